@@ -1,0 +1,7 @@
+package com.calmenia.biblevip;
+
+/**
+ * Declares no members.
+ */
+public interface AppConfig {
+}

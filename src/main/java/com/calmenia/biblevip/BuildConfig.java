@@ -1,0 +1,4 @@
+package com.calmenia.biblevip;
+
+public final class BuildConfig {
+}

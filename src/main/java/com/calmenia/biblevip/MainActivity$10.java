@@ -1,0 +1,33 @@
+package com.calmenia.biblevip;
+
+import android.view.View;
+
+import com.calmenia.biblevip.test.DictionaryView;
+
+class MainActivity$10 implements DictionaryView.OnShowBackListener {
+
+	public MainActivity activity;
+
+	@Override
+	public void onBackStateChanged(boolean z) {
+		if (z) {
+			this.activity.dragBackIcon.setVisibility(View.VISIBLE);
+		} else {
+			this.activity.dragBackIcon.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onDepthChanged(int i) {
+		// Depth 2 hides the drag layout, destroys the dictionary views, then calls hideDragLayout.
+		if (i == 2) {
+			this.activity.dragLayout.setVisibility(View.GONE);
+			this.activity.dictionaryView.destroyViews();
+			this.activity.hideDragLayout();
+		} else if (i == 1) {
+			this.activity.dragBackIcon.setVisibility(View.VISIBLE);
+		} else {
+			this.activity.dragBackIcon.setVisibility(View.GONE);
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.calmenia.biblevip;
+
+class NeedChange {
+}

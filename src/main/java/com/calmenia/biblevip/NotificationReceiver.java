@@ -1,0 +1,77 @@
+package com.calmenia.biblevip;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.lzx.starrysky.StarrySky;
+import com.calmenia.biblevip.utils.MessageEvent;
+import com.calmenia.biblevip.utils.ZBCache;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Handles the playback-notification button broadcasts. Actions are matched by exact string, so the
+ * intents that build the notification buttons must use these same action names.
+ */
+public class NotificationReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        // A broadcast without an action is dropped here, which also keeps the String switch below
+        // from throwing on null.
+        if (TextUtils.isEmpty(action)) {
+            return;
+        }
+        Log.e(this.toString(), "onReceive: " + action);
+        switch (action) {
+            case "ACTION_PLAY_OR_PAUSE":
+            {
+                Log.e(this.toString(), "onReceive: 1");
+                try {
+                    if (StarrySky.N().s()) {
+                        StarrySky.N().u();
+                    } else {
+                        StarrySky.N().D();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            break;
+            case "ACTION_NEXT":
+                if (StarrySky.N().k()) {
+                    StarrySky.N().G();
+                }
+                break;
+
+            case "ACTION_PRE":
+                if (StarrySky.N().k()) {
+                    StarrySky.N().H();
+                }
+                break;
+            case "ACTION_CLOSE":
+            {
+                // The close event is posted on every close tap, before either branch below runs.
+                EventBus.c().k(new MessageEvent("voice_notification_click","close",0));
+                Log.e(this.toString(), "onReceive: 1");
+                if(StarrySky.N().o().size()>0){
+                    ZBCache.setIsOutClose(true);
+                    StarrySky.N().I();
+                }else {
+                    if (StarrySky.N().s()) {
+                        ZBCache.setIsOutClose(true);
+                        StarrySky.N().I();
+                    } else {
+                        StarrySky.t();
+                    }
+                }
+            }
+            break;
+
+        }
+    }
+}

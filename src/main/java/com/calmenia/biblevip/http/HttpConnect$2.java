@@ -1,0 +1,30 @@
+package com.calmenia.biblevip.http;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+// Download callback: writes a successful response to filePath.
+class HttpConnect$2 implements Callback {
+    public HttpCallDownFile callback;
+    public String filePath;
+    public HttpConnect connect;
+
+    /**
+     * Transport failures reach the listener as the exception message.
+     */
+    @Override
+    public void onFailure(Call call, IOException e) {
+        callback.onFailure(e.getMessage());
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        // The file is written on OkHttp's callback thread, and only when response.j() is true.
+        if (response.j()) {
+            HttpConnect.saveDownloadFile(connect, response, filePath, callback);
+        }
+    }
+}

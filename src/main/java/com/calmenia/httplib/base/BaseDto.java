@@ -1,0 +1,9 @@
+package com.calmenia.httplib.base;
+
+import java.io.Serializable;
+
+/**
+ * 数据响应基类
+ */
+public class BaseDto implements Serializable {
+}
