@@ -291,7 +291,7 @@ public class BackendServer {
     User newUser() {
         User u = new User();
         u.userId = String.valueOf(ids.incrementAndGet());
-        u.registerTime = System.currentTimeMillis() / 1000;
+        u.registerTime = System.currentTimeMillis();
         u.nickName = "user" + u.userId;
         users.put(u.userId, u);
         return u;
@@ -301,7 +301,7 @@ public class BackendServer {
         byte[] b = new byte[24];
         random.nextBytes(b);
         u.token = Base64.getUrlEncoder().withoutPadding().encodeToString(b);
-        u.lasttime = System.currentTimeMillis() / 1000;
+        u.lasttime = System.currentTimeMillis();
         return u.token;
     }
 
