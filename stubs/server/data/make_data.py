@@ -143,6 +143,26 @@ def main():
         db.execute("insert into copyright values (?,?)", ("", ""))
         db.commit(); db.close()
 
+    orig = [(1, 1, 1, "创", "בְּרֵאשִׁית בָּרָא אֱלֹהִים אֵת הַשָּׁמַיִם וְאֵת הָאָרֶץ", "起初，神创造天地。"),
+            (43, 1, 1, "约", "Ἐν ἀρχῇ ἦν ὁ λόγος, καὶ ὁ λόγος ἦν πρὸς τὸν θεόν, καὶ θεὸς ἦν ὁ λόγος.", "太初有道，道与神同在，道就是神。")]
+    for oid, name_min in (("CBOL_Simplified", None), ("CBOL_Traditional", {"创": "創", "约": "約"})):
+        db = fresh(os.path.join(DATA, "original/%s.db" % oid))
+        db.execute("create table cbol_bible (book_id integer, chapter_id integer, verse_id integer, verse text, min_name text)")
+        db.execute("create table cbol_bible_sn (book_id integer, chapter_id integer, verse_id integer, verse text)")
+        for t in ("cbol_oldt_parsing", "cbol_newt_parsing"):
+            db.execute("create table %s (key text, book_id integer, chapter_id integer, verse_id integer, original text,"
+                       " translation text, words text)" % t)
+        for t in ("cbol_dict_greek", "cbol_dict_hebrew"):
+            db.execute("create table %s (id integer, title text, sid text, content text, unicode_original text, fhl_original text)" % t)
+        for (b, c, v, mn, text, tr) in orig:
+            db.execute("insert into cbol_bible values (?,?,?,?,?)", (b, c, v, text, name_min[mn] if name_min else mn))
+            db.execute("insert into cbol_bible_sn values (?,?,?,?)", (b, c, v, text))
+            db.execute("insert into %s values (?,?,?,?,?,?,?)" % ("cbol_oldt_parsing" if b < 40 else "cbol_newt_parsing"),
+                       ("verse_%d_%d_%d" % (b, c, v), b, c, v, text, tr, ""))
+        db.execute("insert into cbol_dict_hebrew values (?,?,?,?,?,?)", (1, "רֵאשִׁית", "07225", "起初，开端", "רֵאשִׁית", ""))
+        db.execute("insert into cbol_dict_greek values (?,?,?,?,?,?)", (1, "λόγος", "03056", "道，话语", "λόγος", ""))
+        db.commit(); db.close()
+
     with open(os.path.join(ASSETS, "biblejson.txt"), "w", encoding="utf-8") as f:
         json.dump({"id": "bible_cuv_simple", "title": "和合本（简体）", "abbr": "和合本", "lang": "简体中文", "iso": "zh_CN",
                    "chapters": 4, "ncrypted": 0, "infos": 0, "shows": 1, "owning": 0, "copyright": "Public domain",
