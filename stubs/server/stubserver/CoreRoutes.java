@@ -39,6 +39,17 @@ final class CoreRoutes {
         };
         s.route("/system/get/host", hostList);
         s.route("/system/get/host/zn", hostList);
+        // the spare host lists and mirror file, where the app's other hosts follow this server
+        for (String p : new String[]{"/get/host", "/get/host/wd", "/get/service/host", "/get/service/host/wd", "/bible/get_host.json"}) {
+            s.route(p, hostList);
+        }
+        s.route("/bible/appversion.json", r -> {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("type", 0);
+            m.put("andurl", r.base);
+            m.put("intro", "");
+            return m;
+        });
         s.route("/system/get/host/website", r -> r.base);
         s.route("/system/get/host/donate", r -> r.base);
         s.route("/system/get/host/customer/service", r -> r.base);
