@@ -458,7 +458,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     }
 
     public static void callSaveUnderline(MainReadActivity activity, UnderlineEntity entity) {
-        activity.saveUnderline(entity);
+        activity.showDictionary(entity);
     }
 
     public static int getListOffset(MainReadActivity activity) {
@@ -474,7 +474,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     }
 
     public static void callPrepareVoice(MainReadActivity activity, VoiceListItemDto dto, int position, int chapter) {
-        activity.prepareVoice(dto, position, chapter);
+        activity.playVoice(dto, position, chapter);
     }
 
     public static Gson getGson(MainReadActivity activity) {
@@ -512,13 +512,13 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     private void onListItemClick(int position, int sort, AdapterView<?> parent, View view, int last, long id) {
         // An entry with an empty name returns early without dismissing alertDialog2, so the dialog
         // stays open.
-        if (TextUtils.isEmpty(voiceSetAdapter.getItem(last).getAname())) {
+        if (TextUtils.isEmpty(voiceSetAdapter.getItemSafe(last).getAname())) {
             return;
         }
-        if (voiceSetAdapter.getItem(last).getAname().equals(getString(R.string.alto_play))) {
+        if (voiceSetAdapter.getItemSafe(last).getAname().equals(getString(R.string.alto_play))) {
             // When sorts is 1, the entry before it (last - 1) becomes the selected voice. In every
             // other case the clicked index itself is selected.
-            if (voiceSetAdapter.getItem(last).getSorts() == 1) {
+            if (voiceSetAdapter.getItemSafe(last).getSorts() == 1) {
                 voiceSetAdapter.setSelectedIndex(last - 1);
                 pendingIdeaPosition = position;
                 // Only this branch swallows a failure of resolveChapter, so the settings screen
@@ -549,7 +549,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     }
 
     public static CustomDialogFragment getCustomDialog(MainReadActivity activity) {
-        return activity.customDialog;
+        return activity.ideaDialog;
     }
 
     /**
@@ -560,7 +560,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     }
 
     public static void callRefreshIdeas(MainReadActivity activity) {
-        activity.refreshIdeas();
+        activity.refreshIdeaRecords();
     }
 
     public static JudgeUtils getJudgeUtils(MainReadActivity activity) {
@@ -568,15 +568,15 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     }
 
     public static void callUpdateBottomBar(MainReadActivity activity) {
-        activity.updateBottomBar();
+        activity.refreshCurrentPosition();
     }
 
     public static void callRefreshCatalog(MainReadActivity activity) {
-        activity.refreshCatalog();
+        activity.showCatalogDialog();
     }
 
     public static String callFormatVerseText(MainReadActivity activity, String text) {
-        return activity.formatVerseText(text);
+        return activity.getIntroTitle(text);
     }
 
     public static HighLightDao getHighLightDao(MainReadActivity activity) {
@@ -584,11 +584,11 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     }
 
     public static void callRefreshTopBar(MainReadActivity activity) {
-        activity.refreshTopBar();
+        activity.loadTopData();
     }
 
     public static void callHideDrawer(MainReadActivity activity) {
-        activity.hideDrawer();
+        activity.clearIdeaPanel();
     }
 
     public static int getSelectedIndex(MainReadActivity activity) {
@@ -605,11 +605,11 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     }
 
     public static void callRefreshAdapter(MainReadActivity activity) {
-        activity.refreshAdapter();
+        activity.refreshTheme();
     }
 
     public static void callHandleSearch(MainReadActivity activity, String text) {
-        activity.handleSearch(text);
+        activity.dictionaryFragment.search(text);
     }
 
     public static boolean isCatalogClicked(MainReadActivity activity) {
@@ -617,7 +617,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     }
 
     public static void callJumpToChapter(MainReadActivity activity, int bookId, int chapter) {
-        activity.jumpToChapter(bookId, chapter);
+        activity.locateVerse(bookId, chapter, -1);
     }
 
     public static LinearLayoutManager getLayoutManager(MainReadActivity activity) {
@@ -625,11 +625,11 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     }
 
     public static void callSelectVerse(MainReadActivity activity, int position) {
-        activity.selectVerse(position);
+        activity.refreshIdeaNum(position);
     }
 
     public static void callScrollToVerse(MainReadActivity activity, int position) {
-        activity.scrollToVerse(position);
+        activity.loadChapterIdeas(position);
     }
 
     public static VersesDto getCurrentVerses(MainReadActivity activity) {
@@ -667,7 +667,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     }
 
     public static void callLoadReadData(MainReadActivity activity) {
-        activity.loadReadData();
+        activity.loadReadRecords();
     }
 
     public static void startWithVerse(Activity context, int sort, int versePosition) {
@@ -695,11 +695,11 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     }
 
     public static void callRefreshTranslate(MainReadActivity activity) {
-        activity.refreshTranslate();
+        activity.refreshBibleList();
     }
 
     public static String callGetChapterTitle(MainReadActivity activity, int bookId, int chapter) {
-        return activity.getChapterTitle(bookId, chapter);
+        return activity.getChapterTitle(chapter);
     }
 
     public static String getStepStr(MainReadActivity activity) {
@@ -720,11 +720,11 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     }
 
     public static String callBuildVerseKey(MainReadActivity activity, int bookId, int chapter, int verse, String text) {
-        return activity.buildVerseKey(bookId, chapter, verse, text);
+        return activity.buildIdeaKey(verse, chapter, bookId, text);
     }
 
     public static void callLoadVerses(MainReadActivity activity, int bookId, int chapter, String text) {
-        activity.loadVerses(bookId, chapter, text);
+        activity.saveReadRecord(text, bookId, chapter, -1);
     }
     @ViewInject(R.id.hide_left)
     public View hideLeftView;
@@ -766,7 +766,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 }
             case R.id.add_new_book:
                 {
-                    ReadRecordLabelActivity.start(this, false);
+                    ReadRecordLabelActivity.launch(this, false);
                     FirebaseUtils utils = new FirebaseUtils(bibleActivity);
                     utils.getBundle().putString("from", "1");
                     utils.getBundle().putString("target", "2");
@@ -791,15 +791,15 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                             for (String verseKey : mainReadAdapter.getSelectedVerses()) {
                                 list.add(Integer.valueOf(verseKey.split("&")[3]));
                             }
-                            AnnotationActivity.startWithVerses(this, mainReadAdapter.getBookId(),
-                                    mainReadAdapter.getChapterId(), mainReadAdapter.getVerseIds());
+                            AnnotationActivity.startAnnotationWithVerses(this, mainReadAdapter.getSelectedBookId(),
+                                    mainReadAdapter.getSelectedChapterId(), mainReadAdapter.getSelectedVerseNums());
                             break;
                         }
-                        AnnotationActivity.startWithVerse(this, mainReadAdapter.getBookId(),
-                                mainReadAdapter.getChapterId(), mainReadAdapter.getVerseIds().get(0));
+                        AnnotationActivity.startAnnotation(this, mainReadAdapter.getSelectedBookId(),
+                                mainReadAdapter.getSelectedChapterId(), mainReadAdapter.getSelectedVerseNums().get(0));
                         break;
                     }
-                    ResourceManageActivity.start(this, false, 1);
+                    ResourceManageActivity.launch(this, false, 1);
                     break;
                 }
             case R.id.bible_beats:
@@ -809,10 +809,10 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                     }
                     // Only verses that actually have beats are forwarded. If none do, a tip is
                     // shown and the selection panel stays open.
-                    ArrayList<Integer> list = bibleBeatsDao.hasTheseBeats(mainReadAdapter.getBookId(),
-                            mainReadAdapter.getChapterId(), mainReadAdapter.getVerseIds());
+                    ArrayList<Integer> list = bibleBeatsDao.hasTheseBeats(mainReadAdapter.getSelectedBookId(),
+                            mainReadAdapter.getSelectedChapterId(), mainReadAdapter.getSelectedVerseNums());
                     if (!list.isEmpty()) {
-                        BibleBeatsActivity.start(this, mainReadAdapter.getBookId(), mainReadAdapter.getChapterId(),
+                        BibleBeatsActivity.launchWithBackFlag(this, mainReadAdapter.getSelectedBookId(), mainReadAdapter.getSelectedChapterId(),
                                 list, true);
                         break;
                     }
@@ -845,7 +845,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    systemService.setText(ScriptureCopyUtil.renderByMore(allData, mainReadAdapter.getVerseIds(),
+                    systemService.setText(ScriptureCopyUtil.renderByMore(allData, mainReadAdapter.getSelectedVerseNums(),
                             bibleReadDao.getBibleAllName(PersonPre.getReadingBibleId()),
                             bibleReadDao.getBibleName(PersonPre.getReadingBibleId()), template));
                     showTipsId(R.string.copy_success);
@@ -939,7 +939,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                     loadBibleName();
                     ArrayList<LabelDto> list = new ArrayList<>();
                     String bookName = bibleReadDao.getBookName(PersonPre.getReadingBibleId(),
-                            String.valueOf(mainReadAdapter.getBookId()));
+                            String.valueOf(mainReadAdapter.getSelectedBookId()));
                     for (String verseKey : mainReadAdapter.getSelectedVerses()) {
                         LabelDto dto = new LabelDto();
                         if (!TextUtils.isEmpty(PersonPre.getUserID())) {
@@ -960,8 +960,8 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                         highLightDao.addLabel(dto);
                     }
                     // Adding labels also records the current chapter and verses as read.
-                    saveReadRecord(PersonPre.getReadingBibleId(), mainReadAdapter.getBookId(),
-                            mainReadAdapter.getChapterId(), mainReadAdapter.getVerseIds());
+                    saveReadRecord(PersonPre.getReadingBibleId(), mainReadAdapter.getSelectedBookId(),
+                            mainReadAdapter.getSelectedChapterId(), mainReadAdapter.getSelectedVerseNums());
                     refreshIdeaRecords();
                     showTipsText(getString(R.string.label_add_success));
                     new FirebaseUtils(bibleActivity).doLogEvent("event_verse_bookmark");
@@ -975,9 +975,9 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 if (mainReadAdapter.getSelectedVerses().isEmpty()) {
                     return;
                 }
-                MyBibleNoteActivity.start(this, mainReadAdapter.getBookId(), mainReadAdapter.getChapterId(),
-                        bibleReadDao.getBookName(PersonPre.getReadingBibleId(), String.valueOf(mainReadAdapter.getBookId())),
-                        mainReadAdapter.getVerseIds());
+                MyBibleNoteActivity.startForVerses(this, mainReadAdapter.getSelectedBookId(), mainReadAdapter.getSelectedChapterId(),
+                        bibleReadDao.getBookName(PersonPre.getReadingBibleId(), String.valueOf(mainReadAdapter.getSelectedBookId())),
+                        mainReadAdapter.getSelectedVerseNums());
                 clearIdeaPanel();
                 break;
             case R.id.bible_original:
@@ -991,24 +991,24 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                     // Several verses pass "book-chapter" plus the verse list; a single verse is
                     // encoded fully in one string.
                     if (mainReadAdapter.getSelectedVerses().size() > 1) {
-                        OriginalActivity.startWithVerses(this,
-                                mainReadAdapter.getBookId() + "-" + mainReadAdapter.getChapterId(),
-                                mainReadAdapter.getVerseIds());
+                        OriginalActivity.startWithVerseIds(this,
+                                mainReadAdapter.getSelectedBookId() + "-" + mainReadAdapter.getSelectedChapterId(),
+                                mainReadAdapter.getSelectedVerseNums());
                         break;
                     }
-                    OriginalActivity.start(this, mainReadAdapter.getBookId() + "-" + mainReadAdapter.getChapterId()
-                            + "-" + String.valueOf(mainReadAdapter.getVerseIds().get(0)));
+                    OriginalActivity.start(this, mainReadAdapter.getSelectedBookId() + "-" + mainReadAdapter.getSelectedChapterId()
+                            + "-" + String.valueOf(mainReadAdapter.getSelectedVerseNums().get(0)));
                     break;
                 }
-                ResourceManageActivity.startOriginal(this, true, mainReadAdapter.getBookId() + "-"
-                        + mainReadAdapter.getChapterId() + "-" + String.valueOf(mainReadAdapter.getVerseIds().get(0)));
+                ResourceManageActivity.launchJumpToBook(this, true, mainReadAdapter.getSelectedBookId() + "-"
+                        + mainReadAdapter.getSelectedChapterId() + "-" + String.valueOf(mainReadAdapter.getSelectedVerseNums().get(0)));
                 break;
             case R.id.bible_share:
                 if (mainReadAdapter.getSelectedVerses().isEmpty()) {
                     return;
                 }
-                HomeShareActivity.start(this, mainReadAdapter.getBookId(), mainReadAdapter.getChapterId(),
-                        mainReadAdapter.getVerseIds());
+                HomeShareActivity.startWithChapterVerses(this, mainReadAdapter.getSelectedBookId(), mainReadAdapter.getSelectedChapterId(),
+                        mainReadAdapter.getSelectedVerseNums());
                 clearIdeaPanel();
                 break;
             case R.id.bible_text_search:
@@ -1018,18 +1018,18 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                     }
                     String title = new StringBuilder()
                             .append(bibleReadDao.getBookName(PersonPre.getReadingBibleId(),
-                                    String.valueOf(mainReadAdapter.getBookId()))).append(" ")
-                            .append(mainReadAdapter.getChapterId() == 0 ? getString(R.string.introduce)
-                            : String.valueOf(mainReadAdapter.getChapterId())).append(":").toString();
-                    for (int index = 0; index < mainReadAdapter.getVerseIds().size(); index++) {
+                                    String.valueOf(mainReadAdapter.getSelectedBookId()))).append(" ")
+                            .append(mainReadAdapter.getSelectedChapterId() == 0 ? getString(R.string.introduce)
+                            : String.valueOf(mainReadAdapter.getSelectedChapterId())).append(":").toString();
+                    for (int index = 0; index < mainReadAdapter.getSelectedVerseNums().size(); index++) {
                         if (index > 0) {
                             title = title + ",";
                             verseText = verseText + "\n";
                         }
-                        title = title + String.valueOf(mainReadAdapter.getVerseIds().get(index));
+                        title = title + String.valueOf(mainReadAdapter.getSelectedVerseNums().get(index));
                         verseText = verseText + bibleReadDao.getVerseContent(PersonPre.getReadingBibleId(),
-                                "verse_" + mainReadAdapter.getBookId() + "_" + mainReadAdapter.getChapterId() + "_"
-                                + String.valueOf(mainReadAdapter.getVerseIds().get(index)));
+                                "verse_" + mainReadAdapter.getSelectedBookId() + "_" + mainReadAdapter.getSelectedChapterId() + "_"
+                                + String.valueOf(mainReadAdapter.getSelectedVerseNums().get(index)));
                     }
                     searchText.setText(String.format("%s\n%s", title, verseText));
                     searchViewShow.setVisibility(View.VISIBLE);
@@ -1122,13 +1122,13 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                         startActivityResult(ContrastActivity.class, 1076);
                         break;
                     }
-                    int position = bibleReadDao.getPosition(mainReadAdapter.getBibleId(), mainReadAdapter.getBookId(),
-                            mainReadAdapter.getChapterId());
+                    int position = bibleReadDao.getPosition(mainReadAdapter.getBibleId(), mainReadAdapter.getSelectedBookId(),
+                            mainReadAdapter.getSelectedChapterId());
                     // Writes the read record only when the position has actually changed.
                     if (position != PersonPre.getReadRecord()) {
                         PersonPre.saveReadRecord(position);
                     }
-                    ContrastActivity.start(this, mainReadAdapter.getVerseIds().get(0));
+                    ContrastActivity.start(this, mainReadAdapter.getSelectedVerseNums().get(0));
                     clearIdeaPanel();
                     break;
                 }
@@ -1136,10 +1136,10 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 {
                     String annotationSelectList = PersonPre.getAnnotationSelectList();
                     if (!TextUtils.isEmpty(annotationSelectList) && !"[]".equals(annotationSelectList)) {
-                        AnnotationActivity.startWithVerse(this, currentVerses.getBid(), currentVerses.getCid(), -1);
+                        AnnotationActivity.startAnnotation(this, currentVerses.getBid(), currentVerses.getCid(), -1);
                         break;
                     }
-                    ResourceManageActivity.start(this, false, 1);
+                    ResourceManageActivity.launch(this, false, 1);
                     break;
                 }
             case R.id.home_search:
@@ -1189,7 +1189,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 break;
             case R.id.idea_container:
             case R.id.idea_num:
-                IdeaListActivity.start(this, currentVerses.getBid(), currentVerses.getCid());
+                IdeaListActivity.launch(this, currentVerses.getBid(), currentVerses.getCid());
                 break;
             case R.id.idea_text:
                 // Relies on ideaList and the avatar adapter sharing positions; the adapter's
@@ -1197,14 +1197,14 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 checkIdeaExistAndOpen(ideaList.get(ideaAvatarAdapter.getSelectedPosition()));
                 break;
             case R.id.note_num:
-                MyNoteActivity.start(this, currentVerses.getBid(), currentVerses.getCid(), currentVerses.getBn());
+                MyNoteActivity.openNoteList(this, currentVerses.getBid(), currentVerses.getCid(), currentVerses.getBn());
                 new FirebaseUtils(this).doLogEvent("page_home_notes");
                 break;
             case R.id.search_bai:
                 // Requires text selected in the search popup; the selected substring becomes the
                 // search term for the configured engine URL.
                 if (searchText.hasSelection()) {
-                    PublicWebActivity.start(this,
+                    PublicWebActivity.startWithHasDown(this,
                             TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(),
                             searchText.getText().toString().substring(searchText.getSelectionStart(),
                                     searchText.getSelectionEnd())), true);
@@ -1220,12 +1220,12 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                         // be obtained. Any exception just ends the click with a stack trace.
                         if (!TextUtils.isEmpty(DictionaryListDao.getInstance().findData(PersonPre.getDictionaryRead())
                                 .getNameMin())) {
-                            DictionarySearchActivity.start(this,
+                            DictionarySearchActivity.launch(this,
                                     searchText.getText().toString().substring(searchText.getSelectionStart(),
                                             searchText.getSelectionEnd()));
                             break;
                         }
-                        ResourceManageActivity.startDictionary(this,
+                        ResourceManageActivity.launchWithSearchText(this,
                                 searchText.getText().toString().substring(searchText.getSelectionStart(),
                                         searchText.getSelectionEnd()));
                         break;
@@ -1237,7 +1237,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 showTipsText(getString(R.string.please_long_press_first));
                 break;
             case R.id.search_type:
-                SearchEngineActivity.start(this);
+                SearchEngineActivity.launch(this);
                 break;
             default:
                 break;
@@ -1280,7 +1280,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     }
 
     public static void accessShowVerse(MainReadActivity activity, int bid, int cid, int vid) {
-        activity.showVerse(bid, cid, vid);
+        activity.locateVerse(bid, cid, vid);
     }
 
     public static RecordAdapter accessRecordAdapter(MainReadActivity activity) {
@@ -1288,11 +1288,11 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     }
 
     public static void accessLoadVerses(MainReadActivity activity, String bibleId, int bid, int cid, List<Integer> verses) {
-        activity.loadVerses(bibleId, bid, cid, verses);
+        activity.saveReadRecord(bibleId, bid, cid, verses);
     }
 
     public static void accessLoadVerse(MainReadActivity activity, String bibleId, int bid, int cid, int vid) {
-        activity.loadVerse(bibleId, bid, cid, vid);
+        activity.saveReadRecord(bibleId, bid, cid, vid);
     }
 
     public static long accessLastClickTime(MainReadActivity activity) {
@@ -1366,7 +1366,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 // Every avatar except the end one gets a left offset of -10 px, so neighbours
                 // overlap. In multi-select mode the item left without overlap is one position
                 // earlier.
-                if (parent.getChildLayoutPosition(view) != accessIdeaAvatarAdapter(MainReadActivity.this).getData().size() - 1 - (accessIdeaAvatarAdapter(MainReadActivity.this).isMultiSelect() ? 1 : 0)) {
+                if (parent.getChildLayoutPosition(view) != getIdeaAvatarAdapter(MainReadActivity.this).getData().size() - 1 - (getIdeaAvatarAdapter(MainReadActivity.this).isMultiSelect() ? 1 : 0)) {
                     outRect.left = -10;
                 } else {
                     outRect.left = 0;
@@ -1378,7 +1378,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
         ideaAvatarAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
             @Override
             public void onItemChildClick(ViewGroup parent, View childView, int position) {
-                IdeaListActivity.launch(MainReadActivity.this, accessVersesDto(MainReadActivity.this).getBid(), accessVersesDto(MainReadActivity.this).getCid());
+                IdeaListActivity.launch(MainReadActivity.this, getCurrentVerses(MainReadActivity.this).getBid(), getCurrentVerses(MainReadActivity.this).getCid());
             }
         });
     }
@@ -1421,7 +1421,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 if (translateAdapter.getItem(position).getId().equals(PersonPre.getReadingBibleId())) {
                     return;
                 }
-                if (accessVersesDto(MainReadActivity.this) == null) return;
+                if (getCurrentVerses(MainReadActivity.this) == null) return;
 
                 // A translation can be switched to only while its .db file exists in the download
                 // folder. Otherwise a tip is shown and the reading id stays unchanged.
@@ -1439,11 +1439,11 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 // Selected-verse keys are '&'-separated, with the book id at index 1 and the
                 // chapter id at index 2. A selection is reused only when it belongs to the chapter
                 // on screen.
-                if (!mainReadAdapter.getSelectedVerses().isEmpty() && mainReadAdapter.getSelectedVerses().get(0).split("&")[1].equals(String.valueOf(accessVersesDto(MainReadActivity.this).getBid()))
-                        && mainReadAdapter.getSelectedVerses().get(0).split("&")[2].equals(String.valueOf(accessVersesDto(MainReadActivity.this).getCid()))){
+                if (!mainReadAdapter.getSelectedVerses().isEmpty() && mainReadAdapter.getSelectedVerses().get(0).split("&")[1].equals(String.valueOf(getCurrentVerses(MainReadActivity.this).getBid()))
+                        && mainReadAdapter.getSelectedVerses().get(0).split("&")[2].equals(String.valueOf(getCurrentVerses(MainReadActivity.this).getCid()))){
                     key = mainReadAdapter.getSelectedVerses().get(0);
-                }else if (!TextUtils.isEmpty(mainReadAdapter.getPressedKey()) && mainReadAdapter.getPressedKey().split("%")[0].equals(String.valueOf(accessVersesDto(MainReadActivity.this).getBid()))
-                        && mainReadAdapter.getPressedKey().split("%")[1].equals(String.valueOf(accessVersesDto(MainReadActivity.this).getCid()))) {
+                }else if (!TextUtils.isEmpty(mainReadAdapter.getPressedKey()) && mainReadAdapter.getPressedKey().split("%")[0].equals(String.valueOf(getCurrentVerses(MainReadActivity.this).getBid()))
+                        && mainReadAdapter.getPressedKey().split("%")[1].equals(String.valueOf(getCurrentVerses(MainReadActivity.this).getCid()))) {
                     // This turns "bid%cid%vid" into "id&bid&cid&vid", so the later split on '&'
                     // reads both kinds of key the same way.
                     key = "id&" + mainReadAdapter.getPressedKey().replace("%", "&");
@@ -1451,31 +1451,31 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                     // With no selection or pressed key in this chapter, the chapter's position in
                     // the newly chosen translation is looked up instead. Only this branch sets
                     // findChapterPosition.
-                    findChapterPosition = accessBibleReadDao(MainReadActivity.this).getPosition(PersonPre.getReadingBibleId(), String.valueOf(accessVersesDto(MainReadActivity.this).getBid()), String.valueOf(accessVersesDto(MainReadActivity.this).getCid()), "2");
+                    findChapterPosition = getBibleReadDao(MainReadActivity.this).getPosition(PersonPre.getReadingBibleId(), String.valueOf(getCurrentVerses(MainReadActivity.this).getBid()), String.valueOf(getCurrentVerses(MainReadActivity.this).getCid()), "2");
                 }
 
 
                 // The key and the position are taken before onBibleChanged, so they reflect what
                 // was shown under the previous translation.
                 mainReadAdapter.onBibleChanged();
-                bibleTransName.setText(accessBibleReadDao(MainReadActivity.this).getBibleName(mainReadAdapter.getBibleId()));
+                bibleTransName.setText(getBibleReadDao(MainReadActivity.this).getBibleName(mainReadAdapter.getBibleId()));
 
                 if (findChapterPosition != -1) {
-                    accessLayoutManager(MainReadActivity.this).scrollToPositionWithOffset(findChapterPosition, 0);
+                    getLayoutManager(MainReadActivity.this).scrollToPositionWithOffset(findChapterPosition, 0);
                 } else {
                     // An empty key splits into a single element, so no verse jump happens when
                     // nothing was selected.
                     if (key.split("&").length > 2) {
-                        showVerse(Integer.parseInt(key.split("&")[1]), Integer.parseInt(key.split("&")[2]), Integer.parseInt(key.split("&")[3]));
+                        locateVerse(Integer.parseInt(key.split("&")[1]), Integer.parseInt(key.split("&")[2]), Integer.parseInt(key.split("&")[3]));
                     }
                 }
                 //阅读模式是否显示观点
                 if (!PersonPre.isReadEasyMode()) {
                     if (PersonPre.isIdeaShow()) {
-                        if (PersonPre.isIdeaScroll() && !accessIsLoading(MainReadActivity.this)) {
-                            accessScrollToVerse(MainReadActivity.this, accessLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition() - 1);
+                        if (PersonPre.isIdeaScroll() && !ideaListHidden) {
+                            callScrollToVerse(MainReadActivity.this, getLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition() - 1);
                         } else {
-                            accessSelectChapter(MainReadActivity.this, accessLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition() - 1);
+                            callSelectVerse(MainReadActivity.this, getLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition() - 1);
                         }
 
                     } else {
@@ -1527,15 +1527,15 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                         // The first listed verse is the scroll target, e.g. 3 for "3-5,8".
                         vid = verses.get(0);
 
-                        loadVerses(PersonPre.getReadingBibleId(), bid, cid, verses);
+                        saveReadRecord(PersonPre.getReadingBibleId(), bid, cid, verses);
                     } else {
                         vid = Integer.parseInt(recordAdapter.getItem(position).split("#")[3]);
-                        loadVerse(PersonPre.getReadingBibleId(), bid, cid, vid);
+                        saveReadRecord(PersonPre.getReadingBibleId(), bid, cid, vid);
                     }
                 } else {
-                    loadVerse(PersonPre.getReadingBibleId(), bid, cid, vid);
+                    saveReadRecord(PersonPre.getReadingBibleId(), bid, cid, vid);
                 }
-                showVerse(bid, cid, vid);
+                locateVerse(bid, cid, vid);
                 // The pressed key has the form "bid%cid%vid". The translation switch reads it back
                 // by splitting on '%'.
                 mainReadAdapter.setPressedKey(bid + "%" + cid + "%" + vid);
@@ -1961,7 +1961,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                             VoiceReadActivity.startVoiceRead(bibleActivity, dto, position, childPosition);
                         }
                     } else {
-                        playVoiceItem(MainReadActivity.this, dto, position, childPosition);
+                        callPrepareVoice(MainReadActivity.this, dto, position, childPosition);
                         return;
                     }
                 } catch (Exception e) {
@@ -2012,7 +2012,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
         if(dragLayout.getVisibility() == View.VISIBLE){
             dragLayout.animateClose();
             dragLayout.setVisibility(View.GONE);
-            dictionaryFragment.resetDictionary();
+            dictionaryFragment.reset();
         }
     }
 
@@ -2167,7 +2167,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             x.task().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showVerse(MainReadActivity.this, itemPosition, verseIndex, showKey);
+                    scrollToVerse(itemPosition, verseIndex, showKey);
                 }
             }, 200L);
         } else {
@@ -2313,17 +2313,17 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     public final void showCatalogDialog() {
         alertDialog = new AlertDialog.Builder(this, R.style.home_dialog).create();
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_catalog, null);
-        SkinManager.f().j(dialogView);
+        SkinManager.getInstance().injectSkin(dialogView);
         TextView catalogTitle = dialogView.findViewById(R.id.cata_book_name);
         catalogTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Ignores taps within 1500 ms of the last one, so a double tap cannot open the
                 // catalog twice.
-                if (System.currentTimeMillis() - getLastTime(MainReadActivity.this) < 1500L) {
+                if (System.currentTimeMillis() - accessLastClickTime(MainReadActivity.this) < 1500L) {
                     return;
                 }
-                int bookId = getVersesDto(MainReadActivity.this).getBid();
+                int bookId = getCurrentVerses(MainReadActivity.this).getBid();
                 int bookType = PersonPre.getHomeCatalogStyle();
                 int bookTypeClick = 1;
                 // 0 for Old Testament books, 1 for New Testament books
@@ -2335,7 +2335,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 } else {
                     testament = 1;
                 }
-                setLastTime(MainReadActivity.this, System.currentTimeMillis());
+                accessSetLastClickTime(MainReadActivity.this, System.currentTimeMillis());
                 switch (bookType) {
                     case 0:
                         ZBCache.setShowFulu(true);
@@ -2358,7 +2358,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 firebaseUtils.getBundle().putString("from", "3");
                 firebaseUtils.getBundle().putString("style", bookTypeClick + "");
                 firebaseUtils.doLogEvent("page_catalog");
-                getAlertDialog(MainReadActivity.this).dismiss();
+                accessAlertDialog(MainReadActivity.this).dismiss();
             }
         });
         dialogView.findViewById(R.id.verse_show_container).setVisibility(View.VISIBLE);
@@ -2376,13 +2376,13 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
         dialogView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getAlertDialog(MainReadActivity.this).dismiss();
+                accessAlertDialog(MainReadActivity.this).dismiss();
             }
         });
         dialogView.findViewById(R.id.close_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getAlertDialog(MainReadActivity.this).dismiss();
+                accessAlertDialog(MainReadActivity.this).dismiss();
             }
         });
         contentImage.setOnClickListener(new View.OnClickListener() {
@@ -2391,40 +2391,40 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 // Toggles the stored preference, the icon state and the adapter together, so the
                 // three stay in step.
                 if (PersonPre.getHomeVersesVisible()) {
-                    getCoverImage(MainReadActivity.this).setSelected(false);
+                    contentImage.setSelected(false);
                     PersonPre.saveHomeVersesVisible(false);
                     getCatalogChapterAdapter(MainReadActivity.this).setVersesVisible(false);
                 } else {
-                    getCoverImage(MainReadActivity.this).setSelected(true);
+                    contentImage.setSelected(true);
                     PersonPre.saveHomeVersesVisible(true);
                     getCatalogChapterAdapter(MainReadActivity.this).setVersesVisible(true);
                 }
             }
         });
-        catalogChapterAdapter.setList(getVerseRange(catalogBookDto.getChapterCount(), catalogBookDto.getHasSum()));
+        catalogChapterAdapter.setList(buildOffsetList(catalogBookDto.getChapterCount(), catalogBookDto.getHasSum()));
         catalogChapterAdapter.setInClickListener(new CatalogChapterAdapter.ItemInClick() {
             @Override
             public void onInnerItemClick(int position, int verse) {
                 if (verse == -2) {
-                    List<Integer> verseList = new ArrayList<>();
+                    ArrayList<Integer> verseList = new ArrayList<>();
                     // Marks verses 1 to 199 so that every verse of the chapter is covered.
                     for (int i = 1; i < 200; i++) {
                         verseList.add(i);
                     }
                     Collections.sort(verseList);
-                    getMainReadAdapter(MainReadActivity.this).addMarkedVerses(getChapterCount(MainReadActivity.this),
-                            getChapterIndex(MainReadActivity.this), verseList);
-                    loadVerses(MainReadActivity.this, PersonPre.getReadingBibleId(),
-                            getChapterCount(MainReadActivity.this), getChapterIndex(MainReadActivity.this), verseList);
-                    showVerse(MainReadActivity.this, getChapterCount(MainReadActivity.this),
-                            getChapterIndex(MainReadActivity.this), verseList.get(0));
+                    accessMainReadAdapter(MainReadActivity.this).addMarkedVerses(getCurrentVerses(MainReadActivity.this).getBid(),
+                            position, verseList);
+                    accessLoadVerses(MainReadActivity.this, PersonPre.getReadingBibleId(),
+                            getCurrentVerses(MainReadActivity.this).getBid(), position, verseList);
+                    accessShowVerse(MainReadActivity.this, getCurrentVerses(MainReadActivity.this).getBid(),
+                            position, verseList.get(0));
                 } else {
-                    loadVerse(MainReadActivity.this, PersonPre.getReadingBibleId(),
-                            getVersesDto(MainReadActivity.this).getBid(), position, verse);
-                    getMainReadAdapter(MainReadActivity.this).setPressedKey(getVersesDto(MainReadActivity.this).getBid() + "%" + position + "%" + verse);
-                    showVerse(MainReadActivity.this, getVersesDto(MainReadActivity.this).getBid(), position, verse);
+                    accessLoadVerse(MainReadActivity.this, PersonPre.getReadingBibleId(),
+                            getCurrentVerses(MainReadActivity.this).getBid(), position, verse);
+                    accessMainReadAdapter(MainReadActivity.this).setPressedKey(getCurrentVerses(MainReadActivity.this).getBid() + "%" + position + "%" + verse);
+                    accessShowVerse(MainReadActivity.this, getCurrentVerses(MainReadActivity.this).getBid(), position, verse);
                 }
-                getAlertDialog(MainReadActivity.this).dismiss();
+                accessAlertDialog(MainReadActivity.this).dismiss();
             }
         });
         catalogChapterAdapter.setOnClickListener(new CatalogChapterAdapter.ItemOnClick() {
@@ -2493,7 +2493,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                  if (item.getId().equals(PersonPre.getReadingBibleId())) {
                      return;
                  }
-                 if(getVersesDto(MainReadActivity.this) ==null){
+                 if(getCurrentVerses(MainReadActivity.this) ==null){
                      return;
                  }
                 //检查文件是否存在
@@ -2507,7 +2507,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                      return;
                  }
 
-                 getTranslateAdapter(MainReadActivity.this).notifyDataSetChanged();
+                 accessTranslateAdapter(MainReadActivity.this).notifyDataSetChanged();
                  // Saved before onBibleChanged and getPosition below, which read the reading id
                  // and so must see the new version.
                  PersonPre.saveReadingBibleId(item.getId());
@@ -2515,42 +2515,42 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                  // The first selected verse key is split on "&" with the book id at [1], the
                  // chapter id at [2] and the verse at [3]. It is kept only when it lies in the
                  // chapter now shown.
-                 if (!getMainReadAdapter(MainReadActivity.this).getSelectedVerses().isEmpty()
-                         && getMainReadAdapter(MainReadActivity.this).getSelectedVerses().get(0).split("&")[1].equals(String.valueOf(getVersesDto(MainReadActivity.this).getBid()))
-                         && getMainReadAdapter(MainReadActivity.this).getSelectedVerses().get(0).split("&")[2].equals(String.valueOf(getVersesDto(MainReadActivity.this).getCid()))
+                 if (!accessMainReadAdapter(MainReadActivity.this).getSelectedVerses().isEmpty()
+                         && accessMainReadAdapter(MainReadActivity.this).getSelectedVerses().get(0).split("&")[1].equals(String.valueOf(getCurrentVerses(MainReadActivity.this).getBid()))
+                         && accessMainReadAdapter(MainReadActivity.this).getSelectedVerses().get(0).split("&")[2].equals(String.valueOf(getCurrentVerses(MainReadActivity.this).getCid()))
                  ) {
-                     newSelect =getMainReadAdapter(MainReadActivity.this).getSelectedVerses().get(0);
+                     newSelect =accessMainReadAdapter(MainReadActivity.this).getSelectedVerses().get(0);
                      //保留选中项
-                 }else if(!TextUtils.isEmpty(getMainReadAdapter(MainReadActivity.this).getPressedKey())
-                         && getMainReadAdapter(MainReadActivity.this).getPressedKey().split("%")[0].equals(String.valueOf(getVersesDto(MainReadActivity.this).getBid()))
-                         && getMainReadAdapter(MainReadActivity.this).getPressedKey().split("%")[1].equals(String.valueOf(getVersesDto(MainReadActivity.this).getCid()))){
+                 }else if(!TextUtils.isEmpty(accessMainReadAdapter(MainReadActivity.this).getPressedKey())
+                         && accessMainReadAdapter(MainReadActivity.this).getPressedKey().split("%")[0].equals(String.valueOf(getCurrentVerses(MainReadActivity.this).getBid()))
+                         && accessMainReadAdapter(MainReadActivity.this).getPressedKey().split("%")[1].equals(String.valueOf(getCurrentVerses(MainReadActivity.this).getCid()))){
                      // The pressed key uses "%" between its fields. Swapping to "&" and prefixing
                      // "id&" puts it in the selected-key layout, so "5%3%7" becomes "id&5&3&7".
-                     newSelect ="id&"+getMainReadAdapter(MainReadActivity.this).getPressedKey().replace("%","&");
+                     newSelect ="id&"+accessMainReadAdapter(MainReadActivity.this).getPressedKey().replace("%","&");
                      //保留选中项
                  }else{
                      // With nothing to keep, the position is looked up in the newly chosen
                      // version, because saveReadingBibleId has already run above.
-                     index = getBibleReadDao(MainReadActivity.this).getPosition(PersonPre.getReadingBibleId(), String.valueOf(getVersesDto(MainReadActivity.this).getBid()), String.valueOf(getVersesDto(MainReadActivity.this).getCid()), "2");
+                     index = getBibleReadDao(MainReadActivity.this).getPosition(PersonPre.getReadingBibleId(), String.valueOf(getCurrentVerses(MainReadActivity.this).getBid()), String.valueOf(getCurrentVerses(MainReadActivity.this).getCid()), "2");
                  }
-                 getMainReadAdapter(MainReadActivity.this).onBibleChanged();
-                 bibleTransName.setText(getBibleReadDao(MainReadActivity.this).getBibleName(getMainReadAdapter(MainReadActivity.this).getBibleId()));
+                 accessMainReadAdapter(MainReadActivity.this).onBibleChanged();
+                 bibleTransName.setText(getBibleReadDao(MainReadActivity.this).getBibleName(accessMainReadAdapter(MainReadActivity.this).getBibleId()));
 
                  // A position from the lookup wins. Otherwise the kept verse, if any, is shown
                  // again by book, chapter and verse.
                  if(index!=-1) {
-                     getLinearLayoutManager(MainReadActivity.this).scrollToPositionWithOffset(index, 0);
+                     getLayoutManager(MainReadActivity.this).scrollToPositionWithOffset(index, 0);
                  }else{
                      if(newSelect.split("&").length>2){
-                         showVerse(MainReadActivity.this,Integer.parseInt(newSelect.split("&")[1]),Integer.parseInt(newSelect.split("&")[2]), Integer.parseInt(newSelect.split("&")[3]));
+                         accessShowVerse(MainReadActivity.this,Integer.parseInt(newSelect.split("&")[1]),Integer.parseInt(newSelect.split("&")[2]), Integer.parseInt(newSelect.split("&")[3]));
                      }
                  }
                  //重新加载 联想/解析
                  if(!PersonPre.isReadEasyMode() && PersonPre.isIdeaShow() ) {
-                     if (PersonPre.isIdeaScroll() && !isLoading(MainReadActivity.this)) {
-                         scrollToVerse(MainReadActivity.this, getLinearLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition() - 1);
+                     if (PersonPre.isIdeaScroll() && !ideaListHidden) {
+                         callScrollToVerse(MainReadActivity.this, getLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition() - 1);
                      } else {
-                         selectChapter(MainReadActivity.this, getLinearLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition() - 1);
+                         callSelectVerse(MainReadActivity.this, getLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition() - 1);
                      }
                  }else{
                      // With easy mode on or ideas hidden, the panel and its count are hidden.
@@ -2628,7 +2628,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
 
             @Override
             public void onUnderlineClick(UnderlineEntity underlineEntity) {
-                applyUnderline(MainReadActivity.this, underlineEntity);
+                callSaveUnderline(MainReadActivity.this, underlineEntity);
 
             }
 
@@ -2692,7 +2692,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             }
             dragLayout.setVisibility(View.GONE);
 
-            dictionaryFragment.refresh();
+            dictionaryFragment.reset();
 
         });
         // The path is built before the empty check; with an empty id it is not used.
@@ -2718,7 +2718,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 dragTitle.setText(dictionaryName);
                 contentList.setVisibility(View.GONE);
                 fragmentLayout.setVisibility(View.VISIBLE);
-                dictionaryFragment.showContent(underlineEntity.getBody());
+                dictionaryFragment.search(underlineEntity.getBody());
             }
         }       
     }
@@ -2855,7 +2855,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 }
             }
         }
-        voiceSetAdapter.setData(voiceList);
+        voiceSetAdapter.setItems(voiceList);
 
         // The list cap starts at a fifth of the short screen side in landscape (2, as in
         // Configuration.ORIENTATION_LANDSCAPE) or a quarter of the long side otherwise. The next
@@ -2965,17 +2965,16 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                                     PersonalPre.saveBibleCardLast(bookId + "%" + cid);
                                     PersonalPre.addBibleCard(bookId + "%" + cid + "%" + dayTime);
                                     cardTick.setVisibility(View.VISIBLE);
-                                    drawCard.setText(formatBookName(MainReadActivity.this,
-                                            getVersesDto(MainReadActivity.this).getCid(),
-                                            getVersesDto(MainReadActivity.this).getBid()));
+                                    drawCard.setText(getDrawCardText(getCurrentVerses(MainReadActivity.this).getCid(),
+                                            getCurrentVerses(MainReadActivity.this).getBid()));
                                 }
                                 // This runs whatever the server returned, so auto-advance also
                                 // happens when no card was added.
                                 if (PersonPre.getCardToNext()) {
-                                    int currentIndex = getLinearLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition();
+                                    int currentIndex = getLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition();
                                     // At or past the chapter count there is no next chapter to
                                     // scroll to.
-                                    if (currentIndex >= getMainReadAdapter(MainReadActivity.this).getChapterNum()) {
+                                    if (currentIndex >= accessMainReadAdapter(MainReadActivity.this).getChapterNum()) {
                                         return;
                                     }
                                     if (getBibleReadDao(MainReadActivity.this)
@@ -2986,7 +2985,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                                     // Offset 0 puts the next item's top at the list top. From
                                     // index 4 this scrolls to 5, or to 6 when index 4 is an
                                     // introduction with cid 0.
-                                    getLinearLayoutManager(MainReadActivity.this).scrollToPositionWithOffset(currentIndex + 1, 0);
+                                    getLayoutManager(MainReadActivity.this).scrollToPositionWithOffset(currentIndex + 1, 0);
                                 }
                             }
                         });
@@ -3108,17 +3107,17 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             public void hide() {
                 // Hiding the full-screen player drops every pending handler message, including
                 // ones queued by show.
-                MainReadActivity.this.handler.removeCallbacksAndMessages(null);
+                MainReadActivity.this.timeHandler.removeCallbacksAndMessages(null);
             }
 
             @Override
             public void show(TextView chapterTitleView1, TextView titleText1, BatteryView batteryView1) {
                 // The full-screen views must be stored before message 0 is sent, since the handler
                 // works on these fields.
-                MainReadActivity.this.chapterTitleView = chapterTitleView1;
-                MainReadActivity.this.titleText = titleText1;
+                MainReadActivity.this.timeText = chapterTitleView1;
+                MainReadActivity.this.batteryText = titleText1;
                 MainReadActivity.this.batteryView = batteryView1;
-                MainReadActivity.this.handler.sendEmptyMessage(0);
+                MainReadActivity.this.timeHandler.sendEmptyMessage(0);
             }
         });
 
@@ -3133,7 +3132,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             registerReceiver(batteryReceiver, intentFilter);
         }
 
-        onInitFinished();
+        refreshNavIcons();
     }
 
     /**
@@ -3194,14 +3193,14 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                                     // Resetting the cached chapter index to -1 defeats the early
                                     // return in refreshIdeaNum, so the idea count is fetched again
                                     // after a post.
-                                    setLastVerseIndex(MainReadActivity.this, -1);
-                                    setLastChapterIndex(MainReadActivity.this, -1);
-                                    if (PersonPre.isIdeaScroll() && !isLoading(MainReadActivity.this)) {
+                                    lastIdeaPosition = -1;
+                                    lastChapterIndex = -1;
+                                    if (PersonPre.isIdeaScroll() && !ideaListHidden) {
                                         // The position passed is one less than the first visible
                                         // item.
-                                        scrollToIdeaPosition(MainReadActivity.this, getLinearLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition() - 1);
+                                        callScrollToVerse(MainReadActivity.this, getLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition() - 1);
                                     } else {
-                                        selectChapter(MainReadActivity.this, getLinearLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition() - 1);
+                                        callSelectVerse(MainReadActivity.this, getLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition() - 1);
                                     }
                                 }
                                 if (audit == 1) {
@@ -3210,7 +3209,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                                     //NO  audit
                                     showTipsText(getString(R.string.idea_post_success_no_audit));
                                 }
-                                refreshDrawer(MainReadActivity.this);
+                                callHideDrawer(MainReadActivity.this);
                             }
                         });
 
@@ -3301,8 +3300,8 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
 
                     @Override
                     public void onResultSuccess(Object data1, CommonResponse responseDto) {
-                        setLastBookKey(MainReadActivity.this, PersonPre.getReadingBibleId());
-                        setLastChapterIndex(MainReadActivity.this, cid);
+                        lastBookKey = PersonPre.getReadingBibleId();
+                        lastChapterIndex = cid;
                         if (responseDto.getData() == 0) {
                             ideaNum.setText(getString(R.string.write_idea));
                         } else {
@@ -3344,9 +3343,9 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                     PersonPre.saveTopImageNoList(data.getData().getImages());
                     PersonPre.saveVideoInfo(data.getData().getMoviesInfo());
                     PersonPre.saveImageInfos(data.getData().getImagesInfo());
-                    refreshTitle(MainReadActivity.this);
+                    callRefreshTopBar(MainReadActivity.this);
                     //刷新阅读列表
-                    getMainReadAdapter(MainReadActivity.this).notifyDataSetChanged();
+                    accessMainReadAdapter(MainReadActivity.this).notifyDataSetChanged();
 
                 }
             }
@@ -3490,7 +3489,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                         String verseId = data.getStringExtra(BACK_VERSE_ID);
                         // verses come as text such as "3-5,8"
                         if ((verseId.contains("-") && !verseId.equals("-1")) || verseId.contains(",")) {
-                            List<Integer> list = new ArrayList<>();
+                            ArrayList<Integer> list = new ArrayList<>();
                             String[] verseList = verseId.split(",");
                             for (int i = 0; i < verseList.length; i++) {
                                 if (verseList[i].contains("-")) {
@@ -3509,7 +3508,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                             // the list scrolls to.
                             Collections.sort(list);
                             mainReadAdapter.addMarkedVerses(bookId, chapterId, list);
-                            saveReadRecords(PersonPre.getReadingBibleId(), bookId, chapterId, list);
+                            saveReadRecord(PersonPre.getReadingBibleId(), bookId, chapterId, list);
                             locateVerse(bookId, chapterId, list.get(0));
                         } else {
                             saveReadRecord(PersonPre.getReadingBibleId(), bookId, chapterId, Integer.parseInt(verseId));
@@ -3521,14 +3520,14 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             case 1016:
                 if (resultCode == 2017) {
                     if (data != null) {
-                        NotePreviewActivity.start(this, data.getStringExtra("appNoteId"));
+                        NotePreviewActivity.startNotePreview(this, data.getStringExtra("appNoteId"));
                     }
                 } else if (resultCode == 2018) {
                     if (data != null) {
-                        NotePreviewActivity.start(this, data.getStringExtra("appNoteId"));
+                        NotePreviewActivity.startNotePreview(this, data.getStringExtra("appNoteId"));
                     }
                 } else if (resultCode == 2023 && data != null) {
-                    MyBibleNoteActivity.start(this, data.getStringExtra("note_change_id"));
+                    MyBibleNoteActivity.startForNote(this, data.getStringExtra("note_change_id"));
                 }
                 break;
             case 1020:
@@ -3660,13 +3659,13 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                         switch (PersonPre.getHomeCatalogStyle()) {
                             case 0:
                                 ZBCache.setShowFulu(true);
-                                HomeCatalogClassicActivity.start(this, goalId);
+                                HomeCatalogClassicActivity.startCatalog(this, goalId);
                                 break;
                             case 1:
-                                HomeCatalogSingleHandActivity.start(this, goalId);
+                                HomeCatalogSingleHandActivity.launchWithBible(this, goalId);
                                 break;
                             case 2:
-                                HomeCatalogTraditionalActivity.start(this, goalId);
+                                HomeCatalogTraditionalActivity.launch(this, goalId);
                                 break;
                         }
                     } else if (resultCode == -1 || resultCode == 2014) {
@@ -3675,7 +3674,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                             bookId = data.getIntExtra(VIP_BIBLE_BOOK_ID, -1);
                             chapterId = data.getIntExtra(VIP_BIBLE_CHAPTER_ID, -1);
 
-                            List<Integer> verse = data.getIntegerArrayListExtra(VIP_BIBLE_VERSE_ID);
+                            ArrayList<Integer> verse = data.getIntegerArrayListExtra(VIP_BIBLE_VERSE_ID);
                             // A null or empty verse list becomes [-1], so it takes the
                             // single-verse path below with -1 as the verse.
                             if (verse == null) verse = new ArrayList<>();
@@ -3697,7 +3696,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                             } else {
                                 Collections.sort(verse);
                                 mainReadAdapter.addMarkedVerses(bookId, chapterId, verse);
-                                saveReadRecords(PersonPre.getReadingBibleId(), bookId, chapterId, verse);
+                                saveReadRecord(PersonPre.getReadingBibleId(), bookId, chapterId, verse);
                                 locateVerse(bookId, chapterId, verse.get(0));
                             }
                         } else if (!mainReadAdapter.getBibleId().equals(PersonPre.getReadingBibleId())) {
@@ -3734,7 +3733,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 if (data != null) {
                     bookId = data.getIntExtra(VIP_BIBLE_BOOK_ID, -1);
                     chapterId = data.getIntExtra(VIP_BIBLE_CHAPTER_ID, -1);
-                    List<Integer> verseList = data.getIntegerArrayListExtra(VIP_BIBLE_VERSE_ID);
+                    ArrayList<Integer> verseList = data.getIntegerArrayListExtra(VIP_BIBLE_VERSE_ID);
                     if (verseList == null) verseList = new ArrayList<>();
                     if (verseList.isEmpty()) verseList.add(-1);
                     // The list is sorted before both paths here, so get(0) is always the lowest
@@ -3746,7 +3745,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                         locateVerse(bookId, chapterId, verseList.get(0));
                     } else {
                         mainReadAdapter.addMarkedVerses(bookId, chapterId, verseList);
-                        saveReadRecords(PersonPre.getReadingBibleId(), bookId, chapterId, verseList);
+                        saveReadRecord(PersonPre.getReadingBibleId(), bookId, chapterId, verseList);
                         locateVerse(bookId, chapterId, verseList.get(0));
                     }
                 }
@@ -3894,7 +3893,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshView(MainReadActivity.this);
+                resetVideoLayoutParams();
             }
         }, 200);
     }
@@ -3934,7 +3933,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                toggleFullScreen(true, false);
+                applyFullScreenFlags(true, false);
             }
         }, 200);
         updatePlayerLayout();
@@ -3955,8 +3954,8 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ideaNum.setText(getString(R.string.write_idea));
                     ideaNum.setVisibility(View.VISIBLE);
-                    getIdeaAvatarAdapter(MainReadActivity.this).setCurrentIndex(-1);
-                    getIdeaAvatarAdapter(MainReadActivity.this).setStartTime(-1L);
+                    getIdeaAvatarAdapter(MainReadActivity.this).setSelectedPosition(-1);
+                    getIdeaAvatarAdapter(MainReadActivity.this).setSelectedId(-1L);
                     getIdeaAvatarAdapter(MainReadActivity.this).clear();
                     ideaContainer.setVisibility(View.GONE);
                 }
@@ -3971,8 +3970,8 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 public void onResultFail(Object data, IdeaResponse baseResp) {
                     ideaNum.setText(getString(R.string.write_idea));
                     ideaNum.setVisibility(View.VISIBLE);
-                    getIdeaAvatarAdapter(MainReadActivity.this).setCurrentIndex(-1);
-                    getIdeaAvatarAdapter(MainReadActivity.this).setStartTime(-1L);
+                    getIdeaAvatarAdapter(MainReadActivity.this).setSelectedPosition(-1);
+                    getIdeaAvatarAdapter(MainReadActivity.this).setSelectedId(-1L);
                     getIdeaAvatarAdapter(MainReadActivity.this).clear();
                     ideaContainer.setVisibility(View.GONE);
                 }
@@ -3981,9 +3980,9 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 public void onResultSuccess(Object data, IdeaResponse baseResp) {
                     // The key and position are recorded only on success, so an error or failed
                     // result makes the next call request again.
-                    setLastBookKey(MainReadActivity.this, PersonPre.getReadingBibleId());
-                    setLastVerseIndex(MainReadActivity.this, position);
-                    setLastIdeaPosition(MainReadActivity.this, position);
+                    lastBookKey = PersonPre.getReadingBibleId();
+                    lastIdeaPosition = position;
+                    lastIdeaPosition = position;
                     if (!getIdeaList(MainReadActivity.this).isEmpty()) {
                         getIdeaList(MainReadActivity.this).clear();
                     }
@@ -4006,22 +4005,22 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                                 temp.add((IdeaAllDto) getIdeaList(MainReadActivity.this).get(i - 1));
                             }
                         }
-                        getIdeaAvatarAdapter(MainReadActivity.this).setExpanded(false);
+                        getIdeaAvatarAdapter(MainReadActivity.this).setMultiSelect(false);
                         getIdeaAvatarAdapter(MainReadActivity.this).setData(temp);
                         ideaNums.setText(getString(R.string.more_person_idea, baseResp.getData().getTotalElements()));
                         ideaNum.setText(getString(R.string.idea_num, baseResp.getData().getTotalElements()));
                         // The text shows ideaList index 0, which is the last entry of the reversed
                         // avatar list.
                         ideaText.setText(((IdeaAllDto) getIdeaList(MainReadActivity.this).get(0)).getContent());
-                        getIdeaAvatarAdapter(MainReadActivity.this).setCurrentIndex(0);
-                        getIdeaAvatarAdapter(MainReadActivity.this).setStartTime(System.currentTimeMillis());
+                        getIdeaAvatarAdapter(MainReadActivity.this).setSelectedPosition(0);
+                        getIdeaAvatarAdapter(MainReadActivity.this).setSelectedId(System.currentTimeMillis());
                         ideaContainer.setVisibility(View.VISIBLE);
                         ideaNum.setVisibility(View.GONE);
                     } else {
                         ideaNum.setText(getString(R.string.write_idea));
                         ideaNum.setVisibility(View.VISIBLE);
-                        getIdeaAvatarAdapter(MainReadActivity.this).setCurrentIndex(-1);
-                        getIdeaAvatarAdapter(MainReadActivity.this).setStartTime(-1L);
+                        getIdeaAvatarAdapter(MainReadActivity.this).setSelectedPosition(-1);
+                        getIdeaAvatarAdapter(MainReadActivity.this).setSelectedId(-1L);
                         getIdeaAvatarAdapter(MainReadActivity.this).clear();
                         ideaContainer.setVisibility(View.GONE);
                     }
@@ -4053,9 +4052,9 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 // The alto player is chosen by comparing the voice name with a localized string,
                 // so it depends on that resource's text.
                 if (voice.getAname().equals(getString(R.string.alto_play))) {
-                    VoiceReadActivity.startAltoPlay(MainReadActivity.this.activity, voice, chapterId, verseId, 0L, 2);
+                    VoiceReadActivity.startVoiceReadWithTime(bibleActivity, voice, chapterId, verseId, 0L, 2);
                 } else {
-                    VoiceReadActivity.startPlay(MainReadActivity.this.activity, voice, chapterId, verseId);
+                    VoiceReadActivity.startVoiceRead(bibleActivity, voice, chapterId, verseId);
                 }
                 // The enter animation runs after the play screen has been launched.
                 enterPendingLeftAnim();
@@ -4078,7 +4077,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             @Override
             public void onClick(View view) {
                 dragBack.setVisibility(View.GONE);
-                closeDrag(MainReadActivity.this);
+                hideDragLayout();
             }
         });
         dragLayout.setOnDragLayoutListener(new DragLayout.OnDragLayoutListener() {
@@ -4138,17 +4137,17 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                     dragShowAll.setVisibility(View.GONE);
                     dragTitle.setText(bibleLinkAdapter.getChapterNames());
                 } else {
-                    if (dictionaryFragment.isWebMode()) {
+                    if (dictionaryFragment.isHomeShown()) {
                         String s = dragShowAll.getText().toString();
                         dragTitle.setText(s);
                         dragShowAll.setText(PersonPre.getSearchEngine());
-                        dictionaryFragment.showDictionary();
+                        dictionaryFragment.popView();
                     } else {
                         String s = dragTitle.getText().toString();
                         dragShowAll.setText(s);
                         dragTitle.setText(PersonPre.getSearchEngine());
                         dragBack.setVisibility(View.GONE);
-                        dictionaryFragment.showWebSearch();
+                        dictionaryFragment.showHome();
                     }
                 }
             }
@@ -4158,7 +4157,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
         dictionaryFragment = new DictionaryFragment();
         dictionaryFragment.setOnShowBackListener(new DictionaryFragment.OnShowBackListener() {
             @Override
-            public void onShowBack(boolean b) {
+            public void onCanGoBackChanged(boolean b) {
                 if (b) {
                     dragBack.setVisibility(View.VISIBLE);
 
@@ -4168,7 +4167,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             }
 
             @Override
-            public void onStateChange(int state) {
+            public void onTabChanged(int state) {
                 // State 2 hides the panel, resets the dictionary and closes the drag layout. State
                 // 1 shows the back arrow, and any other state hides it.
                 if (state == 2) {
@@ -4195,10 +4194,10 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                     return;
                 // In web mode the arrow steps back through web history; otherwise it returns to
                 // the dictionary.
-                if (dictionaryFragment.isWebMode()) {
-                    dictionaryFragment.webGoBack();
+                if (dictionaryFragment.isHomeShown()) {
+                    dictionaryFragment.checkCanGoBack();
                 } else {
-                    dictionaryFragment.showDictionary();
+                    dictionaryFragment.popView();
                 }
             }
         });
@@ -4352,7 +4351,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 // id 0 is the publish button and id 1 the close button.
                 if (id == 0) {
                     // 发布按钮：先校验内容
-                    if (!getJudgeUtils(MainReadActivity.this).isIdeaWrite(getIdeaDialog(MainReadActivity.this).getIdeaText())) {
+                    if (!getJudgeUtils(MainReadActivity.this).isIdeaWrite(getCustomDialog(MainReadActivity.this).getIdeaText())) {
                         // Validation comes first, so invalid content returns before the 30-second
                         // check is reached.
                         return;
@@ -4365,22 +4364,22 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                         showTipsText(getString(R.string.submit_time_need_over_30));
                         return;
                     }
-                    refreshAll(MainReadActivity.this);
+                    postIdea();
                 } else if (id == 1) {
                     // 关闭按钮：有内容弹二次确认，无内容直接关闭
-                    if (getIdeaDialog(MainReadActivity.this).isEditEmpty()) {
-                        getIdeaDialog(MainReadActivity.this).dismiss();
-                        refreshDrawer(MainReadActivity.this);
+                    if (getCustomDialog(MainReadActivity.this).isEditEmpty()) {
+                        getCustomDialog(MainReadActivity.this).dismiss();
+                        callHideDrawer(MainReadActivity.this);
                     } else {
                         DialogHelper.showEasyDialog(MainReadActivity.this,
                                 getString(R.string.idea_post_close_confirm),
                                 (dialog, i) -> {
                                     // Text and Bible reference are cleared before dismissing, so a
                                     // reopened dialog starts empty.
-                                    getIdeaDialog(MainReadActivity.this).clearEdit();
-                                    getIdeaDialog(MainReadActivity.this).setBibleText("");
-                                    getIdeaDialog(MainReadActivity.this).dismiss();
-                                    refreshDrawer(MainReadActivity.this);
+                                    getCustomDialog(MainReadActivity.this).clearEdit();
+                                    getCustomDialog(MainReadActivity.this).setBibleText("");
+                                    getCustomDialog(MainReadActivity.this).dismiss();
+                                    callHideDrawer(MainReadActivity.this);
                                 });
                     }
                 }
@@ -4395,13 +4394,13 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
      * 根据当前昼夜模式刷新导航图标颜色
      */
     public final void refreshNavIcons() {
-        Drawable ng = ContextCompat.getDrawable(this, isDark ? R.drawable.nav_contrast_dark : R.drawable.nav_contrast_light);
-        Drawable nn = ContextCompat.getDrawable(this, isDark ? R.drawable.nav_notes_dark : R.drawable.nav_notes_light);
-        Drawable ns = ContextCompat.getDrawable(this, isDark ? R.drawable.nav_read_notice_dark : R.drawable.nav_read_notice_light);
-        Drawable nset = ContextCompat.getDrawable(this, isDark ? R.drawable.nav_set_dark : R.drawable.nav_set_light);
-        Drawable catIcon = ContextCompat.getDrawable(this, isDark ? R.drawable.hp_in_catalog_dark : R.drawable.hp_in_catalog_light);
-        Drawable searchIcon = ContextCompat.getDrawable(this, isDark ? R.drawable.hp_in_search_dark : R.drawable.hp_in_search_light);
-        Drawable activityBackIcon = ContextCompat.getDrawable(this, isDark ? R.drawable.public_dark : R.drawable.public_light);
+        Drawable ng = ContextCompat.getDrawable(this, darkMode ? R.drawable.nav_contrast_dark : R.drawable.nav_contrast_light);
+        Drawable nn = ContextCompat.getDrawable(this, darkMode ? R.drawable.nav_notes_dark : R.drawable.nav_notes_light);
+        Drawable ns = ContextCompat.getDrawable(this, darkMode ? R.drawable.nav_read_notice_dark : R.drawable.nav_read_notice_light);
+        Drawable nset = ContextCompat.getDrawable(this, darkMode ? R.drawable.nav_set_dark : R.drawable.nav_set_light);
+        Drawable catIcon = ContextCompat.getDrawable(this, darkMode ? R.drawable.hp_in_catalog_dark : R.drawable.hp_in_catalog_light);
+        Drawable searchIcon = ContextCompat.getDrawable(this, darkMode ? R.drawable.hp_in_search_dark : R.drawable.hp_in_search_light);
+        Drawable activityBackIcon = ContextCompat.getDrawable(this, darkMode ? R.drawable.public_dark : R.drawable.public_light);
         // setCompoundDrawables draws nothing unless the drawable's bounds are set, so each icon is
         // sized to its minimum width and height here. A null drawable leaves that slot without an
         // icon.
@@ -4450,7 +4449,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
 
             @Override
             public void onUnderlineClick(UnderlineEntity underline) {
-                applyUnderline(MainReadActivity.this, underline);
+                callSaveUnderline(MainReadActivity.this, underline);
             }
 
             @Override
@@ -4470,12 +4469,12 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
 
             @Override
             public void onShareVideo(String text) {
-                applyText(MainReadActivity.this, text);
+                shareToTv(text);
             }
 
             @Override
             public void onVideoPlaying(int position, SuperPlayerModel model) {
-                setSelectedVoiceIndex(MainReadActivity.this, position);
+                setSelectedIndex(MainReadActivity.this, position);
                 playerModel = model;
 
                 // The floating player is loaded with the model but kept hidden. It takes over only
@@ -4500,7 +4499,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 superVodPlayerView.play();
                 superVodPlayerView.onSpeedChange(playerView.getPlayerspeed());
                 superVodPlayerView.startFull();
-                refreshView(MainReadActivity.this);
+                resetVideoLayoutParams();
             }
 
             @Override
@@ -4508,7 +4507,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 isCardTickShown = false;
                 superVodPlayerView.setVisibility(View.GONE);
                 drawerContainer.setVisibility(View.VISIBLE);
-                refreshHighlights(MainReadActivity.this);
+                updatePlayerLayout();
 
             }
         });
@@ -4517,7 +4516,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
         mainReadAdapter.setHomeChooseListener(new HomeChooseListener() {
             @Override
             public void onPress(String type,int bid, int cid, int vid, int tid) {
-                refreshDrawer(MainReadActivity.this);
+                callHideDrawer(MainReadActivity.this);
                 mainReadAdapter.clearMarks();
                 mainReadAdapter.toggleVerseSelection(tid, bid, cid, vid);
                 // An empty selection means the press cleared the last verse. The search view is
@@ -4528,8 +4527,8 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 // Builds a header like "Book 3:1,2,5", or uses the introduction label for chapter
                 // 0. Below it goes each verse's text on its own line, looked up by keys such as
                 // "verse_1_3_1".
-                String txt =  bibleReadDao.getBookName(PersonPre.getReadingBibleId(), String.valueOf(mainReadAdapter.getSelectedBookNum())) +
-                        " " + (mainReadAdapter.getSelectedChapterNum() == 0 ? getString(R.string.introduce) : mainReadAdapter.getSelectedChapterNum()) + ":";
+                String txt =  bibleReadDao.getBookName(PersonPre.getReadingBibleId(), String.valueOf(mainReadAdapter.getSelectedBookId())) +
+                        " " + (mainReadAdapter.getSelectedChapterId() == 0 ? getString(R.string.introduce) : mainReadAdapter.getSelectedChapterId()) + ":";
                 String verseText = "";
                 for (int i = 0; i < mainReadAdapter.getSelectedVerseNums().size(); i++) {
                     if (i > 0) {
@@ -4537,11 +4536,11 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                         verseText = verseText + "\n";
                     }
                     txt = txt + mainReadAdapter.getSelectedVerseNums().get(i);
-                    verseText = verseText + bibleReadDao.getVerseContent(PersonPre.getReadingBibleId(), "verse_" + mainReadAdapter.getSelectedBookNum() + "_" + mainReadAdapter.getSelectedChapterNum() + "_" + mainReadAdapter.getSelectedVerseNums().get(i));
+                    verseText = verseText + bibleReadDao.getVerseContent(PersonPre.getReadingBibleId(), "verse_" + mainReadAdapter.getSelectedBookId() + "_" + mainReadAdapter.getSelectedChapterId() + "_" + mainReadAdapter.getSelectedVerseNums().get(i));
                 }
                 searchText.setText(String.format("%s\n%s", txt, verseText));
                 searchViewShow.setVisibility(View.VISIBLE);
-                refreshDrawer(MainReadActivity.this);
+                callHideDrawer(MainReadActivity.this);
             }
 
             @Override
@@ -4549,10 +4548,10 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 // "show_photo" only updates the book and chapter selection. It keeps the current
                 // marks and the action bar untouched.
                 if (type.equals("show_photo")) {
-                    updateSelection(MainReadActivity.this, bid, cid);
+                    showPhotos(bid, cid);
                     return;
                 }
-                resetSelection(MainReadActivity.this);
+                hideDragLayout();
                 mainReadAdapter.clearMarks();
                 // toggleVerseSelection returns true when the verse ended up selected. The action
                 // bar then offers "clear" if any selected verse already has a highlight, otherwise
@@ -4574,16 +4573,16 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    refreshNotes(MainReadActivity.this);
+                    callRefreshIdeas(MainReadActivity.this);
                     // On idle, ideas follow the first visible verse only when idea scrolling is on
                     // and nothing is loading. Otherwise only the chapter selection is updated.
                     if(PersonPre.isIdeaShow()){
-                        if(PersonPre.isIdeaScroll()&&!isLoading(MainReadActivity.this)){
-                            int firstVisibleItem = getLinearLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition();
-                            scrollToVerse(MainReadActivity.this,firstVisibleItem);
+                        if(PersonPre.isIdeaScroll()&&!ideaListHidden){
+                            int firstVisibleItem = getLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition();
+                            callScrollToVerse(MainReadActivity.this,firstVisibleItem);
                         }else{
-                            int firstVisibleItem = getLinearLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition();
-                            selectChapter(MainReadActivity.this,firstVisibleItem);
+                            int firstVisibleItem = getLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition();
+                            callSelectVerse(MainReadActivity.this,firstVisibleItem);
                         }
                     }
                 }
@@ -4592,14 +4591,14 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int index = getLinearLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition();
+                int index = getLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition();
                 // currentVerses is re-read from the first visible position on every scroll. All
                 // checks below use that chapter.
-                setVersesDto(MainReadActivity.this,bibleReadDao.getPositionData(PersonPre.getReadingBibleId(), index));
+                setCurrentVerses(MainReadActivity.this,bibleReadDao.getPositionData(PersonPre.getReadingBibleId(), index));
                 if(currentVerses.getCid()==0){
                     if(!PersonPre.getIntroVisible()){
-                        index = getLinearLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition();
-                        setVersesDto(MainReadActivity.this,bibleReadDao.getPositionData(PersonPre.getReadingBibleId(), index));
+                        index = getLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition();
+                        setCurrentVerses(MainReadActivity.this,bibleReadDao.getPositionData(PersonPre.getReadingBibleId(), index));
                     }
                 }
                 // In an introduction (chapter 0) with a loaded video, reaching the selected voice
@@ -4607,7 +4606,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 // keeps the same progress and speed, and only does so if the floating player was
                 // playing.
                 if(currentVerses.getCid()==0&&!TextUtils.isEmpty(playerModel.url)){
-                    if(index==getSelectedVoiceIndex(MainReadActivity.this)){
+                    if(index==getSelectedIndex(MainReadActivity.this)){
                         superVodPlayerView.setVisibility(View.GONE);
                         if(superVodPlayerView.getPlayerState().equals(SuperPlayerDef.PlayerState.PLAYING)){
                             superVodPlayerView.onPause();
@@ -4623,9 +4622,9 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                     // the selected voice index. The handoff pauses first so the progress read is
                     // the one the other player resumes from.
                     if(playerView!=null&&playerView.getPlayerState().equals(SuperPlayerDef.PlayerState.PLAYING)){
-                        if(index!=getSelectedVoiceIndex(MainReadActivity.this)-1){
+                        if(index!=getSelectedIndex(MainReadActivity.this)-1){
                             superVodPlayerView.setVisibility(View.VISIBLE);
-                            refreshHighlights(MainReadActivity.this);
+                            updatePlayerLayout();
                             playerView.onPause();
                             double startTime = playerView.getProgress();
                             superVodPlayerView.setStartTime(startTime);
@@ -4655,8 +4654,8 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                         // With the bars hidden, the action bar sits 60dp above the bottom. When
                         // the bars return it moves back up to 90dp so it clears the bottom
                         // container.
-                        getSlideLayoutParams(MainReadActivity.this).setMargins(DensityUtil.dip2px(10f), 0, DensityUtil.dip2px(10f), DensityUtil.dip2px(60f));
-                        readDo.setLayoutParams(getSlideLayoutParams(MainReadActivity.this));
+                        bottomLayoutParams.setMargins(DensityUtil.dip2px(10f), 0, DensityUtil.dip2px(10f), DensityUtil.dip2px(60f));
+                        readDo.setLayoutParams(bottomLayoutParams);
 
                     } else if (getScrollOffset(MainReadActivity.this)<-100) {
                         bottomContainer.setVisibility(View.VISIBLE);
@@ -4667,21 +4666,21 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                         }else{
                             translateBar.setVisibility(View.GONE);
                         }
-                        getSlideLayoutParams(MainReadActivity.this).setMargins(DensityUtil.dip2px(10f), 0, DensityUtil.dip2px(10f), DensityUtil.dip2px(90f));
-                        readDo.setLayoutParams(getSlideLayoutParams(MainReadActivity.this));
+                        bottomLayoutParams.setMargins(DensityUtil.dip2px(10f), 0, DensityUtil.dip2px(10f), DensityUtil.dip2px(90f));
+                        readDo.setLayoutParams(bottomLayoutParams);
                     }
                 }
-                refreshBottomBar(MainReadActivity.this);
+                callUpdateBottomBar(MainReadActivity.this);
                 // Cards need a logged-in user with card mode on. In the usual case they show only
                 // while more than one item is visible and the chapter is not an introduction.
                 if (!TextUtils.isEmpty(PersonPre.getUserID()) && PersonPre.getCardMode()) {
-                    if ((getLinearLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition()<getLinearLayoutManager(MainReadActivity.this).findLastVisibleItemPosition())&& getVersesDto(MainReadActivity.this).getCid()!=0) {
+                    if ((getLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition()<getLayoutManager(MainReadActivity.this).findLastVisibleItemPosition())&& getCurrentVerses(MainReadActivity.this).getCid()!=0) {
 
                         // For chapter 1 with the introduction visible, the card stays hidden when
                         // the Bible has a summary and the item before the last visible one is
                         // still chapter 1.
-                        if(getVersesDto(MainReadActivity.this).getCid()==1&&PersonPre.getIntroVisible()){
-                            int cid = getBibleReadDao(MainReadActivity.this).getPositionData(PersonPre.getReadingBibleId(), getLinearLayoutManager(MainReadActivity.this).findLastVisibleItemPosition()-1).getCid();
+                        if(getCurrentVerses(MainReadActivity.this).getCid()==1&&PersonPre.getIntroVisible()){
+                            int cid = getBibleReadDao(MainReadActivity.this).getPositionData(PersonPre.getReadingBibleId(), getLayoutManager(MainReadActivity.this).findLastVisibleItemPosition()-1).getCid();
                             if(getBibleReadDao(MainReadActivity.this).hasSum(PersonPre.getReadingBibleId())&&cid==1){
                                 cardDraw.setVisibility(View.GONE);
                             }else{
@@ -4696,7 +4695,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                         // Card key is "bid%cid%dayTime". For example, bid 1 and cid 3 give "1%3%"
                         // followed by the day stamp. The tick shows only when that exact chapter
                         // and day is in the saved card list.
-                        String key = String.format("%s%%%s%%%s", String.valueOf(getVersesDto(MainReadActivity.this).getBid()), String.valueOf(getVersesDto(MainReadActivity.this).getCid()), String.valueOf(DateStampUtils.dayTime()));
+                        String key = String.format("%s%%%s%%%s", String.valueOf(getCurrentVerses(MainReadActivity.this).getBid()), String.valueOf(getCurrentVerses(MainReadActivity.this).getCid()), String.valueOf(DateStampUtils.dayTime()));
 
                         if (PersonalPre.getBibleCardList().contains(key)) {
                             //当前配id收藏过了
@@ -4705,10 +4704,10 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                             //当前配id没有收藏当前章节
                             cardTick.setVisibility(View.GONE);
                         }
-                        drawCard.setText(formatBookName(MainReadActivity.this, getVersesDto(MainReadActivity.this).getCid(), getVersesDto(MainReadActivity.this).getBid()));
-                    } else if(getLinearLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition()==mainReadAdapter.getDataList().size()-1){
+                        drawCard.setText(getDrawCardText(getCurrentVerses(MainReadActivity.this).getCid(), getCurrentVerses(MainReadActivity.this).getBid()));
+                    } else if(getLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition()==mainReadAdapter.getData2().size()-1){
                         cardDraw.setVisibility(View.VISIBLE);
-                        String key = String.format("%s%%%s%%%s", String.valueOf(getVersesDto(MainReadActivity.this).getBid()), String.valueOf(getVersesDto(MainReadActivity.this).getCid()), String.valueOf(DateStampUtils.dayTime()));
+                        String key = String.format("%s%%%s%%%s", String.valueOf(getCurrentVerses(MainReadActivity.this).getBid()), String.valueOf(getCurrentVerses(MainReadActivity.this).getCid()), String.valueOf(DateStampUtils.dayTime()));
 
                         if (PersonalPre.getBibleCardList().contains(key)) {
                             //当前配id收藏过了
@@ -4719,7 +4718,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                         }
 
 
-                        drawCard.setText(formatBookName(MainReadActivity.this, getVersesDto(MainReadActivity.this).getCid(), getVersesDto(MainReadActivity.this).getBid()));
+                        drawCard.setText(getDrawCardText(getCurrentVerses(MainReadActivity.this).getCid(), getCurrentVerses(MainReadActivity.this).getBid()));
                     }else{
                         cardDraw.setVisibility(View.GONE);
 
@@ -4730,9 +4729,9 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 // The key "bibleId-bid-cid-userId" caches the last chapter counted. The note-count
                 // query runs only when the Bible, chapter or user changes, not on every scrolled
                 // pixel.
-                if (!getPendingText(MainReadActivity.this).equals(PersonPre.getReadingBibleId() + "-" + getVersesDto(MainReadActivity.this).getBid() + "-" + getVersesDto(MainReadActivity.this).getCid() + "-" + PersonPre.getUserID())) {
-                    setPendingText(MainReadActivity.this, PersonPre.getReadingBibleId() + "-" + getVersesDto(MainReadActivity.this).getBid() + "-" + getVersesDto(MainReadActivity.this).getCid() + "-" + PersonPre.getUserID());
-                    int count = getHighLightDao(MainReadActivity.this).getChapterNoteNum(PersonPre.getReadingBibleId(), getVersesDto(MainReadActivity.this).getBid(), getVersesDto(MainReadActivity.this).getCid(), PersonPre.getUserID());
+                if (!pendingIdeaText.equals(PersonPre.getReadingBibleId() + "-" + getCurrentVerses(MainReadActivity.this).getBid() + "-" + getCurrentVerses(MainReadActivity.this).getCid() + "-" + PersonPre.getUserID())) {
+                    pendingIdeaText = PersonPre.getReadingBibleId() + "-" + getCurrentVerses(MainReadActivity.this).getBid() + "-" + getCurrentVerses(MainReadActivity.this).getCid() + "-" + PersonPre.getUserID();
+                    int count = getHighLightDao(MainReadActivity.this).getChapterNoteNum(PersonPre.getReadingBibleId(), getCurrentVerses(MainReadActivity.this).getBid(), getCurrentVerses(MainReadActivity.this).getCid(), PersonPre.getUserID());
                     if (count > 0 && PersonPre.getHomeNoteShow()) {
                         noteNum.setText(getString(R.string.num_of_notes, count));
                         noteNum.setVisibility(View.VISIBLE);
@@ -4756,14 +4755,14 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
         PersonPre.saveReadRecord( startPosition);
         // A pending verse number of 1 or more marks that verse as pressed, using the key
         // "bid%cid%verse".
-        if (this.pendingChapter >= 1) {
-            mainReadAdapter.setPressedKey(currentVerses.getBid() + "%" + currentVerses.getCid() + "%" + this.pendingChapter);
+        if (this.startVerse >= 1) {
+            mainReadAdapter.setPressedKey(currentVerses.getBid() + "%" + currentVerses.getCid() + "%" + this.startVerse);
             // scrollToPosition only takes effect on the next layout pass. The 100 ms delay lets
             // the list settle before the verse is shown at the selected position.
             x.task().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showVerse(MainReadActivity.this, getSelectedPosition(MainReadActivity.this), getPendingChapter(MainReadActivity.this), buildVerseText(MainReadActivity.this, getPendingChapter(MainReadActivity.this), getVersesDto(MainReadActivity.this).getCid(), getVersesDto(MainReadActivity.this).getBid(), PersonPre.getReadingBibleId()));
+                    scrollToVerse(getStartPosition(MainReadActivity.this), startVerse, buildIdeaKey(startVerse, getCurrentVerses(MainReadActivity.this).getCid(), getCurrentVerses(MainReadActivity.this).getBid(), PersonPre.getReadingBibleId()));
                 }
             }, 100);
         } else if (!selectedIndexes.isEmpty()) {
@@ -4771,7 +4770,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             x.task().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showVerse(MainReadActivity.this, getSelectedPosition(MainReadActivity.this), (Integer) getSelectedVerseIds(MainReadActivity.this).get(0), buildVerseText(MainReadActivity.this, getPendingChapter(MainReadActivity.this), getVersesDto(MainReadActivity.this).getCid(), getVersesDto(MainReadActivity.this).getBid(), PersonPre.getReadingBibleId()));
+                    scrollToVerse(getStartPosition(MainReadActivity.this), (Integer) getSelectedVerseIds(MainReadActivity.this).get(0), buildIdeaKey(startVerse, getCurrentVerses(MainReadActivity.this).getCid(), getCurrentVerses(MainReadActivity.this).getBid(), PersonPre.getReadingBibleId()));
                 }
             }, 100);
         }
@@ -4934,7 +4933,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
 
         @Override
         public void setItemChildListener(BGAViewHolderHelper helper, int viewType) {
-            helper.f(R.id.record_text);
+            helper.setItemChildClickListener(R.id.record_text);
         }
 
         @Override
@@ -4967,7 +4966,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             }
             // An item is split on '#' as book parts, chapter and an optional verse, and needs at
             // least three parts. "a#b#3#16" ends in "3:16".
-            String verseText = bookName + " " + processText(MainReadActivity.this, item.split("#")[2]);
+            String verseText = bookName + " " + callFormatVerseText(MainReadActivity.this, item.split("#")[2]);
             if (item.split("#").length == 4) {
                 verseText = verseText + ":" + item.split("#")[3];
             }
