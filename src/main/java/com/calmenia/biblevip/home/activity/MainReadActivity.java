@@ -1951,7 +1951,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                     progressDialog.dismiss();
                     DownloadUtils.deleteFile(file.getPath());
                     // A catalog file for this item decides whether the reader opens directly;
-                    // without it playback goes through playVoiceItem and returns before the exit
+                    // without it playback goes through callPrepareVoice and returns before the exit
                     // animation.
                     if (new File(DownloadUtils.cacheTextSave + "/" + dto.getId() + "_catalog.json").exists()) {
                         // Items named like the alto_play string start at time 0 with mode 2.
@@ -4545,7 +4545,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
 
             @Override
             public void onChoose(String type,int bid, int cid, int vid, int tid) {
-                // "show_photo" only updates the book and chapter selection. It keeps the current
+                // "show_photo" (a tap on the chapter image) opens that chapter's pictures. It keeps the current
                 // marks and the action bar untouched.
                 if (type.equals("show_photo")) {
                     showPhotos(bid, cid);
