@@ -56,7 +56,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             case "ACTION_CLOSE":
             {
                 // The close event is posted on every close tap, before either branch below runs.
-                EventBus.c().k(new MessageEvent("voice_notification_click","close",0));
+                EventBus.getDefault().post(new MessageEvent("voice_notification_click","close",0));
                 Log.e(this.toString(), "onReceive: 1");
                 if(StarrySky.N().o().size()>0){
                     ZBCache.setIsOutClose(true);

@@ -67,7 +67,7 @@ public abstract class HttpBaseActivity extends AppCompatActivity {
             if (mainActivity instanceof MainActivity) {
                 ((MainActivity) mainActivity).refreshHomeFragment();
             }
-            EventBus.c().k(new MessageEvent("color"));
+            EventBus.getDefault().post(new MessageEvent("color"));
             // Reads the value saved just above, so the status bar matches the new theme.
             if (!PersonPre.getDark()) {
                 ImmerseModeUtils.openStatusBarDarkMode(this);

@@ -153,7 +153,7 @@ public class ExchangeMainActivity extends BaseBibleActivity {
             webView.setLayoutParams(params);
         }
 
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         configureWebSettings();
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -676,7 +676,7 @@ public class ExchangeMainActivity extends BaseBibleActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public static void dispatchUrl(ExchangeMainActivity activity, String url) {

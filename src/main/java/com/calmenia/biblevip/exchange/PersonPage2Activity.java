@@ -278,7 +278,7 @@ public class PersonPage2Activity extends BaseBibleActivity {
         dto.setNum(num);
         dto.setId(id);
         // The dto travels as JSON under the key "person_exchange".
-        EventBus.c().k(new MessageEvent("person_exchange", gson.toJson(dto)));
+        EventBus.getDefault().post(new MessageEvent("person_exchange", gson.toJson(dto)));
     }
 
 

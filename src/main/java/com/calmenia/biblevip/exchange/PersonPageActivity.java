@@ -1227,7 +1227,7 @@ public class PersonPageActivity extends BaseBibleActivity {
         dto.setNum(num);
         dto.setId(id);
         // The payload is sent as JSON under the "person_exchange" tag.
-        EventBus.c().k(new MessageEvent("person_exchange", gson.toJson(dto)));
+        EventBus.getDefault().post(new MessageEvent("person_exchange", gson.toJson(dto)));
     }
 
     @Override

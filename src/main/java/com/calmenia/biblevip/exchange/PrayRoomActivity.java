@@ -741,7 +741,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
         ringtone = RingtoneManager.getRingtone(this, uri);
         startTimer();
         initPager();
-        EventBus.c().k(new MessageEvent("plan_to_stop"));
+        EventBus.getDefault().post(new MessageEvent("plan_to_stop"));
         // Swiping stays locked until the current page has a recording or a submitted entry.
         pager.setScroll(false);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

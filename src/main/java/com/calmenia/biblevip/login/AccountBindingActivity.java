@@ -476,7 +476,7 @@ public class AccountBindingActivity extends BaseBibleActivity {
                         PersonPre.saveUserToken(response1.getData().getToken());
                         PersonPre.saveUserId(response1.getData().getUserId());
                         PersonPre.saveUserInfo(gson.toJson(response1.getData()));
-                        EventBus.c().k(new MessageEvent("login"));
+                        EventBus.getDefault().post(new MessageEvent("login"));
                         dialog.dismiss();
                         setResult(RESULT_OK);
                         // These static flags are set before finish() so the login screens

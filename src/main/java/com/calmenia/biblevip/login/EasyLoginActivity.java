@@ -302,7 +302,7 @@ public class EasyLoginActivity extends BaseBibleActivity {
                             PersonPre.saveArea(gson.toJson(areaCode));
                             // Other screens are told about the login through EventBus before this
                             // one closes.
-                            EventBus.c().k(new MessageEvent("login"));
+                            EventBus.getDefault().post(new MessageEvent("login"));
                             finish();
                         }
                     }
@@ -332,7 +332,7 @@ public class EasyLoginActivity extends BaseBibleActivity {
                         PersonPre.saveUserInfo(gson.toJson(baseResponse.getData()));
                         PersonPre.savePrePhone(phoneInput.getText().toString());
                         PersonPre.saveArea(gson.toJson(areaCode));
-                        EventBus.c().k(new MessageEvent("login"));
+                        EventBus.getDefault().post(new MessageEvent("login"));
                         finish();
                     }
                 });

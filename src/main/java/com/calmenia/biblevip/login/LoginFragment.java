@@ -119,7 +119,7 @@ public class LoginFragment extends BaseFragment {
                     PersonPre.saveUserInfo(str);
                     PersonPre.savePrePhone(phoneInput.getText().toString());
                     PersonPre.saveArea(gson.toJson(areaCode));
-                    EventBus.c().k(new MessageEvent("login"));
+                    EventBus.getDefault().post(new MessageEvent("login"));
                     if(i() instanceof LoginRegisterActivity) {
                         ((LoginRegisterActivity) i()).finishActivity();
                     }

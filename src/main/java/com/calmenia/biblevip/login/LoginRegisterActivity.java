@@ -165,7 +165,7 @@ public class LoginRegisterActivity extends BaseBibleActivity {
         super.initWidget(savedInstanceState);
 
         gson = new Gson();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
         loginIcon.setImageResource(R.drawable.wd_rect_radius_logo);
         logoAName.setText(getString(R.string.wd_app_name));
@@ -254,7 +254,7 @@ public class LoginRegisterActivity extends BaseBibleActivity {
                             PersonPre.saveUserId(resp.getData().getUserId());
                             String str = gson.toJson(resp.getData());
                             PersonPre.saveUserInfo(str);
-                            EventBus.c().k(new MessageEvent("login"));
+                            EventBus.getDefault().post(new MessageEvent("login"));
                             LoginRegisterActivity.this.finish();
                         }
                     }
@@ -263,7 +263,7 @@ public class LoginRegisterActivity extends BaseBibleActivity {
 
     @Override
     public void onDestroy() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

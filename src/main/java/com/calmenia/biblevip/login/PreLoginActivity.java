@@ -207,7 +207,7 @@ public class PreLoginActivity extends BaseBibleActivity {
                                 PersonPre.saveUserToken(videoCommonResponse.getData().getToken());
                                 PersonPre.saveUserId(videoCommonResponse.getData().getUserId());
                                 PersonPre.saveUserInfo(PreLoginActivity.this.gson.toJson(videoCommonResponse.getData()));
-                                EventBus.c().k(new MessageEvent("login"));
+                                EventBus.getDefault().post(new MessageEvent("login"));
                                 PreLoginActivity.this.finish();
                             }
                         }

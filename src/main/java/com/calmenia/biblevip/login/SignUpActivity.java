@@ -434,7 +434,7 @@ public class SignUpActivity extends BaseBibleActivity {
                         PersonPre.saveUserToken(userInfoDtoVideoCommonResponse.getData().getToken());
                         PersonPre.saveUserId(userInfoDtoVideoCommonResponse.getData().getUserId());
                         PersonPre.saveUserInfo(gson.toJson(userInfoDtoVideoCommonResponse.getData()));
-                        EventBus.getDefault().k(new MessageEvent("login"));
+                        EventBus.getDefault().post(new MessageEvent("login"));
                         PreLoginActivity.finishRequested = true;
                         SignUpActivity.this.finish();
                     }

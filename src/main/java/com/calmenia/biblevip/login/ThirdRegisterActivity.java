@@ -122,7 +122,7 @@ public class ThirdRegisterActivity extends BaseBibleActivity {
                             // stored separately as JSON.
                             PersonPre.savePrePhone(phoneInput.getText().toString());
                             PersonPre.saveArea(gson.toJson(areaCodeItem));
-                            EventBus.c().k(new MessageEvent("login"));
+                            EventBus.getDefault().post(new MessageEvent("login"));
                             // Result 2001 tells the caller, which started this screen with request
                             // 1014, that login finished.
                             setResult(2001);

@@ -81,7 +81,7 @@ public class MessageActivity extends BaseBibleActivity {
                 if (PersonPre.getMessageRead().size() >= messageAdapter.getmDataList().size()) {
                     setResult(2001);
                     PersonPre.saveHasMessage(false);
-                    EventBus.c().k(new MessageEvent("has_message"));
+                    EventBus.getDefault().post(new MessageEvent("has_message"));
                 }
                 messageAdapter.notifyDataSetChanged();
                 break;
@@ -155,7 +155,7 @@ public class MessageActivity extends BaseBibleActivity {
                 if (PersonPre.getMessageRead().size() >= messageAdapter.getmDataList().size()) {
                     setResult(2001);
                     PersonPre.saveHasMessage(false);
-                    EventBus.c().k(new MessageEvent("has_message"));
+                    EventBus.getDefault().post(new MessageEvent("has_message"));
                 }
                 messageAdapter.notifyDataSetChanged();
 

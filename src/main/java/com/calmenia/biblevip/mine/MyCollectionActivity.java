@@ -104,7 +104,7 @@ public class MyCollectionActivity extends BaseBibleActivity{
                             if (commonResponse.getData() == 1) {
                                 adapter.clear();
                                 highLightDao.clearHigh(PersonPre.getUserID());
-                                EventBus.c().k(new MessageEvent("draw"));
+                                EventBus.getDefault().post(new MessageEvent("draw"));
                                 noMarkLayout.setVisibility(View.VISIBLE);
                             }
                         }
@@ -122,7 +122,7 @@ public class MyCollectionActivity extends BaseBibleActivity{
                 } else {
                     noMarkLayout.setVisibility(View.GONE);
                 }
-                EventBus.c().k(new MessageEvent("draw"));
+                EventBus.getDefault().post(new MessageEvent("draw"));
 
             });
         }

@@ -196,7 +196,7 @@ public class PayActivity extends BaseBibleActivity {
                 paySuccessDialog.show();
                 // 保存用户信息
                 PersonPre.saveUserInfo(gson.toJson(userInfo));
-                EventBus.c().k(new MessageEvent("vip_time_change", String.valueOf(payVipResponse.getData().getVipetime())));
+                EventBus.getDefault().post(new MessageEvent("vip_time_change", String.valueOf(payVipResponse.getData().getVipetime())));
             }
         });
     }
@@ -392,7 +392,7 @@ public class PayActivity extends BaseBibleActivity {
         super.initWidget(bundle);
         gson = new Gson();
         // 注册通知
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         // A missing extra leaves payDto null, and titleText.setText below then throws.
         payDto = (PayDto) getIntent().getSerializableExtra(EXTRA_PAY);
         wxApi = WXAPIFactory.createWXAPI(this, null);
@@ -463,7 +463,7 @@ public class PayActivity extends BaseBibleActivity {
             payWebView = null;
         }
         //解除订阅
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -256,7 +256,7 @@ public class SettingActivity extends BaseBibleActivity {
                     PersonPre.saveUserId("");
                     PersonPre.saveUserToken("");
                     PersonPre.saveUserInfo("");
-                    EventBus.c().k(new MessageEvent("log_out"));
+                    EventBus.getDefault().post(new MessageEvent("log_out"));
                     // Result code 2002 is returned to the caller on a successful logout.
                     setResult(2002);
                     finish();

@@ -111,7 +111,7 @@ public class ShieldActivity extends BaseBibleActivity {
                 shieldAdapter.notifyItemChanged(position);
                 // The ignore ID is read again from the adapter at callback time, so the row must
                 // still hold the same item then.
-                EventBus.c().k(new MessageEvent("ignore", gson.toJson(new IgnorePostDto(PersonPre.getUserID(), shieldAdapter.getItem2(position).getIgnoreId(), 0))));
+                EventBus.getDefault().post(new MessageEvent("ignore", gson.toJson(new IgnorePostDto(PersonPre.getUserID(), shieldAdapter.getItem2(position).getIgnoreId(), 0))));
             }
         });
     }
@@ -123,7 +123,7 @@ public class ShieldActivity extends BaseBibleActivity {
             public void onResultSuccess(Object data, CommonResponse resp) {
                 pos.remove(position);
                 shieldAdapter.notifyItemChanged(position);
-                EventBus.c().k(new MessageEvent("ignore", gson.toJson(new IgnorePostDto(PersonPre.getUserID(), shieldAdapter.getItem2(position).getIgnoreId(), 1))));
+                EventBus.getDefault().post(new MessageEvent("ignore", gson.toJson(new IgnorePostDto(PersonPre.getUserID(), shieldAdapter.getItem2(position).getIgnoreId(), 1))));
             }
         });
     }

@@ -30,7 +30,7 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
                 // The replay event is posted only when the last onLost saw StarrySky.N().s() true,
                 // N().o() is not empty, and N().s() is now false.
                 if(resumeOnReconnect){
-                    EventBus.c().k(new MessageEvent("voice_set_change", "rePlay"));
+                    EventBus.getDefault().post(new MessageEvent("voice_set_change", "rePlay"));
                 }
             }
         }

@@ -164,7 +164,7 @@ public class BaseReadActivity extends BaseBibleActivity implements VoiceStatueLi
                         if (response.getData() == 1) {
                             PersonalPre.saveBibleCardLast(bid + "%" + cid);
                             PersonalPre.addBibleCard(bid + "%" + cid + "%" + time);
-                            EventBus.getDefault().k(new MessageEvent("note"));
+                            EventBus.getDefault().post(new MessageEvent("note"));
                         }
                     }
 

@@ -890,7 +890,7 @@ public class HorReadActivity extends BaseReadActivity {
                     public void onLoading(long total, long current, boolean isDownloading) {
                         // Percent of bytes received: 512 of 2048 gives 25%.
                         downVoiceText.setText(String.format("%s%%", String.valueOf((int) (current * 100) / total)));
-                        EventBus.getDefault().k(new DownEventDto(buildCacheKey(getPositionData2().getCid()), false, (int) (current * 100 / total)));
+                        EventBus.getDefault().post(new DownEventDto(buildCacheKey(getPositionData2().getCid()), false, (int) (current * 100 / total)));
                     }
 
                     @Override
@@ -900,7 +900,7 @@ public class HorReadActivity extends BaseReadActivity {
                         voiceBinder.replay();
                         // The completion event carries true with progress -1. Playback is
                         // restarted through replay.
-                        EventBus.getDefault().k(new DownEventDto(buildCacheKey(getPositionData2().getCid()), true, -1));
+                        EventBus.getDefault().post(new DownEventDto(buildCacheKey(getPositionData2().getCid()), true, -1));
                     }
 
                     @Override

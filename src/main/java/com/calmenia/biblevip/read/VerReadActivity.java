@@ -343,7 +343,7 @@ public class VerReadActivity extends BaseReadActivity {
                                 voiceBinder.refreshAudio();
                                 // A progress of -1 with the done flag set marks the finished
                                 // download for listeners.
-                                EventBus.c().k(new DownEventDto(buildCacheKey(getChapterData().getCid()), true, -1));
+                                EventBus.getDefault().post(new DownEventDto(buildCacheKey(getChapterData().getCid()), true, -1));
                             }
 
                             @Override
@@ -374,7 +374,7 @@ public class VerReadActivity extends BaseReadActivity {
                             public void onLoading(long total, long current, boolean isDownloading) {
                                 // Percent of bytes received, for example 512 of 2048 gives 25.
                                 downVoice.setText(String.format("%s%%", String.valueOf((int) (current * 100) / total)));
-                                EventBus.c().k(new DownEventDto(buildCacheKey(getChapterData().getCid()), false, (int) (current * 100 / total)));
+                                EventBus.getDefault().post(new DownEventDto(buildCacheKey(getChapterData().getCid()), false, (int) (current * 100 / total)));
                             }
                         });
                 ZBCache.addCancel(buildCacheKey(getChapterData().getCid()), cancelable);

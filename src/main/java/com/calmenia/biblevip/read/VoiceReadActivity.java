@@ -383,7 +383,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         // The connection is null when initWidget closed the screen before binding, and unbinding a
         // service that was never bound throws.
         if (serviceConnection!=null)
@@ -1314,7 +1314,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 if (FloatWindow.get("voice_tag")!=null){
                     FloatWindow.get("voice_tag").show();
                 }else{
-                    EventBus.c().k(new MessageEvent("voice_frag_change", "show_float"));
+                    EventBus.getDefault().post(new MessageEvent("voice_frag_change", "show_float"));
                 }
                 noticeDialog.dismiss();
             }
@@ -1671,7 +1671,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         highLightDao=new HighLightDao();
         gson=new Gson();
         followList=new ArrayList<>();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         // Extras missing from the intent default to -1, the same values startVoiceRead passes.
         VoiceListItemDto extraItem=(VoiceListItemDto) getIntent().getSerializableExtra(extraVoiceKey);
         voiceItem=extraItem;
@@ -2144,7 +2144,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             return;
         }
         if (PersonPre.getVoiceShowOutside()){
-            EventBus.c().k(new MessageEvent("voice_frag_change", "show_float"));
+            EventBus.getDefault().post(new MessageEvent("voice_frag_change", "show_float"));
         }
         if (!PersonPre.getVoiceNeedShow()){
             return;
@@ -2215,7 +2215,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 break;
             case 11://悬浮窗权限
                 if (PermissionUtil.hasPermissionOnActivityResult(this)){
-                    EventBus.c().k(new MessageEvent("voice_frag_change", "show_float"));
+                    EventBus.getDefault().post(new MessageEvent("voice_frag_change", "show_float"));
                 }else {
                     showTipsId(R.string.open_allow_top_fail);
                 }

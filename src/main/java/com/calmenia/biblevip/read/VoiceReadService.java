@@ -361,7 +361,7 @@ public class VoiceReadService extends Service {
                 showPlayNotification(false);
             }
             setPlayState(3);
-            EventBus.c().k(new MessageEvent("voice_frag_change", "state", playState));
+            EventBus.getDefault().post(new MessageEvent("voice_frag_change", "state", playState));
             if (readListener != null) {
                 readListener.onReadStateChange(playState);
             }
@@ -521,7 +521,7 @@ public class VoiceReadService extends Service {
                 }
                 showPlayNotification(playState == 2);
             }
-            EventBus.c().k(new MessageEvent("voice_frag_change", "state", playState));
+            EventBus.getDefault().post(new MessageEvent("voice_frag_change", "state", playState));
             if (readListener != null) {
                 readListener.onReadStateChange(playState);
             }
@@ -660,7 +660,7 @@ public class VoiceReadService extends Service {
             List<SpeechSynthesizeBag> pendingQueue = speechQueue.subList(listenTime, speechQueue.size());
             speaker.batchSpeak(pendingQueue);
             setPlayState(2);
-            EventBus.c().k(new MessageEvent("voice_frag_change", "state", playState));
+            EventBus.getDefault().post(new MessageEvent("voice_frag_change", "state", playState));
             if (readListener != null) {
                 readListener.onReadStateChange(playState);
             }
@@ -925,7 +925,7 @@ public class VoiceReadService extends Service {
          * there is no speaker.
          */
         public void closeNotification() {
-            EventBus.c().k(new MessageEvent("voice_notification_click", "close", 0));
+            EventBus.getDefault().post(new MessageEvent("voice_notification_click", "close", 0));
             if (playState == 0) {
                 return;
             }
@@ -934,7 +934,7 @@ public class VoiceReadService extends Service {
             setPlayState(0);
             if (readListener != null) {
                 readListener.onReadStateChange(playState);
-                EventBus.c().k(new MessageEvent("voice_frag_change", "state", playState));
+                EventBus.getDefault().post(new MessageEvent("voice_frag_change", "state", playState));
 
             }
             notificationManager.cancel(2);
@@ -1248,7 +1248,7 @@ public class VoiceReadService extends Service {
                 rs.setRecordTime(System.currentTimeMillis());
                 VoiceRecordDao.getInstance(VoiceReadService.this).saveOrUpdate(rs);
 
-                EventBus.c().k(new MessageEvent("voice_frag_change", "progress", listenTime));
+                EventBus.getDefault().post(new MessageEvent("voice_frag_change", "progress", listenTime));
                 updateReadWidgets(null, null, listenTime, true);
                 if (readListener != null) {
                     readListener.onReadTime(listenTime);
@@ -1435,13 +1435,13 @@ public class VoiceReadService extends Service {
         downloadCache = new HashMap<>();
         pendingDownloadKeys = new ArrayList<>();
         downloadStatus = new HashMap<>();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         playerListener = new OnAudioPlayerListener() {
 
             @Override
             public void onPlayerPause() {
                 setPlayState(3);
-                EventBus.c().k(new MessageEvent("voice_frag_change", "state", playState));
+                EventBus.getDefault().post(new MessageEvent("voice_frag_change", "state", playState));
                 if (readListener != null) {
                     readListener.onReadStateChange(playState);
                 }
@@ -1487,7 +1487,7 @@ public class VoiceReadService extends Service {
                 currentBook = Integer.parseInt(genre);
                 currentChapter = Integer.parseInt(songInfo.getAlbumId());
                 if (bookList.isEmpty()) return;
-                EventBus.c().k(new MessageEvent("voice_frag_change", "start"));
+                EventBus.getDefault().post(new MessageEvent("voice_frag_change", "start"));
                 String bookName = "";
                 try {
                     bookName = bookList.get(currentBook - 1).getN();
@@ -1521,7 +1521,7 @@ public class VoiceReadService extends Service {
                     seekPosition = -1;
                 }
 
-                EventBus.c().k(new MessageEvent("voice_frag_change", "state", playState));
+                EventBus.getDefault().post(new MessageEvent("voice_frag_change", "state", playState));
                 String bookName = "";
                 try {
                     bookName = bookList.get(currentBook - 1).getN();
@@ -1548,7 +1548,7 @@ public class VoiceReadService extends Service {
                 // While TTS is the engine, a player stop leaves the state unchanged.
                 if (useAiSpeaker) return;
                 setPlayState(0);
-                EventBus.c().k(new MessageEvent("voice_frag_change", "state", playState));
+                EventBus.getDefault().post(new MessageEvent("voice_frag_change", "state", playState));
                 if (readListener != null) {
                     readListener.onReadStateChange(playState);
                 }
@@ -1599,7 +1599,7 @@ public class VoiceReadService extends Service {
                         VoiceRecordDao.getInstance(VoiceReadService.this).saveOrUpdate(rs);
                     }
                     if (!useAiSpeaker) {
-                        EventBus.c().k(new MessageEvent("voice_frag_change", "progress", (int) StarrySky.N().p() / 1000));
+                        EventBus.getDefault().post(new MessageEvent("voice_frag_change", "progress", (int) StarrySky.N().p() / 1000));
                         int followId = binder.getFollowIdAt((int) (StarrySky.N().p() / 1000));
                         // Widgets receive the follow id minus one, so "no entries" (-1) arrives as
                         // -2 and an uncovered second (-2) as -3.
@@ -1634,7 +1634,7 @@ public class VoiceReadService extends Service {
 
     @Override
     public void onDestroy() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         stopForeground(true);
         super.onDestroy();
     }
@@ -1797,7 +1797,7 @@ public class VoiceReadService extends Service {
     public final void downloadVoiceFile(File file, String audioId, int bookId, int chapterId) {
         if (file.exists()) {
             startDownloadProgress();
-            EventBus.c().k(new MessageEvent("down_voice_detail", "upUi"));
+            EventBus.getDefault().post(new MessageEvent("down_voice_detail", "upUi"));
             return;
         }
         String url = DownloadUtils.getMusicUrl(audioId, bookId, chapterId);
@@ -1808,7 +1808,7 @@ public class VoiceReadService extends Service {
             @Override
             public void onSuccess(File result) {
                 startDownloadProgress();
-                EventBus.c().k(new MessageEvent("down_voice_detail", "upUi"));
+                EventBus.getDefault().post(new MessageEvent("down_voice_detail", "upUi"));
             }
 
             @Override
@@ -1837,7 +1837,7 @@ public class VoiceReadService extends Service {
             @Override
             public void onError(Throwable t, boolean isOnCallback) {
                 startDownloadProgress();
-                EventBus.c().k(new MessageEvent("down_voice_detail", "upUi"));
+                EventBus.getDefault().post(new MessageEvent("down_voice_detail", "upUi"));
             }
 
             @Override
@@ -1990,7 +1990,7 @@ public class VoiceReadService extends Service {
             speaker.pause(currentUtteranceId);
         }
         setPlayState(3);
-        EventBus.c().k(new MessageEvent("voice_frag_change", "state", playState));
+        EventBus.getDefault().post(new MessageEvent("voice_frag_change", "state", playState));
         if (readListener != null) {
             readListener.onReadStateChange(3);
             readListener.onCutTime(-1);
@@ -2012,7 +2012,7 @@ public class VoiceReadService extends Service {
         } else {
             refreshWidgets(false);
         }
-        EventBus.c().k(new MessageEvent("voice_state_has_change", String.valueOf(state)));
+        EventBus.getDefault().post(new MessageEvent("voice_state_has_change", String.valueOf(state)));
     }
 
 
@@ -2121,7 +2121,7 @@ public class VoiceReadService extends Service {
                 if (result.getData() == 1) {
                     PersonalPre.saveBibleCardLast(book + "%" + chapter);
                     PersonalPre.addBibleCard(book + "%" + chapter + "%" + timeStamp);
-                    EventBus.c().k(new MessageEvent("note"));
+                    EventBus.getDefault().post(new MessageEvent("note"));
                 }
             }
 
@@ -2274,8 +2274,8 @@ public class VoiceReadService extends Service {
         speaker.batchSpeak(pendingQueue);
 
         setPlayState(2);
-        EventBus.c().k(new MessageEvent("voice_frag_change", "start"));
-        EventBus.c().k(new MessageEvent("voice_frag_change", "state", playState));
+        EventBus.getDefault().post(new MessageEvent("voice_frag_change", "start"));
+        EventBus.getDefault().post(new MessageEvent("voice_frag_change", "state", playState));
         if (readListener != null) {
             readListener.onReadStateChange(playState);
             readListener.onPageChange();

@@ -130,7 +130,7 @@ public class VoiceService extends Service {
                     break;
                 case "close":
                     binder.stopSpeaking();
-                    EventBus.c().k(new MessageEvent("voice_notification_click", "close", 0));
+                    EventBus.getDefault().post(new MessageEvent("voice_notification_click", "close", 0));
                     break;
             }
         }
@@ -594,7 +594,7 @@ public class VoiceService extends Service {
             wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
         }
         // Registered here and unregistered in onDestroy.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         timerTask = new TimerTaskManager();
         StarrySky.N().e(new OnAudioPlayerListener() {
@@ -667,7 +667,7 @@ public class VoiceService extends Service {
                 if (statusListener != null) statusListener.onPageChange();
                 // Payload is title%bookId%cid, following the artist, genre and album id set in
                 // loadSongs.
-                EventBus.c().k(new MessageEvent("read_position_post", songInfo.getArtist() + "%" + songInfo.getGenre() + "%" + songInfo.getAlbumId()));
+                EventBus.getDefault().post(new MessageEvent("read_position_post", songInfo.getArtist() + "%" + songInfo.getGenre() + "%" + songInfo.getAlbumId()));
             }
 
         }, "VoiceService");
@@ -690,7 +690,7 @@ public class VoiceService extends Service {
             wakeLock.release();
             wakeLock = null;
         }
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         notificationManager.cancel(1);
         StarrySky.N().y("VoiceService");
     }
@@ -914,7 +914,7 @@ public class VoiceService extends Service {
                 }
                 speechBags.add(createSpeechBag(normalizeVerse(verses.get(i)), String.valueOf(i)));
             }
-            EventBus.c().k(new MessageEvent("read_position_post", bibleId + "%" + currentVerse.getBid() + "%" + currentVerse.getCid()));
+            EventBus.getDefault().post(new MessageEvent("read_position_post", bibleId + "%" + currentVerse.getBid() + "%" + currentVerse.getCid()));
             utteranceIndex = 0;
             // Only a seek within 1..size-1 is used, and then it is cleared. With 0 the chapter
             // starts from its first bag.

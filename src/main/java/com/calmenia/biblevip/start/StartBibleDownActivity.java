@@ -1208,7 +1208,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
                 try {
                     Logger.d("down", "下载了：" + dto.getAbbr());
                     Z7ExtractFile.extractFile(mContext, file.getPath(), DownloadUtils.downBook);
-                    EventBus.getDefault().k(new MessageEvent("down_percent" + dto.getId(), "done"));
+                    EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), "done"));
                     BibleTranslateDataTools translateDataTools = new BibleTranslateDataTools();
                     List<BibleV2ItemDto> alreadyName = translateDataTools.getDownloadedBibles();
                     // Merges the new version into the stored downloaded list by id. LinkedHashMap

@@ -43,7 +43,7 @@ public class WXPayEntryActivity extends BaseBibleActivity implements IWXAPIEvent
     public void onResp(BaseResp resp) {
         // 5: pay response; the error code is posted to subscribers
         if (resp.getType() == 5) {
-            EventBus.c().k(new MessageEvent("we_chat_pay", String.valueOf(resp.errCode)));
+            EventBus.getDefault().post(new MessageEvent("we_chat_pay", String.valueOf(resp.errCode)));
             finish();
         }
     }

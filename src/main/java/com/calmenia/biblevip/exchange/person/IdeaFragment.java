@@ -277,6 +277,6 @@ public class IdeaFragment extends BaseFragment {
         rl.setClz(clz);
         rl.setNum(num);
         rl.setId(id);
-        EventBus.getDefault().k(new MessageEvent("person_exchange", new Gson().toJson(rl)));
+        EventBus.getDefault().post(new MessageEvent("person_exchange", new Gson().toJson(rl)));
     }
 }

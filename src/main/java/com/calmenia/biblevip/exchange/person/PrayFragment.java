@@ -248,7 +248,7 @@ public class PrayFragment extends BaseFragment {
         exchangePostDto.setClz(clz);
         exchangePostDto.setNum(num);
         exchangePostDto.setId(id);
-        EventBus.getDefault().k(new MessageEvent("person_exchange", new Gson().toJson(exchangePostDto)));
+        EventBus.getDefault().post(new MessageEvent("person_exchange", new Gson().toJson(exchangePostDto)));
     }
 
     public final void praiseQuest(final int position) {

@@ -244,7 +244,7 @@ public class QuestFragment extends BaseFragment {
         exchangePostDto.setNum(num);
         exchangePostDto.setId(id);
         // The change is serialized to JSON and posted as a MessageEvent tagged "person_exchange".
-        EventBus.getDefault().k(new MessageEvent("person_exchange", new Gson().toJson(exchangePostDto)));
+        EventBus.getDefault().post(new MessageEvent("person_exchange", new Gson().toJson(exchangePostDto)));
     }
 
     /**

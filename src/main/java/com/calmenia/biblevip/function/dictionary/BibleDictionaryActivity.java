@@ -154,7 +154,7 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
         super.initView(savedInstanceState);
         pageFlag = true;
         gson = new Gson();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         searchText = getIntent().getStringExtra(extraSearchTextKey);
         getIntent().getBooleanExtra(extraOpenKey, false);
         currentDictionaryId = LanguageUtil.getNowLanguageName(PersonPre.getSystemLanguage());
@@ -231,7 +231,7 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
 
     @Override
     public void onDestroy() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -346,13 +346,13 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
                 // Integer percent. For example, 512 of 2048 bytes gives 25. It is sent both as a
                 // "down_percent"+id event and as "25%" to the adapter.
                 long percent = current * 100 / total;
-                EventBus.c().k(new MessageEvent("down_percent" + dto.getId(), String.valueOf(percent)));
+                EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), String.valueOf(percent)));
                 adapter.updateProgress(dto.getId(), String.valueOf(percent) + "%");
             }
 
             @Override
             public void onSuccess(File result) {
-                EventBus.c().k(new MessageEvent("down_percent" + dto.getId(), "done"));
+                EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), "done"));
                 // The id is saved before extraction. If unRar or any later step throws, the
                 // remaining steps are skipped, the .rar stays on disk, and the id stays saved
                 // until syncDownloadedFiles finds no .db for it.

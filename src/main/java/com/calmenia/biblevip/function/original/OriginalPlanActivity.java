@@ -115,7 +115,7 @@ public class OriginalPlanActivity extends BaseBibleActivity {
             case R.id.down_word:
                 // Progress comes back through Event(). The bar is revealed now so it is visible
                 // before the first update arrives.
-                EventBus.c().k(new MessageEvent("down_original", originalVersion));
+                EventBus.getDefault().post(new MessageEvent("down_original", originalVersion));
                 downProgress.setVisibility(View.VISIBLE);
                 break;
         }
@@ -171,7 +171,7 @@ public class OriginalPlanActivity extends BaseBibleActivity {
     @Override
     public void initWidget(Bundle bundle) {
         super.initWidget(bundle);
-        originalVersion = getIntent().getStringExtra(extraIntoIdKey);EventBus.c().o(this);
+        originalVersion = getIntent().getStringExtra(extraIntoIdKey);EventBus.getDefault().register(this);
 
         // Both an empty extra and "show" fall back to the saved reading original. Only "show" sets
         // showOnly, and both still count as hasExtra except the empty case.
@@ -327,6 +327,6 @@ public class OriginalPlanActivity extends BaseBibleActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -509,7 +509,7 @@ public class OriginalSearchActivity extends BaseBibleActivity {
                     // verse screen is opened directly. Otherwise the chosen item and query go back
                     // to the caller as the activity result.
                     if (returnResult) {
-                        EventBus.getDefault().k(new MessageEvent("search_choose_back"));
+                        EventBus.getDefault().post(new MessageEvent("search_choose_back"));
                         OriginalActivity.startAtVerse(OriginalSearchActivity.this, formatRef(originalSearchAdapter.getValue(position - 1).getBookId(),
                                 originalSearchAdapter.getValue(position - 1).getChapterId(),
                                 originalSearchAdapter.getValue(position - 1).getVerseId()));

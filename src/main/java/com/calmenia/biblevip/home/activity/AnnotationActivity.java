@@ -1253,7 +1253,7 @@ public class AnnotationActivity extends BaseBibleActivity {
         // computed default.
         super.initWidget(savedInstanceState);
         gson = new Gson();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
         fullLayoutParams = new LinearLayout.LayoutParams(-1, -1);
         bibleId = PersonPre.getReadingBibleId();
@@ -1341,7 +1341,7 @@ public class AnnotationActivity extends BaseBibleActivity {
                 if (pagerReady) {
                     // The broadcast value packs book and chapter as book*10000+chapter. For
                     // example, book 43, chapter 3 gives 430003.
-                    EventBus.c().k(new MessageEvent("annotation_change", bibleId, Integer.parseInt(pageKeys.get(position).split("%")[0]) * 10000
+                    EventBus.getDefault().post(new MessageEvent("annotation_change", bibleId, Integer.parseInt(pageKeys.get(position).split("%")[0]) * 10000
                             + Integer.parseInt(pageKeys.get(position).split("%")[1])));
                 }
                 currentKey = pageKeys.get(position);
@@ -1459,7 +1459,7 @@ public class AnnotationActivity extends BaseBibleActivity {
                 // Speech that is already running is announced to other listeners before the new
                 // batch starts.
                 if (speakPlanUtil.isSpeaking()) {
-                    EventBus.c().k(new MessageEvent("notify", "play"));
+                    EventBus.getDefault().post(new MessageEvent("notify", "play"));
                 }
                 speakPlanUtil.batchSpeak(speechBags);
             }
@@ -1620,7 +1620,7 @@ public class AnnotationActivity extends BaseBibleActivity {
                     chapterId = data.getIntExtra("BIBLE_VIPhome_chapter_result_id", -1);
                     ArrayList<Integer> verseList = data.getIntegerArrayListExtra("BIBLE_VIPhome_verse_result_id");
                     String goalId = data.getStringExtra("BIBLE_VIPBIBLE_GOAL_ID");
-                    EventBus.c().k(new MessageEvent("annotation_change", goalId, bookId * 10000 + chapterId));
+                    EventBus.getDefault().post(new MessageEvent("annotation_change", goalId, bookId * 10000 + chapterId));
                     // Whole chapter picked: single-verse mode is left by relaunching, and
                     // whole-chapter mode just jumps.
                     if (verseList == null || verseList.isEmpty()) {
@@ -1733,7 +1733,7 @@ public class AnnotationActivity extends BaseBibleActivity {
             }
         }
         // The Bible shown here is saved as the reading Bible when the screen is destroyed.
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         PersonPre.saveReadingBibleId(bibleId);
 
         // Speech is stopped only if it is still speaking. A paused utterance is not released.

@@ -246,7 +246,7 @@ public class HighSettingActivity extends BaseBibleActivity {
                 firebaseUtils.doLogEvent("event_read_set_adv_image");
                 // The chapter image and intro video toggles both pass the generic "note" event
                 // rather than a dedicated one.
-                EventBus.c().k(new MessageEvent("note"));
+                EventBus.getDefault().post(new MessageEvent("note"));
             }
             break;
             case R.id.visible_intro_video: {
@@ -263,7 +263,7 @@ public class HighSettingActivity extends BaseBibleActivity {
                     firebaseUtils.getBundle().putString("target", "3");
                 }
                 firebaseUtils.doLogEvent("event_read_set_adv_video");
-                EventBus.c().k(new MessageEvent("note"));
+                EventBus.getDefault().post(new MessageEvent("note"));
             }
             break;
             case R.id.bible_choose: {
@@ -300,7 +300,7 @@ public class HighSettingActivity extends BaseBibleActivity {
                     PersonPre.saveEveryBibleHigh(true);
                     everyBibleHigh.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("every_high"));
+                EventBus.getDefault().post(new MessageEvent("every_high"));
 
             }
             break;
@@ -312,7 +312,7 @@ public class HighSettingActivity extends BaseBibleActivity {
                     PersonPre.saveKeepScreenOn(true);
                     screenOn.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("screen"));
+                EventBus.getDefault().post(new MessageEvent("screen"));
             }
 
             break;
@@ -324,7 +324,7 @@ public class HighSettingActivity extends BaseBibleActivity {
                     PersonPre.saveHomeNoteShow(true);
                     bibleNoteVisible.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("note"));
+                EventBus.getDefault().post(new MessageEvent("note"));
             }
             break;
             case R.id.idea_list_show: {
@@ -335,7 +335,7 @@ public class HighSettingActivity extends BaseBibleActivity {
                     PersonPre.saveIdeaScroll(true);
                     ideaListShow.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("idea_scroll"));
+                EventBus.getDefault().post(new MessageEvent("idea_scroll"));
             }
             break;
             case R.id.daily_word_visible: {
@@ -352,7 +352,7 @@ public class HighSettingActivity extends BaseBibleActivity {
                                     (dialog, which) -> {
                                         PersonPre.saveDailyWordShow(false);
                                         dailyWordVisible.setSelected(false);
-                                        EventBus.c().k(new MessageEvent("daily_share_show_close"));
+                                        EventBus.getDefault().post(new MessageEvent("daily_share_show_close"));
                                         dialog.dismiss();
                                     }
                             );
@@ -371,7 +371,7 @@ public class HighSettingActivity extends BaseBibleActivity {
                     PersonPre.saveIsVerseNumShow(true);
                     verseNumVisible.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("verse_change"));
+                EventBus.getDefault().post(new MessageEvent("verse_change"));
 
             }
             break;
@@ -383,7 +383,7 @@ public class HighSettingActivity extends BaseBibleActivity {
                     PersonPre.saveShowVerseTitle(true);
                     verseTitleVisible.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("note"));
+                EventBus.getDefault().post(new MessageEvent("note"));
 
             }
             break;
@@ -400,7 +400,7 @@ public class HighSettingActivity extends BaseBibleActivity {
                     intoNext.setVisibility(View.VISIBLE);
 
                 }
-                EventBus.c().k(new MessageEvent("date"));
+                EventBus.getDefault().post(new MessageEvent("date"));
 
             }
             break;
@@ -429,7 +429,7 @@ public class HighSettingActivity extends BaseBibleActivity {
 
                 }
                 firebaseUtils.doLogEvent("event_read_set_adv_infos");
-                EventBus.c().k(new MessageEvent("intro_visible_change"));
+                EventBus.getDefault().post(new MessageEvent("intro_visible_change"));
 
             }
             break;
@@ -440,7 +440,7 @@ public class HighSettingActivity extends BaseBibleActivity {
                     PersonPre.saveScrollMax(false);
                     // Only the switch-off path passes the "scroll_max_close" event. Switching on
                     // saves the flag and logs, but passes no event.
-                    EventBus.c().k(new MessageEvent("scroll_max_close"));
+                    EventBus.getDefault().post(new MessageEvent("scroll_max_close"));
                     firebaseUtils.getBundle().putString("target", "2");
                 } else {
                     moveToMax.setSelected(true);
@@ -460,7 +460,7 @@ public class HighSettingActivity extends BaseBibleActivity {
                     PersonPre.saveShowTranslate(true);
                     bibleHistoryShow.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("trans_show"));
+                EventBus.getDefault().post(new MessageEvent("trans_show"));
 
             }
             break;
@@ -488,7 +488,7 @@ public class HighSettingActivity extends BaseBibleActivity {
 
                 }
                 firebaseUtils.doLogEvent("event_read_set_adv_through");
-                EventBus.c().k(new MessageEvent("idea_show"));
+                EventBus.getDefault().post(new MessageEvent("idea_show"));
             }
             break;
             // Items in the pop-up are saved by its click listener set up in initGodPop, not in
@@ -515,7 +515,7 @@ public class HighSettingActivity extends BaseBibleActivity {
                 }
                 // This runs on both branches as soon as the tap is handled, not from the dialog's
                 // confirm callback.
-                EventBus.c().k(new MessageEvent("note"));
+                EventBus.getDefault().post(new MessageEvent("note"));
 
             }
             break;
@@ -633,7 +633,7 @@ public class HighSettingActivity extends BaseBibleActivity {
                 // The setting is saved before the "note" event is passed, so anything reading
                 // PersonPre in response sees the new value.
                 PersonPre.saveChangeGod(position);
-                EventBus.c().k(new MessageEvent("note"));
+                EventBus.getDefault().post(new MessageEvent("note"));
 
                 functionPop.dismiss();
             }
@@ -647,7 +647,7 @@ public class HighSettingActivity extends BaseBibleActivity {
         // is left to the superclass alone.
         if (requestCode == 1007) {
             if (resultCode == 2008) {
-                EventBus.c().k(new MessageEvent("color"));
+                EventBus.getDefault().post(new MessageEvent("color"));
             }
         }
     }

@@ -322,7 +322,7 @@ public class ReadSettingActivity extends BaseBibleActivity {
                     // new mode.
                     refreshExampleText();
                     updateSeekBarDrawables();
-                    EventBus.getDefault().k(new MessageEvent("color"));
+                    EventBus.getDefault().post(new MessageEvent("color"));
                 }
                 break;
             case R.id.activity_back:
@@ -343,7 +343,7 @@ public class ReadSettingActivity extends BaseBibleActivity {
                 PersonPre.saveLineSpaceSave(lineChange.getProgress());
                 PersonPre.saveVerseSpaceExtra(verseSpaceChange.getProgress());
                 PersonPre.saveTypeChoice(typeChoice);//特殊类型保存类型
-                EventBus.getDefault().k(new MessageEvent("color"));
+                EventBus.getDefault().post(new MessageEvent("color"));
                 String style = "白";
                 switch (typeChoice) {
                     case 0:
@@ -639,7 +639,7 @@ public class ReadSettingActivity extends BaseBibleActivity {
                     // This path finishes without going through onBackPressed, so slider and color
                     // changes made on this screen are not saved here.
                     PersonPre.saveReadEasyMode(false);
-                    EventBus.getDefault().k(new MessageEvent("easy_change"));
+                    EventBus.getDefault().post(new MessageEvent("easy_change"));
                     finish();
                 } else {
                     DialogHelper.showEasyDialog(this, getString(R.string.are_you_sure_in_to_easy_mode), new DialogInterface.OnClickListener() {
@@ -651,7 +651,7 @@ public class ReadSettingActivity extends BaseBibleActivity {
                             // first, the normal-mode slider values would be stored as simple-mode
                             // sizes.
                             PersonPre.saveReadEasyMode(true);
-                            EventBus.getDefault().k(new MessageEvent("easy_change"));
+                            EventBus.getDefault().post(new MessageEvent("easy_change"));
                             loadSettings();
                             onBackPressed();
                             finish();
@@ -1149,7 +1149,7 @@ public class ReadSettingActivity extends BaseBibleActivity {
         PersonPre.saveTypeChoice(typeChoice);
         // The "color" event is posted after every value is saved, so listeners read the new
         // settings.
-        EventBus.getDefault().k(new MessageEvent("color"));
+        EventBus.getDefault().post(new MessageEvent("color"));
         String style = "白";
         switch (typeChoice) {
             case 0:

@@ -86,7 +86,7 @@ public class SearchBookChooseActivity extends BaseBibleActivity {
     public void initWidget(Bundle savedInstanceState) {
         super.initWidget(savedInstanceState);
         gson = new Gson();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         adapter = new TransAdapter(this);
         translateList.setAdapter(adapter);
         // The click handler and getView depend on this order: 0 Bible, 1 original, 2 dictionary.
@@ -158,7 +158,7 @@ public class SearchBookChooseActivity extends BaseBibleActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public class TransAdapter extends BaseListAdapter<String> {

@@ -185,7 +185,7 @@ public class SettingActivity extends BaseBibleActivity {
                     PersonPre.saveEveryBibleHigh(true);
                     everyBibleHighImage.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("every_high"));
+                EventBus.getDefault().post(new MessageEvent("every_high"));
                 break;
             // The "into next" row is shown only while card mode is on. This keeps the row's
             // visibility in step with the rule applied in U.
@@ -202,7 +202,7 @@ public class SettingActivity extends BaseBibleActivity {
                 // The messages sent after each toggle carry plain string keys ("date", "note",
                 // "idea_show" and so on). Listeners elsewhere match on these exact strings, so
                 // renaming one breaks that match. Several different settings share the "note" key.
-                EventBus.c().k(new MessageEvent("date"));
+                EventBus.getDefault().post(new MessageEvent("date"));
                 break;
             case R.id.date_into_next:
                 if (PersonPre.getCardToNext()) {
@@ -221,7 +221,7 @@ public class SettingActivity extends BaseBibleActivity {
                     PersonPre.saveHomeNoteShow(true);
                     bibleNoteVisibleImage.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("note"));
+                EventBus.getDefault().post(new MessageEvent("note"));
                 break;
             case R.id.copy_style_choose:
                 c0(CopyStyleActivity.class);
@@ -245,7 +245,7 @@ public class SettingActivity extends BaseBibleActivity {
                     });
 
                 }
-                EventBus.c().k(new MessageEvent("note"));
+                EventBus.getDefault().post(new MessageEvent("note"));
                 break;
             case R.id.idea_list_show:
                 if (PersonPre.isIdeaScroll()) {
@@ -255,7 +255,7 @@ public class SettingActivity extends BaseBibleActivity {
                     PersonPre.saveIdeaScroll(true);
                     ideaListShowImage.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("idea_scroll"));
+                EventBus.getDefault().post(new MessageEvent("idea_scroll"));
                 break;
             case R.id.show_idea:
                 if (PersonPre.isIdeaShow()) {
@@ -267,7 +267,7 @@ public class SettingActivity extends BaseBibleActivity {
                     showIdeaImage.setSelected(true);
                     ideaListContainer.setVisibility(View.VISIBLE);
                 }
-                EventBus.c().k(new MessageEvent("idea_show"));
+                EventBus.getDefault().post(new MessageEvent("idea_show"));
                 break;
             // This is the reverse of verse_next: turning it on needs no dialog, and turning it off
             // needs confirmation. Only the off path sends a message ("daily_share_show_close");
@@ -284,7 +284,7 @@ public class SettingActivity extends BaseBibleActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             PersonPre.saveDailyWordShow(false);
                             dailyWordVisibleImage.setSelected(false);
-                            EventBus.c().k(new MessageEvent("daily_share_show_close"));
+                            EventBus.getDefault().post(new MessageEvent("daily_share_show_close"));
                             dialog.dismiss();
                         }
                     });
@@ -301,7 +301,7 @@ public class SettingActivity extends BaseBibleActivity {
                     PersonPre.saveIntroVisibleIn(true);
                     introShowImage.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("intro_visible_change"));
+                EventBus.getDefault().post(new MessageEvent("intro_visible_change"));
                 break;
             case R.id.activity_back:
                 finish();
@@ -314,7 +314,7 @@ public class SettingActivity extends BaseBibleActivity {
                     PersonPre.saveKeepScreenOn(true);
                     screenOnImage.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("screen"));
+                EventBus.getDefault().post(new MessageEvent("screen"));
                 break;
             case R.id.verse_title_visible:
                 if (PersonPre.getShowVerseTitle()) {
@@ -324,14 +324,14 @@ public class SettingActivity extends BaseBibleActivity {
                     PersonPre.saveShowVerseTitle(true);
                     verseTitleVisibleImage.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("note"));
+                EventBus.getDefault().post(new MessageEvent("note"));
                 break;
             // Only disabling sends a message ("scroll_max_close"). Enabling is just stored.
             case R.id.move_to_max:
                 if (PersonPre.getScrollMax()) {
                     moveToMaxImage.setSelected(false);
                     PersonPre.saveScrollMax(false);
-                    EventBus.c().k(new MessageEvent("scroll_max_close"));
+                    EventBus.getDefault().post(new MessageEvent("scroll_max_close"));
                 } else {
                     moveToMaxImage.setSelected(true);
                     PersonPre.saveScrollMax(true);
@@ -361,7 +361,7 @@ public class SettingActivity extends BaseBibleActivity {
                     PersonPre.saveShowTranslate(true);
                     bibleHistoryShowImage.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("trans_show"));
+                EventBus.getDefault().post(new MessageEvent("trans_show"));
                 break;
             case R.id.verse_num_visible:
                 if (PersonPre.getIsVerseNumShow()) {
@@ -371,7 +371,7 @@ public class SettingActivity extends BaseBibleActivity {
                     PersonPre.saveIsVerseNumShow(true);
                     verseNumVisibleImage.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("verse_change"));
+                EventBus.getDefault().post(new MessageEvent("verse_change"));
                 break;
             case R.id.visible_intro_video:
                 if (PersonPre.getIntroVideoShow()) {
@@ -381,7 +381,7 @@ public class SettingActivity extends BaseBibleActivity {
                     PersonPre.saveIntroVideoShow(true);
                     visibleIntroVideoImage.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("note"));
+                EventBus.getDefault().post(new MessageEvent("note"));
                 break;
             case R.id.visible_chapter_image:
                 if (PersonPre.getChapterImgShow()) {
@@ -391,7 +391,7 @@ public class SettingActivity extends BaseBibleActivity {
                     PersonPre.saveChapterImgShow(true);
                     visibleChapterImage.setSelected(true);
                 }
-                EventBus.c().k(new MessageEvent("note"));
+                EventBus.getDefault().post(new MessageEvent("note"));
                 break;
             // The two choices are exclusive: saving 1 selects the catalog option and clears the
             // bible option. This matches how U reads the stored value.
@@ -426,7 +426,7 @@ public class SettingActivity extends BaseBibleActivity {
             @Override
             public void itemClick(int position) {
                 PersonPre.saveChangeGod(position);
-                EventBus.c().k(new MessageEvent("note"));
+                EventBus.getDefault().post(new MessageEvent("note"));
                 // The anonymous listener reaches the popup through this static accessor. It closes
                 // only after the new position is saved and the "note" message is sent.
                 SettingActivity.getCommonFunctionPop(SettingActivity.this).dismiss();
@@ -445,7 +445,7 @@ public class SettingActivity extends BaseBibleActivity {
         // Only this exact pair of request and result codes sends the "color" message. Every other
         // result is left to the superclass alone.
         if (requestCode == 1007 && resultCode == 2008) {
-            EventBus.c().k(new MessageEvent("color"));
+            EventBus.getDefault().post(new MessageEvent("color"));
         }
     }
 }

@@ -373,7 +373,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                     DialogHelper.showEasyDialog(mContext, getString(R.string.play_plan_in_notice), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            EventBus.c().k(new MessageEvent("plan_to_stop"));
+                            EventBus.getDefault().post(new MessageEvent("plan_to_stop"));
                             StarrySky.N().h();
                             StarrySky.N().I();
                             planSpeaker.stop();

@@ -455,7 +455,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         new FirebaseUtils(this).doLogEvent("event_verse_highlight");
                     }
                 }
-                EventBus.c().k(new MessageEvent("note"));
+                EventBus.getDefault().post(new MessageEvent("note"));
                 resetSelection();
                 break;
             case R.id.search_bai:
@@ -2479,7 +2479,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 highLightDao.deleteHigh(PersonPre.getUserID() + "&" + buildVerseKey(verse, selectedChoose.getCid(), selectedChoose.getBid(), bibleId));
             }
             resetSelection();
-            EventBus.c().k(new MessageEvent("note"));
+            EventBus.getDefault().post(new MessageEvent("note"));
             UserHttpHelper.getInstace(this).deleteFavor(PersonPre.getUserID(), PersonPre.getUserToken(), gson.toJson(ids), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
                 @Override
                 public void onStarted() {

@@ -719,7 +719,7 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
                         }
                     });
                 }
-                EventBus.c().k(new MessageEvent("note"));//通知note刷新
+                EventBus.getDefault().post(new MessageEvent("note"));//通知note刷新
             }
         });
 

@@ -769,7 +769,7 @@ public class HomeCatalogTraditionalActivity extends BaseBibleActivity {
                         }
                     });
                 }
-                EventBus.getDefault().k(new MessageEvent("note"));
+                EventBus.getDefault().post(new MessageEvent("note"));
             }
         });
 

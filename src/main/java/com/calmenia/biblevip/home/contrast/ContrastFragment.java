@@ -1432,7 +1432,7 @@ public class ContrastFragment extends BaseFragment {
         // Loop play sends the event every time.
         if (!activity.isPlaying()) {
             activity.setSpeakingFlag(true);
-            EventBus.getDefault().k(new MessageEvent("plan_to_stop"));
+            EventBus.getDefault().post(new MessageEvent("plan_to_stop"));
         }
 
         activity.setPlaying(true);
@@ -1496,7 +1496,7 @@ public class ContrastFragment extends BaseFragment {
         activity.setPlaying(true);
         adapter.notifyItemChanged(position);
         VersesDto dto = adapter.getItem(position);
-        EventBus.getDefault().k(new MessageEvent("plan_to_stop"));
+        EventBus.getDefault().post(new MessageEvent("plan_to_stop"));
         if (StarrySky.N().s() || StarrySky.N().r()) {
             StarrySky.N().I();
         }

@@ -301,7 +301,7 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(final File result) {
-                EventBus.getDefault().k(new MessageEvent("down_percent" + bible.getId(), "done"));
+                EventBus.getDefault().post(new MessageEvent("down_percent" + bible.getId(), "done"));
                 try {
                     // The steps below run only after extraction succeeds. Any exception leaves the
                     // progress entry in place, so the row keeps its in-progress state.
@@ -359,7 +359,7 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
                 int percent = (int) (current * 100 / total);
-                EventBus.getDefault().k(new MessageEvent("down_percent" + bible.getId(), percent + "%"));
+                EventBus.getDefault().post(new MessageEvent("down_percent" + bible.getId(), percent + "%"));
                 downloadProgress.put(bible.getId(), percent + "%");
                 undownAdapter.notifyDataSetChanged();
             }
@@ -848,7 +848,7 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
         // Rebuilds the groups so that the deleted bible appears again among the undownloaded
         // translations.
         initData();
-        EventBus.getDefault().k(new MessageEvent("delete_bible", id));
+        EventBus.getDefault().post(new MessageEvent("delete_bible", id));
         showTipsId(R.string.delete_success);
     }
 

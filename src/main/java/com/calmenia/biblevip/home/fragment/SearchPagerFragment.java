@@ -427,7 +427,7 @@ public class SearchPagerFragment extends BaseFragment {
                     syncFavor();
                 }
                 MessageEvent event = new MessageEvent("note");
-                EventBus.getDefault().k(event);
+                EventBus.getDefault().post(event);
                 clearSelection();
                 break;
             case R.id.bible_text_search:
@@ -535,7 +535,7 @@ public class SearchPagerFragment extends BaseFragment {
             }
             clearSelection();
             MessageEvent event = new MessageEvent("note");
-            EventBus.getDefault().k(event);
+            EventBus.getDefault().post(event);
             UserHttpHelper.getInstace(getContext()).deleteFavor(PersonPre.getUserID(), PersonPre.getUserToken(), gson.toJson(ids),
                     new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
                         @Override

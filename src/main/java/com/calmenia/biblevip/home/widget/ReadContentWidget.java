@@ -368,7 +368,7 @@ public class ReadContentWidget extends AppWidgetProvider {
         ComponentName widget = new ComponentName(context, ReadContentWidget.class);
         AppWidgetManager.getInstance(context).updateAppWidget(widget, this.remoteViews);
         // 通知widget已启用
-        EventBus.getDefault().k(new MessageEvent("read_widget_start"));
+        EventBus.getDefault().post(new MessageEvent("read_widget_start"));
     }
 
     /**

@@ -389,7 +389,7 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
         ComponentName thisWidget = new ComponentName(context, ReadSingleLineWidget.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         manager.updateAppWidget(thisWidget, remoteViews);
-        EventBus.c().k(new MessageEvent("read_widget_start"));
+        EventBus.getDefault().post(new MessageEvent("read_widget_start"));
     }
 
     @Override

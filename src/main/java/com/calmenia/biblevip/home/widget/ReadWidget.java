@@ -285,7 +285,7 @@ public class ReadWidget extends AppWidgetProvider {
         AppWidgetManager.getInstance(context).updateAppWidget(widgetId, remoteViews);
         widgetStatus = 1;
 
-        EventBus.c().k(new MessageEvent("read_widget_start"));
+        EventBus.getDefault().post(new MessageEvent("read_widget_start"));
     }
 
     @Override

@@ -352,7 +352,7 @@ public class MessageCenterActivity extends BaseBibleActivity {
                         // The "plan_to_stop" event is posted at most once per screen, on the first
                         // record tap.
                         if (!stopRequested) {
-                            EventBus.getDefault().k(new MessageEvent("plan_to_stop"));
+                            EventBus.getDefault().post(new MessageEvent("plan_to_stop"));
                             stopRequested = true;
                         }
                         // A selected position of -1 means no row is playing. Starting needs the

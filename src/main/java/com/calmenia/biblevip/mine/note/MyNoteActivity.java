@@ -152,7 +152,7 @@ public class MyNoteActivity extends BaseBibleActivity {
                                                 highLightDao.clearNote(PersonPre.getUserID());
                                                 noteAdapter.clear();
                                                 noDataView.setVisibility(View.VISIBLE);
-                                                EventBus.c().k(new MessageEvent("note_change"));
+                                                EventBus.getDefault().post(new MessageEvent("note_change"));
                                             }
                                         }
                                     });
@@ -169,7 +169,7 @@ public class MyNoteActivity extends BaseBibleActivity {
                     highLightDao.clearNote("");
                     noteAdapter.clear();
                     noDataView.setVisibility(View.VISIBLE);
-                    EventBus.c().k(new MessageEvent("note_change"));
+                    EventBus.getDefault().post(new MessageEvent("note_change"));
                     dialog.dismiss();
                 }
             });
@@ -184,7 +184,7 @@ public class MyNoteActivity extends BaseBibleActivity {
         String appNoteId = noteAdapter.getValue(position).getId();
         highLightDao.deleteNote(appNoteId);
         noteAdapter.remove(position);
-        EventBus.c().k(new MessageEvent("note_change"));
+        EventBus.getDefault().post(new MessageEvent("note_change"));
         // Logged in, the server delete runs with empty callbacks. A failure there is neither
         // reported nor rolled back locally.
         if (!TextUtils.isEmpty(PersonPre.getUserID())){

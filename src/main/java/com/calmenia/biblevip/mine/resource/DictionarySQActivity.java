@@ -105,7 +105,7 @@ public class DictionarySQActivity extends BaseBibleActivity {
                 long percent = (current * 100) / total;
                 // Listeners key on the item id and get a percent string here, then "done" on
                 // success.
-                EventBus.c().k(new MessageEvent("down_percent" + item.getId(), String.valueOf(percent)));
+                EventBus.getDefault().post(new MessageEvent("down_percent" + item.getId(), String.valueOf(percent)));
                 progressMap.put(item.getId(), (int) percent + "%");
                 adapter.notifyDataSetChanged();
             }
@@ -116,7 +116,7 @@ public class DictionarySQActivity extends BaseBibleActivity {
                 Z7ExtractFile.extractFile(file.getPath(), DownloadUtils.downDictionary);
                 dataChanged = true;
                 downloadedState.put(item.getId(), true);
-                EventBus.c().k(new MessageEvent("down_percent" + item.getId(), "done"));
+                EventBus.getDefault().post(new MessageEvent("down_percent" + item.getId(), "done"));
                 dataTools.saveDownloaded(item);
                 try {
                     // Removing the entry clears the percent text and the selected state of the
@@ -284,7 +284,7 @@ public class DictionarySQActivity extends BaseBibleActivity {
             @Override
             public void onClick(View v) {
                 //返回字典读经管理器，并显示读经管理器
-                EventBus.c().k(new MessageEvent("showDictionaryExchange"));
+                EventBus.getDefault().post(new MessageEvent("showDictionaryExchange"));
                 finish();
             }
         });

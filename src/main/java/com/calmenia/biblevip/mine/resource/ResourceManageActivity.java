@@ -176,7 +176,7 @@ public class ResourceManageActivity extends BaseBibleActivity implements View.On
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource_manage);
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         // isEmbedded is true only when a caller passed EXTRA_IS_OTHER_IN; launchJump,
         // launchJumpToBook, launchSearch and launchWithSearchText never set it, so for them it
         // stays false.
@@ -377,7 +377,7 @@ public class ResourceManageActivity extends BaseBibleActivity implements View.On
             // Only the embedded path has the double-tap guard. A second tap within the window
             // sends no event and leaves the activity open.
             if(!Tools.isButtonDubleClick500()) {
-                EventBus.c().k(new MessageEvent("extra_book_change", code));
+                EventBus.getDefault().post(new MessageEvent("extra_book_change", code));
                 finish();
             }
         } else {
@@ -593,7 +593,7 @@ public class ResourceManageActivity extends BaseBibleActivity implements View.On
         // would not reach the caller.
         if (bibleChanged) {
             if (isEmbedded) {
-                EventBus.c().k(new MessageEvent("bible_trans_change"));
+                EventBus.getDefault().post(new MessageEvent("bible_trans_change"));
             } else {
                 setResult(2009);
             }
@@ -604,6 +604,6 @@ public class ResourceManageActivity extends BaseBibleActivity implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 }

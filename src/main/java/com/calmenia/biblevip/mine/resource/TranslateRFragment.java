@@ -202,7 +202,7 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
         bibleIds = temp;
         downloadAdapter.setSelectedIds(bibleIds);
         downloadAdapter.notifyDataSetChanged();
-        EventBus.c().k(new MessageEvent("delete_bible", bibleId));
+        EventBus.getDefault().post(new MessageEvent("delete_bible", bibleId));
         showTips(R.string.delete_success);
     }
 
@@ -254,7 +254,7 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
                     // downloaded list nor removed from the not-downloaded list.
                     Z7ExtractFile.extractFile(getActivity(), file.getPath(), DownloadUtils.downBook);
                     // 通知下载完成
-                    EventBus.c().k(new MessageEvent("down_percent" + item.getId(), "done"));
+                    EventBus.getDefault().post(new MessageEvent("down_percent" + item.getId(), "done"));
 
                     FirebaseUtils utils = new FirebaseUtils(activity);
                     utils.getBundle().putString("dataid", item.getId());
@@ -307,7 +307,7 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
                 // bytes gives 300 / 4 = 75, while dividing first would give 0. The same
                 // whole-number percent goes to listeners and into progressMap as "75%".
                 int progress = (int) (current * 100 / total);
-                EventBus.c().k(new MessageEvent("down_percent" + item.getId(), progress + ""));
+                EventBus.getDefault().post(new MessageEvent("down_percent" + item.getId(), progress + ""));
                 progressMap.put(item.getId(), progress + "%");
                 unDownAdapter.notifyDataSetChanged();
             }
@@ -837,7 +837,7 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         activity = (ResourceManageActivity) getActivity();
         View view = View.inflate(getContext(), R.layout.fragment_resource_translate, null);
         gson = new Gson();
@@ -938,8 +938,8 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onDestroy() {
-        EventBus.c().k(new MessageEvent("bible_trans_change"));
-        EventBus.c().q(this);
+        EventBus.getDefault().post(new MessageEvent("bible_trans_change"));
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -325,7 +325,7 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
         adapter.notifyDataSetChanged();
 
         // Other screens listen for "typeface_change" to reload the chosen font.
-        EventBus.c().k(new MessageEvent("typeface_change"));
+        EventBus.getDefault().post(new MessageEvent("typeface_change"));
 
     }
 

@@ -235,7 +235,7 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
         }
         typefaceAdapter.notifyDataSetChanged();
         // Tells other screens that the typeface choice changed so they can re-apply it.
-        EventBus.c().k(new MessageEvent("typeface_change"));
+        EventBus.getDefault().post(new MessageEvent("typeface_change"));
     }
 
     /**

@@ -135,7 +135,7 @@ public class StyleColorActivity extends BaseBibleActivity {
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).refreshHomeFragment();
                 }
-                EventBus.c().k(new MessageEvent("color"));
+                EventBus.getDefault().post(new MessageEvent("color"));
             }
             break;
             // While following the system, only the stored dark flag and the label change. The
@@ -184,7 +184,7 @@ public class StyleColorActivity extends BaseBibleActivity {
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).refreshHomeFragment();
                 }
-                EventBus.c().k(new MessageEvent("color"));
+                EventBus.getDefault().post(new MessageEvent("color"));
                 break;
             case R.id.night_tip:
                 DialogHelper.showConfirmDialog(this, getString(R.string.night_follow_notice), getString(R.string.i_know_that));
@@ -238,7 +238,7 @@ public class StyleColorActivity extends BaseBibleActivity {
         setResult(RESULT_OK, intent);
 
         PersonPre.saveStyleColor(color);
-        EventBus.c().k(new MessageEvent("color"));
+        EventBus.getDefault().post(new MessageEvent("color"));
         finish();
     }
     /**
@@ -289,7 +289,7 @@ public class StyleColorActivity extends BaseBibleActivity {
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).refreshHomeFragment();
         }
-        EventBus.c().k(new MessageEvent("color"));
+        EventBus.getDefault().post(new MessageEvent("color"));
     }
 
     public final void applySystemDarkMode() {
@@ -318,7 +318,7 @@ public class StyleColorActivity extends BaseBibleActivity {
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).refreshHomeFragment();
         }
-        EventBus.c().k(new MessageEvent("color"));
+        EventBus.getDefault().post(new MessageEvent("color"));
     }
 
     @Override

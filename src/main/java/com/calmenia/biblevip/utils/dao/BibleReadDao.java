@@ -2212,7 +2212,7 @@ public class BibleReadDao {
                 DownloadUtils.deleteFile(DownloadUtils.downBook + "/bible_cuv_simple.db-journal");
                 FileUtil.copyFromAssets(ZBCache.getContext().getAssets(), "bible_cuv_simple.db", DownloadUtils.downBook + "/bible_cuv_simple.db", true);
                 dbMap.remove("bible_cuv_simple");
-                EventBus.getDefault().k(new MessageEvent("error_bible_reset"));
+                EventBus.getDefault().post(new MessageEvent("error_bible_reset"));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -1928,7 +1928,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         // A fresh screen starts with a 3-tick countdown, unless initFromRecord makes
         // startProgressTimer set it to 0.
         timeLeft = 3;
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         setupStatusBar();
         setContentView(R.layout.activity_video_detail);
         detailDtos = new ArrayList<VideoDetailDto>();
@@ -3225,7 +3225,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Integer percent: 5,000,000 of 20,000,000 bytes gives 25. A total of 0 throws
                 // ArithmeticException.
-                EventBus.c().k(new MessageEvent("down_percent" + model.id, String.valueOf(current * 100 / total)));
+                EventBus.getDefault().post(new MessageEvent("down_percent" + model.id, String.valueOf(current * 100 / total)));
                 textView.setText(getString(R.string.downloading) + current * 100 / total + "%");
                 if (PersonPre.getDark()) {
                     textView.setTextColor(getResources().getColor(R.color.select_dark));
@@ -3238,7 +3238,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             public void onSuccess(File result) {
                 // done replaces the percent on success, and the options refresh to show the
                 // download.
-                EventBus.c().k(new MessageEvent("down_percent" + model.id, "done"));
+                EventBus.getDefault().post(new MessageEvent("down_percent" + model.id, "done"));
                 textView.setText(getString(R.string.download));
                 if (PersonPre.getDark()) {
                     textView.setTextColor(getResources().getColor(R.color.text_333_color_dark));
@@ -3322,7 +3322,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         overridePendingTransition(R.anim.anim_normal, R.anim.slide_out_right);
         // Pairs with the registration in setupPlayerListeners.
         unregisterReceiver(batteryReceiver);
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

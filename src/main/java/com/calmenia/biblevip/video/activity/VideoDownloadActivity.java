@@ -328,7 +328,7 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
             public void onSuccess(File result) {
                 // The event key carries the media id; listeners get a percent string while loading
                 // and "done" on success.
-                EventBus.c().k(new MessageEvent("down_percent" + downloadRecord.id, "done"));
+                EventBus.getDefault().post(new MessageEvent("down_percent" + downloadRecord.id, "done"));
                 // A record is saved only after a successful download; the list is then rebuilt
                 // from allVideos.
                 saveDownloadRecord(downloadRecord);
@@ -371,7 +371,7 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Integer percent, truncated: 25 of 200 bytes gives 12.
                 long percent = current * 100 / total;
-                EventBus.c().k(new MessageEvent("down_percent" + downloadRecord.id, percent + ""));
+                EventBus.getDefault().post(new MessageEvent("down_percent" + downloadRecord.id, percent + ""));
                 Log.e("wu", "onLoading: " + percent);
                 adapter.setProgress(percent, position);
                 adapter.notifyDataSetChanged();

@@ -488,7 +488,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         }
                     }
                 }
-                EventBus.getDefault().k(new MessageEvent("note"));
+                EventBus.getDefault().post(new MessageEvent("note"));
                 clearSelection();
                 break;
             }
@@ -542,7 +542,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // Clearing isPlaying before playing lets this screen's listeners react
                             // to the new playback.
-                            EventBus.getDefault().k(new MessageEvent("plan_to_stop"));
+                            EventBus.getDefault().post(new MessageEvent("plan_to_stop"));
                             isPlaying = false;
                             playSelection();
                         }
@@ -630,7 +630,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             isPlaying = false;
-                            EventBus.getDefault().k(new MessageEvent("plan_to_stop"));
+                            EventBus.getDefault().post(new MessageEvent("plan_to_stop"));
                             togglePlay();
                         }
                     });

@@ -1602,8 +1602,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     planPlaying = false;
-                    EventBus.c().k(new MessageEvent("plan_to_stop"));
-                    EventBus.c().k(new MessageEvent("notify", "play"));
+                    EventBus.getDefault().post(new MessageEvent("plan_to_stop"));
+                    EventBus.getDefault().post(new MessageEvent("notify", "play"));
                     StarrySky.N().h();
                     // One selected verse starts playback at that row. Several start at the first
                     // selected position, which begins the selectedPositions queue that onIdleSong

@@ -216,7 +216,7 @@ public class HistoryPlanActivity extends BaseBibleActivity {
                     myPlanDto.setRecords(new HashMap<>());
                     planSaveDao.saveOrUpdate(myPlanDto);
                     // Other screens listening for "plan_add" receive the new plan id.
-                    EventBus.c().k(new MessageEvent("plan_add", newPlanId));
+                    EventBus.getDefault().post(new MessageEvent("plan_add", newPlanId));
                 }
             }
         });

@@ -143,7 +143,7 @@ public class PlanOverSetActivity extends BaseBibleActivity {
             // becomes the id in the plan_add event.
             myPlanDto.setPlanid("un_save_" + System.currentTimeMillis());
             planSaveDao.saveOrUpdate(myPlanDto);
-            EventBus.c().k(new MessageEvent("plan_add", myPlanDto.getPlanid()));
+            EventBus.getDefault().post(new MessageEvent("plan_add", myPlanDto.getPlanid()));
             // Result code 4 is returned to the caller started with request code 1057, on both the
             // local path and the server path.
             setResult(4);
@@ -164,7 +164,7 @@ public class PlanOverSetActivity extends BaseBibleActivity {
 
                         @Override
                         public void onResultSuccess(Object o, CommonStringResponse response) {
-                            EventBus.c().k(new MessageEvent("plan_add", response.getData()));
+                            EventBus.getDefault().post(new MessageEvent("plan_add", response.getData()));
                             setResult(4);
                             finish();
                         }

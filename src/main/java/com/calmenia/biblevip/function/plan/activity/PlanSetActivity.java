@@ -226,7 +226,7 @@ public class PlanSetActivity extends BaseBibleActivity {
             public void onResultSuccess(Object msg, CommonResponse t) {
                 // The "plan_change" event and result 4 tell earlier screens the plan changed. Only
                 // success is handled here, so on failure the screen stays open.
-                EventBus.getDefault().k(new MessageEvent("plan_change"));
+                EventBus.getDefault().post(new MessageEvent("plan_change"));
                 setResult(4);
                 finish();
             }

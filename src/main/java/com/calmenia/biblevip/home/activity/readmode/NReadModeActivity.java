@@ -1351,7 +1351,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
                 if (r.getData() == 1) {
                     PersonalPre.addBibleCard(bookId + "%" + chapterId + "%" + time);
                     PersonalPre.saveBibleCardLast(bookId + "%" + chapterId);
-                    EventBus.getDefault().k(new MessageEvent("note"));
+                    EventBus.getDefault().post(new MessageEvent("note"));
                     // With the card-to-next setting on, the pager advances unless this is the last
                     // page.
                     if (PersonPre.getCardToNext()) {
