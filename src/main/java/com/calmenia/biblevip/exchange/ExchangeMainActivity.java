@@ -504,10 +504,10 @@ public class ExchangeMainActivity extends BaseBibleActivity {
             shareDto.setIcon(params.get("icon"));
             shareDto.setTitle(params.get("title"));
             if (!TextUtils.isEmpty(shareDto.getIcon())) {
-                Glide.t(context)
-                        .b()
-                        .H0(shareDto.getIcon())
-                        .y0(new SimpleTarget<Bitmap>() {
+                Glide.with(context)
+                        .asBitmap()
+                        .load(shareDto.getIcon())
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 shareIcon = resource;

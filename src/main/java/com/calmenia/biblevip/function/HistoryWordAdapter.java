@@ -53,7 +53,7 @@ public class HistoryWordAdapter extends BaseAdapter<DailyVerseDto> {
         // A recycled row may still have the placeholder hidden from its previous item, so it is
         // shown again before every load.
         viewHolder.backImage.setVisibility(View.VISIBLE);
-        Glide.t(context).b().H0(img).y0(new ImageViewTarget<Bitmap>(viewHolder.image) {
+        Glide.with(context).asBitmap().load(img).into(new ImageViewTarget<Bitmap>(viewHolder.image) {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);

@@ -22,8 +22,8 @@ class HttpConnect$2 implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // The file is written on OkHttp's callback thread, and only when response.j() is true.
-        if (response.j()) {
+        // The file is written on OkHttp's callback thread, and only when response.isSuccessful() is true.
+        if (response.isSuccessful()) {
             HttpConnect.saveDownloadFile(connect, response, filePath, callback);
         }
     }

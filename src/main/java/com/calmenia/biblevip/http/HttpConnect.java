@@ -50,7 +50,7 @@ public class HttpConnect {
     }
 
     public void cancelRequest() {
-        if (call.D()) {
+        if (call.isExecuted()) {
             call.cancel();
         }
     }
@@ -198,7 +198,7 @@ public class HttpConnect {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.j()) {
+                if (!response.isSuccessful()) {
                     handleErrorCode(response.code());
                     return;
                 }

@@ -20,7 +20,7 @@ public class MyOkHttpClient {
             // client.
             synchronized (MyOkHttpClient.class) {
                 if (longClient == null) {
-                    longClient = new OkHttpClient.Builder().l(30, TimeUnit.SECONDS).build();
+                    longClient = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).build();
                 }
             }
         }
@@ -31,8 +31,8 @@ public class MyOkHttpClient {
         if (shortClient == null) {
             synchronized (MyOkHttpClient.class) {
                 if (shortClient == null) {
-                    // Built like the long client, but passes 5 seconds to l instead of 30.
-                    shortClient = new OkHttpClient.Builder().l(5, TimeUnit.SECONDS).build();
+                    // Built like the long client, but passes 5 seconds to connectTimeout instead of 30.
+                    shortClient = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).build();
                 }
             }
         }

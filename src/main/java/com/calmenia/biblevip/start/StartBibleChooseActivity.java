@@ -104,7 +104,7 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
             applyBibleList(new BibleTranslateDataTools().getAllBibles());
         }
 
-        Glide.v(this).l(R.drawable.bible_translate_choose).B0(backImage);
+        Glide.with(this).load(R.drawable.bible_translate_choose).into(backImage);
 
 
         adapter.r(new BGAOnItemChildClickListener() {

@@ -20,17 +20,17 @@ public class CustomCachingGlideModule extends AppGlideModule {
     public void applyOptions(Context context, GlideBuilder builder) {
         // 计算缓存大小并应用
         MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context)
-                .b(MEMORY_CACHE_RATIO)
+                .setMemoryCacheScreens(MEMORY_CACHE_RATIO)
                 .build();
 
-        builder.setMemoryCache(new LruResourceCache(calculator.d()));
+        builder.setMemoryCache(new LruResourceCache(calculator.getMemoryCacheSize()));
 
         builder.setDiskCache(new InternalCacheDiskCacheFactory(context, DISK_CACHE_SIZE));
 
         // The final sizes are 1.2 times the calculator's values, e.g. 100 MB becomes 120 MB. The
         // later setMemoryCache call replaces the earlier one.
-        int customMemoryCacheSize = (int) (calculator.d() * 1.2);
-        int customBitmapPoolSize = (int) (calculator.b() * 1.2);
+        int customMemoryCacheSize = (int) (calculator.getMemoryCacheSize() * 1.2);
+        int customBitmapPoolSize = (int) (calculator.getBitmapPoolSize() * 1.2);
 
         builder.setMemoryCache(new LruResourceCache(customMemoryCacheSize));
         builder.setBitmapPool(new LruBitmapPool(customBitmapPoolSize));

@@ -53,8 +53,8 @@ public class GlideHelper {
         if (TextUtils.isEmpty(url))
             return null;
         GlideUrl glideUrl = new GlideUrl(url, new LazyHeaders.Builder()
-                .b("Referer", "http://referer.example")
-                .c());
+                .addHeader("Referer", "http://referer.example")
+                .build());
         return glideUrl;
     }
 
@@ -101,21 +101,21 @@ public class GlideHelper {
      */
     private void infoImgAfter(String url, final ImageView imageView, final int reWidth, final int reHeight) {
         // reWidth and reHeight are pixels. The same values size both the request and the view.
-        RequestOptions requestOptions = new RequestOptions().Y(reWidth, reHeight);
+        RequestOptions requestOptions = new RequestOptions().override(reWidth, reHeight);
         // This replaces the view's layout params with FrameLayout ones, so any margins set earlier
         // are dropped. The parent must accept FrameLayout.LayoutParams.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(reWidth, reHeight);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         imageView.setLayoutParams(layoutParams);
-        Glide.t(context).m(buildGlideUrl(url)).a(requestOptions).B0(imageView);
+        Glide.with(context).load(buildGlideUrl(url)).apply(requestOptions).into(imageView);
     }
 
     public static void showUrlImg(String url, ImageView imageView, int def, int err, int over) {
         // Any exception from building or starting the request, including a null view, is printed
         // and swallowed, so callers never see it.
         try {
-            RequestOptions requestOptions = new RequestOptions().j(def).Z(over).k(err);
-            Glide.t(imageView.getContext()).m(buildGlideUrl(url)).a(requestOptions).B0(imageView);
+            RequestOptions requestOptions = new RequestOptions().error(def).placeholder(over).fallback(err);
+            Glide.with(imageView.getContext()).load(buildGlideUrl(url)).apply(requestOptions).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class GlideHelper {
 
     public static void showChapterImg(String url, ImageView imageView) {
         if (imageView == null) return;
-        Glide.t(imageView.getContext()).m(buildGlideUrl(url)).B0(imageView);
+        Glide.with(imageView.getContext()).load(buildGlideUrl(url)).into(imageView);
     }
 
     /**
@@ -154,8 +154,8 @@ public class GlideHelper {
      */
     public static void showChapterImg(String url, ImageView imageView, int res) {
         if (imageView == null) return;
-        RequestOptions requestOptions = new RequestOptions().Z(res).j(res).k(res);
-        Glide.t(imageView.getContext()).m(buildGlideUrl(url)).a(requestOptions).B0(imageView);
+        RequestOptions requestOptions = new RequestOptions().placeholder(res).error(res).fallback(res);
+        Glide.with(imageView.getContext()).load(buildGlideUrl(url)).apply(requestOptions).into(imageView);
     }
 
     /**
@@ -165,8 +165,8 @@ public class GlideHelper {
         // The default avatar is chosen from the dark setting at call time. A later theme switch
         // does not update a view that has already loaded.
         int def = PersonPre.getDark() ? R.drawable.me_feedback_myhead_dark : R.drawable.me_feedback_myhead_light;
-        RequestOptions requestOptions = new RequestOptions().j(def).Z(def).k(def);
-        Glide.t(imageView.getContext()).m(buildGlideUrl(url)).a(requestOptions).B0(imageView);
+        RequestOptions requestOptions = new RequestOptions().error(def).placeholder(def).fallback(def);
+        Glide.with(imageView.getContext()).load(buildGlideUrl(url)).apply(requestOptions).into(imageView);
     }
 
     public static void showCircleUserAvatar(String url, ImageView imageView) {
@@ -182,33 +182,33 @@ public class GlideHelper {
      * string, without the Referer wrapper.
      */
     public static void showCircleUserAvatar(Context context, String url, ImageView imageView, int error) {
-        RequestOptions requestOptions = new RequestOptions().d().j(error).Z(error).k(error);
-        Glide.t(context).n(url).a(requestOptions).B0(imageView);
+        RequestOptions requestOptions = new RequestOptions().circleCrop().error(error).placeholder(error).fallback(error);
+        Glide.with(context).load(url).apply(requestOptions).into(imageView);
     }
 
     public static void showCircleImg(String url, ImageView imageView) {
-        RequestOptions requestOptions = new RequestOptions().d();
+        RequestOptions requestOptions = new RequestOptions().circleCrop();
         try {
-            Glide.t(imageView.getContext()).m(buildGlideUrl(url)).a(requestOptions).B0(imageView);
+            Glide.with(imageView.getContext()).load(buildGlideUrl(url)).apply(requestOptions).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void showDailyImg(String url, ImageView ico, int error) {
-        RequestOptions requestOptions = new RequestOptions().c().j(error).Z(error).k(error);
-        Glide.t(ico.getContext()).m(buildGlideUrl(url)).a(requestOptions).B0(ico);
+        RequestOptions requestOptions = new RequestOptions().centerCrop().error(error).placeholder(error).fallback(error);
+        Glide.with(ico.getContext()).load(buildGlideUrl(url)).apply(requestOptions).into(ico);
     }
 
     public void showVideoImg(String url, ImageView ico) {
         if (ico == null) return;
-        RequestOptions requestOptions = new RequestOptions().c();
-        Glide.t(context).m(buildGlideUrl(url)).a(requestOptions).B0(ico);
+        RequestOptions requestOptions = new RequestOptions().centerCrop();
+        Glide.with(context).load(buildGlideUrl(url)).apply(requestOptions).into(ico);
     }
 
     public static void showFunctionZeroImg(String url, ImageView ico) {
-        RequestOptions requestOptions = new RequestOptions().j(R.drawable.daily_default_vertical_word);
-        Glide.t(ico.getContext()).m(buildGlideUrl(url)).a(requestOptions).B0(ico);
+        RequestOptions requestOptions = new RequestOptions().error(R.drawable.daily_default_vertical_word);
+        Glide.with(ico.getContext()).load(buildGlideUrl(url)).apply(requestOptions).into(ico);
     }
 
     public static void showHomeDailyImg(String url, ImageView ico) {
@@ -216,8 +216,8 @@ public class GlideHelper {
     }
 
     public static void showHomeImg(String url, ImageView ico) {
-        RequestOptions requestOptions = new RequestOptions().j(R.drawable.share_home_default);
-        Glide.t(ico.getContext()).m(buildGlideUrl(url)).a(requestOptions).B0(ico);
+        RequestOptions requestOptions = new RequestOptions().error(R.drawable.share_home_default);
+        Glide.with(ico.getContext()).load(buildGlideUrl(url)).apply(requestOptions).into(ico);
     }
 
     // 水平结构
@@ -231,18 +231,18 @@ public class GlideHelper {
     }
 
     public static void showTalkImg(String url, ImageView ico) {
-        RequestOptions requestOptions = new RequestOptions().l(DecodeFormat.PREFER_ARGB_8888).g();
-        Glide.t(ico.getContext()).m(buildGlideUrl(url)).a(requestOptions).B0(ico);
+        RequestOptions requestOptions = new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888).dontAnimate();
+        Glide.with(ico.getContext()).load(buildGlideUrl(url)).apply(requestOptions).into(ico);
     }
 
     public static void showTalkImg(Context context, String url, ImageView ico) {
-        Glide.t(context).n(url).B0(ico);
+        Glide.with(context).load(url).into(ico);
     }
 
     public static void showImg(String url, ImageView ico, int def, int err) {
         if (ico == null) return;
-        RequestOptions requestOptions = new RequestOptions().j(def).Z(err).c();
-        Glide.t(ico.getContext()).m(buildGlideUrl(url)).a(requestOptions).B0(ico);
+        RequestOptions requestOptions = new RequestOptions().error(def).placeholder(err).centerCrop();
+        Glide.with(ico.getContext()).load(buildGlideUrl(url)).apply(requestOptions).into(ico);
     }
 
     public static void showImg(Context context, String url, ImageView ico) {
@@ -251,39 +251,39 @@ public class GlideHelper {
 
     public static void showImg(Context context, String url, ImageView ico, int def) {
         if (ico == null) return;
-        RequestOptions requestOptions = new RequestOptions().j(def).c();
-        Glide.t(context).n(url).a(requestOptions).B0(ico);
+        RequestOptions requestOptions = new RequestOptions().error(def).centerCrop();
+        Glide.with(context).load(url).apply(requestOptions).into(ico);
     }
 
     public static void showWebImg(String url, ImageView ico, int def) {
         if (ico == null) return;
-        RequestOptions requestOptions = new RequestOptions().j(def).c();
-        Glide.t(ico.getContext()).m(buildGlideUrl(url)).a(requestOptions).B0(ico);
+        RequestOptions requestOptions = new RequestOptions().error(def).centerCrop();
+        Glide.with(ico.getContext()).load(buildGlideUrl(url)).apply(requestOptions).into(ico);
     }
 
     public static void showVerImg(String url, ImageView ico, int def) {
         if (ico == null) return;
-        RequestOptions requestOptions = new RequestOptions().j(def).Z(def).k(def).c();
-        Glide.t(ico.getContext()).m(buildGlideUrl(url)).a(requestOptions).B0(ico);
+        RequestOptions requestOptions = new RequestOptions().error(def).placeholder(def).fallback(def).centerCrop();
+        Glide.with(ico.getContext()).load(buildGlideUrl(url)).apply(requestOptions).into(ico);
     }
 
     public static void showCornerImg(String url, int cornerDP, ImageView ico, int def, int err) {
         // The corner radius is given in dp and converted to pixels. For example, 8 dp on a
         // density-2 screen gives 16 px.
         RoundedCorners roundedCorners = new RoundedCorners(DensityUtil.dip2px(cornerDP));//圆角效果,图片圆角的弧度
-        RequestOptions requestOptions = new RequestOptions().k0(roundedCorners).j(def).Z(err).k(err);
+        RequestOptions requestOptions = new RequestOptions().transform(roundedCorners).error(def).placeholder(err).fallback(err);
         // An empty url shows err directly and never starts a Glide request. The options built
         // above are then unused.
         if (TextUtils.isEmpty(url)) {
             ico.setImageResource(err);
             return;
         }
-        Glide.t(ico.getContext()).m(buildGlideUrl(url)).a(requestOptions).B0(ico);
+        Glide.with(ico.getContext()).load(buildGlideUrl(url)).apply(requestOptions).into(ico);
     }
 
     public static void showCornerImg2(String url, int cornerDP, ImageView ico, int def, int err) {
         // Loads the plain url as a Bitmap into a custom target.
-        Glide.t(ico.getContext()).b().H0(url).y0(new ImageViewTarget<Bitmap>(ico) {
+        Glide.with(ico.getContext()).asBitmap().load(url).into(new ImageViewTarget<Bitmap>(ico) {
             @Override
             protected void setResource(@Nullable Bitmap resource) {
                 // A null bitmap leaves whatever the view already shows.
@@ -306,26 +306,26 @@ public class GlideHelper {
 
     public static void showCornerLocalImg(String url, int cornerDP, ImageView ico, int def) {
         RoundedCorners roundedCorners = new RoundedCorners(DensityUtil.dip2px(cornerDP));//圆角效果,图片圆角的弧度
-        RequestOptions requestOptions = new RequestOptions().k0(roundedCorners).k(def).j(def).Z(def);
-        Glide.t(ico.getContext()).n(url).a(requestOptions).B0(ico);
+        RequestOptions requestOptions = new RequestOptions().transform(roundedCorners).fallback(def).error(def).placeholder(def);
+        Glide.with(ico.getContext()).load(url).apply(requestOptions).into(ico);
     }
 
     public static void showFunctionItemImg(String url, ImageView ico) {
         RoundedCorners roundedCorners = new RoundedCorners(DensityUtil.dip2px(8));//圆角效果,图片圆角的弧度
-        RequestOptions requestOptions = new RequestOptions().k0(roundedCorners).j(R.drawable.pay_img_default);
-        Glide.t(ico.getContext()).m(buildGlideUrl(url)).a(requestOptions).B0(ico);
+        RequestOptions requestOptions = new RequestOptions().transform(roundedCorners).error(R.drawable.pay_img_default);
+        Glide.with(ico.getContext()).load(buildGlideUrl(url)).apply(requestOptions).into(ico);
     }
 
     public static void showFunctionItemImg(String url, ImageView ico, int def) {
         RoundedCorners roundedCorners = new RoundedCorners(DensityUtil.dip2px(8));//圆角效果,图片圆角的弧度
-        RequestOptions requestOptions = new RequestOptions().k0(roundedCorners).k(def).j(def).Z(def);
-        Glide.t(ico.getContext()).m(buildGlideUrl(url)).a(requestOptions).B0(ico);
+        RequestOptions requestOptions = new RequestOptions().transform(roundedCorners).fallback(def).error(def).placeholder(def);
+        Glide.with(ico.getContext()).load(buildGlideUrl(url)).apply(requestOptions).into(ico);
     }
 
     public static void showJumpImg(Context context, String url, ImageView ico) {
         if (ico == null) return;
-        RequestOptions requestOptions = new RequestOptions().c();
-        Glide.t(context).m(buildGlideUrl(url)).a(requestOptions).B0(ico);
+        RequestOptions requestOptions = new RequestOptions().centerCrop();
+        Glide.with(context).load(buildGlideUrl(url)).apply(requestOptions).into(ico);
     }
 
     /**
@@ -345,7 +345,7 @@ public class GlideHelper {
 
         // This request always runs, even when the cached file was found. Its bitmap overwrites the
         // cached image once ready.
-        Glide.t(ico.getContext()).b().H0(url).y0(new ImageViewTarget<Bitmap>(ico) {
+        Glide.with(ico.getContext()).asBitmap().load(url).into(new ImageViewTarget<Bitmap>(ico) {
             @Override
             protected void setResource(Bitmap resource) {
                 if (resource != null) {

@@ -23,9 +23,9 @@ public class GlideLoader implements ImageWatcher.Loader {
     public void load(Context context, Uri uri, final ImageWatcher.LoadCallback loadCallback) {
         // The target is given no size, so the drawable is delivered at the size Glide resolves for
         // an unsized target.
-        Glide.t(context)
-                .k(uri)
-                .y0(new SimpleTarget<Drawable>() {
+        Glide.with(context)
+                .load(uri)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                         loadCallback.a(drawable);

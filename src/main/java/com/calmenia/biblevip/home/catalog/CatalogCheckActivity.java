@@ -1140,11 +1140,11 @@ public class CatalogCheckActivity extends BaseBibleActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                if (!response.j()) {
+                if (!response.isSuccessful()) {
                     connect.handleErrorCode(500);
                     return;
                 }
-                String jsonData = response.a().string();
+                String jsonData = response.body().string();
                 annotationVersions = (Map) JSON.parse(jsonData);
                 // The response is parsed on the OkHttp callback thread, and the banner is updated
                 // on the UI thread. A network failure leaves annotationVersions null, so the

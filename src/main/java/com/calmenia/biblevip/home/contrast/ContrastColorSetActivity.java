@@ -646,7 +646,7 @@ public class ContrastColorSetActivity extends BaseBibleActivity {
             }
             if (position == 8) {
                 RequestOptions options = new RequestOptions()
-                        .d();
+                        .circleCrop();
                 Glide.with(mContext).load(com.calmenia.biblevip.R.drawable.color_style_five).apply(options).into(holder.colorImage);
                 holder.colorName.setText(getString(com.calmenia.biblevip.R.string.custom));
             } else {

@@ -1022,8 +1022,8 @@ public class SharePosterFragment extends BaseFragment {
         // The background is at least (screenWidth - 28 dp) * 1.78 tall. For a 1080 px screen at
         // density 3 that is (1080 - 84) * 1.78 ≈ 1772 px.
         allBack.setMinimumHeight((int) ((DensityUtil.getScreenWidth() - DensityUtil.dip2px(28)) * 1.78));
-        RequestOptions options = new RequestOptions().j(R.drawable.daily_default_vertical).Z(R.drawable.daily_default_vertical)
-                .k(R.drawable.daily_default_vertical);
+        RequestOptions options = new RequestOptions().error(R.drawable.daily_default_vertical).placeholder(R.drawable.daily_default_vertical)
+                .fallback(R.drawable.daily_default_vertical);
         // A load failure shows the error drawable as the background instead of leaving it empty.
         Glide.with(this).load(homeActivity.getPosterImage()).apply(options).into(new SimpleTarget<Drawable>() {
             @Override

@@ -82,9 +82,9 @@ public class ShareStyleZeroFragment extends BaseFragment {
         activity = (HomeShareActivity) getHostActivity();
 
         RequestOptions requestOptions = new RequestOptions()
-                .j(R.drawable.daily_default_vertical_word)
-                .Z(R.drawable.daily_default_vertical_word)
-                .k(R.drawable.daily_default_vertical_word);
+                .error(R.drawable.daily_default_vertical_word)
+                .placeholder(R.drawable.daily_default_vertical_word)
+                .fallback(R.drawable.daily_default_vertical_word);
         // The fixed height is set before loading, so the image area keeps its ratio whatever size
         // the bitmap loads at.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getImageHeight());

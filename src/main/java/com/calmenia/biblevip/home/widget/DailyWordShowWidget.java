@@ -91,7 +91,7 @@ public class DailyWordShowWidget extends AppWidgetProvider {
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.daily_word_show_widget);
         // The 8 dp corner radius is converted to pixels, e.g. 16 px at density 2.0.
         RoundedCorners roundedCorners = new RoundedCorners(DensityUtil.dip2px(8));
-        RequestOptions options = new RequestOptions().k0(roundedCorners);
+        RequestOptions options = new RequestOptions().transform(roundedCorners);
         // Gson yields null when nothing is stored. An empty DTO keeps getFimg() callable.
         DailyVerseDto dailyVerseDto = gson.fromJson(PersonPre.getFunctionDailyWord(), DailyVerseDto.class);
         if(dailyVerseDto == null){
@@ -103,7 +103,7 @@ public class DailyWordShowWidget extends AppWidgetProvider {
         try {
             // The image arrives asynchronously and is pushed only then. If starting the load
             // throws, the error is logged and the widget still shows without the image.
-            Glide.with(context).asBitmap().G0(GlideHelper.buildGlideUrl(dailyVerseDto.getFimg())).apply(options).into(new SimpleTarget<Bitmap>() {
+            Glide.with(context).asBitmap().load(GlideHelper.buildGlideUrl(dailyVerseDto.getFimg())).apply(options).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     remoteViews.setImageViewBitmap(R.id.daily_img, resource);
@@ -154,9 +154,9 @@ public class DailyWordShowWidget extends AppWidgetProvider {
                                 PersonPre.saveFunctionDailyWord(gson.toJson(response.getData()));
                                 lastUpdateTime = System.currentTimeMillis();
                                 RoundedCorners roundedCorners = new RoundedCorners(DensityUtil.dip2px(8));
-                                RequestOptions options = new RequestOptions().k0(roundedCorners);
+                                RequestOptions options = new RequestOptions().transform(roundedCorners);
                                 try {
-                                    Glide.with(context).asBitmap().G0(GlideHelper.buildGlideUrl(response.getData().getFimg())).apply(options).into(new SimpleTarget<Bitmap>() {
+                                    Glide.with(context).asBitmap().load(GlideHelper.buildGlideUrl(response.getData().getFimg())).apply(options).into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                             remoteViews.setImageViewBitmap(R.id.daily_img, resource);
@@ -221,7 +221,7 @@ public class DailyWordShowWidget extends AppWidgetProvider {
             try {
                 // The image is downloaded to a file, decoded, and pushed by ComponentName, so
                 // every instance gets the same views.
-                Glide.with(context).d().G0(GlideHelper.buildGlideUrl(data)).into(new SimpleTarget<File>() {
+                Glide.with(context).asFile().load(GlideHelper.buildGlideUrl(data)).into(new SimpleTarget<File>() {
                     @Override
                     public void onResourceReady(File resource, Transition<? super File> transition) {
                         remoteViews.setImageViewBitmap(R.id.daily_img, BitmapFactory.decodeFile(resource.getPath()));

@@ -113,7 +113,7 @@ public class PicShowActivity extends BaseBibleActivity {
         // This is null if the activity was started without the extra.
         picUrl = getIntent().getStringExtra(picUrlExtraKey);
         Glide.with(this).load(GlideHelper.buildGlideUrl(picUrl))
-                .D0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // The progress dialog is closed 500 ms later on both outcomes, so it never

@@ -427,7 +427,7 @@ public class HostSet2Activity extends BaseBibleActivity {
     private void requestHostSpeed(Request request, String host) {
         // Without a network nothing is sent, so the host gets no entry.
         if (Tools.isNetworkAvailable(mContext)) {
-            MyOkHttpClient.getShortClient().r(request).J(new Callback() {
+            MyOkHttpClient.getShortClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     // A failure is recorded as 99999 ms. That value is still positive, so

@@ -60,7 +60,7 @@ public class VideoSpeakerAdapter extends RecyclerView.Adapter<VideoSpeakerAdapte
         // findViewById returns null when the layout lacks the id, so the view is checked before
         // Glide gets it.
         if (holder.iconView != null) {
-            Glide.t(context).f(holder.iconView);
+            Glide.with(context).clear(holder.iconView);
         }
     }
 

@@ -425,7 +425,7 @@ public class BibleStudyGroupIntroduceActivity extends BaseBibleActivity {
         int defaultImg = PersonPre.getDark() ? R.mipmap.blurry_bg_dark : R.mipmap.blurry_bg_light;
 
         Glide.with(this).load(groupDto.getIcon())
-                .apply(RequestOptions.bitmapTransform(new BlurTransformation(55)).j(defaultImg).Z(defaultImg).k(defaultImg))
+                .apply(RequestOptions.bitmapTransform(new BlurTransformation(55)).error(defaultImg).placeholder(defaultImg).fallback(defaultImg))
                 .into(headBgImage);
 
         nameText.setText(groupDto.getTitle());
