@@ -123,7 +123,7 @@ public class BaseDialogFragment extends DialogFragment {
     public PermissionManager getPermissionManager() {
         if (permissionManager == null) {
             // Created on first call and reused afterwards.
-            permissionManager = new PermissionManager(i());
+            permissionManager = new PermissionManager(getActivity());
         }
         return permissionManager;
     }

@@ -87,7 +87,7 @@ public class LoginFragment extends BaseFragment {
                     captcha.q(false);
                     dialog.show();
                 }else{
-                    Tools.getCloseAndKeyborad(i());
+                    Tools.getCloseAndKeyborad(getActivity());
                     login2();
                 }
                 break;
@@ -120,8 +120,8 @@ public class LoginFragment extends BaseFragment {
                     PersonPre.savePrePhone(phoneInput.getText().toString());
                     PersonPre.saveArea(gson.toJson(areaCode));
                     EventBus.getDefault().post(new MessageEvent("login"));
-                    if(i() instanceof LoginRegisterActivity) {
-                        ((LoginRegisterActivity) i()).finishActivity();
+                    if(getActivity() instanceof LoginRegisterActivity) {
+                        ((LoginRegisterActivity) getActivity()).finishActivity();
                     }
                 }
             });
@@ -133,8 +133,8 @@ public class LoginFragment extends BaseFragment {
     public AlertDialog dialog;
     public final void initCaptcha(){
         // 构造AlertDialog对象，设置自定义的View
-        dialog = new AlertDialog.Builder(i()).create();
-        View view = LayoutInflater.from(i()).inflate(R.layout.dialog_image_code, null);
+        dialog = new AlertDialog.Builder(getActivity()).create();
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_image_code, null);
         captcha = view.findViewById(R.id.pic_code);
 
         captcha.setMaxFailedCount(3);

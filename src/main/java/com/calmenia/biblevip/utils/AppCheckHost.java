@@ -311,7 +311,7 @@ public class AppCheckHost {
     private void doCallBase(final Request request, final Callback callback) {
         MyApp.getThreadPool().execute(() -> {
             if (Tools.isNetworkAvailable(activity)) {
-                MyOkHttpClient.getShortClient().r(request).J(callback);
+                MyOkHttpClient.getShortClient().newCall(request).enqueue(callback);
             }
         });
     }

@@ -653,7 +653,7 @@ public class SharePosterFragment extends BaseFragment {
      * Called last in initWidget. The list is rebuilt after a font is added (request 1064).
      */
     public final void initTypefacePopup() {
-        popupWindow = new PopupWindows(i());
+        popupWindow = new PopupWindows(getActivity());
         View viewBottom = popupWindow.initPopupWindow(R.layout.pop_trans_choose);
         transChooseList = viewBottom.findViewById(R.id.trans_choose_list);
         typefaceAdapter = new TypefaceAdapter();
@@ -1008,7 +1008,7 @@ public class SharePosterFragment extends BaseFragment {
     @SuppressLint("ClickableViewAccessibility")
     public void initWidget(View root) {
         super.initWidget(root);
-        homeActivity = (HomeShareActivity) i();
+        homeActivity = (HomeShareActivity) getActivity();
         shareQrCode.setSelected(true);
         String textSh = homeActivity.getShareText();
         posterEdit.setText(textSh);

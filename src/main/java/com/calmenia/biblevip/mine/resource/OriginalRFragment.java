@@ -86,9 +86,9 @@ public class OriginalRFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Whatever i() returns must be a ResourceManageActivity, or this cast throws
+        // Whatever getActivity() returns must be a ResourceManageActivity, or this cast throws
         // ClassCastException.
-        activity = (ResourceManageActivity) i();
+        activity = (ResourceManageActivity) getActivity();
         // Needed so Event() receives "down_original" requests on the main thread.
         EventBus.getDefault().register(this);
         View view = View.inflate(getContext(), R.layout.fragment_original_download, null);
@@ -212,10 +212,10 @@ public class OriginalRFragment extends BaseFragment {
         }
         // Falls back to the device UUID when no user id is saved. Pads send "a200" and other
         // devices "a100". The version name gets "/b" appended.
-        UserHttpHelper.getInstace(i()).getBibleDown(2, simple ? "CBOL_Simplified" : "CBOL_Traditional",
-                TextUtils.isEmpty(PersonPre.getUserID()) ? DeviceUuidFactory.getInstance(i()).getDeviceUuid().toString()
+        UserHttpHelper.getInstace(getActivity()).getBibleDown(2, simple ? "CBOL_Simplified" : "CBOL_Traditional",
+                TextUtils.isEmpty(PersonPre.getUserID()) ? DeviceUuidFactory.getInstance(getActivity()).getDeviceUuid().toString()
                         : PersonPre.getUserID(), LanguageUtil.getNowIso(PersonPre.getSystemLanguage()),
-                JudgeUtils.isPad(i()) ? "a200" : "a100", getPackageInfo2().versionName + "/b", new BaseHttpCallBack<CommonResponse>(CommonResponse.class,i()) {
+                JudgeUtils.isPad(getActivity()) ? "a200" : "a100", getPackageInfo2().versionName + "/b", new BaseHttpCallBack<CommonResponse>(CommonResponse.class,getActivity()) {
                     @Override
                     public void onResultSuccess(Object obj, CommonResponse response) {
                         if (response.getData() == 1) {
@@ -387,15 +387,15 @@ public class OriginalRFragment extends BaseFragment {
             traditionText.setSelected(false);
             PersonPre.saveReadingOriginal(selectedVersion);
             if (activity.getSearchMode()) {
-                OriginalSearchActivity.start(i());
+                OriginalSearchActivity.start(getActivity());
             } else if (activity.getSearchEnabled()) {
                 if (!TextUtils.isEmpty(activity.getChooseBookId())) {
-                    OriginalActivity.startWithBookId(i(), activity.getChooseBookId());
+                    OriginalActivity.startWithBookId(getActivity(), activity.getChooseBookId());
                 } else {
                     startActivityClass(OriginalActivity.class);
                 }
             }
-            i().finish();
+            getActivity().finish();
         }
     }
 
@@ -412,15 +412,15 @@ public class OriginalRFragment extends BaseFragment {
             simpleText.setSelected(false);
             PersonPre.saveReadingOriginal(selectedVersion);
             if (activity.getSearchMode()) {
-                OriginalSearchActivity.start(i());
+                OriginalSearchActivity.start(getActivity());
             } else if (activity.getSearchEnabled()) {
                 if (!TextUtils.isEmpty(activity.getChooseBookId())) {
-                    OriginalActivity.startWithBookId(i(), activity.getChooseBookId());
+                    OriginalActivity.startWithBookId(getActivity(), activity.getChooseBookId());
                 } else {
                     startActivityClass(OriginalActivity.class);
                 }
             }
-            i().finish();
+            getActivity().finish();
         }
     }
 
