@@ -153,7 +153,7 @@ public class ExchangeMainActivity extends BaseBibleActivity {
             webView.setLayoutParams(params);
         }
 
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         configureWebSettings();
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -504,10 +504,10 @@ public class ExchangeMainActivity extends BaseBibleActivity {
             shareDto.setIcon(params.get("icon"));
             shareDto.setTitle(params.get("title"));
             if (!TextUtils.isEmpty(shareDto.getIcon())) {
-                Glide.t(context)
-                        .b()
-                        .H0(shareDto.getIcon())
-                        .y0(new SimpleTarget<Bitmap>() {
+                Glide.with(context)
+                        .asBitmap()
+                        .load(shareDto.getIcon())
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 shareIcon = resource;
@@ -676,7 +676,7 @@ public class ExchangeMainActivity extends BaseBibleActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public static void dispatchUrl(ExchangeMainActivity activity, String url) {

@@ -455,7 +455,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         new FirebaseUtils(this).doLogEvent("event_verse_highlight");
                     }
                 }
-                EventBus.c().k(new MessageEvent("note"));
+                EventBus.getDefault().post(new MessageEvent("note"));
                 resetSelection();
                 break;
             case R.id.search_bai:
@@ -1140,11 +1140,11 @@ public class CatalogCheckActivity extends BaseBibleActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                if (!response.j()) {
+                if (!response.isSuccessful()) {
                     connect.handleErrorCode(500);
                     return;
                 }
-                String jsonData = response.a().string();
+                String jsonData = response.body().string();
                 annotationVersions = (Map) JSON.parse(jsonData);
                 // The response is parsed on the OkHttp callback thread, and the banner is updated
                 // on the UI thread. A network failure leaves annotationVersions null, so the
@@ -2479,7 +2479,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 highLightDao.deleteHigh(PersonPre.getUserID() + "&" + buildVerseKey(verse, selectedChoose.getCid(), selectedChoose.getBid(), bibleId));
             }
             resetSelection();
-            EventBus.c().k(new MessageEvent("note"));
+            EventBus.getDefault().post(new MessageEvent("note"));
             UserHttpHelper.getInstace(this).deleteFavor(PersonPre.getUserID(), PersonPre.getUserToken(), gson.toJson(ids), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
                 @Override
                 public void onStarted() {

@@ -653,7 +653,7 @@ public class SharePosterFragment extends BaseFragment {
      * Called last in initWidget. The list is rebuilt after a font is added (request 1064).
      */
     public final void initTypefacePopup() {
-        popupWindow = new PopupWindows(i());
+        popupWindow = new PopupWindows(getActivity());
         View viewBottom = popupWindow.initPopupWindow(R.layout.pop_trans_choose);
         transChooseList = viewBottom.findViewById(R.id.trans_choose_list);
         typefaceAdapter = new TypefaceAdapter();
@@ -1008,7 +1008,7 @@ public class SharePosterFragment extends BaseFragment {
     @SuppressLint("ClickableViewAccessibility")
     public void initWidget(View root) {
         super.initWidget(root);
-        homeActivity = (HomeShareActivity) i();
+        homeActivity = (HomeShareActivity) getActivity();
         shareQrCode.setSelected(true);
         String textSh = homeActivity.getShareText();
         posterEdit.setText(textSh);
@@ -1022,8 +1022,8 @@ public class SharePosterFragment extends BaseFragment {
         // The background is at least (screenWidth - 28 dp) * 1.78 tall. For a 1080 px screen at
         // density 3 that is (1080 - 84) * 1.78 ≈ 1772 px.
         allBack.setMinimumHeight((int) ((DensityUtil.getScreenWidth() - DensityUtil.dip2px(28)) * 1.78));
-        RequestOptions options = new RequestOptions().j(R.drawable.daily_default_vertical).Z(R.drawable.daily_default_vertical)
-                .k(R.drawable.daily_default_vertical);
+        RequestOptions options = new RequestOptions().error(R.drawable.daily_default_vertical).placeholder(R.drawable.daily_default_vertical)
+                .fallback(R.drawable.daily_default_vertical);
         // A load failure shows the error drawable as the background instead of leaving it empty.
         Glide.with(this).load(homeActivity.getPosterImage()).apply(options).into(new SimpleTarget<Drawable>() {
             @Override
