@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.calmenia.biblevip.language.LanguageType;
 import com.calmenia.biblevip.utils.LanguageUtil;
@@ -77,6 +78,13 @@ public abstract class BaseFragment extends Fragment {
             permissionManager = new PermissionManager(getActivity());
         }
         return permissionManager;
+    }
+
+    /**
+     * The activity this fragment is attached to; null once detached.
+     */
+    public FragmentActivity getHostActivity() {
+        return getActivity();
     }
 
     @Nullable

@@ -304,7 +304,7 @@ public class VoicePlayFragment extends BaseFragment {
             case R.id.tv_more_top:
                 // The full group map is handed over through MyApp under "AllList". Request code
                 // 2017 is matched in onActivityResult.
-                MyApp.getInstance().putData("AllList", voiceGroupMap);
+                MyApp.getDataMessenger().putData("AllList", voiceGroupMap);
                 startActivityResult(2017, VoiceLanguageActivity.class);
                 new FirebaseUtils(mainActivity).doLogEvent("page_audio_more");
                 break;

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.MyApp;
+import com.calmenia.biblevip.utils.AppManager;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseBibleActivity;
 import com.calmenia.biblevip.base.BaseListAdapter;
@@ -137,7 +138,7 @@ public class StartLanguageChooseActivity extends BaseBibleActivity {
      */
     private void openMainScreen() {
         try {
-            MyApp.getMainActivity().finish();
+            AppManager.getAppManager().getGoalActivity(MainActivity.class).finish();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -157,7 +157,7 @@ public class AnnotationContentFragment extends BaseFragment{
         return pageText;
     }
 
-    private AnnotationActivity getHostActivity() {
+    public AnnotationActivity getHostActivity() {
         return activity;
     }
 

@@ -41,7 +41,7 @@ public class BibleBeatsFragment extends BaseFragment {
     public BibleBeatsAdapter adapter;
     public Gson gson;
 
-    private BibleBeatsActivity getHostActivity() {
+    public BibleBeatsActivity getHostActivity() {
         return activity;
     }
 

@@ -144,7 +144,7 @@ public class BibleStudyGroupIntroduceActivity extends BaseBibleActivity {
                         }, 100);
                     }
                 } else if (joinState == 1) {
-                    MyApp.getDataManager().putData("gid", groupId);
+                    MyApp.getDataMessenger().putData("gid", groupId);
                     startActivityClass(BibleStudyGroupDesActivity.class);
                 }
                 break;
@@ -182,7 +182,7 @@ public class BibleStudyGroupIntroduceActivity extends BaseBibleActivity {
                             DialogHelper.showEasyDialog(BibleStudyGroupIntroduceActivity.this.mContext, "加入读经组成功", "进入该读经组", "关闭", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    MyApp.getDataManager().putData("gid", groupId);
+                                    MyApp.getDataMessenger().putData("gid", groupId);
                                     startActivityClass(BibleStudyGroupDesActivity.class);
 
                                     // This screen closes one second after the group page is

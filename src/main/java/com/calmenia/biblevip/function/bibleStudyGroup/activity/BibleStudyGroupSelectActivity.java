@@ -205,8 +205,8 @@ public class BibleStudyGroupSelectActivity extends BaseBibleActivity {
                     if (dd == null) return;
                     // The group and flag 2 go through the app-wide store, not the intent, under
                     // these exact keys.
-                    MyApp.i().putData("BibleStudyGroupDto", dd);
-                    MyApp.i().putData("flag", 2);
+                    MyApp.getDataMessenger().putData("BibleStudyGroupDto", dd);
+                    MyApp.getDataMessenger().putData("flag", 2);
                     startActivityClass(BibleStudyGroupIntroduceActivity.class);
                     FirebaseUtils firebase = new FirebaseUtils(mContext);
                     firebase.getBundle().putString("from", "1");

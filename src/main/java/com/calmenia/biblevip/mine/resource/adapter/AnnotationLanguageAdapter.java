@@ -101,7 +101,7 @@ public class AnnotationLanguageAdapter extends RecyclerView.Adapter {
         try {
             return PersonPre.getSystemLanguage();
         } catch (Exception e) {
-            return LanguageType.CHINESE.getValue();
+            return LanguageType.CHINESE.getCode();
         }
     }
 

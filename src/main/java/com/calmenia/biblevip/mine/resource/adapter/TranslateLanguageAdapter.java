@@ -102,7 +102,7 @@ public class TranslateLanguageAdapter extends RecyclerView.Adapter {
         try {
             return PersonPre.getSystemLanguage();
         } catch (Exception e) {
-            return LanguageType.CHINESE.b();
+            return LanguageType.CHINESE.getCode();
         }
     }
 
