@@ -17,7 +17,7 @@ import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseBibleActivity;
 import com.calmenia.biblevip.utils.DateStampUtils;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.utils.PopupWindows;
+import com.calmenia.biblevip.view.PopupWindows;
 import com.calmenia.httplib.base.BaseHttpCallBack;
 import com.calmenia.httplib.dto.PrayContentDto;
 import com.calmenia.httplib.dto.UserDto;

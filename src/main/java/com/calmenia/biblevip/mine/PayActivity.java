@@ -42,7 +42,7 @@ import com.calmenia.biblevip.utils.DateStampUtils;
 import com.calmenia.biblevip.utils.GlideHelper;
 import com.calmenia.biblevip.utils.MessageEvent;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.utils.PopupWindows;
+import com.calmenia.biblevip.view.PopupWindows;
 import com.calmenia.httplib.base.BaseHttpCallBack;
 import com.calmenia.httplib.dto.PayBackDto;
 import com.calmenia.httplib.dto.PayDto;

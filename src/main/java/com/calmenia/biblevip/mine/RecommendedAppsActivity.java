@@ -22,7 +22,7 @@ import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseBibleActivity;
 import com.calmenia.biblevip.utils.JudgeUtils;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.utils.PopupWindows;
+import com.calmenia.biblevip.view.PopupWindows;
 import com.calmenia.biblevip.utils.QRCodeUtils;
 import com.calmenia.biblevip.utils.Tools;
 import com.calmenia.httplib.base.BaseHttpCallBack;

@@ -45,7 +45,7 @@ import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.JudgeUtils;
 import com.calmenia.biblevip.utils.NumSetUtils;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.utils.PopupWindows;
+import com.calmenia.biblevip.view.PopupWindows;
 import com.calmenia.biblevip.utils.UIUtils;
 import com.calmenia.biblevip.utils.ZBCache;
 import com.calmenia.biblevip.voice.StarrSkyTools;

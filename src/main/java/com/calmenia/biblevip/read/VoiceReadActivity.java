@@ -96,7 +96,7 @@ import com.calmenia.biblevip.utils.MessageEvent;
 import com.calmenia.biblevip.utils.NumSetUtils;
 import com.calmenia.biblevip.utils.PermissionUtil;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.utils.PopupWindows;
+import com.calmenia.biblevip.view.PopupWindows;
 import com.calmenia.biblevip.utils.ScriptureCopyTemplate;
 import com.calmenia.biblevip.utils.ScriptureCopyUtil;
 import com.calmenia.biblevip.utils.TextChangeUtils;

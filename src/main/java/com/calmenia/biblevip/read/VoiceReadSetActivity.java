@@ -42,7 +42,7 @@ import com.calmenia.biblevip.utils.MessageEvent;
 import com.calmenia.biblevip.utils.NumSetUtils;
 import com.calmenia.biblevip.utils.PermissionUtil;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.utils.PopupWindows;
+import com.calmenia.biblevip.view.PopupWindows;
 import com.calmenia.biblevip.utils.UIUtils;
 import com.calmenia.biblevip.view.ReadSpeedPopWindows;
 import com.calmenia.biblevip.view.headg.StickyGridHeadersGridView;

@@ -1,6 +1,7 @@
 package com.calmenia.biblevip.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,11 @@ public class PopupWindows extends PopupWindow {
         this.activity = activity;
     }
 
-    private Activity getActivity() {
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public Context getContext() {
         return activity;
     }
 

@@ -3,13 +3,12 @@ package com.calmenia.httplib.dto;
 import com.calmenia.httplib.base.BaseDto;
 
 /**
- * A verse link of a bible-beats entry.
+ * A verse link of a bible-beats entry: book, chapter, verses.
  */
 public class BeatsLinkDto extends BaseDto {
     private int b;
     private int c;
-    private String v;
-    private String title;
+    private String vs;
 
     public int getB() {
         return b;
@@ -27,19 +26,11 @@ public class BeatsLinkDto extends BaseDto {
         this.c = c;
     }
 
-    public String getV() {
-        return v;
+    public String getVs() {
+        return vs;
     }
 
-    public void setV(String v) {
-        this.v = v;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
+    public void setVs(String vs) {
+        this.vs = vs;
     }
 }

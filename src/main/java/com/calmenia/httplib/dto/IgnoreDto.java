@@ -6,17 +6,17 @@ import com.calmenia.httplib.base.BaseDto;
  * A user the signed-in user has shielded.
  */
 public class IgnoreDto extends BaseDto {
-    private String userId;
+    private String ignoreId;
     private String nickName;
     private String icon;
     private long ctime;
 
-    public String getUserId() {
-        return userId;
+    public String getIgnoreId() {
+        return ignoreId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setIgnoreId(String ignoreId) {
+        this.ignoreId = ignoreId;
     }
 
     public String getNickName() {

@@ -3,52 +3,34 @@ package com.calmenia.httplib.dto;
 import com.calmenia.httplib.base.BaseDto;
 
 /**
- * Follow-along timing of a verse in a recording.
+ * Follow-along timing of verse id in a recording: start s and end e in seconds.
  */
 public class VoiceFollowDto extends BaseDto {
-    private int b;
-    private int c;
-    private int v;
-    private long start;
-    private long end;
+    private int id;
+    private long s;
+    private long e;
 
-    public int getB() {
-        return b;
+    public int getId() {
+        return id;
     }
 
-    public void setB(int b) {
-        this.b = b;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public int getC() {
-        return c;
+    public long getS() {
+        return s;
     }
 
-    public void setC(int c) {
-        this.c = c;
+    public void setS(long s) {
+        this.s = s;
     }
 
-    public int getV() {
-        return v;
+    public long getE() {
+        return e;
     }
 
-    public void setV(int v) {
-        this.v = v;
-    }
-
-    public long getStart() {
-        return start;
-    }
-
-    public void setStart(long start) {
-        this.start = start;
-    }
-
-    public long getEnd() {
-        return end;
-    }
-
-    public void setEnd(long end) {
-        this.end = end;
+    public void setE(long e) {
+        this.e = e;
     }
 }

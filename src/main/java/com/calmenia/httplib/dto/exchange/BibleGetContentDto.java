@@ -7,6 +7,7 @@ import com.calmenia.httplib.base.BaseDto;
  */
 public class BibleGetContentDto extends BaseDto {
     private long id;
+    private String t;
     private String version;
     private int bid;
     private int cid;
@@ -24,6 +25,14 @@ public class BibleGetContentDto extends BaseDto {
 
     public void setId(long id) {
         this.id = id;
+    }
+
+    public String getT() {
+        return t;
+    }
+
+    public void setT(String t) {
+        this.t = t;
     }
 
     public String getVersion() {

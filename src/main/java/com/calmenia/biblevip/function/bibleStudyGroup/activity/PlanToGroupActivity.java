@@ -29,7 +29,7 @@ import com.calmenia.biblevip.base.BaseBibleActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.PlanCenterGroupFragment;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.PlanSquareGroupFragment;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.utils.PopupWindows;
+import com.calmenia.biblevip.view.PopupWindows;
 import com.calmenia.biblevip.utils.UIUtils;
 import com.calmenia.biblevip.view.ClearableEditTextWithIcon;
 import com.calmenia.httplib.base.BaseHttpCallBack;

@@ -17,7 +17,7 @@ import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.adapter.CommonRecyclerAdapter;
 import com.calmenia.biblevip.base.adapter.ViewHolder;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.utils.PopupWindows;
+import com.calmenia.biblevip.view.PopupWindows;
 import com.calmenia.biblevip.utils.Tools;
 import com.calmenia.httplib.dto.BibleStudyGroupTodayTopicDto;
 import com.zhy.changeskin.SkinManager;

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseListAdapter;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.utils.PopupWindows;
+import com.calmenia.biblevip.view.PopupWindows;
 import com.calmenia.biblevip.utils.ToastUtil;
 import com.calmenia.biblevip.utils.Tools;
 import com.calmenia.biblevip.utils.UIUtils;

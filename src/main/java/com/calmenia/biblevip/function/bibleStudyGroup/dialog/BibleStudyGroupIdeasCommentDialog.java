@@ -29,7 +29,7 @@ import com.calmenia.biblevip.utils.GlideHelper;
 import com.calmenia.biblevip.utils.NumSetUtils;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.utils.PersonalPre;
-import com.calmenia.biblevip.utils.PopupWindows;
+import com.calmenia.biblevip.view.PopupWindows;
 import com.calmenia.biblevip.utils.Tools;
 import com.calmenia.httplib.base.BaseHttpCallBack;
 import com.calmenia.httplib.dto.BibleStudyGroupCheckinIdeasDto;

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.utils.PopupWindows;
+import com.calmenia.biblevip.view.PopupWindows;
 import com.calmenia.httplib.dto.BibleStudyGroupMembersDto;
 
 /**

@@ -32,7 +32,7 @@ import com.calmenia.biblevip.home.catalog.HomeCatalogClassicActivity;
 import com.calmenia.biblevip.utils.DialogHelper;
 import com.calmenia.biblevip.utils.NumSetUtils;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.utils.PopupWindows;
+import com.calmenia.biblevip.view.PopupWindows;
 import com.calmenia.biblevip.utils.dao.BibleReadDao;
 import com.calmenia.httplib.dto.CatalogBookDto;
 import com.calmenia.httplib.dto.CatalogVerseDto;

@@ -46,7 +46,7 @@ import com.calmenia.biblevip.utils.DialogHelper;
 import com.calmenia.biblevip.utils.LanguageUtil;
 import com.calmenia.biblevip.utils.MessageEvent;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.utils.PopupWindows;
+import com.calmenia.biblevip.view.PopupWindows;
 import com.calmenia.biblevip.utils.UIUtils;
 import com.calmenia.biblevip.utils.dao.PlanSaveDao;
 import com.calmenia.biblevip.view.ArrowRefreshHeader;
