@@ -639,9 +639,9 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
                 }
             }
         });
-        downloadAdapter.q(new GestureAdapter.OnDataChangeListener<BibleV2ItemDto>() {
+        downloadAdapter.setDataChangeListener(new GestureAdapter.OnDataChangeListener<BibleV2ItemDto>() {
             @Override
-            public void a(BibleV2ItemDto item, int fromIndex, int toIndex) {
+            public void onItemReorder(BibleV2ItemDto item, int fromIndex, int toIndex) {
                 // The list order is saved again on every call to this callback, and the caller is
                 // told to refresh through result 2009.
                 setResult(2009);

@@ -600,9 +600,9 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
         new GestureManager.Builder(downloadRecycler).i(false).h(true).h(true).g();
         // Rebuilds downloadedIds in the adapter's current order and saves both the id list and the
         // full list, then reloads downloadedList from what was saved so it keeps that order.
-        downloadAdapter.q(new GestureAdapter.OnDataChangeListener<BibleAnnotationDto>() {
+        downloadAdapter.setDataChangeListener(new GestureAdapter.OnDataChangeListener<BibleAnnotationDto>() {
             @Override
-            public void a(BibleAnnotationDto data, int fromPos, int toPos) {
+            public void onItemReorder(BibleAnnotationDto data, int fromPos, int toPos) {
                 activity.setBibleChanged(true);
                 downloadAdapter.removeStaleSelections();
                 downloadedIds.clear();

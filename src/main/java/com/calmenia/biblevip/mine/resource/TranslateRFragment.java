@@ -446,9 +446,9 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
                 .h(true)
                 .h(true)
                 .g();
-        downloadAdapter.q(new GestureAdapter.OnDataChangeListener<BibleV2ItemDto>() {
+        downloadAdapter.setDataChangeListener(new GestureAdapter.OnDataChangeListener<BibleV2ItemDto>() {
             @Override
-            public void a(BibleV2ItemDto item, int fromPosition, int toPosition) {
+            public void onItemReorder(BibleV2ItemDto item, int fromPosition, int toPosition) {
                 // Both stored lists are rewritten from the adapter's current order. downloadedList
                 // is then re-read, so it matches what was saved.
                 activity.setBibleChanged(true);
