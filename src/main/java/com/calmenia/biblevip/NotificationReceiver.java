@@ -32,10 +32,10 @@ public class NotificationReceiver extends BroadcastReceiver {
             {
                 Log.e(this.toString(), "onReceive: 1");
                 try {
-                    if (StarrySky.N().s()) {
-                        StarrySky.N().u();
+                    if (StarrySky.with().s()) {
+                        StarrySky.with().u();
                     } else {
-                        StarrySky.N().D();
+                        StarrySky.with().D();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -43,14 +43,14 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
             break;
             case "ACTION_NEXT":
-                if (StarrySky.N().k()) {
-                    StarrySky.N().G();
+                if (StarrySky.with().k()) {
+                    StarrySky.with().G();
                 }
                 break;
 
             case "ACTION_PRE":
-                if (StarrySky.N().k()) {
-                    StarrySky.N().H();
+                if (StarrySky.with().k()) {
+                    StarrySky.with().H();
                 }
                 break;
             case "ACTION_CLOSE":
@@ -58,13 +58,13 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // The close event is posted on every close tap, before either branch below runs.
                 EventBus.c().k(new MessageEvent("voice_notification_click","close",0));
                 Log.e(this.toString(), "onReceive: 1");
-                if(StarrySky.N().o().size()>0){
+                if(StarrySky.with().o().size()>0){
                     ZBCache.setIsOutClose(true);
-                    StarrySky.N().I();
+                    StarrySky.with().I();
                 }else {
-                    if (StarrySky.N().s()) {
+                    if (StarrySky.with().s()) {
                         ZBCache.setIsOutClose(true);
-                        StarrySky.N().I();
+                        StarrySky.with().I();
                     } else {
                         StarrySky.t();
                     }

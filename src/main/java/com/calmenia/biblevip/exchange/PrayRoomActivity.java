@@ -222,44 +222,44 @@ public class PrayRoomActivity extends BaseBibleActivity {
                 // change, stop and idle. The song id is tied to the page index, like the file
                 // name.
                 if (playingIndex == -1) {
-                    if (StarrySky.N().m().equals("record_"+pager.getCurrentItem())) {
-                        StarrySky.N().v("record_"+pager.getCurrentItem());
+                    if (StarrySky.with().m().equals("record_"+pager.getCurrentItem())) {
+                        StarrySky.with().v("record_"+pager.getCurrentItem());
                     } else {
                         SongInfo songInfo = new SongInfo();
                         songInfo.setSongId("record_"+pager.getCurrentItem());
                         songInfo.setSongUrl(getRecordPath(pager.getCurrentItem()));
-                        StarrySky.N().w(songInfo);
+                        StarrySky.with().w(songInfo);
                     }
                     playingIndex = pager.getCurrentItem();
                 } else {
-                    if (StarrySky.N().s()) {
-                        StarrySky.N().u();
+                    if (StarrySky.with().s()) {
+                        StarrySky.with().u();
                         lastPlayPauseButton.setSelected(false);
                     } else {
-                        StarrySky.N().D();
+                        StarrySky.with().D();
                         lastPlayPauseButton.setSelected(true);
                     }
                 }
                 break;
             case R.id.play_pause:
                 if (playingIndex == -1) {
-                    if (StarrySky.N().m().equals("record_"+pager.getCurrentItem())) {
-                        StarrySky.N().v("record_"+pager.getCurrentItem());
+                    if (StarrySky.with().m().equals("record_"+pager.getCurrentItem())) {
+                        StarrySky.with().v("record_"+pager.getCurrentItem());
                     } else {
                         SongInfo songInfo = new SongInfo();
                         songInfo.setSongId("record_"+pager.getCurrentItem());
                         songInfo.setSongUrl(getRecordPath(pager.getCurrentItem()));
-                        StarrySky.N().w(songInfo);
+                        StarrySky.with().w(songInfo);
                     }
                     playingIndex = pager.getCurrentItem();
                 } else {
-                    if (StarrySky.N().s()) {
+                    if (StarrySky.with().s()) {
                         Log.e("com.biblevip.tag", "onClick: 1" );
-                        StarrySky.N().u();
+                        StarrySky.with().u();
                         playPauseButton.setSelected(false);
                     } else {
                         Log.e("com.biblevip.tag", "onClick: 2" );
-                        StarrySky.N().D();
+                        StarrySky.with().D();
                         playPauseButton.setSelected(true);
                     }
                 }
@@ -648,18 +648,18 @@ public class PrayRoomActivity extends BaseBibleActivity {
                         if (playState == 1) {
                             // These values are formatted as milliseconds and divided by 1000 for
                             // the bars, which count seconds.
-                            if (StarrySky.N().o().size() > 0) {
-                                lastPrayPlayTime.setText(DateStampUtils.formatUnixTime1(StarrySky.N().p(),"mm:ss"));
-                                lastPrayAllTime.setText(DateStampUtils.formatUnixTime1(StarrySky.N().j(),"mm:ss"));
-                                lastPlayProgress.setProgress((int) (StarrySky.N().p() / 1000));
-                                lastPlayProgress.setMax((int) (StarrySky.N().j() / 1000));
+                            if (StarrySky.with().o().size() > 0) {
+                                lastPrayPlayTime.setText(DateStampUtils.formatUnixTime1(StarrySky.with().p(),"mm:ss"));
+                                lastPrayAllTime.setText(DateStampUtils.formatUnixTime1(StarrySky.with().getDuration(),"mm:ss"));
+                                lastPlayProgress.setProgress((int) (StarrySky.with().p() / 1000));
+                                lastPlayProgress.setMax((int) (StarrySky.with().getDuration() / 1000));
                             }
                         } else if (playState == 4) {
-                            if (StarrySky.N().o().size() > 0) {
-                                prayPlayTime.setText(DateStampUtils.formatUnixTime1(StarrySky.N().p(),"mm:ss"));
-                                prayAllTime.setText(DateStampUtils.formatUnixTime1(StarrySky.N().j(),"mm:ss"));
-                                playProgress.setProgress((int) (StarrySky.N().p() / 1000));
-                                playProgress.setMax((int) (StarrySky.N().j() / 1000));
+                            if (StarrySky.with().o().size() > 0) {
+                                prayPlayTime.setText(DateStampUtils.formatUnixTime1(StarrySky.with().p(),"mm:ss"));
+                                prayAllTime.setText(DateStampUtils.formatUnixTime1(StarrySky.with().getDuration(),"mm:ss"));
+                                playProgress.setProgress((int) (StarrySky.with().p() / 1000));
+                                playProgress.setMax((int) (StarrySky.with().getDuration() / 1000));
                             }
                         }
                     }
@@ -774,7 +774,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
                 lastPageIndex = position;
                 listenPending = false;
                 playingIndex = -1;
-                StarrySky.N().I();
+                StarrySky.with().I();
                 lastPlayPauseButton.setSelected(false);
                 onlyOtherButton.setSelected(false);
                 pageText.setText(String.format("%s/%s",String.valueOf(position+1),String.valueOf(prayList.size())));
@@ -842,10 +842,10 @@ public class PrayRoomActivity extends BaseBibleActivity {
         }
         updateButtons();
 
-        StarrySky.N().I();
+        StarrySky.with().I();
         // Play buttons follow whichever panel playState shows: the last-pray panel for 1, the
         // review panel for 4. The tag must match the one passed in onPause.
-        StarrySky.N().e(new OnAudioPlayerPlanListener() {
+        StarrySky.with().e(new OnAudioPlayerPlanListener() {
             @Override
             public void onPlaying() {
                 if(playState ==1){
@@ -884,7 +884,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
                     playPauseButton.setSelected(false);
                     playProgress.setProgress(playProgress.getMax());
                 }
-                StarrySky.N().I();
+                StarrySky.with().I();
                 playingIndex = -1;
             }
         },"PrayRoomActivity");
@@ -896,7 +896,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
         super.onPause();
         paused = true;
         // Same tag as the listener registered in initWidget.
-        StarrySky.N().y("PrayRoomActivity");
+        StarrySky.with().y("PrayRoomActivity");
     }
 
     @Override

@@ -90,12 +90,12 @@ public class BaseReadActivity extends BaseBibleActivity implements VoiceStatueLi
                 voiceBinder.playBookSongs();
             }
             // The key is audioId and chapter joined by "%", e.g. "a1" and 3 give "a1%3".
-            StarrySky.N().v(audioId +
+            StarrySky.with().v(audioId +
                     "%" + chapter);
             if (readLoop == 1) {
-                StarrySky.N().F(200, true);
+                StarrySky.with().F(200, true);
             } else {
-                StarrySky.N().F(100, true);
+                StarrySky.with().F(100, true);
             }
         } else {
             if (readLoop == PersonPre.getAltoReadLoop())
@@ -199,8 +199,8 @@ public class BaseReadActivity extends BaseBibleActivity implements VoiceStatueLi
 
     public int getCurrentTime() {
         // A non-zero value is divided by 1000, e.g. 65400 becomes 65. Zero falls back to readTime.
-        return StarrySky.N().j() != 0 ?
-                (int) (StarrySky.N().j() / 1000) : readTime;
+        return StarrySky.with().getDuration() != 0 ?
+                (int) (StarrySky.with().getDuration() / 1000) : readTime;
     }
 
     public int toRawNum(int num) {
@@ -483,7 +483,7 @@ public class BaseReadActivity extends BaseBibleActivity implements VoiceStatueLi
             // 1000, e.g. 12 becomes 12000.
             if (audioTimes.size() <= position)
                 return;
-            StarrySky.N().E(audioTimes.get(position).getStart() * 1000, true);
+            StarrySky.with().E(audioTimes.get(position).getStart() * 1000, true);
         } else {
             voiceBinder.speakFrom(position);
         }
@@ -509,7 +509,7 @@ public class BaseReadActivity extends BaseBibleActivity implements VoiceStatueLi
                     chapter = voiceBinder.getCurrentChapter();
                     audioId = voiceBinder.getCurrentAudioId();
                     if (voiceBinder.getPlaybackState() == 0) {
-                        if (StarrySky.N().s()) {
+                        if (StarrySky.with().s()) {
                             voiceBinder.setReadStateTo(2);
                         }
                     }

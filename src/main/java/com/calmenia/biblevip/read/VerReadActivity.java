@@ -920,7 +920,7 @@ public class VerReadActivity extends BaseReadActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The bar works in seconds and the player seeks in milliseconds.
-                StarrySky.N().E(seekBar.getProgress() * 1000, true);
+                StarrySky.with().E(seekBar.getProgress() * 1000, true);
             }
         });
 
@@ -939,7 +939,7 @@ public class VerReadActivity extends BaseReadActivity {
             // same way.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                StarrySky.N().E(seekBar.getProgress() * 1000, true);
+                StarrySky.with().E(seekBar.getProgress() * 1000, true);
             }
         });
 
@@ -1452,9 +1452,9 @@ public class VerReadActivity extends BaseReadActivity {
             if (voiceBinder.getPlayState() > 0) {
                 // The player reports duration in milliseconds. While it is unknown (0 or less),
                 // the stored read time in seconds for this chapter and voice is used.
-                playProgress.setMax(StarrySky.N().j() > 0 ? (int) (StarrySky.N().j() / 1000) : time);
+                playProgress.setMax(StarrySky.with().getDuration() > 0 ? (int) (StarrySky.with().getDuration() / 1000) : time);
                 musicTime.setText(DateStampUtils.formatUnixTime1(
-                        (StarrySky.N().j() > 0 ? (int) (StarrySky.N().j() / 1000) : time) * 1000, "mm:ss"));
+                        (StarrySky.with().getDuration() > 0 ? (int) (StarrySky.with().getDuration() / 1000) : time) * 1000, "mm:ss"));
             } else {
                 playProgress.setMax(time);
                 musicTime.setText(DateStampUtils.formatUnixTime1(time * 1000, "mm:ss"));

@@ -652,9 +652,9 @@ public class VoiceDetailActivity extends BaseBibleActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // 300 ms later, toggles play/pause unless StarrySky.N().s() returns
+                            // 300 ms later, toggles play/pause unless StarrySky.with().s() returns
                             // true.
-                            if (!StarrySky.N().s()) {
+                            if (!StarrySky.with().s()) {
                                 binder.togglePlayPause();
                             }
                         }

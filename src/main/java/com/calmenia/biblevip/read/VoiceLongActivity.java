@@ -304,7 +304,7 @@ public class VoiceLongActivity extends BaseTranslateActivity implements VoiceRea
                     playTimeView.setMax(getBinder(VoiceLongActivity.this).getSpeechQueue().size());
                     playTimeView.setProgress(time);
                 } else {
-                    playTimeView.setMax((int) (StarrySky.N().j() / 1000));
+                    playTimeView.setMax((int) (StarrySky.with().getDuration() / 1000));
                     playTimeView.setProgress(time);
                 }
             }

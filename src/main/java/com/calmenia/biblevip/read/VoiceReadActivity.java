@@ -1737,7 +1737,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             // The bar's progress is in seconds and is sent on release only, multiplied by 1000.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                StarrySky.N().E(seekBar.getProgress()*1000,
+                StarrySky.with().E(seekBar.getProgress()*1000,
                         true);
             }
         });
@@ -1771,8 +1771,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             if(!TextUtils.isEmpty(bookName)){
                 String bookSimpleNameStr=bibleReadDao.getBookNameMin(extraItem.getTid(),""+bookId);
                 VoiceRecordSaveDto recordDto=new VoiceRecordSaveDto();
-                recordDto.setAllTime(StarrySky.N().j());
-                recordDto.setListenTime(StarrySky.N().p());
+                recordDto.setAllTime(StarrySky.with().getDuration());
+                recordDto.setListenTime(StarrySky.with().p());
                 recordDto.setV(extraItem.getId());
                 recordDto.sethId(extraItem.getTid());
                 recordDto.setH(extraItem.getTnm());
@@ -2180,11 +2180,11 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             if (followList.size()<=readId){
                 return;
             }
-            if (StarrySky.N().r()){
-                StarrySky.N().D();
+            if (StarrySky.with().r()){
+                StarrySky.with().D();
             }
             if (readId>=0){
-                StarrySky.N().E(followList.get(readId).getS()*1000,
+                StarrySky.with().E(followList.get(readId).getS()*1000,
                         true);
             }
         }else{
@@ -2690,8 +2690,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
     @Override
     public void onRestart() {
         super.onRestart();
-        if (!planToStopFlag&&StarrySky.N().r()){
-            StarrySky.N().D();
+        if (!planToStopFlag&&StarrySky.with().r()){
+            StarrySky.with().D();
         }
     }
 
@@ -2784,7 +2784,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!StarrySky.N().s()){
+                        if (!StarrySky.with().s()){
                             Logger.d("StarrySky","ServiceConnection  playPause");
                             serviceBinder.togglePlayPause();
                         }

@@ -251,7 +251,7 @@ public class VoiceReadService extends Service {
          * including a null currentVoice, is swallowed.
          */
         public void restoreFromPlayer() {
-            SongInfo songInfo = StarrySky.N().n();
+            SongInfo songInfo = StarrySky.with().n();
             if (songInfo != null) {
                 try {
                     bookList.addAll(VoiceReadManager.loadCatalog(currentVoice.getId()));
@@ -342,9 +342,9 @@ public class VoiceReadService extends Service {
                             songGroup.add(songInfo);
                         }
                     }
-                    StarrySky.N().J(songGroup);
+                    StarrySky.with().J(songGroup);
                 } else {
-                    StarrySky.N().J(songList);
+                    StarrySky.with().J(songList);
                 }
             }
         }
@@ -354,7 +354,7 @@ public class VoiceReadService extends Service {
             // There is nothing to pause while stopped.
             if (playState == 0) return;
             if (!useAiSpeaker) {
-                StarrySky.N().u();
+                StarrySky.with().u();
             } else {
                 if (speaker == null) return;
                 speaker.pause(currentUtteranceId);
@@ -378,7 +378,7 @@ public class VoiceReadService extends Service {
                             songGroup.add(songInfo);
                         }
                     }
-                    StarrySky.N().J(songGroup);
+                    StarrySky.with().J(songGroup);
                 }
                 startStarrySkyPlayback(book, chapter);
             } else {
@@ -426,7 +426,7 @@ public class VoiceReadService extends Service {
                             songGroup.add(songInfo);
                         }
                     }
-                    StarrySky.N().J(songGroup);
+                    StarrySky.with().J(songGroup);
                 }
                 startStarrySkyPlayback(book, chapter);
             } else {
@@ -498,10 +498,10 @@ public class VoiceReadService extends Service {
             Logger.d("test", "播放2-" + useAiSpeaker + "-" + playState);
             if (!useAiSpeaker) {
                 if (playState == 2) {
-                    StarrySky.N().u();
+                    StarrySky.with().u();
                     setPlayState(3);
                 } else {
-                    StarrySky.N().D();
+                    StarrySky.with().D();
                     setPlayState(2);
                 }
             } else {
@@ -542,20 +542,20 @@ public class VoiceReadService extends Service {
                 notificationManager.cancel(2);
             }
             try {
-                StarrySky.N().v(buildSongId(book, chapter));
-                StarrySky.N().y(TAG);
-                StarrySky.N().e(playerListener, TAG);
+                StarrySky.with().v(buildSongId(book, chapter));
+                StarrySky.with().y(TAG);
+                StarrySky.with().e(playerListener, TAG);
                 if (PersonPre.getPersonReadLoop() == 1) {
-                    StarrySky.N().F(200, true);
+                    StarrySky.with().F(200, true);
                 } else if (PersonPre.getPersonReadLoop() == 2) {
-                    StarrySky.N().F(100, true);
+                    StarrySky.with().F(100, true);
                 } else if (PersonPre.getPersonReadLoop() == -1) {
-                    StarrySky.N().F(100, true);
+                    StarrySky.with().F(100, true);
                 } else {
-                    if (StarrySky.N().o().size() == 1) {
-                        StarrySky.N().F(200, false);
+                    if (StarrySky.with().o().size() == 1) {
+                        StarrySky.with().F(200, false);
                     } else {
-                        StarrySky.N().F(100, false);
+                        StarrySky.with().F(100, false);
                     }
                 }
                 StarrSkyTools.applyPersonSpeed();
@@ -583,7 +583,7 @@ public class VoiceReadService extends Service {
                             songGroup.add(songInfo);
                         }
                     }
-                    StarrySky.N().J(songGroup);
+                    StarrySky.with().J(songGroup);
                 }
                 seekPosition = seekMs;
                 startStarrySkyPlayback(book, chapter);
@@ -600,7 +600,7 @@ public class VoiceReadService extends Service {
                                 songGroup.add(songInfo);
                             }
                         }
-                        StarrySky.N().J(songGroup);
+                        StarrySky.with().J(songGroup);
                     }
                     seekPosition = seekMs;
                     startStarrySkyPlayback(book, chapter);
@@ -621,7 +621,7 @@ public class VoiceReadService extends Service {
         public void stopPlayback() {
             if (!useAiSpeaker) {
                 ignoreStop = true;
-                StarrySky.N().I();
+                StarrySky.with().I();
             } else {
                 if (speaker != null) {
                     speaker.stop();
@@ -678,7 +678,7 @@ public class VoiceReadService extends Service {
             } else {
                 useAiSpeaker = true;
                 ignoreStop = true;
-                StarrySky.N().I();
+                StarrySky.with().I();
             }
         }
 
@@ -690,8 +690,8 @@ public class VoiceReadService extends Service {
          * Cancels every pending tick and sets the remaining time to zero.
          */
         public void stopCountdown() {
-            if (StarrySky.N().s()) {
-                StarrySky.N().u();
+            if (StarrySky.with().s()) {
+                StarrySky.with().u();
             }
             if (timerHandler != null) {
                 timerHandler.removeCallbacksAndMessages(null);
@@ -774,7 +774,7 @@ public class VoiceReadService extends Service {
             } else {
                 useAiSpeaker = true;
                 ignoreStop = true;
-                StarrySky.N().I();
+                StarrySky.with().I();
                 startChapter(currentBook, currentChapter);
             }
         }
@@ -786,27 +786,27 @@ public class VoiceReadService extends Service {
          * becomes "1.5x" when going from 1.0f to 1.5f. Other modes rebuild songList from scratch.
          */
         public void changePlaySpeed(float speed, float oriSpeed) {
-            seekPosition = StarrySky.N().p();
-            String currentSong = StarrySky.N().m();
+            seekPosition = StarrySky.with().p();
+            String currentSong = StarrySky.with().m();
             ignoreStop = true;
-            StarrySky.N().I();
+            StarrySky.with().I();
             if (PersonPre.getPersonReadLoop() == 2) {
-                List<SongInfo> newList = new ArrayList<>(StarrySky.N().o());
+                List<SongInfo> newList = new ArrayList<>(StarrySky.with().o());
                 for (int i = 0; i < newList.size(); i++) {
                     SongInfo newInfo = newList.get(i);
                     newInfo.setArtist(newInfo.getArtist().replace(oriSpeed + "x", speed + "x"));
                     newList.set(i, newInfo);
                 }
-                StarrySky.N().J(newList);
+                StarrySky.with().J(newList);
             } else {
                 buildSongList();
-                StarrySky.N().J(songList);
+                StarrySky.with().J(songList);
             }
             Log.e(logTag, "changePlaySpeed: " + currentSong + "  " + seekPosition);
-            StarrySky.N().v(currentSong);
-            StarrySky.N().t(false, speed);
-            StarrySky.N().y(TAG);
-            StarrySky.N().e(playerListener, TAG);
+            StarrySky.with().v(currentSong);
+            StarrySky.with().t(false, speed);
+            StarrySky.with().y(TAG);
+            StarrySky.with().e(playerListener, TAG);
         }
 
         /**
@@ -842,9 +842,9 @@ public class VoiceReadService extends Service {
                             songGroup.add(songInfo);
                         }
                     }
-                    StarrySky.N().J(songGroup);
+                    StarrySky.with().J(songGroup);
                 } else {
-                    StarrySky.N().J(songList);
+                    StarrySky.with().J(songList);
                 }
                 useAiSpeaker = false;
             } else {
@@ -893,9 +893,9 @@ public class VoiceReadService extends Service {
                             songGroup.add(songInfo);
                         }
                     }
-                    StarrySky.N().J(songGroup);
+                    StarrySky.with().J(songGroup);
                 } else {
-                    StarrySky.N().J(songList);
+                    StarrySky.with().J(songList);
                 }
                 useAiSpeaker = false;
             } else {
@@ -1121,11 +1121,11 @@ public class VoiceReadService extends Service {
 
 
         public void loadAllSongs() {
-            StarrySky.N().J(songList);
+            StarrySky.with().J(songList);
         }
 
         public void loadCurrentBookSongs() {
-            StarrySky.N().J(filterSongsByGenre(currentBook));
+            StarrySky.with().J(filterSongsByGenre(currentBook));
         }
 
         /**
@@ -1135,9 +1135,9 @@ public class VoiceReadService extends Service {
         public void reloadSongs() {
             buildSongList();
             if (PersonPre.getPersonReadLoop() == 2) {
-                StarrySky.N().J(filterSongsByGenre(currentBook));
+                StarrySky.with().J(filterSongsByGenre(currentBook));
             } else {
-                StarrySky.N().J(songList);
+                StarrySky.with().J(songList);
             }
         }
     }
@@ -1514,7 +1514,7 @@ public class VoiceReadService extends Service {
                 // A pending seek is applied on the first start and then cleared. The listener
                 // receives seconds, so 95000 ms is reported as 95.
                 if (seekPosition > 0) {
-                    StarrySky.N().E(seekPosition, true);
+                    StarrySky.with().E(seekPosition, true);
                     if (readListener != null) {
                         readListener.onReadTime((int) (seekPosition / 1000));
                     }
@@ -1561,12 +1561,12 @@ public class VoiceReadService extends Service {
         timerTaskManager.d(new Runnable() {
             @Override
             public void run() {
-                if (StarrySky.N().o().size() > 0) {
+                if (StarrySky.with().o().size() > 0) {
                     if (currentVoice == null) {
                         return;
                     }
                     if (bookList.isEmpty()) return;
-                    if (StarrySky.N().r()) {
+                    if (StarrySky.with().r()) {
                         return;
                     }
                     if (currentBook < 1) return;
@@ -1584,8 +1584,8 @@ public class VoiceReadService extends Service {
                         e.printStackTrace();
                     }
                     VoiceRecordSaveDto rs = new VoiceRecordSaveDto();
-                    rs.setAllTime(StarrySky.N().j());
-                    rs.setListenTime(StarrySky.N().p());
+                    rs.setAllTime(StarrySky.with().getDuration());
+                    rs.setListenTime(StarrySky.with().p());
                     rs.setV(currentVoice.getId());
                     rs.sethId(currentVoice.getTid());
                     rs.setH(currentVoice.getTnm());
@@ -1599,13 +1599,13 @@ public class VoiceReadService extends Service {
                         VoiceRecordDao.getInstance(VoiceReadService.this).saveOrUpdate(rs);
                     }
                     if (!useAiSpeaker) {
-                        EventBus.c().k(new MessageEvent("voice_frag_change", "progress", (int) StarrySky.N().p() / 1000));
-                        int followId = binder.getFollowIdAt((int) (StarrySky.N().p() / 1000));
+                        EventBus.c().k(new MessageEvent("voice_frag_change", "progress", (int) StarrySky.with().p() / 1000));
+                        int followId = binder.getFollowIdAt((int) (StarrySky.with().p() / 1000));
                         // Widgets receive the follow id minus one, so "no entries" (-1) arrives as
                         // -2 and an uncovered second (-2) as -3.
                         updateReadWidgets(null, null, followId - 1, playState == 2);
                         if (readListener != null) {
-                            readListener.onReadTime((int) StarrySky.N().p() / 1000);
+                            readListener.onReadTime((int) StarrySky.with().p() / 1000);
                         }
                     }
                 }
@@ -1984,7 +1984,7 @@ public class VoiceReadService extends Service {
     // Pauses playback when the countdown timer runs out
     public final void pauseByTimer() {
         if (!useAiSpeaker) {
-            StarrySky.N().u();
+            StarrySky.with().u();
         } else {
             if (speaker == null) return;
             speaker.pause(currentUtteranceId);
@@ -2085,7 +2085,7 @@ public class VoiceReadService extends Service {
             return;
         }
         if (repeatCount <= 0) {
-            StarrySky.N().u();
+            StarrySky.with().u();
             repeatCount = -1;
             if (readListener != null) {
                 readListener.onCutTime(-1);
@@ -2247,8 +2247,8 @@ public class VoiceReadService extends Service {
         speaker.stop();
         listenTime = -1;
 
-        if (StarrySky.N().o().size() > 0) {
-            StarrySky.N().I();
+        if (StarrySky.with().o().size() > 0) {
+            StarrySky.with().I();
         }
         if (currentVoice == null) return;
 

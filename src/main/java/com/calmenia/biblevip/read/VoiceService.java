@@ -196,12 +196,12 @@ public class VoiceService extends Service {
             loadSongs();
             if (2 == PersonPre.getPersonReadLoop()) {
                 // In loop mode 2, currentVerse must be non-null.
-                StarrySky.N().J(filterSongsByBook(currentVerse.getBid()));
+                StarrySky.with().J(filterSongsByBook(currentVerse.getBid()));
             } else {
-                StarrySky.N().J(songList);
+                StarrySky.with().J(songList);
             }
             restartTimer();
-            StarrySky.N().v(audioId + "%" + chapterIndex);
+            StarrySky.with().v(audioId + "%" + chapterIndex);
         }
 
 
@@ -210,7 +210,7 @@ public class VoiceService extends Service {
         }
 
         public void playAllSongs() {
-            StarrySky.N().J(songList);
+            StarrySky.with().J(songList);
         }
 
         public void stopReading() {
@@ -226,7 +226,7 @@ public class VoiceService extends Service {
             } else {
                 // 抑制随后的结束事件
                 suppressComplete = true;
-                StarrySky.N().I();
+                StarrySky.with().I();
             }
             setReadState(STATE_STOP);
             notificationManager.cancel(1);
@@ -246,7 +246,7 @@ public class VoiceService extends Service {
                 speaker.stop();
             } else {
                 suppressComplete = true;
-                StarrySky.N().I();
+                StarrySky.with().I();
             }
             setReadState(STATE_STOP);
             notificationManager.cancel(1);
@@ -321,19 +321,19 @@ public class VoiceService extends Service {
                 infos.add(info);
             }
             if (2 == PersonPre.getPersonReadLoop()) {
-                List<SongInfo> bookInfos = new ArrayList<>(StarrySky.N().o());
+                List<SongInfo> bookInfos = new ArrayList<>(StarrySky.with().o());
                 for (int i = 0; i < bookInfos.size(); i++) {
                     SongInfo info = bookInfos.get(i);
                     String artist = info.getArtist().replace(lastSpeed + "x", speed + "x");
                     info.setArtist(artist);
                     bookInfos.set(i, info);
                 }
-                StarrySky.N().J(bookInfos);
+                StarrySky.with().J(bookInfos);
             } else {
-                StarrySky.N().J(infos);
+                StarrySky.with().J(infos);
             }
-            StarrySky.N().u();
-            StarrySky.N().v(StarrySky.N().m());
+            StarrySky.with().u();
+            StarrySky.with().v(StarrySky.with().m());
         }
 
         public void loadBible(String bibleId, String audioId) {
@@ -350,8 +350,8 @@ public class VoiceService extends Service {
             audioId = audioCode;
             loadSongs();
             suppressComplete = true;
-            StarrySky.N().I();
-            StarrySky.N().J(new ArrayList<>());
+            StarrySky.with().I();
+            StarrySky.with().J(new ArrayList<>());
             // readState must be STOP before seekChapter. Otherwise playPosition's same-chapter
             // guard returns early and the new audio is never loaded.
             setReadState(STATE_STOP);
@@ -361,9 +361,9 @@ public class VoiceService extends Service {
         public void reloadAndPlay() {
             loadSongs();
             if (2 == PersonPre.getPersonReadLoop()) {
-                StarrySky.N().J(filterSongsByBook(currentVerse.getBid()));
+                StarrySky.with().J(filterSongsByBook(currentVerse.getBid()));
             } else {
-                StarrySky.N().J(songList);
+                StarrySky.with().J(songList);
             }
         }
 
@@ -398,7 +398,7 @@ public class VoiceService extends Service {
         public void pausePlayback() {
             if (readState == STATE_STOP) return;
             if (isAudioMode()) {
-                StarrySky.N().u();
+                StarrySky.with().u();
             } else {
                 if (speaker == null) return;
                 // The current utterance id is passed, so resumption continues from that verse.
@@ -417,7 +417,7 @@ public class VoiceService extends Service {
             if (isAudioMode()) {
                 // 抑制 stop 引起的 STATE_END COMPLETE
                 suppressComplete = true;
-                StarrySky.N().I();
+                StarrySky.with().I();
             } else {
                 if (speaker != null) {
                     speaker.stop();
@@ -435,7 +435,7 @@ public class VoiceService extends Service {
             if (currentVerse == null) {
                 currentVerse = bibleDao.getPositionData(bibleId, chapterIndex);
             }
-            StarrySky.N().J(filterSongsByBook(currentVerse.getBid()));
+            StarrySky.with().J(filterSongsByBook(currentVerse.getBid()));
         }
     }
 
@@ -597,7 +597,7 @@ public class VoiceService extends Service {
         EventBus.c().o(this);
         notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         timerTask = new TimerTaskManager();
-        StarrySky.N().e(new OnAudioPlayerListener() {
+        StarrySky.with().e(new OnAudioPlayerListener() {
             @Override
             public void onPlayerStart() {
                 setReadState(STATE_PLAY);
@@ -606,10 +606,10 @@ public class VoiceService extends Service {
                     timerTask.e(1000L);
                     timerRunning = true;
                 }
-                sendWidgets(bibleId + "%" + chapterIndex, StarrySky.N().n().getSongName() + "%" + StarrySky.N().n().getArtist(), -1, true);
+                sendWidgets(bibleId + "%" + chapterIndex, StarrySky.with().n().getSongName() + "%" + StarrySky.with().n().getArtist(), -1, true);
                 // Consumed on the first start after being set; values of 0 or below are ignored.
                 if (pendingSeek > 0) {
-                    StarrySky.N().E(pendingSeek, true);
+                    StarrySky.with().E(pendingSeek, true);
                     pendingSeek = -1;
                 }
                 if (statusListener != null) {
@@ -663,7 +663,7 @@ public class VoiceService extends Service {
                 Log.e("voice", "voiceService onMusicSwitch");
                 // 播放切换时回调
                 if (songInfo == null) return;
-                chapterIndex = StarrySky.N().l();
+                chapterIndex = StarrySky.with().l();
                 if (statusListener != null) statusListener.onPageChange();
                 // Payload is title%bookId%cid, following the artist, genre and album id set in
                 // loadSongs.
@@ -672,12 +672,12 @@ public class VoiceService extends Service {
 
         }, "VoiceService");
         timerTask.d(() -> {
-            if (StarrySky.N().o().size() > 0) {
+            if (StarrySky.with().o().size() > 0) {
                 // The int cast is applied before the division, so 83500 becomes 83.
-                int index = findAudioIndex((int) StarrySky.N().p() / 1000);
+                int index = findAudioIndex((int) StarrySky.with().p() / 1000);
                 sendWidgets(null, null, index, readState == STATE_PLAY);
                 if (statusListener != null)
-                    statusListener.onReadTime((int) StarrySky.N().p() / 1000);
+                    statusListener.onReadTime((int) StarrySky.with().p() / 1000);
             }
         });
     }
@@ -692,7 +692,7 @@ public class VoiceService extends Service {
         }
         EventBus.c().q(this);
         notificationManager.cancel(1);
-        StarrySky.N().y("VoiceService");
+        StarrySky.with().y("VoiceService");
     }
 
     @Override
@@ -817,10 +817,10 @@ public class VoiceService extends Service {
         if (readState == STATE_STOP) return true;
         if (isAudioMode()) {
             if (readState == STATE_PLAY) {
-                StarrySky.N().u();
+                StarrySky.with().u();
                 setReadState(STATE_PAUSE);
             } else {
-                StarrySky.N().D();
+                StarrySky.with().D();
                 setReadState(STATE_PLAY);
                 restartSleepTimer();
             }
@@ -870,27 +870,27 @@ public class VoiceService extends Service {
         if (isAudioMode()) {
 
             if (2 == PersonPre.getPersonReadLoop()) {
-                List<SongInfo> songInfos = StarrySky.N().o();
+                List<SongInfo> songInfos = StarrySky.with().o();
                 // In loop mode 2 the queue holds only one book. It is rebuilt only when it is
                 // empty or its first song's genre is another book.
                 if (songInfos.isEmpty() || !songInfos.get(0).getGenre().equals(String.valueOf(currentVerse.getBid()))) {
-                    StarrySky.N().J(filterSongsByBook(currentVerse.getBid()));
+                    StarrySky.with().J(filterSongsByBook(currentVerse.getBid()));
                 }
-            } else if (StarrySky.N().o().isEmpty()) {
-                StarrySky.N().J(songList);
+            } else if (StarrySky.with().o().isEmpty()) {
+                StarrySky.with().J(songList);
             }
             syncPlayerList();
             updateSongUrl(audioId + "%" + chapterIndex);
             try {
 
 
-                StarrySky.N().v(audioId + "%" + chapterIndex);
+                StarrySky.with().v(audioId + "%" + chapterIndex);
                 if (1 == PersonPre.getPersonReadLoop()) {
-                    StarrySky.N().F(200, true);
+                    StarrySky.with().F(200, true);
                 } else {
-                    StarrySky.N().F(100, false);
+                    StarrySky.with().F(100, false);
                 }
-                StarrySky.N().t(false, NumSetUtils.speedChange(PersonPre.getPersonSpeed()));
+                StarrySky.with().t(false, NumSetUtils.speedChange(PersonPre.getPersonSpeed()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -898,10 +898,10 @@ public class VoiceService extends Service {
             if (speaker == null) {
                 initTts();
             }
-            if (StarrySky.N().o().size() > 0) {
+            if (StarrySky.with().o().size() > 0) {
                 // 停止音频播放，并抑制随之而来的结束回调
                 suppressComplete = true;
-                StarrySky.N().I();
+                StarrySky.with().I();
             }
             List<String> verses = new ArrayList<>(bibleDao.getPositionContents(bibleId, chapterIndex));
             speechBags.clear();
@@ -949,7 +949,7 @@ public class VoiceService extends Service {
         if (PersonPre.getNextTime() > 0) {
             timerTask.d(() -> {
                 if (isAudioMode()) {
-                    StarrySky.N().u();
+                    StarrySky.with().u();
                 } else {
                     if (speaker == null) return;
                     speaker.pause(String.valueOf(utteranceIndex));
@@ -1222,7 +1222,7 @@ public class VoiceService extends Service {
     }
 
     private void syncPlayerList() {
-        List<SongInfo> infos = StarrySky.N().o();
+        List<SongInfo> infos = StarrySky.with().o();
         if (infos.isEmpty()) return;
         if (infos.get(0).getArtistKey().equals(audioId)) return;
         // Requires songList to be non-empty when the player queue belongs to another audio.
@@ -1230,23 +1230,23 @@ public class VoiceService extends Service {
             loadSongs();
         }
         if (2 == PersonPre.getPersonReadLoop()) {
-            StarrySky.N().J(filterSongsByBook(currentVerse.getBid()));
+            StarrySky.with().J(filterSongsByBook(currentVerse.getBid()));
         } else {
-            StarrySky.N().J(songList);
+            StarrySky.with().J(songList);
         }
     }
 
     private void updateSongUrl(String songId) {
-        List<SongInfo> songInfos = StarrySky.N().o();
+        List<SongInfo> songInfos = StarrySky.with().o();
         for (SongInfo songInfo : songInfos) {
             if (songId.equals(songInfo.getSongId())) {
                 // Only a local path whose file is gone is recomputed. Paths on the CDN host are
                 // left unchanged.
                 if (!songInfo.getSongUrl().startsWith("" + AppConstants.getCdnHOST()) && !new File(songInfo.getSongUrl()).exists()) {
                     loadSongs();
-                    StarrySky.N().A(songId);
+                    StarrySky.with().A(songId);
                     songInfo.setSongUrl(resolveSongUrl(Integer.parseInt(songInfo.getGenre()), Integer.parseInt(songInfo.getAlbumId())));
-                    StarrySky.N().f(songInfo);
+                    StarrySky.with().f(songInfo);
                 }
             }
         }

@@ -8,7 +8,7 @@ public class StarrSkyTools {
 
     public static void applyPersonSpeed(){
         final float speed = NumSetUtils.speedChange(getPersonSpeed());
-        StarrySky.N().t(false, speed);
+        StarrySky.with().t(false, speed);
     }
 
     public static int getPersonSpeed() {

@@ -291,7 +291,7 @@ public class OriginalActivity extends BaseBibleActivity {
         // Idle callback, registered under the tag "OriginalActivity", which is the same tag onStop
         // passes. While playing, each idle track uses up one count of countdown. At zero, every
         // page's playback UI is reset.
-        StarrySky.N().e(new OnAudioPlayerPlanListener() {
+        StarrySky.with().e(new OnAudioPlayerPlanListener() {
             @Override
             public void onIdleSong(SongInfo info) {
                 if (!isPlaying()) {
@@ -300,7 +300,7 @@ public class OriginalActivity extends BaseBibleActivity {
                 if (countdown > 0) {
                     countdown--;
                 } else {
-                    StarrySky.N().I();
+                    StarrySky.with().I();
                     for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                         if (fragment instanceof OriginalPagerFragment) {
                             ((OriginalPagerFragment) fragment).resetPlaybackUi();
@@ -655,7 +655,7 @@ public class OriginalActivity extends BaseBibleActivity {
             @Override
             public void changeSpeed(int in) {
                 setSpeed(OriginalActivity.this, in);
-                StarrySky.N().t(false, NumSetUtils.speedChange(in));
+                StarrySky.with().t(false, NumSetUtils.speedChange(in));
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof OriginalPagerFragment) {
                         ((OriginalPagerFragment) fragment).setHeaderText();
@@ -862,14 +862,14 @@ public class OriginalActivity extends BaseBibleActivity {
             }
         }
         if(playing){
-            StarrySky.N().I();
+            StarrySky.with().I();
         }
         super.onDestroy();
     }
     @Override
     public void onStop() {
         super.onStop();
-        StarrySky.N().y( "OriginalActivity");
+        StarrySky.with().y( "OriginalActivity");
     }
     /**
      * One page fragment per verse key. The count comes from verseKeys, so the list must be filled

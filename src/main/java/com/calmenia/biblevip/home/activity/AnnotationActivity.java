@@ -1455,7 +1455,7 @@ public class AnnotationActivity extends BaseBibleActivity {
                     // relies on.
                     speechBags.add(buildSpeechBag(item, "" + speechBags.size()));
                 }
-                StarrySky.N().I();
+                StarrySky.with().I();
                 // Speech that is already running is announced to other listeners before the new
                 // batch starts.
                 if (speakPlanUtil.isSpeaking()) {

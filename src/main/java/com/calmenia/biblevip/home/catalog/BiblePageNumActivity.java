@@ -253,7 +253,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
         highLightDao = new HighLightDao();
         beatsDao = new BibleBeatsDao();
         // Read once at start. The play button asks for confirmation when this is true.
-        isPlanPlaying = StarrySky.N().s();
+        isPlanPlaying = StarrySky.with().s();
         verseIdTextView = new TextView(this);
         verseIdTextView.setTextSize(PersonPre.isReadEasyMode() ? PersonPre.getSimpleVerseIdSize() : PersonPre.getVerseIdSize());
         bibleTypeface = BibleTTfTools.loadTypeface(bibleId);
@@ -273,7 +273,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 if (readAdapter != null) {
                     readAdapter.notifyDataSetChanged();
                 }
-                StarrySky.N().u();
+                StarrySky.with().u();
                 planSpeaker.stop();
             }
         });
@@ -281,10 +281,10 @@ public class BiblePageNumActivity extends BaseBibleActivity {
         planReadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (StarrySky.N().r()) {
-                    StarrySky.N().D();
+                if (StarrySky.with().r()) {
+                    StarrySky.with().D();
                 } else {
-                    StarrySky.N().u();
+                    StarrySky.with().u();
                 }
             }
         });
@@ -374,8 +374,8 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             EventBus.c().k(new MessageEvent("plan_to_stop"));
-                            StarrySky.N().h();
-                            StarrySky.N().I();
+                            StarrySky.with().h();
+                            StarrySky.with().I();
                             planSpeaker.stop();
                             togglePlay();
                         }
@@ -401,7 +401,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 // Playback is paused while the voice popup is open; the popup's dismiss listener
                 // resumes it or applies a new speed.
                 if (playText.isSelected()) {
-                    StarrySky.N().u();
+                    StarrySky.with().u();
                     planSpeaker.pauseText();
                 }
             }
@@ -668,7 +668,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
         });
         // Registered under the tag "BiblePageNumActivity"; onDestroy removes it by the same tag,
         // so the two strings must match.
-        StarrySky.N().e(new OnAudioPlayerPlanListener() {
+        StarrySky.with().e(new OnAudioPlayerPlanListener() {
             @Override
             public void onPlayingSong(SongInfo songInfo) {
                 playText.setSelected(true);
@@ -1899,12 +1899,12 @@ public class BiblePageNumActivity extends BaseBibleActivity {
         // Runs only after togglePlay has run here; otherwise the player and speaker are left
         // alone.
         if (isStopped) {
-            StarrySky.N().I();
+            StarrySky.with().I();
             planSpeaker.stop();
             planSpeaker.releaseSpeech();
         }
         // Removes the listener registered in initWidget under the same tag.
-        StarrySky.N().y("BiblePageNumActivity");
+        StarrySky.with().y("BiblePageNumActivity");
         StarrySky.H(true);
     }
 
@@ -2296,7 +2296,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                         if (getString(R.string.alto_play).equals(currentVoice.getAname())) {
                             planSpeaker.stop();
                         } else {
-                            StarrySky.N().I();
+                            StarrySky.with().I();
                         }
                         voicePopup.setDataSelect(index);
                         currentVoice = voicePopup.getValue(index);
@@ -2329,7 +2329,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                             // Song URLs are built from currentVoice, so the lists are rebuilt only
                             // after the reassignment above.
                             prepareSpeechBags();
-                            StarrySky.N().t(false, NumSetUtils.speedChange(psSpeed));
+                            StarrySky.with().t(false, NumSetUtils.speedChange(psSpeed));
                             String songId;
                             if (selectedVerses.isEmpty()) {
                                 songId = songInfos.get(speakIndex).getSongId();
@@ -2347,23 +2347,23 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                             voicePopup.changeLoop(false);
                             if (!getString(R.string.alto_play).equals(currentVoice.getAname())) {
                                 if (songInfos.size() == 1) {
-                                    StarrySky.N().F(100, false);
+                                    StarrySky.with().F(100, false);
                                 } else {
-                                    StarrySky.N().F(100, false);
+                                    StarrySky.with().F(100, false);
                                 }
                             } else {
-                                StarrySky.N().F(100, false);
+                                StarrySky.with().F(100, false);
                             }
                         } else {
                             voicePopup.changeLoop(true);
                             if (!getString(R.string.alto_play).equals(currentVoice.getAname())) {
                                 if (songInfos.size() == 1) {
-                                    StarrySky.N().F(200, true);
+                                    StarrySky.with().F(200, true);
                                 } else {
-                                    StarrySky.N().F(100, true);
+                                    StarrySky.with().F(100, true);
                                 }
                             } else {
-                                StarrySky.N().F(100, true);
+                                StarrySky.with().F(100, true);
                             }
                         }
                         break;
@@ -2393,7 +2393,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                             } else {
                                 audioTools.setSpeed(psSpeed);
                                 if (isPsPlaying) {
-                                    StarrySky.N().D();
+                                    StarrySky.with().D();
                                     isPsPlaying = false;
                                 }
                                 readingInfoText.setText(String.format("%s %s", currentVoice.getAnamem(), NumSetUtils.speedText(psSpeed)));
@@ -2403,7 +2403,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                                 if (getString(R.string.alto_play).equals(currentVoice.getAname())) {
                                     planSpeaker.resumeText();
                                 } else {
-                                    StarrySky.N().D();
+                                    StarrySky.with().D();
                                 }
                                 isPsPlaying = false;
                             }
@@ -2430,9 +2430,9 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                         isPsPlaying = false;
                         readingInfoText.setText(String.format("%s %s", getString(R.string.tts_read), NumSetUtils.speedText(planSpeed)));
                     } else {
-                        StarrySky.N().t(false, NumSetUtils.speedChange(psSpeed));
+                        StarrySky.with().t(false, NumSetUtils.speedChange(psSpeed));
                         if (isPsPlaying) {
-                            StarrySky.N().D();
+                            StarrySky.with().D();
                             isPsPlaying = false;
                         }
                         readingInfoText.setText(String.format("%s %s", currentVoice.getAnamem(), NumSetUtils.speedText(psSpeed)));
@@ -2441,7 +2441,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                     if (getString(R.string.alto_play).equals(currentVoice.getAname())) {
                         planSpeaker.resumeText();
                     } else {
-                        StarrySky.N().D();
+                        StarrySky.with().D();
                     }
                 }
                 voicePopup.getCancelButton().setText(getString(R.string.cancel));
@@ -2701,8 +2701,8 @@ public class BiblePageNumActivity extends BaseBibleActivity {
         isStopped = true;
         selectedVerses.clear();
         if (isPlanPaused) {
-            if (StarrySky.N().r()) {
-                StarrySky.N().D();
+            if (StarrySky.with().r()) {
+                StarrySky.with().D();
             } else {
                 planSpeaker.resumeText();
             }
@@ -2717,7 +2717,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
             isPlanPaused = false;
             isPlanResumable = true;
         } else if (isPlanResumable) {
-            StarrySky.N().u();
+            StarrySky.with().u();
             planSpeaker.pauseText();
             planReadInfoLayout.setVisibility(View.GONE);
             keyboardMainLayout.setVisibility(View.VISIBLE);
@@ -2732,7 +2732,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 bibleBookScroll.setVisibility(View.VISIBLE);
             }
         } else {
-            StarrySky.N().h();
+            StarrySky.with().h();
             isPlanResumable = true;
             String songId;
             if (selectedVerses.isEmpty()) {
@@ -2759,9 +2759,9 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 audioTools.playSongs(songInfos, songId);
                 audioTools.setSpeed(psSpeed);
                 if (voicePopup.isLoop()) {
-                    StarrySky.N().F(100, true);
+                    StarrySky.with().F(100, true);
                 } else {
-                    StarrySky.N().F(100, false);
+                    StarrySky.with().F(100, false);
                 }
             }
         }

@@ -231,7 +231,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     return;
                 }
 
-                StarrySky.N().I();
+                StarrySky.with().I();
                 aiSpeaker.stop();
 
 
@@ -490,7 +490,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 break;
             case R.id.activity_back:
                 aiSpeaker.stop();
-                StarrySky.N().I();
+                StarrySky.with().I();
                 finish();
                 break;
             case R.id.bible_read:
@@ -516,7 +516,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         if (currentVoice.getId().equals("ai")) {
                             aiSpeaker.pause(currentUtteranceId);
                         } else {
-                            StarrySky.N().u();
+                            StarrySky.with().u();
                         }
                         readInfo.setVisibility(View.GONE);
                         playingSongId = "";
@@ -529,7 +529,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         if (currentVoice.getId().equals("ai")) {
                             aiSpeaker.resume();
                         } else {
-                            StarrySky.N().D();
+                            StarrySky.with().D();
                         }
                         readInfo.setVisibility(View.VISIBLE);
 
@@ -570,7 +570,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     if (currentVoice.getId().equals("ai")) {
                         aiSpeaker.pause(currentUtteranceId);
                     } else {
-                        StarrySky.N().u();
+                        StarrySky.with().u();
                     }
                     pausedBySettings = true;
                 }
@@ -590,7 +590,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     if (currentVoice.getId().equals("ai")) {
                         aiSpeaker.pause(currentUtteranceId);
                     } else {
-                        StarrySky.N().u();
+                        StarrySky.with().u();
                     }
                     readInfo.setVisibility(View.GONE);
                     playingSongId = "";
@@ -615,7 +615,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     if (currentVoice.getId().equals("ai")) {
                         aiSpeaker.pause(currentUtteranceId);
                     } else {
-                        StarrySky.N().u();
+                        StarrySky.with().u();
                     }
                 } else {
                     playText.setSelected(true);
@@ -624,7 +624,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     if (currentVoice.getId().equals("ai")) {
                         aiSpeaker.resume();
                     } else {
-                        StarrySky.N().D();
+                        StarrySky.with().D();
                     }
                 }
                 break;
@@ -638,7 +638,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 if (currentVoice.getId().equals("ai")) {
                     aiSpeaker.pause(currentUtteranceId);
                 } else {
-                    StarrySky.N().u();
+                    StarrySky.with().u();
                 }
                 break;
         }
@@ -1020,7 +1020,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         currentVoice = voicePopup.getSelectValue();
                         currentVoice.setSorts(currentSorts);
                         PersonPre.saveCatalogReadData(bibleId, gson.toJson(currentVoice));
-                        StarrySky.N().I();
+                        StarrySky.with().I();
                         aiSpeaker.stop();
                         playText.setSelected(false);
                         playText.setText(getString(R.string.play));
@@ -1033,14 +1033,14 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         if (voicePopup.isLoop()) {
                             voicePopup.changeLoop(false);
                             if (!currentVoice.getId().equals("ai") && songInfos.size() == 1) {
-                                StarrySky.N().F(100, false);
+                                StarrySky.with().F(100, false);
                             }
                         } else {
                             voicePopup.changeLoop(true);
                             if (!currentVoice.getId().equals("ai") && songInfos.size() == 1) {
-                                StarrySky.N().F(200, true);
+                                StarrySky.with().F(200, true);
                             } else {
-                                StarrySky.N().F(100, true);
+                                StarrySky.with().F(100, true);
                             }
                         }
                         break;
@@ -1063,8 +1063,8 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                                 aiSpeaker.changeAiSpeed(NumSetUtils.speedChange(currentVoice.getSorts()));
                                 aiSpeaker.resume();
                             } else {
-                                StarrySky.N().D();
-                                StarrySky.N().t(false, NumSetUtils.speedChange(currentVoice.getSorts()));
+                                StarrySky.with().D();
+                                StarrySky.with().t(false, NumSetUtils.speedChange(currentVoice.getSorts()));
                             }
 
                             readingSpeed.setText(NumSetUtils.speedText(currentVoice.getSorts()));
@@ -1078,7 +1078,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                                 if (currentVoice.getId().equals("ai")) {
                                     aiSpeaker.resume();
                                 } else {
-                                    StarrySky.N().D();
+                                    StarrySky.with().D();
                                 }
                             }
                         }
@@ -1107,8 +1107,8 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         aiSpeaker.changeAiSpeed(NumSetUtils.speedChange(currentVoice.getSorts()));
                         aiSpeaker.resume();
                     } else {
-                        StarrySky.N().D();
-                        StarrySky.N().t(false, NumSetUtils.speedChange(currentVoice.getSorts()));
+                        StarrySky.with().D();
+                        StarrySky.with().t(false, NumSetUtils.speedChange(currentVoice.getSorts()));
                     }
                     readingSpeed.setText(NumSetUtils.speedText(currentVoice.getSorts()));
                 } else {
@@ -1122,7 +1122,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         if (currentVoice.getId().equals("ai")) {
                             aiSpeaker.resume();
                         } else {
-                            StarrySky.N().D();
+                            StarrySky.with().D();
                         }
                     }
                 }
@@ -1538,7 +1538,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        StarrySky.N().y("CatalogCheckActivity");
+        StarrySky.with().y("CatalogCheckActivity");
     }
 
 
@@ -1643,7 +1643,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
         });
 
         // Registered under the tag "CatalogCheckActivity", the same tag passed in onDestroy.
-        StarrySky.N().e(new OnAudioPlayerPlanListener() {
+        StarrySky.with().e(new OnAudioPlayerPlanListener() {
             @Override
             public void onPlayingSong(SongInfo songInfo) {
                 // Only song ids of the "index_vid" form built by addVerseToPlayback are tracked.
@@ -1689,7 +1689,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 }
                 if (info.getSongId().contains("_") && info.getSongId().split("_").length == 2) {
                     if (info.getSongId().equals(songInfos.get(songInfos.size() - 1).getSongId())) {
-                        StarrySky.N().I();
+                        StarrySky.with().I();
                         readInfo.setVisibility(View.GONE);
                         suppressNextStart = true;
                         playingSongId = "";
@@ -1710,7 +1710,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
         }, "CatalogCheckActivity");
 
         aiSpeaker.stop();
-        StarrySky.N().I();
+        StarrySky.with().I();
 
         initVoicePopup();
         initReadSpeedPopup();
@@ -1941,15 +1941,15 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 aiSpeaker.batchSpeak(speechBags);
             }
         } else {
-            StarrySky.N().J(songInfos);
-            StarrySky.N().v(songInfos.get(0).getSongId());
+            StarrySky.with().J(songInfos);
+            StarrySky.with().v(songInfos.get(0).getSongId());
 
-            StarrySky.N().t(false, NumSetUtils.speedChange(currentVoice.getSorts()));
+            StarrySky.with().t(false, NumSetUtils.speedChange(currentVoice.getSorts()));
 
             if (voicePopup.isLoop()) {
-                StarrySky.N().F(100, true);
+                StarrySky.with().F(100, true);
             } else {
-                StarrySky.N().F(100, false);
+                StarrySky.with().F(100, false);
             }
         }
         // Clears any suppression left by onIdleSong, so the first song of this new run is
@@ -2743,7 +2743,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
 
         // Speech stops before the activity closes.
         aiSpeaker.stop();
-        StarrySky.N().I();
+        StarrySky.with().I();
 
         super.onBackPressed();
     }

@@ -753,7 +753,7 @@ public class ContrastFragment extends BaseFragment {
                             if (TextUtils.isDigitsOnly(activity.getVoiceSettings().get(adapter.getItem(position).getHid()).split("%")[0])) {
                                 activity.resetSingleState();
                             } else {
-                                StarrySky.N().F(100, false);
+                                StarrySky.with().F(100, false);
                             }
                             return;
                         }
@@ -770,7 +770,7 @@ public class ContrastFragment extends BaseFragment {
                                 activity.stopAndHideInfo();
                             } else {
                                 activity.readInfoLayout.setVisibility(View.GONE);
-                                StarrySky.N().I();
+                                StarrySky.with().I();
                             }
                             int temp = singlePlayPosition;
                             singlePlayPosition = -1;
@@ -820,7 +820,7 @@ public class ContrastFragment extends BaseFragment {
                                         pText
                                 );
                             } else {
-                                StarrySky.N().F(200, true);
+                                StarrySky.with().F(200, true);
                                 // The recorded-audio loop uses a repeat count of 4.
                                 activity.setSpeakRepeatCount(4);
                             }
@@ -833,7 +833,7 @@ public class ContrastFragment extends BaseFragment {
                             if (TextUtils.isDigitsOnly(activity.getVoiceSettings().get(adapter.getItem(position).getHid()).split("%")[0])) {
                                 activity.stopAndHideInfo();
                             } else {
-                                StarrySky.N().I();
+                                StarrySky.with().I();
                             }
                             adapter.notifyItemChanged(position);
                             return;
@@ -1038,7 +1038,7 @@ public class ContrastFragment extends BaseFragment {
         // alone.
         if (singlePlayPosition != -1 || loopPlayPosition != -1) {
             activity.stopAndHideInfo();
-            StarrySky.N().I();
+            StarrySky.with().I();
             singlePlayPosition = -1;
             loopPlayPosition = -1;
             adapter.notifyDataSetChanged();
@@ -1439,8 +1439,8 @@ public class ContrastFragment extends BaseFragment {
         VersesDto dto = adapter.getItem(position);
         // Stopping audio that is already running produces a stop callback, which ignoreStop tells
         // onSinglePlayFinished to ignore.
-        if (StarrySky.N().s() || StarrySky.N().r()) {
-            StarrySky.N().I();
+        if (StarrySky.with().s() || StarrySky.with().r()) {
+            StarrySky.with().I();
             ignoreStop = true;
         }
         activity.stopAndHideInfo();
@@ -1479,9 +1479,9 @@ public class ContrastFragment extends BaseFragment {
             songInfo.setArtist(voiceDto.getAnamem());
             List<SongInfo> songInfos = new ArrayList<>();
             songInfos.add(songInfo);
-            StarrySky.N().J(songInfos);
-            StarrySky.N().v(songInfo.getSongId());
-            StarrySky.N().t(false, NumSetUtils.speedChange(Integer.parseInt(info.split("%")[1])));
+            StarrySky.with().J(songInfos);
+            StarrySky.with().v(songInfo.getSongId());
+            StarrySky.with().t(false, NumSetUtils.speedChange(Integer.parseInt(info.split("%")[1])));
         }
         // The info panel is shown for both paths with the raw setting string.
         activity.showReadInfo(info, dto);
@@ -1497,8 +1497,8 @@ public class ContrastFragment extends BaseFragment {
         adapter.notifyItemChanged(position);
         VersesDto dto = adapter.getItem(position);
         EventBus.getDefault().k(new MessageEvent("plan_to_stop"));
-        if (StarrySky.N().s() || StarrySky.N().r()) {
-            StarrySky.N().I();
+        if (StarrySky.with().s() || StarrySky.with().r()) {
+            StarrySky.with().I();
         }
         activity.stopAndHideInfo();
         if (!activity.getVoiceSettings().containsKey(dto.getHid())) {
@@ -1526,10 +1526,10 @@ public class ContrastFragment extends BaseFragment {
             songInfo.setArtist(voiceDto.getAnamem());
             List<SongInfo> songInfos = new ArrayList<>();
             songInfos.add(songInfo);
-            StarrySky.N().J(songInfos);
-            StarrySky.N().v(songInfo.getSongId());
-            StarrySky.N().t(false, NumSetUtils.speedChange(Integer.parseInt(info.split("%")[1])));
-            StarrySky.N().F(200, true);
+            StarrySky.with().J(songInfos);
+            StarrySky.with().v(songInfo.getSongId());
+            StarrySky.with().t(false, NumSetUtils.speedChange(Integer.parseInt(info.split("%")[1])));
+            StarrySky.with().F(200, true);
             activity.setSpeakRepeatCount(4);
         }
         activity.showReadInfo(info, dto);

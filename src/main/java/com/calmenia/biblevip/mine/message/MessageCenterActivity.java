@@ -517,11 +517,11 @@ public class MessageCenterActivity extends BaseBibleActivity {
                 currentPage = 0;
                 changePage();
                 // Filtering changes row positions, so the selection moves to the row whose id
-                // equals the StarrySky.N().m() value with "record_" removed. If no row matches,
+                // equals the StarrySky.with().m() value with "record_" removed. If no row matches,
                 // the old position stays.
                 if (messageAdapter.getSelectedPosition() != -1) {
                     for (int i = 0; i < messageAdapter.getData2().size(); i++) {
-                        if (messageAdapter.getItem2(i).getId().equals(StarrySky.N().m().replace("record_", ""))) {
+                        if (messageAdapter.getItem2(i).getId().equals(StarrySky.with().m().replace("record_", ""))) {
                             messageAdapter.setSelectedPosition(i);
                         }
                     }
@@ -533,7 +533,7 @@ public class MessageCenterActivity extends BaseBibleActivity {
                 changePage();
                 if (messageAdapter.getSelectedPosition() != -1) {
                     for (int i = 0; i < messageAdapter.getData2().size(); i++) {
-                        if (messageAdapter.getItem2(i).getId().equals(StarrySky.N().m().replace("record_", ""))) {
+                        if (messageAdapter.getItem2(i).getId().equals(StarrySky.with().m().replace("record_", ""))) {
                             messageAdapter.setSelectedPosition(i);
                         }
                     }

@@ -1506,8 +1506,8 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         // Integer division drops the remainder, so 65432 becomes 65. The string from m() is read
         // as a list position, because syncSongInfosAfterReload and onStop use decimal playIndex
         // strings as song ids.
-        int currentSeconds = (int) StarrySky.N().p() / 1000;
-        String currentSongIdStr = StarrySky.N().m();
+        int currentSeconds = (int) StarrySky.with().p() / 1000;
+        String currentSongIdStr = StarrySky.with().m();
         boolean validNumber = false;
         try {
             Integer.parseInt(currentSongIdStr);
@@ -1521,7 +1521,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    StarrySky.N().I();
+                    StarrySky.with().I();
                 }
             }, 200);
             playerView.onSeekTo(currentSeconds);
@@ -1539,7 +1539,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    StarrySky.N().I();
+                    StarrySky.with().I();
                     playerView.onSeekTo(currentSeconds + 1);
                     if (playerView.getPlayerMode() != SuperPlayerDef.PlayerMode.FLOAT) {
                         playerView.onResume();
@@ -1553,7 +1553,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    StarrySky.N().I();
+                    StarrySky.with().I();
                 }
             }, 200);
             playerView.onSeekTo(currentSeconds);
@@ -2077,7 +2077,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             applyPortraitLayout();
         }
-        StarrySky.N().e(new OnAudioPlayerPlanListener() {
+        StarrySky.with().e(new OnAudioPlayerPlanListener() {
             @Override
             public void onPlayingSong(SongInfo songInfo) {
                 super.onPlayingSong(songInfo);
@@ -3141,25 +3141,25 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                     @Override
                     public void run() {
                         Logger.d("videoTest", "onResume1");
-                        if (StarrySky.N().s()) {
+                        if (StarrySky.with().s()) {
                             restorePlaybackPositionOf(VideoDetailActivity.this);
                         }
                     }
                 }, 500);
             } else {
                 Logger.d("videoTest", "onResume4");
-                StarrySky.N().h();
-                StarrySky.N().I();
+                StarrySky.with().h();
+                StarrySky.with().I();
             }
         } else {
             Logger.d("videoTest", "onResume3");
-            if (StarrySky.N().s()) {
-                StarrySky.N().h();
-                StarrySky.N().I();
+            if (StarrySky.with().s()) {
+                StarrySky.with().h();
+                StarrySky.with().I();
             }
         }
         if (Tools.isButtonDubleClick1000()) {
-            StarrySky.N().I();
+            StarrySky.with().I();
             Logger.d("videoTest", "onResume2");
         }
 
@@ -3293,14 +3293,14 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             if (isInPictureInPictureMode()) {
                 destroyedInPip = true;
             } else {
-                StarrySky.N().h();
-                StarrySky.N().I();
-                StarrySky.N().y("VideoDetailActivity");
+                StarrySky.with().h();
+                StarrySky.with().I();
+                StarrySky.with().y("VideoDetailActivity");
             }
         } else {
-            StarrySky.N().h();
-            StarrySky.N().I();
-            StarrySky.N().y("VideoDetailActivity");
+            StarrySky.with().h();
+            StarrySky.with().I();
+            StarrySky.with().y("VideoDetailActivity");
         }
         Logger.d("videoTest", "onDestroy");
         MyApp.setCurrentVideoActivity(null);
@@ -3353,12 +3353,12 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                     // J receives songInfos, whose ids are list positions, and v receives playIndex
                     // as the matching decimal string. The hand-over is skipped when the queue is
                     // null or empty.
-                    StarrySky.N().h();
-                    StarrySky.N().J(songInfos);
-                    StarrySky.N().v("" + playIndex);
-                    StarrySky.N().F(100, true);
-                    StarrySky.N().E(currentProgress, true);
-                    StarrySky.N().t(false, playbackSpeed);
+                    StarrySky.with().h();
+                    StarrySky.with().J(songInfos);
+                    StarrySky.with().v("" + playIndex);
+                    StarrySky.with().F(100, true);
+                    StarrySky.with().E(currentProgress, true);
+                    StarrySky.with().t(false, playbackSpeed);
                 }
             }
         } else {

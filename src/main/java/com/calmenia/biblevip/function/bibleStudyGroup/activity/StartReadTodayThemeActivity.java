@@ -650,7 +650,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         speakUtil.pause(utteranceId);
                         break;
                     }
-                    StarrySky.N().u();
+                    StarrySky.with().u();
                 }
                 break;
             case R.id.read_bible:
@@ -812,7 +812,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
         // Playback is stopped before the book names and rows are reloaded for the new bible.
         if (!isIdle) {
             speakUtil.stop();
-            StarrySky.N().I();
+            StarrySky.with().I();
             planReadInfo.setVisibility(View.GONE);
             playingIndex = 0;
             playPlanButton.setSelected(false);
@@ -1081,7 +1081,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         if (getString(R.string.alto_play).equals(currentVoice.getAname())) {
                             speakUtil.stop();
                         } else {
-                            StarrySky.N().I();
+                            StarrySky.with().I();
                         }
 
                         voicePopup.setDataSelect(position);
@@ -1113,7 +1113,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         } else {
                             preparePlayData();
                             highlightedVerse = -1;
-                            StarrySky.N().t(false, NumSetUtils.speedChange(psSpeed));
+                            StarrySky.with().t(false, NumSetUtils.speedChange(psSpeed));
                             audioTools.playSongs(songInfoList, currentSongId);
                             audioTools.setSpeed(psSpeed);
 
@@ -1127,16 +1127,16 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         if (voicePopup.isLoop()) {
                             voicePopup.changeLoop(false);
                             if (!getString(R.string.alto_play).equals(currentVoice.getAname()) && songInfoList.size() == 1) {
-                                StarrySky.N().F(100, false);
+                                StarrySky.with().F(100, false);
                             } else {
-                                StarrySky.N().F(100, false);
+                                StarrySky.with().F(100, false);
                             }
                         } else {
                             voicePopup.changeLoop(true);
                             if (!getString(R.string.alto_play).equals(currentVoice.getAname()) && songInfoList.size() == 1) {
-                                StarrySky.N().F(200, true);
+                                StarrySky.with().F(200, true);
                             } else {
-                                StarrySky.N().F(100, true);
+                                StarrySky.with().F(100, true);
                             }
                         }
                         break;
@@ -1165,7 +1165,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                             } else {
                                 audioTools.setSpeed(psSpeed);
                                 if (pausedByUser) {
-                                    StarrySky.N().D();
+                                    StarrySky.with().D();
                                     pausedByUser = false;
                                 }
                                 readingInfoText.setText(String.format("%s %s", currentVoice.getAnamem(), NumSetUtils.speedText(psSpeed)));
@@ -1175,7 +1175,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                                 if (getString(R.string.alto_play).equals(currentVoice.getAname())) {
                                     speakUtil.resume();
                                 } else {
-                                    StarrySky.N().D();
+                                    StarrySky.with().D();
                                 }
                                 pausedByUser = false;
                                 playPlanButton.setSelected(true);
@@ -1200,9 +1200,9 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         pausedByUser = false;
                         readingInfoText.setText(String.format("%s %s", getString(R.string.tts_read), NumSetUtils.speedText(aiSpeed)));
                     } else {
-                        StarrySky.N().t(false, NumSetUtils.speedChange(psSpeed));
+                        StarrySky.with().t(false, NumSetUtils.speedChange(psSpeed));
                         if (pausedByUser) {
-                            StarrySky.N().D();
+                            StarrySky.with().D();
                             playPlanButton.setSelected(true);
                             pausedByUser = false;
                         }
@@ -1213,7 +1213,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         if (getString(R.string.alto_play).equals(currentVoice.getAname())) {
                             speakUtil.resume();
                         } else {
-                            StarrySky.N().D();
+                            StarrySky.with().D();
                         }
                         pausedByUser = false;
                         playPlanButton.setSelected(true);
@@ -1413,7 +1413,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 if (!isIdle) {
                     speakUtil.stop();
                     playingIndex = 0;
-                    StarrySky.N().I();
+                    StarrySky.with().I();
                     planReadInfo.setVisibility(View.GONE);
                     playPlanButton.setSelected(false);
                     planReadButton.setSelected(false);
@@ -1584,10 +1584,10 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         if (speakUtil.isSpeaking()) {
                             return;
                         }
-                        if (StarrySky.N().o().isEmpty()) {
+                        if (StarrySky.with().o().isEmpty()) {
                             return;
                         }
-                        if (StarrySky.N().s()) {
+                        if (StarrySky.with().s()) {
                             return;
                         }
                         if (getString(R.string.alto_play).equals(currentVoice.getAname())) {
@@ -1602,7 +1602,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                             preparePlayData();
                             startSpeaking(speechBags);
                         } else {
-                            StarrySky.N().I();
+                            StarrySky.with().I();
                             currentSongId = "";
                             planAdapter.notifyDataSetChanged();
                             playingIndex = layoutManager.findFirstVisibleItemPosition();
@@ -1734,7 +1734,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             }
             planActive = true;
         } else if (playPlanButton.isSelected()) {
-            StarrySky.N().u();
+            StarrySky.with().u();
             playPlanButton.setSelected(false);
             planReadButton.setSelected(false);
             planReadInfo.setVisibility(View.GONE);
@@ -1762,9 +1762,9 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 audioTools.playSongs(songInfoList, playId);
                 audioTools.setSpeed(psSpeed);
                 if (voicePopup.isLoop()) {
-                    StarrySky.N().F(100, true);
+                    StarrySky.with().F(100, true);
                 } else {
-                    StarrySky.N().F(100, false);
+                    StarrySky.with().F(100, false);
                 }
                 planReadButton.setSelected(true);
                 playPlanButton.setSelected(true);
@@ -1774,9 +1774,9 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 readingInfoText.setText(String.format("%s %s", currentVoice.getAnamem(), NumSetUtils.speedText(psSpeed)));
             } else {
                 if (TextUtils.isEmpty(startId)) {
-                    StarrySky.N().B();
+                    StarrySky.with().B();
                 } else {
-                    StarrySky.N().v(startId);
+                    StarrySky.with().v(startId);
                 }
                 if (!TextUtils.isEmpty(pausedSongId)) {
                     currentSongId = pausedSongId;
@@ -1844,7 +1844,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             readingInfoText.setText(String.format("%s %s", getString(R.string.tts_read), NumSetUtils.speedText(aiSpeed)));
         } else {
             if (!isIdle) {
-                StarrySky.N().I();
+                StarrySky.with().I();
             }
             List<String> verseIds = new ArrayList<>();
             int position = 0;
@@ -1870,9 +1870,9 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             audioTools.playSongs(selectedSongs, playId);
             audioTools.setSpeed(psSpeed);
             if (voicePopup.isLoop()) {
-                StarrySky.N().F(100, true);
+                StarrySky.with().F(100, true);
             } else {
-                StarrySky.N().F(100, false);
+                StarrySky.with().F(100, false);
             }
             selectionReading = true;
             clearSelection();
@@ -2245,7 +2245,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
 
         // Starts true if the player is already busy when the screen opens. The check at 2143 also
         // counts TTS that is already speaking.
-        isPlaying = StarrySky.N().s();
+        isPlaying = StarrySky.with().s();
         cardSubmitted = false;
         checkinDisabled = false;
         // Check-in is off for logged-out users and when checkin is 1. Read progress is then
@@ -2283,7 +2283,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             allBack.setBackgroundColor(PersonPre.getBibleBackColor());
         }
         try {
-            if (StarrySky.N().s() || AiSpeakUtil.getInstance().isSpeaking()) {
+            if (StarrySky.with().s() || AiSpeakUtil.getInstance().isSpeaking()) {
                 isPlaying = true;
             }
         } catch (Exception e) {
@@ -2293,7 +2293,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
         loadVoiceList();
         // The listener is registered under this tag. onDestroy passes the same tag, so the two
         // strings must stay equal.
-        StarrySky.N().e(new OnAudioPlayerPlanListener() {
+        StarrySky.with().e(new OnAudioPlayerPlanListener() {
 
             @Override
             public void onPlayingSong(SongInfo songInfo) {
@@ -2356,8 +2356,8 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 if (songInfo != null && !TextUtils.isEmpty(songInfo.getSongId())) {
                     currentSongId = "";
                     //最后一个播放完成
-                    if (!voicePopup.isLoop() && songInfo.getSongId().equals(StarrySky.N().o().get(StarrySky.N().o().size() - 1).getSongId())) {
-                        StarrySky.N().I();
+                    if (!voicePopup.isLoop() && songInfo.getSongId().equals(StarrySky.with().o().get(StarrySky.with().o().size() - 1).getSongId())) {
+                        StarrySky.with().I();
                         planReadInfo.setVisibility(View.GONE);
                         isIdle = true;
                         playPlanButton.setSelected(false);
@@ -2571,7 +2571,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
     public void onDestroy() {
         // Playback is stopped only if this screen started it. Audio begun elsewhere keeps playing.
         if (planActive) {
-            StarrySky.N().I();
+            StarrySky.with().I();
             speakUtil.stop();
             speakUtil.releaseSpeech();
         }
@@ -2580,7 +2580,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
         PersonPre.saveReadDy(topicId + "_" + topicDay, scrollDistance);
         PersonPre.saveReadHistoryOffset(topicId + "_" + topicDay, readHistoryOffset);
         PersonPre.saveReadHistoryPosition(topicId + "_" + topicDay, readHistoryPosition);
-        StarrySky.N().y("StartReadTodayThemeActivity");
+        StarrySky.with().y("StartReadTodayThemeActivity");
         StarrySky.H(true);
         super.onDestroy();
     }

@@ -290,9 +290,9 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         } else {
             popupHeight = Math.max(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth()) / 4 * 3;
         }
-        if (StarrySky.N().r()) {
-            StarrySky.N().h();
-            StarrySky.N().I();
+        if (StarrySky.with().r()) {
+            StarrySky.with().h();
+            StarrySky.with().I();
         }
         verseVoiceMap = new HashMap<>();
         beatsDao = new BibleBeatsDao();
@@ -319,8 +319,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         initPopupWindows();
         initSpeakListener();
         initIdeaDialog();
-        StarrySky.N().y("StartReadTodayThemeDZActivity");
-        StarrySky.N().e(new OnAudioPlayerPlanListener() {
+        StarrySky.with().y("StartReadTodayThemeDZActivity");
+        StarrySky.with().e(new OnAudioPlayerPlanListener() {
             @Override
             public void onPlayingSong(@Nullable SongInfo songInfo) {
                 // planPlaying means playback from another screen was running at start. This screen
@@ -350,7 +350,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         queueIndex = 0;
                         selectedPositions.clear();
                         currentIndex = 0;
-                        StarrySky.N().I();
+                        StarrySky.with().I();
                         aiSpeakUtil.stop();
                         playPlanIcon.setSelected(false);
                         planReadIcon.setSelected(false);
@@ -376,7 +376,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                                 queueIndex = 0;
                                 selectedPositions.clear();
                                 currentIndex = 0;
-                                StarrySky.N().I();
+                                StarrySky.with().I();
                                 aiSpeakUtil.stop();
                                 playPlanIcon.setSelected(false);
                                 planReadIcon.setSelected(false);
@@ -473,7 +473,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
     public void onDestroy() {
         super.onDestroy();
         if (audioPlaying) {
-            StarrySky.N().I();
+            StarrySky.with().I();
             aiSpeakUtil.stop();
             aiSpeakUtil.releaseSpeech();
         }
@@ -481,7 +481,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         // start.
         PersonPre.saveReadHistoryOffset(planId + "_" + topicDay, readOffset);
         PersonPre.saveReadHistoryPosition(planId + "_" + topicDay, readPosition);
-        StarrySky.N().y("StartReadTodayThemeDZActivity");
+        StarrySky.with().y("StartReadTodayThemeDZActivity");
         AppConstants.AllBibleId = PersonPre.getReadingBibleId();
     }
 
@@ -562,8 +562,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
     }
 
     public final void speakText(String text, String aid, float speed) {
-        if (StarrySky.N().s()) {
-            StarrySky.N().I();
+        if (StarrySky.with().s()) {
+            StarrySky.with().I();
         }
         aiSpeakUtil.changeAiSpeed(speed);
         aiSpeakUtil.speakSingleOnlyText(text);
@@ -577,7 +577,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             public void run() {
                 // Checked one second after start, which gives playback from elsewhere time to
                 // report. The non-short-circuit "|" evaluates both checks.
-                planPlaying = StarrySky.N().s() | aiSpeakUtil.isSpeaking();
+                planPlaying = StarrySky.with().s() | aiSpeakUtil.isSpeaking();
             }
         }, 1000);
         aiSpeakUtil.setSpeakListener(new UtteranceProgressListener() {
@@ -591,7 +591,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         queueIndex = 0;
                         selectedPositions.clear();
                         currentIndex = 0;
-                        StarrySky.N().I();
+                        StarrySky.with().I();
                         aiSpeakUtil.stop();
                         playPlanIcon.setSelected(false);
                         planReadIcon.setSelected(false);
@@ -1604,7 +1604,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     planPlaying = false;
                     EventBus.c().k(new MessageEvent("plan_to_stop"));
                     EventBus.c().k(new MessageEvent("notify", "play"));
-                    StarrySky.N().h();
+                    StarrySky.with().h();
                     // One selected verse starts playback at that row. Several start at the first
                     // selected position, which begins the selectedPositions queue that onIdleSong
                     // and onDone walk through. selectedIndex 0 does not count as a selection here.
@@ -1616,14 +1616,14 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                             currentIndex = selectedPositions.get(queueIndex);
                         }
                         waitingResume = false;
-                        StarrySky.N().I();
+                        StarrySky.with().I();
                         aiSpeakUtil.stop();
                     }
                     toggleSpeaking();
                 }
             });
         } else {
-            StarrySky.N().h();
+            StarrySky.with().h();
             if (!selectedKeys.isEmpty() && selectedIndex > 0) {
                 if (selectedKeys.size() == 1) {
                     currentIndex = selectedIndex;
@@ -1632,7 +1632,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     currentIndex = selectedPositions.get(0);
                 }
                 waitingResume = false;
-                StarrySky.N().I();
+                StarrySky.with().I();
                 aiSpeakUtil.stop();
             }
             toggleSpeaking();
@@ -1823,7 +1823,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         audioPlaying = false;
         speedChanged = false;
         aiSpeakUtil.pauseText();
-        StarrySky.N().u();
+        StarrySky.with().u();
         VersesDto shouldPlayData;
         if (contrastAdapter == null) {
             shouldPlayData = singleAdapter.getItem(currentIndex);
@@ -2345,8 +2345,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
      */
     public final void toggleSpeaking() {
         if (waitingResume) {
-            if (StarrySky.N().r()) {
-                StarrySky.N().D();
+            if (StarrySky.with().r()) {
+                StarrySky.with().D();
             } else {
                 aiSpeakUtil.resumeText();
             }
@@ -2359,14 +2359,14 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 contrastAdapter.notifyDataSetChanged();
             }
         } else {
-            if (StarrySky.N().s() || StarrySky.N().r()
+            if (StarrySky.with().s() || StarrySky.with().r()
                     || aiSpeakUtil.isSpeaking()) {
                 if (contrastLoop || contrastRead) {
                     playingVersePos = -1;
                     highlightPos = -1;
                     contrastLoop = false;
                     contrastRead = false;
-                    StarrySky.N().I();
+                    StarrySky.with().I();
                     aiSpeakUtil.stop();
                     if (contrastAdapter != null) {
                         contrastAdapter.notifyDataSetChanged();
@@ -2375,7 +2375,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     // A pause sets waitingResume, so the next call continues instead of restarting
                     // at currentIndex.
                     aiSpeakUtil.pauseText();
-                    StarrySky.N().u();
+                    StarrySky.with().u();
                     waitingResume = true;
                 }
                 playPlanIcon.setSelected(false);
@@ -2655,8 +2655,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
      */
     public final void playCurrentVerse() {
         audioPlaying = true;
-        if (StarrySky.N().s() || StarrySky.N().r() || aiSpeakUtil.isSpeaking()) {
-            StarrySky.N().I();
+        if (StarrySky.with().s() || StarrySky.with().r() || aiSpeakUtil.isSpeaking()) {
+            StarrySky.with().I();
             aiSpeakUtil.stop();
         }
         if (verses != null && !verses.isEmpty()) {
@@ -2665,7 +2665,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             if (currentIndex >= verses.size()) {
                 currentIndex = 0;
                 if (!loopPlay) {
-                    StarrySky.N().I();
+                    StarrySky.with().I();
                     aiSpeakUtil.stop();
                     playPlanIcon.setSelected(false);
                     planReadIcon.setSelected(false);
@@ -2757,10 +2757,10 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 info.setArtist(voiceName);
                 List<SongInfo> songs = new ArrayList<>();
                 songs.add(info);
-                StarrySky.N().J(songs);
-                StarrySky.N().v(info.getSongId());
-                StarrySky.N().t(false, NumSetUtils.speedChange(Integer.parseInt(voiceSetting.split("%")[1])));
-                StarrySky.N().F(100, contrastLoop);
+                StarrySky.with().J(songs);
+                StarrySky.with().v(info.getSongId());
+                StarrySky.with().t(false, NumSetUtils.speedChange(Integer.parseInt(voiceSetting.split("%")[1])));
+                StarrySky.with().F(100, contrastLoop);
                 bibleInfoText.setText(voiceName);
                 playInfoText.setText(String.format("%s %s", item.getHnm(),
                         NumSetUtils.speedText(Integer.parseInt(voiceSetting.split("%")[1]))));
@@ -2925,7 +2925,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     }
                 } else if (type == 0) {
                     manualSwitch = true;
-                    StarrySky.N().I();
+                    StarrySky.with().I();
                     aiSpeakUtil.stop();
                     // Blank padding entries have no name and are ignored.
                     if (TextUtils.isEmpty(voicePopup.getValue(position).getAname())) {
@@ -2975,7 +2975,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         if (TextUtils.isDigitsOnly(contrastVoiceMap.get(dto.getHid()).split("%")[0])) {
                             aiSpeakUtil.resumeText();
                         } else {
-                            StarrySky.N().D();
+                            StarrySky.with().D();
                         }
                     }
                 }
@@ -3047,7 +3047,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             public void onDismiss() {
                 if (!manualSwitch) {
                     if (themeChanged) {
-                        StarrySky.N().I();
+                        StarrySky.with().I();
                         aiSpeakUtil.stop();
                         playPlanIcon.setSelected(false);
                         planReadIcon.setSelected(false);
@@ -3064,7 +3064,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         if (TextUtils.isDigitsOnly(contrastVoiceMap.get(dto.getHid()).split("%")[0])) {
                             aiSpeakUtil.resumeText();
                         } else {
-                            StarrySky.N().D();
+                            StarrySky.with().D();
                         }
                     }
                 }
@@ -3094,13 +3094,13 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             public void onClick(View v) {
                 // Playback is paused and themeChanged reset before the popup opens, so its dismiss
                 // listener decides between continuing and clearing.
-                if (StarrySky.N().s()
+                if (StarrySky.with().s()
                         || aiSpeakUtil.isSpeaking()) {
                     manualSwitch = false;
                     audioPlaying = false;
                     themeChanged = false;
                     aiSpeakUtil.pauseText();
-                    StarrySky.N().u();
+                    StarrySky.with().u();
                 }
                 loadThemes();
                 readPopup.showAtLocation(v, Gravity.BOTTOM, 0, 0);

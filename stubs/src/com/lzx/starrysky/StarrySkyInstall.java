@@ -1,0 +1,92 @@
+/* Stand-in for the unserved StarrySky audio library: the install chain StarrySky.z(app)...r(). The
+   app sets it under these short names only; the stand-in uses the notification settings and keeps
+   the other switches as given. */
+package com.lzx.starrysky;
+
+import android.app.Application;
+
+import com.lzx.starrysky.notification.NotificationConfig;
+import com.lzx.starrysky.notification.imageloader.ImageLoaderStrategy;
+
+public class StarrySkyInstall {
+    private final Application application;
+    private boolean debug;
+    private boolean switchF;
+    private boolean switchL;
+    private boolean cacheEnabled;
+    private String cacheDir;
+    private long cacheMaxBytes;
+    private ImageLoaderStrategy imageLoader;
+    private boolean notificationSwitch;
+    private int notificationType;
+    private NotificationConfig notificationConfig;
+
+    StarrySkyInstall(Application application) {
+        this.application = application;
+    }
+
+    /** Debug log switch. */
+    public StarrySkyInstall M(boolean on) {
+        debug = on;
+        return this;
+    }
+
+    public StarrySkyInstall F(boolean on) {
+        switchF = on;
+        return this;
+    }
+
+    public StarrySkyInstall L(boolean on) {
+        switchL = on;
+        return this;
+    }
+
+    /** Audio cache switch. */
+    public StarrySkyInstall C(boolean on) {
+        cacheEnabled = on;
+        return this;
+    }
+
+    /** Audio cache folder. */
+    public StarrySkyInstall D(String dir) {
+        cacheDir = dir;
+        return this;
+    }
+
+    /** Audio cache size, bytes. */
+    public StarrySkyInstall E(long maxBytes) {
+        cacheMaxBytes = maxBytes;
+        return this;
+    }
+
+    /** Cover image loader for the notification. */
+    public StarrySkyInstall G(ImageLoaderStrategy loader) {
+        imageLoader = loader;
+        return this;
+    }
+
+    /** Play notification switch. */
+    public StarrySkyInstall J(boolean on) {
+        notificationSwitch = on;
+        return this;
+    }
+
+    /** Kind of play notification. */
+    public StarrySkyInstall K(int type) {
+        notificationType = type;
+        return this;
+    }
+
+    /** Play notification settings. */
+    public StarrySkyInstall I(NotificationConfig config) {
+        notificationConfig = config;
+        return this;
+    }
+
+    /** Applies the install. */
+    public void r() {
+        StarrySky.app = application;
+        StarrySky.notificationConfig = notificationConfig;
+        StarrySky.notificationEnabled = notificationSwitch;
+    }
+}
