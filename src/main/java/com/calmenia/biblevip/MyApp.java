@@ -162,7 +162,7 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
 
         //flutter 初始化
         try {
-            FlutterBoost.h().m(this, new FlutterBoostDelegate() {
+            FlutterBoost.instance().m(this, new FlutterBoostDelegate() {
                 @Override
                 public void c(FlutterBoostRouteOptions options) {
                     try {
@@ -172,9 +172,9 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
                                 .d(options.c())
                                 .e(options.b())
                                 .f(options.a())
-                                .b(FlutterBoost.h().e());
+                                .b(FlutterBoost.instance().e());
 
-                        FlutterBoost.h().e().startActivity(intent);
+                        FlutterBoost.instance().e().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

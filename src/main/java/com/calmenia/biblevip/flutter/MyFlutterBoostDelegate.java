@@ -15,24 +15,24 @@ import boost.delegate.support.DelegateSupport;
  */
 public class MyFlutterBoostDelegate implements FlutterBoostDelegate {
     @Override
-    public boolean b(FlutterBoostRouteOptions options){
+    public boolean a(FlutterBoostRouteOptions options){
         return DelegateSupport.handleRoute(this,options);
     }
 
     @Override
-    public void a(FlutterBoostRouteOptions options){
+    public void c(FlutterBoostRouteOptions options){
         FlutterBoostActivity.CachedEngineIntentBuilder builder = new FlutterBoostActivity.CachedEngineIntentBuilder(FlutterBoostActivity.class);
         builder.c(false);
         builder.d(options.c());
         builder.e(options.b());
         builder.f(options.a());
-        // The same FlutterBoost.g().d() object both builds the intent and starts it.
-        Intent intent = builder.b(FlutterBoost.g().d());
-        FlutterBoost.g().d().startActivity(intent);
+        // The same FlutterBoost.instance().e() object both builds the intent and starts it.
+        Intent intent = builder.b(FlutterBoost.instance().e());
+        FlutterBoost.instance().e().startActivity(intent);
     }
 
     @Override
-    public void c(FlutterBoostRouteOptions options){
+    public void b(FlutterBoostRouteOptions options){
 
     }
 }

@@ -210,7 +210,7 @@ public class ReadBibleActivity extends BaseBibleActivity implements BibleUiTools
         params.put("title", getString(R.string.share_to_tv));
         params.put("url", url);
         FlutterBoostRouteOptions options = new FlutterBoostRouteOptions.Builder()
-                .i("shareToTvPage")
+                .pageName("shareToTvPage")
                 .arguments(params)
                 .build();
         FlutterBoost.instance().open(options);

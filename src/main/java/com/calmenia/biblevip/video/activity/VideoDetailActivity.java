@@ -1689,8 +1689,8 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         VideoDetailDto item = detailDtos.get(selectedIndex);
         params1.put("title", getString(R.string.share_to_tv));
         params1.put("url", Util.getMediaUrl(item.getId(), item.getVpath(), item.getIndex(), SIZE_SUFFIXES.get(sizeTypeIndex), isAudio, true));
-        FlutterBoostRouteOptions options1 = new FlutterBoostRouteOptions.Builder().i("shareToTvPage").f(params1).g();
-        FlutterBoost.h().j(options1);
+        FlutterBoostRouteOptions options1 = new FlutterBoostRouteOptions.Builder().pageName("shareToTvPage").arguments(params1).build();
+        FlutterBoost.instance().open(options1);
     }
 
     @Override

@@ -1318,7 +1318,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
         Map<String, Object> params = new HashMap<>();
         params.put("title", getString(R.string.share_to_tv));
         params.put("url", videoUrl);
-        FlutterBoostRouteOptions options = new FlutterBoostRouteOptions.Builder().i("shareToTvPage").arguments(params).build();
+        FlutterBoostRouteOptions options = new FlutterBoostRouteOptions.Builder().pageName("shareToTvPage").arguments(params).build();
         FlutterBoost.instance().open(options);
     }
 
