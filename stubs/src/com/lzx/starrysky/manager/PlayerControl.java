@@ -251,6 +251,7 @@ public class PlayerControl {
         SongInfo song = playList.get(i);
         boolean switched = current == null || !current.getSongId().equals(song.getSongId());
         releasePlayer();
+        state = PlaybackStage.IDLE;
         current = song;
         index = i;
         if (switched) dispatch(new PlaybackStage(PlaybackStage.SWITCH, song, false));
