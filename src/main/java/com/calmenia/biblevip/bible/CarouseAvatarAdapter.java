@@ -32,7 +32,7 @@ public class CarouseAvatarAdapter extends BGARecyclerViewAdapter<CarouselItemsDt
     }
 
     @Override
-    public void r(BGAOnItemChildClickListener itemChildClickListener) {
+    public void setOnItemChildClickListener(BGAOnItemChildClickListener itemChildClickListener) {
         super.r(itemChildClickListener);
     }
 
@@ -52,8 +52,8 @@ public class CarouseAvatarAdapter extends BGARecyclerViewAdapter<CarouselItemsDt
     }
 
     @Override
-    public void g(BGAViewHolderHelper helper, final int position, CarouselItemsDto model) {
-        ImageView imageView = helper.b(R.id.idea_avatar);
+    public void fillData(BGAViewHolderHelper helper, final int position, CarouselItemsDto model) {
+        ImageView imageView = helper.getImageView(R.id.idea_avatar);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,9 +64,9 @@ public class CarouseAvatarAdapter extends BGARecyclerViewAdapter<CarouselItemsDt
         if(TextUtils.isEmpty(model.getIcon()))
             imageView.setImageResource(PersonPre.getDark()?R.drawable.me_feedback_myhead_dark:R.drawable.me_feedback_myhead_light);
         else
-            GlideHelper.showCircleUserAvatar(b,model.getIcon(),imageView);
-        if (position == c.size() - 1) {
-            helper.a().setTag("1_0_3");
+            GlideHelper.showCircleUserAvatar(mContext,model.getIcon(),imageView);
+        if (position == mData.size() - 1) {
+            helper.getConvertView().setTag("1_0_3");
         }
     }
 

@@ -44,41 +44,41 @@ public class CatalogBookAdapter extends BGARecyclerViewAdapter<List<CatalogBookD
         return adapter.itemClickListener;
     }
     @Override
-    public void g(BGAViewHolderHelper helper, final int position, List<CatalogBookDto> item) {
-        LinearLayout firstChoose2 = (LinearLayout) helper.e(R.id.first_choose);
-        LinearLayout secondChoose2 = (LinearLayout) helper.e(R.id.second_choose);
-        LinearLayout thirdChoose2 = (LinearLayout) helper.e(R.id.third_choose);
-        LinearLayout forthChoose2 = (LinearLayout) helper.e(R.id.forth_choose);
+    public void fillData(BGAViewHolderHelper helper, final int position, List<CatalogBookDto> item) {
+        LinearLayout firstChoose2 = (LinearLayout) helper.getView(R.id.first_choose);
+        LinearLayout secondChoose2 = (LinearLayout) helper.getView(R.id.second_choose);
+        LinearLayout thirdChoose2 = (LinearLayout) helper.getView(R.id.third_choose);
+        LinearLayout forthChoose2 = (LinearLayout) helper.getView(R.id.forth_choose);
 
-        final TextView firstMini = helper.d(R.id.first_mini);
-        final TextView firstTitle = helper.d(R.id.first_title);
-        final TextView secondMini = helper.d(R.id.second_mini);
-        final TextView secondTitle = helper.d(R.id.second_title);
-        final TextView thirdMini = helper.d(R.id.third_mini);
-        final TextView thirdTitle = helper.d(R.id.third_title);
-        final TextView forthMini = helper.d(R.id.forth_mini);
-        final TextView forthTitle = helper.d(R.id.forth_title);
+        final TextView firstMini = helper.getTextView(R.id.first_mini);
+        final TextView firstTitle = helper.getTextView(R.id.first_title);
+        final TextView secondMini = helper.getTextView(R.id.second_mini);
+        final TextView secondTitle = helper.getTextView(R.id.second_title);
+        final TextView thirdMini = helper.getTextView(R.id.third_mini);
+        final TextView thirdTitle = helper.getTextView(R.id.third_title);
+        final TextView forthMini = helper.getTextView(R.id.forth_mini);
+        final TextView forthTitle = helper.getTextView(R.id.forth_title);
 
-        final ListView chapterList = (ListView) helper.e(R.id.chapter_list);
+        final ListView chapterList = (ListView) helper.getView(R.id.chapter_list);
 
         // setSelected on a cell container also reaches its text views, so these state lists
         // recolor the selected book.
-        firstMini.setTextColor(b.getResources().getColorStateList(PersonPre.getDark() ? R.color.feed_select_color_dark : R.color.feed_select_color_light));
-        firstTitle.setTextColor(b.getResources().getColorStateList(PersonPre.getDark() ? R.color.feed_select_color_dark : R.color.feed_select_color_light));
-        secondMini.setTextColor(b.getResources().getColorStateList(PersonPre.getDark() ? R.color.feed_select_color_dark : R.color.feed_select_color_light));
-        secondTitle.setTextColor(b.getResources().getColorStateList(PersonPre.getDark() ? R.color.feed_select_color_dark : R.color.feed_select_color_light));
-        thirdMini.setTextColor(b.getResources().getColorStateList(PersonPre.getDark() ? R.color.feed_select_color_dark : R.color.feed_select_color_light));
-        thirdTitle.setTextColor(b.getResources().getColorStateList(PersonPre.getDark() ? R.color.feed_select_color_dark : R.color.feed_select_color_light));
-        forthMini.setTextColor(b.getResources().getColorStateList(PersonPre.getDark() ? R.color.feed_select_color_dark : R.color.feed_select_color_light));
-        forthTitle.setTextColor(b.getResources().getColorStateList(PersonPre.getDark() ? R.color.feed_select_color_dark : R.color.feed_select_color_light));
+        firstMini.setTextColor(mContext.getResources().getColorStateList(PersonPre.getDark() ? R.color.feed_select_color_dark : R.color.feed_select_color_light));
+        firstTitle.setTextColor(mContext.getResources().getColorStateList(PersonPre.getDark() ? R.color.feed_select_color_dark : R.color.feed_select_color_light));
+        secondMini.setTextColor(mContext.getResources().getColorStateList(PersonPre.getDark() ? R.color.feed_select_color_dark : R.color.feed_select_color_light));
+        secondTitle.setTextColor(mContext.getResources().getColorStateList(PersonPre.getDark() ? R.color.feed_select_color_dark : R.color.feed_select_color_light));
+        thirdMini.setTextColor(mContext.getResources().getColorStateList(PersonPre.getDark() ? R.color.feed_select_color_dark : R.color.feed_select_color_light));
+        thirdTitle.setTextColor(mContext.getResources().getColorStateList(PersonPre.getDark() ? R.color.feed_select_color_dark : R.color.feed_select_color_light));
+        forthMini.setTextColor(mContext.getResources().getColorStateList(PersonPre.getDark() ? R.color.feed_select_color_dark : R.color.feed_select_color_light));
+        forthTitle.setTextColor(mContext.getResources().getColorStateList(PersonPre.getDark() ? R.color.feed_select_color_dark : R.color.feed_select_color_light));
 
 
         // Dark mode uses one fixed background. Light mode picks the drawable named after the
         // current style color.
-        firstChoose2.setBackgroundResource( PersonPre.getDark() ? R.drawable.grid_text_back_dark : UIUtils.getResId(b,"grid_text_back_" + PersonPre.getStyleColor()));
-        secondChoose2.setBackgroundResource( PersonPre.getDark() ? R.drawable.grid_text_back_dark : UIUtils.getResId(b,"grid_text_back_" + PersonPre.getStyleColor()));
-        thirdChoose2.setBackgroundResource( PersonPre.getDark() ? R.drawable.grid_text_back_dark : UIUtils.getResId(b,"grid_text_back_" + PersonPre.getStyleColor()));
-        forthChoose2.setBackgroundResource( PersonPre.getDark() ? R.drawable.grid_text_back_dark : UIUtils.getResId(b,"grid_text_back_" + PersonPre.getStyleColor()));
+        firstChoose2.setBackgroundResource( PersonPre.getDark() ? R.drawable.grid_text_back_dark : UIUtils.getResId(mContext,"grid_text_back_" + PersonPre.getStyleColor()));
+        secondChoose2.setBackgroundResource( PersonPre.getDark() ? R.drawable.grid_text_back_dark : UIUtils.getResId(mContext,"grid_text_back_" + PersonPre.getStyleColor()));
+        thirdChoose2.setBackgroundResource( PersonPre.getDark() ? R.drawable.grid_text_back_dark : UIUtils.getResId(mContext,"grid_text_back_" + PersonPre.getStyleColor()));
+        forthChoose2.setBackgroundResource( PersonPre.getDark() ? R.drawable.grid_text_back_dark : UIUtils.getResId(mContext,"grid_text_back_" + PersonPre.getStyleColor()));
 
         // Every row must hold at least one book, because the first entry is read without a check.
         firstMini.setText(item.get(0).getNameMin());
@@ -129,17 +129,17 @@ public class CatalogBookAdapter extends BGARecyclerViewAdapter<List<CatalogBookD
             secondChoose2.setVisibility(View.INVISIBLE);
         }
 
-        helper.f(R.id.first_choose);
-        helper.f(R.id.second_choose);
-        helper.f(R.id.third_choose);
-        helper.f(R.id.forth_choose);
+        helper.setItemChildClickListener(R.id.first_choose);
+        helper.setItemChildClickListener(R.id.second_choose);
+        helper.setItemChildClickListener(R.id.third_choose);
+        helper.setItemChildClickListener(R.id.forth_choose);
 
         // The chapter grid opens only under the row holding the selection. The book within that
         // row is taken as selectedIndex % 4.
         if (selectedIndex != -1 &&showChapters && selectedIndex / itemsPerRow == position) {
             // The margin of 60 is taken off the screen width when AllChapterAdapter sizes its
             // chapter cells.
-            AllChapterAdapter allChapterAdapter = new AllChapterAdapter(b,item.get(selectedIndex % 4).getId(),item.get(selectedIndex % 4).getChapters(),60,selectMode);
+            AllChapterAdapter allChapterAdapter = new AllChapterAdapter(mContext,item.get(selectedIndex % 4).getId(),item.get(selectedIndex % 4).getChapters(),60,selectMode);
             chapterList.setAdapter(allChapterAdapter);
             allChapterAdapter.setItemClickListener(new AllChapterAdapter.ItemInClick() {
                 @Override

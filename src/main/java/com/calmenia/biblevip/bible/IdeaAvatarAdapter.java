@@ -34,18 +34,18 @@ public class IdeaAvatarAdapter extends BGARecyclerViewAdapter<IdeaAllDto> {
     }
 
     @Override
-    public void g(BGAViewHolderHelper helper, int position, IdeaAllDto model) {
-        ImageView logo = helper.b(R.id.idea_avatar);
+    public void fillData(BGAViewHolderHelper helper, int position, IdeaAllDto model) {
+        ImageView logo = helper.getImageView(R.id.idea_avatar);
         String avatar=model.getAvatar();
         // An author without an avatar falls back to the icon NumSetUtils derives from the user id.
         if(TextUtils.isEmpty(avatar)){
             avatar= NumSetUtils.getUserIcon(model.getUserId());
         }
-        GlideHelper.showCircleUserAvatar(b, avatar, logo);
-        if(position==c.size()-1){
-            helper.a().setTag("1_0_"+3);
+        GlideHelper.showCircleUserAvatar(mContext, avatar, logo);
+        if(position==mData.size()-1){
+            helper.getConvertView().setTag("1_0_"+3);
         }
-        helper.f(R.id.idea_avatar);
+        helper.setItemChildClickListener(R.id.idea_avatar);
     }
 
     public int getSelectedPosition() {
@@ -62,7 +62,7 @@ public class IdeaAvatarAdapter extends BGARecyclerViewAdapter<IdeaAllDto> {
 
     public void replaceItemAt(int position,IdeaAllDto dto){
         removeItem(position);
-        d(dto);
+        addFirstItem(dto);
     }
 
     public void setMultiSelect(boolean multiSelect) {

@@ -19,18 +19,18 @@ public class IdeaQuoteAdapter extends BGARecyclerViewAdapter<NoteBibleDto> {
     }
 
     @Override
-    public void g(BGAViewHolderHelper helper, int position, NoteBibleDto model) {
+    public void fillData(BGAViewHolderHelper helper, int position, NoteBibleDto model) {
         // Shows "book chapter:verses", e.g. chapter 3 with verses [7, 3, 5] gives "name 3:3-7".
-        helper.d(R.id.quote_name).setText(String.format("%s %s:%s" ,model.getbName() ,
+        helper.getTextView(R.id.quote_name).setText(String.format("%s %s:%s" ,model.getbName() ,
                 formatChapter(model.getCid()),formatVerseRange(model.getVids())));
-        helper.f(R.id.delete_quote);
-        helper.b(R.id.delete_quote).setImageResource(PersonPre.getDark()? R.mipmap.idea_closure_dark: R.mipmap.idea_closure_light);
+        helper.setItemChildClickListener(R.id.delete_quote);
+        helper.getImageView(R.id.delete_quote).setImageResource(PersonPre.getDark()? R.mipmap.idea_closure_dark: R.mipmap.idea_closure_light);
     }
 
     public final String formatChapter(int cid) {
         // Chapter id 0 is shown as the introduce string instead of a number.
         if (cid == 0) {
-            return b.getString(R.string.introduce);
+            return mContext.getString(R.string.introduce);
         }
         return String.valueOf(cid);
     }

@@ -27,8 +27,8 @@ public class TranslateAdapter  extends BGARecyclerViewAdapter<BibleV2ItemDto> {
     }
 
     @Override
-    public void q(BGAViewHolderHelper helper, int position) {
-        helper.f(R.id.book_name);
+    public void setItemChildListener(BGAViewHolderHelper helper, int position) {
+        helper.setItemChildClickListener(R.id.book_name);
     }
 
     @Override
@@ -40,15 +40,15 @@ public class TranslateAdapter  extends BGARecyclerViewAdapter<BibleV2ItemDto> {
     }
 
     @Override
-    public void g(BGAViewHolderHelper helper, int position, BibleV2ItemDto model) {
-        TextView tv = helper.d(R.id.book_name);
-        View selectBar = helper.e(R.id.select_bar);
+    public void fillData(BGAViewHolderHelper helper, int position, BibleV2ItemDto model) {
+        TextView tv = helper.getTextView(R.id.book_name);
+        View selectBar = helper.getView(R.id.select_bar);
         tv.setText(model.getAbbr());
         // With useSelectedBook the bar marks selectedBookId in the theme text color. Otherwise it
         // marks the reading bible, in grey on the dark theme or in the user's bible text color.
         if (useSelectedBook) {
-            tv.setTextColor(b.getResources().getColor(PersonPre.getDark()? R.color.main_text_dark : R.color.main_text_light));
-            selectBar.setBackgroundColor(b.getResources().getColor(PersonPre.getDark()?R.color.main_text_dark: R.color.main_text_light));
+            tv.setTextColor(mContext.getResources().getColor(PersonPre.getDark()? R.color.main_text_dark : R.color.main_text_light));
+            selectBar.setBackgroundColor(mContext.getResources().getColor(PersonPre.getDark()?R.color.main_text_dark: R.color.main_text_light));
             // 选中的译本显示选中条
             if (model.getId().equals(selectedBookId)) {
                 selectBar.setVisibility(View.VISIBLE);

@@ -109,9 +109,9 @@ public class HistoryWordActivity extends BaseBibleActivity {
 
         // A tab tap moves the pager, and a page change moves the tab, so the strip and pager stay
         // in step both ways.
-        topAdapter.r(new BGAOnItemChildClickListener() {
+        topAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
             @Override
-            public void a(ViewGroup parent, View childView, int position) {
+            public void onItemChildClick(ViewGroup parent, View childView, int position) {
                 topAdapter.setSelectedIndex(position);
                 historyPager.setCurrentItem(position);
             }
@@ -201,14 +201,14 @@ public class HistoryWordActivity extends BaseBibleActivity {
         }
 
         @Override
-        public void q(BGAViewHolderHelper helper, int position) {
-            helper.f(R.id.top_text);
+        public void setItemChildListener(BGAViewHolderHelper helper, int position) {
+            helper.setItemChildClickListener(R.id.top_text);
         }
 
         @Override
-        public void g(BGAViewHolderHelper helper, int position, DailyWordTypeDto model) {
-            TextView top_text = (TextView) helper.d(R.id.top_text);
-            View select_show = (View) helper.e(R.id.select_show);
+        public void fillData(BGAViewHolderHelper helper, int position, DailyWordTypeDto model) {
+            TextView top_text = (TextView) helper.getTextView(R.id.top_text);
+            View select_show = (View) helper.getView(R.id.select_show);
             top_text.setTextColor(getResources().getColorStateList(PersonPre.getDark() ? R.color.color_top_select_dark : R.color.color_top_select_light));
             // In light mode the colour is looked up by name: "bible_color_" followed by the stored
             // style value.

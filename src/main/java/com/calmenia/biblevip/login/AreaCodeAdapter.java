@@ -49,7 +49,7 @@ public class AreaCodeAdapter extends BGARecyclerViewAdapter<AreaCodeItemDto> {
                 }
             }
         }
-        helper.f(R.id.area_area);
+        helper.setItemChildClickListener(R.id.area_area);
     }
 
     public boolean setHideHeaders(boolean hideHeaders) {

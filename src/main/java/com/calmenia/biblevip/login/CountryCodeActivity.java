@@ -82,9 +82,9 @@ public class CountryCodeActivity extends BaseBibleActivity {
         letterListView.setAdapter(letterAdapter);
         initData();
         fillLetters();
-        areaCodeAdapter.r(new BGAOnItemChildClickListener() {
+        areaCodeAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
             @Override
-            public void a(ViewGroup parent, View childView, int position) {
+            public void onItemChildClick(ViewGroup parent, View childView, int position) {
                 finishWithResult(areaCodeAdapter.getItem(position));
             }
         });
@@ -118,7 +118,7 @@ public class CountryCodeActivity extends BaseBibleActivity {
             @Override
             public void onTextChanged() {
                 if (TextUtils.isEmpty(searchView.getEditText())) {
-                    if(areaCodeAdapter.u(false)) {
+                    if(areaCodeAdapter.setHideHeaders(false)) {
                         areaCodeAdapter.setData(internationalCodes);
                         letterListView.setVisibility(View.VISIBLE);
                         noSearchView.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class CountryCodeActivity extends BaseBibleActivity {
                 afterSearch.add(item);
             }
         }
-        areaCodeAdapter.u(true);
+        areaCodeAdapter.setHideHeaders(true);
         areaCodeAdapter.setData(afterSearch);
         letterListView.setVisibility(View.GONE);
         if(afterSearch.isEmpty()){

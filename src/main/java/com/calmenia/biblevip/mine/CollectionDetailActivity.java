@@ -404,20 +404,20 @@ public class CollectionDetailActivity extends BaseBibleActivity {
         }
 
         @Override
-        public void q(BGAViewHolderHelper helper, int viewType) {
-            super.q(helper, viewType);
-            helper.f(R.id.label_card);
-            helper.g(R.id.label_card);
+        public void setItemChildListener(BGAViewHolderHelper helper, int viewType) {
+            super.setItemChildListener(helper, viewType);
+            helper.setItemChildClickListener(R.id.label_card);
+            helper.setItemChildLongClickListener(R.id.label_card);
         }
 
         @Override
         public void fillData(BGAViewHolderHelper helper, int position, LabelDto item) {
-            CardView labelCard=helper.e(R.id.label_card);
-            TextView labelTitle=helper.d(R.id.label_title);
-            TextView labelTime=helper.d(R.id.label_time);
-            View line=helper.e(R.id.center_line);
-            TextView labelContent=helper.d(R.id.label_content);
-            labelCard.setCardBackgroundColor(ContextCompat.getColor(b, PersonPre.getDark()?R.color.dark_default_color:R.color.white));
+            CardView labelCard=helper.getView(R.id.label_card);
+            TextView labelTitle=helper.getTextView(R.id.label_title);
+            TextView labelTime=helper.getTextView(R.id.label_time);
+            View line=helper.getView(R.id.center_line);
+            TextView labelContent=helper.getTextView(R.id.label_content);
+            labelCard.setCardBackgroundColor(ContextCompat.getColor(mContext, PersonPre.getDark()?R.color.dark_default_color:R.color.white));
             if(item.getVerses()==null||item.getVerses().isEmpty()){
                 labelTitle.setText(String.format("%s %s:%s",item.getBookName(),chapterLabel(item.getChapterId()),String.valueOf(item.getVerseId())));
             }else{

@@ -588,8 +588,8 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
         @Override
         public void setItemChildListener(BGAViewHolderHelper helper, int position) {
             super.setItemChildListener(helper, position);
-            helper.f(R.id.label_card);
-            helper.g(R.id.label_card);
+            helper.setItemChildClickListener(R.id.label_card);
+            helper.setItemChildLongClickListener(R.id.label_card);
         }
 
         @Override

@@ -315,9 +315,9 @@ public class PayActivity extends BaseBibleActivity {
         }
 
         @Override
-        public void g(BGAViewHolderHelper helper, int position, PayLinkDto model) {
-            ImageView iconImage = helper.b(R.id.link_icon);
-            TextView nameText = helper.d(R.id.link_name);
+        public void fillData(BGAViewHolderHelper helper, int position, PayLinkDto model) {
+            ImageView iconImage = helper.getImageView(R.id.link_icon);
+            TextView nameText = helper.getTextView(R.id.link_name);
             if (0 == position) {
                 iconImage.setImageResource(R.drawable.web_refresh);
                 nameText.setText(getString(R.string.refresh));
@@ -325,7 +325,7 @@ public class PayActivity extends BaseBibleActivity {
                 GlideHelper.showTalkImg(PayActivity.this, model.getIcon(), iconImage);
                 nameText.setText(model.getName());
             }
-            helper.f(R.id.item_all);
+            helper.setItemChildClickListener(R.id.item_all);
         }
     }
 
@@ -559,9 +559,9 @@ public class PayActivity extends BaseBibleActivity {
         linkList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // payLinkAdapter is assigned here; loadPayLinks depends on it.
         linkList.setAdapter(payLinkAdapter = new PayLinkAdapter(linkList));
-        payLinkAdapter.r(new BGAOnItemChildClickListener() {
+        payLinkAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
             @Override
-            public void a(ViewGroup parent, View view, int position) {
+            public void onItemChildClick(ViewGroup parent, View view, int position) {
                 if (position == 0) {
                     payWebView.reload();
                 } else {

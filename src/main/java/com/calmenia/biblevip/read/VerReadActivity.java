@@ -788,9 +788,9 @@ public class VerReadActivity extends BaseReadActivity {
         layoutManager = new LinearLayoutManager(this);
         readList.setLayoutManager(layoutManager);
         readList.setAdapter(readLineAdapter);
-        altoAdapter.r(new BGAOnItemChildClickListener() {
+        altoAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
             @Override
-            public void a(ViewGroup parent, View childView, int position) {
+            public void onItemChildClick(ViewGroup parent, View childView, int position) {
                 altoAdapter.selectByPosition(position);
                 PersonPre.saveAltoReadType(position);
                 voiceBinder.changeAltoType();
@@ -828,9 +828,9 @@ public class VerReadActivity extends BaseReadActivity {
                 }
             }
         });
-        personAdapter.r(new BGAOnItemChildClickListener() {
+        personAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
             @Override
-            public void a(ViewGroup parent, View childView, int position) {
+            public void onItemChildClick(ViewGroup parent, View childView, int position) {
                 personAdapter.selectById(personAdapter.getItem(position).getId());
                 // The voice choice is saved only while this Bible is the one recorded as being
                 // read. Otherwise only this session switches voice.
@@ -1072,11 +1072,11 @@ public class VerReadActivity extends BaseReadActivity {
         }
 
         @Override
-        public void g(final BGAViewHolderHelper helper, final int position, final Integer model) {
-            LinearLayout deepContainer = helper.e(R.id.read_item_container);
-            final TextView title = helper.d(R.id.line_title);
+        public void fillData(final BGAViewHolderHelper helper, final int position, final Integer model) {
+            LinearLayout deepContainer = helper.getView(R.id.read_item_container);
+            final TextView title = helper.getTextView(R.id.line_title);
             if (PersonPre.getReadStyleBack()) {
-                title.setTextColor(ContextCompat.getColor(b, R.color.select_white));
+                title.setTextColor(ContextCompat.getColor(mContext, R.color.select_white));
             } else {
                 title.setTextColor(ContextCompat.getColor(VerReadActivity.this, PersonPre.getDark() ? R.color.low_white : R.color.main_text_light));
             }
@@ -1098,7 +1098,7 @@ public class VerReadActivity extends BaseReadActivity {
                 } else {
                     textView.setTypeface(boldText ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
                 }
-                textView.setTextColor(ContextCompat.getColor(b, PersonPre.getDark() ?
+                textView.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ?
                         R.color.low_white : R.color.main_text_light));
                 String idString = String.valueOf(i + 1);
                 SpannableStringBuilder captionBuilder = new SpannableStringBuilder();
@@ -1135,16 +1135,16 @@ public class VerReadActivity extends BaseReadActivity {
                         textView.setTextColor(Color.WHITE);
                     } else {
                         if (PersonPre.getDark()) {
-                            textView.setTextColor(ContextCompat.getColor(b, R.color.select_white));
+                            textView.setTextColor(ContextCompat.getColor(mContext, R.color.select_white));
                         } else {
                             textView.setTextColor(PersonPre.getBibleSelectColor());
                         }
                     }
                 } else {
                     if (PersonPre.getReadStyleBack()) {
-                        textView.setTextColor(ContextCompat.getColor(b, R.color.select_white));
+                        textView.setTextColor(ContextCompat.getColor(mContext, R.color.select_white));
                     } else {
-                        textView.setTextColor(ContextCompat.getColor(b, PersonPre.getDark() ? R.color.low_white : R.color.main_text_light));
+                        textView.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.low_white : R.color.main_text_light));
                     }
 
                 }

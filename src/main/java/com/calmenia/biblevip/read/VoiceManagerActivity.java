@@ -122,15 +122,15 @@ public class VoiceManagerActivity extends BaseBibleActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new LoadManagerAdapter(recyclerView);
         recyclerView.setAdapter(adapter);
-        adapter.r(new BGAOnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
             @Override
-            public void a(ViewGroup viewGroup, View view, int position) {
+            public void onItemChildClick(ViewGroup viewGroup, View view, int position) {
                 VoiceDetailActivity.start(VoiceManagerActivity.this, getAdapter(VoiceManagerActivity.this).getItem(position), 1);
             }
         });
-        adapter.s(new BGAOnItemChildLongClickListener() {
+        adapter.setOnItemChildLongClickListener(new BGAOnItemChildLongClickListener() {
             @Override
-            public boolean a(ViewGroup viewGroup, View view, int position) {
+            public boolean onItemChildLongClick(ViewGroup viewGroup, View view, int position) {
 
                 // position is captured at long-press time and used only when the dialog is
                 // confirmed. Only that aid's folder is deleted, using the same MD5 name as
@@ -214,30 +214,30 @@ public class VoiceManagerActivity extends BaseBibleActivity {
         }
 
         @Override
-        public void g(BGAViewHolderHelper helper, int position, VoiceListItemDto model) {
-            TextView nameView = helper.d(R.id.down_name);
-            View lineBottomView = helper.e(R.id.bottom_line);
-            View backView = helper.e(R.id.item_back);
+        public void fillData(BGAViewHolderHelper helper, int position, VoiceListItemDto model) {
+            TextView nameView = helper.getTextView(R.id.down_name);
+            View lineBottomView = helper.getView(R.id.bottom_line);
+            View backView = helper.getView(R.id.item_back);
 
             // The name is followed by a space and the formatted download size, shown as a 12sp
             // gray span appended to the same TextView.
             nameView.setText(model.getAname() + " ");
             lineBottomView.setBackgroundResource(PersonPre.getDark() ? R.drawable.line_color_dark : R.drawable.line_color_light);
-            nameView.setTextColor(ContextCompat.getColor(b, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
+            nameView.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
             SpannableString bgSpan = new SpannableString(DataCleanManager.getFormatSize(model.getLoadSize()));
             bgSpan.setSpan(new AbsoluteSizeSpan(12, true), 0, bgSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            bgSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(b, PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light)), 0, bgSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            bgSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light)), 0, bgSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             nameView.append(bgSpan);
             // Visibility is set in both branches because rows are recycled.
-            if (position == c.size() - 1) {
+            if (position == mData.size() - 1) {
                 lineBottomView.setVisibility(View.GONE);
             } else {
                 lineBottomView.setVisibility(View.VISIBLE);
             }
             backView.setBackgroundResource(PersonPre.getDark() ?
                     R.drawable.common_item_back_dark : R.drawable.common_item_back_light);
-            helper.f(R.id.item_back);
-            helper.g(R.id.item_back);
+            helper.setItemChildClickListener(R.id.item_back);
+            helper.setItemChildLongClickListener(R.id.item_back);
         }
     }
 }

@@ -1594,9 +1594,9 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         recordRecycler.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
         recordAdapter=new RecordListAdapter(recordRecycler);
         recordRecycler.setAdapter(recordAdapter);
-        recordAdapter.r(new BGAOnItemChildClickListener() {
+        recordAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
             @Override
-            public void a(ViewGroup parent, View childView, int positions) {
+            public void onItemChildClick(ViewGroup parent, View childView, int positions) {
                 // Rapid repeat taps are ignored so the screen is not relaunched twice.
                 if(Tools.isButtonDubleClick()){
                     return;
@@ -1709,9 +1709,9 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 updateReadDoVisibility();
             }
         });
-        verAdapter.s(new BGAOnItemChildLongClickListener() {
+        verAdapter.setOnItemChildLongClickListener(new BGAOnItemChildLongClickListener() {
             @Override
-            public boolean a(ViewGroup parent, View childView, int positions) {
+            public boolean onItemChildLongClick(ViewGroup parent, View childView, int positions) {
                 if (PersonPre.getPressToSearch()){
                     clearSelection();
                     // This decodes the same position*1000+i id as the verse click; the +1 below
@@ -2832,11 +2832,11 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         }
 
         @Override
-        public void g(BGAViewHolderHelper helper, int position, VoicePageDto model) {
-            LinearLayout bodyLayout= (LinearLayout) helper.e(R.id.read_item_container);
-            TextView titleTextView =helper.d(R.id.line_title);
+        public void fillData(BGAViewHolderHelper helper, int position, VoicePageDto model) {
+            LinearLayout bodyLayout= (LinearLayout) helper.getView(R.id.read_item_container);
+            TextView titleTextView =helper.getTextView(R.id.line_title);
             if (PersonPre.getReadStyleBack()){
-                titleTextView.setTextColor(ContextCompat.getColor(b,R.color.select_white));
+                titleTextView.setTextColor(ContextCompat.getColor(mContext,R.color.select_white));
             }else{
                 titleTextView.setTextColor(ContextCompat.getColor(VoiceReadActivity.this,
                         PersonPre.getDark()?R.color.low_white:R.color.main_text_light));
@@ -2900,7 +2900,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                         if (PersonPre.getReadStyleBack()) {
                             titleText.setTextColor(Color.WHITE);
                         } else {
-                            titleText.setTextColor(ContextCompat.getColor(b,PersonPre.getDark()? R.color.low_white:R.color.main_text_light));
+                            titleText.setTextColor(ContextCompat.getColor(mContext,PersonPre.getDark()? R.color.low_white:R.color.main_text_light));
                         }
                         List<NewBibleTextEntity> contentList = Tools.getJson2ArrayList(bibleRead.getContent(), new TypeToken<List<NewBibleTextEntity>>() {
                         }.getType());
@@ -2922,7 +2922,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                         if (PersonPre.getReadStyleBack()) {
                             commentText.setTextColor(Color.WHITE);
                         } else {
-                            commentText.setTextColor(ContextCompat.getColor(b,PersonPre.getDark()? R.color.low_white:R.color.main_text_light));
+                            commentText.setTextColor(ContextCompat.getColor(mContext,PersonPre.getDark()? R.color.low_white:R.color.main_text_light));
                         }
                         commentText.setText(verse.getComment());
                         bodyLayout.addView(commentText);
@@ -2937,7 +2937,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     } else {
                         contentText.setTypeface((isTextBold) ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
                     }
-                    contentText.setTextColor(ContextCompat.getColor(b,PersonPre.getDark()? R.color.low_white:R.color.main_text_light));
+                    contentText.setTextColor(ContextCompat.getColor(mContext,PersonPre.getDark()? R.color.low_white:R.color.main_text_light));
                     SpannableStringBuilder content = new SpannableStringBuilder();
                     // The number is followed by padding from getVerseIdPadding, and that padding
                     // is painted transparent below. Every verse number therefore takes the same
@@ -2971,19 +2971,19 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                             contentText.setTextColor(Color.WHITE);
                             content.setSpan(new ForegroundColorSpan(Color.WHITE), 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else if (PersonPre.getDark()) {
-                            contentText.setTextColor(ContextCompat.getColor(b,R.color.select_white));
-                            content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(b,R.color.select_white)), 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            contentText.setTextColor(ContextCompat.getColor(mContext,R.color.select_white));
+                            content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext,R.color.select_white)), 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
                             contentText.setTextColor(PersonPre.getBibleSelectColor());
                             content.setSpan(new ForegroundColorSpan(PersonPre.getBibleSelectColor()), 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     } else {
                         if (PersonPre.getReadStyleBack()) {
-                            contentText.setTextColor(ContextCompat.getColor(b,R.color.select_white));
-                            content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(b,R.color.select_white)), 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            contentText.setTextColor(ContextCompat.getColor(mContext,R.color.select_white));
+                            content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext,R.color.select_white)), 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
-                            contentText.setTextColor(ContextCompat.getColor(b,PersonPre.getDark()?R.color.low_white:R.color.main_text_light));
-                            content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(b,PersonPre.getDark()?R.color.low_white:R.color.main_text_light)), 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            contentText.setTextColor(ContextCompat.getColor(mContext,PersonPre.getDark()?R.color.low_white:R.color.main_text_light));
+                            content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext,PersonPre.getDark()?R.color.low_white:R.color.main_text_light)), 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                     // This repeats the transparent span over the padding. The whole-range colour
@@ -3039,11 +3039,11 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         }
 
         @Override
-        public void g(BGAViewHolderHelper helper, int position, VoiceRecordSaveDto model) {
-            ImageView voiceImage = helper.b(R.id.voice_img);
-            TextView voiceBible = helper.d(R.id.voice_bible);
-            TextView voiceName = helper.d(R.id.voice_name);
-            TextView voiceLanguage = helper.d(R.id.voice_language);
+        public void fillData(BGAViewHolderHelper helper, int position, VoiceRecordSaveDto model) {
+            ImageView voiceImage = helper.getImageView(R.id.voice_img);
+            TextView voiceBible = helper.getTextView(R.id.voice_bible);
+            TextView voiceName = helper.getTextView(R.id.voice_name);
+            TextView voiceLanguage = helper.getTextView(R.id.voice_language);
             voiceLanguage.setVisibility(View.VISIBLE);
             // Every record's voice id must be in voiceItemMap; the icon is requested resized to
             // 180×180.
@@ -3055,7 +3055,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             voiceBible.setTextColor(Color.WHITE);
             voiceName.setTextColor(Color.WHITE);
             voiceLanguage.setTextColor(Color.WHITE);
-            helper.f(R.id.voice_item);
+            helper.setItemChildClickListener(R.id.voice_item);
         }
     }
 

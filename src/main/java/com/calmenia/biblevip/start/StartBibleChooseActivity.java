@@ -107,9 +107,9 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
         Glide.v(this).l(R.drawable.bible_translate_choose).B0(backImage);
 
 
-        adapter.r(new BGAOnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
             @Override
-            public void a(ViewGroup viewGroup, View view, int position) {
+            public void onItemChildClick(ViewGroup viewGroup, View view, int position) {
                 // Tapping the check icon toggles the selection, but only for downloaded
                 // translations. Tapping the download view asks the server before downloading.
                 switch (view.getId()) {
@@ -455,17 +455,17 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
         }
 
         @Override
-        public void q(BGAViewHolderHelper helper, int viewType) {
-            helper.f(R.id.bible_choose);
-            helper.f(R.id.load_img);
+        public void setItemChildListener(BGAViewHolderHelper helper, int viewType) {
+            helper.setItemChildClickListener(R.id.bible_choose);
+            helper.setItemChildClickListener(R.id.load_img);
         }
 
         @Override
-        public void g(BGAViewHolderHelper helper, int position, BibleV2ItemDto model) {
-            TextView bibleName = helper.d(R.id.bible_name);
-            TextView loadImg = helper.d(R.id.load_img);
-            ImageView checkBibleState = helper.b(R.id.bible_choose);
-            View topLine = helper.e(R.id.top_line);
+        public void fillData(BGAViewHolderHelper helper, int position, BibleV2ItemDto model) {
+            TextView bibleName = helper.getTextView(R.id.bible_name);
+            TextView loadImg = helper.getTextView(R.id.load_img);
+            ImageView checkBibleState = helper.getImageView(R.id.bible_choose);
+            View topLine = helper.getView(R.id.top_line);
             // The first row has no divider above it.
             if (position == 0) {
                 topLine.setVisibility(View.GONE);

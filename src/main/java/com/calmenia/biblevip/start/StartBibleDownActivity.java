@@ -891,8 +891,8 @@ public class StartBibleDownActivity extends BaseBibleActivity {
 
         @Override
         public void fillData(BGAViewHolderHelper helper, int position, BibleV2ItemDto model) {
-            TextView textView = helper.d(R.id.bible_name);
-            View view = helper.e(R.id.item_start);
+            TextView textView = helper.getTextView(R.id.bible_name);
+            View view = helper.getView(R.id.item_start);
             // The first item hides the item_start view; every other item shows it.
             if (position == 0) {
                 view.setVisibility(View.GONE);
@@ -906,7 +906,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
             } else {
                 textView.setSelected(false);
             }
-            helper.f(R.id.bible_name);
+            helper.setItemChildClickListener(R.id.bible_name);
         }
     }
 
@@ -918,8 +918,8 @@ public class StartBibleDownActivity extends BaseBibleActivity {
 
         @Override
         public void fillData(BGAViewHolderHelper helper, int position, BibleAnnotationDto model) {
-            TextView textView = helper.d(R.id.bible_name);
-            View view = helper.e(R.id.item_start);
+            TextView textView = helper.getTextView(R.id.bible_name);
+            View view = helper.getView(R.id.item_start);
             if (position == 0) {
                 view.setVisibility(View.GONE);
             } else {
@@ -931,7 +931,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
             } else {
                 textView.setSelected(false);
             }
-            helper.f(R.id.bible_name);
+            helper.setItemChildClickListener(R.id.bible_name);
         }
     }
 
@@ -943,8 +943,8 @@ public class StartBibleDownActivity extends BaseBibleActivity {
 
         @Override
         public void fillData(BGAViewHolderHelper helper, int position, BibleItemDto model) {
-            TextView textView = helper.d(R.id.bible_name);
-            View view = helper.e(R.id.item_start);
+            TextView textView = helper.getTextView(R.id.bible_name);
+            View view = helper.getView(R.id.item_start);
             if (position == 0) {
                 view.setVisibility(View.GONE);
             } else {
@@ -956,7 +956,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
             } else {
                 textView.setSelected(false);
             }
-            helper.f(R.id.bible_name);
+            helper.setItemChildClickListener(R.id.bible_name);
         }
     }
 

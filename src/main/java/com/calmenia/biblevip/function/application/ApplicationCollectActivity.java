@@ -311,9 +311,9 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
 
             }
         });
-        normalAdapter.s(new BGAOnItemChildLongClickListener() {
+        normalAdapter.setOnItemChildLongClickListener(new BGAOnItemChildLongClickListener() {
             @Override
-            public boolean a(ViewGroup parent, View view, int position) {
+            public boolean onItemChildLongClick(ViewGroup parent, View view, int position) {
                 // Nothing in this activity sets editMode back to false, so the editable grid stays
                 // for the rest of the screen.
                 editMode = true;

@@ -31,16 +31,16 @@ public class ApplicationNormalAdapter extends BGARecyclerViewAdapter<MyRecommend
     }
     
     @Override
-    public void q(BGAViewHolderHelper helper, int itemIndex) {
-        super.q(helper, itemIndex);
-        helper.g(R.id.item_back);
+    public void setItemChildListener(BGAViewHolderHelper helper, int itemIndex) {
+        super.setItemChildListener(helper, itemIndex);
+        helper.setItemChildLongClickListener(R.id.item_back);
     }
 
     @Override
-    public void g(BGAViewHolderHelper holder, int position, MyRecommendDto recommend) {
-        ImageView functionIcon = holder.b(R.id.function_icon);
-        TextView functionTextIcon = holder.d(R.id.function_text_icon);
-        TextView functionName = holder.d(R.id.function_name);
+    public void fillData(BGAViewHolderHelper holder, int position, MyRecommendDto recommend) {
+        ImageView functionIcon = holder.getImageView(R.id.function_icon);
+        TextView functionTextIcon = holder.getTextView(R.id.function_text_icon);
+        TextView functionName = holder.getTextView(R.id.function_name);
         // The text badge uses the plain name, while the label below prefers the remark when one is
         // set.
         if (TextUtils.isEmpty(getItem(position).getIcon())) {
@@ -48,7 +48,7 @@ public class ApplicationNormalAdapter extends BGARecyclerViewAdapter<MyRecommend
             functionTextIcon.setVisibility(View.VISIBLE);
             functionIcon.setVisibility(View.GONE);
             functionTextIcon.setText(getItem(position).getName());
-            functionTextIcon.setTextColor(ContextCompat.getColor(b, dark ? R.color.main_text_dark : R.color.main_text_light));
+            functionTextIcon.setTextColor(ContextCompat.getColor(mContext, dark ? R.color.main_text_dark : R.color.main_text_light));
             functionTextIcon.setBackgroundResource(dark ? R.drawable.function_text_icon_dark : R.drawable.function_text_icon_light);
 
         } else {
@@ -59,6 +59,6 @@ public class ApplicationNormalAdapter extends BGARecyclerViewAdapter<MyRecommend
         }
 
         functionName.setText(TextUtils.isEmpty(getItem(position).getRemarks()) ? getItem(position).getName() : getItem(position).getRemarks());
-        functionName.setTextColor(ContextCompat.getColor(b, dark ? R.color.main_text_dark : R.color.main_text_light));
+        functionName.setTextColor(ContextCompat.getColor(mContext, dark ? R.color.main_text_dark : R.color.main_text_light));
     }
 }

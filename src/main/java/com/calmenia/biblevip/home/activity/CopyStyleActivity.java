@@ -187,7 +187,7 @@ public class CopyStyleActivity extends BaseBibleActivity {
         // Data is null when the add screen closes without returning a template.
         if (requestCode == 1045 && data != null) {
             ScriptureCopyTemplate copyTemplate = (ScriptureCopyTemplate) data.getSerializableExtra("BIBLE_VIPcopy_style_add");
-            adapter.f(copyTemplate);
+            adapter.addLastItem(copyTemplate);
             adapter.notifyDataSetChanged();
             // Appended last to match its position in the adapter, then the whole custom list is
             // stored again.
@@ -226,9 +226,9 @@ public class CopyStyleActivity extends BaseBibleActivity {
 
         @Override
         public void fillData(BGAViewHolderHelper helper, int position, ScriptureCopyTemplate model) {
-            TextView exampleContent = helper.d(R.id.example_text);
-            ImageView tick = helper.b(R.id.tick_show);
-            TextView deleteCopy = helper.d(R.id.delete_copy);
+            TextView exampleContent = helper.getTextView(R.id.example_text);
+            ImageView tick = helper.getImageView(R.id.tick_show);
+            TextView deleteCopy = helper.getTextView(R.id.delete_copy);
             // only custom styles (after the 10 built-in ones) can be deleted
             if (position > 9) {
                 deleteCopy.setVisibility(View.VISIBLE);
@@ -236,9 +236,9 @@ public class CopyStyleActivity extends BaseBibleActivity {
                 deleteCopy.setVisibility(View.GONE);
             }
             //background
-            helper.e(R.id.center_line).setBackgroundResource(dark ? R.drawable.line_color_dark : R.drawable.line_color_light);
-            helper.e(R.id.bottom_line).setBackgroundResource(dark ? R.drawable.back_gray_dark : R.drawable.back_gray_light);
-            helper.e(R.id.all_container).setBackgroundResource(dark ? R.drawable.common_item_back_dark : R.drawable.common_item_back_light);
+            helper.getView(R.id.center_line).setBackgroundResource(dark ? R.drawable.line_color_dark : R.drawable.line_color_light);
+            helper.getView(R.id.bottom_line).setBackgroundResource(dark ? R.drawable.back_gray_dark : R.drawable.back_gray_light);
+            helper.getView(R.id.all_container).setBackgroundResource(dark ? R.drawable.common_item_back_dark : R.drawable.common_item_back_light);
 
             exampleContent.setTextColor(ContextCompat.getColor(mContext, dark ? R.color.main_text_dark : R.color.main_text_light));
             tick.setImageResource(dark ? R.drawable.hook_dark : R.drawable.hook_red);
@@ -251,20 +251,20 @@ public class CopyStyleActivity extends BaseBibleActivity {
                 tick.setVisibility(View.GONE);
             }
 
-            FrameLayout bottomContainer = (FrameLayout) helper.e(R.id.bottom_container);
+            FrameLayout bottomContainer = (FrameLayout) helper.getView(R.id.bottom_container);
             // The add container appears only under the last row, so the add button shows once at
             // the end of the list.
             bottomContainer.setVisibility(position == mData.size() - 1 ? View.VISIBLE : View.GONE);
             bottomContainer.setBackgroundResource(dark ? R.drawable.back_gray_dark : R.drawable.back_gray_light);
-            TextView addCopy = helper.d(R.id.add_copy_style);
+            TextView addCopy = helper.getTextView(R.id.add_copy_style);
             // Dark mode uses a fixed color. Otherwise the color and background resources are
             // looked up by name from the current style color.
             addCopy.setTextColor(ContextCompat.getColor(mContext, dark ? R.color.bible_color_dark : UIUtils.getColorId(CopyStyleActivity.this, "bible_color_"+ PersonPre.getStyleColor())));
             addCopy.setBackgroundResource(dark ? R.drawable.circle_button_empty_dark : UIUtils.getResId(CopyStyleActivity.this,"circle_button_empty_" + PersonPre.getStyleColor()));
-            helper.f(R.id.copy_style);
-            helper.f(R.id.all_container);
-            helper.f(R.id.add_copy_style);
-            helper.f(R.id.delete_copy);
+            helper.setItemChildClickListener(R.id.copy_style);
+            helper.setItemChildClickListener(R.id.all_container);
+            helper.setItemChildClickListener(R.id.add_copy_style);
+            helper.setItemChildClickListener(R.id.delete_copy);
         }
     }
 }

@@ -113,9 +113,9 @@ public class SearchEngineActivity extends BaseBibleActivity {
         adapter = new SearchEngineAdapter(engineList);
         engineList.setAdapter(adapter);
         adapter.setData(engineDtoList);
-        adapter.r(new BGAOnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
             @Override
-            public void a(ViewGroup viewGroup, View itemView, int position) {
+            public void onItemChildClick(ViewGroup viewGroup, View itemView, int position) {
                 // Negative positions are skipped. The list still refreshes and the result is still
                 // set.
                 if (position >= 0) {
@@ -129,9 +129,9 @@ public class SearchEngineActivity extends BaseBibleActivity {
                 setResult(2030);
             }
         });
-        adapter.s(new BGAOnItemChildLongClickListener() {
+        adapter.setOnItemChildLongClickListener(new BGAOnItemChildLongClickListener() {
             @Override
-            public boolean a(ViewGroup viewGroup, View itemView, int position) {
+            public boolean onItemChildLongClick(ViewGroup viewGroup, View itemView, int position) {
                 // Only user-added engines (after the built-in ones) can be deleted
                 if (position > 10) {
                     // The engine that is currently chosen cannot be deleted. The user must pick
@@ -168,24 +168,24 @@ public class SearchEngineActivity extends BaseBibleActivity {
         }
 
         @Override
-        public void q(BGAViewHolderHelper helper, int viewType) {
-            helper.f(R.id.item_back);
-            helper.g(R.id.item_back);
+        public void setItemChildListener(BGAViewHolderHelper helper, int viewType) {
+            helper.setItemChildClickListener(R.id.item_back);
+            helper.setItemChildLongClickListener(R.id.item_back);
         }
 
 
         @Override
-        public void g(BGAViewHolderHelper helper, int position, SearchEngineDto model) {
-            TextView itemText = helper.d(R.id.item_text);
-            ImageView itemSelect = helper.b(R.id.item_select);
-            View line = helper.e(R.id.top_line);
+        public void fillData(BGAViewHolderHelper helper, int position, SearchEngineDto model) {
+            TextView itemText = helper.getTextView(R.id.item_text);
+            ImageView itemSelect = helper.getImageView(R.id.item_select);
+            View line = helper.getView(R.id.top_line);
             itemText.setText(model.getName());
             // Only the row whose position equals the saved choice shows the tick.
             itemSelect.setVisibility(PersonPre.getSearchEngineChoose() == position ? View.VISIBLE : View.GONE);
-            itemText.setTextColor(ContextCompat.getColor(b, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
+            itemText.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
             // In light mode the tick drawable is looked up by name, as "hook_" followed by the
             // style colour.
-            itemSelect.setImageResource(PersonPre.getDark() ? R.drawable.hook_dark : UIUtils.getResId(b,"hook_"+PersonPre.getStyleColor()));
+            itemSelect.setImageResource(PersonPre.getDark() ? R.drawable.hook_dark : UIUtils.getResId(mContext,"hook_"+PersonPre.getStyleColor()));
             line.setBackgroundResource(PersonPre.getDark() ? R.drawable.line_color_dark : R.drawable.line_color_light);
             // The first row hides its top divider. Recycled rows must set visibility explicitly
             // either way.

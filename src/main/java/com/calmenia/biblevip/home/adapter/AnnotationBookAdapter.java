@@ -24,16 +24,16 @@ public class AnnotationBookAdapter extends BGARecyclerViewAdapter<String> {
     }
 
     @Override
-    public void q(BGAViewHolderHelper viewHolderHelper, int position) {
-        viewHolderHelper.f(R.id.book_name);
+    public void setItemChildListener(BGAViewHolderHelper viewHolderHelper, int position) {
+        viewHolderHelper.setItemChildClickListener(R.id.book_name);
     }
 
     @Override
-    public void g(BGAViewHolderHelper helper, int position, String model) {
+    public void fillData(BGAViewHolderHelper helper, int position, String model) {
         //切换皮肤设置颜色
 
-        TextView bookName = helper.d(R.id.book_name);
-        View selectBar = helper.e(R.id.select_bar);
+        TextView bookName = helper.getTextView(R.id.book_name);
+        View selectBar = helper.getView(R.id.select_bar);
         // When no record matches the id, the name text is not set here.
         if (annotationDao.findData(model) != null){
             bookName.setText(annotationDao.findData(model).getNameMin());

@@ -30,13 +30,13 @@ public class AudioSelectAdapter extends BGARecyclerViewAdapter<AudiosDto> {
 
     @Override
     public void setItemChildListener(BGAViewHolderHelper helper, int position) {
-        helper.f(R.id.voice_item);
+        helper.setItemChildClickListener(R.id.voice_item);
     }
 
     @Override
     public void fillData(BGAViewHolderHelper helper, int position, AudiosDto model) {
-        TextView audio_item = helper.d(R.id.voice_item);
-        ImageView audio_select = helper.b(R.id.voice_select);
+        TextView audio_item = helper.getTextView(R.id.voice_item);
+        ImageView audio_select = helper.getImageView(R.id.voice_select);
         // Dark mode uses fixed resources. Otherwise color and drawable are looked up by name with
         // the current style color as suffix.
         audio_item.setTextColor(ContextCompat.getColorStateList(mContext,PersonPre.getDark() ? R.color.voice_text_select_dark : UIUtils.getColorId(mContext, "voice_text_select_" + PersonPre.getStyleColor())));

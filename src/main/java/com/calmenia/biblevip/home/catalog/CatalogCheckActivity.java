@@ -1726,9 +1726,9 @@ public class CatalogCheckActivity extends BaseBibleActivity {
         transList.setAdapter(annotationBookAdapter);
 
         loadAnnotationSelection();
-        annotationBookAdapter.r(new BGAOnItemChildClickListener() {
+        annotationBookAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
             @Override
-            public void a(ViewGroup parent, View childView, int position) {
+            public void onItemChildClick(ViewGroup parent, View childView, int position) {
                 // Negative positions are ignored.
                 if (position < 0) return;
                 currentAnnotationId = annotationBookAdapter.getItem(position);
@@ -2189,8 +2189,8 @@ public class CatalogCheckActivity extends BaseBibleActivity {
         }
 
         @Override
-        public void q(BGAViewHolderHelper helper, int position) {
-            super.q(helper, position);
+        public void setItemChildListener(BGAViewHolderHelper helper, int position) {
+            super.setItemChildListener(helper, position);
         }
 
         /**
@@ -2198,7 +2198,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
          * are sorted before the verse views are built.
          */
         @Override
-        public void g(BGAViewHolderHelper helper, int position, CommonChooseDto dto) {
+        public void fillData(BGAViewHolderHelper helper, int position, CommonChooseDto dto) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
             layoutParams.leftMargin = DensityUtil.dip2px(PersonPre.getLeftRightSpace() + 10);
             layoutParams.rightMargin = DensityUtil.dip2px(PersonPre.getLeftRightSpace() + 10);
@@ -2209,10 +2209,10 @@ public class CatalogCheckActivity extends BaseBibleActivity {
             layoutParams2.topMargin = DensityUtil.dip2px(PersonPre.getVerseSpaceExtra());
             layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
 
-            TextView titleText = helper.d(R.id.read_title);
-            View bottomShow = helper.e(R.id.bottom_show);
-            LinearLayout mainContainer = (LinearLayout) helper.e(R.id.read_main_container);
-            TextView recyclerText = (TextView) helper.e(R.id.read_main_text);
+            TextView titleText = helper.getTextView(R.id.read_title);
+            View bottomShow = helper.getView(R.id.bottom_show);
+            LinearLayout mainContainer = (LinearLayout) helper.getView(R.id.read_main_container);
+            TextView recyclerText = (TextView) helper.getView(R.id.read_main_text);
 
             titleText.setLayoutParams(layoutParams2);
             mainContainer.setTag(String.valueOf(position));
@@ -2249,7 +2249,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
             });
 
             // The bottom spacer shows only on the last row.
-            if (position == c.size() - 1) {
+            if (position == mData.size() - 1) {
                 bottomShow.setVisibility(View.VISIBLE);
             } else {
                 bottomShow.setVisibility(View.GONE);
@@ -2271,7 +2271,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 vids.addAll(dto.getVerses());
             }
             Collections.sort(vids);
-            fillVerseViews(b, mainContainer, verse, vids, position, dto, allEntity, tools);
+            fillVerseViews(mContext, mainContainer, verse, vids, position, dto, allEntity, tools);
 
 
         }

@@ -55,7 +55,7 @@ public class CatalogMultiChooseAdapter extends BGARecyclerViewAdapter<CommonChoo
         }else {
             spaceView.setVisibility(View.GONE);
         }
-        helper.f(R.id.close_multi);
+        helper.setItemChildClickListener(R.id.close_multi);
     }
 
     public final String buildChooseText(CommonChooseDto dto) {
@@ -137,7 +137,7 @@ public class CatalogMultiChooseAdapter extends BGARecyclerViewAdapter<CommonChoo
             dto.setCid(cid);
             dto.setPosition(bibleReadDao.getPosition(bibleId, bid, cid));
             dto.setVerses(toggleVerseNum(vNum, new ArrayList<Integer>()));
-            f(dto);
+            addLastItem(dto);
         } else {
             if (has.getVerses() == null && vNum == -1) {
                 removeItem(poi);
@@ -171,7 +171,7 @@ public class CatalogMultiChooseAdapter extends BGARecyclerViewAdapter<CommonChoo
             dto.setCid(cid);
             dto.setPosition(bibleReadDao.getPosition(bibleId, bid, cid));
             dto.setvNum(vNum);
-            f(dto);
+            addLastItem(dto);
         } else {
             removeItem(poi);
         }

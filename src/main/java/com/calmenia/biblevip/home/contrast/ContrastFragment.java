@@ -1754,11 +1754,11 @@ public class ContrastFragment extends BaseFragment {
 
         @Override
         public void setItemChildListener(BGAViewHolderHelper helper, int viewType) {
-            helper.f(R.id.contrast_read);
-            helper.f(R.id.contrast_loop);
-            helper.f(R.id.note_num);
-            helper.f(R.id.idea_num);
-            helper.f(R.id.card_draw);
+            helper.setItemChildClickListener(R.id.contrast_read);
+            helper.setItemChildClickListener(R.id.contrast_loop);
+            helper.setItemChildClickListener(R.id.note_num);
+            helper.setItemChildClickListener(R.id.idea_num);
+            helper.setItemChildClickListener(R.id.card_draw);
         }
 
         @Override

@@ -197,10 +197,10 @@ public class SearchPagerFragment extends BaseFragment {
         @Override
         public void fillData(BGAViewHolderHelper helper, int position,
                 VersesDto itemData) {
-            TextView idTV = helper.d(R.id.verse_text);
-            TextView bibleContent = helper.d(R.id.verse_content);
-            View bottomView = helper.e(R.id.view_bottom);
-            TextView titleView = helper.d(R.id.tv_title);
+            TextView idTV = helper.getTextView(R.id.verse_text);
+            TextView bibleContent = helper.getTextView(R.id.verse_content);
+            View bottomView = helper.getView(R.id.view_bottom);
+            TextView titleView = helper.getTextView(R.id.tv_title);
             // Padding is based on the number of verses and this verse's id, not on the adapter
             // position.
             String paddingStr = getVersePadding(SearchPagerFragment.this, mData.size(), itemData.getId());

@@ -290,9 +290,9 @@ public class IdentificationActivity extends BaseBibleActivity {
         avatarAdapter = new IdentifyAvatarAdapter(referenceIcons);
         referenceIcons.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         referenceIcons.setAdapter(avatarAdapter);
-        avatarAdapter.r(new BGAOnItemChildClickListener() {
+        avatarAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
             @Override
-            public void a(ViewGroup viewGroup, View view, int i) {
+            public void onItemChildClick(ViewGroup viewGroup, View view, int i) {
                 // Same 1500 ms throttle and request code 1069 as the suggest_person button.
                 if (System.currentTimeMillis() - lastClickTime < 1500) {
                     return;
@@ -550,14 +550,14 @@ public class IdentificationActivity extends BaseBibleActivity {
         }
 
         @Override
-        public void q(BGAViewHolderHelper helper, int indexInList) {
-            super.q(helper, indexInList);
-            helper.f(R.id.all_back);
+        public void setItemChildListener(BGAViewHolderHelper helper, int indexInList) {
+            super.setItemChildListener(helper, indexInList);
+            helper.setItemChildClickListener(R.id.all_back);
         }
 
         @Override
-        public void g(BGAViewHolderHelper helper, int position, IdentifyUserDto model) {
-            ImageView imageView = helper.b(R.id.avatar_img);
+        public void fillData(BGAViewHolderHelper helper, int position, IdentifyUserDto model) {
+            ImageView imageView = helper.getImageView(R.id.avatar_img);
             GlideHelper.showCircleUserAvatar(model.getAvatar(),imageView);
         }
     }

@@ -337,11 +337,11 @@ public class VoiceLanguageAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void g(BGAViewHolderHelper helper, int position, VoiceListItemDto model) {
-            ImageView voiceImg = helper.b(R.id.voice_img);
-            TextView voiceBible = helper.d(R.id.voice_bible);
-            TextView voiceName = helper.d(R.id.voice_name);
-            TextView voiceLanguage = helper.d(R.id.voice_language);
+        public void fillData(BGAViewHolderHelper helper, int position, VoiceListItemDto model) {
+            ImageView voiceImg = helper.getImageView(R.id.voice_img);
+            TextView voiceBible = helper.getTextView(R.id.voice_bible);
+            TextView voiceName = helper.getTextView(R.id.voice_name);
+            TextView voiceLanguage = helper.getTextView(R.id.voice_language);
 
             voiceBible.setText(model.getTnm());
 
@@ -364,7 +364,7 @@ public class VoiceLanguageAdapter extends RecyclerView.Adapter {
             );
             // The language label is filled but always hidden in this grid.
             voiceLanguage.setVisibility(View.GONE);
-            helper.a().setOnClickListener(new View.OnClickListener() {
+            helper.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // setOnChildItemClick must be called before a tap; the outer adapter sets it

@@ -788,9 +788,9 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             themeSelectAdapter.setSelectedIds(themeIds);
             themeSelectAdapter.setMultiSelect(true);
             contrastList.setAdapter(themeSelectAdapter);
-            themeSelectAdapter.r(new BGAOnItemChildClickListener() {
+            themeSelectAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
                 @Override
-                public void a(ViewGroup parent, View childView, int position) {
+                public void onItemChildClick(ViewGroup parent, View childView, int position) {
                     themeChanged = true;
                     String nowSelectBibleId;
                     if (themeIds.contains(themeSelectAdapter.getItem(position).getId())) {
@@ -1043,9 +1043,9 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             // The listener is set again on every reload. contrast_loop marks the row for loop
             // playback (highlightPos), contrast_read for one-shot playback (playingVersePos). Both
             // start from the tapped row.
-            contrastAdapter.r(new BGAOnItemChildClickListener() {
+            contrastAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
                 @Override
-                public void a(ViewGroup parent, View childView, int position) {
+                public void onItemChildClick(ViewGroup parent, View childView, int position) {
                     int id = childView.getId();
                     if (id == R.id.contrast_loop) {
                         contrastLoop = true;
@@ -1178,33 +1178,33 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         }
 
         @Override
-        public void q(
+        public void setItemChildListener(
                 BGAViewHolderHelper holder, int viewType) {
-            holder.f(R.id.contrast_read);
-            holder.f(R.id.contrast_loop);
-            holder.f(R.id.note_num);
-            holder.f(R.id.idea_num);
-            holder.f(R.id.card_draw);
+            holder.setItemChildClickListener(R.id.contrast_read);
+            holder.setItemChildClickListener(R.id.contrast_loop);
+            holder.setItemChildClickListener(R.id.note_num);
+            holder.setItemChildClickListener(R.id.idea_num);
+            holder.setItemChildClickListener(R.id.card_draw);
         }
 
         @Override
-        public void g(BGAViewHolderHelper holder, final int position, VersesDto model) {
-            final TextView bookName = holder.d(R.id.top_title);
-            final TextView bibleName = holder.d(R.id.contrast_bible);
-            final ImageView readClick = holder.b(R.id.contrast_read);
-            final ImageView loopClick = holder.b(R.id.contrast_loop);
-            final TextView title = holder.d(R.id.contrast_title);
-            final TextView comment = holder.d(R.id.contrast_comment);
-            final TextView text = holder.d(R.id.contrast_text);
-            LinearLayout baseLayout = holder.e(R.id.all_back);
-            FrameLayout bottomShow = holder.e(R.id.bottom_show);
-            TextView notesNum = holder.d(R.id.note_num);
-            TextView ideaNum = holder.d(R.id.idea_num);
+        public void fillData(BGAViewHolderHelper holder, final int position, VersesDto model) {
+            final TextView bookName = holder.getTextView(R.id.top_title);
+            final TextView bibleName = holder.getTextView(R.id.contrast_bible);
+            final ImageView readClick = holder.getImageView(R.id.contrast_read);
+            final ImageView loopClick = holder.getImageView(R.id.contrast_loop);
+            final TextView title = holder.getTextView(R.id.contrast_title);
+            final TextView comment = holder.getTextView(R.id.contrast_comment);
+            final TextView text = holder.getTextView(R.id.contrast_text);
+            LinearLayout baseLayout = holder.getView(R.id.all_back);
+            FrameLayout bottomShow = holder.getView(R.id.bottom_show);
+            TextView notesNum = holder.getTextView(R.id.note_num);
+            TextView ideaNum = holder.getTextView(R.id.idea_num);
 
-            LinearLayout cardDraw = holder.e(R.id.card_draw);
-            holder.b(R.id.card_tick);
-            holder.d(R.id.draw_card);
-            View notice = holder.e(R.id.read_notice);
+            LinearLayout cardDraw = holder.getView(R.id.card_draw);
+            holder.getImageView(R.id.card_tick);
+            holder.getTextView(R.id.draw_card);
+            View notice = holder.getView(R.id.read_notice);
             // Only the last row shows the bottom bar. Its note and idea counters are kept in
             // fields for later updates.
             if (position == getData().size() - 1) {
@@ -1216,7 +1216,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             }
             bookName.setTextColor(ContextCompat.getColor(this.b, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
             bookName.setTextSize(PersonPre.getBibleSize() + 2);
-            View topLine = holder.e(R.id.top_line);
+            View topLine = holder.getView(R.id.top_line);
             // A book and chapter heading appears on the first row and wherever book or chapter
             // changes. Book ids are 1-based indexes into bookNames.
             if (position == 0) {
@@ -1412,20 +1412,20 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         }
 
         @Override
-        public void q(BGAViewHolderHelper holder, int viewType) {
-            super.q(holder, viewType);
+        public void setItemChildListener(BGAViewHolderHelper holder, int viewType) {
+            super.setItemChildListener(holder, viewType);
         }
 
         @Override
-        public void g(BGAViewHolderHelper holder, final int position, VersesDto model) {
+        public void fillData(BGAViewHolderHelper holder, final int position, VersesDto model) {
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             titleParams.leftMargin = DensityUtil.dip2px(PersonPre.getLeftRightSpace() + 10);
             titleParams.rightMargin = DensityUtil.dip2px(PersonPre.getLeftRightSpace() + 10);
             titleParams.topMargin = DensityUtil.dip2px(5);
-            TextView readTitle = holder.d(R.id.read_title);
-            TextView readMain = holder.d(R.id.read_main_text);
+            TextView readTitle = holder.getTextView(R.id.read_title);
+            TextView readMain = holder.getTextView(R.id.read_main_text);
 
-            View bottomShow = holder.e(R.id.bottom_show);
+            View bottomShow = holder.getView(R.id.bottom_show);
 
             readTitle.setLayoutParams(titleParams);
 
@@ -1440,7 +1440,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             readTitle.setTextSize(textSize + 2);
             readTitle.setTextColor(getTextColor());
             readTitle.setText(String.format("%s %s", bookNames.get(model.getBid() - 1), String.valueOf(model.getCid())));
-            TextView readText = holder.d(R.id.voice_text);
+            TextView readText = holder.getTextView(R.id.voice_text);
             if (position == 0) {
                 readTitle.setVisibility(View.VISIBLE);
             } else {

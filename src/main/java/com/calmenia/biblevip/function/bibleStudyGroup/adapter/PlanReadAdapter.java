@@ -58,8 +58,8 @@ public class PlanReadAdapter extends BGARecyclerViewAdapter<PlanReadDto> {
     }
 
     @Override
-    public void q(BGAViewHolderHelper helper, int position) {
-        super.q(helper, position);
+    public void setItemChildListener(BGAViewHolderHelper helper, int position) {
+        super.setItemChildListener(helper, position);
     }
 
     /**
@@ -67,15 +67,15 @@ public class PlanReadAdapter extends BGARecyclerViewAdapter<PlanReadDto> {
      * user's spacing setting plus 10 dp.
      */
     @Override
-    public void g(BGAViewHolderHelper helper, final int position, final PlanReadDto item) {
+    public void fillData(BGAViewHolderHelper helper, final int position, final PlanReadDto item) {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.leftMargin = DensityUtil.dip2px(PersonPre.getLeftRightSpace() + 10);
         lp.rightMargin = DensityUtil.dip2px(PersonPre.getLeftRightSpace() + 10);
         lp.topMargin = DensityUtil.dip2px(5);
 
-        TextView titleView = helper.d(R.id.read_title);
-        View bottomShow = helper.e(R.id.bottom_show);
-        LinearLayout read_main_container = (LinearLayout) helper.e(R.id.read_main_container);
+        TextView titleView = helper.getTextView(R.id.read_title);
+        View bottomShow = helper.getView(R.id.bottom_show);
+        LinearLayout read_main_container = (LinearLayout) helper.getView(R.id.read_main_container);
         titleView.setLayoutParams(lp);
         read_main_container.setLayoutParams(lp);
 
@@ -90,7 +90,7 @@ public class PlanReadAdapter extends BGARecyclerViewAdapter<PlanReadDto> {
         List<String> chapterVerses = readDao.getChapterContents(bibleVersion, item.getBookId(), item.getChapterId());
 
         // Only the last row shows the bottom view.
-        if (position == c.size() - 1) {
+        if (position == mData.size() - 1) {
             bottomShow.setVisibility(View.VISIBLE);
         } else {
             bottomShow.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class PlanReadAdapter extends BGARecyclerViewAdapter<PlanReadDto> {
         // whole chapter.
         if (item.getVerseIds() != null && !item.getVerseIds().isEmpty()) {
             for (int i = 0; i < item.getVerseIds().size(); i++) {
-                TextView textView = new TextView(b);
+                TextView textView = new TextView(mContext);
                 textView.setTextColor(getTextColor());
                 textView.setLayoutParams(param);
                 textView.setTextSize(textSize);
@@ -126,7 +126,7 @@ public class PlanReadAdapter extends BGARecyclerViewAdapter<PlanReadDto> {
                     textView.setText(String.valueOf(verseNum));
                     String header = getVerseNumberPrefix(String.valueOf(verseNum).length(), verseNum);
                     SpannableString headerSpan = new SpannableString(header);
-                    headerSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(b, R.color.transparent)), 0, headerSpan.length(),
+                    headerSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.transparent)), 0, headerSpan.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     textView.append(headerSpan);
                 }
@@ -163,7 +163,7 @@ public class PlanReadAdapter extends BGARecyclerViewAdapter<PlanReadDto> {
             }
         } else {
             for (int i = 0; i < chapterVerses.size(); i++) {
-                TextView textView = new TextView(b);
+                TextView textView = new TextView(mContext);
                 textView.setTextColor(getTextColor());
                 textView.setLayoutParams(param);
                 textView.setTextSize(textSize);
@@ -179,7 +179,7 @@ public class PlanReadAdapter extends BGARecyclerViewAdapter<PlanReadDto> {
                     textView.setText(String.valueOf(verseNum));
                     String header = getVerseNumberPrefix(String.valueOf(verseNum).length(), verseNum);
                     SpannableString headerSpan = new SpannableString(header);
-                    headerSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(b, R.color.transparent)), 0, headerSpan.length(),
+                    headerSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.transparent)), 0, headerSpan.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     textView.append(headerSpan);
                 }
