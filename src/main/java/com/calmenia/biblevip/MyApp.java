@@ -150,7 +150,7 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
                 }
             }
         }
-        SkinManager.f().i(this, dstColor);
+        SkinManager.getInstance().i(this, dstColor);
         registerActivityCallbacks();
         if (UIUtils.isMainProcess(this)) {
             PinYin.init(this);

@@ -155,7 +155,7 @@ public class BaseBibleActivity extends HttpBaseActivity {
         /**
          * 皮肤化 start
          */
-        SkinManager.f().m(this);
+        SkinManager.getInstance().register(this);
         // 是否需要透明任务栏
         if (windeoflag) {
             ImmerseModeUtils.open(this);
@@ -183,7 +183,7 @@ public class BaseBibleActivity extends HttpBaseActivity {
 
     @Override
     public void onDestroy() {
-        SkinManager.f().n(this);
+        SkinManager.getInstance().unregister(this);
         // Removes the entry that onCreate added to AppManager.
         AppManager.getAppManager().finishActivity(this);
         super.onDestroy();

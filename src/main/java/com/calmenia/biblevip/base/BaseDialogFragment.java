@@ -112,7 +112,7 @@ public class BaseDialogFragment extends DialogFragment {
         // Language and skin are applied before initWidget, so widgets set up there already use
         // them.
         LanguageUtil.changeAppLanguage(getContext(), PersonPre.getSystemLanguage());//切换语言
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         initWidget(view);
     }
 

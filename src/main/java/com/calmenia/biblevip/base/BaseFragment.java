@@ -107,7 +107,7 @@ public abstract class BaseFragment extends Fragment {
         // Runs before initWidget, so subclass setup happens after the stored language has been
         // applied.
         LanguageUtil.changeAppLanguage(getContext(), PersonPre.getSystemLanguage());
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
 
         initWidget(view);
     }

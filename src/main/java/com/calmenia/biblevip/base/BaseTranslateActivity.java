@@ -175,7 +175,7 @@ public class BaseTranslateActivity extends HttpBaseActivity {
         // after this setup.
         SharedPreferencesUtils.initInstance(this);
         x.view().inject(this);
-        SkinManager.f().m(this);
+        SkinManager.getInstance().register(this);
         ImmerseModeUtils.open(this);
         ImmerseModeUtils.closeImmerseNavigationBar(this);
         AppManager.getAppManager().addActivity(this);
@@ -235,7 +235,7 @@ public class BaseTranslateActivity extends HttpBaseActivity {
 
     @Override
     public void onDestroy() {
-        SkinManager.f().n(this);
+        SkinManager.getInstance().unregister(this);
         AppManager.getAppManager().finishActivity(this);
         super.onDestroy();
     }

@@ -55,11 +55,11 @@ public abstract class HttpBaseActivity extends AppCompatActivity {
             Logger.d("test", "doFollowSystemTheme");
             PersonPre.saveDark(dark);
             if (dark) {
-                SkinManager.f().d("dark");
+                SkinManager.getInstance().changeSkin("dark");
                 Logger.d("test", "Theme isChange:dark");
             } else {
-                SkinManager.f().d("light");
-                SkinManager.f().d(PersonPre.getStyleColor());
+                SkinManager.getInstance().changeSkin("light");
+                SkinManager.getInstance().changeSkin(PersonPre.getStyleColor());
                 Logger.d("test", "Theme isChange:light");
             }
             // The instanceof check also skips a null result when no MainActivity is open.

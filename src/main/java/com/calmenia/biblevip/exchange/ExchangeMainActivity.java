@@ -217,7 +217,7 @@ public class ExchangeMainActivity extends BaseBibleActivity {
                 noticeDialog.setCanceledOnTouchOutside(false);
                 noticeDialog.setCancelable(false);
                 View view = LayoutInflater.from(this).inflate(R.layout.dialog_exchange_notice, null);
-                SkinManager.f().j(view);
+                SkinManager.getInstance().injectSkin(view);
                 knowButton = view.findViewById(R.id.i_know_notice);
                 knowButton.setOnClickListener(v -> onKnowButtonClick(v));
                 noticeDialog.setView(view);

@@ -241,7 +241,7 @@ public class PersonPageActivity extends BaseBibleActivity {
     private void initHeaderView() {
         // Inflated without a parent because it is attached later as the list header.
         headerView = LayoutInflater.from(PersonPageActivity.this).inflate(R.layout.header_person_page, null);
-        SkinManager.f().j(headerView);
+        SkinManager.getInstance().injectSkin(headerView);
 
         headBackImage = headerView.findViewById(R.id.page_head_back);
         userAvatar = headerView.findViewById(R.id.user_avatar);

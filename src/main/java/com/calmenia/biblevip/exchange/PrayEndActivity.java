@@ -107,7 +107,7 @@ public class PrayEndActivity extends BaseBibleActivity {
     public final void setupTimePicker() {
         popup = new PopupWindows(this);
         View timePickView = popup.initPopupWindow(R.layout.pop_read_change_time);
-        SkinManager.f().j(timePickView);
+        SkinManager.getInstance().injectSkin(timePickView);
 
         List<String> startHour = new ArrayList<>();
         List<String> endMinute = new ArrayList<>();

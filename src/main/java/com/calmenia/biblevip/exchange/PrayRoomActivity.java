@@ -975,7 +975,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
         submitMode = isPre?1:0;
         dialog = new AlertDialog.Builder(this, R.style.pay_success_dialog).create();
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_pray_room_notice, null);
-        SkinManager.f().j(v);
+        SkinManager.getInstance().injectSkin(v);
         int tickId = PersonPre.getDark() ? R.drawable.pray_set_tick_dark : R.drawable.pray_set_tick_light;
         Drawable drawable = ContextCompat.getDrawable(this, tickId);
         // setCompoundDrawables draws nothing unless the drawable's bounds are set first.

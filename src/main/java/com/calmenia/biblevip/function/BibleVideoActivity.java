@@ -374,7 +374,7 @@ public class BibleVideoActivity extends BaseBibleActivity {
     public final void setupSharePopup() {
         mPopupWindows = new PopupWindows(this);
         View contentView = mPopupWindows.initPopupWindow(R.layout.pop_share);
-        SkinManager.f().j(contentView);
+        SkinManager.getInstance().injectSkin(contentView);
         TextView shareWeChat = (TextView) contentView.findViewById(R.id.share_we_chat);
         TextView shareWchatFriend = (TextView) contentView.findViewById(R.id.share_we_chat_firend);
         TextView shareQQ = (TextView) contentView.findViewById(R.id.share_qq);

@@ -78,7 +78,7 @@ public class MessageDetailActivity extends BaseBibleActivity {
         wrapperAdapter = new LRecyclerViewAdapter(detailAdapter);
         detailList.setLayoutManager(new LinearLayoutManager(this));
         View headerView = LayoutInflater.from(this).inflate(R.layout.head_message_detail, null);
-        SkinManager.f().j(headerView);
+        SkinManager.getInstance().injectSkin(headerView);
         TextView title = headerView.findViewById(R.id.detail_title);
         TextView time = headerView.findViewById(R.id.detail_time);
         title.setText(notice.getTitle());

@@ -616,7 +616,7 @@ public class HorReadActivity extends BaseReadActivity {
         }
         timerPopup = new PopupWindows(this);
         View view = timerPopup.initPopupWindow(R.layout.pop_read_change_time);
-        SkinManager.getInstance().j(view);
+        SkinManager.getInstance().injectSkin(view);
         startTimePicker = view.findViewById(R.id.start_time_choose);
         endTimePicker = view.findViewById(R.id.end_time_choose);
         TextView title = view.findViewById(R.id.custom_text);

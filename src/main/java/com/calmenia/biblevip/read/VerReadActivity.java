@@ -1312,7 +1312,7 @@ public class VerReadActivity extends BaseReadActivity {
     public final void setupTimePicker() {
         timePopup = new PopupWindows(this);
         View contentView = timePopup.initPopupWindow(R.layout.pop_read_change_time);
-        SkinManager.f().j(contentView);
+        SkinManager.getInstance().injectSkin(contentView);
         List<String> times = new ArrayList<>();
         List<String> secs = new ArrayList<>();
         for (int i = 0; i < 24; i++) {

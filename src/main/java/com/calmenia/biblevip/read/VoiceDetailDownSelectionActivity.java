@@ -131,7 +131,7 @@ public class VoiceDetailDownSelectionActivity extends BaseBibleActivity {
         adapter = new CommonRecyclerAdapter<VoiceCatalogBookDto>(this, R.layout.item_voice_download) {
             @Override
             public void convert(final ViewHolder holder, final VoiceCatalogBookDto item, final int position) {
-                SkinManager.f().j(holder.itemView);
+                SkinManager.getInstance().injectSkin(holder.itemView);
                 holder.setText(R.id.tv_name, item.getN());
                 holder.setText(R.id.tv_size, getSizeText(item.getCs()));
                 final ImageView selectIv = (ImageView) holder.getView(R.id.video_select_iv);

@@ -1284,7 +1284,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         noticeDialog.setCanceledOnTouchOutside(false);
         LayoutInflater inflater=LayoutInflater.from(this);
         View voiceOpen= inflater.inflate(R.layout.dialog_voice_open_notice,null);
-        SkinManager.f().j(voiceOpen);
+        SkinManager.getInstance().injectSkin(voiceOpen);
         noticeDialog.setView(voiceOpen);
         voiceOpen.findViewById(R.id.not_warn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1463,7 +1463,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
     public final void initPopups(){
         cutPopup=new PopupWindows(this);
         View cutLayout=cutPopup.initPopupWindow(R.layout.pop_read_change_time);
-        SkinManager.f().j(cutLayout);
+        SkinManager.getInstance().injectSkin(cutLayout);
         cutLayout.findViewById(R.id.chapter_cut_container).setVisibility(View.VISIBLE);
         List hourList=new ArrayList<String>();
         List minuteList=new ArrayList<String>();
@@ -1583,7 +1583,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         });
         historyPopup=new PopupWindows(this);
         View historyLayout=historyPopup.initPopupWindow(R.layout.pop_voice_record);
-        SkinManager.f().j(historyLayout);
+        SkinManager.getInstance().injectSkin(historyLayout);
         historyLayout.findViewById(R.id.close_pop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -163,7 +163,7 @@ public class StartVideoFullActivity extends VideoBaseActivity {
         speedDialog = new BottomSheetDialog(this, R.style.BottomSheetDialogVideo);
         @SuppressLint("InflateParams") View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_video_speed_select, null);
         speedDialog.setContentView(contentView);
-        SkinManager.f().j(contentView);
+        SkinManager.getInstance().injectSkin(contentView);
 
         contentView.findViewById(R.id.video_speed_close_tv).setOnClickListener(v -> speedDialog.dismiss());
 

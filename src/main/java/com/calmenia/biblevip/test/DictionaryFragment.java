@@ -143,7 +143,7 @@ public class DictionaryFragment extends BaseFragment {
 
     public View createDescView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_diction_des, null);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         return view;
     }
 
@@ -153,14 +153,14 @@ public class DictionaryFragment extends BaseFragment {
     public View getSearchView() {
         if (searchViewCache == null)
             searchViewCache = LayoutInflater.from(getContext()).inflate(R.layout.view_diction_search, null);
-        SkinManager.f().j(searchViewCache);
+        SkinManager.getInstance().injectSkin(searchViewCache);
         return searchViewCache;
     }
 
     public View getWebView() {
         if (webViewCache == null)
             webViewCache = LayoutInflater.from(getContext()).inflate(R.layout.view_diction_web, null);
-        SkinManager.f().j(webViewCache);
+        SkinManager.getInstance().injectSkin(webViewCache);
         return webViewCache;
     }
 

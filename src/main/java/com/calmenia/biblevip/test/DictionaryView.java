@@ -468,7 +468,7 @@ public class DictionaryView extends LinearLayout {
     public View getDesList() {
         // Each detail page is a fresh view, so stacked entries do not share a WebView.
         View view = LayoutInflater.from(this.getContext()).inflate(R.layout.view_diction_des, null);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         return view;
     }
 
@@ -478,14 +478,14 @@ public class DictionaryView extends LinearLayout {
         // every call.
         if (searchPageCache == null)
             searchPageCache = LayoutInflater.from(this.getContext()).inflate(R.layout.view_diction_search, null);
-        SkinManager.f().j(searchPageCache);
+        SkinManager.getInstance().injectSkin(searchPageCache);
         return searchPageCache;
     }
 
     public View getWebView() {
         if (webPageCache == null)
             webPageCache = LayoutInflater.from(this.getContext()).inflate(R.layout.view_diction_web, null);
-        SkinManager.f().j(webPageCache);
+        SkinManager.getInstance().injectSkin(webPageCache);
         return webPageCache;
     }
 

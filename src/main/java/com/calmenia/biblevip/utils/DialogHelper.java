@@ -80,7 +80,7 @@ public class DialogHelper {
     public static void showExchangeDialog(final Context context, String title, final EditWordListener editWordListener) {
         alertDialog = new AlertDialog.Builder(context, R.style.pay_success_dialog).create();
         View rootView = LayoutInflater.from(context).inflate(R.layout.dialog_exchange, null);
-        SkinManager.f().j(rootView);
+        SkinManager.getInstance().injectSkin(rootView);
         final EditText editText = rootView.findViewById(R.id.exchange_input);
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {

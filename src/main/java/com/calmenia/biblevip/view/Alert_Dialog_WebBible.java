@@ -209,7 +209,7 @@ public class Alert_Dialog_WebBible extends Dialog {
 
             public ViewHolder(View view) {
                 x.view().inject(this, view);
-                SkinManager.f().j(view);
+                SkinManager.getInstance().injectSkin(view);
             }
 
         }

@@ -38,7 +38,7 @@ public class TTSChangeMenuDialog extends BottomSheetDialog {
         super(context, R.style.BottomSheetDialog);
         View dialog = LayoutInflater.from(context).inflate(R.layout.dialog_ttschange_menu, null);
         setContentView(dialog);
-        SkinManager.f().j(dialog);
+        SkinManager.getInstance().injectSkin(dialog);
         ((TextView) findViewById(R.id.tv_title)).setText(String.format("%s：(提示:设置后需要重启App生效)", context.getString(R.string.tts_read)));
 
         voiceList = (StickyGridHeadersGridView) this.findViewById(R.id.voice_list);

@@ -113,7 +113,7 @@ public class VoiceChangePopupWindows extends PopupWindow {
     public VoiceChangePopupWindows(Activity activity) {
         this.activity = activity;
         View view = initPopupWindow(R.layout.pop_contrast_choose_voice);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         cancelButton =view.findViewById(R.id.cancel_button);
         voiceList =view.findViewById(R.id.voice_list);
         speedContainer =view.findViewById(R.id.speed_container);

@@ -59,7 +59,7 @@ public class VideoSearchDialog extends Dialog {
     public final void initView() {
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_video_search, null);
         setContentView(rootView);
-        SkinManager.f().j(rootView);
+        SkinManager.getInstance().injectSkin(rootView);
         rootView.findViewById(R.id.video_search_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -880,7 +880,7 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
         View view;
         dialog = new AlertDialog.Builder(ApplicationCollectActivity.this, R.style.pay_success_dialog).create();
         view = LayoutInflater.from(ApplicationCollectActivity.this).inflate(R.layout.dialog_add_function, null);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         functionImg = (ImageView) view.findViewById(R.id.function_img);
         addInputName = (EditText) view.findViewById(R.id.add_input_name);
         addInputWebsite = (EditText) view.findViewById(R.id.add_input_website);

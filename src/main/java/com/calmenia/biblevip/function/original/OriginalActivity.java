@@ -557,7 +557,7 @@ public class OriginalActivity extends BaseBibleActivity {
     public final void initSetPopup() {
         setPopup = new PopupWindows(this);
         View popView = setPopup.initPopupWindow(R.layout.pop_original_set);
-        SkinManager.f().j(popView);
+        SkinManager.getInstance().injectSkin(popView);
         textSizeView = popView.findViewById(R.id.text_size);
         sizeSeekBar = popView.findViewById(R.id.size_change);
         popView.findViewById(R.id.cancel_pop).setOnClickListener(new View.OnClickListener() {
@@ -670,7 +670,7 @@ public class OriginalActivity extends BaseBibleActivity {
         int setBookId = Integer.parseInt(verseKeys.get(pager.getCurrentItem()).split("-")[0]);
         catalogDialog = new AlertDialog.Builder(this, R.style.home_dialog).create();
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_catalog, null);
-        SkinManager.f().j(dialogView);
+        SkinManager.getInstance().injectSkin(dialogView);
         catalogDialog.setView(dialogView);
         TextView bookName = dialogView.findViewById(R.id.cata_book_name);
         ListView chapterList = dialogView.findViewById(R.id.catalog_list);

@@ -451,8 +451,8 @@ public class OriginalSearchActivity extends BaseBibleActivity {
         dicSearchAdapter = new DicSearchAdapter(this);
         View foot = LayoutInflater.from(this).inflate(R.layout.foot_search_history, null);
         View head = LayoutInflater.from(this).inflate(R.layout.header_search_result, null);
-        SkinManager.f().j(head);
-        SkinManager.f().j(foot);
+        SkinManager.getInstance().injectSkin(head);
+        SkinManager.getInstance().injectSkin(foot);
         // The footer background is chosen by the dark-theme setting.
         foot.findViewById(R.id.clear_history).setBackgroundResource(PersonPre.getDark() ? R.drawable.common_light_back_dark : R.drawable.back_gray_light);
         foot.findViewById(R.id.clear_history).setOnClickListener(new View.OnClickListener() {

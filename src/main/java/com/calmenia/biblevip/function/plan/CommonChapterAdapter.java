@@ -86,7 +86,7 @@ public class CommonChapterAdapter extends BaseListAdapter<CatalogVerseDto> {
 
         public ViewHolder(View view) {
             x.view().inject(this, view);
-            SkinManager.f().j(view);
+            SkinManager.getInstance().injectSkin(view);
         }
     }
 

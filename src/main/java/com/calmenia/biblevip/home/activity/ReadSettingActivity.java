@@ -294,8 +294,8 @@ public class ReadSettingActivity extends BaseBibleActivity {
                     if (PersonPre.getSystemDark()) {//从夜间模式切换到日间模式
                         PersonPre.saveDark(false);
                         colorSetContainer.setVisibility(View.VISIBLE);
-                        SkinManager.getInstance().d("light");
-                        SkinManager.getInstance().d(PersonPre.getStyleColor());
+                        SkinManager.getInstance().changeSkin("light");
+                        SkinManager.getInstance().changeSkin(PersonPre.getStyleColor());
                         exampleBack.setBackgroundColor(backColor);
                         if (FloatWindow.get("voice_tag") != null) {
                             View view2 = FloatWindow.get("voice_tag").getView();
@@ -312,7 +312,7 @@ public class ReadSettingActivity extends BaseBibleActivity {
                         colorSetContainer.setVisibility(View.GONE);
                         exampleBack.setBackgroundColor(Color.parseColor("#222222"));
                         colorSelectContainer.setVisibility(View.GONE);
-                        SkinManager.getInstance().d("dark");
+                        SkinManager.getInstance().changeSkin("dark");
                         if (FloatWindow.get("voice_tag") != null) {
                             View view2 = FloatWindow.get("voice_tag").getView();
                             view2.findViewById(R.id.float_voice_back).setBackgroundResource(R.drawable.voice_float_circle_dark);

@@ -247,7 +247,7 @@ public class AnnotationTextAdapter extends BaseListAdapter<AnnotationDto> {
         // clicked, so it dismisses the latest dialog.
         dialog = new AlertDialog.Builder(mContext, R.style.pay_success_dialog).create();
         View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_bible_text, null);
-        SkinManager.getInstance().j(dialogView);
+        SkinManager.getInstance().injectSkin(dialogView);
         TextView verse_title = dialogView.findViewById(R.id.verse_title);
         ListView verse_text_list = dialogView.findViewById(R.id.verse_text_list);
         dialogView.findViewById(R.id.close_dialog).setOnClickListener(new View.OnClickListener() {

@@ -500,7 +500,7 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE){//横屏
             setContentView(R.layout.activity_home_catalog_two_land);
-            SkinManager.f().m(this);
+            SkinManager.getInstance().register(this);
             oldList = findViewById(R.id.old_list);
             newList = findViewById(R.id.new_list);
             activityFinish = findViewById(R.id.activity_finish);
@@ -513,7 +513,7 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
             activityFinish.setOnClickListener(this);
         }else {
             setContentView(R.layout.activity_home_catalog_two);
-            SkinManager.f().m(this);
+            SkinManager.getInstance().register(this);
             pager = findViewById(R.id.testament_pager);
             oldChoose = findViewById(R.id.old_choose);
             backLayout = findViewById(R.id.p_back);
@@ -683,7 +683,7 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
         functionPopup.setAnimationStyle(R.style.pop_show_animation);
 
         View functionPop = functionPopup.initPopupWindow(R.layout.pop_catalog_function_set_wd);//弹窗布局初始化
-        SkinManager.f().j(functionPop);//皮肤适配
+        SkinManager.getInstance().injectSkin(functionPop);//皮肤适配
         chapterVisibleImage = functionPop.findViewById(R.id.chapter_visible);//章节可见开关
         verseVisibleImage = functionPop.findViewById(R.id.verse_visible);//节数可见开关
         historyImage = functionPop.findViewById(R.id.choose_history);//记忆足迹开关
@@ -848,7 +848,7 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
         transPopup = new PopupWindows(this);//翻译版本选择弹窗
         View poplayout = transPopup.initPopupWindow(R.layout.pop_trans_choose);
 
-        SkinManager.f().j(poplayout);
+        SkinManager.getInstance().injectSkin(poplayout);
         TextView more = poplayout.findViewById(R.id.add_bible);//更多译本按钮
         more.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -773,7 +773,7 @@ public class HomeCatalogThreeActivity extends BaseBibleActivity {
         functionPopup = new PopupWindows(this);
         functionPopup.setAnimationStyle(R.style.pop_show_animation);
         View functionPopupView = functionPopup.initPopupWindow(R.layout.pop_catalog_function_set);
-        SkinManager.f().j(functionPopupView);
+        SkinManager.getInstance().injectSkin(functionPopupView);
         chapterVisibleIcon = functionPopupView.findViewById(R.id.chapter_visible);
         verseVisibleIcon = functionPopupView.findViewById(R.id.verse_visible);
         verseVisibleContainer = functionPopupView.findViewById(R.id.verse_visible_container);
@@ -905,7 +905,7 @@ public class HomeCatalogThreeActivity extends BaseBibleActivity {
 
         transPopup = new PopupWindows(this);
         View transChoosePopupView = transPopup.initPopupWindow(R.layout.pop_trans_choose);
-        SkinManager.f().j(transChoosePopupView);
+        SkinManager.getInstance().injectSkin(transChoosePopupView);
         transChoosePopupView.findViewById(R.id.add_bible).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -138,7 +138,7 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
 	private void initViews() {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){//横
 			setContentView(R.layout.activity_home_catalog_two_land);
-			SkinManager.getInstance().m(this);
+			SkinManager.getInstance().register(this);
 			oldList = (RecyclerView) findViewById(R.id.old_list);
 			newList = (RecyclerView) findViewById(R.id.new_list);
 			activityFinish = findViewById(R.id.activity_finish);
@@ -151,7 +151,7 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
 			activityFinish.setOnClickListener(this);
 		}else {//竖
 			setContentView(R.layout.activity_home_catalog_two);
-			SkinManager.getInstance().m(this);
+			SkinManager.getInstance().register(this);
 			testamentPager = (ViewPager) findViewById(R.id.testament_pager);
 			oldChoose = findViewById(R.id.old_choose);
 			pBack = findViewById(R.id.p_back);
@@ -327,7 +327,7 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
 		functionPopup = new PopupWindows(this);
 		functionPopup.setAnimationStyle(R.style.pop_show_animation);
 		View pop = functionPopup.initPopupWindow(R.layout.pop_catalog_function_set);
-		SkinManager.getInstance().j(pop);
+		SkinManager.getInstance().injectSkin(pop);
 		chapterVisibleIcon = pop.findViewById(R.id.chapter_visible);
 		verseVisibleIcon = pop.findViewById(R.id.verse_visible);
 		chooseHistoryIcon = pop.findViewById(R.id.choose_history);
@@ -471,7 +471,7 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
 
 		transPopup = new PopupWindows(this);
 		View transView = transPopup.initPopupWindow(R.layout.pop_trans_choose);
-		SkinManager.getInstance().j(transView);
+		SkinManager.getInstance().injectSkin(transView);
 		transView.findViewById(R.id.add_bible).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

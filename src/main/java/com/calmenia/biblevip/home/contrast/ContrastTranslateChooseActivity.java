@@ -719,7 +719,7 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
                 size.setTextColor(mContext.getResources().getColor(PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light));
                 line.setBackgroundResource(PersonPre.getDark() ? R.drawable.line_color_dark : R.drawable.line_color_light);
                 hotText.setTextColor(mContext.getResources().getColor(PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light));
-                SkinManager.f().j(holder.itemView);
+                SkinManager.getInstance().injectSkin(holder.itemView);
                 title.setText(dto.getTitle());
                 abbr.setText(String.format("(%s)", dto.getAbbr()));
                 size.setText(String.format("(%s)", dto.getSize()));

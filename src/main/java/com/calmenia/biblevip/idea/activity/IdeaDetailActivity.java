@@ -471,7 +471,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
         layoutParams.width = DensityUtil.getScreenWidth();
         commentDialog.getWindow().setAttributes(layoutParams);
         View view = LayoutInflater.from(this).inflate(R.layout.pop_comment_write, null);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         commentText = view.findViewById(R.id.write_comment);
         post = view.findViewById(R.id.post_comment);
         commentText.setHintTextColor(ContextCompat.getColor(this, PersonPre.getDark() ? R.color.text_gray_dark :
@@ -550,7 +550,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
         layoutParams.width = DensityUtil.getScreenWidth();
         editDialog.getWindow().setAttributes(layoutParams);
         View view = LayoutInflater.from(this).inflate(R.layout.pop_idea_edit, null);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         editTitle = view.findViewById(R.id.edit_title);
         editBibleText = view.findViewById(R.id.bible_text);
         editContent = view.findViewById(R.id.edit_content);
@@ -767,7 +767,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
 
     public final void initHeaderView() {
         View headerView = LayoutInflater.from(this).inflate(R.layout.header_idea_deatail, null);
-        SkinManager.f().j(headerView);
+        SkinManager.getInstance().injectSkin(headerView);
         headerView.findViewById(R.id.user_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -986,7 +986,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
     public final void initMoreMenu() {
         pop = new PopupWindows(this);
         View view = pop.initPopupWindow(R.layout.pop_idea_more_operation);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         view.findViewById(R.id.share_idea).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -242,7 +242,7 @@ public class IdeaHistoryActivity extends BaseBibleActivity {
 
     public final void initHeader() {
         View header = LayoutInflater.from(IdeaHistoryActivity.this).inflate(R.layout.header_idea_history, null);
-        SkinManager.f().j(header);
+        SkinManager.getInstance().injectSkin(header);
         userBackImage = header.findViewById(R.id.user_back);
         userNameText = header.findViewById(R.id.user_name);
         userSignText = header.findViewById(R.id.user_sign);

@@ -390,7 +390,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 		attributes.width = DensityUtil.getScreenWidth();
 		writeDialog.getWindow().setAttributes(attributes);
 		View v = LayoutInflater.from(this).inflate(R.layout.pop_comment_write, null);
-		SkinManager.f().j(v);
+		SkinManager.getInstance().injectSkin(v);
 		writeCommentEdit = v.findViewById(R.id.write_comment);
 		postCommentView = v.findViewById(R.id.post_comment);
 		writeCommentEdit.setHint(getString(R.string.write_reply));
@@ -447,7 +447,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 
 	private void initHeader() {
 		View headerView = LayoutInflater.from(this).inflate(R.layout.header_reply_idea, null);
-		SkinManager.f().j(headerView);
+		SkinManager.getInstance().injectSkin(headerView);
 		avatarView = headerView.findViewById(R.id.comment_avatar);
 		nickView = headerView.findViewById(R.id.comment_nick);
 		timeView = headerView.findViewById(R.id.comment_time);

@@ -204,7 +204,7 @@ public class MyFocusFragment extends BaseFragment {
     public final void showEditMarkDialog(String mark, final int position) {
         editDialog = new AlertDialog.Builder(getContext(), R.style.pay_success_dialog).create();
         View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_only_edit, null);
-        SkinManager.f().j(dialogView);
+        SkinManager.getInstance().injectSkin(dialogView);
         TextView title = dialogView.findViewById(R.id.dialog_title);
         markEdit = dialogView.findViewById(R.id.dialog_edit);
         title.setText(R.string.edit_mark);

@@ -193,7 +193,7 @@ public class HelpVideoPlayActivity extends VideoBaseActivity implements View.OnC
 
         View playLiveView = LayoutInflater.from(this).inflate(R.layout.dialog_video_speed_select, null);
         speedDialog.setContentView(playLiveView);
-        SkinManager.f().j(playLiveView);
+        SkinManager.getInstance().injectSkin(playLiveView);
 
         playLiveView.findViewById(R.id.video_speed_close_tv).setOnClickListener(this);
         TextView value = (TextView) playLiveView.findViewById(R.id.video_speed_value_tv);

@@ -474,7 +474,7 @@ public class IdentificationActivity extends BaseBibleActivity {
         // and sendCode always update the latest getCodeButton and codeInput.
         phoneDialog = new AlertDialog.Builder(this,R.style.pay_success_dialog).create();
         View itemView = LayoutInflater.from(this).inflate(R.layout.dialog_phone_identify,null);
-        SkinManager.f().j(itemView);
+        SkinManager.getInstance().injectSkin(itemView);
         localText = itemView.findViewById(R.id.local_text);
         phoneInput = itemView.findViewById(R.id.phone_input);
         codeInput = itemView.findViewById(R.id.code_input);
@@ -589,7 +589,7 @@ public class IdentificationActivity extends BaseBibleActivity {
                     successDialog.setCanceledOnTouchOutside(false);
                     successDialog.setCancelable(false);
                     View itemView = LayoutInflater.from(IdentificationActivity.this).inflate(R.layout.dialog_identify_success,null);
-                    SkinManager.f().j(itemView);
+                    SkinManager.getInstance().injectSkin(itemView);
                     successDialog.setView(itemView);
                     itemView.findViewById(R.id.close_dialog).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -696,7 +696,7 @@ public class IdentificationActivity extends BaseBibleActivity {
     public final void showIntroDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this,R.style.pay_success_dialog).create();
         View itemView = LayoutInflater.from(this).inflate(R.layout.dialog_identify_intro, null);
-        SkinManager.f().j(itemView);
+        SkinManager.getInstance().injectSkin(itemView);
         TextView localTips = itemView.findViewById(R.id.identify_local);
         // Joins the two labels with a single space.
         localTips.setText(String.format("%s %s", getString(R.string.church_name), getString(R.string.serve_part)));
@@ -721,7 +721,7 @@ public class IdentificationActivity extends BaseBibleActivity {
     public final void showChurchLocalDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.pay_success_dialog).create();
         View itemView = LayoutInflater.from(this).inflate(R.layout.dialog_church_local, null);
-        SkinManager.f().j(itemView);
+        SkinManager.getInstance().injectSkin(itemView);
         localInput = itemView.findViewById(R.id.local_input);
         // Prefills the current address and puts the cursor at the end.
         if (!TextUtils.isEmpty(churchLocalText.getText())) {

@@ -119,7 +119,7 @@ public class SuggestActivity extends BaseBibleActivity {
         // With no parent the header is inflated without layout params. The header adapter owns it
         // instead.
         @SuppressLint("InflateParams") View headView = LayoutInflater.from(this).inflate(R.layout.header_reference,null);
-        SkinManager.f().j(headView);
+        SkinManager.getInstance().injectSkin(headView);
         searchEdit = headView.findViewById(R.id.search_edit);
         searchEdit.setIconResource(PersonPre.getDark() ? R.drawable.home_search_default_dark : R.drawable.home_search_default_light);
         searchEdit.setDeleteImage(PersonPre.getDark() ? R.drawable.home_delete_dark : R.drawable.home_delete_light);

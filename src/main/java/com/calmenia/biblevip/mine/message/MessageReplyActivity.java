@@ -230,7 +230,7 @@ public class MessageReplyActivity extends BaseBibleActivity {
         replyDialog.getWindow().setAttributes(params);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.pop_comment_write, null);
 
-        SkinManager.f().j(dialogView);
+        SkinManager.getInstance().injectSkin(dialogView);
 
         replyInput = (EditText) dialogView.findViewById(R.id.write_comment);
         postComment = (TextView) dialogView.findViewById(R.id.post_comment);
@@ -295,7 +295,7 @@ public class MessageReplyActivity extends BaseBibleActivity {
     public final void initHeader() {
         View header = LayoutInflater.from(this).inflate(R.layout.header_reply_idea, null);
 
-        SkinManager.f().j(header);
+        SkinManager.getInstance().injectSkin(header);
 
         //头部初始化
         likeNum = (TextView) header.findViewById(R.id.like_num);

@@ -643,7 +643,7 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
                 itemSize.setTextColor(mContext.getResources().getColor(PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light));
                 itemLine.setBackgroundResource(PersonPre.getDark() ? R.drawable.line_color_dark : R.drawable.line_color_light);
                 hotText.setTextColor(mContext.getResources().getColor(PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light));
-                SkinManager.f().j(holder.itemView);//更换皮肤
+                SkinManager.getInstance().injectSkin(holder.itemView);//更换皮肤
                 itemName.setText(dto.getName());
                 itemSize.setText(dto.getSize());
                 //是否正在下载

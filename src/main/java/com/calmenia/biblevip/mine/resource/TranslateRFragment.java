@@ -493,7 +493,7 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
                         PersonPre.getDark() ? R.drawable.line_color_dark : R.drawable.line_color_light);
                 loadHot.setTextColor(mContext.getResources().getColor(PersonPre.getDark() ?
                         R.color.text_gray_dark : R.color.text_gray_light));
-                SkinManager.f().j(holder.itemView);
+                SkinManager.getInstance().injectSkin(holder.itemView);
                 tvName.setText(book.getTitle());
                 tvAbbr.setText(String.format("(%s)", book.getAbbr()));
                 bibleLanguage.setText(String.format("(%s)", book.getSize()));

@@ -480,7 +480,7 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_preview_typeface, null);
         previewDialog.setView(view);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         /*预览图*/
         ImageView imageView = (ImageView) view.findViewById(R.id.example_img);
         TextView btn = view.findViewById(R.id.load_and_use);

@@ -396,7 +396,7 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
                 .create();
         View previewView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_preview_typeface, null);
         previewDialog.setView(previewView);
-        SkinManager.f().j(previewView);
+        SkinManager.getInstance().injectSkin(previewView);
         ImageView exampleImg = previewView.findViewById(R.id.example_img);
         TextView useTypeface = previewView.findViewById(R.id.load_and_use);
         TextView typefaceTitle = previewView.findViewById(R.id.typeface_title);

@@ -313,7 +313,7 @@ public class HostSet2Activity extends BaseBibleActivity {
         hostAdapter = new CommonRecyclerAdapter<String>(this, R.layout.item_host_set) {
             @Override
             public void convert(ViewHolder helper, String item, int position) {
-                SkinManager.f().j(helper.itemView);
+                SkinManager.getInstance().injectSkin(helper.itemView);
                 helper.setVisibility2(R.id.top_line, View.GONE);
                 // The last row hides its bottom divider but keeps its space.
                 if (position == getItemCount() - 1) {

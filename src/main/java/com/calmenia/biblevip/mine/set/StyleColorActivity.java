@@ -123,11 +123,11 @@ public class StyleColorActivity extends BaseBibleActivity {
                 if (PersonPre.getDark())  {
                     colorContainer.setVisibility(View.GONE);
                     viewTips.setVisibility(View.VISIBLE);
-                    SkinManager.f().d("dark");
+                    SkinManager.getInstance().changeSkin("dark");
                     switchDarkModelText.setText(getString(R.string.night_mode_set));
                 } else {
-                    SkinManager.f().d("light");
-                    SkinManager.f().d(PersonPre.getStyleColor());
+                    SkinManager.getInstance().changeSkin("light");
+                    SkinManager.getInstance().changeSkin(PersonPre.getStyleColor());
                     colorContainer.setVisibility(View.VISIBLE);
                     viewTips.setVisibility(View.GONE);
                 }
@@ -156,8 +156,8 @@ public class StyleColorActivity extends BaseBibleActivity {
                     switchDarkModelText.setSelected(false);
                     PersonPre.saveDark(false);
                     switchDarkModelText.setText(getString(R.string.night_mode));
-                    SkinManager.f().d("light");
-                    SkinManager.f().d(PersonPre.getStyleColor());
+                    SkinManager.getInstance().changeSkin("light");
+                    SkinManager.getInstance().changeSkin(PersonPre.getStyleColor());
                     colorContainer.setVisibility(View.VISIBLE);
                     viewTips.setVisibility(View.GONE);
                     ImmerseModeUtils.openStatusBarDarkMode(this);
@@ -167,7 +167,7 @@ public class StyleColorActivity extends BaseBibleActivity {
                     switchDarkModelText.setText(getString(R.string.night_mode_set));
                     colorContainer.setVisibility(View.GONE);
                     viewTips.setVisibility(View.VISIBLE);
-                    SkinManager.f().d("dark");
+                    SkinManager.getInstance().changeSkin("dark");
                     ImmerseModeUtils.closeStatusBarDarkMode(this);
                 }
                 // The "voice_tag" float window may not exist, so it is checked first. Its
@@ -228,8 +228,8 @@ public class StyleColorActivity extends BaseBibleActivity {
         firebaseUtils.doLogEvent("event_me_set_color");
         // d is called with "light" before the colour name, the same order used wherever the light
         // branch runs.
-        SkinManager.f().d("light");
-        SkinManager.f().d(color);
+        SkinManager.getInstance().changeSkin("light");
+        SkinManager.getInstance().changeSkin(color);
         //设置结果
         Intent intent = new Intent();
         // The result must be set before finish(); the caller reads the colour from
@@ -255,7 +255,7 @@ public class StyleColorActivity extends BaseBibleActivity {
             layoutDarkMode.setSelected(true);
             PersonPre.saveMainReadNeedDark(false);
             PersonPre.saveDark(true);
-            SkinManager.f().d("dark");
+            SkinManager.getInstance().changeSkin("dark");
             // The dark theme pairs with closeStatusBarDarkMode and the light theme with
             // openStatusBarDarkMode, matching the other branches in this class.
             ImmerseModeUtils.closeStatusBarDarkMode(this);
@@ -269,8 +269,8 @@ public class StyleColorActivity extends BaseBibleActivity {
 
             PersonPre.saveMainReadNeedDark(false);
             PersonPre.saveDark(false);
-            SkinManager.f().d("light");
-            SkinManager.f().d(PersonPre.getStyleColor());
+            SkinManager.getInstance().changeSkin("light");
+            SkinManager.getInstance().changeSkin(PersonPre.getStyleColor());
             ImmerseModeUtils.openStatusBarDarkMode(this);
             FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
             firebaseUtils.getBundle().putString("target","0");
@@ -297,7 +297,7 @@ public class StyleColorActivity extends BaseBibleActivity {
         PersonPre.saveDark(UIUtils.isDarkMode(this));
         if (PersonPre.getDark()) {
             //设置主题 1/0
-            SkinManager.f().d("dark");
+            SkinManager.getInstance().changeSkin("dark");
             colorContainer.setVisibility(View.GONE);
             viewTips.setVisibility(View.VISIBLE);
             FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
@@ -305,8 +305,8 @@ public class StyleColorActivity extends BaseBibleActivity {
             firebaseUtils.doLogEvent("event_me_set_color");
             ImmerseModeUtils.closeStatusBarDarkMode(this);
         } else {
-            SkinManager.f().d("light");
-            SkinManager.f().d(PersonPre.getStyleColor());
+            SkinManager.getInstance().changeSkin("light");
+            SkinManager.getInstance().changeSkin(PersonPre.getStyleColor());
             colorContainer.setVisibility(View.VISIBLE);
             viewTips.setVisibility(View.GONE);
             FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);

@@ -127,7 +127,7 @@ public class VoiceLanguageAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        SkinManager.f().j(viewHolder.itemView);
+        SkinManager.getInstance().injectSkin(viewHolder.itemView);
         viewHolder.divider.setVisibility(View.VISIBLE);
         //设置标题文本(常用 和 更多)
         if (position == 0 || position == 3) {

@@ -2132,7 +2132,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         moreDialog = new BottomSheetDialog(this, R.style.BottomSheetDialogVideo);
         View childView = LayoutInflater.from(this).inflate(R.layout.dialog_video_more_select, null);
         moreDialog.setContentView(childView);
-        SkinManager.f().j(childView);
+        SkinManager.getInstance().injectSkin(childView);
         moreAudioSwitchImg = childView.findViewById(R.id.video_more_audio_switch_img);
         moreAudioSwitchText = childView.findViewById(R.id.video_more_audio_switch_text);
         definitionText = childView.findViewById(R.id.video_more_definition_tv);
@@ -2231,7 +2231,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         speedDialog = new BottomSheetDialog(this, R.style.BottomSheetDialogVideo);
         View childView = LayoutInflater.from(this).inflate(R.layout.dialog_video_speed_select, null);
         speedDialog.setContentView(childView);
-        SkinManager.f().j(childView);
+        SkinManager.getInstance().injectSkin(childView);
         childView.findViewById(R.id.video_speed_close_tv).setOnClickListener(this);
         TextView speedValueTextInpup = (TextView) childView.findViewById(R.id.video_speed_value_tv);
         SeekBar speedSeekBar = (SeekBar) childView.findViewById(R.id.video_speed_change_sb);
@@ -2390,7 +2390,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         downloadDialog = new BottomSheetDialog(this, R.style.BottomSheetDialogVideo);
         View childView = LayoutInflater.from(this).inflate(R.layout.dialog_video_download_select, null);
         downloadDialog.setContentView(childView);
-        SkinManager.f().j(childView);
+        SkinManager.getInstance().injectSkin(childView);
         childView.findViewById(R.id.video_download_close_tv).setOnClickListener(this);
         RecyclerView downloadRecyclerView = (RecyclerView) childView.findViewById(R.id.video_download_select_rv);
         TextView titleStatusView = (TextView) childView.findViewById(R.id.video_download_title_status);
@@ -2479,7 +2479,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         sectionDialog = new BottomSheetDialog(this, R.style.BottomSheetDialogVideo);
         View childView = LayoutInflater.from(this).inflate(R.layout.dialog_video_section_select, null);
         sectionDialog.setContentView(childView);
-        SkinManager.f().j(childView);
+        SkinManager.getInstance().injectSkin(childView);
         childView.findViewById(R.id.video_section_close_iv).setOnClickListener(this);
         RecyclerView sectionRecyclerView = (RecyclerView) childView.findViewById(R.id.video_section_select_rv);
         sectionRecyclerView.setAdapter(sectionAdapter = new VideoSectionAdapter(this, sections, new VideoSectionAdapter.OnItemListener() {
@@ -2552,7 +2552,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         definitionDialog = new BottomSheetDialog(this, R.style.BottomSheetDialogVideo);
         View childView = LayoutInflater.from(this).inflate(R.layout.dialog_video_definition_select, null);
         definitionDialog.setContentView(childView);
-        SkinManager.f().j(childView);
+        SkinManager.getInstance().injectSkin(childView);
         childView.findViewById(R.id.video_definition_close_tv).setOnClickListener(this);
         RecyclerView definitionRecyclerView = (RecyclerView) childView.findViewById(R.id.video_definition_select_rv);
         definitionRecyclerView.setAdapter(definitionAdapter = new VideoDefinitionAdapter(this, new ArrayList<>(), new VideoDefinitionAdapter.OnItemListener() {
@@ -2579,7 +2579,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         shareDialog = new BottomSheetDialog(this, R.style.BottomSheetDialogVideo);
         View childView = LayoutInflater.from(this).inflate(R.layout.dialog_video_share_select, null);
         shareDialog.setContentView(childView);
-        SkinManager.f().j(childView);
+        SkinManager.getInstance().injectSkin(childView);
         ImageView shareWeChatView = (ImageView) childView.findViewById(R.id.img_share_we_chat);
         ImageView shareCircleView = (ImageView) childView.findViewById(R.id.img_share_circle);
         ImageView shareQqView = (ImageView) childView.findViewById(R.id.img_share_qq);
@@ -3307,7 +3307,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         // isDestroyed must be set before the save below, because only then does savePlayRecord
         // write the persisted list regardless of the multiple-of-10 rule.
         isDestroyed = true;
-        SkinManager.f().n(VideoDetailActivity.this);
+        SkinManager.getInstance().unregister(VideoDetailActivity.this);
         AppManager.getAppManager().finishActivity(VideoDetailActivity.this);
         if (progressTimer != null) {
             progressTimer.cancel();

@@ -101,7 +101,7 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         activityContext = this;
         setContentView(R.layout.activity_video_download);
-        SkinManager.f().m(this);
+        SkinManager.getInstance().register(this);
         ImmerseModeUtils.open(this);
         ImmerseModeUtils.closeImmerseNavigationBar(this);
         AppManager.getAppManager().addActivity(this);
@@ -219,7 +219,7 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
 
     @Override
     public void onDestroy() {
-        SkinManager.f().n(this);
+        SkinManager.getInstance().unregister(this);
         AppManager.getAppManager().finishActivity(this);
         super.onDestroy();
     }

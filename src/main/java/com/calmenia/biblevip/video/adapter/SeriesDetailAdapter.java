@@ -68,7 +68,7 @@ public class SeriesDetailAdapter extends BaseAdapter {
             holder.countText=view.findViewById(R.id.series_detail_count_tv);
             holder.titleText=view.findViewById(R.id.series_detail_title_tv);
             holder.typeIcon=view.findViewById(R.id.series_detail_type_iv);
-            SkinManager.f().j(view);
+            SkinManager.getInstance().injectSkin(view);
             view.setTag(holder);
         }else {
             holder=((ViewHolder)view.getTag());

@@ -64,7 +64,7 @@ public class SeriesManageAdapter extends BaseAdapter {
             holder.divider=view.findViewById(R.id.item_video_divider);
             // The skin is applied once, when the row is inflated. Recycled rows keep whatever was
             // applied then.
-            SkinManager.f().j(view);
+            SkinManager.getInstance().injectSkin(view);
             view.setTag(holder);
         }else {
             holder=(ViewHolder)view.getTag();

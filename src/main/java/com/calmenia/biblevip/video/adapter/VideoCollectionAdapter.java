@@ -103,7 +103,7 @@ public class VideoCollectionAdapter extends RecyclerView.Adapter<VideoCollection
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view=LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_collection,viewGroup,false);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         return new ViewHolder(view);
     }
 

@@ -37,7 +37,7 @@ public class VideoDefinitionAdapter extends RecyclerView.Adapter<VideoDefinition
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_definition,viewGroup,false);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         return new ViewHolder(view,listener);
     }
 

@@ -114,7 +114,7 @@ public class VideoDetailAdapter extends BaseAdapter {
             holder.lastLine=convertView.findViewById(R.id.video_last_line);
             holder.divider=convertView.findViewById(R.id.item_video_divider);
             try {
-                SkinManager.f().j(convertView);
+                SkinManager.getInstance().injectSkin(convertView);
             }catch (Exception e){
                 e.printStackTrace();
             }

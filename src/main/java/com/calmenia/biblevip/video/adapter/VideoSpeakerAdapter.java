@@ -43,7 +43,7 @@ public class VideoSpeakerAdapter extends RecyclerView.Adapter<VideoSpeakerAdapte
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_speaker,
                 parent, false);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         return new ViewHolder(view, listener);
     }
 

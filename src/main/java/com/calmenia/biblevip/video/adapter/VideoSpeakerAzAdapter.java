@@ -44,7 +44,7 @@ public class VideoSpeakerAzAdapter extends RecyclerView.Adapter<VideoSpeakerAzAd
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_speaker_az,
                 parent, false);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         return new ViewHolder(view);
     }
 

@@ -51,7 +51,7 @@ public class VideoSpeakerGridAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.iconView = view.findViewById(R.id.item_video_speaker_iv);
             viewHolder.nicknameView = view.findViewById(R.id.item_video_speaker_tv);
-            SkinManager.f().j(view);
+            SkinManager.getInstance().injectSkin(view);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -35,7 +35,7 @@ public class VideoSpeedAdapter extends RecyclerView.Adapter<VideoSpeedAdapter.Vi
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_speed,
                 parent, false);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         return new ViewHolder(view, listener);
     }
 

@@ -37,7 +37,7 @@ public class VideoTopAdapter extends RecyclerView.Adapter<VideoTopAdapter.ViewHo
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_video_top, parent,
                 false);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         return new ViewHolder(view, listener);
     }
 

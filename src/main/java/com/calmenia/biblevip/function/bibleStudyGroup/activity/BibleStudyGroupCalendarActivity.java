@@ -368,7 +368,7 @@ public class BibleStudyGroupCalendarActivity extends BaseBibleActivity implement
         window.setAttributes(params);
         View inflate = LayoutInflater.from(this).inflate(R.layout.pop_comment_write, null);
         // Applies the current skin to the inflated view before its colors are read.
-        SkinManager.f().j(inflate);
+        SkinManager.getInstance().injectSkin(inflate);
         commentEdit = inflate.findViewById(R.id.write_comment);
         postCommentView = inflate.findViewById(R.id.post_comment);
         boolean dark = PersonPre.getDark();

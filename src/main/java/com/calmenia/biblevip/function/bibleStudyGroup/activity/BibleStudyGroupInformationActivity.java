@@ -411,7 +411,7 @@ public class BibleStudyGroupInformationActivity extends BaseBibleActivity implem
         commentDialog.getWindow().setAttributes(lp);
 
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_comment_write, null);
-        SkinManager.f().j(contentView);
+        SkinManager.getInstance().injectSkin(contentView);
 
         writeComment = contentView.findViewById(R.id.write_comment);
         postComment = contentView.findViewById(R.id.post_comment);

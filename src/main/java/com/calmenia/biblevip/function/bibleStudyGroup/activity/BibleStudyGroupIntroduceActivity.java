@@ -256,7 +256,7 @@ public class BibleStudyGroupIntroduceActivity extends BaseBibleActivity {
         applyDialog.getWindow().setAttributes(lp);
         //填充视图
         View popView = LayoutInflater.from(this).inflate(R.layout.pop_group_apply, null);
-        SkinManager.f().j(popView);
+        SkinManager.getInstance().injectSkin(popView);
         commentEdit = (EditText) popView.findViewById(R.id.write_comment);
         postCommentView = (TextView) popView.findViewById(R.id.post_comment);
 

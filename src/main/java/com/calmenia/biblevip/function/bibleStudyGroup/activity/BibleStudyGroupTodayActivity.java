@@ -471,7 +471,7 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements D
         commentDialog.getWindow().setAttributes(lp);
 
         View layoutComment = LayoutInflater.from(this).inflate(R.layout.pop_comment_write, null);
-        SkinManager.f().j((layoutComment));
+        SkinManager.getInstance().injectSkin((layoutComment));
         writeComment = layoutComment.findViewById(R.id.write_comment);
         postComment = layoutComment.findViewById(R.id.post_comment);
         writeComment.setHintTextColor(ContextCompat.getColor(this, PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light));

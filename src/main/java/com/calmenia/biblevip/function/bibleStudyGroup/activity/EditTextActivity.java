@@ -909,7 +909,7 @@ public class EditTextActivity extends BaseBibleActivity {
 
             public ViewHolder(View view) {
                 x.view().inject(this, view);
-                SkinManager.f().j(view);
+                SkinManager.getInstance().injectSkin(view);
             }
         }
     }

@@ -117,7 +117,7 @@ public class PlanToGroupActivity extends BaseBibleActivity {
     public final void initSortPopup(){
         popupWindow = new PopupWindows(PlanToGroupActivity.this);
         View popupView = popupWindow.initPopupWindow(R.layout.pop_plan_sort);
-        SkinManager.f().j(popupView);
+        SkinManager.getInstance().injectSkin(popupView);
         confirmButton = popupView.findViewById(R.id.confirm_button);
         confirmButton.setSelected(true);
         popupView.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener(){

@@ -1448,7 +1448,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
     public final void initTransPopup() {
         transPopup = new PopupWindows(this);
         View view = transPopup.initPopupWindow(R.layout.pop_trans_choose);
-        SkinManager.getInstance().j(view);
+        SkinManager.getInstance().injectSkin(view);
         TextView addBible = (TextView) view.findViewById(R.id.add_bible);
         addBible.setText(R.string.add_bible_book);
         addBible.setOnClickListener(new View.OnClickListener() {

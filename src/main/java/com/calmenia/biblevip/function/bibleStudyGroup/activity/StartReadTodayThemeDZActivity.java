@@ -3020,7 +3020,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
     public final void initPopupWindows() {
         readPopup = new PopupWindows(this);
         View view = readPopup.initPopupWindow(R.layout.pop_trans_choose_recycler);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         TextView addBible = view.findViewById(R.id.add_bible);
         addBible.setText(R.string.add_bible_book);
         addBible.setOnClickListener(new View.OnClickListener() {

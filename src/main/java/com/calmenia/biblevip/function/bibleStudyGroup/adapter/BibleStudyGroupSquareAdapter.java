@@ -100,7 +100,7 @@ public class BibleStudyGroupSquareAdapter extends BaseAdapter<BibleStudySquareDt
         // Passing parent with attachToRoot false applies the parent's layout params while leaving
         // attachment to RecyclerView.
         View view = inflater.inflate(R.layout.item_bible_study_group_square, parent, false);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         return new ViewHolder(view);
     }
 

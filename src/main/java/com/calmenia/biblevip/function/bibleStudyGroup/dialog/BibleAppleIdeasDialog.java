@@ -40,7 +40,7 @@ public class BibleAppleIdeasDialog extends PopupWindows {
     public BibleAppleIdeasDialog(Activity activity, List<BibleStudyGroupTodayTopicDto> dtos, String tid) {
         super(activity);
         View view = initPopupWindow(R.layout.dialog_function_apple_ideas);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         setHeight(Utils.a(activity, 245.0F));
         LinearLayout layoutBody = view.findViewById(R.id.layout_body);
         layoutBody.setBackgroundResource(PersonPre.getDark() ? R.drawable.top_radius_rect_333_dark : R.drawable.top_radius_rect_light);

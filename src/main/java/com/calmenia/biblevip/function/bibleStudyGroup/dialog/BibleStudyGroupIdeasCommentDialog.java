@@ -108,7 +108,7 @@ public class BibleStudyGroupIdeasCommentDialog extends PopupWindows {
         this.comments = comments;
         groupLeaders = PersonPre.getGroupLeaders();
         View layout = initPopupWindow(R.layout.dialog_ideas_comment);
-        SkinManager.f().j(layout);
+        SkinManager.getInstance().injectSkin(layout);
         boolean dark = PersonPre.getDark();
         //赞的图标
         likedDrawable = ContextCompat.getDrawable(activity, R.drawable.idea_like_select_light);

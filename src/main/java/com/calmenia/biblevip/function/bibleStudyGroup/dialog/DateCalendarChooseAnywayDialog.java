@@ -64,7 +64,7 @@ public class DateCalendarChooseAnywayDialog extends Dialog {
         // 加载布局
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_bible_calendar_choose_anyway, null);
         this.setContentView(view);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
 
         view.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override

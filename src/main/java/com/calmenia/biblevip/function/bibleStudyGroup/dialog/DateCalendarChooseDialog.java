@@ -80,7 +80,7 @@ public class DateCalendarChooseDialog {
         dialog.setContentView(view);
         // Opens fully expanded so the whole calendar shows instead of the peek height.
         dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
 
         view.findViewById(R.id.view_line1).setBackgroundColor(ContextCompat.getColor(activity, PersonPre.getDark() ? R.color.line_dark_f2_4c : R.color.line_dark_f2));
         ((TextView) view.findViewById(R.id.tv_sunday)).setTextColor(ContextCompat.getColor(activity, PersonPre.getDark() ? R.color.bible_color_dark : R.color.bible_color_red));

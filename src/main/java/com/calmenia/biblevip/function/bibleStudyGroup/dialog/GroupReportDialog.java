@@ -46,7 +46,7 @@ public class GroupReportDialog extends Dialog {
     public final void initView() {
         View view = LayoutInflater.from(activity).inflate(R.layout.pop_bible_study_group_report, null);
         setContentView(view);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         closeButton = view.findViewById(R.id.close_pop);
         submitButton = view.findViewById(R.id.submit_idea);
         ideaEdit = view.findViewById(R.id.idea_write);

@@ -44,7 +44,7 @@ public class GroupSelectDialog extends Dialog {
     public final void initView() {
         View view = LayoutInflater.from(context).inflate(R.layout.pop_bible_study_group_select, null);
         setContentView(view);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         searchEdit = findViewById(R.id.search_edit);
         searchEdit.setIconResource(PersonPre.getDark() ? R.drawable.home_search_default_dark : R.drawable.home_search_default_light);
         searchEdit.setDeleteImage(PersonPre.getDark() ? R.drawable.home_delete_dark : R.drawable.home_delete_light);

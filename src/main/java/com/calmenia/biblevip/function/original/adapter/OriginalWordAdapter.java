@@ -268,7 +268,7 @@ public class OriginalWordAdapter extends BaseListAdapter<OriginalWordDto> {
 
         public ViewHolder(View view) {
             x.view().inject(this, view);
-            SkinManager.f().j(view);
+            SkinManager.getInstance().injectSkin(view);
         }
     }
 

@@ -622,7 +622,7 @@ public class OriginalWordFragment extends BaseFragment {
         dialog = new AlertDialog.Builder(getContext(), R.style.pay_success_dialog).create();
         View mDialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_bible_text, null);
         dialog.setCanceledOnTouchOutside(true); // 设置点击屏幕关闭对话框
-        SkinManager.f().j(mDialogView);
+        SkinManager.getInstance().injectSkin(mDialogView);
         TextView verseTitle = mDialogView.findViewById(R.id.verse_title);
         ListView mListView = mDialogView.findViewById(R.id.verse_text_list);
         mDialogView.findViewById(R.id.close_dialog).setOnClickListener(new View.OnClickListener() {

@@ -365,7 +365,7 @@ public class NewPlanActivity extends BaseBibleActivity {
     public final void initPop() {
         altoInPopup = new MaxPopupWindows(this);
         View altoInPop = altoInPopup.initPopupWindow(R.layout.pop_new_plan_alto_in);
-        SkinManager.f().j(altoInPop);
+        SkinManager.getInstance().injectSkin(altoInPop);
         chapterNumInput = altoInPop.findViewById(R.id.chapter_num_input);
         startChapterView = altoInPop.findViewById(R.id.start_chapter);
         endChapterView = altoInPop.findViewById(R.id.end_chapter);

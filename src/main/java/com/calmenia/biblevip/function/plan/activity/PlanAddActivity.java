@@ -345,7 +345,7 @@ public class PlanAddActivity extends BaseBibleActivity {
     public final void showTimePicker() {
         popupWindow = new PopupWindows(this);
         View timePicker = popupWindow.initPopupWindow(R.layout.pop_plan_add_time);
-        SkinManager.f().j(timePicker);
+        SkinManager.getInstance().injectSkin(timePicker);
         List<String> strings = new ArrayList<>();
         // One label per day, e.g. totalDays 3 gives three labels at positions 0 to 2.
         for (int i = 0; i < totalDays; i++) {

@@ -52,7 +52,7 @@ public class PlanSortDialog extends Dialog {
     public final void initView() {
         View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.pop_plan_sort, null);
         setContentView(dialogView);
-        SkinManager.f().j(dialogView);
+        SkinManager.getInstance().injectSkin(dialogView);
         confirmButton = dialogView.findViewById(R.id.confirm_button);
         confirmButton.setSelected(true);
         dialogView.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {

@@ -628,7 +628,7 @@ public class PlanCenterFragment extends BaseFragment {
         if (morePopup == null) {
             morePopup = new PopupWindows(getHostActivity());
             popupView = morePopup.initPopupWindow(R.layout.dialog_plan_center);
-            SkinManager.f().j(popupView);
+            SkinManager.getInstance().injectSkin(popupView);
 
             popupView.findViewById(R.id.reset_plan).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -861,7 +861,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
         View contentView = readModeMenu.initPopupWindow(R.layout.pop_read_mode);
         // The menu is built once here and reused. Its counts are refreshed before each showing in
         // onClick.
-        SkinManager.f().j(contentView);
+        SkinManager.getInstance().injectSkin(contentView);
         noteCountView = contentView.findViewById(R.id.note_num);
         ideaCountView = contentView.findViewById(R.id.idea_num);
         cardCountView = contentView.findViewById(R.id.date_num);

@@ -174,7 +174,7 @@ public class NReadModeFragment extends BaseFragment {
             }
         });
         View inflate = View.inflate(getContext(), R.layout.item_only_viewpage, null);
-        SkinManager.f().j(inflate);
+        SkinManager.getInstance().injectSkin(inflate);
         operateLayout=inflate.findViewById(R.id.read_do);
         pager=(ChildViewPager)inflate.findViewById(R.id.read_pager);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

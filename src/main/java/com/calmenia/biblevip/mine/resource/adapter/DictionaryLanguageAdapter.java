@@ -143,7 +143,7 @@ public class DictionaryLanguageAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ViewHolder holder1 = (ViewHolder) holder;
-        SkinManager.f().j(holder1.itemView);
+        SkinManager.getInstance().injectSkin(holder1.itemView);
         // Indexes 0 and 3 open the two sections: the first three rows are common use, and the rest
         // come under more. Row 0 is already first, so it hides its pin-to-top button.
         if(position == 0 || position == 3){
@@ -217,7 +217,7 @@ public class DictionaryLanguageAdapter extends RecyclerView.Adapter{
         CommonRecyclerAdapter<BibleItemDto> commonRecyclerAdapter = new CommonRecyclerAdapter<BibleItemDto>(activity, R.layout.item_translat_undown) {
             @Override
             public void convert(com.calmenia.biblevip.base.adapter.ViewHolder holder, BibleItemDto dto, int position) {
-                SkinManager.f().j(holder.itemView);
+                SkinManager.getInstance().injectSkin(holder.itemView);
                 TextView tvNameView = holder.getView(R.id.un_down_name);
                 TextView tvNameMinView = holder.getView(R.id.un_down_label_name);
                 ImageView downView = holder.getView(R.id.download_icon);
@@ -239,7 +239,7 @@ public class DictionaryLanguageAdapter extends RecyclerView.Adapter{
                 bottomLineView.setBackgroundResource(PersonPre.getDark() ? R.drawable.line_color_dark : R.drawable.line_color_light);
                 loadHot.setTextColor(mContext.getResources().getColor(colorId2));
                 ImageView imgDeleteView = holder.getView(R.id.img_delete_view); //删除
-                SkinManager.f().j(holder.itemView);
+                SkinManager.getInstance().injectSkin(holder.itemView);
                 // 直接使用数据绑定到控件上
                 tvNameView.setText(dto.getName());
                 tvNameMinView.setText(String.format("(%s)",dto.getNameMin()));

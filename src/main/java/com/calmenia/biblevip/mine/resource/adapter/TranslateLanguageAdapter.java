@@ -135,7 +135,7 @@ public class TranslateLanguageAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        SkinManager.f().j(viewHolder.itemView);
+        SkinManager.getInstance().injectSkin(viewHolder.itemView);
 
         // Section headers: the common group starts at 0, the remaining groups at 3
         if (position == 0 || position == 3) {
@@ -216,7 +216,7 @@ public class TranslateLanguageAdapter extends RecyclerView.Adapter {
         CommonRecyclerAdapter adapter = new CommonRecyclerAdapter<BibleV2ItemDto>(activity, R.layout.item_translat_undown) {
             @Override
             public void convert(com.calmenia.biblevip.base.adapter.ViewHolder holder, BibleV2ItemDto dto, int position) {
-                SkinManager.f().j(holder.itemView);
+                SkinManager.getInstance().injectSkin(holder.itemView);
 
                 TextView nameText = (TextView) holder.getView(R.id.un_down_name);
                 TextView labelName = (TextView) holder.getView(R.id.un_down_label_name);
@@ -234,7 +234,7 @@ public class TranslateLanguageAdapter extends RecyclerView.Adapter {
                 bottomLine.setBackgroundResource(PersonPre.getDark()?R.drawable.line_color_dark:R.drawable.line_color_light);
                 loadHot.setTextColor(mContext.getResources().getColor(PersonPre.getDark()?R.color.text_gray_dark:R.color.text_gray_light));
                 ImageView deleteView = (ImageView) holder.getView(R.id.img_delete_view);
-                SkinManager.f().j(holder.itemView);
+                SkinManager.getInstance().injectSkin(holder.itemView);
 
                 nameText.setText(dto.getTitle());
                 labelName.setText(String.format("(%s)", dto.getAbbr()));
