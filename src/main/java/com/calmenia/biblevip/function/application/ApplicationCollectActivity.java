@@ -311,9 +311,9 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
 
             }
         });
-        normalAdapter.s(new BGAOnItemChildLongClickListener() {
+        normalAdapter.setOnItemChildLongClickListener(new BGAOnItemChildLongClickListener() {
             @Override
-            public boolean a(ViewGroup parent, View view, int position) {
+            public boolean onItemChildLongClick(ViewGroup parent, View view, int position) {
                 // Nothing in this activity sets editMode back to false, so the editable grid stays
                 // for the rest of the screen.
                 editMode = true;
@@ -880,7 +880,7 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
         View view;
         dialog = new AlertDialog.Builder(ApplicationCollectActivity.this, R.style.pay_success_dialog).create();
         view = LayoutInflater.from(ApplicationCollectActivity.this).inflate(R.layout.dialog_add_function, null);
-        SkinManager.f().j(view);
+        SkinManager.getInstance().injectSkin(view);
         functionImg = (ImageView) view.findViewById(R.id.function_img);
         addInputName = (EditText) view.findViewById(R.id.add_input_name);
         addInputWebsite = (EditText) view.findViewById(R.id.add_input_website);

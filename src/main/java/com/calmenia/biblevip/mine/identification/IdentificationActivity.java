@@ -290,9 +290,9 @@ public class IdentificationActivity extends BaseBibleActivity {
         avatarAdapter = new IdentifyAvatarAdapter(referenceIcons);
         referenceIcons.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         referenceIcons.setAdapter(avatarAdapter);
-        avatarAdapter.r(new BGAOnItemChildClickListener() {
+        avatarAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
             @Override
-            public void a(ViewGroup viewGroup, View view, int i) {
+            public void onItemChildClick(ViewGroup viewGroup, View view, int i) {
                 // Same 1500 ms throttle and request code 1069 as the suggest_person button.
                 if (System.currentTimeMillis() - lastClickTime < 1500) {
                     return;
@@ -474,7 +474,7 @@ public class IdentificationActivity extends BaseBibleActivity {
         // and sendCode always update the latest getCodeButton and codeInput.
         phoneDialog = new AlertDialog.Builder(this,R.style.pay_success_dialog).create();
         View itemView = LayoutInflater.from(this).inflate(R.layout.dialog_phone_identify,null);
-        SkinManager.f().j(itemView);
+        SkinManager.getInstance().injectSkin(itemView);
         localText = itemView.findViewById(R.id.local_text);
         phoneInput = itemView.findViewById(R.id.phone_input);
         codeInput = itemView.findViewById(R.id.code_input);
@@ -550,14 +550,14 @@ public class IdentificationActivity extends BaseBibleActivity {
         }
 
         @Override
-        public void q(BGAViewHolderHelper helper, int indexInList) {
-            super.q(helper, indexInList);
-            helper.f(R.id.all_back);
+        public void setItemChildListener(BGAViewHolderHelper helper, int indexInList) {
+            super.setItemChildListener(helper, indexInList);
+            helper.setItemChildClickListener(R.id.all_back);
         }
 
         @Override
-        public void g(BGAViewHolderHelper helper, int position, IdentifyUserDto model) {
-            ImageView imageView = helper.b(R.id.avatar_img);
+        public void fillData(BGAViewHolderHelper helper, int position, IdentifyUserDto model) {
+            ImageView imageView = helper.getImageView(R.id.avatar_img);
             GlideHelper.showCircleUserAvatar(model.getAvatar(),imageView);
         }
     }
@@ -589,7 +589,7 @@ public class IdentificationActivity extends BaseBibleActivity {
                     successDialog.setCanceledOnTouchOutside(false);
                     successDialog.setCancelable(false);
                     View itemView = LayoutInflater.from(IdentificationActivity.this).inflate(R.layout.dialog_identify_success,null);
-                    SkinManager.f().j(itemView);
+                    SkinManager.getInstance().injectSkin(itemView);
                     successDialog.setView(itemView);
                     itemView.findViewById(R.id.close_dialog).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -696,7 +696,7 @@ public class IdentificationActivity extends BaseBibleActivity {
     public final void showIntroDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this,R.style.pay_success_dialog).create();
         View itemView = LayoutInflater.from(this).inflate(R.layout.dialog_identify_intro, null);
-        SkinManager.f().j(itemView);
+        SkinManager.getInstance().injectSkin(itemView);
         TextView localTips = itemView.findViewById(R.id.identify_local);
         // Joins the two labels with a single space.
         localTips.setText(String.format("%s %s", getString(R.string.church_name), getString(R.string.serve_part)));
@@ -721,7 +721,7 @@ public class IdentificationActivity extends BaseBibleActivity {
     public final void showChurchLocalDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.pay_success_dialog).create();
         View itemView = LayoutInflater.from(this).inflate(R.layout.dialog_church_local, null);
-        SkinManager.f().j(itemView);
+        SkinManager.getInstance().injectSkin(itemView);
         localInput = itemView.findViewById(R.id.local_input);
         // Prefills the current address and puts the cursor at the end.
         if (!TextUtils.isEmpty(churchLocalText.getText())) {
