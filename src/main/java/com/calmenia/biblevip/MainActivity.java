@@ -1241,9 +1241,9 @@ public class MainActivity extends BaseTranslateActivity {
         dragLayout.setShow(true);
         dragTitle.setOnClickListener(v -> {
             if (dragTitle.getText().equals(PersonPre.getSearchEngine())) {
-                SearchEngineActivity.launch(getMainActivity(this));
+                SearchEngineActivity.launch(hostActivityOf(this));
             } else {
-                ResourceManageActivity.launch(getMainActivity(this), false, 2);
+                ResourceManageActivity.launch(hostActivityOf(this), false, 2);
             }
             dragLayout.setVisibility(View.GONE);
             dictionaryView.destroyViews();
@@ -1253,7 +1253,7 @@ public class MainActivity extends BaseTranslateActivity {
             if (!resFile.exists()) {
                 DialogHelper.showEasyDialog(hostActivity, getString(R.string.download_and_use_a_dictionary_first), (dialog, which) -> {
                     PersonPre.saveDictionaryRead("");
-                    ResourceManageActivity.launch(getMainActivity(MainActivity.this), false, 2);
+                    ResourceManageActivity.launch(hostActivityOf(MainActivity.this), false, 2);
                 });
             } else {
                 dragLayout.setVisibility(View.VISIBLE);
@@ -1266,7 +1266,7 @@ public class MainActivity extends BaseTranslateActivity {
 
         } else {
             DialogHelper.showEasyDialog(hostActivity, getString(R.string.download_and_use_a_dictionary_first), (dialog, which) -> {
-                ResourceManageActivity.launch(getMainActivity(MainActivity.this), false, 2);
+                ResourceManageActivity.launch(hostActivityOf(MainActivity.this), false, 2);
             });
         }
     }
@@ -1308,8 +1308,8 @@ public class MainActivity extends BaseTranslateActivity {
         UserHttpHelper.getInstace(this).loginWeChatDat(data.getAccess_token(), data.getOpenid(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.showLog(getLogTag(MainActivity.this), "getUserData_onSuccess", result);
-                WxUserDto userDto = getGson(MainActivity.this).fromJson(result, WxUserDto.class);
+                LogUtils.showLog(logTagOf(MainActivity.this), "getUserData_onSuccess", result);
+                WxUserDto userDto = gsonOf(MainActivity.this).fromJson(result, WxUserDto.class);
                 ThirdRegisterDto registerDto = new ThirdRegisterDto();
                 registerDto.setType(1);
                 registerDto.setName(userDto.getNickname());
@@ -1321,12 +1321,12 @@ public class MainActivity extends BaseTranslateActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LogUtils.showLog(getLogTag(MainActivity.this), "getUserData_onError", ex.getMessage());
+                LogUtils.showLog(logTagOf(MainActivity.this), "getUserData_onError", ex.getMessage());
             }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-                LogUtils.showLog(getLogTag(MainActivity.this), "getUserData_onCancelled", cex.getMessage());
+                LogUtils.showLog(logTagOf(MainActivity.this), "getUserData_onCancelled", cex.getMessage());
             }
 
             @Override
@@ -1371,31 +1371,31 @@ public class MainActivity extends BaseTranslateActivity {
             @Override
             public void onResultSuccess(String result) {
                 super.onResultSuccess(result);
-                Log.e(getLogTag(MainActivity.this), "onResultSuccess: " + result);
-                BaseResponse response = getGson(MainActivity.this).fromJson(result, BaseResponse.class);
+                Log.e(logTagOf(MainActivity.this), "onResultSuccess: " + result);
+                BaseResponse response = gsonOf(MainActivity.this).fromJson(result, BaseResponse.class);
                 if (response.getCode() == 200) {
                     Type type = new TypeToken<VideoCommonResponse<UserInfoDto>>() {
                     }.getType();
-                    VideoCommonResponse<UserInfoDto> commonResponse = getGson(MainActivity.this).fromJson(result, type);
+                    VideoCommonResponse<UserInfoDto> commonResponse = gsonOf(MainActivity.this).fromJson(result, type);
                     if (commonResponse.getData() != null) {
                         PersonPre.saveUserToken(commonResponse.getData().getToken());
                         PersonPre.saveUserId(commonResponse.getData().getUserId());
-                        PersonPre.saveUserInfo(getGson(MainActivity.this).toJson(commonResponse.getData()));
+                        PersonPre.saveUserInfo(gsonOf(MainActivity.this).toJson(commonResponse.getData()));
 
-                        refreshLoginState(MainActivity.this);
+                        invokeRefreshLoginState(MainActivity.this);
 
                         MainActivity.this.checkHighlightsBeforeSync();
 
                         syncLoginData(MainActivity.this);
 
-                        getOtherHomeFragment(MainActivity.this).onReloadHook();
+                        otherHomeFragmentOf(MainActivity.this).onReloadHook();
 
-                        if (getMineFragment(MainActivity.this).isInitialized()) {
-                            getMineFragment(MainActivity.this).refreshLoggedInView();
+                        if (mineFragmentOf(MainActivity.this).isInitialized()) {
+                            mineFragmentOf(MainActivity.this).refreshLoggedInView();
                         }
                         showTipsText(getString(R.string.login_success));
                         EventBus.getDefault().post(new MessageEvent("login"));
-                        MainActivity.getExitDialog(MainActivity.this).dismiss();
+                        MainActivity.exitDialogOf(MainActivity.this).dismiss();
                     }
                 }
             }
@@ -1403,7 +1403,7 @@ public class MainActivity extends BaseTranslateActivity {
             @Override
             public void onResultError(String result) {
                 super.onResultError(result);
-                BaseResponse response = getGson(MainActivity.this).fromJson(result, BaseResponse.class);
+                BaseResponse response = gsonOf(MainActivity.this).fromJson(result, BaseResponse.class);
             }
 
         });
@@ -1501,7 +1501,7 @@ public class MainActivity extends BaseTranslateActivity {
                 public void onDataReceived(String url, VideoTopDto data) {
                     if (data.getVersion() > PersonPre.getViedoTopVersion()) {
                         PersonPre.saveVideoTopVersion((int) data.getVersion());
-                        PersonPre.saveVideoTopData(getGson(MainActivity.this).toJson(data.getItem()));
+                        PersonPre.saveVideoTopData(gsonOf(MainActivity.this).toJson(data.getItem()));
                     }
                 }
             });
@@ -1608,7 +1608,7 @@ public class MainActivity extends BaseTranslateActivity {
                 if (response.getData().getCode() > versionCode) {
                     AppConstants.isNewApp = false;
                     setAppVersion(MainActivity.this, response.getData());
-                    int target = getAppVersion(MainActivity.this).getTarget();
+                    int target = appVersionOf(MainActivity.this).getTarget();
                     // a newer "lt" version brings its own update type and intro
                     boolean useLtVersion = response.getData().getLtcode() > versionCode;
                     AppVersionDto data = response.getData();
@@ -1616,13 +1616,13 @@ public class MainActivity extends BaseTranslateActivity {
                     if (updateType == 0) {
                         return;
                     }
-                    setUpdateFound(MainActivity.this, true);
+                    setHasNewVersion(MainActivity.this, true);
                     String language = MainActivity.this.getString(R.string.Applanguage);
                     String intro = "";
                     try {
                         LanguageBackDto intros = useLtVersion
-                                ? getAppVersion(MainActivity.this).getLtintros()
-                                : getAppVersion(MainActivity.this).getIntros();
+                                ? appVersionOf(MainActivity.this).getLtintros()
+                                : appVersionOf(MainActivity.this).getIntros();
                         // Only these four language values select a translated intro. Any other
                         // value, a null intros object, or an empty translation falls back to the
                         // default intro below.
@@ -1643,8 +1643,8 @@ public class MainActivity extends BaseTranslateActivity {
                     }
                     if (TextUtils.isEmpty(intro)) {
                         intro = useLtVersion
-                                ? getAppVersion(MainActivity.this).getLtintro()
-                                : getAppVersion(MainActivity.this).getIntro();
+                                ? appVersionOf(MainActivity.this).getLtintro()
+                                : appVersionOf(MainActivity.this).getIntro();
                     }
                     initUpdateDialog(MainActivity.this, response, intro);
                     downloadUrl = response.getData().getDownUrl();
@@ -1660,12 +1660,12 @@ public class MainActivity extends BaseTranslateActivity {
                             // with auto-load on. Any other target shows the dialog built by
                             // initUpdateDialog above.
                             if (new File(MyApp.getDownloadDir() + "/bibleVipUpdate" + apkVersionName + ".apk").exists()) {
-                                getOtherHomeFragment(MainActivity.this).showUpdateDialog(null);
-                            } else if (Tools.isWifiConnected(getHostActivity(MainActivity.this))
+                                otherHomeFragmentOf(MainActivity.this).showUpdateDialog(null);
+                            } else if (Tools.isWifiConnected(hostActivityOf(MainActivity.this))
                                     && PersonPre.getWifiAutoLoad()) {
                                 downloadApk(MainActivity.this, response.getData());
                             } else {
-                                getOtherHomeFragment(MainActivity.this).showUpdateDialog(null);
+                                otherHomeFragmentOf(MainActivity.this).showUpdateDialog(null);
                             }
                         } else {
                             updateDialog.show();
@@ -1689,7 +1689,7 @@ public class MainActivity extends BaseTranslateActivity {
 
                 @Override
                 public void onFailure(String s) {
-                    Log.e(getLogTag(MainActivity.this), "getWebsite() onFailure: " + s);
+                    Log.e(logTagOf(MainActivity.this), "getWebsite() onFailure: " + s);
                 }
             });
         } catch (Throwable e) {
@@ -2180,8 +2180,8 @@ public class MainActivity extends BaseTranslateActivity {
                         // refresh follows only if the bundled native code is older than the server
                         // code.
                         if (TextUtils.isEmpty(PersonPre.getExchangeVersionData())) {
-                            PersonPre.saveExchangeVersionData(getGson(MainActivity.this).toJson(data));
-                                    Z7ExtractFile.extractAsset(getMainActivity(MainActivity.this), "community.7z", AppConstants.downloadHomeHtml);
+                            PersonPre.saveExchangeVersionData(gsonOf(MainActivity.this).toJson(data));
+                                    Z7ExtractFile.extractAsset(hostActivityOf(MainActivity.this), "community.7z", AppConstants.downloadHomeHtml);
 
                             int versionCode = data.getCode();
                             int nativeCode = data.getNativeCode();
@@ -2192,7 +2192,7 @@ public class MainActivity extends BaseTranslateActivity {
                         } else {
                             // The comparison reads both codes and the gte/lte range from the
                             // stored data, not from the new response.
-                            ExchangeVersionDto oldData = getGson(MainActivity.this).
+                            ExchangeVersionDto oldData = gsonOf(MainActivity.this).
                                     fromJson(PersonPre.getExchangeVersionData(), ExchangeVersionDto.class);
                             int oldVersionCode = oldData.getNativeCode();
                             int newVersionCode = oldData.getCode();
@@ -2207,19 +2207,19 @@ public class MainActivity extends BaseTranslateActivity {
                             if (oldVersionCode < newVersionCode
                                     && nowVersionCode >= gte && nowVersionCode <= lte
                             ) {
-                                PersonPre.saveExchangeVersionData(getGson(MainActivity.this).toJson(data));
+                                PersonPre.saveExchangeVersionData(gsonOf(MainActivity.this).toJson(data));
                                 refreshCommunityResources(MainActivity.this);
                             }
                         }
                     } catch (Throwable e) {
-                        Log.e(getLogTag(MainActivity.this), "initCommunity->response: ", e);
+                        Log.e(logTagOf(MainActivity.this), "initCommunity->response: ", e);
                     }
                 }
 
                 @Override
                 public void onFailure(String message) {
                     super.onFailure(message);
-                    Log.e(getLogTag(MainActivity.this), "getCommunityVersion->onFailure: " + message);
+                    Log.e(logTagOf(MainActivity.this), "getCommunityVersion->onFailure: " + message);
                     // A failed version check still refreshes the community resources, so they are
                     // not left unloaded.
                     refreshCommunityResources(MainActivity.this);
@@ -2517,20 +2517,20 @@ public class MainActivity extends BaseTranslateActivity {
                 case 0:
                     type = 2;
                     ZBCache.setShowFulu(false);
-                    HomeCatalogClassicActivity.startCatalogWithFlag(getMainActivity(this),
+                    HomeCatalogClassicActivity.startCatalogWithFlag(hostActivityOf(this),
                             PersonPre.getReadingBibleId(), true);
                     break;
                 case 1:
                     type = 3;
-                    HomeCatalogSingleHandActivity.launchWithBibleAndConfirmForResult(getMainActivity(this)
+                    HomeCatalogSingleHandActivity.launchWithBibleAndConfirmForResult(hostActivityOf(this)
                             , PersonPre.getReadingBibleId(), true);
                     break;
                 case 2:
                     type = 1;
-                    HomeCatalogTraditionalActivity.launchWithConfirm(getMainActivity(this), PersonPre.getReadingBibleId(), true);
+                    HomeCatalogTraditionalActivity.launchWithConfirm(hostActivityOf(this), PersonPre.getReadingBibleId(), true);
                     break;
             }
-            FirebaseUtils firebaseUtils = new FirebaseUtils(getMainActivity(this));
+            FirebaseUtils firebaseUtils = new FirebaseUtils(hostActivityOf(this));
             firebaseUtils.getBundle().putString("from", "3");
             firebaseUtils.getBundle().putString("style", type + "");
             firebaseUtils.doLogEvent("page_catalog");
@@ -2593,7 +2593,7 @@ public class MainActivity extends BaseTranslateActivity {
             public void onResultSuccess(Object t, VoiceCatalogResponse d) {
                 // The catalog body is written to "/<voiceId>_catalog.json" and its version is
                 // saved before the reader starts, so both are in place when the reader opens.
-                FileUtil.saveLargeTxt(getGson(MainActivity.this).toJson(d.getData().getBody()), "/" + voiceId + "_catalog.json");
+                FileUtil.saveLargeTxt(gsonOf(MainActivity.this).toJson(d.getData().getBody()), "/" + voiceId + "_catalog.json");
                 PersonPre.saveVoiceCatalogVersion(v.getId(), d.getData().getVersions());
 
                 // This compares against a localized string, so the match depends on the current
@@ -2635,7 +2635,7 @@ public class MainActivity extends BaseTranslateActivity {
                     // Local favors are cleared and reloaded only when the server answers data ==
                     // 1; on error they stay local for the next push.
                     if (resInfo.getData() == 1) {
-                        getHighLightDao(MainActivity.this).clearHigh();
+                        highLightDaoOf(MainActivity.this).clearHigh();
                         callLoadFavorLabels(MainActivity.this);
                     }
                 }
@@ -2667,7 +2667,7 @@ public class MainActivity extends BaseTranslateActivity {
 
                 @Override
                 public void onResultSuccess(Object tag, CommonResponse resInfo) {
-                    getHighLightDao(MainActivity.this).clearLabel("");
+                    highLightDaoOf(MainActivity.this).clearLabel("");
                     callLoadLabels(MainActivity.this);
                 }
             });
@@ -2696,7 +2696,7 @@ public class MainActivity extends BaseTranslateActivity {
                 @Override
                 public void onResultSuccess(Object tag, CommonResponse resInfo) {
                     if (resInfo.getData() == 1) {
-                        getHighLightDao(MainActivity.this).clearNote("");
+                        highLightDaoOf(MainActivity.this).clearNote("");
                     }
                 }
             });
@@ -2734,7 +2734,7 @@ public class MainActivity extends BaseTranslateActivity {
             public void onResultSuccess(Object tag, BibleNoteResponse resInfo) {
                 if (resInfo.getData() != null) {
                     for (BibleNoteDto dto : resInfo.getData()) {
-                        getHighLightDao(MainActivity.this).addNote(dto);
+                        highLightDaoOf(MainActivity.this).addNote(dto);
                     }
                     // A full page of 30 or more triggers the next request; a shorter page ends the
                     // paging.
@@ -2790,7 +2790,7 @@ public class MainActivity extends BaseTranslateActivity {
                             data.setAoslt(aoslt);
                             data.setMessagetype(type);
 
-                            int version = Tools.getVersionCode(getMainActivity(MainActivity.this));
+                            int version = Tools.getVersionCode(hostActivityOf(MainActivity.this));
                             boolean checkSimple = MainActivity.checkNotice(MainActivity.this, version, resInfo.getData().getVersion(), dto);
                             if (checkSimple) {
                                 ExchangeMessageDao.getInstance(MainActivity.this).saveOrUpdate(data);
@@ -2903,7 +2903,7 @@ public class MainActivity extends BaseTranslateActivity {
                 // Type 2 leaves no way past the prompt except installing, because cancelling exits
                 // the app.
                 if (finalType == 2) {
-                    AppManager.getAppManager().AppExit(getMainActivity(MainActivity.this));
+                    AppManager.getAppManager().AppExit(hostActivityOf(MainActivity.this));
                 }
                 alertDialog2.dismiss();
             }
@@ -2911,7 +2911,7 @@ public class MainActivity extends BaseTranslateActivity {
         bottomItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PublicWebActivity.start(MainActivity.this, getAppVersion(MainActivity.this).getIntroUrl(), false);
+                PublicWebActivity.start(MainActivity.this, appVersionOf(MainActivity.this).getIntroUrl(), false);
             }
         });
         alertDialog2.setView(view);
@@ -2967,7 +2967,7 @@ public class MainActivity extends BaseTranslateActivity {
             MobPush.getRegistrationId(new MobPushCallback<String>() {
                 @Override
                 public void onCallback(String s) {
-                    Log.i(getLogTag(MainActivity.this), "RegistrationId: " + s);
+                    Log.i(logTagOf(MainActivity.this), "RegistrationId: " + s);
                 }
             });
             MobPush.setClickNotificationToLaunchMainActivity(false);
@@ -3063,20 +3063,20 @@ public class MainActivity extends BaseTranslateActivity {
         view.findViewById(R.id.more_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLoginDialog(MainActivity.this).dismiss();
+                exitDialogOf(MainActivity.this).dismiss();
                 startActivityClass(PreLoginActivity.class);
             }
         });
         weChatLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLoginDialog(MainActivity.this).dismiss();
+                exitDialogOf(MainActivity.this).dismiss();
                 if (!JudgeUtils.isWeixinAvilible(MainActivity.this)) {
                     showTipsId(R.string.no_we_chat_notice);
                     return;
                 }
                 WeChatLoginTools.getInstance()
-                        .doWeChatLogin(getHostActivity(MainActivity.this), new WeChatLoginTools.OnBackDataListener() {
+                        .doWeChatLogin(hostActivityOf(MainActivity.this), new WeChatLoginTools.OnBackDataListener() {
                             @Override
                             public void onBackData(WxUserDto wxUserDto) {
                                 ThirdRegisterDto registerDto = new ThirdRegisterDto();
@@ -3096,7 +3096,7 @@ public class MainActivity extends BaseTranslateActivity {
         qqLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLoginDialog(MainActivity.this).dismiss();
+                exitDialogOf(MainActivity.this).dismiss();
                 JudgeUtils.isQQClientAvailable(MainActivity.this, new JudgeUtils.QQInstalledListener() {
                     @Override
                     public void onInstalled(boolean installed) {
@@ -3106,7 +3106,7 @@ public class MainActivity extends BaseTranslateActivity {
                         }
                         showProgress(getString(R.string.loading));
                         WeChatLoginTools.getInstance()
-                                .doQQLogin(getHostActivity(MainActivity.this), new WeChatLoginTools.OnBackDataListener() {
+                                .doQQLogin(hostActivityOf(MainActivity.this), new WeChatLoginTools.OnBackDataListener() {
                                     @Override
                                     public void onBackData(WxUserDto wxUserDto) {
                                         ThirdRegisterDto registerDto = new ThirdRegisterDto();
@@ -3130,9 +3130,9 @@ public class MainActivity extends BaseTranslateActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("type", 1);
-                intent.setClass(getHostActivity(MainActivity.this), LoginActivity.class);
+                intent.setClass(hostActivityOf(MainActivity.this), LoginActivity.class);
                 startActivityForResult(intent, 2101);
-                getLoginDialog(MainActivity.this).dismiss();
+                exitDialogOf(MainActivity.this).dismiss();
             }
         });
         emailLogin.setOnClickListener(new View.OnClickListener() {
@@ -3140,9 +3140,9 @@ public class MainActivity extends BaseTranslateActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("type", 2);
-                intent.setClass(getHostActivity(MainActivity.this), LoginActivity.class);
+                intent.setClass(hostActivityOf(MainActivity.this), LoginActivity.class);
                 startActivityForResult(intent, 2101);
-                getLoginDialog(MainActivity.this).dismiss();
+                exitDialogOf(MainActivity.this).dismiss();
             }
         });
         accountLogin.setOnClickListener(new View.OnClickListener() {
@@ -3150,15 +3150,15 @@ public class MainActivity extends BaseTranslateActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("type", 0);
-                intent.setClass(getHostActivity(MainActivity.this), LoginActivity.class);
+                intent.setClass(hostActivityOf(MainActivity.this), LoginActivity.class);
                 startActivityForResult(intent, 2101);
-                getLoginDialog(MainActivity.this).dismiss();
+                exitDialogOf(MainActivity.this).dismiss();
             }
         });
         view.findViewById(R.id.close_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLoginDialog(MainActivity.this).dismiss();
+                exitDialogOf(MainActivity.this).dismiss();
             }
         });
         exitDialog.setView(view);
@@ -3196,7 +3196,7 @@ public class MainActivity extends BaseTranslateActivity {
                         getPaySelectedImage(MainActivity.this).setImageResource(R.mipmap.correct_selected_no);
                     } else {
                         String message = getString(R.string.close_play);
-                        DialogHelper.showEasyDialog(getHostActivity(MainActivity.this), message,
+                        DialogHelper.showEasyDialog(hostActivityOf(MainActivity.this), message,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -3280,7 +3280,7 @@ public class MainActivity extends BaseTranslateActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getPopupWindow(MainActivity.this).dismiss();
+                        popupWindowOf(MainActivity.this).dismiss();
                     }
                 });
     }
@@ -3385,7 +3385,7 @@ public class MainActivity extends BaseTranslateActivity {
                             public void onResultSuccess(Object data, LabelResponse labelResponse) {
                                 if (labelResponse.getData() != null) {
                                     for (LabelDto labelDto : labelResponse.getData()) {
-                                        getHighLightDao(MainActivity.this)
+                                        highLightDaoOf(MainActivity.this)
                                                 .addLabel(labelDto);
                                     }
                                 }
@@ -3453,7 +3453,7 @@ public class MainActivity extends BaseTranslateActivity {
                                             for (MarkNameDto tempDto : baseVo.getData()) {
                                                 mapMarkName.put(tempDto.getUserId(), tempDto.getMarkName());
                                             }
-                                            PersonalPre.saveMarkNameList(getGson(MainActivity.this).toJson(mapMarkName));
+                                            PersonalPre.saveMarkNameList(gsonOf(MainActivity.this).toJson(mapMarkName));
                                         }
                                     });
                                 }
@@ -3532,7 +3532,7 @@ public class MainActivity extends BaseTranslateActivity {
                             // stops between the two steps, the old version remains, and the next
                             // launch downloads the list again.
                             FileUtil.saveLargeTxt(
-                                    getGson(MainActivity.this).toJson(voiceListResponse.getData().getItem()),
+                                    gsonOf(MainActivity.this).toJson(voiceListResponse.getData().getItem()),
                                     "/voice_data_save.json");
                             PersonPre.saveVoiceListVersion(voiceListResponse.getData().getVersion());
 
@@ -3575,7 +3575,7 @@ public class MainActivity extends BaseTranslateActivity {
                             }
 
                             FileUtil.saveLargeTxt(
-                                    getGson(MainActivity.this).toJson(voiceListResponse.getData().getItem()),
+                                    gsonOf(MainActivity.this).toJson(voiceListResponse.getData().getItem()),
                                     "/voice_data_save.json");
                             PersonPre.saveVoiceListVersion(voiceListResponse.getData().getVersion());
 
@@ -3650,7 +3650,7 @@ public class MainActivity extends BaseTranslateActivity {
 
                                 @Override
                                 public void onError(Throwable ex, boolean isOnCallback) {
-                                    Log.e(getLogTag(MainActivity.this), "logoutV2: ");
+                                    Log.e(logTagOf(MainActivity.this), "logoutV2: ");
                                 }
 
                                 @Override
@@ -3670,9 +3670,9 @@ public class MainActivity extends BaseTranslateActivity {
                                         // the user ID is blanked. These calls read
                                         // PersonPre.getUserID(), so reversing the order would
                                         // clear them under "".
-                                        getHighLightDao(MainActivity.this).clearHigh(PersonPre.getUserID());
-                                        getHighLightDao(MainActivity.this).clearLabel(PersonPre.getUserID());
-                                        getHighLightDao(MainActivity.this).clearNote(PersonPre.getUserID());
+                                        highLightDaoOf(MainActivity.this).clearHigh(PersonPre.getUserID());
+                                        highLightDaoOf(MainActivity.this).clearLabel(PersonPre.getUserID());
+                                        highLightDaoOf(MainActivity.this).clearNote(PersonPre.getUserID());
 
                                         PersonPre.saveUserId("");
                                         PersonPre.saveUserToken("");
@@ -3693,9 +3693,9 @@ public class MainActivity extends BaseTranslateActivity {
                                         syncUserNotes(MainActivity.this);
                                         syncUserPlans(MainActivity.this);
                                     } else {
-                                        getHighLightDao(MainActivity.this).clearHigh(PersonPre.getUserID());
-                                        getHighLightDao(MainActivity.this).clearLabel(PersonPre.getUserID());
-                                        getHighLightDao(MainActivity.this).clearNote(PersonPre.getUserID());
+                                        highLightDaoOf(MainActivity.this).clearHigh(PersonPre.getUserID());
+                                        highLightDaoOf(MainActivity.this).clearLabel(PersonPre.getUserID());
+                                        highLightDaoOf(MainActivity.this).clearNote(PersonPre.getUserID());
 
                                         PersonPre.saveUserId("");
                                         PersonPre.saveUserToken("");
@@ -3843,7 +3843,7 @@ public class MainActivity extends BaseTranslateActivity {
                     public void onResultSuccess(Object callbackObj, BibleNoteResponse bibleNoteResponse) {
                         if (bibleNoteResponse.getData() != null) {
                             for (BibleNoteDto bibleNote : bibleNoteResponse.getData()) {
-                                getHighLightDao(MainActivity.this).addNote(bibleNote);
+                                highLightDaoOf(MainActivity.this).addNote(bibleNote);
                             }
                             // A result of 30 or more is treated as a full page, so syncMoreNotes
                             // continues from that count. Fewer than 30 ends the sync.
@@ -3876,7 +3876,7 @@ public class MainActivity extends BaseTranslateActivity {
                     // higher.
                     if (obj.getVersion() > PersonPre.getAllBibleV2Version()) {
                         List<BibleV2ItemDto> allBible = obj.getItem();
-                        PersonPre.saveAllBibleV2List(getGson(MainActivity.this).toJson(allBible));
+                        PersonPre.saveAllBibleV2List(gsonOf(MainActivity.this).toJson(allBible));
                         PersonPre.saveAllBibleV2Version(obj.getVersion());
                     }
                 }
@@ -3894,7 +3894,7 @@ public class MainActivity extends BaseTranslateActivity {
                     if (obj.getVersion() > PersonPre.getFindfontsVersion()) {
                         List<FindfontsItemDto> allBible = obj.getItem();
                         PersonPre.saveFindfontsVersion(obj.getVersion());
-                        PersonPre.saveFindfontsList(getGson(MainActivity.this).toJson(allBible));
+                        PersonPre.saveFindfontsList(gsonOf(MainActivity.this).toJson(allBible));
                     }
                 }
             });
@@ -3991,7 +3991,7 @@ public class MainActivity extends BaseTranslateActivity {
                                 DownloadUtils.deleteFile(DownloadUtils.cacheTextSave + "/voice_data_save.json");
                             }
 
-                            FileUtil.saveLargeTxt(getGson(MainActivity.this).toJson(voiceListResponse.getData().getItem()),
+                            FileUtil.saveLargeTxt(gsonOf(MainActivity.this).toJson(voiceListResponse.getData().getItem()),
                                     "/voice_data_save.json");
 
                             // The daily-word list and listeners are updated only after the new
@@ -4044,7 +4044,7 @@ public class MainActivity extends BaseTranslateActivity {
                     @Override
                     public void onResultSuccess(Object callbackObj, BibleAnnotationResponse bibleAnnotationResponse) {
                         PersonPre.saveBibleAnnotation(bibleAnnotationResponse.getData().getVersion());
-                        PersonPre.saveAllBibleAnnotationList(getGson(MainActivity.this).toJson(bibleAnnotationResponse.getData().getItem()));
+                        PersonPre.saveAllBibleAnnotationList(gsonOf(MainActivity.this).toJson(bibleAnnotationResponse.getData().getItem()));
                     }
                 });
     }
@@ -4077,7 +4077,7 @@ public class MainActivity extends BaseTranslateActivity {
                         new HttpCallBackList<CarouselItemsDto>(CarouselItemsDto.class) {
                             @Override
                             public void onDataReceived(String flag, List<CarouselItemsDto> responseData) {
-                                getFunctionFragment(MainActivity.this).setCarouselData(responseData);
+                                functionFragmentOf(MainActivity.this).setCarouselData(responseData);
                             }
                         });
     }
@@ -4171,7 +4171,7 @@ public class MainActivity extends BaseTranslateActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Z7ExtractFile.extractFile(getMainActivity(MainActivity.this), file.getPath(), AppConstants.downloadHomeHtml);
+                                Z7ExtractFile.extractFile(hostActivityOf(MainActivity.this), file.getPath(), AppConstants.downloadHomeHtml);
                             }
                         }, 2000);
                     }
@@ -4496,7 +4496,7 @@ public class MainActivity extends BaseTranslateActivity {
                     // Otherwise the earlier saved daily word stays.
                     if (response.getData() != null) {
                         if (!TextUtils.isEmpty(response.getData().get(0).getContent())) {
-                            PersonPre.saveFunctionDailyWord(getGson(MainActivity.this).toJson(response.getData().get(0)));
+                            PersonPre.saveFunctionDailyWord(gsonOf(MainActivity.this).toJson(response.getData().get(0)));
                         }
                     }
                 }
@@ -4667,7 +4667,7 @@ public class MainActivity extends BaseTranslateActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                            List<VoiceRecordSaveDto>  list= VoiceRecordDao.getInstance(getMainActivity(MainActivity.this)).findAllData();
+                            List<VoiceRecordSaveDto>  list= VoiceRecordDao.getInstance(hostActivityOf(MainActivity.this)).findAllData();
                             if (list==null||list.isEmpty()){
                                 Logger.d("test","开始2:");
                                 if (getVoiceItemMap(MainActivity.this) == null||getVoiceItemMap(MainActivity.this).isEmpty()){
@@ -4676,7 +4676,7 @@ public class MainActivity extends BaseTranslateActivity {
                                         fetchVoiceData(MainActivity.this);
                                     }else {
                                         restoreLastTab(MainActivity.this);
-                                        if (getVoiceItemMap2(MainActivity.this).isEmpty()){
+                                        if (getVoiceItemMap(MainActivity.this).isEmpty()){
                                             // Leaves only this Runnable. It does not return from
                                             // initWidget.
                                             return;
@@ -4695,7 +4695,7 @@ public class MainActivity extends BaseTranslateActivity {
                                 // less gives 2.
                                 int type=listen.getAllTime()>1000? 1:2;
                                 VoiceListItemDto itemDto=getVoiceListItems().get(listen.getV());
-                                VoiceReadActivity.startVoiceReadWithTime(getMainActivity(MainActivity.this), itemDto, listen.getB(), listen.getC(),listen.getListenTime(), type);
+                                VoiceReadActivity.startVoiceReadWithTime(hostActivityOf(MainActivity.this), itemDto, listen.getB(), listen.getC(),listen.getListenTime(), type);
                             }
                     }
                 }, 2000);
@@ -4709,7 +4709,7 @@ public class MainActivity extends BaseTranslateActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getOtherHomeFragment(MainActivity.this).openReadPosition(goalId, book_result_id, chapter_result_id, verse_result_id);
+                        otherHomeFragmentOf(MainActivity.this).openReadPosition(goalId, book_result_id, chapter_result_id, verse_result_id);
                     }
                 }, 1000);
             }
@@ -4807,54 +4807,54 @@ public class MainActivity extends BaseTranslateActivity {
                             if (response.getData().getItem() != null && !response.getData().getItem().isEmpty()) {
                                 // The date is saved only when the response has at least one item.
                                 PersonPre.saveDailyDate(DateStampUtils.absDayTime());
-                                getDailyWordList(MainActivity.this).clear();
+                                dailyWordListOf(MainActivity.this).clear();
                                 for (int i = 0; i < response.getData().getItem().size(); i++) {
                                     // Items with show == 3 are left out of both the banner and the
                                     // saved data.
                                     if (response.getData().getItem().get(i).getShow() != 3)
-                                        getDailyWordList(MainActivity.this).add(response.getData().getItem().get(i));
+                                        dailyWordListOf(MainActivity.this).add(response.getData().getItem().get(i));
                                 }
-                                Collections.sort(getDailyWordList(MainActivity.this));
+                                Collections.sort(dailyWordListOf(MainActivity.this));
                                 // Saved before the placeholder is added. If every item was
                                 // filtered out, an empty list is stored while the banner gets one
                                 // empty DailyWordItemDto.
-                                PersonPre.saveDailyData(getGson(MainActivity.this).toJson(getDailyWordList(MainActivity.this)));
-                                if (getDailyWordList(MainActivity.this).isEmpty()){
-                                    getDailyWordList(MainActivity.this).add(new DailyWordItemDto());
+                                PersonPre.saveDailyData(gsonOf(MainActivity.this).toJson(dailyWordListOf(MainActivity.this)));
+                                if (dailyWordListOf(MainActivity.this).isEmpty()){
+                                    dailyWordListOf(MainActivity.this).add(new DailyWordItemDto());
                                 }
-                                getBannerView(MainActivity.this).setPages(
+                                bannerView.setPages(
                                         new CBViewHolderCreator() {
                                             @Override
                                             public Object createHolder() {
                                                 return new HomeBannerHolderView();
                                             }
-                                        },getDailyWordList(MainActivity.this)).setCanLoop(true);
+                                        },dailyWordListOf(MainActivity.this)).setCanLoop(true);
                                 // The placeholder above keeps the list non-empty, so the popup is
                                 // scheduled 500 ms later whenever there were items.
-                                if  (!getDailyWordList(MainActivity.this).isEmpty()) {
-                                    getHandler(MainActivity.this).postDelayed(new Runnable() {
+                                if  (!dailyWordListOf(MainActivity.this).isEmpty()) {
+                                    handlerOf(MainActivity.this).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             initDailyWordPopup(MainActivity.this);
-                                            getPopupWindow(MainActivity.this).showAtLocation(fragmentContainer, Gravity.CENTER, 0, 0);
+                                            popupWindowOf(MainActivity.this).showAtLocation(fragmentContainer, Gravity.CENTER, 0, 0);
                                         }
                                     }, 500);
                                 }
 
                             }
                         }
-                        if (getDailyWordList(MainActivity.this) != null&&getDailyWordList(MainActivity.this).isEmpty()) {
+                        if (dailyWordListOf(MainActivity.this) != null&&dailyWordListOf(MainActivity.this).isEmpty()) {
                         }
 
                             // Runs on every successful reply, even when data is null. Paging and
                             // the indicator are enabled only for two or more items, and a single
                             // item, placeholder included, turns manual paging off.
-                            if (getBannerView(MainActivity.this) != null){
-                                if (!getDailyWordList(MainActivity.this).isEmpty()&&getDailyWordList(MainActivity.this).size()!=1){
-                                    getBannerView(MainActivity.this).setPageIndicator(new int[]{R.drawable.function_select_nor, R.drawable.function_select});
-                                    getBannerView(MainActivity.this).setManualPageable(true);
+                            if (bannerView != null){
+                                if (!dailyWordListOf(MainActivity.this).isEmpty()&&dailyWordListOf(MainActivity.this).size()!=1){
+                                    bannerView.setPageIndicator(new int[]{R.drawable.function_select_nor, R.drawable.function_select});
+                                    bannerView.setManualPageable(true);
                                 }else {
-                                    getBannerView(MainActivity.this).setManualPageable(false);
+                                    bannerView.setManualPageable(false);
                                 }
                             }
 
@@ -5102,7 +5102,7 @@ public class MainActivity extends BaseTranslateActivity {
                         }
                         // Labels are stored even when no book, chapter or verse could be read from
                         // the id.
-                        getHighLightDao(MainActivity.this).addHigh(dto);
+                        highLightDaoOf(MainActivity.this).addHigh(dto);
                     }
                 }
             }
@@ -5583,16 +5583,16 @@ public class MainActivity extends BaseTranslateActivity {
                             startIntentSenderForResult(
                                     result.getPendingIntent().getIntentSender(), 901, null, 0, 0, 0);
                         } catch (IntentSender.SendIntentException e) {
-                            Log.e(getLogTag(MainActivity.this), "Couldn't start One Tap UI: " + e.getLocalizedMessage());
+                            Log.e(logTagOf(MainActivity.this), "Couldn't start One Tap UI: " + e.getLocalizedMessage());
                         }
                     }
                 })
                 .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        DialogHelper.showConfirmDialog(getMainActivity(MainActivity.this),
+                        DialogHelper.showConfirmDialog(hostActivityOf(MainActivity.this),
                                 MainActivity.this.getString(R.string.google_24error));
-                        Log.e(getLogTag(MainActivity.this), "onFailure:" + e.getLocalizedMessage());
+                        Log.e(logTagOf(MainActivity.this), "onFailure:" + e.getLocalizedMessage());
                     }
                 });
     }
@@ -5610,7 +5610,7 @@ public class MainActivity extends BaseTranslateActivity {
                 @Override
                 public void onDataReceived(String tag, HostResetEntity dto) {
                     if (dto != null && dto.getReset() == 1 && dto.getCode() > versionCode) {
-                        PersonPre.saveHostResetJson(getGson(MainActivity.this).toJson(dto));
+                        PersonPre.saveHostResetJson(gsonOf(MainActivity.this).toJson(dto));
                     }
                 }
             });
@@ -5716,10 +5716,10 @@ public class MainActivity extends BaseTranslateActivity {
                             if ("1".equals(shows)) {
                                 PayDto dto = Tools.jsonToBean(content, PayDto.class);
 
-                                PersonPre.savePayData(getGson(MainActivity.this).toJson(dto));
+                                PersonPre.savePayData(gsonOf(MainActivity.this).toJson(dto));
                                 setPayDto(MainActivity.this, dto);
-                                getMineFragment(MainActivity.this).updatePayVisibility();
-                                getOtherHomeFragment(MainActivity.this).setPayDto(payDtoOf(MainActivity.this));
+                                mineFragmentOf(MainActivity.this).updatePayVisibility();
+                                otherHomeFragmentOf(MainActivity.this).setPayDto(payDtoOf(MainActivity.this));
                                 boolean isNeedPay = isPayVisible();
                                 boolean isStype = payDtoOf(MainActivity.this).getStype() != 2;
                                 boolean isTime = DateStampUtils.isDiffDay(PersonPre.getPayCloseDate(), System.currentTimeMillis());
@@ -5865,10 +5865,10 @@ public class MainActivity extends BaseTranslateActivity {
                     updateDialog.dismiss();
                 }
                 handleDownloadedFile(MainActivity.this, result);
-                getOtherHomeFragment(MainActivity.this).setPayDto(null);
+                otherHomeFragmentOf(MainActivity.this).setPayDto(null);
                 ZBCache.setIsInDown(false);
                 setExchangeNoticeShown(MainActivity.this, true);
-                getMineFragment(MainActivity.this).updateLayoutUpdateVisibility();
+                mineFragmentOf(MainActivity.this).updateLayoutUpdateVisibility();
             }
 
             @Override
@@ -5922,10 +5922,10 @@ public class MainActivity extends BaseTranslateActivity {
             @Override
             public void onSuccess(File result) {
                 try {
-                    Z7ExtractFile.extractFile(getMainActivity(MainActivity.this), result.getPath(), DownloadUtils.downVoiceFollow);
+                    Z7ExtractFile.extractFile(hostActivityOf(MainActivity.this), result.getPath(), DownloadUtils.downVoiceFollow);
                     PersonPre.saveVoiceDataVersion(m.getAid(), m.getVersion());
 
-                    getProgressDialog(MainActivity.this).dismiss();
+                    downloadProgressDialog.dismiss();
                     DownloadUtils.deleteFile(result.getPath());
                     String catalogJsonPath = DownloadUtils.cacheTextSave + "/" + m.getId() + "_catalog.json";
                     File file = new File(catalogJsonPath);
@@ -5948,8 +5948,8 @@ public class MainActivity extends BaseTranslateActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 showTipsText(getString(R.string.network_error));
-                if (getProgressDialog(MainActivity.this).isShowing()) {
-                    getProgressDialog(MainActivity.this).dismiss();
+                if (downloadProgressDialog.isShowing()) {
+                    downloadProgressDialog.dismiss();
                 }
             }
 
@@ -5971,7 +5971,7 @@ public class MainActivity extends BaseTranslateActivity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                getProgressDialog(MainActivity.this).setProgress((int) (current * 100 / total));
+                downloadProgressDialog.setProgress((int) (current * 100 / total));
             }
         });
     }
@@ -6026,20 +6026,20 @@ public class MainActivity extends BaseTranslateActivity {
             @Override
             public void onResultError(String jsonMsg) {
                 super.onResultError(jsonMsg);
-                BaseResponse baseResponse = getGson(MainActivity.this).fromJson(jsonMsg, BaseResponse.class);
+                BaseResponse baseResponse = gsonOf(MainActivity.this).fromJson(jsonMsg, BaseResponse.class);
 
             }
 
             @Override
             public void onResultSuccess(String msg) {
                 super.onResultSuccess(msg);
-                Log.e(getLogTag(MainActivity.this), "onResultSuccess: " + msg);
-                BaseResponse baseResponse = getGson(MainActivity.this).fromJson(msg, BaseResponse.class);
+                Log.e(logTagOf(MainActivity.this), "onResultSuccess: " + msg);
+                BaseResponse baseResponse = gsonOf(MainActivity.this).fromJson(msg, BaseResponse.class);
 
                 if (baseResponse.getCode() == 200) {
                     Type type = new TypeToken<VideoCommonResponse<UserIdTokenDto>>() {
                     }.getType();
-                    VideoCommonResponse<UserIdTokenDto> userIdTokenDtoVideoCommonResponse = getGson(MainActivity.this).fromJson(msg, type);
+                    VideoCommonResponse<UserIdTokenDto> userIdTokenDtoVideoCommonResponse = gsonOf(MainActivity.this).fromJson(msg, type);
                     if (userIdTokenDtoVideoCommonResponse.getData() != null) {
                         loginWithToken(MainActivity.this, userIdTokenDtoVideoCommonResponse.getData().getUserId(), userIdTokenDtoVideoCommonResponse.getData().getToken());
                     }
@@ -6300,8 +6300,8 @@ public class MainActivity extends BaseTranslateActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             voiceReadBinder = (VoiceReadService.MyBinder) service;
             // The voice state is refreshed right away only when tab 3 is current.
-            if (MainActivity.getCurrentTab(MainActivity.this) == 3){
-                MainActivity.refreshVoiceState(MainActivity.this);
+            if (currentTab == 3){
+                MainActivity.invokeRefreshVoiceState(MainActivity.this);
             }
             // Only onReadStateChange acts; the other callbacks are left empty.
             voiceReadBinder.setReadListener(new VoiceReadListener() {
@@ -6412,7 +6412,7 @@ public class MainActivity extends BaseTranslateActivity {
                             // is true when the button sits on the left half, e.g. x = 300 on a
                             // 1080 px wide screen gives true.
                             if(AppManager.getAppManager().currentActivity() instanceof FunctionWebActivity||AppManager.getAppManager().currentActivity() instanceof FunctionOtherWebActivity) {
-                                Log.e(MainActivity.getLogTag(MainActivity.this), "onClick: 1");
+                                Log.e(MainActivity.logTagOf(MainActivity.this), "onClick: 1");
                                 EventBus.getDefault().k(new MessageEvent("voice_log_open"));
                             }else
                                 VoiceLongActivity.start(MainActivity.this, FloatWindow.get("voice_tag").getY(),FloatWindow.get("voice_tag").getX()<DensityUtil.getScreenWidth()/2);
