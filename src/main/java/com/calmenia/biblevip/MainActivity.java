@@ -520,7 +520,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeHandlePayResult(MainActivity activity) {
-        activity.handlePayResult();
+        activity.checkPayInfo();
     }
 
     public static boolean isFirstShowOf(MainActivity activity) {
@@ -556,7 +556,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeStartReadService(MainActivity activity) {
-        activity.startReadService();
+        activity.bindVoiceReadService();
     }
 
     public static void invokeStopReadService(MainActivity activity) {
@@ -605,7 +605,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeShowNoticeAt(MainActivity activity, int index) {
-        activity.showNoticeAt(index);
+        activity.showSystemNotice(index);
     }
 
     public static void invokeSetNoticeVisible(MainActivity activity, boolean visible) {
@@ -655,7 +655,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static boolean invokeIsNoticeValid(MainActivity activity, SystemNoticeItemV2Dto dto) {
-        return activity.isNoticeValid(dto);
+        return activity.shouldShowPopup(dto);
     }
 
     public static void startWithBridgeType(Context context, int bridgeType) {
@@ -804,9 +804,9 @@ public class MainActivity extends BaseTranslateActivity {
         // Easy mode in preferences picks the easy reader; every other case opens the normal
         // reader.
         if (PersonPre.isReadEasyMode()) {
-            openEasyRead();
+            openReadActivity();
         } else {
-            openNormalRead();
+            openReadActivity();
         }
     }
 
@@ -894,12 +894,12 @@ public class MainActivity extends BaseTranslateActivity {
                     hideFragments();
                     return;
                 }
-                showExchangeFragment();
+                hideFragments();
                 // onLeaveHome is called each time the user moves from home to another tab.
                 otherHomeFragment.onLeaveHome();
                 currentTab = 4;
                 // In every tab branch, showCurrentTab runs only after currentTab has been updated.
-                showCurrentTab();
+                updateTabSelection();
                 break;
             case R.id.tab_function:
                 if (currentTab == 3) {
@@ -911,7 +911,7 @@ public class MainActivity extends BaseTranslateActivity {
                 hideFragments();
                 otherHomeFragment.onLeaveHome();
                 currentTab = 3;
-                showCurrentTab();
+                updateTabSelection();
                 break;
             case R.id.tab_home:
                 // Home has no already-current check, so tapping it again hides the fragments and
@@ -921,7 +921,7 @@ public class MainActivity extends BaseTranslateActivity {
                 }
                 hideFragments();
                 currentTab = 0;
-                showCurrentTab();
+                updateTabSelection();
                 break;
             case R.id.tab_mine:
                 if (currentTab == 4) {
@@ -933,12 +933,12 @@ public class MainActivity extends BaseTranslateActivity {
                 hideFragments();
                 otherHomeFragment.onLeaveHome();
                 currentTab = 4;
-                showCurrentTab();
+                updateTabSelection();
                 break;
             case R.id.tab_video:
                 // Handled entirely by openVideoTab, without the current-tab or tab-bar checks that
                 // the other tabs use.
-                openVideoTab();
+                switchToVideoTab();
                 break;
             case R.id.tab_voice:
                 if (currentTab == 1) {
@@ -950,7 +950,7 @@ public class MainActivity extends BaseTranslateActivity {
                 hideFragments();
                 otherHomeFragment.onLeaveHome();
                 currentTab = 1;
-                showCurrentTab();
+                updateTabSelection();
                 break;
             default:
                 break;
@@ -982,8 +982,8 @@ public class MainActivity extends BaseTranslateActivity {
     private void onReadVoiceSelected(int position, int voiceType, DialogInterface dialog, int which) {
         // Uses the voice that is currently playing in the read service rather than a list item. A
         // hasSummary value of 1 is passed to resolveVoiceType as true.
-        startVoicePlay(getReadBinder().getPlayingVoice(), position,
-                resolveVoiceType(getReadBinder().getPlayingVoice().getHasSummary() == 1, voiceType));
+        startVoicePlay(getVoiceReadBinder().getCurrentVoice(), position,
+                zeroAsOne(getVoiceReadBinder().getCurrentVoice().getHasSummary() == 1, voiceType));
     }
 
     public static AppVersionDto appVersionOf(MainActivity activity) {
@@ -996,7 +996,7 @@ public class MainActivity extends BaseTranslateActivity {
 
     private void onVoiceSelected(VoiceListItemDto dto, int position, int voiceType, DialogInterface dialog, int which) {
         // Uses the chosen list item's own hasSummary flag, where 1 means true.
-        startVoicePlay(dto, position, resolveVoiceType(dto.getHasSummary() == 1, voiceType));
+        startVoicePlay(dto, position, zeroAsOne(dto.getHasSummary() == 1, voiceType));
     }
 
     public static AppVersionDto setAppVersion(MainActivity activity, AppVersionDto dto) {
@@ -1341,7 +1341,7 @@ public class MainActivity extends BaseTranslateActivity {
     public void switchToVideoTab() {
         if (currentTab == 2) return;
         if (tabContainer.getVisibility() == View.GONE) return;
-        updateExchangeTab();
+        checkExchangeTab();
         otherHomeFragment.onLanguageHook();
         currentTab = 2;
         updateTabSelection();
@@ -1663,7 +1663,7 @@ public class MainActivity extends BaseTranslateActivity {
                                 otherHomeFragmentOf(MainActivity.this).showUpdateDialog(null);
                             } else if (Tools.isWifiConnected(hostActivityOf(MainActivity.this))
                                     && PersonPre.getWifiAutoLoad()) {
-                                downloadApk(MainActivity.this, response.getData());
+                                downloadUpdate(response.getData());
                             } else {
                                 otherHomeFragmentOf(MainActivity.this).showUpdateDialog(null);
                             }
@@ -1918,7 +1918,7 @@ public class MainActivity extends BaseTranslateActivity {
             @Override
             public void onResultSuccess(Object result, CommonResponse httpResponseBase) {
                 if (reloadOnSuccess) {
-                    reloadCommentNotices(MainActivity.this);
+                    fetchCommentNotice();
                 }
             }
 
@@ -1994,7 +1994,7 @@ public class MainActivity extends BaseTranslateActivity {
             @Override
             public void onResultSuccess(Object result, CommonResponse httpResponseBase) {
                 if (reloadOnSuccess) {
-                    reloadExchangeNotices(MainActivity.this);
+                    loadExchangeNotices();
                 }
             }
 
@@ -2057,7 +2057,7 @@ public class MainActivity extends BaseTranslateActivity {
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_exchange_notice, null);
             SkinManager.getInstance().injectSkin(view);
             iKnowButton = (TextView) view.findViewById(R.id.i_know_notice);
-            iKnowButton.setOnClickListener(v -> dismissExchangeNotice(v));
+            iKnowButton.setOnClickListener(v -> onExchangeNoticeConfirm(v));
             exchangeNoticeDialog.setView(view);
             exchangeNoticeDialog.show();
             // The first tick runs at once and shows 5. Each tick shows count and then lowers it,
@@ -2070,14 +2070,14 @@ public class MainActivity extends BaseTranslateActivity {
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    getIKnowButton(MainActivity.this).setText(String.format("%s(%ss)",
+                    iKnowButton.setText(String.format("%s(%ss)",
                             getString(R.string.i_know_that), count));
                     if (--count == -1) {
-                        getIKnowButton(MainActivity.this).setText(getString(R.string.i_know_that));
-                        getIKnowButton(MainActivity.this).setTextColor(ContextCompat.getColor(MainActivity.this,
+                        iKnowButton.setText(getString(R.string.i_know_that));
+                        iKnowButton.setTextColor(ContextCompat.getColor(MainActivity.this,
                                 PersonPre.getDark() ? R.color.bible_color_dark
                                         : UIUtils.getColorId(MainActivity.this, "bible_color_" + PersonPre.getStyleColor())));
-                        setExchangeNoticeClosable(MainActivity.this, true);
+                        setExchangeNoticeChecked(MainActivity.this, true);
                         timer.cancel();
                     }
                 }
@@ -2106,9 +2106,9 @@ public class MainActivity extends BaseTranslateActivity {
                     @Override
                     public void onInstalled(boolean isInstalled) {
                         if (isInstalled){
-                            getQqShareView(MainActivity.this).setVisibility(View.VISIBLE);
+                            qqLogin.setVisibility(View.VISIBLE);
                         }else{
-                            getQqShareView(MainActivity.this).setVisibility(View.GONE);
+                            qqLogin.setVisibility(View.GONE);
                         }
 
                     }
@@ -2138,7 +2138,7 @@ public class MainActivity extends BaseTranslateActivity {
                     super.onError(error, b);
                     // If this spare host lookup fails, the next spare host lookup is tried in
                     // turn.
-                    fallbackToOtherHost3(MainActivity.this);
+                    checkOtherHost3();
                 }
 
                 @Override
@@ -2448,14 +2448,14 @@ public class MainActivity extends BaseTranslateActivity {
                     // A failed request still loads pay info with whatever host is already set.
                     if (!TextUtils.isEmpty(positon)) {
                         BaseApi.donateHost = positon;
-                        loadPayInfo(MainActivity.this);
+                        checkPayInfo();
                     }
 
                 }
 
                 @Override
                 public void onFailure(String error) {
-                    loadPayInfo(MainActivity.this);
+                    checkPayInfo();
                 }
             });
         } catch (Throwable e) {
@@ -2636,7 +2636,7 @@ public class MainActivity extends BaseTranslateActivity {
                     // 1; on error they stay local for the next push.
                     if (resInfo.getData() == 1) {
                         highLightDaoOf(MainActivity.this).clearHigh();
-                        callLoadFavorLabels(MainActivity.this);
+                        loadFavorLabels();
                     }
                 }
 
@@ -2668,7 +2668,7 @@ public class MainActivity extends BaseTranslateActivity {
                 @Override
                 public void onResultSuccess(Object tag, CommonResponse resInfo) {
                     highLightDaoOf(MainActivity.this).clearLabel("");
-                    callLoadLabels(MainActivity.this);
+                    loadLabels();
                 }
             });
             List<BibleNoteDto> noteDtoList = new ArrayList<>(highLightDao.getNoteList(""));
@@ -2739,7 +2739,7 @@ public class MainActivity extends BaseTranslateActivity {
                     // A full page of 30 or more triggers the next request; a shorter page ends the
                     // paging.
                     if (resInfo.getData().size() >= limt) {
-                        callLoadBibleNotePage(MainActivity.this, resInfo.getData().size());
+                        loadBibleNotePage(resInfo.getData().size());
                     }
                 }
             }
@@ -2791,11 +2791,11 @@ public class MainActivity extends BaseTranslateActivity {
                             data.setMessagetype(type);
 
                             int version = Tools.getVersionCode(hostActivityOf(MainActivity.this));
-                            boolean checkSimple = MainActivity.checkNotice(MainActivity.this, version, resInfo.getData().getVersion(), dto);
+                            boolean checkSimple = MainActivity.invokeShouldShowNotice(MainActivity.this, version, resInfo.getData().getVersion(), dto);
                             if (checkSimple) {
                                 ExchangeMessageDao.getInstance(MainActivity.this).saveOrUpdate(data);
                                 ExchangeMessageDao.getInstance(MainActivity.this).findData(data.getId());
-                                boolean checkNotice = checkNoticeSimple(MainActivity.this, dto);
+                                boolean checkNotice = invokeIsNoticeValid(MainActivity.this, dto);
                                 if (checkNotice) {
                                     // These two prefs are what shouldShowPopup reads, so a popup-1
                                     // notice is not queued again and a popup-2 check fails until
@@ -2808,13 +2808,13 @@ public class MainActivity extends BaseTranslateActivity {
                         }
                     }
 
-                    MainActivity.nextClickCount(MainActivity.this);
-                    updateNoticeState(MainActivity.this);
+                    clickCount++;
+                    updateUnReadState();
                 }
                 if (!Tools.isButtonDubleClick()) {
                     // The display chain starts at index 0; each dialog button then shows index +
                     // 1, and it stops once the index passes the list size.
-                    callShowSystemNotice(MainActivity.this, 0);
+                    showSystemNotice(0);
                 }
             }
         });
@@ -2942,12 +2942,12 @@ public class MainActivity extends BaseTranslateActivity {
                                 intent2.setData(link);
                                 startActivity(intent2);
                             }
-                            callShowSystemNotice(MainActivity.this, index + 1);
+                            showSystemNotice(index + 1);
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            callShowSystemNotice(MainActivity.this, index + 1);
+                            showSystemNotice(index + 1);
                         }
                     }, false);
                 } else {
@@ -4881,22 +4881,22 @@ public class MainActivity extends BaseTranslateActivity {
             showTipsText("音频配置错误，请重试");
             return;
         }
-        if (getVoiceReadBinder().getPlayingVoice() != null) {
-            if (getVoiceReadBinder().getPlayingVoice().getTid().equals(PersonPre.getReadingBibleId())) {// 正在播放的译本即当前阅读的译本
+        if (getVoiceReadBinder().getCurrentVoice() != null) {
+            if (getVoiceReadBinder().getCurrentVoice().getTid().equals(PersonPre.getReadingBibleId())) {// 正在播放的译本即当前阅读的译本
                 // A playing book of 0, or the same book and chapter, lets it play straight away;
                 // any other position asks before switching.
-                if (getVoiceReadBinder().getPlayingBook() == 0
-                || (getVoiceReadBinder().getPlayingBook() == book
-                    && getVoiceReadBinder().getPlayingChapter() == zeroAsOne(getVoiceReadBinder().getPlayingVoice().getHasSummary() == 1, chapter))) {
+                if (getVoiceReadBinder().getCurrentBook() == 0
+                || (getVoiceReadBinder().getCurrentBook() == book
+                    && getVoiceReadBinder().getCurrentChapter() == zeroAsOne(getVoiceReadBinder().getCurrentVoice().getHasSummary() == 1, chapter))) {
                     // The chapter goes through zeroAsOne with the voice's summary flag, as in the
                     // comparison above, so the check and the playback use the same chapter number.
-                    playVoice(getVoiceReadBinder().getPlayingVoice(), book,
-                            zeroAsOne(getVoiceReadBinder().getPlayingVoice().getHasSummary() == 1,
-                                    zeroAsOne(getVoiceReadBinder().getPlayingVoice().getHasSummary() == 1, chapter)));
+                    playVoice(getVoiceReadBinder().getCurrentVoice(), book,
+                            zeroAsOne(getVoiceReadBinder().getCurrentVoice().getHasSummary() == 1,
+                                    zeroAsOne(getVoiceReadBinder().getCurrentVoice().getHasSummary() == 1, chapter)));
                 } else {
                     DialogHelper.showEasyDialog(AppManager.getAppManager().currentActivity(),
-                        getString(R.string.right_slide_notice, getVoiceReadBinder().getPlayingBookName() + getChapterTitle(getVoiceReadBinder().getPlayingChapter()),
-                        otherHomeFragment.getCurrentVerse().getBnm() + getChapterTitle(zeroAsOne(getVoiceReadBinder().getPlayingVoice().getHasSummary() == 1, chapter))),
+                        getString(R.string.right_slide_notice, getVoiceReadBinder().getCurrentBookName() + getChapterTitle(getVoiceReadBinder().getCurrentChapter()),
+                        otherHomeFragment.getCurrentVerse().getBnm() + getChapterTitle(zeroAsOne(getVoiceReadBinder().getCurrentVoice().getHasSummary() == 1, chapter))),
                         (di, which) -> onSummaryDialogClick(book, chapter, di, which));
                 }
             } else {
@@ -4937,7 +4937,7 @@ public class MainActivity extends BaseTranslateActivity {
                             // confirmation; the text shows the playing position against the
                             // requested one.
                             DialogHelper.showEasyDialog(AppManager.getAppManager().currentActivity(),
-                                getString(R.string.right_slide_notice, getVoiceReadBinder().getPlayingVoice().getTnm() + " " + getVoiceReadBinder().getPlayingBookName() + getChapterTitle(getVoiceReadBinder().getPlayingChapter()),
+                                getString(R.string.right_slide_notice, getVoiceReadBinder().getCurrentVoice().getTnm() + " " + getVoiceReadBinder().getCurrentBookName() + getChapterTitle(getVoiceReadBinder().getCurrentChapter()),
                                 bibleReadDao.getBibleName(PersonPre.getReadingBibleId()) + " " +
                                     otherHomeFragment.getCurrentVerse().getBnm() + getChapterTitle(zeroAsOne(dto.getHasSummary() == 1, chapter))),
                                     (di, which) -> onVoiceDialogClick(dto, book, chapter, di, which));
@@ -5667,8 +5667,8 @@ public class MainActivity extends BaseTranslateActivity {
                     datum.setType(2);
                     ExchangeMessageDao.getInstance(MainActivity.this).saveOrUpdate(datum);
                 }
-                nextClickCount(MainActivity.this);
-                refreshExchangeNotice(MainActivity.this);
+                clickCount++;
+                updateUnReadState();
             }
 
             @Override
@@ -5997,8 +5997,8 @@ public class MainActivity extends BaseTranslateActivity {
                     datum.setType(3);
                     ExchangeMessageDao.getInstance(MainActivity.this).saveOrUpdate(datum);
                 }
-                nextClickCount(MainActivity.this);
-                refreshExchangeNotice(MainActivity.this);
+                clickCount++;
+                updateUnReadState();
             }
 
             @Override
@@ -6086,8 +6086,8 @@ public class MainActivity extends BaseTranslateActivity {
                                 // whatever the reported state is, and the icon and dark background
                                 // are refreshed.
                                 if(StarrySky.N().s()) {
-                                    if (voiceReadBinder != null && voiceReadBinder.getReadingVoice() != null)
-                                        GlideHelper.showCircleImg(voiceReadBinder.getReadingVoice().getIcon(), FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon));
+                                    if (voiceReadBinder != null && voiceReadBinder.getCurrentVoice() != null)
+                                        GlideHelper.showCircleImg(voiceReadBinder.getCurrentVoice().getIcon(), FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon));
                                     if(PersonPre.getDark()) {
                                         FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_back).setBackgroundResource(R.drawable.voice_float_circle_dark);
                                     }
@@ -6115,10 +6115,10 @@ public class MainActivity extends BaseTranslateActivity {
                 }
                 break;
             case "delete_bible":
-                if (voiceReadBinder != null && voiceReadBinder.getReadingVoice() != null) {
+                if (voiceReadBinder != null && voiceReadBinder.getCurrentVoice() != null) {
                         // The payload is compared with the reading voice's tid. Only a match stops
                         // reading.
-                        if (msgEvent.getOther().equals(voiceReadBinder.getReadingVoice().getTid())) {
+                        if (msgEvent.getOther().equals(voiceReadBinder.getCurrentVoice().getTid())) {
                             showTipsText("在读译本已被删除");
                             voiceReadBinder.stopRead();
                         }
@@ -6261,7 +6261,7 @@ public class MainActivity extends BaseTranslateActivity {
                 try {
                     if (FloatWindow.get("voice_tag") != null) {
                         if (FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon).getContext() != null)
-                            GlideHelper.showCircleImg(voiceReadBinder.getReadingVoice().getIcon(), FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon));
+                            GlideHelper.showCircleImg(voiceReadBinder.getCurrentVoice().getIcon(), FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -6320,15 +6320,15 @@ public class MainActivity extends BaseTranslateActivity {
                     try {
                         if (FloatWindow.get("voice_tag") != null) {
                             if (FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon).getContext() != null)
-                                GlideHelper.showCircleImg(voiceReadBinder.getReadingVoice().getIcon(), FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon));
+                                GlideHelper.showCircleImg(voiceReadBinder.getCurrentVoice().getIcon(), FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon));
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (FloatWindow.get("voice_tag") != null) {
                                     if(StarrySky.N().s()){
-                                        if (voiceReadBinder != null && voiceReadBinder.getReadingVoice() != null)
-                                            GlideHelper.showCircleImg(voiceReadBinder.getReadingVoice().getIcon(), FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon));
+                                        if (voiceReadBinder != null && voiceReadBinder.getCurrentVoice() != null)
+                                            GlideHelper.showCircleImg(voiceReadBinder.getCurrentVoice().getIcon(), FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon));
                                         if(PersonPre.getDark()) {
                                             FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_back).setBackgroundResource(R.drawable.voice_float_circle_dark);
                                         }
@@ -6390,7 +6390,7 @@ public class MainActivity extends BaseTranslateActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (voiceReadBinder.getReadingVoice() != null) {
+            if (voiceReadBinder.getCurrentVoice() != null) {
                 // Without overlay permission nothing is shown and no request is made from here.
                 if (!PermissionUtil.hasPermissionOnActivityResult(MainActivity.this)) {
                 } else {
@@ -6399,7 +6399,7 @@ public class MainActivity extends BaseTranslateActivity {
                         return;
                     }
                     View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.float_voice, null);
-                    GlideHelper.showCircleImg(voiceReadBinder.getReadingVoice().getIcon(), view.findViewById(R.id.float_voice_icon));
+                    GlideHelper.showCircleImg(voiceReadBinder.getCurrentVoice().getIcon(), view.findViewById(R.id.float_voice_icon));
                     ((AnimationDrawable) ((ImageView) view.findViewById(R.id.play_statue)).getDrawable()).start();
                     if(PersonPre.getDark()) {
                         view.findViewById(R.id.float_voice_back).setBackgroundResource(R.drawable.voice_float_circle_dark);
