@@ -1043,7 +1043,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeShowUpdateDialog(MainActivity activity, AppVersionResponse response, String text) {
-        activity.showUpdateDialog(response, text);
+        activity.buildUpdateDialog(response, text);
     }
 
     public static void invokeUpdateTabIcons(MainActivity activity) {
@@ -1149,7 +1149,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void accessHandleDownloadedFile(MainActivity activity, File file) {
-        activity.handleDownloadedFile(file);
+        activity.showUpdateDialog(file);
     }
 
     public static int getFirstCount(MainActivity activity) {
@@ -1646,7 +1646,7 @@ public class MainActivity extends BaseTranslateActivity {
                                 ? appVersionOf(MainActivity.this).getLtintro()
                                 : appVersionOf(MainActivity.this).getIntro();
                     }
-                    initUpdateDialog(MainActivity.this, response, intro);
+                    invokeShowUpdateDialog(MainActivity.this, response, intro);
                     downloadUrl = response.getData().getDownUrl();
                     // These two must be set before the file check below, which builds the APK name
                     // from apkVersionName.
@@ -3003,7 +3003,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public void checkDownloadStatus() {
-        showDownloadProgress();
+        showDownloadDialog();
         // The progress UI is shown either way, but a second download is not started while one is
         // running.
         if (ZBCache.isIsInDown()) return;
@@ -3267,7 +3267,7 @@ public class MainActivity extends BaseTranslateActivity {
                     public void onLoading(long total, long current, boolean isDownloading) {
                         int progress = (int) (current * 100L / total);
                         downloadDialog.setProgress(progress);
-                        switchTab(MainActivity.this, progress);
+                        showDownloadNotification(progress);
                     }
                 });
     }
@@ -3763,7 +3763,7 @@ public class MainActivity extends BaseTranslateActivity {
             ignoreUpdate1.setText(R.string.ignore_update);
             ignoreUpdate1.setVisibility(View.VISIBLE);
             v.findViewById(R.id.t_line).setVisibility(View.VISIBLE);
-            ignoreUpdate1.setOnClickListener(view -> ignoreUpdate(appVersionResponse, view));
+            ignoreUpdate1.setOnClickListener(view -> onIgnoreUpdateClick(appVersionResponse, view));
         }
 
         cancel.setText(getString(R.string.cancel));
@@ -3796,7 +3796,7 @@ public class MainActivity extends BaseTranslateActivity {
             }
         });
         cancel.setOnClickListener(view -> {
-            handleUpdateChoice(appVersionResponse, chooseType, view);
+            onUpdateClick(appVersionResponse, chooseType, view);
         });
 
         bottomItem.setOnClickListener(new View.OnClickListener() {
@@ -4509,7 +4509,7 @@ public class MainActivity extends BaseTranslateActivity {
             gson = new Gson();
             voiceConnection = new VoiceConnection();
             bibleReadDao = new BibleReadDao();
-            mainActivity = this;
+            mainActivity = hostActivity = this;
             // The int extra wins. The fallback reads bridge_type from "bundleInfo" as a String. A
             // non-numeric value throws there, and the rest of this block is skipped, including
             // fragment creation.
@@ -5864,10 +5864,10 @@ public class MainActivity extends BaseTranslateActivity {
                 if (updateDialog.isShowing()) {
                     updateDialog.dismiss();
                 }
-                handleDownloadedFile(MainActivity.this, result);
+                showUpdateDialog(result);
                 otherHomeFragmentOf(MainActivity.this).setPayDto(null);
                 ZBCache.setIsInDown(false);
-                setExchangeNoticeShown(MainActivity.this, true);
+                isNoticeShown = true;
                 mineFragmentOf(MainActivity.this).updateLayoutUpdateVisibility();
             }
 
