@@ -250,6 +250,7 @@ import com.calmenia.httplib.dto.CommonChooseDto;
 import com.calmenia.httplib.dto.exchange.BibleGetContentDto;
 import com.calmenia.biblevip.data.entity.HostResetEntity;
 import com.calmenia.biblevip.login.AccountBindingActivity;
+import com.calmenia.biblevip.login.EasyLoginActivity;
 import com.calmenia.httplib.dto.loginV2.UserIdTokenDto;
 import com.calmenia.httplib.resp.BibleShareQrResponse;
 import com.calmenia.httplib.resp.IdeaAuditResponse;
@@ -730,7 +731,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeSyncUserData(MainActivity activity) {
-        activity.syncUserData();
+        activity.syncUserData(true);
     }
 
     public static void invokeUpdateVoiceList(MainActivity activity, List list) {
@@ -882,7 +883,7 @@ public class MainActivity extends BaseTranslateActivity {
             case R.id.tab_exchange:
                 // A tab click is ignored when that tab is already current or when the tab bar is
                 // gone, since 8 is View.GONE.
-                if (currentTab == 4) {
+                if (currentTab == 5) {
                     return;
                 }
                 if (tabContainer.getVisibility() == 8) {
@@ -897,8 +898,8 @@ public class MainActivity extends BaseTranslateActivity {
                 hideFragments();
                 // onLeaveHome is called each time the user moves from home to another tab.
                 otherHomeFragment.onLeaveHome();
-                currentTab = 4;
-                // In every tab branch, showCurrentTab runs only after currentTab has been updated.
+                currentTab = 5;
+                // In every tab branch, updateTabSelection runs only after currentTab has been updated.
                 updateTabSelection();
                 break;
             case R.id.tab_function:
@@ -2089,7 +2090,6 @@ public class MainActivity extends BaseTranslateActivity {
     @ViewInject(R.id.layout_body_bg)
     public LinearLayout layoutBodyBg;
     public boolean compactLayout = false;
-    public int floatWindowX;
     public int floatWindowY;
     public boolean optionFlag;
     public long lastActionTime;
@@ -2344,8 +2344,8 @@ public class MainActivity extends BaseTranslateActivity {
                         public void onShow() {
                             // If the window appears while the service has no current voice, it is
                             // destroyed straight away.
-                            if (MainActivity.getVoiceReadBinder(MainActivity.this) != null) {
-                                if (MainActivity.getVoiceReadBinder(MainActivity.this).getCurrentVoice() == null) {
+                            if (MainActivity.voiceReadBinderOf(MainActivity.this) != null) {
+                                if (MainActivity.voiceReadBinderOf(MainActivity.this).getCurrentVoice() == null) {
                                     //没有播音，则移除
                                     if (FloatWindow.get( "voice_tag") != null) {
                                         FloatWindow.destroy("voice_tag");
@@ -3218,8 +3218,8 @@ public class MainActivity extends BaseTranslateActivity {
             payImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getPayDto(MainActivity.this) != null) {
-                        PayActivity.open(MainActivity.this, getPayDto(MainActivity.this));
+                    if (payDtoOf(MainActivity.this) != null) {
+                        PayActivity.open(MainActivity.this, payDtoOf(MainActivity.this));
                     }
                 }
             });
@@ -4580,14 +4580,14 @@ public class MainActivity extends BaseTranslateActivity {
         is_init_done = true;
         currentTab = 0;
         updateTabSelection();
-        reportAppStart();
+        checkUrl();
         fetchCdnHost();
         fetchCdnHost2();
         loadCustomerServiceHost();
-        fetchHostReset();
+        getHostReset();
         loadDonateHost();
-        fetchShareQrCodes();
-        fetchAuditList();
+        getShareQrCode();
+        getIdeaNoWord();
         syncAllData();
         checkCommunityVersion();
         ensureCommunityExtracted();
@@ -4599,7 +4599,7 @@ public class MainActivity extends BaseTranslateActivity {
         } catch (Throwable e) {
             Log.e(logTag, "getBibleAnnotationData: ", e);
         }
-        fetchAppBaseHost();
+        getWebsite();
         initPayPopup();
         initPosterPopup();
         // 检查更新.
@@ -4673,9 +4673,9 @@ public class MainActivity extends BaseTranslateActivity {
                                 if (getVoiceItemMap(MainActivity.this) == null||getVoiceItemMap(MainActivity.this).isEmpty()){
                                     File file = new File(DownloadUtils.cacheTextSave + "/voice_data_save.json");
                                     if (!file.exists()){
-                                        fetchVoiceData(MainActivity.this);
+                                        loadVoiceList();
                                     }else {
-                                        restoreLastTab(MainActivity.this);
+                                        loadCachedVoices();
                                         if (getVoiceItemMap(MainActivity.this).isEmpty()){
                                             // Leaves only this Runnable. It does not return from
                                             // initWidget.
@@ -5552,10 +5552,10 @@ public class MainActivity extends BaseTranslateActivity {
         super.onResume();
         LanguageUtil.changeAppLanguage(this, PersonPre.getSystemLanguage());
         if(!TextUtils.isEmpty(getIntent().getAction())&&getIntent().getAction().equals("only")){
-            startMainActivity(this);
+            start(this);
         }
         if (FloatWindow.get() != null) {
-            FloatWindow.get().getView().setOnClickListener(this::openWebByType);
+            FloatWindow.get().getView().setOnClickListener(this::openFunctionWeb);
         }
 
         if (FloatWindow.get("voice_tag") != null) {
@@ -6376,7 +6376,7 @@ public class MainActivity extends BaseTranslateActivity {
 
                 }
             });
-            MainActivity.triggerV2(MainActivity.this);
+            MainActivity.invokeOnVoiceServiceConnected(MainActivity.this);
             // Below API 23 the method ends here, after the listener is set and triggerV2 has run,
             // so no floating window is built.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -6506,4 +6506,60 @@ public class MainActivity extends BaseTranslateActivity {
     public ImageView imgDragBack;
     public TextView titleText;
     public TextView contentText;
+
+    /**
+     * Called by both service connections once the binder is stored.
+     */
+    public void onVoiceServiceConnected() {
+        isVoiceBound = true;
+    }
+
+    /**
+     * Hides every tab fragment; the community tab without a user shows none.
+     */
+    public void hideFragments() {
+        if (fragmentManager == null) {
+            fragmentManager = getSupportFragmentManager();
+        }
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            transaction.hide(fragment);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * Shows the notice badge while unread notices outnumber the ones read here.
+     */
+    public void updateNoticeBadge() {
+        noticeShow.setVisibility(unreadNoticeCount - readNoticeCount > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    public void checkHighlightsBeforeSync() {
+        confirmSyncLocalData();
+    }
+
+    public boolean isDownloading() {
+        return flagEnabled;
+    }
+
+    public void setUpdateChecking(boolean updateChecking) {
+        flagEnabled = updateChecking;
+    }
+
+    public boolean isNoticeShown() {
+        return isNoticeShown;
+    }
+
+    public void openEasyLogin() {
+        startActivityClass(EasyLoginActivity.class);
+    }
+
+    public void refreshHomeFragment2() {
+        refreshHomeFragment();
+    }
+
+    public void setNoticeCount(int count) {
+        setMessage(count);
+    }
 }
