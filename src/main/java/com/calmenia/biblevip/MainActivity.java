@@ -4390,20 +4390,20 @@ public class MainActivity extends BaseTranslateActivity {
 
     public void confirmSyncLocalData() {
         if (!highLightDao.hasLabel() && !highLightDao.hasNote() && !highLightDao.hasHigh()) {
-            handleLocalData(false);
+            syncUserData(false);
         } else {
             DialogHelper.showDialog(this, getString(R.string.you_have_high_set),
                     getString(R.string.s_data), getString(R.string.n_s_data),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            onSyncChoice(MainActivity.this, true);
+                            syncUserData(true);
                             dialog.dismiss();
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            onSyncChoice(MainActivity.this, false);
+                            syncUserData(false);
                             dialog.dismiss();
                         }
                     });
@@ -4510,6 +4510,8 @@ public class MainActivity extends BaseTranslateActivity {
             voiceConnection = new VoiceConnection();
             bibleReadDao = new BibleReadDao();
             mainActivity = hostActivity = this;
+            initDragLayout();
+            initSlideMenu();
             // The int extra wins. The fallback reads bridge_type from "bundleInfo" as a String. A
             // non-numeric value throws there, and the rest of this block is skipped, including
             // fragment creation.
@@ -6561,5 +6563,33 @@ public class MainActivity extends BaseTranslateActivity {
 
     public void setNoticeCount(int count) {
         setMessage(count);
+    }
+
+    /**
+     * Registers the drag panel's listeners: its layout callbacks, the "show all" and back taps,
+     * and the dictionary's back state.
+     */
+    public void initDragLayout() {
+        MainActivityDragLayoutListener dragLayoutListener = new MainActivityDragLayoutListener();
+        dragLayoutListener.activity = this;
+        dragLayout.setOnDragLayoutListener(dragLayoutListener);
+        MainActivityDragShowAllListener showAllListener = new MainActivityDragShowAllListener();
+        showAllListener.activity = this;
+        dragShowAll.setOnClickListener(showAllListener);
+        MainActivityDragBackListener backListener = new MainActivityDragBackListener();
+        backListener.activity = this;
+        dragBackIcon.setOnClickListener(backListener);
+        MainActivityDictionaryBackListener dictionaryBackListener = new MainActivityDictionaryBackListener();
+        dictionaryBackListener.activity = this;
+        dictionaryView.setOnShowBackListener(dictionaryBackListener);
+    }
+
+    /**
+     * Registers the side drawers' listener (left: listen to the chapter, right: read mode).
+     */
+    public void initSlideMenu() {
+        MainActivityDrawerListener drawerListener = new MainActivityDrawerListener();
+        drawerListener.activity = this;
+        drawerLayout.addDrawerListener(drawerListener);
     }
 }

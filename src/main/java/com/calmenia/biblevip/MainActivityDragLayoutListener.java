@@ -7,7 +7,7 @@ import com.calmenia.httplib.utils.Logger;
 
 import org.xutils.common.util.DensityUtil;
 
-class MainActivity$6 implements DragLayout.OnDragLayoutListener {
+class MainActivityDragLayoutListener implements DragLayout.OnDragLayoutListener {
 
 	public MainActivity activity;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.calmenia.biblevip.test.DictionaryView;
 
-class MainActivity$10 implements DictionaryView.OnShowBackListener {
+class MainActivityDictionaryBackListener implements DictionaryView.OnShowBackListener {
 
 	public MainActivity activity;
 

@@ -20,13 +20,13 @@ import java.io.File;
 
 import org.xutils.common.util.DensityUtil;
 
-class MainActivity$31 implements XDrawerLayout.DrawerListener {
+class MainActivityDrawerListener implements XDrawerLayout.DrawerListener {
 	public MainActivity activity;
 
 	@Override
 	public void onDrawerClosed(View view) {
 		this.activity.slideImage.setVisibility(View.GONE);
-		this.activity.slideRightText.setVisibility(View.GONE);
+		this.activity.slideText.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ class MainActivity$31 implements XDrawerLayout.DrawerListener {
 		switch (view.getId()) {
 			case R.id.left_show_in:
 				if (PersonPre.isReadEasyMode()) {
-					BibleSumDto sumDto = MainActivity.getBibleReadDao(this.activity).getBibleSum(PersonPre.getReadingBibleId());
+					BibleSumDto sumDto = MainActivity.bibleReadDaoOf(this.activity).getBibleSum(PersonPre.getReadingBibleId());
 					// With no audio and a language that fails the check, only a tip is shown.
 					if (sumDto.getHasAudio() == 0 && !JudgeUtils.isInLanguage(sumDto.getLanguage())) {
 						this.activity.showTipsText(this.activity.getString(R.string.no_audio_can_play));
@@ -47,7 +47,7 @@ class MainActivity$31 implements XDrawerLayout.DrawerListener {
 						FloatWindow.destroy("voice_tag");
 					}
 					if (this.activity.getVoiceReadBinder() != null) {
-						this.activity.getVoiceReadBinder().stopPlay();
+						this.activity.getVoiceReadBinder().stopPlayback();
 					}
 					// The voice-mode preference selects the vertical or horizontal reader; both
 					// get the same extra.
@@ -62,19 +62,19 @@ class MainActivity$31 implements XDrawerLayout.DrawerListener {
 					}
 				} else {
 					if (MainActivity.getVoiceItemMap(this.activity) != null && !MainActivity.getVoiceItemMap(this.activity).isEmpty()) {
-						MainActivity.startVoicePlay(this.activity);
+						this.activity.reloadReadingPosition();
 					} else if (new File(DownloadUtils.cacheTextSave + "/voice_data_save.json").exists()) {
-						MainActivity.restoreLastTab(this.activity);
-						if(MainActivity.getVoiceItemMap2(activity).isEmpty()){
+						this.activity.loadCachedVoices();
+						if(MainActivity.getVoiceItemMap(activity).isEmpty()){
 							return;
 						}
-						MainActivity.startVoicePlay(this.activity);
+						this.activity.reloadReadingPosition();
 					} else {
-						MainActivity.requestVoiceData(this.activity);
+						this.activity.loadVoiceList();
 					}
 				}
 				this.activity.drawerLayout.closeDrawer(Gravity.START);
-				new FirebaseUtils(MainActivity.getMainActivity(this.activity)).doLogEvent("event_home_slide_left");
+				new FirebaseUtils(MainActivity.hostActivityOf(this.activity)).doLogEvent("event_home_slide_left");
 				return;
 			case R.id.right_show:
 				if (this.activity.judgeText.getLayout() != null) {
@@ -85,7 +85,7 @@ class MainActivity$31 implements XDrawerLayout.DrawerListener {
 				// Request code 1030 identifies this result when it comes back to the activity.
 				activity.startActivityResult(NReadModeActivity.class, 1030);
 				this.activity.drawerLayout.closeDrawer(Gravity.END);
-				new FirebaseUtils(MainActivity.getMainActivity(this.activity)).doLogEvent("event_home_slide_right");
+				new FirebaseUtils(MainActivity.hostActivityOf(this.activity)).doLogEvent("event_home_slide_right");
 				break;
 			default:
 				break;
@@ -135,7 +135,7 @@ class MainActivity$31 implements XDrawerLayout.DrawerListener {
 				f2 = 200.0f * f;
 				layoutParams = new FrameLayout.LayoutParams(DensityUtil.dip2px(f2), FrameLayout.LayoutParams.WRAP_CONTENT);
 				layoutParams.gravity = 16;
-				this.activity.slideRightContainer.setLayoutParams(layoutParams);
+				this.activity.slideContainer.setLayoutParams(layoutParams);
 				if (f2 > 20.0f && f2 <= 60.0f) {
 					this.activity.slideImage.setVisibility(View.VISIBLE);
 					// Mirrors the left side: rotation falls from 30 to 0 over the same band.
@@ -143,7 +143,7 @@ class MainActivity$31 implements XDrawerLayout.DrawerListener {
 					this.activity.slideImage.setScaleX((2.5f * (f - 0.1f)) + 0.5f);
 					this.activity.slideImage.setScaleY((2.5f * (f - 0.1f)) + 0.5f);
 					this.activity.slideImage.setAlpha((2.5f * (f - 0.1f)) + 0.5f);
-					this.activity.slideRightText.setVisibility(View.GONE);
+					this.activity.slideText.setVisibility(View.GONE);
 					return;
 				} else if (f2 > 60.0f && f2 < 100.0f) {
 					this.activity.slideImage.setVisibility(View.VISIBLE);
@@ -151,15 +151,15 @@ class MainActivity$31 implements XDrawerLayout.DrawerListener {
 					this.activity.slideImage.setAlpha(1.0f);
 					this.activity.slideImage.setScaleX(1.0f);
 					this.activity.slideImage.setRotation(0.0f);
-					this.activity.slideRightText.setVisibility(View.GONE);
+					this.activity.slideText.setVisibility(View.GONE);
 					return;
 				} else if (f2 >= 100.0f) {
-					this.activity.slideRightText.setVisibility(View.VISIBLE);
+					this.activity.slideText.setVisibility(View.VISIBLE);
 					this.activity.slideImage.setVisibility(View.GONE);
 					return;
 				} else {
 					this.activity.slideImage.setVisibility(View.GONE);
-					this.activity.slideRightText.setVisibility(View.GONE);
+					this.activity.slideText.setVisibility(View.GONE);
 					return;
 				}
 			default:

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.calmenia.biblevip.utils.Tools;
 
-class MainActivity$11 implements View.OnClickListener {
+class MainActivityDragBackListener implements View.OnClickListener {
 
 	public MainActivity activity;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.calmenia.biblevip.utils.PersonPre;
 
-class MainActivity$9 implements View.OnClickListener {
+class MainActivityDragShowAllListener implements View.OnClickListener {
 
 	public MainActivity activity;
 
