@@ -2273,7 +2273,7 @@ public class MainActivity extends BaseTranslateActivity {
                             , FloatWindow.get( "voice_tag").getY(),
                             FloatWindow.get( "voice_tag").getX() < DensityUtil.getScreenWidth() / 2);
                 } else {
-                    EventBus.getDefault().k(new MessageEvent("voice_log_open"));
+                    EventBus.getDefault().post(new MessageEvent("voice_log_open"));
                 }
             });
             ImageView imageView = layoutView.findViewById(R.id.play_statue);
@@ -2284,7 +2284,7 @@ public class MainActivity extends BaseTranslateActivity {
 
             // The window shows play_statue while audio is playing or the state is 2. Every other
             // state shows stop_statue.
-            if (StarrySky.N().s()) {
+            if (StarrySky.with().isPlaying()) {
                 //播音中
                 if (voiceReadBinder != null) {
                     if (voiceReadBinder.getCurrentVoice() != null) {
@@ -3296,7 +3296,7 @@ public class MainActivity extends BaseTranslateActivity {
                 R.style.voice_bottom_dialog)
                 .create();
         View view1 = LayoutInflater.from(this).inflate(R.layout.dialog_contrast_choose_voice, null);
-        SkinManager.f().j(view1);
+        SkinManager.getInstance().injectSkin(view1);
         StickyGridHeadersGridView voiceList = view1.findViewById(R.id.voice_list);
         view1.findViewById(R.id.confirm_button).setVisibility(View.GONE);
         voiceList.setAdapter(voiceSetAdapter);
@@ -5429,7 +5429,7 @@ public class MainActivity extends BaseTranslateActivity {
     @Override
     public void onDestroy() {
         DialogHelper.dismiss();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         if (myBinder != null) {
             unbindService(myConnection);
         }
@@ -6084,10 +6084,10 @@ public class MainActivity extends BaseTranslateActivity {
                         @Override
                         public void run() {
                             if (FloatWindow.get("voice_tag") != null) {
-                                // While StarrySky.N().s() holds, the play indicator is shown
+                                // While StarrySky.with().isPlaying() holds, the play indicator is shown
                                 // whatever the reported state is, and the icon and dark background
                                 // are refreshed.
-                                if(StarrySky.N().s()) {
+                                if(StarrySky.with().isPlaying()) {
                                     if (voiceReadBinder != null && voiceReadBinder.getCurrentVoice() != null)
                                         GlideHelper.showCircleImg(voiceReadBinder.getCurrentVoice().getIcon(), FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon));
                                     if(PersonPre.getDark()) {
@@ -6328,7 +6328,7 @@ public class MainActivity extends BaseTranslateActivity {
                             @Override
                             public void run() {
                                 if (FloatWindow.get("voice_tag") != null) {
-                                    if(StarrySky.N().s()){
+                                    if(StarrySky.with().isPlaying()){
                                         if (voiceReadBinder != null && voiceReadBinder.getCurrentVoice() != null)
                                             GlideHelper.showCircleImg(voiceReadBinder.getCurrentVoice().getIcon(), FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon));
                                         if(PersonPre.getDark()) {
@@ -6415,7 +6415,7 @@ public class MainActivity extends BaseTranslateActivity {
                             // 1080 px wide screen gives true.
                             if(AppManager.getAppManager().currentActivity() instanceof FunctionWebActivity||AppManager.getAppManager().currentActivity() instanceof FunctionOtherWebActivity) {
                                 Log.e(MainActivity.logTagOf(MainActivity.this), "onClick: 1");
-                                EventBus.getDefault().k(new MessageEvent("voice_log_open"));
+                                EventBus.getDefault().post(new MessageEvent("voice_log_open"));
                             }else
                                 VoiceLongActivity.start(MainActivity.this, FloatWindow.get("voice_tag").getY(),FloatWindow.get("voice_tag").getX()<DensityUtil.getScreenWidth()/2);
                         }
