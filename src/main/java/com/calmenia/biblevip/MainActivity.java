@@ -541,7 +541,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeShowDailyPopup(MainActivity activity) {
-        activity.showDailyPopup();
+        activity.loadDailyWord();
     }
 
     public static MaxPopupWindows popupWindowOf(MainActivity activity) {
@@ -561,7 +561,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeStopReadService(MainActivity activity) {
-        activity.stopReadService();
+        activity.voiceReadBinder.stopPlayback();
     }
 
     public static VoiceReadService.MyBinder voiceReadBinderOf(MainActivity activity) {
@@ -574,7 +574,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeInitReadVoice(MainActivity activity) {
-        activity.initReadVoice();
+        activity.bindVoiceService();
     }
 
     public static AlertDialog exitDialogOf(MainActivity activity) {
@@ -582,11 +582,11 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeThirdRegister(MainActivity activity, ThirdRegisterDto dto) {
-        activity.thirdRegister(dto);
+        activity.loginThird(dto);
     }
 
     public static void invokeThirdLogin(MainActivity activity, String first, String second) {
-        activity.thirdLogin(first, second);
+        activity.fetchUserInfo(first, second);
     }
 
     public static HighLightDao highLightDaoOf(MainActivity activity) {
@@ -594,7 +594,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeInitHighLight(MainActivity activity) {
-        activity.initHighLight();
+        activity.loadFavorLabels();
     }
 
     public static Map voiceListMapOf(MainActivity activity) {
@@ -602,7 +602,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeRefreshVoiceState(MainActivity activity) {
-        activity.refreshVoiceState();
+        activity.voicePlayFragment.refreshHeaderIfPlaying();
     }
 
     public static void invokeShowNoticeAt(MainActivity activity, int index) {
@@ -610,7 +610,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeSetNoticeVisible(MainActivity activity, boolean visible) {
-        activity.setNoticeVisible(visible);
+        activity.noticeShow.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -624,7 +624,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeShowNoticeDialog(MainActivity activity, int first, int second) {
-        activity.showNoticeDialog(first, second);
+        activity.showSystemNotice(first);
     }
 
     /**
@@ -682,7 +682,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeInitNotice(MainActivity activity) {
-        activity.initNotice();
+        activity.loadSystemNotices();
     }
 
     public static void invokeInitDragLayout(MainActivity activity) {
@@ -690,11 +690,11 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeUpdateNoticeCount(MainActivity activity, int count) {
-        activity.updateNoticeCount(count);
+        activity.setMessage(count);
     }
 
     public static void invokeLoadDailyWords(MainActivity activity) {
-        activity.loadDailyWords();
+        activity.loadDailyWord();
     }
 
     public static Handler noticeHandlerOf(MainActivity activity) {
@@ -706,7 +706,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeLoadNotice(MainActivity activity) {
-        activity.loadNotice();
+        activity.fetchCommentNotice();
     }
 
     public static TextView exchangeNoticeCheckTextOf(MainActivity activity) {
@@ -714,7 +714,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeRefreshNotice(MainActivity activity) {
-        activity.refreshNotice();
+        activity.updateUnReadState();
     }
 
     public static boolean setExchangeNoticeChecked(MainActivity activity, boolean checked) {
@@ -735,11 +735,11 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeUpdateVoiceList(MainActivity activity, List list) {
-        activity.updateVoiceList(list);
+        activity.putVoiceItems(list);
     }
 
     public static void invokeInitHomeData(MainActivity activity) {
-        activity.initHomeData();
+        activity.initData();
     }
 
     public static ProgressDialog loadingDialogOf(MainActivity activity) {
@@ -747,11 +747,11 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeInitSearchView(MainActivity activity) {
-        activity.initSearchView();
+        activity.initDragView();
     }
 
     public static void invokePlayVoiceItem(MainActivity activity, VoiceListItemDto dto, int first, int second) {
-        activity.playVoiceItem(dto, first, second);
+        activity.playVoice(dto, first, second);
     }
 
     public static void invokeInitGoogleSignIn(MainActivity activity) {
@@ -794,11 +794,11 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeRefreshLoginState(MainActivity activity) {
-        activity.refreshLoginState();
+        activity.checkExchangeTab();
     }
 
     public static void invokeUpdateReadProgress(MainActivity activity, long progress, boolean flag) {
-        activity.updateReadProgress(progress, flag);
+        activity.deleteCommentNotice(progress, flag);
     }
 
     private void openRead() {
@@ -832,7 +832,7 @@ public class MainActivity extends BaseTranslateActivity {
                     // substring(3, 7).
                     int min = Math.min(searchText.getSelectionEnd(), searchText.getSelectionStart());
                     int max = Math.max(searchText.getSelectionEnd(), searchText.getSelectionStart());
-                    PublicWebActivity.open(this,
+                    PublicWebActivity.startWithHasDown(this,
                             TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(), text.substring(min, max)), true);
                     break;
                 }
@@ -844,7 +844,7 @@ public class MainActivity extends BaseTranslateActivity {
                     // selected text and never reaches the dictionary lookup below.
                     if (TextUtils.isEmpty(PersonPre.getBibleBookJson())) {
                         showTipsText(getString(R.string.please_download_the_dictionary_first));
-                        ResourceManageActivity.openWithSearch(this,
+                        ResourceManageActivity.launchWithSearchText(this,
                                 searchText.getText().toString()
                                 .substring(Math.min(searchText.getSelectionEnd(), searchText.getSelectionStart()),
                                 Math.max(searchText.getSelectionEnd(), searchText.getSelectionStart())));
@@ -861,10 +861,10 @@ public class MainActivity extends BaseTranslateActivity {
                         // A dictionary with a non-empty short name opens the dictionary search;
                         // otherwise the selected word is handed to resource management.
                         if (!TextUtils.isEmpty(nameMin)) {
-                            DictionarySearchActivity.startSearch(this, text.substring(min, max));
+                            DictionarySearchActivity.launch(this, text.substring(min, max));
                             break;
                         }
-                        ResourceManageActivity.openWithSearch(this, text.substring(min, max));
+                        ResourceManageActivity.launchWithSearchText(this, text.substring(min, max));
                         break;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -877,7 +877,7 @@ public class MainActivity extends BaseTranslateActivity {
             case R.id.search_type:
                 {
                     Log.e(logTag, "search11==");
-                    SearchEngineActivity.start(this);
+                    SearchEngineActivity.launch(this);
                     break;
                 }
             case R.id.tab_exchange:
@@ -889,15 +889,15 @@ public class MainActivity extends BaseTranslateActivity {
                 if (tabContainer.getVisibility() == 8) {
                     return;
                 }
-                // Without a user ID the fragments are hidden, but currentTab and showCurrentTab
+                // Without a user ID the fragments are hidden, but currentTab and updateTabSelection
                 // are left untouched.
                 if (TextUtils.isEmpty(PersonPre.getUserID())) {
                     hideFragments();
                     return;
                 }
                 hideFragments();
-                // onLeaveHome is called each time the user moves from home to another tab.
-                otherHomeFragment.onLeaveHome();
+                // refreshHomeState is called each time the user moves from home to another tab.
+                otherHomeFragment.refreshHomeState();
                 currentTab = 5;
                 // In every tab branch, updateTabSelection runs only after currentTab has been updated.
                 updateTabSelection();
@@ -910,13 +910,13 @@ public class MainActivity extends BaseTranslateActivity {
                     return;
                 }
                 hideFragments();
-                otherHomeFragment.onLeaveHome();
+                otherHomeFragment.refreshHomeState();
                 currentTab = 3;
                 updateTabSelection();
                 break;
             case R.id.tab_home:
                 // Home has no already-current check, so tapping it again hides the fragments and
-                // shows tab 0 again. This branch also does not call onLeaveHome.
+                // shows tab 0 again. This branch also does not call refreshHomeState.
                 if (tabContainer.getVisibility() == 8) {
                     return;
                 }
@@ -932,12 +932,12 @@ public class MainActivity extends BaseTranslateActivity {
                     return;
                 }
                 hideFragments();
-                otherHomeFragment.onLeaveHome();
+                otherHomeFragment.refreshHomeState();
                 currentTab = 4;
                 updateTabSelection();
                 break;
             case R.id.tab_video:
-                // Handled entirely by openVideoTab, without the current-tab or tab-bar checks that
+                // Handled entirely by switchToVideoTab, without the current-tab or tab-bar checks that
                 // the other tabs use.
                 switchToVideoTab();
                 break;
@@ -949,7 +949,7 @@ public class MainActivity extends BaseTranslateActivity {
                     return;
                 }
                 hideFragments();
-                otherHomeFragment.onLeaveHome();
+                otherHomeFragment.refreshHomeState();
                 currentTab = 1;
                 updateTabSelection();
                 break;
@@ -959,11 +959,11 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeLoadUserInfo(MainActivity activity) {
-        activity.loadUserInfo();
+        activity.fetchUserInfo(PersonPre.getUserID(), PersonPre.getUserToken());
     }
 
     public static void invokeUpdateVoiceProgress(MainActivity activity, long progress, boolean flag) {
-        activity.updateVoiceProgress(progress, flag);
+        activity.deleteExchangeNotice(progress, flag);
     }
 
     private void reopenMain() {
@@ -982,8 +982,8 @@ public class MainActivity extends BaseTranslateActivity {
 
     private void onReadVoiceSelected(int position, int voiceType, DialogInterface dialog, int which) {
         // Uses the voice that is currently playing in the read service rather than a list item. A
-        // hasSummary value of 1 is passed to resolveVoiceType as true.
-        startVoicePlay(getVoiceReadBinder().getCurrentVoice(), position,
+        // hasSummary value of 1 is passed to zeroAsOne as true.
+        playVoice(getVoiceReadBinder().getCurrentVoice(), position,
                 zeroAsOne(getVoiceReadBinder().getCurrentVoice().getHasSummary() == 1, voiceType));
     }
 
@@ -992,12 +992,12 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeCheckAppVersion(MainActivity activity) {
-        activity.checkAppVersion();
+        activity.checkAppUpdate();
     }
 
     private void onVoiceSelected(VoiceListItemDto dto, int position, int voiceType, DialogInterface dialog, int which) {
         // Uses the chosen list item's own hasSummary flag, where 1 means true.
-        startVoicePlay(dto, position, zeroAsOne(dto.getHasSummary() == 1, voiceType));
+        playVoice(dto, position, zeroAsOne(dto.getHasSummary() == 1, voiceType));
     }
 
     public static AppVersionDto setAppVersion(MainActivity activity, AppVersionDto dto) {
@@ -1048,7 +1048,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void invokeUpdateTabIcons(MainActivity activity) {
-        activity.updateTabIcons();
+        activity.updateTabSelection();
     }
 
     public int firstCount;
@@ -1086,13 +1086,13 @@ public class MainActivity extends BaseTranslateActivity {
 
 
     private void onBookSelected(int tabIndex, int secondIndex, AdapterView<?> parent, View view, int position, long id) {
-        if (TextUtils.isEmpty(voiceSetAdapter.getItem(position).getAname())) {
+        if (TextUtils.isEmpty(voiceSetAdapter.getItems().get(position).getAname())) {
             return;
         }
-        boolean isTurboVoice = voiceSetAdapter.getItem(position).getAname()
+        boolean isTurboVoice = voiceSetAdapter.getItems().get(position).getAname()
                 .equals(getString(R.string.alto_play));
         if (isTurboVoice) {
-            if (voiceSetAdapter.getItem(position).getSorts() == 1) {
+            if (voiceSetAdapter.getItems().get(position).getSorts() == 1) {
                 voiceSetAdapter.setSelectedIndex(position - 1);
                 noteCount = tabIndex;
                 try {
@@ -1126,7 +1126,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void accessHandleAppVersion(MainActivity activity, AppVersionDto dto) {
-        activity.handleAppVersion(dto);
+        activity.downloadUpdate(dto);
     }
 
     public static int getSecondCount(MainActivity activity) {
@@ -1138,7 +1138,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void accessApplyIndex(MainActivity activity, int i) {
-        activity.applyIndex(i);
+        activity.setMessage(i);
     }
 
     public static boolean getLandscapeState(MainActivity activity) {
@@ -1162,7 +1162,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public static void accessRefreshMainState(MainActivity activity) {
-        activity.refreshMainState();
+        activity.refreshHomeView();
     }
 
     public static ImageView getDailyWordIcon(MainActivity activity) {
@@ -1227,7 +1227,7 @@ public class MainActivity extends BaseTranslateActivity {
 
     public void refreshHomeFragment() {
         if (null != otherHomeFragment) {
-            otherHomeFragment.onSettingsHook();
+            otherHomeFragment.refreshHomeViews();
         }
     }
 
@@ -1261,8 +1261,8 @@ public class MainActivity extends BaseTranslateActivity {
                 contentList.setVisibility(View.GONE);
                 dictionaryView.setVisibility(View.VISIBLE);
                 dragShowAll.setVisibility(View.VISIBLE);
-                this.currentBookName = item.getBody();
-                refreshSearchView();
+                this.searchMessage = item.getBody();
+                initDragView();
             }
 
         } else {
@@ -1280,15 +1280,15 @@ public class MainActivity extends BaseTranslateActivity {
         String llu = JudgeUtils.languageChangeISO(l);
         if (llu.equals("CN") || TextUtils.isEmpty(PersonPre.getReadingBibleId())) {
             judgeText.setText("你\n你\n你");
-            if (otherHomeFragment.getTypeface() != null) {
-                judgeText.setTypeface(otherHomeFragment.getTypeface(), PersonPre.isTextBold() ? Typeface.BOLD : Typeface.NORMAL);
+            if (otherHomeFragment.getBibleTypeface() != null) {
+                judgeText.setTypeface(otherHomeFragment.getBibleTypeface(), PersonPre.isTextBold() ? Typeface.BOLD : Typeface.NORMAL);
             } else {
                 judgeText.setTypeface(PersonPre.isTextBold() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
             }
         } else if (llu.equals("EN")) {
             judgeText.setText("j\nj\nj");
-            if (otherHomeFragment.getTypeface() != null) {
-                judgeText.setTypeface(otherHomeFragment.getTypeface(), PersonPre.isTextBold() ? Typeface.BOLD : Typeface.NORMAL);
+            if (otherHomeFragment.getBibleTypeface() != null) {
+                judgeText.setTypeface(otherHomeFragment.getBibleTypeface(), PersonPre.isTextBold() ? Typeface.BOLD : Typeface.NORMAL);
             } else {
                 judgeText.setTypeface(PersonPre.isTextBold() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
             }
@@ -1317,7 +1317,7 @@ public class MainActivity extends BaseTranslateActivity {
                 registerDto.setId(userDto.getOpenid());
                 registerDto.setIcon(userDto.getHeadimgurl());
                 registerDto.setSex(userDto.getSex());
-                thirdPartyLogin(MainActivity.this, registerDto);
+                loginThird(registerDto);
             }
 
             @Override
@@ -1343,7 +1343,7 @@ public class MainActivity extends BaseTranslateActivity {
         if (currentTab == 2) return;
         if (tabContainer.getVisibility() == View.GONE) return;
         checkExchangeTab();
-        otherHomeFragment.onLanguageHook();
+        otherHomeFragment.refreshHomeState();
         currentTab = 2;
         updateTabSelection();
     }
@@ -1387,9 +1387,9 @@ public class MainActivity extends BaseTranslateActivity {
 
                         MainActivity.this.checkHighlightsBeforeSync();
 
-                        syncLoginData(MainActivity.this);
+                        loadMarkNames();
 
-                        otherHomeFragmentOf(MainActivity.this).onReloadHook();
+                        otherHomeFragmentOf(MainActivity.this).refreshHomeData();
 
                         if (mineFragmentOf(MainActivity.this).isInitialized()) {
                             mineFragmentOf(MainActivity.this).refreshLoggedInView();
@@ -1418,7 +1418,7 @@ public class MainActivity extends BaseTranslateActivity {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             } else {
                 if (dragLayout.getVisibility() == View.VISIBLE) {
-                    applyKeepScreenOn(false);
+                    setHomePageMode(false);
                     hideDragLayout();
                 }
                 drawerLayout.setHomePage(false);
@@ -1588,7 +1588,7 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public void refreshHomeView() {
-        otherHomeFragment.refreshView();
+        otherHomeFragment.refreshHomeViews();
     }
 
     /**
@@ -1659,14 +1659,14 @@ public class MainActivity extends BaseTranslateActivity {
                             // With target 0, an APK already in the download folder goes straight
                             // to the update dialog. Otherwise it downloads silently only on Wi-Fi
                             // with auto-load on. Any other target shows the dialog built by
-                            // initUpdateDialog above.
-                            if (new File(MyApp.getDownloadDir() + "/bibleVipUpdate" + apkVersionName + ".apk").exists()) {
-                                otherHomeFragmentOf(MainActivity.this).showUpdateDialog(null);
+                            // buildUpdateDialog above.
+                            if (new File(MyApp.getStoragePath() + "/bibleVipUpdate" + apkVersionName + ".apk").exists()) {
+                                otherHomeFragmentOf(MainActivity.this).showPayNotice(null);
                             } else if (Tools.isWifiConnected(hostActivityOf(MainActivity.this))
                                     && PersonPre.getWifiAutoLoad()) {
                                 downloadUpdate(response.getData());
                             } else {
-                                otherHomeFragmentOf(MainActivity.this).showUpdateDialog(null);
+                                otherHomeFragmentOf(MainActivity.this).showPayNotice(null);
                             }
                         } else {
                             updateDialog.show();
@@ -1679,9 +1679,9 @@ public class MainActivity extends BaseTranslateActivity {
 
     public final void getWebsite() {
         try {
-            new HttpConnect(this, false).request(new UserRequestHelper().buildWebsiteRequest("1"), new HttpCallBase() {
+            new HttpConnect(this, false).enqueue(new UserRequestHelper().buildWebsiteRequest("1"), new HttpCallBase() {
                 @Override
-                public void onSuccess(String s, String appBaseHost) {
+                public void onResult(String s, String appBaseHost) {
                     // A null or empty host keeps the previous base host. Failures are only logged.
                     if (appBaseHost != null && !appBaseHost.isEmpty()) {
                         AppConstants.appBaseHost = appBaseHost;
@@ -1723,7 +1723,7 @@ public class MainActivity extends BaseTranslateActivity {
                         if (noHttpDay == -1L) {
                             PersonPre.saveNoHttpDay(today);
                         } else if (today - noHttpDay > 6L) {
-                            onOfflineTooLong(MainActivity.this);
+                            checkOtherHost2();
                         }
                     }
 
@@ -1748,10 +1748,10 @@ public class MainActivity extends BaseTranslateActivity {
     }
 
     public void setTabsHidden(boolean hidden) {
-        // Hiding calls onTabsHidden before the tabs disappear. Showing also leaves home page mode
+        // Hiding calls restoreHomeDrawer before the tabs disappear. Showing also leaves home page mode
         // and sets drawer lock mode 1.
         if (hidden) {
-            onTabsHidden();
+            restoreHomeDrawer();
             tabContainer.setVisibility(View.GONE);
         } else {
             tabContainer.setVisibility(View.VISIBLE);
@@ -1775,7 +1775,7 @@ public class MainActivity extends BaseTranslateActivity {
                 if (httpResponseBase.getData() != null) {
                     PersonalPre.saveReadAllTime(httpResponseBase.getData().getReadTime());
                     PersonalPre.saveReadCount(httpResponseBase.getData().getChapter());
-                    refreshReadCount(MainActivity.this);
+                    mineFragment.refreshLoggedInView();
                 }
             }
         });
@@ -1849,7 +1849,7 @@ public class MainActivity extends BaseTranslateActivity {
                     // Forwards the "pushData" extra of an opened notification to the delay handler
                     // as message 1.
                     msg.obj = mobPushNotifyMessage.getExtrasMap().get("pushData");
-                    getDelayHandler(MainActivity.this).sendMessage(msg);
+                    bannerHandler.sendMessage(msg);
                 }
 
 
@@ -2183,11 +2183,11 @@ public class MainActivity extends BaseTranslateActivity {
                             PersonPre.saveExchangeVersionData(gsonOf(MainActivity.this).toJson(data));
                                     Z7ExtractFile.extractAsset(hostActivityOf(MainActivity.this), "community.7z", AppConstants.downloadHomeHtml);
 
-                            int versionCode = data.getCode();
+                            long versionCode = data.getCode();
                             int nativeCode = data.getNativeCode();
 
                             if (nativeCode < versionCode) {
-                                refreshCommunityResources(MainActivity.this);
+                                updateExchangeData();
                             }
                         } else {
                             // The comparison reads both codes and the gte/lte range from the
@@ -2195,7 +2195,7 @@ public class MainActivity extends BaseTranslateActivity {
                             ExchangeVersionDto oldData = gsonOf(MainActivity.this).
                                     fromJson(PersonPre.getExchangeVersionData(), ExchangeVersionDto.class);
                             int oldVersionCode = oldData.getNativeCode();
-                            int newVersionCode = oldData.getCode();
+                            long newVersionCode = oldData.getCode();
                             long gte = oldData.getGte();
                             long lte = oldData.getLte();
 
@@ -2208,7 +2208,7 @@ public class MainActivity extends BaseTranslateActivity {
                                     && nowVersionCode >= gte && nowVersionCode <= lte
                             ) {
                                 PersonPre.saveExchangeVersionData(gsonOf(MainActivity.this).toJson(data));
-                                refreshCommunityResources(MainActivity.this);
+                                updateExchangeData();
                             }
                         }
                     } catch (Throwable e) {
@@ -2222,7 +2222,7 @@ public class MainActivity extends BaseTranslateActivity {
                     Log.e(logTagOf(MainActivity.this), "getCommunityVersion->onFailure: " + message);
                     // A failed version check still refreshes the community resources, so they are
                     // not left unloaded.
-                    refreshCommunityResources(MainActivity.this);
+                    updateExchangeData();
                 }
             });
         } catch (Throwable e) {
@@ -2502,7 +2502,7 @@ public class MainActivity extends BaseTranslateActivity {
         if (dragLayout.getVisibility() == View.VISIBLE) {
             dragLayout.animateClose();
             dragLayout.setVisibility(View.GONE);
-            dictionaryView.resetContent();
+            dictionaryView.destroyViews();
         }
     }
 
@@ -2522,7 +2522,7 @@ public class MainActivity extends BaseTranslateActivity {
                     break;
                 case 1:
                     type = 3;
-                    HomeCatalogSingleHandActivity.launchWithBibleAndConfirmForResult(hostActivityOf(this)
+                    HomeCatalogSingleHandActivity.launchWithBibleAndConfirm(hostActivityOf(this)
                             , PersonPre.getReadingBibleId(), true);
                     break;
                 case 2:
@@ -2911,7 +2911,7 @@ public class MainActivity extends BaseTranslateActivity {
         bottomItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PublicWebActivity.start(MainActivity.this, appVersionOf(MainActivity.this).getIntroUrl(), false);
+                PublicWebActivity.startWithHasDown(MainActivity.this, appVersionOf(MainActivity.this).getIntroUrl(), false);
             }
         });
         alertDialog2.setView(view);
@@ -2935,7 +2935,7 @@ public class MainActivity extends BaseTranslateActivity {
                             if (data.getType() == 0) {
                                 GGWebActivity.start(MainActivity.this, data.getBody(), data.getTitle());
                             } else if (data.getType() == 1) {
-                                PublicWebActivity.start(MainActivity.this, data.getLinks(), false);
+                                PublicWebActivity.startWithHasDown(MainActivity.this, data.getLinks(), false);
                             } else {
                                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
                                 Uri link = Uri.parse(data.getLinks()); // 需要跳转的链接地址
@@ -3048,7 +3048,7 @@ public class MainActivity extends BaseTranslateActivity {
             qqLogin.setVisibility(View.VISIBLE);
         }
         if (JudgeUtils.isGooglePlayServicesAvailable(this)) {
-            initGoogleLogin();
+            initGoogleSignIn();
             noGoogleGap.setVisibility(View.GONE);
         } else {
             googleLoginLayout.setVisibility(View.GONE);
@@ -3057,7 +3057,7 @@ public class MainActivity extends BaseTranslateActivity {
         googleLoginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                googleLogin();
+                startOneTapSignIn();
             }
         });
         view.findViewById(R.id.more_login).setOnClickListener(new View.OnClickListener() {
@@ -3088,7 +3088,7 @@ public class MainActivity extends BaseTranslateActivity {
                                 registerDto.setProvince(wxUserDto.getProvince());
                                 registerDto.setCity(wxUserDto.getCity());
                                 registerDto.setSex(wxUserDto.getSex());
-                                thirdRegister(MainActivity.this, registerDto);
+                                loginThird(registerDto);
                             }
                         });
             }
@@ -3118,7 +3118,7 @@ public class MainActivity extends BaseTranslateActivity {
                                         registerDto.setProvince(wxUserDto.getProvince());
                                         registerDto.setCity(wxUserDto.getCity());
                                         registerDto.setSex(wxUserDto.getSex());
-                                        thirdRegister(MainActivity.this, registerDto);
+                                        loginThird(registerDto);
                                     }
                                 });
                     }
@@ -3177,10 +3177,10 @@ public class MainActivity extends BaseTranslateActivity {
             payContainer.findViewById(R.id.close_pop).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getPayContainer(MainActivity.this).setVisibility(View.GONE);
+                    payContainer.setVisibility(View.GONE);
                     payLayout.setVisibility(View.GONE);
                     PersonPre.savePayCloseDate(System.currentTimeMillis());
-                    if ("YES".equals(getPaySelectedImage(MainActivity.this).getTag())) {
+                    if ("YES".equals(paySelectedImage.getTag())) {
                         PersonPre.savePayDismissDay(Tools.getNoeEpochDay());
                     } else {
                         PersonPre.savePayDismissDay(-1L);
@@ -3191,24 +3191,24 @@ public class MainActivity extends BaseTranslateActivity {
             payContainer.findViewById(R.id.layout_select).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ("YES".equals(getPaySelectedImage(MainActivity.this).getTag())) {
-                        getPaySelectedImage(MainActivity.this).setTag("NO");
-                        getPaySelectedImage(MainActivity.this).setImageResource(R.mipmap.correct_selected_no);
+                    if ("YES".equals(paySelectedImage.getTag())) {
+                        paySelectedImage.setTag("NO");
+                        paySelectedImage.setImageResource(R.mipmap.correct_selected_no);
                     } else {
                         String message = getString(R.string.close_play);
                         DialogHelper.showEasyDialog(hostActivityOf(MainActivity.this), message,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        getPaySelectedImage(MainActivity.this)
+                                        paySelectedImage
                                                 .setImageResource(R.mipmap.correct_selected_yes);
-                                        getPaySelectedImage(MainActivity.this).setTag("YES");
+                                        paySelectedImage.setTag("YES");
                                     }
                                 }, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        getPaySelectedImage(MainActivity.this).setTag("NO");
-                                        getPaySelectedImage(MainActivity.this)
+                                        paySelectedImage.setTag("NO");
+                                        paySelectedImage
                                                 .setImageResource(R.mipmap.correct_selected_no);
                                     }
                                 });
@@ -3219,7 +3219,7 @@ public class MainActivity extends BaseTranslateActivity {
                 @Override
                 public void onClick(View v) {
                     if (payDtoOf(MainActivity.this) != null) {
-                        PayActivity.open(MainActivity.this, payDtoOf(MainActivity.this));
+                        PayActivity.launch(MainActivity.this, payDtoOf(MainActivity.this));
                     }
                 }
             });
@@ -3300,7 +3300,7 @@ public class MainActivity extends BaseTranslateActivity {
         StickyGridHeadersGridView voiceList = view1.findViewById(R.id.voice_list);
         view1.findViewById(R.id.confirm_button).setVisibility(View.GONE);
         voiceList.setAdapter(voiceSetAdapter);
-        voiceList.setOnItemClickListener((parent, view, position, id) -> onVoiceItemClick(isoInt, isolInt, parent, view, position, id));
+        voiceList.setOnItemClickListener((parent, view, position, id) -> onBookSelected(isoInt, isolInt, parent, view, position, id));
         VoiceListItemDto temp = null;
         if (JudgeUtils.isInIso(wholeList.get(0).getIso())) {
             if (wholeList.size() % 2 == 1) {
@@ -3316,7 +3316,7 @@ public class MainActivity extends BaseTranslateActivity {
                 }
             }
         }
-        voiceSetAdapter.setData(wholeList);
+        voiceSetAdapter.setItems(wholeList);
         if (wholeList.size() > 2 && wholeList.get(wholeList.size() - 1).getAname().equals(getString(R.string.alto_play))) {
             int value = wholeList.size() / 2 * DensityUtil.dip2px(70) + DensityUtil.dip2px(60);
             int maxHeight = mainTabIndex;
@@ -3406,7 +3406,7 @@ public class MainActivity extends BaseTranslateActivity {
                     FloatWindow.destroy("voice_tag");
                 }
                 if (getVoiceReadBinder() != null) {
-                    getVoiceReadBinder().stopPlay();
+                    getVoiceReadBinder().stopPlayback();
                 }
                 if (PersonPre.getReadVoiceMode()) {
                     Intent intent = new Intent(this, VerReadActivity.class);
@@ -3619,12 +3619,12 @@ public class MainActivity extends BaseTranslateActivity {
     public void checkLoginToken() {
         try {
             // The Handler uses the looper of the calling thread. The ready flag is handled at most
-            // once, because it is cleared right after handleAppReady.
+            // once, because it is cleared right after loadSystemNotices.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (MyApp.isAppReady()) {
-                        handleAppReady(MainActivity.this);
+                        loadSystemNotices();
                         MyApp.setAppReady(false);
                     }
                 }
@@ -3660,11 +3660,11 @@ public class MainActivity extends BaseTranslateActivity {
                                     super.onResultFail(callbackObj, commonResponse);
                                     if (commonResponse.getData() == 1) {
                                         // token 有效
-                                        refreshUserInfo(MainActivity.this);
-                                        syncUserHighLights(MainActivity.this);
-                                        syncUserLabels(MainActivity.this);
-                                        syncUserNotes(MainActivity.this);
-                                        syncUserPlans(MainActivity.this);
+                                        loadReadCount();
+                                        loadFavorLabels();
+                                        loadLabels();
+                                        syncBibleNotes();
+                                        loadPunchClock();
                                     } else {
                                         // Local highlights, labels and notes are cleared before
                                         // the user ID is blanked. These calls read
@@ -3687,11 +3687,11 @@ public class MainActivity extends BaseTranslateActivity {
                                     super.onResultSuccess(callbackObj, commonResponse);
                                     if (commonResponse.getData() == 1) {
                                         // token 有效
-                                        refreshUserInfo(MainActivity.this);
-                                        syncUserHighLights(MainActivity.this);
-                                        syncUserLabels(MainActivity.this);
-                                        syncUserNotes(MainActivity.this);
-                                        syncUserPlans(MainActivity.this);
+                                        loadReadCount();
+                                        loadFavorLabels();
+                                        loadLabels();
+                                        syncBibleNotes();
+                                        loadPunchClock();
                                     } else {
                                         highLightDaoOf(MainActivity.this).clearHigh(PersonPre.getUserID());
                                         highLightDaoOf(MainActivity.this).clearLabel(PersonPre.getUserID());
@@ -3802,7 +3802,7 @@ public class MainActivity extends BaseTranslateActivity {
         bottomItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PublicWebActivity.launch(MainActivity.this, appVersionResponse.getData().getIntroUrl(), false);
+                PublicWebActivity.startWithHasDown(MainActivity.this, appVersionResponse.getData().getIntroUrl(), false);
             }
         });
         updateDialog.setView(v);
@@ -3845,10 +3845,10 @@ public class MainActivity extends BaseTranslateActivity {
                             for (BibleNoteDto bibleNote : bibleNoteResponse.getData()) {
                                 highLightDaoOf(MainActivity.this).addNote(bibleNote);
                             }
-                            // A result of 30 or more is treated as a full page, so syncMoreNotes
+                            // A result of 30 or more is treated as a full page, so loadBibleNotePage
                             // continues from that count. Fewer than 30 ends the sync.
                             if (bibleNoteResponse.getData().size() >= 30) {
-                                syncMoreNotes(MainActivity.this, bibleNoteResponse.getData().size());
+                                loadBibleNotePage(bibleNoteResponse.getData().size());
                             }
                         }
                     }
@@ -3994,10 +3994,10 @@ public class MainActivity extends BaseTranslateActivity {
                             FileUtil.saveLargeTxt(gsonOf(MainActivity.this).toJson(voiceListResponse.getData().getItem()),
                                     "/voice_data_save.json");
 
-                            // The daily-word list and listeners are updated only after the new
-                            // file has been written.
-                            setDailyWordList(MainActivity.this, voiceListResponse.getData().getItem());
-                            onVoiceListRefreshed(MainActivity.this);
+                            // The voice map is filled and the reading position played only after
+                            // the new file has been written.
+                            putVoiceItems(voiceListResponse.getData().getItem());
+                            reloadReadingPosition();
                         }
                     }
 
@@ -4022,7 +4022,7 @@ public class MainActivity extends BaseTranslateActivity {
             try {
                 VoiceListItemDto[] voices =
                         gson.fromJson(content, VoiceListItemDto[].class);
-                buildVoiceMap(Arrays.asList(voices));
+                putVoiceItems(Arrays.asList(voices));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4065,7 +4065,7 @@ public class MainActivity extends BaseTranslateActivity {
                 clickCountTwo = 0;
             }
             clickCount = 0;
-            mineFragment.refreshUnread();
+            mineFragment.updateMessageBadge();
             if (clickCountTwo > 0)
                 noticeShow.setVisibility(View.VISIBLE);
         }
@@ -4073,11 +4073,11 @@ public class MainActivity extends BaseTranslateActivity {
 
     public final void loadCarousel() {
         new HttpConnect(this, false)
-                .requestList(new UserRequestHelper().getCarouselParams(),
+                .enqueue(new UserRequestHelper().buildCarouselRequest(),
                         new HttpCallBackList<CarouselItemsDto>(CarouselItemsDto.class) {
                             @Override
                             public void onDataReceived(String flag, List<CarouselItemsDto> responseData) {
-                                functionFragmentOf(MainActivity.this).setCarouselData(responseData);
+                                functionFragmentOf(MainActivity.this).setCarouselItems(responseData);
                             }
                         });
     }
@@ -4141,7 +4141,7 @@ public class MainActivity extends BaseTranslateActivity {
                             ExchangeMessageDao.getInstance(MainActivity.this).saveOrUpdate(dto);
                             idx = dto.getIdx() > idx ? dto.getIdx() : idx;
                         }
-                        updateLongBoolean(MainActivity.this, idx, responseData.getData().size() >= 50);
+                        deleteCommentNotice(idx, responseData.getData().size() >= 50);
                     }
 
                     @Override
@@ -4223,7 +4223,7 @@ public class MainActivity extends BaseTranslateActivity {
                 !"open".equals(getIntent().getStringExtra("daily")))) {
             if (!TextUtils.isEmpty(PersonPre.getFunctionDailyWord())) {
                 try {
-                    HomeShareActivity.startShare(this, false,
+                    HomeShareActivity.startDailyVerse(this, false,
                             gson.fromJson(PersonPre.getFunctionDailyWord(), DailyVerseDto.class), "3");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4237,9 +4237,9 @@ public class MainActivity extends BaseTranslateActivity {
             lastPlanOpenTime = System.currentTimeMillis();
             String type = getIntent().getStringExtra("plan_open");
             if (type.equals("only")) {
-                PlanCenterActivity.start(this);
+                PlanCenterActivity.launch(this);
             } else {
-                PlanCenterActivity.startWithPlan(this, type);
+                PlanCenterActivity.launchWithPlan(this, type);
             }
         } else if (!TextUtils.isEmpty(getIntent().getAction())
                 && getIntent().getAction().startsWith("open_plan")) {
@@ -4249,9 +4249,9 @@ public class MainActivity extends BaseTranslateActivity {
             lastPlanOpenTime = System.currentTimeMillis();
             String type = getIntent().getAction().replace("open_plan", "");
             if (type.equals("only")) {
-                PlanCenterActivity.start(this);
+                PlanCenterActivity.launch(this);
             } else {
-                PlanCenterActivity.startWithPlan(this, type);
+                PlanCenterActivity.launchWithPlan(this, type);
             }
         }
     }
@@ -4369,21 +4369,21 @@ public class MainActivity extends BaseTranslateActivity {
         // 有跟读数据但本地版本过旧或文件缺失时先下载
         if (voiceListItemDto.getHasPeo() == 1 && (PersonPre.getVoiceDataVersion(voiceListItemDto.getAid()) < voiceListItemDto.getVersion()
                 || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voiceListItemDto.getAid() + ".db"))) {
-            downloadVoiceFollow(voiceListItemDto, book, chapter);
+            downloadVoicePack(voiceListItemDto, book, chapter);
             return;
         }
         if (!new File(DownloadUtils.cacheTextSave + "/" + voiceListItemDto.getId() + "_catalog.json").exists() && voiceListItemDto.getHasPeo() > 0) {
-            downloadVoiceCatalog(voiceListItemDto, book, chapter);
+            openVoiceCatalog(voiceListItemDto, book, chapter);
             return;
         }
         if (position == -1L) {
             if (voiceListItemDto.getAname().equals(getString(R.string.alto_play))) {
-                VoiceReadActivity.startFrom(this, voiceListItemDto, book, chapter, 0L, 2);
+                VoiceReadActivity.startVoiceReadWithTime(this, voiceListItemDto, book, chapter, 0L, 2);
             } else {
-                VoiceReadActivity.start(this, voiceListItemDto, book, chapter);
+                VoiceReadActivity.startVoiceRead(this, voiceListItemDto, book, chapter);
             }
         } else {
-            VoiceReadActivity.startFrom(this, voiceListItemDto, book, chapter, position, mode);
+            VoiceReadActivity.startVoiceReadWithTime(this, voiceListItemDto, book, chapter, position, mode);
         }
         enterPendingLeftAnim();
     }
@@ -4425,7 +4425,7 @@ public class MainActivity extends BaseTranslateActivity {
         for (; i < array.length(); i++) {
             try {
                 if ((String) array.getJSONObject(i).get("path") != null) {
-                    handlePushData(array.getJSONObject(i).toString());
+                    handlePushMessage(array.getJSONObject(i).toString());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -4509,7 +4509,7 @@ public class MainActivity extends BaseTranslateActivity {
             gson = new Gson();
             voiceConnection = new VoiceConnection();
             bibleReadDao = new BibleReadDao();
-            mainActivity = hostActivity = this;
+            mainActivity = hostActivity = self = this;
             initDragLayout();
             initSlideMenu();
             // The int extra wins. The fallback reads bridge_type from "bundleInfo" as a String. A
@@ -4573,7 +4573,7 @@ public class MainActivity extends BaseTranslateActivity {
             exchangeIcon.setImageResource(PersonPre.getDark() ? R.drawable.exchange_img_dark : UIUtils.getResId(this, "exchange_img_" + PersonPre.getStyleColor()));
             hide_left.setBackgroundResource(PersonPre.getDark() ? R.drawable.hide_dark : R.drawable.hide_light);
             hide_right.setBackgroundResource(PersonPre.getDark() ? R.drawable.hide_dark : R.drawable.hide_light);
-            x.task().postDelayed(()->refreshDelayedViews(),500);
+            x.task().postDelayed(()->applyBodyBackground(),500);
         } catch (Throwable e) {
             Log.e(logTag, "init bridge: ", e);
         }
@@ -4604,6 +4604,7 @@ public class MainActivity extends BaseTranslateActivity {
         getWebsite();
         initPayPopup();
         initPosterPopup();
+        initDailySharePopup();
         // 检查更新.
         try {
             // The first home show only clears the flag. The update check starts from the next
@@ -4634,14 +4635,14 @@ public class MainActivity extends BaseTranslateActivity {
                         SkinManager.getInstance().changeSkin(PersonPre.getStyleColor());
 
                     }
-                    x.task().postDelayed(()->refreshDelayedSkin(),1000);
+                    x.task().postDelayed(()->refreshHomeFragment(),1000);
                 }
             }
 
             initVoiceDataProgress();
 
             if (bridgeType == 1) {
-                otherHomeFragment.setSearchPending();
+                otherHomeFragment.requestSearch();
             } else if (bridgeType == 2) {
                 // Returning here leaves initWidget, not just this branch. checkLoginToken,
                 // loadMarkNames, the start_resource check, the network callback, initMobPush2 and
@@ -4683,10 +4684,10 @@ public class MainActivity extends BaseTranslateActivity {
                                             // initWidget.
                                             return;
                                         }
-                                        startDefaultVoice(MainActivity.this);
+                                        reloadReadingPosition();
                                     }
                                 }else {
-                                    startDefaultVoice(MainActivity.this);
+                                    reloadReadingPosition();
                                 }
                             }else {
                                 // Reversed in place so the last record returned by findAllData is
@@ -4703,7 +4704,7 @@ public class MainActivity extends BaseTranslateActivity {
                 }, 2000);
             } else if (bridgeType == 5) {
                 // Missing int extras become -1, and goalId or the verse list may be null. All are
-                // passed on unchanged to openReadPosition after 1000 ms.
+                // passed on unchanged to jumpToVerses after 1000 ms.
                 String goalId = intent.getStringExtra("BIBLE_VIPBIBLE_GOAL_ID");
                 int book_result_id = intent.getIntExtra("BIBLE_VIPhome_book_result_id", -1);
                 int chapter_result_id = intent.getIntExtra("BIBLE_VIPhome_chapter_result_id", -1);
@@ -4711,7 +4712,7 @@ public class MainActivity extends BaseTranslateActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        otherHomeFragmentOf(MainActivity.this).openReadPosition(goalId, book_result_id, chapter_result_id, verse_result_id);
+                        otherHomeFragmentOf(MainActivity.this).jumpToVerses(goalId, book_result_id, chapter_result_id, verse_result_id);
                     }
                 }, 1000);
             }
@@ -4786,7 +4787,7 @@ public class MainActivity extends BaseTranslateActivity {
      * Plays from the book and chapter of the home fragment's current verse.
      */
     public final void reloadReadingPosition() {
-        startReadingPlayback(otherHomeFragment.getCurrentVerse().getBid(), otherHomeFragment.getCurrentVerse().getCid());
+        startReadingPlayback(otherHomeFragment.getCurrentVerses().getBid(), otherHomeFragment.getCurrentVerses().getCid());
     }
 
 
@@ -4837,7 +4838,6 @@ public class MainActivity extends BaseTranslateActivity {
                                     handlerOf(MainActivity.this).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            initDailyWordPopup(MainActivity.this);
                                             popupWindowOf(MainActivity.this).showAtLocation(fragmentContainer, Gravity.CENTER, 0, 0);
                                         }
                                     }, 500);
@@ -4898,8 +4898,8 @@ public class MainActivity extends BaseTranslateActivity {
                 } else {
                     DialogHelper.showEasyDialog(AppManager.getAppManager().currentActivity(),
                         getString(R.string.right_slide_notice, getVoiceReadBinder().getCurrentBookName() + getChapterTitle(getVoiceReadBinder().getCurrentChapter()),
-                        otherHomeFragment.getCurrentVerse().getBnm() + getChapterTitle(zeroAsOne(getVoiceReadBinder().getCurrentVoice().getHasSummary() == 1, chapter))),
-                        (di, which) -> onSummaryDialogClick(book, chapter, di, which));
+                        otherHomeFragment.getCurrentVerses().getBnm() + getChapterTitle(zeroAsOne(getVoiceReadBinder().getCurrentVoice().getHasSummary() == 1, chapter))),
+                        (di, which) -> onReadVoiceSelected(book, chapter, di, which));
                 }
             } else {
                 // A different translation is playing, so a saved record for the reading
@@ -4941,8 +4941,8 @@ public class MainActivity extends BaseTranslateActivity {
                             DialogHelper.showEasyDialog(AppManager.getAppManager().currentActivity(),
                                 getString(R.string.right_slide_notice, getVoiceReadBinder().getCurrentVoice().getTnm() + " " + getVoiceReadBinder().getCurrentBookName() + getChapterTitle(getVoiceReadBinder().getCurrentChapter()),
                                 bibleReadDao.getBibleName(PersonPre.getReadingBibleId()) + " " +
-                                    otherHomeFragment.getCurrentVerse().getBnm() + getChapterTitle(zeroAsOne(dto.getHasSummary() == 1, chapter))),
-                                    (di, which) -> onVoiceDialogClick(dto, book, chapter, di, which));
+                                    otherHomeFragment.getCurrentVerses().getBnm() + getChapterTitle(zeroAsOne(dto.getHasSummary() == 1, chapter))),
+                                    (di, which) -> onVoiceSelected(dto, book, chapter, di, which));
                         } else {
                             showVoiceChooseDialog(test, book, chapter);
                         }
@@ -5016,7 +5016,7 @@ public class MainActivity extends BaseTranslateActivity {
             if (path.equals("notice")) {
                 MessageCenterActivity.start2(this, 0);
             } else if (path.equals("links")) {
-                PublicWebActivity.start(this, id, false);
+                PublicWebActivity.startWithHasDown(this, id, false);
             }
         }
     }
@@ -5051,7 +5051,7 @@ public class MainActivity extends BaseTranslateActivity {
                     }
                 }
                 // The second flag is true when the reply holds 50 or more notices.
-                updateLongBooleanTwo(MainActivity.this, maxIdx, response.getData().size() >= 50);
+                deleteExchangeNotice(maxIdx, response.getData().size() >= 50);
             }
 
             @Override
@@ -5136,9 +5136,6 @@ public class MainActivity extends BaseTranslateActivity {
         });
     }
 
-    public int z;
-    public int x;
-    public int y;
     public MainActivity self;
     @ViewInject(R.id.layout_body_bg)
     public LinearLayout layout_body_bg;
@@ -5149,7 +5146,6 @@ public class MainActivity extends BaseTranslateActivity {
     public VoiceService.MyBinder myBinder;
     public TextView userNameTxt;
     public boolean homeVisible = true;
-    public boolean isLand = false;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -5164,7 +5160,7 @@ public class MainActivity extends BaseTranslateActivity {
             exchangeFragment.handleCommonResult(requestCode, resultCode, data);
             return;
         }
-        otherHomeFragment.handleActivityResultCode(requestCode, resultCode, data);
+        otherHomeFragment.handleActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 11:
                 if (PermissionUtil.hasPermissionOnActivityResult(this)) {
@@ -5205,7 +5201,7 @@ public class MainActivity extends BaseTranslateActivity {
                     thirdRegisterDto.setName(userName);
                     thirdRegisterDto.setId(userId);
                     thirdRegisterDto.setIcon(iconUrl);
-                    loginThirdParty(thirdRegisterDto);
+                    loginThird(thirdRegisterDto);
                 } catch (Exception e) {
                     ToastUtil.showMessage(this, getString(R.string.request_wrong));
                 }
@@ -5222,7 +5218,7 @@ public class MainActivity extends BaseTranslateActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                triggerK3(MainActivity.this, data.getIntExtra("BIBLE_VIPBACK_BOOK_ID", 1), data.getIntExtra("BIBLE_VIPBACK_CHAPTER_ID", 1));
+                                startReadingPlayback(data.getIntExtra("BIBLE_VIPBACK_BOOK_ID", 1), data.getIntExtra("BIBLE_VIPBACK_CHAPTER_ID", 1));
                             }
                         }, 600);
 
@@ -5380,8 +5376,8 @@ public class MainActivity extends BaseTranslateActivity {
             @Override
             public void run() {
                 try {
-                    if (getVersionDialog(MainActivity.this) != null && getVersionDialog(MainActivity.this).isShowing()) {
-                        getVersionDialog(MainActivity.this).dismiss();
+                    if (updateDialog != null && updateDialog.isShowing()) {
+                        updateDialog.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -5389,27 +5385,27 @@ public class MainActivity extends BaseTranslateActivity {
             }
         }, 800);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            z = Math.min(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth()) / 5 * 3;
-            isLand = true;
-            x = Math.max(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth());
-            y = Math.min(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth());
+            mainTabIndex = Math.min(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth()) / 5 * 3;
+            isLandscape = true;
+            floatWindowX = Math.max(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth());
+            floatWindowY = Math.min(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth());
             try {
                 if (FloatWindow.get("voice_tag") != null) {
-                    FloatWindow.get("voice_tag").updateX(x - DensityUtil.dip2px(14));
-                    FloatWindow.get("voice_tag").updateY(y - DensityUtil.dip2px(125));
+                    FloatWindow.get("voice_tag").updateX(floatWindowX - DensityUtil.dip2px(14));
+                    FloatWindow.get("voice_tag").updateY(floatWindowY - DensityUtil.dip2px(125));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            z = Math.max(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth()) / 4 * 3;
-            isLand = false;
-            x = Math.min(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth());
-            y = Math.max(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth());
+            mainTabIndex = Math.max(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth()) / 4 * 3;
+            isLandscape = false;
+            floatWindowX = Math.min(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth());
+            floatWindowY = Math.max(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth());
             try {
                 if (FloatWindow.get("voice_tag") != null) {
-                    FloatWindow.get("voice_tag").updateX(x - DensityUtil.dip2px(44));
-                    FloatWindow.get("voice_tag").updateY(y - DensityUtil.dip2px(95));
+                    FloatWindow.get("voice_tag").updateX(floatWindowX - DensityUtil.dip2px(44));
+                    FloatWindow.get("voice_tag").updateY(floatWindowY - DensityUtil.dip2px(95));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -5430,7 +5426,7 @@ public class MainActivity extends BaseTranslateActivity {
     public void onDestroy() {
         DialogHelper.dismiss();
         EventBus.getDefault().unregister(this);
-        if (myBinder != null) {
+        if (voiceBinder != null) {
             unbindService(myConnection);
         }
         if (voiceReadBinder != null) {
@@ -5721,7 +5717,7 @@ public class MainActivity extends BaseTranslateActivity {
                                 PersonPre.savePayData(gsonOf(MainActivity.this).toJson(dto));
                                 setPayDto(MainActivity.this, dto);
                                 mineFragmentOf(MainActivity.this).updatePayVisibility();
-                                otherHomeFragmentOf(MainActivity.this).setPayDto(payDtoOf(MainActivity.this));
+                                otherHomeFragmentOf(MainActivity.this).showPayNotice(payDtoOf(MainActivity.this));
                                 boolean isNeedPay = isPayVisible();
                                 boolean isStype = payDtoOf(MainActivity.this).getStype() != 2;
                                 boolean isTime = DateStampUtils.isDiffDay(PersonPre.getPayCloseDate(), System.currentTimeMillis());
@@ -5729,22 +5725,22 @@ public class MainActivity extends BaseTranslateActivity {
                                 Log.e("test", "isNeedPay:" + isNeedPay + ",isStype:" + isStype + ",isTime:" + isTime + ",isDay:" + isDay);
                                 if (isNeedPay && isStype && isTime && isDay) {
 
-                                    GlideHelper.showFunctionItemImg(dto.getImg(), getMiniPlayIcon(MainActivity.this));
+                                    GlideHelper.showFunctionItemImg(dto.getImg(), payImage);
 
-                                    getFragmentContainer(MainActivity.this).setVisibility(View.VISIBLE);
+                                    payContainer.setVisibility(View.VISIBLE);
                                     payLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     if (DateStampUtils.absDayTime() != PersonPre.getDailyDate()) {
                                         loadDailyWord();
                                     } else if (!PersonPre.getHomeFirst()) {
-                                        isLoading(MainActivity.this);
+                                        showExchangeNotice();
                                     }
-                                    onPayCheckDone(MainActivity.this);
+                                    checkNotificationPermission();
                                 }
                             } else {
-                                onPayCheckDone(MainActivity.this);
+                                checkNotificationPermission();
                                 if (!PersonPre.getHomeFirst()) {
-                                    isLoading(MainActivity.this);
+                                    showExchangeNotice();
                                 }
                             }
 
@@ -5758,11 +5754,11 @@ public class MainActivity extends BaseTranslateActivity {
                         @Override
                         public void run() {
                             Log.d("testhttp", "getPayInfo:onFailure：" + errorMsg);
-                            onPayCheckDone(MainActivity.this);
+                            checkNotificationPermission();
                             if (DateStampUtils.absDayTime() != PersonPre.getDailyDate()) { //检查每日一句
                                 loadDailyWord();
                             } else if (!PersonPre.getHomeFirst()) {
-                                isLoading(MainActivity.this);
+                                showExchangeNotice();
                             }
                         }
                     });
@@ -5867,7 +5863,7 @@ public class MainActivity extends BaseTranslateActivity {
                     updateDialog.dismiss();
                 }
                 showUpdateDialog(result);
-                otherHomeFragmentOf(MainActivity.this).setPayDto(null);
+                otherHomeFragmentOf(MainActivity.this).showPayNotice(null);
                 ZBCache.setIsInDown(false);
                 isNoticeShown = true;
                 mineFragmentOf(MainActivity.this).updateLayoutUpdateVisibility();
@@ -5932,7 +5928,7 @@ public class MainActivity extends BaseTranslateActivity {
                     String catalogJsonPath = DownloadUtils.cacheTextSave + "/" + m.getId() + "_catalog.json";
                     File file = new File(catalogJsonPath);
                     if (!file.exists()) {
-                        downloadVoiceCatalog(MainActivity.this, m, book, chapter);
+                        openVoiceCatalog(m, book, chapter);
                         return;
                     }
                     if (m.getAname().equals(getString(R.string.alto_play))) {
@@ -6043,7 +6039,7 @@ public class MainActivity extends BaseTranslateActivity {
                     }.getType();
                     VideoCommonResponse<UserIdTokenDto> userIdTokenDtoVideoCommonResponse = gsonOf(MainActivity.this).fromJson(msg, type);
                     if (userIdTokenDtoVideoCommonResponse.getData() != null) {
-                        loginWithToken(MainActivity.this, userIdTokenDtoVideoCommonResponse.getData().getUserId(), userIdTokenDtoVideoCommonResponse.getData().getToken());
+                        fetchUserInfo(userIdTokenDtoVideoCommonResponse.getData().getUserId(), userIdTokenDtoVideoCommonResponse.getData().getToken());
                     }
                 } else if (baseResponse.getCode() == 203) {//进入账号绑定页面
                     Intent intent = new Intent();
@@ -6122,7 +6118,7 @@ public class MainActivity extends BaseTranslateActivity {
                         // reading.
                         if (msgEvent.getOther().equals(voiceReadBinder.getCurrentVoice().getTid())) {
                             showTipsText("在读译本已被删除");
-                            voiceReadBinder.stopRead();
+                            voiceReadBinder.stopPlayback();
                         }
                     }
                     break;
@@ -6139,9 +6135,9 @@ public class MainActivity extends BaseTranslateActivity {
             // both players.
             case "read_stop:":
                 if (voiceBinder != null)
-                    voiceBinder.stopPlay();
+                    voiceBinder.stopReading();
                 if (voiceReadBinder != null)
-                    voiceReadBinder.stopRead();
+                    voiceReadBinder.stopPlayback();
                 break;
             case "extra_book_change":
                 PersonPre.saveReadingBibleId(msgEvent.getOther());
@@ -6161,14 +6157,14 @@ public class MainActivity extends BaseTranslateActivity {
                 exchangeIcon.setImageResource(PersonPre.getDark()?R.drawable.exchange_img_dark: UIUtils.getResId(this, "exchange_img_" + PersonPre.getStyleColor()));
                 hideRight.setBackgroundResource(PersonPre.getDark()?R.drawable.hide_dark:R.drawable.hide_light);
                 hideLeft.setBackgroundResource(!PersonPre.getDark()?R.drawable.hide_light:R.drawable.hide_dark);
-                voicePlayFragment.notifyAllAdapters();
+                voicePlayFragment.refreshAdapters();
                 exchangeFragment.applyThemeColor();
                 break;
             case "log_out":
                 tabExchange.setVisibility(View.GONE);
-                otherHomeFragment.onReloadHook();
+                otherHomeFragment.refreshHomeData();
                 updatePlanWidget();
-                functionFragment.reloadMyCollectIfReady();
+                functionFragment.reloadMyCollect();
                 break;
             case "feed_in_read":
                 // A positive count shows the kefu icon; zero or a negative count hides it. The
@@ -6216,9 +6212,9 @@ public class MainActivity extends BaseTranslateActivity {
             // to state 0 and the floating button removed.
             case "plan_to_stop":
                 if(voiceBinder!=null)
-                    voiceBinder.stopByPlan();
+                    voiceBinder.stopReading();
                 if(voiceReadBinder!=null)
-                    voiceReadBinder.stopByPlan();
+                    voiceReadBinder.stopPlayback();
                 if(voicePlayFragment.isStarted()){
                     voicePlayFragment.onStateChange(0);
                 }
@@ -6242,8 +6238,8 @@ public class MainActivity extends BaseTranslateActivity {
                     loadReadCount();
                     checkHighlightsBeforeSync();
                     loadPunchClock();
-                    otherHomeFragment.onReloadHook();
-                    functionFragment.reloadMyCollectIfReady();
+                    otherHomeFragment.refreshHomeData();
+                    functionFragment.reloadMyCollect();
                     updatePlanWidget();
                     checkLoginToken();
                     // A Handler made with no looper uses the current thread's looper. That is the
@@ -6379,7 +6375,7 @@ public class MainActivity extends BaseTranslateActivity {
                 }
             });
             MainActivity.invokeOnVoiceServiceConnected(MainActivity.this);
-            // Below API 23 the method ends here, after the listener is set and triggerV2 has run,
+            // Below API 23 the method ends here, after the listener is set and onVoiceServiceConnected has run,
             // so no floating window is built.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return;
@@ -6422,7 +6418,7 @@ public class MainActivity extends BaseTranslateActivity {
                     });
 
 
-                    // The button is a 44dp square. The x offset is 14dp when isTtsEnabled holds
+                    // The button is a 44dp square. The x offset is 14dp in landscape
                     // and 44dp otherwise; the y offset is 125dp or 95dp. Passing false to
                     // setFilter hides the button on the listed voice and search screens, and
                     // setDesktopShow keeps it visible outside the app.
@@ -6433,8 +6429,8 @@ public class MainActivity extends BaseTranslateActivity {
                             .setHeight(DensityUtil.dip2px(44))
                             .setDesktopShow(true)
                             .setTag("voice_tag")
-                            .setX(MainActivity.getPendingCount(MainActivity.this) - DensityUtil.dip2px(MainActivity.isTtsEnabled(MainActivity.this)?14:44))
-                            .setY(MainActivity.getTabIndex(MainActivity.this) - DensityUtil.dip2px(MainActivity.isTtsEnabled(MainActivity.this)?125:95))
+                            .setX(floatWindowX - DensityUtil.dip2px(isLandscape?14:44))
+                            .setY(floatWindowY - DensityUtil.dip2px(isLandscape?125:95))
                             .setFilter(false, VoiceReadActivity.class, VoiceLongActivity.class, VoiceReadSetActivity.class,
                                     VoiceSearchActivity.class, VoiceManagerActivity.class, VoiceDetailActivity.class, VoiceDetailIntroActivity.class,
                                     VoiceRecordActivity.class, VoiceSearchResultActivity.class,SearchActivity.class)
@@ -6581,7 +6577,7 @@ public class MainActivity extends BaseTranslateActivity {
         dragBackIcon.setOnClickListener(backListener);
         MainActivityDictionaryBackListener dictionaryBackListener = new MainActivityDictionaryBackListener();
         dictionaryBackListener.activity = this;
-        dictionaryView.setOnShowBackListener(dictionaryBackListener);
+        dictionaryView.setListener(dictionaryBackListener);
     }
 
     /**
