@@ -12,9 +12,9 @@ class MainActivityDragShowAllListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// While the content list is visible, a tap expands all links and hides this button.
 		if (this.activity.contentList.getVisibility() == View.VISIBLE) {
-			this.activity.bibleLinkAdapter.showAllLinks();
+			this.activity.bibleLinkAdapter.showAll();
 			this.activity.dragShowAll.setVisibility(View.GONE);
-			this.activity.dragTitle.setText(this.activity.bibleLinkAdapter.getTitle());
+			this.activity.dragTitle.setText(this.activity.bibleLinkAdapter.getChapterNames());
 		}else{
 			// Entering web mode parks the current title in dragShowAll; leaving restores it from
 			// there.
