@@ -402,7 +402,7 @@ public class MainActivity extends BaseTranslateActivity {
     /**
      * 首页每日一句集合
      */
-    public List<DailyWordItemDto> dailyWordList;
+    public List<DailyWordItemDto> dailyWordList = new ArrayList<>();
     public FrameLayout footerContainer;
     /**
      * 底下放图标的容器
