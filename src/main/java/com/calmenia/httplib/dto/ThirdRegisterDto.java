@@ -10,7 +10,7 @@ public class ThirdRegisterDto extends BaseDto {
     private int type;
     private String name;
     private String icon;
-    private String sex;
+    private int sex;
     private String city;
     private String province;
     private String country;
@@ -48,11 +48,11 @@ public class ThirdRegisterDto extends BaseDto {
         this.icon = icon;
     }
 
-    public String getSex() {
+    public int getSex() {
         return sex;
     }
 
-    public void setSex(String sex) {
+    public void setSex(int sex) {
         this.sex = sex;
     }
 

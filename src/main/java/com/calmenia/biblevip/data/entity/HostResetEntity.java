@@ -8,6 +8,8 @@ public class HostResetEntity {
     private String b;
     private String c;
     private String d;
+    private int reset;
+    private int code;
 
     public String getA() {
         return a;
@@ -39,5 +41,13 @@ public class HostResetEntity {
 
     public void setD(String d) {
         this.d = d;
+    }
+
+    public int getReset() {
+        return reset;
+    }
+
+    public int getCode() {
+        return code;
     }
 }

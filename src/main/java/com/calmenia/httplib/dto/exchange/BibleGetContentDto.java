@@ -13,7 +13,7 @@ public class BibleGetContentDto extends BaseDto {
     private int cid;
     private int b;
     private int c;
-    private int v;
+    private String v;
     private int fv;
     private int tv;
     private String verses;
@@ -75,11 +75,11 @@ public class BibleGetContentDto extends BaseDto {
         this.c = c;
     }
 
-    public int getV() {
+    public String getV() {
         return v;
     }
 
-    public void setV(int v) {
+    public void setV(String v) {
         this.v = v;
     }
 
