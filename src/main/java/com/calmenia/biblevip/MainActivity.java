@@ -6549,6 +6549,13 @@ public class MainActivity extends BaseTranslateActivity {
         return isNoticeShown;
     }
 
+    /**
+     * 听书页的资讯条：点它与点当前标题相同
+     */
+    public void showAudioNews() {
+        voicePlayFragment.exTitleSwitcher.performClick();
+    }
+
     public void openEasyLogin() {
         startActivityClass(EasyLoginActivity.class);
     }

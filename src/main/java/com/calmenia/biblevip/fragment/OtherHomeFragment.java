@@ -2514,4 +2514,11 @@ public class OtherHomeFragment extends BaseFragment {
 
     public void refreshHomeViews() {
     }
+
+    /**
+     * 打卡阅读：打开打卡页，选中的书卷和章从 1020 的结果回到首页
+     */
+    public void showCardRead(int index, int from) {
+        CardShowActivity.startCardShow(getHostActivity());
+    }
 }
