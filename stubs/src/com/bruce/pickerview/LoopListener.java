@@ -1,0 +1,7 @@
+/* Stand-in for the unserved pickerview (LoopView) library: told the index a LoopView settles on
+   after the user turns it. */
+package com.bruce.pickerview;
+
+public interface LoopListener {
+    void a(int index);
+}
