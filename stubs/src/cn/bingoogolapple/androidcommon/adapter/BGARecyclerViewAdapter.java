@@ -18,9 +18,9 @@ import java.util.List;
 public abstract class BGARecyclerViewAdapter<M> extends RecyclerView.Adapter<BGARecyclerViewHolder> {
     protected Context mContext;
     protected List<M> mData = new ArrayList<>();
-    protected RecyclerView mRecyclerView;
-    protected int mDefaultItemLayoutId;
-    protected BGAOnItemChildClickListener mOnItemChildClickListener;
+    private final RecyclerView mRecyclerView;
+    private int mDefaultItemLayoutId;
+    BGAOnItemChildClickListener mOnItemChildClickListener;
     protected BGAOnItemChildLongClickListener mOnItemChildLongClickListener;
 
     public BGARecyclerViewAdapter(RecyclerView recyclerView) {

@@ -14,7 +14,7 @@ public class BGARecyclerViewHolder extends RecyclerView.ViewHolder {
         mViewHolderHelper = new BGAViewHolderHelper(adapter, recyclerView, this);
     }
 
-    public BGAViewHolderHelper getViewHolderHelper() {
+    BGAViewHolderHelper getViewHolderHelper() {
         return mViewHolderHelper;
     }
 }
