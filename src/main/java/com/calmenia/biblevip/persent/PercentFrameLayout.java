@@ -37,7 +37,7 @@ public class PercentFrameLayout extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // A second measure pass runs only when the helper reports it has changed params after the
         // first pass.
-        if (this.layoutHelper.handleMeasuredStateTooSmall()) {
+        if (this.layoutHelper.needsRemeasure()) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
 

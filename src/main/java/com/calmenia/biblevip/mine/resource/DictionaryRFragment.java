@@ -371,7 +371,7 @@ public class DictionaryRFragment extends BaseFragment{
                     noSignalLayout.setVisibility(View.GONE);
                 }
                 if (show)
-                    refreshLayout.finishRefresh_2();
+                    refreshLayout.finishRefresh();
             }
         });
     }
@@ -426,12 +426,12 @@ public class DictionaryRFragment extends BaseFragment{
         ClassicsHeader.F = getString(R.string.pull_refresh_bible_list);
         ClassicsHeader.G = getString(R.string.pull_refresh_bible_list);
         ClassicsHeader.I = getString(R.string.pull_refresh_bible_list);
-        refreshLayout.setDragRate_2(0.4f);//显示下拉高度/手指真实下拉高度=阻尼效果
-        refreshLayout.setHeaderHeight_2(80);//头部高度80
+        refreshLayout.setDragRate(0.4f);//显示下拉高度/手指真实下拉高度=阻尼效果
+        refreshLayout.setHeaderHeight(80);//头部高度80
         refreshLayout.setHeaderMaxDragRate(2.5f);//最大显示下拉高度/Header标准高度;
-        refreshLayout.setHeaderTriggerRate_2(1f);//触发刷新距离 With Header Rate
-        refreshLayout.setRefreshHeader_2(new ClassicsHeader(getContext()).t(0).x(false).v(null));
-        refreshLayout.setOnRefreshListener_2(new OnRefreshListener() {
+        refreshLayout.setHeaderTriggerRate(1f);//触发刷新距离 With Header Rate
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()).t(0).x(false).v(null));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Version -1 makes any server version count as newer, so a pull always reloads the

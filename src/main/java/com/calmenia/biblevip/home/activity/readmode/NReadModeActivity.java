@@ -577,12 +577,12 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
         ClassicsHeader.F = getString(R.string.quit_read_for_pull);
         ClassicsHeader.G = getString(R.string.quit_read);
         ClassicsHeader.I = getString(R.string.quit_read);
-        outerRefreshLayout.setDragRate_2(0.4f);
-        outerRefreshLayout.setHeaderHeight_2(80);
+        outerRefreshLayout.setDragRate(0.4f);
+        outerRefreshLayout.setHeaderHeight(80);
         outerRefreshLayout.setHeaderMaxDragRate(2.5f);
-        outerRefreshLayout.setHeaderTriggerRate_2(1);
-        outerRefreshLayout.setRefreshHeader_2(new ClassicsHeader(this).t(0f).x(false).v(null));
-        outerRefreshLayout.setOnRefreshListener_2(new OnRefreshListener() {
+        outerRefreshLayout.setHeaderTriggerRate(1);
+        outerRefreshLayout.setRefreshHeader(new ClassicsHeader(this).t(0f).x(false).v(null));
+        outerRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 new FirebaseUtils(mContext).doLogEvent("event_home_readmode_down");
