@@ -497,9 +497,9 @@ public class ReadModeBibleSBAdapter extends PagerAdapter {
                 }
                 String vid = itemContent.getVid();
                 if (!TextUtils.isEmpty(vid)) {
-                    sgTextView.setVidText2(vid, "0");
+                    sgTextView.setVidText(vid, "0");
                 } else {
-                    sgTextView.setVidText2("0", "0");
+                    sgTextView.setVidText("0", "0");
                 }
                 sgTextView.getTv_body().setOnLongClickListener(v -> {
                     Logger.d("test","准备执行长按");
