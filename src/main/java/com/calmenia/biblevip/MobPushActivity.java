@@ -295,7 +295,7 @@ public class MobPushActivity extends AppCompatActivity {
                 startActivityForResult(intentCa, 1040);
                 break;
             case "links":
-                PublicWebActivity.openUrl(this,id,false);
+                PublicWebActivity.startWithHasDown(this,id,false);
                 break;
             case "update_host":
                 URLPre.saveOtherHost(id);

@@ -1194,7 +1194,7 @@ public class FunctionFragment extends BaseFragment {
                             return;
                         }
                         if (!TextUtils.isEmpty(items.get(position % items.size()).getDailyWordItemDto().getLink())) {
-                            PublicWebActivity.launch(getContext(), items.get(position % items.size()).getDailyWordItemDto().getLink(), false);
+                            PublicWebActivity.startWithHasDown(getContext(), items.get(position % items.size()).getDailyWordItemDto().getLink(), false);
                         }
                     }
                 });

@@ -266,7 +266,7 @@ public class MineFragment extends BaseFragment {
                 system = LanguageUtil.getNowIso(system);
                 // The help page URL is built from the base host and the current language ISO code.
                 String appBaseHost2 = AppConstants.appBaseHost + "/biblehelp/3.0.0/" + system + ".html";
-                PublicWebActivity.launch(getContext(), appBaseHost2, false);
+                PublicWebActivity.startWithHasDown(getContext(), appBaseHost2, false);
                 break;
             case R.id.home_right:
                 if (!TextUtils.isEmpty(PersonPre.getUserID())) {

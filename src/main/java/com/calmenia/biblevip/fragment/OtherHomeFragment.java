@@ -542,7 +542,7 @@ public class OtherHomeFragment extends BaseFragment {
                     public void onClick(View v) {
                         // 需要跳转web
                         if (carousel.getTypes() == 0) {
-                            PublicWebActivity.start(getHostActivity(), carousel.getLinks(), false);
+                            PublicWebActivity.startWithHasDown(getHostActivity(), carousel.getLinks(), false);
                         }
                         // 用系统浏览器打开
                         if (carousel.getTypes() == 1) {

@@ -442,7 +442,7 @@ public class VoicePlayFragment extends BaseFragment {
                         public void onClick(int position) {
                             AudioCarouselDto audioCarouselDto = list.get(position);
                             if (audioCarouselDto.getTypes() == 0) {
-                                PublicWebActivity.start(getHostActivity(), audioCarouselDto.getLinks(), false);
+                                PublicWebActivity.startWithHasDown(getHostActivity(), audioCarouselDto.getLinks(), false);
                             }
                             if (audioCarouselDto.getTypes() == 1) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -203,7 +203,7 @@ public class EasyLoginActivity extends BaseBibleActivity {
                 break;
             case R.id.fast_login_user_agreement:
                 // The policy page language follows the saved system language setting.
-                PublicWebActivity.u0(this, AppConstants.appBaseHost
+                PublicWebActivity.startWithHasDown(this, AppConstants.appBaseHost
                         + "/common/Policy_" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) +".html", false);
                 FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
                 // The "from" value "2" tags this screen as the source of the privacy-policy event.

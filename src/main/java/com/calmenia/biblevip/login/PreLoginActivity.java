@@ -141,14 +141,14 @@ public class PreLoginActivity extends BaseBibleActivity {
 
                 break;
             case R.id.service_protocol:
-                 PublicWebActivity.openUrl(this, AppConstants.appBaseHost + "/common/Agreement_"+ LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html", false);
+                 PublicWebActivity.startWithHasDown(this, AppConstants.appBaseHost + "/common/Agreement_"+ LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html", false);
                  FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
                  firebaseUtils.getBundle().putString("from","2");
                  firebaseUtils.doLogEvent("page_privacy_service");
                 break;
             case R.id.privacy_policy:
                 Log.e("com.biblevip.tag", "onClick: "+AppConstants.appBaseHost + "/common/Policy_"+ LanguageUtil.getNowIso(PersonPre.getSystemLanguage().intValue()) + ".html");
-                 PublicWebActivity.openUrl(this, AppConstants.appBaseHost + "/common/Policy_"+ LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html", false);
+                 PublicWebActivity.startWithHasDown(this, AppConstants.appBaseHost + "/common/Policy_"+ LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html", false);
                  FirebaseUtils firebaseUtils3 = new FirebaseUtils(mContext);
                  firebaseUtils3.getBundle().putString("from","2");
                  firebaseUtils3.doLogEvent("page_privacy_policy");
@@ -357,7 +357,7 @@ public class PreLoginActivity extends BaseBibleActivity {
         view.findViewById(R.id.terms_of_service).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PublicWebActivity.openUrl(appContext, AppConstants.appBaseHost + "/common/Agreement_"+ LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html", false);
+                PublicWebActivity.startWithHasDown(appContext, AppConstants.appBaseHost + "/common/Agreement_"+ LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html", false);
                 FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
                 firebaseUtils.getBundle().putString("from","2");
                 firebaseUtils.doLogEvent("page_privacy_service");
@@ -367,7 +367,7 @@ public class PreLoginActivity extends BaseBibleActivity {
         view.findViewById(R.id.privacy_policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PublicWebActivity.openUrl(appContext, AppConstants.appBaseHost + "/common/Policy_"+ LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html", false);
+                PublicWebActivity.startWithHasDown(appContext, AppConstants.appBaseHost + "/common/Policy_"+ LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html", false);
                 FirebaseUtils firebaseUtils3 = new FirebaseUtils(mContext);
                 firebaseUtils3.getBundle().putString("from","2");
                 firebaseUtils3.doLogEvent("page_privacy_policy");

@@ -128,7 +128,7 @@ public class RegisterFragment extends BaseFragment {
                 register();
                 break;
             case R.id.user_agreement:
-                PublicWebActivity.openUrl(getContext(), AppConstants.appBaseHost + "/common/Policy_"+ LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) +".html",false);
+                PublicWebActivity.startWithHasDown(getContext(), AppConstants.appBaseHost + "/common/Policy_"+ LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) +".html",false);
                 FirebaseUtils firebaseUtils = new FirebaseUtils(getContext());
                 firebaseUtils.getBundle().putString("from","2");
                 firebaseUtils.doLogEvent("page_privacy_policy");

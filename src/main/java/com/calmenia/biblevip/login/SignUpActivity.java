@@ -225,7 +225,7 @@ public class SignUpActivity extends BaseBibleActivity {
             @Override
             public void onClick(View v) {
                 String url = AppConstants.appBaseHost + "/common/Agreement_" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html";
-                PublicWebActivity.start(activity, url, false);
+                PublicWebActivity.startWithHasDown(activity, url, false);
 
                 FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
 
@@ -239,7 +239,7 @@ public class SignUpActivity extends BaseBibleActivity {
             @Override
             public void onClick(View v) {
                 String url = AppConstants.appBaseHost + "/common/Policy_" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html";
-                PublicWebActivity.start(activity, url, false);
+                PublicWebActivity.startWithHasDown(activity, url, false);
                 FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
 
                 firebaseUtils.getBundle().putString("from", "2");
@@ -286,7 +286,7 @@ public class SignUpActivity extends BaseBibleActivity {
                 break;
             case R.id.service_protocol:
                 String url = AppConstants.appBaseHost + "/common/Agreement_" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html";
-                PublicWebActivity.start(this, url, false);
+                PublicWebActivity.startWithHasDown(this, url, false);
 
                 FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
 
@@ -296,7 +296,7 @@ public class SignUpActivity extends BaseBibleActivity {
                 break;
             case R.id.privacy_policy:
                 String url2 = AppConstants.appBaseHost + "/common/Policy_" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html";
-                PublicWebActivity.start(this, url2, false);
+                PublicWebActivity.startWithHasDown(this, url2, false);
 
                 FirebaseUtils firebaseUtils2 = new FirebaseUtils(mContext);
 

@@ -162,7 +162,7 @@ public class MessageActivity extends BaseBibleActivity {
                 // Type 1 notices open their links in the web page screen. Every other type opens
                 // MessageDetailActivity.
                 if (messageAdapter.getValue(i).getType() == 1) {
-                    PublicWebActivity.openUrl(MessageActivity.this, messageAdapter.getValue(i).getLinks(), false);
+                    PublicWebActivity.startWithHasDown(MessageActivity.this, messageAdapter.getValue(i).getLinks(), false);
                 } else {
                     MessageDetailActivity.open(MessageActivity.this, messageAdapter.getValue(i));
                 }

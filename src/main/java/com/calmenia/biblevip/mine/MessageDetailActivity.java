@@ -102,7 +102,7 @@ public class MessageDetailActivity extends BaseBibleActivity {
                         // A row that fails to parse is only logged, so tapping it does nothing.
                         try {
                             LinkDto linkDto = gson.fromJson(detailAdapter.getItem2(position).getContent(), LinkDto.class);
-                            PublicWebActivity.openUrl(MessageDetailActivity.this, linkDto.getUrl(), false);
+                            PublicWebActivity.startWithHasDown(MessageDetailActivity.this, linkDto.getUrl(), false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

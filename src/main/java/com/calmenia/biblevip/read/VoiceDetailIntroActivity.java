@@ -112,7 +112,7 @@ public class VoiceDetailIntroActivity extends BaseBibleActivity {
                 break;
             case R.id.data_provider:
                 if (!TextUtils.isEmpty(voiceItem.getProviderLink())) {
-                    PublicWebActivity.openWebPage(this, voiceItem.getProviderLink(), false);
+                    PublicWebActivity.startWithHasDown(this, voiceItem.getProviderLink(), false);
                 }
                 break;
             case R.id.title_play:

@@ -1112,7 +1112,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 if (searchText.hasSelection()){
                     // Search uses only the selected part of the text, so a long-press selection is
                     // required.
-                    PublicWebActivity.launch(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(),searchText.getText().toString()
+                    PublicWebActivity.startWithHasDown(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(),searchText.getText().toString()
                                     .substring(searchText.getSelectionStart(),searchText.getSelectionEnd()))
                             ,true);
                 }else{

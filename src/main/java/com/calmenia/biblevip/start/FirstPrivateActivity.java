@@ -192,7 +192,7 @@ public class FirstPrivateActivity extends BaseBibleActivity {
         if (hasHost) {
             // For an ISO value of "en" this gives appBaseHost + "/common/Policy_en.html".
             final String url = AppConstants.appBaseHost + "/common/Policy_" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html";
-            PublicWebActivity.launch(FirstPrivateActivity.this, url, false);
+            PublicWebActivity.startWithHasDown(FirstPrivateActivity.this, url, false);
             FirebaseUtils firebase = new FirebaseUtils(mContext);
             firebase.getBundle().putString("from", "3");
             firebase.doLogEvent("page_privacy_policy");
@@ -209,7 +209,7 @@ public class FirstPrivateActivity extends BaseBibleActivity {
                         AppConstants.appBaseHost = response;
                     }
                     final String url = AppConstants.appBaseHost + "/common/Policy_" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html";
-                    PublicWebActivity.launch(FirstPrivateActivity.this.mContext, url, false);
+                    PublicWebActivity.startWithHasDown(FirstPrivateActivity.this.mContext, url, false);
 
                     FirebaseUtils firebase = new FirebaseUtils(mContext);
                     firebase.getBundle().putString("from", "3");
@@ -228,7 +228,7 @@ public class FirstPrivateActivity extends BaseBibleActivity {
 
         if (hasHost) {
             final String url = AppConstants.appBaseHost + "/common/Agreement_" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html";
-            PublicWebActivity.launch(mContext, url, false);
+            PublicWebActivity.startWithHasDown(mContext, url, false);
             FirebaseUtils firebase = new FirebaseUtils(mContext);
             firebase.getBundle().putString("from", "3");
             firebase.doLogEvent("page_privacy_service");
@@ -245,7 +245,7 @@ public class FirstPrivateActivity extends BaseBibleActivity {
                         AppConstants.appBaseHost = response;
                     }
                     final String url = AppConstants.appBaseHost + "/common/Agreement_" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html";
-                    PublicWebActivity.launch(FirstPrivateActivity.this.mContext, url, false);
+                    PublicWebActivity.startWithHasDown(FirstPrivateActivity.this.mContext, url, false);
 
                     FirebaseUtils firebase = new FirebaseUtils(mContext);
                     firebase.getBundle().putString("from", "3");

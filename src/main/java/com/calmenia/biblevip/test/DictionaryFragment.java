@@ -267,7 +267,7 @@ public class DictionaryFragment extends BaseFragment {
                     dialogWebBible.setV1Data(vTitle, data);
                     dialogWebBible.show();
                 } else {
-                    PublicWebActivity.start(getContext(), url, false);
+                    PublicWebActivity.startWithHasDown(getContext(), url, false);
                 }
                 // Every link is consumed here, so the entry's WebView itself never navigates away.
                 return true;

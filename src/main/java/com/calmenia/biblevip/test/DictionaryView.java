@@ -411,7 +411,7 @@ public class DictionaryView extends LinearLayout {
                     alertDialogWebBible.setV1Data(title, loadVerses(bibleId, params.get("b"), params.get("c"), params.get("v")));
                     alertDialogWebBible.show();
                 } else {
-                    PublicWebActivity.start(getContext(), url, false);
+                    PublicWebActivity.startWithHasDown(getContext(), url, false);
                 }
                 return true;
             }

@@ -37,7 +37,7 @@ public class HomeBannerHolderView implements Holder<DailyWordItemDto> {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PublicWebActivity.start(context,data.getLink(),false);
+                PublicWebActivity.startWithHasDown(context,data.getLink(),false);
             }
         });
     }

@@ -198,7 +198,7 @@ public class DictionaryDetailActivity extends BaseBibleActivity {
                     dialog.setV1Data(chapterTitle,queryVerses(bibleId,map.get("b"),map.get("c"),map.get("v")));
                     dialog.show();
                 }else{
-                    PublicWebActivity.openUrl(DictionaryDetailActivity.this,url,false);
+                    PublicWebActivity.startWithHasDown(DictionaryDetailActivity.this,url,false);
                 }
                 return true;
             }

@@ -161,9 +161,9 @@ public class OriginalPointActivity extends BaseBibleActivity {
                 // Book numbers above 39 open the lookup with N=0 and all others with N=1. The raw
                 // strongId is passed, not currIndex.
                 if(Integer.parseInt(bookInfo.split("&")[0])>39)
-                    PublicWebActivity.start(this,"https://bible.fhl.net/new/s.php?N=0&k="+strongId,false);
+                    PublicWebActivity.startWithHasDown(this,"https://bible.fhl.net/new/s.php?N=0&k="+strongId,false);
                 else {
-                    PublicWebActivity.start(this,"https://bible.fhl.net/new/s.php?N=1&k="+strongId,false);
+                    PublicWebActivity.startWithHasDown(this,"https://bible.fhl.net/new/s.php?N=1&k="+strongId,false);
                 }
                 break;
         }

@@ -366,7 +366,7 @@ public class AnnotationActivity extends BaseBibleActivity {
                 break;
             case R.id.search_bai:
                 if (searchText.hasSelection()) {
-                    PublicWebActivity.launch(AnnotationActivity.this, "https://m.baidu.com/s?word="
+                    PublicWebActivity.startWithHasDown(AnnotationActivity.this, "https://m.baidu.com/s?word="
                             + searchText.getText().toString().substring(searchText.getSelectionStart(),
                             searchText.getSelectionEnd()), true);
 

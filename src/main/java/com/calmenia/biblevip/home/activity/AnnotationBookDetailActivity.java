@@ -306,7 +306,7 @@ public class AnnotationBookDetailActivity extends BaseBibleActivity {
                 break;
             case R.id.data_provider:
                 if (!TextUtils.isEmpty(annotation.getProviderLink())) {
-                    PublicWebActivity.launch(this, annotation.getProviderLink(), false);
+                    PublicWebActivity.startWithHasDown(this, annotation.getProviderLink(), false);
                 }
                 break;
         }

@@ -251,7 +251,7 @@ public class AnnotationGuideActivity extends BaseBibleActivity {
                     if (Tools.isButtonDubleClick500()) {
                         return true;
                     }
-                    PublicWebActivity.start(AnnotationGuideActivity.this, url, false);
+                    PublicWebActivity.startWithHasDown(AnnotationGuideActivity.this, url, false);
                     return true;
                 }
                 return true;

@@ -579,7 +579,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                     int end = searchText.getSelectionEnd();
                     String searchStr = searchText.getText().toString().substring(start, end);
                     String url = TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(), searchStr);
-                    PublicWebActivity.startWithUrl(this, url, true);
+                    PublicWebActivity.startWithHasDown(this, url, true);
                 } else {
                     showTipsText(getString(R.string.please_long_press_first));
                 }

@@ -346,7 +346,7 @@ public class BibleBookDetailActivity extends BaseBibleActivity {
                 break;
             case R.id.data_container:
                 if (!TextUtils.isEmpty(bibleItem.getProviderLink())) {
-                    PublicWebActivity.startWithUrl(BibleBookDetailActivity.this, bibleItem.getProviderLink(), false);
+                    PublicWebActivity.startWithHasDown(BibleBookDetailActivity.this, bibleItem.getProviderLink(), false);
                 }
                 break;
         }

@@ -970,7 +970,7 @@ public class ReadModeActivity extends BaseBibleActivity {
             case R.id.search_bai:
                 if (searchTextView.hasSelection()) {
                     String text = searchTextView.getText().toString().substring(searchTextView.getSelectionStart(), searchTextView.getSelectionEnd());
-                    PublicWebActivity.openWebPage(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(), text), true);
+                    PublicWebActivity.startWithHasDown(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(), text), true);
                 } else {
                     showTipsText(getString(R.string.please_long_press_first));
                 }

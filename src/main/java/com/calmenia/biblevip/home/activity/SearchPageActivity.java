@@ -171,7 +171,7 @@ public class SearchPageActivity extends BaseBibleActivity {
                 // Both web search and dictionary lookup work on the current selection only.
                 // Without one, the user is told to long-press first.
                 if (searchTextView.hasSelection()) {
-                    PublicWebActivity.launchWebPage(SearchPageActivity.this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(),
+                    PublicWebActivity.startWithHasDown(SearchPageActivity.this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(),
                             searchTextView.getText().toString()
                                     .substring(searchTextView.getSelectionStart(),
                                             searchTextView.getSelectionEnd())), true);

@@ -409,7 +409,7 @@ public class TextTypeSetActivity extends BaseBibleActivity {
         moreInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PublicWebActivity.startWeb(TextTypeSetActivity.this, DownloadUtils.getTypeIntro()[typefaceId], false);
+                PublicWebActivity.startWithHasDown(TextTypeSetActivity.this, DownloadUtils.getTypeIntro()[typefaceId], false);
             }
         });
         typeface_title.setText(NumSetUtils.getTextTypeName(this)[typefaceId]);

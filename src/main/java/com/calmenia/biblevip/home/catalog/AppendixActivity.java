@@ -233,7 +233,7 @@ public class AppendixActivity extends BaseBibleActivity {
                 } else {
                     // Every other URL opens in PublicWebActivity. Since this method always returns
                     // true, this view stays on the appendix page.
-                    PublicWebActivity.start(mContext, url,false);
+                    PublicWebActivity.startWithHasDown(mContext, url,false);
                 }
                 return true;
             }

@@ -443,7 +443,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
             @Override
             public void onClick(View v) {
                 if (searchTextView.hasSelection()) {
-                    PublicWebActivity.launchWithUrl(activity, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(),
+                    PublicWebActivity.startWithHasDown(activity, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(),
                             searchTextView.getText().toString().substring(
                                     searchTextView.getSelectionStart(), searchTextView.getSelectionEnd())
                     ), true);

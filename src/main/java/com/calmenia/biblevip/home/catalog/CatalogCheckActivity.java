@@ -462,7 +462,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 // Search needs a text selection in the popup, and only the selected substring is
                 // sent.
                 if (searchText.hasSelection()) {
-                    PublicWebActivity.start(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(), searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd())), true);
+                    PublicWebActivity.startWithHasDown(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(), searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd())), true);
                 } else {
                     showTipsText(getString(R.string.please_long_press_first));
                 }

@@ -222,7 +222,7 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
                 dataContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PublicWebActivity.start(mContext, bible.getProviderLink(), false);
+                        PublicWebActivity.startWithHasDown(mContext, bible.getProviderLink(), false);
                     }
                 });
             }

@@ -358,7 +358,7 @@ public class AnnotationContentFragment extends BaseFragment{
                         webBible.show();
                     }
                 }else {
-                    PublicWebActivity.start(getContext(),url,false);
+                    PublicWebActivity.startWithHasDown(getContext(),url,false);
                 }
                 return true;
             }

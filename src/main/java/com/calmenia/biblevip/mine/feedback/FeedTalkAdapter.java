@@ -183,7 +183,7 @@ public class FeedTalkAdapter extends BaseAdapter<FeedBodyDto> {
         public void onClick(View widget) {
             if(Tools.isButtonDubleClick500())
                 return;
-            PublicWebActivity.start(context, url, false);
+            PublicWebActivity.startWithHasDown(context, url, false);
         }
     }
 }

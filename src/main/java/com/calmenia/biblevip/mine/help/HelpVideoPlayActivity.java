@@ -338,7 +338,7 @@ public class HelpVideoPlayActivity extends VideoBaseActivity implements View.OnC
                 // Playback is stopped before the web page opens, so the video does not keep
                 // playing behind it.
                 playerView.stopPlay();
-                PublicWebActivity.openUrl(HelpVideoPlayActivity.this, html, true, false);
+                PublicWebActivity.startWithNeedOver(HelpVideoPlayActivity.this, html, true, false);
                 // The tap is logged as an analytics event, with the video title as a parameter.
                 FirebaseUtils firebaseUtils = new FirebaseUtils(HelpVideoPlayActivity.this);
                 firebaseUtils.getBundle().putString("title", title);

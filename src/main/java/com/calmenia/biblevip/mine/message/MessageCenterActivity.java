@@ -246,7 +246,7 @@ public class MessageCenterActivity extends BaseBibleActivity {
                     if (systemNoticeItem.getMessagetype() == 0) {
                         GGWebActivity.startWithContent(mContext, systemNoticeItem.getBody(), systemNoticeItem.getFsum());
                     } else if (systemNoticeItem.getMessagetype() == 1) {
-                        PublicWebActivity.startWithUrl(MessageCenterActivity.this, systemNoticeItem.getFuname(), false);
+                        PublicWebActivity.startWithHasDown(MessageCenterActivity.this, systemNoticeItem.getFuname(), false);
                     } else {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         Uri uri = Uri.parse(systemNoticeItem.getFuname());

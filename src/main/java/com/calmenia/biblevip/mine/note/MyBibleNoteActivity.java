@@ -232,7 +232,7 @@ public class MyBibleNoteActivity extends BaseBibleActivity {
                 }
                 break;
             case R.id.use_help:
-                PublicWebActivity.startWebPage(this, AppConstants.appBaseHost + "/biblehelp/markdown/" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html", true, false);
+                PublicWebActivity.startWithNeedOver(this, AppConstants.appBaseHost + "/biblehelp/markdown/" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html", true, false);
                 break;
             default:
                 break;

@@ -294,7 +294,7 @@ public class NotePreviewActivity extends BaseBibleActivity {
                     if (Tools.isButtonDubleClick500()) return true;
                     Log.e("com.biblevip.tag", "shouldOverrideUrlLoading: " + url);
                     if (url.startsWith("http://") || url.startsWith("https://")) {
-                        PublicWebActivity.start(NotePreviewActivity.this, url, false);
+                        PublicWebActivity.startWithHasDown(NotePreviewActivity.this, url, false);
                     }
                 }
                 // Always returns true, so the WebView itself never navigates away from the note.

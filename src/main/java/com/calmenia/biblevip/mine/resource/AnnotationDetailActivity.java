@@ -204,7 +204,7 @@ public class AnnotationDetailActivity extends BaseBibleActivity {
                 // The link opens only when present; imgMore is shown under the same condition in
                 // fillViews().
                 if(!TextUtils.isEmpty(annotation.getProviderLink())){
-                    PublicWebActivity.startWebPage(mContext,annotation.getProviderLink(),false);
+                    PublicWebActivity.startWithHasDown(mContext,annotation.getProviderLink(),false);
 
                 }
             }

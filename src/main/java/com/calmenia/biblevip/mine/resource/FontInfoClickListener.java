@@ -17,6 +17,6 @@ class FontInfoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (Tools.isButtonDubleClick500()) return;
-        PublicWebActivity.start(activity.mContext, font.getInfos(), false);
+        PublicWebActivity.startWithHasDown(activity.mContext, font.getInfos(), false);
     }
 }

@@ -402,7 +402,7 @@ public class TranslateDetailActivity extends BaseBibleActivity {
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(bibleItem.getProviderLink())) {
-                        PublicWebActivity.startWebPage(mContext, bibleItem.getProviderLink(),false);
+                        PublicWebActivity.startWithHasDown(mContext, bibleItem.getProviderLink(),false);
                     }
                 }
             });

@@ -497,7 +497,7 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
                 if (Tools.isButtonDubleClick500()) {
                     return;
                 }
-                PublicWebActivity.start(mContext, dto.getInfos(),false);
+                PublicWebActivity.startWithHasDown(mContext, dto.getInfos(),false);
             }
         });
         title.setText(dto.getTitle());

@@ -410,7 +410,7 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
             if (Tools.isButtonDubleClick500()) {
                 return;
             }
-            PublicWebActivity.openUrl(getContext(), item.getInfos(), false);
+            PublicWebActivity.startWithHasDown(getContext(), item.getInfos(), false);
         });
         typefaceTitle.setText(item.getTitle());
         String url = "";

@@ -93,7 +93,7 @@ public class VersionActivity extends BaseBibleActivity {
                 }
                 break;
             case R.id.version_introduce: // 更新内容
-                PublicWebActivity.open(VersionActivity.this,
+                PublicWebActivity.startWithHasDown(VersionActivity.this,
                         AppConstants.appBaseHost + "/common/Version_" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html", false);
                 break;
             case R.id.update_version:

@@ -102,7 +102,7 @@ public class SeriesDetailActivity extends BaseBibleActivity implements View.OnCl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        PublicWebActivity.start(SeriesDetailActivity.this,"https://gospel.example",0);
+                        PublicWebActivity.startWithMode(SeriesDetailActivity.this,"https://gospel.example",0);
                     }
                 });
                 alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {

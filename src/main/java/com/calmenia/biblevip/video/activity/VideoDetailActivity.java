@@ -2791,7 +2791,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 definitionDialog.show();
                 break;
             case R.id.series_info_ll:
-                PublicWebActivity.start(this, seriesDetail.getInfos(), 0);
+                PublicWebActivity.startWithMode(this, seriesDetail.getInfos(), 0);
                 break;
             case R.id.video_download_select_ll:
                 downloadDialog.show();

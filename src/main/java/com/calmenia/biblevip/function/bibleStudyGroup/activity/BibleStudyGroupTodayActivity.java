@@ -787,7 +787,7 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements D
                     // PublicWebActivity; other schemes are dropped.
                     Log.e("com.biblevip.tag", "shouldOverrideUrlLoading: " + url);
                     if (url.startsWith("http://") || url.startsWith("https://")) {
-                        PublicWebActivity.openUrl(mContext, url, false);
+                        PublicWebActivity.startWithHasDown(mContext, url, false);
                     }
                 }
                 return true;

@@ -111,7 +111,7 @@ public class EditTextActivity extends BaseBibleActivity {
                 break;
             case R.id.use_help:
                 // The help page is chosen by the ISO code of the app's system language.
-                PublicWebActivity.openWebsite(this, AppConstants.appBaseHost + "/biblehelp/markdown/" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage())+".html"
+                PublicWebActivity.startWithNeedOver(this, AppConstants.appBaseHost + "/biblehelp/markdown/" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage())+".html"
                         , true, false);
                 break;
             case R.id.markdown_use:

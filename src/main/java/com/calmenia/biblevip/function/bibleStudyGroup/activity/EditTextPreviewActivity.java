@@ -194,7 +194,7 @@ public class EditTextPreviewActivity extends BaseBibleActivity {
                     // Other schemes are only logged. Returning true below means the WebView never
                     // navigates by itself.
                     if (url.startsWith("http://") || url.startsWith("https://"))
-                        PublicWebActivity.start(mContext, url, false);
+                        PublicWebActivity.startWithHasDown(mContext, url, false);
                 }
                 return true;
             }

@@ -662,7 +662,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 break;
             case R.id.search_bai:
                 if (searchText.hasSelection()) {
-                    PublicWebActivity.start(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(),
+                    PublicWebActivity.startWithHasDown(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(),
                             searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd())), true);
                     break;
                 }

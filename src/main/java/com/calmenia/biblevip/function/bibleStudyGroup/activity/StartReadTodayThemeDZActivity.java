@@ -2142,7 +2142,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
 
     private void onSearchBaiClick(View view) {
         if (searchText.hasSelection()) {
-            PublicWebActivity.start(this,
+            PublicWebActivity.startWithHasDown(this,
                     TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(),
                             searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd())), true);
         } else {

@@ -395,7 +395,7 @@ public class BibleStudyGroupFragment extends BaseFragment {
                 url = baseUrl + "/biblehelp/3.0.0/MM.html";
             }
 
-            PublicWebActivity.startWebActivity(getContext(), url, false);
+            PublicWebActivity.startWithHasDown(getContext(), url, false);
 
 
         }

@@ -733,7 +733,7 @@ public class OriginalWordFragment extends BaseFragment {
                     url_more = "https://bible.fhl.net/new/s.php?N=0&k=" + this.selectedStrong;
                 else
                     url_more = "https://bible.fhl.net/new/s.php?N=1&k=" + this.selectedStrong;
-                PublicWebActivity.start(getContext(),url_more,false);
+                PublicWebActivity.startWithHasDown(getContext(),url_more,false);
                 break;
         }
     }

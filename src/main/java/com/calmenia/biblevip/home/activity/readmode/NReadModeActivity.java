@@ -1195,7 +1195,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
                 // full text.
                 if (searchTextView.hasSelection()) {
                     String search_text = searchTextView.getText().toString();
-                    PublicWebActivity.launch(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(), search_text.substring(searchTextView.getSelectionStart(), searchTextView.getSelectionEnd())), true);
+                    PublicWebActivity.startWithHasDown(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(), search_text.substring(searchTextView.getSelectionStart(), searchTextView.getSelectionEnd())), true);
                 } else {
                     showTipsText(getString(R.string.please_long_press_first));
                 }

@@ -263,7 +263,7 @@ public class AnnotationCatalogCheckFragment extends BaseFragment {
                         webBible.show();
                     }
                 }else {
-                    PublicWebActivity.start(getContext(), s, false);
+                    PublicWebActivity.startWithHasDown(getContext(), s, false);
                 }
                 return true;
             }
