@@ -90,7 +90,7 @@ public class BibleVerseClickTools {
         // With no original-language text chosen, the user is sent to resource management. The
         // pending verse is passed as "book-chapter-verse", e.g. "43-3-16".
         if (TextUtils.isEmpty(PersonPre.getReadingOriginal())) {
-            ResourceManageActivity.startForVerse(activity, true, idList.get(0).split("&")[1] + "-"
+            ResourceManageActivity.launchJumpToBook(activity, true, idList.get(0).split("&")[1] + "-"
                     + idList.get(0).split("&")[2] + "-"
                     + idList.get(0).split("&")[3]);
         } else {
@@ -505,7 +505,7 @@ public class BibleVerseClickTools {
         String selectList = PersonPre.getAnnotationSelectList();
         // An empty preference or the literal "[]" both count as no annotation selected.
         if (TextUtils.isEmpty(selectList) || "[]".equals(selectList)) {
-            ResourceManageActivity.start(activity, false, 1);
+            ResourceManageActivity.launch(activity, false, 1);
         } else {
             // The emptiness test here can never be true, because of the return above. One verse
             // opens alone, and several open as a list.

@@ -323,7 +323,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
 
                 } else {
                     String verseId = selectedChoose.getBid() + "-" + selectedChoose.getCid() + "-" + selectedChoose.getVerses().get(0);
-                    ResourceManageActivity.startForOriginal(this, true, verseId);
+                    ResourceManageActivity.launchJumpToBook(this, true, verseId);
                 }
                 resetSelection();
                 break;
@@ -354,7 +354,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 // An empty or "[]" annotation list means none is chosen, so the resource manager
                 // opens instead.
                 if (TextUtils.isEmpty(selectList) || "[]".equals(selectList)) {
-                    ResourceManageActivity.startWithType(this, false, 1);
+                    ResourceManageActivity.launch(this, false, 1);
                 } else {
                     if (selectedChoose.getVerses().size() > 1) {
                         AnnotationActivity.startWithVerses(this, selectedChoose.getBid(), selectedChoose.getCid(), selectedChoose.getVerses());
@@ -475,7 +475,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         if (!TextUtils.isEmpty(DictionaryListDao.getInstance().findData(PersonPre.getDictionaryRead()).getNameMin())) {
                             DictionarySearchActivity.launch(this, searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd()));
                         } else {
-                            ResourceManageActivity.startForDictionary(this, searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd()));
+                            ResourceManageActivity.launchWithSearchText(this, searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -645,7 +645,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
     }
 
     private void onAddTranslateClick(View v) {
-        ResourceManageActivity.startForResult(this, false, 1, 1033);
+        ResourceManageActivity.launchForResult(this, false, 1, 1033);
 
         FirebaseUtils utils = new FirebaseUtils(mContext);
         utils.getBundle().putString("from", "1");
@@ -2068,7 +2068,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 if (tvDragTitle.getText().equals(PersonPre.getSearchEngine())) {
                     SearchEngineActivity.launch(mContext);
                 } else {
-                    ResourceManageActivity.startWithType(mContext, false, 2);
+                    ResourceManageActivity.launch(mContext, false, 2);
                 }
 
                 dragLayout.setVisibility(View.GONE);
@@ -2084,7 +2084,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PersonPre.saveDictionaryRead("");
-                        ResourceManageActivity.startWithType(mContext, false, 2);
+                        ResourceManageActivity.launch(mContext, false, 2);
                     }
                 });
             } else {
@@ -2106,7 +2106,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     PersonPre.saveDictionaryRead("");
-                    ResourceManageActivity.startWithType(mContext, false, 2);
+                    ResourceManageActivity.launch(mContext, false, 2);
                 }
             });
         }

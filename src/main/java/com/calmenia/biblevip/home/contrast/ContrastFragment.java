@@ -206,7 +206,7 @@ public class ContrastFragment extends BaseFragment {
                 } else {
                     // When the resource is not loaded yet, only the first selected verse is passed
                     // on, whatever the selection size.
-                    ResourceManageActivity.startForOriginal(getContext(), true, bookId + "-" + chapterId + "-" + activity.getSelectedVerseKeys().get(0).split("&")[3]);
+                    ResourceManageActivity.launchJumpToBook(getContext(), true, bookId + "-" + chapterId + "-" + activity.getSelectedVerseKeys().get(0).split("&")[3]);
                 }
                 hideActionBars();
                 break;
@@ -352,7 +352,7 @@ public class ContrastFragment extends BaseFragment {
                 // An empty selection list or "[]" means no annotation resource is chosen yet, so
                 // the resource manager opens instead.
                 if (TextUtils.isEmpty(annotationList) || "[]".equals(annotationList)) {
-                    ResourceManageActivity.start(getContext(), false, 1);
+                    ResourceManageActivity.launch(getContext(), false, 1);
                 } else {
                     // The non-empty check is redundant after the guard above. Only the size
                     // decides between the single and multi views.

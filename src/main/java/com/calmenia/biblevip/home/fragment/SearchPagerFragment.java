@@ -461,7 +461,7 @@ public class SearchPagerFragment extends BaseFragment {
                 // With no original-language resource chosen, the resource manager opens with the
                 // first selected verse as "book-chapter-verse", for example "43-3-16".
                 if (TextUtils.isEmpty(PersonPre.getReadingOriginal())) {
-                    ResourceManageActivity.startForOriginal(getContext(), true, chapter.getBid() + "-" + chapter.getCid() + "-" + String.valueOf(selectedVerses.get(0)));
+                    ResourceManageActivity.launchJumpToBook(getContext(), true, chapter.getBid() + "-" + chapter.getCid() + "-" + String.valueOf(selectedVerses.get(0)));
                 } else {
                     // Several verses open the multi-verse view with the whole list; a single verse
                     // uses the "book-chapter-verse" reference.
@@ -478,7 +478,7 @@ public class SearchPagerFragment extends BaseFragment {
                 // An empty setting or an empty JSON array both mean that no annotation resource is
                 // selected.
                 if (TextUtils.isEmpty(annotationGoal) || "[]".equals(annotationGoal)) {
-                    ResourceManageActivity.startForResource(getContext(), false, 1);
+                    ResourceManageActivity.launch(getContext(), false, 1);
                 } else {
                     if (selectedVerses.size() > 1) {
                         AnnotationActivity.startForVerses(getHostActivity(), chapter.getBid(), chapter.getCid(), selectedVerses);

@@ -525,7 +525,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                                 getPlanItem(position).getBookId() + "-" + getPlanItem(position).getChapterId() + "-" + verseIds.get(0));
                     }
                 } else {
-                    ResourceManageActivity.launchForOriginal(this, true,
+                    ResourceManageActivity.launchJumpToBook(this, true,
                             getPlanItem(position).getBookId() + "-" + getPlanItem(position).getChapterId() + "-" + verseIds.get(0));
                 }
                 clearSelection();
@@ -675,7 +675,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                                 searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd()));
                         break;
                     }
-                    ResourceManageActivity.launchForDictionary(this,
+                    ResourceManageActivity.launchWithSearchText(this,
                             searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd()));
                     break;
                 }

@@ -1765,7 +1765,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 if (dragTitle.getText().equals(PersonPre.getSearchEngine())) {
                     SearchEngineActivity.start(mContext);
                 } else {
-                    ResourceManageActivity.startWithTab(mContext, false, 2);
+                    ResourceManageActivity.launch(mContext, false, 2);
                 }
                 dragLayout.setVisibility(View.GONE);
                 dictionaryFragment.clearContent();
@@ -1781,7 +1781,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PersonPre.saveDictionaryRead("");
-                        ResourceManageActivity.startWithTab(mContext, false, 2);
+                        ResourceManageActivity.launch(mContext, false, 2);
                     }
                 });
             } else {
@@ -1802,7 +1802,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             DialogHelper.showEasyDialog(mContext, getString(R.string.download_and_use_a_dictionary_first), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ResourceManageActivity.startWithTab(mContext, false, 2);
+                    ResourceManageActivity.launch(mContext, false, 2);
                 }
             });
         }
@@ -1968,7 +1968,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 OriginalActivity.start(mContext, selectedKeys.get(0).split("&")[1] + "-" + selectedKeys.get(0).split("&")[2] + "-" + selectedKeys.get(0).split("&")[3]);
             }
         } else {
-            ResourceManageActivity.startWithOriginal(mContext, true, selectedKeys.get(0).split("&")[1] + "-" + selectedKeys.get(0).split("&")[2] + "-" + selectedKeys.get(0).split("&")[3]);
+            ResourceManageActivity.launchJumpToBook(mContext, true, selectedKeys.get(0).split("&")[1] + "-" + selectedKeys.get(0).split("&")[2] + "-" + selectedKeys.get(0).split("&")[3]);
         }
         clearSelection();
     }
@@ -1991,7 +1991,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         String ids = PersonPre.getAnnotationSelectList();
         if (TextUtils.isEmpty(ids) || "[]".equals(ids)) {
             //去下载注释书籍
-            ResourceManageActivity.startWithTab(mContext, false, 1);
+            ResourceManageActivity.launch(mContext, false, 1);
         } else {
             if (!selectedKeys.isEmpty() && selectedKeys.size() > 1) {
                 ArrayList<Integer> verseIds = new ArrayList<>();
@@ -2614,14 +2614,14 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             String word = searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd());
             if (TextUtils.isEmpty(PersonPre.getBibleBookJson())) {
                 showTipsText(getString(R.string.please_download_the_dictionary_first));
-                ResourceManageActivity.startWithWord(this, word);
+                ResourceManageActivity.launchWithSearchText(this, word);
                 return;
             }
             try {
                 if (!TextUtils.isEmpty(DictionaryListDao.getInstance().findData(PersonPre.getDictionaryRead()).getNameMin())) {
                     DictionarySearchActivity.start(this, word);
                 } else {
-                    ResourceManageActivity.startWithWord(this, word);
+                    ResourceManageActivity.launchWithSearchText(this, word);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3026,7 +3026,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         addBible.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ResourceManageActivity.startForResult(mContext, false, 0, 1008);
+                ResourceManageActivity.launchForResult(mContext, false, 0, 1008);
                 readPopup.dismiss();
             }
         });
