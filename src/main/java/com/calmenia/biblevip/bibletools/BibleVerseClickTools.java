@@ -101,10 +101,10 @@ public class BibleVerseClickTools {
                 for (String key : idList) {
                     list.add(Integer.parseInt(key.split("&")[3]));
                 }
-                OriginalActivity.startForVerses(activity, idList.get(0).split("&")[1] + "-"
+                OriginalActivity.startWithVerseIds(activity, idList.get(0).split("&")[1] + "-"
                         + idList.get(0).split("&")[2], list);
             } else {
-                OriginalActivity.startForVerse(activity, idList.get(0).split("&")[1] + "-"
+                OriginalActivity.start(activity, idList.get(0).split("&")[1] + "-"
                         + idList.get(0).split("&")[2] + "-"
                         + idList.get(0).split("&")[3]);
             }
@@ -158,7 +158,7 @@ public class BibleVerseClickTools {
         for (String key : idList) {
             verses.add(Integer.parseInt(key.split("&")[3]));
         }
-        HomeShareActivity.startForVerses(activity, book, chapter, verses);
+        HomeShareActivity.startWithChapterVerses(activity, book, chapter, verses);
     }
 
     //添加标签
@@ -491,7 +491,7 @@ public class BibleVerseClickTools {
         // the screen.
         ArrayList<Integer> beats = beatsDao.hasTheseBeats(book, chapter, list2);
         if (!beats.isEmpty()) {
-            BibleBeatsActivity.startForVerses(activity, book, chapter, beats);
+            BibleBeatsActivity.launch(activity, book, chapter, beats);
         } else
             activity.showTipsId(R.string.this_verss_no_beats);
 
@@ -510,13 +510,13 @@ public class BibleVerseClickTools {
             // The emptiness test here can never be true, because of the return above. One verse
             // opens alone, and several open as a list.
             if (idList.isEmpty() || idList.size() <= 1) {
-                AnnotationActivity.startForVerse(activity, Integer.parseInt(idList.get(0).split("&")[1]), Integer.parseInt(idList.get(0).split("&")[2]), Integer.parseInt(idList.get(0).split("&")[3]));
+                AnnotationActivity.startAnnotation(activity, Integer.parseInt(idList.get(0).split("&")[1]), Integer.parseInt(idList.get(0).split("&")[2]), Integer.parseInt(idList.get(0).split("&")[3]));
             } else {
                 ArrayList<Integer> list2 = new ArrayList<>();
                 for (String key : idList) {
                     list2.add(Integer.parseInt(key.split("&")[3]));
                 }
-                AnnotationActivity.startForVerses(activity, Integer.parseInt(idList.get(0).split("&")[1]), Integer.parseInt(idList.get(0).split("&")[2]), list2);
+                AnnotationActivity.startAnnotationWithVerses(activity, Integer.parseInt(idList.get(0).split("&")[1]), Integer.parseInt(idList.get(0).split("&")[2]), list2);
             }
         }
     }

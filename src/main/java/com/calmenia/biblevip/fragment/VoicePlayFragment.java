@@ -1398,7 +1398,7 @@ public class VoicePlayFragment extends BaseFragment {
         //处理字体,先下载.7z
         if (!TextUtils.isEmpty(v2ItemDto.getTtf())) {
             //有字体的处理
-            BibleTTfTools.loadTtf(v2ItemDto);
+            BibleTTfTools.downloadBibleTypeface(v2ItemDto);
         }
         RequestParams params = new RequestParams(v2ItemDto.getDownUrl());
         params.setHeader("Referer", "http://referer.example");
@@ -1528,7 +1528,7 @@ public class VoicePlayFragment extends BaseFragment {
         //处理字体,先下载.7z
         if (!TextUtils.isEmpty(v2ItemDto.getTtf())) {
             //有字体的处理
-            BibleTTfTools.loadTtf(v2ItemDto);
+            BibleTTfTools.downloadBibleTypeface(v2ItemDto);
         }
         RequestParams params = new RequestParams(v2ItemDto.getDownUrl());
         params.setHeader("Referer", "http://referer.example");

@@ -1,6 +1,7 @@
 package com.calmenia.biblevip.function;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -82,6 +83,12 @@ public class DictionarySearchActivity extends BaseBibleActivity {
      * True while the result list is visible, false while history is visible; toggleView flips it.
      */
     public boolean searching; //是否显示的是搜索内容
+
+    public static void startWithSearchText(Context context, String searchText) {
+        Intent intent = new Intent(context, DictionarySearchActivity.class);
+        intent.putExtra(EXTRA_SEARCH_TEXT, searchText);
+        context.startActivity(intent);
+    }
 
 
 

@@ -111,7 +111,7 @@ public class MessageDetailActivity extends BaseBibleActivity {
                     case 4:
                         try {
                             MessageImgDto imageDto = gson.fromJson(detailAdapter.getItem2(position).getContent(), MessageImgDto.class);
-                            PicShowActivity.showPicture(MessageDetailActivity.this, imageDto.getUrl());
+                            PicShowActivity.launch(MessageDetailActivity.this, imageDto.getUrl());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

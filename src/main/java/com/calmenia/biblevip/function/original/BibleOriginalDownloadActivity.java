@@ -167,10 +167,10 @@ public class BibleOriginalDownloadActivity extends BaseBibleActivity {
                 }
                 break;
             case R.id.tradition_container:
-                OriginalPlanActivity.start(this, "CBOL_Traditional");
+                OriginalPlanActivity.startFromActivity(this, "CBOL_Traditional");
                 break;
             case R.id.simple_container:
-                OriginalPlanActivity.start(this, "CBOL_Simplified");
+                OriginalPlanActivity.startFromActivity(this, "CBOL_Simplified");
                 break;
             case R.id.activity_back:
                 finish();
@@ -191,7 +191,7 @@ public class BibleOriginalDownloadActivity extends BaseBibleActivity {
                         OriginalSearchActivity.start(this);
                     } else if (jumpFromOther) {
                         if (!TextUtils.isEmpty(chooseBookId)) {
-                            OriginalActivity.startWithBook(this, chooseBookId);
+                            OriginalActivity.start(this, chooseBookId);
                         } else {
                             startActivityClass(OriginalActivity.class);
                         }
@@ -211,7 +211,7 @@ public class BibleOriginalDownloadActivity extends BaseBibleActivity {
                         OriginalSearchActivity.start(this);
                     } else if (jumpFromOther) {
                         if (!TextUtils.isEmpty(chooseBookId)) {
-                            OriginalActivity.startWithBook(this, chooseBookId);
+                            OriginalActivity.start(this, chooseBookId);
                         } else {
                             startActivityClass(OriginalActivity.class);
                         }

@@ -510,7 +510,7 @@ public class OriginalSearchActivity extends BaseBibleActivity {
                     // to the caller as the activity result.
                     if (returnResult) {
                         EventBus.getDefault().post(new MessageEvent("search_choose_back"));
-                        OriginalActivity.startAtVerse(OriginalSearchActivity.this, formatRef(originalSearchAdapter.getValue(position - 1).getBookId(),
+                        OriginalActivity.start(OriginalSearchActivity.this, formatRef(originalSearchAdapter.getValue(position - 1).getBookId(),
                                 originalSearchAdapter.getValue(position - 1).getChapterId(),
                                 originalSearchAdapter.getValue(position - 1).getVerseId()));
                     } else {

@@ -262,7 +262,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                                         finish();
                                     } else {
                                         VersesDto versesDto = bibleReadDao.getPositionData(PersonPre.getReadingBibleId(), PersonPre.getReadRecord());
-                                        AnnotationActivity.start(AnnotationChooseActivity.this, versesDto.getBid(), versesDto.getCid(), -1);
+                                        AnnotationActivity.startAnnotation(AnnotationChooseActivity.this, versesDto.getBid(), versesDto.getCid(), -1);
                                     }
                                     // Runs in both branches, so this screen always closes after
                                     // switching.
@@ -279,7 +279,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                             finish();
                         } else {
                             VersesDto versesDto = bibleReadDao.getPositionData(PersonPre.getReadingBibleId(), PersonPre.getReadRecord());
-                            AnnotationActivity.start(AnnotationChooseActivity.this, versesDto.getBid(), versesDto.getCid(), -1);
+                            AnnotationActivity.startAnnotation(AnnotationChooseActivity.this, versesDto.getBid(), versesDto.getCid(), -1);
                         }
                         finish();
                         break;
@@ -478,7 +478,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                     showTips(getString(R.string.please_choose_at_least_one_annotation));
                     return;
                 }
-                AnnotationActivity.start(AnnotationChooseActivity.this, Integer.parseInt(selectedPosition.split("%")[0])
+                AnnotationActivity.startAnnotation(AnnotationChooseActivity.this, Integer.parseInt(selectedPosition.split("%")[0])
                         , Integer.parseInt(selectedPosition.split("%")[1]), Integer.parseInt(selectedPosition.split("%")[2]));
                 finish();
                 break;
@@ -518,7 +518,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                                             finish();
                                         } else {
                                             VersesDto versesDto = bibleReadDao.getPositionData(PersonPre.getReadingBibleId(), PersonPre.getReadRecord());
-                                            AnnotationActivity.start(AnnotationChooseActivity.this, versesDto.getBid(), versesDto.getCid(), -1);
+                                            AnnotationActivity.startAnnotation(AnnotationChooseActivity.this, versesDto.getBid(), versesDto.getCid(), -1);
                                         }
                                         finish();
                                     }

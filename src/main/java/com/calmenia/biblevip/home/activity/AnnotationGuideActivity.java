@@ -302,7 +302,7 @@ public class AnnotationGuideActivity extends BaseBibleActivity {
             if (Tools.isButtonDubleClick500()) {
                 return;
             }
-            PicShowActivity.start(AnnotationGuideActivity.this, url);
+            PicShowActivity.launch(AnnotationGuideActivity.this, url);
         }
     }
 }

@@ -780,9 +780,9 @@ public class BibleAllActivity extends BaseBibleActivity {
                 // book-chapter-verse instead.
                 if (!TextUtils.isEmpty(PersonPre.getReadingOriginal())) {
                     if (verses.size() > 1) {
-                        OriginalActivity.startWithVerses(this, planAdapter.getItem(position).getBookId() + "-" + planAdapter.getItem(position).getChapterId(), verses);
+                        OriginalActivity.startWithVerseIds(this, planAdapter.getItem(position).getBookId() + "-" + planAdapter.getItem(position).getChapterId(), verses);
                     } else {
-                        OriginalActivity.startWithVerse(this, planAdapter.getItem(position).getBookId() + "-" + planAdapter.getItem(position).getChapterId() + "-" + verses.get(0));
+                        OriginalActivity.start(this, planAdapter.getItem(position).getBookId() + "-" + planAdapter.getItem(position).getChapterId() + "-" + verses.get(0));
                     }
                 } else {
                     ResourceManageActivity.launchJumpToBook(this, true, planAdapter.getItem(position).getBookId() + "-" + planAdapter.getItem(position).getChapterId() + "-" + verses.get(0));
@@ -1848,7 +1848,7 @@ public class BibleAllActivity extends BaseBibleActivity {
 
     public final void loadTypeface() {
         typeface = null;
-        typeface = BibleTTfTools.getTypeface(bibleSum.getBibleId());
+        typeface = BibleTTfTools.loadTypeface(bibleSum.getBibleId());
     }
 
     public final void setupScrollListener() {

@@ -410,7 +410,7 @@ public class ReadModeActivity extends BaseBibleActivity {
         // Example: a side spacing of 10 gives 10 * 2 + 30 = 50 dp, which is 150 px at density 3.
         horizontalPadding = DensityUtil.dip2px(PersonPre.getLeftRightSpace() * 2 + 30);
         readMoreDataView.setImageResource(PersonPre.getDark() ? R.drawable.home_open_dark : R.drawable.home_open_light);
-        typeface = BibleTTfTools.getBibleTypeface(PersonPre.getReadingBibleId());
+        typeface = BibleTTfTools.loadTypeface(PersonPre.getReadingBibleId());
         try {
             copyTemplate = gson.fromJson(PersonPre.getCopySaveTemp(), ScriptureCopyTemplate.class);
         } catch (Exception e) {

@@ -386,7 +386,7 @@ public class SearchActivity extends BaseBibleActivity {
 
                         }
                     }
-                    CatalogCheckActivity.launchWithType(this,gson.toJson(chooseDtos),bibleId,1);
+                    CatalogCheckActivity.launch(this,gson.toJson(chooseDtos),bibleId,1);
                 }
                 break;
             case R.id.layout_re_enter:

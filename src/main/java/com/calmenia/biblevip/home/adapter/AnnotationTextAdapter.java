@@ -95,7 +95,7 @@ public class AnnotationTextAdapter extends BaseListAdapter<AnnotationDto> {
                     img.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            PicShowActivity.start(mContext, url);
+                            PicShowActivity.launch(mContext, url);
                         }
                     });
                     GlideHelper.showImg(mContext, url, img);

@@ -108,7 +108,7 @@ public class AppendixActivity extends BaseBibleActivity {
     public class MJavascriptInterface {
         @JavascriptInterface
         public void openImage(String url) {
-            PicShowActivity.start(mContext,url);
+            PicShowActivity.launch(mContext,url);
         }
     }
 

@@ -657,7 +657,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                         for (String selectedVerse : selectedVerses) {
                             verses.add(Integer.valueOf(selectedVerse.split("&")[3]));
                         }
-                        OriginalActivity.startWithVerses(mContext, selectedVerses.get(0).split("&")[1] + "-" + selectedVerses.get(0).split("&")[2], verses);
+                        OriginalActivity.startWithVerseIds(mContext, selectedVerses.get(0).split("&")[1] + "-" + selectedVerses.get(0).split("&")[2], verses);
                     } else {
                         OriginalActivity.start(mContext, selectedVerses.get(0).split("&")[1] + "-" + selectedVerses.get(0).split("&")[2] + "-" + selectedVerses.get(0).split("&")[3]);
                     }

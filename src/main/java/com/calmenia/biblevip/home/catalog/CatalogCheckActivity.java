@@ -315,7 +315,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 // "bid-cid" together with the list.
                 if (!TextUtils.isEmpty(PersonPre.getReadingOriginal())) {
                     if (selectedChoose.getVerses().size() > 1) {
-                        OriginalActivity.startWithVerses(this, selectedChoose.getBid() + "-" + selectedChoose.getCid(), selectedChoose.getVerses());
+                        OriginalActivity.startWithVerseIds(this, selectedChoose.getBid() + "-" + selectedChoose.getCid(), selectedChoose.getVerses());
                     } else {
                         String verseId = selectedChoose.getBid() + "-" + selectedChoose.getCid() + "-" + selectedChoose.getVerses().get(0);
                         OriginalActivity.start(this, verseId);
@@ -335,12 +335,12 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     showTipsId(R.string.this_verss_no_beats);
                     break;
                 }
-                BibleBeatsActivity.start(this, selectedChoose.getBid(), selectedChoose.getCid(), ids, true);
+                BibleBeatsActivity.launchWithBackFlag(this, selectedChoose.getBid(), selectedChoose.getCid(), ids, true);
                 resetSelection();
                 break;
             case R.id.bible_share:
                 selectedChoose = buildSelection();
-                HomeShareActivity.start(this, selectedChoose.getBid(), selectedChoose.getCid(), selectedChoose.getVerses());
+                HomeShareActivity.startWithChapterVerses(this, selectedChoose.getBid(), selectedChoose.getCid(), selectedChoose.getVerses());
                 resetSelection();
                 break;
             case R.id.bible_note:
@@ -357,9 +357,9 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     ResourceManageActivity.launch(this, false, 1);
                 } else {
                     if (selectedChoose.getVerses().size() > 1) {
-                        AnnotationActivity.startWithVerses(this, selectedChoose.getBid(), selectedChoose.getCid(), selectedChoose.getVerses());
+                        AnnotationActivity.startAnnotationWithVerses(this, selectedChoose.getBid(), selectedChoose.getCid(), selectedChoose.getVerses());
                     } else {
-                        AnnotationActivity.startWithVerse(this, selectedChoose.getBid(), selectedChoose.getCid(), selectedChoose.getVerses().get(0));
+                        AnnotationActivity.startAnnotation(this, selectedChoose.getBid(), selectedChoose.getCid(), selectedChoose.getVerses().get(0));
                     }
                 }
                 new FirebaseUtils(this).doLogEvent("event_catalog_select_comm");

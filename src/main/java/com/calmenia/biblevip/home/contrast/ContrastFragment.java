@@ -199,7 +199,7 @@ public class ContrastFragment extends BaseFragment {
                         for (String key : activity.getSelectedVerseKeys()) {
                             intVerses.add(Integer.parseInt(key.split("&")[3]));
                         }
-                        OriginalActivity.startForVerses(getContext(),bookId+"-"+chapterId,intVerses);
+                        OriginalActivity.startWithVerseIds(getContext(),bookId+"-"+chapterId,intVerses);
                     }else {
                         OriginalActivity.start(getContext(),bookId + "-" + chapterId + "-" + activity.getSelectedVerseKeys().get(0).split("&")[3]);
                     }
@@ -220,7 +220,7 @@ public class ContrastFragment extends BaseFragment {
                 }
                 // Sorted so the shared verses appear in reading order, not in tap order.
                 Collections.sort(verseIds);
-                HomeShareActivity.start(getContext(), bookId, chapterId, getSelectedBibleId(), verseIds);
+                HomeShareActivity.startWithBibleVerses(getContext(), bookId, chapterId, getSelectedBibleId(), verseIds);
                 hideActionBars();
                 break;
             case R.id.bible_text_search:
@@ -361,11 +361,11 @@ public class ContrastFragment extends BaseFragment {
                         for (String key : activity.getSelectedVerseKeys()) {
                             intVerses.add(Integer.parseInt(key.split("&")[3]));
                         }
-                        AnnotationActivity.startForVerses(getHostActivity(), bookId, chapterId, intVerses
+                        AnnotationActivity.startAnnotationWithVerses(getHostActivity(), bookId, chapterId, intVerses
 
                         );
                     } else {
-                        AnnotationActivity.start(
+                        AnnotationActivity.startAnnotation(
                                 getHostActivity(), bookId, chapterId, Integer.parseInt(activity.getSelectedVerseKeys().get(0).split("&")[3]));
                     }
                 }
@@ -391,7 +391,7 @@ public class ContrastFragment extends BaseFragment {
                     showTips(R.string.this_verss_no_beats);
                     return;
                 }
-                BibleBeatsActivity.start(
+                BibleBeatsActivity.launch(
                         getHostActivity(),
                         bookId,
                         chapterId,
@@ -529,7 +529,7 @@ public class ContrastFragment extends BaseFragment {
                     // Keys are passed with "&" replaced by "%", for example "abc%43%3%16".
                     key.add(s.replace("&","%"));
                 }
-                HomeShareActivity.startContrast(getContext(),bookId,key,chapterId);
+                HomeShareActivity.startWithContrast(getContext(),bookId,key,chapterId);
                 hideActionBars();
                 break;
         }

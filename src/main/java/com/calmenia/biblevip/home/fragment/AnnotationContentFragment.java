@@ -130,7 +130,7 @@ public class AnnotationContentFragment extends BaseFragment{
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PicShowActivity.start(activity, img);
+                    PicShowActivity.launch(activity, img);
                 }
             });
         }

@@ -293,9 +293,9 @@ public class AnnotationFragment extends BaseFragment {
                     // Several verses open as a list keyed "book-chapter". A single verse is opened
                     // as "book-chapter-verse".
                     if (adapter.getSelectedIds().size() > 1) {
-                        OriginalActivity.openVerseList(getContext(), bookId + "-" + chapterId, adapter.getSelectedIds());
+                        OriginalActivity.startWithVerseIds(getContext(), bookId + "-" + chapterId, adapter.getSelectedIds());
                     } else {
-                        OriginalActivity.openSingleVerse(getContext(), bookId + "-" + chapterId + "-" + adapter.getSelectedIds().get(0));
+                        OriginalActivity.start(getContext(), bookId + "-" + chapterId + "-" + adapter.getSelectedIds().get(0));
                     }
                 } else {
                     ResourceManageActivity.launchJumpToBook(getContext(), true, bookId + "-" + chapterId + "-" + adapter.getSelectedIds().get(0));

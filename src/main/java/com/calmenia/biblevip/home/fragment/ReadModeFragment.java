@@ -661,9 +661,9 @@ public class ReadModeFragment extends BaseFragment {
                 // first selected verse.
                 if (!TextUtils.isEmpty(PersonPre.getReadingOriginal())) {
                     if (selectedVerses.size() > 1) {
-                        OriginalActivity.startWithVerses(getContext(), bookId + "-" + chapterId, selectedVerses);
+                        OriginalActivity.startWithVerseIds(getContext(), bookId + "-" + chapterId, selectedVerses);
                     } else {
-                        OriginalActivity.startWithVerse(getContext(), bookId + "-" + chapterId + "-" + String.valueOf(selectedVerses.get(0)));
+                        OriginalActivity.start(getContext(), bookId + "-" + chapterId + "-" + String.valueOf(selectedVerses.get(0)));
                     }
                 } else {
                     ResourceManageActivity.launchJumpToBook(getContext(), true, bookId + "-" + chapterId + "-" + String.valueOf(selectedVerses.get(0)));

@@ -343,7 +343,7 @@ public class SearchPagerFragment extends BaseFragment {
                 clearSelection();
                 break;
             case R.id.bible_share:
-                HomeShareActivity.start(getContext(),
+                HomeShareActivity.startWithChapterVerses(getContext(),
                         chapter.getBid(), chapter.getCid(), selectedVerses);
                 clearSelection();
                 break;
@@ -357,7 +357,7 @@ public class SearchPagerFragment extends BaseFragment {
                     // again.
                     showTips(R.string.this_verss_no_beats);
                 } else {
-                    BibleBeatsActivity.start(getHostActivity(), chapter.getBid(), chapter.getCid(), hasVerses);
+                    BibleBeatsActivity.launch(getHostActivity(), chapter.getBid(), chapter.getCid(), hasVerses);
                     clearSelection();
                 }
                 break;
@@ -466,9 +466,9 @@ public class SearchPagerFragment extends BaseFragment {
                     // Several verses open the multi-verse view with the whole list; a single verse
                     // uses the "book-chapter-verse" reference.
                     if (selectedVerses.size() > 1) {
-                        OriginalActivity.startForVerses(getContext(), chapter.getBid() + "-" + chapter.getCid(), selectedVerses);
+                        OriginalActivity.startWithVerseIds(getContext(), chapter.getBid() + "-" + chapter.getCid(), selectedVerses);
                     } else {
-                        OriginalActivity.startForVerse(getContext(), chapter.getBid() + "-" + chapter.getCid() + "-" + String.valueOf(selectedVerses.get(0)));
+                        OriginalActivity.start(getContext(), chapter.getBid() + "-" + chapter.getCid() + "-" + String.valueOf(selectedVerses.get(0)));
                     }
                 }
                 clearSelection();
@@ -481,9 +481,9 @@ public class SearchPagerFragment extends BaseFragment {
                     ResourceManageActivity.launch(getContext(), false, 1);
                 } else {
                     if (selectedVerses.size() > 1) {
-                        AnnotationActivity.startForVerses(getHostActivity(), chapter.getBid(), chapter.getCid(), selectedVerses);
+                        AnnotationActivity.startAnnotationWithVerses(getHostActivity(), chapter.getBid(), chapter.getCid(), selectedVerses);
                     } else {
-                        AnnotationActivity.startForVerse(getHostActivity(), chapter.getBid(), chapter.getCid(), selectedVerses.get(0));
+                        AnnotationActivity.startAnnotation(getHostActivity(), chapter.getBid(), chapter.getCid(), selectedVerses.get(0));
                     }
                 }
                 clearSelection();

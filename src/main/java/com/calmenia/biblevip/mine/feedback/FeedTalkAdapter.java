@@ -103,7 +103,7 @@ public class FeedTalkAdapter extends BaseAdapter<FeedBodyDto> {
                     public void onClick(View v) {
                         if(Tools.isButtonDubleClick500())
                             return;
-                        PicShowActivity.start(context, items.get(position).getMsg());
+                        PicShowActivity.launch(context, items.get(position).getMsg());
                     }
                 });
             }

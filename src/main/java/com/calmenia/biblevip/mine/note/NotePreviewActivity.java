@@ -405,7 +405,7 @@ public class NotePreviewActivity extends BaseBibleActivity {
     public class MJavascriptInterface {
         @JavascriptInterface
         public void openImage(String img) {
-            PicShowActivity.start(NotePreviewActivity.this, img);
+            PicShowActivity.launch(NotePreviewActivity.this, img);
         }
     }
 

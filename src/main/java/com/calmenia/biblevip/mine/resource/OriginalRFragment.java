@@ -143,13 +143,13 @@ public class OriginalRFragment extends BaseFragment {
         simpleContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OriginalPlanActivity.startForResult(OriginalRFragment.this, "CBOL_Simplified");
+                OriginalPlanActivity.startFromFragment(OriginalRFragment.this, "CBOL_Simplified");
             }
         });
         traditionContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OriginalPlanActivity.startForResult(OriginalRFragment.this, "CBOL_Traditional");
+                OriginalPlanActivity.startFromFragment(OriginalRFragment.this, "CBOL_Traditional");
             }
         });
 		return view;
@@ -390,7 +390,7 @@ public class OriginalRFragment extends BaseFragment {
                 OriginalSearchActivity.start(getActivity());
             } else if (activity.getSearchEnabled()) {
                 if (!TextUtils.isEmpty(activity.getChooseBookId())) {
-                    OriginalActivity.startWithBookId(getActivity(), activity.getChooseBookId());
+                    OriginalActivity.start(getActivity(), activity.getChooseBookId());
                 } else {
                     startActivityClass(OriginalActivity.class);
                 }
@@ -415,7 +415,7 @@ public class OriginalRFragment extends BaseFragment {
                 OriginalSearchActivity.start(getActivity());
             } else if (activity.getSearchEnabled()) {
                 if (!TextUtils.isEmpty(activity.getChooseBookId())) {
-                    OriginalActivity.startWithBookId(getActivity(), activity.getChooseBookId());
+                    OriginalActivity.start(getActivity(), activity.getChooseBookId());
                 } else {
                     startActivityClass(OriginalActivity.class);
                 }

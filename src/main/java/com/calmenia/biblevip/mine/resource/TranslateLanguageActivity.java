@@ -336,7 +336,7 @@ public class TranslateLanguageActivity extends BaseBibleActivity {
         // The download URL and font come from the locally stored row for this id, not from the
         // clicked item.
         if (!TextUtils.isEmpty(bibleV2ItemDto.getTtf())) {
-            BibleTTfTools.downloadFont(bibleV2ItemDto);
+            BibleTTfTools.downloadBibleTypeface(bibleV2ItemDto);
         }
         RequestParams params = new RequestParams(bibleV2ItemDto.getDownUrl());
         params.setHeader("Referer", "http://app-host.example");

@@ -254,7 +254,7 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements D
     public class MJavascriptInterface {
         @JavascriptInterface
         public void openImage(String img) {
-            PicShowActivity.showImage(mContext, img);
+            PicShowActivity.launch(mContext, img);
         }
     }
 

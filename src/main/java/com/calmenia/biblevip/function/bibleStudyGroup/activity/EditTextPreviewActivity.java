@@ -230,7 +230,7 @@ public class EditTextPreviewActivity extends BaseBibleActivity {
     public class MJavascriptInterface {
         @JavascriptInterface
         public void openImage(String img) {
-            PicShowActivity.start(mContext, img);
+            PicShowActivity.launch(mContext, img);
         }
     }
 

@@ -322,9 +322,9 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 // opens instead.
                 if (!TextUtils.isEmpty(annotationSelectList) && !"[]".equals(annotationSelectList)) {
                     if (!selectedVerses.isEmpty() && selectedVerses.size() > 1) {
-                        AnnotationActivity.startWithVerses(this, getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(), verseIds);
+                        AnnotationActivity.startAnnotationWithVerses(this, getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(), verseIds);
                     } else {
-                        AnnotationActivity.startWithVerse(this, getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(), verseIds.get(0));
+                        AnnotationActivity.startAnnotation(this, getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(), verseIds.get(0));
                     }
                 } else {
                     ResourceManageActivity.launch(this, false, 1);
@@ -347,7 +347,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 }
                 ArrayList<Integer> beats = beatsDao.hasTheseBeats(getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(), verseIds);
                 if (!beats.isEmpty()) {
-                    BibleBeatsActivity.start(this, getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(), beats);
+                    BibleBeatsActivity.launch(this, getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(), beats);
                     clearSelection();
                     break;
                 }
@@ -519,7 +519,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 }
                 if (!TextUtils.isEmpty(PersonPre.getReadingOriginal())) {
                     if (verseIds.size() > 1) {
-                        OriginalActivity.startWithVerses(this, getPlanItem(position).getBookId() + "-" + getPlanItem(position).getChapterId(), verseIds);
+                        OriginalActivity.startWithVerseIds(this, getPlanItem(position).getBookId() + "-" + getPlanItem(position).getChapterId(), verseIds);
                     } else {
                         OriginalActivity.start(this,
                                 getPlanItem(position).getBookId() + "-" + getPlanItem(position).getChapterId() + "-" + verseIds.get(0));
@@ -600,7 +600,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                     verseIds.add(Integer.parseInt(key.split("_")[1]));
                 }
                 clearSelection();
-                HomeShareActivity.start(this, item.getBookId(), item.getChapterId(), bibleId, verseIds);
+                HomeShareActivity.startWithBibleVerses(this, item.getBookId(), item.getChapterId(), bibleId, verseIds);
                 break;
             }
             case R.id.close_choose:
@@ -671,7 +671,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             case R.id.search_dictionary:
                 if (searchText.hasSelection()) {
                     if (!TextUtils.isEmpty(DictionaryListDao.getInstance().findData(PersonPre.getDictionaryRead()).getNameMin())) {
-                        DictionarySearchActivity.start(this,
+                        DictionarySearchActivity.launch(this,
                                 searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd()));
                         break;
                     }

@@ -1071,7 +1071,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             for (String BID :
                     themeIds) {
                 bibleSumCopy = bibleReadDao.getBibleSum(BID);
-                typeface = BibleTTfTools.getTypeface(BID);
+                typeface = BibleTTfTools.loadTypeface(BID);
             }
             if (singleAdapter == null) {
                 singleAdapter = new PlanReadSingleAdapter(planRecycler);
@@ -1285,7 +1285,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     loopClick.setImageResource(PersonPre.getDark() ? R.drawable.contrast_loop_play_dark : R.drawable.contrast_loop_play_light);
                 }
             }
-            Typeface typeface = BibleTTfTools.getTypeface(model.getHid());
+            Typeface typeface = BibleTTfTools.loadTypeface(model.getHid());
             if (typeface != null) {
                 text.setTypeface(typeface, PersonPre.isTextBold() ? Typeface.BOLD : Typeface.NORMAL);
                 comment.setTypeface(typeface, PersonPre.isTextBold() ? Typeface.BOLD : Typeface.NORMAL);
@@ -1901,7 +1901,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
 
         ArrayList<Integer> lastBeats = beatsDao.hasTheseBeats(bid, cid, vids);
         if (!lastBeats.isEmpty()) {
-            BibleBeatsActivity.start(this, bid, cid, lastBeats);
+            BibleBeatsActivity.launch(this, bid, cid, lastBeats);
             clearSelection();
         } else {
             showTipsId(R.string.this_verss_no_beats);
@@ -1963,7 +1963,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         selectedKeys) {
                     vids.add(Integer.parseInt(key.split("&")[3]));
                 }
-                OriginalActivity.startWithVerses(mContext, selectedKeys.get(0).split("&")[1] + "-" + selectedKeys.get(0).split("&")[2], vids);
+                OriginalActivity.startWithVerseIds(mContext, selectedKeys.get(0).split("&")[1] + "-" + selectedKeys.get(0).split("&")[2], vids);
             } else {
                 OriginalActivity.start(mContext, selectedKeys.get(0).split("&")[1] + "-" + selectedKeys.get(0).split("&")[2] + "-" + selectedKeys.get(0).split("&")[3]);
             }
@@ -1999,9 +1999,9 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         selectedKeys) {
                     verseIds.add(Integer.valueOf(key.split("&")[3]));
                 }
-                AnnotationActivity.startWithVerses(mContext, Integer.parseInt(selectedKeys.get(0).split("&")[1]), Integer.parseInt(selectedKeys.get(0).split("&")[2]), verseIds);
+                AnnotationActivity.startAnnotationWithVerses(mContext, Integer.parseInt(selectedKeys.get(0).split("&")[1]), Integer.parseInt(selectedKeys.get(0).split("&")[2]), verseIds);
             } else {
-                AnnotationActivity.startWithVerse(mContext, Integer.parseInt(selectedKeys.get(0).split("&")[1]), Integer.parseInt(selectedKeys.get(0).split("&")[2]), Integer.parseInt(selectedKeys.get(0).split("&")[3]));
+                AnnotationActivity.startAnnotation(mContext, Integer.parseInt(selectedKeys.get(0).split("&")[1]), Integer.parseInt(selectedKeys.get(0).split("&")[2]), Integer.parseInt(selectedKeys.get(0).split("&")[3]));
             }
         }
         clearSelection();
@@ -2619,7 +2619,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             }
             try {
                 if (!TextUtils.isEmpty(DictionaryListDao.getInstance().findData(PersonPre.getDictionaryRead()).getNameMin())) {
-                    DictionarySearchActivity.start(this, word);
+                    DictionarySearchActivity.launch(this, word);
                 } else {
                     ResourceManageActivity.launchWithSearchText(this, word);
                 }
@@ -2645,7 +2645,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             chapterId = Integer.parseInt(parts[2]);
             keys.add(key.replace("&", "%"));
         }
-        HomeShareActivity.start(this, bookId, keys, chapterId);
+        HomeShareActivity.startWithContrast(this, bookId, keys, chapterId);
         clearSelection();
     }
 
@@ -3151,7 +3151,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         planRecycler.setLayoutManager(layoutManager);
         verseIdView = new TextView(this);
         verseIdView.setTextSize(PersonPre.isReadEasyMode() ? PersonPre.getSimpleVerseIdSize() : PersonPre.getVerseIdSize());
-        Typeface typeface = BibleTTfTools.getTypeface(PersonPre.getReadingBibleId());
+        Typeface typeface = BibleTTfTools.loadTypeface(PersonPre.getReadingBibleId());
         this.typeface = typeface;
         if (typeface != null) {
             verseIdView.setTypeface(typeface);

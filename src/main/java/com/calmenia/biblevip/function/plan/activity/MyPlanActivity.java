@@ -256,7 +256,7 @@ public class MyPlanActivity extends BaseBibleActivity {
                 if(TextUtils.isEmpty((planDto.getCover()))){
                     return;
                 }
-                PicShowActivity.start(this, planDto.getCover());
+                PicShowActivity.launch(this, planDto.getCover());
 
                 break;
             case R.id.retract_calendar:

@@ -360,7 +360,7 @@ public class MyPlanUpActivity extends BaseBibleActivity {
                 if (TextUtils.isEmpty(myPlanDto.getCover())) {
                     return;
                 }
-                PicShowActivity.start(this, myPlanDto.getCover());
+                PicShowActivity.launch(this, myPlanDto.getCover());
                 break;
             case R.id.date_word_show:
                 if (fromHistory) {

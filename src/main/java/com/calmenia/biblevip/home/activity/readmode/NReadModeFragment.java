@@ -763,11 +763,11 @@ public class NReadModeFragment extends BaseFragment {
                         for (String verseKey : selectedVerses) {
                             numbers.add(Integer.parseInt(verseKey.split("&")[3]));
                         }
-                        OriginalActivity.startWithVerses(getContext(),selectedVerses.get(0).split("&")[1]+"-"+selectedVerses.get(0).split("&")[2],numbers);
+                        OriginalActivity.startWithVerseIds(getContext(),selectedVerses.get(0).split("&")[1]+"-"+selectedVerses.get(0).split("&")[2],numbers);
 
                     }else {
                         //单节
-                        OriginalActivity.startWithVerse(getContext(),selectedVerses.get(0).split("&")[1]+"-"+selectedVerses.get(0).split("&")[2]+"-"+selectedVerses.get(0).split("&")[3]);
+                        OriginalActivity.start(getContext(),selectedVerses.get(0).split("&")[1]+"-"+selectedVerses.get(0).split("&")[2]+"-"+selectedVerses.get(0).split("&")[3]);
 
                     }
 

@@ -189,7 +189,7 @@ public class AnnotationCatalogCheckFragment extends BaseFragment {
     public class MJavascriptInterface {
         @JavascriptInterface
         public void openImage(String img) {
-            PicShowActivity.start(getContext(),img);
+            PicShowActivity.launch(getContext(),img);
         }
     }
 
