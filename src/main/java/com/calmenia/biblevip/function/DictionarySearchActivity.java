@@ -433,7 +433,7 @@ public class DictionarySearchActivity extends BaseBibleActivity {
                 public void onClick(View v) {
                     // Looks up the entry by the bound position when the click happens and opens
                     // the detail screen for its key.
-                    DictionaryDetailActivity.launch(context, data.get(position).getKey());
+                    DictionaryDetailActivity.start(context, data.get(position).getKey());
                 }
             });
         }

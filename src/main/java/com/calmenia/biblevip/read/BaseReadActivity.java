@@ -403,8 +403,8 @@ public class BaseReadActivity extends BaseBibleActivity implements VoiceStatueLi
 
     public void changeSpeed(int speed) {
         voiceBinder.changeSpeed(NumSetUtils.speedChange(speed), NumSetUtils.speedChange(PersonPre.getPersonSpeed()));
-        StarrSkyTools.setSpeed(speed);
-        StarrSkyTools.applySpeed();
+        StarrSkyTools.savePersonSpeed(speed);
+        StarrSkyTools.applyPersonSpeed();
     }
 
     public boolean hasAudio() {

@@ -780,7 +780,7 @@ public class HorReadActivity extends BaseReadActivity {
                 updateLoopButtons();
                 break;
             case R.id.read_title:
-                HomeCatalogClassicActivity.start(this, getBibleId(), false, 1);
+                HomeCatalogClassicActivity.startCatalogWithFlagType(this, getBibleId(), false, 1);
                 break;
             case R.id.person_read:
                 if (personReadText.isSelected()) {

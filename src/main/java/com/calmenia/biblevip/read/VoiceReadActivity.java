@@ -2030,7 +2030,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
      * Both the new speed and the stored speed are converted before reaching the service.
      */
     public void changeSpeed(int speed){
-        StarrSkyTools.setSpeed(speed);
+        StarrSkyTools.savePersonSpeed(speed);
         serviceBinder.updateSpeed(NumSetUtils.speedChange(speed),NumSetUtils.speedChange(PersonPre.getPersonSpeed()));
     }
 

@@ -94,9 +94,9 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
                 break;
             case R.id.original:
                 if (AppManager.getAppManager().getGoalActivity(BibleOriginalDownloadActivity.class) != null) {
-                    BibleOriginalDownloadActivity.start(this, false);
+                    BibleOriginalDownloadActivity.startWithOpen(this, false);
                 } else {
-                    BibleOriginalDownloadActivity.start(this, true);
+                    BibleOriginalDownloadActivity.startWithOpen(this, true);
                 }
                 finish();
                 break;
@@ -194,14 +194,14 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
                     downloadDto = adapter.getChildList().get(i).get(i1);
                 }
                 if (downloadedIds.contains(id)) {
-                    BibleBookDetailActivity.showDetail(BibleDictionaryActivity.this, showDto, downloadDto, "2", new View.OnClickListener() {
+                    BibleBookDetailActivity.start(BibleDictionaryActivity.this, showDto, downloadDto, "2", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             finishWithDictionary(id);
                         }
                     });
                 } else {
-                    BibleBookDetailActivity.showDetail(BibleDictionaryActivity.this, showDto, downloadDto, "2", new View.OnClickListener() {
+                    BibleBookDetailActivity.start(BibleDictionaryActivity.this, showDto, downloadDto, "2", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             finishWithDictionary(id);
@@ -452,14 +452,14 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
                         temp = have;
                     }
                 }
-                BibleBookDetailActivity.showDetail(this, click, temp, "2", new View.OnClickListener() {
+                BibleBookDetailActivity.start(this, click, temp, "2", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finishWithDictionary(q);
                     }
                 });
             } else {
-                BibleBookDetailActivity.showDetail(this, click, null, "2", new View.OnClickListener() {
+                BibleBookDetailActivity.start(this, click, null, "2", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finishWithDictionary(q);

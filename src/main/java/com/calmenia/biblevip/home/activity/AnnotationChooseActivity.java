@@ -462,9 +462,9 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                 break;
             case R.id.original:
                 if (AppManager.getAppManager().getGoalActivity(BibleOriginalDownloadActivity.class) != null) {
-                    BibleOriginalDownloadActivity.start(this, false);
+                    BibleOriginalDownloadActivity.startWithOpen(this, false);
                 } else {
-                    BibleOriginalDownloadActivity.start(this, true);
+                    BibleOriginalDownloadActivity.startWithOpen(this, true);
                 }
                 finish();
                 break;

@@ -181,9 +181,9 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                 // Passes false when an instance of the download screen already exists in the app
                 // stack, and true otherwise.
                 if( AppManager.getAppManager().getGoalActivity(BibleOriginalDownloadActivity.class) != null){
-                    BibleOriginalDownloadActivity.start(this,false);
+                    BibleOriginalDownloadActivity.startWithOpen(this,false);
                 }else{
-                    BibleOriginalDownloadActivity.start(this,true);
+                    BibleOriginalDownloadActivity.startWithOpen(this,true);
                 }
                 if(changed){
                     if(fromOther){
@@ -555,7 +555,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                             // A book that is currently selected gets a detail screen with a
                             // callback that picks it as the reading book.
                             if(downloadAdapter.getSelectIds().contains(data.getId())){
-                                BibleBookDetailActivity.startWithListener(BibleTranslateActivity.this,items,data,"1",new View.OnClickListener() {
+                                BibleBookDetailActivity.start(BibleTranslateActivity.this,items,data,"1",new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if(fromOther){
@@ -814,7 +814,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                     //再判断是否已经对比显示
                     final String  bookId = down.getId();
                     if(downloadAdapter.getSelectIds().contains(bookId)){
-                        BibleBookDetailActivity.startWithListener(BibleTranslateActivity.this,items,down,"1", new View.OnClickListener() {
+                        BibleBookDetailActivity.start(BibleTranslateActivity.this,items,down,"1", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if(fromOther){

@@ -717,7 +717,7 @@ public class ReadModeActivity extends BaseBibleActivity {
                 String positionCid = pageKeys.get(currentPosition);
                 // The search receives the chapter position followed by "%-1".
                 bidAndCid.add(positionCid.split("#")[0] + "%-1");
-                SearchPageActivity.startSearchPage(ReadModeActivity.this, PersonPre.getReadingBibleId(), bidAndCid);
+                SearchPageActivity.launch(ReadModeActivity.this, PersonPre.getReadingBibleId(), bidAndCid);
                 popupWindows.dismiss();
             }
         });

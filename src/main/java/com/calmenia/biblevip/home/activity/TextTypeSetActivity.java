@@ -470,9 +470,9 @@ public class TextTypeSetActivity extends BaseBibleActivity {
                 // The flag passed depends on whether BibleOriginalDownloadActivity is already in
                 // the AppManager stack.
                 if (AppManager.getAppManager().getGoalActivity(BibleOriginalDownloadActivity.class) != null) {
-                    BibleOriginalDownloadActivity.start(TextTypeSetActivity.this, false);
+                    BibleOriginalDownloadActivity.startWithOpen(TextTypeSetActivity.this, false);
                 } else {
-                    BibleOriginalDownloadActivity.start(TextTypeSetActivity.this, true);
+                    BibleOriginalDownloadActivity.startWithOpen(TextTypeSetActivity.this, true);
                 }
                 finish();
                 break;

@@ -345,7 +345,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 break;
             case R.id.bible_note:
                 selectedChoose = buildSelection();
-                MyBibleNoteActivity.startWithVerses(this, selectedChoose.getBid(), selectedChoose.getCid(), bookNames.get(selectedChoose.getBid() - 1), selectedChoose.getVerses());
+                MyBibleNoteActivity.startForVerses(this, selectedChoose.getBid(), selectedChoose.getCid(), bookNames.get(selectedChoose.getBid() - 1), selectedChoose.getVerses());
                 resetSelection();
                 break;
             case R.id.bible_annotation:

@@ -339,7 +339,7 @@ public class ContrastFragment extends BaseFragment {
                     noteChapterId = Integer.parseInt(key.split("&")[2]);
                     noteVerses.add(Integer.parseInt(key.split("&")[3]));
                 }
-                MyBibleNoteActivity.start(getHostActivity(), noteBookId, noteChapterId,
+                MyBibleNoteActivity.startForVerses(getHostActivity(), noteBookId, noteChapterId,
                         activity.getBibleReadDaoField().getBookName(getSelectedBibleId(), String.valueOf(noteBookId)), noteVerses);
                 hideActionBars();
                 break;
@@ -728,10 +728,10 @@ public class ContrastFragment extends BaseFragment {
                     case R.id.note_num:
                         // The note list uses the current translation's book name, not the
                         // selection's.
-                        MyNoteActivity.start(getHostActivity(), bookId, chapterId, activity.getBibleReadDaoField().getBookName(activity.getCurrentTranslation(), String.valueOf(bookId)));
+                        MyNoteActivity.openNoteList(getHostActivity(), bookId, chapterId, activity.getBibleReadDaoField().getBookName(activity.getCurrentTranslation(), String.valueOf(bookId)));
                         break;
                     case R.id.idea_num:
-                        IdeaListActivity.start(getHostActivity(), bookId, chapterId);
+                        IdeaListActivity.launch(getHostActivity(), bookId, chapterId);
                         break;
                     case R.id.card_draw:
                         drawBibleCard(position);

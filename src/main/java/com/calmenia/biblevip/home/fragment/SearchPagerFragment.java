@@ -453,7 +453,7 @@ public class SearchPagerFragment extends BaseFragment {
                 new FirebaseUtils(activity).doLogEvent("event_verse_query");
                 break;
             case R.id.bible_note:
-                MyBibleNoteActivity.start(activity,
+                MyBibleNoteActivity.startForVerses(activity,
                         chapter.getBid(), chapter.getCid(), chapter.getBn(), selectedVerses);
                 clearSelection();
                 break;

@@ -682,7 +682,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                         }, 100);
                         break;
                     case R.id.all_reply:
-                        IdeaReplyActivity.launch(IdeaDetailActivity.this, ideaCommentAdapter.getItem(position), ideaData.getUserId());
+                        IdeaReplyActivity.openComment(IdeaDetailActivity.this, ideaCommentAdapter.getItem(position), ideaData.getUserId());
                         break;
                     case R.id.comment_avatar:
                     case R.id.comment_name:
@@ -709,7 +709,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
             @Override
             public void onItemClick(View view, int position) {
                 curClickPosition = position;
-                IdeaReplyActivity.launch(IdeaDetailActivity.this, ideaCommentAdapter.getItem(position), ideaData.getUserId());
+                IdeaReplyActivity.openComment(IdeaDetailActivity.this, ideaCommentAdapter.getItem(position), ideaData.getUserId());
             }
         });
         //仅能删除评论

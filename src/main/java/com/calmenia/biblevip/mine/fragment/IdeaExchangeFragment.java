@@ -294,7 +294,7 @@ public class IdeaExchangeFragment extends BaseFragment {
                     if (adapter.getItem2(position).getThinkId() > 0) {
                         IdeaDetailActivity.launchIdeaDetail(getHostActivity(), adapter.getItem2(position).getThinkId());
                     } else {
-                        IdeaReplyActivity.launchIdeaReply(getHostActivity(), adapter.getItem2(position).getDiscussId());
+                        IdeaReplyActivity.openDiscuss(getHostActivity(), adapter.getItem2(position).getDiscussId());
                     }
                 }
             }

@@ -236,7 +236,7 @@ public class MessageCenterActivity extends BaseBibleActivity {
                     systemNoticeItemDto.setLevel(systemNoticeItem.getClz());
                     systemNoticeItemDto.setLinks(systemNoticeItem.getFuname());
                     systemNoticeItemDto.setPubTime(systemNoticeItem.getCtime());
-                    MessageDetailActivity.startWithNotice(MessageCenterActivity.this, systemNoticeItemDto);
+                    MessageDetailActivity.open(MessageCenterActivity.this, systemNoticeItemDto);
                 } else if (message.getType() == 5) {
                     ExchangeMessageDto systemNoticeItem = messageAdapter.getItem2(i);
 
@@ -244,7 +244,7 @@ public class MessageCenterActivity extends BaseBibleActivity {
                     // inside the app, and any other value hands funame to the system with
                     // ACTION_VIEW.
                     if (systemNoticeItem.getMessagetype() == 0) {
-                        GGWebActivity.startWithContent(mContext, systemNoticeItem.getBody(), systemNoticeItem.getFsum());
+                        GGWebActivity.start(mContext, systemNoticeItem.getBody(), systemNoticeItem.getFsum());
                     } else if (systemNoticeItem.getMessagetype() == 1) {
                         PublicWebActivity.startWithHasDown(MessageCenterActivity.this, systemNoticeItem.getFuname(), false);
                     } else {

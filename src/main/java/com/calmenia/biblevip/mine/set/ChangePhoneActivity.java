@@ -93,7 +93,7 @@ public class ChangePhoneActivity extends BaseBibleActivity {
                         // The phone number and the entered code are passed on only when the server
                         // returns data 1. Any other value leaves the user here without a message.
                         if (responseResult.getData() == 1) {
-                            ChangeNewPhoneActivity.launch(ChangePhoneActivity.this, userInfo.getPhone(), codeInput.getText().toString());
+                            ChangeNewPhoneActivity.startChangeNewPhone(ChangePhoneActivity.this, userInfo.getPhone(), codeInput.getText().toString());
                         }
                     }
                 };

@@ -774,7 +774,7 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements D
 
                             @Override
                             public void onShowAll() {
-                                BibleAllActivity.openChapter(mContext, params.get("b"), params.get("c"));
+                                BibleAllActivity.start(mContext, params.get("b"), params.get("c"));
                             }
                         });
                         // Dialog heading: "Book c:v" when a verse is given, otherwise "Book c".

@@ -502,7 +502,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 if (position == -1) {
                     return;
                 }
-                MyBibleNoteActivity.start(this, getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(),
+                MyBibleNoteActivity.startForVerses(this, getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(),
                         bibleReadDao.getBookName(bibleId, String.valueOf(getPlanItem(position).getBookId())), verseIds);
                 clearSelection();
                 break;

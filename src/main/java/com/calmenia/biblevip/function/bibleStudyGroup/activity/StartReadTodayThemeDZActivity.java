@@ -1701,13 +1701,13 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 openedCatalog = true;
                 switch (PersonPre.getHomeCatalogStyle()) {
                     case 0:
-                        HomeCatalogClassicActivity.start(baseActivity, PersonPre.getReadingBibleId(), true);
+                        HomeCatalogClassicActivity.startCatalogWithFlag(baseActivity, PersonPre.getReadingBibleId(), true);
                         break;
                     case 1:
-                        HomeCatalogSingleHandActivity.start(baseActivity, PersonPre.getReadingBibleId(), true);
+                        HomeCatalogSingleHandActivity.launchWithBibleAndConfirm(baseActivity, PersonPre.getReadingBibleId(), true);
                         break;
                     case 2:
-                        HomeCatalogTraditionalActivity.start(baseActivity, PersonPre.getReadingBibleId(), true);
+                        HomeCatalogTraditionalActivity.launchWithConfirm(baseActivity, PersonPre.getReadingBibleId(), true);
                 }
             }
         });
@@ -1763,7 +1763,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 // The title shows the search engine name while web search is showing. Tapping it
                 // then opens the engine settings instead of the dictionary list.
                 if (dragTitle.getText().equals(PersonPre.getSearchEngine())) {
-                    SearchEngineActivity.start(mContext);
+                    SearchEngineActivity.launch(mContext);
                 } else {
                     ResourceManageActivity.launch(mContext, false, 2);
                 }
@@ -2058,7 +2058,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             cid = Integer.parseInt(key.split("&")[2]);
             list.add(Integer.parseInt(key.split("&")[3]));
         }
-        MyBibleNoteActivity.start(this, bid, cid, bibleReadDao.getBookName(PersonPre.getReadingBibleId(), String.valueOf(bid)), list);
+        MyBibleNoteActivity.startForVerses(this, bid, cid, bibleReadDao.getBookName(PersonPre.getReadingBibleId(), String.valueOf(bid)), list);
         clearSelection();
     }
 
@@ -2876,7 +2876,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         searchTypeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchEngineActivity.start(baseActivity);
+                SearchEngineActivity.launch(baseActivity);
             }
         });
         try {

@@ -244,7 +244,7 @@ public class MyPlanActivity extends BaseBibleActivity {
                         return;
                     }
                     lastClickTime =System.currentTimeMillis();
-                    MyPlanSetActivity.start(this,planDto,isHistory);
+                    MyPlanSetActivity.launch(this,planDto,isHistory);
                 }
                 break;
             case R.id.plan_img:
@@ -311,7 +311,7 @@ public class MyPlanActivity extends BaseBibleActivity {
                 popupWindows.showAtLocation(view,Gravity.BOTTOM,0,0);
                 break;
             case R.id.plan_intro_in:
-                PlanIntroActivity.start(this,planDto.getCreateTime(),planDto.getIntro());
+                PlanIntroActivity.launch(this,planDto.getCreateTime(),planDto.getIntro());
                 break;
             case R.id.expand_date:
                 planTopCenterLine.setVisibility(View.INVISIBLE);

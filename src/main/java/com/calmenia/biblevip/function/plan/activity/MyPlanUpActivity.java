@@ -318,7 +318,7 @@ public class MyPlanUpActivity extends BaseBibleActivity {
                 planDatePager.setCurrentItem(planDatePager.getCurrentItem() + 1);
                 break;
             case R.id.plan_intro_in:
-                PlanIntroActivity.start(this, myPlanDto.getCreateTime(), myPlanDto.getIntro());
+                PlanIntroActivity.launch(this, myPlanDto.getCreateTime(), myPlanDto.getIntro());
                 break;
             case R.id.expand_date:
                 planTopCenterLine.setVisibility(View.INVISIBLE);

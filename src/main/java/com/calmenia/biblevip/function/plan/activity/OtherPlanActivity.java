@@ -414,7 +414,7 @@ public class OtherPlanActivity extends BaseBibleActivity {
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.change_plan:
-                NewPlanActivity.launch(this, gson.toJson(plan));
+                NewPlanActivity.start(this, gson.toJson(plan));
                 // Analytics run after navigation has started. Any exception there is caught, so
                 // logging cannot stop the custom-plan screen from opening.
                 try {

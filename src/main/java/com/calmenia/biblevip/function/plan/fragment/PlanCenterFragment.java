@@ -368,7 +368,7 @@ public class PlanCenterFragment extends BaseFragment {
             if (pos != -1) {
                 readGoalPlanId = "";
                 selectedPlanId = planAdapter.getItem2(pos).getPlanid();
-                MyPlanUpActivity.startWithCard(getHostActivity(), planAdapter.getItem2(pos), readGoal);
+                MyPlanUpActivity.startWithGoal(getHostActivity(), planAdapter.getItem2(pos), readGoal);
                 readGoal = false;
             }
         }
@@ -490,7 +490,7 @@ public class PlanCenterFragment extends BaseFragment {
                     }
                     lastClickTime = System.currentTimeMillis();
                     selectedPlanId = planAdapter.getItem2(position).getPlanid();
-                    MyPlanUpActivity.startWithCard(getHostActivity(), planAdapter.getItem2(position), true);
+                    MyPlanUpActivity.startWithGoal(getHostActivity(), planAdapter.getItem2(position), true);
                 }
             });
             // Three states: not logged in, starting in the future, and running. Progress is the
@@ -593,7 +593,7 @@ public class PlanCenterFragment extends BaseFragment {
                 if (pos != -1) {
                     this.readGoalPlanId = "";
                     selectedPlanId = planAdapter.getItem2(pos).getPlanid();
-                    MyPlanUpActivity.startWithCard(getHostActivity(), planAdapter.getItem2(pos), readGoal);
+                    MyPlanUpActivity.startWithGoal(getHostActivity(), planAdapter.getItem2(pos), readGoal);
                     readGoal = false;
                 }
             }
