@@ -31,7 +31,7 @@ class BibleUiToolsFactory17 implements BibleTextSSBTools.TextClickFactory {
     }
 
     private void onUnderlineClick(UnderlineEntity entity) {
-        BibleUiTools.showUnderline(tools, entity);
+        BibleUiTools.showUnderlineDialogOf(tools, entity);
     }
 
     private void onLinkClick(BibleLinkEntity link) {

@@ -31,7 +31,7 @@ class BibleUiToolsFactory4 implements BibleTextSSBTools.TextClickFactory {
         if (Tools.isButtonDubleClick1000() || !CustomMethod.getInstance().isLongPressed()) {
             return;
         }
-        BibleUiTools.showUnderline(tools, entity);
+        BibleUiTools.showUnderlineDialogOf(tools, entity);
     }
 
     private void onLinkClick(BibleLinkEntity link) {

@@ -93,8 +93,8 @@ public class SettingActivity extends BaseBibleActivity {
 
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void initWidget(Bundle savedInstanceState) {
+        super.initWidget(savedInstanceState);
         // These two rows are hidden every time, in both easy and normal mode.
         dailyShowContainer.setVisibility(View.GONE);
         inToShowContainer.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class SettingActivity extends BaseBibleActivity {
                 EventBus.getDefault().post(new MessageEvent("note"));
                 break;
             case R.id.copy_style_choose:
-                c0(CopyStyleActivity.class);
+                startActivityClass(CopyStyleActivity.class);
                 break;
             // Turning this off takes effect at once. Turning it on is saved and shown only when
             // the confirm button of the notice dialog runs, so cancelling leaves it off. The

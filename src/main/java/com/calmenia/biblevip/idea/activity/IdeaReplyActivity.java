@@ -272,7 +272,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 		replyAdapter.p(new OnViewClickListener() {
 			@Override
 			public void onViewClick(int pos, int viewCode) {
-				PersonPageActivity.m1(IdeaReplyActivity.this, replyAdapter.h(viewCode).getUserId());
+				PersonPageActivity.launchPersonPage2(IdeaReplyActivity.this, replyAdapter.h(viewCode).getUserId());
 			}
 		});
 		recyclerAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -471,7 +471,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 			@Override
 			public void onClick(View v) {
 				if (comment == null) return;
-				PersonPageActivity.m1(IdeaReplyActivity.this, comment.getUserId());
+				PersonPageActivity.launchPersonPage2(IdeaReplyActivity.this, comment.getUserId());
 			}
 		});
 		recyclerAdapter.addHeaderView(headerView);

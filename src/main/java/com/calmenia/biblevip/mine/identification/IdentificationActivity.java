@@ -229,27 +229,27 @@ public class IdentificationActivity extends BaseBibleActivity {
                 // Type 1 passes beliefProcess instead of the view text. The numbers 0 to 5 used in
                 // these cases are the same type values that onActivityResult maps back to fields
                 // for request 1067.
-                IdentifyEditActivity.R(this,1,beliefProcess);
+                IdentifyEditActivity.start(this,1,beliefProcess);
             }
             break;
             case R.id.real_name:{
-                IdentifyEditActivity.R(this,0,realNameText.getText().toString());
+                IdentifyEditActivity.start(this,0,realNameText.getText().toString());
             }
             break;
             case R.id.church_name:{
-                IdentifyEditActivity.R(this,2,churchNameText.getText().toString());
+                IdentifyEditActivity.start(this,2,churchNameText.getText().toString());
             }
             break;
             case R.id.pastor_name:{
-                IdentifyEditActivity.R(this,3,pastorNameText.getText().toString());
+                IdentifyEditActivity.start(this,3,pastorNameText.getText().toString());
             }
             break;
             case R.id.pastor_phone:{
-                IdentifyEditActivity.R(this,4,pastorPhoneText.getText().toString());
+                IdentifyEditActivity.start(this,4,pastorPhoneText.getText().toString());
             }
             break;
             case R.id.church_back:{
-                IdentifyEditActivity.R(this,5,churchBackText.getText().toString());
+                IdentifyEditActivity.start(this,5,churchBackText.getText().toString());
             }
             break;
             case R.id.suggest_person:{
