@@ -3,6 +3,7 @@ package com.calmenia.biblevip.bibletools;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.utils.dao.BibleReadDao;
 import com.calmenia.httplib.dto.PlanAddDto;
+import com.calmenia.httplib.dto.PlanItemDto;
 import com.calmenia.httplib.dto.bible.VersesDto;
 
 import java.util.HashSet;
@@ -37,6 +38,18 @@ public class BibleNumTools {
     }
 
     /**
+     * The same count for a plan item's book/chapter range.
+     */
+    public int countPlanChapters(PlanItemDto planItem) {
+        PlanAddDto planAdd = new PlanAddDto();
+        planAdd.setStartB(planItem.getFb());
+        planAdd.setStartC(planItem.getFc());
+        planAdd.setEndB(planItem.getTb());
+        planAdd.setEndC(planItem.getTc());
+        return countPlanChapters(planAdd);
+    }
+
+    /**
      * Uses the reading bible, not a passed id, and passes the verse bounds to the query.
      */
     public int countPlanVerses(PlanAddDto planAdd) {
@@ -54,6 +67,17 @@ public class BibleNumTools {
 
     public List<String> getChapterContents(String bibleId, int bookId, int chapterId) {
         return bibleReadDao.getChapterContents(bibleId, bookId, chapterId);
+    }
+
+    /**
+     * The chapter's verse texts joined into one string.
+     */
+    public String getChapterText(String bibleId, int bookId, int chapterId) {
+        StringBuilder text = new StringBuilder();
+        for (String content : getChapterContents(bibleId, bookId, chapterId)) {
+            text.append(content);
+        }
+        return text.toString();
     }
 
     /**

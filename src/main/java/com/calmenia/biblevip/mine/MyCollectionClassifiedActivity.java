@@ -137,7 +137,7 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
     public final void loadBibleIds() {
         try {
             BibleTranslateDataTools bibleTranslateDataTools = new BibleTranslateDataTools();
-            collectionItems = bibleTranslateDataTools.getBibleList();
+            collectionItems = bibleTranslateDataTools.getDownloadedBibles();
             for (BibleV2ItemDto dto : collectionItems) {
                 bibleIds.add(dto.getId());
             }

@@ -199,7 +199,7 @@ public class FirstPrivateActivity extends BaseBibleActivity {
         } else {
             // Fetch the host first, then open the page
             HttpConnect connect = new HttpConnect(this, true);
-            connect.request(new UserRequestHelper().getHostParams("1"), new HttpCallBase() {
+            connect.enqueue(new UserRequestHelper().buildWebsiteRequest("1"), new HttpCallBase() {
                 @Override
                 public void onResult(String result, String response) {
                     // Set even when the response is empty. The existing appBaseHost is then kept,
@@ -235,7 +235,7 @@ public class FirstPrivateActivity extends BaseBibleActivity {
         } else {
             // Fetch the host first, then open the page
             HttpConnect connect = new HttpConnect(this, true);
-            connect.request(new UserRequestHelper().getHostParams("1"), new HttpCallBase() {
+            connect.enqueue(new UserRequestHelper().buildWebsiteRequest("1"), new HttpCallBase() {
                 @Override
                 public void onResult(String result, String response) {
                     // Same rule as the policy link: an empty response keeps the current

@@ -143,7 +143,7 @@ public class AppCheckHost {
      */
     private void doCheck() {
         String url = urls.get(pos);
-        doCallBase(new RequestP().createRequest(url), new Callback() {
+        doCallBase(new RequestP().buildRequest(url), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 checkEnd();
@@ -246,7 +246,7 @@ public class AppCheckHost {
     }
 
     private void doCheckHostTime(String url) {
-        doCallBase(new RequestP().createRequest(url), new Callback() {
+        doCallBase(new RequestP().buildRequest(url), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 onHttpHostTimeEnd();

@@ -67,7 +67,7 @@ public class BibleTextTools {
 
     private int getAllChapterOrVerse(PlanItemDto dto){
         BibleNumTools tools = new BibleNumTools();
-        return tools.getAllChapterOrVerse(dto);
+        return tools.countPlanChapters(dto);
     }
 
     // 按空格和句末标点粗略统计词数
@@ -177,7 +177,7 @@ public class BibleTextTools {
         // converted back with getLastNum.
         for (int i = f; i <= t; i++){
             VersesDto ver = bibleReadDao.getPositionData(PersonPre.getReadingBibleId(), NumSetUtils.getLastNum(hasSum,i));
-            int vs = numTools.getVerseCount(bibleid,ver.getBid(),ver.getCid());
+            int vs = numTools.countChapterVerses(bibleid,ver.getBid(),ver.getCid());
             verse = new ArrayList<>();
             // For a single chapter, verses run from fv to tv only when both are above 0. tv is
             // capped at the chapter's count. For example, fv=3 and tv=40 with 30 verses gives
@@ -268,13 +268,13 @@ public class BibleTextTools {
             if(i == all-1){
                 int bom = dto.getTv();
                 if(bom == 0){
-                    t2 = numTools.getVerseCount(bibleid,ver.getBid(),ver.getCid());
+                    t2 = numTools.countChapterVerses(bibleid,ver.getBid(),ver.getCid());
                 }
                 else {
                     t2 = bom;
                 }
             }else {
-                t2 = numTools.getVerseCount(bibleid,ver.getBid(),ver.getCid());
+                t2 = numTools.countChapterVerses(bibleid,ver.getBid(),ver.getCid());
             }
             map.put(i,new PlanReadDto(ver.getBid(), ver.getCid(),getVerseList(t1,t2),i));
         }

@@ -544,7 +544,7 @@ public class Capture2Activity extends BaseBibleActivity {
         String url = host + "/system/get/hosts/join";
         RequestP requestP = new RequestP();
         HttpConnect httpConnect = new HttpConnect(this, true);
-        httpConnect.enqueueRaw(requestP.build(url), new okhttp3.Callback() {
+        httpConnect.enqueueRaw(requestP.buildRequest(url), new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 dismissLoading();

@@ -2021,7 +2021,7 @@ public class BibleAllActivity extends BaseBibleActivity {
     }
 
     public final void loadSpeechData() {
-        songList = dataTools.speechBagsOfVerseVoice(currentVerseVoice);
+        songList = dataTools.buildVoiceSongs(currentVerseVoice);
         speechBags = dataTools.buildSpeechBags(bibleId);
     }
 

@@ -454,7 +454,7 @@ public class ReadModeActivity extends BaseBibleActivity {
         setupPopups();
         searchTypeView.setText(PersonPre.getSearchEngine());
         try {
-            for (BibleV2ItemDto dto : new BibleTranslateDataTools().getBibleList()) {
+            for (BibleV2ItemDto dto : new BibleTranslateDataTools().getDownloadedBibles()) {
                 if (dto.getId().equals(PersonPre.getReadingBibleId())) {
                     bibleInfo = dto;
                 }

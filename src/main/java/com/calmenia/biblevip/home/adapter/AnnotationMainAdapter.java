@@ -184,22 +184,22 @@ public class AnnotationMainAdapter extends BaseListAdapter<VersesDto> {
         BibleTextSSBTools mssb_tool = new BibleTextSSBTools(mContext, new BibleTextSSBTools.TextClickFactory() {
             @Override
             public ClickableSpan createDefaultSpan() {
-                return click.createVerseSpan(getTextColor(), () -> onVerseClick(verse));
+                return click.createTextClick(getTextColor(), () -> onVerseClick(verse));
             }
 
             @Override
             public ClickableSpan createUnderlineSpan(UnderlineEntity ue) {
-                return click.createUnderlineSpan(getTextColor(), () -> onUnderlineTap(ue));
+                return click.createTextWordsClick(getTextColor(), () -> onUnderlineTap(ue));
             }
 
             @Override
             public ClickableSpan createLinkSpan(BibleLinkEntity ble) {
-                return click.createLinkSpan(getTextColor(), () -> onLinkClick(ble));
+                return click.createTitleTextClick(getTextColor(), () -> onLinkClick(ble));
             }
 
             @Override
             public ClickableSpan createImageSpan(UnderlineEntity ue) {
-                return click.createImageSpan(getTextColor(), () -> onUnderlineDialog(ue));
+                return click.createTextImageClick(getTextColor(), () -> onUnderlineDialog(ue));
             }
 
 
@@ -230,7 +230,7 @@ public class AnnotationMainAdapter extends BaseListAdapter<VersesDto> {
             holder.titleView.setVisibility(View.VISIBLE);
 
 
-            SpannableStringBuilder titles = mssb_tool.buildTextSpan(bibleTextTools.parseUnderlines(verse.getTitle()), refStr, PersonPre.getBibleSize() + 2, getTextColor());
+            SpannableStringBuilder titles = mssb_tool.buildUnderlineSpans(bibleTextTools.parseUnderlines(verse.getTitle()), refStr, PersonPre.getBibleSize() + 2, getTextColor());
             // The whole title, including underline spans, is made bold.
             titles.setSpan(new StyleSpan(Typeface.BOLD), 0, titles.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.titleView.setText(titles);
@@ -245,7 +245,7 @@ public class AnnotationMainAdapter extends BaseListAdapter<VersesDto> {
                 } else {
 
 
-                    SpannableStringBuilder title_Link = mssb_tool.buildLinkSpan(linkEntities, PersonPre.getBibleSize());
+                    SpannableStringBuilder title_Link = mssb_tool.buildParenthesizedLinks(linkEntities, PersonPre.getBibleSize());
 
                     holder.titleView.append(" ");
                     holder.titleView.append(title_Link);
@@ -264,7 +264,7 @@ public class AnnotationMainAdapter extends BaseListAdapter<VersesDto> {
             } else {
                 verseNumSize = PersonPre.getVerseIdSize();
             }
-            SpannableStringBuilder numBuild = mssb_tool.buildVerseNumSpan("", String.valueOf(verse.getId()), verseNumSize, getTextColor());
+            SpannableStringBuilder numBuild = mssb_tool.buildScaledTitle("", String.valueOf(verse.getId()), verseNumSize, getTextColor());
             holder.verseIdView.setText(numBuild);
 
             holder.verseIdView.setVisibility(View.VISIBLE);
@@ -279,13 +279,13 @@ public class AnnotationMainAdapter extends BaseListAdapter<VersesDto> {
             int verseNumSize = PersonPre.isReadEasyMode() ?
                     PersonPre.getSimpleVerseIdSize() : PersonPre.getVerseIdSize();
 
-            SpannableStringBuilder numBuilder = mssb_tool.buildVerseNumSpan("", String.valueOf(verse.getId()), verseNumSize, getTextColor());
+            SpannableStringBuilder numBuilder = mssb_tool.buildScaledTitle("", String.valueOf(verse.getId()), verseNumSize, getTextColor());
             verseBuilder.append(numBuilder);
 
         }
 
         // 3. 拼接正文内容 verse 华化
-        SpannableStringBuilder contentSpan = mssb_tool.buildTextSpan(underlineEntities, refStr, PersonPre.getBibleSize() + 2, getTextColor());
+        SpannableStringBuilder contentSpan = mssb_tool.buildUnderlineSpans(underlineEntities, refStr, PersonPre.getBibleSize() + 2, getTextColor());
         // A selected verse has its content recolored in the select color, on top of the colors set
         // by buildTextSpan.
         if (selectedIds.contains(verse.getId())) {

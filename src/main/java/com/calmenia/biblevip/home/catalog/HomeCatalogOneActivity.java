@@ -619,7 +619,7 @@ public class HomeCatalogOneActivity extends BaseBibleActivity{
     //加载译本列表，超过3个时限制列表高度
     public final void loadTranslations() {
         try {
-            List<BibleV2ItemDto> translations = new BibleTranslateDataTools().getBibleList();
+            List<BibleV2ItemDto> translations = new BibleTranslateDataTools().getTranslationBibles();
             transAdapter.setList(translations);
             // More than three translations cap the list at 171dp. The values -1 and -2 are
             // MATCH_PARENT and WRAP_CONTENT.

@@ -712,7 +712,7 @@ public class SearchPagerFragment extends BaseFragment {
             }
         });
         int fontSize = PersonPre.isReadEasyMode() ? PersonPre.getSimpleBibleSize() : PersonPre.getBibleSize();
-        dialog.setMessageStr(textSSBTools.buildMessageSpans(underlines, fontSize, textColor));
+        dialog.setMessageStr(textSSBTools.buildPlainSpans(underlines, fontSize, textColor));
         dialog.show();
     }
 

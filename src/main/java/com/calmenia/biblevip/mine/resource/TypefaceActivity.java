@@ -423,7 +423,7 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
     public final void fetchFontList() {
         HttpConnect httpConnect = new HttpConnect(this, false);
         httpConnect
-                .request(new UserRequestHelper().getFindfontsParams(PersonPre.getFindfontsVersion()), new HttpCallBackBean<FindfontsDto>(FindfontsDto.class) {
+                .enqueue(new UserRequestHelper().buildFontsRequest(PersonPre.getFindfontsVersion()), new HttpCallBackBean<FindfontsDto>(FindfontsDto.class) {
                     @Override
                     public void onDataReceived(String action, FindfontsDto dto) {
                         // The stored list is replaced only by a newer version. initData then

@@ -1656,8 +1656,8 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
     }
 
     public final void loadPlayData() {
-        songInfoList = dataTools.getSongInfos(currentVoice);
-        speechBags = dataTools.getSpeechBags(bibleId);
+        songInfoList = dataTools.buildVoiceSongs(currentVoice);
+        speechBags = dataTools.buildSpeechBags(bibleId);
     }
 
     public final void dismissDragPanel() {

@@ -718,12 +718,12 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
     public final void loadThemes() {
         translateList.clear();
         BibleTranslateDataTools bibleTranslateDataTools = new BibleTranslateDataTools();
-        translateList = bibleTranslateDataTools.getTranslateList();
+        translateList = bibleTranslateDataTools.getTranslationBibles();
         themeIds = PersonPre.getReadThemeList();
         // With nothing saved, the first organised translation is the default, but
         // "bible_cuv_simple" wins whenever it is in the list.
         if (themeIds.size() == 0) {
-            List<BibleV2ItemDto> data_organize = bibleTranslateDataTools.getOrganizeList();
+            List<BibleV2ItemDto> data_organize = bibleTranslateDataTools.getTranslationBibles();
             String theme = data_organize.get(0).getId();
             for (BibleV2ItemDto dto : data_organize) {
                 if ("bible_cuv_simple".equals(dto.getId())) {

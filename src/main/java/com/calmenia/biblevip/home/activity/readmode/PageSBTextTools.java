@@ -86,7 +86,7 @@ public class PageSBTextTools {
             entity.getVid();
             uiTools.setTextSize(textSize);
             uiTools.setVerseNumSize(textSize);
-            SpannableStringBuilder subtitle = uiTools.buildSection(entity, textEntities);
+            SpannableStringBuilder subtitle = uiTools.buildSectionSpans(entity, textEntities);
             if (!TextUtils.isEmpty(subtitle)) {
                 readModes.add(createEntity(0, subtitle));
             }
