@@ -1798,8 +1798,8 @@ public class OtherHomeFragment extends BaseFragment {
             req0.userName = userName;
             //拉起小程序页面的可带参路径，不填默认拉起小程序首页
             req0.path = path;
-            //正式版:WXMINIPROGRAM_TYPE_RELEASE，测试版:WXMINIPROGRAM_TYPE_TEST，体验版:WXMINIPROGRAM_TYPE_PREVIEW
-            req0.miniprogramType = WXLaunchMiniProgram.Req.WXMINIPROGRAM_TYPE_RELEASE;
+            //正式版:MINIPTOGRAM_TYPE_RELEASE，测试版:MINIPROGRAM_TYPE_TEST，体验版:MINIPROGRAM_TYPE_PREVIEW
+            req0.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             apiMiniProgram.sendReq(req0);
         } else {
             showTips(getString(R.string.no_we_chat_notice));

@@ -143,7 +143,7 @@ public class PayActivity extends BaseBibleActivity {
         // "pages/pay?a=wdsj_android&u=123". "Aaid" is replaced first, so a user id containing it
         // is left alone.
         req.path = payDto.getMinipath().replace("Aaid", "wdsj_android").replace("AuidA", userId);// 根据userID 替换路径
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         wxApi.sendReq(req);
     }
 

@@ -808,7 +808,7 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
         req.path = path;
         //拉起小程序页面的可带参路径，不填默认拉起小程序首页，对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"，开发者可以在小游戏的 onLaunch 方法的打开参数，或者 App.onShow 里面获取到传入的信息
         //可选打开 开发版，体验版和正式版
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         //发送小程序
         api.sendReq(req);
     }

@@ -526,7 +526,7 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
                                     if (com.calmenia.biblevip.utils.Tools.isButtonDubleClick500()) {
                                         return;
                                     }
-                                    ContrastBookDetailActivity.this.startActivity(new Intent(Settings.ACTION_TTS_SETTINGS));
+                                    ContrastBookDetailActivity.this.startActivity(new Intent("com.android.settings.TTS_SETTINGS"));
                                 }
                             });
                             return;
@@ -538,7 +538,7 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
                         // playable alto entry before voiceId is built.
                         if (voicePopup.getSelectValue().getAname().equals(getString(R.string.alto_play)) && voicePopup.getSelectValue().getHasSummary() == 1) {//选择高音是跳到设置
                             voicePopup.setDataSelect(selectPos - 1);//重新进行设置，都应该落到正常的播放语音上
-                            Intent i6 = new Intent(Settings.ACTION_TTS_SETTINGS);
+                            Intent i6 = new Intent("com.android.settings.TTS_SETTINGS");
                             startActivityForResult(i6, 1078);
                         }
                         voiceId = voicePopup.getSelectValue().getAid() + "%" + speed;//这里加入速度信息
