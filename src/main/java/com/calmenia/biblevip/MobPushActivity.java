@@ -127,7 +127,7 @@ public class MobPushActivity extends AppCompatActivity {
      * 进行跳转的业务代码
      */
     public void handlePushPayload(String payload) {
-        MainActivity.startMainActivity(this);
+        MainActivity.start(this);
         JSONObject jsonObject = JSON.parseObject(payload);
         String path = null;
         String id = null;
@@ -180,7 +180,7 @@ public class MobPushActivity extends AppCompatActivity {
                 });
                 break;
             case "home":
-                MainActivity.startMainActivity(this);
+                MainActivity.start(this);
                 break;
             case "feedback":
                 MyFeedbackActivity.launch(this);
@@ -247,7 +247,7 @@ public class MobPushActivity extends AppCompatActivity {
                 });
                 break;
             case "new_version":
-                MainActivity.startMainActivity(this);
+                MainActivity.start(this);
                 break;
             case "daily_bible":
                 if (!TextUtils.isEmpty(PersonPre.getFunctionDailyWord())) {

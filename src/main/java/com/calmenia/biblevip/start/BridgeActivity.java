@@ -46,7 +46,7 @@ public class BridgeActivity extends BaseBibleActivity {
                 if (PersonPre.getFirstStatue()) {
                     startActivityClass(WelcomeActivity.class);
                 } else {
-                    MainActivity.startMainActivity(BridgeActivity.this);
+                    MainActivity.start(BridgeActivity.this);
                 }
                 finish();
             } else {
@@ -65,15 +65,15 @@ public class BridgeActivity extends BaseBibleActivity {
         // case starts nothing.
         switch (action) {
             case "play_bible":
-                MainActivity.startMainActivityBridge(BridgeActivity.this);
+                MainActivity.startWithBridge(BridgeActivity.this);
                 finish();
                 break;
             case "catalog":
-                MainActivity.startMainActivityBridgeType(BridgeActivity.this, 2);
+                MainActivity.startWithBridgeType(BridgeActivity.this, 2);
                 finish();
                 break;
             case "search":
-                MainActivity.startMainActivityBridgeType(BridgeActivity.this, 1);
+                MainActivity.startWithBridgeType(BridgeActivity.this, 1);
                 finish();
                 break;
             case "annotation":

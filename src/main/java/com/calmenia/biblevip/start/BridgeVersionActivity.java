@@ -44,7 +44,7 @@ public class BridgeVersionActivity extends BaseBibleActivity {
                 if (PersonPre.getFirstStatue()) {
                     startActivityClass(WelcomeActivity.class);
                 } else {
-                    MainActivity.startMainActivity(BridgeVersionActivity.this);
+                    MainActivity.start(BridgeVersionActivity.this);
                 }
                 finish();
             } else {
@@ -63,15 +63,15 @@ public class BridgeVersionActivity extends BaseBibleActivity {
         // screen.
         switch (action) {
             case "play_bible":
-                MainActivity.startMainActivityBridge(BridgeVersionActivity.this);
+                MainActivity.startWithBridge(BridgeVersionActivity.this);
                 finish();
                 break;
             case "catalog":
-                MainActivity.startMainActivityBridgeType(BridgeVersionActivity.this, 2);
+                MainActivity.startWithBridgeType(BridgeVersionActivity.this, 2);
                 finish();
                 break;
             case "search":
-                MainActivity.startMainActivityBridgeType(BridgeVersionActivity.this, 1);
+                MainActivity.startWithBridgeType(BridgeVersionActivity.this, 1);
                 finish();
                 break;
             case "annotation":
