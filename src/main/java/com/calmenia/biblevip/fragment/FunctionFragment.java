@@ -527,7 +527,7 @@ public class FunctionFragment extends BaseFragment {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = userName;
         req.path = path;
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(req);
     }
 
@@ -1194,7 +1194,7 @@ public class FunctionFragment extends BaseFragment {
                             return;
                         }
                         if (!TextUtils.isEmpty(items.get(position % items.size()).getDailyWordItemDto().getLink())) {
-                            PublicWebActivity.launch(getContext(), items.get(position % items.size()).getDailyWordItemDto().getLink(), false);
+                            PublicWebActivity.startWithHasDown(getContext(), items.get(position % items.size()).getDailyWordItemDto().getLink(), false);
                         }
                     }
                 });

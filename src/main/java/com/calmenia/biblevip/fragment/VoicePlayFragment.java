@@ -442,7 +442,7 @@ public class VoicePlayFragment extends BaseFragment {
                         public void onClick(int position) {
                             AudioCarouselDto audioCarouselDto = list.get(position);
                             if (audioCarouselDto.getTypes() == 0) {
-                                PublicWebActivity.start(getHostActivity(), audioCarouselDto.getLinks(), false);
+                                PublicWebActivity.startWithHasDown(getHostActivity(), audioCarouselDto.getLinks(), false);
                             }
                             if (audioCarouselDto.getTypes() == 1) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1398,7 +1398,7 @@ public class VoicePlayFragment extends BaseFragment {
         //处理字体,先下载.7z
         if (!TextUtils.isEmpty(v2ItemDto.getTtf())) {
             //有字体的处理
-            BibleTTfTools.loadTtf(v2ItemDto);
+            BibleTTfTools.downloadBibleTypeface(v2ItemDto);
         }
         RequestParams params = new RequestParams(v2ItemDto.getDownUrl());
         params.setHeader("Referer", "http://referer.example");
@@ -1528,7 +1528,7 @@ public class VoicePlayFragment extends BaseFragment {
         //处理字体,先下载.7z
         if (!TextUtils.isEmpty(v2ItemDto.getTtf())) {
             //有字体的处理
-            BibleTTfTools.loadTtf(v2ItemDto);
+            BibleTTfTools.downloadBibleTypeface(v2ItemDto);
         }
         RequestParams params = new RequestParams(v2ItemDto.getDownUrl());
         params.setHeader("Referer", "http://referer.example");
@@ -1600,7 +1600,7 @@ public class VoicePlayFragment extends BaseFragment {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = originId; // 填小程序原始id
         req.path = path;  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         wxApi.sendReq(req);
     }
 

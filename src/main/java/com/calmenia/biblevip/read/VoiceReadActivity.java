@@ -1112,7 +1112,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 if (searchText.hasSelection()){
                     // Search uses only the selected part of the text, so a long-press selection is
                     // required.
-                    PublicWebActivity.launch(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(),searchText.getText().toString()
+                    PublicWebActivity.startWithHasDown(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(),searchText.getText().toString()
                                     .substring(searchText.getSelectionStart(),searchText.getSelectionEnd()))
                             ,true);
                 }else{
@@ -2030,7 +2030,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
      * Both the new speed and the stored speed are converted before reaching the service.
      */
     public void changeSpeed(int speed){
-        StarrSkyTools.setSpeed(speed);
+        StarrSkyTools.savePersonSpeed(speed);
         serviceBinder.updateSpeed(NumSetUtils.speedChange(speed),NumSetUtils.speedChange(PersonPre.getPersonSpeed()));
     }
 

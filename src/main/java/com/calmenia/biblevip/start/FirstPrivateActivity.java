@@ -192,14 +192,14 @@ public class FirstPrivateActivity extends BaseBibleActivity {
         if (hasHost) {
             // For an ISO value of "en" this gives appBaseHost + "/common/Policy_en.html".
             final String url = AppConstants.appBaseHost + "/common/Policy_" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html";
-            PublicWebActivity.launch(FirstPrivateActivity.this, url, false);
+            PublicWebActivity.startWithHasDown(FirstPrivateActivity.this, url, false);
             FirebaseUtils firebase = new FirebaseUtils(mContext);
             firebase.getBundle().putString("from", "3");
             firebase.doLogEvent("page_privacy_policy");
         } else {
             // Fetch the host first, then open the page
             HttpConnect connect = new HttpConnect(this, true);
-            connect.request(new UserRequestHelper().getHostParams("1"), new HttpCallBase() {
+            connect.enqueue(new UserRequestHelper().buildWebsiteRequest("1"), new HttpCallBase() {
                 @Override
                 public void onResult(String result, String response) {
                     // Set even when the response is empty. The existing appBaseHost is then kept,
@@ -209,7 +209,7 @@ public class FirstPrivateActivity extends BaseBibleActivity {
                         AppConstants.appBaseHost = response;
                     }
                     final String url = AppConstants.appBaseHost + "/common/Policy_" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html";
-                    PublicWebActivity.launch(FirstPrivateActivity.this.mContext, url, false);
+                    PublicWebActivity.startWithHasDown(FirstPrivateActivity.this.mContext, url, false);
 
                     FirebaseUtils firebase = new FirebaseUtils(mContext);
                     firebase.getBundle().putString("from", "3");
@@ -228,14 +228,14 @@ public class FirstPrivateActivity extends BaseBibleActivity {
 
         if (hasHost) {
             final String url = AppConstants.appBaseHost + "/common/Agreement_" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html";
-            PublicWebActivity.launch(mContext, url, false);
+            PublicWebActivity.startWithHasDown(mContext, url, false);
             FirebaseUtils firebase = new FirebaseUtils(mContext);
             firebase.getBundle().putString("from", "3");
             firebase.doLogEvent("page_privacy_service");
         } else {
             // Fetch the host first, then open the page
             HttpConnect connect = new HttpConnect(this, true);
-            connect.request(new UserRequestHelper().getHostParams("1"), new HttpCallBase() {
+            connect.enqueue(new UserRequestHelper().buildWebsiteRequest("1"), new HttpCallBase() {
                 @Override
                 public void onResult(String result, String response) {
                     // Same rule as the policy link: an empty response keeps the current
@@ -245,7 +245,7 @@ public class FirstPrivateActivity extends BaseBibleActivity {
                         AppConstants.appBaseHost = response;
                     }
                     final String url = AppConstants.appBaseHost + "/common/Agreement_" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html";
-                    PublicWebActivity.launch(FirstPrivateActivity.this.mContext, url, false);
+                    PublicWebActivity.startWithHasDown(FirstPrivateActivity.this.mContext, url, false);
 
                     FirebaseUtils firebase = new FirebaseUtils(mContext);
                     firebase.getBundle().putString("from", "3");

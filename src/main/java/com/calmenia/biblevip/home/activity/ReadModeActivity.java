@@ -410,7 +410,7 @@ public class ReadModeActivity extends BaseBibleActivity {
         // Example: a side spacing of 10 gives 10 * 2 + 30 = 50 dp, which is 150 px at density 3.
         horizontalPadding = DensityUtil.dip2px(PersonPre.getLeftRightSpace() * 2 + 30);
         readMoreDataView.setImageResource(PersonPre.getDark() ? R.drawable.home_open_dark : R.drawable.home_open_light);
-        typeface = BibleTTfTools.getBibleTypeface(PersonPre.getReadingBibleId());
+        typeface = BibleTTfTools.loadTypeface(PersonPre.getReadingBibleId());
         try {
             copyTemplate = gson.fromJson(PersonPre.getCopySaveTemp(), ScriptureCopyTemplate.class);
         } catch (Exception e) {
@@ -454,7 +454,7 @@ public class ReadModeActivity extends BaseBibleActivity {
         setupPopups();
         searchTypeView.setText(PersonPre.getSearchEngine());
         try {
-            for (BibleV2ItemDto dto : new BibleTranslateDataTools().getBibleList()) {
+            for (BibleV2ItemDto dto : new BibleTranslateDataTools().getDownloadedBibles()) {
                 if (dto.getId().equals(PersonPre.getReadingBibleId())) {
                     bibleInfo = dto;
                 }
@@ -717,7 +717,7 @@ public class ReadModeActivity extends BaseBibleActivity {
                 String positionCid = pageKeys.get(currentPosition);
                 // The search receives the chapter position followed by "%-1".
                 bidAndCid.add(positionCid.split("#")[0] + "%-1");
-                SearchPageActivity.startSearchPage(ReadModeActivity.this, PersonPre.getReadingBibleId(), bidAndCid);
+                SearchPageActivity.launch(ReadModeActivity.this, PersonPre.getReadingBibleId(), bidAndCid);
                 popupWindows.dismiss();
             }
         });
@@ -970,7 +970,7 @@ public class ReadModeActivity extends BaseBibleActivity {
             case R.id.search_bai:
                 if (searchTextView.hasSelection()) {
                     String text = searchTextView.getText().toString().substring(searchTextView.getSelectionStart(), searchTextView.getSelectionEnd());
-                    PublicWebActivity.openWebPage(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(), text), true);
+                    PublicWebActivity.startWithHasDown(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(), text), true);
                 } else {
                     showTipsText(getString(R.string.please_long_press_first));
                 }

@@ -315,7 +315,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 // "bid-cid" together with the list.
                 if (!TextUtils.isEmpty(PersonPre.getReadingOriginal())) {
                     if (selectedChoose.getVerses().size() > 1) {
-                        OriginalActivity.startWithVerses(this, selectedChoose.getBid() + "-" + selectedChoose.getCid(), selectedChoose.getVerses());
+                        OriginalActivity.startWithVerseIds(this, selectedChoose.getBid() + "-" + selectedChoose.getCid(), selectedChoose.getVerses());
                     } else {
                         String verseId = selectedChoose.getBid() + "-" + selectedChoose.getCid() + "-" + selectedChoose.getVerses().get(0);
                         OriginalActivity.start(this, verseId);
@@ -323,7 +323,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
 
                 } else {
                     String verseId = selectedChoose.getBid() + "-" + selectedChoose.getCid() + "-" + selectedChoose.getVerses().get(0);
-                    ResourceManageActivity.startForOriginal(this, true, verseId);
+                    ResourceManageActivity.launchJumpToBook(this, true, verseId);
                 }
                 resetSelection();
                 break;
@@ -335,17 +335,17 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     showTipsId(R.string.this_verss_no_beats);
                     break;
                 }
-                BibleBeatsActivity.start(this, selectedChoose.getBid(), selectedChoose.getCid(), ids, true);
+                BibleBeatsActivity.launchWithBackFlag(this, selectedChoose.getBid(), selectedChoose.getCid(), ids, true);
                 resetSelection();
                 break;
             case R.id.bible_share:
                 selectedChoose = buildSelection();
-                HomeShareActivity.start(this, selectedChoose.getBid(), selectedChoose.getCid(), selectedChoose.getVerses());
+                HomeShareActivity.startWithChapterVerses(this, selectedChoose.getBid(), selectedChoose.getCid(), selectedChoose.getVerses());
                 resetSelection();
                 break;
             case R.id.bible_note:
                 selectedChoose = buildSelection();
-                MyBibleNoteActivity.startWithVerses(this, selectedChoose.getBid(), selectedChoose.getCid(), bookNames.get(selectedChoose.getBid() - 1), selectedChoose.getVerses());
+                MyBibleNoteActivity.startForVerses(this, selectedChoose.getBid(), selectedChoose.getCid(), bookNames.get(selectedChoose.getBid() - 1), selectedChoose.getVerses());
                 resetSelection();
                 break;
             case R.id.bible_annotation:
@@ -354,12 +354,12 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 // An empty or "[]" annotation list means none is chosen, so the resource manager
                 // opens instead.
                 if (TextUtils.isEmpty(selectList) || "[]".equals(selectList)) {
-                    ResourceManageActivity.startWithType(this, false, 1);
+                    ResourceManageActivity.launch(this, false, 1);
                 } else {
                     if (selectedChoose.getVerses().size() > 1) {
-                        AnnotationActivity.startWithVerses(this, selectedChoose.getBid(), selectedChoose.getCid(), selectedChoose.getVerses());
+                        AnnotationActivity.startAnnotationWithVerses(this, selectedChoose.getBid(), selectedChoose.getCid(), selectedChoose.getVerses());
                     } else {
-                        AnnotationActivity.startWithVerse(this, selectedChoose.getBid(), selectedChoose.getCid(), selectedChoose.getVerses().get(0));
+                        AnnotationActivity.startAnnotation(this, selectedChoose.getBid(), selectedChoose.getCid(), selectedChoose.getVerses().get(0));
                     }
                 }
                 new FirebaseUtils(this).doLogEvent("event_catalog_select_comm");
@@ -462,7 +462,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 // Search needs a text selection in the popup, and only the selected substring is
                 // sent.
                 if (searchText.hasSelection()) {
-                    PublicWebActivity.start(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(), searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd())), true);
+                    PublicWebActivity.startWithHasDown(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(), searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd())), true);
                 } else {
                     showTipsText(getString(R.string.please_long_press_first));
                 }
@@ -475,7 +475,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         if (!TextUtils.isEmpty(DictionaryListDao.getInstance().findData(PersonPre.getDictionaryRead()).getNameMin())) {
                             DictionarySearchActivity.launch(this, searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd()));
                         } else {
-                            ResourceManageActivity.startForDictionary(this, searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd()));
+                            ResourceManageActivity.launchWithSearchText(this, searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -645,7 +645,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
     }
 
     private void onAddTranslateClick(View v) {
-        ResourceManageActivity.startForResult(this, false, 1, 1033);
+        ResourceManageActivity.launchForResult(this, false, 1, 1033);
 
         FirebaseUtils utils = new FirebaseUtils(mContext);
         utils.getBundle().putString("from", "1");
@@ -2068,7 +2068,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 if (tvDragTitle.getText().equals(PersonPre.getSearchEngine())) {
                     SearchEngineActivity.launch(mContext);
                 } else {
-                    ResourceManageActivity.startWithType(mContext, false, 2);
+                    ResourceManageActivity.launch(mContext, false, 2);
                 }
 
                 dragLayout.setVisibility(View.GONE);
@@ -2084,7 +2084,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PersonPre.saveDictionaryRead("");
-                        ResourceManageActivity.startWithType(mContext, false, 2);
+                        ResourceManageActivity.launch(mContext, false, 2);
                     }
                 });
             } else {
@@ -2106,7 +2106,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     PersonPre.saveDictionaryRead("");
-                    ResourceManageActivity.startWithType(mContext, false, 2);
+                    ResourceManageActivity.launch(mContext, false, 2);
                 }
             });
         }

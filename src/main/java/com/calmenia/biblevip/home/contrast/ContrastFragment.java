@@ -199,14 +199,14 @@ public class ContrastFragment extends BaseFragment {
                         for (String key : activity.getSelectedVerseKeys()) {
                             intVerses.add(Integer.parseInt(key.split("&")[3]));
                         }
-                        OriginalActivity.startForVerses(getContext(),bookId+"-"+chapterId,intVerses);
+                        OriginalActivity.startWithVerseIds(getContext(),bookId+"-"+chapterId,intVerses);
                     }else {
                         OriginalActivity.start(getContext(),bookId + "-" + chapterId + "-" + activity.getSelectedVerseKeys().get(0).split("&")[3]);
                     }
                 } else {
                     // When the resource is not loaded yet, only the first selected verse is passed
                     // on, whatever the selection size.
-                    ResourceManageActivity.startForOriginal(getContext(), true, bookId + "-" + chapterId + "-" + activity.getSelectedVerseKeys().get(0).split("&")[3]);
+                    ResourceManageActivity.launchJumpToBook(getContext(), true, bookId + "-" + chapterId + "-" + activity.getSelectedVerseKeys().get(0).split("&")[3]);
                 }
                 hideActionBars();
                 break;
@@ -220,7 +220,7 @@ public class ContrastFragment extends BaseFragment {
                 }
                 // Sorted so the shared verses appear in reading order, not in tap order.
                 Collections.sort(verseIds);
-                HomeShareActivity.start(getContext(), bookId, chapterId, getSelectedBibleId(), verseIds);
+                HomeShareActivity.startWithBibleVerses(getContext(), bookId, chapterId, getSelectedBibleId(), verseIds);
                 hideActionBars();
                 break;
             case R.id.bible_text_search:
@@ -339,7 +339,7 @@ public class ContrastFragment extends BaseFragment {
                     noteChapterId = Integer.parseInt(key.split("&")[2]);
                     noteVerses.add(Integer.parseInt(key.split("&")[3]));
                 }
-                MyBibleNoteActivity.start(getHostActivity(), noteBookId, noteChapterId,
+                MyBibleNoteActivity.startForVerses(getHostActivity(), noteBookId, noteChapterId,
                         activity.getBibleReadDaoField().getBookName(getSelectedBibleId(), String.valueOf(noteBookId)), noteVerses);
                 hideActionBars();
                 break;
@@ -352,7 +352,7 @@ public class ContrastFragment extends BaseFragment {
                 // An empty selection list or "[]" means no annotation resource is chosen yet, so
                 // the resource manager opens instead.
                 if (TextUtils.isEmpty(annotationList) || "[]".equals(annotationList)) {
-                    ResourceManageActivity.start(getContext(), false, 1);
+                    ResourceManageActivity.launch(getContext(), false, 1);
                 } else {
                     // The non-empty check is redundant after the guard above. Only the size
                     // decides between the single and multi views.
@@ -361,11 +361,11 @@ public class ContrastFragment extends BaseFragment {
                         for (String key : activity.getSelectedVerseKeys()) {
                             intVerses.add(Integer.parseInt(key.split("&")[3]));
                         }
-                        AnnotationActivity.startForVerses(getHostActivity(), bookId, chapterId, intVerses
+                        AnnotationActivity.startAnnotationWithVerses(getHostActivity(), bookId, chapterId, intVerses
 
                         );
                     } else {
-                        AnnotationActivity.start(
+                        AnnotationActivity.startAnnotation(
                                 getHostActivity(), bookId, chapterId, Integer.parseInt(activity.getSelectedVerseKeys().get(0).split("&")[3]));
                     }
                 }
@@ -391,7 +391,7 @@ public class ContrastFragment extends BaseFragment {
                     showTips(R.string.this_verss_no_beats);
                     return;
                 }
-                BibleBeatsActivity.start(
+                BibleBeatsActivity.launch(
                         getHostActivity(),
                         bookId,
                         chapterId,
@@ -529,7 +529,7 @@ public class ContrastFragment extends BaseFragment {
                     // Keys are passed with "&" replaced by "%", for example "abc%43%3%16".
                     key.add(s.replace("&","%"));
                 }
-                HomeShareActivity.startContrast(getContext(),bookId,key,chapterId);
+                HomeShareActivity.startWithContrast(getContext(),bookId,key,chapterId);
                 hideActionBars();
                 break;
         }
@@ -728,10 +728,10 @@ public class ContrastFragment extends BaseFragment {
                     case R.id.note_num:
                         // The note list uses the current translation's book name, not the
                         // selection's.
-                        MyNoteActivity.start(getHostActivity(), bookId, chapterId, activity.getBibleReadDaoField().getBookName(activity.getCurrentTranslation(), String.valueOf(bookId)));
+                        MyNoteActivity.openNoteList(getHostActivity(), bookId, chapterId, activity.getBibleReadDaoField().getBookName(activity.getCurrentTranslation(), String.valueOf(bookId)));
                         break;
                     case R.id.idea_num:
-                        IdeaListActivity.start(getHostActivity(), bookId, chapterId);
+                        IdeaListActivity.launch(getHostActivity(), bookId, chapterId);
                         break;
                     case R.id.card_draw:
                         drawBibleCard(position);

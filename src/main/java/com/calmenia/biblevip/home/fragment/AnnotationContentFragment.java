@@ -130,7 +130,7 @@ public class AnnotationContentFragment extends BaseFragment{
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PicShowActivity.start(activity, img);
+                    PicShowActivity.launch(activity, img);
                 }
             });
         }
@@ -358,7 +358,7 @@ public class AnnotationContentFragment extends BaseFragment{
                         webBible.show();
                     }
                 }else {
-                    PublicWebActivity.start(getContext(),url,false);
+                    PublicWebActivity.startWithHasDown(getContext(),url,false);
                 }
                 return true;
             }

@@ -343,7 +343,7 @@ public class SearchPagerFragment extends BaseFragment {
                 clearSelection();
                 break;
             case R.id.bible_share:
-                HomeShareActivity.start(getContext(),
+                HomeShareActivity.startWithChapterVerses(getContext(),
                         chapter.getBid(), chapter.getCid(), selectedVerses);
                 clearSelection();
                 break;
@@ -357,7 +357,7 @@ public class SearchPagerFragment extends BaseFragment {
                     // again.
                     showTips(R.string.this_verss_no_beats);
                 } else {
-                    BibleBeatsActivity.start(getHostActivity(), chapter.getBid(), chapter.getCid(), hasVerses);
+                    BibleBeatsActivity.launch(getHostActivity(), chapter.getBid(), chapter.getCid(), hasVerses);
                     clearSelection();
                 }
                 break;
@@ -453,7 +453,7 @@ public class SearchPagerFragment extends BaseFragment {
                 new FirebaseUtils(activity).doLogEvent("event_verse_query");
                 break;
             case R.id.bible_note:
-                MyBibleNoteActivity.start(activity,
+                MyBibleNoteActivity.startForVerses(activity,
                         chapter.getBid(), chapter.getCid(), chapter.getBn(), selectedVerses);
                 clearSelection();
                 break;
@@ -461,14 +461,14 @@ public class SearchPagerFragment extends BaseFragment {
                 // With no original-language resource chosen, the resource manager opens with the
                 // first selected verse as "book-chapter-verse", for example "43-3-16".
                 if (TextUtils.isEmpty(PersonPre.getReadingOriginal())) {
-                    ResourceManageActivity.startForOriginal(getContext(), true, chapter.getBid() + "-" + chapter.getCid() + "-" + String.valueOf(selectedVerses.get(0)));
+                    ResourceManageActivity.launchJumpToBook(getContext(), true, chapter.getBid() + "-" + chapter.getCid() + "-" + String.valueOf(selectedVerses.get(0)));
                 } else {
                     // Several verses open the multi-verse view with the whole list; a single verse
                     // uses the "book-chapter-verse" reference.
                     if (selectedVerses.size() > 1) {
-                        OriginalActivity.startForVerses(getContext(), chapter.getBid() + "-" + chapter.getCid(), selectedVerses);
+                        OriginalActivity.startWithVerseIds(getContext(), chapter.getBid() + "-" + chapter.getCid(), selectedVerses);
                     } else {
-                        OriginalActivity.startForVerse(getContext(), chapter.getBid() + "-" + chapter.getCid() + "-" + String.valueOf(selectedVerses.get(0)));
+                        OriginalActivity.start(getContext(), chapter.getBid() + "-" + chapter.getCid() + "-" + String.valueOf(selectedVerses.get(0)));
                     }
                 }
                 clearSelection();
@@ -478,12 +478,12 @@ public class SearchPagerFragment extends BaseFragment {
                 // An empty setting or an empty JSON array both mean that no annotation resource is
                 // selected.
                 if (TextUtils.isEmpty(annotationGoal) || "[]".equals(annotationGoal)) {
-                    ResourceManageActivity.startForResource(getContext(), false, 1);
+                    ResourceManageActivity.launch(getContext(), false, 1);
                 } else {
                     if (selectedVerses.size() > 1) {
-                        AnnotationActivity.startForVerses(getHostActivity(), chapter.getBid(), chapter.getCid(), selectedVerses);
+                        AnnotationActivity.startAnnotationWithVerses(getHostActivity(), chapter.getBid(), chapter.getCid(), selectedVerses);
                     } else {
-                        AnnotationActivity.startForVerse(getHostActivity(), chapter.getBid(), chapter.getCid(), selectedVerses.get(0));
+                        AnnotationActivity.startAnnotation(getHostActivity(), chapter.getBid(), chapter.getCid(), selectedVerses.get(0));
                     }
                 }
                 clearSelection();
@@ -712,7 +712,7 @@ public class SearchPagerFragment extends BaseFragment {
             }
         });
         int fontSize = PersonPre.isReadEasyMode() ? PersonPre.getSimpleBibleSize() : PersonPre.getBibleSize();
-        dialog.setMessageStr(textSSBTools.buildMessageSpans(underlines, fontSize, textColor));
+        dialog.setMessageStr(textSSBTools.buildPlainSpans(underlines, fontSize, textColor));
         dialog.show();
     }
 

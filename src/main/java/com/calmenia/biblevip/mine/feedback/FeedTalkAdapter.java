@@ -103,7 +103,7 @@ public class FeedTalkAdapter extends BaseAdapter<FeedBodyDto> {
                     public void onClick(View v) {
                         if(Tools.isButtonDubleClick500())
                             return;
-                        PicShowActivity.start(context, items.get(position).getMsg());
+                        PicShowActivity.launch(context, items.get(position).getMsg());
                     }
                 });
             }
@@ -183,7 +183,7 @@ public class FeedTalkAdapter extends BaseAdapter<FeedBodyDto> {
         public void onClick(View widget) {
             if(Tools.isButtonDubleClick500())
                 return;
-            PublicWebActivity.start(context, url, false);
+            PublicWebActivity.startWithHasDown(context, url, false);
         }
     }
 }

@@ -254,7 +254,7 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements D
     public class MJavascriptInterface {
         @JavascriptInterface
         public void openImage(String img) {
-            PicShowActivity.showImage(mContext, img);
+            PicShowActivity.launch(mContext, img);
         }
     }
 
@@ -774,7 +774,7 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements D
 
                             @Override
                             public void onShowAll() {
-                                BibleAllActivity.openChapter(mContext, params.get("b"), params.get("c"));
+                                BibleAllActivity.start(mContext, params.get("b"), params.get("c"));
                             }
                         });
                         // Dialog heading: "Book c:v" when a verse is given, otherwise "Book c".
@@ -787,7 +787,7 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements D
                     // PublicWebActivity; other schemes are dropped.
                     Log.e("com.biblevip.tag", "shouldOverrideUrlLoading: " + url);
                     if (url.startsWith("http://") || url.startsWith("https://")) {
-                        PublicWebActivity.openUrl(mContext, url, false);
+                        PublicWebActivity.startWithHasDown(mContext, url, false);
                     }
                 }
                 return true;

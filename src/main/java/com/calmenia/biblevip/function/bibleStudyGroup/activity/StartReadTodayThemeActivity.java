@@ -322,9 +322,9 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 // opens instead.
                 if (!TextUtils.isEmpty(annotationSelectList) && !"[]".equals(annotationSelectList)) {
                     if (!selectedVerses.isEmpty() && selectedVerses.size() > 1) {
-                        AnnotationActivity.startWithVerses(this, getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(), verseIds);
+                        AnnotationActivity.startAnnotationWithVerses(this, getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(), verseIds);
                     } else {
-                        AnnotationActivity.startWithVerse(this, getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(), verseIds.get(0));
+                        AnnotationActivity.startAnnotation(this, getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(), verseIds.get(0));
                     }
                 } else {
                     ResourceManageActivity.launch(this, false, 1);
@@ -347,7 +347,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 }
                 ArrayList<Integer> beats = beatsDao.hasTheseBeats(getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(), verseIds);
                 if (!beats.isEmpty()) {
-                    BibleBeatsActivity.start(this, getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(), beats);
+                    BibleBeatsActivity.launch(this, getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(), beats);
                     clearSelection();
                     break;
                 }
@@ -502,7 +502,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 if (position == -1) {
                     return;
                 }
-                MyBibleNoteActivity.start(this, getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(),
+                MyBibleNoteActivity.startForVerses(this, getPlanItem(position).getBookId(), getPlanItem(position).getChapterId(),
                         bibleReadDao.getBookName(bibleId, String.valueOf(getPlanItem(position).getBookId())), verseIds);
                 clearSelection();
                 break;
@@ -519,13 +519,13 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 }
                 if (!TextUtils.isEmpty(PersonPre.getReadingOriginal())) {
                     if (verseIds.size() > 1) {
-                        OriginalActivity.startWithVerses(this, getPlanItem(position).getBookId() + "-" + getPlanItem(position).getChapterId(), verseIds);
+                        OriginalActivity.startWithVerseIds(this, getPlanItem(position).getBookId() + "-" + getPlanItem(position).getChapterId(), verseIds);
                     } else {
                         OriginalActivity.start(this,
                                 getPlanItem(position).getBookId() + "-" + getPlanItem(position).getChapterId() + "-" + verseIds.get(0));
                     }
                 } else {
-                    ResourceManageActivity.launchForOriginal(this, true,
+                    ResourceManageActivity.launchJumpToBook(this, true,
                             getPlanItem(position).getBookId() + "-" + getPlanItem(position).getChapterId() + "-" + verseIds.get(0));
                 }
                 clearSelection();
@@ -600,7 +600,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                     verseIds.add(Integer.parseInt(key.split("_")[1]));
                 }
                 clearSelection();
-                HomeShareActivity.start(this, item.getBookId(), item.getChapterId(), bibleId, verseIds);
+                HomeShareActivity.startWithBibleVerses(this, item.getBookId(), item.getChapterId(), bibleId, verseIds);
                 break;
             }
             case R.id.close_choose:
@@ -662,7 +662,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 break;
             case R.id.search_bai:
                 if (searchText.hasSelection()) {
-                    PublicWebActivity.start(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(),
+                    PublicWebActivity.startWithHasDown(this, TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(),
                             searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd())), true);
                     break;
                 }
@@ -671,11 +671,11 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             case R.id.search_dictionary:
                 if (searchText.hasSelection()) {
                     if (!TextUtils.isEmpty(DictionaryListDao.getInstance().findData(PersonPre.getDictionaryRead()).getNameMin())) {
-                        DictionarySearchActivity.start(this,
+                        DictionarySearchActivity.launch(this,
                                 searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd()));
                         break;
                     }
-                    ResourceManageActivity.launchForDictionary(this,
+                    ResourceManageActivity.launchWithSearchText(this,
                             searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd()));
                     break;
                 }
@@ -1656,8 +1656,8 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
     }
 
     public final void loadPlayData() {
-        songInfoList = dataTools.getSongInfos(currentVoice);
-        speechBags = dataTools.getSpeechBags(bibleId);
+        songInfoList = dataTools.buildVoiceSongs(currentVoice);
+        speechBags = dataTools.buildSpeechBags(bibleId);
     }
 
     public final void dismissDragPanel() {

@@ -718,12 +718,12 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
     public final void loadThemes() {
         translateList.clear();
         BibleTranslateDataTools bibleTranslateDataTools = new BibleTranslateDataTools();
-        translateList = bibleTranslateDataTools.getTranslateList();
+        translateList = bibleTranslateDataTools.getTranslationBibles();
         themeIds = PersonPre.getReadThemeList();
         // With nothing saved, the first organised translation is the default, but
         // "bible_cuv_simple" wins whenever it is in the list.
         if (themeIds.size() == 0) {
-            List<BibleV2ItemDto> data_organize = bibleTranslateDataTools.getOrganizeList();
+            List<BibleV2ItemDto> data_organize = bibleTranslateDataTools.getTranslationBibles();
             String theme = data_organize.get(0).getId();
             for (BibleV2ItemDto dto : data_organize) {
                 if ("bible_cuv_simple".equals(dto.getId())) {
@@ -1071,7 +1071,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             for (String BID :
                     themeIds) {
                 bibleSumCopy = bibleReadDao.getBibleSum(BID);
-                typeface = BibleTTfTools.getTypeface(BID);
+                typeface = BibleTTfTools.loadTypeface(BID);
             }
             if (singleAdapter == null) {
                 singleAdapter = new PlanReadSingleAdapter(planRecycler);
@@ -1285,7 +1285,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     loopClick.setImageResource(PersonPre.getDark() ? R.drawable.contrast_loop_play_dark : R.drawable.contrast_loop_play_light);
                 }
             }
-            Typeface typeface = BibleTTfTools.getTypeface(model.getHid());
+            Typeface typeface = BibleTTfTools.loadTypeface(model.getHid());
             if (typeface != null) {
                 text.setTypeface(typeface, PersonPre.isTextBold() ? Typeface.BOLD : Typeface.NORMAL);
                 comment.setTypeface(typeface, PersonPre.isTextBold() ? Typeface.BOLD : Typeface.NORMAL);
@@ -1701,13 +1701,13 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 openedCatalog = true;
                 switch (PersonPre.getHomeCatalogStyle()) {
                     case 0:
-                        HomeCatalogClassicActivity.start(baseActivity, PersonPre.getReadingBibleId(), true);
+                        HomeCatalogClassicActivity.startCatalogWithFlag(baseActivity, PersonPre.getReadingBibleId(), true);
                         break;
                     case 1:
-                        HomeCatalogSingleHandActivity.start(baseActivity, PersonPre.getReadingBibleId(), true);
+                        HomeCatalogSingleHandActivity.launchWithBibleAndConfirm(baseActivity, PersonPre.getReadingBibleId(), true);
                         break;
                     case 2:
-                        HomeCatalogTraditionalActivity.start(baseActivity, PersonPre.getReadingBibleId(), true);
+                        HomeCatalogTraditionalActivity.launchWithConfirm(baseActivity, PersonPre.getReadingBibleId(), true);
                 }
             }
         });
@@ -1763,9 +1763,9 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 // The title shows the search engine name while web search is showing. Tapping it
                 // then opens the engine settings instead of the dictionary list.
                 if (dragTitle.getText().equals(PersonPre.getSearchEngine())) {
-                    SearchEngineActivity.start(mContext);
+                    SearchEngineActivity.launch(mContext);
                 } else {
-                    ResourceManageActivity.startWithTab(mContext, false, 2);
+                    ResourceManageActivity.launch(mContext, false, 2);
                 }
                 dragLayout.setVisibility(View.GONE);
                 dictionaryFragment.clearContent();
@@ -1781,7 +1781,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PersonPre.saveDictionaryRead("");
-                        ResourceManageActivity.startWithTab(mContext, false, 2);
+                        ResourceManageActivity.launch(mContext, false, 2);
                     }
                 });
             } else {
@@ -1802,7 +1802,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             DialogHelper.showEasyDialog(mContext, getString(R.string.download_and_use_a_dictionary_first), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ResourceManageActivity.startWithTab(mContext, false, 2);
+                    ResourceManageActivity.launch(mContext, false, 2);
                 }
             });
         }
@@ -1901,7 +1901,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
 
         ArrayList<Integer> lastBeats = beatsDao.hasTheseBeats(bid, cid, vids);
         if (!lastBeats.isEmpty()) {
-            BibleBeatsActivity.start(this, bid, cid, lastBeats);
+            BibleBeatsActivity.launch(this, bid, cid, lastBeats);
             clearSelection();
         } else {
             showTipsId(R.string.this_verss_no_beats);
@@ -1963,12 +1963,12 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         selectedKeys) {
                     vids.add(Integer.parseInt(key.split("&")[3]));
                 }
-                OriginalActivity.startWithVerses(mContext, selectedKeys.get(0).split("&")[1] + "-" + selectedKeys.get(0).split("&")[2], vids);
+                OriginalActivity.startWithVerseIds(mContext, selectedKeys.get(0).split("&")[1] + "-" + selectedKeys.get(0).split("&")[2], vids);
             } else {
                 OriginalActivity.start(mContext, selectedKeys.get(0).split("&")[1] + "-" + selectedKeys.get(0).split("&")[2] + "-" + selectedKeys.get(0).split("&")[3]);
             }
         } else {
-            ResourceManageActivity.startWithOriginal(mContext, true, selectedKeys.get(0).split("&")[1] + "-" + selectedKeys.get(0).split("&")[2] + "-" + selectedKeys.get(0).split("&")[3]);
+            ResourceManageActivity.launchJumpToBook(mContext, true, selectedKeys.get(0).split("&")[1] + "-" + selectedKeys.get(0).split("&")[2] + "-" + selectedKeys.get(0).split("&")[3]);
         }
         clearSelection();
     }
@@ -1991,7 +1991,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         String ids = PersonPre.getAnnotationSelectList();
         if (TextUtils.isEmpty(ids) || "[]".equals(ids)) {
             //去下载注释书籍
-            ResourceManageActivity.startWithTab(mContext, false, 1);
+            ResourceManageActivity.launch(mContext, false, 1);
         } else {
             if (!selectedKeys.isEmpty() && selectedKeys.size() > 1) {
                 ArrayList<Integer> verseIds = new ArrayList<>();
@@ -1999,9 +1999,9 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         selectedKeys) {
                     verseIds.add(Integer.valueOf(key.split("&")[3]));
                 }
-                AnnotationActivity.startWithVerses(mContext, Integer.parseInt(selectedKeys.get(0).split("&")[1]), Integer.parseInt(selectedKeys.get(0).split("&")[2]), verseIds);
+                AnnotationActivity.startAnnotationWithVerses(mContext, Integer.parseInt(selectedKeys.get(0).split("&")[1]), Integer.parseInt(selectedKeys.get(0).split("&")[2]), verseIds);
             } else {
-                AnnotationActivity.startWithVerse(mContext, Integer.parseInt(selectedKeys.get(0).split("&")[1]), Integer.parseInt(selectedKeys.get(0).split("&")[2]), Integer.parseInt(selectedKeys.get(0).split("&")[3]));
+                AnnotationActivity.startAnnotation(mContext, Integer.parseInt(selectedKeys.get(0).split("&")[1]), Integer.parseInt(selectedKeys.get(0).split("&")[2]), Integer.parseInt(selectedKeys.get(0).split("&")[3]));
             }
         }
         clearSelection();
@@ -2058,7 +2058,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             cid = Integer.parseInt(key.split("&")[2]);
             list.add(Integer.parseInt(key.split("&")[3]));
         }
-        MyBibleNoteActivity.start(this, bid, cid, bibleReadDao.getBookName(PersonPre.getReadingBibleId(), String.valueOf(bid)), list);
+        MyBibleNoteActivity.startForVerses(this, bid, cid, bibleReadDao.getBookName(PersonPre.getReadingBibleId(), String.valueOf(bid)), list);
         clearSelection();
     }
 
@@ -2142,7 +2142,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
 
     private void onSearchBaiClick(View view) {
         if (searchText.hasSelection()) {
-            PublicWebActivity.start(this,
+            PublicWebActivity.startWithHasDown(this,
                     TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(),
                             searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd())), true);
         } else {
@@ -2614,14 +2614,14 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             String word = searchText.getText().toString().substring(searchText.getSelectionStart(), searchText.getSelectionEnd());
             if (TextUtils.isEmpty(PersonPre.getBibleBookJson())) {
                 showTipsText(getString(R.string.please_download_the_dictionary_first));
-                ResourceManageActivity.startWithWord(this, word);
+                ResourceManageActivity.launchWithSearchText(this, word);
                 return;
             }
             try {
                 if (!TextUtils.isEmpty(DictionaryListDao.getInstance().findData(PersonPre.getDictionaryRead()).getNameMin())) {
-                    DictionarySearchActivity.start(this, word);
+                    DictionarySearchActivity.launch(this, word);
                 } else {
-                    ResourceManageActivity.startWithWord(this, word);
+                    ResourceManageActivity.launchWithSearchText(this, word);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2645,7 +2645,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             chapterId = Integer.parseInt(parts[2]);
             keys.add(key.replace("&", "%"));
         }
-        HomeShareActivity.start(this, bookId, keys, chapterId);
+        HomeShareActivity.startWithContrast(this, bookId, keys, chapterId);
         clearSelection();
     }
 
@@ -2876,7 +2876,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         searchTypeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchEngineActivity.start(baseActivity);
+                SearchEngineActivity.launch(baseActivity);
             }
         });
         try {
@@ -3026,7 +3026,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         addBible.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ResourceManageActivity.startForResult(mContext, false, 0, 1008);
+                ResourceManageActivity.launchForResult(mContext, false, 0, 1008);
                 readPopup.dismiss();
             }
         });
@@ -3151,7 +3151,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         planRecycler.setLayoutManager(layoutManager);
         verseIdView = new TextView(this);
         verseIdView.setTextSize(PersonPre.isReadEasyMode() ? PersonPre.getSimpleVerseIdSize() : PersonPre.getVerseIdSize());
-        Typeface typeface = BibleTTfTools.getTypeface(PersonPre.getReadingBibleId());
+        Typeface typeface = BibleTTfTools.loadTypeface(PersonPre.getReadingBibleId());
         this.typeface = typeface;
         if (typeface != null) {
             verseIdView.setTypeface(typeface);
