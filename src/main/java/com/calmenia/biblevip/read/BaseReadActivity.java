@@ -528,7 +528,7 @@ public class BaseReadActivity extends BaseBibleActivity implements VoiceStatueLi
             // Needs bibleId and chapter set above. The listener is registered only after the data
             // is loaded.
             reloadData();
-            voiceBinder.setStatusListenerFor(BaseReadActivity.this);
+            voiceBinder.setStatusListener(BaseReadActivity.this);
         }
 
         @Override

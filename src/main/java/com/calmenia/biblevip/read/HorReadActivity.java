@@ -250,10 +250,10 @@ public class HorReadActivity extends BaseReadActivity {
     public void reloadData() {
         super.reloadData();
         applyReadMode();
-        playPauseIcon.setSelected(voiceBinder.getReadState() != 2);
+        playPauseIcon.setSelected(voiceBinder.getPlaybackState() != 2);
         playedTimeText.setText("00:00");
         if (isInVoiceMode()) {
-            if (voiceBinder.getReadState() > 0) {
+            if (voiceBinder.getPlaybackState() > 0) {
                 playProgressBar.setMax(getCurrentTime());
                 filterProgressBar.setMax(getCurrentTime());
                 musicTimeText.setText(DateStampUtils.formatUnixTime1(getCurrentTime() * 1000, "mm:ss"));
@@ -311,10 +311,10 @@ public class HorReadActivity extends BaseReadActivity {
         readPager.setCurrentItem(toDisplayNum(getChapter()));
         // While something is playing, pages are synced at once. Outside voice mode they get the
         // verse being read. In voice mode they get -1 until onReadTime supplies a verse.
-        if (voiceBinder.getReadState() > 0) {
+        if (voiceBinder.getPlaybackState() > 0) {
             int sp = -1;
             if (!isInVoiceMode()) {
-                sp = voiceBinder.getReadingVerse();
+                sp = voiceBinder.getProgressIndex();
             }
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof HorReadFragment) {
@@ -324,7 +324,7 @@ public class HorReadActivity extends BaseReadActivity {
         }
         // The last-record banner is offered only when playback is idle and the record belongs to
         // the bible currently being read.
-        if (!TextUtils.isEmpty(PersonPre.getLastReadRecord()) && voiceBinder.getReadState() == 0) {
+        if (!TextUtils.isEmpty(PersonPre.getLastReadRecord()) && voiceBinder.getPlaybackState() == 0) {
             // The record is "bibleId%chapterIndex" with an optional third field. That field holds
             // milliseconds played when saved in voice mode and a verse index otherwise (see
             // currentTime). parseInt expects every field to be numeric.
@@ -364,7 +364,7 @@ public class HorReadActivity extends BaseReadActivity {
             // The download bar shows only in voice mode, when the state is not 2 and the chapter's
             // audio file is not on disk.
             File file = new File(DownloadUtils.getMusicDownPath(getPositionData2().getBid(), getPositionData2().getCid(), PersonPre.getPersonReadVoiceType()));
-            if (voiceBinder.getReadState() == 2 || file.exists()) {
+            if (voiceBinder.getPlaybackState() == 2 || file.exists()) {
                 downContainer.setVisibility(View.GONE);
             } else {
                 downContainer.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public class HorReadActivity extends BaseReadActivity {
                 } else {
                     speedText.setText(getString(R.string.speed_text, speed));
                     PersonPre.saveAltoSpeed(progress);
-                    voiceBinder.updateSpeed();
+                    voiceBinder.changeAltoSpeed();
                 }
                 readLastRecord.setVisibility(View.GONE);
             }
@@ -591,7 +591,7 @@ public class HorReadActivity extends BaseReadActivity {
                 // The list position itself is stored as the voice type, so it has to follow the
                 // adapter's item order.
                 PersonPre.saveAltoReadType(position);
-                voiceBinder.updateVoiceType();
+                voiceBinder.switchVoice();
             }
         });
         personAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
@@ -647,7 +647,7 @@ public class HorReadActivity extends BaseReadActivity {
                 PersonPre.saveIsInCustom(true);
                 PersonPre.saveNextTime(startEndNum);
                 refreshTimerState();
-                voiceBinder.updateTimer();
+                voiceBinder.restartTimer();
                 timerPopup.dismiss();
             }
         });
@@ -703,11 +703,11 @@ public class HorReadActivity extends BaseReadActivity {
                 // State 0 means nothing is playing, so the binder is released. Otherwise playback
                 // stops and the position is saved as "bibleId%chapter%currentTime" for the
                 // last-record banner in reloadData.
-                if (voiceBinder.getReadState() == 0) {
+                if (voiceBinder.getPlaybackState() == 0) {
                     finish();
-                    voiceBinder.release();
+                    voiceBinder.clearAll();
                 } else {
-                    voiceBinder.stop();
+                    voiceBinder.stopReading();
                     PersonPre.saveLastReadRecord(getBibleId() + "%" + getChapter() + "%" + currentTime);
                     finish();
                 }
@@ -732,19 +732,19 @@ public class HorReadActivity extends BaseReadActivity {
                 // -1 means no timer; refreshTimerState treats anything below 1 the same way.
                 PersonPre.saveNextTime(-1);
                 refreshTimerState();
-                voiceBinder.updateTimer();
+                voiceBinder.restartTimer();
                 break;
             case R.id.thirty_end:
                 PersonPre.saveIsInCustom(false);
                 PersonPre.saveNextTime(30);
                 refreshTimerState();
-                voiceBinder.updateTimer();
+                voiceBinder.restartTimer();
                 break;
             case R.id.sixty_end:
                 PersonPre.saveIsInCustom(false);
                 PersonPre.saveNextTime(60);
                 refreshTimerState();
-                voiceBinder.updateTimer();
+                voiceBinder.restartTimer();
                 break;
             case R.id.single_loop:
                 setReadLoop(0);
@@ -832,17 +832,17 @@ public class HorReadActivity extends BaseReadActivity {
                 break;
             case R.id.play_pause:
                 readLastRecord.setVisibility(View.GONE);
-                if (voiceBinder.getReadState() == 0) {
-                    // When idle, this starts the current page's chapter. Otherwise playOrPause
+                if (voiceBinder.getPlaybackState() == 0) {
+                    // When idle, this starts the current page's chapter. Otherwise togglePlayback
                     // toggles playback, and its result drives the icon.
                     changeChapter(toRawNum(readPager.getCurrentItem()));
                     if (!isInVoiceMode())
                         playPauseIcon.setSelected(false);
                 } else {
-                    playPauseIcon.setSelected(voiceBinder.playOrPause());
+                    playPauseIcon.setSelected(voiceBinder.togglePlayback());
                     if (isInVoiceMode()) {
                         File file = new File(DownloadUtils.getMusicDownPath(getPositionData2().getBid(), getPositionData2().getCid(), PersonPre.getPersonReadVoiceType()));
-                        if (voiceBinder.getReadState() == 2 || file.exists()) {
+                        if (voiceBinder.getPlaybackState() == 2 || file.exists()) {
                             downContainer.setVisibility(View.GONE);
                         } else {
                             downContainer.setVisibility(View.VISIBLE);
@@ -897,9 +897,9 @@ public class HorReadActivity extends BaseReadActivity {
                     public void onSuccess(File result) {
                         downVoiceText.setText("");
                         downContainer.setVisibility(View.GONE);
-                        voiceBinder.replay();
+                        voiceBinder.reloadAndPlay();
                         // The completion event carries true with progress -1. Playback is
-                        // restarted through replay.
+                        // reloaded through reloadAndPlay.
                         EventBus.getDefault().post(new DownEventDto(buildCacheKey(getPositionData2().getCid()), true, -1));
                     }
 
@@ -951,7 +951,7 @@ public class HorReadActivity extends BaseReadActivity {
             // label and the saved record. Both progress bars stay in seconds to match the max set
             // from getCurrentTime().
             currentTime = time * 1000;
-            playPauseIcon.setSelected(voiceBinder.getReadState() != 2);
+            playPauseIcon.setSelected(voiceBinder.getPlaybackState() != 2);
             playProgressBar.setProgress(time);
             filterProgressBar.setProgress(time);
             playedTimeText.setText(DateStampUtils.formatUnixTime1(currentTime, "mm:ss"));
@@ -974,7 +974,7 @@ public class HorReadActivity extends BaseReadActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playPauseIcon.setSelected(voiceBinder.getReadState() != 2);
+                    playPauseIcon.setSelected(voiceBinder.getPlaybackState() != 2);
                 }
             });
         }
@@ -1171,7 +1171,7 @@ public class HorReadActivity extends BaseReadActivity {
                 // lets onPageSelected change the chapter. Missing book or chapter extras default
                 // to 1.
                 if (!bibleId.equals(getBibleId())) {
-                    voiceBinder.reset();
+                    voiceBinder.resetPlayer();
                     initReading = true;
                 }
                 int position = getReadDao().getPosition(bibleId, String.valueOf(data.getIntExtra("BIBLE_VIPhome_book_result_id", 1)), String.valueOf(data.getIntExtra("BIBLE_VIPhome_chapter_result_id", 1)));
@@ -1188,8 +1188,8 @@ public class HorReadActivity extends BaseReadActivity {
                 int itemColorChapter = data.getIntExtra("BIBLE_VIPBACK_CHAPTER_ID", 1);
                 int position = getReadDao().getPosition(getBibleId(), String.valueOf(itemColorBook), String.valueOf(itemColorChapter));
                 readPager.setCurrentItem(toDisplayNum(position));
-                // Moves to the chosen chapter, then restarts playback through replay.
-                voiceBinder.replay();
+                // Moves to the chosen chapter, then reloads the song list through reloadAndPlay.
+                voiceBinder.reloadAndPlay();
             }
         }
     }
@@ -1200,10 +1200,10 @@ public class HorReadActivity extends BaseReadActivity {
      */
     public final void setupPager() {
         applyReadMode();
-        playPauseIcon.setSelected(voiceBinder.getReadState() != 2);
+        playPauseIcon.setSelected(voiceBinder.getPlaybackState() != 2);
         playedTimeText.setText("00:00");
         if (isInVoiceMode()) {
-            if (voiceBinder.getReadState() > 0) {
+            if (voiceBinder.getPlaybackState() > 0) {
                 playProgressBar.setMax(getCurrentTime());
                 filterProgressBar.setMax(getCurrentTime());
                 musicTimeText.setText(DateStampUtils.formatUnixTime1(getCurrentTime() * 1000, "mm:ss"));

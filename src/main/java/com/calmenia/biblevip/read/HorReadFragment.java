@@ -63,7 +63,7 @@ public class HorReadFragment extends BaseFragment {
                 // Taps do nothing in voice mode while the play state is 0. The dialog is only
                 // offered when the current audio has tracks.
                 if (activity.isInVoiceMode()
-                        && activity.voiceBinder.getPlayState()
+                        && activity.voiceBinder.getPlaybackState()
                         == 0) {
                     return;
                 }

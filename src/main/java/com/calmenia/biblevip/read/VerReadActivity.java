@@ -230,11 +230,11 @@ public class VerReadActivity extends BaseReadActivity {
                 // State 0 means nothing has been loaded for playback. The player is released and
                 // no record is written. Otherwise the position is saved as
                 // "bibleId%chapter%lastReadTime" for reloadData to offer later.
-                if (voiceBinder.getPlayState() == 0) {
-                    voiceBinder.release();
+                if (voiceBinder.getPlaybackState() == 0) {
+                    voiceBinder.clearAll();
                     finish();
                 } else {
-                    voiceBinder.exitPlay();
+                    voiceBinder.stopReading();
                     // lastReadTime is in milliseconds in voice mode and is a verse index in AI
                     // mode, so the third field means different things per mode.
                     PersonPre.saveLastReadRecord(getBibleId() + "%" + getChapter() + "%" + lastReadTime);
@@ -306,7 +306,7 @@ public class VerReadActivity extends BaseReadActivity {
                     applyPlayMode();
                     readLastRecord.setVisibility(View.GONE);
                 } else {
-                    if (getChapterData().getCid() == 0) {
+                    if (getPositionData2().getCid() == 0) {
                         DialogHelper.showConfirmDialog(VerReadActivity.this, getString(R.string.intro_has_no_person));
                     } else {
                         DialogHelper.showConfirmDialog(VerReadActivity.this, getString(R.string.this_version_no_person_read));
@@ -328,11 +328,11 @@ public class VerReadActivity extends BaseReadActivity {
             case R.id.down_container:
                 // The download saves to the per-voice path that the play-pause handler and
                 // reloadData check with File.exists to decide whether to show the download button.
-                RequestParams getParams = new RequestParams(DownloadUtils.getMusicUrl(getAudioId(), getChapterData().getBid(), getChapterData().getCid()));
-                getParams.setSaveFilePath(DownloadUtils.getMusicDownPath(getChapterData().getBid(), getChapterData().getCid(), PersonPre.getPersonReadVoiceType()));
+                RequestParams getParams = new RequestParams(DownloadUtils.getMusicUrl(getAudioId(), getPositionData2().getBid(), getPositionData2().getCid()));
+                getParams.setSaveFilePath(DownloadUtils.getMusicDownPath(getPositionData2().getBid(), getPositionData2().getCid(), PersonPre.getPersonReadVoiceType()));
                 // The cache key "audioId#bid#cid" registers the download and its Cancelable, so
                 // other screens can track or cancel it by the same key.
-                ZBCache.addLoad(buildCacheKey(getChapterData().getCid()));
+                ZBCache.addLoad(buildCacheKey(getPositionData2().getCid()));
                 Callback.Cancelable cancelable = x.http().get(getParams,
                         new Callback.ProgressCallback<File>() {
 
@@ -340,10 +340,10 @@ public class VerReadActivity extends BaseReadActivity {
                             public void onSuccess(File result) {
                                 downVoice.setText("");
                                 downContainer.setVisibility(View.GONE);
-                                voiceBinder.refreshAudio();
+                                voiceBinder.reloadAndPlay();
                                 // A progress of -1 with the done flag set marks the finished
                                 // download for listeners.
-                                EventBus.getDefault().post(new DownEventDto(buildCacheKey(getChapterData().getCid()), true, -1));
+                                EventBus.getDefault().post(new DownEventDto(buildCacheKey(getPositionData2().getCid()), true, -1));
                             }
 
                             @Override
@@ -374,19 +374,19 @@ public class VerReadActivity extends BaseReadActivity {
                             public void onLoading(long total, long current, boolean isDownloading) {
                                 // Percent of bytes received, for example 512 of 2048 gives 25.
                                 downVoice.setText(String.format("%s%%", String.valueOf((int) (current * 100) / total)));
-                                EventBus.getDefault().post(new DownEventDto(buildCacheKey(getChapterData().getCid()), false, (int) (current * 100 / total)));
+                                EventBus.getDefault().post(new DownEventDto(buildCacheKey(getPositionData2().getCid()), false, (int) (current * 100 / total)));
                             }
                         });
-                ZBCache.addCancel(buildCacheKey(getChapterData().getCid()), cancelable);
+                ZBCache.addCancel(buildCacheKey(getPositionData2().getCid()), cancelable);
                 break;
             case R.id.download_manager:
-                ReadDataDownActivity.start(VerReadActivity.this, getAudioId(), getChapterData().getBid());
+                ReadDataDownActivity.start(VerReadActivity.this, getAudioId(), getPositionData2().getBid());
                 break;
             case R.id.filter_theme:
                 PersonPre.saveReadStyleBack(true);
                 // Filter backgrounds cycle through ten resources picked by cid % 10, for example
                 // cid 23 uses "filter3".
-                allBack.setBackgroundResource(UIUtils.getResId(this, "filter" + getChapterData().getCid() % 10));
+                allBack.setBackgroundResource(UIUtils.getResId(this, "filter" + getPositionData2().getCid() % 10));
                 applyDarkTheme();
                 break;
             case R.id.simple_theme:
@@ -434,23 +434,23 @@ public class VerReadActivity extends BaseReadActivity {
                 readLastRecord.setVisibility(View.GONE);
                 // From state 0, play starts by loading the chapter at the top of the list.
                 // Otherwise the button toggles between pause and resume.
-                if (voiceBinder.getPlayState() == 0) {
+                if (voiceBinder.getPlaybackState() == 0) {
                     changeChapter(toRawNum(layoutManager.findFirstVisibleItemPosition()));
                     if (!isInVoiceMode()) {
                         playPause.setSelected(false);
                     }
                 } else {
-                    if (!playPause.isSelected()) {
-                        voiceBinder.resume();
+                    if (playPause.isSelected()) {
+                        voiceBinder.togglePlayback();
                     } else {
-                        voiceBinder.pause();
+                        voiceBinder.pausePlayback();
                     }
-                    // The button is selected whenever the state is not 2. A selected button pauses
-                    // on the next click and an unselected one resumes.
-                    playPause.setSelected(voiceBinder.getPlayState() != 2);
+                    // The button is selected whenever the state is not 2. A selected button resumes
+                    // on the next click and an unselected one pauses.
+                    playPause.setSelected(voiceBinder.getPlaybackState() != 2);
                     if (isInVoiceMode()) {
-                        File file = new File(DownloadUtils.getMusicDownPath(getChapterData().getBid(), getChapterData().getCid(), PersonPre.getPersonReadVoiceType()));
-                        if (voiceBinder.getPlayState() == 2 || file.exists()) {
+                        File file = new File(DownloadUtils.getMusicDownPath(getPositionData2().getBid(), getPositionData2().getCid(), PersonPre.getPersonReadVoiceType()));
+                        if (voiceBinder.getPlaybackState() == 2 || file.exists()) {
                             downContainer.setVisibility(View.GONE);
                         } else {
                             downContainer.setVisibility(View.VISIBLE);
@@ -467,13 +467,13 @@ public class VerReadActivity extends BaseReadActivity {
                 PersonPre.saveIsInCustom(false);
                 PersonPre.saveNextTime(30L);
                 updateTimeOptions();
-                voiceBinder.updateTimer();
+                voiceBinder.restartTimer();
                 break;
             case R.id.sixty_end:
                 PersonPre.saveIsInCustom(false);
                 PersonPre.saveNextTime(60L);
                 updateTimeOptions();
-                voiceBinder.updateTimer();
+                voiceBinder.restartTimer();
                 break;
             case R.id.ninety_end:
                 timePopup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -482,7 +482,7 @@ public class VerReadActivity extends BaseReadActivity {
                 PersonPre.saveIsInCustom(false);
                 PersonPre.saveNextTime(-1L);
                 updateTimeOptions();
-                voiceBinder.updateTimer();
+                voiceBinder.restartTimer();
                 break;
             case R.id.hor_read_type:
                 // Clicks within 1500 ms of the last accepted one are dropped. This keeps a double
@@ -527,7 +527,7 @@ public class VerReadActivity extends BaseReadActivity {
                 // 95000 and shows as 01:35.
                 lastReadTime = time * 1000;
             }
-            playPause.setSelected(voiceBinder.getPlayState() != 2);
+            playPause.setSelected(voiceBinder.getPlaybackState() != 2);
             playProgress.setProgress(time);
             playedTime.setText(DateStampUtils.formatUnixTime1(time * 1000, "mm:ss"));
             // Audio segments carry 1-based verse ids. The segment with start <= time < end gives
@@ -540,9 +540,9 @@ public class VerReadActivity extends BaseReadActivity {
             }
             // lastThemeIndex starts at -1, so the first tick always sets the background. After
             // that it changes only when the chapter's cid % 10 changes.
-            if (lastThemeIndex != getChapterData().getCid() % 10 && PersonPre.getReadStyleBack()) {
-                lastThemeIndex = getChapterData().getCid() % 10;
-                allBack.setBackgroundResource(UIUtils.getResId(this, "filter" + getChapterData().getCid() % 10));
+            if (lastThemeIndex != getPositionData2().getCid() % 10 && PersonPre.getReadStyleBack()) {
+                lastThemeIndex = getPositionData2().getCid() % 10;
+                allBack.setBackgroundResource(UIUtils.getResId(this, "filter" + getPositionData2().getCid() % 10));
             }
             final int verseIndex = verse;
             runOnUiThread(new Runnable() {
@@ -559,11 +559,11 @@ public class VerReadActivity extends BaseReadActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playPause.setSelected(voiceBinder.getPlayState() != 2);
+                    playPause.setSelected(voiceBinder.getPlaybackState() != 2);
                     selectVerse(verseIndex);
-                    if (lastThemeIndex != getChapterData().getCid() % 10 && PersonPre.getReadStyleBack()) {
-                        lastThemeIndex = getChapterData().getCid() % 10;
-                        allBack.setBackgroundResource(UIUtils.getResId(VerReadActivity.this, "filter" + getChapterData().getCid() % 10));
+                    if (lastThemeIndex != getPositionData2().getCid() % 10 && PersonPre.getReadStyleBack()) {
+                        lastThemeIndex = getPositionData2().getCid() % 10;
+                        allBack.setBackgroundResource(UIUtils.getResId(VerReadActivity.this, "filter" + getPositionData2().getCid() % 10));
                     }
                 }
             });
@@ -577,7 +577,7 @@ public class VerReadActivity extends BaseReadActivity {
             if (state == 2) {
                 downContainer.setVisibility(View.GONE);
             } else {
-                File file = new File(DownloadUtils.getMusicDownPath(getChapterData().getBid(), getChapterData().getCid(), PersonPre.getPersonReadVoiceType()));
+                File file = new File(DownloadUtils.getMusicDownPath(getPositionData2().getBid(), getPositionData2().getCid(), PersonPre.getPersonReadVoiceType()));
                 if (!file.exists()) {
                     downContainer.setVisibility(View.VISIBLE);
                 }
@@ -646,7 +646,7 @@ public class VerReadActivity extends BaseReadActivity {
                 // Picking another Bible stops playback and reloads chapter, read info and audio
                 // id. For the same Bible a scroll and chapter change are enough.
                 if (!bibleId.equals(getBibleId())) {
-                    voiceBinder.stopPlay();
+                    voiceBinder.stopReading();
                     reloadVoice = true;
                 }
                 position = getReadDao().getPosition(bibleId, String.valueOf(data.getIntExtra("BIBLE_VIPhome_book_result_id", 1)),
@@ -654,7 +654,7 @@ public class VerReadActivity extends BaseReadActivity {
                 if (reloadVoice) {
                     loadChapter(bibleId, position);
                     refreshReadInfo();
-                    voiceBinder.setAudioId(getAudioId());
+                    voiceBinder.updateBibleId(getAudioId());
                     readLastRecord.setVisibility(View.GONE);
                     changeChapter(position);
                 } else {
@@ -677,7 +677,7 @@ public class VerReadActivity extends BaseReadActivity {
                 if (!isInVoiceMode()) {
                     playPause.setSelected(false);
                 }
-                voiceBinder.refreshAudio();
+                voiceBinder.reloadAndPlay();
             }
         }
     }
@@ -687,7 +687,7 @@ public class VerReadActivity extends BaseReadActivity {
         super.reloadData();
         refreshReadInfo();
         if (!TextUtils.isEmpty(PersonPre.getLastReadRecord())) {
-            if (voiceBinder.getPlayState() == 0) {
+            if (voiceBinder.getPlaybackState() == 0) {
                 String[] s = PersonPre.getLastReadRecord().split("%");
                 if (s[0].equals(PersonPre.getReadingBibleId())) {
                     readLastRecord.setVisibility(View.VISIBLE);
@@ -728,8 +728,8 @@ public class VerReadActivity extends BaseReadActivity {
         // In voice mode the download button shows only when the state is not 2 and the chapter's
         // audio file for the chosen voice is missing. AI mode never shows it.
         if (isInVoiceMode()) {
-            File file = new File(DownloadUtils.getMusicDownPath(getChapterData().getBid(), getChapterData().getCid(), PersonPre.getPersonReadVoiceType()));
-            if (voiceBinder.getPlayState() == 2 || file.exists()) {
+            File file = new File(DownloadUtils.getMusicDownPath(getPositionData2().getBid(), getPositionData2().getCid(), PersonPre.getPersonReadVoiceType()));
+            if (voiceBinder.getPlaybackState() == 2 || file.exists()) {
                 downContainer.setVisibility(View.GONE);
             } else {
                 downContainer.setVisibility(View.VISIBLE);
@@ -747,7 +747,7 @@ public class VerReadActivity extends BaseReadActivity {
                         @Override
                         public void run() {
                             allBack.setBackgroundResource(UIUtils.getResId(VerReadActivity.this,
-                                    "filter" + getChapterData().getCid() % 10));
+                                    "filter" + getPositionData2().getCid() % 10));
                             applyDarkTheme();
                         }
                     });
@@ -793,7 +793,7 @@ public class VerReadActivity extends BaseReadActivity {
             public void onItemChildClick(ViewGroup parent, View childView, int position) {
                 altoAdapter.selectByPosition(position);
                 PersonPre.saveAltoReadType(position);
-                voiceBinder.changeAltoType();
+                voiceBinder.switchVoice();
             }
         });
         readLineAdapter.setClickListener(new OnViewClickListener() {
@@ -805,7 +805,7 @@ public class VerReadActivity extends BaseReadActivity {
                     return;
                 }
                 if (isInVoiceMode()) {
-                    if (voiceBinder.getPlayState() == 0) {
+                    if (voiceBinder.getPlaybackState() == 0) {
                         return;
                     }
                 }
@@ -1288,7 +1288,7 @@ public class VerReadActivity extends BaseReadActivity {
      * 构建缓存标识
      */
     public final String buildCacheKey(int cid) {
-        return getAudioId() + "#" + getChapterData().getBid() + "#" + cid;
+        return getAudioId() + "#" + getPositionData2().getBid() + "#" + cid;
     }
 
     public final void updateTimeOptions() {
@@ -1358,7 +1358,7 @@ public class VerReadActivity extends BaseReadActivity {
                 PersonPre.saveIsInCustom(true);
                 PersonPre.saveNextTime(sum);
                 updateTimeOptions();
-                voiceBinder.updateTimer();
+                voiceBinder.restartTimer();
                 timePopup.dismiss();
             }
         });
@@ -1430,14 +1430,14 @@ public class VerReadActivity extends BaseReadActivity {
      * first bind already shows it.
      */
     public final void refreshReadInfo() {
-        if (voiceBinder.getPlayState() > 0) {
+        if (voiceBinder.getPlaybackState() > 0) {
             int verse = -1;
             if (isInVoiceMode()) {
                 for (int i = 0; i < getAudioTimes().size(); i++) {
                     verse = getAudioTimes().get(i).getId() - 1;
                 }
             } else {
-                verse = voiceBinder.getPlayingVerse();
+                verse = voiceBinder.getProgressIndex();
             }
             playingVerseKey = getChapter() + "%" + verse;
         }
@@ -1446,10 +1446,10 @@ public class VerReadActivity extends BaseReadActivity {
         applyPlayMode();
         updateTimeOptions();
         layoutManager.scrollToPosition(toDisplayNum(getChapter()));
-        playPause.setSelected(voiceBinder.getPlayState() != 2);
+        playPause.setSelected(voiceBinder.getPlaybackState() != 2);
         if (isInVoiceMode()) {
             int time = getReadDao().getReadTime(getBibleId(), getAudioId(), toRawNum(layoutManager.findFirstVisibleItemPosition()));
-            if (voiceBinder.getPlayState() > 0) {
+            if (voiceBinder.getPlaybackState() > 0) {
                 // The player reports duration in milliseconds. While it is unknown (0 or less),
                 // the stored read time in seconds for this chapter and voice is used.
                 playProgress.setMax(StarrySky.with().getDuration() > 0 ? (int) (StarrySky.with().getDuration() / 1000) : time);
@@ -1460,7 +1460,7 @@ public class VerReadActivity extends BaseReadActivity {
                 musicTime.setText(DateStampUtils.formatUnixTime1(time * 1000, "mm:ss"));
             }
         }
-        readTitle.setText(String.format("%s %s", getChapterData().getBn(), getChapterTitle(getChapterData().getCid())));
+        readTitle.setText(String.format("%s %s", getPositionData2().getBn(), getChapterTitle(getPositionData2().getCid())));
     }
 
 }

@@ -121,7 +121,7 @@ public class VoiceLanguageActivity extends BaseBibleActivity {
         adapter = new VoiceLanguageAdapter(this, allList);
         adapter.setOnChangeListener(new VoiceLanguageAdapter.OnChangeListener() {
             @Override
-            public void onExpandChange() {
+            public void onExpandChanged() {
                 // When every group is expanded, the next tap should collapse, so allExpanded
                 // becomes false. Any collapsed group makes the next tap expand.
                 Map<Integer, Boolean> expandedMaps = adapter.getExpandedStates();
@@ -146,7 +146,7 @@ public class VoiceLanguageActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onDataChange(boolean has) {
+            public void onLanguageOrderChanged(boolean has) {
                 hasChanged = has;
             }
         });

@@ -191,7 +191,7 @@ public class VoiceReadService extends Service {
      */
     public boolean restartPending;
     /**
-     * Set right before the player is stopped on purpose. The onPlayerStop callback that follows
+     * Set right before the player is stopped on purpose. The onStopped callback that follows
      * then returns once, without resetting the state or clearing currentVoice.
      */
     public boolean ignoreStop;
@@ -781,8 +781,8 @@ public class VoiceReadService extends Service {
 
         /**
          * Rebuilds the player queue so each song's artist text shows the new speed, and marks the
-         * stop so onPlayerStop ignores it. The value read into seekPosition is applied by
-         * onPlayerStart. In loop mode 2 only the text oriSpeed + "x" is swapped, e.g. "1.0x"
+         * stop so onStopped ignores it. The value read into seekPosition is applied by
+         * onPlaying. In loop mode 2 only the text oriSpeed + "x" is swapped, e.g. "1.0x"
          * becomes "1.5x" when going from 1.0f to 1.5f. Other modes rebuild songList from scratch.
          */
         public void changePlaySpeed(float speed, float oriSpeed) {
@@ -1439,7 +1439,7 @@ public class VoiceReadService extends Service {
         playerListener = new OnAudioPlayerListener() {
 
             @Override
-            public void onPlayerPause() {
+            public void onPause() {
                 setPlayState(3);
                 EventBus.getDefault().post(new MessageEvent("voice_frag_change", "state", playState));
                 if (readListener != null) {
@@ -1448,7 +1448,7 @@ public class VoiceReadService extends Service {
             }
 
             @Override
-            public void onPlayCompletion(SongInfo songInfo) {
+            public void onIdle(SongInfo songInfo) {
                 // In read loop 1 with a repeat count active, a completed song zeroes the saved
                 // book and chapter.
                 if (PersonPre.getPersonReadLoop() == 1) {
@@ -1467,7 +1467,7 @@ public class VoiceReadService extends Service {
             }
 
             @Override
-            public void onMusicSwitch(SongInfo songInfo) {
+            public void onSwitch(SongInfo songInfo) {
                 Log.e("wu", "voiceReadService onMusicSwitch");
                 if (songInfo == null) return;
                 String genre = songInfo.getGenre();
@@ -1503,7 +1503,7 @@ public class VoiceReadService extends Service {
             }
 
             @Override
-            public void onPlayerStart() {
+            public void onPlaying() {
                 if (currentVoice == null) return;
                 setPlayState(2);
                 // The periodic record task is started only once per service.
@@ -1538,7 +1538,7 @@ public class VoiceReadService extends Service {
             }
 
             @Override
-            public void onPlayerStop() {
+            public void onStopped() {
                 // A stop that this class caused itself is ignored once. Only other stops reset the
                 // state to 0 and drop currentVoice.
                 if (ignoreStop) {

@@ -161,7 +161,7 @@ public class VoiceReadSetActivity extends BaseTranslateActivity {
                 // Index 0 holds an alto entry when the filter kept no recorded voices. In that
                 // case the dialog would offer only TTS, so an unusable TTS engine sends the user
                 // to the system settings instead.
-                VoiceListItemDto selectedVoice = voiceDialogAdapter.getVoiceAt(0);
+                VoiceListItemDto selectedVoice = voiceDialogAdapter.getItemSafe(0);
                 if (selectedVoice != null && getString(R.string.alto_play).equals(selectedVoice.getAname()) && !AiSpeakUtil.aiCanUse()) {
                     DialogHelper.showEasyDialog(VoiceReadSetActivity.this,getString(R.string.tts_wrong_notice), new DialogInterface.OnClickListener() {
                         @Override
@@ -338,10 +338,10 @@ public class VoiceReadSetActivity extends BaseTranslateActivity {
         stickyGridHeadersGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (TextUtils.isEmpty(voiceDialogAdapter.getVoiceAt(position).getAname())) {
+                if (TextUtils.isEmpty(voiceDialogAdapter.getItemSafe(position).getAname())) {
                     return;
                 }
-                if (getString(R.string.alto_play).equals(voiceDialogAdapter.getVoiceAt(position).getAname()) && !AiSpeakUtil.aiCanUse()) {
+                if (getString(R.string.alto_play).equals(voiceDialogAdapter.getItemSafe(position).getAname()) && !AiSpeakUtil.aiCanUse()) {
                     DialogHelper.showEasyDialog(VoiceReadSetActivity.this,getString(R.string.tts_wrong_notice), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

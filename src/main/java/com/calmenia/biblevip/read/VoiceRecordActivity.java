@@ -325,7 +325,7 @@ public class VoiceRecordActivity extends BaseBibleActivity {
     public final void downloadVoice(int bibleId) {
         //下载有声圣经数据
         final String path = DownloadUtils.getVoiceUrl(voiceItem.getAid());
-        int version = voiceItem.getVersion();
+        long version = voiceItem.getVersion();
         final String temp = AppConstants.downLoadMain;
         final String name = voiceItem.getAid();
         progressDialog.setMessage(getString(R.string.initialization_word_file));

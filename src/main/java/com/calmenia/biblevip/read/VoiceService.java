@@ -261,6 +261,14 @@ public class VoiceService extends Service {
             restartTimer();
         }
 
+        public void changeAltoSpeed() {
+            if (speaker == null) return;
+            speaker.changeAiSpeed(NumSetUtils.speedChange(PersonPre.getAltoSpeed()));
+            // The rate applies to utterances queued from now on, so a running chapter is queued
+            // again from the current verse.
+            if (readState == STATE_PLAY) resumeSpeech();
+        }
+
         public void setStatusListener(VoiceStatueListener statusListener) {
             VoiceService.this.statusListener = statusListener;
         }
@@ -599,7 +607,7 @@ public class VoiceService extends Service {
         timerTask = new TimerTaskManager();
         StarrySky.with().e(new OnAudioPlayerListener() {
             @Override
-            public void onPlayerStart() {
+            public void onPlaying() {
                 setReadState(STATE_PLAY);
                 // 首次开始播放时启动进度计时
                 if (!timerRunning) {
@@ -619,7 +627,7 @@ public class VoiceService extends Service {
             }
 
             @Override
-            public void onPlayerPause() {
+            public void onPause() {
                 sendWidgetState(false);
                 setReadState(STATE_PAUSE);
                 if (statusListener != null)
@@ -627,14 +635,14 @@ public class VoiceService extends Service {
             }
 
             @Override
-            public void onPlayCompletion(SongInfo songInfo) {
+            public void onIdle(SongInfo songInfo) {
                 //播放完成
                 if (statusListener != null)
                     statusListener.onComplete();
             }
 
             @Override
-            public void onPlayerStop() {
+            public void onStopped() {
                 // The out-close flag is consumed once; it also clears chapterIndex to -1, the "no
                 // chapter" value.
                 if (ZBCache.isIsOutClose()) {
@@ -659,7 +667,7 @@ public class VoiceService extends Service {
             }
 
             @Override
-            public void onMusicSwitch(SongInfo songInfo) {
+            public void onSwitch(SongInfo songInfo) {
                 Log.e("voice", "voiceService onMusicSwitch");
                 // 播放切换时回调
                 if (songInfo == null) return;
