@@ -70,7 +70,7 @@ public class VoiceHorFragment extends BaseFragment {
         EventBus.getDefault().register(this);
         book = getArguments().getInt("BIBLE_VIPhor_read_book");
         chapter = getArguments().getInt("BIBLE_VIPhor_read_chapter");
-        activity = (VoiceReadActivity) getBaseActivity();
+        activity = (VoiceReadActivity) getHostActivity();
         textBold = PersonPre.isTextBold();
         layoutManager = new LinearLayoutManager(getContext());
         readListView.setLayoutManager(layoutManager);
@@ -78,23 +78,23 @@ public class VoiceHorFragment extends BaseFragment {
         adapter = new ReadListAdapter(readListView);
         readListView.setAdapter(adapter);
         // With no voice item, the list stays empty and no click or scroll listeners are attached.
-        if(activity.getVoiceItemValue()==null){
+        if(activity.getVoiceItem()==null){
             return;
         }
-        List<VersesDto> verses = activity.getOrCreateBibleReadDao().getVerse(activity.getVoiceItemValue().getTid(), book, chapter);
+        List<VersesDto> verses = activity.getBibleReadDao().getVerse(activity.getVoiceItem().getTid(), book, chapter);
         updateLayoutParams();
         adapter.setData(verses);
         adapter.setOnItemChildClickListener((parent, itemView, position) -> {
             // Adapter positions are zero-based; verse numbers start at 1.
-            activity.selectVerse(book, chapter, position + 1);
-            activity.updateSelectionBar();
+            activity.toggleVerseSelect(book, chapter, position + 1);
+            activity.updateReadDoVisibility();
             adapter.notifyDataSetChanged();
         });
         adapter.setOnItemChildLongClickListener((parent, itemView, position) -> {
             if (PersonPre.getPressToSearch()) {
-                activity.clearSelectedVerses();
-                activity.selectVerse(book, chapter, position + 1);
-                activity.showSearchResult();
+                activity.clearSelection();
+                activity.toggleVerseSelect(book, chapter, position + 1);
+                activity.showSearchView();
             }
             // Returning false reports the long click as unhandled.
             return false;
@@ -115,7 +115,7 @@ public class VoiceHorFragment extends BaseFragment {
     public void Event(MessageEvent messageEvent) {
         // Only a typeface change is handled. Every row is rebound so the new face is applied.
         if (messageEvent.getMessage().equals("typeface_change")) {
-            activity.loadTypeface();
+            activity.reloadTypeface();
             adapter.notifyDataSetChanged();
         }
     }
@@ -158,11 +158,11 @@ public class VoiceHorFragment extends BaseFragment {
         // For "HE", and for "HEGR" only when book is below 40, the id column moves to the end
         // edge. The text then keeps its gap at the end and 10dp at the start. Every other case
         // mirrors this, with the id at the start.
-        if (activity.getVoiceItemValue().getIso().equals("HE")) {
+        if (activity.getVoiceItem().getIso().equals("HE")) {
             textParams.setMarginEnd(idWidth + DensityUtil.dip2px(5));
             textParams.setMarginStart(DensityUtil.dip2px(10));
             idParams.gravity = Gravity.END;
-        }else if (activity.getVoiceItemValue().getIso().equals("HEGR") && book<40) {
+        }else if (activity.getVoiceItem().getIso().equals("HEGR") && book<40) {
             textParams.setMarginEnd(idWidth + DensityUtil.dip2px(5));
             textParams.setMarginStart(DensityUtil.dip2px(10));
             idParams.gravity = Gravity.END;
@@ -222,7 +222,7 @@ public class VoiceHorFragment extends BaseFragment {
                 // A row is drawn as selected when it is the played verse, or when the activity's
                 // selection holds the key "book%chapter%verse". The verse is the one-based
                 // position + 1.
-                if (selectedPosition != position && !activity.getSelectedVerseList().contains(book + "%" + chapter + "%" + (position + 1))) {
+                if (selectedPosition != position && !activity.getSelectedVerses().contains(book + "%" + chapter + "%" + (position + 1))) {
                     textColor = ContextCompat.getColor(mContext, R.color.select_white);
                     selectColor = textColor;
                 } else {
@@ -231,7 +231,7 @@ public class VoiceHorFragment extends BaseFragment {
                 }
             } else {
                 idTextView.setTextColor(getResources().getColor(PersonPre.getDark() ? R.color.low_white : R.color.main_text_light));
-                if (selectedPosition != position && !activity.getSelectedVerseList().contains(book + "%" + chapter + "%" + (position + 1))) {
+                if (selectedPosition != position && !activity.getSelectedVerses().contains(book + "%" + chapter + "%" + (position + 1))) {
                     textColor = getResources().getColor(PersonPre.getDark() ? R.color.low_white : R.color.main_text_light);
                     selectColor = textColor;
                 } else if (PersonPre.getDark()) {
@@ -244,7 +244,7 @@ public class VoiceHorFragment extends BaseFragment {
             }
             // A fresh span builder is made on every bind so its clicks capture this row's position
             // and colour.
-            BibleTextSSBTools textSSBTools = new BibleTextSSBTools(VoiceHorFragment.this.getBaseActivity(), new BibleTextSSBTools.TextClickFactory() {
+            BibleTextSSBTools textSSBTools = new BibleTextSSBTools(VoiceHorFragment.this.getHostActivity(), new BibleTextSSBTools.TextClickFactory() {
                 @Override
                 public ClickableSpan createDefaultSpan() {
                     return clickTools.createTextClick(selectColor, () -> onVerseClick(position));
@@ -268,8 +268,8 @@ public class VoiceHorFragment extends BaseFragment {
                 }
 
                 private void onVerseClick(int position) {
-                    activity.selectVerse(book, chapter, position + 1);
-                    activity.updateSelectionBar();
+                    activity.toggleVerseSelect(book, chapter, position + 1);
+                    activity.updateReadDoVisibility();
                     adapter.notifyDataSetChanged();
                 }
 
@@ -278,7 +278,7 @@ public class VoiceHorFragment extends BaseFragment {
                 }
 
                 private void onLinkClick(BibleLinkEntity link) {
-                    activity.showBibleLinks(link);
+                    activity.showBibleLink(link);
                 }
 
                 private void onDictionaryClick(UnderlineEntity underline) {
@@ -305,8 +305,8 @@ public class VoiceHorFragment extends BaseFragment {
                 title.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 titleTextView.setText(title);
 
-                if (activity.getTypeface() != null) {
-                    titleTextView.setTypeface(activity.getTypeface(), Typeface.BOLD);
+                if (activity.getBibleTypeface() != null) {
+                    titleTextView.setTypeface(activity.getBibleTypeface(), Typeface.BOLD);
                 } else {
                     titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
                 }
@@ -336,8 +336,8 @@ public class VoiceHorFragment extends BaseFragment {
                     commentTextView.setTextColor(getResources().getColor(PersonPre.getDark() ? R.color.low_white : R.color.main_text_light));
                 }
 
-                if (activity.getTypeface() != null) {
-                    commentTextView.setTypeface(activity.getTypeface(), textBold ? Typeface.BOLD : Typeface.NORMAL);
+                if (activity.getBibleTypeface() != null) {
+                    commentTextView.setTypeface(activity.getBibleTypeface(), textBold ? Typeface.BOLD : Typeface.NORMAL);
                 } else {
                     commentTextView.setTypeface(textBold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
                 }
@@ -353,16 +353,16 @@ public class VoiceHorFragment extends BaseFragment {
             }
             // The digits sit against the side that faces the verse text: START when the column is
             // at the end, END when it is at the start.
-            if (activity.getVoiceItemValue().getIso().equals("HE")) {
+            if (activity.getVoiceItem().getIso().equals("HE")) {
                 idTextView.setGravity(Gravity.START);
-            }else if (activity.getVoiceItemValue().getIso().equals("HEGR") && book<40) {
+            }else if (activity.getVoiceItem().getIso().equals("HEGR") && book<40) {
                 idTextView.setGravity(Gravity.START);
             }else {
                 idTextView.setGravity(Gravity.END);
             }
-            if (activity.getTypeface() != null) {
-                bibleTextView.setTypeface(activity.getTypeface(), textBold ? Typeface.BOLD : Typeface.NORMAL);
-                idTextView.setTypeface(activity.getTypeface(), textBold ? Typeface.BOLD : Typeface.NORMAL);
+            if (activity.getBibleTypeface() != null) {
+                bibleTextView.setTypeface(activity.getBibleTypeface(), textBold ? Typeface.BOLD : Typeface.NORMAL);
+                idTextView.setTypeface(activity.getBibleTypeface(), textBold ? Typeface.BOLD : Typeface.NORMAL);
             } else {
                 bibleTextView.setTypeface(textBold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
                 idTextView.setTypeface(textBold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
@@ -420,9 +420,9 @@ public class VoiceHorFragment extends BaseFragment {
     public void updateHighlight(int position) {
         if (activity == null) return;
         // Only follow the chapter that is currently being read aloud
-        if (activity.getPlayController().getBook() != book || activity.getPlayController().getChapter() != chapter)
+        if (activity.getServiceBinder().getCurrentBook() != book || activity.getServiceBinder().getCurrentChapter() != chapter)
             return;
-        if (activity.getPlayController().getPlayState() != 2) {
+        if (activity.getServiceBinder().getPlayState() != 2) {
             return;
         }
         if (adapter.getSelectedPosition() == position) {
@@ -474,7 +474,7 @@ public class VoiceHorFragment extends BaseFragment {
             } else if (quickUnderline.getType() == 4) {
                 List<BibleLinkEntity> links = textTools.parseLinks(quickUnderline.getmStr());
                 if (links.size() == 1) {
-                    activity.showBibleLinks(links.get(0));
+                    activity.showBibleLink(links.get(0));
                     return;
                 }
             }
@@ -500,7 +500,7 @@ public class VoiceHorFragment extends BaseFragment {
                 return clickTools.createTitleTextClickWithDialog(textColor, dialog, new OnSSBClick() {
                     @Override
                     public void onClick() {
-                        activity.showBibleLinks(bibleLink);
+                        activity.showBibleLink(bibleLink);
                     }
                 });
             }

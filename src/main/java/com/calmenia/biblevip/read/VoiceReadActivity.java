@@ -338,7 +338,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
     public int bookId;
     public int chapterId;
     /**
-     * This is the resume position passed to playChapterAt, or -1 for none; it is reset after the
+     * This is the resume position passed to playFromPosition, or -1 for none; it is reset after the
      * service connects.
      */
     public long startTime;
@@ -413,8 +413,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 }
                 // The download bar is shown only for recorded audio whose chapter file is not yet
                 // on disk, and never in state 2.
-                if (type!=2&&!serviceBinder.isTtsMode()&&voiceItem!=null){
-                    File file=new File(DownloadUtils.getMusicDownPath(serviceBinder.getBookId(),serviceBinder.getChapterId(),
+                if (type!=2&&!serviceBinder.isUseAiSpeaker()&&voiceItem!=null){
+                    File file=new File(DownloadUtils.getMusicDownPath(serviceBinder.getCurrentBook(),serviceBinder.getCurrentChapter(),
                             voiceItem.getAid()));
                     if (!file.exists()){
                         downContainer.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 if (PersonPre.getReadStyleBack()){
                     // The background picture is picked by the chapter's last digit, e.g. chapter
                     // 23 uses "filter3", so resources filter0–filter9 must exist.
-                    allBackLayout.setBackgroundResource(UIUtils.getResId(VoiceReadActivity.this,"filter"+serviceBinder.getChapterId()%10));
+                    allBackLayout.setBackgroundResource(UIUtils.getResId(VoiceReadActivity.this,"filter"+serviceBinder.getCurrentChapter()%10));
                     contentBackLayout.setBackgroundResource(R.color.transparent);
                 }
             }
@@ -446,12 +446,12 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             public void run() {
                 playButton.setSelected(serviceBinder.getPlayState()!=2);
                 if (PersonPre.getReadStyleBack()){
-                    allBackLayout.setBackgroundResource(UIUtils.getResId(VoiceReadActivity.this,"filter"+serviceBinder.getChapterId()%10));
+                    allBackLayout.setBackgroundResource(UIUtils.getResId(VoiceReadActivity.this,"filter"+serviceBinder.getCurrentChapter()%10));
                     contentBackLayout.setBackgroundResource(R.color.transparent);
                 }
             }
         });
-        if (serviceBinder.isTtsMode()){
+        if (serviceBinder.isUseAiSpeaker()){
             if (PersonPre.getReadVoiceMode()){
                 runOnUiThread(new Runnable() {
                     @Override
@@ -507,12 +507,12 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
     @Override
     public void onPageChange() {
         if (!selectedVerses.isEmpty()){
-            if (!selectedVerses.get(0).startsWith(serviceBinder.getBookId()+"%"+serviceBinder.getChapterId())){
+            if (!selectedVerses.get(0).startsWith(serviceBinder.getCurrentBook()+"%"+serviceBinder.getCurrentChapter())){
                 clearSelection();
             }
         }
         // 当界面需要切换章节时,则更新跟读数据
-        String followConfig=followDao.getVoiceFollow(voiceItem.getAid(),serviceBinder.getBookId(),serviceBinder.getChapterId());
+        String followConfig=followDao.getVoiceFollow(voiceItem.getAid(),serviceBinder.getCurrentBook(),serviceBinder.getCurrentChapter());
         if (!TextUtils.isEmpty(decryptFollowData(followConfig))){
             followList.clear();
             try {
@@ -540,7 +540,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             }
         });
         // TTS restarts the highlight at verse index 0 of the new chapter.
-        if (serviceBinder.isTtsMode()){
+        if (serviceBinder.isUseAiSpeaker()){
             if (PersonPre.getReadVoiceMode()){
                 runOnUiThread(new Runnable() {
                     @Override
@@ -574,10 +574,10 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             public void run() {
                 if (time==-1){
                     if (PersonPre.getVoiceCutMode()==1){
-                        if (serviceBinder.getCutChapterCount()==-1){
+                        if (serviceBinder.getRepeatCount()==-1){
                             cutText.setText(getString(R.string.not_cut_time));
                         }else {
-                            cutText.setText(String.valueOf(serviceBinder.getCutChapterCount()+1)+
+                            cutText.setText(String.valueOf(serviceBinder.getRepeatCount()+1)+
                                     getString(R.string.chapter_names));
                         }
                     }else {
@@ -597,7 +597,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             switch (event.getOther()){
                 case "filter":
                     if (PersonPre.getReadStyleBack()){
-                        allBackLayout.setBackgroundResource(UIUtils.getResId(VoiceReadActivity.this,"filter"+serviceBinder.getChapterId()%10));
+                        allBackLayout.setBackgroundResource(UIUtils.getResId(VoiceReadActivity.this,"filter"+serviceBinder.getCurrentChapter()%10));
                         applyLightTheme();
                     }else {
                         applyThemeColors();
@@ -607,20 +607,20 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     }else {
                         for (Fragment frag: getSupportFragmentManager().getFragments()) {
                             if(frag instanceof VoiceHorFragment){
-                                ((VoiceHorFragment) frag).refreshSelection();
+                                ((VoiceHorFragment) frag).refreshLayout();
                             }
                         }
                     }
                     break;
                 case "speed":
-                    if (!serviceBinder.isTtsMode()) {
+                    if (!serviceBinder.isUseAiSpeaker()) {
                         changeSpeed(PersonPre.getPersonSpeed());
                     }else {
-                        serviceBinder.updateTtsSpeed();
+                        serviceBinder.applySpeechSpeed();
                     }
                     break;
                 case "loop"://循环模式
-                    if (!serviceBinder.isTtsMode()){
+                    if (!serviceBinder.isUseAiSpeaker()){
                         // A type equal to the stored loop value changes nothing. Type 2 is single
                         // loop, so entering or leaving it updates the service before the chapter
                         // restarts.
@@ -628,19 +628,19 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                             break;
                         }
                         if (event.getType()==2){
-                            serviceBinder.enableSingleLoop();
+                            serviceBinder.loadCurrentBookSongs();
                         }
                         if (PersonPre.getPersonReadLoop()==2){
-                            serviceBinder.disableSingleLoop();
+                            serviceBinder.loadAllSongs();
                         }
-                        serviceBinder.playChapter(serviceBinder.getBookId(),serviceBinder.getChapterId());
+                        serviceBinder.playChapter(serviceBinder.getCurrentBook(),serviceBinder.getCurrentChapter());
                     }else {
                         if (event.getType()==PersonPre.getAltoReadLoop()){
                             break;
                         }
                         // In TTS mode only type 0 changes anything; it turns the TTS loop on.
                         if (event.getType()==0){
-                            serviceBinder.setTtsLoop(true);
+                            serviceBinder.setRestartPending(true);
                         }
                     }
                     break;
@@ -655,7 +655,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     }else {
                         for (Fragment frag: getSupportFragmentManager().getFragments()) {
                             if(frag instanceof VoiceHorFragment){
-                                ((VoiceHorFragment) frag).refreshSelection();
+                                ((VoiceHorFragment) frag).refreshLayout();
                             }
                         }
                     }
@@ -674,7 +674,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     }
                     break;
                 case "rePlay":
-                    if (!serviceBinder.isTtsMode()){
+                    if (!serviceBinder.isUseAiSpeaker()){
                         int index=getCurrentPageIndex();
                         // Replay is skipped on the last page.
                         if (index==pageKeys.size()-1){
@@ -687,11 +687,11 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     // Type 0 asks for TTS. The service toggles only if the requested type differs.
                     // TTS has no duration, so the time row is hidden.
                     boolean playMode=event.getType()==0;
-                    if (playMode==serviceBinder.isTtsMode()){
+                    if (playMode==serviceBinder.isUseAiSpeaker()){
                         return;
                     }
-                    serviceBinder.togglePlayType();
-                    if (serviceBinder.isTtsMode()){
+                    serviceBinder.restartChapter();
+                    if (serviceBinder.isUseAiSpeaker()){
                         playTimeContainer.setVisibility(View.GONE);
                     }else {
                         playTimeContainer.setVisibility(View.VISIBLE);
@@ -707,8 +707,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     // The event's text is the chosen voice as JSON. Book and chapter are captured
                     // now so that the relaunch after any download stays on the current chapter.
                     downloadItem=gson.fromJson(event.getOther(),VoiceListItemDto.class);
-                    bindBookId=serviceBinder.getBookId();
-                    bindChapterId=serviceBinder.getChapterId();
+                    bindBookId=serviceBinder.getCurrentBook();
+                    bindChapterId=serviceBinder.getCurrentChapter();
                     PersonPre.saveReadingVoiceId(downloadItem.getId());
                     // && binds tighter than ||. The download runs when the voice has human follow
                     // data and the local data version is older, or whenever the follow .db file is
@@ -719,7 +719,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                         requestVoiceDownload();
                     }else {
                         if (serviceBinder.getPlayState()==0){
-                            serviceBinder.shutdown();
+                            serviceBinder.resetSelection();
                             startVoiceRead(VoiceReadActivity.this,downloadItem,bindBookId,bindChapterId);
                             finish();
                         }else {
@@ -736,7 +736,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             switch (event.getOther()){
                 case "close":
                     if (serviceBinder.getPlayState()==0){
-                        serviceBinder.shutdown();
+                        serviceBinder.resetSelection();
                         finish();
                     }else {
                         try {
@@ -778,9 +778,9 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 if (serviceBinder==null){
                     return;
                 }
-                String voicePath= DownloadUtils.getMusicUrl(voiceItem.getAid(),serviceBinder.getBookId(),serviceBinder.getChapterId());
+                String voicePath= DownloadUtils.getMusicUrl(voiceItem.getAid(),serviceBinder.getCurrentBook(),serviceBinder.getCurrentChapter());
                 RequestParams requestParams = new RequestParams(voicePath);
-                String musicPath= DownloadUtils.getMusicDownPath(serviceBinder.getBookId(),serviceBinder.getChapterId(),voiceItem.getAid());
+                String musicPath= DownloadUtils.getMusicDownPath(serviceBinder.getCurrentBook(),serviceBinder.getCurrentChapter(),voiceItem.getAid());
                 requestParams.setSaveFilePath(musicPath);
                 x.http().get(requestParams, new Callback.ProgressCallback<File>() {
                     @Override
@@ -836,19 +836,19 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 }
                 // A running countdown must be cleared before a new one is set; a chapter count of
                 // 0 does not count as running here.
-                if (serviceBinder.getCutChapterCount()>0||serviceBinder.getCutTimeLeft()>0){
+                if (serviceBinder.getRepeatCount()>0||serviceBinder.getCountdownMillis()>0){
                     String voiceCutContext=getString(R.string.have_surplus_msg);
                     DialogHelper.showEasyDialog(mContext, voiceCutContext, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // In state 2, clearing the cut is followed by a play/pause toggle.
                             if (serviceBinder.getPlayState()==2){
-                                serviceBinder.clearTimeCut();
-                                serviceBinder.clearChapterCut();
+                                serviceBinder.stopCountdown();
+                                serviceBinder.clearRepeatCount();
                                 serviceBinder.togglePlayPause();
                             }else {
-                                serviceBinder.clearTimeCut();
-                                serviceBinder.clearChapterCut();
+                                serviceBinder.stopCountdown();
+                                serviceBinder.clearRepeatCount();
                             }
                             cutText.setText(getString(R.string.not_cut_time));
                         }
@@ -871,7 +871,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 }else if (voiceItem.getHasPeo()==0){
                     setIndex=2;
                 }
-                VoiceReadSetActivity.start(this,serviceBinder.isTtsMode(),setIndex,voiceItem);
+                VoiceReadSetActivity.start(this,serviceBinder.isUseAiSpeaker(),setIndex,voiceItem);
                 FirebaseUtils firebaseUtils2=new FirebaseUtils(mContext);
                 firebaseUtils2.getBundle().putString("dataid",voiceItem.getId());
                 firebaseUtils2.getBundle().putString("title",voiceItem.getAname());
@@ -887,7 +887,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         if (serviceBinder.getPlayState()==0){
-                            serviceBinder.shutdown();
+                            serviceBinder.resetSelection();
                             VoiceReadActivity.this.finish();
                             return;
                         }
@@ -908,7 +908,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     return;
                 }
                 // The history is reloaded from the service every time the popup opens.
-                recordAdapter.setData(serviceBinder.getRecordList());
+                recordAdapter.setData(serviceBinder.getVoiceRecords());
                 historyPopup.showWithoutDarken(view,Gravity.TOP,0,0);
                 FirebaseUtils firebaseUtils3=new FirebaseUtils(mContext);
                 firebaseUtils3.getBundle().putString("dataid",voiceItem.getId());
@@ -947,14 +947,14 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 if (PersonPre.getReadVoiceMode()){
                     currentIndex++;
                     // A chapter countdown that has reached 0 is dropped before a manual skip.
-                    if (serviceBinder.getCutChapterCount()==0){
-                        serviceBinder.clearChapterCut();
+                    if (serviceBinder.getRepeatCount()==0){
+                        serviceBinder.clearRepeatCount();
                     }
                     serviceBinder.switchChapter(pageList.get(currentIndex).getBid(),
                             pageList.get(currentIndex).getCid());
                 }else {
-                    if (serviceBinder.getCutChapterCount()==0){
-                        serviceBinder.clearChapterCut();
+                    if (serviceBinder.getRepeatCount()==0){
+                        serviceBinder.clearRepeatCount();
                     }
                     horPager.setCurrentItem(currentIndex+1);
                 }
@@ -971,8 +971,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 if (serviceBinder==null){
                     return;
                 }
-                if (serviceBinder.getCutChapterCount()==0){
-                    serviceBinder.clearChapterCut();
+                if (serviceBinder.getRepeatCount()==0){
+                    serviceBinder.clearRepeatCount();
                 }
                 if (PersonPre.getReadVoiceMode()){
                     currentIndex1--;
@@ -991,7 +991,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 }else {
                     for (Fragment frag : getSupportFragmentManager().getFragments()) {
                         if(frag instanceof VoiceHorFragment){
-                            ((VoiceHorFragment) frag).refreshSelection();
+                            ((VoiceHorFragment) frag).refreshLayout();
                         }
                     }
                 }
@@ -1009,7 +1009,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 if (serviceBinder==null){
                     return;
                 }
-                if (serviceBinder.getVoiceItem()==null){
+                if (serviceBinder.getCurrentVoice()==null){
                     return;
                 }
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1018,10 +1018,10 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 for (String verseItems:selectedVerses) {
                     // These are quoted "'verse_book_chapter_verse'" keys for the DAO lookup; the
                     // verse number is the third field of each selection key.
-                    likeList.add("'verse_"+serviceBinder.getBookId()+"_"+serviceBinder.getChapterId()+"_"+verseItems.split("%")[2]+"'");
+                    likeList.add("'verse_"+serviceBinder.getCurrentBook()+"_"+serviceBinder.getCurrentChapter()+"_"+verseItems.split("%")[2]+"'");
                     verseId.add(Integer.parseInt(verseItems.split("%")[2]));
                 }
-                List bibleTextList= bibleReadDao.getAllData(serviceBinder.getVoiceItem().getTid(),likeList);
+                List bibleTextList= bibleReadDao.getAllData(serviceBinder.getCurrentVoice().getTid(),likeList);
                 // Both lists are sorted so the copied text follows verse order, not tap order.
                 Collections.sort(bibleTextList);
                 Collections.sort(verseId);
@@ -1032,8 +1032,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                cm.setText(ScriptureCopyUtil.renderByMore(bibleTextList,verseId,serviceBinder.getVoiceItem().getTn(),
-                        serviceBinder.getVoiceItem().getTnm(),copyTemplate));
+                cm.setText(ScriptureCopyUtil.renderByMore(bibleTextList,verseId,serviceBinder.getCurrentVoice().getTn(),
+                        serviceBinder.getCurrentVoice().getTnm(),copyTemplate));
                 showTipsId(R.string.copy_success);
                 FirebaseUtils firebaseUtils5=new FirebaseUtils(baseActivity);
                 firebaseUtils5.doLogEvent("event_verse_copy");
@@ -1046,7 +1046,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 if (selectedVerses.isEmpty()){
                     return;
                 }
-                if (serviceBinder.getVoiceItem()==null){
+                if (serviceBinder.getCurrentVoice()==null){
                     return;
                 }
                 ArrayList<LabelDto> labelAdds=new ArrayList<>();
@@ -1060,11 +1060,11 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     }else{
                         labelDto.setId(NumSetUtils.id(""));
                     }
-                    labelDto.setBibleId(serviceBinder.getVoiceItem().getTid());
-                    labelDto.setBibleName(serviceBinder.getVoiceItem().getTnm());
-                    labelDto.setBookId(serviceBinder.getBookId());
-                    labelDto.setBookName(serviceBinder.getBookName());
-                    labelDto.setChapterId(serviceBinder.getChapterId());
+                    labelDto.setBibleId(serviceBinder.getCurrentVoice().getTid());
+                    labelDto.setBibleName(serviceBinder.getCurrentVoice().getTnm());
+                    labelDto.setBookId(serviceBinder.getCurrentBook());
+                    labelDto.setBookName(serviceBinder.getCurrentBookName());
+                    labelDto.setChapterId(serviceBinder.getCurrentChapter());
                     labelDto.setVerseId(Integer.parseInt(verseItem.split("%")[2]));
                     labelDto.setCreateTime(System.currentTimeMillis());
                     labelAdds.add(labelDto);
@@ -1094,11 +1094,11 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 if (getSelectedVerseIds().isEmpty()){
                     return;
                 }
-                if (serviceBinder.getVoiceItem()==null){
+                if (serviceBinder.getCurrentVoice()==null){
                     return;
                 }
-                HomeShareActivity.startWithBibleVerses(this,serviceBinder.getBookId(),serviceBinder.getChapterId(),
-                        serviceBinder.getVoiceItem().getTid(),
+                HomeShareActivity.startWithBibleVerses(this,serviceBinder.getCurrentBook(),serviceBinder.getCurrentChapter(),
+                        serviceBinder.getCurrentVoice().getTid(),
                         getSelectedVerseIds());
                 clearSelection();
                 break;
@@ -1195,7 +1195,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             // from it.
             int dp=DensityUtil.dip2px(350);
             dragBodyLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,dp));
-            dictionaryFragment.resetContent();
+            dictionaryFragment.reset();
         }
     }
 
@@ -1223,7 +1223,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             return;
         }
         // 加载跟读数据
-        String followConfig=followDao.getVoiceFollow(voiceItem.getAid(),serviceBinder.getBookId(),serviceBinder.getChapterId());
+        String followConfig=followDao.getVoiceFollow(voiceItem.getAid(),serviceBinder.getCurrentBook(),serviceBinder.getCurrentChapter());
         if (!TextUtils.isEmpty(decryptFollowData(followConfig))){
             followList.clear();
             try {
@@ -1257,7 +1257,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         progressBar.setMax(pageList.get(getCurrentPageIndex()).getFt());
         String toTime=DateStampUtils.formatUnixTime1(1000*pageList.get(getCurrentPageIndex()).getFt(),"mm:ss");
         voiceTimeText.setText(toTime);
-        if (serviceBinder.isTtsMode()){
+        if (serviceBinder.isUseAiSpeaker()){
             playTimeContainer.setVisibility(View.GONE);
         }else {
             playTimeContainer.setVisibility(View.VISIBLE);
@@ -1268,7 +1268,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             showHorizontalPager();
         }
         if (PersonPre.getReadStyleBack()){
-            allBackLayout.setBackgroundResource(UIUtils.getResId(VoiceReadActivity.this,"filter"+serviceBinder.getChapterId()%10));
+            allBackLayout.setBackgroundResource(UIUtils.getResId(VoiceReadActivity.this,"filter"+serviceBinder.getCurrentChapter()%10));
             contentBackLayout.setBackgroundResource(R.color.transparent);
             applyLightTheme();
         }
@@ -1399,18 +1399,18 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     dragShowAllText.setVisibility(View.GONE);
                     dragTitleText.setText(linkAdapter.getChapterNames());
                 }else{
-                    if (dictionaryFragment.isWebShown()){
+                    if (dictionaryFragment.isHomeShown()){
                         String text=dragShowAllText.getText().toString();
                         dragTitleText.setText(text);
                         dragShowAllText.setText(PersonPre.getSearchEngine());
-                        dictionaryFragment.backToDictionary();
+                        dictionaryFragment.popView();
                     }else {
                         String text=dragTitleText.getText().toString();
                         dragShowAllText.setText(text);
                         dragTitleText.setText(PersonPre.getSearchEngine());
                         //隐藏返回
                         dragBackImage.setVisibility(View.GONE);
-                        dictionaryFragment.showWeb();
+                        dictionaryFragment.showHome();
                     }
                 }
             }
@@ -1419,7 +1419,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         dictionaryFragment = new DictionaryFragment();
         dictionaryFragment.setOnShowBackListener(new DictionaryFragment.OnShowBackListener() {
             @Override
-            public void onShowBack(boolean canBack) {
+            public void onCanGoBackChanged(boolean canBack) {
                 if (canBack){
                     dragBackImage.setVisibility(View.VISIBLE);
                 }else {
@@ -1427,12 +1427,12 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 }
             }
             @Override
-            public void onStateChange(int type) {
+            public void onTabChanged(int type) {
                 // State 2 closes the panel, state 1 shows the back arrow, and any other state
                 // hides it.
                 if (type==2) {
                     dragLayout.setVisibility(View.GONE);
-                    dictionaryFragment.resetContent();
+                    dictionaryFragment.reset();
                     dragLayout.animateClose();
                 }else if (type==1){
                     dragBackImage.setVisibility(View.VISIBLE);
@@ -1451,10 +1451,10 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 // Taps within 500 ms of the last one are ignored.
                 if(Tools.isButtonDubleClick500())
                     return;
-                if (dictionaryFragment.isWebShown()){
-                    dictionaryFragment.webGoBack();
+                if (dictionaryFragment.isHomeShown()){
+                    dictionaryFragment.checkCanGoBack();
                 }else {
-                    dictionaryFragment.backToDictionary();
+                    dictionaryFragment.popView();
                 }
             }
         });
@@ -1535,14 +1535,14 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     // Cut mode -1 is time and 1 is chapters. Switching mode clears the cut of the
                     // other kind so only one is active.
                     PersonPre.saveVoiceCutMode(-1);
-                    serviceBinder.clearChapterCut();
+                    serviceBinder.clearRepeatCount();
                 }else{
                     wheelChapterContainer.setVisibility(View.VISIBLE);
                     wheelTimeContainer.setVisibility(View.GONE);
                     chapterOpenImage.setSelected(true);
                     customTimeText.setText(R.string.please_choose_listen);
                     PersonPre.saveVoiceCutMode(1);
-                    serviceBinder.clearTimeCut();
+                    serviceBinder.stopCountdown();
                 }
             }
         });
@@ -1558,21 +1558,21 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     // timer instead.
                     int time=cutHourCurrent*3600+cutMinuteCurrent*60;
                     if (time==0){
-                        serviceBinder.clearTimeCut();
+                        serviceBinder.stopCountdown();
                         cutText.setText(getString(R.string.not_cut_time));
                     }else {
                         cutText.setText(String.format("%s:%s",String.valueOf(time/60),
                                 padTimeUnit(time%60)));
-                        serviceBinder.setCutTime(time*1000);
+                        serviceBinder.startCountdown(time*1000);
                     }
                 }else{
                     // 选择章数切割
                     int chooseChCount=chapterPicker.getCurrentItemPosition();
-                    serviceBinder.clearTimeCut();
+                    serviceBinder.stopCountdown();
                     // Chapter 0 on the wheel means off. Otherwise the count passed is one less
                     // than chosen, matching the +1 in onCutTime.
                     if (chooseChCount==0){
-                        serviceBinder.clearChapterCut();
+                        serviceBinder.clearRepeatCount();
                     }else {
                         serviceBinder.applyRepeatCount(chooseChCount-1);
                         cutText.setText(chooseChCount+getString(R.string.chapter_names));
@@ -1611,7 +1611,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     startFlag=2;
                 }
                 if (serviceBinder.getPlayState()==0){
-                    serviceBinder.shutdown();
+                    serviceBinder.resetSelection();
                     startVoiceReadWithTime(VoiceReadActivity.this,voiceItemMap.get(recordDto.getV()),
                             recordDto.getB(),recordDto.getC(),
                             recordDto.getListenTime(),startFlag);
@@ -1705,7 +1705,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             public void onViewClick(int viewId, int position) {
                 // viewId-position*1000 gives the 0-based index and +1 makes it the 1-based verse
                 // number stored in selection keys, e.g. 3004 at position 3 gives verse 5.
-                toggleVerseSelect(serviceBinder.getBookId(),serviceBinder.getChapterId(),viewId-position*1000+1);
+                toggleVerseSelect(serviceBinder.getCurrentBook(),serviceBinder.getCurrentChapter(),viewId-position*1000+1);
                 updateReadDoVisibility();
             }
         });
@@ -1717,7 +1717,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     // This decodes the same position*1000+i id as the verse click; the +1 below
                     // converts it to a verse number.
                     int verseIntId=childView.getId()-(positions*1000);
-                    toggleVerseSelect(serviceBinder.getBookId(),serviceBinder.getChapterId(),verseIntId+1);
+                    toggleVerseSelect(serviceBinder.getCurrentBook(),serviceBinder.getCurrentChapter(),verseIntId+1);
                     showSearchView();
                 }
                 return false;
@@ -1801,8 +1801,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 // On every scroll state change, including settling, the service follows the first
                 // visible chapter.
                 VoicePageDto voiceDto=verAdapter.getItem(verLayoutManager.findFirstVisibleItemPosition());
-                if (voiceDto.getBid()!=serviceBinder.getBookId()||
-                        voiceDto.getCid()!=serviceBinder.getChapterId()) {
+                if (voiceDto.getBid()!=serviceBinder.getCurrentBook()||
+                        voiceDto.getCid()!=serviceBinder.getCurrentChapter()) {
                     serviceBinder.switchChapter(voiceDto.getBid(),voiceDto.getCid());
                 }
             }
@@ -1817,8 +1817,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             }
         });
         Log.e("trace"," voiceReadActivity showVerRead");
-        verRecycler.scrollToPosition(pageKeys.indexOf(serviceBinder.getBookId()+"-"+
-                serviceBinder.getChapterId()));
+        verRecycler.scrollToPosition(pageKeys.indexOf(serviceBinder.getCurrentBook()+"-"+
+                serviceBinder.getCurrentChapter()));
     }
 
     public final void showHorizontalPager(){
@@ -1829,8 +1829,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             horPager.setAdapter(horAdapter);
             // The first page is set before the listener is attached, so opening the pager does not
             // trigger switchChapter.
-            horPager.setCurrentItem(pageKeys.indexOf(serviceBinder.getBookId()+"-"+
-                    serviceBinder.getChapterId()));
+            horPager.setCurrentItem(pageKeys.indexOf(serviceBinder.getCurrentBook()+"-"+
+                    serviceBinder.getCurrentChapter()));
             horPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
@@ -1843,7 +1843,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                             getChapterName((pageList.get(i).getCid()))));
                     // Pages moved by onPageChange already match the service chapter, so nothing is
                     // restarted.
-                    if (pageList.get(i).getBid()==serviceBinder.getBookId()&&pageList.get(i).getCid()==serviceBinder.getChapterId()){
+                    if (pageList.get(i).getBid()==serviceBinder.getCurrentBook()&&pageList.get(i).getCid()==serviceBinder.getCurrentChapter()){
                         // 播放的是当前界面则不需要跳转播放
                         return;
                     }
@@ -1881,14 +1881,14 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         if (selectedVerses.isEmpty()) {
             return;
         }
-        if (serviceBinder.getVoiceItem()==null){
+        if (serviceBinder.getCurrentVoice()==null){
             return;
         }
         // 先获取所有的经文内容并分组显示出来
-        String contentFirstStr=serviceBinder.getBookName()+" "+getChapterName(serviceBinder.getChapterId())+":";
+        String contentFirstStr=serviceBinder.getCurrentBookName()+" "+getChapterName(serviceBinder.getCurrentChapter())+":";
         List<Integer> verseIds=getSelectedVerseIds();
         List<String> verseContents=new ArrayList<>(bibleReadDao.getBookChapterContents
-                (serviceBinder.getVoiceItem().getTid(),serviceBinder.getBookId(),serviceBinder.getChapterId()));
+                (serviceBinder.getCurrentVoice().getTid(),serviceBinder.getCurrentBook(),serviceBinder.getCurrentChapter()));
         String contentSecondStr="";
         for (int i = 0; i < verseIds.size(); i++) {
             if (i>0){
@@ -1981,7 +1981,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
     public final int getCurrentPageIndex(){
         int index=0;
         try {
-            index=pageKeys.indexOf(serviceBinder.getBookId()+"-"+serviceBinder.getChapterId());
+            index=pageKeys.indexOf(serviceBinder.getCurrentBook()+"-"+serviceBinder.getCurrentChapter());
             if (index<0){
                 index=0;
             }
@@ -2031,7 +2031,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
      */
     public void changeSpeed(int speed){
         StarrSkyTools.savePersonSpeed(speed);
-        serviceBinder.updateSpeed(NumSetUtils.speedChange(speed),NumSetUtils.speedChange(PersonPre.getPersonSpeed()));
+        serviceBinder.changePlaySpeed(NumSetUtils.speedChange(speed),NumSetUtils.speedChange(PersonPre.getPersonSpeed()));
     }
 
     /**
@@ -2075,7 +2075,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     // A player in state 0 is shut down while any other state is only stopped; both
                     // paths reopen this screen with the new voice on the same chapter.
                     if (serviceBinder.getPlayState()==0){
-                        serviceBinder.shutdown();
+                        serviceBinder.resetSelection();
                         startVoiceRead(VoiceReadActivity.this,downloadItem,bindBookId,bindChapterId);
                         VoiceReadActivity.this.finish();
                     }else {
@@ -2170,10 +2170,10 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
      */
     public final void seekToVerse(int readId){
         // A TTS reader that is in state 0 is not moved.
-        if (serviceBinder.isTtsMode()&&serviceBinder.getPlayState()==0){
+        if (serviceBinder.isUseAiSpeaker()&&serviceBinder.getPlayState()==0){
             return;
         }
-        if (!serviceBinder.isTtsMode()){
+        if (!serviceBinder.isUseAiSpeaker()){
             if (followList.isEmpty()){
                 return;
             }
@@ -2188,7 +2188,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                         true);
             }
         }else{
-            serviceBinder.readFromVerse(readId);
+            serviceBinder.speakFromIndex(readId);
         }
 
     }
@@ -2199,7 +2199,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         }else {
             for (Fragment frag : getSupportFragmentManager().getFragments()) {
                 if(frag instanceof VoiceHorFragment){
-                    ((VoiceHorFragment) frag).refreshSelection();
+                    ((VoiceHorFragment) frag).refreshLayout();
                 }
             }
         }
@@ -2211,7 +2211,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             case 1078:
-                serviceBinder.reloadTts();
+                serviceBinder.resumeSpeaking();
                 break;
             case 11://悬浮窗权限
                 if (PermissionUtil.hasPermissionOnActivityResult(this)){
@@ -2336,12 +2336,12 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         if (verseIdInt==-1){
             return;
         }
-        if (serviceBinder.getVoiceItem()==null){
+        if (serviceBinder.getCurrentVoice()==null){
             return;
         }
         // A highlight left from another chapter is cleared and the list redrawn before the new key
         // is set.
-        if (!TextUtils.isEmpty(playingVerseKey)&&!playingVerseKey.contains(serviceBinder.getBookId()+"%"+serviceBinder.getChapterId()+"%")){
+        if (!TextUtils.isEmpty(playingVerseKey)&&!playingVerseKey.contains(serviceBinder.getCurrentBook()+"%"+serviceBinder.getCurrentChapter()+"%")){
             if (playingVerseKey.split("%").length>2){
                 pageKeys.indexOf(playingVerseKey.split("&")[0]+
                         "-"+playingVerseKey.split("%")[1]);
@@ -2350,14 +2350,14 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             }
         }
 
-        if(playingVerseKey.equals(serviceBinder.getBookId()+"%"+serviceBinder.getChapterId()+"%"+verseIdInt)){
+        if(playingVerseKey.equals(serviceBinder.getCurrentBook()+"%"+serviceBinder.getCurrentChapter()+"%"+verseIdInt)){
             return;
         }
-        playingVerseKey=serviceBinder.getBookId()+"%"+serviceBinder.getChapterId()+"%"+verseIdInt;
+        playingVerseKey=serviceBinder.getCurrentBook()+"%"+serviceBinder.getCurrentChapter()+"%"+verseIdInt;
         // 滚动到经节位置
         scrollToVersePosition(verseIdInt);
-        verAdapter.notifyItemChanged(pageKeys.indexOf(serviceBinder.getBookId()+"-"+
-                serviceBinder.getChapterId()));
+        verAdapter.notifyItemChanged(pageKeys.indexOf(serviceBinder.getCurrentBook()+"-"+
+                serviceBinder.getCurrentChapter()));
     }
 
     /**
@@ -2368,9 +2368,9 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         if (isScrolling){
             return;
         }
-        int index=pageKeys.indexOf(serviceBinder.getBookId()+"-"+serviceBinder.getChapterId());
-        int verseBefore=bibleReadDao.getVerseBefore(serviceBinder.getVoiceItem().getTid(),serviceBinder.getBookId(),
-                serviceBinder.getChapterId(),verseIndex);
+        int index=pageKeys.indexOf(serviceBinder.getCurrentBook()+"-"+serviceBinder.getCurrentChapter());
+        int verseBefore=bibleReadDao.getVerseBefore(serviceBinder.getCurrentVoice().getTid(),serviceBinder.getCurrentBook(),
+                serviceBinder.getCurrentChapter(),verseIndex);
         if (verLayoutManager.findFirstVisibleItemPosition()!=index){
             verLayoutManager.scrollToPositionWithOffset(index,0);
             verAdapter.notifyDataSetChanged();
@@ -2403,7 +2403,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
      * chapter is dropped and its item redrawn first.
      */
     public void toggleVerseSelect(int b,int c,int v){
-        if(b==serviceBinder.getBookId()&&c==serviceBinder.getChapterId()) {
+        if(b==serviceBinder.getCurrentBook()&&c==serviceBinder.getCurrentChapter()) {
             if (!selectedVerses.isEmpty()){
                 int mb=Integer.parseInt(selectedVerses.get(0).split("%")[0]);
                 int mc=Integer.parseInt(selectedVerses.get(0).split("%")[1]);
@@ -2501,7 +2501,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             }
 
             @Override
-            public void onDictionaryClick(UnderlineEntity entity) {
+            public void onUnderlineClick(UnderlineEntity entity) {
                 showDictionary(entity);
             }
         });
@@ -2528,7 +2528,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     ResourceManageActivity.launch(mContext, false, 2);
                 }
                 dragLayout.setVisibility(View.GONE);
-                dictionaryFragment.resetContent();
+                dictionaryFragment.reset();
             }
         });
         File file = new File(DownloadUtils.downDictionary + "/" + PersonPre.getDictionaryRead() + ".db");
@@ -2564,7 +2564,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 }
                 contentRecycler.setVisibility(View.GONE);
                 fragmentLayout.setVisibility(View.VISIBLE);
-                dictionaryFragment.loadContent(dictEntity.getBody());
+                dictionaryFragment.search(dictEntity.getBody());
             }
         }
     }
@@ -2712,7 +2712,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    serviceBinder.changeVoiceId(voiceItem,bookId,chapterId,startMode,startTime);
+                    serviceBinder.startVoicePlayback(voiceItem,bookId,chapterId,startMode,startTime);
                 }
             },1000);
 
@@ -2747,38 +2747,38 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             // jumps when book or chapter differ; a different voice is loaded with the intent's
             // chapter, mode and time.
             serviceBinder= (VoiceReadService.MyBinder) service;
-            serviceBinder.initPlayer();
-            if (serviceBinder.getVoiceItem()!=null){
+            serviceBinder.restoreFromPlayer();
+            if (serviceBinder.getCurrentVoice()!=null){
                 if (voiceItem==null){
                     // 获取当前服务的item
-                    voiceItem=serviceBinder.getVoiceItem();
+                    voiceItem=serviceBinder.getCurrentVoice();
                 }else{
-                    if (voiceItem.getId().equals(serviceBinder.getVoiceItem().getId())){
+                    if (voiceItem.getId().equals(serviceBinder.getCurrentVoice().getId())){
                         // 同一音频,章节不同时才切换
-                        if (bookId!=serviceBinder.getBookId()
-                                ||chapterId!=serviceBinder.getChapterId()){
+                        if (bookId!=serviceBinder.getCurrentBook()
+                                ||chapterId!=serviceBinder.getCurrentChapter()){
                             // A positive startMode comes from a history record and carries a start
                             // time. Mode 2 means TTS, so the service's read mode is flipped to
                             // match before playing at that time.
                             if (startMode>0){
-                                if ((startMode==2)!=serviceBinder.isTtsMode()){
-                                    serviceBinder.switchReadMode();
+                                if ((startMode==2)!=serviceBinder.isUseAiSpeaker()){
+                                    serviceBinder.toggleSpeaking();
                                 }
-                                serviceBinder.playChapterAt(bookId,chapterId,startTime);
+                                serviceBinder.playFromPosition(bookId,chapterId,startTime);
                             }else {
                                 serviceBinder.playChapter(bookId,chapterId);
                             }
                         }
                     }else {
                         // 切换音频
-                        serviceBinder.changeVoiceId(voiceItem,bookId,chapterId,startMode,startTime);
+                        serviceBinder.startVoicePlayback(voiceItem,bookId,chapterId,startMode,startTime);
                     }
                 }
-                if (serviceBinder.isTtsMode()){
+                if (serviceBinder.isUseAiSpeaker()){
                     // In TTS mode the highlight starts from the verse the service is already
                     // reading.
-                    playingVerseKey=serviceBinder.getBookId()+"%"+serviceBinder.getChapterId()
-                            +"%"+serviceBinder.getTtsVerseIndex();
+                    playingVerseKey=serviceBinder.getCurrentBook()+"%"+serviceBinder.getCurrentChapter()
+                            +"%"+serviceBinder.getListenTime();
                 }
                 // 播放准备
                 new Handler().postDelayed(new Runnable() {
@@ -2797,9 +2797,9 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     return;
                 }
                 Logger.d("StarrySky","ServiceConnection  changeVoiceId");
-                serviceBinder.changeVoiceId(voiceItem,bookId,chapterId,startMode,startTime);
-                if (serviceBinder.isTtsMode()){
-                    playingVerseKey=serviceBinder.getBookId()+"%"+serviceBinder.getChapterId()
+                serviceBinder.startVoicePlayback(voiceItem,bookId,chapterId,startMode,startTime);
+                if (serviceBinder.isUseAiSpeaker()){
+                    playingVerseKey=serviceBinder.getCurrentBook()+"%"+serviceBinder.getCurrentChapter()
                             +"%"+0;
                 }
             }
@@ -2810,7 +2810,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             // 加载目录
             loadCatalog();
             // 此处传入类,以实时更新界面
-            serviceBinder.setVoiceReadListener(VoiceReadActivity.this);
+            serviceBinder.setReadListener(VoiceReadActivity.this);
         }
 
         @Override
@@ -2876,7 +2876,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 }
 
                 @Override
-                public void onDictionaryClick(UnderlineEntity entity) {
+                public void onUnderlineClick(UnderlineEntity entity) {
                     VoiceReadActivity.this.showDictionary(entity);
                 }
 
@@ -2996,7 +2996,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     contentText.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            e.a(null, view, position);
+                            mOnItemChildLongClickListener.onItemChildLongClick(null, view, position);
                             return true;
                         }
                     });
