@@ -30,7 +30,7 @@ public class PlaybackStage {
         return stage;
     }
 
-    /** For "IDLE": true when playback ended or was stopped, false when it failed. */
+    /** For "IDLE": true when playback was stopped, false when a song finished (or failed). */
     public boolean c() {
         return stop;
     }

@@ -290,6 +290,7 @@ public class PlayerControl {
                 return;
             }
         } else if (index >= 0 && index + 1 < playList.size()) {
+            dispatch(new PlaybackStage(PlaybackStage.IDLE, current, false));
             playAt(index + 1);
             return;
         } else if (loop && !playList.isEmpty()) {
@@ -297,7 +298,7 @@ public class PlayerControl {
             return;
         }
         releasePlayer();
-        setState(PlaybackStage.IDLE, current, true);
+        setState(PlaybackStage.IDLE, current, false);
     }
 
     private void fail() {
