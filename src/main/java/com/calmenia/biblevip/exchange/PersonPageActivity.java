@@ -447,7 +447,7 @@ public class PersonPageActivity extends BaseBibleActivity {
                         PersonalPre.updateIdeaCollectList(String.valueOf(ideaAdapter.getItem2(itemIndex).getThinkId()));
                         IdeaAllDto temp = ideaAdapter.getItem2(itemIndex);
                         temp.setFavourCount(data.getData());
-                        ideaAdapter.updateItem(temp, itemIndex);
+                        ideaAdapter.setItem(temp, itemIndex);
                         // The event clz is 2 - order: collecting sends 1, uncollecting sends 2.
                         // The count from the server has already replaced the item's favour count.
                         sendExchangeEvent(0, 2 - order, data.getData(), String.valueOf(ideaAdapter.getItem2(itemIndex).getThinkId()));
@@ -469,7 +469,7 @@ public class PersonPageActivity extends BaseBibleActivity {
                 PersonalPre.updateTroubleCollectList(String.valueOf(troubleAdapter.getItem2(itemIndex).getTroubleId()));
                 QuestionDto temp = troubleAdapter.getItem2(itemIndex);
                 temp.setFavorCount(data.getData());
-                troubleAdapter.updateItem(temp, itemIndex);
+                troubleAdapter.setItem(temp, itemIndex);
                 // The event clz is 22 - order, which gives 21 for collect and 22 for uncollect,
                 // the same codes refreshExchangeItem sends.
                 sendExchangeEvent(2, 22 - order, data.getData(), String.valueOf(troubleAdapter.getItem2(itemIndex).getTroubleId()));
@@ -909,7 +909,7 @@ public class PersonPageActivity extends BaseBibleActivity {
                 }
                 IdeaAllDto temp = ideaAdapter.getItem2(itemIndex);
                 temp.setPraiserCount(data.getData());
-                ideaAdapter.updateItem(temp, itemIndex);
+                ideaAdapter.setItem(temp, itemIndex);
             }
         });
     }
@@ -984,7 +984,7 @@ public class PersonPageActivity extends BaseBibleActivity {
                 PersonalPre.updateTroubleRightList(String.valueOf(troubleAdapter.getItem2(itemIndex).getTroubleId()));
                 QuestionDto temp = troubleAdapter.getItem2(itemIndex);
                 temp.setPraiserCount(data.getData());
-                troubleAdapter.updateItem(temp, itemIndex);
+                troubleAdapter.setItem(temp, itemIndex);
                 // The event clz is 25 - order, which gives 24 for praise and 25 for withdrawal.
                 sendExchangeEvent(2, 25 - order, data.getData(), String.valueOf(troubleAdapter.getItem2(itemIndex).getTroubleId()));
             }
@@ -1005,7 +1005,7 @@ public class PersonPageActivity extends BaseBibleActivity {
                 PersonalPre.updateUserHasPray(String.valueOf(prayAdapter.getItem2(itemIndex).getPrayId()));
                 PrayDto temp = prayAdapter.getItem2(itemIndex);
                 temp.setPraiserCount(data.getData());
-                prayAdapter.updateItem(temp, itemIndex);
+                prayAdapter.setItem(temp, itemIndex);
                 // The event clz is 15 - order, which gives 14 for praise and 15 for withdrawal.
                 sendExchangeEvent(1, 15 - order, data.getData(), String.valueOf(prayAdapter.getItem2(itemIndex).getPrayId()));
             }
@@ -1176,7 +1176,7 @@ public class PersonPageActivity extends BaseBibleActivity {
                             temp.setCommentCount(data.getData().getCommentCount());
                             sendExchangeEvent(0, 3, data.getData().getCommentCount(), String.valueOf(temp.getThinkId()));
                         }
-                        ideaAdapter.updateItem(temp, itemIndex);
+                        ideaAdapter.setItem(temp, itemIndex);
                         break;
                     }
                     case 1: {
@@ -1189,7 +1189,7 @@ public class PersonPageActivity extends BaseBibleActivity {
                             temp.setCommentCount(data.getData().getCommentCount());
                             sendExchangeEvent(2, 23, data.getData().getCommentCount(), String.valueOf(temp.getTroubleId()));
                         }
-                        troubleAdapter.updateItem(temp, itemIndex);
+                        troubleAdapter.setItem(temp, itemIndex);
                         break;
                     }
                     case 2: {
@@ -1201,7 +1201,7 @@ public class PersonPageActivity extends BaseBibleActivity {
                         sendExchangeEvent(1, PersonalPre.getUserHasPray().contains(String.valueOf(temp.getPrayId())) ? 14 : 15, data.getData().getPraiseCount(), String.valueOf(temp.getPrayId()));
                         temp.setCommentCount(data.getData().getCommentCount());
                         sendExchangeEvent(1, 13, data.getData().getCommentCount(), String.valueOf(temp.getPrayId()));
-                        prayAdapter.updateItem(temp, itemIndex);
+                        prayAdapter.setItem(temp, itemIndex);
                         break;
                     }
                 }

@@ -307,7 +307,6 @@ public class ExchangeFragment extends BaseFragment {
     }
 
 
-    @Override
     public void handleCommonResult(int requestCode, int resultCode, Intent data) {
         if (requestCode==1034&&data!=null){
             String vs=data.getStringExtra("BIBLE_VIPNOTE_VERSE");

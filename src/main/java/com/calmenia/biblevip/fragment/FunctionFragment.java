@@ -1028,15 +1028,15 @@ public class FunctionFragment extends BaseFragment {
             });
         }
         carouselSetupCount++;
-        ca.setAnimationEnabled(false);
+        ca.setEditable(false);
         ca.setData(carouselItems);
-        ca.setCurrentIndex(0);
+        ca.setSelectedIndex(0);
         exchangeTitleSwitcher.setCustomTextListener(new CustomTextSwitcher.CustomTextListener() {
             @Override
             public void onChangPosition(int isNowPosition) {
-                ca.setAnimationEnabled(true);
+                ca.setEditable(true);
                 if (carouselItems.size() > 4) {
-                    int ti = ca.getCurrentIndex();
+                    int ti = ca.getSelectedIndex();
                     if (ti + 4 > carouselItems.size() - 1) {
                         ti = (ti + 4) - carouselItems.size();
                     } else {
@@ -1044,23 +1044,23 @@ public class FunctionFragment extends BaseFragment {
                     }
                     if (ti >= carouselItems.size()) ti = carouselItems.size() - 1;
                     ca.setItem(ca.getItemCount() - 1, carouselItems.get(ti));
-                    int si = ca.getCurrentIndex();
+                    int si = ca.getSelectedIndex();
                     if (si != carouselItems.size() - 1) {
                         si++;
                     } else {
                         si = 0;
                     }
-                    ca.setCurrentIndex(si);
+                    ca.setSelectedIndex(si);
                 } else {
                     CarouselItemsDto lastItem = (CarouselItemsDto) ca.getLastItem();
                     ca.setItem(ca.getItemCount() - 1, lastItem);
-                    int i = ca.getCurrentIndex();
+                    int i = ca.getSelectedIndex();
                     if (i == carouselItems.size() - 1) {
                         Logger.d("test", "2i:" + 0);
-                        ca.setCurrentIndex(0);
+                        ca.setSelectedIndex(0);
                     } else {
                         Logger.d("test", "2i:" + i + 1);
-                        ca.setCurrentIndex(i + 1);
+                        ca.setSelectedIndex(i + 1);
                     }
                 }
             }

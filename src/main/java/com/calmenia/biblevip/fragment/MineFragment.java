@@ -262,8 +262,8 @@ public class MineFragment extends BaseFragment {
                 }
                 break;
             case R.id.use_help:
-                String system = PersonPre.getSystemLanguage();
-                system = LanguageUtil.getNowIso(system);
+                int language = PersonPre.getSystemLanguage();
+                String system = LanguageUtil.getNowIso(language);
                 // The help page URL is built from the base host and the current language ISO code.
                 String appBaseHost2 = AppConstants.appBaseHost + "/biblehelp/3.0.0/" + system + ".html";
                 PublicWebActivity.startWithHasDown(getContext(), appBaseHost2, false);

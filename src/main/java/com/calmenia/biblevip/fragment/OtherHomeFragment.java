@@ -1369,10 +1369,10 @@ public class OtherHomeFragment extends BaseFragment {
             @Override
             public void convert(com.calmenia.biblevip.base.adapter.ViewHolder holder, final StartPageSetDto item, int position) {
                 String ex = PersonPre.getDark() ? "_dark" : "_light";
-                holder.setImageResource(R.id.img_icon, UIUtils.getResId(getHostActivity(), item.getOutIcon() + ex));
+                holder.setImageResource2(R.id.img_icon, UIUtils.getResId(getHostActivity(), item.getOutIcon() + ex));
                 holder.setText(R.id.tv_name, getFunctionName(item.getType(),
                         item.getNameResId() == 0 ? item.getName() : getString(item.getNameResId())));
-                holder.setTextColor(R.id.tv_name, ContextCompat.getColor(mContext,
+                holder.setTextColor2(R.id.tv_name, ContextCompat.getColor(mContext,
                         PersonPre.getDark() ? R.color.text_color_not_dark : R.color.text_color_not_light));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -219,11 +219,11 @@ public class VoicePlayFragment extends BaseFragment {
                 }
                 // When nothing is loaded, the newest record is started first so playPrevious has a
                 // track to step back from.
-                if (mainActivity.getVoiceReadBinder().getPlayingVoice() == null) {
+                if (mainActivity.getVoiceReadBinder().getCurrentVoice() == null) {
                     VoiceRecordSaveDto recordSaveDto = recordAdapter.getValue(0);
-                    mainActivity.getVoiceReadBinder().play(mainActivity.getVoiceListItems().get(recordSaveDto.getV()), recordSaveDto.getB(), recordSaveDto.getC(), recordSaveDto.getAllTime() > 1000 ? 1 : 2, recordSaveDto.getListenTime());
+                    mainActivity.getVoiceReadBinder().startVoicePlayback(mainActivity.getVoiceListItems().get(recordSaveDto.getV()), recordSaveDto.getB(), recordSaveDto.getC(), recordSaveDto.getAllTime() > 1000 ? 1 : 2, recordSaveDto.getListenTime());
                 }
-                mainActivity.getVoiceReadBinder().playPrevious();
+                mainActivity.getVoiceReadBinder().playPreviousChapter();
                 // The record list and header are refreshed 500 after posting. initRecord is
                 // skipped while there are no voices.
                 new Handler().postDelayed(new Runnable() {
@@ -242,11 +242,11 @@ public class VoicePlayFragment extends BaseFragment {
                 }
                 // When nothing is loaded, the newest record is started first so playNext has a
                 // track to step from.
-                if (mainActivity.getVoiceReadBinder().getPlayingVoice() == null) {
+                if (mainActivity.getVoiceReadBinder().getCurrentVoice() == null) {
                     VoiceRecordSaveDto recordSaveDto = recordAdapter.getValue(0);
-                    mainActivity.getVoiceReadBinder().play(mainActivity.getVoiceListItems().get(recordSaveDto.getV()), recordSaveDto.getB(), recordSaveDto.getC(), recordSaveDto.getAllTime() > 1000 ? 1 : 2, recordSaveDto.getListenTime());
+                    mainActivity.getVoiceReadBinder().startVoicePlayback(mainActivity.getVoiceListItems().get(recordSaveDto.getV()), recordSaveDto.getB(), recordSaveDto.getC(), recordSaveDto.getAllTime() > 1000 ? 1 : 2, recordSaveDto.getListenTime());
                 }
-                mainActivity.getVoiceReadBinder().playNext();
+                mainActivity.getVoiceReadBinder().playNextChapter();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -265,11 +265,11 @@ public class VoicePlayFragment extends BaseFragment {
                 // selecting starts or resumes and deselecting pauses.
                 if (playVoiceView.isSelected()) {
                     Logger.d("test", "\u64ad\u653e01-" + mainActivity.getVoiceReadBinder());
-                    Logger.d("test", "\u64ad\u653e0-" + mainActivity.getVoiceReadBinder().getPlayingVoice());
-                    if (mainActivity.getVoiceReadBinder().getPlayingVoice() == null) {
+                    Logger.d("test", "\u64ad\u653e0-" + mainActivity.getVoiceReadBinder().getCurrentVoice());
+                    if (mainActivity.getVoiceReadBinder().getCurrentVoice() == null) {
                         Logger.d("test", "\u64ad\u653e1");
                         VoiceRecordSaveDto recordSaveDto = recordAdapter.getValue(0);
-                        mainActivity.getVoiceReadBinder().play(mainActivity.getVoiceListItems().get(recordSaveDto.getV()), recordSaveDto.getB(), recordSaveDto.getC(), recordSaveDto.getAllTime() > 1000 ? 1 : 2, recordSaveDto.getListenTime());
+                        mainActivity.getVoiceReadBinder().startVoicePlayback(mainActivity.getVoiceListItems().get(recordSaveDto.getV()), recordSaveDto.getB(), recordSaveDto.getC(), recordSaveDto.getAllTime() > 1000 ? 1 : 2, recordSaveDto.getListenTime());
                         // The float window is offered only when playback is started here from a
                         // record, not on resume.
                         if (FloatWindow.get("voice_tag") == null) {
@@ -277,15 +277,15 @@ public class VoicePlayFragment extends BaseFragment {
                         }
                     } else {
                         Logger.d("test", "\u64ad\u653e2");
-                        mainActivity.getVoiceReadBinder().resume();
+                        mainActivity.getVoiceReadBinder().togglePlayPause();
                     }
                     FirebaseUtils firebaseUtils = new FirebaseUtils(mainActivity);
-                    firebaseUtils.getBundle().putString("dataid", mainActivity.getVoiceReadBinder().getPlayingVoice().getId());
-                    firebaseUtils.getBundle().putString("title", mainActivity.getVoiceReadBinder().getPlayingVoice().getAnamem());
+                    firebaseUtils.getBundle().putString("dataid", mainActivity.getVoiceReadBinder().getCurrentVoice().getId());
+                    firebaseUtils.getBundle().putString("title", mainActivity.getVoiceReadBinder().getCurrentVoice().getAnamem());
                     firebaseUtils.doLogEvent("event_audio_paly");
                 } else {
                     Logger.d("test", "\u6682\u505c3");
-                    mainActivity.getVoiceReadBinder().pause();
+                    mainActivity.getVoiceReadBinder().pausePlayback();
                 }
                 // The refresh is posted 200 later rather than run now.
                 new Handler().postDelayed(new Runnable() {
@@ -319,9 +319,9 @@ public class VoicePlayFragment extends BaseFragment {
                 }
                 lastClickTime = System.currentTimeMillis();
                 VoiceListItemDto voiceListItemDto;
-                if (mainActivity.getVoiceReadBinder().getPlayingVoice() != null) {
-                    voiceListItemDto = mainActivity.getVoiceReadBinder().getPlayingVoice();
-                    VoiceDetailActivity.start(getHostActivity(), mainActivity.getVoiceReadBinder().getPlayingVoice(), -1);
+                if (mainActivity.getVoiceReadBinder().getCurrentVoice() != null) {
+                    voiceListItemDto = mainActivity.getVoiceReadBinder().getCurrentVoice();
+                    VoiceDetailActivity.start(getHostActivity(), mainActivity.getVoiceReadBinder().getCurrentVoice(), -1);
                 } else {
                     // With nothing playing, the details open for currentVoiceId, which initRecord
                     // sets from the newest record.
@@ -378,8 +378,8 @@ public class VoicePlayFragment extends BaseFragment {
                 try {
                     // While something is playing, the reader opens on the current playback instead
                     // of the tapped record. It still needs that voice's text database.
-                    if (mainActivity.getVoiceReadBinder().getPlayingVoice() != null) {
-                        VoiceListItemDto playingVoice = mainActivity.getVoiceReadBinder().getPlayingVoice();
+                    if (mainActivity.getVoiceReadBinder().getCurrentVoice() != null) {
+                        VoiceListItemDto playingVoice = mainActivity.getVoiceReadBinder().getCurrentVoice();
                         if (!bibleReadDao.initDbNo(playingVoice.getTid())) {
                             requestDownloadFor(recordSaveDto.getB(), 1);
                             return;
@@ -477,7 +477,7 @@ public class VoicePlayFragment extends BaseFragment {
                 }
                 // The record screen gets the playing voice id, or an empty string when nothing
                 // plays.
-                VoiceRecordActivity.start3(mainActivity, mainActivity.getVoiceReadBinder().getPlayingVoice() != null ? mainActivity.getVoiceReadBinder().getPlayingVoice().getId() : "");
+                VoiceRecordActivity.start3(mainActivity, mainActivity.getVoiceReadBinder().getCurrentVoice() != null ? mainActivity.getVoiceReadBinder().getCurrentVoice().getId() : "");
                 new FirebaseUtils(mainActivity).doLogEvent("page_audio_record");
             }
         });
@@ -485,8 +485,8 @@ public class VoicePlayFragment extends BaseFragment {
         recordAdapter.setItemClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(int action, final int position) {
-                Log.e(TAG, "wu2 ");
-                Log.e(TAG, "position===" + action + position);
+                Log.e(logTag, "wu2 ");
+                Log.e(logTag, "position===" + action + position);
                 VoiceRecordSaveDto recordSaveDto = recordAdapter.getValue(position);
                 currentVoice = mainActivity.getVoiceListItems().get(recordSaveDto.getV());
                 // Before either action, a missing text database for the record's voice is
@@ -509,7 +509,7 @@ public class VoicePlayFragment extends BaseFragment {
         recordAdapter.setItemLongClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(int action, int position) {
-                Log.e(TAG, "wu2 long press");
+                Log.e(logTag, "wu2 long press");
                 DialogHelper.showEasyDialog(getContext(), getString(R.string.are_you_sure_delete_voice_record), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -531,8 +531,8 @@ public class VoicePlayFragment extends BaseFragment {
                     if (mainActivity.getVoiceReadBinder() == null) {
                         return;
                     }
-                    if (mainActivity.getVoiceReadBinder().getPlayingVoice() != null) {
-                        if (mainActivity.getVoiceReadBinder().getPlayingVoice().getId().equals(recordSaveDto.getV())) {
+                    if (mainActivity.getVoiceReadBinder().getCurrentVoice() != null) {
+                        if (mainActivity.getVoiceReadBinder().getCurrentVoice().getId().equals(recordSaveDto.getV())) {
                             return;
                         }
                     }
@@ -540,10 +540,10 @@ public class VoicePlayFragment extends BaseFragment {
                     if (recordSaveDto.getAllTime() > 1000) {
                         playMode = 1;
                     }
-                    mainActivity.getVoiceReadBinder().play(mainActivity.getVoiceListItems().get(recordSaveDto.getV()), recordSaveDto.getB(), recordSaveDto.getC(), playMode, recordSaveDto.getListenTime());
+                    mainActivity.getVoiceReadBinder().startVoicePlayback(mainActivity.getVoiceListItems().get(recordSaveDto.getV()), recordSaveDto.getB(), recordSaveDto.getC(), playMode, recordSaveDto.getListenTime());
                     FirebaseUtils firebaseUtils = new FirebaseUtils(mainActivity);
-                    firebaseUtils.getBundle().putString("dataid", mainActivity.getVoiceReadBinder().getPlayingVoice().getId());
-                    firebaseUtils.getBundle().putString("title", mainActivity.getVoiceReadBinder().getPlayingVoice().getAnamem());
+                    firebaseUtils.getBundle().putString("dataid", mainActivity.getVoiceReadBinder().getCurrentVoice().getId());
+                    firebaseUtils.getBundle().putString("title", mainActivity.getVoiceReadBinder().getCurrentVoice().getAnamem());
                     firebaseUtils.doLogEvent("event_audio_paly");
                 } catch (Exception e) {
 
@@ -572,17 +572,17 @@ public class VoicePlayFragment extends BaseFragment {
 
                 TextView languageView = (TextView) holder.getView(R.id.tv_language);
                 languageView.setTypeface(Typeface.DEFAULT);
-                languageView.setText(LanguageUtil.getLanguageGroupTitle(language, VoicePlayFragment.this.mContext, false));
+                languageView.setText(LanguageUtil.getLanguageGroupTitle(language, VoicePlayFragment.this.languageType, false));
                 holder.setTextColor2(R.id.tv_language, ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.text_666_color_dark : R.color.text_666_color_light));
                 if (position == 0) {
-                    holder.setVisibility(R.id.view_left, View.GONE);
+                    holder.setVisibility2(R.id.view_left, View.GONE);
                 } else {
-                    holder.setVisibility(R.id.view_left, View.VISIBLE);
+                    holder.setVisibility2(R.id.view_left, View.VISIBLE);
                 }
                 if (position == 2) {
-                    holder.setVisibility(R.id.view_line, View.GONE);
+                    holder.setVisibility2(R.id.view_line, View.GONE);
                 } else {
-                    holder.setVisibility(R.id.view_line, View.VISIBLE);
+                    holder.setVisibility2(R.id.view_line, View.VISIBLE);
                 }
                 // Only the selected language is bold and accented. Other tabs keep the grey set
                 // above, which matters because views are recycled.
@@ -671,9 +671,9 @@ public class VoicePlayFragment extends BaseFragment {
                 if (mainActivity.getVoiceReadBinder() == null) {
                     return;
                 }
-                if (mainActivity.getVoiceReadBinder().getPlayingVoice() != null) {
+                if (mainActivity.getVoiceReadBinder().getCurrentVoice() != null) {
                     // Tapping the voice that is already playing does nothing.
-                    if (mainActivity.getVoiceReadBinder().getPlayingVoice().getId().equals(recordSaveDto.getV())) {
+                    if (mainActivity.getVoiceReadBinder().getCurrentVoice().getId().equals(recordSaveDto.getV())) {
                         return;
                     }
                 }
@@ -693,7 +693,7 @@ public class VoicePlayFragment extends BaseFragment {
                     firebaseUtils.doLogEvent("page_audio_details");
                     return;
                 }
-                mainActivity.getVoiceReadBinder().play(mainActivity.getVoiceListItems().get(recordSaveDto.getV()), recordSaveDto.getB(), recordSaveDto.getC(), playMode, recordSaveDto.getListenTime());
+                mainActivity.getVoiceReadBinder().startVoicePlayback(mainActivity.getVoiceListItems().get(recordSaveDto.getV()), recordSaveDto.getB(), recordSaveDto.getC(), playMode, recordSaveDto.getListenTime());
                 showFloatWindow();
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -746,7 +746,7 @@ public class VoicePlayFragment extends BaseFragment {
                         // All float-window lookups in this class use the tag "voice_tag".
                         if (FloatWindow.get("voice_tag") != null)
                             if (FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon).getContext() != null) {
-                                GlideHelper.showCircleImg(mainActivity.getVoiceReadBinder().getPlayingVoice().getIcon(), (ImageView) FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon));
+                                GlideHelper.showCircleImg(mainActivity.getVoiceReadBinder().getCurrentVoice().getIcon(), (ImageView) FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon));
                             }
                         onStateChange(event.getType());
                         break;
@@ -782,14 +782,14 @@ public class VoicePlayFragment extends BaseFragment {
                 if (playVoiceView.isSelected() != select) {
                     playVoiceView.setSelected(select);
                 }
-                if (mainActivity.getVoiceReadBinder().isSpeechMode()) {
+                if (mainActivity.getVoiceReadBinder().isUseAiSpeaker()) {
                     homeProgress.setVisibility(View.GONE);
-                    voiceReadStatue.setText(mainActivity.getVoiceReadBinder().getSpeechText());
+                    voiceReadStatue.setText(mainActivity.getVoiceReadBinder().getCurrentSpeechText());
                 } else {
                     // State 3 shows the title without a speed and resets lastVerseIndex, so the
                     // next verse is always redrawn.
                     if (mainActivity.getVoiceReadBinder().getPlayState() == 3) {
-                        voiceReadStatue.setText(String.format("%s %s %s", mainActivity.getVoiceReadBinder().getPlayingVoice().getTnm(), mainActivity.getVoiceReadBinder().getPlayingVoice().getAnamem(), ""));
+                        voiceReadStatue.setText(String.format("%s %s %s", mainActivity.getVoiceReadBinder().getCurrentVoice().getTnm(), mainActivity.getVoiceReadBinder().getCurrentVoice().getAnamem(), ""));
                         lastVerseIndex = -1;
                         return;
                     }
@@ -801,18 +801,18 @@ public class VoicePlayFragment extends BaseFragment {
                     }
                     // -1 means a chapter-level position and shows the title with speed. -2 leaves
                     // the text unchanged. Any other value is a verse.
-                    int verse = mainActivity.getVoiceReadBinder().getVerseIndex(type);
+                    int verse = mainActivity.getVoiceReadBinder().getFollowIdAt(type);
                     if (verse == -1) {
                         //章节
                         lastVerseIndex = verse;
                         String speed = NumSetUtils.speedText(PersonPre.getPersonSpeed()) + "x";
-                        voiceReadStatue.setText(String.format("%s %s %s", mainActivity.getVoiceReadBinder().getPlayingVoice().getTnm(), mainActivity.getVoiceReadBinder().getPlayingVoice().getAnamem(), speed));
+                        voiceReadStatue.setText(String.format("%s %s %s", mainActivity.getVoiceReadBinder().getCurrentVoice().getTnm(), mainActivity.getVoiceReadBinder().getCurrentVoice().getAnamem(), speed));
                     } else if (verse != -2) {
                         // lastVerseIndex skips the database query while the same verse is still
                         // playing. The key has the form verse_book_chapter_verse, e.g.
                         // verse_1_3_16.
                         if (lastVerseIndex != verse) {
-                            voiceReadStatue.setText(bibleReadDao.getVerseContent(mainActivity.getVoiceReadBinder().getPlayingVoice().getTid(), "verse_" + mainActivity.getVoiceReadBinder().getBookNumber() + "_" + mainActivity.getVoiceReadBinder().getChapter() + "_" + verse));
+                            voiceReadStatue.setText(bibleReadDao.getVerseContent(mainActivity.getVoiceReadBinder().getCurrentVoice().getTid(), "verse_" + mainActivity.getVoiceReadBinder().getCurrentBook() + "_" + mainActivity.getVoiceReadBinder().getCurrentChapter() + "_" + verse));
                             lastVerseIndex = verse;
                         }
 
@@ -846,12 +846,12 @@ public class VoicePlayFragment extends BaseFragment {
                 }
                 // A selected play button means not playing.
                 playVoiceView.setSelected(type != 2);
-                VoiceListItemDto voiceListItemDto = mainActivity.getVoiceReadBinder().getPlayingVoice();
+                VoiceListItemDto voiceListItemDto = mainActivity.getVoiceReadBinder().getCurrentVoice();
                 if (voiceListItemDto != null) {
                     GlideHelper.showUrlImg(voiceListItemDto.getIcon(), voiceReadImg, 0, 0, 0);
                 }
-                Log.e(TAG, "run: " + type);
-                Log.e(TAG, "run: " + playVoiceView.isSelected());
+                Log.e(logTag, "run: " + type);
+                Log.e(logTag, "run: " + playVoiceView.isSelected());
             }
         });
     }
@@ -862,15 +862,15 @@ public class VoicePlayFragment extends BaseFragment {
      */
     public final void refreshHeader() {
         //更新底部显示
-        if (mainActivity.getVoiceReadBinder().isSpeechMode()) {
+        if (mainActivity.getVoiceReadBinder().isUseAiSpeaker()) {
             homeProgress.setVisibility(View.GONE);
         } else {
             homeProgress.setVisibility(View.VISIBLE);
         }
-        if (mainActivity.getVoiceReadBinder() != null && mainActivity.getVoiceReadBinder().getPlayingVoice() != null) {
-            voiceReadName.setText(String.format("%s %s", mainActivity.getVoiceReadBinder().getBookName(), getChapterTitle(mainActivity.getVoiceReadBinder().getChapter())));
+        if (mainActivity.getVoiceReadBinder() != null && mainActivity.getVoiceReadBinder().getCurrentVoice() != null) {
+            voiceReadName.setText(String.format("%s %s", mainActivity.getVoiceReadBinder().getCurrentBookName(), getChapterTitle(mainActivity.getVoiceReadBinder().getCurrentChapter())));
             //更新图标
-            GlideHelper.showUrlImg(mainActivity.getVoiceReadBinder().getPlayingVoice().getIcon(), voiceReadImg, 0, 0, 0);
+            GlideHelper.showUrlImg(mainActivity.getVoiceReadBinder().getCurrentVoice().getIcon(), voiceReadImg, 0, 0, 0);
             recordAdapter.notifyDataSetChanged();
         }
     }
@@ -1111,7 +1111,7 @@ public class VoicePlayFragment extends BaseFragment {
                 }
             }
             if (mainActivity.getVoiceReadBinder() != null) {
-                Log.e(TAG, "initRecord: " + mainActivity.getVoiceReadBinder().getPlayState());
+                Log.e(logTag, "initRecord: " + mainActivity.getVoiceReadBinder().getPlayState());
                 playVoiceView.setSelected(mainActivity.getVoiceReadBinder().getPlayState() != 2);
             }
 
@@ -1136,7 +1136,7 @@ public class VoicePlayFragment extends BaseFragment {
             // The tab order comes from the user's saved voice languages as sorted by LanguageUtil.
             // Languages with no group in voiceGroupMap are dropped. If nothing is left,
             // selectedLanguage keeps its previous value.
-            List<String> languages = LanguageUtil.sortLanguageGroup(voiceLanguages, mContext);
+            List<String> languages = LanguageUtil.sortLanguageGroup(voiceLanguages, languageType);
             languageList = new ArrayList<>();
             for (String language : languages) {
                 if (voiceGroupMap.containsKey(language)) {
@@ -1274,7 +1274,7 @@ public class VoicePlayFragment extends BaseFragment {
             holder.recordTrans.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light));
             // Only the card of the voice now playing, and only in state 2, shows the animated
             // icon.
-            if (mainActivity.getVoiceReadBinder() != null && mainActivity.getVoiceReadBinder().getPlayingVoice() != null && recordSaveDto.getV().equals(mainActivity.getVoiceReadBinder().getPlayingVoice().getId())) {
+            if (mainActivity.getVoiceReadBinder() != null && mainActivity.getVoiceReadBinder().getCurrentVoice() != null && recordSaveDto.getV().equals(mainActivity.getVoiceReadBinder().getCurrentVoice().getId())) {
                 if (mainActivity.getVoiceReadBinder().getPlayState() == 2) {
                     holder.statueIcon.setImageResource(R.drawable.voice_play_statue);
                     AnimationDrawable drawable = (AnimationDrawable) holder.statueIcon.getDrawable();
@@ -1331,7 +1331,7 @@ public class VoicePlayFragment extends BaseFragment {
     }
 
     public final void refreshHeaderIfPlaying() {
-        if (mainActivity.getVoiceReadBinder() != null && mainActivity.getVoiceReadBinder().getPlayingVoice() != null) {
+        if (mainActivity.getVoiceReadBinder() != null && mainActivity.getVoiceReadBinder().getCurrentVoice() != null) {
             refreshHeader();
         }
     }
@@ -1612,7 +1612,7 @@ public class VoicePlayFragment extends BaseFragment {
                 return dto.getSorts() > dto1.getSorts() ? 1 : -1;
             }
         });
-        List<String> languages = LanguageUtil.getLanguageGroupIso(mContext);
+        List<String> languages = LanguageUtil.getLanguageGroupIso(languageType);
         for (VoiceListItemDto dto : list) {
             List<VoiceListItemDto> voiceLists;
             String iso = dto.getIso();

@@ -6,17 +6,17 @@ import com.calmenia.httplib.base.BaseDto;
  * Event posted when a community item changes (collect, like, count).
  */
 public class ExchangePostDto extends BaseDto {
-    private long id;
+    private String id;
     private int type;
     private int clz;
     private int num;
     private long thinkId;
 
-    public long getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(String id) {
         this.id = id;
     }
 

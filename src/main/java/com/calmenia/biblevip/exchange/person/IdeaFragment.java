@@ -231,7 +231,7 @@ public class IdeaFragment extends BaseFragment {
                         // count.
                         IdeaAllDto itemTemp = adapter.getItem2(i);
                         itemTemp.setFavourCount(response.getData());
-                        adapter.updateItem(itemTemp, i);
+                        adapter.setItem(itemTemp, i);
 
                         // clz is 1 after collecting (2-1) and 2 after uncollecting (2-0).
                         postExchangeEvent(0, 2-collect, response.getData(), String.valueOf(adapter.getItem2(i).getThinkId()));
@@ -262,7 +262,7 @@ public class IdeaFragment extends BaseFragment {
                         IdeaAllDto itemTemp = adapter.getItem2(i);
                         // The response data becomes the new praiser count.
                         itemTemp.setPraiserCount(response.getData());
-                        adapter.updateItem(itemTemp, i);
+                        adapter.setItem(itemTemp, i);
                     }
                 });
     }

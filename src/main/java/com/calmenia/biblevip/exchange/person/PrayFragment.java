@@ -121,11 +121,11 @@ public class PrayFragment extends BaseFragment {
                     case 0:
                         // Type 0 opens the detail page with active=1. Types 1 and 4 open it with
                         // active=0. The position is passed along with the URL.
-                        ExchangeWebActivity.launch(getHostActivity(), AppConstants.exchangeHost + "#/community/center/pray/details?prayId=" + adapter.getItem(position).getPrayId() + "&active=1&reback=1", position);
+                        ExchangeWebActivity.launch(getHostActivity(), AppConstants.exchangeHost + "#/community/center/pray/details?prayId=" + adapter.getItem2(position).getPrayId() + "&active=1&reback=1", position);
                         break;
                     case 1:
                     case 4:
-                        ExchangeWebActivity.launch(getHostActivity(), AppConstants.exchangeHost + "#/community/center/pray/details?prayId=" + adapter.getItem(position).getPrayId() + "&active=0&reback=1", position);
+                        ExchangeWebActivity.launch(getHostActivity(), AppConstants.exchangeHost + "#/community/center/pray/details?prayId=" + adapter.getItem2(position).getPrayId() + "&active=0&reback=1", position);
                         break;
                     case 2://赞
                         praiseQuest(position);
@@ -161,17 +161,17 @@ public class PrayFragment extends BaseFragment {
     public final void collectQuest(final int position) {
         // num is 0 when the pray is already in the local box, so the call removes it, and 1 when
         // it is not, so the call adds it.
-        final int num = PersonalPre.getIntercedeBox().contains(String.valueOf(adapter.getItem(position).getPrayId())) ? 0 : 1;
-        UserHttpHelper.getInstace(getContext()).addOrRemovePrayBox(PersonPre.getUserID(), PersonPre.getUserToken(), adapter.getItem(position).getPrayId(), num, userDto.getNickName(), userDto.getIcon(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
+        final int num = PersonalPre.getIntercedeBox().contains(String.valueOf(adapter.getItem2(position).getPrayId())) ? 0 : 1;
+        UserHttpHelper.getInstace(getContext()).addOrRemovePrayBox(PersonPre.getUserID(), PersonPre.getUserToken(), adapter.getItem2(position).getPrayId(), num, userDto.getNickName(), userDto.getIcon(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
             @Override
             public void onResultSuccess(Object msg, CommonResponse responseDto) {
                 // The local box changes only after the server accepts, so the next tap reads its
                 // num from the updated state.
-                PersonalPre.updateIntercedeBox(String.valueOf(adapter.getItem(position).getPrayId()));
+                PersonalPre.updateIntercedeBox(String.valueOf(adapter.getItem2(position).getPrayId()));
                 adapter.notifyItemChanged(position);
                 // The class code depends on direction: adding (num 1) sends 11, removing (num 0)
                 // sends 12.
-                sendCollectPost(1, 12 - num, responseDto.getData(), String.valueOf(adapter.getItem(position).getPrayId()));
+                sendCollectPost(1, 12 - num, responseDto.getData(), String.valueOf(adapter.getItem2(position).getPrayId()));
             }
         });
     }
@@ -188,7 +188,7 @@ public class PrayFragment extends BaseFragment {
                     if (offset == 0) {
                         adapter.clear();
                     }
-                    adapter.addAll(responseDto.getData());
+                    adapter.addAllItems(responseDto.getData());
                     pageSize = responseDto.getData().size();
                     offset += pageSize;
                     // For example, a page of 30 moves offset to 30 and keeps paging. A following
@@ -225,7 +225,7 @@ public class PrayFragment extends BaseFragment {
      * request succeeded.
      */
     public final void dealError() {
-        if (adapter.isEmpty()) {
+        if (adapter.isEmpty2()) {
             errorLayout.setVisibility(View.VISIBLE);
             errorImage.setVisibility(View.VISIBLE);
             errorText.setVisibility(View.VISIBLE);
@@ -253,18 +253,18 @@ public class PrayFragment extends BaseFragment {
 
     public final void praiseQuest(final int position) {
         // num is 1 to like and 0 to unlike, based on the locally stored liked set.
-        final int num = PersonalPre.getUserHasPray().contains(String.valueOf(adapter.getItem(position).getPrayId())) ? 0 : 1;
-        UserHttpHelper.getInstace(getContext()).prayPraise(PersonPre.getUserID(), PersonPre.getUserToken(), adapter.getItem(position).getPrayId(), num, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
+        final int num = PersonalPre.getUserHasPray().contains(String.valueOf(adapter.getItem2(position).getPrayId())) ? 0 : 1;
+        UserHttpHelper.getInstace(getContext()).prayPraise(PersonPre.getUserID(), PersonPre.getUserToken(), adapter.getItem2(position).getPrayId(), num, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
             @Override
             public void onResultSuccess(Object msg, CommonResponse responseDto) {
-                PersonalPre.updateUserHasPray(String.valueOf(adapter.getItem(position).getPrayId()));
-                PrayDto prayDto = adapter.getItem(position);
+                PersonalPre.updateUserHasPray(String.valueOf(adapter.getItem2(position).getPrayId()));
+                PrayDto prayDto = adapter.getItem2(position);
                 // The displayed count is replaced with the server's returned value rather than
                 // adjusted locally.
                 prayDto.setPraiserCount(responseDto.getData());
-                adapter.updateItem(prayDto, position);
+                adapter.setItem(prayDto, position);
                 // Liking (num 1) sends class 14, and unliking (num 0) sends 15.
-                sendCollectPost(1, 15 - num, responseDto.getData(), String.valueOf(adapter.getItem(position).getPrayId()));
+                sendCollectPost(1, 15 - num, responseDto.getData(), String.valueOf(adapter.getItem2(position).getPrayId()));
             }
         });
     }

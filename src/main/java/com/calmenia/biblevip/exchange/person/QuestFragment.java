@@ -116,7 +116,7 @@ public class QuestFragment extends BaseFragment {
                         break;
                     case 1:
                     case 3:
-                        ExchangeWebActivity.launch(getHostActivity(), AppConstants.exchangeHost + "#/community/center/qas/details?troubleId=" + adapter.getItem(position).getTroubleId() + "&reback=1", position);
+                        ExchangeWebActivity.launch(getHostActivity(), AppConstants.exchangeHost + "#/community/center/qas/details?troubleId=" + adapter.getItem2(position).getTroubleId() + "&reback=1", position);
                         break;
                     case 2:
                         //赞
@@ -159,7 +159,7 @@ public class QuestFragment extends BaseFragment {
                     if (offset == 0) {
                         adapter.clear();
                     }
-                    adapter.addAll(responseDto.getData());
+                    adapter.addAllItems(responseDto.getData());
                     pageSize = responseDto.getData().size();
                     offset += pageSize;
                     // For example, a page of 30 moves offset to 30 and keeps paging. A following
@@ -197,7 +197,7 @@ public class QuestFragment extends BaseFragment {
      * request succeeded.
      */
     public final void dealError() {
-        if (adapter.isEmpty()) {
+        if (adapter.isEmpty2()) {
             errorLayout.setVisibility(View.VISIBLE);
             errorImage.setVisibility(View.VISIBLE);
             errorText.setVisibility(View.VISIBLE);
@@ -216,20 +216,20 @@ public class QuestFragment extends BaseFragment {
      */
     public final void praiseQuest(final int position) {
         // num is 1 to like and 0 to unlike, based on the locally stored liked set.
-        final int num = PersonalPre.getTroubleRightList().contains(String.valueOf(adapter.getItem(position).getTroubleId())) ? 0 : 1;
-        UserHttpHelper.getInstace(getContext()).praiseQuest(PersonPre.getUserID(), PersonPre.getUserToken(), adapter.getItem(position).getTroubleId(), num, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
+        final int num = PersonalPre.getTroubleRightList().contains(String.valueOf(adapter.getItem2(position).getTroubleId())) ? 0 : 1;
+        UserHttpHelper.getInstace(getContext()).praiseQuest(PersonPre.getUserID(), PersonPre.getUserToken(), adapter.getItem2(position).getTroubleId(), num, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
             @Override
             public void onResultSuccess(Object msg, CommonResponse responseDto) {
                 // The local set changes only after the server accepts, so the next tap reads its
                 // num from the updated state.
-                PersonalPre.updateTroubleRightList(String.valueOf(adapter.getItem(position).getTroubleId()));
-                QuestionDto questionDto = adapter.getItem(position);
+                PersonalPre.updateTroubleRightList(String.valueOf(adapter.getItem2(position).getTroubleId()));
+                QuestionDto questionDto = adapter.getItem2(position);
                 // The count shown is the server's returned value, not a local increment.
                 questionDto.setPraiserCount(responseDto.getData());
-                adapter.updateItem(questionDto, position);
+                adapter.setItem(questionDto, position);
                 // Type 2 marks a question. Liking (num 1) sends class 24, and unliking (num 0)
                 // sends 25.
-                sendCollectPost(2, 25 - num, responseDto.getData(), String.valueOf(adapter.getItem(position).getTroubleId()));
+                sendCollectPost(2, 25 - num, responseDto.getData(), String.valueOf(adapter.getItem2(position).getTroubleId()));
             }
         });
     }
@@ -252,17 +252,17 @@ public class QuestFragment extends BaseFragment {
      */
     public final void collectQuest(final int position) {
         // num is 1 to add a favorite and 0 to remove it, based on the locally stored favorite set.
-        final int num = PersonalPre.getTroubleCollectList().contains(String.valueOf(adapter.getItem(position).getTroubleId())) ? 0 : 1;
-        UserHttpHelper.getInstace(getContext()).collectQuest(PersonPre.getUserID(), PersonPre.getUserToken(), adapter.getItem(position).getTroubleId(), num, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
+        final int num = PersonalPre.getTroubleCollectList().contains(String.valueOf(adapter.getItem2(position).getTroubleId())) ? 0 : 1;
+        UserHttpHelper.getInstace(getContext()).collectQuest(PersonPre.getUserID(), PersonPre.getUserToken(), adapter.getItem2(position).getTroubleId(), num, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
             @Override
             public void onResultSuccess(Object msg, CommonResponse responseDto) {
-                PersonalPre.updateTroubleCollectList(String.valueOf(adapter.getItem(position).getTroubleId()));
-                QuestionDto questionDto = adapter.getItem(position);
+                PersonalPre.updateTroubleCollectList(String.valueOf(adapter.getItem2(position).getTroubleId()));
+                QuestionDto questionDto = adapter.getItem2(position);
                 // The favorite count is replaced with the server's returned value.
                 questionDto.setFavorCount(responseDto.getData());
-                adapter.updateItem(questionDto, position);
+                adapter.setItem(questionDto, position);
                 // Adding a favorite (num 1) sends class 21, and removing it (num 0) sends 22.
-                sendCollectPost(2, 22 - num, responseDto.getData(), String.valueOf(adapter.getItem(position).getTroubleId()));
+                sendCollectPost(2, 22 - num, responseDto.getData(), String.valueOf(adapter.getItem2(position).getTroubleId()));
 
             }
         });

@@ -264,7 +264,7 @@ public class ExchangeManager {
                     keys.add("'verse_" + params.get("b") + "_" + params.get("c") + "_" + verse.getId() + "'");
                     versesNums.add(verse.getId());
                 }
-                List<ExchangeContentDto> exchangeContentDtos = getBibleReadDao().getAllData(PersonPre.getReadingBibleId(), keys);
+                List<VersesDto> exchangeContentDtos = getBibleReadDao().getAllData(PersonPre.getReadingBibleId(), keys);
                 Collections.sort(exchangeContentDtos);
                 Collections.sort(versesNums);
                 ScriptureCopyTemplate template = null;

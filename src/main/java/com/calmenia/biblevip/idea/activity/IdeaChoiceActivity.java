@@ -347,21 +347,21 @@ public class IdeaChoiceActivity extends BaseBibleActivity {
                     dragShowAll.setVisibility(View.GONE);
                     dragTitle.setText(linkAdapter.getChapterNames());
                 } else {
-                    if (dictionaryFragment.isShowingList()) {
+                    if (dictionaryFragment.isHomeShown()) {
                         // The title and the show-all button swap texts between the dictionary name
                         // and the search engine name, so a second tap restores them. The title tap
                         // in showDictionary relies on this text to choose its target.
                         String s = dragShowAll.getText().toString();
                         dragTitle.setText(s);
                         dragShowAll.setText(PersonPre.getSearchEngine());
-                        dictionaryFragment.backToResult();
+                        dictionaryFragment.popView();
 
                     } else {
                         String s = dragTitle.getText().toString();
                         dragShowAll.setText(s);
                         dragTitle.setText(PersonPre.getSearchEngine());
                         dragBack.setVisibility(View.GONE);
-                        dictionaryFragment.showDictionaryList();
+                        dictionaryFragment.showHome();
                     }
                 }
             }
@@ -369,7 +369,7 @@ public class IdeaChoiceActivity extends BaseBibleActivity {
         dictionaryFragment = new DictionaryFragment();
         dictionaryFragment.setOnShowBackListener(new DictionaryFragment.OnShowBackListener() {
             @Override
-            public void onShowBack(boolean show) {
+            public void onCanGoBackChanged(boolean show) {
                 if (show) {
                     dragBack.setVisibility(View.VISIBLE);
                 } else {
@@ -378,7 +378,7 @@ public class IdeaChoiceActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onStateChange(int state) {
+            public void onTabChanged(int state) {
                 // State 2 hides, resets and closes the panel. State 1 shows the back button, and
                 // any other value hides it.
                 if (state == 2) {
@@ -404,10 +404,10 @@ public class IdeaChoiceActivity extends BaseBibleActivity {
                 // Taps within 500 ms of the previous one are ignored.
                 if (Tools.isButtonDubleClick500())
                     return;
-                if (dictionaryFragment.isShowingList()) {
-                    dictionaryFragment.backInList();
+                if (dictionaryFragment.isHomeShown()) {
+                    dictionaryFragment.checkCanGoBack();
                 } else {
-                    dictionaryFragment.backToResult();
+                    dictionaryFragment.popView();
                 }
             }
         });
@@ -516,7 +516,7 @@ public class IdeaChoiceActivity extends BaseBibleActivity {
                 dragTitle.setText(dictionaryName);
                 contentList.setVisibility(View.GONE);
                 fragmentLayout.setVisibility(View.VISIBLE);
-                dictionaryFragment.searchWord(underlineEntity.getBody());
+                dictionaryFragment.search(underlineEntity.getBody());
             }
         } else {
             DialogHelper.showEasyDialog(mContext, getString(R.string.download_and_use_a_dictionary_first), new DialogInterface.OnClickListener() {

@@ -223,7 +223,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
             } else if (data != null) {
                 //处理正常的赞和回复
                 IdeaCommentDto allDiscussion = (IdeaCommentDto) data.getSerializableExtra("BIBLE_VIPidea_has_change_thing");
-                ideaCommentAdapter.updateItem(allDiscussion, curClickPosition);
+                ideaCommentAdapter.setItem(allDiscussion, curClickPosition);
                 recyclerAdapter.notifyDataSetChanged();
             }
         }
@@ -285,7 +285,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
      * @param position
      */
     public final void deleteComment(int position) {
-        UserHttpHelper.getInstace(this).deleteDiscuss(ideaCommentAdapter.getItem(position).getDiscussId()
+        UserHttpHelper.getInstace(this).deleteDiscuss(ideaCommentAdapter.getItem2(position).getDiscussId()
                 , PersonPre.getUserID(), PersonPre.getUserToken(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
                     @Override
                     public void onResultFail(Object response, CommonResponse data) {
@@ -682,11 +682,11 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                         }, 100);
                         break;
                     case R.id.all_reply:
-                        IdeaReplyActivity.openComment(IdeaDetailActivity.this, ideaCommentAdapter.getItem(position), ideaData.getUserId());
+                        IdeaReplyActivity.openComment(IdeaDetailActivity.this, ideaCommentAdapter.getItem2(position), ideaData.getUserId());
                         break;
                     case R.id.comment_avatar:
                     case R.id.comment_name:
-                        PersonPageActivity.launchPersonPage2(IdeaDetailActivity.this, ideaCommentAdapter.getItem(position).getUserId());
+                        PersonPageActivity.launchPersonPage2(IdeaDetailActivity.this, ideaCommentAdapter.getItem2(position).getUserId());
                         // The "from" value is put in the bundle before the event is logged.
                         FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
                         Bundle mBundle = firebaseUtils.getBundle();
@@ -699,7 +699,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                         }
                         // Whether this comment is already liked is read from the local like list,
                         // not from the comment data.
-                        boolean isOpposite2 = PersonalPre.getCommentLikeList().contains(String.valueOf(ideaCommentAdapter.getItem(position).getDiscussId()));
+                        boolean isOpposite2 = PersonalPre.getCommentLikeList().contains(String.valueOf(ideaCommentAdapter.getItem2(position).getDiscussId()));
                         likeComment2(position, isOpposite2);
                         break;
                 }
@@ -709,7 +709,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
             @Override
             public void onItemClick(View view, int position) {
                 curClickPosition = position;
-                IdeaReplyActivity.openComment(IdeaDetailActivity.this, ideaCommentAdapter.getItem(position), ideaData.getUserId());
+                IdeaReplyActivity.openComment(IdeaDetailActivity.this, ideaCommentAdapter.getItem2(position), ideaData.getUserId());
             }
         });
         //仅能删除评论
@@ -721,7 +721,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                 if (ideaData == null) {
                     return;
                 }
-                if (ideaData.getUserId().equals(PersonPre.getUserID()) || ideaCommentAdapter.getItem(position)
+                if (ideaData.getUserId().equals(PersonPre.getUserID()) || ideaCommentAdapter.getItem2(position)
                         .getUserId().equals(PersonPre.getUserID())) {
                     DialogHelper.showEasyDialog(IdeaDetailActivity.this, getString(R.string.are_you_sure_delete_comment),
                             new DialogInterface.OnClickListener() {
@@ -996,10 +996,10 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                 ideaDetailDto.setPraiserCount(curLikeNum);
                 // Sharing passes at most the first 15 comments. subList is a view of the adapter's
                 // list, not a copy.
-                if (ideaCommentAdapter.getData().size() > 15) {
-                    ideaDetailDto.setDiscusses(ideaCommentAdapter.getData().subList(0, 15));
+                if (ideaCommentAdapter.getData2().size() > 15) {
+                    ideaDetailDto.setDiscusses(ideaCommentAdapter.getData2().subList(0, 15));
                 } else {
-                    ideaDetailDto.setDiscusses(ideaCommentAdapter.getData());
+                    ideaDetailDto.setDiscusses(ideaCommentAdapter.getData2());
                 }
                 IdeaShareActivity.launch(IdeaDetailActivity.this, ideaDetailDto, ideaData);
             }
@@ -1078,7 +1078,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
      * 回复评论
      */
     public final void replyComment2(String content) {
-        UserHttpHelper.getInstace(this).replyComment(ideaCommentAdapter.getItem(curSelectPosition).getDiscussId()
+        UserHttpHelper.getInstace(this).replyComment(ideaCommentAdapter.getItem2(curSelectPosition).getDiscussId()
                 , userDto.getNickName(), userDto.getIcon(), content, PersonPre.getUserID(), PersonPre.getUserToken()
                 , -1L, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
                     @Override
@@ -1098,7 +1098,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                             showTipsText(getString(R.string.reply_success));
                             // The comment being replied to is the one chosen when the reply dialog
                             // opened, held in curSelectPosition.
-                            IdeaCommentDto ideaCommentDto = ideaCommentAdapter.getItem(curSelectPosition);
+                            IdeaCommentDto ideaCommentDto = ideaCommentAdapter.getItem2(curSelectPosition);
                             List<IdeaReplyDto> replyList = new ArrayList<>();
                             if (ideaCommentDto.getReplyContent() != null && !ideaCommentDto.getReplyContent().isEmpty()) {
                                 replyList.addAll(ideaCommentDto.getReplyContent());
@@ -1117,7 +1117,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                             replyList.add(0, replyTemp);
                             ideaCommentDto.setReplyContent(replyList);
                             ideaCommentDto.setReplyCount(ideaCommentDto.getReplyCount() + 1);
-                            ideaCommentAdapter.updateItem(ideaCommentDto, curSelectPosition);
+                            ideaCommentAdapter.setItem(ideaCommentDto, curSelectPosition);
                             commentText.setText("");
                         }
                     }
@@ -1128,7 +1128,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
      * 点赞评论
      */
     public final void likeComment2(int position, boolean isLike) {
-        UserHttpHelper.getInstace(this).likeComment(ideaCommentAdapter.getItem(position).getDiscussId(),
+        UserHttpHelper.getInstace(this).likeComment(ideaCommentAdapter.getItem2(position).getDiscussId(),
                 isLike ? 0 : 1, PersonPre.getUserID(), userDto.getNickName(), userDto.getIcon()
                 , PersonPre.getUserToken(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
                     @Override
@@ -1148,13 +1148,13 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                         // after the server accepts the change. The count shown comes from the
                         // response.
                         if (isLike) {
-                            PersonalPre.removeCommentLike(String.valueOf(ideaCommentAdapter.getItem(position).getDiscussId()));
+                            PersonalPre.removeCommentLike(String.valueOf(ideaCommentAdapter.getItem2(position).getDiscussId()));
                         } else {
-                            PersonalPre.addCommentLike(String.valueOf(ideaCommentAdapter.getItem(position).getDiscussId()));
+                            PersonalPre.addCommentLike(String.valueOf(ideaCommentAdapter.getItem2(position).getDiscussId()));
                         }
-                        IdeaCommentDto likeTemp = ideaCommentAdapter.getItem(position);
+                        IdeaCommentDto likeTemp = ideaCommentAdapter.getItem2(position);
                         likeTemp.setPraiserCount(data.getData());
-                        ideaCommentAdapter.updateItem(likeTemp, position);
+                        ideaCommentAdapter.setItem(likeTemp, position);
                         recyclerAdapter.notifyDataSetChanged();
                     }
                 });

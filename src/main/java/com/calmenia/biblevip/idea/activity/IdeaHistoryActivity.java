@@ -159,7 +159,7 @@ public class IdeaHistoryActivity extends BaseBibleActivity {
                 // Storing the tapped row lets onActivityResult apply the detail screen's result to
                 // it. The value is used as an index into ideaAdapter.
                 clickedPosition = position;
-                IdeaAllDto data = ideaAdapter.getItem(position);
+                IdeaAllDto data = ideaAdapter.getItem2(position);
                 String id = "";
                 if (data != null) {
                     id = Long.toString(data.getThinkId());
@@ -177,11 +177,11 @@ public class IdeaHistoryActivity extends BaseBibleActivity {
                         }
                         // The current like state comes from the locally stored like list, not the
                         // server. Liked rows send 0 (remove) and unliked rows send 1.
-                        togglePraise(position, PersonalPre.getIdeaLikeList().contains(String.valueOf(ideaAdapter.getItem(position).getThinkId())));
+                        togglePraise(position, PersonalPre.getIdeaLikeList().contains(String.valueOf(ideaAdapter.getItem2(position).getThinkId())));
                         break;
                     case R.id.comment_num:
                         clickedPosition = position;
-                        IdeaAllDto data = ideaAdapter.getItem(position);
+                        IdeaAllDto data = ideaAdapter.getItem2(position);
                         String id = "";
                         if (data != null) {
                             id = Long.toString(data.getThinkId());
@@ -280,7 +280,7 @@ public class IdeaHistoryActivity extends BaseBibleActivity {
         if (commentPosition == -1) {
             return;
         }
-        UserHttpHelper.getInstace(IdeaHistoryActivity.this).discussIdea(ideaAdapter.getItem(commentPosition).getThinkId(), PersonPre.getUserID(), discussWord, PersonPre.getUserToken(), currentUser.getNickName(), currentUser.getIcon(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, IdeaHistoryActivity.this) {
+        UserHttpHelper.getInstace(IdeaHistoryActivity.this).discussIdea(ideaAdapter.getItem2(commentPosition).getThinkId(), PersonPre.getUserID(), discussWord, PersonPre.getUserToken(), currentUser.getNickName(), currentUser.getIcon(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, IdeaHistoryActivity.this) {
             @Override
             public void onResultFail(Object param, CommonResponse data) {
                 // Same 407 handling as for likes. The commented row is removed and no comment is
@@ -300,9 +300,9 @@ public class IdeaHistoryActivity extends BaseBibleActivity {
                 // one locally instead of reloading the page.
                 if (data.getData() == 1) {
                     showTipsText(getString(R.string.comment_success));
-                    IdeaAllDto ideaAllDto = ideaAdapter.getItem(commentPosition);
+                    IdeaAllDto ideaAllDto = ideaAdapter.getItem2(commentPosition);
                     ideaAllDto.setCommentCount(ideaAllDto.getCommentCount() + 1);
-                    ideaAdapter.updateItem(ideaAllDto, commentPosition);
+                    ideaAdapter.setItem(ideaAllDto, commentPosition);
                     listAdapter.notifyDataSetChanged();
                     // 清空评论
                     commentInput.setText("");
@@ -383,19 +383,19 @@ public class IdeaHistoryActivity extends BaseBibleActivity {
     }
 
     public final void togglePraise(int position, boolean isPraise) {
-        UserHttpHelper.getInstace(IdeaHistoryActivity.this).praiseIdea(ideaAdapter.getItem(position).getThinkId(), isPraise ? 0 : 1, PersonPre.getUserID(), currentUser.getNickName(), currentUser.getIcon(), PersonPre.getUserToken(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, IdeaHistoryActivity.this) {
+        UserHttpHelper.getInstace(IdeaHistoryActivity.this).praiseIdea(ideaAdapter.getItem2(position).getThinkId(), isPraise ? 0 : 1, PersonPre.getUserID(), currentUser.getNickName(), currentUser.getIcon(), PersonPre.getUserToken(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, IdeaHistoryActivity.this) {
             @Override
             public void onResultSuccess(Object param, CommonResponse data) {
                 // The local like list changes only after the server accepts. The shown count is
                 // then taken from the server's returned total, not bumped locally.
                 if (isPraise) {
-                    PersonalPre.removeIdeaLike(String.valueOf(ideaAdapter.getItem(position).getThinkId()));
+                    PersonalPre.removeIdeaLike(String.valueOf(ideaAdapter.getItem2(position).getThinkId()));
                 } else {
-                    PersonalPre.addIdeaLike(String.valueOf(ideaAdapter.getItem(position).getThinkId()));
+                    PersonalPre.addIdeaLike(String.valueOf(ideaAdapter.getItem2(position).getThinkId()));
                 }
-                IdeaAllDto ideaAllDto = ideaAdapter.getItem(position);
+                IdeaAllDto ideaAllDto = ideaAdapter.getItem2(position);
                 ideaAllDto.setPraiserCount(data.getData());
-                ideaAdapter.updateItem(ideaAllDto, position);
+                ideaAdapter.setItem(ideaAllDto, position);
                 listAdapter.notifyDataSetChanged();
             }
 
@@ -432,7 +432,7 @@ public class IdeaHistoryActivity extends BaseBibleActivity {
                 if (data != null) {
                     IdeaAllDto allDto = (IdeaAllDto) data.getSerializableExtra("BIBLE_VIPidea_all_data");
                     if (allDto != null) {
-                        ideaAdapter.updateItem(allDto, clickedPosition);
+                        ideaAdapter.setItem(allDto, clickedPosition);
                         listAdapter.notifyDataSetChanged();
                     }
                 }

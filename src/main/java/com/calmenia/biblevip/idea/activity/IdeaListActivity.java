@@ -178,7 +178,7 @@ public class IdeaListActivity extends BaseTranslateActivity {
                     // Remembered for request code 1040, whose result removes or replaces the item
                     // at this position.
                     clickedPosition = position;
-                    IdeaAllDto classicDto = ideaAdapter.getItem(position);
+                    IdeaAllDto classicDto = ideaAdapter.getItem2(position);
                     // The id stays empty when no item exists at this position.
                     String id = "";
                     if (classicDto != null) {
@@ -193,7 +193,7 @@ public class IdeaListActivity extends BaseTranslateActivity {
                 public void onViewClick(int vid, int position) {
                     switch (vid) {
                         case R.id.idea_avatar://点击头像
-                            PersonPageActivity.launchPersonPage2(IdeaListActivity.this, ideaAdapter.getItem(position).getUserId());
+                            PersonPageActivity.launchPersonPage2(IdeaListActivity.this, ideaAdapter.getItem2(position).getUserId());
                             FirebaseUtils firebaseUtils = new FirebaseUtils(IdeaListActivity.this);
                             firebaseUtils.getBundle().putString("from", "1");
                             firebaseUtils.doLogEvent("page_community_profile");
@@ -204,7 +204,7 @@ public class IdeaListActivity extends BaseTranslateActivity {
                             }
                             // The liked state comes from the locally stored like list, not from
                             // the server item.
-                            boolean liked = PersonalPre.getIdeaLikeList().contains(String.valueOf(ideaAdapter.getItem(position).getThinkId()));
+                            boolean liked = PersonalPre.getIdeaLikeList().contains(String.valueOf(ideaAdapter.getItem2(position).getThinkId()));
                             praiseIdea4(position, liked);
                             break;
                     }
@@ -527,7 +527,7 @@ public class IdeaListActivity extends BaseTranslateActivity {
                     }
                     IdeaAllDto dto = (IdeaAllDto) data.getSerializableExtra("BIBLE_VIPidea_all_data");
                     if (dto != null) {
-                        ideaAdapter.updateItem(dto, clickedPosition);
+                        ideaAdapter.setItem(dto, clickedPosition);
                         wrapperAdapter.notifyDataSetChanged();
                     }
                 }
@@ -584,7 +584,7 @@ public class IdeaListActivity extends BaseTranslateActivity {
     public final void praiseIdea4(final int position, final boolean liked) {
         // This sends 0 when the idea is already liked and 1 when it is not, so each click toggles
         // the like.
-        UserHttpHelper.getInstace(this).praiseIdea(ideaAdapter.getItem(position).getThinkId(), liked ? 0 : 1, PersonPre.getUserID(), userDto.getNickName(), userDto.getIcon(), PersonPre.getUserToken(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
+        UserHttpHelper.getInstace(this).praiseIdea(ideaAdapter.getItem2(position).getThinkId(), liked ? 0 : 1, PersonPre.getUserID(), userDto.getNickName(), userDto.getIcon(), PersonPre.getUserToken(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
             @Override
             public void onStarted() {
                 setShowProgress(false);
@@ -596,13 +596,13 @@ public class IdeaListActivity extends BaseTranslateActivity {
                 // The local like list is updated only after the server accepts, and the count
                 // shown is the one the server returns.
                 if (liked) {
-                    PersonalPre.removeIdeaLike(String.valueOf(ideaAdapter.getItem(position).getThinkId()));
+                    PersonalPre.removeIdeaLike(String.valueOf(ideaAdapter.getItem2(position).getThinkId()));
                 } else {
-                    PersonalPre.addIdeaLike(String.valueOf(ideaAdapter.getItem(position).getThinkId()));
+                    PersonalPre.addIdeaLike(String.valueOf(ideaAdapter.getItem2(position).getThinkId()));
                 }
-                IdeaAllDto dto = ideaAdapter.getItem(position);
+                IdeaAllDto dto = ideaAdapter.getItem2(position);
                 dto.setPraiserCount(response.getData());
-                ideaAdapter.updateItem(dto, position);
+                ideaAdapter.setItem(dto, position);
             }
         });
     }

@@ -118,7 +118,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 					Intent intent = new Intent();
 					// The caller gets at most the first 3 replies plus the current counts. This
 					// must stay the same as in onBackPressed.
-					comment.setReplyContent(replyAdapter.g().size() > 3 ? replyAdapter.g().subList(0, 3) : replyAdapter.g());
+					comment.setReplyContent(replyAdapter.getData2().size() > 3 ? replyAdapter.getData2().subList(0, 3) : replyAdapter.getData2());
 					comment.setReplyCount(replyCount);
 					comment.setPraiserCount(praiserCount);
 					intent.putExtra("BIBLE_VIPidea_has_change_thing", comment);
@@ -180,7 +180,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 			Intent intent = new Intent();
 			// Same result as the back button in onClick, so both exits report changes the same
 			// way.
-			comment.setReplyContent(replyAdapter.g().size() > 3 ? replyAdapter.g().subList(0, 3) : replyAdapter.g());
+			comment.setReplyContent(replyAdapter.getData2().size() > 3 ? replyAdapter.getData2().subList(0, 3) : replyAdapter.getData2());
 			comment.setReplyCount(replyCount);
 			comment.setPraiserCount(praiserCount);
 			intent.putExtra("BIBLE_VIPidea_has_change_thing", comment);
@@ -262,28 +262,28 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 				// switches to its no-more state instead of requesting again.
 				if (pageSize < 30) {
 					replyList.setFooterViewColor(R.color.transparent, R.color.transparent, PersonPre.getDark() ? R.color.dark_normal_color : R.color.back_gray_light);
-					replyList.setFooterViewHint("加载中", replyAdapter.i() ? "暂无回复" : "", "");
+					replyList.setFooterViewHint("加载中", replyAdapter.isEmpty2() ? "暂无回复" : "", "");
 					replyList.setNoMore(true);
 				} else {
 					loadReplies();
 				}
 			}
 		});
-		replyAdapter.p(new OnViewClickListener() {
+		replyAdapter.setViewClickListener(new OnViewClickListener() {
 			@Override
 			public void onViewClick(int pos, int viewCode) {
-				PersonPageActivity.launchPersonPage2(IdeaReplyActivity.this, replyAdapter.h(viewCode).getUserId());
+				PersonPageActivity.launchPersonPage2(IdeaReplyActivity.this, replyAdapter.getItem2(viewCode).getUserId());
 			}
 		});
 		recyclerAdapter.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, final int position) {
 				List<String> strings = new ArrayList<>();
-				strings.add(replyAdapter.h(position).getNickName() + ":" + replyAdapter.h(position).getContent());
+				strings.add(replyAdapter.getItem2(position).getNickName() + ":" + replyAdapter.getItem2(position).getContent());
 				strings.add(getString(R.string.copy));
 				// comment is set here, because rows only exist after a load that also filled
 				// comment. Delete is offered to the reply's author or the comment's author.
-				if (replyAdapter.h(position).getUserId().equals(PersonPre.getUserID()) || comment.getUserId().equals(PersonPre.getUserID())) {
+				if (replyAdapter.getItem2(position).getUserId().equals(PersonPre.getUserID()) || comment.getUserId().equals(PersonPre.getUserID())) {
 					strings.add(getString(R.string.delete));
 				}
 				strings.add(getString(R.string.cancel));
@@ -292,7 +292,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 							case 1://复制
-								((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setText(replyAdapter.h(position).getContent());
+								((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setText(replyAdapter.getItem2(position).getContent());
 								showTipsId(R.string.copy_success);
 								dialog.dismiss();
 								break;
@@ -300,7 +300,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 							// check makes that index just dismiss. Index 0, the quoted text, does
 							// nothing.
 							case 2://删除
-								if (replyAdapter.h(position).getUserId().equals(PersonPre.getUserID()) || comment.getUserId().equals(PersonPre.getUserID())) {
+								if (replyAdapter.getItem2(position).getUserId().equals(PersonPre.getUserID()) || comment.getUserId().equals(PersonPre.getUserID())) {
 									DialogHelper.showEasyDialog(IdeaReplyActivity.this, getString(R.string.are_you_sure_delete_reply), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
@@ -321,7 +321,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 		recyclerAdapter.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public void onItemLongClick(View view, final int position) {
-				if (replyAdapter.h(position).getUserId().equals(PersonPre.getUserID()) || comment.getUserId().equals(PersonPre.getUserID())) {
+				if (replyAdapter.getItem2(position).getUserId().equals(PersonPre.getUserID()) || comment.getUserId().equals(PersonPre.getUserID())) {
 					DialogHelper.showEasyDialog(IdeaReplyActivity.this, getString(R.string.are_you_sure_delete_reply), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -338,12 +338,12 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 	}
 
 	private void deleteReply(final int position) {
-		UserHttpHelper.getInstace(this).deleteReply(PersonPre.getUserID(), PersonPre.getUserToken(), replyAdapter.h(position).getReplyId(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
+		UserHttpHelper.getInstace(this).deleteReply(PersonPre.getUserID(), PersonPre.getUserToken(), replyAdapter.getItem2(position).getReplyId(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
 			@Override
 			public void onResultSuccess(Object tag, CommonResponse response) {
 				if (response.getData() == 1) {
 					showTipsId(R.string.delete_success);
-					replyAdapter.l(position);
+					replyAdapter.removeItem(position);
 					replyCount--;
 					replyTitle.setText(getString(R.string.reply) + "(" + replyCount + ")");
 					changed = true;
@@ -357,7 +357,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 				// locally as if the delete had succeeded.
 				if (response.getCode() == 407) {//已经删除
 					showTipsId(R.string.delete_success);
-					replyAdapter.l(position);
+					replyAdapter.removeItem(position);
 					recyclerAdapter.notifyDataSetChanged();
 					replyCount--;
 				} else {
@@ -508,7 +508,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 					likeNumView.setText(String.valueOf(response.getData().getPraiserCount()));
 					replyCount = response.getData().getReplyCount();
 					praiserCount = response.getData().getPraiserCount();
-					replyAdapter.e(response.getData().getReplies());
+					replyAdapter.addAllItems(response.getData().getReplies());
 					pageSize = response.getData().getReplies().size();
 					// The server takes an offset, not a page index: page advances by the number of
 					// replies just received. For example, 30 then 12 replies gives offsets 0, 30,

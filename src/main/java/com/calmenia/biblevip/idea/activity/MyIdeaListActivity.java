@@ -226,12 +226,12 @@ public class MyIdeaListActivity extends BaseBibleActivity {
             public void onItemClick(View view, int position) {
                 // Saved so onActivityResult knows which item to remove or replace.
                 clickedPosition = position;
-                IdeaAllDto allDto = ideaAdapter.getItem(position);
+                IdeaAllDto allDto = ideaAdapter.getItem2(position);
                 // Writes the current user's avatar, name and id into the adapter's own item.
                 allDto.setAvatar(userDto.getIcon());
                 allDto.setNickName(userDto.getNickName());
                 allDto.setUserId(PersonPre.getUserID());
-                IdeaAllDto dto = ideaAdapter.getItem(position);
+                IdeaAllDto dto = ideaAdapter.getItem2(position);
                 String path = dto != null ? Long.toString(dto.getThinkId()) : "";
                 ExchangeWebActivity.launch(MyIdeaListActivity.this, AppConstants.exchangeHost + AppConstants.communityGetThoughtPath(path), position);
             }
@@ -251,7 +251,7 @@ public class MyIdeaListActivity extends BaseBibleActivity {
                     ideaAdapter.removeItem(clickedPosition);
                     wrapAdapter.notifyDataSetChanged();
                     dataChanged = true;
-                    if (ideaAdapter.isEmpty()) {
+                    if (ideaAdapter.isEmpty2()) {
                         setResult(2021);
                         finish();
                     }
@@ -263,7 +263,7 @@ public class MyIdeaListActivity extends BaseBibleActivity {
                             // Audit status is set to 0 before the edited item replaces the old
                             // one.
                             allDto.setAuditStatus(0);
-                            ideaAdapter.updateItem(allDto, clickedPosition);
+                            ideaAdapter.setItem(allDto, clickedPosition);
                             wrapAdapter.notifyDataSetChanged();
                         }
                     }
@@ -274,7 +274,7 @@ public class MyIdeaListActivity extends BaseBibleActivity {
                         if (allDto != null) {
                             // Other result codes replace the item as returned, leaving its status
                             // unchanged.
-                            ideaAdapter.updateItem(allDto, clickedPosition);
+                            ideaAdapter.setItem(allDto, clickedPosition);
                             wrapAdapter.notifyDataSetChanged();
                         }
                     }
