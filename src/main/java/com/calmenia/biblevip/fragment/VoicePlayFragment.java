@@ -217,7 +217,7 @@ public class VoicePlayFragment extends BaseFragment {
                 if (mainActivity.getVoiceReadBinder() == null) {
                     return;
                 }
-                // When nothing is loaded, the newest record is started first so playPrevious has a
+                // When nothing is loaded, the newest record is started first so playPreviousChapter has a
                 // track to step back from.
                 if (mainActivity.getVoiceReadBinder().getCurrentVoice() == null) {
                     VoiceRecordSaveDto recordSaveDto = recordAdapter.getValue(0);
@@ -240,7 +240,7 @@ public class VoicePlayFragment extends BaseFragment {
                 if (mainActivity.getVoiceReadBinder() == null) {
                     return;
                 }
-                // When nothing is loaded, the newest record is started first so playNext has a
+                // When nothing is loaded, the newest record is started first so playNextChapter has a
                 // track to step from.
                 if (mainActivity.getVoiceReadBinder().getCurrentVoice() == null) {
                     VoiceRecordSaveDto recordSaveDto = recordAdapter.getValue(0);
