@@ -20,7 +20,7 @@ public abstract class BGARecyclerViewAdapter<M> extends RecyclerView.Adapter<BGA
     protected List<M> mData = new ArrayList<>();
     private final RecyclerView mRecyclerView;
     private int mDefaultItemLayoutId;
-    BGAOnItemChildClickListener mOnItemChildClickListener;
+    protected BGAOnItemChildClickListener mOnItemChildClickListener;
     protected BGAOnItemChildLongClickListener mOnItemChildLongClickListener;
 
     public BGARecyclerViewAdapter(RecyclerView recyclerView) {

@@ -33,7 +33,7 @@ public class CarouseAvatarAdapter extends BGARecyclerViewAdapter<CarouselItemsDt
 
     @Override
     public void setOnItemChildClickListener(BGAOnItemChildClickListener itemChildClickListener) {
-        super.r(itemChildClickListener);
+        super.setOnItemChildClickListener(itemChildClickListener);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class CarouseAvatarAdapter extends BGARecyclerViewAdapter<CarouselItemsDt
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a(null, null, position);
+                mOnItemChildClickListener.onItemChildClick(null, null, position);
             }
         });
         // With no icon, the default head image for the current dark or light mode is shown.
@@ -81,7 +81,7 @@ public class CarouseAvatarAdapter extends BGARecyclerViewAdapter<CarouselItemsDt
 
     public void replaceItem(int position, CarouselItemsDto model) {
         removeItem(position);
-        d(model);
+        addLastItem(model);
     }
 
     public void setEditable(boolean editable) {

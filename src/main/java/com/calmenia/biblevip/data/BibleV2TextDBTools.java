@@ -60,7 +60,7 @@ public class BibleV2TextDBTools {
             bibleItem = Tools.jsonToBean(jsonStr, BibleV2ItemDto.class);
         } else {
             try {
-                ArrayList<BibleV2ItemDto> dtoList = Tools.getJson2ArrayList(json, new TypeToken<List<BibleV2ItemDto>>() {
+                List<BibleV2ItemDto> dtoList = Tools.getJson2ArrayList(json, new TypeToken<List<BibleV2ItemDto>>() {
                 }.getType());
                 for (BibleV2ItemDto dto : dtoList) {
                     if (Objects.equals(bibleId, dto.getId())) {

@@ -380,7 +380,7 @@ public class DictionaryView extends LinearLayout {
                                 nnn.add("'verse_" + params.get("b") + "_" + params.get("c") + "_" + dto.getId() + "'");
                                 numbers.add(dto.getId());
                             }
-                            List<String> data = bibleDao.getAllData(bibleId, nnn);
+                            List<VersesDto> data = bibleDao.getAllData(bibleId, nnn);
                             // Texts and numbers are sorted separately, so the copied result does
                             // not depend on the order the verses were selected.
                             Collections.sort(data);

@@ -141,8 +141,8 @@ public class DragFloatActionButton extends AppCompatImageView {
                         }
                         // Every applied move publishes the position to the reading activity's
                         // static fields.
-                        NReadModeActivity.pageSwitchOffsetX = xl;
-                        NReadModeActivity.pageSwitchOffsetY = yl;
+                        NReadModeActivity.intercept_x = xl;
+                        NReadModeActivity.intercept_y = yl;
                         // 设置View的左上角的位置，位移。
                         setX(xl);
                         setY(yl);

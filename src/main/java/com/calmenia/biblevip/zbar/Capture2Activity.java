@@ -485,7 +485,7 @@ public class Capture2Activity extends BaseBibleActivity {
                     if (!TextUtils.isEmpty(loginScanId)) {
                         final RequestParams requestParams = UserHttpHelper.getInstace(this).getRequestParams(BaseApi.getDomain() + MainApi.getLoginQrCodeScanResult);
                         requestParams.addParameter("id", loginScanId);
-                        UserHttpHelper.getInstace(this).get(requestParams, new BaseHttpCallBack<String>(this) {
+                        UserHttpHelper.getInstace(this).get(requestParams, new BaseHttpCallBack<BaseResponse>(this) {
                             @Override
                             public void onResultError(String error) {
                                 super.onResultError(error);

@@ -127,8 +127,8 @@ public class AppendixActivity extends BaseBibleActivity {
             if (TextUtils.isEmpty(v)) {
                 return bibleReadDao.getVerse(bibleId, Integer.parseInt(bookId), Integer.parseInt(chapterId));
             } else {
-                String query = TextChangeUtils.resetVerseText(v);
-                if (TextUtils.isEmpty(query)) {
+                List<Integer> query = TextChangeUtils.resetVerseText(v);
+                if (query.isEmpty()) {
                     return new ArrayList<>();
                 }
                 return bibleReadDao.getNoteVerseData(bibleId, bookId, chapterId, query);

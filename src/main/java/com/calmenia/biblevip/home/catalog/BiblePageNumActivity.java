@@ -863,7 +863,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
     public final void closeDragPanel() {
         dragLayout.animateClose();
         dragLayout.setVisibility(View.GONE);
-        dictionaryFragment.resetContent();
+        dictionaryFragment.reset();
     }
 
     private void onDigit1Click(View v) {
@@ -1150,17 +1150,17 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                     dragShowAllButton.setVisibility(View.GONE);
                     dragTitleText.setText(linkAdapter.getChapterNames());
                 } else {
-                    if (dictionaryFragment.isSearchEngineShown()) {
+                    if (dictionaryFragment.isHomeShown()) {
                         String showAllSave = dragShowAllButton.getText().toString();
                         dragTitleText.setText(showAllSave);
                         dragShowAllButton.setText(PersonPre.getSearchEngine());
-                        dictionaryFragment.backToDictionary();
+                        dictionaryFragment.popView();
                     } else {
                         String titleText = dragTitleText.getText().toString();
                         dragShowAllButton.setText(titleText);
                         dragTitleText.setText(PersonPre.getSearchEngine());
                         dragBackButton.setVisibility(View.GONE);
-                        dictionaryFragment.showSearchEngine();
+                        dictionaryFragment.showHome();
                     }
                 }
             }
@@ -1168,7 +1168,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
         dictionaryFragment = new DictionaryFragment();
         dictionaryFragment.setOnShowBackListener(new DictionaryFragment.OnShowBackListener() {
             @Override
-            public void onShowBack(boolean isShow) {
+            public void onCanGoBackChanged(boolean isShow) {
                 if (isShow) {
                     dragBackButton.setVisibility(View.VISIBLE);
                 } else {
@@ -1177,11 +1177,11 @@ public class BiblePageNumActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onStateChange(int id) {
+            public void onTabChanged(int id) {
                 // State 2 closes the panel, 1 shows the back button, and any other state hides it.
                 if (id == 2) {
                     dragLayout.setVisibility(View.GONE);
-                    dictionaryFragment.resetContent();
+                    dictionaryFragment.reset();
                     dragLayout.animateClose();
                 } else {
                     if (id == 1) {
@@ -1204,10 +1204,10 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 if (Tools.isButtonDubleClick500()) {
                     return;
                 }
-                if (dictionaryFragment.isSearchEngineShown()) {
-                    dictionaryFragment.searchGoBack();
+                if (dictionaryFragment.isHomeShown()) {
+                    dictionaryFragment.checkCanGoBack();
                 } else {
-                    dictionaryFragment.backToDictionary();
+                    dictionaryFragment.popView();
                 }
             }
         });
@@ -2943,7 +2943,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
      * missing, the user is sent to download one and the choice is cleared.
      */
     public final void showUnderline(UnderlineEntity underlineEntity) {
-        dictionaryFragment.resetContent();
+        dictionaryFragment.reset();
         dragBodyLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(380)));
         dragTitleText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2954,7 +2954,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                     ResourceManageActivity.launch(mContext, false, 2);
                 }
                 dragLayout.setVisibility(View.GONE);
-                dictionaryFragment.resetContent();
+                dictionaryFragment.reset();
             }
         });
         File dictionaryFile = new File(DownloadUtils.downDictionary + "/" + PersonPre.getDictionaryRead() + ".db");
@@ -2979,7 +2979,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 dragTitleText.setText(name);
                 dragContentView.setVisibility(View.GONE);
                 dragFragmentLayout.setVisibility(View.VISIBLE);
-                dictionaryFragment.searchWord(underlineEntity.getBody());
+                dictionaryFragment.search(underlineEntity.getBody());
             }
         } else {
             DialogHelper.showEasyDialog(mContext, getString(R.string.download_and_use_a_dictionary_first), new DialogInterface.OnClickListener() {

@@ -1424,7 +1424,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 List<Fragment> list = getSupportFragmentManager().getFragments();
                 for (Fragment fragment : list) {
                     if (fragment instanceof AnnotationContentFragment) {
-                        ((AnnotationContentFragment) fragment).refreshContent();
+                        ((AnnotationContentFragment) fragment).loadAnnotations();
                     }
                 }
             }
@@ -1775,7 +1775,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 imgDragBack.setVisibility(View.GONE);
                 dragLayout.animateClose();
                 dragLayout.setVisibility(View.GONE);
-                dictionaryFragment.clear();
+                dictionaryFragment.reset();
             }
         });
         dragLayout.setOnDragLayoutListener(new DragLayout.OnDragLayoutListener() {
@@ -1831,17 +1831,17 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     tvDragShowAll.setVisibility(View.GONE);
                     tvDragTitle.setText(bibleLinkAdapter.getChapterNames());
                 } else {
-                    if (dictionaryFragment.isWebShowing()) {
+                    if (dictionaryFragment.isHomeShown()) {
                         String tvDragTitleChange = tvDragShowAll.getText().toString();
                         tvDragTitle.setText(tvDragTitleChange);
                         tvDragShowAll.setText(PersonPre.getSearchEngine());
-                        dictionaryFragment.showDictionary();
+                        dictionaryFragment.popView();
                     } else {
                         String tvDragShowAllChange = tvDragTitle.getText().toString();
                         tvDragShowAll.setText(tvDragShowAllChange);
                         tvDragTitle.setText(PersonPre.getSearchEngine());
                         imgDragBack.setVisibility(View.GONE);
-                        dictionaryFragment.showWebSearch();
+                        dictionaryFragment.showHome();
                     }
                 }
             }
@@ -1850,7 +1850,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
         dictionaryFragment = new DictionaryFragment();
         dictionaryFragment.setOnShowBackListener(new DictionaryFragment.OnShowBackListener() {
             @Override
-            public void onShowBack(boolean showBack) {
+            public void onCanGoBackChanged(boolean showBack) {
                 if (showBack) {
                     imgDragBack.setVisibility(View.VISIBLE);
                 } else {
@@ -1859,11 +1859,11 @@ public class CatalogCheckActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onStatusChanged(int status) {
+            public void onTabChanged(int status) {
                 // Status 2 closes the panel, 1 shows the back arrow, and anything else hides it.
                 if (status == 2) {
                     dragLayout.setVisibility(View.GONE);
-                    dictionaryFragment.clear();
+                    dictionaryFragment.reset();
                     dragLayout.animateClose();
                 } else if (status == 1) {
                     imgDragBack.setVisibility(View.VISIBLE);
@@ -1880,10 +1880,10 @@ public class CatalogCheckActivity extends BaseBibleActivity {
             @Override
             public void onClick(View v) {
                 if (Tools.isButtonDubleClick500()) return;
-                if (dictionaryFragment.isWebShowing()) {
-                    dictionaryFragment.webGoBack();
+                if (dictionaryFragment.isHomeShown()) {
+                    dictionaryFragment.checkCanGoBack();
                 } else {
-                    dictionaryFragment.showDictionary();
+                    dictionaryFragment.popView();
                 }
 
             }
@@ -2072,7 +2072,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 }
 
                 dragLayout.setVisibility(View.GONE);
-                dictionaryFragment.clear();
+                dictionaryFragment.reset();
             }
         });
 

@@ -200,7 +200,7 @@ public class CatalogTwoChapterAdapter extends BaseListAdapter<Integer> {
                 }
                 text.setText(chapterString(chapterList.get(index).getId()));
                 text.setTag(bookIndex+"%"+chapterList.get(index).getId());
-                CommonChooseDto dto = ((HomeCatalogClassicActivity)mContext).getMultiAdapter().findChoice(bookIndex,chapterList.get(index).getId());
+                CommonChooseDto dto = ((HomeCatalogClassicActivity)mContext).getMultiAdapter().findChooseDto(bookIndex,chapterList.get(index).getId());
                 text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -246,10 +246,10 @@ public class CatalogTwoChapterAdapter extends BaseListAdapter<Integer> {
                         notifyDataSetChanged();
                     }
                 });
-                // In multi mode with type -1, isChosen sets the selection first. The findChoice
+                // In multi mode with type -1, hasChoose sets the selection first. The findChooseDto
                 // result then overrides it, so the final state and background follow dto.
                 if(activity.getCatalogType()==-1&&activity.isMultiMode() && !PersonPre.getVersesVisible()){
-                    if(activity.getMultiAdapter().isChosen(String.valueOf(text.getTag()))){
+                    if(activity.getMultiAdapter().hasChoose(String.valueOf(text.getTag()))){
                         text.setSelected(true);
                     }else{
                         text.setSelected(false);
@@ -309,10 +309,10 @@ public class CatalogTwoChapterAdapter extends BaseListAdapter<Integer> {
                     String[] arr = tag.split("%");
                     int book=Integer.parseInt(arr[0]);
                     int page=Integer.parseInt(arr[1]);
-                    dto = ((HomeCatalogClassicActivity)mContext).getMultiAdapter().findChoice(book,page);
+                    dto = ((HomeCatalogClassicActivity)mContext).getMultiAdapter().findChooseDto(book,page);
                 }
                 if(activity.getCatalogType()==-1&&activity.isMultiMode()&&!PersonPre.getVersesVisible()){
-                    if(activity.getMultiAdapter().isChosen(String.valueOf(text.getTag()))){
+                    if(activity.getMultiAdapter().hasChoose(String.valueOf(text.getTag()))){
                         text.setSelected(true);
                     }else{
                         text.setSelected(false);

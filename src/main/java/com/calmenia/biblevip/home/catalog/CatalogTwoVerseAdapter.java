@@ -63,7 +63,7 @@ public class CatalogTwoVerseAdapter extends BaseListAdapter<Integer> {
         }
         viewHolder.layoutBody.setVisibility(View.VISIBLE);
         if (mContext instanceof HomeCatalogClassicActivity) {
-            CommonChooseDto selectDto = ((HomeCatalogClassicActivity) mContext).getMultiAdapter().getChooseDto(bookIndex, chapterIndex);
+            CommonChooseDto selectDto = ((HomeCatalogClassicActivity) mContext).getMultiAdapter().findChooseDto(bookIndex, chapterIndex);
             if (i==0){
                 viewHolder.verseText.setBackgroundResource(PersonPre.getDark() ? R.drawable.catalog_item_select_dark : UIUtils.getResId(mContext,"catalog_item_select_" + PersonPre.getStyleColor()));
                 viewHolder.verseText.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.text_color_not_dark : R.color.text_color_not_light));

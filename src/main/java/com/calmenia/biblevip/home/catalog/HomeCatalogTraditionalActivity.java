@@ -1048,7 +1048,7 @@ public class HomeCatalogTraditionalActivity extends BaseBibleActivity {
         resultIntent.putExtra("BIBLE_VIPBIBLE_GOAL_ID", bibleId);
         resultIntent.putExtra("BIBLE_VIPhome_book_result_id", bookId);
         resultIntent.putExtra("BIBLE_VIPhome_chapter_result_id", chapterId);
-        List<Integer> list = new ArrayList<>();
+        ArrayList<Integer> list = new ArrayList<>();
         list.add(verseId);
         resultIntent.putIntegerArrayListExtra("BIBLE_VIPhome_verse_result_id", (ArrayList<Integer>) list);
 

@@ -250,7 +250,7 @@ public class AnnotationContentFragment extends BaseFragment{
         // Order matters: activity must be set before webTools and annotationSum, and the settings
         // and client must be installed before loadAnnotations() so the first page already gets the
         // bridge and onPageFinished.
-        activity = (AnnotationActivity) getAttachedActivity();
+        activity = (AnnotationActivity) super.getHostActivity();
         webTools = new PublicWebTools(activity);
         Logger.d("test", "initWidget:");
         gson = new Gson();
@@ -386,7 +386,7 @@ public class AnnotationContentFragment extends BaseFragment{
             if (TextUtils.isEmpty(vId)) {
                 return getHostActivity().getBibleReadDao().getVerse(currentBible, Integer.parseInt(bookId), Integer.parseInt(chapterId));
             } else {
-                String querySql = TextChangeUtils.resetVerseText(vId);
+                List<Integer> querySql = TextChangeUtils.resetVerseText(vId);
                 // When resetVerseText yields nothing usable, an empty list is returned.
                 if (querySql.isEmpty()) {
                     return new ArrayList<>();

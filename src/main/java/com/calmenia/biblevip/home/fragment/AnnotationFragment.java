@@ -132,7 +132,7 @@ public class AnnotationFragment extends BaseFragment {
                     return;
                 }
                 ArrayList<LabelDto> labelDtos = new ArrayList<>();
-                String bookName = activity.getBibleDao().getBookName(activity.getBibleId(), String.valueOf(bookId));
+                String bookName = activity.getBibleReadDao().getBookName(activity.getBibleId(), String.valueOf(bookId));
                 for (Integer integer : adapter.getSelectedIds()) {
                     LabelDto labelDto = new LabelDto();
                     // Each label gets its own id from NumSetUtils.id. The user id feeds it only
@@ -152,7 +152,7 @@ public class AnnotationFragment extends BaseFragment {
                     labelDtos.add(labelDto);
                     // Labels are stored locally for everyone. Upload below happens only for
                     // logged-in users, so guest labels stay on the device.
-                    activity.getBibleReadDao().addLabel(labelDto);
+                    activity.highLightDao.addLabel(labelDto);
                 }
                 showTips(getString(R.string.label_add_success));
                 new FirebaseUtils(activity).doLogEvent("event_verse_bookmark");
@@ -189,19 +189,19 @@ public class AnnotationFragment extends BaseFragment {
                             // Guests use the bare highlight id. Logged-in users go through
                             // syncFavor, which prefixes the same id with "userId&", so the two
                             // kinds of row never share a key.
-                            activity.getBibleReadDao().deleteHigh(buildHighlightId(integer, chapterId, bookId, activity.getBibleId()));
+                            activity.highLightDao.deleteHigh(buildHighlightId(integer, chapterId, bookId, activity.getBibleId()));
                             adapter.toggleHighlight(integer);
                         }
                     } else {
                         for (Integer integer : adapter.getSelectedIds()) {
                             LabelDto labelDto = new LabelDto(buildHighlightId(integer, chapterId, bookId, activity.getBibleId())
                                     , activity.getBibleId()
-                                    , activity.getBibleDao().getBibleName(activity.getBibleId())
+                                    , activity.getBibleReadDao().getBibleName(activity.getBibleId())
                                     , bookId
-                                    , activity.getBibleDao().getBookName(activity.getBibleId(), String.valueOf(bookId))
+                                    , activity.getBibleReadDao().getBookName(activity.getBibleId(), String.valueOf(bookId))
                                     , chapterId
                                     , integer, System.currentTimeMillis(), "");
-                            activity.getBibleReadDao().addHigh(labelDto);
+                            activity.highLightDao.addHigh(labelDto);
                             adapter.toggleHighlight(integer);
                         }
                     }
@@ -223,7 +223,7 @@ public class AnnotationFragment extends BaseFragment {
                     // the plain keys passed elsewhere.
                     keys.add("'" + getVerseKey(bookId, chapterId, integer) + "'");
                 }
-                List<VersesDto> sortDtos = activity.getBibleDao().getAllData(activity.getBibleId(), keys);
+                List<VersesDto> sortDtos = activity.getBibleReadDao().getAllData(activity.getBibleId(), keys);
                 // Sorting by VersesDto's natural order makes the copied text independent of the
                 // order the query returns rows.
                 Collections.sort(sortDtos);
@@ -236,8 +236,8 @@ public class AnnotationFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 cm.setText(ScriptureCopyUtil
-                        .renderByMore(sortDtos, adapter.getSelectedIds(), activity.getBibleDao().getBibleAllName(activity.getBibleId())
-                                , activity.getBibleDao().getBibleName(activity.getBibleId()), template));
+                        .renderByMore(sortDtos, adapter.getSelectedIds(), activity.getBibleReadDao().getBibleAllName(activity.getBibleId())
+                                , activity.getBibleReadDao().getBibleName(activity.getBibleId()), template));
                 showTips(R.string.copy_success);
                 new FirebaseUtils(activity).doLogEvent("event_verse_copy");
                 clearSelection();
@@ -247,7 +247,7 @@ public class AnnotationFragment extends BaseFragment {
                     return;
                 }
 
-                MyBibleNoteActivity.startForVerses(getHostActivity(), bookId, chapterId, activity.getBibleDao().getBookName(activity.getBibleId(), String.valueOf(bookId)), adapter.getSelectedIds());
+                MyBibleNoteActivity.startForVerses(getHostActivity(), bookId, chapterId, activity.getBibleReadDao().getBookName(activity.getBibleId(), String.valueOf(bookId)), adapter.getSelectedIds());
                 clearSelection();
                 break;
             case R.id.bible_idea:
@@ -268,7 +268,7 @@ public class AnnotationFragment extends BaseFragment {
                 }
 
                 SpannableStringBuilder ssb = new SpannableStringBuilder();
-                SpannableString titleText = new SpannableString(activity.getBibleDao().getBookName(activity.getBibleId(), String.valueOf(bookId)) + " " + getChapterTitle(chapterId));
+                SpannableString titleText = new SpannableString(activity.getBibleReadDao().getBookName(activity.getBibleId(), String.valueOf(bookId)) + " " + getChapterTitle(chapterId));
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), PersonPre.getDark()?R.color.main_text_dark:R.color.main_text_light));
                 titleText.setSpan(foregroundColorSpan, 0, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ssb.append(titleText);
@@ -277,7 +277,7 @@ public class AnnotationFragment extends BaseFragment {
                 // from the reading Bible id rather than activity.getBibleId().
                 for (Integer integer : adapter.getSelectedIds()) {
                     ssb.append(integer + ".");
-                    ssb.append(activity.getBibleDao().getVerseContent(PersonPre.getReadingBibleId(), getVerseKey(bookId, chapterId, integer)));
+                    ssb.append(activity.getBibleReadDao().getVerseContent(PersonPre.getReadingBibleId(), getVerseKey(bookId, chapterId, integer)));
                 }
                 ideaDialog.show(getChildFragmentManager(), "dialog");
                 ideaDialog.setBibleText(ssb);
@@ -341,7 +341,7 @@ public class AnnotationFragment extends BaseFragment {
         noteNumView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyNoteActivity.openNoteList(getHostActivity(), bookId, chapterId, activity.getBibleDao().getBookName(activity.getBibleId(), String.valueOf(bookId)));
+                MyNoteActivity.openNoteList(getHostActivity(), bookId, chapterId, activity.getBibleReadDao().getBookName(activity.getBibleId(), String.valueOf(bookId)));
             }
         });
     }
@@ -383,22 +383,22 @@ public class AnnotationFragment extends BaseFragment {
      * An empty selection hides the bar.
      */
     public void onVerseSelectionChanged(Integer verseId) {
-        activity.onVerseTapped();
+        activity.closeDictionary();
 
         adapter.toggleSelect(verseId);
         if (!adapter.getSelectedIds().isEmpty()) {
             // Any existing data for the selected verses switches the draw button to "clear". The
             // draw click reads this text back to choose between removing and adding highlights.
-            if (activity.getBibleReadDao().hasData(bookId, chapterId, adapter.getSelectedIds(), activity.getBibleId())) {
+            if (activity.highLightDao.hasData(bookId, chapterId, adapter.getSelectedIds(), activity.getBibleId())) {
                 drawButton.setText(getString(R.string.clear));
             } else {
                 drawButton.setText(getString(R.string.book_draw));
             }
             readDoBar.setVisibility(View.VISIBLE);
-            activity.onSelectionShown();
+            activity.hideChrome();
         } else {
             readDoBar.setVisibility(View.GONE);
-            activity.onSelectionHidden();
+            activity.restoreLayout();
         }
     }
 
@@ -423,15 +423,15 @@ public class AnnotationFragment extends BaseFragment {
      * restores them, so when the server call fails the device and server no longer match.
      */
     public final void syncFavor() {
-        final String bibleName = activity.getBibleDao().getBibleName(activity.getBibleId());
-        final String bookName = activity.getBibleDao().getBookName(activity.getBibleId(), String.valueOf(bookId));
+        final String bibleName = activity.getBibleReadDao().getBibleName(activity.getBibleId());
+        final String bookName = activity.getBibleReadDao().getBookName(activity.getBibleId(), String.valueOf(bookId));
         if (drawButton.getText().toString().equals(getString(R.string.clear))) {
             List<String> keys = new ArrayList<>();
             for (Integer integer : adapter.getSelectedIds()) {
                 // The server key and the local row id are the same string, for example "u&x&1&2&3"
                 // for user "u". The two stores must keep this format in step.
                 keys.add(PersonPre.getUserID() + "&" +buildHighlightId(integer, chapterId, bookId, activity.getBibleId()));
-                activity.getBibleReadDao().deleteHigh(PersonPre.getUserID() + "&" +buildHighlightId(integer, chapterId, bookId, activity.getBibleId()));
+                activity.highLightDao.deleteHigh(PersonPre.getUserID() + "&" +buildHighlightId(integer, chapterId, bookId, activity.getBibleId()));
                 adapter.toggleHighlight(integer);
             }
             // The selection can be cleared here because keys were already copied out of it.
@@ -482,7 +482,7 @@ public class AnnotationFragment extends BaseFragment {
                         , bookName
                         , chapterId
                         , integer, System.currentTimeMillis(), PersonPre.getUserID());
-                activity.getBibleReadDao().addHigh(labelDto);
+                activity.highLightDao.addHigh(labelDto);
                 adapter.toggleHighlight(integer);
             }
             clearSelection();
@@ -520,22 +520,22 @@ public class AnnotationFragment extends BaseFragment {
         // The adapter is created in initWidget, so calls made before that do nothing.
         if (adapter == null) return;
         // The bar is hidden and the activity notified only when something was selected, so
-        // repeated calls do not fire onSelectionHidden again.
+        // repeated calls do not fire restoreLayout again.
         if (!adapter.getSelectedIds().isEmpty()) {
             adapter.clearSelect();
             readDoBar.setVisibility(View.GONE);
-            activity.onSelectionHidden();
+            activity.restoreLayout();
         }
     }
 
     public void onBibleLinkClick(BibleLinkEntity link) {
         clearSelection();
-        activity.openBibleLink(link);
+        activity.showBibleLinks(link);
     }
 
     public void onUnderlineClick(UnderlineEntity underline) {
         clearSelection();
-        activity.openUnderline(underline);
+        activity.showDictionaryEntry(underline);
     }
 
     /**
@@ -574,7 +574,7 @@ public class AnnotationFragment extends BaseFragment {
                     if (PersonPre.getCardToNext()){
                         // The chapter is advanced only after the card is stored, so the counter
                         // text above belongs to the chapter just left.
-                        activity.goToNextChapter();
+                        activity.nextPage();
                     }
                 }
             }
@@ -643,7 +643,7 @@ public class AnnotationFragment extends BaseFragment {
     public void updateNoteCount() {
         // Counts notes for the reading Bible and the current user. The footer entry is hidden when
         // the count is 0.
-        int noteNum = activity.getBibleReadDao().getChapterNoteNum(PersonPre.getReadingBibleId(), bookId,chapterId,PersonPre.getUserID());
+        int noteNum = activity.highLightDao.getChapterNoteNum(PersonPre.getReadingBibleId(), bookId,chapterId,PersonPre.getUserID());
         if (noteNum > 0) {
             noteNumView.setText(getString(R.string.num_of_notes, noteNum));
             noteNumView.setVisibility(View.VISIBLE);
@@ -678,17 +678,17 @@ public class AnnotationFragment extends BaseFragment {
         // above.
         if (verseId == -1) {
             if (verseIds.isEmpty()) {
-                List<VersesDto> versesDtos = activity.getBibleDao().getVerses(activity.getBibleId(), bookId, chapterId);
+                List<VersesDto> versesDtos = activity.getBibleReadDao().getVerses(activity.getBibleId(), bookId, chapterId);
                 adapter.setList(versesDtos);
             } else {
                 cardDrawLayout.setVisibility(View.GONE);
-                List<VersesDto> sortDtos = activity.getBibleDao().getAllData(activity.getBibleId(), bookId, chapterId, verseIds);
+                List<VersesDto> sortDtos = activity.getBibleReadDao().getAllData(activity.getBibleId(), bookId, chapterId, verseIds);
                 Log.e(logTag, "initBaseData: " + gson.toJson(sortDtos));
                 adapter.setList(sortDtos);
             }
         } else {
             cardDrawLayout.setVisibility(View.GONE);
-            VersesDto versesDto = activity.getBibleDao().getVersesContent(activity.getBibleId(), getVerseKey(bookId, chapterId, verseId));
+            VersesDto versesDto = activity.getBibleReadDao().getVersesContent(activity.getBibleId(), getVerseKey(bookId, chapterId, verseId));
             List<VersesDto> dtos = new ArrayList<>();
             dtos.add(versesDto);
             adapter.setList(dtos);
@@ -802,14 +802,14 @@ public class AnnotationFragment extends BaseFragment {
         if (mList.size() == 1) {
             UnderlineEntity txe = mList.get(0);
             if (txe.getType() == 1) {
-                activity.openUnderline(txe);
+                activity.showDictionaryEntry(txe);
                 return;
             }
             //重定向
             if (txe.getType() == 4) {
                 List<BibleLinkEntity> links = new BibleTextTools().parseLinks(txe.getmStr());
                 if (links.size() == 1) {
-                    activity.openBibleLink(links.get(0));
+                    activity.showBibleLinks(links.get(0));
                     return;
                 }
             }
@@ -823,7 +823,7 @@ public class AnnotationFragment extends BaseFragment {
                 OnSSBClick onClickMean = new OnSSBClick() {
                     @Override
                     public void onClick() {
-                        activity.openUnderline(txeItem);
+                        activity.showDictionaryEntry(txeItem);
                     }
                 };
                 return tspHelper.createTextWordsClickWithDialog(color_gray,
@@ -835,7 +835,7 @@ public class AnnotationFragment extends BaseFragment {
                 OnSSBClick onClickMean = new OnSSBClick() {
                     @Override
                     public void onClick() {
-                        activity.openBibleLink(blie);
+                        activity.showBibleLinks(blie);
                     }
                 };
                 return tspHelper.createTitleTextClickWithDialog(color_gray, dialog, onClickMean);
@@ -869,7 +869,7 @@ public class AnnotationFragment extends BaseFragment {
         if (adapter.getSelectedIds().isEmpty()) {
             return;
         }
-        String verseName = activity.getBibleDao().getBookName(activity.getBibleId(),String.valueOf(bookId))
+        String verseName = activity.getBibleReadDao().getBookName(activity.getBibleId(),String.valueOf(bookId))
                 + " " + (chapterId==0?getString(R.string.introduce): String.valueOf(chapterId)) + ":";
         String contentStr = "";
         for (int i = 0; i < adapter.getSelectedIds().size(); i++) {
@@ -879,10 +879,10 @@ public class AnnotationFragment extends BaseFragment {
             }
             verseName += adapter.getSelectedIds().get(i);
             // Builds the same "verse_book_chapter_verse" key as getVerseKey, inline.
-            contentStr += activity.getBibleDao().getVerseContent(activity.getBibleId(), "verse_" + bookId + "_" + chapterId + "_" + adapter.getSelectedIds().get(i));
+            contentStr += activity.getBibleReadDao().getVerseContent(activity.getBibleId(), "verse_" + bookId + "_" + chapterId + "_" + adapter.getSelectedIds().get(i));
         }
 
-        activity.searchVerseText(verseName + "\n" + contentStr);
+        activity.showSearchText(verseName + "\n" + contentStr);
         clearSelection();
     }
 
@@ -916,8 +916,8 @@ public class AnnotationFragment extends BaseFragment {
         UserHttpHelper.getInstace(getContext())
                 .postIdea(PersonPre.getReadingBibleId(), bookId, chapterId, gson.toJson(adapter.getSelectedIds())
                         , PersonPre.getUserID(), PersonPre.getUserToken()
-                        , activity.getBibleDao().getBibleName(activity.getBibleId())
-                        , activity.getBibleDao().getBookName(activity.getBibleId(), String.valueOf(bookId))
+                        , activity.getBibleReadDao().getBibleName(activity.getBibleId())
+                        , activity.getBibleReadDao().getBookName(activity.getBibleId(), String.valueOf(bookId))
                         , ideaDialog.getIdeaText()
                         , userDto.getNickName(), userDto.getIcon(),
                         audit,

@@ -185,7 +185,7 @@ public class BibleBeatsFragment extends BaseFragment {
     public void initWidget(View root) {
         super.initWidget(root);
         gson = new Gson();
-        activity = (BibleBeatsActivity) getAttachedActivity();
+        activity = (BibleBeatsActivity) super.getHostActivity();
         if (getArguments()!=null) {
             // Without arguments the position stays 0.
             position = getArguments().getInt("BIBLE_VIPsearch_page_position");

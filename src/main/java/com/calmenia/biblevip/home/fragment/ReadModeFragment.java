@@ -47,6 +47,7 @@ import com.calmenia.httplib.base.BaseHttpCallBack;
 import com.calmenia.httplib.dto.FavorDto;
 import com.calmenia.httplib.dto.LabelDto;
 import com.calmenia.httplib.dto.UserDto;
+import com.calmenia.httplib.dto.bible.VersesDto;
 import com.calmenia.httplib.resp.CommonResponse;
 import com.calmenia.httplib.utils.Logger;
 import com.calmenia.httplib.utils.UserHttpHelper;
@@ -304,7 +305,7 @@ public class ReadModeFragment extends BaseFragment {
         super.initWidget(view);
 
         // The host must be a ReadModeActivity; the cast fails otherwise.
-        activity = (ReadModeActivity) getHostActivityIfAny();
+        activity = (ReadModeActivity) getHostActivity();
         judgeUtils = new JudgeUtils(getContext());
         bibleUiTools = new BibleUiTools(activity, PersonPre.getReadingBibleId());
         gson = new Gson();
@@ -446,7 +447,7 @@ public class ReadModeFragment extends BaseFragment {
                     showTips(R.string.this_verss_no_beats);
                     return;
                 }
-                BibleBeatsActivity.launch(getHostActivityIfAny(), bookId, chapterId, beatsVerses);
+                BibleBeatsActivity.launch(getHostActivity(), bookId, chapterId, beatsVerses);
                 clearSelection("");
                 break;
             case R.id.bible_annotation:
@@ -457,11 +458,11 @@ public class ReadModeFragment extends BaseFragment {
                     ResourceManageActivity.launch(getContext(), false, 1);
                 } else {
                     if (selectedVerses.size() > 1) {
-                        AnnotationActivity.startAnnotationWithVerses(getHostActivityIfAny(), bookId, chapterId, selectedVerses);
+                        AnnotationActivity.startAnnotationWithVerses(getHostActivity(), bookId, chapterId, selectedVerses);
                     } else {
                         // get(0) relies on the bar being visible only while the selection is
                         // non-empty.
-                        AnnotationActivity.startAnnotation(getHostActivityIfAny(), bookId, chapterId, selectedVerses.get(0));
+                        AnnotationActivity.startAnnotation(getHostActivity(), bookId, chapterId, selectedVerses.get(0));
                     }
                 }
 
@@ -571,7 +572,7 @@ public class ReadModeFragment extends BaseFragment {
                     onlyIds.add(i);
                 }
                 if (copyVerses.isEmpty()) return;
-                List<BibleReadEntity> only2list = activity.getBibleReadDao().getAllData(PersonPre.getReadingBibleId(), copyVerses);
+                List<VersesDto> only2list = activity.getBibleReadDao().getAllData(PersonPre.getReadingBibleId(), copyVerses);
                 // The rows and the ids are both sorted so the copied text lists verses in order.
                 Collections.sort(only2list);
                 Collections.sort(onlyIds);
@@ -653,7 +654,7 @@ public class ReadModeFragment extends BaseFragment {
                 break;
             case R.id.bible_note:
                 String bookNameMin = activity.getBibleReadDao().getBookNameMin(PersonPre.getReadingBibleId(), String.valueOf(bookId));
-                MyBibleNoteActivity.startForVerses(getHostActivityIfAny(), bookId, chapterId, bookNameMin, selectedVerses);
+                MyBibleNoteActivity.startForVerses(getHostActivity(), bookId, chapterId, bookNameMin, selectedVerses);
                 clearSelection("");
                 break;
             case R.id.bible_original:

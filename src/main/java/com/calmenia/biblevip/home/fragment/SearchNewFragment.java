@@ -24,7 +24,7 @@ public class SearchNewFragment extends BaseFragment {
     public final void loadCatalogBooks(){
         // Passes false as the flag to getCatalogBooks; SearchOldFragment is the same but passes
         // true. It needs initWidget to have run first, or catalogAdapter is null.
-        catalogAdapter.setList(catalogActivity.getReadDao().getCatalogBooks(catalogActivity.getCatalogKey(), false));
+        catalogAdapter.setList(catalogActivity.getReadDao().getCatalogBooks(catalogActivity.getBibleId(), false));
     }
 
     @Override

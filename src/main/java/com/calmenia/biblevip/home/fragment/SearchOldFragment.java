@@ -24,7 +24,7 @@ public class SearchOldFragment extends BaseFragment {
     public final void loadCatalogBooks(){
         // Same as SearchNewFragment except the flag is true. Calling it before initWidget fails,
         // since catalogAdapter is still null.
-        catalogAdapter.setList(catalogActivity.getReadDao().getCatalogBooks(catalogActivity.getCatalogKey(), true));
+        catalogAdapter.setList(catalogActivity.getReadDao().getCatalogBooks(catalogActivity.getBibleId(), true));
     }
 
     @Override

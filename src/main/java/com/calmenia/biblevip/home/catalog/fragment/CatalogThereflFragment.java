@@ -49,7 +49,7 @@ public class CatalogThereflFragment extends BaseFragment {
     @Override
     public void initWidget(View view) {
         super.initWidget(view);
-        activity = (HomeCatalogClassicActivity) getAttachedActivity();
+        activity = (HomeCatalogClassicActivity) getHostActivity();
         catalogList.setLayoutManager(new LinearLayoutManager(getContext()));
         List<AppendixEntity> appendixList=activity.getReadDao().getAppendixList(activity.getCurrentBibleId());
         // Each adapter item is one row from groupIntoRows, so position here counts rows, not

@@ -51,7 +51,7 @@ public class CatalogTwoNewFragment extends BaseFragment {
     @Override
     public void initWidget(View view) {
         super.initWidget(view);
-        activity = (HomeCatalogClassicActivity) getAttachedActivity();
+        activity = (HomeCatalogClassicActivity) getHostActivity();
         catalogList.setLayoutManager(new LinearLayoutManager(getContext()));
         catalogAdapter = new CatalogTwoBookAdapter(catalogList);
         catalogList.setAdapter(catalogAdapter);
