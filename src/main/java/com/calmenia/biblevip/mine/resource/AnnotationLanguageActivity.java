@@ -127,7 +127,7 @@ public class AnnotationLanguageActivity extends BaseBibleActivity {
         findViewById(R.id.tv_contact_us).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FeedbackActivity.startWithUnRead(mContext, 0);
+                FeedbackActivity.startWithChoose(mContext, 0);
             }
         });
 

@@ -100,7 +100,7 @@ public class DictionaryLanguageActivity extends BaseBibleActivity {
         titleView.setText(R.string.dictionary);
         findViewById(R.id.tv_contact_us).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                FeedbackActivity.startWithUnRead(mContext, 0);
+                FeedbackActivity.startWithChoose(mContext, 0);
             }
         });
         findViewById(R.id.activity_back).setOnClickListener(new View.OnClickListener() {

@@ -98,7 +98,7 @@ public class TranslateLanguageActivity extends BaseBibleActivity {
         findViewById(R.id.activity_back).setOnClickListener(v -> onBackPressed());
 
         findViewById(R.id.tv_contact_us).setOnClickListener(v -> {
-            FeedbackActivity.startWithUnRead(mContext, 0);
+            FeedbackActivity.startWithChoose(mContext, 0);
         });
         // Must run before the adapter is built, since the adapter takes bibleGroups and
         // downloadProgress from here.
