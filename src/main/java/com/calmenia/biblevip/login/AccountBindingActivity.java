@@ -481,7 +481,7 @@ public class AccountBindingActivity extends BaseBibleActivity {
                         setResult(RESULT_OK);
                         // These static flags are set before finish() so the login screens
                         // underneath can see them when they resume.
-                        PreLoginActivity.finishRequested = true;
+                        PreLoginActivity.finishFlag = true;
                         LoginActivity.finishOnResume = true;
                         finish();
                     }

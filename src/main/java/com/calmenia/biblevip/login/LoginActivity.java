@@ -821,7 +821,7 @@ public class LoginActivity extends BaseBibleActivity {
                         PersonPre.saveUserId(response1.getData().getUserId());
                         PersonPre.saveUserInfo(gson.toJson(response1.getData()));
                         EventBus.getDefault().post(new MessageEvent("login"));
-                        PreLoginActivity.finishRequested = true;
+                        PreLoginActivity.finishFlag = true;
                         finish();
                     }
                 } else showError(baseResponse.getMsg());

@@ -155,7 +155,7 @@ public class RegisterFragment extends BaseFragment {
                             PersonPre.saveArea(gson.toJson(areaCode));
                             EventBus.getDefault().post(new MessageEvent("login"));
                             if (getHostActivity() instanceof LoginRegisterActivity) {
-                                ((LoginRegisterActivity) getHostActivity()).onLoginSuccess();
+                                ((LoginRegisterActivity) getHostActivity()).finishActivity();
                             }
 
                         }

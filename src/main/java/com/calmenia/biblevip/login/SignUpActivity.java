@@ -435,7 +435,7 @@ public class SignUpActivity extends BaseBibleActivity {
                         PersonPre.saveUserId(userInfoDtoVideoCommonResponse.getData().getUserId());
                         PersonPre.saveUserInfo(gson.toJson(userInfoDtoVideoCommonResponse.getData()));
                         EventBus.getDefault().post(new MessageEvent("login"));
-                        PreLoginActivity.finishRequested = true;
+                        PreLoginActivity.finishFlag = true;
                         SignUpActivity.this.finish();
                     }
                 } else {

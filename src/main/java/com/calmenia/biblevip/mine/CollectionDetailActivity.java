@@ -156,7 +156,7 @@ public class CollectionDetailActivity extends BaseBibleActivity {
      */
     public final void removeLabel(final int position){
         highLightDao.deleteHigh(adapter.getItem(position).getId());
-        List<Integer> delList=new ArrayList<>();
+        List<String> delList=new ArrayList<>();
         // The id is read before removeItem, because afterwards position points at a different row.
         delList.add(adapter.getItem(position).getId());
         adapter.removeItem(position);

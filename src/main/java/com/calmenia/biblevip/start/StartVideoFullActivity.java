@@ -59,7 +59,7 @@ public class StartVideoFullActivity extends VideoBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_video_full);
         superPlayerView = findViewById(R.id.book_video);
-        String currentLanguage = PersonPre.getSystemLanguage();
+        int currentLanguage = PersonPre.getSystemLanguage();
         String lang = LanguageUtil.getNowIso(currentLanguage);
         UserHttpHelper.getInstace(this).getCdnHOST(new BaseHttpCallBack<CommonStringResponse>(CommonStringResponse.class, this) {
             @Override

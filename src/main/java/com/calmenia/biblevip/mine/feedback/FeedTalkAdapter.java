@@ -54,7 +54,7 @@ public class FeedTalkAdapter extends BaseAdapter<FeedBodyDto> {
     public int getItemViewType(int position) {
         // Must match the 0 / non-0 split in onCreateItemViewHolder, or the holder casts in
         // onBindItemViewHolder fail.
-        return items.get(position).getFrom();
+        return data.get(position).getFrom();
     }
 
     @Override
@@ -67,11 +67,11 @@ public class FeedTalkAdapter extends BaseAdapter<FeedBodyDto> {
             // the current theme is used.
             GlideHelper.showCircleUserAvatar(context, !TextUtils.isEmpty(PersonPre.getUserID()) ? userInfo.getIcon() : "", mineHolder.headImage,  PersonPre.getDark() ? R.drawable.me_feedback_myhead_dark : R.drawable.me_feedback_myhead_light);
             // Type 0 is text; any other type holds an image address in msg.
-            if(items.get(position).getType() == 0){
+            if(data.get(position).getType() == 0){
                 //文本
                 mineHolder.contentView.setVisibility(View.VISIBLE);
                 mineHolder.talkImage.setVisibility(View.GONE);
-                mineHolder.contentView.setText(items.get(position).getMsg());
+                mineHolder.contentView.setText(data.get(position).getMsg());
                 CharSequence text = mineHolder.contentView.getText();
                 // Links are swapped only when the view hands back a Spannable; plain text stays as
                 // it was set.
@@ -96,14 +96,14 @@ public class FeedTalkAdapter extends BaseAdapter<FeedBodyDto> {
                 //图片
                 mineHolder.contentView.setVisibility(View.GONE);
                 mineHolder.talkImage.setVisibility(View.VISIBLE);
-                GlideHelper.showTalkImg(context, items.get(position).getMsg(), mineHolder.talkImage);
+                GlideHelper.showTalkImg(context, data.get(position).getMsg(), mineHolder.talkImage);
                 // The listener is set again on every bind, so it uses this bind's position.
                 mineHolder.talkImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(Tools.isButtonDubleClick500())
                             return;
-                        PicShowActivity.launch(context, items.get(position).getMsg());
+                        PicShowActivity.launch(context, data.get(position).getMsg());
                     }
                 });
             }
@@ -111,7 +111,7 @@ public class FeedTalkAdapter extends BaseAdapter<FeedBodyDto> {
             //系统回复
             SystemHolder systemHolder = (SystemHolder)holder;
             // Same link rewriting as for the user's text messages.
-            systemHolder.systemText.setText(items.get(position).getMsg());
+            systemHolder.systemText.setText(data.get(position).getMsg());
             CharSequence text = systemHolder.systemText.getText();
             if (text instanceof Spannable) {
                 int end = text.length();

@@ -139,7 +139,7 @@ public class FeedbackTalkActivity extends BaseBibleActivity {
                                     feedInput.setText("");
                                     InputMethodUtils.hide(FeedbackTalkActivity.this);
                                     // Scrolls to the last index, which is the message just added.
-                                    feedList.scrollToPosition(adapter.getData().size() - 1);
+                                    feedList.scrollToPosition(adapter.getData2().size() - 1);
                                 }
                             }
 

@@ -76,7 +76,7 @@ public class MyFeedbackActivity extends BaseBibleActivity {
                                 // so the spinner does not stay up.
                                 wrapperAdapter.notifyDataSetChanged();
                                 feedList.refreshComplete(0);
-                                if (adapter.isEmpty()) {
+                                if (adapter.isEmpty2()) {
                                     emptyView.setVisibility(View.VISIBLE);
                                 } else {
                                     emptyView.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class MyFeedbackActivity extends BaseBibleActivity {
                                 // the empty view is re-evaluated.
                                 wrapperAdapter.notifyDataSetChanged();
                                 feedList.refreshComplete(0);
-                                if (adapter.isEmpty()) {
+                                if (adapter.isEmpty2()) {
                                     emptyView.setVisibility(View.VISIBLE);
                                 } else {
                                     emptyView.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class MyFeedbackActivity extends BaseBibleActivity {
                                 }
                                 // This runs even when data is null, so an empty result still shows
                                 // the empty view.
-                                if (adapter.isEmpty()) {
+                                if (adapter.isEmpty2()) {
                                     emptyView.setVisibility(View.VISIBLE);
                                 } else {
                                     emptyView.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class MyFeedbackActivity extends BaseBibleActivity {
             @Override
             public void onItemClick(View view, int position) {
                 FeedbackTalkActivity.launch(MyFeedbackActivity.this,
-                        adapter.getItem(position));
+                        adapter.getItem2(position));
             }
         });
         feedList.setOnRefreshListener(new OnRefreshListener() {

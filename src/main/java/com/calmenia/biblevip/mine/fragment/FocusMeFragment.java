@@ -81,7 +81,7 @@ public class FocusMeFragment extends BaseFragment{
         if(pos != -1){
             FocusDto dto = adapter.getItem2(pos);
             dto.setHasAttention(hasAttention);
-            adapter.updateItem(dto,pos);
+            adapter.setItem(dto,pos);
         }
 
     }
@@ -110,7 +110,7 @@ public class FocusMeFragment extends BaseFragment{
 
                         // The activity is told about the new state in both branches.
                         activity.updateMyFocus(dto.getUserId(),dto.getHasAttention());
-                        adapter.updateItem(dto,position);
+                        adapter.setItem(dto,position);
                     }
                 });
     }

@@ -83,12 +83,12 @@ public class IdeaExchangeFragment extends BaseFragment {
         @Override
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
             ViewHolder viewHolder = (ViewHolder)holder;
-            viewHolder.nickName.setText(dataList.get(position).getNickName());
-            viewHolder.content.setText(dataList.get(position).getContent());
-            viewHolder.reply.setText(dataList.get(position).getReplyContent());
-            GlideHelper.showCircleUserAvatar(dataList.get(position).getAvatar(),
+            viewHolder.nickName.setText(data.get(position).getNickName());
+            viewHolder.content.setText(data.get(position).getContent());
+            viewHolder.reply.setText(data.get(position).getReplyContent());
+            GlideHelper.showCircleUserAvatar(data.get(position).getAvatar(),
                     viewHolder.avatar);
-            viewHolder.time.setText(DateStampUtils.getDiffTime(dataList.get(position).getTime()));
+            viewHolder.time.setText(DateStampUtils.getDiffTime(data.get(position).getTime()));
             viewHolder.nickName.setTextColor(ContextCompat.getColor(context,
                     PersonPre.getDark()? R.color.main_text_dark:R.color.main_text_light));
             viewHolder.content.setTextColor(ContextCompat.getColor(context,
@@ -109,7 +109,7 @@ public class IdeaExchangeFragment extends BaseFragment {
             }
             // A like entry (hasPraise 1) has no reply text and shows the like icon after the
             // nickname.
-            if(dataList.get(position).getHasPraise() == 1){
+            if(data.get(position).getHasPraise() == 1){
                 viewHolder.reply.setVisibility(View.GONE);
                 // setCompoundDrawables needs the drawable's bounds, which initWidget sets.
                 viewHolder.nickName.setCompoundDrawables(null, null,
@@ -128,7 +128,7 @@ public class IdeaExchangeFragment extends BaseFragment {
                         return;
                     }
                     // Opens the profile given by getrUserId, not getUserId.
-                    PersonPageActivity.launchPersonPage2(IdeaExchangeFragment.this.getHostActivity(),dataList.get(position).getrUserId());
+                    PersonPageActivity.launchPersonPage2(IdeaExchangeFragment.this.getHostActivity(),data.get(position).getrUserId());
                 }
             });
 

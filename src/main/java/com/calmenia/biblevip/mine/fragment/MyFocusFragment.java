@@ -103,7 +103,7 @@ public class MyFocusFragment extends BaseFragment {
         wrapperAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                PersonPageActivity.launchPersonPage2(getHostActivity(), focusListAdapter.getItem(position).getFollowedId());
+                PersonPageActivity.launchPersonPage2(getHostActivity(), focusListAdapter.getItem2(position).getFollowedId());
             }
         });
 
@@ -113,12 +113,12 @@ public class MyFocusFragment extends BaseFragment {
             public void onViewClick(int resId, int position) {
                 switch (resId) {
                     case R.id.focus_name_container:
-                        showEditMarkDialog(focusListAdapter.getItem(position).getMarkName(), position);
+                        showEditMarkDialog(focusListAdapter.getItem2(position).getMarkName(), position);
                         break;
 
                     case R.id.focus_text:
                         // Only unfollowing asks for confirmation. Following runs at once.
-                        if (focusListAdapter.getItem(position).getHasAttention() == 1) {
+                        if (focusListAdapter.getItem2(position).getHasAttention() == 1) {
                             DialogHelper.showEasyDialog(getContext(), getString(R.string.are_you_sure_cancel_focus), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -155,15 +155,15 @@ public class MyFocusFragment extends BaseFragment {
         }
         int changePosition = -1;
         for (int i = 0; i < focusListAdapter.getData2().size(); i++) {
-            if(focusListAdapter.getItem(i).getFollowedId().equals(userId)){
+            if(focusListAdapter.getItem2(i).getFollowedId().equals(userId)){
                 changePosition = i;
                 break;
             }
         }
         if(changePosition != -1){
-            FocusDto focusDto = focusListAdapter.getItem(changePosition);
+            FocusDto focusDto = focusListAdapter.getItem2(changePosition);
             focusDto.setHasAttention(attentionStatus);
-            focusListAdapter.updateItem(focusDto,changePosition);
+            focusListAdapter.setItem(focusDto,changePosition);
         }
 
     }
@@ -183,16 +183,16 @@ public class MyFocusFragment extends BaseFragment {
 
     public final void updateMark(String mark, int position) {
         UserHttpHelper.getInstace(getContext())
-                .postMarks(PersonPre.getUserID(), PersonPre.getUserToken(), focusListAdapter.getItem(position).getAttentionId(), mark, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
+                .postMarks(PersonPre.getUserID(), PersonPre.getUserToken(), focusListAdapter.getItem2(position).getAttentionId(), mark, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
                     @Override
                     public void onResultSuccess(Object obj, CommonResponse data) {
                         // The local mark and the activity's copy change only when the server
                         // reports 1. Any other value leaves the row unchanged.
                         if (data.getData() == 1) {
-                            final FocusDto focusDto = focusListAdapter.getItem(position);
+                            final FocusDto focusDto = focusListAdapter.getItem2(position);
                             focusDto.setMarkName(mark);
                             ideaFocusActivity.putMarkName(focusDto.getFollowedId(), mark);
-                            focusListAdapter.updateItem(focusDto, position);
+                            focusListAdapter.setItem(focusDto, position);
                             wrapperAdapter.notifyDataSetChanged();
                         }
                     }
@@ -241,23 +241,23 @@ public class MyFocusFragment extends BaseFragment {
     public final void toggleFollow(int position) {
         UserHttpHelper.getInstace(getContext()).focusPerson(PersonPre.getUserID(),
                 PersonPre.getUserToken(),ideaFocusActivity.getUserInfo().getNickName(),ideaFocusActivity.getUserInfo().getIcon(),
-                focusListAdapter.getItem(position).getFollowedId(),1 - focusListAdapter.getItem(position).getHasAttention(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
+                focusListAdapter.getItem2(position).getFollowedId(),1 - focusListAdapter.getItem2(position).getHasAttention(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
 
                     @Override
                     public void onResultSuccess(Object obj, CommonResponse data) {
-                        FocusDto item = focusListAdapter.getItem(position);
+                        FocusDto item = focusListAdapter.getItem2(position);
                         item.setHasAttention(1 - item.getHasAttention());
                         // Following records the id in PersonalPre. Unfollowing also drops the
                         // stored mark name. Either way the host activity is told the new state so
                         // its other list can match.
                         if (item.getHasAttention() == 1) {
-                            PersonalPre.addFollow(focusListAdapter.getItem(position).getFollowedId());
+                            PersonalPre.addFollow(focusListAdapter.getItem2(position).getFollowedId());
                         } else {
                             ideaFocusActivity.removeMarkName(item.getFollowedId());
-                            PersonalPre.removeFollowList(focusListAdapter.getItem(position).getFollowedId());
+                            PersonalPre.removeFollowList(focusListAdapter.getItem2(position).getFollowedId());
                         }
                         ideaFocusActivity.updateFocusMe(item.getFollowedId(), item.getHasAttention());
-                        focusListAdapter.updateItem(item, position);
+                        focusListAdapter.setItem(item, position);
                     }
                 });
 

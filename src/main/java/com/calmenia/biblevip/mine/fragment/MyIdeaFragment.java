@@ -98,9 +98,9 @@ public class MyIdeaFragment extends BaseFragment {
                 // row without reloading.
                 selectedPosition = position;
                 MyIdeaListActivity.start(getHostActivity(),
-                        ideaAdapter.getItem(position).getBibleId(),
-                        bibleTitles.get(ideaAdapter.getItem(position).getBibleId()),
-                        ideaAdapter.getItem(position).getCount());
+                        ideaAdapter.getItem2(position).getBibleId(),
+                        bibleTitles.get(ideaAdapter.getItem2(position).getBibleId()),
+                        ideaAdapter.getItem2(position).getCount());
             }
         });
         loadIdeas();
@@ -212,11 +212,11 @@ public class MyIdeaFragment extends BaseFragment {
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             ViewHolder viewHolder = (ViewHolder) holder;
 
-            viewHolder.ideaNum.setText(getString(R.string.idea_num, ((MyIdeaDto) dataList.get(position)).getCount()));
+            viewHolder.ideaNum.setText(getString(R.string.idea_num, ((MyIdeaDto) data.get(position)).getCount()));
 
-            viewHolder.bibleName.setText(bibleTitles.get(((MyIdeaDto) dataList.get(position)).getBibleId()));
+            viewHolder.bibleName.setText(bibleTitles.get(((MyIdeaDto) data.get(position)).getBibleId()));
 
-            GlideHelper.showChapterImg(NumSetUtils.getBibleImg(((MyIdeaDto) dataList.get(position)).getBibleId()), viewHolder.bibleImg);
+            GlideHelper.showChapterImg(NumSetUtils.getBibleImg(((MyIdeaDto) data.get(position)).getBibleId()), viewHolder.bibleImg);
 
             viewHolder.ideaNum.setTextColor(ContextCompat.getColor(context, dark ? R.color.text_color_not_dark : R.color.text_color_not_light));
 

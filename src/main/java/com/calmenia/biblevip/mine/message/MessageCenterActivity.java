@@ -430,7 +430,7 @@ public class MessageCenterActivity extends BaseBibleActivity {
 
                                 ExchangeMessageDto messageDto = messageAdapter.getItem2(position);
                                 messageDto.setRead(1);
-                                messageAdapter.updateItem(messageDto, position);
+                                messageAdapter.setItem(messageDto, position);
 
                                 // If an id occurs twice, the last match wins. Updating
                                 // visibleMessages makes the next changePage show the read state.
@@ -1258,7 +1258,7 @@ public class MessageCenterActivity extends BaseBibleActivity {
             public void onResultSuccess(Object result, CommonResponse commonResponse) {
                 ExchangeMessageDto messageDto = messageAdapter.getItem2(position);
                 messageDto.setRes(Integer.parseInt(res));
-                messageAdapter.updateItem(messageDto, position);
+                messageAdapter.setItem(messageDto, position);
                 // One authentication item has been answered, so the badge count drops by one.
                 unreadCount--;
                 if (unreadCount > 0) {

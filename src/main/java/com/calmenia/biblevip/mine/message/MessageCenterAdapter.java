@@ -672,9 +672,9 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
                                     // position is in milliseconds, so dividing by 1000 matches the
                                     // seconds-based max set above. Example: 30500 ms gives
                                     // progress 30 and a label of 00:30.
-                                    exchangeMessageHolder.recordSeek.setProgress(activity.getPlayer().getCurrentPosition() / 1000);
-                                    exchangeMessageHolder.playTime.setText(DateStampUtils.formatUnixTime1(activity.getPlayer().getCurrentPosition(), "mm:ss"));
-                                    if (activity.getPlayer().isPlaying()) {
+                                    exchangeMessageHolder.recordSeek.setProgress(activity.mediaPlayer.getCurrentPosition() / 1000);
+                                    exchangeMessageHolder.playTime.setText(DateStampUtils.formatUnixTime1(activity.mediaPlayer.getCurrentPosition(), "mm:ss"));
+                                    if (activity.mediaPlayer.isPlaying()) {
                                         exchangeMessageHolder.playRecord.setImageResource(darkMode ? R.drawable.play_audio_dark : R.drawable.play_audio_light);
                                     } else {
                                         exchangeMessageHolder.playRecord.setImageResource(darkMode ? R.drawable.suspend_dark : R.drawable.suspend_light);

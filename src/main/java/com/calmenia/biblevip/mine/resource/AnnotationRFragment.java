@@ -294,9 +294,9 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
             return;
         }
         // The next screen reads these values back by these exact keys.
-        MyApp.getApp().putData("AllList", annotationList);
-        MyApp.getApp().putData("allBibleVersion", versionMap);
-        MyApp.getApp().putData("percentMap", progressMap);
+        MyApp.getDataMessenger().putData("AllList", annotationList);
+        MyApp.getDataMessenger().putData("allBibleVersion", versionMap);
+        MyApp.getDataMessenger().putData("percentMap", progressMap);
         // Request code 2017 is shared by every child screen opened here; onActivityResult reloads
         // on RESULT_OK for any of them.
         startActivityResult(2017, AnnotationLanguageActivity.class);
@@ -463,15 +463,15 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
             }
         }
         if (readDto != null) {
-            MyApp.getApp().putData("BibleAnnotationDto", readDto);
+            MyApp.getDataMessenger().putData("BibleAnnotationDto", readDto);
             startActivityResult(2017, AnnotationDetailActivity.class);
         } else if (researchList.isEmpty()) {
             showTips(getString(R.string.exchange_code_wrong));
         } else if (researchList.size() == 1) {
-            MyApp.getApp().putData("BibleAnnotationDto", researchList.get(0));
+            MyApp.getDataMessenger().putData("BibleAnnotationDto", researchList.get(0));
             startActivityResult(2017, AnnotationDetailActivity.class);
         } else {
-            MyApp.getApp().putData("gjzList", researchList);
+            MyApp.getDataMessenger().putData("gjzList", researchList);
             startActivityResult(2017, AnnotationSQActivity.class);
         }
     }
@@ -618,7 +618,7 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void b(BibleAnnotationDto data, int position) {
+            public void onItemRemoved(BibleAnnotationDto data, int position) {
 
             }
         });
@@ -687,7 +687,7 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MyApp.getApp().putData("BibleAnnotationDto", dto);
+                        MyApp.getDataMessenger().putData("BibleAnnotationDto", dto);
                         startActivityResult(2017, AnnotationDetailActivity.class);
                     }
                 });
@@ -946,7 +946,7 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
         // other value does nothing.
         switch (i) {
             case 0:
-                MyApp.getApp().putData("BibleAnnotationDto", dto);
+                MyApp.getDataMessenger().putData("BibleAnnotationDto", dto);
                 startActivityResult(2017, AnnotationDetailActivity.class);
                 break;
             case 2:

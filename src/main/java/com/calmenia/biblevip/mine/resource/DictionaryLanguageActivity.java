@@ -280,7 +280,7 @@ public class DictionaryLanguageActivity extends BaseBibleActivity {
         List<String> userSetting = new ArrayList<>();
         try {
             if (!TextUtils.isEmpty(userLanguageSetting)) {
-                userSetting = (List<String>) Tools.getJson2ArrayList(userLanguageSetting,
+                userSetting = Tools.getJson2ArrayList(userLanguageSetting,
                         new TypeToken<List<String>>() {}.getType());
             }
         } catch (Exception e) {

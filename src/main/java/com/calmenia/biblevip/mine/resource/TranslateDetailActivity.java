@@ -164,7 +164,7 @@ public class TranslateDetailActivity extends BaseBibleActivity {
     private final int fontRequestCode = 512341;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered before any event can target bibleItem, and unregistered in onDestroy.
         EventBus.getDefault().register(this);
@@ -182,13 +182,13 @@ public class TranslateDetailActivity extends BaseBibleActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // No font choice is offered while the translation is not downloaded (state "1"). This runs
         // on every resume, so a font picked in TypefaceActivity shows when the user comes back.

@@ -168,12 +168,12 @@ public class TranslateLanguageActivity extends BaseBibleActivity {
         checkedMap = new HashMap<>();
         languageOrder = new ArrayList<>();
         try {
-            List<BibleV2ItemDto> list = dataM.getData("AllList");
-            allBibleVersions = dataM.getData("allBibleVersion");
+            List<BibleV2ItemDto> list = (List<BibleV2ItemDto>) dataM.getData("AllList");
+            allBibleVersions = (Map<String, Long>) dataM.getData("allBibleVersion");
             // Must run before the grouping loop, because that loop reads checkedMap to decide
             // whether hidden versions are listed.
             reloadBibleList();
-            downloadProgress = dataM.getData("percentMap");
+            downloadProgress = (Map<String, String>) dataM.getData("percentMap");
             // With no list passed in, the screen closes. languageOrder stays empty.
             if (list == null || list.isEmpty()) {
                 finish();

@@ -462,7 +462,7 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
             }
 
             @Override
-            public void b(BibleV2ItemDto item, int position) {
+            public void onItemRemoved(BibleV2ItemDto item, int position) {
             }
         });
         // 初始化未下载的RecycleView
@@ -671,7 +671,7 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
 
     public final void refreshData() {
         languageEntities = new ArrayList<>();
-        List<String> systemISOList = LanguageUtil.getLanguageGroupIso(languageType.getLanguage());
+        List<String> systemISOList = LanguageUtil.getLanguageGroupIso(languageType.getLanguageCode());
         unloadLayout.setVisibility(View.VISIBLE);
         listLayout.setVisibility(View.VISIBLE);
         // With no bibles stored locally, both sections are hidden and a full reload is forced by

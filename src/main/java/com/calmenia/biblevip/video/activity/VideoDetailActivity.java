@@ -2557,7 +2557,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         RecyclerView definitionRecyclerView = (RecyclerView) childView.findViewById(R.id.video_definition_select_rv);
         definitionRecyclerView.setAdapter(definitionAdapter = new VideoDefinitionAdapter(this, new ArrayList<>(), new VideoDefinitionAdapter.OnItemListener() {
             @Override
-            public void onClick(int p, String label) {
+            public void onDefinitionClick(int p, String label) {
                 getDefinitionAdapter(VideoDetailActivity.this).setSelectedIndex(p);
                 definitionTopText.setText(label);
                 definitionText.setText(label);

@@ -181,7 +181,7 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
 
         definitionAdapter = new VideoDefinitionAdapter(this, new ArrayList<String>(), new VideoDefinitionAdapter.OnItemListener() {
             @Override
-            public void onItemSelected(int position, String name) {
+            public void onDefinitionClick(int position, String name) {
                 getDefinitionAdapter().setSelectedIndex(position);
                 definitionView.setText(getDefinitionNames().get(position));
                 // The chosen position becomes the size type (0=S, 1=M, 2=L) for the adapter, size

@@ -105,14 +105,14 @@ public class VideoManageActivity extends VideoBaseActivity implements View.OnCli
                 @Override
                 public void onClick(int position) {
                     if(adapter.isEditMode()){
-                        // toggleSelect reports whether every item is now selected. That keeps the
+                        // toggleSelection reports whether every item is now selected. That keeps the
                         // select-all icon in step with single taps.
-                        allSelected = adapter.toggleSelect(position);
-                        deleteText.setText("("+adapter.getSelectCount()+")");
+                        allSelected = adapter.toggleSelection(position);
+                        deleteText.setText("("+adapter.countSelected()+")");
                         updateSelectAllIcon();
                         // The delete button stays visible only while at least one entry is
                         // selected.
-                        if(adapter.getSelectStates().contains(true)){
+                        if(adapter.getSelections().contains(true)){
                             deleteLayout.setVisibility(View.VISIBLE);
                         }else{
                             deleteLayout.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class VideoManageActivity extends VideoBaseActivity implements View.OnCli
                 adapter.selectAll(allSelected);
                 if(allSelected){
                     deleteLayout.setVisibility(View.VISIBLE);
-                    deleteText.setText("("+adapter.getSelectCount()+")");
+                    deleteText.setText("("+adapter.countSelected()+")");
                 }else{
                     deleteLayout.setVisibility(View.GONE);
                     deleteText.setText("");
@@ -192,7 +192,7 @@ public class VideoManageActivity extends VideoBaseActivity implements View.OnCli
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirming with nothing selected only shows a toast.
-                        if(adapter.getSelectStates().contains(true)){
+                        if(adapter.getSelections().contains(true)){
                             // deleting everything leaves nothing to manage, so the page closes
                             boolean willFinish = allSelected;
                             deleteSelectedRecords();
@@ -244,7 +244,7 @@ public class VideoManageActivity extends VideoBaseActivity implements View.OnCli
      * removed afterwards, so indexes do not shift inside the loop.
      */
     public void deleteSelectedRecords(){
-        List<Boolean> selected = adapter.getSelectStates();
+        List<Boolean> selected = adapter.getSelections();
         List<MediaRecordModel> deleteRecords = new ArrayList<>();
         for(int i=0;i<selected.size();i++){
             if(selected.get(i)){

@@ -141,7 +141,7 @@ public class VideoSpeakerActivity extends VideoBaseActivity implements View.OnCl
                 for(String key:speakersByLetter.keySet()){
                     letters.add(key);
                 }
-                adapter.setSpeakerMap(speakersByLetter);
+                adapter.updateGroups(speakersByLetter);
                 indexView.setWords(letters);
             }
         });
@@ -160,7 +160,7 @@ public class VideoSpeakerActivity extends VideoBaseActivity implements View.OnCl
     @Override
     public void onWordsChange(String words) {
         // Puts the chosen letter's section at the top of the list.
-        int index = adapter.getLetterPosition(words);
+        int index = adapter.indexOfKey(words);
         layoutManager.scrollToPositionWithOffset(index, 0);
     }
 
@@ -179,9 +179,9 @@ public class VideoSpeakerActivity extends VideoBaseActivity implements View.OnCl
                     letters.add(0,"#");
                     indexView.setWords(letters);
                 }
-                Map<String, List<VideoSpeakerDto>> map = adapter.getSpeakerMap();
+                Map<String, List<VideoSpeakerDto>> map = adapter.getGroups();
                 map.put("#",favs);
-                adapter.setSpeakerMap(map);
+                adapter.updateGroups(map);
             }
         }
     }
