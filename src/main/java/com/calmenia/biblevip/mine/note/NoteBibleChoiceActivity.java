@@ -458,17 +458,17 @@ public class NoteBibleChoiceActivity  extends BaseBibleActivity {
                     dragShowAll.setVisibility(View.GONE);
                     dragTitle.setText(linkAdapter.getChapterNames());
                 } else {
-                    if (dictionaryFragment.isSearchEngineShown()) {
+                    if (dictionaryFragment.isHomeShown()) {
                         String titleText = dragShowAll.getText().toString();
                         dragTitle.setText(titleText);
                         dragShowAll.setText(PersonPre.getSearchEngine());
-                        dictionaryFragment.showDictionary();
+                        dictionaryFragment.popView();
                     } else {
                         String titleText = dragTitle.getText().toString();
                         dragShowAll.setText(titleText);
                         dragTitle.setText(PersonPre.getSearchEngine());
                         dragBack.setVisibility(View.GONE);
-                        dictionaryFragment.showSearchEngine();
+                        dictionaryFragment.showHome();
                     }
                 }
             }
@@ -479,7 +479,7 @@ public class NoteBibleChoiceActivity  extends BaseBibleActivity {
         dictionaryFragment = new DictionaryFragment();
         dictionaryFragment.setOnShowBackListener(new DictionaryFragment.OnShowBackListener() {
             @Override
-            public void onBackShow(boolean showBack) {
+            public void onCanGoBackChanged(boolean showBack) {
                 if (showBack) {
                     dragBack.setVisibility(View.VISIBLE);
                 } else {
@@ -488,7 +488,7 @@ public class NoteBibleChoiceActivity  extends BaseBibleActivity {
             }
 
             @Override
-            public void onBackState(int type) {
+            public void onTabChanged(int type) {
                 // Type 2 closes the whole panel and resets the fragment, 1 shows the back arrow,
                 // and any other value hides it.
                 if (type == 2) {
@@ -510,10 +510,10 @@ public class NoteBibleChoiceActivity  extends BaseBibleActivity {
             public void onClick(View v) {
                 // Returns early on a repeated tap, as reported by isButtonDubleClick500.
                 if (Tools.isButtonDubleClick500()) return;
-                if (dictionaryFragment.isSearchEngineShown()) {
-                    dictionaryFragment.searchEngineGoBack();
+                if (dictionaryFragment.isHomeShown()) {
+                    dictionaryFragment.checkCanGoBack();
                 } else {
-                    dictionaryFragment.showDictionary();
+                    dictionaryFragment.popView();
                 }
             }
         });
@@ -619,7 +619,7 @@ public class NoteBibleChoiceActivity  extends BaseBibleActivity {
                 dragTitle.setText(dicName);
                 contentRecycler.setVisibility(View.GONE);
                 fragmentLayout.setVisibility(View.VISIBLE);
-                dictionaryFragment.searchWord(msg.getBody());
+                dictionaryFragment.search(msg.getBody());
             }
         } else {
             DialogHelper.showEasyDialog(mContext, getString(R.string.download_and_use_a_dictionary_first), new DialogInterface.OnClickListener() {

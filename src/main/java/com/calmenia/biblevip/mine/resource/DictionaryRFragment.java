@@ -92,9 +92,9 @@ public class DictionaryRFragment extends BaseFragment{
         languageName = LanguageUtil.getNowLanguageName(PersonPre.getSystemLanguage());
         adapter = new DictionaryDownloadAdapter(getContext());
         dicList.setAdapter(adapter);
-        adapter.setOnDicClickListener(new DictionaryDownloadAdapter.OnDicClickListener() {
+        adapter.setClickListener(new DictionaryDownloadAdapter.OnDicClickListener() {
             @Override
-            public void onItemAction(int pos1, int pos2, int flag) {
+            public void onDicClick(int pos1, int pos2, int flag) {
                 if (Tools.isButtonDubleClick500()) {
                     return;
                 }
@@ -102,13 +102,13 @@ public class DictionaryRFragment extends BaseFragment{
                 switch (flag) {
                     case 0:
                         try {
-                            downloadDictionary(adapter.getChildList().get(pos1).get(pos2));
+                            downloadDictionary(adapter.getGroupChildren().get(pos1).get(pos2));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     case 1:
-                        resourceActivity.finishWithDictionary(adapter.getChildList().get(pos1).get(pos2).getId());
+                        resourceActivity.finishWithDictionary(adapter.getGroupChildren().get(pos1).get(pos2).getId());
                         break;
                     case 2:
                         // pos2 is an index into group 0; deleteDictionary always works on the
@@ -121,12 +121,12 @@ public class DictionaryRFragment extends BaseFragment{
         dicList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                String dictionaryId = adapter.getChildList().get(groupPosition).get(childPosition).getId();
+                String dictionaryId = adapter.getGroupChildren().get(groupPosition).get(childPosition).getId();
                 BibleItemDto secondDto = null;
-                BibleItemDto dto = adapter.getChildList().get(groupPosition).get(childPosition);
+                BibleItemDto dto = adapter.getGroupChildren().get(groupPosition).get(childPosition);
                 // secondDto is set only when the tap lands in the downloaded group at the top.
-                if (adapter.hasDownloadedGroup() && groupPosition == 0) {
-                    secondDto = adapter.getChildList().get(groupPosition).get(childPosition);
+                if (adapter.hasDownloaded() && groupPosition == 0) {
+                    secondDto = adapter.getGroupChildren().get(groupPosition).get(childPosition);
                 }
                 resourceActivity.setBibleChanged(true);
                 if (downloadedIds.contains(dictionaryId)) {
@@ -173,8 +173,8 @@ public class DictionaryRFragment extends BaseFragment{
      * inserted.
      */
     public final void markDownloaded(BibleItemDto item) {
-        int index1 = adapter.getGroupList().indexOf(item.getLanguage());
-        List<BibleItemDto> item1 = new ArrayList<>(adapter.getChildList().get(index1));
+        int index1 = adapter.getGroupTitles().indexOf(item.getLanguage());
+        List<BibleItemDto> item1 = new ArrayList<>(adapter.getGroupChildren().get(index1));
         int index = -1;
         for (int i = 0; i < item1.size(); i++) {
             if (item1.get(i).getId().equals(item.getId())) {
@@ -190,20 +190,20 @@ public class DictionaryRFragment extends BaseFragment{
         if (item1.isEmpty()) {
             adapter.removeGroup(index1);
         } else {
-            adapter.setGroupChildren(index1, item1);
+            adapter.setChildren(index1, item1);
         }
-        if (adapter.hasDownloadedGroup()) {
-            item1 = new ArrayList<>(adapter.getChildList().get(0));
+        if (adapter.hasDownloaded()) {
+            item1 = new ArrayList<>(adapter.getGroupChildren().get(0));
             item1.add(item);
-            adapter.setGroupChildren(0, item1);
+            adapter.setChildren(0, item1);
         } else {
             List<BibleItemDto> newList = new ArrayList<>();
             newList.add(item);
-            adapter.addFirstGroup(newList, getString(R.string.already_download));
+            adapter.prependGroup(newList, getString(R.string.already_download));
             adapter.setHasDownloaded(true);
         }
         // The first dictionary ever downloaded becomes the one to read.
-        if (adapter.getChildList().get(0).size()==1){
+        if (adapter.getGroupChildren().get(0).size()==1){
             PersonPre.saveDictionaryRead(item.getId());
         }
         adapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class DictionaryRFragment extends BaseFragment{
      * and returns it to its language group.
      */
     public final void deleteDictionary(int position) {
-        List<BibleItemDto> item = new ArrayList<>(adapter.getChildList().get(0));
+        List<BibleItemDto> item = new ArrayList<>(adapter.getGroupChildren().get(0));
         BibleItemDto bibleItemDto = item.remove(position);
         File f = new File(DownloadUtils.downDictionary + "/" + bibleItemDto.getId() + ".db");
         File journal = new File(DownloadUtils.downDictionary + "/" + bibleItemDto.getId() + ".db-journal");
@@ -225,34 +225,34 @@ public class DictionaryRFragment extends BaseFragment{
         if (journal.exists()) {
             journal.delete();
         }
-        // Group 0 is removed before the language lookup below, so hasDownloadedGroup already
+        // Group 0 is removed before the language lookup below, so hasDownloaded already
         // reflects the deletion.
         if (item.isEmpty()) {
             adapter.removeGroup(0);
             adapter.setHasDownloaded(false);
             adapter.setEditMode(false);
         } else {
-            adapter.setGroupChildren(0, item);
+            adapter.setChildren(0, item);
         }
-        int index = adapter.getGroupList().indexOf(bibleItemDto.getLanguage());
+        int index = adapter.getGroupTitles().indexOf(bibleItemDto.getLanguage());
         List<BibleItemDto> newList = new ArrayList<>();
         if (index == -1) {
             newList.add(bibleItemDto);
             // The current language's group goes first, right after the downloaded group if one
             // exists, matching showDictionaryGroups.
             if (bibleItemDto.getLanguage().equals(languageName)) {
-                if (adapter.hasDownloadedGroup()) {
+                if (adapter.hasDownloaded()) {
                     adapter.insertGroup(newList, bibleItemDto.getLanguage(), 1);
                 } else {
-                    adapter.addFirstGroup(newList, bibleItemDto.getLanguage());
+                    adapter.prependGroup(newList, bibleItemDto.getLanguage());
                 }
             } else {
                 adapter.addGroup(newList, bibleItemDto.getLanguage());
             }
         } else {
-            newList.addAll(adapter.getChildList().get(index));
+            newList.addAll(adapter.getGroupChildren().get(index));
             newList.add(bibleItemDto);
-            adapter.setGroupChildren(index, newList);
+            adapter.setChildren(index, newList);
         }
         downloadedIds.remove(bibleItemDto.getId());
     }
@@ -287,7 +287,7 @@ public class DictionaryRFragment extends BaseFragment{
                 //更新我们的进度条界面
                 long proitem = (current * 100 / total);
                 EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), String.valueOf(proitem)));
-                adapter.updateProgress(dto.getId(), String.valueOf(proitem) + "%");
+                adapter.putLoadPercent(dto.getId(), String.valueOf(proitem) + "%");
             }
 
             @Override
@@ -299,7 +299,7 @@ public class DictionaryRFragment extends BaseFragment{
                 downloadedIds.add(dto.getId());
                 try {
                     markDownloaded(dto);
-                    adapter.completeDownload(dto.getId());
+                    adapter.removeLoadPercent(dto.getId());
                     // The archive is deleted 500 ms later, not straight away.
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -343,7 +343,7 @@ public class DictionaryRFragment extends BaseFragment{
         if (!show) {
             showDictionaryGroups(DictionaryListDao.getInstance().getAllData());
             // Nothing cached to show, so version -1 makes the server send the full list.
-            if (adapter.getChildList().isEmpty() || adapter.getChildList().get(0).isEmpty()) {
+            if (adapter.getGroupChildren().isEmpty() || adapter.getGroupChildren().get(0).isEmpty()) {
                 PersonPre.saveDictionaryVersion(-1);
             }
         }
@@ -365,7 +365,7 @@ public class DictionaryRFragment extends BaseFragment{
                     DictionaryListDao.getInstance().saveAllData(result.getData().getItem());
                     showDictionaryGroups(result.getData().getItem());
                 }
-                if (adapter.getChildList().isEmpty()) {
+                if (adapter.getGroupChildren().isEmpty()) {
                     noSignalLayout.setVisibility(View.VISIBLE);
                 } else {
                     noSignalLayout.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class DictionaryRFragment extends BaseFragment{
         if (min == 0 && max == 0) {
             return true;
         }
-        return getPackageInfo().versionCode < max && getPackageInfo().versionCode > min;
+        return getPackageInfo2().versionCode < max && getPackageInfo2().versionCode > min;
     }
 
     /**
