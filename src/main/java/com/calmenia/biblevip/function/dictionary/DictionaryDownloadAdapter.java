@@ -17,7 +17,9 @@ import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.utils.UIUtils;
 import com.calmenia.httplib.dto.BibleItemDto;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.xutils.view.annotation.ViewInject;
@@ -77,6 +79,32 @@ public class DictionaryDownloadAdapter extends BaseExpandAdapter<BibleItemDto> {
 
     public void setClickListener(OnDicClickListener clickListener) {
         this.clickListener = clickListener;
+    }
+
+    /**
+     * Whether group 0 is the "already downloaded" group; the list screens keep it in step as they
+     * add or remove that group.
+     */
+    public boolean hasDownloaded = false;
+
+    public boolean hasDownloaded() {
+        return hasDownloaded;
+    }
+
+    public void setHasDownloaded(boolean hasDownloaded) {
+        this.hasDownloaded = hasDownloaded;
+    }
+
+    /**
+     * Titles and children are index-aligned; set the titles first, setChildList redraws.
+     */
+    public void setGroupList(List<String> groupList) {
+        groupTitles = new ArrayList<>(groupList);
+    }
+
+    public void setChildList(List<List<BibleItemDto>> childList) {
+        groupChildren = new ArrayList<>(childList);
+        notifyDataSetChanged();
     }
 
     @Override
