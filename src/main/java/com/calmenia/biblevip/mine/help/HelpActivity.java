@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseBibleActivity;
+import com.calmenia.biblevip.mine.feedback.FeedbackActivity;
 import com.calmenia.biblevip.mine.feedback.MyFeedbackActivity;
 
 import org.xutils.view.annotation.ContentView;
@@ -15,22 +16,28 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * Feedback hub opened by the Me page's feedback button. It shows the unread count the Me page
- * passes in and opens the user's feedback threads.
+ * The Me page's help and feedback hub: new feedback, and my feedback threads with the count of
+ * unread replies that the Me page passes in.
  */
 @ContentView(R.layout.activity_help)
 public class HelpActivity extends BaseBibleActivity {
 
-    @ViewInject(R.id.feed_num)
+    public static String feedCountExtraKey = "extraFeedCount";
+
+    @ViewInject(R.id.help_feed_num)
     public TextView feedNum;
 
-    @Event(value = {R.id.activity_back, R.id.my_feedback})
+    @Event({R.id.activity_back, R.id.help_feedback, R.id.help_my_feedback})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.activity_back:
                 finish();
                 break;
-            case R.id.my_feedback:
+            case R.id.help_feedback:
+                FeedbackActivity.startWithChoose(this, 0);
+                break;
+            case R.id.help_my_feedback:
+                feedNum.setVisibility(View.GONE);
                 MyFeedbackActivity.launch(this);
                 break;
         }
@@ -38,14 +45,14 @@ public class HelpActivity extends BaseBibleActivity {
 
     public static void startHelpActivity(Context context, int feedCount) {
         Intent intent = new Intent(context, HelpActivity.class);
-        intent.putExtra("feedCount", feedCount);
+        intent.putExtra(feedCountExtraKey, feedCount);
         context.startActivity(intent);
     }
 
     @Override
     public void initWidget(Bundle savedInstanceState) {
         super.initWidget(savedInstanceState);
-        int feedCount = getIntent().getIntExtra("feedCount", 0);
+        int feedCount = getIntent().getIntExtra(feedCountExtraKey, 0);
         if (feedCount > 0) {
             feedNum.setVisibility(View.VISIBLE);
             feedNum.setText(String.valueOf(feedCount));

@@ -98,7 +98,7 @@ public class TranslateLanguageActivity extends BaseBibleActivity {
         findViewById(R.id.activity_back).setOnClickListener(v -> onBackPressed());
 
         findViewById(R.id.tv_contact_us).setOnClickListener(v -> {
-            FeedbackActivity.startWithUnRead(mContext, 0);
+            FeedbackActivity.startWithChoose(mContext, 0);
         });
         // Must run before the adapter is built, since the adapter takes bibleGroups and
         // downloadProgress from here.
@@ -168,12 +168,12 @@ public class TranslateLanguageActivity extends BaseBibleActivity {
         checkedMap = new HashMap<>();
         languageOrder = new ArrayList<>();
         try {
-            List<BibleV2ItemDto> list = dataM.getData("AllList");
-            allBibleVersions = dataM.getData("allBibleVersion");
+            List<BibleV2ItemDto> list = (List<BibleV2ItemDto>) dataM.getData("AllList");
+            allBibleVersions = (Map<String, Long>) dataM.getData("allBibleVersion");
             // Must run before the grouping loop, because that loop reads checkedMap to decide
             // whether hidden versions are listed.
             reloadBibleList();
-            downloadProgress = dataM.getData("percentMap");
+            downloadProgress = (Map<String, String>) dataM.getData("percentMap");
             // With no list passed in, the screen closes. languageOrder stays empty.
             if (list == null || list.isEmpty()) {
                 finish();
