@@ -156,7 +156,7 @@ public class VoiceLanguageActivity extends BaseBibleActivity {
         findViewById(R.id.tv_contact_us).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FeedbackActivity.startWithUnRead(mContext, 0);
+                FeedbackActivity.startWithChoose(mContext, 0);
             }
         });
     }
