@@ -338,9 +338,9 @@ public class AnnotationActivity extends BaseBibleActivity {
                     annotationPlayImage.setImageResource(PersonPre.getDark() ? R.drawable.annotation_play_dark : R.drawable.annotation_play_light);
                     playImage.setSelected(true);
                     speakPlanUtil.resume();
-                    // The text selection is cleared so a highlighted range does not stay on screen
-                    // while the page is read aloud.
-                    contentFragments.get(currentPage).clearSelection();
+                    // Audio playing inside the page is stopped so it does not sound over the page
+                    // being read aloud.
+                    contentFragments.get(currentPage).stopAudio();
                 }
                 break;
             case R.id.search_type:
@@ -554,17 +554,17 @@ public class AnnotationActivity extends BaseBibleActivity {
                 } else {
                     // Swaps the title and the show-all label so the button always names the view
                     // it switches back to.
-                    if (dictionaryFragment.isSearchShowing()) {
+                    if (dictionaryFragment.isHomeShown()) {
                         String showSearch = dragShowAll.getText().toString();
                         dragTitle.setText(showSearch);
                         dragShowAll.setText(PersonPre.getSearchEngine());
-                        dictionaryFragment.backToDictionary();
+                        dictionaryFragment.popView();
                     } else {
                         String showTitle = dragTitle.getText().toString();
                         dragShowAll.setText(showTitle);
                         dragTitle.setText(PersonPre.getSearchEngine());
                         dragBackImage.setVisibility(View.GONE);
-                        dictionaryFragment.showSearchEngine();
+                        dictionaryFragment.showHome();
                     }
                 }
             }
@@ -574,7 +574,7 @@ public class AnnotationActivity extends BaseBibleActivity {
         dictionaryFragment = new DictionaryFragment();//字典fragment初始化
         dictionaryFragment.setOnShowBackListener(new DictionaryFragment.OnShowBackListener() {
             @Override
-            public void onShowBack(boolean isShow) {
+            public void onCanGoBackChanged(boolean isShow) {
                 if (isShow) {
                     dragBackImage.setVisibility(View.VISIBLE);
                 } else {
@@ -583,7 +583,7 @@ public class AnnotationActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onStateChange(int type) {
+            public void onTabChanged(int type) {
                 // Type 2 closes the drawer, 1 shows the back arrow, and anything else hides it.
                 if (type == 2) {//关闭窗口
                     dragLayout.setVisibility(View.GONE);
@@ -606,10 +606,10 @@ public class AnnotationActivity extends BaseBibleActivity {
                 if (Tools.isButtonDubleClick500()) {
                     return;
                 }
-                if (dictionaryFragment.isSearchShowing()) {
-                    dictionaryFragment.searchGoBack();
+                if (dictionaryFragment.isHomeShown()) {
+                    dictionaryFragment.checkCanGoBack();
                 } else {
-                    dictionaryFragment.backToDictionary();
+                    dictionaryFragment.popView();
                 }
             }
         });
@@ -854,7 +854,7 @@ public class AnnotationActivity extends BaseBibleActivity {
 
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof AnnotationContentFragment) {
-                        ((AnnotationContentFragment) fragment).clearSelection();
+                        ((AnnotationContentFragment) fragment).stopAudio();
                     }
                 }
                 currentPage = position;
@@ -960,7 +960,7 @@ public class AnnotationActivity extends BaseBibleActivity {
                 bibleLinkEntity.getDtos());
         bibleLinkAdapter.setClickListener(new BibleUiTools.BibleClickListener() {
             @Override
-            public void onDictionaryClick(UnderlineEntity underlineEntity) {//字典
+            public void onUnderlineClick(UnderlineEntity underlineEntity) {//字典
                 // A dictionary word inside a linked passage replaces the link list with the
                 // dictionary view.
                 showDictionaryEntry(underlineEntity);
@@ -977,7 +977,7 @@ public class AnnotationActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onBibleLinkClick(BibleLinkEntity entity) {//经文
+            public void onLinkClick(BibleLinkEntity entity) {//经文
                 showBibleLinks(entity);
             }
         });
@@ -1040,7 +1040,7 @@ public class AnnotationActivity extends BaseBibleActivity {
             dragTitle.setText(name);
             contentList.setVisibility(View.GONE);
             fragmentLayout.setVisibility(View.VISIBLE);
-            dictionaryFragment.searchWord(item.getBody());
+            dictionaryFragment.search(item.getBody());
         } else {
             DialogHelper.showEasyDialog(mContext, getString(R.string.download_and_use_a_dictionary_first),
                     new DialogInterface.OnClickListener() {
@@ -1335,7 +1335,7 @@ public class AnnotationActivity extends BaseBibleActivity {
                         ((AnnotationFragment) fragment).clearSelection();
                     }
                     if (fragment instanceof AnnotationContentFragment) {
-                        ((AnnotationContentFragment) fragment).clearSelection();
+                        ((AnnotationContentFragment) fragment).stopAudio();
                     }
                 }
                 if (pagerReady) {
@@ -1435,7 +1435,7 @@ public class AnnotationActivity extends BaseBibleActivity {
                     R.drawable.annotation_play_light);
             playImage.setSelected(true);
             AnnotationContentFragment c = contentFragments.get(currentPage);
-            c.clearSelection();
+            c.stopAudio();
             if (c.getPageText().equals(currentHtml)) {
                 speakPlanUtil.resume();
             } else {
@@ -1729,7 +1729,7 @@ public class AnnotationActivity extends BaseBibleActivity {
     public void onDestroy() {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof AnnotationContentFragment) {
-                ((AnnotationContentFragment) fragment).clearSelection();
+                ((AnnotationContentFragment) fragment).stopAudio();
             }
         }
         // The Bible shown here is saved as the reading Bible when the screen is destroyed.

@@ -105,7 +105,7 @@ public class AnnotationBookDetailActivity extends BaseBibleActivity {
         // Request code 1009 goes with the result code 2003 that this screen sets after a download
         // or update succeeds.
         activity.startActivityForResult(intent, 1009);
-        // The listener is static and is read in initData to decide whether the use-it button
+        // The listener is static and is read in initWidget to decide whether the use-it button
         // shows, so a plain launch must clear whatever an earlier launchWithListener left behind.
         useItClickListener = null;
     }
@@ -114,14 +114,14 @@ public class AnnotationBookDetailActivity extends BaseBibleActivity {
         Intent intent = new Intent(activity, AnnotationBookDetailActivity.class);
         intent.putExtra(EXTRA_BIBLE_ID, bibleId);
         activity.startActivityForResult(intent, 1009);
-        // Stored after starting the activity; initData reads it only once the new screen is
+        // Stored after starting the activity; initWidget reads it only once the new screen is
         // created.
         useItClickListener = onClickListener;
     }
 
     /**
      * Handles every tap on this screen; all branches except back and use-it work on the annotation
-     * loaded in initData.
+     * loaded in initWidget.
      */
     @Event({R.id.activity_back, R.id.down_word, R.id.join_translate, R.id.delete_bible, R.id.translate_update, R.id.use_it_container,R.id.data_provider})
     private void onClick(View view) {
@@ -227,7 +227,7 @@ public class AnnotationBookDetailActivity extends BaseBibleActivity {
                     @Override
                     public void onSuccess(File result) {
                         // The dialog is closed only on success; the other callbacks leave it up.
-                        dismissProgressDialog();
+                        dismissProgress();
                         try {
                             RarUtil.unRar(result.getPath(), DownloadUtils.downAnnotation);
                             DownloadUtils.deleteFile(result.getPath());
@@ -275,7 +275,7 @@ public class AnnotationBookDetailActivity extends BaseBibleActivity {
                 });
                 // The dialog opens after the request has started; its cancel handler stops the
                 // download.
-                showProgressDialog(getString(R.string.loading), dialog -> {
+                showProgress(getString(R.string.loading), dialog -> {
                     loadHttp.cancel();
                 });
                 break;
@@ -313,8 +313,8 @@ public class AnnotationBookDetailActivity extends BaseBibleActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void initWidget(Bundle savedInstanceState) {
+        super.initWidget(savedInstanceState);
         gson = new Gson();
         annotationId = getIntent().getStringExtra(EXTRA_BIBLE_ID);
         annotationListDao = new AnnotationListDao();
@@ -427,7 +427,7 @@ public class AnnotationBookDetailActivity extends BaseBibleActivity {
             @Override
             public void onClick(View widget) {
                 // Each link opens the feedback screen with its own code, 8 here and 9 below.
-                FeedbackActivity.launch(AnnotationBookDetailActivity.this, 8);
+                FeedbackActivity.startWithChoose(AnnotationBookDetailActivity.this, 8);
             }
 
             @Override
@@ -444,7 +444,7 @@ public class AnnotationBookDetailActivity extends BaseBibleActivity {
         bibleOcall.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                FeedbackActivity.launch(AnnotationBookDetailActivity.this, 9);
+                FeedbackActivity.startWithChoose(AnnotationBookDetailActivity.this, 9);
             }
 
             @Override

@@ -112,6 +112,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
     public AnnotationListDao annotationListDao;
     public List<BibleAnnotationDto> annotations = new ArrayList<>();
     public boolean dataLoaded = false;
+    public boolean initialized = false;
     public Gson gson;
     public BibleReadDao bibleReadDao;
     public static String extraSelectKey = "extraSelectText";
@@ -123,8 +124,8 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void initWidget(Bundle savedInstanceState) {
+        super.initWidget(savedInstanceState);
         initialized = true;
         EventBus.getDefault().register(this);
 
@@ -304,7 +305,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
         unLoadList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                AnnotationBookDetailActivity.launch(AnnotationChooseActivity.this, chooseAdapter.getChildLists().get(groupPosition).get(childPosition).getId());
+                AnnotationBookDetailActivity.launch(AnnotationChooseActivity.this, chooseAdapter.getGroupChildren().get(groupPosition).get(childPosition).getId());
                 return false;
             }
         });
@@ -314,7 +315,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                 // Only the last group, and only once the grouped data is in place. The 100 ms
                 // delay lets the expanded children lay out first. A scroll of 3000 is larger than
                 // the usual content, and NestedScrollView clamps it to the bottom.
-                if (groupPosition == chooseAdapter.getGroupNames().size() - 1 && dataLoaded) {
+                if (groupPosition == chooseAdapter.getGroupTitles().size() - 1 && dataLoaded) {
                     x.task().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -475,7 +476,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
             case R.id.complete_down:
                 // Finishing requires a saved read id. Otherwise only a tip is shown.
                 if (TextUtils.isEmpty(PersonPre.getAnnotationReadId())) {
-                    showTips(getString(R.string.please_choose_at_least_one_annotation));
+                    showTipsText(getString(R.string.please_choose_at_least_one_annotation));
                     return;
                 }
                 AnnotationActivity.startAnnotation(AnnotationChooseActivity.this, Integer.parseInt(selectedPosition.split("%")[0])
@@ -555,9 +556,9 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                             PersonPre.saveAnnotationDownList(gson.toJson(downloadedIds));
                             // If the language has no group, the index is -1. The lookup then
                             // throws, and the catch below skips the remaining updates.
-                            int group = chooseAdapter.getGroupNames().indexOf(
+                            int group = chooseAdapter.getGroupTitles().indexOf(
                                     bibleAnnotationDto.getLanguage());
-                            List<BibleAnnotationDto> annotationDtos = new ArrayList<>(chooseAdapter.getChildLists().get(group));
+                            List<BibleAnnotationDto> annotationDtos = new ArrayList<>(chooseAdapter.getGroupChildren().get(group));
                             int position = -1;
                             for (int i = 0; i < annotationDtos.size(); i++) {
                                 if (annotationDtos.get(i).getId().equals(bibleAnnotationDto.getId())) {
@@ -572,7 +573,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                             if (annotationDtos.isEmpty()) {
                                 chooseAdapter.removeGroup(group);
                             } else {
-                                chooseAdapter.replaceChildren(group, annotationDtos);
+                                chooseAdapter.setChildren(group, annotationDtos);
                             }
                             if (!downloadedIds.isEmpty() && !TextUtils.isEmpty(selectedPosition)) {
                                 completeDown.setVisibility(View.VISIBLE);
@@ -637,7 +638,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
             } else {
                 // Only entries with shows == 0 and a supported version are offered for download.
                 // Already downloaded entries are listed whatever these fields hold.
-                if (dto.getShows() == 0 && isVersionSupported(dto.getOsgt(), dto.getOslt())) {
+                if (dto.getShows() == 0 && isInVersion(dto.getOsgt(), dto.getOslt())) {
                     unDownLoadAnno.add(dto);
                     if (!tempAnno.contains(dto.getLanguage())) {
                         // The group for the current system language goes to index 0. Other
@@ -663,8 +664,8 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
             }
             tempSortAnno.add(sortTemp);
         }
-        chooseAdapter.setGroupNames(tempAnno);
-        chooseAdapter.setChildLists(tempSortAnno);
+        chooseAdapter.setAllGroupTitles(tempAnno);
+        chooseAdapter.setAllChildren(tempSortAnno);
         downloadAdapter.setData(downLoadAnno);
         for (int i = 0; i < tempAnno.size(); i++) {
             unLoadList.expandGroup(i);
@@ -712,7 +713,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
         addString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                FeedbackActivity.start(AnnotationChooseActivity.this, 6);
+                FeedbackActivity.startWithChoose(AnnotationChooseActivity.this, 6);
             }
 
             @Override
@@ -759,8 +760,8 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
             }
             // The entry goes back to the download list only if groupAnnotations would have offered
             // it, using the same filter.
-            if (dto.getShows() == 0 && isVersionSupported(dto.getOsgt(), dto.getOslt())) {
-                int group = chooseAdapter.getGroupNames().indexOf(dto.getLanguage());
+            if (dto.getShows() == 0 && isInVersion(dto.getOsgt(), dto.getOslt())) {
+                int group = chooseAdapter.getGroupTitles().indexOf(dto.getLanguage());
                 if (group == -1) {
                     //not exist
                     if (dto.getLanguage().equals(LanguageUtil.getNowLanguageName(PersonPre.getSystemLanguage()))) {
@@ -774,12 +775,12 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                         chooseAdapter.insertGroup(dtos, dto.getLanguage(), group);
                     }
                 } else {
-                    List<BibleAnnotationDto> annotationDtos = new ArrayList<>(chooseAdapter.getChildLists().get(group));
+                    List<BibleAnnotationDto> annotationDtos = new ArrayList<>(chooseAdapter.getGroupChildren().get(group));
                     annotationDtos.add(dto);
                     // Re-sorts the group so the returned entry lands where a fresh grouping would
                     // place it.
                     Collections.sort(annotationDtos);
-                    chooseAdapter.replaceChildren(group, annotationDtos);
+                    chooseAdapter.setChildren(group, annotationDtos);
                 }
             }
         }
@@ -790,7 +791,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
         } else {
             annoNotice.setVisibility(View.GONE);
         }
-        showTips(getString(R.string.delete_success));
+        showTipsText(getString(R.string.delete_success));
         readAnnotation.setVisibility(View.VISIBLE);
     }
 
@@ -828,13 +829,13 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
         }
         // Positions come from a click and may be stale if the lists changed meanwhile, so
         // out-of-range positions are ignored.
-        if (groupPosit >= chooseAdapter.getChildLists().size()) return;
-        if (childPosit >= chooseAdapter.getChildLists().get(groupPosit).size()) return;
-        BibleAnnotationDto b = chooseAdapter.getChildLists().get(groupPosit).get(childPosit);
+        if (groupPosit >= chooseAdapter.getGroupChildren().size()) return;
+        if (childPosit >= chooseAdapter.getGroupChildren().get(groupPosit).size()) return;
+        BibleAnnotationDto b = chooseAdapter.getGroupChildren().get(groupPosit).get(childPosit);
         // Checks the target archive path before any network work, so an id that resolves outside
         // the annotation folder never gets a file written.
         if (!isInAnnotationFolder(new File(DownloadUtils.downAnnotation + "/" + b.getId() + ".rar"))) {
-            showTips(getString(R.string.request_wrong));
+            showTipsText(getString(R.string.request_wrong));
             return;
         }
         RequestParams params = new RequestParams(b.getDownUrl());
@@ -858,10 +859,10 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                     PersonPre.saveAnnotationDownList(gson.toJson(downloadedIds));
                     // If groups were removed since the click, the group is looked up again by
                     // language.
-                    if (chooseAdapter.getChildLists().size() < group + 1) {
-                        group = chooseAdapter.getGroupNames().indexOf(b.getLanguage());
+                    if (chooseAdapter.getGroupChildren().size() < group + 1) {
+                        group = chooseAdapter.getGroupTitles().indexOf(b.getLanguage());
                     }
-                    List<BibleAnnotationDto> annotationDtos = new ArrayList<>(chooseAdapter.getChildLists().get(group));
+                    List<BibleAnnotationDto> annotationDtos = new ArrayList<>(chooseAdapter.getGroupChildren().get(group));
                     int position = -1;
                     for (int i = 0; i < annotationDtos.size(); i++) {
                         if (annotationDtos.get(i).getId().equals(b.getId())) {
@@ -874,7 +875,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                     if (annotationDtos.isEmpty()) {
                         chooseAdapter.removeGroup(group);
                     } else {
-                        chooseAdapter.replaceChildren(group, annotationDtos);
+                        chooseAdapter.setChildren(group, annotationDtos);
                     }
                     if (!downloadedIds.isEmpty() && !TextUtils.isEmpty(selectedPosition)) {
                         completeDown.setVisibility(View.VISIBLE);
@@ -926,13 +927,13 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
         }
         // The same stale-position guard as in downloadAnnotation, applied before the server
         // request.
-        if (groupPosition >= chooseAdapter.getChildLists().size()) return;
-        if (childPosition >= chooseAdapter.getChildLists().get(groupPosition).size()) return;
-        BibleAnnotationDto bibleAnnotationDto = chooseAdapter.getChildLists().get(groupPosition).get(childPosition);
+        if (groupPosition >= chooseAdapter.getGroupChildren().size()) return;
+        if (childPosition >= chooseAdapter.getGroupChildren().get(groupPosition).size()) return;
+        BibleAnnotationDto bibleAnnotationDto = chooseAdapter.getGroupChildren().get(groupPosition).get(childPosition);
         UserHttpHelper.getInstace(this)
                 .getBibleDown(2, bibleAnnotationDto.getId(), TextUtils.isEmpty(PersonPre.getUserID()) ?
                                 DeviceUuidFactory.getInstance(this).getDeviceUuid().toString() : PersonPre.getUserID(),
-                        LanguageUtil.getNowIso(PersonPre.getSystemLanguage()), JudgeUtils.isPad(this) ? "a200" : "a100", getAppPackageInfo().versionName + "/b",
+                        LanguageUtil.getNowIso(PersonPre.getSystemLanguage()), JudgeUtils.isPad(this) ? "a200" : "a100", getPackageInfo().versionName + "/b",
                         new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
                             @Override
                             public void onResultSuccess(Object result, CommonResponse response) {
@@ -941,7 +942,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                                 if (response.getData() == 1) {
                                     downloadAnnotation(groupPosition, childPosition);
                                 } else {
-                                    AnnotationChooseActivity.this.showTips(getString(R.string.request_wrong));
+                                    AnnotationChooseActivity.this.showTipsText(getString(R.string.request_wrong));
                                 }
                             }
                         });
@@ -953,7 +954,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
 
     @Override
     public void onDestroy() {
-        // Pairs with the register call in onInit, so the bus stops delivering events to this
+        // Pairs with the register call in initWidget, so the bus stops delivering events to this
         // finished screen.
         EventBus.getDefault().unregister(this);
         super.onDestroy();

@@ -164,7 +164,7 @@ public class AnnotationGuideActivity extends BaseBibleActivity {
         if (TextUtils.isEmpty(verse)) {
             return bibleReadDao.getVerse(bibleDb, Integer.parseInt(id), Integer.parseInt(section));
         } else {
-            String verseText = TextChangeUtils.resetVerseText(verse);
+            List<Integer> verseText = TextChangeUtils.resetVerseText(verse);
             if (verseText.isEmpty()) {
                 return new ArrayList<>();
             }

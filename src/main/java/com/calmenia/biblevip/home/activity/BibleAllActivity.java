@@ -1371,17 +1371,17 @@ public class BibleAllActivity extends BaseBibleActivity {
                     dragTitle.setText(linkAdapter.getChapterNames());
 
                 } else {
-                    if (dictionaryFragment.isWebShowing()) {
+                    if (dictionaryFragment.isHomeShown()) {
                         String title = dragShowAllText.getText().toString();
                         dragTitle.setText(title);
                         dragShowAllText.setText(PersonPre.getSearchEngine());
-                        dictionaryFragment.showDictionary();
+                        dictionaryFragment.popView();
                     } else {
                         String title = dragTitle.getText().toString();
                         dragShowAllText.setText(title);
                         dragTitle.setText(PersonPre.getSearchEngine());
                         dragBackImage.setVisibility(View.GONE);
-                        dictionaryFragment.showWebSearch();
+                        dictionaryFragment.showHome();
                     }
                 }
 
@@ -1390,7 +1390,7 @@ public class BibleAllActivity extends BaseBibleActivity {
         dictionaryFragment = new DictionaryFragment();
         dictionaryFragment.setOnShowBackListener(new DictionaryFragment.OnShowBackListener() {
             @Override
-            public void onShowBack(boolean show) {
+            public void onCanGoBackChanged(boolean show) {
                 if (show) {
                     dragBackImage.setVisibility(View.VISIBLE);
                 } else {
@@ -1399,7 +1399,7 @@ public class BibleAllActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onStateChange(int mode) {
+            public void onTabChanged(int mode) {
                 // Mode 2 closes the panel; mode 1 shows the back arrow.
                 if (mode == 2) {
                     dragLayout.setVisibility(View.GONE);
@@ -1424,10 +1424,10 @@ public class BibleAllActivity extends BaseBibleActivity {
                 if (Tools.isButtonDubleClick500()) {
                     return;
                 }
-                if (dictionaryFragment.isWebShowing()) {
-                    dictionaryFragment.webGoBack();
+                if (dictionaryFragment.isHomeShown()) {
+                    dictionaryFragment.checkCanGoBack();
                 } else {
-                    dictionaryFragment.showDictionary();
+                    dictionaryFragment.popView();
                 }
             }
         });
@@ -1577,7 +1577,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                 dragTitle.setText(dName);
                 contentRecycler.setVisibility(View.GONE);
                 layoutFragment.setVisibility(View.VISIBLE);
-                dictionaryFragment.searchWord(underlineEntity.getBody());
+                dictionaryFragment.search(underlineEntity.getBody());
             }
         } else {
             DialogHelper.showEasyDialog(mContext, getString(R.string.download_and_use_a_dictionary_first), new DialogInterface.OnClickListener() {
@@ -1732,7 +1732,7 @@ public class BibleAllActivity extends BaseBibleActivity {
         transList.setDividerHeight(DensityUtil.dip2px(0.4f));
         transAdapter = new TransChooseAdapter(this);
         transList.setAdapter(transAdapter);
-        transAdapter.setSelectId(bibleId);
+        transAdapter.setSelectedId(bibleId);
 
         transList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1749,7 +1749,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                 bibleSum = readDao.getBibleSum(bibleId);
                 loadTypeface();
 
-                transAdapter.setSelectId(bibleId);
+                transAdapter.setSelectedId(bibleId);
                 bookNames.clear();
 
                 readingId = "";
@@ -1804,7 +1804,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                 bibleSum = readDao.getBibleSum(bibleId);
                 loadTypeface();
 
-                transAdapter.setSelectId(bibleId);
+                transAdapter.setSelectedId(bibleId);
 
                 bookNames.clear();
 

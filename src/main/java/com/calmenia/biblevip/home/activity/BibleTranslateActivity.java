@@ -113,6 +113,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
     public String tag = toString();
 
     public boolean loaded = false;
+    public boolean initFinished = false;
 
     public void setChanged(boolean changed) {
         this.changed = changed;
@@ -123,8 +124,8 @@ public class BibleTranslateActivity extends BaseBibleActivity {
      * adapters.
      */
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void initWidget(Bundle savedInstanceState) {
+        super.initWidget(savedInstanceState);
         gson = new Gson();
         EventBus.getDefault().register(this);
         fromOther = getIntent().getBooleanExtra(extraFromOtherKey,false);
@@ -170,7 +171,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                     @Override
                     public void editInput(String editString) {
                        if(TextUtils.isEmpty(editString)){
-                           showToastText(getString(R.string.code_can_not_be_empty));
+                           showToast(getString(R.string.code_can_not_be_empty));
                        }else {
                            openByExcode(editString);
                        }
@@ -210,7 +211,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                 finish();
                 break;
             case R.id.annotation:
-                openActivity(AnnotationChooseActivity.class);
+                startActivityClass(AnnotationChooseActivity.class);
                 if(changed){
                     if(fromOther){
                         EventBus.getDefault().post(new MessageEvent("bible_trans_change"));
@@ -328,7 +329,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                 items = item1;
             }
         }
-        if(items != null && items.getShows() == 0 && canShowBible(items.getOsgt(),items.getOslt())){
+        if(items != null && items.getShows() == 0 && isInVersion(items.getOsgt(),items.getOslt())){
             // languageList positions must match the adapter's group positions. Every insert or
             // removal is done on both at the same index.
             int index = languageList.indexOf(items.getLanguage());
@@ -347,11 +348,11 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                     languageList.add(items.getLanguage());
                     index1 = languageList.size()-1;
                 }
-                translateUnloadAdapter.addGroup(sitem,items.getLanguage(),index1);
+                translateUnloadAdapter.insertGroup(sitem,items.getLanguage(),index1);
             }
         }
         EventBus.getDefault().post(new MessageEvent("delete_bible",oldId));
-        showToast(R.string.delete_success);
+        showToastID(R.string.delete_success);
     }
 
     /**
@@ -459,7 +460,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
         for(BibleItemDto item : allBibleList){
             if(!alreadyDownIds.contains(item.getId())
                     && item.getShows() == 0
-                    && canShowBible(item.getOsgt(),item.getOslt())){
+                    && isInVersion(item.getOsgt(),item.getOslt())){
                 originList.add(item);
                 if(!languageList.contains(item.getLanguage())){
                     languageList.add(item.getLanguage());
@@ -494,15 +495,15 @@ public class BibleTranslateActivity extends BaseBibleActivity {
             }
         }
 
-        translateUnloadAdapter.setGroupList(languageList);
-        translateUnloadAdapter.setChildLists(listItems);
-        downloadAdapter.setBibleLists(alreadyDownList,allBibleList,transList);
+        translateUnloadAdapter.setAllGroupTitles(languageList);
+        translateUnloadAdapter.setAllChildren(listItems);
+        downloadAdapter.refreshData(alreadyDownList,allBibleList,transList);
         // All groups are expanded only on the first build. Later rebuilds leave the user's
         // collapsed groups as they are.
         if(loaded){
             return;
         }
-        for(int i =0;i < translateUnloadAdapter.getGroupList().size();i++){
+        for(int i =0;i < translateUnloadAdapter.getGroupTitles().size();i++){
             unLoadList.expandGroup(i);
         }
         loaded = true;
@@ -527,7 +528,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                 // Dragging saves both the reading list and the downloaded order, and marks the
                 // screen as changed so callers get notified.
                 changed = true;
-                PersonPre.saveTransList(gson.toJson(downloadAdapter.getTransList()));
+                PersonPre.saveTransList(gson.toJson(downloadAdapter.getSelectedBibles()));
                 PersonPre.saveAlreadyDown(gson.toJson(downloadAdapter.getData()));
                 downloadAdapter.notifyDataSetChanged();
             }
@@ -538,7 +539,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
             }
         });
 
-        downloadAdapter.setRecycleClickListener(new RecycleClickListener<BibleItemDto>() {
+        downloadAdapter.setClickListener(new RecycleClickListener<BibleItemDto>() {
             @Override
             public void onItemClick(BibleItemDto data, int positon) {
                 // The second argument is used as an action code here, not as a list position. 0
@@ -554,7 +555,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                         if(items != null){
                             // A book that is currently selected gets a detail screen with a
                             // callback that picks it as the reading book.
-                            if(downloadAdapter.getSelectIds().contains(data.getId())){
+                            if(downloadAdapter.getSelectedIds().contains(data.getId())){
                                 BibleBookDetailActivity.start(BibleTranslateActivity.this,items,data,"1",new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -570,7 +571,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                                     }
                                 });
                             }else{
-                                BibleBookDetailActivity.start(BibleTranslateActivity.this,items,data,"1");
+                                BibleBookDetailActivity.start(BibleTranslateActivity.this,items,data,"1",null);
                             }
                         }
                         break;
@@ -603,7 +604,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                                 if(oldDb.exists())oldDb.delete();
                                 if(oldDbJ.exists())oldDbJ.delete();
                                 FileUtil.copyFromAssets(getAssets(),"bible_cuv_simple.db",DownloadUtils.downBook + "/bible_cuv_simple.db",true);
-                                showToast(R.string.reset_success);
+                                showToastID(R.string.reset_success);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -612,8 +613,8 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                     return true;
                 }
                 // A selected translation must be deselected before it can be deleted.
-                if(downloadAdapter.getSelectIds().contains(data.getId())){
-                    showToast(R.string.please_cancel_select_before_delete);
+                if(downloadAdapter.getSelectedIds().contains(data.getId())){
+                    showToastID(R.string.please_cancel_select_before_delete);
                 }else{
                     deleteBook(data.getId());
                 }
@@ -631,7 +632,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                     // The group and child positions index the adapter's child lists directly.
-                    BibleBookDetailActivity.start(BibleTranslateActivity.this,translateUnloadAdapter.getChildLists().get(groupPosition).get(childPosition),null,"1");
+                    BibleBookDetailActivity.start(BibleTranslateActivity.this,translateUnloadAdapter.getGroupChildren().get(groupPosition).get(childPosition),null,"1",null);
                 return false;
             }
         });
@@ -664,7 +665,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
             return;
         }
         if(!DownloadUtils.hasEnoughSpace()){
-            showToast(R.string.your_space_full);
+            showToastID(R.string.your_space_full);
             return;
         }
         translateUnloadAdapter.setLoadingText(item.getId(),getString(R.string.in_loading_list));
@@ -682,7 +683,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                        if(response.getData() == 1){
                            downloadBook(item);
                        }else{
-                           showToastText(getString(R.string.request_wrong));
+                           showToast(getString(R.string.request_wrong));
                            translateUnloadAdapter.removeLoading(item.getId());
                        }
                     }
@@ -731,7 +732,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                     int index =  languageList.indexOf(items.getLanguage());
                     if(index > -1){
                         List<BibleItemDto> newOnes = new ArrayList<>();
-                        for(BibleItemDto item : translateUnloadAdapter.getChildLists().get(index)){
+                        for(BibleItemDto item : translateUnloadAdapter.getGroupChildren().get(index)){
                             if(!item.getId().equals(items.getId())){
                                 newOnes.add(item);
                             }
@@ -742,7 +743,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                                 languageList.remove(items.getLanguage());
                                 translateUnloadAdapter.removeGroup(index);
                         }else{
-                            translateUnloadAdapter.replaceGroup(index,newOnes);
+                            translateUnloadAdapter.setChildren(index,newOnes);
                         }
                     }
                     DownloadUtils.deleteFile(bookFile.getPath());
@@ -813,7 +814,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                 if(down != null){
                     //再判断是否已经对比显示
                     final String  bookId = down.getId();
-                    if(downloadAdapter.getSelectIds().contains(bookId)){
+                    if(downloadAdapter.getSelectedIds().contains(bookId)){
                         BibleBookDetailActivity.start(BibleTranslateActivity.this,items,down,"1", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -829,18 +830,18 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                             }
                         });
                     }else{
-                        BibleBookDetailActivity.start(BibleTranslateActivity.this,items,down,"1");
+                        BibleBookDetailActivity.start(BibleTranslateActivity.this,items,down,"1",null);
                     }
 
                 }else{
-                    BibleBookDetailActivity.start(BibleTranslateActivity.this,items,null,"1");
+                    BibleBookDetailActivity.start(BibleTranslateActivity.this,items,null,"1",null);
                 }
             }else{
-                BibleBookDetailActivity.start(BibleTranslateActivity.this,items,null,"1");
+                BibleBookDetailActivity.start(BibleTranslateActivity.this,items,null,"1",null);
             }
             DialogHelper.dismiss();
         }else{
-            showToastText(getString(R.string.exchange_code_wrong));
+            showToast(getString(R.string.exchange_code_wrong));
         }
     }
 

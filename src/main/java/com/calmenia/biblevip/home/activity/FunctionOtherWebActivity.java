@@ -759,7 +759,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
         if (TextUtils.isEmpty(neirong)) {
             return bibleReadDao.getVerse(bibleId, Integer.parseInt(kj), Integer.parseInt(jj));
         } else {
-            String trainContent = TextChangeUtils.resetVerseText(neirong);
+            List<Integer> trainContent = TextChangeUtils.resetVerseText(neirong);
             if (trainContent.isEmpty()) {
                 return new ArrayList<>();
             }

@@ -958,7 +958,7 @@ public class FunctionWebActivity extends BaseBibleActivity {
                                     selectVerses.add("'verse_" + params.get("b") + "_" + params.get("c") + "_" + item.getId() + "'");
                                     versId.add(item.getId());
                                 }
-                                List<String> allData = bibleReadDao.getAllData(bibleId, selectVerses);
+                                List<VersesDto> allData = bibleReadDao.getAllData(bibleId, selectVerses);
                                 Collections.sort(allData);
                                 Collections.sort(versId);
                                 ScriptureCopyTemplate template = null;

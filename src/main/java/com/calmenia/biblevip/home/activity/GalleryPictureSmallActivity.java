@@ -317,7 +317,7 @@ public class GalleryPictureSmallActivity extends BaseBibleActivity {
         public void onBindItemViewHolder(RecyclerView.ViewHolder vh, int position) {
             ViewHolder holder = (ViewHolder) vh;
             // Load a resized thumbnail of the picture
-            GlideHelper.showImg(dataList.get(position) + "?x-oss-process=image/resize,h_130,w_200", holder.picture, R.drawable.signal_loading_failed, R.drawable.daily_word_page);
+            GlideHelper.showImg(data.get(position) + "?x-oss-process=image/resize,h_130,w_200", holder.picture, R.drawable.signal_loading_failed, R.drawable.daily_word_page);
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {

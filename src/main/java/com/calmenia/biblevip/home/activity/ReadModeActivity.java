@@ -91,6 +91,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -636,7 +637,7 @@ public class ReadModeActivity extends BaseBibleActivity {
      * order: cid comes before bid.
      */
     public final int countCardsForChapter(int positionCid, int positionBid) {
-        List<String> cardList = PersonalPre.getBibleCardList();
+        Set<String> cardList = PersonalPre.getBibleCardList();
         int i = 0;
         for (String item : cardList) {
             if (item.startsWith(positionBid + "%" + positionCid + "%")) {

@@ -79,7 +79,7 @@ public class SearchEngineActivity extends BaseBibleActivity {
                         SearchEngineDto searchEngineDto = new SearchEngineDto();
                         searchEngineDto.setName(name);
                         searchEngineDto.setUrl(url);
-                        adapter.f(searchEngineDto);
+                        adapter.addLastItem(searchEngineDto);
                         // Keep this list in step with the adapter, then save the whole user list.
                         // Otherwise the new engine would not survive the next launch.
                         engines.add(searchEngineDto);

@@ -585,7 +585,7 @@ public class SearchPageActivity extends BaseBibleActivity {
                 dragBackImage.setVisibility(View.GONE);
                 dragLayout.animateClose();
                 dragLayout.setVisibility(View.GONE);
-                dictionaryFragment.resetContent();
+                dictionaryFragment.reset();
             }
         });
         dragLayout.setOnDragLayoutListener(new DragLayout.OnDragLayoutListener() {
@@ -642,17 +642,17 @@ public class SearchPageActivity extends BaseBibleActivity {
                     dragShowAll.setVisibility(View.GONE);
                     dragTitle.setText(linkAdapter.getChapterNames());
                 } else {
-                    if (dictionaryFragment.isWebShowing()) {
+                    if (dictionaryFragment.isHomeShown()) {
                         String tempStr = dragShowAll.getText().toString();
                         dragTitle.setText(tempStr);
                         dragShowAll.setText(PersonPre.getSearchEngine());
-                        dictionaryFragment.backToDictionary();
+                        dictionaryFragment.popView();
                     } else {
                         String tempStr = dragTitle.getText().toString();
                         dragShowAll.setText(tempStr);
                         dragTitle.setText(PersonPre.getSearchEngine());
                         dragBackImage.setVisibility(View.GONE);
-                        dictionaryFragment.showWebSearch();
+                        dictionaryFragment.showHome();
                     }
                 }
             }
@@ -662,7 +662,7 @@ public class SearchPageActivity extends BaseBibleActivity {
         dictionaryFragment = new DictionaryFragment();
         dictionaryFragment.setOnShowBackListener(new DictionaryFragment.OnShowBackListener() {
             @Override
-            public void onShowBack(boolean need) {
+            public void onCanGoBackChanged(boolean need) {
                 if (need) {
                     dragBackImage.setVisibility(View.VISIBLE);
                 } else {
@@ -671,12 +671,12 @@ public class SearchPageActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onPageTypeChanged(int type) {
+            public void onTabChanged(int type) {
                 // Page type 2 closes the whole panel and clears the fragment. Type 1 shows the
                 // back arrow, and any other type hides it.
                 if (type == 2) {
                     dragLayout.setVisibility(View.GONE);
-                    dictionaryFragment.resetContent();
+                    dictionaryFragment.reset();
                     dragLayout.animateClose();
                 } else if (type == 1) {
                     dragBackImage.setVisibility(View.VISIBLE);
@@ -698,10 +698,10 @@ public class SearchPageActivity extends BaseBibleActivity {
                 }
                 // Back first walks the web history while web search is shown. Otherwise it returns
                 // to the dictionary view.
-                if (dictionaryFragment.isWebShowing()) {
-                    dictionaryFragment.webGoBack();
+                if (dictionaryFragment.isHomeShown()) {
+                    dictionaryFragment.checkCanGoBack();
                 } else {
-                    dictionaryFragment.backToDictionary();
+                    dictionaryFragment.popView();
                 }
             }
         });
@@ -808,7 +808,7 @@ public class SearchPageActivity extends BaseBibleActivity {
     }
 
     public void showDictionaryEntry(UnderlineEntity entity) {
-        dictionaryFragment.resetContent();
+        dictionaryFragment.reset();
         // The title toggles between the dictionary name and the engine name. Tapping it opens the
         // engine chooser or resource management to match, and closes the panel either way.
         dragTitle.setOnClickListener(new View.OnClickListener() {
@@ -820,7 +820,7 @@ public class SearchPageActivity extends BaseBibleActivity {
                     ResourceManageActivity.launch(mContext, false, 2);
                 }
                 dragLayout.setVisibility(View.GONE);
-                dictionaryFragment.resetContent();
+                dictionaryFragment.reset();
             }
         });
         File dictionaryDB = new File(DownloadUtils.downDictionary + "/" + PersonPre.getDictionaryRead() + ".db");
@@ -850,7 +850,7 @@ public class SearchPageActivity extends BaseBibleActivity {
                 dragTitle.setText(dictionaryName);
                 contentRecycler.setVisibility(View.GONE);
                 fragmentLayout.setVisibility(View.VISIBLE);
-                dictionaryFragment.searchWord(entity.getBody());
+                dictionaryFragment.search(entity.getBody());
             }
         } else {
             DialogHelper.showEasyDialog(mContext, getString(R.string.download_and_use_a_dictionary_first), new DialogInterface.OnClickListener() {

@@ -74,6 +74,7 @@ public class TextTypeSetActivity extends BaseBibleActivity {
 
     private TextTypeAdapter adapter;
     private boolean showChoose = false;
+    private boolean needCloseAllAct = false;
     public static String EXTRA_OUT_IN = "extraOutIn";
     /**
      * First English font id. Chinese fonts are ids 1 to 10 and English fonts are ids 11 to 17;
@@ -92,8 +93,8 @@ public class TextTypeSetActivity extends BaseBibleActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void initWidget(Bundle savedInstanceState) {
+        super.initWidget(savedInstanceState);
         needCloseAllAct = true;
         showChoose = getIntent().getBooleanExtra(EXTRA_OUT_IN, false);
         if (showChoose) {
@@ -113,7 +114,7 @@ public class TextTypeSetActivity extends BaseBibleActivity {
                 // no guard.
                 switch (flag) {
                     case 0:
-                        deleteTypeface(adapter.getChildList().get(groupPosition).get(childPosition));
+                        deleteTypeface(adapter.getGroupChildren().get(groupPosition).get(childPosition));
                         break;
                     case 1:
                         if (System.currentTimeMillis() - lastClickTime < 1500) {
@@ -121,16 +122,16 @@ public class TextTypeSetActivity extends BaseBibleActivity {
                         }
                         // A downloadable font that is not on disk is ignored. Id 0 can always be
                         // applied.
-                        if ( adapter.getChildList().get(groupPosition).get(childPosition)>0&&!adapter.isDownloaded(adapter.getChildList().get(groupPosition).get(childPosition))) {
+                        if ( adapter.getGroupChildren().get(groupPosition).get(childPosition)>0&&!adapter.isDownloaded(adapter.getGroupChildren().get(groupPosition).get(childPosition))) {
                             return;
                         }
                         lastClickTime = System.currentTimeMillis();
                         // Group 0 holds the Chinese fonts, and every other group holds the English
                         // fonts.
                         if (groupPosition==0){
-                            applyTypefaceCn(adapter.getChildList().get(groupPosition).get(childPosition));
+                            applyTypefaceCn(adapter.getGroupChildren().get(groupPosition).get(childPosition));
                         }else {
-                            applyTypefaceEn(adapter.getChildList().get(groupPosition).get(childPosition));
+                            applyTypefaceEn(adapter.getGroupChildren().get(groupPosition).get(childPosition));
                         }
                         break;
                     case 2:
@@ -138,14 +139,14 @@ public class TextTypeSetActivity extends BaseBibleActivity {
                             return;
                         }
                         lastClickTime = System.currentTimeMillis();
-                        downloadTypeface(adapter.getChildList().get(groupPosition).get(childPosition), false);
+                        downloadTypeface(adapter.getGroupChildren().get(groupPosition).get(childPosition), false);
                         break;
                     case 3:
                         if (System.currentTimeMillis() - lastClickTime < 1500) {
                             return;
                         }
                         lastClickTime = System.currentTimeMillis();
-                        showPreview(adapter.getChildList().get(groupPosition).get(childPosition), groupPosition);
+                        showPreview(adapter.getGroupChildren().get(groupPosition).get(childPosition), groupPosition);
                         break;
                 }
             }
@@ -267,8 +268,8 @@ public class TextTypeSetActivity extends BaseBibleActivity {
         }
         childText.add(childCn);
         childText.add(childEn);
-        adapter.setGroupList(groupText);
-        adapter.setChildList(childText);
+        adapter.setAllGroupTitles(groupText);
+        adapter.setAllChildren(childText);
         // Groups are re-expanded because setting a new child list would otherwise leave them in
         // the user's last state.
         typefaceList.expandGroup(0);

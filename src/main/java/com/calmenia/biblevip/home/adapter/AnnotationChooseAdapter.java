@@ -69,13 +69,13 @@ public class AnnotationChooseAdapter extends BaseExpandAdapter<BibleAnnotationDt
         } else {
             childHolder = (ChildHolder) convertView.getTag();
         }
-        childHolder.nameText.setText( c.get(groupPosition).get(childPosition).getName());
-        childHolder.sizeText.setText( c.get(groupPosition).get(childPosition).getSize());
+        childHolder.nameText.setText( groupChildren.get(groupPosition).get(childPosition).getName());
+        childHolder.sizeText.setText( groupChildren.get(groupPosition).get(childPosition).getSize());
         // Both branches reset visibility and selection, so a recycled row that was downloading
         // does not keep its status text.
-        if (statusTexts.containsKey(c.get(groupPosition).get(childPosition).getId())) {//下载中
+        if (statusTexts.containsKey(groupChildren.get(groupPosition).get(childPosition).getId())) {//下载中
             childHolder.statusText.setVisibility(View.VISIBLE);
-            childHolder.statusText.setText(statusTexts.get(c.get(groupPosition).get(childPosition).getId()));
+            childHolder.statusText.setText(statusTexts.get(groupChildren.get(groupPosition).get(childPosition).getId()));
             childHolder.downloadIcon.setSelected(true);
         } else {//没下载
             childHolder.statusText.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class AnnotationChooseAdapter extends BaseExpandAdapter<BibleAnnotationDt
         childHolder.statusText.setTextColor(UIUtils.getStyleColor(activity));
         childHolder.dividerLine.setBackgroundResource(PersonPre.getDark() ? R.drawable.line_color_dark : R.drawable.line_color_light);
         // Only the last child of a group hides its divider.
-        if (c.get(groupPosition).size() - 1 == childPosition) {
+        if (groupChildren.get(groupPosition).size() - 1 == childPosition) {
             childHolder.dividerLine.setVisibility(View.GONE);
         } else {
             childHolder.dividerLine.setVisibility(View.VISIBLE);
@@ -106,9 +106,9 @@ public class AnnotationChooseAdapter extends BaseExpandAdapter<BibleAnnotationDt
         childHolder.hotText.setTextColor(activity.getResources().getColor(PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light));
         // Hots from 1 to 10 pick the drawable by name, so 7 gives "rating_start_7". Zero, negative
         // values and anything above 10 fall back to rating_start_1.
-        if (c.get(groupPosition).get(childPosition).getHots() > 0
-                && c.get(groupPosition).get(childPosition).getHots() < 11) {
-            childHolder.hotStar.setImageResource(UIUtils.getResId(activity, "rating_start_" + c.get(groupPosition).get(childPosition).getHots()));
+        if (groupChildren.get(groupPosition).get(childPosition).getHots() > 0
+                && groupChildren.get(groupPosition).get(childPosition).getHots() < 11) {
+            childHolder.hotStar.setImageResource(UIUtils.getResId(activity, "rating_start_" + groupChildren.get(groupPosition).get(childPosition).getHots()));
         } else {
             childHolder.hotStar.setImageResource(R.drawable.rating_start_1);
         }
@@ -145,7 +145,7 @@ public class AnnotationChooseAdapter extends BaseExpandAdapter<BibleAnnotationDt
         } else {
             parentHolder = (ParentHolder) convertView.getTag();
         }
-        parentHolder.languageText.setText( b.get(groupPosition));
+        parentHolder.languageText.setText( groupTitles.get(groupPosition));
         // The arrow's selected state follows whether the group is expanded.
         parentHolder.arrowIcon.setSelected(isExpanded);
         parentHolder.languageText.setTextColor(activity.getResources().getColor(PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));

@@ -207,10 +207,10 @@ public class AnnotationDownloadAdapter extends GestureAdapter<BibleAnnotationDto
      * from the item at that position.
      */
     public void deleteItem(int position) {
-        BibleAnnotationDto dto = f().get(position);
+        BibleAnnotationDto dto = getData().get(position);
         selectedIds.remove(dto.getId());
         PersonPre.saveAnnotationSelectList(gson.toJson(selectedIds));
-        f().remove(position);
+        getData().remove(position);
         notifyDataSetChanged();
     }
 
@@ -219,7 +219,7 @@ public class AnnotationDownloadAdapter extends GestureAdapter<BibleAnnotationDto
      * so get(0) cannot throw.
      */
     public void addItem(BibleAnnotationDto dto) {
-        f().add(dto);
+        getData().add(dto);
         if (!selectedIds.contains(dto.getId())) {
             selectedIds.add(dto.getId());
         }
@@ -234,7 +234,7 @@ public class AnnotationDownloadAdapter extends GestureAdapter<BibleAnnotationDto
         // Keeps only chosen ids that still have an item, without duplicates and in item order. For
         // example, chosen [B, X, A] with items [A, B] becomes [A, B].
         List<String> validIds = new ArrayList<>();
-        for (BibleAnnotationDto dto : f()) {
+        for (BibleAnnotationDto dto : getData()) {
             if (selectedIds.contains(dto.getId())) {
                 if (!validIds.contains(dto.getId())) {
                     validIds.add(dto.getId());

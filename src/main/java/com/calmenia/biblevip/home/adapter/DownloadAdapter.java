@@ -59,7 +59,7 @@ public class DownloadAdapter extends GestureAdapter<BibleItemDto, GestureViewHol
     public List<BibleItemDto> getSelectedBibles() {
         List<BibleItemDto> selected = new ArrayList<>();
         // The result keeps the order of the items shown, not the order in which ids were selected.
-        for (int i = 0; i < f().size(); i++) {
+        for (int i = 0; i < getData().size(); i++) {
             // Linear search per item, so the cost grows with items times selected ids.
             if (selectedIds.contains(getItem(i).getId()))
                 selected.add(getItem(i));
@@ -81,12 +81,12 @@ public class DownloadAdapter extends GestureAdapter<BibleItemDto, GestureViewHol
      * @param position
      */
     public void removeItem(int position) {
-        BibleItemDto dto = f().get(position);
+        BibleItemDto dto = getData().get(position);
         // The id is dropped before saving so the saved list leaves this item out even though it is
         // still in f() at that point.
         selectedIds.remove(dto.getId());
         PersonPre.saveTransList(gson.toJson(getSelectedBibles()));
-        f().remove(position);
+        getData().remove(position);
         notifyDataSetChanged();
     }
 
@@ -109,7 +109,7 @@ public class DownloadAdapter extends GestureAdapter<BibleItemDto, GestureViewHol
             selectedIds.add(dto.getId());
         }
         bibleList.addAll(bibles);
-        super.n(download);
+        super.setData(download);
     }
 
     /**
@@ -221,7 +221,7 @@ public class DownloadAdapter extends GestureAdapter<BibleItemDto, GestureViewHol
      * @param bibleItem
      */
     public void addItem(BibleItemDto bibleItem) {
-        f().add(bibleItem);
+        getData().add(bibleItem);
         // Checked so that the same id is not listed twice among the selected ids.
         if (!selectedIds.contains(bibleItem.getId())) {
             selectedIds.add(bibleItem.getId());
@@ -262,7 +262,7 @@ public class DownloadAdapter extends GestureAdapter<BibleItemDto, GestureViewHol
      * @param bibleItem 替换项
      */
     public void replaceItem(int p, BibleItemDto bibleItem) {
-        f().set(p, bibleItem);
+        getData().set(p, bibleItem);
         // Only this row is redrawn; selectedIds is left as it was.
         notifyItemChanged(p);
     }
@@ -274,7 +274,7 @@ public class DownloadAdapter extends GestureAdapter<BibleItemDto, GestureViewHol
      * @return int
      */
     public int indexOfId(String id) {
-        for (int i = 0; i < f().size(); i++) {
+        for (int i = 0; i < getData().size(); i++) {
             if (getItem(i).getId().equals(id)) {
                 return i;
             }

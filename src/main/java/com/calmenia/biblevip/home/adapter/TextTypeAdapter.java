@@ -1,6 +1,7 @@
 package com.calmenia.biblevip.home.adapter;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,11 +15,15 @@ import androidx.core.content.ContextCompat;
 
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseExpandAdapter;
+import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.NumSetUtils;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.utils.UIUtils;
 import com.calmenia.httplib.intf.OnTribleItemClickListener;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,6 +59,52 @@ public class TextTypeAdapter extends BaseExpandAdapter<Integer> {
      * unchanged as the progress text.
      */
     public Map<Integer,String> loadPercents;
+
+    public TextTypeAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        loadPercents = new HashMap<>();
+        unavailableTypes = new ArrayList<>();
+        for (int i = 0; i < DownloadUtils.getTypeFaceName().length; i++) {
+            if (new File(DownloadUtils.textTypeSave + "/" + DownloadUtils.getTypeFaceName()[i]).exists()) {
+                unavailableTypes.add(i + 1);
+            }
+        }
+    }
+
+    public void setOnTribleItemClickListener(OnTribleItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    public boolean isDownloaded(int typefaceId) {
+        return unavailableTypes.contains(typefaceId);
+    }
+
+    public void addDownloaded(int typefaceId) {
+        if (!unavailableTypes.contains(typefaceId)) {
+            unavailableTypes.add(typefaceId);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void removeTypeface(int typefaceId) {
+        unavailableTypes.remove(Integer.valueOf(typefaceId));
+        notifyDataSetChanged();
+    }
+
+    public Map<Integer,String> getLoadingMap() {
+        return loadPercents;
+    }
+
+    public void setLoadingText(int typefaceId, String text) {
+        loadPercents.put(typefaceId, text);
+        notifyDataSetChanged();
+    }
+
+    public void removeLoading(int typefaceId) {
+        loadPercents.remove(typefaceId);
+        notifyDataSetChanged();
+    }
 
     public class ParentHolder {
 

@@ -1,5 +1,6 @@
 package com.calmenia.biblevip.home.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +11,11 @@ import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseExpandAdapter;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.utils.UIUtils;
-import com.calmenia.httplib.dto.BibleV2ItemDto;
+import com.calmenia.httplib.dto.BibleItemDto;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.xutils.view.annotation.ViewInject;
@@ -20,10 +24,10 @@ import org.xutils.x;
 /**
  * Expandable list of Bible versions grouped under groupTitles, with a download action per child.
  */
-public class TranslateUnloadAdapter extends BaseExpandAdapter<BibleV2ItemDto> {
+public class TranslateUnloadAdapter extends BaseExpandAdapter<BibleItemDto> {
 
     public interface OnDownClickListener{
-        public void onDownClick(BibleV2ItemDto bibleV2ItemDto);
+        public void onDownClick(BibleItemDto bibleV2ItemDto);
     }
 
     public LayoutInflater inflater;
@@ -38,6 +42,36 @@ public class TranslateUnloadAdapter extends BaseExpandAdapter<BibleV2ItemDto> {
      * Must be set before any download icon is tapped.
      */
     public OnDownClickListener downClickListener;
+
+    public TranslateUnloadAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        downloadTexts = new HashMap<>();
+    }
+
+    public void setOnDownClickListener(OnDownClickListener downClickListener) {
+        this.downClickListener = downClickListener;
+    }
+
+    public void addChild(BibleItemDto item, int groupIndex) {
+        List<BibleItemDto> children = new ArrayList<>(groupChildren.get(groupIndex));
+        children.add(item);
+        setChildren(groupIndex, children);
+    }
+
+    public boolean isLoading(String id) {
+        return downloadTexts.containsKey(id);
+    }
+
+    public void setLoadingText(String id, String text) {
+        downloadTexts.put(id, text);
+        notifyDataSetChanged();
+    }
+
+    public void removeLoading(String id) {
+        downloadTexts.remove(id);
+        notifyDataSetChanged();
+    }
 
     public class ChildHolder {
 
@@ -117,10 +151,10 @@ public class TranslateUnloadAdapter extends BaseExpandAdapter<BibleV2ItemDto> {
         }else{
             vh= (ChildHolder) convertView.getTag();
         }
-        BibleV2ItemDto bibleItem= groupChildren.get(groupPosition).get(childPosition);
-        vh.unDownName.setText(bibleItem.getTitle());
+        BibleItemDto bibleItem= groupChildren.get(groupPosition).get(childPosition);
+        vh.unDownName.setText(bibleItem.getName());
         // The abbreviation is wrapped in parentheses, e.g. "ABC" shows as "(ABC)".
-        vh.unDownLabelName.setText(String.format("(%s)",bibleItem.getAbbr()));
+        vh.unDownLabelName.setText(String.format("(%s)",bibleItem.getNameMin()));
 
         vh.bibleLanguage.setText(String.format("(%s)",bibleItem.getSize()));
 

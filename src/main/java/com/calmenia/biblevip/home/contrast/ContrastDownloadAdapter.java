@@ -327,7 +327,8 @@ public class ContrastDownloadAdapter extends GestureAdapter<BibleV2ItemDto, Gest
     public void addContrast(BibleV2ItemDto item){
         selectedIds.add(item.getId());
         PersonPre.saveContrastList(selectedIds);
-        g(item);
+        getData().add(item);
+        notifyDataSetChanged();
     }
 
     /**

@@ -1025,7 +1025,7 @@ public class SharePosterFragment extends BaseFragment {
         RequestOptions options = new RequestOptions().error(R.drawable.daily_default_vertical).placeholder(R.drawable.daily_default_vertical)
                 .fallback(R.drawable.daily_default_vertical);
         // A load failure shows the error drawable as the background instead of leaving it empty.
-        Glide.with(this).load(homeActivity.getPosterImage()).apply(options).into(new SimpleTarget<Drawable>() {
+        Glide.with(this).load(homeActivity.getNextImageUrl()).apply(options).into(new SimpleTarget<Drawable>() {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);

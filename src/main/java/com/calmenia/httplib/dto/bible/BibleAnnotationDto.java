@@ -5,7 +5,7 @@ import com.calmenia.httplib.base.BaseDto;
 import org.xutils.db.annotation.Table;
 
 @Table(name = "BibleAnnotationDto", onCreated = "")
-public class BibleAnnotationDto extends BaseDto {
+public class BibleAnnotationDto extends BaseDto implements Comparable<BibleAnnotationDto> {
     /**
      * Fields are public and also have accessors, so callers may skip the setters entirely. Nothing
      * in this class validates or normalises any value.
@@ -196,5 +196,10 @@ public class BibleAnnotationDto extends BaseDto {
     }
     public void setPublishTime(String publishTime) {
         this.publishTime = publishTime;
+    }
+
+    @Override
+    public int compareTo(BibleAnnotationDto o) {
+        return Integer.compare(sorts, o.sorts);
     }
 }

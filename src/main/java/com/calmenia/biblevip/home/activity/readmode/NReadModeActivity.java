@@ -363,7 +363,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 if (nReadModeFragment != null)
-                    nReadModeFragment.openCurrentChapter();
+                    nReadModeFragment.checkInCard();
             }
         });
         moreDataButton.setImageResource(PersonPre.getDark() ? R.drawable.home_open_dark : R.drawable.home_open_light);
@@ -498,17 +498,17 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
                     dragShowAllView.setVisibility(View.GONE);
                     dragTitleView.setText(linkAdapter.getChapterNames());
                 } else {
-                    if (!dictionaryFragment.isWebSearchShown()) {
+                    if (!dictionaryFragment.isHomeShown()) {
                         String s2 = dragTitleView.getText().toString();
                         dragShowAllView.setText(s2);
                         dragTitleView.setText(PersonPre.getSearchEngine());
                         dragBackButton.setVisibility(View.GONE);
-                        dictionaryFragment.showWebSearch();
+                        dictionaryFragment.showHome();
                     } else {
                         String s1 = dragShowAllView.getText().toString();
                         dragTitleView.setText(s1);
                         dragShowAllView.setText(PersonPre.getSearchEngine());
-                        dictionaryFragment.showDictionary();
+                        dictionaryFragment.popView();
                     }
 
                 }
@@ -517,7 +517,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
         dictionaryFragment = new DictionaryFragment();
         dictionaryFragment.setOnShowBackListener(new DictionaryFragment.OnShowBackListener() {
             @Override
-            public void onShowBack(boolean hasOpen) {
+            public void onCanGoBackChanged(boolean hasOpen) {
                 if (hasOpen) {
                     dragBackButton.setVisibility(View.VISIBLE);
                 } else {
@@ -528,7 +528,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
             // Type 2 closes and resets the whole panel, type 1 shows the back button, and any
             // other type hides it.
             @Override
-            public void onStateChanged(int type) {
+            public void onTabChanged(int type) {
                 if (type == 2) {
                     dragLayout.setVisibility(View.GONE);
                     dictionaryFragment.reset();
@@ -554,10 +554,10 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
                 if (Tools.isButtonDubleClick500()) return;
                 // In web search the back button walks the web history; otherwise it returns to the
                 // dictionary view.
-                if (dictionaryFragment.isWebSearchShown()) {
-                    dictionaryFragment.webGoBack();
+                if (dictionaryFragment.isHomeShown()) {
+                    dictionaryFragment.checkCanGoBack();
                 } else {
-                    dictionaryFragment.showDictionary();
+                    dictionaryFragment.popView();
                 }
             }
         });
@@ -633,7 +633,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
                 if (position > 0) {
                     NReadModeFragment frontFragment = pageAdapter.getFragmentAt(position - 1);
                     if (frontFragment != null)
-                        frontFragment.scrollToEnd();
+                        frontFragment.scrollToLastPage();
                 }
 
             }
@@ -648,7 +648,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
                 if (position > 0) {
                     NReadModeFragment frontFragment = pageAdapter.getFragmentAt(position - 1);
                     if (frontFragment != null)
-                        frontFragment.scrollToEnd();
+                        frontFragment.scrollToLastPage();
                 }
 
                 if (position < pageAdapter.getCount() - 1) {
@@ -659,7 +659,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
                 }
                 nReadModeFragment = pageAdapter.getFragmentAt(position);
                 if (nReadModeFragment != null)
-                    nReadModeFragment.clearSelection();
+                    nReadModeFragment.resetSelection();
 
                 lastRecordView.setVisibility(View.GONE);
                 // The key is split on "&" into book and chapter; for example "1&3" is book 1,
@@ -686,7 +686,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
             public void run() {
                 nReadModeFragment = pageAdapter.getFragmentAt(currentPosition);
                 if (nReadModeFragment != null)
-                    nReadModeFragment.clearSelection();
+                    nReadModeFragment.resetSelection();
             }
         }, 1000);
         introPlayerView.showSeepView(true);
@@ -1493,7 +1493,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
                 dragTitleView.setText(dictionaryName);
                 contentRecyclerView.setVisibility(View.GONE);
                 dragFragmentLayout.setVisibility(View.VISIBLE);
-                dictionaryFragment.searchWord(entity.getBody());
+                dictionaryFragment.search(entity.getBody());
             }
         } else {
             DialogHelper.showEasyDialog(mContext, getString(R.string.download_and_use_a_dictionary_first), new DialogInterface.OnClickListener() {

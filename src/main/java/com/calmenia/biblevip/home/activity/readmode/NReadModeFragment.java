@@ -394,7 +394,7 @@ public class NReadModeFragment extends BaseFragment {
                     dbKeys.add("'verse_" + verseKey.split("&")[1] + "_" + verseKey.split("&")[2] + "_" + verseKey.split("&")[3] + "'");
                     verses.add(Integer.parseInt(verseKey.split("&")[3]));
                 }
-                List<BibleReadEntity> data = bibleReadDao.getAllData(PersonPre.getReadingBibleId(), dbKeys);
+                List<VersesDto> data = bibleReadDao.getAllData(PersonPre.getReadingBibleId(), dbKeys);
                 Collections.sort(data);
                 Collections.sort(verses);
                 ScriptureCopyTemplate temple = null;
@@ -480,7 +480,7 @@ public class NReadModeFragment extends BaseFragment {
                     check += bibleReadDao.getVerseContent(PersonPre.getReadingBibleId(), "verse_" + id + "_" + jie + "_" + verses.get(x));
                 }
                 String text = string + "\n" + check;
-                activity.showSearchTip(text);
+                activity.showSearchView(text);
                 resetSelection();
 
                 FirebaseUtils firebaseUtils = new FirebaseUtils(activity);

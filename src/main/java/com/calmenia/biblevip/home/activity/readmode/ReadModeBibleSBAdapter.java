@@ -99,7 +99,7 @@ public class ReadModeBibleSBAdapter extends PagerAdapter {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false leaves the event to other handlers, such as the pager's swipe.
-                boolean onTouchInDrag = fragment.handleTouch(event);
+                boolean onTouchInDrag = fragment.handleTouchEvent(event);
                 if (onTouchInDrag) {
                     return true;
                 }
