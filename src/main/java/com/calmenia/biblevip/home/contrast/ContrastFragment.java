@@ -101,6 +101,7 @@ import org.xutils.view.annotation.ViewInject;
  */
 @ContentView(R.layout.fragment_contrast)
 public class ContrastFragment extends BaseFragment {
+    public static String TAG = ContrastFragment.class.getSimpleName();
 
     @ViewInject(R.id.contrast_list)
     public RecyclerView contrastList;

@@ -650,7 +650,7 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void b(BibleV2ItemDto item, int index) {
+            public void onItemRemoved(BibleV2ItemDto item, int index) {
             }
         });
         FullyLinearLayoutManager downloadLayoutManager = new FullyLinearLayoutManager(this);

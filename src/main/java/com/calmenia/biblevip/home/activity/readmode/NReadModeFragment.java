@@ -60,6 +60,7 @@ import com.calmenia.httplib.base.BaseHttpCallBack;
 import com.calmenia.httplib.dto.FavorDto;
 import com.calmenia.httplib.dto.LabelDto;
 import com.calmenia.httplib.dto.UserDto;
+import com.calmenia.httplib.dto.bible.VersesDto;
 import com.calmenia.httplib.resp.CommonResponse;
 import com.calmenia.httplib.utils.Logger;
 import com.calmenia.httplib.utils.UserHttpHelper;
