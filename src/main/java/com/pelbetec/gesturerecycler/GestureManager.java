@@ -107,6 +107,9 @@ public class GestureManager {
         @Override
         public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
             super.clearView(recyclerView, viewHolder);
+            if (viewHolder instanceof GestureViewHolder) {
+                ((GestureViewHolder) viewHolder).h();
+            }
             if (recyclerView.getAdapter() instanceof GestureAdapter) {
                 ((GestureAdapter<?, ?>) recyclerView.getAdapter()).onItemMoveEnded(viewHolder.getAdapterPosition());
             }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Row of a GestureAdapter: says whether it may be dragged (a) or swiped (b) and which view is its
- * drag handle (d, null for none).
+ * drag handle (d, null for none); h is told when a drag or swipe on the row ends.
  */
 public abstract class GestureViewHolder extends RecyclerView.ViewHolder {
 
@@ -24,5 +24,9 @@ public abstract class GestureViewHolder extends RecyclerView.ViewHolder {
     // 拖动手柄
     public View d() {
         return null;
+    }
+
+    // 手势结束（松手后），GestureManager 调用
+    public void h() {
     }
 }

@@ -38,8 +38,8 @@ public class BibleDictionaryDetailActivity extends BaseBibleActivity {
     public DictionarySearchDto dictionary;
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void initWidget(Bundle savedInstanceState) {
+        super.initWidget(savedInstanceState);
         Gson g = new Gson();
         dictionary = (DictionarySearchDto) getIntent().getSerializableExtra(extraItemKey);
         // Without the extra there is nothing to show, so the screen closes before any view is

@@ -7,13 +7,13 @@ import java.util.List;
  * Verses of a recite plan.
  */
 public class ReciteArrayResponse extends BaseResponse {
-    private List<String> data;
+    private List<List<String>> data;
 
-    public List<String> getData() {
+    public List<List<String>> getData() {
         return data;
     }
 
-    public void setData(List<String> data) {
+    public void setData(List<List<String>> data) {
         this.data = data;
     }
 }

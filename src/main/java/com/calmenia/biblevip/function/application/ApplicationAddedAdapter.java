@@ -152,6 +152,11 @@ public class ApplicationAddedAdapter extends GestureAdapter<MyRecommendDto, Gest
         notifyItemRemoved(index);
     }
 
+    public void insertItem(MyRecommendDto rec) {
+        getData().add(rec);
+        notifyItemInserted(getData().size() - 1);
+    }
+
     public void replaceItem(int index, MyRecommendDto rec) {
         getData().set(index, rec);
         notifyItemChanged(index);

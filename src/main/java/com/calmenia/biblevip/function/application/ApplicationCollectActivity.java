@@ -300,14 +300,14 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
             }
         });
 
-        addedAdapter.setOnDataChangeListener(new GestureAdapter.OnDataChangeListener<MyRecommendDto>() {
+        addedAdapter.setDataChangeListener(new GestureAdapter.OnDataChangeListener<MyRecommendDto>() {
             @Override
-            public void a(MyRecommendDto myRecommendDto, int i, int i1) {
+            public void onItemReorder(MyRecommendDto myRecommendDto, int i, int i1) {
                 sortDirty = true;
             }
 
             @Override
-            public void b(MyRecommendDto myRecommendDto, int i) {
+            public void onItemRemoved(MyRecommendDto myRecommendDto, int i) {
 
             }
         });
@@ -372,7 +372,7 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
                                 myRecommendDto.setName(dto.getName());
                                 myRecommendDto.setType(dto.getType());
                                 if (!editMode) {
-                                    normalAdapter.e(normalAdapter.getData().size(), myRecommendDto);
+                                    normalAdapter.addLastItem(myRecommendDto);
                                 }
                                 addedAdapter.insertItem(myRecommendDto);
                                 // After an add, the count reaches 1, 5, 9 … . Re-setting the
@@ -412,7 +412,7 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
             if (!editMode) {
                 addedAdapter.insertItem(myRecommendDto);
             }
-            normalAdapter.e(normalAdapter.getData().size(), myRecommendDto);
+            normalAdapter.addLastItem(myRecommendDto);
             selectedIds.add(dto.getId());
             collectAdapter.notifyDataSetChanged();
             if (addedAdapter.getData().size() % 4 == 1) {
@@ -1008,7 +1008,7 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
                             // current time in milliseconds.
                             myRecommendDto.setId(object.getData());
                             if (!editMode) {
-                                normalAdapter.e(normalAdapter.getData().size(), myRecommendDto);
+                                normalAdapter.addLastItem(myRecommendDto);
                             }
                             addedAdapter.addItem(myRecommendDto);
                             // Cleared after a server-side add. The guest branch keeps it until the
@@ -1038,7 +1038,7 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
             myRecommendDto.setIcon(recommendDto.getIcon());
             myRecommendDto.setId(System.currentTimeMillis());
             if (!editMode) {
-                normalAdapter.e(normalAdapter.getData().size(), myRecommendDto);
+                normalAdapter.addLastItem(myRecommendDto);
             }
             addedAdapter.addItem(myRecommendDto);
             if (addedAdapter.getData().size() % 4 == 1) {

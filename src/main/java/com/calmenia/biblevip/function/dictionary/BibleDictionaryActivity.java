@@ -136,6 +136,10 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
     public static String extraOpenKey = "extraOpen";
     public String searchText;
     public String q = "";
+    /**
+     * Set once initWidget has run.
+     */
+    public boolean pageFlag;
 
     public static void startWithSearchText(Context context, String searchText) {
         Intent intent = new Intent(context, BibleDictionaryActivity.class);
@@ -150,8 +154,8 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void initWidget(Bundle savedInstanceState) {
+        super.initWidget(savedInstanceState);
         pageFlag = true;
         gson = new Gson();
         EventBus.getDefault().register(this);
@@ -160,7 +164,7 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
         currentDictionaryId = LanguageUtil.getNowLanguageName(PersonPre.getSystemLanguage());
         adapter = new DictionaryDownloadAdapter(this);
         dictionaryList.setAdapter(adapter);
-        adapter.setOnDicClickListener(new DictionaryDownloadAdapter.OnDicClickListener() {
+        adapter.setClickListener(new DictionaryDownloadAdapter.OnDicClickListener() {
             @Override
             public void onDicClick(int parentPosition, int childPosition, int v) {
                 // The 1000 ms throttle covers all three actions, so repeated taps cannot start the
@@ -171,10 +175,10 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
                 }
                 switch (v) {
                     case 0:
-                        startDownload(adapter.getChildList().get(parentPosition).get(childPosition));
+                        startDownload(adapter.getGroupChildren().get(parentPosition).get(childPosition));
                         break;
                     case 1:
-                        finishWithDictionary(adapter.getChildList().get(parentPosition).get(childPosition).getId());
+                        finishWithDictionary(adapter.getGroupChildren().get(parentPosition).get(childPosition).getId());
                         break;
                     case 2:
                         deleteDownloadedAt(childPosition);
@@ -185,13 +189,13 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
         dictionaryList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                String id = adapter.getChildList().get(i).get(i1).getId();
-                BibleItemDto showDto = adapter.getChildList().get(i).get(i1);
+                String id = adapter.getGroupChildren().get(i).get(i1).getId();
+                BibleItemDto showDto = adapter.getGroupChildren().get(i).get(i1);
                 BibleItemDto downloadDto = null;
                 // downloadDto is set only when the tap lands in group 0 while that group holds
                 // downloads.
-                if (adapter.hasDownloaded() && i == 0) {
-                    downloadDto = adapter.getChildList().get(i).get(i1);
+                if (adapter.isInEditMode() && i == 0) {
+                    downloadDto = adapter.getGroupChildren().get(i).get(i1);
                 }
                 if (downloadedIds.contains(id)) {
                     BibleBookDetailActivity.start(BibleDictionaryActivity.this, showDto, downloadDto, "2", new View.OnClickListener() {
@@ -212,7 +216,7 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
             }
         });
         // Order matters here. The adapter must exist before syncDownloadedFiles calls
-        // setHasDownloaded. downloadedIds must be filled before loadDictionaries, because
+        // setEditMode. downloadedIds must be filled before loadDictionaries, because
         // updateGroups reads it to build the downloaded group.
         syncDownloadedFiles();
         setupRefreshHeader();
@@ -241,9 +245,9 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
      * id appears twice, the last match is removed.
      */
     public final void markDownloaded(BibleItemDto dto) {
-        int index = adapter.getGroupList().indexOf(dto.getLanguage());
+        int index = adapter.getGroupTitles().indexOf(dto.getLanguage());
 
-        List<BibleItemDto> dtos = new ArrayList<>(adapter.getChildList().get(index));
+        List<BibleItemDto> dtos = new ArrayList<>(adapter.getGroupChildren().get(index));
         int deletedLoc = -1;
         for (int i = 0; i < dtos.size(); i++) {
             if (dtos.get(i).getId().equals(dto.getId())) {
@@ -258,17 +262,17 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
         if (dtos.isEmpty()) {
             adapter.removeGroup(index);
         } else {
-            adapter.setGroupChildren(index, dtos);
+            adapter.setChildren(index, dtos);
         }
-        if (adapter.hasDownloaded()) {
-            List<BibleItemDto> have = new ArrayList<>(adapter.getChildList().get(0));
+        if (adapter.isInEditMode()) {
+            List<BibleItemDto> have = new ArrayList<>(adapter.getGroupChildren().get(0));
             have.add(dto);
-            adapter.setGroupChildren(0, have);
+            adapter.setChildren(0, have);
         } else {
             List<BibleItemDto> alreadyDownload = new ArrayList<>();
             alreadyDownload.add(dto);
-            adapter.addGroupFirst(alreadyDownload, getString(R.string.already_download));
-            adapter.setHasDownloaded(true);
+            adapter.prependGroup(alreadyDownload, getString(R.string.already_download));
+            adapter.setEditMode(true);
         }
     }
 
@@ -277,7 +281,7 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
      * saved download list.
      */
     public final void deleteDownloadedAt(int i) {
-        List<BibleItemDto> dtos = new ArrayList<>(adapter.getChildList().get(0));
+        List<BibleItemDto> dtos = new ArrayList<>(adapter.getGroupChildren().get(0));
         BibleItemDto bibleItemDto = dtos.remove(i);
         File dictionaryDir = new File(DownloadUtils.downDictionary);
         File fileZip = new File(DownloadUtils.downDictionary + "/" + bibleItemDto.getId() + ".db");
@@ -288,31 +292,31 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
         if (isInsideDir(dictionaryDir, fileTxt) && fileTxt.exists()) fileTxt.delete();
         if (dtos.isEmpty()) {
             adapter.removeGroup(0);
-            adapter.setHasDownloaded(false);
+            adapter.setEditMode(false);
             adapter.setEditMode(false);
         } else {
-            adapter.setGroupChildren(0, dtos);
+            adapter.setChildren(0, dtos);
         }
 
-        int index = adapter.getGroupList().indexOf(bibleItemDto.getLanguage());
+        int index = adapter.getGroupTitles().indexOf(bibleItemDto.getLanguage());
         List<BibleItemDto> more = new ArrayList<>();
         // A recreated group for the current language sits right after the downloaded group
         // (position 1), or first if there is none. Other languages are appended at the end.
         if (index == -1) {
             more.add(bibleItemDto);
             if (bibleItemDto.getLanguage().equals(currentDictionaryId)) {
-                if (adapter.hasDownloaded()) {
-                    adapter.addGroupAt(more, bibleItemDto.getLanguage(), 1);
+                if (adapter.isInEditMode()) {
+                    adapter.insertGroup(more, bibleItemDto.getLanguage(), 1);
                 } else {
-                    adapter.addGroupFirst(more, bibleItemDto.getLanguage());
+                    adapter.prependGroup(more, bibleItemDto.getLanguage());
                 }
             } else {
                 adapter.addGroup(more, bibleItemDto.getLanguage());
             }
         } else {
-            more.addAll(adapter.getChildList().get(index));
+            more.addAll(adapter.getGroupChildren().get(index));
             more.add(bibleItemDto);
-            adapter.setGroupChildren(index, more);
+            adapter.setChildren(index, more);
         }
         downloadedIds.remove(bibleItemDto.getId());
 
@@ -347,7 +351,7 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
                 // "down_percent"+id event and as "25%" to the adapter.
                 long percent = current * 100 / total;
                 EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), String.valueOf(percent)));
-                adapter.updateProgress(dto.getId(), String.valueOf(percent) + "%");
+                adapter.putLoadPercent(dto.getId(), String.valueOf(percent) + "%");
             }
 
             @Override
@@ -362,7 +366,7 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
                 try {
                     RarUtil.unRar(result.getPath(), DownloadUtils.downDictionary);
                     markDownloaded(dto);
-                    adapter.finishProgress(dto.getId());
+                    adapter.removeLoadPercent(dto.getId());
                     DownloadUtils.deleteFile(result.getPath());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -390,7 +394,7 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
         // newer.
         if (!showProgress) {
             updateGroups(DictionaryListDao.getInstance().getAllData());
-            if (adapter.getChildList().isEmpty() || adapter.getChildList().get(0).isEmpty()) {
+            if (adapter.getGroupChildren().isEmpty() || adapter.getGroupChildren().get(0).isEmpty()) {
                 PersonPre.saveDictionaryVersion(-1);
             }
         }
@@ -419,7 +423,7 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
 
                 // The no-signal layer shows only when there are no groups at all. Tapping it
                 // retries with progress.
-                if (adapter.getChildList().isEmpty()) {
+                if (adapter.getGroupChildren().isEmpty()) {
                     noSignalLayout.setVisibility(View.VISIBLE);
                 } else {
                     noSignalLayout.setVisibility(View.GONE);
@@ -447,7 +451,7 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
         }
         if (click != null) {
             if (downloadedIds.contains(click.getId())) {
-                for (BibleItemDto have : adapter.getChildList().get(0)) {
+                for (BibleItemDto have : adapter.getGroupChildren().get(0)) {
                     if (have.getId().equals(click.getId())) {
                         temp = have;
                     }
@@ -491,7 +495,7 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
         }
         List<String> nowList = new ArrayList<>();
         if (!downAnnotation.exists()) {
-            adapter.setHasDownloaded(false);
+            adapter.setEditMode(false);
             downloadedIds.clear();
             PersonPre.saveAnnotationDownList("");
             return;
@@ -517,9 +521,9 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
         }
         PersonPre.saveDictionaryLoad(gson.toJson(downloadedIds));
         if (downloadedIds.isEmpty()) {
-            adapter.setHasDownloaded(false);
+            adapter.setEditMode(false);
         } else {
-            adapter.setHasDownloaded(true);
+            adapter.setEditMode(true);
         }
     }
 
@@ -582,11 +586,11 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
     }
 
     /**
-     * An item is listed only when getShows() is 0 and checkVersion accepts its getOsgt() and
+     * An item is listed only when getShows() is 0 and isInVersion accepts its getOsgt() and
      * getOslt() values.
      */
     public final boolean isDisplayable(BibleItemDto dto) {
-        return dto.getShows() == 0 && checkVersion(dto.getOsgt(), dto.getOslt());
+        return dto.getShows() == 0 && isInVersion(dto.getOsgt(), dto.getOslt());
     }
 
     /**
@@ -639,8 +643,8 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
             dicts.add(temp);
         }
 
-        adapter.setGroupList(language);
-        adapter.setChildList(dicts);
+        adapter.setAllGroupTitles(language);
+        adapter.setAllChildren(dicts);
         // Every group is expanded after each rebuild.
         for (int i = 0; i < language.size(); i++) {
             dictionaryList.expandGroup(i);

@@ -94,6 +94,10 @@ public class BibleOriginalDownloadActivity extends BaseBibleActivity {
     public static String extraSearchKey = "extraSearch";
     public static String extraOpenKey = "jumpExtra";
     public boolean searchFlag;
+    /**
+     * Set when the screen subscribes to EventBus in initWidget.
+     */
+    public boolean useEventBus;
     public static String extraChooseBookIdKey = "extraChooseBookID";
     public String chooseBookId;
 
@@ -117,8 +121,8 @@ public class BibleOriginalDownloadActivity extends BaseBibleActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void initWidget(Bundle savedInstanceState) {
+        super.initWidget(savedInstanceState);
         // The subscription lets "down_original" events start a download. It is undone in
         // onDestroy.
         useEventBus = true;
@@ -250,7 +254,7 @@ public class BibleOriginalDownloadActivity extends BaseBibleActivity {
         }
         // The version code is appended as text, so a versionCode of 250 yields the base URL
         // followed by "250".
-        url += getAppPackageInfo().versionCode;
+        url += getPackageInfo().versionCode;
         RequestParams requestParams = new RequestParams(url);
         requestParams.setHeader("Referer", "http://www.app.example");
         // The archive goes under downLoadMain, but unzipAndApply extracts it under downOriginal. A
@@ -384,7 +388,7 @@ public class BibleOriginalDownloadActivity extends BaseBibleActivity {
                 , TextUtils.isEmpty(PersonPre.getUserID())
                         ? DeviceUuidFactory.getInstance(this).getDeviceUuid().toString()
                         : PersonPre.getUserID(), LanguageUtil.getNowIso(PersonPre.getSystemLanguage()),
-                (JudgeUtils.isPad(this) ? "a200" : "a100"), getAppPackageInfo().versionName + "/b", new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
+                (JudgeUtils.isPad(this) ? "a200" : "a100"), getPackageInfo().versionName + "/b", new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
                     @Override
                     public void onResultSuccess(Object content, CommonResponse object) {
                         // Only data == 1 starts the actual download. Any other value shows an
@@ -411,7 +415,7 @@ public class BibleOriginalDownloadActivity extends BaseBibleActivity {
             loadPercent.setVisibility(View.GONE);
         }
         // The dialog is dismissed in the task's onSuccess.
-        showLoadingDialog(getString(R.string.un_ziping));
+        showProgress(getString(R.string.un_ziping));
         x.task().start(new AbsTask<Object>() {
             @Override
             public Object doBackground() throws Throwable {
@@ -433,7 +437,7 @@ public class BibleOriginalDownloadActivity extends BaseBibleActivity {
                     tLoad.setVisibility(View.VISIBLE);
                     tUnLoadContainer.setVisibility(View.GONE);
                 }
-                dismissLoadingDialog();
+                dismissProgress();
             }
 
             @Override

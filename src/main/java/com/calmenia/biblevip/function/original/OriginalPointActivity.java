@@ -333,7 +333,7 @@ public class OriginalPointActivity extends BaseBibleActivity {
         // Content with "#" is first split by TextChangeUtils.strongChange. Pieces that still
         // contain "#" are verse references. All other pieces are plain text with tags.
         if(original.contains("#")) {
-            String[] contents= TextChangeUtils.strongChange(original);
+            List<String> contents= TextChangeUtils.strongChange(original);
             for (String content : contents) {
                 if(content.contains("#")){
                     content = content.replace("#", "");

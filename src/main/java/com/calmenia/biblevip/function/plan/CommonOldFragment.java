@@ -30,8 +30,8 @@ public class CommonOldFragment extends BaseFragment {
     public void initWidget(View root) {
         super.initWidget(root);
         // The host must be a CommonCatalogActivity, or this cast throws ClassCastException.
-        catalogActivity = (CommonCatalogActivity) getAttachedActivity();
-        catalogAdapter = new CommonCatalogAdapter(getAttachedActivity(), false);
+        catalogActivity = (CommonCatalogActivity) getHostActivity();
+        catalogAdapter = new CommonCatalogAdapter(getHostActivity(), false);
         wrapAdapter = new LRecyclerViewAdapter(catalogAdapter);
         catalogView.setLayoutManager(new LinearLayoutManager(getContext()));
         catalogView.setAdapter(wrapAdapter);
@@ -50,7 +50,7 @@ public class CommonOldFragment extends BaseFragment {
                 // In extra-verse mode a chapter tap opens the verse picker instead of returning a
                 // selection. The verse list passed in is ignored.
                 if (catalogActivity.isExtraVerse()) {
-                    CommonChoiceActivity.launch(getAttachedActivity(), true, book, chapter, catalogActivity.getReadDao().getBookName(PersonPre.getReadingBibleId(), String.valueOf(book)), "");
+                    CommonChoiceActivity.launch(getHostActivity(), true, book, chapter, catalogActivity.getReadDao().getBookName(PersonPre.getReadingBibleId(), String.valueOf(book)), "");
                 } else {
                     catalogActivity.returnSelection(book, chapter);
                 }

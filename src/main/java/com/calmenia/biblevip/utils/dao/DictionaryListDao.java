@@ -77,6 +77,23 @@ public class DictionaryListDao {
     }
 
     /**
+     * Replaces the stored item with the same id, or appends it when there is none.
+     */
+    public void saveOrUpdateData(BibleItemDto dto) {
+        List<BibleItemDto> list = new ArrayList<>();
+        List<BibleItemDto> stored = getAllData();
+        if (stored != null) {
+            for (BibleItemDto item : stored) {
+                if (!dto.getId().equals(item.getId())) {
+                    list.add(item);
+                }
+            }
+        }
+        list.add(dto);
+        saveAllData(list);
+    }
+
+    /**
      * Searches DictionaryDataTools' downloaded list, not getAllData. The last match wins, and an
      * empty dto is returned when none matches.
      */

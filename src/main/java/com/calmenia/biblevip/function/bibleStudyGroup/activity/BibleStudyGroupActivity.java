@@ -163,7 +163,7 @@ public class BibleStudyGroupActivity extends BaseBibleActivity {
             }
         });
         // Kept so onActivityResult can write the picked location into the dialog's label.
-        locationText = groupSelectDialog.getLocationText();
+        locationText = groupSelectDialog.getLocationView();
     }
 
     /**

@@ -893,13 +893,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
             data.add(getString(R.string.member_management));
             data.add(getString(R.string.statistics));
             data.add(getString(R.string.invite_join));
-            muneRecycler.setAdapter(new CommonRecyclerAdapter<String>(BibleStudyGroupDesActivity.this, data, R.layout.item_desc_mune) {
-                @Override
-                public void convert(com.calmenia.biblevip.base.adapter.ViewHolder holder, String s, int position) {
-                    TextView textView = (TextView) holder.getView(R.id.text_item);
-                    textView.setText(s);
-                }
-            });
+            muneRecycler.setAdapter(new BibleStudyGroupDesMenuAdapter(BibleStudyGroupDesActivity.this, BibleStudyGroupDesActivity.this, data, R.layout.item_desc_mune));
             muneRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,false));
         }
         long newnoticeTime=groupDto.getNoticeTime();
@@ -1049,25 +1043,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
     public final void showCommentDialog(final int position, final BibleStudyGroupCheckinIdeasDto ideasDto, List<BibleStudyGroupIdeasCommentDto> data,final TextView commentText) {//评论窗口
         final BibleStudyGroupIdeasCommentDialog commentDialog = new BibleStudyGroupIdeasCommentDialog(mContext, ideasDto, data);
         final View.OnClickListener listener = commentDialog.getLoadCommentsListener();
-        commentDialog.setReplyClickListener(new BibleStudyGroupIdeasCommentDialog.ReplyClickListener() {
-            @Override
-            public void replyClick(String content) {
-                showEditDialog(new DialogEditListener() {
-                    @Override
-                    public void onEditSubmit(String content) {
-                        // The submitted text, the hint with the reply label stripped, and the idea
-                        // author's id are passed by position. On success the comment list is
-                        // fetched again through onCommentClick.
-                        sendComment(position,ideasDto,content,null,commentEdit.getHint().toString().replace(getString(R.string.reply),""),ideasDto.getUserId(),new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                onCommentClick(position,ideasDto,commentText);
-                            }
-                        });
-                    }
-                });
-            }
-        });
+        commentDialog.setReplyClickListener(new BibleStudyGroupDesReplyListener(this, commentText, ideasDto, position, listener));
         commentDialog.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
     }
 

@@ -625,8 +625,8 @@ public class BibleStudyGroupInformationActivity extends BaseBibleActivity implem
     }
 
     @Override
-    public boolean isTeacher(String role) {
-        // Every role is treated as non-teacher on this screen.
+    public boolean isAdmin(String userId) {
+        // Every user is treated as non-admin on this screen.
         return false;
     }
 

@@ -430,7 +430,7 @@ public class BibleStudyGroupIntroduceActivity extends BaseBibleActivity {
 
         nameText.setText(groupDto.getTitle());
 
-        int userCount = groupDto.getUserCount();
+        long userCount = groupDto.getUserCount();
         introduceText.setText(userCount + "人已参加");
 
         String theme = getString(R.string.check_in_theme);

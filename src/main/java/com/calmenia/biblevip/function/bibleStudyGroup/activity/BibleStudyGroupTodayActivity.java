@@ -678,7 +678,7 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements D
     }
 
     @Override
-    public void onUserClick(BibleStudyGroupCheckinIdeasDto dto) {
+    public void onAvatarClick(BibleStudyGroupCheckinIdeasDto dto) {
         dataM.putData("usreId", dto.getUserId());
         startActivityClass(BibleStudyGroupInformationActivity.class);
     }

@@ -258,7 +258,7 @@ public class BibleStudyDateFragment extends BaseFragment {
                     @Override
                     public void onResultSuccess(Object t, BileStudyCalendarResponse response) {
                         calendarList=response.getData();
-                        ((BibleStudyGroupCalendarActivity)BibleStudyDateFragment.this.getAttachedActivity()).setMonthIdeas(selectedIndex,calendarList);
+                        ((BibleStudyGroupCalendarActivity)BibleStudyDateFragment.this.getHostActivity()).setMonthIdeas(selectedIndex,calendarList);
                         buildDateList();
                     }
         });

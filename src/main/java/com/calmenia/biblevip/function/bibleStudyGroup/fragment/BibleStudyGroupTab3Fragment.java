@@ -105,7 +105,7 @@ public class BibleStudyGroupTab3Fragment extends BaseFragment {
         wrapperAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                long gid = squareAdapter.getItem(position).getGid();
+                long gid = squareAdapter.getItem2(position).getGid();
                 openGroupIntroduce(gid);
             }
         });
@@ -221,7 +221,7 @@ public class BibleStudyGroupTab3Fragment extends BaseFragment {
         DialogInterface.OnClickListener cl = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((BibleStudyGroupActivity) getBaseActivity()).finishWithResult();
+                ((BibleStudyGroupActivity) getHostActivity()).finishWithResult();
             }
         };
         DialogHelper.showEasyDialog(getContext(), getString(R.string.plan_un_login_notice), cl);

@@ -356,7 +356,7 @@ public class PlanCenterGroupFragment extends BaseFragment {
                     return;
                 }
                 MyPlanDto oldPlan = (MyPlanDto) data.getSerializableExtra("BIBLE_VIPplan_change_data");
-                planAdapter.updateItem(oldPlan, selectedIndex);
+                planAdapter.setItem(oldPlan, selectedIndex);
                 wrapAdapter.notifyDataSetChanged();
             }
             return;
@@ -393,7 +393,7 @@ public class PlanCenterGroupFragment extends BaseFragment {
                     }
                 }
                 if (pendingIndex != -1) {
-                    planAdapter.updateItem(myPlan, pendingIndex);
+                    planAdapter.setItem(myPlan, pendingIndex);
                     wrapAdapter.notifyDataSetChanged();
                 }
             }

@@ -87,7 +87,7 @@ public class PlanHotGroupFragment extends BaseFragment {
 		wrapperAdapter.setOnItemClickListener(new com.github.jdsjlzx.interfaces.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				OtherPlanActivity.launchWithType(PlanHotGroupFragment.this.getBaseActivity(), planAdapter.getItem2(position).getPlanid(),
+				OtherPlanActivity.launchWithType(PlanHotGroupFragment.this.getHostActivity(), planAdapter.getItem2(position).getPlanid(),
 						planAdapter.getItem2(position).getuCount(), "1");
 			}
 		});

@@ -86,7 +86,7 @@ public class PlanLatestGroupFragment extends BaseFragment {
 		wrapperAdapter.setOnItemClickListener(new com.github.jdsjlzx.interfaces.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				OtherPlanActivity.launchWithType(PlanLatestGroupFragment.this.getBaseActivity(), planAdapter.getItem2(position).getPlanid(),
+				OtherPlanActivity.launchWithType(PlanLatestGroupFragment.this.getHostActivity(), planAdapter.getItem2(position).getPlanid(),
 						planAdapter.getItem2(position).getuCount(), "1");
 			}
 		});

@@ -175,7 +175,7 @@ public class PlanSortGroupFragment extends BaseFragment  {
                 public void onItemChildClick(ViewGroup viewGroup, View view, int i) {
                     // i is the position inside this group's plan list, and item is the group
                     // captured at bind time.
-                    OtherPlanActivity.launchWithType(PlanSortGroupFragment.this.getBaseActivity(), item.getDataList().get(i).getPlanid(),
+                    OtherPlanActivity.launchWithType(PlanSortGroupFragment.this.getHostActivity(), item.getDataList().get(i).getPlanid(),
                             item.getDataList().get(i).getUcount(), "1");
                 }
             });

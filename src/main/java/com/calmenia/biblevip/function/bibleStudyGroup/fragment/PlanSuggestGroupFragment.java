@@ -85,7 +85,7 @@ public class PlanSuggestGroupFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, int position) {
                 //打开计划
-                OtherPlanActivity.launchWithType(getActivityContext(),adapter.getItem2(position).getPlanid(),adapter.getItem2(position).getuCount(),"1");
+                OtherPlanActivity.launchWithType(getHostActivity(),adapter.getItem2(position).getPlanid(),adapter.getItem2(position).getuCount(),"1");
             }
         });
         // This triggers onRefresh, which loads the first page.

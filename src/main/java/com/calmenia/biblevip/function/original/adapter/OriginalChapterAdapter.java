@@ -147,7 +147,7 @@ public class OriginalChapterAdapter extends BaseListAdapter<ChapterDto> {
             int numColumn = JudgeUtils.isPad(mContext) ? 10 : 7;
             holder.verseList.setNumColumns(numColumn);
             holder.verseList.setAdapter(verseAdapter);
-            verseAdapter.a(mDataList.get(selectedPosition).getVerses());
+            verseAdapter.setCount(mDataList.get(selectedPosition).getVerses());
 
             holder.verseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -276,7 +276,7 @@ public class HistoryPlanActivity extends BaseBibleActivity {
         recyclerAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
-                MyPlanUpActivity.start(HistoryPlanActivity.this, true, planAdapter.getItem2(pos));
+                MyPlanUpActivity.startWithHistory(HistoryPlanActivity.this, true, planAdapter.getItem2(pos));
             }
         });
         loadHistoryPlans();

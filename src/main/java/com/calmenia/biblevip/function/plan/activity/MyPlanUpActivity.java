@@ -756,7 +756,7 @@ public class MyPlanUpActivity extends BaseBibleActivity {
             cardDtos.add(cardDto);
         }
         //进去第一次刷新
-        dateAdapter.setData(cardDtos);
+        dateAdapter.replaceData(cardDtos);
         //滚动到今天
         if (selectedDay > 1) {
             dateSimpleList.scrollToPosition((selectedDay - 1));

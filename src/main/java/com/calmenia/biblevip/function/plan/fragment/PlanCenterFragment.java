@@ -208,7 +208,7 @@ public class PlanCenterFragment extends BaseFragment {
                             }
                         }
                         if (shouldChangePosition != -1) {
-                            planAdapter.updateItem(changeData, shouldChangePosition);
+                            planAdapter.setItem(changeData, shouldChangePosition);
                             wrapAdapter.notifyDataSetChanged();
                         }
                     }
@@ -222,7 +222,7 @@ public class PlanCenterFragment extends BaseFragment {
                         return;
                     }
                     MyPlanDto changeData = (MyPlanDto) data.getSerializableExtra("BIBLE_VIPplan_change_data");
-                    planAdapter.updateItem(changeData, selectedPosition);
+                    planAdapter.setItem(changeData, selectedPosition);
                     wrapAdapter.notifyDataSetChanged();
                 }
                 return;
@@ -762,7 +762,7 @@ public class PlanCenterFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 //立即登录
-                activity.toLogin();
+                activity.finishWithResult();
             }
         }, new DialogInterface.OnClickListener() {
                     @Override
@@ -785,7 +785,7 @@ public class PlanCenterFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 //立即登录
-                activity.toLogin();
+                activity.finishWithResult();
             }
         });
     }

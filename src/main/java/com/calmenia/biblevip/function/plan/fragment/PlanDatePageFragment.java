@@ -161,7 +161,7 @@ public class PlanDatePageFragment extends BaseFragment {
                     return;
                 }
                 /*开始日期必须在可选范围内*/
-                if (!activity.getSelectableDates().contains(dateChooseDto.getYear() + "_" + dateChooseDto.getMonth() + "_" + dateChooseDto.getDate())) {
+                if (!activity.getDateOptions().contains(dateChooseDto.getYear() + "_" + dateChooseDto.getMonth() + "_" + dateChooseDto.getDate())) {
                     showTips(R.string.plan_start_must_in_30);
                     return;
                 }
@@ -203,7 +203,7 @@ public class PlanDatePageFragment extends BaseFragment {
             holder.dateText.setText(String.valueOf(mDataList.get(position).getDate()));
             // Cells outside the selectable set are greyed, including padding days from
             // neighbouring months.
-            if (activity.getSelectableDates().contains(dto.getYear() + "_" + dto.getMonth() + "_" + dto.getDate())) {
+            if (activity.getDateOptions().contains(dto.getYear() + "_" + dto.getMonth() + "_" + dto.getDate())) {
                 holder.dateText.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
             } else {
                 holder.dateText.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light));

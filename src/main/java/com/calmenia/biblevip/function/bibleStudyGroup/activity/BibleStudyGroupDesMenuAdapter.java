@@ -16,11 +16,11 @@ import java.util.List;
  * Grid of group functions. Each label picks its icon and click target by exact comparison with
  * localized string resources. A label that differs from those strings gets neither.
  */
-class BibleStudyGroupDesActivity$18 extends CommonRecyclerAdapter<String>
+class BibleStudyGroupDesMenuAdapter extends CommonRecyclerAdapter<String>
 {
     public final BibleStudyGroupDesActivity activity;
 
-    public BibleStudyGroupDesActivity$18(BibleStudyGroupDesActivity activity, Context context, List list, int layoutId) {
+    public BibleStudyGroupDesMenuAdapter(BibleStudyGroupDesActivity activity, Context context, List list, int layoutId) {
         super(context, list, layoutId);
         this.activity = activity;
     }
@@ -51,7 +51,7 @@ class BibleStudyGroupDesActivity$18 extends CommonRecyclerAdapter<String>
             holder.setImageResource2(R.id.img_flag, R.drawable.function_edit);
             holder.setItemClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    BibleStudyGroupDesActivity.dataForHistoryGroupId(activity).putData("dto", activity.groupDto);
+                    activity.dataM.putData("dto", activity.groupDto);
                     Intent intent = new Intent(mContext, NewBibleStudyGroupActivity.class);
                     // Opened for result with request code 2036, so the returning edit can be told
                     // apart by that code.
@@ -63,10 +63,10 @@ class BibleStudyGroupDesActivity$18 extends CommonRecyclerAdapter<String>
             holder.setImageResource2(R.id.img_flag, R.drawable.function_member);
             holder.setItemClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    BibleStudyGroupDesActivity.dataForLeaderboardGroupId(activity).putData("gid", activity.groupId);
+                    activity.dataM.putData("gid", activity.groupId);
                     // The leader list is passed alongside the group id before the member screen
                     // opens.
-                    BibleStudyGroupDesActivity.dataForAddThemeGroupId(activity).putData("Leaders", activity.groupDto.getLeaders());
+                    activity.dataM.putData("Leaders", activity.groupDto.getLeaders());
                     activity.startActivityClass(BibleStudyGroupMemberActivity.class);
                 }
             });
@@ -75,9 +75,9 @@ class BibleStudyGroupDesActivity$18 extends CommonRecyclerAdapter<String>
             holder.setImageResource2(R.id.img_flag, R.drawable.function_statistics);
             holder.setItemClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    BibleStudyGroupDesActivity.dataForBoardGroupId(activity).putData("dto", activity.groupDto);
+                    activity.dataM.putData("dto", activity.groupDto);
                     // Statistics receives both the group dto and its leader list.
-                    BibleStudyGroupDesActivity.dataForIntroduceFlag(activity).putData("Leaders", activity.groupDto.getLeaders());
+                    activity.dataM.putData("Leaders", activity.groupDto.getLeaders());
                     activity.startActivityClass(BibleStudyGroupStatisticsActivity.class);
                 }
             });
@@ -86,7 +86,7 @@ class BibleStudyGroupDesActivity$18 extends CommonRecyclerAdapter<String>
             holder.setImageResource2(R.id.img_flag, R.drawable.function_invite);
             holder.setItemClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    BibleStudyGroupDesActivity.dataForAnnouncement(activity).putData("dto", activity.groupDto);
+                    activity.dataM.putData("dto", activity.groupDto);
                     activity.startActivityClass(BibleStudyGroupShareActivity.class);
                 }
             });

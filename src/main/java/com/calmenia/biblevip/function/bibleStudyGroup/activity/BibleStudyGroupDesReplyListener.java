@@ -19,7 +19,7 @@ import com.calmenia.httplib.utils.UserHttpHelper;
  * Dialog callbacks for one check-in idea. Holds the like-count view, the item position, and a
  * listener run after a comment change.
  */
-class BibleStudyGroupDesActivity$34 implements BibleStudyGroupIdeasCommentDialog.ReplyClickListener
+class BibleStudyGroupDesReplyListener implements BibleStudyGroupIdeasCommentDialog.ReplyClickListener
 {
     public final BibleStudyGroupDesActivity activity;
     public final TextView view;
@@ -27,7 +27,7 @@ class BibleStudyGroupDesActivity$34 implements BibleStudyGroupIdeasCommentDialog
     public final BibleStudyGroupCheckinIdeasDto checkinDto;
     public final View.OnClickListener listener;
 
-    public BibleStudyGroupDesActivity$34 (BibleStudyGroupDesActivity activity, TextView view,BibleStudyGroupCheckinIdeasDto checkinDto, int position,View.OnClickListener listener) {
+    public BibleStudyGroupDesReplyListener (BibleStudyGroupDesActivity activity, TextView view,BibleStudyGroupCheckinIdeasDto checkinDto, int position,View.OnClickListener listener) {
         this.activity = activity;
         this.view = view;
         this.checkinDto = checkinDto;
