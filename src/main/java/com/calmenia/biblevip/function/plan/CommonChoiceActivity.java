@@ -324,18 +324,18 @@ public class CommonChoiceActivity extends BaseBibleActivity {
                     // Title and button text are swapped, so the button always names the view not
                     // shown. showDictionary's title tap relies on this: it checks whether the
                     // title equals the search engine name.
-                    if (dictionaryFragment.isSearchEngineShown()) {
+                    if (dictionaryFragment.isHomeShown()) {
                         String showAll = dragShowAll.getText().toString();
                         dragTitle.setText(showAll);
                         dragShowAll.setText(PersonPre.getSearchEngine());
-                        dictionaryFragment.showDictionaryResult();
+                        dictionaryFragment.popView();
                     } else {
                         //搜索字典
                         String searchEngine = dragTitle.getText().toString();
                         dragShowAll.setText(searchEngine);
                         dragTitle.setText(PersonPre.getSearchEngine());
                         dragBack.setVisibility(View.GONE);
-                        dictionaryFragment.showSearchEngine();
+                        dictionaryFragment.showHome();
                     }
                 }
             }
@@ -345,7 +345,7 @@ public class CommonChoiceActivity extends BaseBibleActivity {
         dictionaryFragment = new DictionaryFragment();
         dictionaryFragment.setOnShowBackListener(new DictionaryFragment.OnShowBackListener() {
             @Override
-            public void onShowBack(boolean show) {
+            public void onCanGoBackChanged(boolean show) {
                 if (show) {
                     dragBack.setVisibility(View.VISIBLE);
                 } else {
@@ -354,7 +354,7 @@ public class CommonChoiceActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onStateChange(int type) {
+            public void onTabChanged(int type) {
                 // Type 2 hides and resets the panel, type 1 shows the back arrow, and any other
                 // type hides it.
                 if (type == 2) {
@@ -379,10 +379,10 @@ public class CommonChoiceActivity extends BaseBibleActivity {
                 if (Tools.isButtonDubleClick500()) return;
                 // Back returns from the search engine view to the dictionary result. Otherwise it
                 // steps back inside the fragment. Rapid repeat taps are dropped first.
-                if (!dictionaryFragment.isSearchEngineShown()) {
-                    dictionaryFragment.showDictionaryResult();
+                if (!dictionaryFragment.isHomeShown()) {
+                    dictionaryFragment.popView();
                 } else {
-                    dictionaryFragment.goBack();
+                    dictionaryFragment.checkCanGoBack();
                 }
             }
         });
@@ -514,7 +514,7 @@ public class CommonChoiceActivity extends BaseBibleActivity {
         dragTitle.setText(dicName);
         contentList.setVisibility(View.GONE);
         fragmentContainer.setVisibility(View.VISIBLE);
-        dictionaryFragment.searchWord(entity.getBody());
+        dictionaryFragment.search(entity.getBody());
     }
 
     public class NoteChoiceAdapter extends BaseListAdapter<VersesDto> {

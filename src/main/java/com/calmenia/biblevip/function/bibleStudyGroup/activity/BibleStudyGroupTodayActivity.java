@@ -427,11 +427,11 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements D
                                 if (topicDay <= Tools.getNoeEpochDay()) {
                                     openThemeReader();
                                 } else {
-                                    StartReadPlanActivity.startReadPlan(BibleStudyGroupTodayActivity.this, dailyTopic.getBibles(), topicId, 0, true, true);
+                                    StartReadPlanActivity.startPlanActivity(BibleStudyGroupTodayActivity.this, dailyTopic.getBibles(), topicId, 0, true, true);
                                 }
 
                             } else {
-                                StartReadPlanActivity.startReadPlan(BibleStudyGroupTodayActivity.this, dailyTopic.getBibles(), topicId, 0, true, true);
+                                StartReadPlanActivity.startPlanActivity(BibleStudyGroupTodayActivity.this, dailyTopic.getBibles(), topicId, 0, true, true);
                             }
 
 

@@ -910,17 +910,17 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                     dragShowAll.setVisibility(View.GONE);
                     dragTitle.setText(bibleLinkAdapter.getChapterNames());
                 } else {
-                    if (dictionaryFragment.isSearchShown()) {
+                    if (dictionaryFragment.isHomeShown()) {
                         String s = dragShowAll.getText().toString();
                         dragTitle.setText(s);
                         dragShowAll.setText(PersonPre.getSearchEngine());
-                        dictionaryFragment.showSearch();
+                        dictionaryFragment.popView();
                     } else {
                         String s = dragTitle.getText().toString();
                         dragShowAll.setText(s);
                         dragTitle.setText(PersonPre.getSearchEngine());
                         dragBack.setVisibility(View.GONE);
-                        dictionaryFragment.refreshSearch();
+                        dictionaryFragment.showHome();
                     }
                 }
             }
@@ -929,7 +929,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
         dictionaryFragment = new DictionaryFragment();
         dictionaryFragment.setOnShowBackListener(new DictionaryFragment.OnShowBackListener() {
             @Override
-            public void onBackVisibleChanged(boolean isShow) {
+            public void onCanGoBackChanged(boolean isShow) {
                 if (isShow) {
                     dragBack.setVisibility(View.VISIBLE);
                 } else {
@@ -938,12 +938,12 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onStateChanged(int state) {
+            public void onTabChanged(int state) {
                 // State 2 closes the panel, state 1 shows the back arrow, and any other state
                 // hides it.
                 if (state == 2) {
                     dragLayout.setVisibility(View.GONE);
-                    dictionaryFragment.dismissContent();
+                    dictionaryFragment.reset();
                     dragLayout.animateClose();
                 } else if (state == 1) {
                     dragBack.setVisibility(View.VISIBLE);
@@ -962,10 +962,10 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 if (Tools.isButtonDubleClick500()) {
                     return;
                 }
-                if (dictionaryFragment.isSearchShown()) {
-                    dictionaryFragment.hideSearch();
+                if (dictionaryFragment.isHomeShown()) {
+                    dictionaryFragment.checkCanGoBack();
                 } else {
-                    dictionaryFragment.showSearch();
+                    dictionaryFragment.popView();
                 }
             }
         });
@@ -1663,7 +1663,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
     public final void dismissDragPanel() {
         dragLayout.animateClose();
         dragLayout.setVisibility(View.GONE);
-        dictionaryFragment.dismissContent();
+        dictionaryFragment.reset();
     }
 
     public final void startSpeaking(List<SpeechSynthesizeBag> bags) {
@@ -2045,7 +2045,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
     }
 
     public final void showUnderlineEntry(UnderlineEntity underlineEntity) {
-        dictionaryFragment.dismissContent();
+        dictionaryFragment.reset();
         dragTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2055,7 +2055,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                     ResourceManageActivity.launch(mContext, false, 2);
                 }
                 dragLayout.setVisibility(View.GONE);
-                dictionaryFragment.dismissContent();
+                dictionaryFragment.reset();
             }
         });
         File dictionaryFile = new File(DownloadUtils.downDictionary + "/" + PersonPre.getDictionaryRead() + ".db");
@@ -2089,7 +2089,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 dragTitle.setText(name);
                 contentRecycler.setVisibility(View.GONE);
                 fragmentContainer.setVisibility(View.VISIBLE);
-                dictionaryFragment.showBody(underlineEntity.getBody());
+                dictionaryFragment.search(underlineEntity.getBody());
             }
         }
     }

@@ -890,17 +890,17 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     dragShowAll.setVisibility(View.GONE);
                     dragTitle.setText(linkAdapter.getChapterNames());
                 } else {
-                    if (dictionaryFragment.isWebShowing()) {
+                    if (dictionaryFragment.isHomeShown()) {
                         String currentText = dragShowAll.getText().toString();
                         dragTitle.setText(currentText);
                         dragShowAll.setText(PersonPre.getSearchEngine());
-                        dictionaryFragment.showDictionaryPage();
+                        dictionaryFragment.popView();
                     } else {
                         String currentText = dragTitle.getText().toString();
                         dragShowAll.setText(currentText);
                         dragTitle.setText(PersonPre.getSearchEngine());
                         dragBackImage.setVisibility(View.GONE);
-                        dictionaryFragment.showWebSearch();
+                        dictionaryFragment.showHome();
                     }
                 }
             }
@@ -909,7 +909,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         dictionaryFragment = new DictionaryFragment();
         dictionaryFragment.setOnShowBackListener(new DictionaryFragment.OnShowBackListener() {
             @Override
-            public void onShowBack(boolean isBack) {
+            public void onCanGoBackChanged(boolean isBack) {
                 if (isBack) {
                     dragBackImage.setVisibility(View.VISIBLE);
                 } else {
@@ -918,12 +918,12 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onLoadState(int load) {
+            public void onTabChanged(int load) {
                 // Load state 2 closes and empties the panel. State 1 shows the back arrow, and any
                 // other value hides it.
                 if (load == 2) {
                     dragLayout.setVisibility(View.GONE);
-                    dictionaryFragment.clearContent();
+                    dictionaryFragment.reset();
                     dragLayout.animateClose();
                 } else {
                     if (load == 1) {
@@ -942,10 +942,10 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             @Override
             public void onClick(View v) {
                 if (Tools.isButtonDubleClick500()) return;
-                if (dictionaryFragment.isWebShowing()) {
-                    dictionaryFragment.webGoBack();
+                if (dictionaryFragment.isHomeShown()) {
+                    dictionaryFragment.checkCanGoBack();
                 } else {
-                    dictionaryFragment.showDictionaryPage();
+                    dictionaryFragment.popView();
                 }
             }
         });
@@ -1214,7 +1214,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             } else {
                 bottomShow.setVisibility(View.GONE);
             }
-            bookName.setTextColor(ContextCompat.getColor(this.b, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
+            bookName.setTextColor(ContextCompat.getColor(this.mContext, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
             bookName.setTextSize(PersonPre.getBibleSize() + 2);
             View topLine = holder.getView(R.id.top_line);
             // A book and chapter heading appears on the first row and wherever book or chapter
@@ -1233,7 +1233,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             }
 
             notice.setBackgroundResource(PersonPre.getDark() ? R.drawable.button_main_dark :
-                    UIUtils.getResId(this.b, "button_main_" + PersonPre.getStyleColor()));
+                    UIUtils.getResId(this.mContext, "button_main_" + PersonPre.getStyleColor()));
             if (bibleSumMap.containsKey(model.getHid())) {
                 bibleName.setText(String.format("%s %s:%s", bibleSumMap.get(model.getHid()).getBibleMin(), getChapterLabel(model.getCid()), String.valueOf(model.getId())));
             }
@@ -1755,7 +1755,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
     }
 
     public final void showDictionaryPanel(UnderlineEntity entity) {
-        dictionaryFragment.clearContent();
+        dictionaryFragment.reset();
         dragBodyLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(380)));
         dragTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1768,7 +1768,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     ResourceManageActivity.launch(mContext, false, 2);
                 }
                 dragLayout.setVisibility(View.GONE);
-                dictionaryFragment.clearContent();
+                dictionaryFragment.reset();
             }
         });
         // The chosen dictionary must exist as "<name>.db" in the download folder. If the name is
@@ -1796,7 +1796,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 dragTitle.setText(title);
                 contentRecycler.setVisibility(View.GONE);
                 layoutFragmentHolder.setVisibility(View.VISIBLE);
-                dictionaryFragment.searchWord(entity.getBody());
+                dictionaryFragment.search(entity.getBody());
             }
         } else {
             DialogHelper.showEasyDialog(mContext, getString(R.string.download_and_use_a_dictionary_first), new DialogInterface.OnClickListener() {
@@ -1811,7 +1811,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
     public final void closeDragPanel() {
         dragLayout.animateClose();
         dragLayout.setVisibility(View.GONE);
-        dictionaryFragment.clearContent();
+        dictionaryFragment.reset();
     }
 
     /**

@@ -300,9 +300,9 @@ public class MyPlanActivity extends BaseBibleActivity {
                     if (!readDataAdapter.isFinished()) {
                         // Passes the day number, whether it differs from today, and whether it is
                         // already finished.
-                        StartReadPlanActivity.start(this, data, planDto.getPlanid(), selectedDay,selectedDay!=currentDay,false);
+                        StartReadPlanActivity.startPlanActivity(this, data, planDto.getPlanid(), selectedDay,selectedDay!=currentDay,false);
                     }else {
-                        StartReadPlanActivity.start(this, data, planDto.getPlanid(), selectedDay,selectedDay!=currentDay,true);
+                        StartReadPlanActivity.startPlanActivity(this, data, planDto.getPlanid(), selectedDay,selectedDay!=currentDay,true);
                     }
 
                 }
@@ -336,10 +336,10 @@ public class MyPlanActivity extends BaseBibleActivity {
                 }
                 if (!readDataAdapter.isFinished()) {
                     String data= gson.toJson(readDataAdapter.getmDataList());
-                    StartReadPlanActivity.start(this,data,planDto.getPlanid(),selectedDay,selectedDay!=currentDay,false);
+                    StartReadPlanActivity.startPlanActivity(this,data,planDto.getPlanid(),selectedDay,selectedDay!=currentDay,false);
                 }else {
                     String data= gson.toJson(readDataAdapter.getmDataList());
-                    StartReadPlanActivity.start(this,data,planDto.getPlanid(),selectedDay,selectedDay!=currentDay,true);
+                    StartReadPlanActivity.startPlanActivity(this,data,planDto.getPlanid(),selectedDay,selectedDay!=currentDay,true);
                 }
                 break;
             case R.id.to_front_page:
@@ -901,9 +901,9 @@ public class MyPlanActivity extends BaseBibleActivity {
                     return;
                 }
                 if (!readDataAdapter.isFinished()) {
-                    StartReadPlanActivity.start(MyPlanActivity.this,gson.toJson(readDataAdapter.getmDataList()),planDto.getPlanid(), selectedDay,selectedDay!=currentDay,false);
+                    StartReadPlanActivity.startPlanActivity(MyPlanActivity.this,gson.toJson(readDataAdapter.getmDataList()),planDto.getPlanid(), selectedDay,selectedDay!=currentDay,false);
                 }else {
-                    StartReadPlanActivity.start(MyPlanActivity.this,gson.toJson(readDataAdapter.getmDataList()),planDto.getPlanid(), selectedDay,selectedDay!=currentDay,true);
+                    StartReadPlanActivity.startPlanActivity(MyPlanActivity.this,gson.toJson(readDataAdapter.getmDataList()),planDto.getPlanid(), selectedDay,selectedDay!=currentDay,true);
                 }
 
             }
@@ -949,9 +949,9 @@ public class MyPlanActivity extends BaseBibleActivity {
             BibleTextTools bibleTextTools=new BibleTextTools();
             List<PlanReadDto> list=bibleTextTools.getReadPlanData(planDto.getBody().get(this.currentDay - 1).getItems());
             if (planDto.getRecords().containsKey("d"+String.valueOf(this.currentDay))) {
-                StartReadPlanActivity.start(this, gson.toJson(list), planDto.getPlanid(), this.currentDay,false,true);
+                StartReadPlanActivity.startPlanActivity(this, gson.toJson(list), planDto.getPlanid(), this.currentDay,false,true);
             }else {
-                StartReadPlanActivity.start(this, gson.toJson(list), planDto.getPlanid(), this.currentDay,false,false);
+                StartReadPlanActivity.startPlanActivity(this, gson.toJson(list), planDto.getPlanid(), this.currentDay,false,false);
             }
         }
         //历史计划
@@ -1410,7 +1410,7 @@ public class MyPlanActivity extends BaseBibleActivity {
             showTips(getString(R.string.this_bible_has_been_delete));
             return;
         }
-        StartReadPlanActivity.start(MyPlanActivity.this,gson.toJson(lostWordAdapter.getValue(position).getPlanReadDtoList()),planDto.getPlanid(), lostWordAdapter.getValue(position).getDay(),true,false);
+        StartReadPlanActivity.startPlanActivity(MyPlanActivity.this,gson.toJson(lostWordAdapter.getValue(position).getPlanReadDtoList()),planDto.getPlanid(), lostWordAdapter.getValue(position).getDay(),true,false);
     }
 
     /**
