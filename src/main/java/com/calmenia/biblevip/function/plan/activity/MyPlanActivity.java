@@ -287,7 +287,7 @@ public class MyPlanActivity extends BaseBibleActivity {
                     }
                 }else {
                     if (!bibleReadDao.initDb(PersonPre.getReadingBibleId())) {
-                        showTips(getString(R.string.this_bible_has_been_delete));
+                        showTipsText(getString(R.string.this_bible_has_been_delete));
                         return;
                     }
                     // With no readings for the selected day, the first missed day opens instead,
@@ -331,7 +331,7 @@ public class MyPlanActivity extends BaseBibleActivity {
                 }
                 lastClickTime =System.currentTimeMillis();
                 if (!bibleReadDao.initDb(PersonPre.getReadingBibleId())) {
-                    showTips(getString(R.string.this_bible_has_been_delete));
+                    showTipsText(getString(R.string.this_bible_has_been_delete));
                     return;
                 }
                 if (!readDataAdapter.isFinished()) {
@@ -580,10 +580,10 @@ public class MyPlanActivity extends BaseBibleActivity {
                 @Override
                 public void onClick(View v) {
                     PlanGroupDayDialog dialog=new PlanGroupDayDialog(mContext,planDto.getDays());
-                    dialog.setDays(groupStartDay,groupEndDay);
+                    dialog.setSelectedDays(groupStartDay,groupEndDay);
                     dialog.setDayListener(new PlanGroupDayDialog.DayListener() {
                         @Override
-                        public void onDaysChanged(int groupStartDay, int groupEndDay) {
+                        public void onDaySelected(int groupStartDay, int groupEndDay) {
                             MyPlanActivity.this.groupStartDay=groupStartDay;
                             MyPlanActivity.this.groupEndDay=groupEndDay;
                             showGroupDays();
@@ -897,7 +897,7 @@ public class MyPlanActivity extends BaseBibleActivity {
                 }
                 lastClickTime =System.currentTimeMillis();
                 if (!bibleReadDao.initDb(PersonPre.getReadingBibleId())) {
-                    showTips(getString(R.string.this_bible_has_been_delete));
+                    showTipsText(getString(R.string.this_bible_has_been_delete));
                     return;
                 }
                 if (!readDataAdapter.isFinished()) {
@@ -943,7 +943,7 @@ public class MyPlanActivity extends BaseBibleActivity {
         if (startReading&&this.currentDay >0){
             this.lastClickTime =System.currentTimeMillis();
             if (!bibleReadDao.initDb(PersonPre.getReadingBibleId())) {
-                showTips(getString(R.string.this_bible_has_been_delete));
+                showTipsText(getString(R.string.this_bible_has_been_delete));
                 return;
             }
             BibleTextTools bibleTextTools=new BibleTextTools();
@@ -1054,7 +1054,7 @@ public class MyPlanActivity extends BaseBibleActivity {
                             // the new plan.
                             for (Fragment f : getSupportFragmentManager().getFragments()) {
                                 if (f instanceof MyPlanDateFragment) {
-                                    ((MyPlanDateFragment) f).refreshDate();
+                                    ((MyPlanDateFragment) f).refresh();
                                 }
                             }
                             planChanged =true;
@@ -1243,7 +1243,7 @@ public class MyPlanActivity extends BaseBibleActivity {
         //循环調用fragment的内容，更新布局
         for (Fragment f : getSupportFragmentManager().getFragments()) {
             if (f instanceof MyPlanDateFragment) {
-                ((MyPlanDateFragment) f).refreshDate();
+                ((MyPlanDateFragment) f).refresh();
             }
         }
         daySow.setText(String.format("%s %s", dayTime.replace("-","/"), getWeekName(dayOfWeek)));
@@ -1407,7 +1407,7 @@ public class MyPlanActivity extends BaseBibleActivity {
     }
     public final void readLostDay(final int position) {
         if (!bibleReadDao.initDb(PersonPre.getReadingBibleId())) {
-            showTips(getString(R.string.this_bible_has_been_delete));
+            showTipsText(getString(R.string.this_bible_has_been_delete));
             return;
         }
         StartReadPlanActivity.startPlanActivity(MyPlanActivity.this,gson.toJson(lostWordAdapter.getValue(position).getPlanReadDtoList()),planDto.getPlanid(), lostWordAdapter.getValue(position).getDay(),true,false);

@@ -1,5 +1,6 @@
 package com.calmenia.biblevip.function.plan.adapter;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseListAdapter;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.utils.StudyThemeUtils;
+import com.calmenia.biblevip.utils.UIUtils;
 import com.calmenia.httplib.dto.PlanReadDto;
 
 import org.xutils.view.annotation.ViewInject;
@@ -22,8 +24,8 @@ import org.xutils.x;
  */
 public class PlanReadDataAdapter extends BaseListAdapter<PlanReadDto> {
     /**
-     * inflater, mContext and the drawables must be set before the first getView call. Drawables
-     * also need bounds for setCompoundDrawables to show them.
+     * inflater, mContext and the drawables are set by the constructor. Drawables also need bounds
+     * for setCompoundDrawables to show them.
      */
     public LayoutInflater inflater;
     public Drawable drawableBefore;
@@ -31,6 +33,55 @@ public class PlanReadDataAdapter extends BaseListAdapter<PlanReadDto> {
     public int pivotIndex;
     public boolean forceFirstDrawable;
     public boolean noDrawables;
+    public String planId;
+
+    /**
+     * Rows up to the read position saved under "planId_day" show as read (drawableBefore), later
+     * rows as still to read (drawableAfter).
+     */
+    public PlanReadDataAdapter(Context context, int day, String planId) {
+        this.mContext = context;
+        this.planId = planId;
+        inflater = LayoutInflater.from(context);
+        drawableBefore = ContextCompat.getDrawable(context, PersonPre.getDark() ? R.drawable.home_correct_selected_dark : UIUtils.getResId(context, "home_correct_selected_" + PersonPre.getStyleColor()));
+        drawableAfter = ContextCompat.getDrawable(context, PersonPre.getDark() ? R.drawable.home_correct_nodark : R.drawable.home_correct_selected);
+        if (drawableBefore != null) {
+            drawableBefore.setBounds(0, 0, drawableBefore.getIntrinsicWidth(), drawableBefore.getIntrinsicHeight());
+        }
+        if (drawableAfter != null) {
+            drawableAfter.setBounds(0, 0, drawableAfter.getIntrinsicWidth(), drawableAfter.getIntrinsicHeight());
+        }
+        setSelectedDay(day);
+    }
+
+    public void setSelectedDay(int day) {
+        pivotIndex = PersonPre.getPlanReadPosition(planId + "_" + day);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * A finished day shows every row as read.
+     */
+    public void setFinished(boolean finished) {
+        forceFirstDrawable = finished;
+        notifyDataSetChanged();
+    }
+
+    public boolean isFinished() {
+        return forceFirstDrawable;
+    }
+
+    /**
+     * A day not started yet shows no marks.
+     */
+    public void setNotStarted(boolean notStarted) {
+        noDrawables = notStarted;
+        notifyDataSetChanged();
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
 
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
