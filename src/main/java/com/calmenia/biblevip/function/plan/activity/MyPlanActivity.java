@@ -287,7 +287,7 @@ public class MyPlanActivity extends BaseBibleActivity {
                     }
                 }else {
                     if (!bibleReadDao.initDb(PersonPre.getReadingBibleId())) {
-                        showTips(getString(R.string.this_bible_has_been_delete));
+                        showTipsText(getString(R.string.this_bible_has_been_delete));
                         return;
                     }
                     // With no readings for the selected day, the first missed day opens instead,
@@ -300,9 +300,9 @@ public class MyPlanActivity extends BaseBibleActivity {
                     if (!readDataAdapter.isFinished()) {
                         // Passes the day number, whether it differs from today, and whether it is
                         // already finished.
-                        StartReadPlanActivity.start(this, data, planDto.getPlanid(), selectedDay,selectedDay!=currentDay,false);
+                        StartReadPlanActivity.startPlanActivity(this, data, planDto.getPlanid(), selectedDay,selectedDay!=currentDay,false);
                     }else {
-                        StartReadPlanActivity.start(this, data, planDto.getPlanid(), selectedDay,selectedDay!=currentDay,true);
+                        StartReadPlanActivity.startPlanActivity(this, data, planDto.getPlanid(), selectedDay,selectedDay!=currentDay,true);
                     }
 
                 }
@@ -331,15 +331,15 @@ public class MyPlanActivity extends BaseBibleActivity {
                 }
                 lastClickTime =System.currentTimeMillis();
                 if (!bibleReadDao.initDb(PersonPre.getReadingBibleId())) {
-                    showTips(getString(R.string.this_bible_has_been_delete));
+                    showTipsText(getString(R.string.this_bible_has_been_delete));
                     return;
                 }
                 if (!readDataAdapter.isFinished()) {
                     String data= gson.toJson(readDataAdapter.getmDataList());
-                    StartReadPlanActivity.start(this,data,planDto.getPlanid(),selectedDay,selectedDay!=currentDay,false);
+                    StartReadPlanActivity.startPlanActivity(this,data,planDto.getPlanid(),selectedDay,selectedDay!=currentDay,false);
                 }else {
                     String data= gson.toJson(readDataAdapter.getmDataList());
-                    StartReadPlanActivity.start(this,data,planDto.getPlanid(),selectedDay,selectedDay!=currentDay,true);
+                    StartReadPlanActivity.startPlanActivity(this,data,planDto.getPlanid(),selectedDay,selectedDay!=currentDay,true);
                 }
                 break;
             case R.id.to_front_page:
@@ -580,10 +580,10 @@ public class MyPlanActivity extends BaseBibleActivity {
                 @Override
                 public void onClick(View v) {
                     PlanGroupDayDialog dialog=new PlanGroupDayDialog(mContext,planDto.getDays());
-                    dialog.setDays(groupStartDay,groupEndDay);
+                    dialog.setSelectedDays(groupStartDay,groupEndDay);
                     dialog.setDayListener(new PlanGroupDayDialog.DayListener() {
                         @Override
-                        public void onDaysChanged(int groupStartDay, int groupEndDay) {
+                        public void onDaySelected(int groupStartDay, int groupEndDay) {
                             MyPlanActivity.this.groupStartDay=groupStartDay;
                             MyPlanActivity.this.groupEndDay=groupEndDay;
                             showGroupDays();
@@ -897,13 +897,13 @@ public class MyPlanActivity extends BaseBibleActivity {
                 }
                 lastClickTime =System.currentTimeMillis();
                 if (!bibleReadDao.initDb(PersonPre.getReadingBibleId())) {
-                    showTips(getString(R.string.this_bible_has_been_delete));
+                    showTipsText(getString(R.string.this_bible_has_been_delete));
                     return;
                 }
                 if (!readDataAdapter.isFinished()) {
-                    StartReadPlanActivity.start(MyPlanActivity.this,gson.toJson(readDataAdapter.getmDataList()),planDto.getPlanid(), selectedDay,selectedDay!=currentDay,false);
+                    StartReadPlanActivity.startPlanActivity(MyPlanActivity.this,gson.toJson(readDataAdapter.getmDataList()),planDto.getPlanid(), selectedDay,selectedDay!=currentDay,false);
                 }else {
-                    StartReadPlanActivity.start(MyPlanActivity.this,gson.toJson(readDataAdapter.getmDataList()),planDto.getPlanid(), selectedDay,selectedDay!=currentDay,true);
+                    StartReadPlanActivity.startPlanActivity(MyPlanActivity.this,gson.toJson(readDataAdapter.getmDataList()),planDto.getPlanid(), selectedDay,selectedDay!=currentDay,true);
                 }
 
             }
@@ -943,15 +943,15 @@ public class MyPlanActivity extends BaseBibleActivity {
         if (startReading&&this.currentDay >0){
             this.lastClickTime =System.currentTimeMillis();
             if (!bibleReadDao.initDb(PersonPre.getReadingBibleId())) {
-                showTips(getString(R.string.this_bible_has_been_delete));
+                showTipsText(getString(R.string.this_bible_has_been_delete));
                 return;
             }
             BibleTextTools bibleTextTools=new BibleTextTools();
             List<PlanReadDto> list=bibleTextTools.getReadPlanData(planDto.getBody().get(this.currentDay - 1).getItems());
             if (planDto.getRecords().containsKey("d"+String.valueOf(this.currentDay))) {
-                StartReadPlanActivity.start(this, gson.toJson(list), planDto.getPlanid(), this.currentDay,false,true);
+                StartReadPlanActivity.startPlanActivity(this, gson.toJson(list), planDto.getPlanid(), this.currentDay,false,true);
             }else {
-                StartReadPlanActivity.start(this, gson.toJson(list), planDto.getPlanid(), this.currentDay,false,false);
+                StartReadPlanActivity.startPlanActivity(this, gson.toJson(list), planDto.getPlanid(), this.currentDay,false,false);
             }
         }
         //历史计划
@@ -1054,7 +1054,7 @@ public class MyPlanActivity extends BaseBibleActivity {
                             // the new plan.
                             for (Fragment f : getSupportFragmentManager().getFragments()) {
                                 if (f instanceof MyPlanDateFragment) {
-                                    ((MyPlanDateFragment) f).refreshDate();
+                                    ((MyPlanDateFragment) f).refresh();
                                 }
                             }
                             planChanged =true;
@@ -1243,7 +1243,7 @@ public class MyPlanActivity extends BaseBibleActivity {
         //循环調用fragment的内容，更新布局
         for (Fragment f : getSupportFragmentManager().getFragments()) {
             if (f instanceof MyPlanDateFragment) {
-                ((MyPlanDateFragment) f).refreshDate();
+                ((MyPlanDateFragment) f).refresh();
             }
         }
         daySow.setText(String.format("%s %s", dayTime.replace("-","/"), getWeekName(dayOfWeek)));
@@ -1407,10 +1407,10 @@ public class MyPlanActivity extends BaseBibleActivity {
     }
     public final void readLostDay(final int position) {
         if (!bibleReadDao.initDb(PersonPre.getReadingBibleId())) {
-            showTips(getString(R.string.this_bible_has_been_delete));
+            showTipsText(getString(R.string.this_bible_has_been_delete));
             return;
         }
-        StartReadPlanActivity.start(MyPlanActivity.this,gson.toJson(lostWordAdapter.getValue(position).getPlanReadDtoList()),planDto.getPlanid(), lostWordAdapter.getValue(position).getDay(),true,false);
+        StartReadPlanActivity.startPlanActivity(MyPlanActivity.this,gson.toJson(lostWordAdapter.getValue(position).getPlanReadDtoList()),planDto.getPlanid(), lostWordAdapter.getValue(position).getDay(),true,false);
     }
 
     /**
