@@ -2233,7 +2233,7 @@ public class MainActivity extends BaseTranslateActivity {
         }
     }
 
-    public final String favoriteKey;
+    public final String favoriteKey = "favorite_food";
 
     public void showFloatVoiceWindow() {
         // Nothing is built without the overlay permission or a bound voice service.
