@@ -2071,6 +2071,7 @@ public class MainActivity extends BaseTranslateActivity {
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
+                    runOnUiThread(() -> {
                     iKnowButton.setText(String.format("%s(%ss)",
                             getString(R.string.i_know_that), count));
                     if (--count == -1) {
@@ -2081,6 +2082,7 @@ public class MainActivity extends BaseTranslateActivity {
                         setExchangeNoticeChecked(MainActivity.this, true);
                         timer.cancel();
                     }
+                    });
                 }
             }, 0L, 1000L);
         }
@@ -2096,9 +2098,9 @@ public class MainActivity extends BaseTranslateActivity {
 
     public void showShareOptions() {
         if (JudgeUtils.isWeixinAvilible(this)) {
-            weChatShareView.setVisibility(View.VISIBLE);
+            weChatLogin.setVisibility(View.VISIBLE);
         } else {
-            weChatShareView.setVisibility(View.GONE);
+            weChatLogin.setVisibility(View.GONE);
         }
         // The QQ check answers through a callback, so the QQ share view may change visibility
         // after the dialog is already showing.

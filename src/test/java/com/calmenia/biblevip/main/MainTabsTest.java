@@ -1,0 +1,161 @@
+package com.calmenia.biblevip.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import stubserver.TabRoutes;
+
+/** The main screen's tabs (T7-T11) and what it does at start and while it runs (S9-S16). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainTabsTest {
+
+    /** A later run (first-run screens done) with the backend up; the launcher is not started yet. */
+    private static AppDriver laterRun() {
+        AppDriver app = AppDriver.withServer();
+        PersonPre.saveFirstStatue(true);
+        return app;
+    }
+
+    /** The state a login leaves: the user's id, token and info as the app saves them. */
+    private static String loggedIn(AppDriver app, String nickName) {
+        String userId = app.server.addUser("reader" + nickName.hashCode(), "secret1");
+        app.server.users.get(userId).nickName = nickName;
+        String token = TabRoutes.of(app.server).login(userId);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("userId", userId);
+        info.put("token", token);
+        info.put("nickName", nickName);
+        PersonPre.saveUserId(userId);
+        PersonPre.saveUserToken(token);
+        PersonPre.saveUserInfo(new com.google.gson.Gson().toJson(info));
+        return userId;
+    }
+
+    @Test
+    public void t8_videoTabShowsTheServersRecommendedSeries() {
+        try (AppDriver app = laterRun()) {
+            TabRoutes.of(app.server).publishVideoTop("约翰福音讲解");
+            app.startLauncher();
+            waitUntil(app, () -> PersonPre.geVideoTopData().contains("约翰福音讲解"));
+            app.click("tab_video").waitFor("约翰福音讲解", 5000);
+            assertFalse(app.shows("LUMO 福音电影"));
+        }
+    }
+
+    @Test
+    public void t9_discoverTabShowsTheSpiritualVideos() {
+        try (AppDriver app = laterRun()) {
+            TabRoutes.of(app.server).publishSpiritualVideos("晨祷灵修", "https://example.org/1", "晚祷灵修", "https://example.org/2");
+            app.startLauncher();
+            app.click("tab_function").waitFor("晨祷灵修", 5000);
+        }
+    }
+
+    @Test
+    public void t10_meTabShowsTheUserAndTheReadingTheServerCounted() {
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app, "路得");
+            app.server.users.get(userId).store.put("chapter", 42L);
+            app.startLauncher();
+            app.click("tab_mine").waitFor("路得", 5000).waitFor("42章", 5000);
+            assertTrue(app.shows("申请认证"));
+        }
+    }
+
+    @Test
+    public void t10_meTabLoggedOutOffersLogin() {
+        try (AppDriver app = laterRun().startLauncher()) {
+            app.click("tab_mine").waitFor("点击登录", 5000);
+            assertTrue(app.shows("阅读章数：登录后记录"));
+        }
+    }
+
+    @Test
+    public void s10_tokenCheckAtStartKeepsAValidLoginAndDropsAStaleOne() {
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app, "拿俄米");
+            app.startLauncher();
+            waitUntil(app, () -> app.server.requests().contains("POST /user/check/token"));
+            app.click("tab_mine").waitFor("拿俄米", 5000);
+            assertEquals(userId, PersonPre.getUserID());
+        }
+        try (AppDriver app = laterRun()) {
+            loggedIn(app, "波阿斯");
+            PersonPre.saveUserToken("stale-token");
+            app.startLauncher();
+            waitUntil(app, () -> PersonPre.getUserID().isEmpty());
+            app.click("tab_mine").waitFor("点击登录", 5000);
+        }
+    }
+
+    @Test
+    public void t11_communityTabOpensForALoggedInUserOnly() {
+        try (AppDriver app = laterRun().startLauncher()) {
+            app.click("tab_exchange");
+            assertFalse(((MainActivity) app.current()).exchangeFragment.isAdded());
+        }
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app, "以斯帖");
+            app.startLauncher().click("tab_exchange");
+            WebView web = (WebView) app.view("exchange_web");
+            assertTrue(web.isShown());
+            assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("userId=" + userId));
+        }
+    }
+
+    @Test
+    public void s16_systemNoticePopsUpAtStart() {
+        try (AppDriver app = laterRun()) {
+            TabRoutes.of(app.server).publishNotice("停机维护通知", "周六晚服务暂停一小时", "<p>维护</p>", 1);
+            app.startLauncher().waitFor("停机维护通知", 5000);
+            assertTrue(app.shows("周六晚服务暂停一小时"));
+            app.tap("我知道了");
+            assertFalse(app.shows("停机维护通知"));
+        }
+    }
+
+    @Test
+    public void s15_identifyNoticeCountsDownForAnUnidentifiedUser() {
+        try (AppDriver app = laterRun()) {
+            loggedIn(app, "撒拉");
+            PersonPre.saveHomeFirstShow(false);
+            app.startLauncher().waitFor("我知道了(", 5000);
+            app.click("i_know_notice");
+            assertTrue(app.shows("我知道了("));
+            app.waitFor("我知道了", 8000);
+            waitUntil(app, () -> !app.shows("我知道了("));
+            app.click("i_know_notice");
+            assertTrue(PersonPre.isExchangeNoticeHasShow());
+        }
+    }
+
+    private static void waitUntil(AppDriver app, java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 8000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; shown: " + app.texts());
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            app.settle();
+        }
+    }
+}
