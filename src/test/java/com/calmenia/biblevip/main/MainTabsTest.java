@@ -150,12 +150,7 @@ public class MainTabsTest {
         long end = System.currentTimeMillis() + 8000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out; shown: " + app.texts());
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            app.settle();
+            app.pass(50);
         }
     }
 }
