@@ -10,12 +10,15 @@ import android.webkit.WebView;
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.utils.PersonPre;
+import com.calmenia.biblevip.utils.PersonalPre;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -143,6 +146,20 @@ public class MainTabsTest {
             waitUntil(app, () -> !app.shows("我知道了("));
             app.click("i_know_notice");
             assertTrue(PersonPre.isExchangeNoticeHasShow());
+        }
+    }
+
+    @Test
+    public void s12_readingTimeIsUploadedWhenTheAppGoesToTheBackground() {
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app, "以利亚");
+            PersonalPre.saveReadTime(90000L);
+            PersonalPre.savePersonRead(new HashSet<>(Arrays.asList("1_1", "1_2", "43_3")));
+            app.startLauncher().home();
+            waitUntil(app, () -> TabRoutes.of(app.server).readCount(userId)[0] == 3);
+            assertEquals(90000L, TabRoutes.of(app.server).readCount(userId)[1]);
+            waitUntil(app, () -> PersonalPre.getReadTime() == 0L && PersonalPre.getPersonRead().isEmpty());
+            assertEquals(3L, PersonalPre.getReadCount());
         }
     }
 
