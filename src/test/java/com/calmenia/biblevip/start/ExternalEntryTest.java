@@ -45,7 +45,7 @@ public class ExternalEntryTest {
         PersonPre.saveFirstStatue(true);
         Intent push = entry(MobPushActivity.class).putExtra(MobPushUtils.EXTRA_PAYLOADS, "[{\"path\":\"notice\"}]");
         try (AppDriver app = driver.start(push)) {
-            assertTrue(app.current() + " " + app.texts(), app.current() instanceof MessageCenterActivity);
+            assertTrue(app.current() instanceof MessageCenterActivity);
             app.back();
             assertTrue(app.current() instanceof MainActivity);
         }
