@@ -70,19 +70,19 @@ def bible_db(path, text, books, heads, bible_id, title):
     db.execute("create table bible_catalog (id integer primary key, name text, name_min text, tag integer,"
                " chapter_count integer, has_summary integer, chapters text)")
     db.execute("create table copyright (id text, summary text, copyright text, website text, publish_time text)")
-    key_index = 0
+    key_index = 0  # the chapter's position in the reader: one per chapter; 0 is left to Genesis' introduction
     page = 0
     for (bid, cid) in sorted(text):
         verses = text[(bid, cid)]
         if isinstance(verses, list):
             verses = {i + 1: v for i, v in enumerate(verses)}
         page += 1
+        key_index += 1
         bn, bnm = books[bid]
         for vid in sorted(verses):
-            key_index += 1
             seg = []
             if vid == min(verses) and (bid, cid) in heads:
-                seg.append({"b": 0, "d": heads[(bid, cid)], "f": 1, "t": 0})
+                seg.append({"b": 0, "d": heads[(bid, cid)], "f": 2, "t": 0})
             seg.append({"b": 0, "d": verses[vid], "f": 0, "t": 0})
             db.execute("insert into bible values (?,?,?,?,?,?,?,?,?,?,?,?,?)",
                        ("%d_%d_%d" % (bid, cid, vid), key_index, page, 0, 1 if bid < 40 else 2, bn, bnm, "",
@@ -165,7 +165,7 @@ def main():
 
     with open(os.path.join(ASSETS, "biblejson.txt"), "w", encoding="utf-8") as f:
         json.dump({"id": "bible_cuv_simple", "title": "和合本（简体）", "abbr": "和合本", "lang": "简体中文", "iso": "zh_CN",
-                   "chapters": 4, "ncrypted": 0, "infos": 0, "shows": 1, "owning": 0, "copyright": "Public domain",
+                   "chapters": 5, "ncrypted": 0, "infos": 0, "shows": 1, "owning": 0, "copyright": "Public domain",
                    "summary": "中文和合本（1919），简体字版", "size": "1KB", "ttf": "", "downUrl": "", "vers": 1}, f, ensure_ascii=False)
 
     area = {"staple": [{"forName": "China", "zhName": "中国大陆", "code": "0086", "key": "Z", "iso": "CN"},
