@@ -3,6 +3,9 @@ package com.calmenia.biblevip.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calmenia.biblevip.AppDriver;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The reading screen, reached from the main screen's "continue reading". */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +35,26 @@ public class ContinueReadingTest {
             assertEquals("创世记", ((TextView) app.view("translate_change")).getText().toString());
             app.waitFor("起初，神创造天地。", 5000);
             app.waitFor("神看着一切所造的都甚好。", 5000);
+        }
+    }
+
+    private static AppDriver openReader() {
+        PersonPre.saveFirstStatue(true);
+        AppDriver app = AppDriver.launch();
+        app.click("last_read").waitFor("起初，神创造天地。", 5000);
+        return app;
+    }
+
+    @Test
+    public void r6_copySelectedVerses() {
+        try (AppDriver app = openReader()) {
+            app.touch("起初，神创造天地。").touch("神说：“要有光”，就有了光。");
+            assertEquals(View.VISIBLE, app.view("read_do").getVisibility());
+            app.click("bible_copy");
+            assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+            ClipboardManager clipboard = (ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE);
+            String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+            assertTrue(copied, copied.contains("起初，神创造天地。") && copied.contains("要有光") && copied.contains("创世记"));
         }
     }
 }
