@@ -57,4 +57,33 @@ public class ContinueReadingTest {
             assertTrue(copied, copied.contains("起初，神创造天地。") && copied.contains("要有光") && copied.contains("创世记"));
         }
     }
+
+    @Test
+    public void r4_highlightVerseLoggedOut() {
+        try (AppDriver app = openReader()) {
+            app.touch("起初，神创造天地。");
+            assertEquals("书卷划线", ((TextView) app.view("bible_draw")).getText().toString());
+            app.click("bible_draw");
+            assertTrue(highlighted(app, "起初，神创造天地。"));
+            assertTrue(!highlighted(app, "要有光"));
+            app.touch("起初，神创造天地。");
+            assertEquals("清除", ((TextView) app.view("bible_draw")).getText().toString());
+        }
+    }
+
+    /** Whether the shown verse carries a highlight (a background colour under its text). */
+    private static boolean highlighted(AppDriver app, String verse) {
+        View root = app.current().getWindow().getDecorView();
+        java.util.ArrayDeque<View> queue = new java.util.ArrayDeque<>(java.util.List.of(root));
+        while (!queue.isEmpty()) {
+            View v = queue.poll();
+            if (v instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) queue.add(((android.view.ViewGroup) v).getChildAt(i));
+            CharSequence text = v instanceof TextView ? ((TextView) v).getText() : "";
+            int at = text.toString().indexOf(verse);
+            if (at >= 0 && text instanceof android.text.Spanned)
+                return ((android.text.Spanned) text).getSpans(at, at + verse.length(), android.text.style.BackgroundColorSpan.class).length > 0;
+        }
+        throw new AssertionError(verse + " not shown");
+    }
 }
