@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.calmenia.biblevip.AppDriver;
@@ -62,15 +60,12 @@ public class FirstRunTest {
         try (AppDriver app = driver.startLauncher()) {
             android.app.Activity oldMain = app.current();
             app.click("tab_mine");
-            later();
             app.click("setting");
             assertTrue(app.current() instanceof SettingActivity);
             assertEquals("简体中文", ((TextView) app.view("language_choose")).getText().toString());
-            later();
             app.click("language_change");
             assertTrue(app.current() instanceof StartLanguageChooseActivity);
             app.tap("English");
-            later();
             app.click("next_step");
             assertTrue(app.current() instanceof MainActivity);
             assertTrue(oldMain.isDestroyed());
@@ -83,12 +78,12 @@ public class FirstRunTest {
         try (AppDriver app = AppDriver.launch()) {
             app.tap("简体中文").click("next_step");
             assertTrue(app.current() instanceof FirstPrivateActivity);
-            tapLink(app, "tv_message", "《隐私政策》");
+            app.touch("《隐私政策》");
             DownloadRecommendedTest.waitForScreen(app, PublicWebActivity.class, 5000);
             assertTrue(app.current().getIntent().getStringExtra(PublicWebActivity.websiteExtra)
                     .startsWith(app.server.host() + "/common/Policy_CN.html"));
             app.back();
-            tapLink(app, "tv_message", "《服务协议》");
+            app.touch("《服务协议》");
             assertTrue(app.current().getIntent().getStringExtra(PublicWebActivity.websiteExtra)
                     .startsWith(app.server.host() + "/common/Agreement_CN.html"));
             app.back();
@@ -126,26 +121,5 @@ public class FirstRunTest {
         }
     }
 
-    /** A person's next tap comes later than the double-tap guards (xUtils' clicks, 500 ms in the screens). */
-    static void later() {
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
 
-    /** Taps the link whose text is given inside a text view's clickable spans. */
-    private static void tapLink(AppDriver app, String idName, String link) {
-        TextView view = (TextView) app.view(idName);
-        Spanned text = (Spanned) view.getText();
-        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
-            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(link)) {
-                span.onClick(view);
-                app.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no link " + link + " in " + text);
-    }
 }
