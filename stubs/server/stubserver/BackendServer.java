@@ -170,6 +170,7 @@ public class BackendServer {
         }));
         http.createContext("/", this::serve);
         CoreRoutes.install(this);
+        MainRoutes.install(this);
         http.start();
     }
 
@@ -418,8 +419,12 @@ public class BackendServer {
             }
             Route route = routes.get(path);
             if (route == null) {
+                int matched = 0;
                 for (Map.Entry<String, Route> e : prefixRoutes.entrySet()) {
-                    if (path.startsWith(e.getKey())) route = e.getValue();
+                    if (path.startsWith(e.getKey()) && e.getKey().length() > matched) {
+                        route = e.getValue();
+                        matched = e.getKey().length();
+                    }
                 }
             }
             if (route == null) {

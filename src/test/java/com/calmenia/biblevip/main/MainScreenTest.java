@@ -1,0 +1,266 @@
+package com.calmenia.biblevip.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.Selection;
+import android.text.Spannable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.fragment.FunctionFragment;
+import com.calmenia.biblevip.fragment.MineFragment;
+import com.calmenia.biblevip.fragment.OtherHomeFragment;
+import com.calmenia.biblevip.fragment.VideoListFragment;
+import com.calmenia.biblevip.fragment.VoicePlayFragment;
+import com.calmenia.biblevip.home.activity.HomeShareActivity;
+import com.calmenia.biblevip.home.activity.MainReadActivity;
+import com.calmenia.biblevip.home.activity.PublicWebActivity;
+import com.calmenia.biblevip.home.activity.readmode.NReadModeActivity;
+import com.calmenia.biblevip.home.catalog.HomeCatalogClassicActivity;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.MainRoutes;
+
+/** The main screen (MainActivity) and its tabs, reached as a later run opens the app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainScreenTest {
+
+    @Before
+    public void log() {
+        ShadowLog.stream = System.out;
+    }
+
+    /** A later run: the first run's download screen has been passed. */
+    private static AppDriver laterRun() {
+        return laterRun(AppDriver.withServer());
+    }
+
+    private static AppDriver laterRun(AppDriver driver) {
+        PersonPre.saveFirstStatue(true);
+        return driver.startLauncher();
+    }
+
+    private static MainActivity main(AppDriver app) {
+        assertTrue("shown: " + app.current(), app.current() instanceof MainActivity);
+        return (MainActivity) app.current();
+    }
+
+    private static void waitUntil(AppDriver app, java.util.function.BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; shown: " + app.texts());
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            app.settle();
+        }
+    }
+
+    private static boolean hasView(AppDriver app, String idName) {
+        try {
+            return app.view(idName).isShown();
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    private static boolean shown(MainActivity main, Class<? extends Fragment> cls) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (cls.isInstance(f)) return f.isVisible();
+        return false;
+    }
+
+    @Test
+    public void s1_openMainScreenWithBackgroundSync() {
+        try (AppDriver app = laterRun()) {
+            MainActivity main = main(app);
+            assertTrue(shown(main, OtherHomeFragment.class));
+            app.waitFor("创世记第1章", 5000);
+            waitUntil(app, () -> app.server.requests().contains("GET /system/get/checkService")
+                    && app.server.requests().contains("GET /system/find/v2/bible")
+                    && app.server.requests().contains("GET /app/get/dentrance"), 5000);
+        }
+    }
+
+    @Test
+    public void s2_switchBottomTabs() {
+        try (AppDriver app = laterRun()) {
+            MainActivity main = main(app);
+            app.click("tab_voice");
+            assertTrue(shown(main, VoicePlayFragment.class));
+            assertFalse(shown(main, OtherHomeFragment.class));
+            app.click("tab_video");
+            assertTrue(shown(main, VideoListFragment.class));
+            app.click("tab_function");
+            assertTrue(shown(main, FunctionFragment.class));
+            app.click("tab_mine");
+            assertTrue(shown(main, MineFragment.class));
+            app.click("tab_home");
+            assertTrue(shown(main, OtherHomeFragment.class));
+            assertFalse(shown(main, MineFragment.class));
+        }
+    }
+
+    @Test
+    public void s3_updateFoundDownloadedAndInstalled() {
+        AppDriver driver = AppDriver.withServer();
+        PersonPre.saveHomeFirstShow(false);
+        driver.server.publishAppVersion(2, "9.9.9", 1);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        try (AppDriver app = laterRun(driver)) {
+            main(app);
+            // on Wi-Fi the package downloads by itself; then Home and Me offer to install it
+            app.waitFor("有新版本安装包", 10000);
+            app.click("tab_mine").click("layout_update");
+            app.waitFor("9.9.9", 2000);
+            app.click("confirm_button");
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+        }
+    }
+
+    @Test
+    public void s4_donationPromptShownOnlyAsTheEntranceSays() {
+        AppDriver driver = AppDriver.withServer();
+        MainRoutes.of(driver.server).openDonation("Support us", 0, 100, 0);
+        try (AppDriver app = laterRun(driver)) {
+            MainActivity main = main(app);
+            waitUntil(app, () -> app.view("layout_pay").getVisibility() == View.VISIBLE, 5000);
+            assertTrue(main.isPayVisible());
+            main.findViewById(R.id.ll_pay).findViewById(R.id.close_pop).performClick();
+            assertEquals(View.GONE, app.view("layout_pay").getVisibility());
+        }
+    }
+
+    @Test
+    public void s4_donationPromptHiddenBelowTheReadingLevel() {
+        AppDriver driver = AppDriver.withServer();
+        MainRoutes.of(driver.server).openDonation("Support us", 0, 100, 1000);
+        try (AppDriver app = laterRun(driver)) {
+            MainActivity main = main(app);
+            waitUntil(app, () -> main.getPayDto() != null, 5000);
+            assertFalse(main.isPayVisible());
+            assertEquals(View.GONE, app.view("layout_pay").getVisibility());
+        }
+    }
+
+    @Test
+    public void s5_dailyWordPopup() {
+        AppDriver driver = AppDriver.withServer();
+        MainRoutes.of(driver.server).publishDailySentence("https://example.org/word");
+        try (AppDriver app = laterRun(driver)) {
+            main(app);
+            waitUntil(app, () -> hasView(app, "share_show"), 5000);
+            assertEquals(1, PersonPre.getDailyData().split("\"id\"").length - 1);
+        }
+    }
+
+    @Test
+    public void s6_listenToCurrentChapterFromTheDrawer() {
+        try (AppDriver app = laterRun()) {
+            main(app);
+            ((DrawerLayout) app.view("drawer_container")).openDrawer(Gravity.START, false);
+            app.settle();
+            System.out.println("S6 " + app.current() + " " + app.texts());
+        }
+    }
+
+    @Test
+    public void s7_openReadModeFromTheRightDrawer() {
+        try (AppDriver app = laterRun()) {
+            main(app);
+            ((DrawerLayout) app.view("drawer_container")).openDrawer(Gravity.END, false);
+            app.settle();
+            assertTrue("shown: " + app.current(), app.current() instanceof NReadModeActivity);
+        }
+    }
+
+    @Test
+    public void s8_lookUpSelectedText() {
+        try (AppDriver app = laterRun()) {
+            MainActivity main = main(app);
+            main.showSearchResult("In the beginning God created the heaven");
+            app.settle();
+            TextView text = (TextView) app.view("search_text");
+            Selection.setSelection((Spannable) text.getText(), 17, 20);
+            app.click("search_bai");
+            assertTrue("shown: " + app.current(), app.current() instanceof PublicWebActivity);
+            assertTrue(app.current().getIntent().getStringExtra(PublicWebActivity.websiteExtra).contains("God"));
+        }
+    }
+
+    @Test
+    public void t1_continueReading() {
+        try (AppDriver app = laterRun()) {
+            main(app);
+            app.click("last_read");
+            assertTrue("shown: " + app.current(), app.current() instanceof MainReadActivity);
+            app.waitFor("起初", 5000);
+        }
+    }
+
+    @Test
+    public void t2_dailyVerseShared() {
+        AppDriver driver = AppDriver.withServer();
+        MainRoutes.of(driver.server).publishDailyVerse("耶和华是我的牧者，我必不至缺乏。", "诗篇 23:1", "诗篇");
+        try (AppDriver app = laterRun(driver)) {
+            main(app);
+            app.click("home_share");
+            assertTrue("shown: " + app.current(), app.current() instanceof HomeShareActivity);
+            app.waitFor("耶和华是我的牧者", 3000);
+        }
+    }
+
+    @Test
+    public void t3_carouselOpensItsLink() {
+        AppDriver driver = AppDriver.withServer();
+        String link = driver.server.url() + "news";
+        MainRoutes.of(driver.server).addCarousel(0, link);
+        try (AppDriver app = laterRun(driver)) {
+            main(app);
+            waitUntil(app, () -> app.server.requests().contains("GET /system/wd/home/find/carousel"), 5000);
+            app.settle();
+            app.click("img_view");
+            assertTrue("shown: " + app.current(), app.current() instanceof PublicWebActivity);
+            assertEquals(link, app.current().getIntent().getStringExtra(PublicWebActivity.websiteExtra));
+        }
+    }
+
+    @Test
+    public void t5_quickFunctionOpensTheCatalog() {
+        try (AppDriver app = laterRun()) {
+            main(app);
+            app.click("home_catalog");
+            assertTrue("shown: " + app.current(), app.current() instanceof HomeCatalogClassicActivity);
+        }
+    }
+}
