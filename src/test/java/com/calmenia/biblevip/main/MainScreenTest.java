@@ -30,7 +30,7 @@ import com.calmenia.biblevip.home.activity.HomeShareActivity;
 import com.calmenia.biblevip.home.activity.MainReadActivity;
 import com.calmenia.biblevip.home.activity.PublicWebActivity;
 import com.calmenia.biblevip.home.activity.readmode.NReadModeActivity;
-import com.calmenia.biblevip.home.catalog.HomeCatalogClassicActivity;
+import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Before;
@@ -176,6 +176,8 @@ public class MainScreenTest {
     @Test
     public void s5_dailyWordPopup() {
         AppDriver driver = AppDriver.withServer();
+        // the entrance is open but the reader's level is below it: no donation prompt, the daily word instead
+        MainRoutes.of(driver.server).openDonation("Support us", 0, 100, 1000);
         MainRoutes.of(driver.server).publishDailySentence("https://example.org/word");
         try (AppDriver app = laterRun(driver)) {
             main(app);
@@ -260,7 +262,7 @@ public class MainScreenTest {
         try (AppDriver app = laterRun()) {
             main(app);
             app.click("home_catalog");
-            assertTrue("shown: " + app.current(), app.current() instanceof HomeCatalogClassicActivity);
+            assertTrue("shown: " + app.current(), app.current() instanceof HomeCatalogTraditionalActivity);
         }
     }
 }
