@@ -117,10 +117,10 @@ public class MainScreenTest {
             assertFalse(shown(main, OtherHomeFragment.class));
             app.click("tab_video");
             assertTrue(shown(main, VideoListFragment.class));
-            app.click("tab_function");
-            assertTrue(shown(main, FunctionFragment.class));
             app.click("tab_mine");
             assertTrue(shown(main, MineFragment.class));
+            app.click("tab_function");
+            assertTrue(shown(main, FunctionFragment.class));
             app.click("tab_home");
             assertTrue(shown(main, OtherHomeFragment.class));
             assertFalse(shown(main, MineFragment.class));
@@ -142,7 +142,7 @@ public class MainScreenTest {
             app.click("tab_mine").click("layout_update");
             app.waitFor("9.9.9", 2000);
             app.click("confirm_button");
-            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent install = app.outsideIntents().get(app.outsideIntents().size() - 1);
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
         }
