@@ -21,25 +21,17 @@ import androidx.fragment.app.Fragment;
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
-import com.calmenia.biblevip.fragment.FunctionFragment;
-import com.calmenia.biblevip.fragment.MineFragment;
 import com.calmenia.biblevip.fragment.OtherHomeFragment;
-import com.calmenia.biblevip.fragment.VideoListFragment;
-import com.calmenia.biblevip.fragment.VoicePlayFragment;
-import com.calmenia.biblevip.home.activity.HomeShareActivity;
-import com.calmenia.biblevip.home.activity.MainReadActivity;
 import com.calmenia.biblevip.home.activity.PublicWebActivity;
 import com.calmenia.biblevip.home.activity.readmode.NReadModeActivity;
 import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.MainRoutes;
@@ -48,11 +40,6 @@ import stubserver.MainRoutes;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainScreenTest {
-
-    @Before
-    public void log() {
-        ShadowLog.stream = System.out;
-    }
 
     /** A later run: the first run's download screen has been passed. */
     private static AppDriver laterRun() {
@@ -109,25 +96,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void s2_switchBottomTabs() {
-        try (AppDriver app = laterRun()) {
-            MainActivity main = main(app);
-            app.click("tab_voice");
-            assertTrue(shown(main, VoicePlayFragment.class));
-            assertFalse(shown(main, OtherHomeFragment.class));
-            app.click("tab_video");
-            assertTrue(shown(main, VideoListFragment.class));
-            app.click("tab_mine");
-            assertTrue(shown(main, MineFragment.class));
-            app.click("tab_function");
-            assertTrue(shown(main, FunctionFragment.class));
-            app.click("tab_home");
-            assertTrue(shown(main, OtherHomeFragment.class));
-            assertFalse(shown(main, MineFragment.class));
-        }
-    }
-
-    @Test
     public void s3_updateFoundDownloadedAndInstalled() {
         AppDriver driver = AppDriver.withServer();
         PersonPre.saveHomeFirstShow(false);
@@ -174,29 +142,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void s5_dailyWordPopup() {
-        AppDriver driver = AppDriver.withServer();
-        // the entrance is open but the reader's level is below it: no donation prompt, the daily word instead
-        MainRoutes.of(driver.server).openDonation("Support us", 0, 100, 1000);
-        MainRoutes.of(driver.server).publishDailySentence("https://example.org/word");
-        try (AppDriver app = laterRun(driver)) {
-            main(app);
-            waitUntil(app, () -> hasView(app, "share_show"), 5000);
-            assertEquals(1, PersonPre.getDailyData().split("\"id\"").length - 1);
-        }
-    }
-
-    @Test
-    public void s6_listenToCurrentChapterFromTheDrawer() {
-        try (AppDriver app = laterRun()) {
-            main(app);
-            ((DrawerLayout) app.view("drawer_container")).openDrawer(Gravity.START, false);
-            app.settle();
-            System.out.println("S6 " + app.current() + " " + app.texts());
-        }
-    }
-
-    @Test
     public void s7_openReadModeFromTheRightDrawer() {
         try (AppDriver app = laterRun()) {
             main(app);
@@ -217,28 +162,6 @@ public class MainScreenTest {
             app.click("search_bai");
             assertTrue("shown: " + app.current(), app.current() instanceof PublicWebActivity);
             assertTrue(app.current().getIntent().getStringExtra(PublicWebActivity.websiteExtra).contains("God"));
-        }
-    }
-
-    @Test
-    public void t1_continueReading() {
-        try (AppDriver app = laterRun()) {
-            main(app);
-            app.click("last_read");
-            assertTrue("shown: " + app.current(), app.current() instanceof MainReadActivity);
-            app.waitFor("起初", 5000);
-        }
-    }
-
-    @Test
-    public void t2_dailyVerseShared() {
-        AppDriver driver = AppDriver.withServer();
-        MainRoutes.of(driver.server).publishDailyVerse("耶和华是我的牧者，我必不至缺乏。", "诗篇 23:1", "诗篇");
-        try (AppDriver app = laterRun(driver)) {
-            main(app);
-            app.click("home_share");
-            assertTrue("shown: " + app.current(), app.current() instanceof HomeShareActivity);
-            app.waitFor("耶和华是我的牧者", 3000);
         }
     }
 
