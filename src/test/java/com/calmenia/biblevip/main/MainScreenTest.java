@@ -84,6 +84,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void s2_bottomTabsShowTheirFragments() {
+        try (AppDriver app = laterRun()) {
+            MainActivity main = main(app);
+            app.click("tab_voice");
+            assertTrue(shown(main, com.calmenia.biblevip.fragment.VoicePlayFragment.class));
+            app.click("tab_mine");
+            assertTrue(shown(main, com.calmenia.biblevip.fragment.MineFragment.class));
+            assertFalse(shown(main, com.calmenia.biblevip.fragment.VoicePlayFragment.class));
+            app.click("tab_home");
+            assertTrue(shown(main, com.calmenia.biblevip.fragment.OtherHomeFragment.class));
+            assertFalse(shown(main, com.calmenia.biblevip.fragment.MineFragment.class));
+        }
+    }
+
+    @Test
     public void s1_openMainScreenWithBackgroundSync() {
         try (AppDriver app = laterRun()) {
             MainActivity main = main(app);
