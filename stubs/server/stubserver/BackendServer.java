@@ -171,6 +171,7 @@ public class BackendServer {
         http.createContext("/", this::serve);
         CoreRoutes.install(this);
         TabRoutes.install(this);
+        StartRoutes.install(this);
         http.start();
     }
 

@@ -7,13 +7,13 @@ import com.calmenia.httplib.dto.ServiceCheckDto;
  * Answer of the open-service check; data is handed on to the web page as JSON.
  */
 public class ServiceCheckResponse extends BaseResponse {
-    private ServiceCheckDto data;
+    private Object data;
 
-    public ServiceCheckDto getData() {
+    public Object getData() {
         return data;
     }
 
-    public void setData(ServiceCheckDto data) {
+    public void setData(Object data) {
         this.data = data;
     }
 }

@@ -1,0 +1,75 @@
+package com.calmenia.biblevip.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StartRoutes;
+import stubserver.TabRoutes;
+
+/** Job E3: an outside app asks for the signed-in user's infos through the open service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class OutsideAppTest {
+    private static final String OPEN_ID = "open0000service01";
+    private static final String TOKEN = "token0000000000000000000000000001";
+
+    @Test
+    public void e3_outsideAppGetsMyInfosAfterIConfirm() {
+        AppDriver driver = AppDriver.withServer();
+        PersonPre.saveFirstStatue(true);
+        String userId = driver.server.addUser("reader", "secret12");
+        PersonPre.saveUserId(userId);
+        PersonPre.saveUserToken(TabRoutes.of(driver.server).login(userId));
+        StartRoutes.of(driver.server).registerService(OPEN_ID, TOKEN, "Verse Notes", 0, 0);
+        try (AppDriver app = driver.start(view("openId=" + OPEN_ID + "&token=" + TOKEN + "&mode=0&phone=0&login=0"))) {
+            Activity jump = app.current();
+            assertTrue(jump instanceof JumpActivity);
+            app.waitFor("Verse Notes", 5000);
+            app.click("confirm_use");
+            Uri result = waitForResult(app, jump);
+            assertEquals("200", result.getQueryParameter("code"));
+            assertTrue(result.getQueryParameter("data").contains("\"nickName\":\"user" + userId + "\""));
+        }
+    }
+
+    @Test
+    public void e3_malformedOpenIdIsRefused() {
+        AppDriver driver = AppDriver.withServer();
+        PersonPre.saveFirstStatue(true);
+        // refused while the screen is created: nothing is shown and the answer goes back at once
+        Activity jump = Robolectric.buildActivity(JumpActivity.class, view("openId=short&token=" + TOKEN)).setup().get();
+        assertEquals("401", waitForResult(driver, jump).getQueryParameter("code"));
+        driver.close();
+    }
+
+    /** The VIEW intent an outside app sends, resolved by the manifest as Android would. */
+    private static Intent view(String query) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bible://service/getuserinfos?" + query))
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return intent.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+    }
+
+    private static Uri waitForResult(AppDriver app, Activity screen) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!screen.isFinishing() && System.currentTimeMillis() < end) app.pass(50);
+        assertTrue(screen.isFinishing());
+        return shadowOf(screen).getResultIntent().getData();
+    }
+}
