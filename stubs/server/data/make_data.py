@@ -164,8 +164,8 @@ def main():
         db.commit(); db.close()
 
     with open(os.path.join(ASSETS, "biblejson.txt"), "w", encoding="utf-8") as f:
-        json.dump({"id": "bible_cuv_simple", "title": "和合本（简体）", "abbr": "和合本", "lang": "简体中文", "iso": "zh_CN",
-                   "chapters": 4, "ncrypted": 0, "infos": 0, "shows": 1, "owning": 0, "copyright": "Public domain",
+        json.dump({"id": "bible_cuv_simple", "title": "和合本（简体）", "abbr": "和合本", "lang": "简体中文", "iso": "CN",
+                   "chapters": 4, "ncrypted": 0, "infos": 0, "shows": 0, "owning": 0, "copyright": "Public domain",
                    "summary": "中文和合本（1919），简体字版", "size": "1KB", "ttf": "", "downUrl": "", "vers": 1}, f, ensure_ascii=False)
 
     area = {"staple": [{"forName": "China", "zhName": "中国大陆", "code": "0086", "key": "Z", "iso": "CN"},
