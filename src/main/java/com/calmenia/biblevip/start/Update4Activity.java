@@ -145,6 +145,7 @@ public class Update4Activity extends BaseBibleActivity {
                 PersonPre.saveAlreadyDown(gson.toJson(downList));
                 PersonPre.saveTransList(gson.toJson(downList));
                 PersonPre.saveAllBibleV2List(gson.toJson(downList));
+                PersonPre.saveFirstStatue(true);
                 startActivityClass(MainActivity.class);
                 finish();
                 return;
@@ -226,6 +227,7 @@ public class Update4Activity extends BaseBibleActivity {
                 PersonPre.saveAlreadyDown(gson.toJson(downList));
                 PersonPre.saveTransList(gson.toJson(downList));
                 PersonPre.saveAllBibleV2List(gson.toJson(downList));
+                PersonPre.saveFirstStatue(true);
                 startActivityClass(MainActivity.class);
                 finish();
             } catch (IOException e) {
@@ -384,6 +386,7 @@ public class Update4Activity extends BaseBibleActivity {
                 public void run() {
                     PersonPre.saveAlreadyDown(gson.toJson(downList));
                     PersonPre.saveTransList(gson.toJson(downList));
+                    PersonPre.saveFirstStatue(true);
                     startActivityClass(MainActivity.class);
                     finish();
                 }
