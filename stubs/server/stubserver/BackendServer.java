@@ -172,6 +172,7 @@ public class BackendServer {
         CoreRoutes.install(this);
         TabRoutes.install(this);
         MainRoutes.install(this);
+        StartRoutes.install(this);
         http.start();
     }
 
