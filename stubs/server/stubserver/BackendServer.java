@@ -171,6 +171,7 @@ public class BackendServer {
         http.createContext("/", this::serve);
         CoreRoutes.install(this);
         TabRoutes.install(this);
+        VoiceRoutes.install(this);
         http.start();
     }
 

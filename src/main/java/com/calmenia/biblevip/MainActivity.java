@@ -3540,10 +3540,10 @@ public class MainActivity extends BaseTranslateActivity {
 
                             // The map is rebuilt from the new list, again keeping only entries
                             // whose shows value is 0.
-                            getVoiceItemMap(MainActivity.this).clear();
+                            voiceListMap.clear();
                             for (VoiceListItemDto voice : voiceListResponse.getData().getItem()) {
                                 if (voice.getShows() == 0) {
-                                    getVoiceItemMap(MainActivity.this).put(voice.getId(), voice);
+                                    voiceListMap.put(voice.getId(), voice);
                                 }
                             }
                         }
@@ -3581,10 +3581,10 @@ public class MainActivity extends BaseTranslateActivity {
                                     "/voice_data_save.json");
                             PersonPre.saveVoiceListVersion(voiceListResponse.getData().getVersion());
 
-                            getVoiceItemMap(MainActivity.this).clear();
+                            voiceListMap.clear();
                             for (VoiceListItemDto voice : voiceListResponse.getData().getItem()) {
                                 if (voice.getShows() == 0) {
-                                    getVoiceItemMap(MainActivity.this).put(voice.getId(), voice);
+                                    voiceListMap.put(voice.getId(), voice);
                                 }
                             }
                         }

@@ -1,0 +1,158 @@
+/* Stand-in backend, audio paths: the voice (audio Bible) list and its version, each voice's catalog (books and
+ * chapters), the verse-audio list, and the chapter audio files on the server (a short WAV tone made here).
+ * Paths as in com.calmenia.httplib.api.MainApi; audio file paths as DownloadUtils.getMusicUrl builds them
+ * (/audios/<md5 aid>/<book>/<...>/<chapter>.mp3). What the lists hold is published into the server's state. */
+package stubserver;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class VoiceRoutes {
+    private static final Map<BackendServer, VoiceRoutes> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private final BackendServer server;
+    private final List<Map<String, Object>> voices = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, List<Map<String, Object>>> catalogs = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final AtomicLong version = new AtomicLong(0);
+    private final AtomicLong audioRequests = new AtomicLong();
+
+    private VoiceRoutes(BackendServer server) {
+        this.server = server;
+    }
+
+    /** The audio state of one server. */
+    public static VoiceRoutes of(BackendServer s) {
+        return BY_SERVER.get(s);
+    }
+
+    /**
+     * Publishes a voice of a Bible (tid) in a language (iso) whose catalog holds the given books, each with
+     * chapters 1..chapters; the list version rises. Returns the voice's id.
+     */
+    public String publishVoice(String name, String tid, String iso, int book, int chapters) {
+        long v = version.incrementAndGet();
+        String id = "v" + v;
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", id);
+        m.put("aid", "a" + v);
+        m.put("tid", tid);
+        m.put("tn", tid);
+        m.put("tnm", tid);
+        m.put("iso", iso);
+        m.put("langs", iso);
+        m.put("sorts", voices.size() + 1);
+        m.put("aname", name);
+        m.put("anamem", name);
+        m.put("summary", "");
+        m.put("icon", server.host() + "/files/img/" + id + ".png");
+        m.put("hasPeo", 1);
+        m.put("hasSummary", 0);
+        m.put("version", v);
+        m.put("catalogVersion", v);
+        m.put("shows", 0);
+        voices.add(m);
+        List<Map<String, Object>> cs = new ArrayList<>();
+        for (int c = 1; c <= chapters; c++) {
+            Map<String, Object> ch = new LinkedHashMap<>();
+            ch.put("id", c);
+            ch.put("ft", 3);
+            ch.put("fs", "");
+            ch.put("verse", 3);
+            cs.add(ch);
+        }
+        Map<String, Object> b = new LinkedHashMap<>();
+        b.put("id", book);
+        b.put("n", "" + book);
+        b.put("m", "" + book);
+        b.put("cs", cs);
+        catalogs.put(id, new ArrayList<>(List.of(b)));
+        return id;
+    }
+
+    /** How many chapter audio files the app fetched. */
+    public long audioRequests() {
+        return audioRequests.get();
+    }
+
+    static void install(BackendServer s) {
+        VoiceRoutes t = new VoiceRoutes(s);
+        BY_SERVER.put(s, t);
+
+        // ---- voice list: everything when the app's version is older than the server's ----
+        s.route("/system/get/audios/items", r -> {
+            Map<String, Object> m = new LinkedHashMap<>();
+            synchronized (t.voices) {
+                m.put("version", t.version.get());
+                m.put("item", r.i("version", -1) >= t.version.get() ? List.of() : new ArrayList<>(t.voices));
+            }
+            return m;
+        });
+        // ---- verse audio: the same voices, for the verse player ----
+        s.route("/system/get/audios/verse/items", r -> {
+            Map<String, Object> m = new LinkedHashMap<>();
+            List<Map<String, Object>> items = new ArrayList<>();
+            synchronized (t.voices) {
+                for (Map<String, Object> v : t.voices) {
+                    Map<String, Object> i = new LinkedHashMap<>(v);
+                    i.put("index", "" + v.get("sorts"));
+                    items.add(i);
+                }
+            }
+            m.put("version", t.version.get());
+            m.put("item", r.i("version", -1) >= t.version.get() ? List.of() : items);
+            return m;
+        });
+        // ---- one voice's catalog ----
+        s.route("/system/get/audios/catalog", r -> {
+            List<Map<String, Object>> body = t.catalogs.get(r.p("id"));
+            if (body == null) throw new BackendServer.Fail(404, "no such voice");
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", r.p("id"));
+            m.put("body", body);
+            m.put("versions", t.version.get());
+            return m;
+        });
+        // ---- chapter audio files ----
+        s.routePrefix("/audios/", r -> {
+            t.audioRequests.incrementAndGet();
+            return new BackendServer.Raw(200, "audio/wav", tone());
+        });
+    }
+
+    /** A quarter-second 440 Hz tone, 8 kHz mono 16-bit PCM WAV. */
+    static byte[] tone() {
+        int rate = 8000, n = rate / 4;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int data = n * 2;
+        writeAscii(out, "RIFF");
+        writeInt(out, 36 + data, 4);
+        writeAscii(out, "WAVEfmt ");
+        writeInt(out, 16, 4);
+        writeInt(out, 1, 2);
+        writeInt(out, 1, 2);
+        writeInt(out, rate, 4);
+        writeInt(out, rate * 2, 4);
+        writeInt(out, 2, 2);
+        writeInt(out, 16, 2);
+        writeAscii(out, "data");
+        writeInt(out, data, 4);
+        for (int i = 0; i < n; i++) {
+            writeInt(out, (int) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)), 2);
+        }
+        return out.toByteArray();
+    }
+
+    private static void writeAscii(ByteArrayOutputStream out, String s) {
+        for (char c : s.toCharArray()) out.write(c);
+    }
+
+    private static void writeInt(ByteArrayOutputStream out, int v, int bytes) {
+        for (int i = 0; i < bytes; i++) out.write((v >> (8 * i)) & 0xff);
+    }
+}
