@@ -1,8 +1,5 @@
 package com.calmenia.biblevip.main;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.utils.PersonPre;
 
@@ -31,12 +28,7 @@ public class ListenTest {
         try (AppDriver app = laterRun()) {
             VoiceRoutes.of(app.server).publishVoice("男声朗读", "cuv", "CN", 43, 21);
             app.startLauncher();
-            app.click("tab_voice").pass(2000);
-            System.out.println("TEXTS " + app.texts());
-            System.out.println("REQ " + app.server.requests());
-            androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) app.view("recycle_language");
-            System.out.println("RV " + rv.getAdapter().getItemCount() + " h=" + rv.getHeight() + " shown=" + rv.isShown() + " kids=" + rv.getChildCount());
-            app.waitFor("男声朗读", 5000);
+            app.click("tab_voice").waitFor("男声朗读", 5000);
         }
     }
 }
