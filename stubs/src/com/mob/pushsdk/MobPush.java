@@ -27,6 +27,15 @@ public class MobPush {
         clickLaunchesMainActivity = launch;
     }
 
+    /** The push service's side: a user opened a push notification; the receivers are told on the main thread. */
+    public static void notifyOpened(android.content.Context context, MobPushNotifyMessage message) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (MobPushReceiver receiver : new ArrayList<>(receivers)) {
+                receiver.onNotifyMessageOpenedReceive(context, message);
+            }
+        });
+    }
+
     public static void setAlias(String newAlias) {
         alias = newAlias;
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -1,12 +1,32 @@
 package com.calmenia.biblevip.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
 import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.mine.message.MessageCenterActivity;
 import com.calmenia.biblevip.utils.PersonPre;
+
+import com.lzx.starrysky.SongInfo;
+import com.lzx.starrysky.StarrySky;
+import com.mob.pushsdk.MobPush;
+import com.mob.pushsdk.MobPushNotifyMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.HashMap;
 
 import stubserver.VoiceRoutes;
 
@@ -30,5 +50,57 @@ public class ListenTest {
             app.startLauncher();
             app.click("tab_voice").waitFor("男声朗读", 5000);
         }
+    }
+
+    @Test
+    public void s13_notificationButtonsPauseAndResumePlayback() {
+        try (AppDriver app = laterRun().startLauncher()) {
+            // A chapter playing, as the app's voice player leaves it (a server audio file).
+            String url = app.server.host() + "/audios/a1/43/c/1.mp3";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            SongInfo song = new SongInfo();
+            song.setSongId("43-1");
+            song.setSongUrl(url);
+            song.setSongName("约翰福音 第1章");
+            StarrySky.with().w(song);
+            app.pass(500);
+            assertTrue(StarrySky.with().s());
+
+            press(app, "Pause");
+            assertFalse(StarrySky.with().s());
+            press(app, "Play");
+            assertTrue(StarrySky.with().s());
+        }
+    }
+
+    @Test
+    public void s11_openedPushNoticeShowsTheMessageCenter() {
+        try (AppDriver app = laterRun().startLauncher()) {
+            HashMap<String, String> extras = new HashMap<>();
+            extras.put("pushData", "{\"path\":\"notice\",\"id\":\"7\"}");
+            MobPush.notifyOpened(app.current(), new MobPushNotifyMessage("通知", "新的系统通知", extras));
+            app.pass(500);
+            assertEquals(MessageCenterActivity.class, app.current().getClass());
+        }
+    }
+
+    /** Taps the play notification's button with this title. */
+    private static void press(AppDriver app, String title) {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (n.actions == null) continue;
+            for (Notification.Action a : n.actions) {
+                if (title.contentEquals(a.title)) {
+                    try {
+                        a.actionIntent.send();
+                    } catch (android.app.PendingIntent.CanceledException e) {
+                        throw new AssertionError(e);
+                    }
+                    app.pass(300);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no notification button " + title);
     }
 }
