@@ -173,6 +173,7 @@ public class BackendServer {
         TabRoutes.install(this);
         MainRoutes.install(this);
         StartRoutes.install(this);
+        VoiceRoutes.install(this);
         http.start();
     }
 
