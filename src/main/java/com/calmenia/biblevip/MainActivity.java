@@ -2086,7 +2086,6 @@ public class MainActivity extends BaseTranslateActivity {
         }
     }
 
-    public TextView weChatShareView;
     @ViewInject(R.id.layout_body_bg)
     public LinearLayout layoutBodyBg;
     public boolean compactLayout = false;
@@ -2096,9 +2095,9 @@ public class MainActivity extends BaseTranslateActivity {
 
     public void showShareOptions() {
         if (JudgeUtils.isWeixinAvilible(this)) {
-            weChatShareView.setVisibility(View.VISIBLE);
+            weChatLogin.setVisibility(View.VISIBLE);
         } else {
-            weChatShareView.setVisibility(View.GONE);
+            weChatLogin.setVisibility(View.GONE);
         }
         // The QQ check answers through a callback, so the QQ share view may change visibility
         // after the dialog is already showing.
