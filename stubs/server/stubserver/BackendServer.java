@@ -305,9 +305,9 @@ public class BackendServer {
         return u.token;
     }
 
-    /** "Sends" a 6-digit code to a phone (area+phone) or mail address. */
+    /** "Sends" a 4-digit code (the app takes 4) to a phone (area+phone) or mail address. */
     String sendCode(String target) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         codes.put(target, code);
         lastCodeTarget = target;
         lastCode = code;
