@@ -170,6 +170,7 @@ public class BackendServer {
         }));
         http.createContext("/", this::serve);
         CoreRoutes.install(this);
+        LoginRoutes.install(this);
         http.start();
     }
 

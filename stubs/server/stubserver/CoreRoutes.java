@@ -320,7 +320,7 @@ final class CoreRoutes {
         return idToken(s, u);
     }
 
-    private static Map<String, Object> info(User u) {
+    static Map<String, Object> info(User u) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("userId", u.userId);
         m.put("token", u.token);

@@ -2086,6 +2086,7 @@ public class MainActivity extends BaseTranslateActivity {
         }
     }
 
+    public TextView weChatShareView;
     @ViewInject(R.id.layout_body_bg)
     public LinearLayout layoutBodyBg;
     public boolean compactLayout = false;

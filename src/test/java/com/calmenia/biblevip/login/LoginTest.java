@@ -26,6 +26,44 @@ public class LoginTest {
         return app;
     }
 
+    /** Logs in from the Me tab's prompt with a new account; the Me tab is shown after. Returns the userId. */
+    static String loggedIn(AppDriver app, String uid, String password) {
+        String userId = app.server.addUser(uid, password);
+        app.click("account_login");
+        app.type("account_input", uid).type("password_input", password).click("login_button");
+        app.waitFor("user" + userId, 5000);
+        return userId;
+    }
+
+    /** Waits (up to 5 s) until the shown screen is no longer of the given class. */
+    static void leaves(AppDriver app, Class<?> screen) {
+        for (int i = 0; i < 100 && screen.isInstance(app.current()); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            app.settle();
+        }
+        assertTrue(screen.getSimpleName() + " still shown", !screen.isInstance(app.current()));
+    }
+
+    /** The toast text shown, once it is the expected one (the app shows toasts from a thread, a moment later). */
+    static String toast(AppDriver app, String expected) {
+        String shown = "";
+        for (int i = 0; i < 60 && !expected.equals(shown); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            app.settle();
+            CharSequence t = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+            shown = t == null ? "" : t.toString();
+        }
+        return shown;
+    }
+
     /** The code the server "sent" to a phone (area+phone) or mail address, once the app's request arrived. */
     static String code(AppDriver app, String target) {
         for (int i = 0; i < 100 && app.server.lastCode(target) == null; i++) {
@@ -83,6 +121,100 @@ public class LoginTest {
             app.waitFor("user", 5000);
             assertTrue(app.current() instanceof MainActivity);
             assertEquals("ruth@example.org", app.server.users.get(PersonPre.getUserID()).email);
+        }
+    }
+
+    @Test
+    public void c7_signUp() {
+        try (AppDriver app = meTab()) {
+            app.server.addUser("taken01", "whatever1");
+            app.click("more_login");
+            assertTrue(app.current() instanceof PreLoginActivity);
+            app.click("sign_up");
+            assertTrue(app.current() instanceof SignUpActivity);
+            app.type("account_input", "taken01").type("password_input", "pass1234").click("sign_up_tv");
+            app.waitFor("account already exists", 5000);
+            app.type("account_input", "newbie09").type("password_input", "pass1234").click("sign_up_tv");
+            app.waitFor("user", 5000);
+            assertTrue(app.current() instanceof MainActivity);
+            assertEquals(app.server.findUser("uid", "newbie09").userId, PersonPre.getUserID());
+        }
+    }
+
+    @Test
+    public void c8_resetAForgottenPasswordByMail() {
+        try (AppDriver app = meTab()) {
+            String userId = app.server.addUser("martha7", "oldpass1");
+            app.server.users.get(userId).email = "martha@example.org";
+            app.click("account_login").click("forget_password_tv");
+            assertTrue(app.current() instanceof FindPassActivity);
+            app.click("change_password_method");
+            app.type("phone_input", "martha@example.org").click("get_code");
+            app.type("code_input", code(app, "martha@example.org")).type("new_pass", "newpass2").click("find_back");
+            leaves(app, FindPassActivity.class);
+            assertTrue(app.current() instanceof LoginActivity);
+            app.type("account_input", "martha7").type("password_input", "newpass2").click("login_button");
+            app.waitFor("user" + userId, 5000);
+        }
+    }
+
+    @Test
+    public void c9_changePassword() {
+        try (AppDriver app = meTab()) {
+            String userId = loggedIn(app, "jonah05", "whale123");
+            app.click("setting").click("account_safe");
+            assertTrue(app.current() instanceof AccountSetsActivity);
+            app.waitFor("jonah05", 5000);
+            app.click("change_password_ll");
+            app.type("old_pass", "whale123").type("new_pass", "ninevah9").click("confirm_change");
+            leaves(app, ChangePassActivity.class);
+            assertEquals("修改成功", toast(app, "修改成功"));
+            assertEquals(app.server.users.get(userId).pwd, md5("ninevah9"));
+        }
+    }
+
+    @Test
+    public void c10_bindAMailAddress() {
+        try (AppDriver app = meTab()) {
+            String userId = loggedIn(app, "lydia11", "purple12");
+            app.click("setting").click("account_safe");
+            app.waitFor("lydia11", 5000);
+            app.click("email_ll");
+            assertTrue(app.current() instanceof BindUnbindActivity);
+            app.type("account_input", "lydia@example.org").click("get_code");
+            app.type("password_input", code(app, "lydia@example.org")).click("bind_button");
+            app.waitFor("ly*ia@example.org", 5000);
+            assertEquals("lydia@example.org", app.server.users.get(userId).email);
+        }
+    }
+
+    @Test
+    public void c12_deleteTheAccountThenCancel() {
+        try (AppDriver app = meTab()) {
+            String userId = loggedIn(app, "demas13", "world123");
+            app.click("setting").click("account_safe");
+            app.waitFor("demas13", 5000);
+            app.click("delete_account_ll");
+            assertTrue(app.current() instanceof AccountDeleteActivity);
+            app.click("account_delete_check").click("delete_button");
+            app.tapExactly("确定");
+            app.waitFor("撤销申请", 5000);
+            assertTrue(app.server.users.get(userId).store.containsKey("destroy"));
+            app.click("delete_button");
+            app.tapExactly("确定");
+            app.waitFor("注销账号", 5000);
+            assertTrue(!app.server.users.get(userId).store.containsKey("destroy"));
+        }
+    }
+
+    static String md5(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(java.nio.charset.StandardCharsets.UTF_8)))
+                sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }
