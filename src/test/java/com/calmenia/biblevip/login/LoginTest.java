@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 public class LoginTest {
 
     /** A later run, on the Me tab, logged out: the sign-in prompt (C1) shows. */
-    private static AppDriver meTab() {
+    static AppDriver meTab() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         AppDriver app = AppDriver.withServer();
         PersonPre.saveFirstStatue(true);

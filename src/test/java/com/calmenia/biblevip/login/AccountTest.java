@@ -1,0 +1,70 @@
+package com.calmenia.biblevip.login;
+
+import static com.calmenia.biblevip.login.LoginTest.leaves;
+import static com.calmenia.biblevip.login.LoginTest.loggedIn;
+import static com.calmenia.biblevip.login.LoginTest.meTab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.mine.SettingActivity;
+import com.calmenia.biblevip.mine.UserInfoActivity;
+import com.calmenia.biblevip.mine.UserInfoEditActivity;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The Me tab's account jobs (mine A1-A5), for a user logged in from the Me tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AccountTest {
+
+    @Test
+    public void a1_editTheProfileNickname() {
+        try (AppDriver app = meTab()) {
+            String userId = loggedIn(app, "prisca21", "tentmaker");
+            app.click("person_avatar");
+            assertTrue(app.current() instanceof UserInfoActivity);
+            app.waitFor("user" + userId, 5000);
+            app.click("nick_container");
+            assertTrue(app.current() instanceof UserInfoEditActivity);
+            app.type("user_edit", "Priscilla").click("complete_info");
+            app.waitFor("Priscilla", 2000).click("save_edit");
+            leaves(app, UserInfoActivity.class);
+            app.waitFor("Priscilla", 5000);
+            assertTrue(app.current() instanceof MainActivity);
+            assertEquals("Priscilla", app.server.users.get(userId).nickName);
+        }
+    }
+
+    @Test
+    public void a2_editTheSignatureFromTheMeTab() {
+        try (AppDriver app = meTab()) {
+            String userId = loggedIn(app, "barnabas3", "encourage");
+            app.click("user_sign");
+            assertTrue(app.current() instanceof UserInfoEditActivity);
+            app.type("dis_edit", "Son of encouragement").click("complete_info");
+            leaves(app, UserInfoEditActivity.class);
+            app.waitFor("Son of encouragement", 5000);
+            assertEquals("Son of encouragement", app.server.users.get(userId).sign);
+        }
+    }
+
+    @Test
+    public void a5_logOut() {
+        try (AppDriver app = meTab()) {
+            String userId = loggedIn(app, "silas044", "prison12");
+            app.click("setting");
+            assertTrue(app.current() instanceof SettingActivity);
+            app.click("logout").click("lin_right");
+            leaves(app, SettingActivity.class);
+            assertEquals("", PersonPre.getUserID());
+            assertEquals("", app.server.users.get(userId).token);
+            app.waitFor("点击登录", 5000);
+        }
+    }
+}
