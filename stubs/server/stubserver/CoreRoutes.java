@@ -255,11 +255,13 @@ final class CoreRoutes {
         s.route("/user/post/login/phoneCode", r -> {
             String target = r.p("area") + r.p("phone");
             if (!s.useCode(target, r.p("code")) && !s.useCode(r.p("phone"), r.p("code"))) throw new Fail(303, "code wrong");
-            User u = s.findUser("phone", target);
+            // the older screens send the area both on its own and before the number
+            String phone = r.p("phone").startsWith(r.p("area")) ? r.p("phone").substring(r.p("area").length()) : r.p("phone");
+            User u = s.findUser("phone", r.p("area") + phone);
             if (u == null) {
                 u = s.newUser();
                 u.area = r.p("area");
-                u.phone = r.p("phone");
+                u.phone = phone;
             }
             s.newToken(u);
             return info(u);

@@ -39,7 +39,7 @@ public final class LoginRoutes {
         String id = UUID.randomUUID().toString().replace("-", "");
         m.put("id", id);
         m.put("code", id.substring(0, 6).toUpperCase());
-        m.put("os", 1);
+        m.put("os", "win");
         m.put("state", 0);
         desktop.put(id, m);
         return id;

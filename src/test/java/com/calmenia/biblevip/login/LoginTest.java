@@ -207,6 +207,83 @@ public class LoginTest {
         }
     }
 
+    @Test
+    public void c5_weChatAndQqAnswerNotInstalled() {
+        try (AppDriver app = meTab()) {
+            app.click("account_login").click("wechat_login");
+            assertEquals("未安装微信", toast(app, "未安装微信"));
+            assertEquals(android.view.View.GONE, app.view("google_login").getVisibility());
+            app.click("qq_login");
+            assertTrue(app.current() instanceof LoginActivity);
+            assertEquals("", PersonPre.getUserID());
+        }
+    }
+
+    @Test
+    public void c6_bindAQqIdToAnAccountAfterCode203() {
+        try (AppDriver app = meTab()) {
+            String userId = app.server.addUser("eunice07", "faithful1");
+            // the QQ sign-in can't be had here: the app's answer to code 203 opens the binding screen with the id
+            com.calmenia.httplib.dto.ThirdRegisterDto dto = new com.calmenia.httplib.dto.ThirdRegisterDto();
+            dto.setType(2);
+            dto.setId("QQ-OPENID-4711");
+            dto.setName("Eunice");
+            app.start(new android.content.Intent(app.current(), AccountBindingActivity.class)
+                    .putExtra("thirdRegisterDto", new com.google.gson.Gson().toJson(dto)));
+            app.click("bind_account_button");
+            app.type("account_input", "eunice07").type("password_input", "faithful1").click("associate");
+            leaves(app, AccountBindingActivity.class);
+            assertEquals("QQ-OPENID-4711", app.server.users.get(userId).third.get(2));
+            assertEquals(userId, PersonPre.getUserID());
+            app.waitFor("user" + userId, 5000);
+        }
+    }
+
+    @Test
+    public void c13_confirmADesktopLoginByQr() {
+        try (AppDriver app = meTab()) {
+            String userId = loggedIn(app, "timothy1", "ephesus1");
+            stubserver.LoginRoutes desk = stubserver.LoginRoutes.of(app.server);
+            String id = desk.openDesktopLogin();
+            app.click("activity_sq");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.zbar.Capture2Activity);
+            scan(app, PersonPre.getStudyGroupShareUrl() + "?scan_login&id=" + id);
+            app.waitFor("Windows", 5000);
+            assertTrue(app.current() instanceof LoginByScanActivity);
+            app.click("confirm_button");
+            leaves(app, LoginByScanActivity.class);
+            assertEquals(1, desk.desktopState(id));
+            assertEquals(userId, desk.desktopUser(id));
+        }
+    }
+
+    /** The scanner's camera can't run here: a code is handed to the scan screen as its result view hands a picked one. */
+    static void scan(AppDriver app, String content) {
+        try {
+            Object view = app.view("result_point_view");
+            java.lang.reflect.Field f = view.getClass().getDeclaredField("listener");
+            f.setAccessible(true);
+            ((com.maning.mlkitscanner.scan.view.ScanResultPointView.OnResultPointClickListener) f.get(view)).a(content);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        app.settle();
+    }
+
+    @Test
+    public void c14_olderQuickLoginScreen() {
+        try (AppDriver app = meTab()) {
+            // nothing in this version opens it but the community page's request: started as Android would
+            app.start(new android.content.Intent(app.current(), EasyLoginActivity.class));
+            app.type("phone_input", "13912345678").click("get_code");
+            app.type("code_input", code(app, "008613912345678")).click("fast_login");
+            leaves(app, EasyLoginActivity.class);
+            assertTrue(app.current() instanceof MainActivity);
+            assertTrue(!PersonPre.getUserID().isEmpty());
+            assertEquals("008613912345678", app.server.users.get(PersonPre.getUserID()).area + app.server.users.get(PersonPre.getUserID()).phone);
+        }
+    }
+
     static String md5(String s) {
         try {
             StringBuilder sb = new StringBuilder();

@@ -8,7 +8,7 @@ import com.calmenia.httplib.base.BaseDto;
 public class DesktopLoginDto extends BaseDto {
     private String id;
     private String code;
-    private int os;
+    private String os;
     private int state;
 
     public String getId() {
@@ -27,11 +27,11 @@ public class DesktopLoginDto extends BaseDto {
         this.code = code;
     }
 
-    public int getOs() {
+    public String getOs() {
         return os;
     }
 
-    public void setOs(int os) {
+    public void setOs(String os) {
         this.os = os;
     }
 
