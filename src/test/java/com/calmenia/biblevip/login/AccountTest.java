@@ -55,6 +55,33 @@ public class AccountTest {
     }
 
     @Test
+    public void a4_accountSafetyChangesThePhone() {
+        try (AppDriver app = meTab()) {
+            // the older screens go together: the quick code log-in keeps the phone in the saved profile
+            app.start(new android.content.Intent(app.current(), EasyLoginActivity.class));
+            app.type("phone_input", "13812345678").click("get_code");
+            app.type("code_input", LoginTest.code(app, "008613812345678")).click("fast_login");
+            leaves(app, EasyLoginActivity.class);
+            String userId = PersonPre.getUserID();
+            // the older account-safety screen: nothing in this version opens it, so it starts as Android would
+            app.start(new android.content.Intent(app.current(), com.calmenia.biblevip.mine.set.AccountSafeActivity.class));
+            app.waitFor("138123****5678", 2000);
+            app.click("change_phone");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.set.ChangePhoneActivity);
+            app.click("get_code");
+            app.type("code_input", LoginTest.code(app, "13812345678")).click("next_step");
+            leaves(app, com.calmenia.biblevip.mine.set.ChangePhoneActivity.class);
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.set.ChangeNewPhoneActivity);
+            app.type("phone_show", "13987654321").click("get_code");
+            app.type("code_input", LoginTest.code(app, "008613987654321")).click("complete_change");
+            leaves(app, com.calmenia.biblevip.mine.set.ChangeNewPhoneActivity.class);
+            app.waitFor("008613****4321", 5000);
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.set.AccountSafeActivity);
+            assertEquals("13987654321", app.server.users.get(userId).phone);
+        }
+    }
+
+    @Test
     public void a5_logOut() {
         try (AppDriver app = meTab()) {
             String userId = loggedIn(app, "silas044", "prison12");
