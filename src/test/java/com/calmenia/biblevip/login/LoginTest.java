@@ -19,7 +19,6 @@ public class LoginTest {
 
     /** A later run, on the Me tab, logged out: the sign-in prompt (C1) shows. */
     static AppDriver meTab() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppDriver app = AppDriver.withServer();
         PersonPre.saveFirstStatue(true);
         app.startLauncher().click("tab_mine");
