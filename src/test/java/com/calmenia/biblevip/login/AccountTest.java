@@ -82,6 +82,53 @@ public class AccountTest {
     }
 
     @Test
+    public void a3_applyForChurchMemberIdentification() {
+        try (AppDriver app = meTab()) {
+            String userId = loggedIn(app, "apollos5", "corinth12");
+            app.click("identify_bar");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.identification.IdentificationActivity);
+            // a user the server knows no record of (status 0) first sees the introduction
+            if (app.shows("确定")) app.tapExactly("确定");
+            edit(app, "real_name", "user_edit", "Apollos Alexandrinus");
+            app.click("communicate_way");
+            app.type("phone_input", "13700001111").click("get_code");
+            app.type("code_input", LoginTest.code(app, "008613700001111")).click("confirm_button");
+            app.waitFor("13700001111", 5000);
+            app.click("wash_time");
+            android.app.DatePickerDialog picker = null;
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                if (d instanceof android.app.DatePickerDialog && d.isShowing()) picker = (android.app.DatePickerDialog) d;
+            picker.getDatePicker().updateDate(2001, 4, 20);
+            picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            app.settle();
+            edit(app, "faith_history", "other_edit", "Taught by Priscilla and Aquila");
+            edit(app, "church_name", "user_edit", "Church in Corinth");
+            app.click("serve_part").tap("讲道");
+            app.click("church_local");
+            app.type("local_input", "Corinth").click("confirm_button");
+            edit(app, "pastor_name", "user_edit", "Paul");
+            edit(app, "pastor_phone", "user_edit", "13700002222");
+            edit(app, "church_back", "other_edit", "A house church");
+            app.click("support_apply");
+            app.waitFor("关闭", 5000);
+            java.util.Map<?, ?> record = (java.util.Map<?, ?>) app.server.users.get(userId).store.get("certifi");
+            assertEquals("Apollos Alexandrinus", record.get("userName"));
+            assertEquals("Church in Corinth", record.get("churchName"));
+            assertEquals("讲道", record.get("serveName"));
+            assertEquals(1, record.get("status"));
+        }
+    }
+
+    /** Opens a field's edit page from the identification form, types the text and comes back. */
+    private static void edit(AppDriver app, String row, String input, String text) {
+        app.click(row);
+        assertTrue(app.current() instanceof com.calmenia.biblevip.mine.identification.IdentifyEditActivity);
+        app.type(input, text).click("complete_info");
+        leaves(app, com.calmenia.biblevip.mine.identification.IdentifyEditActivity.class);
+        app.waitFor(text, 2000);
+    }
+
+    @Test
     public void a5_logOut() {
         try (AppDriver app = meTab()) {
             String userId = loggedIn(app, "silas044", "prison12");

@@ -196,11 +196,11 @@ public class LoginTest {
             app.click("delete_account_ll");
             assertTrue(app.current() instanceof AccountDeleteActivity);
             app.click("account_delete_check").click("delete_button");
-            app.tapExactly("确定");
+            app.waitFor("确定", 5000).tapExactly("确定");
             app.waitFor("撤销申请", 5000);
             assertTrue(app.server.users.get(userId).store.containsKey("destroy"));
             app.click("delete_button");
-            app.tapExactly("确定");
+            app.waitFor("确定", 5000).tapExactly("确定");
             app.waitFor("注销账号", 5000);
             assertTrue(!app.server.users.get(userId).store.containsKey("destroy"));
         }
