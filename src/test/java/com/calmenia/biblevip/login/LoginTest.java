@@ -1,0 +1,296 @@
+package com.calmenia.biblevip.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Sign-in and account jobs (C1-C14), started from the Me tab as a person does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LoginTest {
+
+    /** A later run, on the Me tab, logged out: the sign-in prompt (C1) shows. */
+    static AppDriver meTab() {
+        AppDriver app = AppDriver.withServer();
+        PersonPre.saveFirstStatue(true);
+        app.startLauncher().click("tab_mine");
+        return app;
+    }
+
+    /** Logs in from the Me tab's prompt with a new account; the Me tab is shown after. Returns the userId. */
+    static String loggedIn(AppDriver app, String uid, String password) {
+        String userId = app.server.addUser(uid, password);
+        app.click("account_login");
+        app.type("account_input", uid).type("password_input", password).click("login_button");
+        app.waitFor("user" + userId, 5000);
+        return userId;
+    }
+
+    /** Waits (up to 5 s) until the shown screen is no longer of the given class. */
+    static void leaves(AppDriver app, Class<?> screen) {
+        for (int i = 0; i < 100 && screen.isInstance(app.current()); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            app.settle();
+        }
+        assertTrue(screen.getSimpleName() + " still shown", !screen.isInstance(app.current()));
+    }
+
+    /** The toast text shown, once it is the expected one (the app shows toasts from a thread, a moment later). */
+    static String toast(AppDriver app, String expected) {
+        String shown = "";
+        for (int i = 0; i < 60 && !expected.equals(shown); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            app.settle();
+            CharSequence t = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+            shown = t == null ? "" : t.toString();
+        }
+        return shown;
+    }
+
+    /** The code the server "sent" to a phone (area+phone) or mail address, once the app's request arrived. */
+    static String code(AppDriver app, String target) {
+        for (int i = 0; i < 100 && app.server.lastCode(target) == null; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            app.settle();
+        }
+        return app.server.lastCode(target);
+    }
+
+    @Test
+    public void c1_c2_signInPromptThenAccountAndPassword() {
+        try (AppDriver app = meTab()) {
+            String userId = app.server.addUser("walker01", "secret77");
+            app.click("account_login");
+            assertTrue(app.current() instanceof LoginActivity);
+            app.type("account_input", "walker01").type("password_input", "wrong777").click("login_button");
+            app.waitFor("account or password wrong", 5000);
+            app.type("account_input", "walker01").type("password_input", "secret77").click("login_button");
+            app.waitFor("user" + userId, 5000);
+            assertTrue(app.current() instanceof MainActivity);
+            assertEquals(userId, PersonPre.getUserID());
+        }
+    }
+
+    @Test
+    public void c3_c11_phoneAndSmsCodeWithACountryCode() {
+        try (AppDriver app = meTab()) {
+            app.click("phone_login");
+            app.click("country_choose");
+            assertTrue(app.current() instanceof CountryCodeActivity);
+            app.tap("Hong Kong");
+            assertEquals("00852", ((android.widget.TextView) app.view("country_choose")).getText().toString());
+            app.type("account_input", "91234567").click("get_code");
+            String code = code(app, "0085291234567");
+            String wrong = code.equals("1111") ? "2222" : "1111";
+            app.type("password_input", wrong).click("login_button");
+            app.waitFor("code wrong", 5000);
+            app.type("password_input", code).click("login_button");
+            app.waitFor("user", 5000);
+            assertTrue(app.current() instanceof MainActivity);
+            assertEquals("91234567", app.server.users.get(PersonPre.getUserID()).phone);
+        }
+    }
+
+    @Test
+    public void c4_emailAndCode() {
+        try (AppDriver app = meTab()) {
+            app.click("email_login");
+            app.type("account_input", "ruth@example.org").click("get_code");
+            app.type("password_input", code(app, "ruth@example.org")).click("login_button");
+            app.waitFor("user", 5000);
+            assertTrue(app.current() instanceof MainActivity);
+            assertEquals("ruth@example.org", app.server.users.get(PersonPre.getUserID()).email);
+        }
+    }
+
+    @Test
+    public void c7_signUp() {
+        try (AppDriver app = meTab()) {
+            app.server.addUser("taken01", "whatever1");
+            app.click("more_login");
+            assertTrue(app.current() instanceof PreLoginActivity);
+            app.click("sign_up");
+            assertTrue(app.current() instanceof SignUpActivity);
+            app.type("account_input", "taken01").type("password_input", "pass1234").click("sign_up_tv");
+            app.waitFor("account already exists", 5000);
+            app.type("account_input", "newbie09").type("password_input", "pass1234").click("sign_up_tv");
+            app.waitFor("user", 5000);
+            assertTrue(app.current() instanceof MainActivity);
+            assertEquals(app.server.findUser("uid", "newbie09").userId, PersonPre.getUserID());
+        }
+    }
+
+    @Test
+    public void c8_resetAForgottenPasswordByMail() {
+        try (AppDriver app = meTab()) {
+            String userId = app.server.addUser("martha7", "oldpass1");
+            app.server.users.get(userId).email = "martha@example.org";
+            app.click("account_login").click("forget_password_tv");
+            assertTrue(app.current() instanceof FindPassActivity);
+            app.click("change_password_method");
+            app.type("phone_input", "martha@example.org").click("get_code");
+            app.type("code_input", code(app, "martha@example.org")).type("new_pass", "newpass2").click("find_back");
+            leaves(app, FindPassActivity.class);
+            assertTrue(app.current() instanceof LoginActivity);
+            app.type("account_input", "martha7").type("password_input", "newpass2").click("login_button");
+            app.waitFor("user" + userId, 5000);
+        }
+    }
+
+    @Test
+    public void c9_changePassword() {
+        try (AppDriver app = meTab()) {
+            String userId = loggedIn(app, "jonah05", "whale123");
+            app.click("setting").click("account_safe");
+            assertTrue(app.current() instanceof AccountSetsActivity);
+            app.waitFor("jonah05", 5000);
+            app.click("change_password_ll");
+            app.type("old_pass", "whale123").type("new_pass", "ninevah9").click("confirm_change");
+            leaves(app, ChangePassActivity.class);
+            assertEquals("修改成功", toast(app, "修改成功"));
+            assertEquals(app.server.users.get(userId).pwd, md5("ninevah9"));
+        }
+    }
+
+    @Test
+    public void c10_bindAMailAddress() {
+        try (AppDriver app = meTab()) {
+            String userId = loggedIn(app, "lydia11", "purple12");
+            app.click("setting").click("account_safe");
+            app.waitFor("lydia11", 5000);
+            app.click("email_ll");
+            assertTrue(app.current() instanceof BindUnbindActivity);
+            app.type("account_input", "lydia@example.org").click("get_code");
+            app.type("password_input", code(app, "lydia@example.org")).click("bind_button");
+            app.waitFor("ly*ia@example.org", 5000);
+            assertEquals("lydia@example.org", app.server.users.get(userId).email);
+        }
+    }
+
+    @Test
+    public void c12_deleteTheAccountThenCancel() {
+        try (AppDriver app = meTab()) {
+            String userId = loggedIn(app, "demas13", "world123");
+            app.click("setting").click("account_safe");
+            app.waitFor("demas13", 5000);
+            app.click("delete_account_ll");
+            assertTrue(app.current() instanceof AccountDeleteActivity);
+            app.click("account_delete_check").click("delete_button");
+            app.waitFor("确定", 5000).tapExactly("确定");
+            app.waitFor("撤销申请", 5000);
+            assertTrue(app.server.users.get(userId).store.containsKey("destroy"));
+            app.click("delete_button");
+            app.waitFor("确定", 5000).tapExactly("确定");
+            app.waitFor("注销账号", 5000);
+            assertTrue(!app.server.users.get(userId).store.containsKey("destroy"));
+        }
+    }
+
+    @Test
+    public void c5_weChatAndQqAnswerNotInstalled() {
+        try (AppDriver app = meTab()) {
+            app.click("account_login").click("wechat_login");
+            assertEquals("未安装微信", toast(app, "未安装微信"));
+            assertEquals(android.view.View.GONE, app.view("google_login").getVisibility());
+            app.click("qq_login");
+            assertTrue(app.current() instanceof LoginActivity);
+            assertEquals("", PersonPre.getUserID());
+        }
+    }
+
+    @Test
+    public void c6_bindAQqIdToAnAccountAfterCode203() {
+        try (AppDriver app = meTab()) {
+            String userId = app.server.addUser("eunice07", "faithful1");
+            // the QQ sign-in can't be had here: the app's answer to code 203 opens the binding screen with the id
+            com.calmenia.httplib.dto.ThirdRegisterDto dto = new com.calmenia.httplib.dto.ThirdRegisterDto();
+            dto.setType(2);
+            dto.setId("QQ-OPENID-4711");
+            dto.setName("Eunice");
+            app.start(new android.content.Intent(app.current(), AccountBindingActivity.class)
+                    .putExtra("thirdRegisterDto", new com.google.gson.Gson().toJson(dto)));
+            app.click("bind_account_button");
+            app.type("account_input", "eunice07").type("password_input", "faithful1").click("associate");
+            leaves(app, AccountBindingActivity.class);
+            assertEquals("QQ-OPENID-4711", app.server.users.get(userId).third.get(2));
+            assertEquals(userId, PersonPre.getUserID());
+            app.waitFor("user" + userId, 5000);
+        }
+    }
+
+    @Test
+    public void c13_confirmADesktopLoginByQr() {
+        try (AppDriver app = meTab()) {
+            String userId = loggedIn(app, "timothy1", "ephesus1");
+            stubserver.LoginRoutes desk = stubserver.LoginRoutes.of(app.server);
+            String id = desk.openDesktopLogin();
+            app.click("activity_sq");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.zbar.Capture2Activity);
+            scan(app, PersonPre.getStudyGroupShareUrl() + "?scan_login&id=" + id);
+            app.waitFor("Windows", 5000);
+            assertTrue(app.current() instanceof LoginByScanActivity);
+            app.click("confirm_button");
+            leaves(app, LoginByScanActivity.class);
+            assertEquals(1, desk.desktopState(id));
+            assertEquals(userId, desk.desktopUser(id));
+        }
+    }
+
+    /** The scanner's camera can't run here: a code is handed to the scan screen as its result view hands a picked one. */
+    static void scan(AppDriver app, String content) {
+        try {
+            Object view = app.view("result_point_view");
+            java.lang.reflect.Field f = view.getClass().getDeclaredField("listener");
+            f.setAccessible(true);
+            ((com.maning.mlkitscanner.scan.view.ScanResultPointView.OnResultPointClickListener) f.get(view)).a(content);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        app.settle();
+    }
+
+    @Test
+    public void c14_olderQuickLoginScreen() {
+        try (AppDriver app = meTab()) {
+            // nothing in this version opens it but the community page's request: started as Android would
+            app.start(new android.content.Intent(app.current(), EasyLoginActivity.class));
+            app.type("phone_input", "13912345678").click("get_code");
+            app.type("code_input", code(app, "008613912345678")).click("fast_login");
+            leaves(app, EasyLoginActivity.class);
+            assertTrue(app.current() instanceof MainActivity);
+            assertTrue(!PersonPre.getUserID().isEmpty());
+            assertEquals("008613912345678", app.server.users.get(PersonPre.getUserID()).area + app.server.users.get(PersonPre.getUserID()).phone);
+        }
+    }
+
+    static String md5(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(java.nio.charset.StandardCharsets.UTF_8)))
+                sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
