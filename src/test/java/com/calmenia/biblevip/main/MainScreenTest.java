@@ -22,6 +22,7 @@ import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.fragment.OtherHomeFragment;
+import com.calmenia.biblevip.home.activity.FunctionWebActivity;
 import com.calmenia.biblevip.home.activity.PublicWebActivity;
 import com.calmenia.biblevip.home.activity.readmode.NReadModeActivity;
 import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.MainRoutes;
+import stubserver.TabRoutes;
 
 /** The main screen (MainActivity) and its tabs, reached as a later run opens the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +203,24 @@ public class MainScreenTest {
             main(app);
             app.click("home_catalog");
             assertTrue("shown: " + app.current(), app.current() instanceof HomeCatalogTraditionalActivity);
+        }
+    }
+
+    @Test
+    public void t4_favouriteMiniAppsGridOpensTheApp() {
+        AppDriver driver = AppDriver.withServer();
+        String userId = driver.server.addUser("reader", "secret1");
+        PersonPre.saveUserId(userId);
+        PersonPre.saveUserToken(TabRoutes.of(driver.server).login(userId));
+        String link = driver.server.url() + "hymns";
+        MainRoutes.of(driver.server).addFavouriteApp(driver.server.users.get(userId), 0, "Hymn book", link);
+        try (AppDriver app = laterRun(driver)) {
+            main(app);
+            app.waitFor("Hymn book", 5000).tap("Hymn book");
+            assertTrue("shown: " + app.current(), app.current() instanceof FunctionWebActivity);
+            com.calmenia.httplib.dto.RecommendDto opened = (com.calmenia.httplib.dto.RecommendDto)
+                    app.current().getIntent().getSerializableExtra(FunctionWebActivity.EXTRA_WEB_SITE);
+            assertEquals(link, opened.getLinks());
         }
     }
 }
