@@ -223,4 +223,20 @@ public class MainScreenTest {
             assertEquals(link, opened.getLinks());
         }
     }
+
+    @Test
+    public void s5_dailyWordPopupShownAndClosed() {
+        AppDriver driver = AppDriver.withServer();
+        MainRoutes.of(driver.server).openDonation("Support us", 0, 100, 1000);
+        MainRoutes.of(driver.server).publishDailySentence(driver.server.url() + "sentence");
+        try (AppDriver app = laterRun(driver)) {
+            MainActivity main = main(app);
+            waitUntil(app, () -> !MainActivity.dailyWordListOf(main).isEmpty(), 5000);
+            app.pass(600);
+            assertTrue(MainActivity.popupWindowOf(main).isShowing());
+            assertEquals(1, MainActivity.dailyWordListOf(main).size());
+            MainActivity.popupWindowOf(main).getContentView().findViewById(R.id.close_pop).performClick();
+            assertFalse(MainActivity.popupWindowOf(main).isShowing());
+        }
+    }
 }
