@@ -23,6 +23,7 @@ import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.fragment.OtherHomeFragment;
 import com.calmenia.biblevip.home.activity.FunctionWebActivity;
+import com.calmenia.biblevip.home.activity.HomeShareActivity;
 import com.calmenia.biblevip.home.activity.PublicWebActivity;
 import com.calmenia.biblevip.home.activity.readmode.NReadModeActivity;
 import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
@@ -237,6 +238,22 @@ public class MainScreenTest {
             assertEquals(1, MainActivity.dailyWordListOf(main).size());
             MainActivity.popupWindowOf(main).getContentView().findViewById(R.id.close_pop).performClick();
             assertFalse(MainActivity.popupWindowOf(main).isShowing());
+        }
+    }
+
+    @Test
+    public void t2_dailyVersePictureOpensItsShare() {
+        AppDriver driver = AppDriver.withServer();
+        MainRoutes.of(driver.server).publishDailyVerse("起初神创造天地", driver.server.url() + "verse", "创世记1:1");
+        try (AppDriver app = laterRun(driver)) {
+            main(app);
+            waitUntil(app, () -> PersonPre.getFunctionDailyWord().contains("起初神创造天地"), 5000);
+            app.click("daily_back");
+            assertTrue("shown: " + app.current(), app.current() instanceof HomeShareActivity);
+            app.click("bible_share").click("share_more");
+            Intent chooser = app.outsideIntents().get(app.outsideIntents().size() - 1);
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("起初神创造天地"));
         }
     }
 }
