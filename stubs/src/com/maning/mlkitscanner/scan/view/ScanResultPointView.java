@@ -1,6 +1,7 @@
 /* Stand-in for the unserved MNMLKitScanner (camera barcode scanner on ML Kit): shows the barcodes
    found over the frame, to pick one. Plain: keeps them and draws nothing; a tap tells the listener
-   to go back to scanning. The app uses it under the short names below only. */
+   to go back to scanning, a tap on a code's point (pick) hands its content to the listener. The app
+   uses it under the short names below only. */
 package com.maning.mlkitscanner.scan.view;
 
 import android.content.Context;
@@ -52,6 +53,11 @@ public class ScanResultPointView extends FrameLayout {
     public void e() {
         barcodes.clear();
         frame = null;
+    }
+
+    /** A tap on the point of a shown code: its content goes to the listener. */
+    public void pick(String content) {
+        if (listener != null) listener.a(content);
     }
 
     /** Shows the barcodes found in a frame. */
