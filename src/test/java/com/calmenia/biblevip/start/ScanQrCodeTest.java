@@ -50,4 +50,13 @@ public class ScanQrCodeTest {
             assertTrue(app.current() instanceof Capture2Activity);
         }
     }
+
+    @Test
+    public void e4_studyGroupCodeNeedsLogin() {
+        try (AppDriver app = scanner()) {
+            ((ScanResultPointView) app.view("result_point_view")).pick(PersonPre.getStudyGroupShareUrl() + "?gid=7");
+            app.settle().waitFor("登录后才能加入", 2000);
+            assertTrue(app.server.requests().stream().noneMatch(r -> r.contains("/study/groups/get")));
+        }
+    }
 }
