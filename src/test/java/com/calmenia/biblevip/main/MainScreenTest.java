@@ -22,6 +22,8 @@ import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.fragment.OtherHomeFragment;
+import com.calmenia.biblevip.home.activity.FunctionWebActivity;
+import com.calmenia.biblevip.home.activity.HomeShareActivity;
 import com.calmenia.biblevip.home.activity.PublicWebActivity;
 import com.calmenia.biblevip.home.activity.readmode.NReadModeActivity;
 import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.MainRoutes;
+import stubserver.TabRoutes;
 
 /** The main screen (MainActivity) and its tabs, reached as a later run opens the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +204,56 @@ public class MainScreenTest {
             main(app);
             app.click("home_catalog");
             assertTrue("shown: " + app.current(), app.current() instanceof HomeCatalogTraditionalActivity);
+        }
+    }
+
+    @Test
+    public void t4_favouriteMiniAppsGridOpensTheApp() {
+        AppDriver driver = AppDriver.withServer();
+        String userId = driver.server.addUser("reader", "secret1");
+        PersonPre.saveUserId(userId);
+        PersonPre.saveUserToken(TabRoutes.of(driver.server).login(userId));
+        String link = driver.server.url() + "hymns";
+        MainRoutes.of(driver.server).addFavouriteApp(driver.server.users.get(userId), 0, "Hymn book", link);
+        try (AppDriver app = laterRun(driver)) {
+            main(app);
+            app.waitFor("Hymn book", 5000).tap("Hymn book");
+            assertTrue("shown: " + app.current(), app.current() instanceof FunctionWebActivity);
+            com.calmenia.httplib.dto.RecommendDto opened = (com.calmenia.httplib.dto.RecommendDto)
+                    app.current().getIntent().getSerializableExtra(FunctionWebActivity.EXTRA_WEB_SITE);
+            assertEquals(link, opened.getLinks());
+        }
+    }
+
+    @Test
+    public void s5_dailyWordPopupShownAndClosed() {
+        AppDriver driver = AppDriver.withServer();
+        MainRoutes.of(driver.server).openDonation("Support us", 0, 100, 1000);
+        MainRoutes.of(driver.server).publishDailySentence(driver.server.url() + "sentence");
+        try (AppDriver app = laterRun(driver)) {
+            MainActivity main = main(app);
+            waitUntil(app, () -> !MainActivity.dailyWordListOf(main).isEmpty(), 5000);
+            app.pass(600);
+            assertTrue(MainActivity.popupWindowOf(main).isShowing());
+            assertEquals(1, MainActivity.dailyWordListOf(main).size());
+            MainActivity.popupWindowOf(main).getContentView().findViewById(R.id.close_pop).performClick();
+            assertFalse(MainActivity.popupWindowOf(main).isShowing());
+        }
+    }
+
+    @Test
+    public void t2_dailyVersePictureOpensItsShare() {
+        AppDriver driver = AppDriver.withServer();
+        MainRoutes.of(driver.server).publishDailyVerse("起初神创造天地", driver.server.url() + "verse", "创世记1:1");
+        try (AppDriver app = laterRun(driver)) {
+            main(app);
+            waitUntil(app, () -> PersonPre.getFunctionDailyWord().contains("起初神创造天地"), 5000);
+            app.click("daily_back");
+            assertTrue("shown: " + app.current(), app.current() instanceof HomeShareActivity);
+            app.click("bible_share").click("share_more");
+            Intent chooser = app.outsideIntents().get(app.outsideIntents().size() - 1);
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("起初神创造天地"));
         }
     }
 }
