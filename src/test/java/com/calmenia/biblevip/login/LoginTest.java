@@ -246,7 +246,8 @@ public class LoginTest {
             String id = desk.openDesktopLogin();
             app.click("activity_sq");
             assertTrue(app.current() instanceof com.calmenia.biblevip.zbar.Capture2Activity);
-            scan(app, PersonPre.getStudyGroupShareUrl() + "?scan_login&id=" + id);
+            ((com.maning.mlkitscanner.scan.view.ScanResultPointView) app.view("result_point_view")).pick(PersonPre.getStudyGroupShareUrl() + "?scan_login&id=" + id);
+            app.settle();
             app.waitFor("Windows", 5000);
             assertTrue(app.current() instanceof LoginByScanActivity);
             app.click("confirm_button");
@@ -254,19 +255,6 @@ public class LoginTest {
             assertEquals(1, desk.desktopState(id));
             assertEquals(userId, desk.desktopUser(id));
         }
-    }
-
-    /** The scanner's camera can't run here: a code is handed to the scan screen as its result view hands a picked one. */
-    static void scan(AppDriver app, String content) {
-        try {
-            Object view = app.view("result_point_view");
-            java.lang.reflect.Field f = view.getClass().getDeclaredField("listener");
-            f.setAccessible(true);
-            ((com.maning.mlkitscanner.scan.view.ScanResultPointView.OnResultPointClickListener) f.get(view)).a(content);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        app.settle();
     }
 
     @Test
