@@ -4547,6 +4547,11 @@ public class MainActivity extends BaseTranslateActivity {
             highLightDao = new HighLightDao();
             myConnection = new MyConnection();
             voiceConnection = new VoiceConnection();
+            if (PersonPre.isReadEasyMode()) {
+                invokeInitReadVoice(this);
+            } else {
+                invokeStartReadService(this);
+            }
             search_type.setText(PersonPre.getSearchEngine());
             EventBus.getDefault().register(this);
             // Easy read mode hides both tab bars.

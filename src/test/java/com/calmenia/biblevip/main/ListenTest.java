@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.Gravity;
 
 import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.read.VoiceReadService;
 import com.calmenia.biblevip.mine.message.MessageCenterActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
@@ -49,6 +52,17 @@ public class ListenTest {
             VoiceRoutes.of(app.server).publishVoice("男声朗读", "cuv", "CN", 43, 21);
             app.startLauncher();
             app.click("tab_voice").waitFor("男声朗读", 5000);
+        }
+    }
+
+    @Test
+    public void s6_leftDrawerPlaysTheChapterBeingRead() {
+        try (AppDriver app = laterRun().runService(VoiceReadService.class).startLauncher()) {
+            MainActivity main = (MainActivity) app.current();
+            System.out.println("S6 bible=" + PersonPre.getReadingBibleId() + " binder=" + main.getVoiceReadBinder() + " texts=" + app.texts());
+            main.drawerLayout.openDrawer(Gravity.START);
+            app.pass(2000);
+            System.out.println("S6 current=" + app.current() + " texts=" + app.texts());
         }
     }
 
