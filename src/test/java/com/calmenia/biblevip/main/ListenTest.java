@@ -12,9 +12,11 @@ import android.view.Gravity;
 
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.MainActivity;
-import com.calmenia.biblevip.read.VoiceReadService;
+import com.calmenia.biblevip.read.VoiceReadActivity;
 import com.calmenia.biblevip.mine.message.MessageCenterActivity;
+import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
+import com.calmenia.httplib.dto.VoiceListItemDto;
 
 import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.StarrySky;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.HashMap;
 
 import stubserver.VoiceRoutes;
@@ -56,13 +59,27 @@ public class ListenTest {
     }
 
     @Test
-    public void s6_leftDrawerPlaysTheChapterBeingRead() {
-        try (AppDriver app = laterRun().runService(VoiceReadService.class).startLauncher()) {
+    public void s6_leftDrawerPlaysTheChapterBeingRead() throws Exception {
+        try (AppDriver app = laterRun()) {
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
+            app.startLauncher();
             MainActivity main = (MainActivity) app.current();
-            System.out.println("S6 bible=" + PersonPre.getReadingBibleId() + " binder=" + main.getVoiceReadBinder() + " texts=" + app.texts());
-            main.drawerLayout.openDrawer(Gravity.START);
-            app.pass(2000);
-            System.out.println("S6 current=" + app.current() + " texts=" + app.texts());
+            // the voice's follow data, as an earlier download leaves it
+            VoiceListItemDto item = main.getAllVoiceItems().get(voice);
+            PersonPre.saveVoiceDataVersion(item.getAid(), item.getVersion());
+            new File(DownloadUtils.downVoiceFollow).mkdirs();
+            new File(DownloadUtils.downVoiceFollow, item.getAid() + ".db").createNewFile();
+            String url = DownloadUtils.getMusicUrl(item.getAid(), 1, 1);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+            // the home tab reads Genesis 1; the left drawer is the listen entry
+            main.drawerLayout.openDrawer(Gravity.START, false);
+            app.settle().pass(1000);
+            assertEquals(VoiceReadActivity.class, app.current().getClass());
+            app.waitFor("1 第1章", 3000);
+            assertTrue(StarrySky.with().s());
+            assertEquals(1, main.getVoiceReadBinder().getCurrentBook());
+            assertEquals(1, main.getVoiceReadBinder().getCurrentChapter());
         }
     }
 
