@@ -15,8 +15,10 @@ import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.read.VoiceReadActivity;
 import com.calmenia.biblevip.mine.message.MessageCenterActivity;
 import com.calmenia.biblevip.utils.DownloadUtils;
+import com.calmenia.biblevip.utils.dao.VoiceRecordDao;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.httplib.dto.VoiceListItemDto;
+import com.calmenia.httplib.dto.VoiceRecordSaveDto;
 
 import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.StarrySky;
@@ -64,22 +66,35 @@ public class ListenTest {
             String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
             app.startLauncher();
             MainActivity main = (MainActivity) app.current();
-            // the voice's follow data, as an earlier download leaves it
-            VoiceListItemDto item = main.getAllVoiceItems().get(voice);
-            PersonPre.saveVoiceDataVersion(item.getAid(), item.getVersion());
-            new File(DownloadUtils.downVoiceFollow).mkdirs();
-            new File(DownloadUtils.downVoiceFollow, item.getAid() + ".db").createNewFile();
-            String url = DownloadUtils.getMusicUrl(item.getAid(), 1, 1);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            playable(app, main.getAllVoiceItems().get(voice), 1);
 
             // the home tab reads Genesis 1; the left drawer is the listen entry
             main.drawerLayout.openDrawer(Gravity.START, false);
             app.settle().pass(1000);
-            assertEquals(VoiceReadActivity.class, app.current().getClass());
-            app.waitFor("1 第1章", 3000);
-            assertTrue(StarrySky.with().s());
-            assertEquals(1, main.getVoiceReadBinder().getCurrentBook());
-            assertEquals(1, main.getVoiceReadBinder().getCurrentChapter());
+            assertPlaying(app, main, 1);
+        }
+    }
+
+    @Test
+    public void t6_continueListeningPlaysTheLastListenedChapter() throws Exception {
+        try (AppDriver app = laterRun()) {
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
+            // an earlier run listened to Genesis 5 with this voice
+            VoiceRecordSaveDto record = new VoiceRecordSaveDto();
+            record.sethId("bible_cuv_simple");
+            record.setV(voice);
+            record.setBn("创世记");
+            record.setB(1);
+            record.setC(5);
+            record.setRecordTime(System.currentTimeMillis());
+            VoiceRecordDao.getInstance(RuntimeEnvironment.getApplication()).saveOrUpdate(record);
+            app.pass(300);
+            app.startLauncher().waitFor("创世记第5章", 3000);
+            MainActivity main = (MainActivity) app.current();
+            playable(app, main.getAllVoiceItems().get(voice), 5);
+
+            app.click("last_listen").pass(1000);
+            assertPlaying(app, main, 5);
         }
     }
 
@@ -113,6 +128,24 @@ public class ListenTest {
             app.pass(500);
             assertEquals(MessageCenterActivity.class, app.current().getClass());
         }
+    }
+
+    /** The voice's follow data as an earlier download leaves it, and its Genesis chapter audio on the server. */
+    private static void playable(AppDriver app, VoiceListItemDto item, int chapter) throws Exception {
+        PersonPre.saveVoiceDataVersion(item.getAid(), item.getVersion());
+        new File(DownloadUtils.downVoiceFollow).mkdirs();
+        new File(DownloadUtils.downVoiceFollow, item.getAid() + ".db").createNewFile();
+        String url = DownloadUtils.getMusicUrl(item.getAid(), 1, chapter);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** The voice reader shows and plays this chapter of Genesis. */
+    private static void assertPlaying(AppDriver app, MainActivity main, int chapter) {
+        assertEquals(VoiceReadActivity.class, app.current().getClass());
+        app.waitFor("1 第" + chapter + "章", 3000);
+        assertTrue(StarrySky.with().s());
+        assertEquals(1, main.getVoiceReadBinder().getCurrentBook());
+        assertEquals(chapter, main.getVoiceReadBinder().getCurrentChapter());
     }
 
     /** Taps the play notification's button with this title. */
