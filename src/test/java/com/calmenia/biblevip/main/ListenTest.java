@@ -12,6 +12,7 @@ import android.view.Gravity;
 
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.read.VoiceLongActivity;
 import com.calmenia.biblevip.read.VoiceReadActivity;
 import com.calmenia.biblevip.mine.message.MessageCenterActivity;
 import com.calmenia.biblevip.utils.DownloadUtils;
@@ -21,6 +22,7 @@ import com.calmenia.httplib.dto.VoiceListItemDto;
 import com.calmenia.httplib.dto.VoiceRecordSaveDto;
 
 import com.lzx.starrysky.SongInfo;
+import com.yhao.floatwindow.FloatWindow;
 import com.lzx.starrysky.StarrySky;
 import com.mob.pushsdk.MobPush;
 import com.mob.pushsdk.MobPushNotifyMessage;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -95,6 +98,28 @@ public class ListenTest {
 
             app.click("last_listen").pass(1000);
             assertPlaying(app, main, 5);
+        }
+    }
+
+    @Test
+    public void s9_nowPlayingButtonOpensTheVoicePanel() throws Exception {
+        try (AppDriver app = laterRun()) {
+            ShadowSettings.setCanDrawOverlays(true);
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
+            app.startLauncher();
+            MainActivity main = (MainActivity) app.current();
+            playable(app, main.getAllVoiceItems().get(voice), 1);
+            main.drawerLayout.openDrawer(Gravity.START, false);
+            app.settle().pass(1000);
+
+            // with the overlay allowed the reader puts up the now-playing button; it shows once back on the main screen
+            app.back();
+            assertEquals(MainActivity.class, app.current().getClass());
+            assertTrue(FloatWindow.get("voice_tag").isShowing());
+            FloatWindow.get("voice_tag").getView().performClick();
+            app.settle();
+            assertEquals(VoiceLongActivity.class, app.current().getClass());
+            app.waitFor("男声朗读", 3000).waitFor("1 第1章", 3000);
         }
     }
 
