@@ -120,6 +120,8 @@ public class ListenTest {
             app.settle();
             assertEquals(VoiceLongActivity.class, app.current().getClass());
             app.waitFor("男声朗读", 3000).waitFor("1 第1章", 3000);
+        } finally {
+            FloatWindow.destroy("voice_tag"); // the stand-in keeps its windows in a static map
         }
     }
 
