@@ -184,6 +184,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void t3_carouselOpensItsLink() {
+        AppDriver driver = AppDriver.withServer();
+        String link = driver.server.url() + "news";
+        MainRoutes.of(driver.server).addCarousel(0, link);
+        try (AppDriver app = laterRun(driver)) {
+            main(app);
+            waitUntil(app, () -> app.server.requests().contains("GET /system/wd/home/find/carousel"), 5000);
+            app.settle();
+            app.click("img_view");
+            assertTrue("shown: " + app.current(), app.current() instanceof PublicWebActivity);
+            assertEquals(link, app.current().getIntent().getStringExtra(PublicWebActivity.websiteExtra));
+        }
+    }
+
+    @Test
     public void t5_quickFunctionOpensTheCatalog() {
         try (AppDriver app = laterRun()) {
             main(app);
