@@ -72,6 +72,17 @@ public class MainTabsTest {
     }
 
     @Test
+    public void t10_meTabShowsTheUserAndTheReadingTheServerCounted() {
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app, "路得");
+            app.server.users.get(userId).store.put("chapter", 42L);
+            app.startLauncher();
+            app.click("tab_mine").waitFor("路得", 5000).waitFor("42章", 5000);
+            assertTrue(app.shows("申请认证"));
+        }
+    }
+
+    @Test
     public void t10_meTabLoggedOutOffersLogin() {
         try (AppDriver app = laterRun().startLauncher()) {
             app.click("tab_mine").waitFor("点击登录", 5000);
