@@ -21,7 +21,8 @@ public final class StarrySky {
     private static final String CHANNEL_ID = "starrysky_play";
     private static final int NOTIFICATION_ID = 0x5157;
 
-    private static final PlayerControl player = new PlayerControl();
+    /** The app's one player; an install (once per app process) starts a new one. */
+    static PlayerControl player = new PlayerControl();
     static Application app;
     static NotificationConfig notificationConfig;
     /** The install's notification switch, and the screens' switch (H). */

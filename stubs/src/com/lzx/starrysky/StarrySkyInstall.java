@@ -5,6 +5,7 @@ package com.lzx.starrysky;
 
 import android.app.Application;
 
+import com.lzx.starrysky.manager.PlayerControl;
 import com.lzx.starrysky.notification.NotificationConfig;
 import com.lzx.starrysky.notification.imageloader.ImageLoaderStrategy;
 
@@ -86,6 +87,7 @@ public class StarrySkyInstall {
     /** Applies the install. */
     public void r() {
         StarrySky.app = application;
+        StarrySky.player = new PlayerControl();
         StarrySky.notificationConfig = notificationConfig;
         StarrySky.notificationEnabled = notificationSwitch;
     }

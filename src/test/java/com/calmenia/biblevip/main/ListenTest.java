@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.view.Gravity;
 
 import com.calmenia.biblevip.AppDriver;
@@ -122,6 +125,35 @@ public class ListenTest {
             app.waitFor("男声朗读", 3000).waitFor("1 第1章", 3000);
         } finally {
             FloatWindow.destroy("voice_tag"); // the stand-in keeps its windows in a static map
+        }
+    }
+
+    @Test
+    public void s14_playbackResumesWhenTheNetworkReturns() throws Exception {
+        try (AppDriver app = laterRun()) {
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
+            app.startLauncher();
+            MainActivity main = (MainActivity) app.current();
+            VoiceListItemDto item = main.getAllVoiceItems().get(voice);
+            playable(app, item, 1);
+            ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+            ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+            main.drawerLayout.openDrawer(Gravity.START, false);
+            app.settle().pass(1000);
+            assertPlaying(app, main, 1);
+
+            // the network goes while playing and the stream breaks with it
+            ConnectivityManager cm = (ConnectivityManager) app.current().getSystemService(Context.CONNECTIVITY_SERVICE);
+            Network network = cm.getActiveNetwork();
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) callback.onLost(network);
+            player[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            app.settle();
+            assertFalse(StarrySky.with().s());
+
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) callback.onAvailable(network);
+            app.pass(1000);
+            assertTrue(StarrySky.with().s());
+            assertEquals(1, main.getVoiceReadBinder().getCurrentChapter());
         }
     }
 

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.data.entity.BibleLinkEntity;
 import com.calmenia.biblevip.fragment.OtherHomeFragment;
 import com.calmenia.biblevip.home.activity.FunctionWebActivity;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
@@ -28,6 +29,7 @@ import com.calmenia.biblevip.home.activity.PublicWebActivity;
 import com.calmenia.biblevip.home.activity.readmode.NReadModeActivity;
 import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
 import com.calmenia.biblevip.utils.PersonPre;
+import com.calmenia.httplib.dto.exchange.BibleGetContentDto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,11 +192,30 @@ public class MainScreenTest {
         MainRoutes.of(driver.server).addCarousel(0, link);
         try (AppDriver app = laterRun(driver)) {
             main(app);
-            waitUntil(app, () -> app.server.requests().contains("GET /system/wd/home/find/carousel"), 5000);
-            app.settle();
+            waitUntil(app, () -> hasView(app, "img_view"), 5000);
             app.click("img_view");
             assertTrue("shown: " + app.current(), app.current() instanceof PublicWebActivity);
             assertEquals(link, app.current().getIntent().getStringExtra(PublicWebActivity.websiteExtra));
+        }
+    }
+
+    @Test
+    public void s8_bibleLinkPanelShowsTheVersesAndOpensTheCatalog() {
+        try (AppDriver app = laterRun()) {
+            MainActivity main = main(app);
+            BibleGetContentDto verse = new BibleGetContentDto();
+            verse.setB(1);
+            verse.setC(1);
+            verse.setFv(1);
+            verse.setTv(1);
+            BibleLinkEntity link = new BibleLinkEntity();
+            link.setMsg("创世记1:1");
+            link.setDtos(java.util.Collections.singletonList(verse));
+            main.showBibleLinks(link);
+            app.settle().waitFor("起初，神创造天地。", 2000);
+            assertFalse(app.shows("地是空虚混沌，渊面黑暗；神的灵运行在水面上。"));
+            app.click("tv_drag_title");
+            assertTrue("shown: " + app.current(), app.current() instanceof HomeCatalogTraditionalActivity);
         }
     }
 

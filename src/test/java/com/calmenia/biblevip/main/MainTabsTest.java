@@ -77,6 +77,8 @@ public class MainTabsTest {
             String userId = loggedIn(app, "路得");
             app.server.users.get(userId).store.put("chapter", 42L);
             app.startLauncher();
+            // the main screen fetches the count at start; the Me tab shows what was fetched when it first opens
+            waitUntil(app, () -> PersonalPre.getReadCount() == 42);
             app.click("tab_mine").waitFor("路得", 5000).waitFor("42章", 5000);
             assertTrue(app.shows("申请认证"));
         }
