@@ -1,0 +1,95 @@
+package com.calmenia.biblevip.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.adapter.BibleSetTouchHelperCallback;
+import com.calmenia.biblevip.home.activity.CopyStyleActivity;
+import com.calmenia.biblevip.home.activity.GGWebActivity;
+import com.calmenia.biblevip.home.activity.StartPageSet2Activity;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.TabRoutes;
+
+/** The home area's tools: commentary, downloads, share pictures, web pages, home setup, copy format, beats. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeToolsTest {
+
+    private static AppDriver laterRun() {
+        PersonPre.saveFirstStatue(true);
+        return AppDriver.launch();
+    }
+
+    private static void waitUntil(AppDriver app, java.util.function.BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; shown: " + app.texts());
+            app.pass(50);
+        }
+    }
+
+    @Test
+    public void s1_reorderHomeFunctionEntries() {
+        try (AppDriver app = laterRun()) {
+            TextView featured = (TextView) app.view("home_other_name");
+            assertEquals("圣经注释", featured.getText().toString());
+            app.click("other_home_set");
+            assertTrue(app.current() instanceof StartPageSet2Activity);
+            app.waitFor("阅读模式", 2000);
+            // a drag of the row below the featured one onto it, as ItemTouchHelper reports it
+            RecyclerView list = (RecyclerView) app.view("recycler_view");
+            StartPageSet2Activity set = (StartPageSet2Activity) app.current();
+            new BibleSetTouchHelperCallback(set.adapter).onMove(list, list.findViewHolderForAdapterPosition(4), list.findViewHolderForAdapterPosition(3));
+            app.click("activity_back");
+            assertTrue(app.current() instanceof MainActivity);
+            assertEquals("阅读模式", ((TextView) app.view("home_other_name")).getText().toString());
+        }
+    }
+
+    @Test
+    public void s5_defineACustomCopyFormat() {
+        try (AppDriver app = laterRun()) {
+            app.click("tab_mine").click("setting").click("read_setting").click("high_set").click("copy_style_choose");
+            assertTrue(app.current() instanceof CopyStyleActivity);
+            // the add button sits under the list's last row
+            RecyclerView styles = (RecyclerView) app.view("copy_style_list");
+            styles.scrollToPosition(styles.getAdapter().getItemCount() - 1);
+            app.settle().tapExactly("自定义");
+            app.type("front_edit", "【今日经文】");
+            app.click("complete_set");
+            assertTrue(app.current() instanceof CopyStyleActivity);
+            styles = (RecyclerView) app.view("copy_style_list");
+            styles.scrollToPosition(styles.getAdapter().getItemCount() - 1);
+            app.waitFor("【今日经文】", 2000);
+            app.tap("【今日经文】").click("complete_set");
+            assertTrue(PersonPre.getCopySaveTemp().contains("【今日经文】"));
+        }
+    }
+
+    @Test
+    public void w3_readAnAnnouncement() {
+        AppDriver driver = AppDriver.withServer();
+        TabRoutes.of(driver.server).publishNotice("复活节聚会", "四月的安排", "<p>主日上午十点在礼堂</p>", 1);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.waitFor("复活节聚会", 5000).tap("查看详情");
+            assertTrue(app.current() instanceof GGWebActivity);
+            String page = shadowOf((WebView) app.view("guide_web")).getLastLoadDataWithBaseURL().data;
+            assertTrue(page, page.contains("复活节聚会") && page.contains("主日上午十点在礼堂"));
+        }
+    }
+}
