@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -12,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.adapter.BibleSetTouchHelperCallback;
+import com.calmenia.biblevip.home.activity.BibleBeatsActivity;
 import com.calmenia.biblevip.home.activity.CopyStyleActivity;
+import com.calmenia.biblevip.home.activity.HomeShareActivity;
 import com.calmenia.biblevip.home.activity.GGWebActivity;
 import com.calmenia.biblevip.home.activity.StartPageSet2Activity;
 import com.calmenia.biblevip.utils.PersonPre;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.TabRoutes;
 
@@ -90,6 +95,39 @@ public class HomeToolsTest {
             assertTrue(app.current() instanceof GGWebActivity);
             String page = shadowOf((WebView) app.view("guide_web")).getLastLoadDataWithBaseURL().data;
             assertTrue(page, page.contains("复活节聚会") && page.contains("主日上午十点在礼堂"));
+        }
+    }
+
+    private static AppDriver openReader() {
+        AppDriver app = laterRun();
+        app.click("last_read").waitFor("起初，神创造天地。", 5000);
+        return app;
+    }
+
+    @Test
+    public void x1_seeTheBeatsOfAVerse() {
+        try (AppDriver app = openReader()) {
+            app.touch("起初，神创造天地。").click("bible_beats");
+            assertTrue(app.current() instanceof BibleBeatsActivity);
+            app.waitFor("天地的起源", 3000);
+            assertTrue(app.shows("神是万物的创造者。"));
+        }
+    }
+
+    @Test
+    public void h1_shareVersesAsCardAndText() {
+        try (AppDriver app = openReader()) {
+            app.touch("起初，神创造天地。").click("bible_share");
+            assertTrue(app.current() instanceof HomeShareActivity);
+            // the card shows the verse with its place (saving it goes through MediaStore's image decoder, which Robolectric's legacy graphics lack)
+            app.waitFor("摘自 | 圣经 和合本", 3000);
+            assertTrue(app.shows("创世记 1:1"));
+            // the text style copies the verse with its place
+            app.click("bible_share").click("share_download");
+            ClipboardManager clipboard = (ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE);
+            String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+            assertTrue(copied, copied.contains("起初，神创造天地。") && copied.contains("创世记"));
+            assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         }
     }
 }
