@@ -17,6 +17,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.adapter.BibleSetTouchHelpe
 import com.calmenia.biblevip.home.activity.BibleBeatsActivity;
 import com.calmenia.biblevip.home.activity.CopyStyleActivity;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
+import com.calmenia.biblevip.home.activity.PublicWebActivity;
 import com.calmenia.biblevip.home.activity.GGWebActivity;
 import com.calmenia.biblevip.home.activity.StartPageSet2Activity;
 import com.calmenia.biblevip.utils.PersonPre;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StartRoutes;
 import stubserver.TabRoutes;
 
 /** The home area's tools: commentary, downloads, share pictures, web pages, home setup, copy format, beats. */
@@ -128,6 +130,37 @@ public class HomeToolsTest {
             String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
             assertTrue(copied, copied.contains("起初，神创造天地。") && copied.contains("创世记"));
             assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** What a page's script gets from the bridge's getUserInfos (the call blocks its own thread until the app answers). */
+    private static String pageAsksForUserInfos(AppDriver app, String openId, String token, int isLogin) throws Exception {
+        Object bridge = shadowOf((WebView) app.view("web_show")).getJavascriptInterface("InHimBibleOpenService");
+        java.util.concurrent.FutureTask<String> call = new java.util.concurrent.FutureTask<>(() -> (String) bridge.getClass()
+                .getMethod("getUserInfos", String.class, String.class, int.class, int.class, int.class).invoke(bridge, openId, token, 1, 1, isLogin));
+        new Thread(call).start();
+        long end = System.currentTimeMillis() + 5000;
+        while (!call.isDone() && System.currentTimeMillis() < end) app.pass(50);
+        return call.get(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void w1_webPageGetsUserInfosOnlyThroughTheOpenServiceCheck() throws Exception {
+        try (AppDriver app = laterRun()) {
+            StartRoutes.of(app.server).registerService("svc-help", "t-help", "帮助中心", 1, 0);
+            app.click("tab_mine").click("use_help");
+            assertTrue(app.current() instanceof PublicWebActivity);
+            // logged out, and the page asks not to log in: it is told so
+            String answer = pageAsksForUserInfos(app, "svc-help", "t-help", 1);
+            assertTrue(answer, answer.contains("202") && answer.contains("用户未登录"));
+            // an unknown service gets nothing
+            assertTrue(pageAsksForUserInfos(app, "svc-help", "wrong", 1).contains("401"));
+            // logged in: the page gets the user's infos
+            String userId = app.server.addUser("reader-help", "secret1");
+            PersonPre.saveUserId(userId);
+            PersonPre.saveUserToken(TabRoutes.of(app.server).login(userId));
+            answer = pageAsksForUserInfos(app, "svc-help", "t-help", 1);
+            assertTrue(answer, answer.contains(userId));
         }
     }
 }
