@@ -175,6 +175,7 @@ public class BackendServer {
         StartRoutes.install(this);
         VoiceRoutes.install(this);
         LoginRoutes.install(this);
+        ReadRoutes.install(this);
         http.start();
     }
 

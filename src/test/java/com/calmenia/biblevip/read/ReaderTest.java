@@ -1,0 +1,200 @@
+package com.calmenia.biblevip.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.home.activity.HomeShareActivity;
+import com.calmenia.biblevip.home.activity.MainReadActivity;
+import com.calmenia.biblevip.home.activity.ReadSettingActivity;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendServer;
+import stubserver.ReadRoutes;
+import stubserver.TabRoutes;
+
+/** The reading screen's jobs R2, R3, R5, R7, R8, R10, R17, R18, from the main screen's "continue reading". */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ReaderTest {
+
+    /** A later run, optionally logged in (the state a login leaves), in the reader at Genesis 1. */
+    private static AppDriver openReader(String nickName) {
+        AppDriver app = AppDriver.withServer();
+        PersonPre.saveFirstStatue(true);
+        if (nickName != null) loggedIn(app, nickName);
+        app.startLauncher();
+        app.click("last_read").waitFor("起初，神创造天地。", 5000);
+        return app;
+    }
+
+    private static String loggedIn(AppDriver app, String nickName) {
+        String userId = app.server.addUser("reader" + Math.abs(nickName.hashCode()), "secret1");
+        app.server.users.get(userId).nickName = nickName;
+        String token = TabRoutes.of(app.server).login(userId);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("userId", userId);
+        info.put("token", token);
+        info.put("nickName", nickName);
+        PersonPre.saveUserId(userId);
+        PersonPre.saveUserToken(token);
+        PersonPre.saveUserInfo(new com.google.gson.Gson().toJson(info));
+        return userId;
+    }
+
+    private static String text(AppDriver app, String id) {
+        return ((TextView) app.view(id)).getText().toString();
+    }
+
+    private static void waitUntil(AppDriver app, BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError(what + "; shown: " + app.texts());
+            app.pass(50);
+        }
+    }
+
+    @Test
+    public void r2_switchTranslationWhileReading() {
+        try (AppDriver app = AppDriver.launch()) {
+            app.tap("English").click("next_step").waitFor("KJV", 10000);
+            app.click("down_all");
+            waitUntil(app, () -> app.current() instanceof MainActivity, "main screen after the download");
+            app.click("last_read").waitFor("In the beginning God created the heaven and the earth.", 5000);
+            app.click("bible_trans_name").waitFor("和合本", 3000);
+            app.tap("和合本");
+            app.waitFor("起初，神创造天地。", 5000);
+            assertEquals("和合本", text(app, "bible_trans_name"));
+            assertEquals("bible_cuv_simple", PersonPre.getReadingBibleId());
+        }
+    }
+
+    @Test
+    public void r3_jumpToBookChapterVerseFromTheCatalog() {
+        try (AppDriver app = openReader(null)) {
+            app.click("home_catalog");
+            assertTrue(!(app.current() instanceof MainReadActivity));
+            app.tap("约翰福音");
+            app.tap("3");
+            app.tap("16");
+            waitUntil(app, () -> app.current() instanceof MainReadActivity, "back in the reader");
+            app.waitFor("神爱世人", 5000);
+            assertEquals("约翰福音", text(app, "translate_change"));
+        }
+    }
+
+    @Test
+    public void r5_bookmarkVersesLoggedInUploadsThem() {
+        try (AppDriver app = openReader("Lydia")) {
+            BackendServer.User user = app.server.users.get(PersonPre.getUserID());
+            app.touch("起初，神创造天地。").click("bible_label");
+            assertEquals("书签添加成功", ShadowToast.getTextOfLatestToast());
+            waitUntil(app, () -> ReadRoutes.bookmarks(user).size() == 1, "bookmark uploaded");
+            assertTrue(ReadRoutes.bookmarks(user).values().iterator().next().toString().contains("\"verseId\":1"));
+        }
+    }
+
+    @Test
+    public void r7_shareSelectedVersesOpensTheShareScreen() {
+        try (AppDriver app = openReader(null)) {
+            app.touch("神说：“要有光”，就有了光。").click("bible_share");
+            assertTrue(app.current() instanceof HomeShareActivity);
+            app.waitFor("要有光", 5000);
+        }
+    }
+
+    @Test
+    public void r8_postIdeaLoggedOutAsksForLogin() {
+        try (AppDriver app = openReader(null)) {
+            app.touch("起初，神创造天地。").click("bible_idea");
+            assertTrue(app.current() instanceof MainActivity);
+            assertEquals(app.current().getString(com.calmenia.biblevip.R.string.please_retry_after_login), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void r8_postIdeaLoggedInPublishesIt() {
+        try (AppDriver app = openReader("Priscilla")) {
+            app.touch("起初，神创造天地。").click("bible_idea");
+            app.waitFor("创世记", 3000);
+            app.type("idea_write", "起初神创造天地，万物有了开始。");
+            app.click("submit_idea");
+            waitUntil(app, () -> ReadRoutes.of(app.server).ideas().size() == 1, "idea posted");
+            Map<String, Object> idea = ReadRoutes.of(app.server).ideas().get(0);
+            assertEquals("起初神创造天地，万物有了开始。", idea.get("content"));
+            assertEquals("[1]", idea.get("verses"));
+            waitUntil(app, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("感想发布成功"), "success tip");
+        }
+    }
+
+    @Test
+    public void r10_dailyReadingCheckIn() {
+        try (AppDriver app = openReader("Tabitha")) {
+            BackendServer.User user = app.server.users.get(PersonPre.getUserID());
+            waitUntil(app, () -> app.view("card_draw").isShown(), "check-in card shown");
+            app.click("card_draw");
+            waitUntil(app, () -> app.view("card_tick").isShown(), "check-in tick shown");
+            assertEquals(1, ReadRoutes.cards(user).size());
+        }
+    }
+
+    @Test
+    public void r10_checkInCardNeedsLogin() {
+        try (AppDriver app = openReader(null)) {
+            app.pass(300);
+            assertTrue(!app.view("card_draw").isShown());
+        }
+    }
+
+    @Test
+    public void r17_largerTextSizeIsAppliedInTheReader() {
+        try (AppDriver app = openReader(null)) {
+            float before = ((TextView) find(app, "起初，神创造天地。")).getTextSize();
+            app.click("home_set");
+            assertTrue(app.current() instanceof ReadSettingActivity);
+            app.click("plus_size").click("plus_size").back();
+            assertTrue(app.current() instanceof MainReadActivity);
+            float after = ((TextView) find(app, "起初，神创造天地。")).getTextSize();
+            assertTrue(before + " -> " + after, after > before);
+        }
+    }
+
+    @Test
+    public void r18_searchFromTheReaderRelocatesToTheResult() {
+        try (AppDriver app = openReader(null)) {
+            app.click("home_search");
+            android.widget.EditText input = ((com.calmenia.biblevip.view.MySearchEditText) app.view("view_search")).getEdit_text();
+            input.setText("神爱世人");
+            input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            app.waitFor("约翰福音", 5000);
+            app.tap("神爱世人");
+            waitUntil(app, () -> app.current() instanceof MainReadActivity, "back in the reader");
+            app.waitFor("神爱世人", 5000);
+            assertEquals("约翰福音", text(app, "translate_change"));
+        }
+    }
+
+    private static android.view.View find(AppDriver app, String text) {
+        java.util.ArrayDeque<android.view.View> queue = new java.util.ArrayDeque<>(java.util.List.of(app.current().getWindow().getDecorView()));
+        while (!queue.isEmpty()) {
+            android.view.View v = queue.poll();
+            if (v instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) queue.add(((android.view.ViewGroup) v).getChildAt(i));
+            if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        }
+        throw new AssertionError(text + " not shown");
+    }
+}
