@@ -65,7 +65,7 @@ public final class ReadRoutes {
             User u = r.requireUser();
             if (r.p("content").trim().isEmpty()) throw new BackendServer.Fail(1001, "content is empty");
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("thinkId", ideaIds.incrementAndGet());
+            m.put("thinkId", state.ideaIds.incrementAndGet());
             m.put("userId", u.userId);
             m.put("nickName", r.p("nickName"));
             m.put("avatar", r.p("avatar"));

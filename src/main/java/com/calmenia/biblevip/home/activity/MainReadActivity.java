@@ -3450,6 +3450,12 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 }
                 break;
             case 1010:
+                // Several verses come back (through the chapter preview) as result 2014 under the
+                // catalog's keys, which the catalog's branch reads.
+                if (resultCode == 2014) {
+                    onActivityResult(1034, resultCode, data);
+                    break;
+                }
                 if (data != null) {
                     PersonPre.saveReadingBibleId(data.getStringExtra(VIP_BIBLE_GOAL_ID));
                     translateAdapter.notifyDataSetChanged();
