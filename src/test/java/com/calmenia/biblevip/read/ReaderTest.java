@@ -33,11 +33,17 @@ public class ReaderTest {
 
     /** A later run, optionally logged in (the state a login leaves), in the reader at Genesis 1. */
     private static AppDriver openReader(String nickName) {
+        return openReader(nickName, -1, "起初，神创造天地。");
+    }
+
+    /** The same, resuming at a chapter position (the read record a previous run left), showing the given verse. */
+    private static AppDriver openReader(String nickName, int readRecord, String verse) {
         AppDriver app = AppDriver.withServer();
         PersonPre.saveFirstStatue(true);
+        if (readRecord >= 0) PersonPre.saveReadRecord(readRecord);
         if (nickName != null) loggedIn(app, nickName);
         app.startLauncher();
-        app.click("last_read").waitFor("起初，神创造天地。", 5000);
+        app.click("last_read").waitFor(verse, 5000);
         return app;
     }
 
@@ -74,6 +80,7 @@ public class ReaderTest {
             app.click("down_all");
             waitUntil(app, () -> app.current() instanceof MainActivity, "main screen after the download");
             app.click("last_read").waitFor("In the beginning God created the heaven and the earth.", 5000);
+            System.out.println("R2DEBUG " + PersonPre.getAlreadyDown() + " | " + new com.calmenia.biblevip.bibletools.BibleTranslateDataTools().getTranslationBibles().size() + " | " + PersonPre.getAllBibleV2ListJson().length());
             app.click("bible_trans_name").waitFor("和合本", 3000);
             app.tap("和合本");
             app.waitFor("起初，神创造天地。", 5000);
@@ -87,7 +94,7 @@ public class ReaderTest {
         try (AppDriver app = openReader(null)) {
             app.click("home_catalog");
             assertTrue(!(app.current() instanceof MainReadActivity));
-            app.tap("约翰福音");
+            app.waitFor("约翰福音", 5000).tap("约翰福音");
             app.tap("3");
             app.tap("16");
             waitUntil(app, () -> app.current() instanceof MainReadActivity, "back in the reader");
@@ -142,7 +149,8 @@ public class ReaderTest {
 
     @Test
     public void r10_dailyReadingCheckIn() {
-        try (AppDriver app = openReader("Tabitha")) {
+        // John 1, a short chapter: its end and the next chapter are on screen
+        try (AppDriver app = openReader("Tabitha", 2, "太初有道")) {
             BackendServer.User user = app.server.users.get(PersonPre.getUserID());
             waitUntil(app, () -> app.view("card_draw").isShown(), "check-in card shown");
             app.click("card_draw");
