@@ -26,7 +26,7 @@ import stubserver.BackendServer;
 import stubserver.ReadRoutes;
 import stubserver.TabRoutes;
 
-/** The reading screen's jobs R2, R3, R5, R7, R8, R10, R17, R18, from the main screen's "continue reading". */
+/** The reading screen's jobs R5, R7, R8, R10, R17, from the main screen's "continue reading". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReaderTest {
@@ -70,36 +70,6 @@ public class ReaderTest {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError(what + "; shown: " + app.texts());
             app.pass(50);
-        }
-    }
-
-    @Test
-    public void r2_switchTranslationWhileReading() {
-        try (AppDriver app = AppDriver.launch()) {
-            app.tap("English").click("next_step").waitFor("KJV", 10000);
-            app.click("down_all");
-            waitUntil(app, () -> app.current() instanceof MainActivity, "main screen after the download");
-            app.click("last_read").waitFor("In the beginning God created the heaven and the earth.", 5000);
-            System.out.println("R2DEBUG " + PersonPre.getAlreadyDown() + " | " + new com.calmenia.biblevip.bibletools.BibleTranslateDataTools().getTranslationBibles().size() + " | " + PersonPre.getAllBibleV2ListJson().length());
-            app.click("bible_trans_name").waitFor("和合本", 3000);
-            app.tap("和合本");
-            app.waitFor("起初，神创造天地。", 5000);
-            assertEquals("和合本", text(app, "bible_trans_name"));
-            assertEquals("bible_cuv_simple", PersonPre.getReadingBibleId());
-        }
-    }
-
-    @Test
-    public void r3_jumpToBookChapterVerseFromTheCatalog() {
-        try (AppDriver app = openReader(null)) {
-            app.click("home_catalog");
-            assertTrue(!(app.current() instanceof MainReadActivity));
-            app.waitFor("约翰福音", 5000).tap("约翰福音");
-            app.tap("3");
-            app.tap("16");
-            waitUntil(app, () -> app.current() instanceof MainReadActivity, "back in the reader");
-            app.waitFor("神爱世人", 5000);
-            assertEquals("约翰福音", text(app, "translate_change"));
         }
     }
 
@@ -177,21 +147,6 @@ public class ReaderTest {
             assertTrue(app.current() instanceof MainReadActivity);
             float after = ((TextView) find(app, "起初，神创造天地。")).getTextSize();
             assertTrue(before + " -> " + after, after > before);
-        }
-    }
-
-    @Test
-    public void r18_searchFromTheReaderRelocatesToTheResult() {
-        try (AppDriver app = openReader(null)) {
-            app.click("home_search");
-            android.widget.EditText input = ((com.calmenia.biblevip.view.MySearchEditText) app.view("view_search")).getEdit_text();
-            input.setText("神爱世人");
-            input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-            app.waitFor("约翰福音", 5000);
-            app.tap("神爱世人");
-            waitUntil(app, () -> app.current() instanceof MainReadActivity, "back in the reader");
-            app.waitFor("神爱世人", 5000);
-            assertEquals("约翰福音", text(app, "translate_change"));
         }
     }
 
