@@ -85,7 +85,7 @@ def bible_db(path, text, books, heads, bible_id, title):
                 seg.append({"b": 0, "d": heads[(bid, cid)], "f": 2, "t": 0})
             seg.append({"b": 0, "d": verses[vid], "f": 0, "t": 0})
             db.execute("insert into bible values (?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                       ("%d_%d_%d" % (bid, cid, vid), key_index, page, 0, 1 if bid < 40 else 2, bn, bnm, "",
+                       ("%d_%d_%d" % (bid, cid, vid), key_index, page, 0, 0 if bid < 40 else 1, bn, bnm, "",
                         verses[vid], json.dumps(seg, ensure_ascii=False), bid, cid, vid))
     for bid, (bn, bnm) in books.items():
         chapters = []

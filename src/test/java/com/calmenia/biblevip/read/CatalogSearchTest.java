@@ -3,11 +3,16 @@ package com.calmenia.biblevip.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.home.activity.MainReadActivity;
+import com.calmenia.biblevip.home.activity.SearchActivity;
+import com.calmenia.biblevip.home.catalog.BiblePageNumActivity;
+import com.calmenia.biblevip.view.MySearchEditText;
 import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
@@ -31,6 +36,36 @@ public class CatalogSearchTest {
             assertTrue(app.current() instanceof MainReadActivity);
             assertEquals("创世记", ((TextView) app.view("translate_change")).getText().toString());
             app.waitFor("神说：“要有光”，就有了光。", 5000);
+        }
+    }
+
+    @Test
+    public void q1_searchTheBibleTextAndOpenAResult() {
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = AppDriver.launch()) {
+            app.click("home_search");
+            assertTrue(app.current() instanceof SearchActivity);
+            EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
+            edit.setText("光");
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            app.settle().waitFor("在和合本的全本圣经中找到9条结果", 2000);
+            assertTrue(app.shows("神看光是好的，就把光暗分开了。"));
+            app.tap("神说：“要有光”");
+            assertTrue(app.current() instanceof MainReadActivity);
+            app.waitFor("神说：“要有光”，就有了光。", 5000);
+        }
+    }
+
+    @Test
+    public void k3_readByPrintedPageNumber() {
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = AppDriver.launch()) {
+            // the featured home function is the page number when the reading Bible has printed pages
+            assertEquals("圣经页码", ((TextView) app.view("home_other_name")).getText().toString());
+            app.click("home_plan");
+            assertTrue(app.current() instanceof BiblePageNumActivity);
+            app.click("tv_num1").waitFor("起初，神创造天地。", 2000);
+            assertTrue(app.shows("神说：“要有光”，就有了光。"));
         }
     }
 }
