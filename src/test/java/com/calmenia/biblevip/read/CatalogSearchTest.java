@@ -9,8 +9,10 @@ import android.widget.TextView;
 
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.home.activity.BibleAllActivity;
 import com.calmenia.biblevip.home.activity.MainReadActivity;
 import com.calmenia.biblevip.home.activity.SearchActivity;
+import com.calmenia.biblevip.home.activity.SearchEngineActivity;
 import com.calmenia.biblevip.home.catalog.BiblePageNumActivity;
 import com.calmenia.biblevip.view.MySearchEditText;
 import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
@@ -66,6 +68,33 @@ public class CatalogSearchTest {
             assertTrue(app.current() instanceof BiblePageNumActivity);
             app.click("tv_num1").waitFor("起初，神创造天地。", 2000);
             assertTrue(app.shows("神说：“要有光”，就有了光。"));
+        }
+    }
+
+    @Test
+    public void s6_chooseWebSearchEngineUpdatesTheCaller() {
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = AppDriver.launch()) {
+            assertEquals("百度一下", ((TextView) app.view("search_type")).getText().toString());
+            app.click("search_type");
+            assertTrue(app.current() instanceof SearchEngineActivity);
+            app.tap("Bing").back();
+            assertTrue(app.current() instanceof MainActivity);
+            assertEquals("Bing", ((TextView) app.view("search_type")).getText().toString());
+            assertEquals("https://cn.bing.com/search?q={{}}", PersonPre.getSearchEngineUrl());
+        }
+    }
+
+    @Test
+    public void k5_linkedPassageShowsTheChapter() {
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = AppDriver.launch()) {
+            // a bible link (web page, note, appendix, beats) opens the linked chapter
+            BibleAllActivity.start(app.current(), "1", "1");
+            app.settle();
+            assertTrue(app.current() instanceof BibleAllActivity);
+            app.waitFor("起初，神创造天地。", 2000);
+            assertTrue(app.shows("创世记 1"));
         }
     }
 }
