@@ -1,0 +1,100 @@
+package com.calmenia.biblevip.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.home.activity.BibleAllActivity;
+import com.calmenia.biblevip.home.activity.MainReadActivity;
+import com.calmenia.biblevip.home.activity.SearchActivity;
+import com.calmenia.biblevip.home.activity.SearchEngineActivity;
+import com.calmenia.biblevip.home.catalog.BiblePageNumActivity;
+import com.calmenia.biblevip.view.MySearchEditText;
+import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The home tab's catalog and search entries. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CatalogSearchTest {
+
+    @Test
+    public void k1_catalogPicksBookChapterVerseAndOpensIt() {
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = AppDriver.launch()) {
+            app.click("home_catalog");
+            assertTrue(app.current() instanceof HomeCatalogTraditionalActivity);
+            app.tapIn("old_grid", "创世记").tapIn("chapter_grid", "1").tapIn("verse_grid", "3");
+            assertTrue(app.current() instanceof MainReadActivity);
+            assertEquals("创世记", ((TextView) app.view("translate_change")).getText().toString());
+            app.waitFor("神说：“要有光”，就有了光。", 5000);
+        }
+    }
+
+    @Test
+    public void q1_searchTheBibleTextAndOpenAResult() {
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = AppDriver.launch()) {
+            app.click("home_search");
+            assertTrue(app.current() instanceof SearchActivity);
+            EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
+            edit.setText("光");
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            app.settle().waitFor("在和合本的全本圣经中找到9条结果", 2000);
+            assertTrue(app.shows("神看光是好的，就把光暗分开了。"));
+            app.tap("神说：“要有光”");
+            assertTrue(app.current() instanceof MainReadActivity);
+            app.waitFor("神说：“要有光”，就有了光。", 5000);
+        }
+    }
+
+    @Test
+    public void k3_readByPrintedPageNumber() {
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = AppDriver.launch()) {
+            // the featured home function is the page number when the reading Bible has printed pages
+            assertEquals("圣经页码", ((TextView) app.view("home_other_name")).getText().toString());
+            app.click("home_plan");
+            assertTrue(app.current() instanceof BiblePageNumActivity);
+            app.click("tv_num1").waitFor("起初，神创造天地。", 2000);
+            assertTrue(app.shows("神说：“要有光”，就有了光。"));
+        }
+    }
+
+    @Test
+    public void s6_chooseWebSearchEngineUpdatesTheCaller() {
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = AppDriver.launch()) {
+            assertEquals("百度一下", ((TextView) app.view("search_type")).getText().toString());
+            app.click("search_type");
+            assertTrue(app.current() instanceof SearchEngineActivity);
+            app.tap("Bing").back();
+            assertTrue(app.current() instanceof MainActivity);
+            assertEquals("Bing", ((TextView) app.view("search_type")).getText().toString());
+            assertEquals("https://cn.bing.com/search?q={{}}", PersonPre.getSearchEngineUrl());
+        }
+    }
+
+    @Test
+    public void k5_linkedPassageShowsTheChapter() {
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = AppDriver.launch()) {
+            // a bible link (web page, note, appendix, beats) opens the linked chapter
+            BibleAllActivity.start(app.current(), "1", "1");
+            app.settle();
+            assertTrue(app.current() instanceof BibleAllActivity);
+            app.waitFor("起初，神创造天地。", 2000);
+            assertTrue(app.shows("创世记 1"));
+        }
+    }
+}
