@@ -14,12 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.adapter.BibleSetTouchHelperCallback;
+import com.calmenia.biblevip.home.activity.AnnotationActivity;
 import com.calmenia.biblevip.home.activity.BibleBeatsActivity;
 import com.calmenia.biblevip.home.activity.CopyStyleActivity;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
 import com.calmenia.biblevip.home.activity.PublicWebActivity;
 import com.calmenia.biblevip.home.activity.GGWebActivity;
 import com.calmenia.biblevip.home.activity.StartPageSet2Activity;
+import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Test;
@@ -161,6 +163,37 @@ public class HomeToolsTest {
             PersonPre.saveUserToken(TabRoutes.of(app.server).login(userId));
             answer = pageAsksForUserInfos(app, "svc-help", "t-help", 1);
             assertTrue(answer, answer.contains(userId));
+        }
+    }
+
+    private static final String COMMENTARY = "comment_cmcsjzhjd_simple";
+
+    /** What a previous run leaves after downloading the sample commentary and choosing it. */
+    private static void commentaryDownloaded() throws java.io.IOException {
+        java.io.File dir = new java.io.File(DownloadUtils.downAnnotation);
+        dir.mkdirs();
+        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/data/commentary", COMMENTARY + ".db"), new java.io.File(dir, COMMENTARY + ".db").toPath());
+        PersonPre.saveAllBibleAnnotationList("[{\"id\":\"" + COMMENTARY + "\",\"name\":\"圣经综合解读（示例）\",\"nameMin\":\"综合解读\",\"version\":1}]");
+        PersonPre.saveAnnotationDownList("[\"" + COMMENTARY + "\"]");
+        PersonPre.saveAnnotationSelectList("[\"" + COMMENTARY + "\"]");
+        PersonPre.saveAnntaationReadId(COMMENTARY);
+    }
+
+    @Test
+    public void c1_readTheCommentaryOfAChapter() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        commentaryDownloaded();
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            // the home tab's featured entry is the commentary
+            app.click("home_plan");
+            assertTrue(app.current() instanceof AnnotationActivity);
+            // the commentary pages are laid out once the chosen list is read (100 ms after the screen opens)
+            waitUntil(app, () -> app.current().findViewById(com.calmenia.biblevip.R.id.annotation_content) != null, 3000);
+            WebView page = (WebView) app.view("annotation_content");
+            waitUntil(app, () -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 3000);
+            String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
+            assertTrue(shown, shown.contains("天地万物都出于神的创造") && shown.contains("光是第一日所造的"));
         }
     }
 }
