@@ -15,6 +15,7 @@ import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.adapter.BibleSetTouchHelperCallback;
 import com.calmenia.biblevip.home.activity.AnnotationActivity;
+import com.calmenia.biblevip.home.activity.AnnotationChooseActivity;
 import com.calmenia.biblevip.home.activity.BibleBeatsActivity;
 import com.calmenia.biblevip.home.activity.CopyStyleActivity;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
@@ -194,6 +195,21 @@ public class HomeToolsTest {
             waitUntil(app, () -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 3000);
             String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
             assertTrue(shown, shown.contains("天地万物都出于神的创造") && shown.contains("光是第一日所造的"));
+        }
+    }
+
+    @Test
+    public void c2_commentaryListAndItsDownloadGate() {
+        try (AppDriver app = laterRun()) {
+            // the older resource screen, which nothing in the app starts, runs as Android starts it
+            app.start(new android.content.Intent(app.current(), AnnotationChooseActivity.class));
+            app.waitFor("圣经综合解读（示例）", 3000);
+            // the server grants this device no more downloads today: nothing is fetched
+            app.server.setDownloadLimit(0);
+            app.click("download_icon");
+            waitUntil(app, () -> app.current().getString(com.calmenia.biblevip.R.string.request_wrong).equals(ShadowToast.getTextOfLatestToast()), 3000);
+            assertEquals(0, app.server.downloadCount(COMMENTARY));
+            assertTrue(app.server.requests().stream().noneMatch(r -> r.contains("/files/commentary/")));
         }
     }
 }
