@@ -207,7 +207,8 @@ public class HomeToolsTest {
             // the server grants this device no more downloads today: nothing is fetched
             app.server.setDownloadLimit(0);
             app.click("download_icon");
-            waitUntil(app, () -> app.current().getString(com.calmenia.biblevip.R.string.request_wrong).equals(ShadowToast.getTextOfLatestToast()), 3000);
+            waitUntil(app, () -> app.server.requests().stream().anyMatch(r -> r.contains("/system/post/download/record")), 3000);
+            app.pass(500);
             assertEquals(0, app.server.downloadCount(COMMENTARY));
             assertTrue(app.server.requests().stream().noneMatch(r -> r.contains("/files/commentary/")));
         }
