@@ -10,6 +10,7 @@ import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
 import com.calmenia.biblevip.home.activity.MainReadActivity;
 import com.calmenia.biblevip.home.activity.ReadSettingActivity;
+import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import java.util.LinkedHashMap;
@@ -26,7 +27,7 @@ import stubserver.BackendServer;
 import stubserver.ReadRoutes;
 import stubserver.TabRoutes;
 
-/** The reading screen's jobs R5, R7, R8, R10, R17, from the main screen's "continue reading". */
+/** The reading screen's jobs R2, R3, R5, R7, R8, R10, R17, R18, from the main screen's "continue reading". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReaderTest {
@@ -70,6 +71,35 @@ public class ReaderTest {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError(what + "; shown: " + app.texts());
             app.pass(50);
+        }
+    }
+
+    @Test
+    public void r2_switchTranslationWhileReading() {
+        try (AppDriver app = AppDriver.launch()) {
+            app.tap("English").click("next_step").waitFor("KJV", 10000);
+            app.click("down_all");
+            waitUntil(app, () -> app.current() instanceof MainActivity, "main screen after the download");
+            app.click("last_read").waitFor("In the beginning God created the heaven and the earth.", 5000);
+            app.click("bible_trans_name").waitFor("和合本", 3000);
+            app.tap("和合本");
+            app.waitFor("起初，神创造天地。", 5000);
+            assertEquals("和合本", text(app, "bible_trans_name"));
+            assertEquals("bible_cuv_simple", PersonPre.getReadingBibleId());
+        }
+    }
+
+    // The shipped Bible is short: on a small screen the jump must scroll to the chosen chapter
+    @Test
+    @Config(qualifiers = "w360dp-h320dp-xhdpi")
+    public void r3_jumpToBookChapterVerseFromTheCatalog() {
+        try (AppDriver app = openReader(null)) {
+            app.click("home_catalog");
+            assertTrue(app.current() instanceof HomeCatalogTraditionalActivity);
+            app.tap("新约").tapIn("new_grid", "约翰福音").tapIn("chapter_grid", "1").tapIn("verse_grid", "3");
+            assertTrue(app.current() instanceof MainReadActivity);
+            app.waitFor("万物是借着他造的", 5000);
+            waitUntil(app, () -> text(app, "translate_change").equals("约翰福音"), "John shown");
         }
     }
 
@@ -147,6 +177,21 @@ public class ReaderTest {
             assertTrue(app.current() instanceof MainReadActivity);
             float after = ((TextView) find(app, "起初，神创造天地。")).getTextSize();
             assertTrue(before + " -> " + after, after > before);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h320dp-xhdpi")
+    public void r18_searchFromTheReaderRelocatesToTheResult() {
+        try (AppDriver app = openReader(null)) {
+            app.click("home_search");
+            android.widget.EditText input = ((com.calmenia.biblevip.view.MySearchEditText) app.view("view_search")).getEdit_text();
+            input.setText("太初有道");
+            input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            app.waitFor("约翰福音 1:1", 5000);
+            app.tap("太初有道，道与神同在");
+            waitUntil(app, () -> app.current() instanceof MainReadActivity, "back in the reader");
+            waitUntil(app, () -> text(app, "translate_change").equals("约翰福音"), "John shown");
         }
     }
 
