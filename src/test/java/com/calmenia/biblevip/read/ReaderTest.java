@@ -10,6 +10,7 @@ import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
 import com.calmenia.biblevip.home.activity.MainReadActivity;
 import com.calmenia.biblevip.home.activity.ReadSettingActivity;
+import com.calmenia.biblevip.home.catalog.HomeCatalogClassicActivity;
 import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
@@ -91,7 +92,7 @@ public class ReaderTest {
 
     // The shipped Bible is short: on a small screen the jump must scroll to the chosen chapter
     @Test
-    @Config(qualifiers = "w360dp-h320dp-xhdpi")
+    @Config(qualifiers = "w300dp-h320dp-xhdpi")
     public void r3_jumpToBookChapterVerseFromTheCatalog() {
         try (AppDriver app = openReader(null)) {
             app.click("home_catalog");
@@ -100,6 +101,20 @@ public class ReaderTest {
             assertTrue(app.current() instanceof MainReadActivity);
             app.waitFor("万物是借着他造的", 5000);
             waitUntil(app, () -> text(app, "translate_change").equals("约翰福音"), "John shown");
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w300dp-h320dp-xhdpi")
+    public void r3_jumpWithTheClassicCatalogStyle() {
+        // a previous run chose the classic catalog style (stored 2, read back as 0)
+        PersonPre.saveHomeCatalogStyle(2);
+        try (AppDriver app = openReader(null, 2, "太初有道")) {
+            app.click("home_catalog");
+            assertTrue(app.current() instanceof HomeCatalogClassicActivity);
+            app.tap("旧约").tap("创世记").tapExactly("1").tapIn("verse_grid", "3");
+            waitUntil(app, () -> app.current() instanceof MainReadActivity, "back in the reader");
+            waitUntil(app, () -> text(app, "translate_change").equals("创世记"), "Genesis shown");
         }
     }
 
@@ -181,7 +196,7 @@ public class ReaderTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h320dp-xhdpi")
+    @Config(qualifiers = "w300dp-h320dp-xhdpi")
     public void r18_searchFromTheReaderRelocatesToTheResult() {
         try (AppDriver app = openReader(null)) {
             app.click("home_search");
