@@ -18,6 +18,7 @@ import com.calmenia.biblevip.home.activity.AnnotationActivity;
 import com.calmenia.biblevip.home.activity.AnnotationChooseActivity;
 import com.calmenia.biblevip.home.activity.BibleBeatsActivity;
 import com.calmenia.biblevip.home.activity.CopyStyleActivity;
+import com.calmenia.biblevip.home.activity.FunctionWebActivity;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
 import com.calmenia.biblevip.home.activity.PublicWebActivity;
 import com.calmenia.biblevip.home.activity.GGWebActivity;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.MainRoutes;
 import stubserver.StartRoutes;
 import stubserver.TabRoutes;
 
@@ -164,6 +166,27 @@ public class HomeToolsTest {
             PersonPre.saveUserToken(TabRoutes.of(app.server).login(userId));
             answer = pageAsksForUserInfos(app, "svc-help", "t-help", 1);
             assertTrue(answer, answer.contains(userId));
+        }
+    }
+
+    @Test
+    public void w2_homeMiniAppPageGetsUserInfosThroughTheOpenServiceCheck() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        String userId = driver.server.addUser("reader-app", "secret1");
+        PersonPre.saveUserId(userId);
+        PersonPre.saveUserToken(TabRoutes.of(driver.server).login(userId));
+        String link = driver.server.url() + "hymns";
+        MainRoutes.of(driver.server).addFavouriteApp(driver.server.users.get(userId), 0, "赞美诗集", link);
+        StartRoutes.of(driver.server).registerService("svc-hymns", "t-hymns", "赞美诗集", 1, 0);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.waitFor("赞美诗集", 5000).tap("赞美诗集");
+            assertTrue(app.current() instanceof FunctionWebActivity);
+            assertEquals(link, shadowOf((WebView) app.view("web_show")).getLastLoadedUrl());
+            // the page's service is checked before it gets the logged-in user's infos
+            String answer = pageAsksForUserInfos(app, "svc-hymns", "t-hymns", 1);
+            assertTrue(answer, answer.contains(userId));
+            assertTrue(pageAsksForUserInfos(app, "svc-hymns", "wrong", 1).contains("401"));
         }
     }
 
