@@ -176,6 +176,7 @@ public class BackendServer {
         VoiceRoutes.install(this);
         LoginRoutes.install(this);
         ReadRoutes.install(this);
+        HomeRoutes.install(this);
         http.start();
     }
 

@@ -20,6 +20,7 @@ import com.calmenia.biblevip.home.activity.BibleBeatsActivity;
 import com.calmenia.biblevip.home.activity.CopyStyleActivity;
 import com.calmenia.biblevip.home.activity.FunctionWebActivity;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
+import com.calmenia.biblevip.home.activity.PhotoShowActivity;
 import com.calmenia.biblevip.home.activity.PublicWebActivity;
 import com.calmenia.biblevip.home.activity.GGWebActivity;
 import com.calmenia.biblevip.home.activity.StartPageSet2Activity;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.HomeRoutes;
 import stubserver.MainRoutes;
 import stubserver.StartRoutes;
 import stubserver.TabRoutes;
@@ -135,6 +137,28 @@ public class HomeToolsTest {
             String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
             assertTrue(copied, copied.contains("起初，神创造天地。") && copied.contains("创世记"));
             assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void h3_viewAChaptersPicturesFullScreen() {
+        AppDriver driver = AppDriver.withServer();
+        HomeRoutes.of(driver.server).addChapterPictures(1, 1, 2);
+        // chapter pictures were turned on in the read settings on a previous run
+        PersonPre.saveChapterImgShow(true);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("last_read").waitFor("起初，神创造天地。", 5000);
+            // the reader learns from the server how many pictures the chapter has
+            waitUntil(app, () -> PersonPre.getImageInfo() != null && PersonPre.getImageInfo().contains("key_1_1"), 3000);
+            app.click("chapter_img");
+            assertTrue(app.current() instanceof PhotoShowActivity);
+            assertEquals("1/3", ((TextView) app.view("show_title")).getText().toString());
+            androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) app.view("photo_pager");
+            pager.setCurrentItem(2);
+            app.settle();
+            assertEquals("3/3", ((TextView) app.view("show_title")).getText().toString());
+            waitUntil(app, () -> app.server.requests().stream().anyMatch(r -> r.contains("/bibleImages/1/large/1-1-")), 3000);
         }
     }
 
