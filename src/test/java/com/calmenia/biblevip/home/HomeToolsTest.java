@@ -18,6 +18,7 @@ import com.calmenia.biblevip.home.activity.AnnotationActivity;
 import com.calmenia.biblevip.home.activity.AnnotationChooseActivity;
 import com.calmenia.biblevip.home.activity.BibleBeatsActivity;
 import com.calmenia.biblevip.home.activity.CopyStyleActivity;
+import com.calmenia.biblevip.home.activity.GalleryPictureActivity;
 import com.calmenia.biblevip.home.activity.FunctionWebActivity;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
 import com.calmenia.biblevip.home.activity.PhotoShowActivity;
@@ -137,6 +138,30 @@ public class HomeToolsTest {
             String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
             assertTrue(copied, copied.contains("起初，神创造天地。") && copied.contains("创世记"));
             assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void h2_pickABackgroundPictureForTheShareCard() {
+        AppDriver driver = AppDriver.withServer();
+        int lib = HomeRoutes.of(driver.server).addLibrary("山水风景", 3);
+        String picked = "/gallery/" + lib + "-2.jpg";
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("last_read").waitFor("起初，神创造天地。", 5000);
+            app.touch("起初，神创造天地。").click("bible_share");
+            app.waitFor("摘自 | 圣经 和合本", 3000).click("one_image").click("choose_from_library");
+            app.waitFor("山水风景", 3000).tap("山水风景");
+            assertTrue(app.current() instanceof GalleryPictureActivity);
+            assertEquals("山水风景", ((TextView) app.view("title_text")).getText().toString());
+            android.widget.GridView grid = (android.widget.GridView) app.view("gallery_grid");
+            assertEquals(3, grid.getAdapter().getCount());
+            long shown = app.server.requests().stream().filter(r -> r.endsWith(picked)).count();
+            grid.performItemClick(null, 1, 1);
+            app.settle();
+            // back on the card, which loads the picked picture
+            assertTrue(app.current() instanceof HomeShareActivity);
+            waitUntil(app, () -> app.server.requests().stream().filter(r -> r.endsWith(picked)).count() > shown, 3000);
         }
     }
 
