@@ -18,7 +18,10 @@ import com.calmenia.biblevip.home.activity.AnnotationActivity;
 import com.calmenia.biblevip.home.activity.AnnotationChooseActivity;
 import com.calmenia.biblevip.home.activity.BibleBeatsActivity;
 import com.calmenia.biblevip.home.activity.CopyStyleActivity;
+import com.calmenia.biblevip.home.activity.GalleryPictureActivity;
+import com.calmenia.biblevip.home.activity.FunctionWebActivity;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
+import com.calmenia.biblevip.home.activity.PhotoShowActivity;
 import com.calmenia.biblevip.home.activity.PublicWebActivity;
 import com.calmenia.biblevip.home.activity.GGWebActivity;
 import com.calmenia.biblevip.home.activity.StartPageSet2Activity;
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.HomeRoutes;
+import stubserver.MainRoutes;
 import stubserver.StartRoutes;
 import stubserver.TabRoutes;
 
@@ -136,6 +141,52 @@ public class HomeToolsTest {
         }
     }
 
+    @Test
+    public void h2_pickABackgroundPictureForTheShareCard() {
+        AppDriver driver = AppDriver.withServer();
+        int lib = HomeRoutes.of(driver.server).addLibrary("山水风景", 3);
+        String picked = "/gallery/" + lib + "-2.jpg";
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("last_read").waitFor("起初，神创造天地。", 5000);
+            app.touch("起初，神创造天地。").click("bible_share");
+            app.waitFor("摘自 | 圣经 和合本", 3000).click("one_image").click("choose_from_library");
+            app.waitFor("山水风景", 3000).tap("山水风景");
+            assertTrue(app.current() instanceof GalleryPictureActivity);
+            assertEquals("山水风景", ((TextView) app.view("title_text")).getText().toString());
+            android.widget.GridView grid = (android.widget.GridView) app.view("gallery_grid");
+            assertEquals(3, grid.getAdapter().getCount());
+            long shown = app.server.requests().stream().filter(r -> r.endsWith(picked)).count();
+            grid.performItemClick(null, 1, 1);
+            app.settle();
+            // back on the card, which loads the picked picture
+            assertTrue(app.current() instanceof HomeShareActivity);
+            waitUntil(app, () -> app.server.requests().stream().filter(r -> r.endsWith(picked)).count() > shown, 3000);
+        }
+    }
+
+    @Test
+    public void h3_viewAChaptersPicturesFullScreen() {
+        AppDriver driver = AppDriver.withServer();
+        HomeRoutes.of(driver.server).addChapterPictures(1, 1, 2);
+        // chapter pictures were turned on in the read settings on a previous run
+        PersonPre.saveChapterImgShow(true);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("last_read").waitFor("起初，神创造天地。", 5000);
+            // the reader learns from the server how many pictures the chapter has
+            waitUntil(app, () -> PersonPre.getImageInfo() != null && PersonPre.getImageInfo().contains("key_1_1"), 3000);
+            app.click("chapter_img");
+            assertTrue(app.current() instanceof PhotoShowActivity);
+            assertEquals("1/3", ((TextView) app.view("show_title")).getText().toString());
+            androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) app.view("photo_pager");
+            pager.setCurrentItem(2);
+            app.settle();
+            assertEquals("3/3", ((TextView) app.view("show_title")).getText().toString());
+            waitUntil(app, () -> app.server.requests().stream().anyMatch(r -> r.contains("/bibleImages/1/large/1-1-")), 3000);
+        }
+    }
+
     /** What a page's script gets from the bridge's getUserInfos (the call blocks its own thread until the app answers). */
     private static String pageAsksForUserInfos(AppDriver app, String openId, String token, int isLogin) throws Exception {
         Object bridge = shadowOf((WebView) app.view("web_show")).getJavascriptInterface("InHimBibleOpenService");
@@ -164,6 +215,27 @@ public class HomeToolsTest {
             PersonPre.saveUserToken(TabRoutes.of(app.server).login(userId));
             answer = pageAsksForUserInfos(app, "svc-help", "t-help", 1);
             assertTrue(answer, answer.contains(userId));
+        }
+    }
+
+    @Test
+    public void w2_homeMiniAppPageGetsUserInfosThroughTheOpenServiceCheck() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        String userId = driver.server.addUser("reader-app", "secret1");
+        PersonPre.saveUserId(userId);
+        PersonPre.saveUserToken(TabRoutes.of(driver.server).login(userId));
+        String link = driver.server.url() + "hymns";
+        MainRoutes.of(driver.server).addFavouriteApp(driver.server.users.get(userId), 0, "赞美诗集", link);
+        StartRoutes.of(driver.server).registerService("svc-hymns", "t-hymns", "赞美诗集", 1, 0);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.waitFor("赞美诗集", 5000).tap("赞美诗集");
+            assertTrue(app.current() instanceof FunctionWebActivity);
+            assertEquals(link, shadowOf((WebView) app.view("web_show")).getLastLoadedUrl());
+            // the page's service is checked before it gets the logged-in user's infos
+            String answer = pageAsksForUserInfos(app, "svc-hymns", "t-hymns", 1);
+            assertTrue(answer, answer.contains(userId));
+            assertTrue(pageAsksForUserInfos(app, "svc-hymns", "wrong", 1).contains("401"));
         }
     }
 
