@@ -61,17 +61,17 @@ public class HomeToolsTest {
     public void s1_reorderHomeFunctionEntries() {
         try (AppDriver app = laterRun()) {
             TextView featured = (TextView) app.view("home_other_name");
-            assertEquals("圣经注释", featured.getText().toString());
+            assertEquals("圣经页码", featured.getText().toString());
             app.click("other_home_set");
             assertTrue(app.current() instanceof StartPageSet2Activity);
             app.waitFor("阅读模式", 2000);
             // a drag of the row below the featured one onto it, as ItemTouchHelper reports it
             RecyclerView list = (RecyclerView) app.view("recycler_view");
             StartPageSet2Activity set = (StartPageSet2Activity) app.current();
-            new BibleSetTouchHelperCallback(set.adapter).onMove(list, list.findViewHolderForAdapterPosition(4), list.findViewHolderForAdapterPosition(3));
+            new BibleSetTouchHelperCallback(set.adapter).onMove(list, list.findViewHolderForAdapterPosition(3), list.findViewHolderForAdapterPosition(2));
             app.click("activity_back");
             assertTrue(app.current() instanceof MainActivity);
-            assertEquals("阅读模式", ((TextView) app.view("home_other_name")).getText().toString());
+            assertEquals("圣经注释", ((TextView) app.view("home_other_name")).getText().toString());
         }
     }
 
@@ -258,8 +258,8 @@ public class HomeToolsTest {
         commentaryDownloaded();
         PersonPre.saveFirstStatue(true);
         try (AppDriver app = driver.startLauncher()) {
-            // the home tab's featured entry is the commentary
-            app.click("home_plan");
+            // the commentary among the home tab's quick functions
+            app.tap("圣经注释");
             assertTrue(app.current() instanceof AnnotationActivity);
             // the commentary pages are laid out once the chosen list is read (100 ms after the screen opens)
             waitUntil(app, () -> app.current().findViewById(com.calmenia.biblevip.R.id.annotation_content) != null, 3000);
