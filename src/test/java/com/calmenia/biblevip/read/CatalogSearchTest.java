@@ -1,6 +1,7 @@
 package com.calmenia.biblevip.read;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
@@ -14,6 +15,7 @@ import com.calmenia.biblevip.home.activity.MainReadActivity;
 import com.calmenia.biblevip.home.activity.SearchActivity;
 import com.calmenia.biblevip.home.activity.SearchEngineActivity;
 import com.calmenia.biblevip.home.catalog.BiblePageNumActivity;
+import com.calmenia.biblevip.home.catalog.CatalogCheckActivity;
 import com.calmenia.biblevip.view.MySearchEditText;
 import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
 import com.calmenia.biblevip.utils.PersonPre;
@@ -95,6 +97,24 @@ public class CatalogSearchTest {
             assertTrue(app.current() instanceof BibleAllActivity);
             app.waitFor("起初，神创造天地。", 2000);
             assertTrue(app.shows("创世记 1"));
+        }
+    }
+
+    @Test
+    public void k2_previewChosenVersesBeforeJumping() {
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = AppDriver.launch()) {
+            app.click("home_catalog").click("verse_multiple");
+            app.tapIn("old_grid", "创世记").tapIn("chapter_grid", "1").tapIn("verse_grid", "1").tapIn("verse_grid", "3");
+            app.click("confirm_verse_choose");
+            assertTrue(app.current() instanceof CatalogCheckActivity);
+            // the preview shows the chosen verses only
+            assertTrue(app.shows("创世记 第1章"));
+            assertTrue(app.shows("起初，神创造天地。"));
+            assertFalse(app.shows("渊面黑暗"));
+            app.touch("神说：“要有光”").click("jump_text");
+            assertTrue(app.current() instanceof MainReadActivity);
+            app.waitFor("神说：“要有光”，就有了光。", 5000);
         }
     }
 }
