@@ -13,11 +13,13 @@ import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.home.activity.BibleAllActivity;
 import com.calmenia.biblevip.home.activity.MainReadActivity;
 import com.calmenia.biblevip.home.activity.SearchActivity;
+import com.calmenia.biblevip.home.activity.SearchBookChooseActivity;
 import com.calmenia.biblevip.home.activity.SearchEngineActivity;
 import com.calmenia.biblevip.home.catalog.BiblePageNumActivity;
 import com.calmenia.biblevip.home.catalog.CatalogCheckActivity;
 import com.calmenia.biblevip.view.MySearchEditText;
 import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
+import com.calmenia.biblevip.mine.resource.ResourceManageActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Test;
@@ -115,6 +117,20 @@ public class CatalogSearchTest {
             app.touch("神说：“要有光”").click("jump_text");
             assertTrue(app.current() instanceof MainReadActivity);
             app.waitFor("神说：“要有光”，就有了光。", 5000);
+        }
+    }
+
+    @Test
+    public void q2_dictionarySearchWithoutADictionaryOpensTheResourceManager() {
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = AppDriver.launch()) {
+            app.click("home_search").click("search_book");
+            assertTrue(app.current() instanceof SearchBookChooseActivity);
+            app.tap("词典");
+            // no dictionary is downloaded: the resource manager's dictionary tab offers the server's
+            assertTrue(app.current() instanceof ResourceManageActivity);
+            assertTrue(app.shows("选择词典"));
+            app.waitFor("圣经词典（示例）", 5000);
         }
     }
 }
