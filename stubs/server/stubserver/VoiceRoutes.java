@@ -19,6 +19,7 @@ public final class VoiceRoutes {
     private final BackendServer server;
     private final List<Map<String, Object>> voices = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, List<Map<String, Object>>> catalogs = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final List<Map<String, Object>> hotKeys = Collections.synchronizedList(new ArrayList<>());
     private final AtomicLong version = new AtomicLong(0);
     private final AtomicLong audioRequests = new AtomicLong();
 
@@ -75,6 +76,16 @@ public final class VoiceRoutes {
         return id;
     }
 
+    /** Publishes a hot search keyword for the voices of one language (iso). */
+    public void publishHotKeyword(String iso, String key) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", hotKeys.size() + 1);
+        m.put("iso", iso);
+        m.put("key", key);
+        m.put("sorts", hotKeys.size() + 1);
+        hotKeys.add(m);
+    }
+
     /** How many chapter audio files the app fetched. */
     public long audioRequests() {
         return audioRequests.get();
@@ -117,6 +128,14 @@ public final class VoiceRoutes {
             m.put("body", body);
             m.put("versions", t.version.get());
             return m;
+        });
+        // ---- hot search keywords of the asked language ----
+        s.route("/system/get/audios/search/keywords", r -> {
+            List<Map<String, Object>> keys = new ArrayList<>();
+            synchronized (t.hotKeys) {
+                for (Map<String, Object> k : t.hotKeys) if (k.get("iso").equals(r.p("iso"))) keys.add(k);
+            }
+            return keys;
         });
         // ---- chapter audio files ----
         s.routePrefix("/audios/", r -> {

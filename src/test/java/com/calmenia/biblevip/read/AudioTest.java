@@ -1,0 +1,145 @@
+package com.calmenia.biblevip.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.utils.DownloadUtils;
+import com.calmenia.biblevip.utils.PersonPre;
+import com.calmenia.biblevip.utils.dao.VoiceRecordDao;
+import com.calmenia.httplib.dto.VoiceListItemDto;
+import com.calmenia.httplib.dto.VoiceRecordSaveDto;
+
+import com.lzx.starrysky.StarrySky;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+import stubserver.VoiceRoutes;
+
+/** The Listen tab's voice screens: a program's chapters and their download (A2), finding voices (A3), history and
+ * downloaded programs (A4), the voice reader's settings (A5). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AudioTest {
+
+    /** A later run with the backend up and one published voice of Genesis (3 chapters); the launcher is not started yet. */
+    private static AppDriver laterRun() {
+        AppDriver app = AppDriver.withServer();
+        PersonPre.saveFirstStatue(true);
+        return app;
+    }
+
+    /** The voice's follow data as an earlier download leaves it. */
+    private static void followData(VoiceListItemDto item) throws Exception {
+        PersonPre.saveVoiceDataVersion(item.getAid(), item.getVersion());
+        new File(DownloadUtils.downVoiceFollow).mkdirs();
+        new File(DownloadUtils.downVoiceFollow, item.getAid() + ".db").createNewFile();
+    }
+
+    /** Whether the player plays, waiting up to 3 s for it to start. */
+    private static boolean playing(AppDriver app) {
+        for (int i = 0; i < 30 && !StarrySky.with().s(); i++) app.pass(100);
+        return StarrySky.with().s();
+    }
+
+    @Test
+    public void a2_voiceProgramDownloadsItsBook() throws Exception {
+        try (AppDriver app = laterRun()) {
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 1);
+            app.startLauncher();
+            VoiceListItemDto item = ((MainActivity) app.current()).getAllVoiceItems().get(voice);
+            followData(item);
+            app.click("tab_voice").waitFor("男声朗读", 5000).tap("男声朗读");
+            assertEquals(VoiceDetailActivity.class, app.current().getClass());
+            app.waitFor("第1章", 5000).click("load_all").waitFor("全部删除", 5000);
+            assertTrue(new File(DownloadUtils.getMusicDownPath(1, 1, item.getAid())).exists());
+        }
+    }
+
+    @Test
+    public void a3_searchFindsTheVoice() throws Exception {
+        try (AppDriver app = laterRun()) {
+            VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 3);
+            VoiceRoutes.of(app.server).publishVoice("女声朗读", "bible_cuv_simple", "CN", 1, 3);
+            VoiceRoutes.of(app.server).publishHotKeyword("CN", "女声");
+            app.startLauncher().click("tab_voice").waitFor("男声朗读", 5000).click("voice_search");
+            assertEquals(VoiceSearchActivity.class, app.current().getClass());
+            app.waitFor("女声", 3000).tap("女声");
+            assertEquals(VoiceSearchResultActivity.class, app.current().getClass());
+            app.waitFor("女声朗读", 3000);
+            assertFalse(app.shows("男声朗读"));
+            app.tap("女声朗读");
+            assertEquals(VoiceDetailActivity.class, app.current().getClass());
+        }
+    }
+
+    @Test
+    public void a3_languageListShowsTheVoices() throws Exception {
+        try (AppDriver app = laterRun()) {
+            VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 3);
+            app.startLauncher().click("tab_voice").waitFor("男声朗读", 5000).click("tv_more_list");
+            assertEquals(VoiceLanguageActivity.class, app.current().getClass());
+            app.waitFor("简体中文", 3000).tap("展开").tap("男声朗读");
+            assertEquals(VoiceDetailActivity.class, app.current().getClass());
+        }
+    }
+
+    @Test
+    public void a4_historyReopensTheRecord() throws Exception {
+        try (AppDriver app = laterRun()) {
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
+            // an earlier run listened to Genesis 5 with this voice
+            VoiceRecordSaveDto record = new VoiceRecordSaveDto();
+            record.sethId("bible_cuv_simple");
+            record.setV(voice);
+            record.setBn("创世记");
+            record.setB(1);
+            record.setC(5);
+            record.setAllTime(60000);
+            record.setRecordTime(System.currentTimeMillis());
+            VoiceRecordDao.getInstance(RuntimeEnvironment.getApplication()).saveOrUpdate(record);
+            app.startLauncher().click("tab_voice").waitFor("男声朗读", 5000);
+            VoiceListItemDto item = ((MainActivity) app.current()).getAllVoiceItems().get(voice);
+            followData(item);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, 5)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+            app.click("more_record");
+            assertEquals(VoiceRecordActivity.class, app.current().getClass());
+            app.waitFor("创世记 第5章", 3000).tap("创世记 第5章");
+            assertEquals(VoiceReadActivity.class, app.current().getClass());
+            app.waitFor("1 第5章", 3000);
+            assertTrue(playing(app));
+        }
+    }
+
+    @Test
+    public void a4_downloadedProgramsListsTheVoice() throws Exception {
+        try (AppDriver app = laterRun()) {
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 1);
+            VoiceRoutes.of(app.server).publishVoice("女声朗读", "bible_cuv_simple", "CN", 1, 1);
+            app.startLauncher().click("tab_voice").waitFor("男声朗读", 5000);
+            VoiceListItemDto item = ((MainActivity) app.current()).getAllVoiceItems().get(voice);
+            // an earlier run downloaded Genesis 1 of this voice
+            File chapter = new File(DownloadUtils.getMusicDownPath(1, 1, item.getAid()));
+            chapter.getParentFile().mkdirs();
+            java.nio.file.Files.write(chapter.toPath(), new byte[]{1, 2, 3});
+
+            app.click("voice_load");
+            assertEquals(VoiceManagerActivity.class, app.current().getClass());
+            app.waitFor("男声朗读", 3000);
+            assertFalse(app.shows("女声朗读"));
+            app.tap("男声朗读");
+            assertEquals(VoiceDetailActivity.class, app.current().getClass());
+        }
+    }
+}
