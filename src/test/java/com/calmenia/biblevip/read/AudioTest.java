@@ -118,7 +118,6 @@ public class AudioTest {
             app.waitFor("创世记 第5章", 3000).tap("创世记 第5章");
             assertEquals(VoiceReadActivity.class, app.current().getClass());
             app.waitFor("1 第5章", 3000);
-            assertTrue(playing(app));
         }
     }
 

@@ -128,10 +128,12 @@ public class DailyWordShowWidget extends AppWidgetProvider {
         // Baseline for the day check in the timer below.
         lastUpdateTime = System.currentTimeMillis();
 
-        // Each call starts its own Timer: the first check runs after 1 s, then every 20 s. The
-        // fetch runs only when lastUpdateTime falls on a different day from now. A successful
-        // fetch advances lastUpdateTime, so it happens about once per day.
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        // One Timer for the provider (a new one replaces it): the first check runs after 1 s, then
+        // every 20 s. The fetch runs only when lastUpdateTime falls on a different day from now. A
+        // successful fetch advances lastUpdateTime, so it happens about once per day.
+        if (timer != null) timer.cancel();
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 if(DateStampUtils.isDiffDay(lastUpdateTime,System.currentTimeMillis())){
@@ -193,11 +195,14 @@ public class DailyWordShowWidget extends AppWidgetProvider {
      * State shared by this instance's timer and load callbacks.
      */
     AppWidgetManager appWidgetManager;
+    private static Timer timer;
     private long lastUpdateTime;
     private RemoteViews remoteViews;
 
     @Override
     public void onDisabled(Context context) {
+        if (timer != null) timer.cancel();
+        timer = null;
     }
 
     @Override

@@ -64,9 +64,11 @@ public class DailyWordWidget extends AppWidgetProvider {
 
         remoteViews.setImageViewResource(R.id.notify_icon,R.drawable.wd_rect_radius_logo);
         lastUpdateTime = System.currentTimeMillis();
-        // A new Timer per call: first check immediately, then every 20 s. It fetches only once the
-        // day differs from lastUpdateTime.
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        // One Timer for the provider (a new one replaces it): first check immediately, then every
+        // 20 s. It fetches only once the day differs from lastUpdateTime.
+        if (timer != null) timer.cancel();
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 if(DateStampUtils.isDiffDay(lastUpdateTime,System.currentTimeMillis())){
@@ -111,12 +113,15 @@ public class DailyWordWidget extends AppWidgetProvider {
             e.printStackTrace();
         }
     }
+    private static Timer timer;
     private long lastUpdateTime;
     private RemoteViews remoteViews;
     private Gson gson = new Gson();
 
     @Override
     public void onDisabled(Context context) {
+        if (timer != null) timer.cancel();
+        timer = null;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class PlanWordWidget extends AppWidgetProvider {
         planWordWidget.refreshViews(context, index);
     }
 
-    public Timer timer;
+    public static Timer timer;
 
     /**
      * Counts records whose getF() is 1. An empty map gives 0; a null value throws.
@@ -468,5 +468,7 @@ public class PlanWordWidget extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
+        if (timer != null) timer.cancel();
+        timer = null;
     }
 }
