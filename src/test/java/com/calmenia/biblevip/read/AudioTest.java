@@ -3,6 +3,12 @@ package com.calmenia.biblevip.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.MainActivity;
@@ -140,5 +146,46 @@ public class AudioTest {
             app.tap("男声朗读");
             assertEquals(VoiceDetailActivity.class, app.current().getClass());
         }
+    }
+
+    @Test
+    public void a5_speedSetInTheReaderReachesThePlayer() throws Exception {
+        try (AppDriver app = laterRun()) {
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
+            app.startLauncher();
+            MainActivity main = (MainActivity) app.current();
+            VoiceListItemDto item = main.getAllVoiceItems().get(voice);
+            followData(item);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, 1)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            main.drawerLayout.openDrawer(Gravity.START, false);
+            app.settle().pass(1000);
+            assertEquals(VoiceReadActivity.class, app.current().getClass());
+            assertTrue(playing(app));
+
+            app.click("voice_set");
+            assertEquals(VoiceReadSetActivity.class, app.current().getClass());
+            app.waitFor("1.00x", 1000).click("voice_speed");
+            // the speed bar, dragged to 1.5x
+            SeekBar bar = find(((VoiceReadSetActivity) app.current()).speedPopup.getContentView(), SeekBar.class);
+            bar.setProgress(125);
+            shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 125, true);
+            app.settle().waitFor("1.50x", 1000);
+            ((VoiceReadSetActivity) app.current()).speedPopup.dismiss();
+            app.back();
+            // the reader's player goes on at the new speed, which the Listen tab shows
+            assertEquals(VoiceReadActivity.class, app.current().getClass());
+            assertTrue(playing(app));
+            app.back().click("tab_voice").waitFor("男声朗读 1.50x", 3000);
+        }
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        return null;
     }
 }

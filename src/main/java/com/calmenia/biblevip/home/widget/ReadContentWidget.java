@@ -65,7 +65,7 @@ public class ReadContentWidget extends AppWidgetProvider {
                     updateWidgets(context);
                     break;
                 case "com.zn.bible.content.DATA":
-                     boolean isPlay = intent.getBooleanExtra("com.zn.bible.voice.read", false);
+                     boolean isPlay = intent.getBooleanExtra("BIBLE_VIPwidget_read", false);
                      if(isPlay){
                          playState = 2;
                      }else{
