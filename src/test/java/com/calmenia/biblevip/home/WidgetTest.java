@@ -26,6 +26,7 @@ import com.calmenia.biblevip.utils.dao.PlanSaveDao;
 import com.calmenia.httplib.dto.MyPlanDto;
 import com.calmenia.httplib.dto.VoiceListItemDto;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,13 @@ import stubserver.VoiceRoutes;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WidgetTest {
+
+    /** The plans and listening history (app databases kept across runs in one JVM) start fresh in the next run. */
+    @After
+    public void forgetPlansAndListening() {
+        new PlanSaveDao().deleteAll();
+        com.calmenia.biblevip.utils.dao.VoiceRecordDao.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
+    }
 
     private static AppDriver laterRun() {
         AppDriver app = AppDriver.withServer();

@@ -20,6 +20,7 @@ import com.calmenia.httplib.dto.VoiceRecordSaveDto;
 
 import com.lzx.starrysky.StarrySky;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,13 @@ import stubserver.VoiceRoutes;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AudioTest {
+
+    /** The listening history (an app database kept across runs in one JVM) and the player's speed start fresh in the next run. */
+    @After
+    public void forgetListening() {
+        VoiceRecordDao.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
+        StarrySky.with().t(false, 1f);
+    }
 
     /** A later run with the backend up and one published voice of Genesis (3 chapters); the launcher is not started yet. */
     private static AppDriver laterRun() {
