@@ -267,8 +267,9 @@ public class MainScreenTest {
         AppDriver driver = AppDriver.withServer();
         MainRoutes.of(driver.server).publishDailyVerse("起初神创造天地", driver.server.url() + "verse", "创世记1:1");
         try (AppDriver app = laterRun(driver)) {
-            main(app);
-            waitUntil(app, () -> PersonPre.getFunctionDailyWord().contains("起初神创造天地"), 5000);
+            MainActivity main = main(app);
+            // the home tab shows the verse its own request fetched (the saved one may come from the main screen's)
+            waitUntil(app, () -> main.otherHomeFragment.dailyVerse != null, 5000);
             app.click("daily_back");
             assertTrue("shown: " + app.current(), app.current() instanceof HomeShareActivity);
             app.click("bible_share").click("share_more");
