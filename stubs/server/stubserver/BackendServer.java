@@ -110,6 +110,11 @@ public class BackendServer {
         public static Raw json(Object o) {
             return new Raw(200, "application/json; charset=utf-8", GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
         }
+
+        /** A file path that is not there. */
+        public static Raw notFound(String path) {
+            return new Raw(404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** Ends a request with an envelope whose code is not 200. */

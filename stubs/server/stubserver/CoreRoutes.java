@@ -305,7 +305,7 @@ final class CoreRoutes {
                 byte[] bytes = s.archive(parts[0], parts[1].substring(0, parts[1].length() - 3));
                 if (bytes != null) return new Raw(200, "application/x-7z-compressed", bytes);
             }
-            return new Raw(404, "text/plain", ("not found: " + r.path).getBytes());
+            return Raw.notFound(r.path);
         });
     }
 

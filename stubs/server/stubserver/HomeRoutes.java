@@ -14,7 +14,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -124,7 +123,7 @@ public final class HomeRoutes {
                     }
                 }
             }
-            return notFound(r.path);
+            return Raw.notFound(r.path);
         });
 
         // ---- share backgrounds ----
@@ -183,12 +182,8 @@ public final class HomeRoutes {
                 for (Map<String, Object> lib : h.libraries) if (((List<?>) lib.get("images")).contains(name)) return jpeg(r.path);
                 for (List<String> pictures : h.tagged.values()) if (pictures.contains(name)) return jpeg(r.path);
             }
-            return notFound(r.path);
+            return Raw.notFound(r.path);
         });
-    }
-
-    private static Raw notFound(String path) {
-        return new Raw(404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
     }
 
     /** A small JPEG in one colour taken from the path, so each picture differs. */

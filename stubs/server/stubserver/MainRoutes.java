@@ -170,7 +170,7 @@ public final class MainRoutes {
             JsonObject v = s.appVersion();
             String name = r.path.substring("/files/app/".length());
             if (v == null || !name.equals("update-" + v.get("code").getAsInt() + ".apk"))
-                return new Raw(404, "text/plain", ("not found: " + r.path).getBytes(StandardCharsets.UTF_8));
+                return Raw.notFound(r.path);
             return new Raw(200, "application/vnd.android.package-archive", apk(v));
         });
     }
