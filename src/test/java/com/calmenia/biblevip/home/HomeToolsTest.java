@@ -49,14 +49,6 @@ public class HomeToolsTest {
         return AppDriver.launch();
     }
 
-    private static void waitUntil(AppDriver app, java.util.function.BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; shown: " + app.texts());
-            app.pass(50);
-        }
-    }
-
     @Test
     public void s1_reorderHomeFunctionEntries() {
         try (AppDriver app = laterRun()) {
@@ -161,7 +153,7 @@ public class HomeToolsTest {
             app.settle();
             // back on the card, which loads the picked picture
             assertTrue(app.current() instanceof HomeShareActivity);
-            waitUntil(app, () -> app.server.requests().stream().filter(r -> r.endsWith(picked)).count() > shown, 3000);
+            app.waitUntil(() -> app.server.requests().stream().filter(r -> r.endsWith(picked)).count() > shown, 3000);
         }
     }
 
@@ -175,7 +167,7 @@ public class HomeToolsTest {
         try (AppDriver app = driver.startLauncher()) {
             app.click("last_read").waitFor("起初，神创造天地。", 5000);
             // the reader learns from the server how many pictures the chapter has
-            waitUntil(app, () -> PersonPre.getImageInfo() != null && PersonPre.getImageInfo().contains("key_1_1"), 3000);
+            app.waitUntil(() -> PersonPre.getImageInfo() != null && PersonPre.getImageInfo().contains("key_1_1"), 3000);
             app.click("chapter_img");
             assertTrue(app.current() instanceof PhotoShowActivity);
             assertEquals("1/3", ((TextView) app.view("show_title")).getText().toString());
@@ -183,7 +175,7 @@ public class HomeToolsTest {
             pager.setCurrentItem(2);
             app.settle();
             assertEquals("3/3", ((TextView) app.view("show_title")).getText().toString());
-            waitUntil(app, () -> app.server.requests().stream().anyMatch(r -> r.contains("/bibleImages/1/large/1-1-")), 3000);
+            app.waitUntil(() -> app.server.requests().stream().anyMatch(r -> r.contains("/bibleImages/1/large/1-1-")), 3000);
         }
     }
 
@@ -262,9 +254,9 @@ public class HomeToolsTest {
             app.tap("圣经注释");
             assertTrue(app.current() instanceof AnnotationActivity);
             // the commentary pages are laid out once the chosen list is read (100 ms after the screen opens)
-            waitUntil(app, () -> app.current().findViewById(com.calmenia.biblevip.R.id.annotation_content) != null, 3000);
+            app.waitUntil(() -> app.current().findViewById(com.calmenia.biblevip.R.id.annotation_content) != null, 3000);
             WebView page = (WebView) app.view("annotation_content");
-            waitUntil(app, () -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 3000);
+            app.waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 3000);
             String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
             assertTrue(shown, shown.contains("天地万物都出于神的创造") && shown.contains("光是第一日所造的"));
         }
@@ -279,7 +271,7 @@ public class HomeToolsTest {
             // the server grants this device no more downloads today: nothing is fetched
             app.server.setDownloadLimit(0);
             app.click("download_icon");
-            waitUntil(app, () -> app.server.requests().stream().anyMatch(r -> r.contains("/system/post/download/record")), 3000);
+            app.waitUntil(() -> app.server.requests().stream().anyMatch(r -> r.contains("/system/post/download/record")), 3000);
             app.pass(500);
             assertEquals(0, app.server.downloadCount(COMMENTARY));
             assertTrue(app.server.requests().stream().noneMatch(r -> r.contains("/files/commentary/")));

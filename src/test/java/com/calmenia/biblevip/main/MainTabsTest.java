@@ -56,7 +56,7 @@ public class MainTabsTest {
         try (AppDriver app = laterRun()) {
             TabRoutes.of(app.server).publishVideoTop("约翰福音讲解");
             app.startLauncher();
-            waitUntil(app, () -> PersonPre.geVideoTopData().contains("约翰福音讲解"));
+            app.waitUntil(() -> PersonPre.geVideoTopData().contains("约翰福音讲解"), 8000);
             app.click("tab_video").waitFor("约翰福音讲解", 5000);
             assertFalse(app.shows("LUMO 福音电影"));
         }
@@ -78,7 +78,7 @@ public class MainTabsTest {
             app.server.users.get(userId).store.put("chapter", 42L);
             app.startLauncher();
             // the main screen fetches the count at start; the Me tab shows what was fetched when it first opens
-            waitUntil(app, () -> PersonalPre.getReadCount() == 42);
+            app.waitUntil(() -> PersonalPre.getReadCount() == 42, 8000);
             app.click("tab_mine").waitFor("路得", 5000).waitFor("42章", 5000);
             assertTrue(app.shows("申请认证"));
         }
@@ -97,7 +97,7 @@ public class MainTabsTest {
         try (AppDriver app = laterRun()) {
             String userId = loggedIn(app, "拿俄米");
             app.startLauncher();
-            waitUntil(app, () -> app.server.requests().contains("POST /user/check/token"));
+            app.waitUntil(() -> app.server.requests().contains("POST /user/check/token"), 8000);
             app.click("tab_mine").waitFor("拿俄米", 5000);
             assertEquals(userId, PersonPre.getUserID());
         }
@@ -105,7 +105,7 @@ public class MainTabsTest {
             loggedIn(app, "波阿斯");
             PersonPre.saveUserToken("stale-token");
             app.startLauncher();
-            waitUntil(app, () -> PersonPre.getUserID().isEmpty());
+            app.waitUntil(() -> PersonPre.getUserID().isEmpty(), 8000);
             app.click("tab_mine").waitFor("点击登录", 5000);
         }
     }
@@ -145,7 +145,7 @@ public class MainTabsTest {
             app.click("i_know_notice");
             assertTrue(app.shows("我知道了("));
             app.waitFor("我知道了", 8000);
-            waitUntil(app, () -> !app.shows("我知道了("));
+            app.waitUntil(() -> !app.shows("我知道了("), 8000);
             app.click("i_know_notice");
             assertTrue(PersonPre.isExchangeNoticeHasShow());
         }
@@ -158,18 +158,10 @@ public class MainTabsTest {
             PersonalPre.saveReadTime(90000L);
             PersonalPre.savePersonRead(new HashSet<>(Arrays.asList("1_1", "1_2", "43_3")));
             app.startLauncher().home();
-            waitUntil(app, () -> TabRoutes.of(app.server).readCount(userId)[0] == 3);
+            app.waitUntil(() -> TabRoutes.of(app.server).readCount(userId)[0] == 3, 8000);
             assertEquals(90000L, TabRoutes.of(app.server).readCount(userId)[1]);
-            waitUntil(app, () -> PersonalPre.getReadTime() == 0L && PersonalPre.getPersonRead().isEmpty());
+            app.waitUntil(() -> PersonalPre.getReadTime() == 0L && PersonalPre.getPersonRead().isEmpty(), 8000);
             assertEquals(3L, PersonalPre.getReadCount());
-        }
-    }
-
-    private static void waitUntil(AppDriver app, java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 8000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; shown: " + app.texts());
-            app.pass(50);
         }
     }
 }
