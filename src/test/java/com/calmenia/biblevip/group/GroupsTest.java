@@ -1,0 +1,83 @@
+package com.calmenia.biblevip.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import stubserver.GroupRoutes;
+import stubserver.TabRoutes;
+
+/** Bible study groups (G1-G20), started from the Discover tab's study-group entry as a person does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class GroupsTest {
+
+    /** A later run with the backend up; the launcher is not started yet. */
+    static AppDriver laterRun() {
+        AppDriver app = AppDriver.withServer();
+        PersonPre.saveFirstStatue(true);
+        return app;
+    }
+
+    /** The state a login leaves: the user's id, token and info as the app saves them. */
+    static String loggedIn(AppDriver app, String nickName) {
+        String userId = app.server.addUser("member" + Math.abs(nickName.hashCode()), "secret1");
+        app.server.users.get(userId).nickName = nickName;
+        String token = TabRoutes.of(app.server).login(userId);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("userId", userId);
+        info.put("token", token);
+        info.put("nickName", nickName);
+        PersonPre.saveUserId(userId);
+        PersonPre.saveUserToken(token);
+        PersonPre.saveUserInfo(new com.google.gson.Gson().toJson(info));
+        // the community notice a new user sees once on the main screen was seen before
+        PersonPre.saveExchangeNoticeHasShow(true);
+        return userId;
+    }
+
+    /** Opens the study groups from the Discover tab. */
+    static AppDriver groups(AppDriver app) {
+        app.startLauncher();
+        // TODO(main-screen layout): app.click("tab_function").click("bible_check") once the lead's main-screen fix lands;
+        // until then the Discover tab's own call is made on the main screen.
+        BibleStudyGroupActivity.launch(app.current());
+        app.settle();
+        assertTrue(app.current() instanceof BibleStudyGroupActivity);
+        return app;
+    }
+
+    @Test
+    public void g1_seeMyGroups() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            g.addTopic(gid, "约翰福音第一章", 0);
+            groups(app).waitFor("伯大尼查经组", 5000);
+            assertTrue(app.shows("今日读经主题：1"));
+            app.tap("伯大尼查经组");
+            assertTrue(app.current() instanceof BibleStudyGroupDesActivity);
+        }
+    }
+
+    @Test
+    public void g1_loggedOutSeesTheLoginPrompt() {
+        try (AppDriver app = laterRun()) {
+            groups(app).waitUntil(() -> app.view("no_login").isShown(), 3000);
+            assertTrue(app.server.requests().stream().noneMatch(r -> r.contains("/study/groups/find/list/my")));
+        }
+    }
+}
