@@ -386,8 +386,8 @@ public final class GroupRoutes {
                 if (!r.p("city").isEmpty() && !r.p("city").equals(g.city)) continue;
                 found.add(g);
             }
-            // mode 0 by members, otherwise the newest first
-            if (r.i("mode", 0) == 0) found.sort((a, b) -> joined(b).size() - joined(a).size());
+            // mode 2: the newest first; otherwise (recommended, hot) by members
+            if (r.i("mode", 0) != 2) found.sort((a, b) -> joined(b).size() - joined(a).size());
             else found.sort((a, b) -> Long.compare(b.gid, a.gid));
             List<Map<String, Object>> out = new ArrayList<>();
             for (Group g : page(found, r)) out.add(squareDto(g));

@@ -198,6 +198,14 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
             // bindViewHolder makes the wrapped adapter the holder's binding adapter, so
             // getBindingAdapterPosition() answers its own position (see findRelativeAdapterPositionIn).
             mInnerAdapter.bindViewHolder(holder, position - getInnerOffset());
+            // as the library does: a row click listener set on this adapter is (re)set after the
+            // wrapped adapter's bind, so it wins over a listener the wrapped adapter set on the row
+            if (mOnItemClickListener != null) {
+                holder.itemView.setOnClickListener(v -> {
+                    int at = holder.getBindingAdapterPosition();
+                    if (at != RecyclerView.NO_POSITION) mOnItemClickListener.onItemClick(v, at);
+                });
+            }
         }
     }
 

@@ -1,11 +1,14 @@
 package com.calmenia.biblevip.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupIntroduceActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSelectActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Test;
@@ -48,6 +51,16 @@ public class GroupsTest {
         return userId;
     }
 
+    /**
+     * Lets a tab's slide run and draws the screen into target/screens (as the launcher does after each step):
+     * a ViewPager moves its pages while it is drawn, and Robolectric draws nothing by itself.
+     */
+    static AppDriver look(AppDriver app, String name) {
+        app.pass(700);
+        app.screenshot(new java.io.File("target/screens/" + name + ".png"));
+        return app;
+    }
+
     /** Opens the study groups from the Discover tab. */
     static AppDriver groups(AppDriver app) {
         app.startLauncher();
@@ -78,6 +91,23 @@ public class GroupsTest {
         try (AppDriver app = laterRun()) {
             groups(app).waitUntil(() -> app.view("no_login").isShown(), 3000);
             assertTrue(app.server.requests().stream().noneMatch(r -> r.contains("/study/groups/find/list/my")));
+        }
+    }
+
+    @Test
+    public void g2_browseAndSearchTheSquare() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            String other = app.server.addUser("leader-g2", "secret1");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            g.createGroup(other, "彼得", "迦百农查经组", "一起读马可福音", 1, 1);
+            g.createGroup(other, "彼得", "私人祷告组", "不公开", 0, 0);
+            look(groups(app).click("ground_text"), "g2-square").waitFor("迦百农查经组", 5000);
+            assertFalse(app.shows("私人祷告组"));
+            app.click("select").type("search_edit", "马可").click("confirm_button");
+            assertTrue(app.current() instanceof BibleStudyGroupSelectActivity);
+            app.waitFor("迦百农查经组", 5000).tap("迦百农查经组");
+            app.waitUntil(() -> app.current() instanceof BibleStudyGroupIntroduceActivity, 5000);
         }
     }
 }
