@@ -341,7 +341,7 @@ public final class GroupRoutes {
     // ---- the region tree (/opendata/region/find/...) ----
 
     private static final String[][] REGIONS = {
-            // id, parent, title, child (has children)
+            // id, parent, title, has children (the app reads child 1 as "the choice ends here")
             {"86", "", "中国", "1"}, {"1", "", "United States", "1"},
             {"8633", "86", "浙江", "1"}, {"8611", "86", "北京", "0"}, {"106", "1", "California", "1"},
             {"863301", "8633", "杭州", "0"}, {"863302", "8633", "宁波", "0"}, {"10601", "106", "Los Angeles", "0"},
@@ -356,7 +356,7 @@ public final class GroupRoutes {
             m.put("id", Long.parseLong(r[0]));
             m.put("rid", parent.isEmpty() ? 0 : Long.parseLong(parent));
             m.put("title", r[2]);
-            m.put("child", Integer.parseInt(r[3]));
+            m.put("child", r[3].equals("1") ? 0 : 1);
             m.put("sorts", ++sort);
             m.put("translates", "");
             out.add(m);

@@ -9,12 +9,14 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAc
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupIntroduceActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSelectActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -108,6 +110,36 @@ public class GroupsTest {
             assertTrue(app.current() instanceof BibleStudyGroupSelectActivity);
             app.waitFor("迦百农查经组", 5000).tap("迦百农查经组");
             app.waitUntil(() -> app.current() instanceof BibleStudyGroupIntroduceActivity, 5000);
+        }
+    }
+
+    @Test
+    public void g4_createAGroupWithItsRegion() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            groups(app).click("add_new_group");
+            assertTrue(app.current() instanceof NewBibleStudyGroupActivity);
+            app.type("input_group_name", "以马忤斯查经组").type("input_group_introduction", "路加福音二十四章");
+            app.click("layout_location").waitFor("中国", 5000).tap("中国").waitFor("浙江", 5000).tap("浙江").waitFor("杭州", 5000).tap("杭州");
+            assertTrue(app.current() instanceof NewBibleStudyGroupActivity);
+            assertTrue(app.shows("中国-浙江-杭州"));
+            app.click("public_text").click("complete_set");
+            app.waitUntil(() -> app.current() instanceof BibleStudyGroupActivity, 5000).waitFor("以马忤斯查经组", 5000);
+            GroupRoutes.Group made = GroupRoutes.of(app.server).groups.values().iterator().next();
+            assertEquals("杭州", made.city);
+            assertEquals(1, made.opened);
+            assertEquals(2, made.members.get(me).roles);
+        }
+    }
+
+    @Test
+    public void g4_theTwelveGroupLimitIsShown() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            for (int i = 0; i < 12; i++) GroupRoutes.of(app.server).createGroup(me, "马大", "小组" + i, "", 0, 0);
+            groups(app).click("add_new_group").type("input_group_name", "第十三组").click("complete_set");
+            app.waitUntil(() -> "最多只能创建12个小组".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000);
+            assertEquals(12, GroupRoutes.of(app.server).groups.size());
         }
     }
 }
