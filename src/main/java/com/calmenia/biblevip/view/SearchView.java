@@ -33,6 +33,7 @@ public class SearchView extends LinearLayout {
         search_edit = new EditText(context);
         search_edit.setSingleLine(true);
         search_edit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        search_edit.setId(R.id.search_edit);
         addView(search_edit, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         search_button = new TextView(context);
         search_button.setText(R.string.search);

@@ -10,6 +10,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDe
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupIntroduceActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSelectActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.JoinInBibleStudyGroupActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Test;
@@ -140,6 +141,39 @@ public class GroupsTest {
             groups(app).click("add_new_group").type("input_group_name", "第十三组").click("complete_set");
             app.waitUntil(() -> "最多只能创建12个小组".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000);
             assertEquals(12, GroupRoutes.of(app.server).groups.size());
+        }
+    }
+
+    @Test
+    public void g3_joinAnOpenGroupFoundBySearch() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            String other = app.server.addUser("leader-g3", "secret1");
+            long gid = GroupRoutes.of(app.server).createGroup(other, "彼得", "迦百农查经组", "一起读马可福音", 1, 1);
+            groups(app).click("history_plan");
+            assertTrue(app.current() instanceof JoinInBibleStudyGroupActivity);
+            app.type("search_edit", "迦百农").tap("搜索").waitFor("迦百农查经组", 5000).tap("迦百农查经组");
+            app.waitUntil(() -> app.current() instanceof BibleStudyGroupIntroduceActivity, 5000).waitFor("加入读经组", 5000);
+            app.click("btn_join").waitFor("加入读经组成功", 5000).tap("进入该读经组");
+            app.waitUntil(() -> app.current() instanceof BibleStudyGroupDesActivity, 5000);
+            assertEquals(1, GroupRoutes.of(app.server).group(gid).members.get(me).state);
+        }
+    }
+
+    @Test
+    public void g3_aClosedGroupTakesAnApplicationWithAReason() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            String other = app.server.addUser("leader-g3b", "secret1");
+            long gid = GroupRoutes.of(app.server).createGroup(other, "彼得", "拿撒勒查经组", "需审核", 1, 0);
+            groups(app).click("ground_text");
+            look(app, "g3-square").waitFor("拿撒勒查经组", 5000).tap("拿撒勒查经组");
+            app.waitUntil(() -> app.current() instanceof BibleStudyGroupIntroduceActivity, 5000).waitFor("加入读经组", 5000);
+            app.click("btn_join").type("write_comment", "想一起读经").click("post_comment");
+            app.waitFor("请求发送成功，等待管理员审核", 5000);
+            GroupRoutes.Member m = GroupRoutes.of(app.server).group(gid).members.get(me);
+            assertEquals(0, m.state);
+            assertEquals("想一起读经", m.applybody);
         }
     }
 }
