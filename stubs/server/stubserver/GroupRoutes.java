@@ -137,6 +137,7 @@ public final class GroupRoutes {
         Topic t = topic(g, tid);
         i.title = t == null ? "" : t.title;
         i.body = body;
+        i.location = "{\"region\":\"\"}";
         i.rtime = System.currentTimeMillis();
         g.ideas.add(0, i);
         return i.cid;
@@ -824,8 +825,8 @@ public final class GroupRoutes {
         s.route("/study/groups/likes/checkin/ideas", r -> {
             User u = r.requireUser();
             Idea i = (Idea) st.ideaByCid(Long.parseLong(r.p("cid").trim()))[1];
-            // target 1 likes, anything else takes the like back
-            if (r.i("target", 0) == 1) {
+            // target 0 likes, 1 takes the like back (as the app sends it)
+            if (r.i("target", 1) == 0) {
                 if (!i.likes.contains(u.userId)) i.likes.add(u.userId);
             } else {
                 i.likes.remove(u.userId);

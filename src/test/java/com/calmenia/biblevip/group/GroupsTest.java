@@ -176,4 +176,37 @@ public class GroupsTest {
             assertEquals("想一起读经", m.applybody);
         }
     }
+
+    /** A group led by another user, with me as a member, a topic today and one reflection on it. */
+    static long[] memberOfAGroup(AppDriver app, String me) {
+        GroupRoutes g = GroupRoutes.of(app.server);
+        String leader = app.server.addUser("leader-" + me, "secret1");
+        long gid = g.createGroup(leader, "彼得", "伯大尼查经组", "每周读约翰福音", 1, 1);
+        g.addMember(gid, me, "马大", 0);
+        long tid = g.addTopic(gid, "约翰福音第十一章", 0);
+        g.group(gid).notice = "周三晚上线上分享";
+        g.group(gid).noticeTime = System.currentTimeMillis();
+        g.addIdea(gid, tid, leader, "拉撒路复活，主是复活和生命。");
+        return new long[]{gid, tid};
+    }
+
+    /** From my groups into the group's home page. */
+    static AppDriver groupHome(AppDriver app) {
+        groups(app).waitFor("伯大尼查经组", 5000).tap("伯大尼查经组");
+        assertTrue(app.current() instanceof BibleStudyGroupDesActivity);
+        return app;
+    }
+
+    @Test
+    public void g5_openAGroupsHomePage() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            memberOfAGroup(app, me);
+            // a notice newer than the one last seen pops up first
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.waitFor("约翰福音第十一章", 5000);
+            look(app, "g5-home");
+            assertTrue(app.texts().toString(), app.shows("拉撒路复活，主是复活和生命。"));
+        }
+    }
 }
