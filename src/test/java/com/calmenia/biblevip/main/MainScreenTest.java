@@ -96,6 +96,7 @@ public class MainScreenTest {
             assertTrue(shown(main, com.calmenia.biblevip.fragment.VoicePlayFragment.class));
             app.click("tab_mine");
             assertTrue(shown(main, com.calmenia.biblevip.fragment.MineFragment.class));
+            app.click("close_dialog"); // the Me tab offers a logged-out user to log in once a day
             assertFalse(shown(main, com.calmenia.biblevip.fragment.VoicePlayFragment.class));
             app.click("tab_home");
             assertTrue(shown(main, com.calmenia.biblevip.fragment.OtherHomeFragment.class));
@@ -127,7 +128,7 @@ public class MainScreenTest {
             main(app);
             // on Wi-Fi the package downloads by itself; then Home and Me offer to install it
             app.waitFor("有新版本安装包", 10000);
-            app.click("tab_mine").click("layout_update");
+            app.click("tab_mine").click("close_dialog").click("layout_update");
             app.waitFor("9.9.9", 2000);
             app.click("confirm_button");
             Intent install = app.outsideIntents().get(app.outsideIntents().size() - 1);
@@ -234,6 +235,7 @@ public class MainScreenTest {
         String userId = driver.server.addUser("reader", "secret1");
         PersonPre.saveUserId(userId);
         PersonPre.saveUserToken(TabRoutes.of(driver.server).login(userId));
+        PersonPre.saveExchangeNoticeHasShow(true); // a returning user confirmed the identify notice before
         String link = driver.server.url() + "hymns";
         MainRoutes.of(driver.server).addFavouriteApp(driver.server.users.get(userId), 0, "Hymn book", link);
         try (AppDriver app = laterRun(driver)) {

@@ -48,6 +48,8 @@ public class MainTabsTest {
         PersonPre.saveUserId(userId);
         PersonPre.saveUserToken(token);
         PersonPre.saveUserInfo(new com.google.gson.Gson().toJson(info));
+        // a returning user confirmed the identify notice on an earlier run (s15 shows it to one who hasn't)
+        PersonPre.saveExchangeNoticeHasShow(true);
         return userId;
     }
 
@@ -140,6 +142,7 @@ public class MainTabsTest {
     public void s15_identifyNoticeCountsDownForAnUnidentifiedUser() {
         try (AppDriver app = laterRun()) {
             loggedIn(app, "撒拉");
+            PersonPre.saveExchangeNoticeHasShow(false);
             PersonPre.saveHomeFirstShow(false);
             app.startLauncher().waitFor("我知道了(", 5000);
             app.click("i_know_notice");
