@@ -10,6 +10,8 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDe
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupIntroduceActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSelectActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.StartReadTodayThemeDZActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.JoinInBibleStudyGroupActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
@@ -67,10 +69,7 @@ public class GroupsTest {
     /** Opens the study groups from the Discover tab. */
     static AppDriver groups(AppDriver app) {
         app.startLauncher();
-        // TODO(main-screen layout): app.click("tab_function").click("bible_check") once the lead's main-screen fix lands;
-        // until then the Discover tab's own call is made on the main screen.
-        BibleStudyGroupActivity.launch(app.current());
-        app.settle();
+        app.click("tab_function").click("bible_check");
         assertTrue(app.current() instanceof BibleStudyGroupActivity);
         return app;
     }
@@ -207,6 +206,31 @@ public class GroupsTest {
             app.waitFor("约翰福音第十一章", 5000);
             look(app, "g5-home");
             assertTrue(app.texts().toString(), app.shows("拉撒路复活，主是复活和生命。"));
+        }
+    }
+
+    /** From my groups into today's topic (the notice popup seen first). */
+    static AppDriver todaysTopic(AppDriver app) {
+        groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+        app.waitFor("约翰福音第十一章", 5000).tap("约翰福音第十一章");
+        assertTrue(app.current() instanceof BibleStudyGroupTodayActivity);
+        return app;
+    }
+
+    @Test
+    public void g6_readTodaysTopicAndCheckIn() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes.of(app.server).setBibles(ids[0], ids[1], "[{\"fb\":1,\"fc\":1,\"fv\":1,\"tb\":1,\"tc\":1,\"tv\":3}]");
+            todaysTopic(app).waitFor("已读0人", 5000);
+            app.click("tv_apply");
+            assertTrue(app.current() instanceof StartReadTodayThemeDZActivity);
+            // the passage is short: the complete bar shows once the page is laid out
+            app.waitFor("起初，神创造天地。", 5000).waitUntil(() -> app.view("complete_button").isShown(), 3000);
+            app.click("complete_button");
+            app.waitUntil(() -> app.current() instanceof BibleStudyGroupTodayActivity, 5000).waitFor("是否发布心得?", 5000);
+            assertTrue(GroupRoutes.of(app.server).group(ids[0]).topics.get(0).checkins.containsKey(me));
         }
     }
 }
