@@ -820,6 +820,10 @@ public final class GroupRoutes {
             g.ideas.add(0, i);
             Map<String, Object> out = ideaDto(i);
             out.put("nickName", i.nickname);
+            // this answer carries the location as an object (BibleStudyGroupAppleIdeasDto)
+            Map<String, Object> loc = new LinkedHashMap<>();
+            loc.put("region", i.region);
+            out.put("location", loc);
             return out;
         });
         s.route("/study/groups/likes/checkin/ideas", r -> {

@@ -11,6 +11,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupIn
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSelectActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAppleIdeasActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.StartReadTodayThemeDZActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.JoinInBibleStudyGroupActivity;
 import com.calmenia.biblevip.utils.PersonPre;
@@ -64,6 +65,19 @@ public class GroupsTest {
         app.pass(700);
         app.screenshot(new java.io.File("target/screens/" + name + ".png"));
         return app;
+    }
+
+    /**
+     * Taps a send button until its screen closes. The app drops a tap that comes within a second of its
+     * last message (ToastUtil.showMessage takes the same repeat-tap guard as these buttons, and the
+     * main screen's background requests show messages); a person whose tap did nothing taps again.
+     */
+    static void sendFrom(AppDriver app, String button, Class<?> screen) {
+        for (int i = 0; i < 3 && screen.isInstance(app.current()); i++) {
+            app.pass(1100).click(button);
+            for (int k = 0; k < 30 && screen.isInstance(app.current()); k++) app.pass(50);
+        }
+        assertFalse(screen.getSimpleName() + " still shown", screen.isInstance(app.current()));
     }
 
     /** Opens the study groups from the Discover tab. */
@@ -231,6 +245,25 @@ public class GroupsTest {
             app.click("complete_button");
             app.waitUntil(() -> app.current() instanceof BibleStudyGroupTodayActivity, 5000).waitFor("是否发布心得?", 5000);
             assertTrue(GroupRoutes.of(app.server).group(ids[0]).topics.get(0).checkins.containsKey(me));
+        }
+    }
+
+    @Test
+    public void g7_writeACheckInReflection() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes.of(app.server).group(ids[0]).topics.get(0).checkins.put(me, new long[]{60, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
+            todaysTopic(app).waitFor("发表心得", 5000).click("tv_apply");
+            assertTrue(app.current() instanceof BibleStudyGroupAppleIdeasActivity);
+            assertTrue(app.shows("约翰福音第十一章"));
+            app.type("edit_idea", "主爱马大和她妹子并拉撒路。");
+            sendFrom(app, "tv_apple", BibleStudyGroupAppleIdeasActivity.class);
+
+            app.waitUntil(() -> app.current() instanceof BibleStudyGroupTodayActivity, 5000).waitFor("主爱马大和她妹子并拉撒路。", 5000);
+            GroupRoutes.Idea idea = GroupRoutes.of(app.server).group(ids[0]).ideas.get(0);
+            assertEquals(me, idea.userId);
+            assertEquals(ids[1], idea.tid);
         }
     }
 }
