@@ -11,6 +11,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupIn
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSelectActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAnnouncementActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAppleIdeasActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.StartReadTodayThemeDZActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.JoinInBibleStudyGroupActivity;
@@ -264,6 +265,21 @@ public class GroupsTest {
             GroupRoutes.Idea idea = GroupRoutes.of(app.server).group(ids[0]).ideas.get(0);
             assertEquals(me, idea.userId);
             assertEquals(ids[1], idea.tid);
+        }
+    }
+
+    @Test
+    public void g17_theLeaderPostsTheAnnouncement() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long gid = GroupRoutes.of(app.server).createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            groupHome(app).waitFor("暂无公告", 5000).tap("暂无公告");
+            assertTrue(app.current() instanceof BibleStudyGroupAnnouncementActivity);
+            app.type("edit_idea", "本周改到周四晚上");
+            sendFrom(app, "tv_apple", BibleStudyGroupAnnouncementActivity.class);
+            assertEquals("本周改到周四晚上", GroupRoutes.of(app.server).group(gid).notice);
+            // the home page reloads and pops the new notice up once
+            app.waitFor("新公告", 5000).tap("我知道了").waitFor("公告: 本周改到周四晚上", 5000);
         }
     }
 }
