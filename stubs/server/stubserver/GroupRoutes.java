@@ -689,9 +689,9 @@ public final class GroupRoutes {
         s.route("/study/groups/find/ranks", r -> {
             Group g = st.group(r);
             long today = r.p("today").isEmpty() ? today() : Long.parseLong(r.p("today").trim());
-            // mode 0: all days, 1: the last 7 days, 2: the last 30 days
+            // mode 1: today's check-ins (the board's daily tab); otherwise (0 the home strip, 2 the history tab) every day
             int mode = r.i("mode", 0);
-            long from = mode == 1 ? today - 6 : mode == 2 ? today - 29 : Long.MIN_VALUE;
+            long from = mode == 1 ? today : Long.MIN_VALUE;
             List<Map<String, Object>> out = new ArrayList<>();
             for (Member m : joined(g)) {
                 long count = 0, sum = 0, last = 0;

@@ -11,6 +11,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupIn
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSelectActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupBoardActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAnnouncementActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAppleIdeasActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.StartReadTodayThemeDZActivity;
@@ -280,6 +281,21 @@ public class GroupsTest {
             assertEquals("本周改到周四晚上", GroupRoutes.of(app.server).group(gid).notice);
             // the home page reloads and pops the new notice up once
             app.waitFor("新公告", 5000).tap("我知道了").waitFor("公告: 本周改到周四晚上", 5000);
+        }
+    }
+
+    @Test
+    public void g15_theLeaderboard() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes.of(app.server).group(ids[0]).topics.get(0).checkins.put(me, new long[]{754, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.waitFor("排名:", 5000).tap("排名:");
+            assertTrue(app.current() instanceof BibleStudyGroupBoardActivity);
+            app.waitFor("马大", 5000);
+            assertTrue(app.texts().toString(), app.texts().stream().anyMatch(t -> t.startsWith("打卡时间") && t.contains("用时")));
+            assertFalse(app.shows("彼得"));
         }
     }
 }
