@@ -11,6 +11,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupIn
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSelectActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupClockActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupBoardActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAnnouncementActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAppleIdeasActivity;
@@ -295,6 +296,19 @@ public class GroupsTest {
             assertTrue(app.current() instanceof BibleStudyGroupBoardActivity);
             app.waitFor("马大", 5000);
             assertTrue(app.texts().toString(), app.texts().stream().anyMatch(t -> t.startsWith("打卡时间") && t.contains("用时")));
+            assertFalse(app.shows("彼得"));
+        }
+    }
+
+    @Test
+    public void g16_whoCheckedInForATopic() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes.of(app.server).group(ids[0]).topics.get(0).checkins.put(me, new long[]{120, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
+            todaysTopic(app).waitFor("已读1人", 5000).click("tv_chick_num");
+            assertTrue(app.current() instanceof BibleStudyGroupClockActivity);
+            app.waitFor("马大", 5000);
             assertFalse(app.shows("彼得"));
         }
     }
