@@ -312,4 +312,19 @@ public class GroupsTest {
             assertFalse(app.shows("彼得"));
         }
     }
+
+    @Test
+    public void g20_changeMyGroupNicknameThenQuit() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.click("layout_set").click("layout_my_title").type("edit_name", "伯大尼的马大").click("tv_confirm");
+            app.waitUntil(() -> "伯大尼的马大".equals(GroupRoutes.of(app.server).group(ids[0]).members.get(me).nickname), 5000);
+            app.click("layout_set").click("layout_leave_the_group").waitFor("确定退出读经组吗?", 5000).tapExactly("确定");
+            app.waitUntil(() -> app.current() instanceof BibleStudyGroupActivity, 5000);
+            assertFalse(GroupRoutes.of(app.server).group(ids[0]).members.containsKey(me));
+            app.waitUntil(() -> !app.shows("伯大尼查经组"), 5000);
+        }
+    }
 }
