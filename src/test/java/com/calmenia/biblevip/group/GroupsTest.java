@@ -327,4 +327,18 @@ public class GroupsTest {
             app.waitUntil(() -> !app.shows("伯大尼查经组"), 5000);
         }
     }
+
+    @Test
+    public void g20_reportAGroup() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.click("layout_set").click("tv_report").type("idea_write", "组内有广告").click("submit_idea");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            app.waitUntil(() -> !g.feedback.isEmpty(), 5000);
+            assertEquals("[举报：伯大尼查经组(" + ids[0] + ")]组内有广告", g.feedback.get(0).get("content"));
+            assertEquals(me, g.feedback.get(0).get("userId"));
+        }
+    }
 }
