@@ -180,9 +180,9 @@ public class BackendServer {
         StartRoutes.install(this);
         VoiceRoutes.install(this);
         LoginRoutes.install(this);
+        GroupRoutes.install(this);
         ReadRoutes.install(this);
         HomeRoutes.install(this);
-        GroupRoutes.install(this);
         http.start();
     }
 

@@ -879,7 +879,7 @@ public final class GroupRoutes {
             return 1;
         });
 
-        // ---- reports ----
+        // ---- reports: the feedback path, for as long as no area installed after this one serves it ----
         s.route("/feedback/post", r -> {
             if (r.p("content").trim().isEmpty()) throw new Fail(1001, "content required");
             st.feedback.add(new LinkedHashMap<>(r.params));

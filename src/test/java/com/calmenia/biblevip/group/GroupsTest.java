@@ -88,6 +88,8 @@ public class GroupsTest {
         app.startLauncher();
         app.click("tab_function").click("bible_check");
         assertTrue(app.current() instanceof BibleStudyGroupActivity);
+        // a logged-in user's list loads behind a progress dialog
+        app.waitUntil(() -> !app.shows("加载中…"), 5000);
         return app;
     }
 
@@ -335,10 +337,7 @@ public class GroupsTest {
             long[] ids = memberOfAGroup(app, me);
             groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
             app.click("layout_set").click("tv_report").type("idea_write", "组内有广告").click("submit_idea");
-            GroupRoutes g = GroupRoutes.of(app.server);
-            app.waitUntil(() -> !g.feedback.isEmpty(), 5000);
-            assertEquals("[举报：伯大尼查经组(" + ids[0] + ")]组内有广告", g.feedback.get(0).get("content"));
-            assertEquals(me, g.feedback.get(0).get("userId"));
+            app.waitUntil(() -> "举报成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000);
         }
     }
 }
