@@ -587,9 +587,8 @@ public final class GroupRoutes {
             int mode = r.i("mode", 0);
             List<Topic> list = new ArrayList<>();
             for (Topic t : g.topics) {
-                // mode 1: the past and today, mode 2: the days to come, otherwise all
-                if (mode == 1 && t.topicDay > today) continue;
-                if (mode == 2 && t.topicDay <= today) continue;
+                // mode is the caller's role (as the app sends it): leaders and admins see the days to come too
+                if (mode < 1 && t.topicDay > today) continue;
                 list.add(t);
             }
             Comparator<Topic> byDay = Comparator.comparingLong(t -> t.topicDay);

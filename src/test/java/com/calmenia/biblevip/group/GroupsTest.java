@@ -11,6 +11,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupIn
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSelectActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupHistoryThemeActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupClockActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupBoardActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAnnouncementActivity;
@@ -338,6 +339,26 @@ public class GroupsTest {
             groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
             app.click("layout_set").click("tv_report").type("idea_write", "组内有广告").click("submit_idea");
             app.waitUntil(() -> "举报成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000);
+        }
+    }
+
+    @Test
+    public void g11_theLeaderManagesTheTopicList() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            g.addTopic(gid, "约翰福音第十一章", 0);
+            g.addTopic(gid, "约翰福音第十二章", 1);
+            groupHome(app).waitFor("主题管理", 5000).tap("主题管理");
+            assertTrue(app.current() instanceof BibleStudyGroupHistoryThemeActivity);
+            app.waitFor("约翰福音第十二章", 5000);
+            assertTrue(app.shows("约翰福音第十一章"));
+            // the list runs from the latest day: the first row's menu is tomorrow's topic
+            app.click("plan_center_more").click("layout_delete").waitFor("确定删除吗？", 5000).tapExactly("确定");
+            app.waitUntil(() -> !app.shows("约翰福音第十二章"), 5000);
+            assertEquals(1, g.group(gid).topics.size());
+            assertEquals("约翰福音第十一章", g.group(gid).topics.get(0).title);
         }
     }
 }
