@@ -11,6 +11,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupIn
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSelectActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupShareActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupHistoryThemeActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupClockActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupBoardActivity;
@@ -359,6 +360,25 @@ public class GroupsTest {
             app.waitUntil(() -> !app.shows("约翰福音第十二章"), 5000);
             assertEquals(1, g.group(gid).topics.size());
             assertEquals("约翰福音第十一章", g.group(gid).topics.get(0).title);
+        }
+    }
+
+    @Test
+    public void g18_shareAGroupInvitation() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.click("layout_share");
+            assertTrue(app.current() instanceof BibleStudyGroupShareActivity);
+            assertTrue(app.texts().toString(), app.shows("小组id:" + ids[0]));
+            String url = ((BibleStudyGroupShareActivity) app.current()).url;
+            assertTrue(((android.widget.ImageView) app.view("scan_qr")).getDrawable() != null);
+            assertTrue(url, url.startsWith(PersonPre.getStudyGroupShareUrl() + "studygroupqr.html?app=1&gid=" + ids[0] + "&time="));
+            app.click("share_more");
+            android.content.Intent sent = app.outsideIntents().get(app.outsideIntents().size() - 1);
+            // the system share sheet is asked for (Robolectric's gallery gives the picture no path to attach)
+            assertEquals(android.content.Intent.ACTION_SEND, sent.getAction());
         }
     }
 }
