@@ -11,6 +11,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupIn
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSelectActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupInformationActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupShareActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupHistoryThemeActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupClockActivity;
@@ -379,6 +380,19 @@ public class GroupsTest {
             android.content.Intent sent = app.outsideIntents().get(app.outsideIntents().size() - 1);
             // the system share sheet is asked for (Robolectric's gallery gives the picture no path to attach)
             assertEquals(android.content.Intent.ACTION_SEND, sent.getAction());
+        }
+    }
+
+    @Test
+    public void g19_viewAMembersProfileFromTheirReflection() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            memberOfAGroup(app, me);
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.waitFor("拉撒路复活，主是复活和生命。", 5000).click("person_avatar");
+            assertTrue(app.current() instanceof BibleStudyGroupInformationActivity);
+            app.waitFor("拉撒路复活，主是复活和生命。", 5000);
+            app.click("ground_text").waitFor("伯大尼查经组", 5000);
         }
     }
 }
