@@ -11,6 +11,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupIn
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSelectActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupCalendarActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupInformationActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupShareActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupHistoryThemeActivity;
@@ -393,6 +394,23 @@ public class GroupsTest {
             assertTrue(app.current() instanceof BibleStudyGroupInformationActivity);
             app.waitFor("拉撒路复活，主是复活和生命。", 5000);
             app.click("ground_text").waitFor("伯大尼查经组", 5000);
+        }
+    }
+
+    @Test
+    public void g14_myCheckInCalendar() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes g = GroupRoutes.of(app.server);
+            g.group(ids[0]).topics.get(0).checkins.put(me, new long[]{300, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
+            g.addIdea(ids[0], ids[1], me, "复活在我，生命也在我。");
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.click("layout_calendar");
+            assertTrue(app.current() instanceof BibleStudyGroupCalendarActivity);
+            app.waitFor("复活在我，生命也在我。", 5000);
+            assertFalse(app.shows("拉撒路复活，主是复活和生命。"));
+            assertTrue(app.server.requests().contains("GET /study/groups/find/checkin/calendar"));
         }
     }
 }
