@@ -413,4 +413,21 @@ public class GroupsTest {
             assertTrue(app.server.requests().contains("GET /study/groups/find/checkin/calendar"));
         }
     }
+
+    @Test
+    public void g8_likeAReflectionAndTakeItBack() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes.Idea idea = GroupRoutes.of(app.server).group(ids[0]).ideas.get(0);
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.waitFor("拉撒路复活，主是复活和生命。", 5000).click("tv_like");
+            app.waitUntil(() -> idea.likes.contains(me), 5000);
+            assertEquals("1", ((android.widget.TextView) app.view("tv_like")).getText().toString());
+            // the row takes no second like tap until the first one's answer is back
+            app.pass(500).click("tv_like");
+            app.waitUntil(() -> idea.likes.isEmpty(), 5000);
+            assertEquals("0", ((android.widget.TextView) app.view("tv_like")).getText().toString());
+        }
+    }
 }
