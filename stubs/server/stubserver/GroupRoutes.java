@@ -484,7 +484,8 @@ public final class GroupRoutes {
         s.route("/study/groups/find/members", r -> {
             Group g = st.group(r);
             String kw = r.p("keyword").trim();
-            // flag 0: joined members (leaders apart); otherwise the applications
+            // flag is the member screen's tab: 0 joined members (leaders apart), 2 applications waiting;
+            // 1 (members who left) and 3 (rejected applications) are not kept, so they are empty
             int flag = r.i("flag", 0);
             List<Map<String, Object>> leaders = new ArrayList<>(), members = new ArrayList<>();
             List<Member> all = new ArrayList<>(g.members.values());
@@ -492,7 +493,7 @@ public final class GroupRoutes {
             for (Member m : all) {
                 if (!kw.isEmpty() && !m.nickname.contains(kw) && !m.remarks.contains(kw)) continue;
                 if (flag == 0 && m.state == 1) (m.roles > 0 ? leaders : members).add(memberDto(m));
-                if (flag != 0 && m.state == 0) members.add(memberDto(m));
+                if (flag == 2 && m.state == 0) members.add(memberDto(m));
             }
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("leaders", r.i("start", 0) == 0 ? leaders : new ArrayList<>());

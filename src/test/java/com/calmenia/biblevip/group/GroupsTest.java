@@ -11,6 +11,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupIn
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSelectActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupMemberActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupCalendarActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupInformationActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupShareActivity;
@@ -428,6 +429,29 @@ public class GroupsTest {
             app.pass(500).click("tv_like");
             app.waitUntil(() -> idea.likes.isEmpty(), 5000);
             assertEquals("0", ((android.widget.TextView) app.view("tv_like")).getText().toString());
+        }
+    }
+
+    @Test
+    public void g12_theLeaderPassesAnApplication() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 0);
+            String other = app.server.addUser("applicant-g12", "secret1");
+            GroupRoutes.Member m = new GroupRoutes.Member();
+            m.rid = 777;
+            m.userId = other;
+            m.nickname = "撒该";
+            m.applybody = "我想一起读路加福音";
+            m.applytime = System.currentTimeMillis();
+            g.group(gid).members.put(other, m);
+            groupHome(app).waitFor("成员1人", 5000).tap("成员1人");
+            assertTrue(app.current() instanceof BibleStudyGroupMemberActivity);
+            look(app, "g12-members").waitFor("撒该", 5000);
+            assertTrue(app.texts().toString(), app.texts().stream().anyMatch(t -> t.contains("我想一起读路加福音")));
+            app.click("tv_yes").click("tv_confirm");
+            app.waitUntil(() -> m.state == 1 || (g.group(gid).members.get(other) != null && g.group(gid).members.get(other).state == 1), 5000);
         }
     }
 }
