@@ -11,6 +11,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupIn
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSelectActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupStatisticsActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupMemberActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupCalendarActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupInformationActivity;
@@ -452,6 +453,26 @@ public class GroupsTest {
             assertTrue(app.texts().toString(), app.texts().stream().anyMatch(t -> t.contains("我想一起读路加福音")));
             app.click("tv_yes").click("tv_confirm");
             app.waitUntil(() -> m.state == 1 || (g.group(gid).members.get(other) != null && g.group(gid).members.get(other).state == 1), 5000);
+        }
+    }
+
+    @Test
+    public void g13_groupStatistics() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            String other = app.server.addUser("member-g13", "secret1");
+            g.addMember(gid, other, "拉撒路", 0);
+            long tid = g.addTopic(gid, "约翰福音第十一章", 0);
+            g.group(gid).topics.get(0).checkins.put(other, new long[]{200, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
+            groupHome(app).waitFor("统计", 5000).click("layout_set").click("layout_statistics");
+            assertTrue(app.current() instanceof BibleStudyGroupStatisticsActivity);
+            app.waitFor("拉撒路", 5000);
+            app.click("tv_no_chick").waitFor("马大", 5000);
+            // the end date has its picker too
+            app.click("tv_date_end");
+            assertTrue(app.server.requests().contains("GET /study/groups/find/datacount"));
         }
     }
 }
