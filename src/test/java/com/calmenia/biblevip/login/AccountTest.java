@@ -85,15 +85,18 @@ public class AccountTest {
     public void a3_applyForChurchMemberIdentification() {
         try (AppDriver app = meTab()) {
             String userId = loggedIn(app, "apollos5", "corinth12");
-            app.click("identify_bar");
-            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.identification.IdentificationActivity);
+            // the Me tab keeps its identify bar hidden in this version; a tapped "ca_pass" push notice opens the screen
+            app.start(new android.content.Intent(app.current(), com.calmenia.biblevip.MobPushActivity.class)
+                    .putExtra(com.mob.pushsdk.MobPushUtils.EXTRA_PAYLOADS, "[{\"path\":\"ca_pass\",\"id\":\"\"}]"));
+            assertTrue("shown: " + app.current(), app.current() instanceof com.calmenia.biblevip.mine.identification.IdentificationActivity);
             // a user the server knows no record of (status 0) first sees the introduction
             if (app.shows("确定")) app.tapExactly("确定");
             edit(app, "real_name", "user_edit", "Apollos Alexandrinus");
             app.click("communicate_way");
             app.type("phone_input", "13700001111").click("get_code");
             app.type("code_input", LoginTest.code(app, "008613700001111")).click("confirm_button");
-            app.waitFor("13700001111", 5000);
+            // the dialog closes once the server accepts the code, and the page shows the number
+            app.waitUntil(() -> "13700001111".equals(((android.widget.TextView) app.view("phone_num")).getText().toString()), 5000);
             app.click("wash_time");
             android.app.DatePickerDialog picker = null;
             for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())

@@ -59,7 +59,7 @@ public class FirstRunTest {
         PersonPre.saveFirstStatue(true);
         try (AppDriver app = driver.startLauncher()) {
             android.app.Activity oldMain = app.current();
-            app.click("tab_mine");
+            app.click("tab_mine").click("close_dialog"); // past the once-a-day login prompt
             app.click("setting");
             assertTrue(app.current() instanceof SettingActivity);
             assertEquals("简体中文", ((TextView) app.view("language_choose")).getText().toString());

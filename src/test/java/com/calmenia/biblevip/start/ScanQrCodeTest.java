@@ -24,7 +24,7 @@ public class ScanQrCodeTest {
     private static AppDriver scanner() {
         PersonPre.saveFirstStatue(true);
         AppDriver app = AppDriver.launch();
-        app.click("tab_mine").click("activity_sq");
+        app.click("tab_mine").click("close_dialog").click("activity_sq");
         assertTrue("shown: " + app.current(), app.current() instanceof Capture2Activity);
         return app;
     }
