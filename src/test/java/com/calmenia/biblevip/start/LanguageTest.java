@@ -3,6 +3,8 @@ package com.calmenia.biblevip.start;
 import static org.junit.Assert.assertTrue;
 
 import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,20 @@ public class LanguageTest {
             app.waitFor("KJV", 10000);
             assertTrue(app.texts().toString(), app.shows("Recommended"));
             assertTrue(app.texts().toString(), !app.shows("推荐使用"));
+        }
+    }
+
+    @Test
+    public void a1b_englishChosenInSettingsShowsEnglishOnTheMainScreen() {
+        AppDriver driver = AppDriver.withServer();
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            // logged out, the Me tab opens with the sign-in prompt: closed first
+            app.click("tab_mine").click("close_dialog").click("setting").click("language_change");
+            app.tap("English").click("next_step");
+            assertTrue(app.current() instanceof MainActivity);
+            assertTrue(app.texts().toString(), app.shows("Discover") && app.shows("Plan center"));
+            assertTrue(app.texts().toString(), !app.shows("发现"));
         }
     }
 }
