@@ -45,7 +45,7 @@ import stubserver.VoiceRoutes;
 
 /** Home-screen widgets as the launcher hosts them: placed (the host's update broadcast), then fed by the app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WidgetTest {
 
     /** The plans and listening history (app databases kept across runs in one JVM) start fresh in the next run. */
