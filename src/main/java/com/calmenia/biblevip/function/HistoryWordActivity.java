@@ -168,7 +168,7 @@ public class HistoryWordActivity extends BaseBibleActivity {
                 // Null data changes nothing, including the cache and date, so the next open
                 // fetches again.
                 if (deResponse.getData() != null) {
-                    PersonPre.saveDailyDate(DateStampUtils.absDayTime());
+                    PersonPre.saveDailyWordTypeDate(DateStampUtils.absDayTime());
                     // Serialize before setupTypes runs. It inserts "All" into this same list, so a
                     // cache saved afterwards would gain a second "All" tab on the next load.
                     PersonPre.saveDailyWordTypes(gson.toJson(deResponse.getData()));
