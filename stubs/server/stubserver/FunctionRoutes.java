@@ -19,7 +19,11 @@ public final class FunctionRoutes {
     private final List<JsonObject> dailyTypes = Collections.synchronizedList(new ArrayList<>());
     /** Published daily verses, newest first. */
     private final List<JsonObject> dailyVerses = Collections.synchronizedList(new ArrayList<>());
+    /** The quick-app catalogue. */
+    private final List<JsonObject> apps = Collections.synchronizedList(new ArrayList<>());
+    private volatile int appVersion;
     private int ids = 500;
+    private long favouriteIds = 9000;
 
     private FunctionRoutes() {
     }
@@ -55,6 +59,55 @@ public final class FunctionRoutes {
         dailyVerses.add(at, v);
     }
 
+    /** Publishes a quick app in a catalogue group: type 0 = web page, 1 = WeChat mini-program, 2 = outside link; returns its id. */
+    public synchronized long addApp(String group, int type, String name, String links) {
+        JsonObject a = new JsonObject();
+        a.addProperty("id", ++ids);
+        a.addProperty("gname", group);
+        int gsorts = 1;
+        for (JsonObject o : apps) gsorts = o.get("gname").getAsString().equals(group) ? o.get("gsorts").getAsInt() : Math.max(gsorts, o.get("gsorts").getAsInt() + 1);
+        a.addProperty("gsorts", gsorts);
+        a.addProperty("sorts", apps.size() + 1);
+        a.addProperty("type", type);
+        a.addProperty("name", name);
+        a.addProperty("icon", "");
+        a.addProperty("links", links);
+        // shown to every app version
+        a.addProperty("osgt", 0);
+        a.addProperty("oslt", Integer.MAX_VALUE);
+        apps.add(a);
+        appVersion++;
+        return ids;
+    }
+
+    /** A user's quick apps, kept where MainRoutes reads them. */
+    @SuppressWarnings("unchecked")
+    public static List<JsonObject> favourites(BackendServer.User u) {
+        return (List<JsonObject>) u.store.computeIfAbsent("favouriteApps", k -> Collections.synchronizedList(new ArrayList<JsonObject>()));
+    }
+
+    private synchronized long newFavourite(BackendServer.User u, long orid, int type, String name, String icon, String links) {
+        List<JsonObject> mine = favourites(u);
+        JsonObject a = new JsonObject();
+        a.addProperty("id", ++favouriteIds);
+        a.addProperty("orid", orid);
+        a.addProperty("type", type);
+        a.addProperty("name", name);
+        a.addProperty("icon", icon);
+        a.addProperty("links", links);
+        a.addProperty("remarks", "");
+        a.addProperty("sorts", mine.size() + 1);
+        mine.add(a);
+        return favouriteIds;
+    }
+
+    private static JsonObject find(List<JsonObject> list, String key, long value) {
+        synchronized (list) {
+            for (JsonObject o : list) if (o.get(key).getAsLong() == value) return o;
+        }
+        return null;
+    }
+
     static void install(BackendServer s) {
         FunctionRoutes f = new FunctionRoutes();
         STATES.put(s, f);
@@ -82,6 +135,67 @@ public final class FunctionRoutes {
                 }
             }
             return out;
+        });
+
+        // ---- quick apps ----
+        s.route("/system/find/recommendAppLink", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("version", f.appVersion);
+            JsonArray items = new JsonArray();
+            // a client already at this version gets no items
+            if (r.i("version", 0) < f.appVersion) {
+                synchronized (f.apps) {
+                    for (JsonObject a : f.apps) items.add(a);
+                }
+            }
+            o.add("item", items);
+            return o;
+        });
+        // flag 0 adds a catalogue app (answers the new entry's id), flag 1 removes it again
+        s.route("/favorite/action/recommendAppLink", r -> {
+            BackendServer.User u = r.requireUser();
+            long orid = Long.parseLong(r.p("id"));
+            if (r.i("flag", 0) == 1) {
+                JsonObject mine = find(favourites(u), "orid", orid);
+                if (mine == null) return 0L;
+                favourites(u).remove(mine);
+                return mine.get("id").getAsLong();
+            }
+            JsonObject app = find(f.apps, "id", orid);
+            if (app == null) throw new BackendServer.Fail(404, "no such app");
+            JsonObject had = find(favourites(u), "orid", orid);
+            if (had != null) return had.get("id").getAsLong();
+            return f.newFavourite(u, orid, app.get("type").getAsInt(), app.get("name").getAsString(), app.get("icon").getAsString(), app.get("links").getAsString());
+        });
+        s.route("/favorite/post/recommendAppLink", r -> {
+            BackendServer.User u = r.requireUser();
+            if (r.p("name").trim().isEmpty() || r.p("links").trim().isEmpty()) throw new BackendServer.Fail(400, "name and links required");
+            return f.newFavourite(u, -1, 0, r.p("name"), r.p("icon"), r.p("links"));
+        });
+        s.route("/favorite/put/recommendAppLink", r -> {
+            JsonObject mine = find(favourites(r.requireUser()), "id", Long.parseLong(r.p("id")));
+            if (mine == null) return 0;
+            mine.addProperty("remarks", r.p("remarks"));
+            return 1;
+        });
+        s.route("/favorite/delete/recommendAppLink", r -> {
+            List<JsonObject> list = favourites(r.requireUser());
+            JsonObject mine = find(list, "id", Long.parseLong(r.p("id")));
+            return mine != null && list.remove(mine) ? 1 : 0;
+        });
+        // items: [{id, sorts}, ...]
+        s.route("/favorite/put/recommendAppLink/sorts", r -> {
+            List<JsonObject> list = favourites(r.requireUser());
+            int n = 0;
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(r.p("items")).getAsJsonArray()) {
+                JsonObject item = e.getAsJsonObject();
+                JsonObject mine = find(list, "id", item.get("id").getAsLong());
+                if (mine != null) {
+                    mine.addProperty("sorts", item.get("sorts").getAsInt());
+                    n++;
+                }
+            }
+            return n > 0 ? 1 : 0;
         });
     }
 }

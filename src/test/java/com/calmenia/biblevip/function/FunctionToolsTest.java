@@ -1,14 +1,21 @@
 package com.calmenia.biblevip.function;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.function.application.ApplicationCollectActivity;
+import com.calmenia.biblevip.home.activity.FunctionWebActivity;
+import com.calmenia.biblevip.utils.PersonalPre;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.view.MySearchEditText;
@@ -18,7 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.BackendServer;
 import stubserver.FunctionRoutes;
+import stubserver.TabRoutes;
 
 /** The discover tab's tools: daily-verse history, quick apps, dictionary, original text, videos, fonts, the verse menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +85,58 @@ public class FunctionToolsTest {
             edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             app.settle().waitFor("约翰福音 14:1", 3000);
             assertFalse(app.shows("马太福音 11:28"));
+        }
+    }
+
+    private static AppDriver withAppCatalogue(boolean loggedIn) {
+        AppDriver driver = AppDriver.withServer();
+        FunctionRoutes.of(driver.server).addApp("工具", 0, "赞美诗集", driver.server.url() + "hymns");
+        FunctionRoutes.of(driver.server).addApp("工具", 0, "圣经地图", driver.server.url() + "maps");
+        if (loggedIn) {
+            String userId = driver.server.addUser("reader-apps", "secret1");
+            PersonPre.saveUserId(userId);
+            PersonPre.saveUserToken(TabRoutes.of(driver.server).login(userId));
+            // the community notice was read on an earlier run
+            PersonPre.saveExchangeNoticeHasShow(true);
+        }
+        // "do not warn" was picked on the notice that the apps come from others (the driver takes a dialog
+        // shown while its screen is created for one under the screen)
+        PersonPre.saveAppCollectNeverShow(true);
+        PersonPre.saveFirstStatue(true);
+        AppDriver app = driver.startLauncher();
+        app.click("tab_function").click("add_application");
+        assertTrue(app.current() instanceof ApplicationCollectActivity);
+        app.waitFor("圣经地图", 3000);
+        return app;
+    }
+
+    @Test
+    public void a1_manageMyQuickApps() {
+        try (AppDriver app = withAppCatalogue(true)) {
+            BackendServer.User user = app.server.users.get(PersonPre.getUserID());
+            // the first catalogue app's marker adds it to my apps
+            app.click("function_select");
+            app.waitFor("我的应用", 3000);
+            assertTrue(app.shows("赞美诗集"));
+            // a link of my own
+            app.click("add_app").type("add_input_name", "查经笔记").type("add_input_website", app.server.url() + "notes").click("confirm");
+            app.waitFor("查经笔记", 3000);
+            List<String> names = new ArrayList<>();
+            for (com.google.gson.JsonObject a : FunctionRoutes.favourites(user)) names.add(a.get("name").getAsString());
+            assertEquals(List.of("赞美诗集", "查经笔记"), names);
+            // leaving keeps the list for the discover and home tabs
+            app.click("activity_back");
+            assertTrue(app.current() instanceof MainActivity);
+            assertTrue(PersonalPre.getAppMyCollect(), PersonalPre.getAppMyCollect().contains("查经笔记"));
+        }
+    }
+
+    @Test
+    public void a2_openAQuickApp() {
+        try (AppDriver app = withAppCatalogue(false)) {
+            app.tap("圣经地图");
+            assertTrue(app.current() instanceof FunctionWebActivity);
+            assertEquals(app.server.url() + "maps", shadowOf((WebView) app.view("web_show")).getLastLoadedUrl());
         }
     }
 }
