@@ -17,6 +17,7 @@ import com.calmenia.biblevip.function.application.ApplicationCollectActivity;
 import com.calmenia.biblevip.home.activity.FunctionWebActivity;
 import com.calmenia.biblevip.utils.PersonalPre;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
+import com.calmenia.biblevip.mine.resource.ResourceManageActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.view.MySearchEditText;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +139,28 @@ public class FunctionToolsTest {
             app.tap("圣经地图");
             assertTrue(app.current() instanceof FunctionWebActivity);
             assertEquals(app.server.url() + "maps", shadowOf((WebView) app.view("web_show")).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void b2_verseActionMenu() {
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = AppDriver.launch()) {
+            // the verse screen of another version, which nothing in the app starts, runs as Android starts it
+            app.start(new android.content.Intent(app.current(), com.calmenia.biblevip.test.ReadBibleActivity.class));
+            app.waitFor("起初，神创造天地。", 3000);
+            // copy: the verse with its place
+            app.touch("起初，神创造天地。").click("bible_copy");
+            assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+            String copied = ((ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+            assertTrue(copied, copied.contains("起初，神创造天地。") && copied.contains("创世记"));
+            // bookmark: kept on the device for a guest
+            app.touch("神说：“要有光”").click("bible_label");
+            assertEquals("书签添加成功", ShadowToast.getTextOfLatestToast());
+            assertTrue(new com.calmenia.biblevip.utils.dao.HighLightDao().hasLabel());
+            // original text: none is downloaded, so the resource manager offers it
+            app.touch("起初，神创造天地。").click("bible_original");
+            assertTrue(app.current() instanceof ResourceManageActivity);
         }
     }
 }
