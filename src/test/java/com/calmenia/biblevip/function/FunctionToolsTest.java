@@ -18,6 +18,8 @@ import com.calmenia.biblevip.home.activity.FunctionWebActivity;
 import com.calmenia.biblevip.utils.PersonalPre;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
 import com.calmenia.biblevip.mine.resource.ResourceManageActivity;
+import com.calmenia.biblevip.function.dictionary.DictionaryDetailActivity;
+import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.view.MySearchEditText;
 
@@ -161,6 +163,40 @@ public class FunctionToolsTest {
             // original text: none is downloaded, so the resource manager offers it
             app.touch("起初，神创造天地。").click("bible_original");
             assertTrue(app.current() instanceof ResourceManageActivity);
+        }
+    }
+
+    private static final String DICTIONARY = "CDROM_zh_simple";
+
+    /** What an earlier run leaves after downloading the sample dictionary and choosing it. */
+    private static void dictionaryDownloaded() throws java.io.IOException {
+        java.io.File dir = new java.io.File(DownloadUtils.downDictionary);
+        dir.mkdirs();
+        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/data/dictionary", DICTIONARY + ".db"), new java.io.File(dir, DICTIONARY + ".db").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        PersonPre.saveDictionaryRead(DICTIONARY);
+    }
+
+    @Test
+    public void d1_searchTheDictionaryAndReadAnEntry() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        dictionaryDownloaded();
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_function").click("bible_dictionary");
+            assertTrue(app.current().toString(), app.current() instanceof com.calmenia.biblevip.function.dictionary.DictionarySearchActivity);
+            // no search yet: the dictionary's entries
+            app.waitFor("永生", 2000);
+            EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
+            edit.setText("创");
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            app.settle();
+            assertFalse(app.shows("永生"));
+            app.tap("创造");
+            assertTrue(app.current() instanceof DictionaryDetailActivity);
+            assertEquals("创造", ((android.widget.TextView) app.view("top_title")).getText().toString());
+            String page = shadowOf((WebView) app.view("web_show")).getLastLoadDataWithBaseURL().data;
+            assertTrue(page, page.contains("神从无有中造出万物。"));
         }
     }
 }
