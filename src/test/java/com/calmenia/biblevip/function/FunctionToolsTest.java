@@ -199,4 +199,32 @@ public class FunctionToolsTest {
             assertTrue(page, page.contains("神从无有中造出万物。"));
         }
     }
+
+    private static final String ORIGINAL = "CBOL_Simplified";
+
+    /** What an earlier run leaves after downloading the simplified original-language text (its archive holds the DB and its two JSON files). */
+    private static void originalDownloaded() throws java.io.IOException {
+        java.io.File dir = new java.io.File(DownloadUtils.downOriginal, ORIGINAL);
+        dir.mkdirs();
+        for (String name : new String[]{ORIGINAL + ".db", ORIGINAL + "_Catalog.json", ORIGINAL + "_Bible_Indexes.json"})
+            java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/data/original", name), new java.io.File(dir, name).toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        PersonPre.saveReadingOriginal(ORIGINAL);
+    }
+
+    @Test
+    public void o1_readTheOriginalText() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        originalDownloaded();
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_function").click("bible_original");
+            assertTrue(app.current().toString(), app.current() instanceof com.calmenia.biblevip.function.original.OriginalActivity);
+            // the first verse of the catalogue, word by word
+            app.waitFor("בְּרֵאשִׁית בָּרָא אֱלֹהִים", 2000);
+            assertTrue(app.shows("创世记"));
+            // the analysis page: the verse with its translation
+            app.click("original_analysis_tab").waitFor("起初，神创造天地。", 2000);
+        }
+    }
 }
