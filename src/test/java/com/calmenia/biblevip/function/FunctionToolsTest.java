@@ -227,4 +227,28 @@ public class FunctionToolsTest {
             app.click("original_analysis_tab").waitFor("起初，神创造天地。", 2000);
         }
     }
+
+    @Test
+    public void o2_searchOriginalWordsAndOpenAnEntry() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        originalDownloaded();
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_function").click("bible_original").click("search_original");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.function.original.OriginalSearchActivity);
+            // the Strong's dictionary of the Old Testament
+            app.click("dictionary_search");
+            EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
+            edit.setText("7225");
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            app.settle().waitFor("共找到1条结果", 2000);
+            // the entry: its word and meaning
+            app.tap("07225");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.function.original.OriginalPointActivity);
+            assertTrue(app.shows("起初，开端") && app.shows("רֵאשִׁית"));
+            // its related verses open under the word
+            app.click("relevant_word");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.function.original.RelevantActivity);
+        }
+    }
 }
