@@ -251,4 +251,21 @@ public class FunctionToolsTest {
             assertTrue(app.current() instanceof com.calmenia.biblevip.function.original.RelevantActivity);
         }
     }
+
+    @Test
+    public void o3_theOriginalVersionsLicence() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        originalDownloaded();
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_function").click("bible_original").click("original_set").click("original_introduce");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.function.original.OriginalPlanActivity);
+            assertTrue(app.shows("CBOL 计划是信望爱资讯中心") && app.shows("版权信息"));
+            // the licence opens outside the app
+            app.touch("creative commons 4.0");
+            android.content.Intent view = app.outsideIntents().get(app.outsideIntents().size() - 1);
+            assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+            assertTrue(view.getDataString(), view.getDataString().startsWith("https://creativecommons.org/licenses/by-nc-sa/4.0/"));
+        }
+    }
 }
