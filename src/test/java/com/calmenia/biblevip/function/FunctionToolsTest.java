@@ -160,6 +160,11 @@ public class FunctionToolsTest {
             app.touch("神说：“要有光”").click("bible_label");
             assertEquals("书签添加成功", ShadowToast.getTextOfLatestToast());
             assertTrue(new com.calmenia.biblevip.utils.dao.HighLightDao().hasLabel());
+            // a thought on the verse needs a login: a guest is told so and keeps the selection
+            app.touch("起初，神创造天地。").click("bible_idea");
+            assertEquals("请登录后使用此功能", ShadowToast.getTextOfLatestToast());
+            assertTrue(app.view("read_do").isShown());
+            app.click("close_choose");
             // original text: none is downloaded, so the resource manager offers it
             app.touch("起初，神创造天地。").click("bible_original");
             assertTrue(app.current() instanceof ResourceManageActivity);
