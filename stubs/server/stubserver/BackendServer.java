@@ -365,7 +365,7 @@ public class BackendServer {
         return null;
     }
 
-    /** The .7z of one resource, built once from the shipped DB file (packed as &lt;id&gt;.db). */
+    /** The .7z of one resource, built once from the shipped DB file (packed as &lt;id&gt;.db) and its &lt;id&gt;_*.json files. */
     byte[] archive(String kind, String id) throws IOException {
         if (item(kind, id) == null) return null;
         Path src = "bible_cuv_simple".equals(id) ? assets.resolve("bible_cuv_simple.db") : data.resolve(kind).resolve(id + ".db");
@@ -373,12 +373,20 @@ public class BackendServer {
         byte[] cached = archives.get(kind + "/" + id);
         if (cached != null) return cached;
         SeekableInMemoryByteChannel channel = new SeekableInMemoryByteChannel();
+        // the DB, and beside it the resource's own files the app reads with it (<id>_*.json, e.g. an original text's catalogue)
+        List<Path> files = new ArrayList<>(List.of(src));
+        try (java.nio.file.DirectoryStream<Path> extra = Files.newDirectoryStream(data.resolve(kind), id + "_*.json")) {
+            for (Path p : extra) files.add(p);
+        } catch (java.nio.file.NoSuchFileException none) {
+            // no data folder of this kind
+        }
         try (SevenZOutputFile out = new SevenZOutputFile(channel)) {
-            File f = src.toFile();
-            SevenZArchiveEntry entry = out.createArchiveEntry(f, id + ".db");
-            out.putArchiveEntry(entry);
-            out.write(Files.readAllBytes(src));
-            out.closeArchiveEntry();
+            for (Path p : files) {
+                SevenZArchiveEntry entry = out.createArchiveEntry(p.toFile(), p == src ? id + ".db" : p.getFileName().toString());
+                out.putArchiveEntry(entry);
+                out.write(Files.readAllBytes(p));
+                out.closeArchiveEntry();
+            }
             out.finish();
         }
         byte[] bytes = java.util.Arrays.copyOf(channel.array(), (int) channel.size());

@@ -207,20 +207,20 @@ public class FunctionToolsTest {
 
     private static final String ORIGINAL = "CBOL_Simplified";
 
-    /** What an earlier run leaves after downloading the simplified original-language text (its archive holds the DB and its two JSON files). */
-    private static void originalDownloaded() throws java.io.IOException {
-        java.io.File dir = new java.io.File(DownloadUtils.downOriginal, ORIGINAL);
-        dir.mkdirs();
-        for (String name : new String[]{ORIGINAL + ".db", ORIGINAL + "_Catalog.json", ORIGINAL + "_Bible_Indexes.json"})
-            java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/data/original", name), new java.io.File(dir, name).toPath(),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    /** What an earlier run leaves after downloading the simplified original-language text: the server's archive unpacked where the app reads it. */
+    private static void originalDownloaded(AppDriver driver) throws java.io.IOException {
+        java.io.File archive = java.io.File.createTempFile(ORIGINAL, ".7z");
+        try (java.io.InputStream in = new java.net.URL(driver.server.url() + "files/original/" + ORIGINAL + ".7z").openStream()) {
+            java.nio.file.Files.copy(in, archive.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        com.hzy.lib7z.Z7Extractor.extractFile(archive.getPath(), DownloadUtils.downOriginal + "/" + ORIGINAL, null);
         PersonPre.saveReadingOriginal(ORIGINAL);
     }
 
     @Test
     public void o1_readTheOriginalText() throws Exception {
         AppDriver driver = AppDriver.withServer();
-        originalDownloaded();
+        originalDownloaded(driver);
         PersonPre.saveFirstStatue(true);
         try (AppDriver app = driver.startLauncher()) {
             app.click("tab_function").click("bible_original");
@@ -236,7 +236,7 @@ public class FunctionToolsTest {
     @Test
     public void o2_searchOriginalWordsAndOpenAnEntry() throws Exception {
         AppDriver driver = AppDriver.withServer();
-        originalDownloaded();
+        originalDownloaded(driver);
         PersonPre.saveFirstStatue(true);
         try (AppDriver app = driver.startLauncher()) {
             app.click("tab_function").click("bible_original").click("search_original");
@@ -260,7 +260,7 @@ public class FunctionToolsTest {
     @Test
     public void o3_theOriginalVersionsLicence() throws Exception {
         AppDriver driver = AppDriver.withServer();
-        originalDownloaded();
+        originalDownloaded(driver);
         PersonPre.saveFirstStatue(true);
         try (AppDriver app = driver.startLauncher()) {
             app.click("tab_function").click("bible_original").click("original_set").click("original_introduce");
