@@ -1,5 +1,5 @@
 /* Stand-in backend, discover-tab paths: the daily-verse history (its types, and the verses of a type or
- * matching a keyword), the quick-app catalogue and a user's quick apps, and the Bible cartoon list.
+ * matching a keyword), the quick-app catalogue and a user's quick apps (add, remove, rename, sort).
  * What these answer is published into the server's state (by a test, as an operator would); answers are
  * computed from that state and the request. Paths as in com.calmenia.httplib.api.MainApi. */
 package stubserver;

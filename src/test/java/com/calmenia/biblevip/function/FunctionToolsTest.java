@@ -36,7 +36,7 @@ import stubserver.BackendServer;
 import stubserver.FunctionRoutes;
 import stubserver.TabRoutes;
 
-/** The discover tab's tools: daily-verse history, quick apps, dictionary, original text, videos, fonts, the verse menu. */
+/** The discover tab's tools: daily-verse history, quick apps, dictionary, original text; and the verse action menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FunctionToolsTest {
