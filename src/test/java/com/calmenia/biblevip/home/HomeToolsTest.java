@@ -70,7 +70,7 @@ public class HomeToolsTest {
     @Test
     public void s5_defineACustomCopyFormat() {
         try (AppDriver app = laterRun()) {
-            app.click("tab_mine").click("setting").click("read_setting").click("high_set").click("copy_style_choose");
+            app.click("tab_mine").click("close_dialog").click("setting").click("read_setting").click("high_set").click("copy_style_choose");
             assertTrue(app.current() instanceof CopyStyleActivity);
             // the add button sits under the list's last row
             RecyclerView styles = (RecyclerView) app.view("copy_style_list");
@@ -194,7 +194,7 @@ public class HomeToolsTest {
     public void w1_webPageGetsUserInfosOnlyThroughTheOpenServiceCheck() throws Exception {
         try (AppDriver app = laterRun()) {
             StartRoutes.of(app.server).registerService("svc-help", "t-help", "帮助中心", 1, 0);
-            app.click("tab_mine").click("use_help");
+            app.click("tab_mine").click("close_dialog").click("use_help");
             assertTrue(app.current() instanceof PublicWebActivity);
             // logged out, and the page asks not to log in: it is told so
             String answer = pageAsksForUserInfos(app, "svc-help", "t-help", 1);
@@ -216,6 +216,7 @@ public class HomeToolsTest {
         String userId = driver.server.addUser("reader-app", "secret1");
         PersonPre.saveUserId(userId);
         PersonPre.saveUserToken(TabRoutes.of(driver.server).login(userId));
+        PersonPre.saveExchangeNoticeHasShow(true); // a returning user confirmed the identify notice before
         String link = driver.server.url() + "hymns";
         MainRoutes.of(driver.server).addFavouriteApp(driver.server.users.get(userId), 0, "赞美诗集", link);
         StartRoutes.of(driver.server).registerService("svc-hymns", "t-hymns", "赞美诗集", 1, 0);
