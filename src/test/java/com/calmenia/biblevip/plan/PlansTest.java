@@ -45,6 +45,18 @@ public class PlansTest {
         return userId;
     }
 
+    /** Lets the screen draw its frames for a while, as a display does: a pager's page change scrolls while it draws. */
+    static AppDriver frames(AppDriver app) {
+        android.view.View decor = app.current().getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 12; i++) {
+            app.pass(50);
+            decor.draw(canvas);
+        }
+        return app.settle();
+    }
+
     /** The plan centre, as the Discover tab opens it. */
     private static AppDriver planCenter(AppDriver app) {
         app.startLauncher();
@@ -64,10 +76,30 @@ public class PlansTest {
             plans.join(userId, gospel, System.currentTimeMillis(), 3);
             planCenter(app);
             app.waitFor("马可福音十六天", 5000);
-            app.screenshot(new java.io.File("target/screens/p1.png"));
             // three of sixteen days read
             assertTrue(app.shows("共打卡3天"));
             assertTrue(app.shows("18%"));
+        }
+    }
+
+    @Test
+    public void p2_browseThePlanSquare() {
+        try (AppDriver app = laterRun()) {
+            PlanRoutes plans = PlanRoutes.of(app.server);
+            plans.publishPlan("创世记五十天", "从起初读起", 50, 1, "旧约通读");
+            String psalms = plans.publishPlan("诗篇一百五十天", "每天一篇诗", 150, 19, "诗歌智慧");
+            plans.join(app.server.addUser("joanna2", "ointment"), psalms, System.currentTimeMillis(), 0);
+            // a guest is asked once a day to log in; "not now"
+            planCenter(app).waitFor("请先登录后再使用读经计划", 2000).tapExactly("确定");
+            frames(app.click("ground_text")).waitFor("创世记五十天", 5000);
+            assertTrue(app.shows("诗篇一百五十天"));
+            // the categories, each with its plans
+            frames(app.click("sort_plan")).waitFor("旧约通读", 5000);
+            assertTrue(app.shows("诗歌智慧"));
+            // hot: the plan someone reads comes first
+            frames(app.click("hot_group")).waitFor("诗篇一百五十天", 5000);
+            java.util.List<String> shown = app.texts();
+            assertTrue(shown.toString(), shown.indexOf("诗篇一百五十天") < shown.indexOf("创世记五十天"));
         }
     }
 }
