@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.function.plan.activity.OtherPlanActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanCenterActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
@@ -72,7 +73,7 @@ public class PlansTest {
         try (AppDriver app = laterRun()) {
             String userId = loggedIn(app);
             PlanRoutes plans = PlanRoutes.of(app.server);
-            String gospel = plans.publishPlan("马可福音十六天", "一天一章", 16, 41, null);
+            String gospel = plans.publishPlan("马可福音十六天", "一天一章", 16, 1, null);
             plans.join(userId, gospel, System.currentTimeMillis(), 3);
             planCenter(app);
             app.waitFor("马可福音十六天", 5000);
@@ -87,7 +88,7 @@ public class PlansTest {
         try (AppDriver app = laterRun()) {
             PlanRoutes plans = PlanRoutes.of(app.server);
             plans.publishPlan("创世记五十天", "从起初读起", 50, 1, "旧约通读");
-            String psalms = plans.publishPlan("诗篇一百五十天", "每天一篇诗", 150, 19, "诗歌智慧");
+            String psalms = plans.publishPlan("诗篇一百五十天", "每天一篇诗", 150, 1, "诗歌智慧");
             plans.join(app.server.addUser("joanna2", "ointment"), psalms, System.currentTimeMillis(), 0);
             // a guest is asked once a day to log in; "not now"
             planCenter(app).waitFor("请先登录后再使用读经计划", 2000).tapExactly("确定");
@@ -100,6 +101,26 @@ public class PlansTest {
             frames(app.click("hot_group")).waitFor("诗篇一百五十天", 5000);
             java.util.List<String> shown = app.texts();
             assertTrue(shown.toString(), shown.indexOf("诗篇一百五十天") < shown.indexOf("创世记五十天"));
+        }
+    }
+
+    /** The square tab of the plan centre, for a guest who said "not now" to the login notice. */
+    private static AppDriver square(AppDriver app) {
+        planCenter(app).waitFor("请先登录后再使用读经计划", 2000).tapExactly("确定");
+        return frames(app.click("ground_text"));
+    }
+
+    @Test
+    public void p4_lookAtASquarePlan() {
+        try (AppDriver app = laterRun()) {
+            PlanRoutes.of(app.server).publishPlan("起初二十一天", "从创造读起", 21, 1, null);
+            square(app).waitFor("起初二十一天", 5000).tap("起初二十一天");
+            assertTrue(app.current() instanceof OtherPlanActivity);
+            app.waitFor("共21天 | 0人在用", 5000);
+            assertTrue(app.shows("从创造读起"));
+            // a day of the strip shows that day's passage
+            frames(app.tapIn("date_simple_list", "第2天")).waitFor("第2天:", 2000);
+            assertTrue(app.shows("创世记 2"));
         }
     }
 }
