@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.function.plan.activity.JoinPlanStartActivity;
+import com.calmenia.biblevip.function.plan.activity.MyPlanUpActivity;
 import com.calmenia.biblevip.function.plan.activity.OtherPlanActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanCenterActivity;
 import com.calmenia.biblevip.utils.PersonPre;
@@ -121,6 +123,33 @@ public class PlansTest {
             // a day of the strip shows that day's passage
             frames(app.tapIn("date_simple_list", "第2天")).waitFor("第2天:", 2000);
             assertTrue(app.shows("创世记 2"));
+        }
+    }
+
+    @Test
+    public void p6_joinAPlanOnThePickedStartDate() {
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app);
+            String square = PlanRoutes.of(app.server).publishPlan("起初七天", "创造的七日", 7, 1, null);
+            planCenter(app);
+            frames(app.click("ground_text")).waitFor("起初七天", 5000).tap("起初七天");
+            app.waitFor("共7天 | 0人在用", 5000).click("start_plan");
+            assertTrue(app.current() instanceof JoinPlanStartActivity);
+            // two days from today, on the next month's page when it falls there
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            int month = day.get(java.util.Calendar.MONTH);
+            day.add(java.util.Calendar.DAY_OF_MONTH, 2);
+            if (day.get(java.util.Calendar.MONTH) != month) frames(app.click("to_next_page"));
+            app.tapIn("date_grid", String.valueOf(day.get(java.util.Calendar.DAY_OF_MONTH)));
+            app.waitFor("开始时间: 2天后", 2000).click("complete_button");
+            app.waitUntil(() -> !PlanRoutes.of(app.server).plansOf(userId).isEmpty(), 5000);
+            com.google.gson.JsonObject joined = PlanRoutes.of(app.server).plansOf(userId).get(0);
+            assertEquals(square, joined.get("fromPlanid").getAsString());
+            java.util.Calendar start = java.util.Calendar.getInstance();
+            start.setTimeInMillis(joined.get("startTime").getAsLong());
+            assertEquals(day.get(java.util.Calendar.DAY_OF_YEAR), start.get(java.util.Calendar.DAY_OF_YEAR));
+            // the joined plan opens
+            app.waitUntil(() -> app.current() instanceof MyPlanUpActivity, 5000).waitFor("起初七天", 2000);
         }
     }
 }

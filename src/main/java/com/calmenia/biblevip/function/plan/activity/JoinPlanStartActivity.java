@@ -169,7 +169,7 @@ public class JoinPlanStartActivity extends BaseBibleActivity {
     }
 
     /**
-     * The start time is today with hour and minute set to 0. selectedDate is not read here.
+     * The start time is the picked day (selectedDate) with hour and minute set to 0.
      */
     public final void joinPlan() {
         Calendar calendar = Calendar.getInstance();
@@ -177,7 +177,9 @@ public class JoinPlanStartActivity extends BaseBibleActivity {
         calendar.setTimeInMillis(now);
 
         Calendar startCalendar = Calendar.getInstance();
-        startCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
+        // selectedDate is "year_month_day" (month 1-based), today unless a day was picked
+        String[] picked = selectedDate.split("_");
+        startCalendar.set(Integer.parseInt(picked[0]), Integer.parseInt(picked[1]) - 1, Integer.parseInt(picked[2]),
                 0, 0);
         long startTime = startCalendar.getTimeInMillis();
         // A logged-in user gets a server-side copy, and its server id becomes the local plan id.
