@@ -62,10 +62,7 @@ public class PlansTest {
 
     /** The plan centre, as the Discover tab opens it. */
     private static AppDriver planCenter(AppDriver app) {
-        app.startLauncher();
-        // TODO main screen layout: app.click("tab_function").click("bible_plan");
-        PlanCenterActivity.launch(app.current());
-        app.settle();
+        app.startLauncher().click("tab_function").click("bible_plan");
         assertTrue(app.current() instanceof PlanCenterActivity);
         return app;
     }
