@@ -8,6 +8,7 @@ import com.calmenia.biblevip.function.plan.activity.JoinPlanStartActivity;
 import com.calmenia.biblevip.function.plan.activity.MyPlanUpActivity;
 import com.calmenia.biblevip.function.plan.activity.OtherPlanActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanCenterActivity;
+import com.calmenia.biblevip.function.plan.activity.StartReadPlanActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import java.util.LinkedHashMap;
@@ -147,6 +148,24 @@ public class PlansTest {
             assertEquals(day.get(java.util.Calendar.DAY_OF_YEAR), start.get(java.util.Calendar.DAY_OF_YEAR));
             // the joined plan opens
             app.waitUntil(() -> app.current() instanceof MyPlanUpActivity, 5000).waitFor("起初七天", 2000);
+        }
+    }
+
+    @Test
+    public void p8_readTodaysPassageAndTheDayIsRecorded() {
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app);
+            PlanRoutes plans = PlanRoutes.of(app.server);
+            String mine = plans.join(userId, plans.publishPlan("起初七天", "创造的七日", 7, 1, null), System.currentTimeMillis(), 0);
+            planCenter(app).waitFor("起初七天", 5000).tap("起初七天");
+            assertTrue(app.current() instanceof MyPlanUpActivity);
+            // the page drops taps in its first second
+            app.waitFor("今日经文", 2000).pass(1000).click("start_plan_button");
+            assertTrue(app.current() instanceof StartReadPlanActivity);
+            app.waitFor("起初，神创造天地。", 2000).click("complete_button");
+            app.waitUntil(() -> app.current() instanceof MyPlanUpActivity, 5000).waitFor("共打卡1天", 2000);
+            assertEquals(0, plans.plansOf(userId).get(0).getAsJsonObject("records").getAsJsonObject("d1").get("f").getAsInt());
+            app.back().waitFor("共打卡1天", 2000);
         }
     }
 }

@@ -74,7 +74,8 @@ public class StartReadPlanActivity extends BaseBibleActivity {
         intent.putExtra(dayExtraKey, day);
         intent.putExtra(canReadExtraKey, canRead);
         intent.putExtra(hadReadExtraKey, hadRead);
-        activity.startActivity(intent);
+        // the plan page takes the recorded day back under request 1061
+        activity.startActivityForResult(intent, 1061);
     }
 
     @Event({R.id.activity_back, R.id.complete_button})
@@ -109,6 +110,7 @@ public class StartReadPlanActivity extends BaseBibleActivity {
 
         completeButton.setText(getString(R.string.complete));
         completeButton.setVisibility(hadRead ? View.GONE : View.VISIBLE);
+        findViewById(R.id.complete_container).setVisibility(hadRead ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -161,7 +163,8 @@ public class StartReadPlanActivity extends BaseBibleActivity {
         completeButton.setVisibility(View.GONE);
         showTipsText(getString(R.string.today_has_card));
         EventBus.getDefault().post(new MessageEvent("plan_change"));
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, new Intent().putExtra("BIBLE_VIPplan_complete_day", (long) day)
+                .putExtra("BIBLE_VIPplan_complete_info", new DayDto(f, time)));
         finish();
     }
 
