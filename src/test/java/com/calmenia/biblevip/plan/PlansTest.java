@@ -8,6 +8,7 @@ import com.calmenia.biblevip.function.plan.activity.JoinPlanStartActivity;
 import com.calmenia.biblevip.function.plan.activity.MyPlanUpActivity;
 import com.calmenia.biblevip.function.plan.activity.OtherPlanActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanCenterActivity;
+import com.calmenia.biblevip.function.plan.activity.PlanCollectionActivity;
 import com.calmenia.biblevip.function.plan.activity.StartReadPlanActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
@@ -166,6 +167,25 @@ public class PlansTest {
             app.waitUntil(() -> app.current() instanceof MyPlanUpActivity, 5000).waitFor("共打卡1天", 2000);
             assertEquals(0, plans.plansOf(userId).get(0).getAsJsonObject("records").getAsJsonObject("d1").get("f").getAsInt());
             app.back().waitFor("共打卡1天", 2000);
+        }
+    }
+
+    @Test
+    public void p5_collectAPlanListItAndUncollectIt() {
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app);
+            String plan = PlanRoutes.of(app.server).publishPlan("起初七天", "创造的七日", 7, 1, null);
+            planCenter(app);
+            frames(app.click("ground_text")).waitFor("起初七天", 5000).tap("起初七天");
+            app.waitFor("共7天 | 0人在用", 5000).click("collect_plan").waitFor("取消收藏", 2000);
+            assertEquals(java.util.List.of(plan), PlanRoutes.of(app.server).favoritesOf(userId));
+            // the collected plans, from the plan centre
+            app.click("activity_back").click("center_text");
+            frames(app).click("collect_plan");
+            assertTrue(app.current() instanceof PlanCollectionActivity);
+            app.waitFor("起初七天", 5000).click("cancel_collect").waitFor("确定取消收藏这个计划吗？", 2000).tapExactly("确定");
+            app.waitFor("你还没有读经计划", 2000);
+            assertTrue(PlanRoutes.of(app.server).favoritesOf(userId).isEmpty());
         }
     }
 }
