@@ -1,6 +1,7 @@
 package com.calmenia.biblevip.plan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calmenia.biblevip.AppDriver;
@@ -9,6 +10,7 @@ import com.calmenia.biblevip.function.plan.activity.MyPlanUpActivity;
 import com.calmenia.biblevip.function.plan.activity.OtherPlanActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanCenterActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanCollectionActivity;
+import com.calmenia.biblevip.function.plan.activity.PlanSortAfterActivity;
 import com.calmenia.biblevip.function.plan.activity.StartReadPlanActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
@@ -186,6 +188,22 @@ public class PlansTest {
             app.waitFor("起初七天", 5000).click("cancel_collect").waitFor("确定取消收藏这个计划吗？", 2000).tapExactly("确定");
             app.waitFor("你还没有读经计划", 2000);
             assertTrue(PlanRoutes.of(app.server).favoritesOf(userId).isEmpty());
+        }
+    }
+
+    @Test
+    public void p3_searchTheSquareByKeywordAndDays() {
+        try (AppDriver app = laterRun()) {
+            PlanRoutes plans = PlanRoutes.of(app.server);
+            plans.publishPlan("创世记七天", "一周读完开头", 7, 1, null);
+            plans.publishPlan("创世记五十天", "从起初读起", 50, 1, null);
+            plans.publishPlan("诗篇三十天", "每天一篇诗", 30, 1, null);
+            square(app).waitFor("诗篇三十天", 5000).click("screen_plan");
+            app.type("search_edit", "创世记").type("search_start_time", "30").type("search_end_time", "60").click("confirm_button");
+            assertTrue(app.current() instanceof PlanSortAfterActivity);
+            app.waitFor("创世记五十天", 5000);
+            assertFalse(app.shows("创世记七天"));
+            assertFalse(app.shows("诗篇三十天"));
         }
     }
 }
