@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.function.plan.activity.JoinPlanStartActivity;
 import com.calmenia.biblevip.function.plan.activity.MyPlanUpActivity;
+import com.calmenia.biblevip.function.plan.CommonCatalogActivity;
+import com.calmenia.biblevip.function.plan.activity.NewPlanActivity;
 import com.calmenia.biblevip.function.plan.activity.OtherPlanActivity;
+import com.calmenia.biblevip.function.plan.activity.PlanOverSetActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanCenterActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanCollectionActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanSortAfterActivity;
@@ -204,6 +207,34 @@ public class PlansTest {
             app.waitFor("创世记五十天", 5000);
             assertFalse(app.shows("创世记七天"));
             assertFalse(app.shows("诗篇三十天"));
+        }
+    }
+
+    @Test
+    public void p7_createAPlanBySmartEntryWithTheCatalogPicker() {
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app);
+            planCenter(app).click("add_new_plan");
+            assertTrue(app.current() instanceof NewPlanActivity);
+            app.type("input_plan_name", "起初一章").click("alto_in");
+            // from Genesis 1 (the default start) to the end chapter picked in the catalog (the shipped Bible has Genesis 1 only), one chapter a day
+            app.click("end_chapter");
+            assertTrue(app.current() instanceof CommonCatalogActivity);
+            app.waitFor("创世记", 2000).tap("创世记").tapIn("chapter_grid", "1");
+            assertTrue(app.current() instanceof NewPlanActivity);
+            app.type("chapter_num_input", "1").click("confirm_button");
+            app.click("next_step");
+            assertTrue(app.current() instanceof PlanOverSetActivity);
+            app.click("complete_button");
+            app.waitUntil(() -> !PlanRoutes.of(app.server).plansOf(userId).isEmpty(), 5000);
+            com.google.gson.JsonObject made = PlanRoutes.of(app.server).plansOf(userId).get(0);
+            assertEquals("起初一章", made.get("name").getAsString());
+            assertEquals(1, made.get("days").getAsInt());
+            com.google.gson.JsonObject day1 = made.getAsJsonArray("body").get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+            assertEquals(1, day1.get("fb").getAsInt());
+            assertEquals(1, day1.get("tc").getAsInt());
+            // the new plan opens
+            app.waitUntil(() -> app.current() instanceof MyPlanUpActivity, 5000).waitFor("起初一章", 2000);
         }
     }
 }

@@ -25,7 +25,7 @@ import org.xutils.view.annotation.ViewInject;
 
 /**
  * Book and chapter picker of the plan creator: Old Testament and New Testament pages. The pick
- * goes back as "BIBLE_VIPBOOK_RESULT" / "BIBLE_VIPCHAPTER_RESULT" (chapter -1 for a book alone);
+ * goes back as "BIBLE_VIPBOOK_RESULT" / "BIBLE_VIPCHAPTER_RESULT" (a book tap alone opens its chapters);
  * with extraVerse a chapter opens CommonChoiceActivity, whose verses ("BIBLE_VIPNOTE_VERSE") are
  * passed back with them.
  */
@@ -104,6 +104,10 @@ public class CommonCatalogActivity extends BaseBibleActivity {
     }
 
     public void returnSelection(int book, int chapter) {
+        // A book tap (chapter -1, with the book's list position) only opens its chapter grid.
+        if (chapter < 1) {
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("BIBLE_VIPBOOK_RESULT", book);
         intent.putExtra("BIBLE_VIPCHAPTER_RESULT", chapter);
