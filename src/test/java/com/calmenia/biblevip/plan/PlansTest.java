@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.function.plan.activity.JoinPlanStartActivity;
+import com.calmenia.biblevip.function.plan.activity.MyPlanSetActivity;
 import com.calmenia.biblevip.function.plan.activity.MyPlanUpActivity;
+import com.calmenia.biblevip.function.plan.activity.ResetPlanBaseActivity;
 import com.calmenia.biblevip.function.plan.CommonCatalogActivity;
 import com.calmenia.biblevip.function.plan.activity.NewPlanActivity;
 import com.calmenia.biblevip.function.plan.activity.OtherPlanActivity;
@@ -161,16 +163,12 @@ public class PlansTest {
     public void p8_readTodaysPassageAndTheDayIsRecorded() {
         try (AppDriver app = laterRun()) {
             String userId = loggedIn(app);
-            PlanRoutes plans = PlanRoutes.of(app.server);
-            String mine = plans.join(userId, plans.publishPlan("起初七天", "创造的七日", 7, 1, null), System.currentTimeMillis(), 0);
-            planCenter(app).waitFor("起初七天", 5000).tap("起初七天");
-            assertTrue(app.current() instanceof MyPlanUpActivity);
-            // the page drops taps in its first second
-            app.waitFor("今日经文", 2000).pass(1000).click("start_plan_button");
+            myPlanPage(app, userId, "起初七天", 0);
+            app.waitFor("今日经文", 2000).click("start_plan_button");
             assertTrue(app.current() instanceof StartReadPlanActivity);
             app.waitFor("起初，神创造天地。", 2000).click("complete_button");
             app.waitUntil(() -> app.current() instanceof MyPlanUpActivity, 5000).waitFor("共打卡1天", 2000);
-            assertEquals(0, plans.plansOf(userId).get(0).getAsJsonObject("records").getAsJsonObject("d1").get("f").getAsInt());
+            assertEquals(0, PlanRoutes.of(app.server).plansOf(userId).get(0).getAsJsonObject("records").getAsJsonObject("d1").get("f").getAsInt());
             app.back().waitFor("共打卡1天", 2000);
         }
     }
@@ -235,6 +233,34 @@ public class PlansTest {
             assertEquals(1, day1.get("tc").getAsInt());
             // the new plan opens
             app.waitUntil(() -> app.current() instanceof MyPlanUpActivity, 5000).waitFor("起初一章", 2000);
+        }
+    }
+
+    /** A logged-in user's plan page, for a plan joined on another device; returns the plan's id. */
+    private static String myPlanPage(AppDriver app, String userId, String name, int read) {
+        PlanRoutes plans = PlanRoutes.of(app.server);
+        String mine = plans.join(userId, plans.publishPlan(name, "创造的七日", 7, 1, null), System.currentTimeMillis(), read);
+        planCenter(app).waitFor(name, 5000).tap(name);
+        assertTrue(app.current() instanceof MyPlanUpActivity);
+        // the page drops taps in its first second and a half
+        app.waitFor(name, 2000).pass(1500);
+        return mine;
+    }
+
+    @Test
+    public void p9_renameAPlanInItsSettings() {
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app);
+            myPlanPage(app, userId, "起初七天", 0);
+            app.click("plan_set");
+            assertTrue(app.current() instanceof MyPlanSetActivity);
+            app.click("set_plan_base_info");
+            assertTrue(app.current() instanceof ResetPlanBaseActivity);
+            app.type("input_plan_name", "我的创造七日").click("next_step");
+            app.waitUntil(() -> app.current() instanceof MyPlanSetActivity, 5000);
+            assertEquals("我的创造七日", PlanRoutes.of(app.server).plansOf(userId).get(0).get("name").getAsString());
+            app.click("activity_back").waitFor("我的创造七日", 2000);
+            assertTrue(app.current() instanceof MyPlanUpActivity);
         }
     }
 }
