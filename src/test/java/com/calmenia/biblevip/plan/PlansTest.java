@@ -263,4 +263,22 @@ public class PlansTest {
             assertTrue(app.current() instanceof MyPlanUpActivity);
         }
     }
+
+    @Test
+    public void p10_restartAFinishedPlan() {
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app);
+            PlanRoutes plans = PlanRoutes.of(app.server);
+            String done = plans.join(userId, plans.publishPlan("起初七天", "创造的七日", 7, 1, null), System.currentTimeMillis() - 8 * 86_400_000L, 7);
+            planCenter(app).waitFor("已完成", 5000).click("plan_center_more");
+            app.tapExactly("重新开始计划").waitFor("确定重新开始这个计划吗？", 2000).tapExactly("确定");
+            // the finished plan goes to history and a new one starts today, and opens
+            app.waitUntil(() -> app.current() instanceof MyPlanUpActivity, 5000).waitFor("起初七天", 2000);
+            java.util.List<com.google.gson.JsonObject> mine = plans.plansOf(userId);
+            assertEquals(2, mine.size());
+            assertTrue(mine.get(0).get("zip").getAsBoolean());
+            assertEquals(done, mine.get(1).get("fromPlanid").getAsString());
+            assertEquals(0, mine.get(1).getAsJsonObject("records").size());
+        }
+    }
 }
