@@ -114,6 +114,12 @@ public final class PlanRoutes {
         return id;
     }
 
+    /** Moves a user's plan to history (as done on another device). */
+    public synchronized void moveToHistory(String planId) {
+        plans.get(planId).addProperty("zip", true);
+        plans.get(planId).addProperty("endTime", System.currentTimeMillis());
+    }
+
     /** A user's plans, history ones included. */
     public synchronized List<JsonObject> plansOf(String userId) {
         List<JsonObject> out = new ArrayList<>();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.function.plan.activity.HistoryPlanActivity;
 import com.calmenia.biblevip.function.plan.activity.JoinPlanStartActivity;
 import com.calmenia.biblevip.function.plan.activity.MyPlanSetActivity;
 import com.calmenia.biblevip.function.plan.activity.MyPlanUpActivity;
@@ -279,6 +280,28 @@ public class PlansTest {
             assertTrue(mine.get(0).get("zip").getAsBoolean());
             assertEquals(done, mine.get(1).get("fromPlanid").getAsString());
             assertEquals(0, mine.get(1).getAsJsonObject("records").size());
+        }
+    }
+
+    @Test
+    public void p11_historyPlansDeleteOneRestartAnother() {
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app);
+            PlanRoutes plans = PlanRoutes.of(app.server);
+            long start = System.currentTimeMillis() - 10 * 86_400_000L;
+            String old = plans.join(userId, plans.publishPlan("旧的七天", "创造的七日", 7, 1, null), start, 7);
+            String kept = plans.join(userId, plans.publishPlan("再读七天", "创造的七日", 7, 1, null), start, 7);
+            plans.moveToHistory(old);
+            plans.moveToHistory(kept);
+            planCenter(app).waitFor("你还没有读经计划", 5000).click("history_plan");
+            assertTrue(app.current() instanceof HistoryPlanActivity);
+            app.waitFor("旧的七天", 5000).click("delete_history").waitFor("确定删除这个历史计划吗？", 2000).tapExactly("确定");
+            app.waitUntil(() -> !app.shows("旧的七天"), 5000);
+            assertEquals(1, plans.plansOf(userId).size());
+            // restarting the other starts it anew today, and it opens
+            app.click("card_text").waitFor("确定重新开始这个历史计划吗？", 2000).tapExactly("确定");
+            app.waitUntil(() -> app.current() instanceof MyPlanUpActivity, 5000).waitFor("再读七天", 2000);
+            assertEquals(kept, plans.plansOf(userId).get(1).get("fromPlanid").getAsString());
         }
     }
 }
