@@ -304,4 +304,24 @@ public class PlansTest {
             assertEquals(kept, plans.plansOf(userId).get(1).get("fromPlanid").getAsString());
         }
     }
+
+    @Test
+    public void p12_uploadAPlanJoinedAsAGuestAfterLogin() {
+        try (AppDriver app = laterRun()) {
+            String square = PlanRoutes.of(app.server).publishPlan("起初七天", "创造的七日", 7, 1, null);
+            // a guest joins: the plan is kept on the device
+            square(app).waitFor("起初七天", 5000).tap("起初七天");
+            app.waitFor("共7天 | 0人在用", 5000).click("start_plan").click("complete_button");
+            app.waitUntil(() -> app.current() instanceof MyPlanUpActivity, 5000);
+            app.back().waitFor("起初七天", 2000).click("activity_back");
+            // logs in from the Me tab, and comes back to the plan centre
+            String userId = app.server.addUser("phoebe5", "servant9");
+            app.click("tab_mine").click("account_login");
+            app.type("account_input", "phoebe5").type("password_input", "servant9").click("login_button");
+            app.waitFor("user" + userId, 5000);
+            app.click("tab_function").click("bible_plan").waitFor("你有1个计划未保存", 5000).click("save_local");
+            app.waitUntil(() -> !app.shows("你有1个计划未保存"), 5000).waitFor("起初七天", 2000);
+            assertEquals(square, PlanRoutes.of(app.server).plansOf(userId).get(0).get("fromPlanid").getAsString());
+        }
+    }
 }
