@@ -372,20 +372,22 @@ public final class PlanRoutes {
             }
         });
 
-        // ---- the recite drill's word split: each verse cut at punctuation, then into pieces of two characters ----
+        // ---- the recite drill's word split: each verse cut into words (Latin words, Han characters in twos), each
+        // word keeping the punctuation and spaces after it, so the words put together give the verse back ----
         s.route("/system/post/segmentation", r -> {
+            java.util.regex.Pattern word = java.util.regex.Pattern.compile("[\\p{IsLatin}\\d'’-]+|\\p{IsHan}{1,2}|[^\\p{IsLatin}\\d\\p{IsHan}]+");
             JsonArray out = new JsonArray();
             for (JsonElement v : JsonParser.parseString(r.p("txt")).getAsJsonArray()) {
-                JsonArray words = new JsonArray();
-                for (String part : v.getAsString().split("[，。；：、！？,.;:!?\\s]+")) {
-                    if (part.isEmpty()) continue;
-                    if (part.matches("[\\p{IsLatin}\\d'-]+")) {
-                        words.add(part);
-                        continue;
-                    }
-                    for (int i = 0; i < part.length(); i += 2) words.add(part.substring(i, Math.min(part.length(), i + 2)));
+                List<String> words = new ArrayList<>();
+                java.util.regex.Matcher m = word.matcher(v.getAsString());
+                while (m.find()) {
+                    String w = m.group();
+                    if (!words.isEmpty() && !Character.isLetterOrDigit(w.codePointAt(0))) words.set(words.size() - 1, words.get(words.size() - 1) + w);
+                    else words.add(w);
                 }
-                out.add(words);
+                JsonArray list = new JsonArray();
+                words.forEach(list::add);
+                out.add(list);
             }
             return out;
         });

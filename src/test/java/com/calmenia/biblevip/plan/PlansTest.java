@@ -18,6 +18,7 @@ import com.calmenia.biblevip.function.plan.activity.PlanCenterActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanCollectionActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanSortAfterActivity;
 import com.calmenia.biblevip.function.plan.activity.StartReadPlanActivity;
+import com.calmenia.biblevip.function.plan.activity.StartRecitePlanActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import java.util.LinkedHashMap;
@@ -322,6 +323,22 @@ public class PlansTest {
             app.click("tab_function").click("bible_plan").waitFor("你有1个计划未保存", 5000).click("save_local");
             app.waitUntil(() -> !app.shows("你有1个计划未保存"), 5000).waitFor("起初七天", 2000);
             assertEquals(square, PlanRoutes.of(app.server).plansOf(userId).get(0).get("fromPlanid").getAsString());
+        }
+    }
+
+    @Test
+    public void p13_reciteAVerseWordByWord() {
+        try (AppDriver app = laterRun()) {
+            // a verse picked in a linked chapter (a bible link of a note, web page or beats opens it) goes to the recite drill
+            com.calmenia.biblevip.home.activity.BibleAllActivity.start(app.startLauncher().current(), "1", "1");
+            app.settle().waitFor("起初，神创造天地。", 2000).touch("起初，神创造天地。").click("bible_recite");
+            assertTrue(app.current() instanceof StartRecitePlanActivity);
+            // the words come shuffled in a grid; tapped in order, each is marked right and the drill completes
+            app.waitFor("神创", 5000);
+            for (String word : new String[]{"起初，", "神创", "造天", "地。"}) app.tapIn("recite_select_grid", word);
+            assertTrue(((android.widget.TextView) app.view("recite_text")).getText().toString().startsWith("起初，"));
+            app.click("complete_button");
+            assertFalse(app.current() instanceof StartRecitePlanActivity);
         }
     }
 }
