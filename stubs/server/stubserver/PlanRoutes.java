@@ -114,6 +114,11 @@ public final class PlanRoutes {
         return id;
     }
 
+    /** Marks a user's plan as a deposit plan (set by the server only; the app has no way to set it). */
+    public synchronized void setDeposit(String planId) {
+        plans.get(planId).addProperty("deposit", 1);
+    }
+
     /** Moves a user's plan to history (as done on another device). */
     public synchronized void moveToHistory(String planId) {
         plans.get(planId).addProperty("zip", true);

@@ -343,4 +343,28 @@ public class PlansTest {
             assertFalse(app.current() instanceof StartRecitePlanActivity);
         }
     }
+
+    @Test
+    public void p9_aDepositPlanCannotHaveItsProgressOrContentChanged() {
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app);
+            PlanRoutes plans = PlanRoutes.of(app.server);
+            plans.setDeposit(plans.join(userId, plans.publishPlan("押金七天", "创造的七日", 7, 1, null), System.currentTimeMillis(), 2));
+            planCenter(app).waitFor("押金七天", 5000).tap("押金七天");
+            app.waitFor("押金七天", 2000).pass(1500).click("plan_set");
+            assertTrue(app.current() instanceof MyPlanSetActivity);
+            assertTrue(app.shows("基本信息"));
+            assertFalse(app.shows("调整进度"));
+            assertFalse(app.shows("编辑计划内容"));
+        }
+    }
+
+    @Test
+    public void p11_historyAndCollectedPlansNeedALogin() {
+        try (AppDriver app = laterRun()) {
+            planCenter(app).waitFor("请先登录后再使用读经计划", 2000).tapExactly("确定");
+            app.click("history_plan").waitFor("请先登录后再使用读经计划", 2000);
+            assertTrue(app.current() instanceof PlanCenterActivity);
+        }
+    }
 }
