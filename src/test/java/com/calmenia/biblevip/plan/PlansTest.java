@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.function.plan.activity.AdjustPlanTimeActivity;
 import com.calmenia.biblevip.function.plan.activity.HistoryPlanActivity;
 import com.calmenia.biblevip.function.plan.activity.JoinPlanStartActivity;
 import com.calmenia.biblevip.function.plan.activity.MyPlanSetActivity;
@@ -365,6 +366,24 @@ public class PlansTest {
             planCenter(app).waitFor("请先登录后再使用读经计划", 2000).tapExactly("确定");
             app.click("history_plan").waitFor("请先登录后再使用读经计划", 2000);
             assertTrue(app.current() instanceof PlanCenterActivity);
+        }
+    }
+
+    @Test
+    public void p9_adjustProgressFromThePlanCentreMenu() {
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app);
+            PlanRoutes plans = PlanRoutes.of(app.server);
+            plans.join(userId, plans.publishPlan("起初七天", "创造的七日", 7, 1, null), System.currentTimeMillis(), 0);
+            planCenter(app).waitFor("共打卡0天", 5000).click("plan_center_more");
+            app.tapExactly("调整进度");
+            assertTrue(app.current() instanceof AdjustPlanTimeActivity);
+            // today becomes day 3: days 1 and 2 count as read
+            app.click("plus_day").click("plus_day").waitFor("创世记 3", 2000).click("complete_button");
+            app.waitUntil(() -> app.current() instanceof PlanCenterActivity, 5000).waitFor("共打卡2天", 5000);
+            com.google.gson.JsonObject plan = plans.plansOf(userId).get(0);
+            assertEquals(2, plan.getAsJsonObject("records").size());
+            assertEquals(2, (System.currentTimeMillis() - plan.get("startTime").getAsLong()) / 86_400_000L);
         }
     }
 }
