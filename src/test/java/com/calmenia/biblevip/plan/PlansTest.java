@@ -144,13 +144,19 @@ public class PlansTest {
             frames(app.click("ground_text")).waitFor("起初七天", 5000).tap("起初七天");
             app.waitFor("共7天 | 0人在用", 5000).click("start_plan");
             assertTrue(app.current() instanceof JoinPlanStartActivity);
-            // two days from today, on the next month's page when it falls there
+            // two days from today; late in a month (where the grid's first row repeats the last month's days), the next month's 5th
             java.util.Calendar day = java.util.Calendar.getInstance();
-            int month = day.get(java.util.Calendar.MONTH);
+            int month = day.get(java.util.Calendar.MONTH), after = 2;
             day.add(java.util.Calendar.DAY_OF_MONTH, 2);
+            if (day.get(java.util.Calendar.MONTH) == month && day.get(java.util.Calendar.DAY_OF_MONTH) >= 23) {
+                while (day.get(java.util.Calendar.MONTH) == month || day.get(java.util.Calendar.DAY_OF_MONTH) < 5) {
+                    day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+                    after++;
+                }
+            }
             if (day.get(java.util.Calendar.MONTH) != month) frames(app.click("to_next_page"));
             app.tapIn("date_grid", String.valueOf(day.get(java.util.Calendar.DAY_OF_MONTH)));
-            app.waitFor("开始时间: 2天后", 2000).click("complete_button");
+            app.waitFor("开始时间: " + after + "天后", 2000).click("complete_button");
             app.waitUntil(() -> !PlanRoutes.of(app.server).plansOf(userId).isEmpty(), 5000);
             com.google.gson.JsonObject joined = PlanRoutes.of(app.server).plansOf(userId).get(0);
             assertEquals(square, joined.get("fromPlanid").getAsString());
@@ -384,6 +390,18 @@ public class PlansTest {
             com.google.gson.JsonObject plan = plans.plansOf(userId).get(0);
             assertEquals(2, plan.getAsJsonObject("records").size());
             assertEquals(2, (System.currentTimeMillis() - plan.get("startTime").getAsLong()) / 86_400_000L);
+        }
+    }
+
+    @Test
+    public void p9_aPlanStartingLaterCannotBeAdjusted() {
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app);
+            PlanRoutes plans = PlanRoutes.of(app.server);
+            plans.join(userId, plans.publishPlan("起初七天", "创造的七日", 7, 1, null), System.currentTimeMillis() + 2 * 86_400_000L, 0);
+            planCenter(app).waitFor(" 开始", 5000).click("plan_center_more");
+            app.waitFor("删除计划", 2000);
+            assertFalse(app.shows("调整进度"));
         }
     }
 }
