@@ -183,6 +183,7 @@ public class BackendServer {
         ReadRoutes.install(this);
         HomeRoutes.install(this);
         FunctionRoutes.install(this);
+        PlanRoutes.install(this);
         http.start();
     }
 
