@@ -63,12 +63,8 @@ public class FunctionToolsTest {
             assertTrue(app.shows("诗篇 150:6"));
             // the praise type lists its own verses only
             app.tapIn("word_types", "赞美");
-            // the pager slides to the type's page as frames are drawn (the driver draws none itself)
-            java.io.File frame = new java.io.File("target/screens/w1-frame.png");
-            app.waitUntil(() -> {
-                app.screenshot(frame);
-                return !app.shows("马太福音 11:28");
-            }, 3000).waitFor("诗篇 150:6", 3000);
+            // the pager slides to the type's page as frames are drawn
+            app.waitUntil(() -> !app.shows("马太福音 11:28"), 3000).waitFor("诗篇 150:6", 3000);
             app.tap("诗篇 150:6");
             assertTrue(app.current() instanceof HomeShareActivity);
             // its text style copies the verse with its place

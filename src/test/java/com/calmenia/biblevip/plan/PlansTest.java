@@ -62,14 +62,8 @@ public class PlansTest {
 
     /** Lets the screen draw its frames for a while, as a display does: a pager's page change scrolls while it draws. */
     static AppDriver frames(AppDriver app) {
-        android.view.View decor = app.current().getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 12; i++) {
-            app.pass(50);
-            decor.draw(canvas);
-        }
-        return app.settle();
+        for (int i = 0; i < 12; i++) app.pass(50);
+        return app;
     }
 
     /** The plan centre, as the Discover tab opens it. */
