@@ -79,11 +79,13 @@ public class CatalogSearchTest {
     public void s6_chooseWebSearchEngineUpdatesTheCaller() {
         PersonPre.saveFirstStatue(true);
         try (AppDriver app = AppDriver.launch()) {
+            // the reader's word-lookup panel names the engine
+            app.click("last_read").waitFor("起初，神创造天地。", 5000).touch("起初，神创造天地。").click("bible_text_search");
             assertEquals("百度一下", ((TextView) app.view("search_type")).getText().toString());
             app.click("search_type");
             assertTrue(app.current() instanceof SearchEngineActivity);
             app.tap("Bing").back();
-            assertTrue(app.current() instanceof MainActivity);
+            assertTrue(app.current() instanceof MainReadActivity);
             assertEquals("Bing", ((TextView) app.view("search_type")).getText().toString());
             assertEquals("https://cn.bing.com/search?q={{}}", PersonPre.getSearchEngineUrl());
         }

@@ -60,6 +60,7 @@ public class ReaderTest {
         PersonPre.saveUserId(userId);
         PersonPre.saveUserToken(token);
         PersonPre.saveUserInfo(new com.google.gson.Gson().toJson(info));
+        PersonPre.saveExchangeNoticeHasShow(true); // a returning user confirmed the identify notice before
         return userId;
     }
 
