@@ -19,8 +19,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class ReadRoutes {
     private static final Map<BackendServer, ReadRoutes> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
-    private final List<Map<String, Object>> ideas = Collections.synchronizedList(new ArrayList<>());
-    private final AtomicLong ideaIds = new AtomicLong(1000);
+    final List<Map<String, Object>> ideas = Collections.synchronizedList(new ArrayList<>());
+    final AtomicLong ideaIds = new AtomicLong(1000);
 
     /** The reading state of one server. */
     public static ReadRoutes of(BackendServer s) {
@@ -70,6 +70,9 @@ public final class ReadRoutes {
             m.put("nickName", r.p("nickName"));
             m.put("avatar", r.p("avatar"));
             m.put("bibleId", r.p("bibleId"));
+            m.put("bibleName", r.p("bibleName"));
+            m.put("bookName", r.p("bookName"));
+            m.put("auths", r.i("auths", 0));
             m.put("bookId", r.i("bookId", 0));
             m.put("chapterId", r.i("chapterId", 0));
             m.put("verses", r.p("verses"));

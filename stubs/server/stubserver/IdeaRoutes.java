@@ -1,0 +1,356 @@
+/* Stand-in backend, ideas paths: the ideas (thoughts) on a chapter, their counts, likes and favourites, a
+ * user's ideas in one Bible, an idea's detail with its comments (discussions), the replies under a comment,
+ * and edit, delete and report. The ideas are the ones posted on /think/post/bible (ReadRoutes keeps them);
+ * each idea and comment keeps its likes and comments in the server's state. Paths as in
+ * com.calmenia.httplib.api.MainApi; fields as the callers send and read them. An idea sent with
+ * auditState 0 (a listed word) waits for review: only its writer sees it until an operator passes it. */
+package stubserver;
+
+import com.google.gson.JsonParser;
+
+import stubserver.BackendServer.Fail;
+import stubserver.BackendServer.User;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class IdeaRoutes {
+    private static final Map<BackendServer, IdeaRoutes> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
+    /** Keys the server keeps on an idea or comment but does not send as they are. */
+    private static final Set<String> INTERNAL = Set.of("likes", "favors", "discusses", "replies", "featured", "deleted", "reports");
+
+    private final BackendServer server;
+    private final AtomicLong ids = new AtomicLong(5000);
+
+    private IdeaRoutes(BackendServer s) {
+        server = s;
+    }
+
+    /** The ideas state of one server. */
+    public static IdeaRoutes of(BackendServer s) {
+        return BY_SERVER.get(s);
+    }
+
+    private List<Map<String, Object>> all() {
+        return ReadRoutes.of(server).ideas;
+    }
+
+    /** An idea by a user on verses of a chapter, as the app posts it (the review passed); returns its thinkId. */
+    public long post(String userId, String bibleId, int bookId, int chapterId, String verses, String content) {
+        User u = server.users.get(userId);
+        Map<String, Object> m = new LinkedHashMap<>();
+        long id = ReadRoutes.of(server).ideaIds.incrementAndGet();
+        m.put("thinkId", id);
+        m.put("userId", userId);
+        m.put("nickName", u.nickName);
+        m.put("avatar", u.icon);
+        m.put("bibleId", bibleId);
+        m.put("bibleName", "");
+        m.put("bookName", "");
+        m.put("auths", 0);
+        m.put("bookId", bookId);
+        m.put("chapterId", chapterId);
+        m.put("verses", verses);
+        m.put("content", content);
+        m.put("auditState", 1);
+        m.put("time", System.currentTimeMillis());
+        all().add(m);
+        return id;
+    }
+
+    /** The editors choose an idea as featured. */
+    public void feature(long thinkId) {
+        idea(thinkId).put("featured", true);
+    }
+
+    /** A comment on an idea, as a user writes it; returns its discussId. */
+    public long comment(String userId, long thinkId, String text) {
+        User u = server.users.get(userId);
+        return addDiscuss(idea(thinkId), u, text, u.nickName, u.icon);
+    }
+
+    /** The idea with this id, deleted or not, or null. */
+    public Map<String, Object> find(long thinkId) {
+        synchronized (all()) {
+            for (Map<String, Object> m : all()) if (((Number) m.get("thinkId")).longValue() == thinkId) return m;
+        }
+        return null;
+    }
+
+    private Map<String, Object> idea(long thinkId) {
+        Map<String, Object> m = find(thinkId);
+        if (m == null || m.containsKey("deleted")) throw new Fail(407, "idea deleted");
+        return m;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T list(Map<String, Object> m, String key) {
+        return (T) m.computeIfAbsent(key, k -> key.equals("likes") || key.equals("favors")
+                ? Collections.synchronizedSet(new LinkedHashSet<String>()) : Collections.synchronizedList(new ArrayList<>()));
+    }
+
+    private static boolean live(Map<String, Object> m) {
+        return !m.containsKey("deleted");
+    }
+
+    /** Shown to everyone: live and passed review. */
+    private static boolean passed(Map<String, Object> m) {
+        return live(m) && ((Number) m.get("auditState")).intValue() == 1;
+    }
+
+    /** An idea as IdeaAllDto: the counts from its state, the verses as numbers. */
+    Map<String, Object> dto(Map<String, Object> m) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : m.entrySet()) if (!INTERNAL.contains(e.getKey())) d.put(e.getKey(), e.getValue());
+        Object v = m.get("verses");
+        d.put("verses", v instanceof String s && s.startsWith("[") ? JsonParser.parseString(s) : List.of());
+        d.put("praiserCount", ((Set<?>) list(m, "likes")).size());
+        d.put("favorCount", ((Set<?>) list(m, "favors")).size());
+        d.put("commentCount", ((List<?>) list(m, "discusses")).size());
+        d.put("auditStatus", m.get("auditState"));
+        d.put("top", m.containsKey("featured"));
+        return d;
+    }
+
+    private Map<String, Object> discussDto(Map<String, Object> c) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : c.entrySet()) if (!INTERNAL.contains(e.getKey())) d.put(e.getKey(), e.getValue());
+        d.put("praiserCount", ((Set<?>) list(c, "likes")).size());
+        List<Map<String, Object>> replies = list(c, "replies");
+        d.put("replyCount", replies.size());
+        d.put("replyContent", new ArrayList<>(replies.subList(0, Math.min(2, replies.size()))));
+        return d;
+    }
+
+    private long addDiscuss(Map<String, Object> idea, User u, String text, String nickName, String avatar) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        long id = ids.incrementAndGet();
+        c.put("discussId", id);
+        c.put("thinkId", idea.get("thinkId"));
+        c.put("userId", u.userId);
+        c.put("nickName", nickName);
+        c.put("avatar", avatar);
+        c.put("commentContent", text);
+        c.put("time", System.currentTimeMillis());
+        List<Map<String, Object>> discusses = list(idea, "discusses");
+        discusses.add(0, c);
+        return id;
+    }
+
+    /** The comment with this id and the idea it is on, or a 407 (deleted). */
+    private Map<String, Object>[] discuss(long discussId) {
+        synchronized (all()) {
+            for (Map<String, Object> m : all()) {
+                if (!live(m)) continue;
+                for (Map<String, Object> c : this.<List<Map<String, Object>>>list(m, "discusses")) {
+                    if (((Number) c.get("discussId")).longValue() == discussId) {
+                        @SuppressWarnings("unchecked")
+                        Map<String, Object>[] found = new Map[]{m, c};
+                        return found;
+                    }
+                }
+            }
+        }
+        throw new Fail(407, "comment deleted");
+    }
+
+    private static <T> List<T> page(List<T> items, BackendServer.Req r) {
+        int start = Math.max(0, r.i("start", 0)), size = Math.max(0, r.i("rowSize", 30));
+        return start >= items.size() ? List.of() : new ArrayList<>(items.subList(start, Math.min(items.size(), start + size)));
+    }
+
+    private List<Map<String, Object>> chapter(BackendServer.Req r) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        synchronized (all()) {
+            for (Map<String, Object> m : all()) {
+                if (live(m) && r.p("bibleId").equals(m.get("bibleId")) && r.i("bookId", -1) == ((Number) m.get("bookId")).intValue()
+                        && r.i("chapterId", -1) == ((Number) m.get("chapterId")).intValue()) out.add(0, m);
+            }
+        }
+        return out;
+    }
+
+    static void install(BackendServer s) {
+        IdeaRoutes t = new IdeaRoutes(s);
+        BY_SERVER.put(s, t);
+
+        // ---- a chapter's ideas: counts (all / mine / featured), the list by target 0 all, 1 mine, 2 featured ----
+        s.route("/think/find/count/bible", r -> (int) t.chapter(r).stream().filter(IdeaRoutes::passed).count());
+        s.route("/think/get/tag/count/bible", r -> {
+            List<Map<String, Object>> ideas = t.chapter(r);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("acount", ideas.stream().filter(IdeaRoutes::passed).count());
+            m.put("mcount", ideas.stream().filter(i -> !r.p("uid").isEmpty() && r.p("uid").equals(i.get("userId"))).count());
+            m.put("ecount", ideas.stream().filter(i -> passed(i) && i.containsKey("featured")).count());
+            return m;
+        });
+        s.route("/think/find/list/bible", r -> {
+            int target = r.i("target", 0);
+            List<Map<String, Object>> shown = new ArrayList<>();
+            for (Map<String, Object> i : t.chapter(r)) {
+                boolean mine = !r.p("uid").isEmpty() && r.p("uid").equals(i.get("userId"));
+                if (target == 1 ? mine : target == 2 ? passed(i) && i.containsKey("featured") : passed(i)) shown.add(t.dto(i));
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("content", page(shown, r));
+            m.put("totalElements", shown.size());
+            return m;
+        });
+
+        // ---- like (action 1) or unlike (0) an idea: answers its like count ----
+        s.route("/think/post/praise", r -> {
+            User u = r.requireUser();
+            Set<String> likes = list(t.idea(Long.parseLong(r.p("thinkId"))), "likes");
+            if (r.i("action", 1) == 1) likes.add(u.userId);
+            else likes.remove(u.userId);
+            return likes.size();
+        });
+        // ---- favourite (action 1) or not (0) an idea ----
+        s.route("/think/post/favor", r -> {
+            User u = r.requireUser();
+            Set<String> favors = list(t.idea(Long.parseLong(r.p("thinkId"))), "favors");
+            if (r.i("action", 1) == 1) favors.add(u.userId);
+            else favors.remove(u.userId);
+            return 1;
+        });
+
+        // ---- my ideas in one Bible, newest first; clear them all ----
+        s.route("/think/find/my/idealist", r -> {
+            User u = r.requireUser();
+            List<Map<String, Object>> mine = new ArrayList<>();
+            synchronized (t.all()) {
+                for (Map<String, Object> i : t.all())
+                    if (live(i) && u.userId.equals(i.get("userId")) && r.p("bibleId").equals(i.get("bibleId"))) mine.add(0, t.dto(i));
+            }
+            return page(mine, r);
+        });
+        s.route("/think/post/clear", r -> {
+            User u = r.requireUser();
+            synchronized (t.all()) {
+                for (Map<String, Object> i : t.all())
+                    if (u.userId.equals(i.get("userId")) && r.p("bibleId").equals(i.get("bibleId"))) i.put("deleted", true);
+            }
+            return 1;
+        });
+
+        // ---- one idea: detail with a page of its comments, featured comments ----
+        s.route("/think/find/get/bible", r -> {
+            Map<String, Object> i = t.idea(Long.parseLong(r.p("thinkId")));
+            Map<String, Object> d = t.dto(i);
+            List<Map<String, Object>> discusses = new ArrayList<>();
+            for (Map<String, Object> c : page(t.<List<Map<String, Object>>>list(i, "discusses"), r)) discusses.add(t.discussDto(c));
+            d.put("discusses", discusses);
+            return d;
+        });
+        // the comments liked by at least two people, most liked first
+        s.route("/think/find/wonder/bible", r -> {
+            List<Map<String, Object>> best = new ArrayList<>();
+            for (Map<String, Object> c : t.<List<Map<String, Object>>>list(t.idea(Long.parseLong(r.p("thinkId"))), "discusses"))
+                if (((Set<?>) list(c, "likes")).size() >= 2) best.add(t.discussDto(c));
+            best.sort((a, b) -> (Integer) b.get("praiserCount") - (Integer) a.get("praiserCount"));
+            return best;
+        });
+        s.route("/think/post/update", r -> {
+            User u = r.requireUser();
+            Map<String, Object> i = t.idea(Long.parseLong(r.p("thinkId")));
+            if (!u.userId.equals(i.get("userId"))) throw new Fail(403, "not the writer");
+            if (r.p("content").trim().isEmpty()) throw new Fail(1001, "content is empty");
+            i.put("content", r.p("content"));
+            i.put("auditState", r.i("auditState", 0));
+            return 1;
+        });
+        s.route("/think/post/delete", r -> {
+            User u = r.requireUser();
+            Map<String, Object> i = t.idea(Long.parseLong(r.p("thinkId")));
+            if (!u.userId.equals(i.get("userId"))) throw new Fail(403, "not the writer");
+            i.put("deleted", true);
+            return 1;
+        });
+        s.route("/think/post/report", r -> {
+            if (s.users.get(r.p("userId")) == null) throw new Fail(401, "unknown user");
+            List<String> reports = list(t.idea(Long.parseLong(r.p("thinkId"))), "reports");
+            reports.add(r.p("userId") + ":" + r.p("content"));
+            return 1;
+        });
+
+        // ---- comments on an idea: write, like, delete (the writer of the comment or of the idea) ----
+        s.route("/discuss/post/bible", r -> {
+            User u = r.requireUser();
+            if (r.p("commentContent").trim().isEmpty()) throw new Fail(1001, "content is empty");
+            t.addDiscuss(t.idea(Long.parseLong(r.p("thinkId"))), u, r.p("commentContent"), r.p("nickName"), r.p("avatar"));
+            return 1;
+        });
+        s.route("/discuss/post/praise", r -> {
+            User u = r.requireUser();
+            Set<String> likes = list(t.discuss(Long.parseLong(r.p("discussId")))[1], "likes");
+            if (r.i("action", 1) == 1) likes.add(u.userId);
+            else likes.remove(u.userId);
+            return likes.size();
+        });
+        s.route("/discuss/post/delete", r -> {
+            User u = r.requireUser();
+            Map<String, Object>[] found = t.discuss(Long.parseLong(r.p("discussId")));
+            if (!u.userId.equals(found[1].get("userId")) && !u.userId.equals(found[0].get("userId"))) throw new Fail(403, "not yours");
+            ((List<?>) list(found[0], "discusses")).remove(found[1]);
+            return 1;
+        });
+
+        // ---- replies under a comment: list (with the comment), reply (to the comment, or to a reply: rid), delete ----
+        s.route("/discuss/find/get", r -> {
+            Map<String, Object> c = t.discuss(Long.parseLong(r.p("discussId")))[1];
+            Map<String, Object> d = t.discussDto(c);
+            d.remove("replyContent");
+            d.put("replies", page(t.<List<Map<String, Object>>>list(c, "replies"), r));
+            return d;
+        });
+        s.route("/discuss/post/reply", r -> {
+            User u = r.requireUser();
+            if (r.p("content").trim().isEmpty()) throw new Fail(1001, "content is empty");
+            Map<String, Object> c = t.discuss(Long.parseLong(r.p("discussId")))[1];
+            List<Map<String, Object>> replies = list(c, "replies");
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("replyId", t.ids.incrementAndGet());
+            reply.put("discussId", c.get("discussId"));
+            reply.put("replyContent", r.p("content"));
+            reply.put("userId", u.userId);
+            reply.put("nickName", r.p("nickName"));
+            reply.put("avatar", r.p("avatar"));
+            reply.put("time", System.currentTimeMillis());
+            long rid = r.p("rid").isEmpty() ? -1 : Long.parseLong(r.p("rid"));
+            reply.put("rid", rid);
+            synchronized (replies) {
+                for (Map<String, Object> to : replies)
+                    if (((Number) to.get("replyId")).longValue() == rid) {
+                        reply.put("uid", to.get("userId"));
+                        reply.put("name", to.get("nickName"));
+                    }
+                replies.add(reply);
+            }
+            return 1;
+        });
+        s.route("/discuss/post/delete/reply", r -> {
+            User u = r.requireUser();
+            long replyId = Long.parseLong(r.p("replyId"));
+            synchronized (t.all()) {
+                for (Map<String, Object> i : t.all())
+                    for (Map<String, Object> c : t.<List<Map<String, Object>>>list(i, "discusses")) {
+                        List<Map<String, Object>> replies = list(c, "replies");
+                        for (Map<String, Object> reply : new ArrayList<>(replies))
+                            if (((Number) reply.get("replyId")).longValue() == replyId) {
+                                if (!u.userId.equals(reply.get("userId"))) throw new Fail(403, "not yours");
+                                replies.remove(reply);
+                                return 1;
+                            }
+                    }
+            }
+            throw new Fail(407, "reply deleted");
+        });
+    }
+}
