@@ -28,6 +28,8 @@ public final class IdeaRoutes {
 
     private final BackendServer server;
     private final AtomicLong ids = new AtomicLong(5000);
+    /** The words an idea is held for review by; version = how many were listed. */
+    private final List<String> auditWords = Collections.synchronizedList(new ArrayList<>());
 
     private IdeaRoutes(BackendServer s) {
         server = s;
@@ -63,6 +65,16 @@ public final class IdeaRoutes {
         m.put("time", System.currentTimeMillis());
         all().add(m);
         return id;
+    }
+
+    /** The operators list a word that holds an idea for review (the app checks the text against the list). */
+    public void listWord(String word) {
+        auditWords.add(word);
+    }
+
+    /** The operators pass an idea held for review. */
+    public void pass(long thinkId) {
+        idea(thinkId).put("auditState", 1);
     }
 
     /** The editors choose an idea as featured. */
@@ -180,6 +192,16 @@ public final class IdeaRoutes {
     static void install(BackendServer s) {
         IdeaRoutes t = new IdeaRoutes(s);
         BY_SERVER.put(s, t);
+
+        // ---- the review word list, newer than the client's version ----
+        s.route("/system/find/auditWorks", r -> {
+            Map<String, Object> m = new LinkedHashMap<>();
+            synchronized (t.auditWords) {
+                m.put("version", t.auditWords.size());
+                m.put("item", r.i("version", 0) < t.auditWords.size() ? new ArrayList<>(t.auditWords) : List.of());
+            }
+            return m;
+        });
 
         // ---- a chapter's ideas: counts (all / mine / featured), the list by target 0 all, 1 mine, 2 featured ----
         s.route("/think/find/count/bible", r -> (int) t.chapter(r).stream().filter(IdeaRoutes::passed).count());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.idea.activity.IdeaChoiceActivity;
 import com.calmenia.biblevip.idea.activity.IdeaListActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
@@ -86,6 +87,65 @@ public class IdeasTest {
             assertTrue(app.shows("Light comes by his word alone."));
             app.click("my_idea").waitUntil(() -> !app.shows("Light comes by his word alone."), 5000);
             assertEquals("我的0", ((android.widget.TextView) app.view("my_idea")).getText().toString());
+        }
+    }
+
+    @Test
+    public void i2_writeAnIdeaOnChosenVerses() {
+        try (AppDriver app = reader("Aquila", a -> { })) {
+            openIdeas(app);
+            app.click("write_idea").click("add_quote");
+            assertTrue(app.current() instanceof IdeaChoiceActivity);
+            app.waitFor("起初，神创造天地。", 5000).touch("起初，神创造天地。").click("save_note");
+            assertTrue(app.current() instanceof IdeaListActivity);
+            app.waitFor("创世记 1:1", 3000);
+            app.type("quote_write", "God speaks and it is so.").click("submit_idea");
+            app.waitFor("我的1", 5000);
+            app.waitFor("God speaks and it is so.", 5000);
+            Map<String, Object> idea = IdeaRoutes.of(app.server).find(1001);
+            assertEquals("[1]", idea.get("verses"));
+            assertEquals(1, idea.get("auditState"));
+        }
+    }
+
+    /** Writes an idea from the chapter's ideas (no verses quoted) and submits it. */
+    private static void submit(AppDriver app, String text) {
+        openIdeas(app);
+        app.click("write_idea").type("quote_write", text).click("submit_idea");
+    }
+
+    private static void toast(AppDriver app, String expected) {
+        app.waitUntil(() -> expected.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())), 5000);
+    }
+
+    @Test
+    public void i2_aMutedUserIsRefused() {
+        try (AppDriver app = reader("Diotrephes", a -> { })) {
+            com.google.gson.JsonObject info = com.google.gson.JsonParser.parseString(PersonPre.getUserInfo()).getAsJsonObject();
+            info.addProperty("gag", 1); // the server muted this user; the app keeps it in the saved profile
+            PersonPre.saveUserInfo(info.toString());
+            submit(app, "Let me have the first place.");
+            toast(app, "抱歉，你已被禁言");
+            assertTrue(IdeaRoutes.of(app.server).find(1001) == null);
+        }
+    }
+
+    @Test
+    public void i2_tooFewDistinctCharactersIsRefused() {
+        try (AppDriver app = reader("Aquila", a -> { })) {
+            submit(app, "amen amen amen");
+            toast(app, "感想内容不够清楚，请补充");
+            assertTrue(IdeaRoutes.of(app.server).find(1001) == null);
+        }
+    }
+
+    @Test
+    public void i2_anIdeaWithAListedWordWaitsForReview() {
+        try (AppDriver app = reader("Aquila", a -> IdeaRoutes.of(a.server).listWord("heresy"))) {
+            submit(app, "A quiet heresy of mine.");
+            toast(app, "感想发布成功");
+            assertEquals(0, IdeaRoutes.of(app.server).find(1001).get("auditState"));
+            assertTrue(app.shows("全部0"));
         }
     }
 }
