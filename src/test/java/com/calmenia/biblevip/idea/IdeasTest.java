@@ -148,4 +148,20 @@ public class IdeasTest {
             assertTrue(app.shows("全部0"));
         }
     }
+
+    @Test
+    public void i3_likeAnIdea() {
+        long[] id = new long[1];
+        try (AppDriver app = reader("Aquila", a -> id[0] = IdeaRoutes.of(a.server).post(writer(a, "Lydia"), BIBLE, 1, 1, "[1]", "Worth a like, surely."))) {
+            openIdeas(app);
+            app.waitFor("Worth a like, surely.", 5000);
+            assertEquals("0", ((android.widget.TextView) app.view("idea_like")).getText().toString());
+            app.click("idea_like");
+            app.waitUntil(() -> "1".equals(((android.widget.TextView) app.view("idea_like")).getText().toString()), 5000);
+            assertTrue(app.view("idea_like").isSelected());
+            assertEquals(java.util.Set.of(PersonPre.getUserID()), IdeaRoutes.of(app.server).find(id[0]).get("likes"));
+            app.click("idea_like");
+            app.waitUntil(() -> "0".equals(((android.widget.TextView) app.view("idea_like")).getText().toString()), 5000);
+        }
+    }
 }
