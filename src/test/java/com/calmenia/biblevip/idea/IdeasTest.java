@@ -164,4 +164,30 @@ public class IdeasTest {
             app.waitUntil(() -> "0".equals(((android.widget.TextView) app.view("idea_like")).getText().toString()), 5000);
         }
     }
+
+    /** The page the community web view shows last. */
+    static String shownPage(AppDriver app) {
+        android.webkit.WebView web = (android.webkit.WebView) app.view("exchange_web");
+        return org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** The community page asks the app for something, as its links do (bible://service/...). */
+    static void pageAsks(AppDriver app, String id, String url) {
+        android.webkit.WebView web = (android.webkit.WebView) app.view(id);
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        app.settle();
+    }
+
+    @Test
+    public void i4_openAnIdeasDetailPage() {
+        long[] id = new long[1];
+        try (AppDriver app = reader("Aquila", a -> id[0] = IdeaRoutes.of(a.server).post(writer(a, "Lydia"), BIBLE, 1, 1, "[1]", "Open me to read on."))) {
+            openIdeas(app);
+            app.waitFor("Open me to read on.", 5000).tap("Open me to read on.");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.exchange.ExchangeWebActivity);
+            assertEquals(com.calmenia.biblevip.utils.AppConstants.exchangeHost + "#/community/center/thought/details?thoughtId=" + id[0] + "&reback=1", shownPage(app));
+            pageAsks(app, "exchange_web", "bible://service/open/reback");
+            assertTrue(app.current() instanceof IdeaListActivity);
+        }
+    }
 }
