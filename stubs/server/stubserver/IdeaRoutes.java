@@ -243,7 +243,18 @@ public final class IdeaRoutes {
             return 1;
         });
 
-        // ---- my ideas in one Bible, newest first; clear them all ----
+        // ---- my ideas: how many in each Bible; those in one Bible, newest first; clear them all ----
+        s.route("/think/find/my/list", r -> {
+            User u = r.requireUser();
+            Map<String, Integer> counts = new LinkedHashMap<>();
+            synchronized (t.all()) {
+                for (Map<String, Object> i : t.all())
+                    if (live(i) && u.userId.equals(i.get("userId"))) counts.merge((String) i.get("bibleId"), 1, Integer::sum);
+            }
+            List<Map<String, Object>> out = new ArrayList<>();
+            counts.forEach((bible, n) -> out.add(Map.of("bibleId", bible, "count", n)));
+            return out;
+        });
         s.route("/think/find/my/idealist", r -> {
             User u = r.requireUser();
             List<Map<String, Object>> mine = new ArrayList<>();

@@ -190,4 +190,30 @@ public class IdeasTest {
             assertTrue(app.current() instanceof IdeaListActivity);
         }
     }
+
+    /** The older "my ideas" screen: nothing in this version opens it, so it starts as Android would. */
+    static void myIdeas(AppDriver app) {
+        app.start(new android.content.Intent(app.current(), com.calmenia.biblevip.mine.MyIdeaActivity.class));
+    }
+
+    @Test
+    public void i6_myIdeasInOneBibleThenClearThem() {
+        try (AppDriver app = reader("Aquila", a -> { })) {
+            IdeaRoutes ideas = IdeaRoutes.of(app.server);
+            String me = PersonPre.getUserID();
+            ideas.post(me, BIBLE, 1, 1, "[1]", "My first thought on Genesis.");
+            ideas.post(me, BIBLE, 43, 1, "[1]", "My thought on John.");
+            long other = ideas.post(me, "bible_kjv", 1, 1, "[1]", "In another Bible.");
+            myIdeas(app);
+            app.waitFor("和合本", 5000).tap("和合本");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.idea.activity.MyIdeaListActivity);
+            app.waitFor("My thought on John.", 5000);
+            assertTrue(app.shows("My first thought on Genesis."));
+            assertTrue(!app.shows("In another Bible."));
+            app.click("clear").tapExactly("确定").tapExactly("确定");
+            app.waitUntil(() -> app.current() instanceof com.calmenia.biblevip.mine.MyIdeaActivity, 5000);
+            assertTrue(!app.shows("和合本"));
+            assertTrue(IdeaRoutes.of(app.server).find(other).get("deleted") == null);
+        }
+    }
 }
