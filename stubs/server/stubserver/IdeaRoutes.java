@@ -193,6 +193,19 @@ public final class IdeaRoutes {
         IdeaRoutes t = new IdeaRoutes(s);
         BY_SERVER.put(s, t);
 
+        // ---- the community web app: the bundle the app ships (code 22) is current, and the community is shown (showc 0) ----
+        s.route("/system/get/community/version", r -> {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("app", r.i("app", 0));
+            m.put("version", "1.0.22");
+            m.put("code", 22);
+            m.put("gte", 0);
+            m.put("lte", Integer.MAX_VALUE);
+            m.put("showc", 0);
+            m.put("z7", "");
+            return m;
+        });
+
         // ---- the review word list, newer than the client's version ----
         s.route("/system/find/auditWorks", r -> {
             Map<String, Object> m = new LinkedHashMap<>();
