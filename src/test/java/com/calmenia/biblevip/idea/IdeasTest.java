@@ -55,9 +55,7 @@ public class IdeasTest {
         if (nickName != null) loggedIn(app, nickName);
         before.accept(app);
         app.startLauncher();
-        // TEMP until main's tab-bar fix: app.click("last_read")
-        com.calmenia.biblevip.home.activity.MainReadActivity.startWithPosition((com.calmenia.biblevip.MainActivity) app.current(), PersonPre.getReadRecord());
-        app.settle().waitFor("起初，神创造天地。", 5000);
+        app.click("last_read").waitFor("起初，神创造天地。", 5000);
         return app;
     }
 
