@@ -454,7 +454,7 @@ public class ExchangeMainActivity extends BaseBibleActivity {
     // 打开私信
     public final void openMessageCenter(String url) {
         Map<String, String> map = UrlParse.getUrlParams(url);
-        // bible:service/open/msgs
+        // bible://service/open/msgs?type=...
         if (map.containsKey("type")) {
             startActivityClass(MessageCenterActivity.class);
         }
@@ -487,7 +487,7 @@ public class ExchangeMainActivity extends BaseBibleActivity {
             } else {
                 finish();
             }
-        } else if (url.startsWith("bible:service/open/msgs")) {
+        } else if (url.startsWith("bible://service/open/msgs")) {
             openMessageCenter(url);
         } else if (url.startsWith("bible://service/post/bible")) {
             // 打开经文选择
@@ -499,7 +499,7 @@ public class ExchangeMainActivity extends BaseBibleActivity {
             if (shareDto == null) {
                 shareDto = new WebShareDto();
             }
-            shareDto.setUrl(params.get("title"));
+            shareDto.setUrl(params.get("url"));
             shareDto.setDesc(params.get("desc"));
             shareDto.setIcon(params.get("icon"));
             shareDto.setTitle(params.get("title"));

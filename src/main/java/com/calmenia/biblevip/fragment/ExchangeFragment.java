@@ -366,7 +366,7 @@ public class ExchangeFragment extends BaseFragment {
             }
         } else if (url.equals("bible://service/open/reback")) {
             webView.goBack();
-        }else if(url.startsWith("bible:service/open/msgs")){
+        }else if(url.startsWith("bible://service/open/msgs")){
             openMessageCenter(url);
         }  else if (url.startsWith("bible://service/post/bible")) {
             openBibleSelector(url);
@@ -376,7 +376,7 @@ public class ExchangeFragment extends BaseFragment {
             if (webShare == null) {
                 webShare = new WebShareDto();
             }
-            webShare.setUrl(params.get("title"));
+            webShare.setUrl(params.get("url"));
             webShare.setDesc(params.get("desc"));
             webShare.setIcon(params.get("icon"));
             webShare.setTitle(params.get("title"));

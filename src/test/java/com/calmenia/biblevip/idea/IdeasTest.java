@@ -26,7 +26,7 @@ public class IdeasTest {
     static final String BIBLE = "bible_cuv_simple";
 
     /** A later run with a user logged in (the state a login leaves); returns the userId. */
-    static String loggedIn(AppDriver app, String nickName) {
+    public static String loggedIn(AppDriver app, String nickName) {
         String userId = app.server.addUser("idea" + Math.abs(nickName.hashCode()), "secret1");
         app.server.users.get(userId).nickName = nickName;
         String token = TabRoutes.of(app.server).login(userId);
@@ -164,13 +164,13 @@ public class IdeasTest {
     }
 
     /** The page the community web view shows last. */
-    static String shownPage(AppDriver app) {
+    public static String shownPage(AppDriver app) {
         android.webkit.WebView web = (android.webkit.WebView) app.view("exchange_web");
         return org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
     }
 
     /** The community page asks the app for something, as its links do (bible://service/...). */
-    static void pageAsks(AppDriver app, String id, String url) {
+    public static void pageAsks(AppDriver app, String id, String url) {
         android.webkit.WebView web = (android.webkit.WebView) app.view(id);
         org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         app.settle();

@@ -1,0 +1,47 @@
+package com.calmenia.biblevip.exchange;
+
+import static org.junit.Assert.assertTrue;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.idea.IdeasTest;
+import com.calmenia.biblevip.utils.AppConstants;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The community web app (E1-E5), from the Discover tab's community entry. The page itself runs no script
+ * here, so where the page asks the app for something (its bible://service/... links) the test asks as the page does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ExchangeTest {
+
+    /** A later run, logged in as nickName; the community opened from the Discover tab. */
+    static AppDriver community(String nickName) {
+        AppDriver app = AppDriver.withServer();
+        PersonPre.saveFirstStatue(true);
+        IdeasTest.loggedIn(app, nickName);
+        app.startLauncher();
+        // the main screen unpacks the shipped community bundle at start
+        app.waitUntil(() -> new File(AppConstants.downloadHomeHtml + "/community/index.html").exists(), 5000);
+        app.click("tab_function").click("layout_exchange");
+        assertTrue(app.current() instanceof ExchangeMainActivity);
+        return app;
+    }
+
+    @Test
+    public void e1_openTheCommunityFromDiscover() {
+        try (AppDriver app = community("Phoebe")) {
+            String page = IdeasTest.shownPage(app);
+            assertTrue(page, page.startsWith("file:///" + AppConstants.downloadHomeHtml + "/community/index.html#/community/center?language="));
+            assertTrue(page, page.contains("&host=" + app.server.host()) && page.endsWith("&userId=" + PersonPre.getUserID()));
+            // the page's messages link opens the message center
+            IdeasTest.pageAsks(app, "exchange_web", "bible://service/open/msgs?type=1");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.message.MessageCenterActivity);
+        }
+    }
+}
