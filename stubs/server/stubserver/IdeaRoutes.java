@@ -88,6 +88,53 @@ public final class IdeaRoutes {
         return addDiscuss(idea(thinkId), u, text, u.nickName, u.icon);
     }
 
+
+    /** The userIds a user follows ("following") or is followed by ("followers"), oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<String> follows(User u, String key) {
+        return (List<String>) u.store.computeIfAbsent(key, k -> Collections.synchronizedList(new ArrayList<String>()));
+    }
+
+    /** A user's remark names for the people they follow: userId -> name. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> marks(User u) {
+        return (Map<String, String>) u.store.computeIfAbsent("marks", k -> Collections.synchronizedMap(new LinkedHashMap<String, String>()));
+    }
+
+    /** One user follows (true) or stops following another. */
+    public void follow(String userId, String followedId, boolean on) {
+        User u = server.users.get(userId), f = server.users.get(followedId);
+        if (u == null || f == null) throw new Fail(1001, "unknown user");
+        follows(u, "following").remove(followedId);
+        follows(f, "followers").remove(userId);
+        if (on) {
+            follows(u, "following").add(followedId);
+            follows(f, "followers").add(userId);
+        }
+    }
+
+    /** The people one user follows, or who follow them, as FocusDto rows, newest first. */
+    private List<Map<String, Object>> focusRows(User u, boolean following) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String id : new ArrayList<>(follows(u, following ? "following" : "followers"))) {
+            User o = server.users.get(id);
+            if (o == null) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("attentionId", following ? o.userId : u.userId);
+            m.put("userId", following ? u.userId : o.userId);
+            m.put("followedId", following ? o.userId : u.userId);
+            m.put("followedName", o.nickName);
+            m.put("followedIcon", o.icon);
+            m.put("nickName", o.nickName);
+            m.put("icon", o.icon);
+            m.put("markName", marks(u).getOrDefault(o.userId, ""));
+            m.put("hasAttention", follows(u, "following").contains(o.userId) ? 1 : 0);
+            m.put("auths", 0);
+            out.add(0, m);
+        }
+        return out;
+    }
+
     /** The idea with this id, deleted or not, or null. */
     public Map<String, Object> find(long thinkId) {
         synchronized (all()) {
@@ -204,6 +251,62 @@ public final class IdeaRoutes {
             m.put("showc", 0);
             m.put("z7", "");
             return m;
+        });
+
+        // ---- people: a profile as another user sees it, their counts, follow / unfollow, remark names ----
+        s.route("/user/get/attention", r -> {
+            User o = s.users.get(r.p("followedId"));
+            if (o == null) throw new Fail(1001, "unknown user");
+            User me = r.user();
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("nickName", o.nickName);
+            m.put("icon", o.icon);
+            m.put("sex", o.sex);
+            m.put("sign", o.sign);
+            m.put("auths", 0);
+            m.put("churchName", "");
+            m.put("serveName", "");
+            m.put("markName", me == null ? "" : marks(me).getOrDefault(o.userId, ""));
+            m.put("hasAttention", me != null && follows(me, "following").contains(o.userId) ? 1 : 0);
+            return m;
+        });
+        s.route("/think/me/common/count", r -> {
+            String id = r.p("userId");
+            Map<String, Object> m = new LinkedHashMap<>();
+            synchronized (t.all()) {
+                m.put("thinkCount", t.all().stream().filter(i -> passed(i) && id.equals(i.get("userId"))).count());
+            }
+            m.put("troubleCount", 0);
+            m.put("ansCount", 0);
+            m.put("prayCount", 0);
+            return m;
+        });
+        s.route("/user/follow/post/save", r -> {
+            User u = r.requireUser();
+            t.follow(u.userId, r.p("followedId"), r.i("action", 1) == 1);
+            return 1;
+        });
+        s.route("/user/follow/get/pagination", r -> page(t.focusRows(r.requireUser(), true), r));
+        s.route("/user/followed/get/pagination", r -> page(t.focusRows(r.requireUser(), false), r));
+        s.route("/user/follow/get/list", r -> new ArrayList<>(follows(r.requireUser(), "following")));
+        s.route("/user/follow/get/mark", r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            marks(r.requireUser()).forEach((id, name) -> out.add(Map.of("userId", id, "markName", name)));
+            return out;
+        });
+        s.route("/user/follow/post/mark", r -> {
+            User u = r.requireUser();
+            if (!follows(u, "following").contains(r.p("attentionId"))) throw new Fail(1001, "not followed");
+            marks(u).put(r.p("attentionId"), r.p("markName"));
+            return 1;
+        });
+        // ---- a user's ideas, newest first, as others see them ----
+        s.route("/think/find/my/history/list", r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            synchronized (t.all()) {
+                for (Map<String, Object> i : t.all()) if (passed(i) && r.p("userId").equals(i.get("userId"))) out.add(0, t.dto(i));
+            }
+            return page(out, r);
         });
 
         // ---- the review word list, newer than the client's version ----

@@ -127,8 +127,10 @@ public final class TabRoutes {
         s.route("/system/wd/audio/find/carousel", r -> List.of());
 
         // ---- Me tab: a user's counts ----
+        // a user's counts are shown on their profile to others too (who send no token)
         s.route("/user/follow/count", r -> {
-            User u = r.requireUser();
+            User u = s.users.get(r.p("userId"));
+            if (u == null) throw new BackendServer.Fail(401, "unknown user");
             Object follows = u.store.get(r.i("action", 1) == 1 ? "following" : "followers");
             return follows instanceof List<?> l ? l.size() : 0;
         });

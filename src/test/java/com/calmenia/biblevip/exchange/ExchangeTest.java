@@ -1,5 +1,6 @@
 package com.calmenia.biblevip.exchange;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calmenia.biblevip.AppDriver;
@@ -8,11 +9,14 @@ import com.calmenia.biblevip.utils.AppConstants;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import stubserver.IdeaRoutes;
 
 /** The community web app (E1-E5), from the Discover tab's community entry. The page itself runs no script
  * here, so where the page asks the app for something (its bible://service/... links) the test asks as the page does. */
@@ -43,5 +47,23 @@ public class ExchangeTest {
             IdeasTest.pageAsks(app, "exchange_web", "bible://service/open/msgs?type=1");
             assertTrue(app.current() instanceof com.calmenia.biblevip.mine.message.MessageCenterActivity);
         }
+    }
+
+    @Test
+    public void e2_aUsersProfileFollowAndTheirIdeas() {
+        try (AppDriver app = community("Phoebe")) {
+            String lydia = IdeasTest.writer(app, "Lydia");
+            IdeaRoutes.of(app.server).post(lydia, IdeasTest.BIBLE, 1, 1, "[1]", "Purple cloth and an open heart.");
+            IdeasTest.pageAsks(app, "exchange_web", "bible://service/open/user/index?userId=" + lydia);
+            assertTrue(app.current() instanceof PersonPage2Activity);
+            app.waitFor("Lydia", 5000).waitFor("Purple cloth and an open heart.", 5000);
+            app.click("idea_focus_text").waitFor("已关注", 5000);
+            assertEquals(List.of(lydia), IdeaRoutes.follows(app.server.users.get(PersonPre.getUserID()), "following"));
+            assertEquals("1", text(app, "focus_he"));
+        }
+    }
+
+    static String text(AppDriver app, String id) {
+        return ((android.widget.TextView) app.view(id)).getText().toString();
     }
 }

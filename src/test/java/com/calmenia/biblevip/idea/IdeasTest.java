@@ -23,7 +23,7 @@ import stubserver.TabRoutes;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class IdeasTest {
-    static final String BIBLE = "bible_cuv_simple";
+    public static final String BIBLE = "bible_cuv_simple";
 
     /** A later run with a user logged in (the state a login leaves); returns the userId. */
     public static String loggedIn(AppDriver app, String nickName) {
@@ -42,7 +42,7 @@ public class IdeasTest {
     }
 
     /** Another user, who wrote ideas before. */
-    static String writer(AppDriver app, String nickName) {
+    public static String writer(AppDriver app, String nickName) {
         String userId = app.server.addUser("w" + Math.abs(nickName.hashCode()), "secret2");
         app.server.users.get(userId).nickName = nickName;
         return userId;
