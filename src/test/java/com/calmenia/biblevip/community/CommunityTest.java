@@ -1,0 +1,66 @@
+package com.calmenia.biblevip.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.idea.IdeasTest;
+import com.calmenia.biblevip.mine.IdeaFocusActivity;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.BackendServer.User;
+import stubserver.IdeaRoutes;
+
+/** The Me tab's community jobs (mine C1-C5), for a logged-in user. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CommunityTest {
+
+    /** A later run, logged in as nickName, on the Me tab; before runs first (the server's state then). */
+    static AppDriver meTab(String nickName, java.util.function.Consumer<AppDriver> before) {
+        AppDriver app = AppDriver.withServer();
+        PersonPre.saveFirstStatue(true);
+        IdeasTest.loggedIn(app, nickName);
+        before.accept(app);
+        app.startLauncher().click("tab_mine");
+        return app;
+    }
+
+    static User me(AppDriver app) {
+        return app.server.users.get(PersonPre.getUserID());
+    }
+
+    @Test
+    public void c1_followingAndFollowers() {
+        String[] ids = new String[2];
+        try (AppDriver app = meTab("Phoebe", a -> {
+            ids[0] = IdeasTest.writer(a, "Lydia");
+            ids[1] = IdeasTest.writer(a, "Junia");
+            IdeaRoutes.of(a.server).follow(PersonPre.getUserID(), ids[0], true);
+            IdeaRoutes.of(a.server).follow(ids[1], PersonPre.getUserID(), true);
+        })) {
+            app.click("my_focus");
+            assertTrue(app.current() instanceof IdeaFocusActivity);
+            app.waitFor("Lydia", 5000).waitFor("我关注的人（1）", 5000);
+            // a remark name for Lydia
+            app.click("focus_name_container").type("dialog_edit", "Seller of purple").click("confirm_button");
+            app.waitFor("Seller of purple", 5000);
+            assertEquals("Seller of purple", IdeaRoutes.marks(me(app)).get(ids[0]));
+            // stop following Lydia
+            app.tapIn("focus_list", "已关注").tapExactly("确定");
+            app.waitUntil(() -> IdeaRoutes.follows(me(app), "following").isEmpty(), 5000);
+            // the people who follow me: follow Junia back
+            app.back().click("focus_me").waitFor("Junia", 5000).tapExactly("关注");
+            app.waitUntil(() -> IdeaRoutes.follows(me(app), "following").contains(ids[1]), 5000);
+            app.waitFor("已关注", 5000);
+            assertEquals(List.of(ids[1]), IdeaRoutes.follows(me(app), "following"));
+        }
+    }
+}
