@@ -101,6 +101,12 @@ public final class IdeaRoutes {
         return (Map<String, String>) u.store.computeIfAbsent("marks", k -> Collections.synchronizedMap(new LinkedHashMap<String, String>()));
     }
 
+    /** The users one user has blocked (their ideas and posts are hidden from them): userId -> when. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Long> ignored(User u) {
+        return (Map<String, Long>) u.store.computeIfAbsent("ignored", k -> Collections.synchronizedMap(new LinkedHashMap<String, Long>()));
+    }
+
     /** One user follows (true) or stops following another. */
     public void follow(String userId, String followedId, boolean on) {
         User u = server.users.get(userId), f = server.users.get(followedId);
@@ -300,6 +306,26 @@ public final class IdeaRoutes {
             marks(u).put(r.p("attentionId"), r.p("markName"));
             return 1;
         });
+        // ---- blocked users: list, block, unblock ----
+        s.route("/think/get/ignore", r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            ignored(r.requireUser()).forEach((id, when) -> {
+                User o = s.users.get(id);
+                if (o != null) out.add(0, Map.of("ignoreId", id, "nickName", o.nickName, "icon", o.icon, "ctime", when));
+            });
+            return out;
+        });
+        s.route("/think/post/ignore", r -> {
+            User u = r.requireUser();
+            if (s.users.get(r.p("ignoreId")) == null || u.userId.equals(r.p("ignoreId"))) throw new Fail(1001, "unknown user");
+            ignored(u).put(r.p("ignoreId"), System.currentTimeMillis());
+            return 1;
+        });
+        s.route("/think/delete/ignore", r -> {
+            ignored(r.requireUser()).remove(r.p("ignoreId"));
+            return 1;
+        });
+
         // ---- a user's ideas, newest first, as others see them ----
         s.route("/think/find/my/history/list", r -> {
             List<Map<String, Object>> out = new ArrayList<>();

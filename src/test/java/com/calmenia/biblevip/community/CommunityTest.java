@@ -63,4 +63,20 @@ public class CommunityTest {
             assertEquals(List.of(ids[1]), IdeaRoutes.follows(me(app), "following"));
         }
     }
+
+    @Test
+    public void c2_blockedUsers() {
+        String[] id = new String[1];
+        try (AppDriver app = meTab("Phoebe", a -> {
+            id[0] = IdeasTest.writer(a, "Alexander");
+            IdeaRoutes.ignored(me(a)).put(id[0], System.currentTimeMillis());
+        })) {
+            app.click("my_focus").waitFor("屏蔽", 5000).click("shield_man");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.ShieldActivity);
+            app.waitFor("Alexander", 5000).tapExactly("取消屏蔽").waitFor("屏蔽", 5000);
+            assertTrue(IdeaRoutes.ignored(me(app)).isEmpty());
+            app.tapExactly("屏蔽").waitFor("取消屏蔽", 5000);
+            assertTrue(IdeaRoutes.ignored(me(app)).containsKey(id[0]));
+        }
+    }
 }
