@@ -77,6 +77,12 @@ public final class IdeaRoutes {
         idea(thinkId).put("auditState", 1);
     }
 
+    /** A user keeps an idea among their favourites. */
+    public void favour(String userId, long thinkId) {
+        Set<String> favors = list(idea(thinkId), "favors");
+        favors.add(userId);
+    }
+
     /** The editors choose an idea as featured. */
     public void feature(long thinkId) {
         idea(thinkId).put("featured", true);
@@ -383,6 +389,30 @@ public final class IdeaRoutes {
             if (r.i("action", 1) == 1) favors.add(u.userId);
             else favors.remove(u.userId);
             return 1;
+        });
+
+        // ---- my favourites: ideas (type 0) and questions (type 1; none are asked here), -1 = both; title filters the text ----
+        s.route("/think/me/allfavors", r -> {
+            User u = r.requireUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            if (r.i("type", -1) != 1) {
+                synchronized (t.all()) {
+                    for (Map<String, Object> i : t.all()) {
+                        if (!live(i) || !((Set<?>) list(i, "favors")).contains(u.userId)) continue;
+                        if (!r.p("title").isEmpty() && !((String) i.get("content")).contains(r.p("title"))) continue;
+                        Map<String, Object> d = t.dto(i);
+                        Map<String, Object> m = new LinkedHashMap<>();
+                        m.put("id", i.get("thinkId"));
+                        m.put("type", 0);
+                        for (String k : List.of("time", "bibleId", "bibleName", "bookId", "bookName", "chapterId", "userId", "content", "nickName", "avatar", "auths", "favorCount", "commentCount"))
+                            m.put(k, d.get(k));
+                        m.put("verses", i.get("verses"));
+                        m.put("praiseCount", d.get("praiserCount"));
+                        out.add(0, m);
+                    }
+                }
+            }
+            return page(out, r);
         });
 
         // ---- my ideas: how many in each Bible; those in one Bible, newest first; clear them all ----

@@ -79,4 +79,27 @@ public class CommunityTest {
             assertTrue(IdeaRoutes.ignored(me(app)).containsKey(id[0]));
         }
     }
+
+    @Test
+    public void c3_e5_favouriteIdeasOpenTheirCommunityPage() {
+        long[] id = new long[1];
+        try (AppDriver app = meTab("Phoebe", a -> {
+            IdeaRoutes ideas = IdeaRoutes.of(a.server);
+            id[0] = ideas.post(IdeasTest.writer(a, "Lydia"), IdeasTest.BIBLE, 1, 1, "[1,2]", "Kept for a rainy day.");
+            ideas.post(IdeasTest.writer(a, "Demas"), IdeasTest.BIBLE, 1, 1, "[3]", "Not a favourite.");
+            ideas.favour(PersonPre.getUserID(), id[0]);
+        })) {
+            app.click("my_idea");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.collect.MyCollectActivity);
+            app.waitFor("Kept for a rainy day.", 5000);
+            assertTrue(!app.shows("Not a favourite."));
+            // E5: the community page of the idea
+            app.tap("Kept for a rainy day.");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.exchange.ExchangeWebActivity);
+            assertEquals(com.calmenia.biblevip.utils.AppConstants.exchangeHost + "#/community/center/thought/details?thoughtId=" + id[0] + "&reback=1", IdeasTest.shownPage(app));
+            // the page's back link returns to the favourites
+            IdeasTest.pageAsks(app, "exchange_web", "bible://service/open/reback");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.collect.MyCollectActivity);
+        }
+    }
 }
