@@ -113,6 +113,33 @@ public final class IdeaRoutes {
         return (Map<String, Long>) u.store.computeIfAbsent("ignored", k -> Collections.synchronizedMap(new LinkedHashMap<String, Long>()));
     }
 
+    /** The comment notices waiting for a user (the app fetches them, keeps them, then clears them by idx). */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> commentNotices(User u) {
+        return (List<Map<String, Object>>) u.store.computeIfAbsent("commentNotices", k -> Collections.synchronizedList(new ArrayList<Map<String, Object>>()));
+    }
+
+    /** Tells a user that someone commented on their idea (flag 0: an idea's discussion; fmid = the discussion). */
+    private void noticeComment(String toUserId, User from, Map<String, Object> idea, long discussId, String text) {
+        User to = server.users.get(toUserId);
+        if (to == null || to.userId.equals(from.userId)) return;
+        Map<String, Object> n = new LinkedHashMap<>();
+        long idx = ids.incrementAndGet();
+        n.put("id", "c" + idx);
+        n.put("idx", idx);
+        n.put("ctime", System.currentTimeMillis());
+        n.put("fuid", from.userId);
+        n.put("funame", from.nickName);
+        n.put("fuicon", from.icon);
+        n.put("fid", String.valueOf(idea.get("thinkId")));
+        n.put("fmid", String.valueOf(discussId));
+        n.put("uid", to.userId);
+        n.put("flag", 0);
+        n.put("content", text);
+        n.put("fsum", idea.get("content"));
+        commentNotices(to).add(n);
+    }
+
     /** One user follows (true) or stops following another. */
     public void follow(String userId, String followedId, boolean on) {
         User u = server.users.get(userId), f = server.users.get(followedId);
@@ -212,6 +239,7 @@ public final class IdeaRoutes {
         c.put("time", System.currentTimeMillis());
         List<Map<String, Object>> discusses = list(idea, "discusses");
         discusses.add(0, c);
+        noticeComment((String) idea.get("userId"), u, idea, id, text);
         return id;
     }
 
@@ -339,6 +367,34 @@ public final class IdeaRoutes {
                 for (Map<String, Object> i : t.all()) if (passed(i) && r.p("userId").equals(i.get("userId"))) out.add(0, t.dto(i));
             }
             return page(out, r);
+        });
+
+        // ---- the message center: comment notices (cleared by the app up to an idx once kept), likes,
+        // certifications and important notices (none are sent here), and the system notices ----
+        s.route("/notice/comment/find", r -> new ArrayList<>(commentNotices(r.requireUser())));
+        s.route("/notice/comment/delete", r -> {
+            long idx = Long.parseLong(r.p("idx"));
+            commentNotices(r.requireUser()).removeIf(n -> ((Number) n.get("idx")).longValue() <= idx);
+            return 1;
+        });
+        s.route("/notice/like/find", r -> {
+            r.requireUser();
+            return List.of();
+        });
+        s.route("/notice/like/delete", r -> 1);
+        s.route("/notice/authentication/find", r -> {
+            r.requireUser();
+            return List.of();
+        });
+        s.route("/notice/find/important", r -> {
+            r.requireUser();
+            return List.of();
+        });
+        s.route("/system/find/notice", r -> {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("version", r.i("version", 0));
+            m.put("item", List.of());
+            return m;
         });
 
         // ---- the review word list, newer than the client's version ----

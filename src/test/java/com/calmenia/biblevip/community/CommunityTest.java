@@ -102,4 +102,28 @@ public class CommunityTest {
             assertTrue(app.current() instanceof com.calmenia.biblevip.mine.collect.MyCollectActivity);
         }
     }
+
+    @Test
+    public void c4_c5_aCommentOnMyIdeaAndMyReply() {
+        long[] discuss = new long[1];
+        try (AppDriver app = meTab("Phoebe", a -> {
+            IdeaRoutes ideas = IdeaRoutes.of(a.server);
+            long idea = ideas.post(PersonPre.getUserID(), IdeasTest.BIBLE, 1, 1, "[1]", "A servant of the church at Cenchreae.");
+            discuss[0] = ideas.comment(IdeasTest.writer(a, "Lydia"), idea, "She has been a help to many.");
+        })) {
+            app.click("message_center");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.message.MessageCenterActivity);
+            app.waitFor("She has been a help to many.", 5000);
+            assertTrue(app.shows("Lydia"));
+            assertTrue(app.shows("A servant of the church at Cenchreae."));
+            // the server's notice is kept by the app, then cleared there
+            app.waitUntil(() -> IdeaRoutes.commentNotices(me(app)).isEmpty(), 5000);
+            // C5: the thread, and a reply to it
+            app.click("reply_container");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.message.MessageReplyActivity);
+            app.waitFor("She has been a help to many.", 5000);
+            app.click("reply_container").type("write_comment", "Thank you, Lydia.").click("post_comment");
+            app.waitFor("Thank you, Lydia.", 5000);
+        }
+    }
 }
