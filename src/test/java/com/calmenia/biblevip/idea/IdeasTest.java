@@ -9,6 +9,7 @@ import com.calmenia.biblevip.idea.activity.IdeaListActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -212,6 +213,54 @@ public class IdeasTest {
             app.waitUntil(() -> app.current() instanceof com.calmenia.biblevip.mine.MyIdeaActivity, 5000);
             assertTrue(!app.shows("和合本"));
             assertTrue(IdeaRoutes.of(app.server).find(other).get("deleted") == null);
+        }
+    }
+
+    /** The native idea detail: only the older my-ideas screen's exchange list opens it, so it starts as Android would. */
+    static AppDriver ideaDetail(String nickName, java.util.function.ToLongFunction<AppDriver> idea) {
+        AppDriver app = AppDriver.withServer();
+        PersonPre.saveFirstStatue(true);
+        loggedIn(app, nickName);
+        long id = idea.applyAsLong(app);
+        app.startLauncher();
+        android.content.Intent intent = new android.content.Intent(app.current(), com.calmenia.biblevip.idea.activity.IdeaDetailActivity.class);
+        app.start(intent.putExtra(com.calmenia.biblevip.idea.activity.IdeaDetailActivity.extraIdeaIdKey, id));
+        return app;
+    }
+
+    @Test
+    public void i5_commentReplyAndReportAnotherUsersIdea() {
+        long[] id = new long[1];
+        try (AppDriver app = ideaDetail("Aquila", a -> {
+            IdeaRoutes ideas = IdeaRoutes.of(a.server);
+            id[0] = ideas.post(writer(a, "Lydia"), BIBLE, 1, 1, "[1]", "Open my heart to listen.");
+            ideas.comment(writer(a, "Junia"), id[0], "Amen to that.");
+            return id[0];
+        })) {
+            app.waitFor("Open my heart to listen.", 5000).waitFor("Amen to that.", 5000);
+            app.click("comment_container").type("write_comment", "Listening is a gift.").click("post_comment");
+            app.waitFor("Listening is a gift.", 5000);
+            // a reply to the newest comment (mine, at the top)
+            app.click("reply_comment").type("write_comment", "And a discipline.").click("post_comment");
+            app.waitFor("And a discipline.", 5000);
+            // report the idea
+            app.click("idea_more").click("report_idea").type("edit_content", "Not on topic at all.").click("submit_edit");
+            app.waitUntil(() -> IdeaRoutes.of(app.server).find(id[0]).get("reports") != null, 5000);
+            assertEquals(List.of(PersonPre.getUserID() + ":Not on topic at all."), IdeaRoutes.of(app.server).find(id[0]).get("reports"));
+        }
+    }
+
+    @Test
+    public void i5_editThenDeleteMyIdea() {
+        long[] id = new long[1];
+        try (AppDriver app = ideaDetail("Aquila", a -> id[0] = IdeaRoutes.of(a.server).post(PersonPre.getUserID(), BIBLE, 1, 1, "[1]", "A first draft of a thought."))) {
+            app.waitFor("A first draft of a thought.", 5000);
+            app.click("idea_more").click("edit_idea").type("edit_content", "A better thought, rewritten.").click("submit_edit");
+            app.waitUntil(() -> "A better thought, rewritten.".equals(IdeaRoutes.of(app.server).find(id[0]).get("content")), 5000);
+            app.waitUntil(() -> ((android.widget.TextView) app.view("idea_content")).getText().toString().contains("A better thought, rewritten."), 5000);
+            app.click("idea_more").click("delete_idea").tapExactly("确定");
+            app.waitUntil(() -> !(app.current() instanceof com.calmenia.biblevip.idea.activity.IdeaDetailActivity), 5000);
+            assertEquals(true, IdeaRoutes.of(app.server).find(id[0]).get("deleted"));
         }
     }
 }

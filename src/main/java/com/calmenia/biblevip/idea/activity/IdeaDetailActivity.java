@@ -402,7 +402,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                             // it appends text and must not run twice.
                             if (ideaData == null) {
                                 ideaData = new IdeaAllDto();
-                                ideaData.setUserId(PersonPre.getUserID());
+                                ideaData.setUserId(data.getData().getUserId());
                                 ideaData.setNickName(data.getData().getNickName());
                                 ideaData.setAvatar(data.getData().getAvatar());
                                 ideaData.setBibleId(data.getData().getBibleId());
