@@ -28,6 +28,8 @@ public final class IdeaRoutes {
 
     private final BackendServer server;
     private final AtomicLong ids = new AtomicLong(5000);
+    /** The prayer requests in the pray box (the community page posts them), oldest first. */
+    private final List<Map<String, Object>> prayers = Collections.synchronizedList(new ArrayList<>());
     /** The words an idea is held for review by; version = how many were listed. */
     private final List<String> auditWords = Collections.synchronizedList(new ArrayList<>());
 
@@ -81,6 +83,22 @@ public final class IdeaRoutes {
     public void favour(String userId, long thinkId) {
         Set<String> favors = list(idea(thinkId), "favors");
         favors.add(userId);
+    }
+
+    /** A user asks for prayer (as the community page does); returns its prayId. */
+    public long askPrayer(String userId, String content) {
+        User u = server.users.get(userId);
+        Map<String, Object> m = new LinkedHashMap<>();
+        long id = ids.incrementAndGet();
+        m.put("prayId", id);
+        m.put("userId", userId);
+        m.put("nickName", u.nickName);
+        m.put("avatar", u.icon);
+        m.put("auths", 0);
+        m.put("time", System.currentTimeMillis());
+        m.put("content", content);
+        prayers.add(m);
+        return id;
     }
 
     /** The editors choose an idea as featured. */
@@ -395,6 +413,16 @@ public final class IdeaRoutes {
             m.put("version", r.i("version", 0));
             m.put("item", List.of());
             return m;
+        });
+
+        // ---- the pray room: the requests of others in the pray box ----
+        s.route("/pray/box/find/get", r -> {
+            User u = r.requireUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            synchronized (t.prayers) {
+                for (Map<String, Object> p : t.prayers) if (!u.userId.equals(p.get("userId"))) out.add(p);
+            }
+            return out;
         });
 
         // ---- the review word list, newer than the client's version ----

@@ -66,4 +66,18 @@ public class ExchangeTest {
     static String text(AppDriver app, String id) {
         return ((android.widget.TextView) app.view(id)).getText().toString();
     }
+
+    @Test
+    public void e3_thePrayRoomShowsTheRequests() {
+        try (AppDriver app = community("Phoebe")) {
+            IdeaRoutes prayers = IdeaRoutes.of(app.server);
+            prayers.askPrayer(IdeasTest.writer(app, "Epaphras"), "Pray that we stand mature and fully assured.");
+            prayers.askPrayer(IdeasTest.writer(app, "Tychicus"), "Pray for a safe journey to Colossae.");
+            IdeasTest.pageAsks(app, "exchange_web", "bible://service/open/pray/room?ctime=600&ttime=5");
+            assertTrue(app.current() instanceof PrayRoomActivity);
+            app.waitFor("Pray that we stand mature and fully assured.", 5000);
+            assertTrue(app.shows("1/2"));
+            assertTrue(app.shows("Epaphras"));
+        }
+    }
 }
