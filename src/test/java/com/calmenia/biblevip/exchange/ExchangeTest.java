@@ -68,7 +68,7 @@ public class ExchangeTest {
     }
 
     @Test
-    public void e3_thePrayRoomShowsTheRequests() {
+    public void e3_prayRoomRequestsAndRecordingAVoicePrayer() {
         try (AppDriver app = community("Phoebe")) {
             IdeaRoutes prayers = IdeaRoutes.of(app.server);
             prayers.askPrayer(IdeasTest.writer(app, "Epaphras"), "Pray that we stand mature and fully assured.");
@@ -78,6 +78,11 @@ public class ExchangeTest {
             app.waitFor("Pray that we stand mature and fully assured.", 5000);
             assertTrue(app.shows("1/2"));
             assertTrue(app.shows("Epaphras"));
+            // a voice prayer for the first request (the microphone was allowed before)
+            org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            app.click("pray_text").pass(2000).click("complete_record");
+            assertTrue(app.view("submit_pray").isShown());
+            assertTrue(app.view("pray_container").isShown());
         }
     }
 }
