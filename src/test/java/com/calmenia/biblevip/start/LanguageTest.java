@@ -1,0 +1,43 @@
+package com.calmenia.biblevip.start;
+
+import static org.junit.Assert.assertTrue;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The screens after a language choice show that language's texts (A1 on the first screen, A1b in Settings). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LanguageTest {
+
+    @Test
+    public void a1_englishChosenFirstShowsEnglishOnTheDownloadScreen() {
+        try (AppDriver app = AppDriver.launch()) {
+            app.tap("English").click("next_step");
+            assertTrue(app.current() instanceof StartBibleDownActivity);
+            app.waitFor("KJV", 10000);
+            assertTrue(app.texts().toString(), app.shows("Recommended"));
+            assertTrue(app.texts().toString(), !app.shows("推荐使用"));
+        }
+    }
+
+    @Test
+    public void a1b_englishChosenInSettingsShowsEnglishOnTheMainScreen() {
+        AppDriver driver = AppDriver.withServer();
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            // logged out, the Me tab opens with the sign-in prompt: closed first
+            app.click("tab_mine").click("close_dialog").click("setting").click("language_change");
+            app.tap("English").click("next_step");
+            assertTrue(app.current() instanceof MainActivity);
+            assertTrue(app.texts().toString(), app.shows("Discover") && app.shows("Plan center"));
+            assertTrue(app.texts().toString(), !app.shows("发现"));
+        }
+    }
+}
