@@ -73,10 +73,10 @@ public class CommunityTest {
         })) {
             app.click("my_focus").waitFor("屏蔽", 5000).click("shield_man");
             assertTrue(app.current() instanceof com.calmenia.biblevip.mine.ShieldActivity);
-            app.waitFor("Alexander", 5000).tapExactly("取消屏蔽").waitFor("屏蔽", 5000);
-            assertTrue(IdeaRoutes.ignored(me(app)).isEmpty());
-            app.tapExactly("屏蔽").waitFor("取消屏蔽", 5000);
-            assertTrue(IdeaRoutes.ignored(me(app)).containsKey(id[0]));
+            app.waitFor("Alexander", 5000).tapExactly("取消屏蔽");
+            app.waitUntil(() -> IdeaRoutes.ignored(me(app)).isEmpty(), 5000).waitUntil(() -> !app.shows("取消屏蔽"), 5000);
+            app.tapExactly("屏蔽");
+            app.waitUntil(() -> IdeaRoutes.ignored(me(app)).containsKey(id[0]), 5000).waitFor("取消屏蔽", 5000);
         }
     }
 
