@@ -336,7 +336,9 @@ public final class IdeaRoutes {
             }
             m.put("troubleCount", 0);
             m.put("ansCount", 0);
-            m.put("prayCount", 0);
+            synchronized (t.prayers) {
+                m.put("prayCount", t.prayers.stream().filter(p -> id.equals(p.get("userId"))).count());
+            }
             return m;
         });
         s.route("/user/follow/post/save", r -> {
@@ -414,6 +416,22 @@ public final class IdeaRoutes {
             m.put("item", List.of());
             return m;
         });
+
+        // ---- a user's prayers, questions and answers on their profile (questions are not asked here) ----
+        s.route("/pray/me/find/list", r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            synchronized (t.prayers) {
+                for (Map<String, Object> p : t.prayers) {
+                    if (!r.p("userId").equals(p.get("userId"))) continue;
+                    Map<String, Object> d = new LinkedHashMap<>(p);
+                    d.put("tags", List.of());
+                    out.add(0, d);
+                }
+            }
+            return page(out, r);
+        });
+        s.route("/trouble/me/find/page", r -> List.of());
+        s.route("/trouble/me/discuss/find/page", r -> List.of());
 
         // ---- the pray room: the requests of others in the pray box ----
         s.route("/pray/box/find/get", r -> {

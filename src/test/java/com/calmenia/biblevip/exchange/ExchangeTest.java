@@ -50,16 +50,19 @@ public class ExchangeTest {
     }
 
     @Test
-    public void e2_aUsersProfileFollowAndTheirIdeas() {
+    public void e2_aUsersProfileFollowTheirIdeasAndPrayers() {
         try (AppDriver app = community("Phoebe")) {
             String lydia = IdeasTest.writer(app, "Lydia");
             IdeaRoutes.of(app.server).post(lydia, IdeasTest.BIBLE, 1, 1, "[1]", "Purple cloth and an open heart.");
+            IdeaRoutes.of(app.server).askPrayer(lydia, "For the household at Thyatira.");
             IdeasTest.pageAsks(app, "exchange_web", "bible://service/open/user/index?userId=" + lydia);
             assertTrue(app.current() instanceof PersonPage2Activity);
             app.waitFor("Lydia", 5000).waitFor("Purple cloth and an open heart.", 5000);
             app.click("idea_focus_text").waitFor("已关注", 5000);
             assertEquals(List.of(lydia), IdeaRoutes.follows(app.server.users.get(PersonPre.getUserID()), "following"));
             assertEquals("1", text(app, "focus_he"));
+            // her prayers
+            app.click("head_pray_page").waitFor("For the household at Thyatira.", 5000);
         }
     }
 
