@@ -190,6 +190,22 @@ public class IdeasTest {
         }
     }
 
+    @Test
+    public void e5_aDetailPageFindsTheIdeaGoneAndTheListDropsIt() {
+        try (AppDriver app = reader("Aquila", a -> {
+            IdeaRoutes.of(a.server).post(writer(a, "Lydia"), BIBLE, 1, 1, "[1]", "Soon to be deleted.");
+            IdeaRoutes.of(a.server).post(writer(a, "Junia"), BIBLE, 1, 1, "[2]", "Still here.");
+        })) {
+            openIdeas(app);
+            app.waitFor("Soon to be deleted.", 5000).tap("Soon to be deleted.");
+            // the community page finds the idea deleted meanwhile and says so
+            pageAsks(app, "exchange_web", "bible://service/check/exists");
+            assertTrue(app.current() instanceof IdeaListActivity);
+            app.waitUntil(() -> !app.shows("Soon to be deleted."), 5000);
+            assertTrue(app.shows("Still here."));
+        }
+    }
+
     /** The older "my ideas" screen: nothing in this version opens it, so it starts as Android would. */
     static void myIdeas(AppDriver app) {
         app.start(new android.content.Intent(app.current(), com.calmenia.biblevip.mine.MyIdeaActivity.class));
