@@ -245,7 +245,7 @@ public class IdeasTest {
     }
 
     @Test
-    public void i5_commentReplyAndReportAnotherUsersIdea() {
+    public void i5_commentReplyReportAndShareAnotherUsersIdea() {
         long[] id = new long[1];
         try (AppDriver app = ideaDetail("Aquila", a -> {
             IdeaRoutes ideas = IdeaRoutes.of(a.server);
@@ -263,6 +263,11 @@ public class IdeasTest {
             app.click("idea_more").click("report_idea").type("edit_content", "Not on topic at all.").click("submit_edit");
             app.waitUntil(() -> IdeaRoutes.of(app.server).find(id[0]).get("reports") != null, 5000);
             assertEquals(List.of(PersonPre.getUserID() + ":Not on topic at all."), IdeaRoutes.of(app.server).find(id[0]).get("reports"));
+            // share: the idea's card with its comments and the download QR code
+            app.click("idea_more").click("share_idea");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.idea.activity.IdeaShareActivity);
+            app.waitFor("Open my heart to listen.", 5000).waitFor("Listening is a gift.", 5000);
+            assertTrue(((android.widget.ImageView) app.view("share_qr")).getDrawable() != null);
         }
     }
 
