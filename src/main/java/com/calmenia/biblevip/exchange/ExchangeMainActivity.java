@@ -550,52 +550,52 @@ public class ExchangeMainActivity extends BaseBibleActivity {
         } else if (url.startsWith("bible://service/delete/qas/favorite")) {
             // 取消困扰收藏
             ExchangeManager.getInstance(context, webView).handleTroubleCollect(url);
-        } else if (url.startsWith("bible://service/post/through/likes")) {
-            // 想法点赞
-            ExchangeManager.getInstance(context, webView).handleIdeaLike(url, userDto);
-        } else if (url.startsWith("bible://service/delete/through/likes")) {
-            // 取消想法点赞
-            ExchangeManager.getInstance(context, webView).handleIdeaLike(url, userDto);
         } else if (url.startsWith("bible://service/post/through/likes/comm")) {
             // 想法评论点赞
             ExchangeManager.getInstance(context, webView).handleCommentLike(url, userDto);
+        } else if (url.startsWith("bible://service/post/through/likes")) {
+            // 想法点赞
+            ExchangeManager.getInstance(context, webView).handleIdeaLike(url, userDto);
         } else if (url.startsWith("bible://service/delete/through/likes/comm")) {
             // 取消想法评论点赞
             ExchangeManager.getInstance(context, webView).handleCommentLike(url, userDto);
+        } else if (url.startsWith("bible://service/delete/through/likes")) {
+            // 取消想法点赞
+            ExchangeManager.getInstance(context, webView).handleIdeaLike(url, userDto);
         } else if (url.startsWith("bible://service/post/pray/waiting")) {
             // 代祷箱
             ExchangeManager.getInstance(context, webView).handleIntercedeBox(url, userDto);
         } else if (url.startsWith("bible://service/delete/pray/waiting")) {
             // 取消代祷箱
             ExchangeManager.getInstance(context, webView).handleIntercedeBox(url, userDto);
-        } else if (url.startsWith("bible://service/post/pray/likes")) {
-            // 代祷室代祷
-            ExchangeManager.getInstance(context, webView).handleUserHasPray(url);
-        } else if (url.startsWith("bible://service/delete/pray/likes")) {
-            // 取消代祷室代祷
-            ExchangeManager.getInstance(context, webView).handleUserHasPray(url);
         } else if (url.startsWith("bible://service/post/pray/likes/comm")) {
             // 代祷称赞
-            ExchangeManager.getInstance(context, webView).handlePrayPraiseList(url);
-        } else if (url.startsWith("bible://service/delete/pray/likes/comm")) {
-            // 取消代祷称赞
             ExchangeManager.getInstance(context, webView).handlePrayPraiseList(url);
         } else if (url.startsWith("bible://service/post/pray/likes/amen")) {
             // 代祷阿门
             ExchangeManager.getInstance(context, webView).handleUserHasPrayPraise(url);
+        } else if (url.startsWith("bible://service/post/pray/likes")) {
+            // 代祷室代祷
+            ExchangeManager.getInstance(context, webView).handleUserHasPray(url);
+        } else if (url.startsWith("bible://service/delete/pray/likes/comm")) {
+            // 取消代祷称赞
+            ExchangeManager.getInstance(context, webView).handlePrayPraiseList(url);
         } else if (url.startsWith("bible://service/delete/pray/likes/amen")) {
             // 取消代祷阿门
             ExchangeManager.getInstance(context, webView).handleUserHasPrayPraise(url);
-        } else if (url.startsWith("bible://service/post/qas/likes")) {
-            // 困扰点赞
-            ExchangeManager.getInstance(context, webView).handleTroubleRight(url);
-        } else if (url.startsWith("bible://service/delete/qas/likes")) {
-            ExchangeManager.getInstance(context, webView).handleTroubleRight(url);
+        } else if (url.startsWith("bible://service/delete/pray/likes")) {
+            // 取消代祷室代祷
+            ExchangeManager.getInstance(context, webView).handleUserHasPray(url);
         } else if (url.startsWith("bible://service/post/qas/likes/comm")) {
             // 困扰回答点赞
             ExchangeManager.getInstance(context, webView).handleTroubleCommentPraise(url);
+        } else if (url.startsWith("bible://service/post/qas/likes")) {
+            // 困扰点赞
+            ExchangeManager.getInstance(context, webView).handleTroubleRight(url);
         } else if (url.startsWith("bible://service/delete/qas/likes/comm")) {
             ExchangeManager.getInstance(context, webView).handleTroubleCommentPraise(url);
+        } else if (url.startsWith("bible://service/delete/qas/likes")) {
+            ExchangeManager.getInstance(context, webView).handleTroubleRight(url);
         } else if (url.equals("bible://service/close/community/close")) {
             finish();
         } else if (url.equals("bible://service/open/easyLogin")) {

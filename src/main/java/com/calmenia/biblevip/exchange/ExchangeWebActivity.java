@@ -117,38 +117,38 @@ public class ExchangeWebActivity extends BaseBibleActivity {
             ExchangeManager.getInstance(this,webView).handleTroubleCollect(url);
         }else if(url.startsWith("bible://service/delete/qas/favorite")){
             ExchangeManager.getInstance(this,webView).handleTroubleCollect(url);
-        }else if(url.startsWith("bible://service/post/through/likes")){
-            ExchangeManager.getInstance(this,webView).handleIdeaLike(url,userDto);
-        }else if(url.startsWith("bible://service/delete/through/likes")){
-            ExchangeManager.getInstance(this,webView).handleIdeaLike(url,userDto);
         }else if(url.startsWith("bible://service/post/through/likes/comm")){
             ExchangeManager.getInstance(this,webView).handleCommentLike(url,userDto);
+        }else if(url.startsWith("bible://service/post/through/likes")){
+            ExchangeManager.getInstance(this,webView).handleIdeaLike(url,userDto);
         }else if(url.startsWith("bible://service/delete/through/likes/comm")){
             ExchangeManager.getInstance(this,webView).handleCommentLike(url,userDto);
+        }else if(url.startsWith("bible://service/delete/through/likes")){
+            ExchangeManager.getInstance(this,webView).handleIdeaLike(url,userDto);
         }else if(url.startsWith("bible://service/post/pray/waiting")){
             ExchangeManager.getInstance(this,webView).handleIntercedeBox(url,userDto);
         }else if(url.startsWith("bible://service/delete/pray/waiting")){
             ExchangeManager.getInstance(this,webView).handleIntercedeBox(url,userDto);
-        }else if(url.startsWith("bible://service/post/pray/likes")){
-            ExchangeManager.getInstance(this,webView).handleUserHasPray(url);
-        }else if(url.startsWith("bible://service/delete/pray/likes")){
-            ExchangeManager.getInstance(this,webView).handleUserHasPray(url);
         }else if(url.startsWith("bible://service/post/pray/likes/comm")){
-            ExchangeManager.getInstance(this,webView).handlePrayPraiseList(url);
-        }else if(url.startsWith("bible://service/delete/pray/likes/comm")){
             ExchangeManager.getInstance(this,webView).handlePrayPraiseList(url);
         }else if(url.startsWith("bible://service/post/pray/likes/amen")){
             ExchangeManager.getInstance(this,webView).handleUserHasPrayPraise(url);
+        }else if(url.startsWith("bible://service/post/pray/likes")){
+            ExchangeManager.getInstance(this,webView).handleUserHasPray(url);
+        }else if(url.startsWith("bible://service/delete/pray/likes/comm")){
+            ExchangeManager.getInstance(this,webView).handlePrayPraiseList(url);
         }else if(url.startsWith("bible://service/delete/pray/likes/amen")){
             ExchangeManager.getInstance(this,webView).handleUserHasPrayPraise(url);
-        }else if(url.startsWith("bible://service/post/qas/likes")){
-            ExchangeManager.getInstance(this,webView).handleTroubleRight(url);
-        }else if(url.startsWith("bible://service/delete/qas/likes")){
-            ExchangeManager.getInstance(this,webView).handleTroubleRight(url);
+        }else if(url.startsWith("bible://service/delete/pray/likes")){
+            ExchangeManager.getInstance(this,webView).handleUserHasPray(url);
         }else if(url.startsWith("bible://service/post/qas/likes/comm")){
             ExchangeManager.getInstance(this,webView).handleUserHasPray(url);
+        }else if(url.startsWith("bible://service/post/qas/likes")){
+            ExchangeManager.getInstance(this,webView).handleTroubleRight(url);
         }else if(url.startsWith("bible://service/delete/qas/likes/comm")){
             ExchangeManager.getInstance(this,webView).handleUserHasPray(url);
+        }else if(url.startsWith("bible://service/delete/qas/likes")){
+            ExchangeManager.getInstance(this,webView).handleTroubleRight(url);
         }else if(url.startsWith("bible://service/find/bible")) {
             ExchangeManager.getInstance(mContext,webView).loadVersesToWeb(url,webView);
         }

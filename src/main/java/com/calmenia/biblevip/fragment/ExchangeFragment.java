@@ -408,38 +408,38 @@ public class ExchangeFragment extends BaseFragment {
             ExchangeManager.getInstance(getContext(),webView).handleTroubleCollect(url);
         }  else if (url.startsWith("bible://service/delete/qas/favorite")) {
             ExchangeManager.getInstance(getContext(),webView).handleTroubleCollect(url);
-        }  else if (url.startsWith("bible://service/post/through/likes")) {
-            ExchangeManager.getInstance(getContext(),webView).handleIdeaLike(url,user);
-        }  else if (url.startsWith("bible://service/delete/through/likes")) {
-            ExchangeManager.getInstance(getContext(),webView).handleIdeaLike(url,user);
         }  else if (url.startsWith("bible://service/post/through/likes/comm")) {
             ExchangeManager.getInstance(getContext(),webView).handleCommentLike(url,user);
+        }  else if (url.startsWith("bible://service/post/through/likes")) {
+            ExchangeManager.getInstance(getContext(),webView).handleIdeaLike(url,user);
         }  else if (url.startsWith("bible://service/delete/through/likes/comm")) {
             ExchangeManager.getInstance(getContext(),webView).handleCommentLike(url,user);
+        }  else if (url.startsWith("bible://service/delete/through/likes")) {
+            ExchangeManager.getInstance(getContext(),webView).handleIdeaLike(url,user);
         }  else if (url.startsWith("bible://service/post/pray/waiting")) {
             ExchangeManager.getInstance(getContext(),webView).handleIntercedeBox(url,user);
         }  else if (url.startsWith("bible://service/delete/pray/waiting")) {
             ExchangeManager.getInstance(getContext(),webView).handleIntercedeBox(url,user);
-        }  else if (url.startsWith("bible://service/post/pray/likes")) {
-            ExchangeManager.getInstance(getContext(),webView).handleUserHasPray(url);
-        }  else if (url.startsWith("bible://service/delete/pray/likes")) {
-            ExchangeManager.getInstance(getContext(),webView).handleUserHasPray(url);
         }  else if (url.startsWith("bible://service/post/pray/likes/comm")) {
-            ExchangeManager.getInstance(getContext(),webView).handlePrayPraiseList(url);
-        }  else if (url.startsWith("bible://service/delete/pray/likes/comm")) {
             ExchangeManager.getInstance(getContext(),webView).handlePrayPraiseList(url);
         }  else if (url.startsWith("bible://service/post/pray/likes/amen")) {
             ExchangeManager.getInstance(getContext(),webView).handleUserHasPrayPraise(url);
+        }  else if (url.startsWith("bible://service/post/pray/likes")) {
+            ExchangeManager.getInstance(getContext(),webView).handleUserHasPray(url);
+        }  else if (url.startsWith("bible://service/delete/pray/likes/comm")) {
+            ExchangeManager.getInstance(getContext(),webView).handlePrayPraiseList(url);
         }  else if (url.startsWith("bible://service/delete/pray/likes/amen")) {
             ExchangeManager.getInstance(getContext(),webView).handleUserHasPrayPraise(url);
-        }  else if (url.startsWith("bible://service/post/qas/likes")) {
-            ExchangeManager.getInstance(getContext(),webView).handleTroubleRight(url);
-        }  else if (url.startsWith("bible://service/delete/qas/likes")) {
-            ExchangeManager.getInstance(getContext(),webView).handleTroubleRight(url);
+        }  else if (url.startsWith("bible://service/delete/pray/likes")) {
+            ExchangeManager.getInstance(getContext(),webView).handleUserHasPray(url);
         }  else if (url.startsWith("bible://service/post/qas/likes/comm")) {
             ExchangeManager.getInstance(getContext(),webView).handleTroubleCommentPraise(url);
+        }  else if (url.startsWith("bible://service/post/qas/likes")) {
+            ExchangeManager.getInstance(getContext(),webView).handleTroubleRight(url);
         }  else if (url.startsWith("bible://service/delete/qas/likes/comm")) {
             ExchangeManager.getInstance(getContext(),webView).handleTroubleCommentPraise(url);
+        }  else if (url.startsWith("bible://service/delete/qas/likes")) {
+            ExchangeManager.getInstance(getContext(),webView).handleTroubleRight(url);
         } else if (url.equals("bible://service/open/easyLogin")) {
             if (TextUtils.isEmpty(PersonPre.getUserID())){
                 mainActivity.openEasyLogin();

@@ -43,6 +43,12 @@ public class ExchangeTest {
             String page = IdeasTest.shownPage(app);
             assertTrue(page, page.startsWith("file:///" + AppConstants.downloadHomeHtml + "/community/index.html#/community/center?language="));
             assertTrue(page, page.contains("&host=" + app.server.host()) && page.endsWith("&userId=" + PersonPre.getUserID()));
+            // the page loads, then keeps the app's like lists in step: a comment like is a comment like
+            android.webkit.WebView web = (android.webkit.WebView) app.view("exchange_web");
+            org.robolectric.Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, page);
+            IdeasTest.pageAsks(app, "exchange_web", "bible://service/post/through/likes/comm?id=77&callback=done");
+            assertTrue(com.calmenia.biblevip.utils.PersonalPre.getCommentLikeList().contains("77"));
+            assertTrue(!com.calmenia.biblevip.utils.PersonalPre.getIdeaLikeList().contains("77"));
             // the page's messages link opens the message center
             IdeasTest.pageAsks(app, "exchange_web", "bible://service/open/msgs?type=1");
             assertTrue(app.current() instanceof com.calmenia.biblevip.mine.message.MessageCenterActivity);
