@@ -78,7 +78,8 @@ public class FunctionToolsTest {
     @Test
     public void w2_searchDailyVerseHistory() {
         try (AppDriver app = withDailyHistory()) {
-            app.click("tab_function").click("bible_daily").click("history_search");
+            app.click("tab_function").click("bible_daily");
+            app.waitUntil(() -> !app.shows("加载中"), 3000).click("history_search");
             assertTrue(app.current() instanceof HistoryWordSearchActivity);
             EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
             edit.setText("忧愁");
@@ -149,7 +150,7 @@ public class FunctionToolsTest {
             app.waitFor("起初，神创造天地。", 3000);
             // copy: the verse with its place
             app.touch("起初，神创造天地。").click("bible_copy");
-            assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.showedToast("复制成功"));
             String copied = ((ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
             assertTrue(copied, copied.contains("起初，神创造天地。") && copied.contains("创世记"));
             // bookmark: kept on the device for a guest

@@ -26,8 +26,10 @@ public class OlderPickerTest {
 
     @Test
     public void a6_pickAndDownloadATranslation() {
-        Locale.setDefault(Locale.US);
         AppDriver driver = AppDriver.withServer();
+        // a phone whose own language is English
+        org.robolectric.RuntimeEnvironment.setQualifiers("+en-rUS");
+        Locale.setDefault(Locale.US);
         try (AppDriver app = driver.start(ExternalEntryTest.entry(StartBibleChooseActivity.class))) {
             app.waitFor("King James Version", 10000);
             clickInRow(app, "King James Version", R.id.load_img);
