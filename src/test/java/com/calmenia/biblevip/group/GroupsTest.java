@@ -66,15 +66,6 @@ public class GroupsTest {
         return userId;
     }
 
-    /**
-     * Lets a tab's slide run and draws the screen into target/screens (as the launcher does after each step):
-     * a ViewPager moves its pages while it is drawn, and Robolectric draws nothing by itself.
-     */
-    static AppDriver look(AppDriver app, String name) {
-        app.pass(700);
-        app.screenshot(new java.io.File("target/screens/" + name + ".png"));
-        return app;
-    }
 
     /**
      * Taps a send button until its screen closes. The app drops a tap that comes within a second of its
@@ -129,7 +120,7 @@ public class GroupsTest {
             GroupRoutes g = GroupRoutes.of(app.server);
             g.createGroup(other, "彼得", "迦百农查经组", "一起读马可福音", 1, 1);
             g.createGroup(other, "彼得", "私人祷告组", "不公开", 0, 0);
-            look(groups(app).click("ground_text"), "g2-square").waitFor("迦百农查经组", 5000);
+            groups(app).click("ground_text").waitFor("迦百农查经组", 5000);
             assertFalse(app.shows("私人祷告组"));
             app.click("select").type("search_edit", "马可").click("confirm_button");
             assertTrue(app.current() instanceof BibleStudyGroupSelectActivity);
@@ -191,7 +182,7 @@ public class GroupsTest {
             String other = app.server.addUser("leader-g3b", "secret1");
             long gid = GroupRoutes.of(app.server).createGroup(other, "彼得", "拿撒勒查经组", "需审核", 1, 0);
             groups(app).click("ground_text");
-            look(app, "g3-square").waitFor("拿撒勒查经组", 5000).tap("拿撒勒查经组");
+            app.waitFor("拿撒勒查经组", 5000).tap("拿撒勒查经组");
             app.waitUntil(() -> app.current() instanceof BibleStudyGroupIntroduceActivity, 5000).waitFor("加入读经组", 5000);
             app.click("btn_join").type("write_comment", "想一起读经").click("post_comment");
             app.waitFor("请求发送成功，等待管理员审核", 5000);
@@ -229,7 +220,6 @@ public class GroupsTest {
             // a notice newer than the one last seen pops up first
             groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
             app.waitFor("约翰福音第十一章", 5000);
-            look(app, "g5-home");
             assertTrue(app.texts().toString(), app.shows("拉撒路复活，主是复活和生命。"));
         }
     }
@@ -449,7 +439,7 @@ public class GroupsTest {
             g.group(gid).members.put(other, m);
             groupHome(app).waitFor("成员1人", 5000).tap("成员1人");
             assertTrue(app.current() instanceof BibleStudyGroupMemberActivity);
-            look(app, "g12-members").waitFor("撒该", 5000);
+            app.waitFor("撒该", 5000);
             assertTrue(app.texts().toString(), app.texts().stream().anyMatch(t -> t.contains("我想一起读路加福音")));
             app.click("tv_yes").click("tv_confirm");
             app.waitUntil(() -> m.state == 1 || (g.group(gid).members.get(other) != null && g.group(gid).members.get(other).state == 1), 5000);
