@@ -11,6 +11,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupIn
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSelectActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyThemeActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupStatisticsActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupMemberActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupCalendarActivity;
@@ -463,6 +464,24 @@ public class GroupsTest {
             // the end date has its picker too
             app.click("tv_date_end");
             assertTrue(app.server.requests().contains("GET /study/groups/find/datacount"));
+        }
+    }
+
+    @Test
+    public void g9_theLeaderEditsATopic() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            long tid = g.addTopic(gid, "约翰福音第十一章", 0);
+            g.setBibles(gid, tid, "[{\"fb\":1,\"fc\":1,\"fv\":1,\"tb\":1,\"tc\":1,\"tv\":3}]");
+            groupHome(app).waitFor("主题管理", 5000).tap("主题管理");
+            app.waitFor("约翰福音第十一章", 5000).click("plan_center_more").click("layout_edit");
+            assertTrue(app.current() instanceof NewBibleStudyThemeActivity);
+            app.type("input_group_name", "拉撒路复活");
+            sendFrom(app, "tv_finish", NewBibleStudyThemeActivity.class);
+            assertEquals("拉撒路复活", g.group(gid).topics.get(0).title);
+            app.waitFor("拉撒路复活", 5000);
         }
     }
 }
