@@ -484,4 +484,18 @@ public class GroupsTest {
             app.waitFor("拉撒路复活", 5000);
         }
     }
+
+    @Test
+    public void g20_theLeaderCannotQuitButDisbands() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long gid = GroupRoutes.of(app.server).createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            groupHome(app).waitFor("暂无公告", 5000);
+            app.click("layout_set").click("layout_leave_the_group").waitFor("确定退出读经组吗?", 5000).tapExactly("确定");
+            app.waitFor("组长无法退出读经组，你可以选择 解散读经组或转移组长身份!", 5000).tapExactly("解散");
+            app.waitFor("确定解散读经组吗?解散后所有资料(包括主题、心得、打卡记录等)无法找回。", 5000).tapExactly("确定");
+            app.waitUntil(() -> GroupRoutes.of(app.server).group(gid).deleted, 5000);
+            app.waitUntil(() -> app.current() instanceof BibleStudyGroupActivity, 5000).waitUntil(() -> !app.shows("伯大尼查经组"), 5000);
+        }
+    }
 }
