@@ -1,0 +1,281 @@
+package com.calmenia.biblevip.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupIntroduceActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSelectActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyThemeActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupStatisticsActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupMemberActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupCalendarActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupInformationActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupShareActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupHistoryThemeActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupClockActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupBoardActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAnnouncementActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAppleIdeasActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.StartReadTodayThemeDZActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.JoinInBibleStudyGroupActivity;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import stubserver.GroupRoutes;
+
+import static com.calmenia.biblevip.group.GroupsTest.groupHome;
+import static com.calmenia.biblevip.group.GroupsTest.laterRun;
+import static com.calmenia.biblevip.group.GroupsTest.loggedIn;
+import static com.calmenia.biblevip.group.GroupsTest.memberOfAGroup;
+import static com.calmenia.biblevip.group.GroupsTest.sendFrom;
+import static com.calmenia.biblevip.group.GroupsTest.todaysTopic;
+
+/** Study groups, what members and leaders do inside a group (G8-G20), from the Discover tab's entry. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class GroupAdminTest {
+
+    @Test
+    public void g17_theLeaderPostsTheAnnouncement() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long gid = GroupRoutes.of(app.server).createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            groupHome(app).waitFor("暂无公告", 5000).tap("暂无公告");
+            assertTrue(app.current() instanceof BibleStudyGroupAnnouncementActivity);
+            app.type("edit_idea", "本周改到周四晚上");
+            sendFrom(app, "tv_apple", BibleStudyGroupAnnouncementActivity.class);
+            assertEquals("本周改到周四晚上", GroupRoutes.of(app.server).group(gid).notice);
+            // the home page reloads and pops the new notice up once
+            app.waitFor("新公告", 5000).tap("我知道了").waitFor("公告: 本周改到周四晚上", 5000);
+        }
+    }
+
+    @Test
+    public void g15_theLeaderboard() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes.of(app.server).group(ids[0]).topics.get(0).checkins.put(me, new long[]{754, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.waitFor("排名:", 5000).tap("排名:");
+            assertTrue(app.current() instanceof BibleStudyGroupBoardActivity);
+            app.waitFor("马大", 5000);
+            assertTrue(app.texts().toString(), app.texts().stream().anyMatch(t -> t.startsWith("打卡时间") && t.contains("用时")));
+            assertFalse(app.shows("彼得"));
+        }
+    }
+
+    @Test
+    public void g16_whoCheckedInForATopic() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes.of(app.server).group(ids[0]).topics.get(0).checkins.put(me, new long[]{120, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
+            todaysTopic(app).waitFor("已读1人", 5000).click("tv_chick_num");
+            assertTrue(app.current() instanceof BibleStudyGroupClockActivity);
+            app.waitFor("马大", 5000);
+            assertFalse(app.shows("彼得"));
+        }
+    }
+
+    @Test
+    public void g20_changeMyGroupNicknameThenQuit() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.click("layout_set").click("layout_my_title").type("edit_name", "伯大尼的马大").click("tv_confirm");
+            app.waitUntil(() -> "伯大尼的马大".equals(GroupRoutes.of(app.server).group(ids[0]).members.get(me).nickname), 5000);
+            app.click("layout_set").click("layout_leave_the_group").waitFor("确定退出读经组吗?", 5000).tapExactly("确定");
+            app.waitUntil(() -> app.current() instanceof BibleStudyGroupActivity, 5000);
+            assertFalse(GroupRoutes.of(app.server).group(ids[0]).members.containsKey(me));
+            app.waitUntil(() -> !app.shows("伯大尼查经组"), 5000);
+        }
+    }
+
+    @Test
+    public void g20_reportAGroup() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.click("layout_set").click("tv_report").type("idea_write", "组内有广告").click("submit_idea");
+            app.waitUntil(() -> "举报成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000);
+        }
+    }
+
+    @Test
+    public void g11_theLeaderManagesTheTopicList() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            g.addTopic(gid, "约翰福音第十一章", 0);
+            g.addTopic(gid, "约翰福音第十二章", 1);
+            groupHome(app).waitFor("主题管理", 5000).tap("主题管理");
+            assertTrue(app.current() instanceof BibleStudyGroupHistoryThemeActivity);
+            app.waitFor("约翰福音第十二章", 5000);
+            assertTrue(app.shows("约翰福音第十一章"));
+            // the list runs from the latest day: the first row's menu is tomorrow's topic
+            app.click("plan_center_more").click("layout_delete").waitFor("确定删除吗？", 5000).tapExactly("确定");
+            app.waitUntil(() -> !app.shows("约翰福音第十二章"), 5000);
+            assertEquals(1, g.group(gid).topics.size());
+            assertEquals("约翰福音第十一章", g.group(gid).topics.get(0).title);
+        }
+    }
+
+    @Test
+    public void g18_shareAGroupInvitation() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.click("layout_share");
+            assertTrue(app.current() instanceof BibleStudyGroupShareActivity);
+            assertTrue(app.texts().toString(), app.shows("小组id:" + ids[0]));
+            String url = ((BibleStudyGroupShareActivity) app.current()).url;
+            assertTrue(((android.widget.ImageView) app.view("scan_qr")).getDrawable() != null);
+            assertTrue(url, url.startsWith(PersonPre.getStudyGroupShareUrl() + "studygroupqr.html?app=1&gid=" + ids[0] + "&time="));
+            app.click("share_more");
+            android.content.Intent sent = app.outsideIntents().get(app.outsideIntents().size() - 1);
+            // the system share sheet is asked for (Robolectric's gallery gives the picture no path to attach)
+            assertEquals(android.content.Intent.ACTION_SEND, sent.getAction());
+        }
+    }
+
+    @Test
+    public void g19_viewAMembersProfileFromTheirReflection() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            memberOfAGroup(app, me);
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.waitFor("拉撒路复活，主是复活和生命。", 5000).click("person_avatar");
+            assertTrue(app.current() instanceof BibleStudyGroupInformationActivity);
+            app.waitFor("拉撒路复活，主是复活和生命。", 5000);
+            app.click("ground_text").waitFor("伯大尼查经组", 5000);
+        }
+    }
+
+    @Test
+    public void g14_myCheckInCalendar() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes g = GroupRoutes.of(app.server);
+            g.group(ids[0]).topics.get(0).checkins.put(me, new long[]{300, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
+            g.addIdea(ids[0], ids[1], me, "复活在我，生命也在我。");
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.click("layout_calendar");
+            assertTrue(app.current() instanceof BibleStudyGroupCalendarActivity);
+            app.waitFor("复活在我，生命也在我。", 5000);
+            assertFalse(app.shows("拉撒路复活，主是复活和生命。"));
+            assertTrue(app.server.requests().contains("GET /study/groups/find/checkin/calendar"));
+        }
+    }
+
+    @Test
+    public void g8_likeAReflectionAndTakeItBack() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes.Idea idea = GroupRoutes.of(app.server).group(ids[0]).ideas.get(0);
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.waitFor("拉撒路复活，主是复活和生命。", 5000).click("tv_like");
+            app.waitUntil(() -> idea.likes.contains(me), 5000);
+            assertEquals("1", ((android.widget.TextView) app.view("tv_like")).getText().toString());
+            // the row takes no second like tap until the first one's answer is back
+            app.pass(500).click("tv_like");
+            app.waitUntil(() -> idea.likes.isEmpty(), 5000);
+            assertEquals("0", ((android.widget.TextView) app.view("tv_like")).getText().toString());
+        }
+    }
+
+    @Test
+    public void g12_theLeaderPassesAnApplication() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 0);
+            String other = app.server.addUser("applicant-g12", "secret1");
+            GroupRoutes.Member m = new GroupRoutes.Member();
+            m.rid = 777;
+            m.userId = other;
+            m.nickname = "撒该";
+            m.applybody = "我想一起读路加福音";
+            m.applytime = System.currentTimeMillis();
+            g.group(gid).members.put(other, m);
+            groupHome(app).waitFor("成员1人", 5000).tap("成员1人");
+            assertTrue(app.current() instanceof BibleStudyGroupMemberActivity);
+            app.waitFor("撒该", 5000);
+            assertTrue(app.texts().toString(), app.texts().stream().anyMatch(t -> t.contains("我想一起读路加福音")));
+            app.click("tv_yes").click("tv_confirm");
+            app.waitUntil(() -> m.state == 1 || (g.group(gid).members.get(other) != null && g.group(gid).members.get(other).state == 1), 5000);
+        }
+    }
+
+    @Test
+    public void g13_groupStatistics() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            String other = app.server.addUser("member-g13", "secret1");
+            g.addMember(gid, other, "拉撒路", 0);
+            long tid = g.addTopic(gid, "约翰福音第十一章", 0);
+            g.group(gid).topics.get(0).checkins.put(other, new long[]{200, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
+            groupHome(app).waitFor("统计", 5000).click("layout_set").click("layout_statistics");
+            assertTrue(app.current() instanceof BibleStudyGroupStatisticsActivity);
+            app.waitFor("拉撒路", 5000);
+            app.click("tv_no_chick").waitFor("马大", 5000);
+            // the end date has its picker too
+            app.click("tv_date_end");
+            assertTrue(app.server.requests().contains("GET /study/groups/find/datacount"));
+        }
+    }
+
+    @Test
+    public void g9_theLeaderEditsATopic() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            long tid = g.addTopic(gid, "约翰福音第十一章", 0);
+            g.setBibles(gid, tid, "[{\"fb\":1,\"fc\":1,\"fv\":1,\"tb\":1,\"tc\":1,\"tv\":3}]");
+            groupHome(app).waitFor("主题管理", 5000).tap("主题管理");
+            app.waitFor("约翰福音第十一章", 5000).click("plan_center_more").click("layout_edit");
+            assertTrue(app.current() instanceof NewBibleStudyThemeActivity);
+            app.type("input_group_name", "拉撒路复活");
+            sendFrom(app, "tv_finish", NewBibleStudyThemeActivity.class);
+            assertEquals("拉撒路复活", g.group(gid).topics.get(0).title);
+            app.waitFor("拉撒路复活", 5000);
+        }
+    }
+
+    @Test
+    public void g20_theLeaderCannotQuitButDisbands() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long gid = GroupRoutes.of(app.server).createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            groupHome(app).waitFor("暂无公告", 5000);
+            app.click("layout_set").click("layout_leave_the_group").waitFor("确定退出读经组吗?", 5000).tapExactly("确定");
+            app.waitFor("组长无法退出读经组，你可以选择 解散读经组或转移组长身份!", 5000).tapExactly("解散");
+            app.waitFor("确定解散读经组吗?解散后所有资料(包括主题、心得、打卡记录等)无法找回。", 5000).tapExactly("确定");
+            app.waitUntil(() -> GroupRoutes.of(app.server).group(gid).deleted, 5000);
+            app.waitUntil(() -> app.current() instanceof BibleStudyGroupActivity, 5000).waitUntil(() -> !app.shows("伯大尼查经组"), 5000);
+        }
+    }
+}
