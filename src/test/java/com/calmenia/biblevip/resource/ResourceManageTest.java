@@ -1,0 +1,68 @@
+package com.calmenia.biblevip.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.mine.resource.TranslateDetailActivity;
+import com.calmenia.biblevip.utils.DownloadUtils;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The resources manager (Me tab): Bible translations, commentaries, dictionaries, original text, fonts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ResourceManageTest {
+
+    private static AppDriver openManager() {
+        PersonPre.saveFirstStatue(true);
+        AppDriver app = AppDriver.launch();
+        com.calmenia.biblevip.mine.resource.ResourceManageActivity.launch(app.current(), true, 0); app.settle(); // TEMP
+        return app;
+    }
+
+    private static final File KJV = new File(DownloadUtils.downBook, "bible_king_james_version.db");
+
+    @Test
+    public void g1_downloadChooseAndDeleteATranslation() {
+        try (AppDriver app = openManager()) {
+            app.waitFor("King James Version", 5000);
+            assertFalse(app.shows("KJV English"));
+            // the one translation not downloaded yet: its download button
+            app.click("download_icon");
+            app.waitUntil(KJV::exists, 5000).waitFor("KJV English", 3000);
+            assertEquals(1, app.server.downloadCount("bible_king_james_version"));
+            // a new download is added to the translations shown side by side; its page takes it out again
+            assertTrue(PersonPre.getTransList().contains("bible_king_james_version"));
+            app.tap("King James Version");
+            assertTrue(app.current() instanceof TranslateDetailActivity);
+            app.click("join_translate");
+            assertFalse(PersonPre.getTransList().contains("bible_king_james_version"));
+            // then it can be deleted
+            assertEquals("删除", ((TextView) app.view("use_it")).getText().toString());
+            app.click("use_it_container").tapExactly("确定");
+            assertFalse(KJV.exists());
+        }
+    }
+
+    @Test
+    public void g1_theServerRefusesTheDownload() {
+        try (AppDriver app = openManager()) {
+            app.server.setDownloadLimit(0);
+            app.waitFor("King James Version", 5000).click("download_icon");
+            app.waitUntil(() -> app.server.requests().contains("POST /system/post/download/record"), 3000).pass(500);
+            assertFalse(KJV.exists());
+            assertFalse(app.server.requests().contains("GET /files/bible/bible_king_james_version.7z"));
+            assertFalse(app.shows("KJV English"));
+        }
+    }
+}
