@@ -14,6 +14,8 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.junit.Test;
+
+import stubserver.ResourceRoutes;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -63,6 +65,27 @@ public class ResourceManageTest {
             assertFalse(KJV.exists());
             assertFalse(app.server.requests().contains("GET /files/bible/bible_king_james_version.7z"));
             assertFalse(app.shows("KJV English"));
+        }
+    }
+
+    @Test
+    public void g5_downloadAndChooseAFont() {
+        AppDriver driver = AppDriver.withServer();
+        ResourceRoutes.of(driver.server).addFont("font_song", "思源宋体", "SONG", 0);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            com.calmenia.biblevip.mine.resource.ResourceManageActivity.launch(app.current(), true, 0); app.settle(); // TEMP
+            app.click("layout_typeface").waitFor("思源宋体", 3000);
+            assertTrue(app.shows("跟随系统"));
+            // the font's download button (the default row above it has none)
+            app.click("load_container");
+            File ttf = new File(DownloadUtils.textTypeSave, "font_song.ttf");
+            app.waitUntil(ttf::exists, 5000);
+            app.waitUntil(() -> ResourceRoutes.of(app.server).fontCount("font_song") == 1, 3000);
+            app.pass(300);
+            // its "use" button: the rows' use buttons, the default one chosen and so hidden
+            app.tap("使用");
+            assertEquals("font_song", PersonPre.getTypeFaceChoiceID());
         }
     }
 }

@@ -87,7 +87,9 @@ public class TypefaceAdapter extends RecyclerView.Adapter<TypefaceAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final FindfontsItemDto dto = mDatas.get(position);
-        holder.typeName.setText(dto.getTitle());
+        // The first row is the default typeface (no id), always there and chosen by the empty id.
+        String id = dto.getId() == null ? "" : dto.getId();
+        holder.typeName.setText(id.isEmpty() ? context.getString(R.string.follow_system) : dto.getTitle());
         holder.typeSize.setText(dto.getSize());
         String choiceId = TextUtils.isEmpty(bibleId) ? PersonPre.getTypeFaceChoiceID() : PersonPre.getTypeFaceChoiceBible(bibleId);
         if (percentMap.containsKey(dto.getId())) {
@@ -95,11 +97,11 @@ public class TypefaceAdapter extends RecyclerView.Adapter<TypefaceAdapter.ViewHo
             holder.loadStatus.setVisibility(View.GONE);
             holder.loadPercent.setText(percentMap.get(dto.getId()));
             holder.useThisType.setVisibility(View.GONE);
-        } else if (selectedIds != null && selectedIds.contains(dto.getId())) {
+        } else if (id.isEmpty() || selectedIds != null && selectedIds.contains(id)) {
             holder.loadContainer.setVisibility(View.GONE);
             holder.loadPercent.setText("");
             holder.useThisType.setVisibility(View.VISIBLE);
-            if (dto.getId().equals(choiceId)) {
+            if (id.equals(choiceId)) {
                 holder.selectType.setVisibility(View.VISIBLE);
                 holder.useType.setVisibility(View.INVISIBLE);
             } else {
