@@ -88,4 +88,20 @@ public class ResourceManageTest {
             assertEquals("font_song", PersonPre.getTypeFaceChoiceID());
         }
     }
+
+    @Test
+    public void g3_downloadADictionary() {
+        try (AppDriver app = openManager()) {
+            app.click("layout_dictionary").waitFor("圣经词典（示例）", 3000);
+            assertFalse(app.shows("使用"));
+            // the first not-downloaded dictionary's download button
+            app.click("load_img");
+            app.waitUntil(() -> new File(DownloadUtils.downDictionary, "CDROM_zh_simple.db").exists(), 5000);
+            // the first download becomes the reading dictionary: its row is marked, with no "use" button
+            app.waitUntil(() -> "CDROM_zh_simple".equals(PersonPre.getDictionaryRead()), 3000);
+            assertTrue(app.view("select_type").isShown());
+            assertFalse(app.shows("使用"));
+            assertTrue(app.shows("Bible Dictionary (sample)"));
+        }
+    }
 }
