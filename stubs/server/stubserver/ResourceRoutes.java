@@ -97,6 +97,12 @@ public final class ResourceRoutes {
             byte[] bytes = name.endsWith(".7z") ? t.fontArchive(name.substring(0, name.length() - 3)) : null;
             return bytes != null ? new Raw(200, "application/x-7z-compressed", bytes) : Raw.notFound(r.path);
         });
+        // ---- original-language text: /original/<id>.7z?v=<app versionCode>, built from the shipped data ----
+        s.routePrefix("/original/", r -> {
+            String name = r.path.substring("/original/".length());
+            byte[] bytes = name.endsWith(".7z") ? s.archive("original", name.substring(0, name.length() - 3)) : null;
+            return bytes != null ? new Raw(200, "application/x-7z-compressed", bytes) : Raw.notFound(r.path);
+        });
         s.route("/system/post/font/count", r -> {
             if (!t.fonts.containsKey(r.p("id"))) return 0;
             t.fontCounts.merge(r.p("id"), 1, Integer::sum);

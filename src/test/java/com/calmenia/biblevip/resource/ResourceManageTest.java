@@ -104,4 +104,30 @@ public class ResourceManageTest {
             assertTrue(app.shows("Bible Dictionary (sample)"));
         }
     }
+
+    @Test
+    public void g4_downloadAndChooseTheOriginalText() {
+        try (AppDriver app = openManager()) {
+            app.click("layout_original").waitFor("CBOL 圣经原文（简体）", 3000);
+            assertFalse(app.shows("使用"));
+            app.click("s_unload");
+            app.waitUntil(() -> new File(DownloadUtils.downOriginal, "CBOL_Simplified/CBOL_Simplified.db").exists(), 5000);
+            assertEquals(1, app.server.downloadCount("CBOL_Simplified"));
+            assertEquals("CBOL_Simplified", PersonPre.getReadingOriginal());
+            // the downloaded text now offers "use", which opens it and closes the manager
+            app.waitFor("使用", 2000).click("s_load");
+            assertFalse(app.current() instanceof com.calmenia.biblevip.mine.resource.ResourceManageActivity);
+        }
+    }
+
+    @Test
+    public void g4_theServerRefusesTheOriginalText() {
+        try (AppDriver app = openManager()) {
+            app.server.setDownloadLimit(0);
+            app.click("layout_original").waitFor("CBOL 圣经原文（简体）", 3000).click("s_unload");
+            app.waitUntil(() -> app.server.requests().contains("POST /system/post/download/record"), 3000).pass(500);
+            assertFalse(app.server.requests().stream().anyMatch(r -> r.startsWith("GET /original/")));
+            assertFalse(app.shows("使用"));
+        }
+    }
 }

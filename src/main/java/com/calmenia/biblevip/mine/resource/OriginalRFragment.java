@@ -20,6 +20,7 @@ import com.calmenia.biblevip.function.original.OriginalActivity;
 import com.calmenia.biblevip.function.original.OriginalPlanActivity;
 import com.calmenia.biblevip.function.original.OriginalSearchActivity;
 import com.calmenia.biblevip.utils.AppConstants;
+import com.calmenia.httplib.base.BaseApi;
 import com.calmenia.biblevip.utils.DeviceUuidFactory;
 import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.FirebaseUtils;
@@ -231,6 +232,12 @@ public class OriginalRFragment extends BaseFragment {
      * Also reached straight from Event(), bypassing the server request, so the space check is
      * repeated here.
      */
+    /** AppConstants' URL on the host the app is set to now (the field carries the host set when the class was loaded). */
+    private static String onCurrentHost(String url) {
+        java.net.URI u = java.net.URI.create(url);
+        return BaseApi.getDomain() + u.getRawPath() + (u.getRawQuery() == null ? "" : "?" + u.getRawQuery());
+    }
+
     public final void startDownload(final boolean simple) {
         /**
          * check space
@@ -242,9 +249,9 @@ public class OriginalRFragment extends BaseFragment {
         String url;
         if (simple) {
             // The app's versionCode is appended to the base URL, for example base + 57.
-            url = AppConstants.simpleUrl + getPackageInfo2().versionCode;
+            url = onCurrentHost(AppConstants.simpleUrl) + getPackageInfo2().versionCode;
         } else {
-            url = AppConstants.traditionalUrl + getPackageInfo2().versionCode;
+            url = onCurrentHost(AppConstants.traditionalUrl) + getPackageInfo2().versionCode;
         }
         RequestParams params = new RequestParams(url);
         params.setHeader("Referer", "http://app.example");
