@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.home.activity.AnnotationActivity;
 import com.calmenia.biblevip.mine.resource.TranslateDetailActivity;
 import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
@@ -128,6 +129,21 @@ public class ResourceManageTest {
             app.waitUntil(() -> app.server.requests().contains("POST /system/post/download/record"), 3000).pass(500);
             assertFalse(app.server.requests().stream().anyMatch(r -> r.startsWith("GET /original/")));
             assertFalse(app.shows("使用"));
+        }
+    }
+
+    @Test
+    public void g2_downloadAndOpenACommentary() {
+        try (AppDriver app = openManager()) {
+            app.click("layout_annotation").waitFor("圣经综合解读（示例）", 3000);
+            assertFalse(app.shows("综合解读 简体中文"));
+            app.click("download_icon");
+            app.waitUntil(() -> new File(DownloadUtils.downAnnotation, "comment_cmcsjzhjd_simple.db").exists(), 5000);
+            assertEquals(1, app.server.downloadCount("comment_cmcsjzhjd_simple"));
+            // the downloaded commentary is listed and chosen; its open button reads it beside the Bible
+            app.waitFor("综合解读 简体中文", 3000).click("see_view");
+            assertEquals("comment_cmcsjzhjd_simple", PersonPre.getAnnotationReadId());
+            assertTrue(app.current() instanceof AnnotationActivity);
         }
     }
 }
