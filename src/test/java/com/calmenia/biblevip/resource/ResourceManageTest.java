@@ -29,7 +29,7 @@ public class ResourceManageTest {
     private static AppDriver openManager() {
         PersonPre.saveFirstStatue(true);
         AppDriver app = AppDriver.launch();
-        com.calmenia.biblevip.mine.resource.ResourceManageActivity.launch(app.current(), true, 0); app.settle(); // TEMP
+        app.click("tab_mine").click("close_dialog").click("resource_manager");
         return app;
     }
 
@@ -75,7 +75,7 @@ public class ResourceManageTest {
         ResourceRoutes.of(driver.server).addFont("font_song", "思源宋体", "SONG", 0);
         PersonPre.saveFirstStatue(true);
         try (AppDriver app = driver.startLauncher()) {
-            com.calmenia.biblevip.mine.resource.ResourceManageActivity.launch(app.current(), true, 0); app.settle(); // TEMP
+            app.click("tab_mine").click("close_dialog").click("resource_manager");
             app.click("layout_typeface").waitFor("思源宋体", 3000);
             assertTrue(app.shows("跟随系统"));
             // the font's download button (the default row above it has none)
