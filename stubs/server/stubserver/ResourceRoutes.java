@@ -14,7 +14,10 @@ import org.apache.commons.compress.utils.SeekableInMemoryByteChannel;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -26,6 +29,9 @@ public final class ResourceRoutes {
     private final Map<String, JsonObject> fonts = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Integer> fontCounts = new ConcurrentHashMap<>();
     private volatile int fontsVersion = 0;
+    private final List<Map<String, Object>> series = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, List<Map<String, Object>>> videos = new ConcurrentHashMap<>();
+    private final AtomicLong ids = new AtomicLong(500);
 
     /** The resources state of one server. */
     public static ResourceRoutes of(BackendServer s) {
@@ -46,6 +52,73 @@ public final class ResourceRoutes {
         f.addProperty("views", "/fonts/" + id + ".html");
         fonts.put(id, f);
         fontsVersion++;
+    }
+
+    /**
+     * Publishes a video series under a container (an overview entry's or a Bible book's id), by a speaker
+     * (whose name sorts under letter), with the given number of videos; returns the series id.
+     */
+    public int addSeries(String container, String title, String speaker, String letter, int count) {
+        int id = (int) ids.incrementAndGet();
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", id);
+        m.put("cid", Integer.parseInt(container));
+        m.put("title", title);
+        m.put("nickname", speaker);
+        m.put("letter", letter);
+        m.put("summary", title + " / " + speaker);
+        m.put("icon", "");
+        m.put("cover", "");
+        m.put("total", count);
+        m.put("sorts", series.size() + 1);
+        m.put("tag", 0);
+        series.add(m);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = 1; i <= count; i++) {
+            Map<String, Object> v = new LinkedHashMap<>();
+            v.put("id", String.valueOf(ids.incrementAndGet()));
+            v.put("title", title + " 第" + i + "集");
+            v.put("index", String.valueOf(i));
+            v.put("vpath", "v" + id);
+            v.put("icon", "");
+            v.put("len", "00:0" + i + ":00");
+            v.put("lenss", 60 * i);
+            v.put("sorts", i);
+            v.put("playsum", 0);
+            v.put("sharesum", 0);
+            v.put("shows", "0");
+            v.put("sw", 1.0);
+            v.put("mw", 2.0);
+            v.put("lw", 3.0);
+            v.put("usw", 0.5);
+            v.put("umw", 0.5);
+            v.put("ulw", 0.5);
+            list.add(v);
+        }
+        videos.put(String.valueOf(id), list);
+        return id;
+    }
+
+    /** A video's play ("0") or share ("1") count as the app reported it. */
+    public int videoCount(String videoId, String target) {
+        for (List<Map<String, Object>> list : videos.values())
+            for (Map<String, Object> v : list)
+                if (v.get("id").equals(videoId)) return (Integer) v.get("1".equals(target) ? "sharesum" : "playsum");
+        return -1;
+    }
+
+    /** The media file of one video at /videos/{id}/{vpath}/{hash}/[audio/]{size}/{video.mp4|audio.mp3}, or null. */
+    private byte[] media(String path) {
+        String[] p = path.split("/");
+        if (p.length < 5) return null;
+        for (List<Map<String, Object>> list : videos.values())
+            for (Map<String, Object> v : list) {
+                if (!v.get("id").equals(p[0]) || !v.get("vpath").equals(p[1])) continue;
+                String hash = BackendServer.md5(BackendServer.md5(p[0] + v.get("index") + p[1])).substring(0, 30);
+                if (!hash.equals(p[2])) return null;
+                return (v.get("title") + " " + String.join("/", java.util.Arrays.copyOfRange(p, 3, p.length))).getBytes(StandardCharsets.UTF_8);
+            }
+        return null;
     }
 
     /** Downloads of a font the app reported. */
@@ -103,6 +176,59 @@ public final class ResourceRoutes {
             byte[] bytes = name.endsWith(".7z") ? s.archive("original", name.substring(0, name.length() - 3)) : null;
             return bytes != null ? new Raw(200, "application/x-7z-compressed", bytes) : Raw.notFound(r.path);
         });
+        // ---- video study: series by container (target 0), speaker (1) or search word (2); a series' videos; counts; files ----
+        s.route("/system/video/study/find/items", r -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            synchronized (t.series) {
+                for (Map<String, Object> m : t.series) {
+                    boolean hit = switch (r.i("target", 0)) {
+                        case 0 -> String.valueOf(m.get("cid")).equals(r.p("id"));
+                        case 1 -> m.get("nickname").equals(r.p("key"));
+                        default -> !r.p("key").isEmpty() && (((String) m.get("title")).contains(r.p("key")) || ((String) m.get("nickname")).contains(r.p("key")));
+                    };
+                    if (hit) found.add(m);
+                }
+            }
+            return found;
+        });
+        s.route("/system/video/study/find/orators", r -> {
+            Map<String, Map<String, Object>> speakers = new LinkedHashMap<>();
+            synchronized (t.series) {
+                for (Map<String, Object> m : t.series) {
+                    speakers.computeIfAbsent((String) m.get("nickname"), n -> {
+                        Map<String, Object> sp = new LinkedHashMap<>();
+                        sp.put("id", speakers.size() + 1);
+                        sp.put("nickname", n);
+                        sp.put("letter", m.get("letter"));
+                        sp.put("icon", "");
+                        return sp;
+                    });
+                }
+            }
+            return new ArrayList<>(speakers.values());
+        });
+        s.route("/system/find/video/item", r -> {
+            List<Map<String, Object>> list = t.videos.get(r.p("id"));
+            return list == null ? List.of() : list;
+        });
+        s.route("/system/post/video/item/docount", r -> {
+            String key = "1".equals(r.p("target")) ? "sharesum" : "playsum";
+            for (List<Map<String, Object>> list : t.videos.values())
+                for (Map<String, Object> v : list)
+                    if (v.get("id").equals(r.p("id"))) {
+                        synchronized (v) {
+                            v.put(key, (Integer) v.get(key) + 1);
+                        }
+                        return String.valueOf(v.get(key));
+                    }
+            return "0";
+        });
+        s.route("/system/get/shareVideoUrl", r -> r.base);
+        s.routePrefix("/videos/", r -> {
+            byte[] bytes = t.media(r.path.substring("/videos/".length()));
+            return bytes != null ? new Raw(200, r.path.endsWith(".mp3") ? "audio/mpeg" : "video/mp4", bytes) : Raw.notFound(r.path);
+        });
+
         s.route("/system/post/font/count", r -> {
             if (!t.fonts.containsKey(r.p("id"))) return 0;
             t.fontCounts.merge(r.p("id"), 1, Integer::sum);

@@ -1,0 +1,78 @@
+package com.calmenia.biblevip.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import com.calmenia.biblevip.video.activity.SeriesDetailActivity;
+import com.calmenia.biblevip.video.activity.VideoDetailActivity;
+import com.tencent.liteav.demo.superplayer.SuperPlayerModel;
+import com.tencent.liteav.demo.superplayer.SuperPlayerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.ResourceRoutes;
+import stubserver.TabRoutes;
+
+/** Video study (Video tab): series, speakers, the player, downloads, history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VideoTest {
+
+    /** A later run whose server has one recommended series container with a series of three videos. */
+    private static AppDriver videoTab() {
+        AppDriver driver = AppDriver.withServer();
+        TabRoutes.of(driver.server).publishVideoTop("约翰福音讲解");
+        PersonPre.saveFirstStatue(true);
+        AppDriver app = driver.startLauncher();
+        app.waitUntil(() -> PersonPre.geVideoTopData().contains("约翰福音讲解"), 8000);
+        String top = PersonPre.geVideoTopData().replaceAll(".*\"id\":(\\d+).*", "$1");
+        ResourceRoutes.of(app.server).addSeries(top, "生命之道", "王牧师", "W", 3);
+        app.click("tab_video").waitFor("约翰福音讲解", 5000);
+        return app;
+    }
+
+    @Test
+    public void h1_browseAndSearchSeries() {
+        try (AppDriver app = videoTab()) {
+            app.tap("约翰福音讲解");
+            assertTrue(app.current() instanceof SeriesDetailActivity);
+            app.waitFor("生命之道", 3000);
+            assertTrue(app.shows("3集"));
+            app.back();
+            // a search by the speaker's name finds the series too
+            app.click("video_search").type("search_edit", "王牧师").click("video_search_tv");
+            assertTrue(app.current() instanceof SeriesDetailActivity);
+            app.waitFor("生命之道", 3000);
+        }
+    }
+
+    private static String firstVideoUrl(AppDriver app) {
+        SuperPlayerModel model = ((SuperPlayerView) app.view("superVodPlayerView")).getmCurrentSuperPlayerModel();
+        return model == null ? "" : model.url;
+    }
+
+    @Test
+    public void h3_watchAndListenToASeries() {
+        try (AppDriver app = videoTab()) {
+            app.tap("约翰福音讲解").waitFor("生命之道", 3000).tap("生命之道");
+            assertTrue(app.current() instanceof VideoDetailActivity);
+            app.waitFor("生命之道 第3集", 3000);
+            assertTrue(app.shows("王牧师"));
+            // the first video plays from the server's files, and its play is counted
+            app.waitUntil(() -> firstVideoUrl(app).contains("/videos/"), 3000);
+            assertTrue(firstVideoUrl(app), firstVideoUrl(app).startsWith(app.server.host() + "/videos/") && firstVideoUrl(app).contains("/video."));
+            String first = firstVideoUrl(app).split("/videos/")[1].split("/")[0];
+            app.waitUntil(() -> ResourceRoutes.of(app.server).videoCount(first, "0") == 1, 3000);
+            // audio mode plays the sound track instead
+            app.click("ll_video_audio_switch").tapExactly("确定");
+            app.waitUntil(() -> firstVideoUrl(app).contains("/audio/"), 3000);
+        }
+    }
+}
