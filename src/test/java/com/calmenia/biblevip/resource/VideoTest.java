@@ -9,6 +9,7 @@ import com.calmenia.biblevip.utils.PersonPre;
 
 import com.calmenia.biblevip.video.activity.SeriesDetailActivity;
 import com.calmenia.biblevip.video.activity.VideoDetailActivity;
+import com.calmenia.biblevip.video.activity.VideoSpeakerActivity;
 import com.tencent.liteav.demo.superplayer.SuperPlayerModel;
 import com.tencent.liteav.demo.superplayer.SuperPlayerView;
 
@@ -73,6 +74,23 @@ public class VideoTest {
             // audio mode plays the sound track instead
             app.click("ll_video_audio_switch").tapExactly("确定");
             app.waitUntil(() -> firstVideoUrl(app).contains("/audio/"), 3000);
+        }
+    }
+
+    @Test
+    public void h2_speakersAToZ() {
+        try (AppDriver app = videoTab()) {
+            app.click("video_speaker_rl");
+            assertTrue(app.current() instanceof VideoSpeakerActivity);
+            app.waitFor("王牧师", 3000);
+            assertTrue(app.shows("W"));
+            app.tap("王牧师");
+            assertTrue(app.current() instanceof SeriesDetailActivity);
+            app.waitFor("生命之道", 3000);
+            // back on the list, the speaker is also among the recently seen ones
+            app.back();
+            assertEquals(1, PersonPre.getVideoSpeakerRecords().size());
+            assertTrue(app.shows(app.current().getString(com.calmenia.biblevip.R.string.see_ofen)));
         }
     }
 }
