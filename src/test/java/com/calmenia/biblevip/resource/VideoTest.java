@@ -8,7 +8,9 @@ import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import com.calmenia.biblevip.video.activity.SeriesDetailActivity;
+import com.calmenia.biblevip.video.activity.SeriesManageActivity;
 import com.calmenia.biblevip.video.activity.VideoDetailActivity;
+import com.calmenia.biblevip.video.activity.VideoManageActivity;
 import com.calmenia.biblevip.video.activity.VideoSpeakerActivity;
 import com.tencent.liteav.demo.superplayer.SuperPlayerModel;
 import com.tencent.liteav.demo.superplayer.SuperPlayerView;
@@ -91,6 +93,25 @@ public class VideoTest {
             app.back();
             assertEquals(1, PersonPre.getVideoSpeakerRecords().size());
             assertTrue(app.shows(app.current().getString(com.calmenia.biblevip.R.string.see_ofen)));
+        }
+    }
+
+    @Test
+    public void h5_watchHistoryReopensAVideo() {
+        try (AppDriver app = videoTab()) {
+            app.tap("约翰福音讲解").waitFor("生命之道", 3000).tap("生命之道");
+            app.waitFor("生命之道 第3集", 3000);
+            app.back().back();
+            assertFalse(app.current() instanceof VideoDetailActivity);
+            // the watch history lists the series, then its watched video, which plays again
+            app.click("video_record");
+            assertTrue(app.current() instanceof SeriesManageActivity);
+            app.waitFor("共3集", 2000).tap("生命之道");
+            assertTrue(app.current() instanceof VideoManageActivity);
+            assertFalse(app.shows("暂无记录"));
+            app.tap("生命之道 第1集");
+            assertTrue(app.current() instanceof VideoDetailActivity);
+            app.waitUntil(() -> firstVideoUrl(app).contains("/videos/"), 3000);
         }
     }
 }
