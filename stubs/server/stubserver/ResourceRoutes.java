@@ -72,6 +72,13 @@ public final class ResourceRoutes {
         m.put("total", count);
         m.put("sorts", series.size() + 1);
         m.put("tag", 0);
+        // the sizes the series comes in (s, m, l), for video and for audio
+        m.put("st", "标清");
+        m.put("mt", "高清");
+        m.put("lt", "超清");
+        m.put("ust", "标准音质");
+        m.put("umt", "较高音质");
+        m.put("ult", "高音质");
         series.add(m);
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = 1; i <= count; i++) {

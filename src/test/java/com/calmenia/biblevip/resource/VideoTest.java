@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import com.calmenia.biblevip.video.activity.SeriesDetailActivity;
 import com.calmenia.biblevip.video.activity.SeriesManageActivity;
 import com.calmenia.biblevip.video.activity.VideoDetailActivity;
+import com.calmenia.biblevip.video.activity.VideoDownloadActivity;
 import com.calmenia.biblevip.video.activity.VideoManageActivity;
 import com.calmenia.biblevip.video.activity.VideoSpeakerActivity;
 import com.tencent.liteav.demo.superplayer.SuperPlayerModel;
 import com.tencent.liteav.demo.superplayer.SuperPlayerView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +116,27 @@ public class VideoTest {
             app.tap("生命之道 第1集");
             assertTrue(app.current() instanceof VideoDetailActivity);
             app.waitUntil(() -> firstVideoUrl(app).contains("/videos/"), 3000);
+        }
+    }
+
+    @Test
+    public void h4_downloadAVideoForOfflineUse() {
+        try (AppDriver app = videoTab()) {
+            app.tap("约翰福音讲解").waitFor("生命之道", 3000).tap("生命之道");
+            app.waitFor("生命之道 第3集", 3000).click("video_detail_navi_right_ll");
+            assertTrue(app.current() instanceof VideoDownloadActivity);
+            app.waitFor("标清", 2000).tap("生命之道 第2集").click("video_download_ll");
+            app.waitUntil(() -> PersonPre.getVideoDownloadRecords().size() == 1, 3000);
+            File saved = new File(DownloadUtils.videoSave + "/0", PersonPre.getVideoDownloadRecords().get(0).id + ".mp4");
+            app.waitUntil(saved::exists, 3000).waitUntil(() -> !app.shows("生命之道 第2集"), 3000);
+            // the downloads list on the Video tab has the series and its downloaded video
+            app.back().back().back();
+            app.click("video_already_download_ll");
+            assertTrue(app.current() instanceof SeriesManageActivity);
+            app.waitFor("生命之道", 2000).tap("生命之道");
+            assertTrue(app.current() instanceof VideoManageActivity);
+            app.waitFor("生命之道 第2集", 2000);
+            assertFalse(app.shows("生命之道 第1集"));
         }
     }
 }
