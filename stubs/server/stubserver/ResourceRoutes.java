@@ -32,6 +32,7 @@ public final class ResourceRoutes {
     private final List<Map<String, Object>> series = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, List<Map<String, Object>>> videos = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(500);
+    private final List<Map<String, Object>> payLinks = Collections.synchronizedList(new ArrayList<>());
 
     /** The resources state of one server. */
     public static ResourceRoutes of(BackendServer s) {
@@ -126,6 +127,17 @@ public final class ResourceRoutes {
                 return (v.get("title") + " " + String.join("/", java.util.Arrays.copyOfRange(p, 3, p.length))).getBytes(StandardCharsets.UTF_8);
             }
         return null;
+    }
+
+    /** Adds an entry to the donation page's function list (sorted by sorts, as the app sorts it). */
+    public void addPayLink(String name, String links, int sorts) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", (int) ids.incrementAndGet());
+        m.put("name", name);
+        m.put("links", links);
+        m.put("icon", "");
+        m.put("sorts", sorts);
+        payLinks.add(m);
     }
 
     /** Downloads of a font the app reported. */
@@ -234,6 +246,14 @@ public final class ResourceRoutes {
         s.routePrefix("/videos/", r -> {
             byte[] bytes = t.media(r.path.substring("/videos/".length()));
             return bytes != null ? new Raw(200, r.path.endsWith(".mp3") ? "audio/mpeg" : "video/mp4", bytes) : Raw.notFound(r.path);
+        });
+
+        // ---- donation page (on the donate host, which is this server): its function list ----
+        s.route("/app/find/delinks", r -> {
+            if (r.p("appid").isEmpty()) throw new BackendServer.Fail(1001, "appid missing");
+            synchronized (t.payLinks) {
+                return new ArrayList<>(t.payLinks);
+            }
         });
 
         s.route("/system/post/font/count", r -> {
