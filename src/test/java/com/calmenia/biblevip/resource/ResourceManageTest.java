@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ResourceRoutes;
 import org.junit.runner.RunWith;
@@ -144,6 +145,27 @@ public class ResourceManageTest {
             app.waitFor("综合解读 简体中文", 3000).click("see_view");
             assertEquals("comment_cmcsjzhjd_simple", PersonPre.getAnnotationReadId());
             assertTrue(app.current() instanceof AnnotationActivity);
+        }
+    }
+
+    @Test
+    public void g5_aHiddenFontOnlyThroughItsExchangeCode() {
+        AppDriver driver = AppDriver.withServer();
+        ResourceRoutes.of(driver.server).addFont("font_gold", "金色楷体", "GOLD2026", 1);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_mine").click("close_dialog").click("resource_manager");
+            app.click("layout_typeface").waitFor("跟随系统", 3000);
+            assertFalse(app.shows("金色楷体"));
+            // a wrong code unlocks nothing
+            app.click("read_bible").type("search_edit", "SILVER").click("video_search_tv");
+            assertEquals(app.current().getString(com.calmenia.biblevip.R.string.exchange_code_wrong), ShadowToast.getTextOfLatestToast());
+            assertFalse(app.shows("金色楷体"));
+            // its code shows it, to download and use; it is listed from then on
+            app.click("read_bible").type("search_edit", "GOLD2026").click("video_search_tv");
+            app.waitFor("金色楷体", 2000).tap("下载并使用");
+            app.waitUntil(() -> new File(DownloadUtils.textTypeSave, "font_gold.ttf").exists(), 5000);
+            app.waitFor("金色楷体", 3000);
         }
     }
 }
