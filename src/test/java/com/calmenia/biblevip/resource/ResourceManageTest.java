@@ -71,6 +71,18 @@ public class ResourceManageTest {
     }
 
     @Test
+    public void g2_theServerRefusesTheCommentary() {
+        try (AppDriver app = openManager()) {
+            app.server.setDownloadLimit(0);
+            app.click("layout_annotation").waitFor("圣经综合解读（示例）", 3000).click("download_icon");
+            app.waitUntil(() -> app.server.requests().contains("POST /system/post/download/record"), 3000).pass(500);
+            assertFalse(new File(DownloadUtils.downAnnotation, "comment_cmcsjzhjd_simple.db").exists());
+            assertFalse(app.server.requests().stream().anyMatch(r -> r.startsWith("GET /files/commentary/")));
+            assertFalse(app.shows("综合解读 简体中文"));
+        }
+    }
+
+    @Test
     public void g5_downloadAndChooseAFont() {
         AppDriver driver = AppDriver.withServer();
         ResourceRoutes.of(driver.server).addFont("font_song", "思源宋体", "SONG", 0);
