@@ -77,6 +77,12 @@ public class VideoTest {
             assertTrue(firstVideoUrl(app), firstVideoUrl(app).startsWith(app.server.host() + "/videos/") && firstVideoUrl(app).contains("/video."));
             String first = firstVideoUrl(app).split("/videos/")[1].split("/")[0];
             app.waitUntil(() -> ResourceRoutes.of(app.server).videoCount(first, "0") == 1, 3000);
+            // the share link is copied, on the share host the server names, and the share is counted
+            app.click("video_share_ll").tap("复制链接");
+            app.waitUntil(() -> ResourceRoutes.of(app.server).videoCount(first, "1") == 1, 3000);
+            android.content.ClipboardManager clip = (android.content.ClipboardManager) app.current().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+            String link = clip.getPrimaryClip().getItemAt(0).getText().toString();
+            assertTrue(link, link.startsWith(app.server.host() + "/ShareVideo.html?msg="));
             // audio mode plays the sound track instead
             app.click("ll_video_audio_switch").tapExactly("确定");
             app.waitUntil(() -> firstVideoUrl(app).contains("/audio/"), 3000);
