@@ -184,6 +184,7 @@ public class BackendServer {
         HomeRoutes.install(this);
         FunctionRoutes.install(this);
         PlanRoutes.install(this);
+        IdeaRoutes.install(this);
         ResourceRoutes.install(this);
         http.start();
     }
