@@ -185,6 +185,7 @@ public class BackendServer {
         FunctionRoutes.install(this);
         PlanRoutes.install(this);
         IdeaRoutes.install(this);
+        ResourceRoutes.install(this);
         http.start();
     }
 
