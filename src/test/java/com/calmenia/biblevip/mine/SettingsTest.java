@@ -1,0 +1,47 @@
+package com.calmenia.biblevip.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.mine.set.AboutUsActivity;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The Me tab's settings (mine F1-F6), for a later run, logged out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SettingsTest {
+
+    /** A later run on the Me tab, logged out: the sign-in prompt shows and is closed. */
+    static AppDriver meTab(AppDriver driver) {
+        PersonPre.saveFirstStatue(true);
+        driver.startLauncher().click("tab_mine").click("close_dialog");
+        return driver;
+    }
+
+    static AppDriver meTab() {
+        return meTab(AppDriver.withServer());
+    }
+
+    @Test
+    public void f1_settingsHubClearsTheCacheAndOpensAbout() {
+        try (AppDriver app = meTab()) {
+            app.click("setting");
+            assertTrue(app.current() instanceof SettingActivity);
+            assertTrue(app.shows("当前版本：1.0"));
+            assertTrue(app.shows("简体中文"));
+            app.click("clear_cache").tapExactly("确定");
+            assertEquals("0B", ((TextView) app.view("cache_num")).getText().toString());
+            app.click("about_us");
+            assertTrue(app.current() instanceof AboutUsActivity);
+            assertTrue(app.shows("圣经 1.0"));
+        }
+    }
+}
