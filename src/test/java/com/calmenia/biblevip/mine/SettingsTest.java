@@ -7,6 +7,10 @@ import android.widget.TextView;
 
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.mine.set.AboutUsActivity;
+import com.calmenia.biblevip.mine.set.HostSet2Activity;
+import com.calmenia.httplib.base.BaseApi;
+
+import stubserver.BackendServer;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Test;
@@ -42,6 +46,25 @@ public class SettingsTest {
             app.click("about_us");
             assertTrue(app.current() instanceof AboutUsActivity);
             assertTrue(app.shows("圣经 1.0"));
+        }
+    }
+
+    @Test
+    public void f3_addAPrivateHostAndChooseIt() {
+        BackendServer other = BackendServer.start();
+        try (AppDriver app = meTab()) {
+            app.click("setting").click("host_set");
+            assertTrue(app.current() instanceof HostSet2Activity);
+            // automatic choice is on at first; turned off, the hosts the app was given are listed
+            app.click("night_mode_follow").waitFor("127.0.0.1:" + app.server.port(), 2000);
+            String typed = "bibles://127.0.0.1:" + other.port();
+            app.click("tv_add_host").type("search_edit", typed).click("video_search_tv");
+            // the private host is listed once it answers its join check
+            app.waitFor(typed, 3000).tap(typed).back();
+            assertEquals(other.host(), BaseApi.getDomain());
+            assertTrue(other.requests().contains("GET /system/get/hosts/join"));
+        } finally {
+            other.stop();
         }
     }
 }

@@ -172,7 +172,7 @@ public class HostSet2Activity extends BaseBibleActivity {
             }
         }
         if (TextUtils.isEmpty(url)) {
-            return title.replace("bible://", "https://");
+            return title.replace("bible://", "https://").replace("bibles://", "http://");
         } else {
             return url;
         }
