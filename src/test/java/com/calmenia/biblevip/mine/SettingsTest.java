@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.mine.set.AboutUsActivity;
 import com.calmenia.biblevip.mine.set.HostSet2Activity;
+import com.calmenia.biblevip.mine.set.StyleColorActivity;
 import com.calmenia.httplib.base.BaseApi;
 
 import stubserver.BackendServer;
@@ -65,6 +66,24 @@ public class SettingsTest {
             assertTrue(other.requests().contains("GET /system/get/hosts/join"));
         } finally {
             other.stop();
+        }
+    }
+
+    @Test
+    public void f4_pickAThemeColourThenNightMode() {
+        try (AppDriver app = meTab()) {
+            app.click("setting").click("style_color_choose");
+            assertTrue(app.current() instanceof StyleColorActivity);
+            app.click("blue_color");
+            assertTrue(app.current() instanceof SettingActivity);
+            assertEquals("蓝色风格", ((TextView) app.view("style_show")).getText().toString());
+            assertEquals("blue", PersonPre.getStyleColor());
+            // at night the colours are put away
+            app.click("style_color_choose").click("layout_item_dark");
+            assertTrue(app.shows("夜间模式下不可选择主题颜色") && !app.shows("蓝色风格"));
+            app.back();
+            assertEquals("夜间模式", ((TextView) app.view("style_show")).getText().toString());
+            assertTrue(PersonPre.getDark());
         }
     }
 }
