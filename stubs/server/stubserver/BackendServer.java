@@ -182,6 +182,7 @@ public class BackendServer {
         LoginRoutes.install(this);
         ReadRoutes.install(this);
         HomeRoutes.install(this);
+        MineRoutes.install(this);
         http.start();
     }
 

@@ -1,5 +1,6 @@
 package com.calmenia.biblevip.mine;
 
+import static com.calmenia.biblevip.mine.SettingsTest.loggedIn;
 import static com.calmenia.biblevip.mine.SettingsTest.meTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,12 @@ import com.calmenia.biblevip.mine.note.MyBibleNoteActivity;
 import com.calmenia.biblevip.mine.note.MyNoteActivity;
 import com.calmenia.biblevip.mine.note.NotePreviewActivity;
 
+import android.widget.ListView;
+
 import org.junit.Test;
+
+import stubserver.BackendServer.User;
+import stubserver.MineRoutes;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -39,6 +45,40 @@ public class MyDataTest {
             assertTrue(app.current() instanceof NotePreviewActivity);
             app.back();
             assertTrue(app.shows("今天读出埃及记") && !app.shows("今天读创世记"));
+        }
+    }
+
+    /** A long press on a list's row, as the list reports it. */
+    static void longPress(AppDriver app, String listId, int position) {
+        ListView list = (ListView) app.view(listId);
+        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        app.settle();
+    }
+
+    @Test
+    public void b3_syncDeleteAndClearNotes() {
+        try (AppDriver app = AppDriver.withServer()) {
+            String userId = loggedIn(app);
+            User u = app.server.users.get(userId);
+            // notes written on another device
+            MineRoutes.addNote(u, userId + "a1", "约翰福音读后", "神爱世人", 43, 3, 16);
+            MineRoutes.addNote(u, userId + "a2", "诗篇默想", "耶和华是我的牧者", 19, 23, 1);
+            app.click("my_note");
+            assertTrue(app.shows("暂无笔记"));
+            app.click("more_function").tap("同步");
+            app.waitFor("约翰福音读后", 3000);
+            assertTrue(app.shows("诗篇默想"));
+            // the newest comes first; deleting it deletes it on the server too
+            longPress(app, "note_list", 0);
+            app.tapExactly("确定");
+            assertTrue(!app.shows("诗篇默想") && app.shows("约翰福音读后"));
+            app.waitUntil(() -> !MineRoutes.notes(u).containsKey(userId + "a2"), 3000);
+            // clearing asks twice, then clears the server's notes and the list
+            app.click("more_function").tap("清空");
+            app.tapExactly("确定").tapExactly("确定");
+            app.waitFor("暂无笔记", 3000);
+            assertTrue(MineRoutes.notes(u).isEmpty());
         }
     }
 }

@@ -35,6 +35,16 @@ public class SettingsTest {
         return meTab(AppDriver.withServer());
     }
 
+    /** A later run on the Me tab, logged in from the sign-in prompt with a new account; returns its userId. */
+    static String loggedIn(AppDriver app) {
+        String userId = app.server.addUser("lydia" + app.server.port(), "purple12");
+        PersonPre.saveFirstStatue(true);
+        app.startLauncher().click("tab_mine").click("account_login");
+        app.type("account_input", "lydia" + app.server.port()).type("password_input", "purple12").click("login_button");
+        app.waitFor("user" + userId, 5000);
+        return userId;
+    }
+
     @Test
     public void f1_settingsHubClearsTheCacheAndOpensAbout() {
         try (AppDriver app = meTab()) {

@@ -1,0 +1,160 @@
+/* Stand-in backend, the Me tab's paths: a user's Bible notes, highlighted verses (favourites), bookmarks
+ * (kept with the reader's uploads in ReadRoutes), reading check-in cards, feedback threads, and the share
+ * links. Paths as in com.calmenia.httplib.api.MainApi; fields as the callers send and read them. Everything
+ * is kept per user in the server's state and answered from it. */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import stubserver.BackendServer.User;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class MineRoutes {
+    private MineRoutes() {
+    }
+
+    /** A user's Bible notes, by their id (JSON as BibleNoteDto). */
+    @SuppressWarnings("unchecked")
+    public static Map<String, JsonObject> notes(User u) {
+        return (Map<String, JsonObject>) u.store.computeIfAbsent("notes", k -> Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+    /** A user's highlighted verses, by their id (JSON as LabelDto). */
+    @SuppressWarnings("unchecked")
+    public static Map<String, JsonObject> favourites(User u) {
+        return (Map<String, JsonObject>) u.store.computeIfAbsent("favourites", k -> Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+    /** Stores a note as another of the user's devices uploaded it. */
+    public static void addNote(User u, String id, String title, String content, int bookId, int chapterId, int verse) {
+        JsonObject n = new JsonObject();
+        n.addProperty("id", id);
+        n.addProperty("bibleId", "bible_cuv_simple");
+        n.addProperty("bibleName", "和合本");
+        n.addProperty("bookId", bookId);
+        n.addProperty("chapterId", chapterId);
+        JsonArray verses = new JsonArray();
+        verses.add(verse);
+        n.add("verses", verses);
+        n.addProperty("title", title);
+        n.addProperty("content", content);
+        n.addProperty("lastTime", System.currentTimeMillis());
+        notes(u).put(id, n);
+    }
+
+    private static JsonElement json(String s) {
+        try {
+            return s == null || s.isEmpty() ? null : JsonParser.parseString(s);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static List<JsonObject> newestFirst(Map<String, JsonObject> m, String timeField, long after) {
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (m) {
+            for (JsonObject o : m.values()) if (after < 0 || o.get(timeField).getAsLong() > after) list.add(o);
+        }
+        list.sort((a, b) -> Long.compare(b.get(timeField).getAsLong(), a.get(timeField).getAsLong()));
+        return list;
+    }
+
+    static void install(BackendServer s) {
+        // ---- Bible notes ----
+        s.route("/note/post/bible", r -> {
+            User u = r.requireUser();
+            if (r.p("id").isEmpty()) throw new BackendServer.Fail(1001, "id is empty");
+            JsonObject n = new JsonObject();
+            for (String k : new String[]{"id", "bibleId", "bibleName", "bookName", "title", "content"}) n.addProperty(k, r.p(k));
+            n.addProperty("bookId", r.i("bookId", -1));
+            n.addProperty("chapterId", r.i("chapterId", -1));
+            JsonElement verses = json(r.p("verses")), bible = json(r.p("bible"));
+            if (verses != null) n.add("verses", verses);
+            if (bible != null) n.add("bible", bible);
+            n.addProperty("lastTime", Long.parseLong(r.p("lastTime").isEmpty() ? "0" : r.p("lastTime")));
+            notes(u).put(r.p("id"), n);
+            return 1;
+        });
+        s.route("/note/put/bible", r -> {
+            User u = r.requireUser();
+            JsonObject n = notes(u).get(r.p("id"));
+            if (n == null) return 0;
+            n.addProperty("title", r.p("title"));
+            n.addProperty("content", r.p("content"));
+            JsonElement bible = json(r.p("bible"));
+            if (bible != null) n.add("bible", bible);
+            else n.remove("bible");
+            n.addProperty("lastTime", Long.parseLong(r.p("lastTime").isEmpty() ? "0" : r.p("lastTime")));
+            return 1;
+        });
+        s.route("/note/get/bible", r -> {
+            User u = r.requireUser();
+            List<JsonObject> all = newestFirst(notes(u), "lastTime", r.p("startTime").isEmpty() ? -1 : Long.parseLong(r.p("startTime")));
+            int from = Math.max(0, r.i("startRow", 0)), size = Math.max(0, r.i("rowSize", 30));
+            return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
+        });
+        s.route("/note/delete/bible", r -> notes(r.requireUser()).remove(r.p("id")) == null ? 0 : 1);
+        s.route("/note/clear/bible", r -> {
+            notes(r.requireUser()).clear();
+            return 1;
+        });
+        s.route("/note/post/list/bible", r -> {
+            User u = r.requireUser();
+            JsonElement items = json(r.p("item"));
+            if (items == null || !items.isJsonArray()) throw new BackendServer.Fail(1001, "item is not a list");
+            for (JsonElement e : items.getAsJsonArray()) notes(u).put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
+            return 1;
+        });
+
+        // ---- highlighted verses: item = JSON list (of LabelDto to add, of ids to delete) ----
+        s.route("/favorite/post/list/bible", r -> {
+            User u = r.requireUser();
+            JsonElement items = json(r.p("item"));
+            if (items == null || !items.isJsonArray()) throw new BackendServer.Fail(1001, "item is not a list");
+            for (JsonElement e : items.getAsJsonArray()) favourites(u).put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
+            return 1;
+        });
+        s.route("/favorite/get/bible", r -> newestFirst(favourites(r.requireUser()), "createTime",
+                r.p("startTime").isEmpty() ? -1 : Long.parseLong(r.p("startTime"))));
+        s.route("/favorite/delete/bible", r -> {
+            User u = r.requireUser();
+            JsonElement ids = json(r.p("item"));
+            int removed = 0;
+            if (ids != null && ids.isJsonArray())
+                for (JsonElement e : ids.getAsJsonArray()) if (favourites(u).remove(e.getAsString()) != null) removed++;
+            return removed;
+        });
+        s.route("/favorite/clear/bible", r -> {
+            favourites(r.requireUser()).clear();
+            return 1;
+        });
+
+        // ---- bookmarks (uploaded through /bookmark/list/post, ReadRoutes) ----
+        s.route("/bookmark/get", r -> {
+            User u = r.requireUser();
+            long after = r.p("startTime").isEmpty() ? -1 : Long.parseLong(r.p("startTime"));
+            List<JsonElement> list = new ArrayList<>();
+            Map<String, JsonElement> marks = ReadRoutes.bookmarks(u);
+            synchronized (marks) {
+                for (JsonElement e : marks.values()) {
+                    JsonElement t = e.getAsJsonObject().get("createTime");
+                    if (after < 0 || t == null || t.getAsLong() > after) list.add(e);
+                }
+            }
+            return list;
+        });
+        s.route("/bookmark/delete", r -> ReadRoutes.bookmarks(r.requireUser()).remove(r.p("id")) == null ? 0 : 1);
+        s.route("/bookmark/clear", r -> {
+            ReadRoutes.bookmarks(r.requireUser()).clear();
+            return 1;
+        });
+    }
+}
