@@ -45,6 +45,9 @@ public class MyDataTest {
             assertTrue(app.current() instanceof NotePreviewActivity);
             app.back();
             assertTrue(app.shows("今天读出埃及记") && !app.shows("今天读创世记"));
+            // a guest's clearing asks once
+            app.click("more_function").tap("清空").tapExactly("确定");
+            assertTrue(app.shows("暂无笔记"));
         }
     }
 

@@ -41,6 +41,9 @@ public class SettingsTest {
         PersonPre.saveFirstStatue(true);
         app.startLauncher().click("tab_mine").click("account_login");
         app.type("account_input", "lydia" + app.server.port()).type("password_input", "purple12").click("login_button");
+        // with guest data on the device the app first offers to upload it (B9); not now
+        app.waitUntil(() -> app.shows("user" + userId) || app.shows("暂不同步"), 5000);
+        if (app.shows("暂不同步")) app.tapExactly("暂不同步");
         app.waitFor("user" + userId, 5000);
         return userId;
     }
