@@ -9,6 +9,8 @@ import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.mine.note.MyBibleNoteActivity;
 import com.calmenia.biblevip.mine.note.MyNoteActivity;
 import com.calmenia.biblevip.mine.note.NotePreviewActivity;
+import com.calmenia.biblevip.mine.note.NoteSearchActivity;
+import com.calmenia.biblevip.view.MySearchEditText;
 
 import android.widget.ListView;
 
@@ -82,6 +84,32 @@ public class MyDataTest {
             app.tapExactly("确定").tapExactly("确定");
             app.waitFor("暂无笔记", 3000);
             assertTrue(MineRoutes.notes(u).isEmpty());
+        }
+    }
+
+    /** Writes a note from the note list; back on the list after its preview. */
+    static void writeNote(AppDriver app, String title, String content) {
+        app.click("add_note").type("note_title", title).type("note_content", content).click("save_note").back();
+    }
+
+    @Test
+    public void b6_searchMyNotes() {
+        try (AppDriver app = meTab()) {
+            app.click("my_note");
+            writeNote(app, "晨祷", "起初神创造天地");
+            writeNote(app, "晚祷", "神爱世人");
+            app.click("search_note");
+            assertTrue(app.current() instanceof NoteSearchActivity);
+            android.widget.EditText input = ((MySearchEditText) app.view("view_search")).getEdit_text();
+            input.setText("晚");
+            input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            app.settle();
+            assertTrue(app.shows("晚祷") && !app.shows("晨祷"));
+            // titles are searched; a found note opens in the editor
+            app.tap("晚祷");
+            assertTrue(app.current() instanceof MyBibleNoteActivity);
+            app.back().back();
+            app.click("more_function").tap("清空").tapExactly("确定");
         }
     }
 }
