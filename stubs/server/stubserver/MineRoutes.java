@@ -50,6 +50,20 @@ public final class MineRoutes {
         notes(u).put(id, n);
     }
 
+    /** Stores a highlighted verse (of the shipped Bible) as another of the user's devices uploaded it. */
+    public static void addFavourite(User u, String bookName, int bookId, int chapterId, int verseId) {
+        JsonObject f = new JsonObject();
+        f.addProperty("id", u.userId + "&bible_cuv_simple&" + bookId + "&" + chapterId + "&" + verseId);
+        f.addProperty("bibleId", "bible_cuv_simple");
+        f.addProperty("bibleName", "和合本");
+        f.addProperty("bookId", bookId);
+        f.addProperty("bookName", bookName);
+        f.addProperty("chapterId", chapterId);
+        f.addProperty("verseId", verseId);
+        f.addProperty("createTime", System.currentTimeMillis());
+        favourites(u).put(f.get("id").getAsString(), f);
+    }
+
     private static JsonElement json(String s) {
         try {
             return s == null || s.isEmpty() ? null : JsonParser.parseString(s);

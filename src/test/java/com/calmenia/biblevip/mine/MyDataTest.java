@@ -112,4 +112,23 @@ public class MyDataTest {
             app.click("more_function").tap("清空").tapExactly("确定");
         }
     }
+
+    @Test
+    public void b1_syncMyHighlightedVersesAndOpenOne() {
+        try (AppDriver app = AppDriver.withServer()) {
+            String userId = loggedIn(app);
+            User u = app.server.users.get(userId);
+            MineRoutes.addFavourite(u, "创世记", 1, 1, 1);
+            MineRoutes.addFavourite(u, "创世记", 1, 1, 3);
+            app.click("my_collection");
+            assertTrue(app.current() instanceof MyCollectionActivity);
+            assertTrue(app.shows("暂无划线经文"));
+            app.click("clear_collection").tap("同步数据");
+            app.waitFor("创世记", 3000);
+            app.tap("创世记");
+            assertTrue(app.current() instanceof CollectionDetailActivity);
+            app.waitFor("创世记 1:1", 2000);
+            assertTrue(app.shows("创世记 1:3") && app.shows("起初，神创造天地。"));
+        }
+    }
 }
