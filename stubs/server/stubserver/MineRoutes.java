@@ -64,6 +64,20 @@ public final class MineRoutes {
         favourites(u).put(f.get("id").getAsString(), f);
     }
 
+    /** Stores a bookmark (on the shipped Bible) as the reader uploads it. */
+    public static void addBookmark(User u, String bookName, int bookId, int chapterId, int verseId) {
+        JsonObject b = new JsonObject();
+        b.addProperty("id", u.userId + "&bible_cuv_simple&" + bookId + "&" + chapterId + "&" + verseId);
+        b.addProperty("bibleId", "bible_cuv_simple");
+        b.addProperty("bibleName", "和合本");
+        b.addProperty("bookId", bookId);
+        b.addProperty("bookName", bookName);
+        b.addProperty("chapterId", chapterId);
+        b.addProperty("verseId", verseId);
+        b.addProperty("createTime", System.currentTimeMillis());
+        ReadRoutes.bookmarks(u).put(b.get("id").getAsString(), b);
+    }
+
     private static JsonElement json(String s) {
         try {
             return s == null || s.isEmpty() ? null : JsonParser.parseString(s);

@@ -18,6 +18,7 @@ import org.junit.Test;
 
 import stubserver.BackendServer.User;
 import stubserver.MineRoutes;
+import stubserver.ReadRoutes;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -129,6 +130,33 @@ public class MyDataTest {
             assertTrue(app.current() instanceof CollectionDetailActivity);
             app.waitFor("创世记 1:1", 2000);
             assertTrue(app.shows("创世记 1:3") && app.shows("起初，神创造天地。"));
+        }
+    }
+
+    @Test
+    public void b2_bookmarksSyncDeleteAndReadingHistory() {
+        try (AppDriver app = AppDriver.withServer()) {
+            String userId = loggedIn(app);
+            User u = app.server.users.get(userId);
+            MineRoutes.addBookmark(u, "创世记", 1, 1, 1);
+            MineRoutes.addBookmark(u, "创世记", 1, 1, 2);
+            app.click("my_label");
+            assertTrue(app.current() instanceof ReadRecordLabelActivity);
+            // opened on the bookmarks, none on this device yet
+            assertTrue(app.shows("暂无书签"));
+            app.click("clear_record").tap("同步数据");
+            app.waitFor("创世记 1:1", 3000);
+            assertTrue(app.shows("创世记 1:2") && app.shows("起初，神创造天地。"));
+            longPress(app, "label_list", 0);
+            app.tapExactly("确定");
+            app.waitUntil(() -> ReadRoutes.bookmarks(u).size() == 1, 3000);
+            // the reading history: nothing read yet
+            app.click("record_text");
+            // the tab asks the pager for page 0; Robolectric draws no frames, so the frame that ends its smooth scroll is drawn here
+            app.pass(400);
+            app.view("record_label").computeScroll();
+            app.settle();
+            assertTrue(app.shows("暂无阅读记录"));
         }
     }
 }
