@@ -18,7 +18,52 @@ import java.util.List;
 import java.util.Map;
 
 public final class MineRoutes {
+    private static final Map<BackendServer, MineRoutes> BY_SERVER = Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    /** Feedback threads by their sender (a userId, or the device UUID when logged out), newest last. */
+    private final Map<String, List<JsonObject>> feedback = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final java.util.concurrent.atomic.AtomicLong feedbackIds = new java.util.concurrent.atomic.AtomicLong(500);
+
     private MineRoutes() {
+    }
+
+    /** The Me-tab state of one server. */
+    public static MineRoutes of(BackendServer s) {
+        return BY_SERVER.get(s);
+    }
+
+    /** All feedback threads, of every sender. */
+    public List<JsonObject> feedback() {
+        List<JsonObject> all = new ArrayList<>();
+        synchronized (feedback) {
+            for (List<JsonObject> l : feedback.values()) all.addAll(l);
+        }
+        return all;
+    }
+
+    /** Support answers a thread: the reply is added to its messages and the thread is marked answered. */
+    public void answer(JsonObject thread, String reply) {
+        synchronized (thread) {
+            thread.getAsJsonArray("body").add(message(1, reply));
+            thread.addProperty("status", 1);
+        }
+    }
+
+    private static JsonObject message(int from, String msg) {
+        JsonObject m = new JsonObject();
+        m.addProperty("from", from);
+        m.addProperty("type", 0);
+        m.addProperty("msg", msg);
+        m.addProperty("time", System.currentTimeMillis());
+        return m;
+    }
+
+    private JsonObject thread(BackendServer.Req r) {
+        List<JsonObject> mine = feedback.getOrDefault(r.p("userId"), Collections.emptyList());
+        synchronized (mine) {
+            for (JsonObject t : mine) if (t.get("id").getAsString().equals(r.p("id"))) return t;
+        }
+        throw new BackendServer.Fail(1001, "no such feedback");
     }
 
     /** A user's Bible notes, by their id (JSON as BibleNoteDto). */
@@ -96,6 +141,45 @@ public final class MineRoutes {
     }
 
     static void install(BackendServer s) {
+        MineRoutes state = new MineRoutes();
+        BY_SERVER.put(s, state);
+
+        // ---- feedback: threads kept by sender (userId, or the device UUID of a guest) ----
+        s.route("/feedback/post", r -> {
+            if (r.p("content").trim().isEmpty()) throw new BackendServer.Fail(1001, "content is empty");
+            if (r.p("userId").isEmpty()) throw new BackendServer.Fail(1001, "no sender");
+            JsonObject t = new JsonObject();
+            t.addProperty("id", state.feedbackIds.incrementAndGet());
+            t.addProperty("type", r.i("type", 0));
+            t.addProperty("content", r.p("content"));
+            t.add("images", new JsonArray());
+            t.addProperty("status", 0);
+            t.addProperty("feedTime", System.currentTimeMillis());
+            t.add("body", new JsonArray());
+            t.addProperty("contact", r.p("contact"));
+            t.addProperty("os", r.p("os"));
+            state.feedback.computeIfAbsent(r.p("userId"), k -> Collections.synchronizedList(new ArrayList<>())).add(t);
+            return 1;
+        });
+        s.route("/feedback/find", r -> {
+            List<JsonObject> mine = new ArrayList<>(state.feedback.getOrDefault(r.p("userId"), Collections.emptyList()));
+            Collections.reverse(mine);
+            int from = Math.max(0, r.i("start", 0)), size = Math.max(0, r.i("rowSize", 20));
+            return mine.subList(Math.min(from, mine.size()), Math.min(from + size, mine.size()));
+        });
+        s.route("/feedback/read", r -> {
+            state.thread(r).addProperty("read", 1);
+            return 1;
+        });
+        s.route("/feedback/put", r -> {
+            if (r.p("content").trim().isEmpty()) throw new BackendServer.Fail(1001, "content is empty");
+            JsonObject t = state.thread(r);
+            synchronized (t) {
+                t.getAsJsonArray("body").add(message(0, r.p("content")));
+            }
+            return 1;
+        });
+
         // ---- Bible notes ----
         s.route("/note/post/bible", r -> {
             User u = r.requireUser();

@@ -1,0 +1,52 @@
+package com.calmenia.biblevip.mine;
+
+import static com.calmenia.biblevip.mine.SettingsTest.meTab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.mine.feedback.FeedbackActivity;
+import com.calmenia.biblevip.mine.feedback.FeedbackTalkActivity;
+import com.calmenia.biblevip.mine.feedback.MyFeedbackActivity;
+import com.calmenia.biblevip.mine.help.HelpActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.MineRoutes;
+
+/** The Me tab's feedback, help and sharing (mine D1, D2, E1-E3). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HelpShareTest {
+
+    @Test
+    public void d1_sendFeedbackReadTheAnswerAndReply() {
+        try (AppDriver app = meTab()) {
+            MineRoutes feedback = MineRoutes.of(app.server);
+            app.click("feed_back");
+            assertTrue(app.current() instanceof HelpActivity);
+            app.click("help_feedback");
+            assertTrue(app.current() instanceof FeedbackActivity);
+            app.type("feedback_content", "朗读时偶尔停顿").click("feedback_submit");
+            app.waitUntil(() -> app.current() instanceof HelpActivity, 3000);
+            assertEquals(1, feedback.feedback().size());
+            JsonObject thread = feedback.feedback().get(0);
+            feedback.answer(thread, "已修复，请更新");
+            app.click("help_my_feedback");
+            assertTrue(app.current() instanceof MyFeedbackActivity);
+            app.waitFor("朗读时偶尔停顿", 3000);
+            assertTrue(app.shows("已修复，请更新"));
+            app.tap("朗读时偶尔停顿");
+            assertTrue(app.current() instanceof FeedbackTalkActivity);
+            assertTrue(app.shows("已修复，请更新"));
+            app.type("feed_input", "谢谢").click("send_feed");
+            app.waitFor("谢谢", 3000);
+            app.waitUntil(() -> thread.toString().contains("谢谢"), 3000);
+        }
+    }
+}
