@@ -49,4 +49,15 @@ public class HelpShareTest {
             app.waitUntil(() -> thread.toString().contains("谢谢"), 3000);
         }
     }
+
+    @Test
+    public void d2_openTheHelpPages() {
+        try (AppDriver app = meTab()) {
+            app.click("use_help");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.home.activity.PublicWebActivity);
+            // the help pages of this version, in the app's language, on the app's host
+            String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) app.view("web_show")).getLastLoadedUrl();
+            assertTrue(url, url.endsWith("/biblehelp/3.0.0/" + com.calmenia.biblevip.utils.LanguageUtil.getNowIso(com.calmenia.biblevip.utils.PersonPre.getSystemLanguage()) + ".html"));
+        }
+    }
 }
