@@ -144,6 +144,10 @@ public final class MineRoutes {
         MineRoutes state = new MineRoutes();
         BY_SERVER.put(s, state);
 
+        // ---- share links: the download page of this server, and the punch-card page ----
+        s.route("/system/get/shareUrl", r -> r.base + "/share/");
+        s.route("/system/get/url/share/punch", r -> r.base + "/share/punch.html");
+
         // ---- feedback: threads kept by sender (userId, or the device UUID of a guest) ----
         s.route("/feedback/post", r -> {
             if (r.p("content").trim().isEmpty()) throw new BackendServer.Fail(1001, "content is empty");

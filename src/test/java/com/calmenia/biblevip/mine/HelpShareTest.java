@@ -60,4 +60,19 @@ public class HelpShareTest {
             assertTrue(url, url.endsWith("/biblehelp/3.0.0/" + com.calmenia.biblevip.utils.LanguageUtil.getNowIso(com.calmenia.biblevip.utils.PersonPre.getSystemLanguage()) + ".html"));
         }
     }
+
+    @Test
+    public void e1_shareTheAppCardWithMyQrCode() {
+        try (AppDriver app = AppDriver.withServer()) {
+            SettingsTest.loggedIn(app);
+            app.click("img_share");
+            assertTrue(app.current() instanceof UserShareActivity);
+            assertTrue(app.shows("阅读章数") || app.shows("章"));
+            // the QR code leads to this server's download page
+            app.waitUntil(() -> (app.server.url() + "share/").equals(com.calmenia.biblevip.utils.PersonPre.getShareQrcode()), 3000);
+            // the card holds the QR picture (sharing it hands the picture to WeChat or QQ, which this device lacks: no share button shows)
+            assertTrue(((android.widget.ImageView) app.view("qr_img")).getDrawable() != null);
+            assertTrue(!app.shows("微信") && !app.shows("QQ"));
+        }
+    }
 }
