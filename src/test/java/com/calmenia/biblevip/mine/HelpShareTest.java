@@ -75,4 +75,22 @@ public class HelpShareTest {
             assertTrue(!app.shows("微信") && !app.shows("QQ"));
         }
     }
+
+    @Test
+    public void e2_shareTheDownloadLink() {
+        try (AppDriver app = meTab()) {
+            app.click("download_share");
+            assertTrue(app.current() instanceof DownloadShareActivity);
+            String link = com.calmenia.biblevip.utils.PersonPre.getShareQrcode() + "downapp.html?time=";
+            app.click("share_copy");
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.current().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+            String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+            assertTrue(copied, copied.contains(link));
+            app.click("share_more");
+            android.content.Intent chooser = app.outsideIntents().get(app.outsideIntents().size() - 1);
+            assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+            android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+            assertTrue(send.getStringExtra(android.content.Intent.EXTRA_TEXT).startsWith(link));
+        }
+    }
 }
