@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.mine.note.MyBibleNoteActivity;
 import com.calmenia.biblevip.mine.note.MyNoteActivity;
+import com.calmenia.biblevip.mine.note.NoteBibleChoiceActivity;
 import com.calmenia.biblevip.mine.note.NotePreviewActivity;
 import com.calmenia.biblevip.mine.note.NoteSearchActivity;
 import com.calmenia.biblevip.view.MySearchEditText;
@@ -157,6 +158,24 @@ public class MyDataTest {
             app.view("record_label").computeScroll();
             app.settle();
             assertTrue(app.shows("暂无阅读记录"));
+        }
+    }
+
+    @Test
+    public void b7_pickVersesForANote() {
+        try (AppDriver app = meTab()) {
+            app.click("my_note").click("add_note").click("add_note_verse");
+            // the catalog: book, then chapter, then the chapter's verses to pick from
+            app.tap("创世记").tapExactly("1");
+            assertTrue(app.current() instanceof NoteBibleChoiceActivity);
+            app.touch("起初，神创造天地。").touch("地是空虚混沌").click("save_note");
+            assertTrue(app.current() instanceof MyBibleNoteActivity);
+            assertTrue(app.shows("创 1:1-2") && !app.shows("还没有添加经文"));
+            app.type("note_title", "起初").type("note_content", "创造").click("save_note");
+            // the preview lists the verses the note is on
+            assertTrue(app.current() instanceof NotePreviewActivity);
+            assertTrue(app.shows("创世记 1:1-2") && app.shows("起初，神创造天地。"));
+            app.back().click("more_function").tap("清空").tapExactly("确定");
         }
     }
 }
