@@ -178,4 +178,23 @@ public class MyDataTest {
             app.back().click("more_function").tap("清空").tapExactly("确定");
         }
     }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the picture is saved through MediaStore's image decoder
+    public void b5_previewANoteAndSaveItsPicture() {
+        try (AppDriver app = meTab()) {
+            app.click("my_note");
+            writeNote(app, "安息日", "当记念安息日，守为圣日");
+            app.tap("安息日");
+            assertTrue(app.current() instanceof NotePreviewActivity);
+            assertTrue(app.shows("安息日"));
+            String page = org.robolectric.Shadows.shadowOf((android.webkit.WebView) app.view("note_content_web")).getLastLoadDataWithBaseURL().data;
+            assertTrue(page, page.contains("当记念安息日，守为圣日"));
+            app.click("note_share").tapExactly("保存");
+            assertEquals("图片已保存到相册", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            java.io.File[] pictures = app.current().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles((d, n) -> n.startsWith("np"));
+            assertEquals(1, pictures.length);
+            app.back().click("more_function").tap("清空").tapExactly("确定");
+        }
+    }
 }
