@@ -144,6 +144,46 @@ public final class MineRoutes {
         MineRoutes state = new MineRoutes();
         BY_SERVER.put(s, state);
 
+        // ---- reading check-in cards (posted by the reader through /punchClock/post, ReadRoutes): one card a day, id = its punchDate ----
+        s.route("/punchClock/get", r -> {
+            Map<String, List<String>> cards = ReadRoutes.cards(r.requireUser());
+            List<Map<String, Object>> list = new ArrayList<>();
+            synchronized (cards) {
+                for (Map.Entry<String, List<String>> day : cards.entrySet()) {
+                    List<Map<String, Object>> body = new ArrayList<>();
+                    for (String chapter : day.getValue()) {
+                        Map<String, Object> c = new LinkedHashMap<>();
+                        c.put("bid", Integer.parseInt(chapter.split("%")[0]));
+                        c.put("cid", Integer.parseInt(chapter.split("%")[1]));
+                        body.add(c);
+                    }
+                    Map<String, Object> card = new LinkedHashMap<>();
+                    card.put("id", day.getKey());
+                    card.put("punchDate", Long.parseLong(day.getKey()));
+                    card.put("likes", 0);
+                    card.put("body", body);
+                    list.add(card);
+                }
+            }
+            return list;
+        });
+        s.route("/punchClock/put", r -> {
+            Map<String, List<String>> cards = ReadRoutes.cards(r.requireUser());
+            if (!cards.containsKey(r.p("id"))) return 0;
+            List<String> chapters = Collections.synchronizedList(new ArrayList<>());
+            JsonElement body = json(java.net.URLDecoder.decode(r.p("body"), java.nio.charset.StandardCharsets.UTF_8));
+            if (body == null || !body.isJsonArray()) throw new BackendServer.Fail(1001, "body is not a list");
+            for (JsonElement e : body.getAsJsonArray())
+                chapters.add(e.getAsJsonObject().get("bid").getAsInt() + "%" + e.getAsJsonObject().get("cid").getAsInt());
+            cards.put(r.p("id"), chapters);
+            return 1;
+        });
+        s.route("/punchClock/delete", r -> ReadRoutes.cards(r.requireUser()).remove(r.p("id")) == null ? 0 : 1);
+        s.route("/punchClock/clear", r -> {
+            ReadRoutes.cards(r.requireUser()).clear();
+            return 1;
+        });
+
         // ---- share links: the download page of this server, and the punch-card page ----
         s.route("/system/get/shareUrl", r -> r.base + "/share/");
         s.route("/system/get/url/share/punch", r -> r.base + "/share/punch.html");
