@@ -197,4 +197,28 @@ public class MyDataTest {
             app.back().click("more_function").tap("清空").tapExactly("确定");
         }
     }
+
+    @Test
+    public void b9_uploadAGuestsNotesToTheAccount() {
+        try (AppDriver app = meTab()) {
+            // a note written before logging in
+            app.click("my_note");
+            writeNote(app, "迦南", "应许之地");
+            app.back();
+            String userId = app.server.addUser("priscilla" + app.server.port(), "tentmaker");
+            app.click("login_text").click("account_login");
+            app.type("account_input", "priscilla" + app.server.port()).type("password_input", "tentmaker").click("login_button");
+            // the app offers the upload at once; it is done later from the advanced settings
+            app.waitFor("暂不同步", 5000).tapExactly("暂不同步");
+            app.waitFor("user" + userId, 5000).waitUntil(() -> !app.shows("正在同步数据"), 5000);
+            app.click("setting").click("high_set").click("common_data");
+            User u = app.server.users.get(userId);
+            app.waitUntil(() -> MineRoutes.notes(u).values().stream().anyMatch(n -> n.get("title").getAsString().equals("迦南")), 3000);
+            // the note is the account's now
+            app.back().back().click("my_note");
+            assertTrue(app.shows("迦南"));
+            app.click("more_function").tap("清空").tapExactly("确定").tapExactly("确定");
+            app.waitFor("暂无笔记", 3000);
+        }
+    }
 }
