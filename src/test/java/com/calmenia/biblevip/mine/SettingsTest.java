@@ -101,4 +101,21 @@ public class SettingsTest {
             assertTrue(PersonPre.getDark());
         }
     }
+
+    @Test
+    public void f2_checkForAnUpdateDownloadAndInstall() {
+        AppDriver driver = AppDriver.withServer();
+        driver.server.publishAppVersion(2, "9.9.9", 1);
+        try (AppDriver app = meTab(driver)) {
+            app.click("setting").click("check_update");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.set.VersionActivity);
+            app.waitFor("最新版本：9.9.9", 3000);
+            app.click("update_version").tapExactly("确定");
+            app.waitFor("新版本已下载完成", 5000);
+            app.click("update_version");
+            android.content.Intent install = app.outsideIntents().get(app.outsideIntents().size() - 1);
+            assertEquals(android.content.Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+        }
+    }
 }
