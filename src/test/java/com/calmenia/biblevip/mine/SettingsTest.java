@@ -118,4 +118,29 @@ public class SettingsTest {
             assertEquals("application/vnd.android.package-archive", install.getType());
         }
     }
+
+    @Test
+    public void f5_advancedSettingsDeleteAudioSwitchWifiAndTestMode() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        // a chapter's audio downloaded on an earlier run
+        java.io.File audio = new java.io.File(com.calmenia.biblevip.utils.DownloadUtils.musicDownDir, "1_1.mp3");
+        audio.getParentFile().mkdirs();
+        java.nio.file.Files.write(audio.toPath(), new byte[2048]);
+        try (AppDriver app = meTab(driver)) {
+            app.click("setting").click("high_set");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.set.HighSetActivity);
+            assertEquals("2.00KB", ((TextView) app.view("radio_size")).getText().toString());
+            app.click("delete_all_voice").tapExactly("确定");
+            assertEquals("0B", ((TextView) app.view("radio_size")).getText().toString());
+            assertTrue(!audio.exists());
+            boolean wifi = PersonPre.getWifiAutoLoad();
+            app.click("wifi_auto");
+            assertEquals(!wifi, PersonPre.getWifiAutoLoad());
+            // six taps on the title within ten seconds open the test tools
+            for (int i = 0; i < 6; i++) app.click("test_mode_open");
+            assertTrue(app.shows("查看日志"));
+            app.click("close_test_mode");
+            assertTrue(!app.shows("查看日志"));
+        }
+    }
 }
