@@ -143,4 +143,18 @@ public class SettingsTest {
             assertTrue(!app.shows("查看日志"));
         }
     }
+
+    @Test
+    public void f6_switchOffAMessageType() {
+        try (AppDriver app = meTab()) {
+            app.click("message_center").click("message_set");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.message.MessageSetActivity);
+            // all types are on at first; comments are switched off and the choice is kept
+            app.click("comment_show").click("activity_back");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.message.MessageCenterActivity);
+            assertEquals("[\"1\",\"0\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\"]", PersonPre.getMessageSetNoticeShow());
+            app.click("message_set");
+            assertTrue(!app.view("comment_show").isSelected() && app.view("like_show").isSelected());
+        }
+    }
 }
