@@ -187,6 +187,16 @@ public final class MineRoutes {
         // ---- share links: the download page of this server, and the punch-card page ----
         s.route("/system/get/shareUrl", r -> r.base + "/share/");
         s.route("/system/get/url/share/punch", r -> r.base + "/share/punch.html");
+        s.route("/opendata/applications/get/shareUrl", r -> {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("title", "推荐应用");
+            m.put("summary", "值得一用的好应用");
+            m.put("moments", "值得一用的好应用");
+            m.put("icon", r.base + "/share/apps.png");
+            m.put("links", r.base + "/share/apps.html");
+            m.put("shows", 1);
+            return m;
+        });
 
         // ---- feedback: threads kept by sender (userId, or the device UUID of a guest) ----
         s.route("/feedback/post", r -> {

@@ -93,4 +93,17 @@ public class HelpShareTest {
             assertTrue(send.getStringExtra(android.content.Intent.EXTRA_TEXT).startsWith(link));
         }
     }
+
+    @Test
+    public void e3_recommendedAppsAndTheirShareLink() {
+        try (AppDriver app = meTab()) {
+            app.click("recommended_apps");
+            assertTrue(app.current() instanceof RecommendedAppsActivity);
+            // the share button shows once the server gives the share page
+            app.waitUntil(() -> app.view("pay_function").getVisibility() == android.view.View.VISIBLE, 3000);
+            app.click("pay_function").click("layout_share_copy");
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.current().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+            assertEquals("推荐应用:" + app.server.url() + "share/apps.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        }
+    }
 }
