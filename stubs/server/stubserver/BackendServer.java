@@ -184,6 +184,8 @@ public class BackendServer {
         HomeRoutes.install(this);
         MineRoutes.install(this);
         FunctionRoutes.install(this);
+        PlanRoutes.install(this);
+        IdeaRoutes.install(this);
         http.start();
     }
 
