@@ -152,12 +152,7 @@ public class MyDataTest {
             app.tapExactly("确定");
             app.waitUntil(() -> ReadRoutes.bookmarks(u).size() == 1, 3000);
             // the reading history: nothing read yet
-            app.click("record_text");
-            // the tab asks the pager for page 0; Robolectric draws no frames, so the frame that ends its smooth scroll is drawn here
-            app.pass(400);
-            app.view("record_label").computeScroll();
-            app.settle();
-            assertTrue(app.shows("暂无阅读记录"));
+            app.click("record_text").waitFor("暂无阅读记录", 2000);
         }
     }
 
