@@ -678,7 +678,7 @@ public class PersonPre {
     }
 
     public static boolean isReadEasyMode() {
-        return false;
+        return getBoolean(KEY_READING_EASY_MODE);
     }
 
     public static void saveReadEasyMode(boolean isEasyMode) {
@@ -732,8 +732,7 @@ public class PersonPre {
             int space = getIntegerDefault(LINE_SPACE_SAVE, 2);
             int textSize = isReadEasyMode() ? getSimpleBibleSize() : getBibleSize();
             // The growth uses integer division. Saved spacing 2 with text size 20 gives 2 + 20 / 4
-            // = 7, and size 22 also gives 7. isReadEasyMode returns false, so the size comes from
-            // getBibleSize, which defaults to 20.
+            // = 7, and size 22 also gives 7.
             return space + textSize / 4;
         }
         return getIntegerDefault(LINE_SPACE_SAVE, 2);

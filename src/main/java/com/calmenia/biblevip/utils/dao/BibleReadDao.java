@@ -775,9 +775,9 @@ public class BibleReadDao {
 
     /**
      * Voice entries whose tid equals bookId are sorted by VoiceListItemDto's natural order, and
-     * the first becomes the default audio. With none, audios holds an empty AudiosDto serialized
-     * to JSON. The other fields come from the version-list entry, not from the database file, so
-     * initDb is not needed.
+     * the first becomes the default audio, serialized to JSON as a one-item array (the form the
+     * readers parse). With none, the array is empty. The other fields come from the version-list
+     * entry, not from the database file, so initDb is not needed.
      */
     public BibleSumDto getBibleSum(String bookId) {
         List<VoiceListItemDto> voiceAllData = new ArrayList<>();
@@ -798,7 +798,7 @@ public class BibleReadDao {
         }
         BibleV2ItemDto dto1 = getBibleV2ItemDto(bookId);
         BibleSumDto sumDto = new BibleSumDto();
-        sumDto.setAudios(gson.toJson(dto));
+        sumDto.setAudios(gson.toJson(voiceAllData.isEmpty() ? new AudiosDto[0] : new AudiosDto[]{dto}));
         sumDto.setBibleId(bookId);
         sumDto.setBibleMin(dto1.getAbbr());
         sumDto.setBibleName(dto1.getTitle());
