@@ -102,11 +102,31 @@ def bible_db(path, text, books, heads, bible_id, title):
     db.close()
 
 
+def appendix(path, rows):
+    """The appendix (fulu) tables: catalog row 0 carries the shared style and script; each later row is one appendix,
+    its chapters (if any) a JSON list of {id, t}; bible_appendix holds each page's HTML under "<appendix>_<chapter>"."""
+    db = sqlite3.connect(path)
+    db.execute("create table bible_appendix_catalog (id integer primary key, title text, style text, script text, cs integer, chapters text)")
+    db.execute("create table bible_appendix (id text primary key, body text)")
+    db.execute("insert into bible_appendix_catalog values (0, '', 'body{font-size:16px}', '', 0, '')")
+    for (aid, title, chapters) in rows:
+        db.execute("insert into bible_appendix_catalog values (?,?,?,?,?,?)",
+                   (aid, title, "", "", len(chapters), json.dumps([{"id": c, "t": t} for (c, t, _) in chapters], ensure_ascii=False) if len(chapters) > 1 else ""))
+        for (c, _, body) in chapters:
+            db.execute("insert into bible_appendix values (?,?)", ("%d_%d" % (aid, c), body))
+    db.commit()
+    db.close()
+
+
 def main():
     os.makedirs(ASSETS, exist_ok=True)
     for d in ("bible", "commentary", "dictionary", "original"):
         os.makedirs(os.path.join(DATA, d), exist_ok=True)
     bible_db(os.path.join(ASSETS, "bible_cuv_simple.db"), CUV, BOOKS["cuv"], HEADS["cuv"], "bible_cuv_simple", "和合本（简体）")
+    appendix(os.path.join(ASSETS, "bible_cuv_simple.db"), [
+        (1, "度量衡", [(1, "度量衡", "<h3>度量衡</h3><p>一肘约合四十五厘米。</p>")]),
+        (2, "地图", [(1, "出埃及路线", "<h3>出埃及路线</h3><p>以色列人出埃及，经过旷野到达西奈山。</p>"),
+                    (2, "保罗行程", "<h3>保罗行程</h3><p>保罗三次旅行传道，最后被押解到罗马。</p>")])])
     bible_db(os.path.join(DATA, "bible/bible_king_james_version.db"), KJV, BOOKS["kjv"], HEADS["kjv"],
              "bible_king_james_version", "King James Version")
 
@@ -165,7 +185,7 @@ def main():
 
     with open(os.path.join(ASSETS, "biblejson.txt"), "w", encoding="utf-8") as f:
         json.dump({"id": "bible_cuv_simple", "title": "和合本（简体）", "abbr": "和合本", "lang": "简体中文", "iso": "CN",
-                   "chapters": 5, "ncrypted": 0, "infos": 0, "shows": 0, "owning": 0, "copyright": "Public domain",
+                   "chapters": 5, "ncrypted": 0, "infos": 0, "addi": 1, "shows": 0, "owning": 0, "copyright": "Public domain",
                    "summary": "中文和合本（1919），简体字版", "size": "1KB", "ttf": "", "downUrl": "", "vers": 1}, f, ensure_ascii=False)
 
     area = {"staple": [{"forName": "China", "zhName": "中国大陆", "code": "0086", "key": "Z", "iso": "CN"},
