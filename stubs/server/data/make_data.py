@@ -183,6 +183,30 @@ def main():
         db.execute("insert into cbol_dict_greek values (?,?,?,?,?,?)", (1, "λόγος", "03056", "道，话语", "λόγος", ""))
         db.commit(); db.close()
 
+    # the follow text (subtitle) of the voices the server publishes (aids a1..a6): each chapter's verses with their start
+    # and end in the chapter audio (ms), stored as the app reads them: AES-128/CBC/PKCS5 over Base64, keyed by the
+    # MD5 of the MD5 of the aid (first 16 characters the IV, the rest the key)
+    from cryptography.hazmat.primitives import padding
+    from cryptography.hazmat.primitives.ciphers import Cipher, algorithms, modes
+    import base64, hashlib
+    os.makedirs(os.path.join(DATA, "voice"), exist_ok=True)
+    for n in range(1, 7):
+        aid = "a%d" % n
+        key = hashlib.md5(hashlib.md5(aid.encode()).hexdigest().encode()).hexdigest()
+        def enc(text):
+            p = padding.PKCS7(128).padder()
+            raw = p.update(text.encode()) + p.finalize()
+            e = Cipher(algorithms.AES(key[16:].encode()), modes.CBC(key[:16].encode())).encryptor()
+            return base64.b64encode(e.update(raw) + e.finalize()).decode()
+        db = fresh(os.path.join(DATA, "voice/%s.db" % aid))
+        db.execute("create table bible_subtitle (key_index text, bid integer, cid integer, verses text, track_length integer)")
+        for (bid, cid) in sorted(CUV):
+            verses = CUV[(bid, cid)]
+            ids = sorted(verses) if isinstance(verses, dict) else list(range(1, len(verses) + 1))
+            times = [{"id": v, "s": i * 2000, "e": (i + 1) * 2000} for i, v in enumerate(ids)]
+            db.execute("insert into bible_subtitle values (?,?,?,?,?)", ("%d_%d" % (bid, cid), bid, cid, enc(json.dumps(times)), len(ids) * 2000))
+        db.commit(); db.close()
+
     with open(os.path.join(ASSETS, "biblejson.txt"), "w", encoding="utf-8") as f:
         json.dump({"id": "bible_cuv_simple", "title": "和合本（简体）", "abbr": "和合本", "lang": "简体中文", "iso": "CN",
                    "chapters": 5, "ncrypted": 0, "infos": 0, "addi": 1, "shows": 0, "owning": 0, "copyright": "Public domain",

@@ -364,6 +364,11 @@ public class BackendServer {
         return null;
     }
 
+    /** A file of the server's own data (stubs/server/data). */
+    Path dataFile(String relative) {
+        return data.resolve(relative);
+    }
+
     /** The .7z of one resource, built once from the shipped DB file (packed as &lt;id&gt;.db). */
     byte[] archive(String kind, String id) throws IOException {
         if (item(kind, id) == null) return null;

@@ -139,9 +139,35 @@ public final class VoiceRoutes {
         });
         // ---- chapter audio files ----
         s.routePrefix("/audios/", r -> {
+            // a voice's follow text: /audios/<md5 aid>/subtitle/<aid>.7z, the server's subtitle data of that voice packed as <aid>.db
+            if (r.path.contains("/subtitle/") && r.path.endsWith(".7z")) {
+                String aid = r.path.substring(r.path.lastIndexOf('/') + 1, r.path.length() - 3);
+                boolean known = false;
+                synchronized (t.voices) {
+                    for (Map<String, Object> v : t.voices) known |= aid.equals(v.get("aid"));
+                }
+                java.nio.file.Path db = s.dataFile("voice/" + aid + ".db");
+                if (!known || !java.nio.file.Files.exists(db)) return BackendServer.Raw.notFound(r.path);
+                return new BackendServer.Raw(200, "application/x-7z-compressed", sevenZ(aid + ".db", java.nio.file.Files.readAllBytes(db)));
+            }
             t.audioRequests.incrementAndGet();
             return new BackendServer.Raw(200, "audio/wav", tone());
         });
+    }
+
+    /** One file packed as a .7z archive. */
+    static byte[] sevenZ(String name, byte[] content) throws java.io.IOException {
+        org.apache.commons.compress.utils.SeekableInMemoryByteChannel channel = new org.apache.commons.compress.utils.SeekableInMemoryByteChannel();
+        try (org.apache.commons.compress.archivers.sevenz.SevenZOutputFile out = new org.apache.commons.compress.archivers.sevenz.SevenZOutputFile(channel)) {
+            org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry entry = new org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry();
+            entry.setName(name);
+            entry.setSize(content.length);
+            out.putArchiveEntry(entry);
+            out.write(content);
+            out.closeArchiveEntry();
+            out.finish();
+        }
+        return java.util.Arrays.copyOf(channel.array(), (int) channel.size());
     }
 
     /** A quarter-second 440 Hz tone, 8 kHz mono 16-bit PCM WAV. */
