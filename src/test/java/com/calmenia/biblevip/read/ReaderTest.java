@@ -60,6 +60,8 @@ public class ReaderTest {
         PersonPre.saveUserId(userId);
         PersonPre.saveUserToken(token);
         PersonPre.saveUserInfo(new com.google.gson.Gson().toJson(info));
+        // a returning user confirmed the identify notice on an earlier run
+        PersonPre.saveExchangeNoticeHasShow(true);
         return userId;
     }
 
@@ -112,7 +114,9 @@ public class ReaderTest {
         try (AppDriver app = openReader(null, 2, "太初有道")) {
             app.click("home_catalog");
             assertTrue(app.current() instanceof HomeCatalogClassicActivity);
-            app.tap("旧约").tap("创世记").tapExactly("1").tapIn("verse_grid", "3");
+            // the pager slides to the tab's page as the screen draws (the driver draws only for a picture)
+            app.tap("旧约").pass(600).screenshot(new java.io.File("target/screens/r3_old_testament_tab.png"));
+            app.tap("创世记").tapExactly("1").tapIn("verse_grid", "3");
             waitUntil(app, () -> app.current() instanceof MainReadActivity, "back in the reader");
             waitUntil(app, () -> text(app, "translate_change").equals("创世记"), "Genesis shown");
         }
@@ -207,6 +211,106 @@ public class ReaderTest {
             app.tap("太初有道，道与神同在");
             waitUntil(app, () -> app.current() instanceof MainReadActivity, "back in the reader");
             waitUntil(app, () -> text(app, "translate_change").equals("约翰福音"), "John shown");
+        }
+    }
+
+    @Test
+    public void r11_lookUpAWordOnTheWeb() {
+        try (AppDriver app = openReader(null)) {
+            app.touch("起初，神创造天地。").click("bible_text_search");
+            // a long press selects a word of the verse in the lookup panel
+            TextView panel = (TextView) app.view("search_text");
+            int at = panel.getText().toString().indexOf("创造");
+            android.text.Selection.setSelection((android.text.Spannable) panel.getText(), at, at + 2);
+            app.click("search_bai");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.home.activity.PublicWebActivity);
+            String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) app.view("web_show")).getLastLoadedUrl();
+            assertTrue(url, url.contains("创造"));
+        }
+    }
+
+    @Test
+    public void r11_dictionaryLookupWithoutADictionaryOffersOne() {
+        try (AppDriver app = openReader(null)) {
+            app.touch("起初，神创造天地。").click("bible_text_search");
+            TextView panel = (TextView) app.view("search_text");
+            int at = panel.getText().toString().indexOf("创造");
+            android.text.Selection.setSelection((android.text.Spannable) panel.getText(), at, at + 2);
+            app.click("search_dictionary");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.resource.ResourceManageActivity);
+            app.waitFor("圣经词典（示例）", 3000);
+        }
+    }
+
+    @Test
+    public void r13_chosenVerseHandsOffToCommentaryAndNotes() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        // what a previous run leaves after downloading the sample commentary and choosing it
+        String commentary = "comment_cmcsjzhjd_simple";
+        java.io.File dir = new java.io.File(com.calmenia.biblevip.utils.DownloadUtils.downAnnotation);
+        dir.mkdirs();
+        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/data/commentary", commentary + ".db"), new java.io.File(dir, commentary + ".db").toPath());
+        PersonPre.saveAllBibleAnnotationList("[{\"id\":\"" + commentary + "\",\"name\":\"圣经综合解读（示例）\",\"nameMin\":\"综合解读\",\"version\":1}]");
+        PersonPre.saveAnnotationDownList("[\"" + commentary + "\"]");
+        PersonPre.saveAnnotationSelectList("[\"" + commentary + "\"]");
+        PersonPre.saveAnntaationReadId(commentary);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("last_read").waitFor("起初，神创造天地。", 5000);
+            app.touch("起初，神创造天地。").click("bible_annotation");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.home.activity.AnnotationActivity);
+            app.waitFor("创世记 第1章:1", 3000);
+            app.waitUntil(() -> app.current().findViewById(com.calmenia.biblevip.R.id.annotation_content) != null, 3000);
+            android.webkit.WebView page = (android.webkit.WebView) app.view("annotation_content");
+            app.waitUntil(() -> org.robolectric.Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null, 3000);
+            assertTrue(org.robolectric.Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("天地万物都出于神的创造"));
+            app.back();
+            app.touch("起初，神创造天地。").click("bible_note");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.note.MyBibleNoteActivity);
+            app.waitFor("创 1:1", 3000);
+        }
+    }
+
+    @Test
+    public void r14_sideBySideTranslations() {
+        try (AppDriver app = AppDriver.launch()) {
+            app.tap("English").click("next_step").waitFor("KJV", 10000);
+            app.click("down_all");
+            waitUntil(app, () -> app.current() instanceof MainActivity, "main screen after the download");
+            app.click("last_read").waitFor("In the beginning God created the heaven and the earth.", 5000);
+            app.click("home_contrast");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.home.contrast.ContrastActivity);
+            app.waitFor("In the beginning God created the heaven and the earth.", 3000);
+            assertTrue(app.shows("起初，神创造天地。"));
+        }
+    }
+
+    @Test
+    public void r16_pagedReadMode() {
+        try (AppDriver app = openReader(null)) {
+            // a swipe from the right edge opens the read mode
+            ((MainReadActivity) app.current()).drawerLayout.openDrawer(android.view.Gravity.END, false);
+            app.settle();
+            assertTrue(app.current() instanceof com.calmenia.biblevip.home.activity.readmode.NReadModeActivity);
+            app.waitFor("起初，神创造天地。", 3000);
+            assertTrue(app.shows("创世记 1"));
+        }
+    }
+
+    @Test
+    public void k4_readTheAppendix() {
+        // a previous run chose the classic catalog style, whose appendix tab shows for a Bible with appendices
+        PersonPre.saveHomeCatalogStyle(2);
+        try (AppDriver app = openReader(null)) {
+            app.click("home_catalog");
+            assertTrue(app.current() instanceof HomeCatalogClassicActivity);
+            // the pager slides to the tab's page as the screen draws (the driver draws only for a picture)
+            app.tap("附录").pass(600).screenshot(new java.io.File("target/screens/k4_appendix_tab.png"));
+            app.waitFor("地图", 2000).tap("地图").waitFor("保罗行程", 2000).tap("保罗行程");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.home.catalog.AppendixActivity);
+            assertEquals("保罗行程 地图", text(app, "top_title"));
+            String page = org.robolectric.Shadows.shadowOf((android.webkit.WebView) app.view("web_show")).getLastLoadDataWithBaseURL().data;
+            assertTrue(page, page.contains("保罗三次旅行传道"));
         }
     }
 
