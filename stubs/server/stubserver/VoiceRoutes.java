@@ -32,6 +32,14 @@ public final class VoiceRoutes {
         return BY_SERVER.get(s);
     }
 
+    /** The audio id of a published voice, or null. */
+    public String aidOf(String voiceId) {
+        synchronized (voices) {
+            for (Map<String, Object> v : voices) if (voiceId.equals(v.get("id"))) return (String) v.get("aid");
+        }
+        return null;
+    }
+
     /**
      * Publishes a voice of a Bible (tid) in a language (iso) whose catalog holds the given books, each with
      * chapters 1..chapters; the list version rises. Returns the voice's id.

@@ -169,6 +169,8 @@ public class AudioTest {
             app.settle().pass(1000);
             assertEquals(VoiceReadActivity.class, app.current().getClass());
             assertTrue(playing(app));
+            // the reader offers its floating player once a day; not now
+            app.waitFor("暂不开启", 3000).tap("暂不开启");
 
             app.click("voice_set");
             assertEquals(VoiceReadSetActivity.class, app.current().getClass());
@@ -184,6 +186,41 @@ public class AudioTest {
             assertEquals(VoiceReadActivity.class, app.current().getClass());
             assertTrue(playing(app));
             app.back().click("tab_voice").waitFor("男声朗读 1.50x", 3000);
+        }
+    }
+
+    @Test
+    public void r15_a1_listenToTheChapterFromTheReaderWithItsFollowText() throws Exception {
+        try (AppDriver app = laterRun()) {
+            VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 3);
+            String voice = VoiceRoutes.of(app.server).publishVoice("女声朗读", "bible_cuv_simple", "CN", 1, 3);
+            app.startLauncher().click("last_read").waitFor("起初，神创造天地。", 5000);
+            app.click("home_voice").waitFor("女声朗读", 3000).tap("女声朗读");
+            // the voice's follow text is downloaded first, then the voice reader opens on the chapter
+            app.waitUntil(() -> app.current() instanceof VoiceReadActivity, 5000);
+            app.waitFor("暂不开启", 3000).tap("暂不开启");
+            app.waitFor("1 第1章", 3000);
+            assertTrue(app.shows("起初，神创造天地。"));
+            String aid = VoiceRoutes.of(app.server).aidOf(voice);
+            assertTrue(new File(DownloadUtils.downVoiceFollow, aid + ".db").exists());
+            assertEquals(1, PersonPre.getVoiceDataVersion(aid) > 0 ? 1 : 0);
+        }
+    }
+
+    @Test
+    public void a7_easyModeOpensTheReadAlong() throws Exception {
+        try (AppDriver app = laterRun()) {
+            VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 3);
+            // easy mode was chosen on an earlier run; the main screen binds the easy reader's service, which runs as Android runs it
+            PersonPre.saveReadEasyMode(true);
+            app.runService(VoiceService.class);
+            app.startLauncher();
+            MainActivity main = (MainActivity) app.current();
+            main.drawerLayout.openDrawer(Gravity.START, false);
+            app.settle();
+            assertEquals(HorReadActivity.class, app.current().getClass());
+            app.waitFor("起初，神创造天地。", 3000);
+            assertTrue(app.shows("创世记 第1章"));
         }
     }
 
