@@ -70,7 +70,7 @@ public class HomeToolsTest {
     @Test
     public void s5_defineACustomCopyFormat() {
         try (AppDriver app = laterRun()) {
-            app.click("tab_mine").click("setting").click("read_setting").click("high_set").click("copy_style_choose");
+            app.click("tab_mine").click("close_dialog").click("setting").click("read_setting").click("high_set").click("copy_style_choose");
             assertTrue(app.current() instanceof CopyStyleActivity);
             // the add button sits under the list's last row
             RecyclerView styles = (RecyclerView) app.view("copy_style_list");
@@ -194,7 +194,7 @@ public class HomeToolsTest {
     public void w1_webPageGetsUserInfosOnlyThroughTheOpenServiceCheck() throws Exception {
         try (AppDriver app = laterRun()) {
             StartRoutes.of(app.server).registerService("svc-help", "t-help", "帮助中心", 1, 0);
-            app.click("tab_mine").click("use_help");
+            app.click("tab_mine").click("close_dialog").click("use_help"); // past the once-a-day login prompt
             assertTrue(app.current() instanceof PublicWebActivity);
             // logged out, and the page asks not to log in: it is told so
             String answer = pageAsksForUserInfos(app, "svc-help", "t-help", 1);
@@ -216,6 +216,8 @@ public class HomeToolsTest {
         String userId = driver.server.addUser("reader-app", "secret1");
         PersonPre.saveUserId(userId);
         PersonPre.saveUserToken(TabRoutes.of(driver.server).login(userId));
+        // a returning user confirmed the identify notice on an earlier run
+        PersonPre.saveExchangeNoticeHasShow(true);
         String link = driver.server.url() + "hymns";
         MainRoutes.of(driver.server).addFavouriteApp(driver.server.users.get(userId), 0, "赞美诗集", link);
         StartRoutes.of(driver.server).registerService("svc-hymns", "t-hymns", "赞美诗集", 1, 0);
@@ -275,6 +277,26 @@ public class HomeToolsTest {
             app.pass(500);
             assertEquals(0, app.server.downloadCount(COMMENTARY));
             assertTrue(app.server.requests().stream().noneMatch(r -> r.contains("/files/commentary/")));
+        }
+    }
+    @Test
+    public void c2_grantedCommentaryDownloadIsUnpackedAndOpens() {
+        try (AppDriver app = laterRun()) {
+            // the older resource screen, which nothing in the app starts, runs as Android starts it
+            app.start(new android.content.Intent(app.current(), AnnotationChooseActivity.class));
+            app.waitFor("圣经综合解读（示例）", 3000).click("download_icon");
+            java.io.File db = new java.io.File(DownloadUtils.downAnnotation, COMMENTARY + ".db");
+            app.waitUntil(db::exists, 5000);
+            assertEquals(1, app.server.downloadCount(COMMENTARY));
+            // chosen for reading, it opens from the home tab's commentary entry
+            app.tap("圣经综合解读（示例）");
+            assertEquals(COMMENTARY, PersonPre.getAnnotationReadId());
+            app.back().tap("圣经注释");
+            assertTrue(app.current() instanceof AnnotationActivity);
+            app.waitUntil(() -> app.current().findViewById(com.calmenia.biblevip.R.id.annotation_content) != null, 3000);
+            WebView page = (WebView) app.view("annotation_content");
+            app.waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 3000);
+            assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("天地万物都出于神的创造"));
         }
     }
 }

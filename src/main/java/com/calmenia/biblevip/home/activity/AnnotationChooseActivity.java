@@ -45,7 +45,7 @@ import com.calmenia.biblevip.utils.JudgeUtils;
 import com.calmenia.biblevip.utils.LanguageUtil;
 import com.calmenia.biblevip.utils.MessageEvent;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.utils.RarUtil;
+import com.calmenia.biblevip.utils.Z7ExtractFile;
 import com.calmenia.biblevip.utils.dao.AnnotationListDao;
 import com.calmenia.biblevip.utils.dao.BibleReadDao;
 import com.calmenia.biblevip.utils.inter.EditWordListener;
@@ -349,7 +349,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
         } else {
             for (File file1 : file.listFiles()) {
                 // Only names ending in "db" count. "12.db" yields "12", while "12.db-journal" and
-                // "12.rar" are ignored.
+                // "12.7z" are ignored.
                 if (file1.getPath().endsWith("db")) {
                     temp2.add(DownloadUtils.getFileNameNoEx(file1.getName()));
                 }
@@ -834,22 +834,21 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
         BibleAnnotationDto b = chooseAdapter.getGroupChildren().get(groupPosit).get(childPosit);
         // Checks the target archive path before any network work, so an id that resolves outside
         // the annotation folder never gets a file written.
-        if (!isInAnnotationFolder(new File(DownloadUtils.downAnnotation + "/" + b.getId() + ".rar"))) {
+        if (!isInAnnotationFolder(new File(DownloadUtils.downAnnotation + "/" + b.getId() + ".7z"))) {
             showTipsText(getString(R.string.request_wrong));
             return;
         }
         RequestParams params = new RequestParams(b.getDownUrl());
         params.setHeader("Referer", "http://bible-app.example");
-        params.setSaveFilePath(DownloadUtils.downAnnotation + "/" + b.getId() + ".rar");
+        params.setSaveFilePath(DownloadUtils.downAnnotation + "/" + b.getId() + ".7z");
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File result) {
                 try {
                     int group = groupPosit;
-                    // The archive is unpacked into the annotation folder and then deleted, leaving
-                    // only the extracted files.
-                    RarUtil.unRar(result.getPath(), DownloadUtils.downAnnotation);
-                    DownloadUtils.deleteFile(result.getPath());
+                    // The archive is unpacked into the annotation folder, which deletes it once
+                    // unpacked, leaving only the extracted files.
+                    Z7ExtractFile.extractFile(AnnotationChooseActivity.this, result.getPath(), DownloadUtils.downAnnotation);
                     downloadAdapter.addItem(b);
                     if (!downloadAdapter.getData().isEmpty()) {
                         loadedList.setVisibility(View.VISIBLE);
