@@ -2108,6 +2108,10 @@ public class UserHttpHelper extends BaseHelper {
     }
 
     public void findBible(int version, BaseHttpCallBack<BibleBookResponse> back) {
+        RequestParams params = getRequestParams(BaseApi.getDomain() + MainApi.getFindV2Bible);
+        if (version != -1)
+            params.addParameter("version", version);
+        get(params, back);
     }
 
     /**

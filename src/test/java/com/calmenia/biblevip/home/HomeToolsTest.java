@@ -299,4 +299,20 @@ public class HomeToolsTest {
             assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("天地万物都出于神的创造"));
         }
     }
+    @Test
+    public void d1_downloadABibleTranslationOnTheOlderScreen() {
+        try (AppDriver app = laterRun()) {
+            // the older resource screen, which nothing in the app starts, runs as Android starts it; its translation tab
+            app.start(new android.content.Intent(app.current(), AnnotationChooseActivity.class));
+            app.click("translate");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.home.activity.BibleTranslateActivity);
+            // the server's translation list, grouped by language
+            app.waitFor("English", 3000).waitFor("King James Version", 2000);
+            app.click("download_icon");
+            java.io.File db = new java.io.File(DownloadUtils.downBook, "bible_king_james_version.db");
+            app.waitUntil(db::exists, 5000);
+            assertTrue(PersonPre.getAlreadyDown().contains("bible_king_james_version"));
+            assertTrue(app.shows("已下载"));
+        }
+    }
 }

@@ -38,7 +38,7 @@ import com.calmenia.biblevip.utils.JudgeUtils;
 import com.calmenia.biblevip.utils.LanguageUtil;
 import com.calmenia.biblevip.utils.MessageEvent;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.utils.RarUtil;
+import com.calmenia.biblevip.utils.Z7ExtractFile;
 import com.calmenia.biblevip.utils.inter.EditWordListener;
 import com.calmenia.biblevip.utils.inter.RecycleClickListener;
 import com.calmenia.biblevip.view.SmartRefreshLayout;
@@ -691,13 +691,13 @@ public class BibleTranslateActivity extends BaseBibleActivity {
     }
 
     /**
-     * The archive is saved as <id>.rar under downLoadMain. If that target resolves outside the
+     * The archive is saved as <id>.7z under downLoadMain. If that target resolves outside the
      * folder, the loading state is cleared and nothing is fetched.
      */
     public final void downloadBook(final BibleItemDto items) {
         RequestParams params = new RequestParams(items.getDownUrl());
         params.setHeader("Referer","http://bibleapp.example");
-        String target = AppConstants.downLoadMain + "/" + items.getId()+".rar";
+        String target = AppConstants.downLoadMain + "/" + items.getId()+".7z";
         if(!isInsideFolder(String.valueOf(AppConstants.downLoadMain), new File(target))){
             translateUnloadAdapter.removeLoading(items.getId());
             return;
@@ -723,10 +723,9 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                 EventBus.getDefault().post(new MessageEvent("down_percent"+items.getId(),"done"));
 
                 try {
-                    // Steps run in order: extract, add to the downloaded list, then drop the item
-                    // from its group. If extraction throws, the later steps are skipped and the
-                    // archive is not deleted.
-                    RarUtil.unRar(bookFile.getPath(),DownloadUtils.downBook);
+                    // Steps run in order: start the extraction (which deletes the archive once
+                    // unpacked), add to the downloaded list, then drop the item from its group.
+                    Z7ExtractFile.extractFile(BibleTranslateActivity.this, bookFile.getPath(), DownloadUtils.downBook);
                     addToAlreadyDown(items);
                     translateUnloadAdapter.removeLoading(items.getId());
                     int index =  languageList.indexOf(items.getLanguage());
@@ -746,7 +745,6 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                             translateUnloadAdapter.setChildren(index,newOnes);
                         }
                     }
-                    DownloadUtils.deleteFile(bookFile.getPath());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
