@@ -79,6 +79,12 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A text of the plan widget's views as last pushed to all its widgets. */
+    private static String pushed(int viewId) {
+        View drawn = PlanWordWidget.remoteViews.apply(RuntimeEnvironment.getApplication(), new android.widget.FrameLayout(RuntimeEnvironment.getApplication()));
+        return ((TextView) drawn.findViewById(viewId)).getText().toString();
+    }
+
     private static String text(int widget, int viewId) {
         return ((TextView) host().getViewFor(widget).findViewById(viewId)).getText().toString();
     }
@@ -147,6 +153,35 @@ public class WidgetTest {
             assertEquals("1 第1章", text(line, R.id.read_title));
             removeLast(ReadWidget.class);
             removeLast(ReadSingleLineWidget.class);
+        }
+    }
+    @Test
+    public void y3_planWidgetButtonsStepThroughThePlans() throws Exception {
+        try (AppDriver app = laterRun()) {
+            for (String name : new String[]{"新约一年", "诗篇一月"}) {
+                MyPlanDto plan = new MyPlanDto();
+                plan.setPlanid(name.hashCode() + "");
+                plan.setUserId("");
+                plan.setName(name);
+                plan.setDays(30);
+                plan.setStartTime(System.currentTimeMillis() - 1000);
+                plan.setBody(new ArrayList<>());
+                plan.setRecords(new HashMap<>());
+                new PlanSaveDao().saveOrUpdate(plan);
+            }
+            app.startLauncher();
+            int widget = place(PlanWordWidget.class, R.layout.plan_word_widget);
+            assertEquals("新约一年", text(widget, R.id.plan_name));
+            // the widget's next and previous buttons, as the home screen's finger presses them; the provider pushes its views
+            // for all its widgets (AppWidgetManager.updateAppWidget(ComponentName, ...), which Robolectric's host leaves out),
+            // so what the home screen draws is read from the views pushed
+            host().getViewFor(widget).findViewById(R.id.next_step).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("诗篇一月", pushed(R.id.plan_name));
+            host().getViewFor(widget).findViewById(R.id.last_step).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("新约一年", pushed(R.id.plan_name));
+            removeLast(PlanWordWidget.class);
         }
     }
 }
