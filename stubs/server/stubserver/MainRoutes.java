@@ -33,6 +33,7 @@ public final class MainRoutes {
     private volatile int sentenceVersion;
     private volatile JsonObject donation;
     private int ids = 100;
+    private String host = "";
 
     private MainRoutes() {
     }
@@ -50,6 +51,8 @@ public final class MainRoutes {
         v.addProperty("link", link);
         v.addProperty("book", book);
         v.addProperty("pubTime", System.currentTimeMillis());
+        // the verse's picture (the daily-verse image widget shows it), served below
+        v.addProperty("fimg", host + "/dailyImages/" + ids + ".jpg");
         verses.add(0, v);
     }
 
@@ -103,7 +106,21 @@ public final class MainRoutes {
 
     static void install(BackendServer s) {
         MainRoutes m = new MainRoutes();
+        m.host = s.host();
         STATES.put(s, m);
+        // a published daily verse's picture: a small JPEG in one colour
+        s.routePrefix("/dailyImages/", r -> {
+            synchronized (m.verses) {
+                for (JsonObject v : m.verses)
+                    if (r.path.equals("/dailyImages/" + v.get("id").getAsInt() + ".jpg")) {
+                        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 26, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                        javax.imageio.ImageIO.write(img, "jpg", out);
+                        return new Raw(200, "image/jpeg", out.toByteArray());
+                    }
+            }
+            return Raw.notFound(r.path);
+        });
         s.route("/dailyScriptures/get", r -> {
             synchronized (m.verses) {
                 if (m.verses.isEmpty()) throw new Fail(404, "no daily verse published");

@@ -79,6 +79,11 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static int pictureWidth(int widget) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) host().getViewFor(widget).findViewById(R.id.daily_img)).getDrawable();
+        return d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() : -1;
+    }
+
     /** A text of the plan widget's views as last pushed to all its widgets. */
     private static String pushed(int viewId) {
         View drawn = PlanWordWidget.remoteViews.apply(RuntimeEnvironment.getApplication(), new android.widget.FrameLayout(RuntimeEnvironment.getApplication()));
@@ -182,6 +187,19 @@ public class WidgetTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("新约一年", pushed(R.id.plan_name));
             removeLast(PlanWordWidget.class);
+        }
+    }
+    @Test
+    public void y2_dailyVerseImageWidgetShowsTheVersesPicture() throws Exception {
+        try (AppDriver app = laterRun()) {
+            MainRoutes.of(app.server).publishDailyVerse("神爱世人", "约翰福音 3:16", "43");
+            app.startLauncher();
+            for (int i = 0; i < 50 && PersonPre.getFunctionDailyWord().isEmpty(); i++) app.pass(100);
+            int widget = place(com.calmenia.biblevip.home.widget.DailyWordShowWidget.class, R.layout.daily_word_show_widget);
+            // the picture the server's daily verse carries (40x26) is fetched and drawn into the widget in place of the default
+            for (int i = 0; i < 50 && pictureWidth(widget) != 40; i++) app.pass(100);
+            assertEquals(40, pictureWidth(widget));
+            removeLast(com.calmenia.biblevip.home.widget.DailyWordShowWidget.class);
         }
     }
 }
