@@ -194,7 +194,7 @@ public class HomeToolsTest {
     public void w1_webPageGetsUserInfosOnlyThroughTheOpenServiceCheck() throws Exception {
         try (AppDriver app = laterRun()) {
             StartRoutes.of(app.server).registerService("svc-help", "t-help", "帮助中心", 1, 0);
-            app.click("tab_mine").click("close_dialog").click("use_help"); // past the once-a-day login prompt
+            app.click("tab_mine").click("close_dialog").click("use_help");
             assertTrue(app.current() instanceof PublicWebActivity);
             // logged out, and the page asks not to log in: it is told so
             String answer = pageAsksForUserInfos(app, "svc-help", "t-help", 1);
@@ -216,8 +216,7 @@ public class HomeToolsTest {
         String userId = driver.server.addUser("reader-app", "secret1");
         PersonPre.saveUserId(userId);
         PersonPre.saveUserToken(TabRoutes.of(driver.server).login(userId));
-        // a returning user confirmed the identify notice on an earlier run
-        PersonPre.saveExchangeNoticeHasShow(true);
+        PersonPre.saveExchangeNoticeHasShow(true); // a returning user confirmed the identify notice before
         String link = driver.server.url() + "hymns";
         MainRoutes.of(driver.server).addFavouriteApp(driver.server.users.get(userId), 0, "赞美诗集", link);
         StartRoutes.of(driver.server).registerService("svc-hymns", "t-hymns", "赞美诗集", 1, 0);

@@ -1,0 +1,97 @@
+package com.calmenia.biblevip.exchange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.idea.IdeasTest;
+import com.calmenia.biblevip.utils.AppConstants;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.IdeaRoutes;
+
+/** The community web app (E1-E5), from the Discover tab's community entry. The page itself runs no script
+ * here, so where the page asks the app for something (its bible://service/... links) the test asks as the page does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ExchangeTest {
+
+    /** A later run, logged in as nickName; the community opened from the Discover tab. */
+    static AppDriver community(String nickName) {
+        AppDriver app = AppDriver.withServer();
+        PersonPre.saveFirstStatue(true);
+        IdeasTest.loggedIn(app, nickName);
+        app.startLauncher();
+        // the main screen unpacks the shipped community bundle at start
+        app.waitUntil(() -> new File(AppConstants.downloadHomeHtml + "/community/index.html").exists(), 5000);
+        app.click("tab_function").click("layout_exchange");
+        assertTrue(app.current() instanceof ExchangeMainActivity);
+        return app;
+    }
+
+    @Test
+    public void e1_openTheCommunityFromDiscover() {
+        try (AppDriver app = community("Phoebe")) {
+            String page = IdeasTest.shownPage(app);
+            assertTrue(page, page.startsWith("file:///" + AppConstants.downloadHomeHtml + "/community/index.html#/community/center?language="));
+            assertTrue(page, page.contains("&host=" + app.server.host()) && page.endsWith("&userId=" + PersonPre.getUserID()));
+            // the page loads, then keeps the app's like lists in step: a comment like is a comment like
+            android.webkit.WebView web = (android.webkit.WebView) app.view("exchange_web");
+            org.robolectric.Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, page);
+            IdeasTest.pageAsks(app, "exchange_web", "bible://service/post/through/likes/comm?id=77&callback=done");
+            assertTrue(com.calmenia.biblevip.utils.PersonalPre.getCommentLikeList().contains("77"));
+            assertTrue(!com.calmenia.biblevip.utils.PersonalPre.getIdeaLikeList().contains("77"));
+            // the page's messages link opens the message center
+            IdeasTest.pageAsks(app, "exchange_web", "bible://service/open/msgs?type=1");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.mine.message.MessageCenterActivity);
+        }
+    }
+
+    @Test
+    public void e2_aUsersProfileFollowTheirIdeasAndPrayers() {
+        try (AppDriver app = community("Phoebe")) {
+            String lydia = IdeasTest.writer(app, "Lydia");
+            IdeaRoutes.of(app.server).post(lydia, IdeasTest.BIBLE, 1, 1, "[1]", "Purple cloth and an open heart.");
+            IdeaRoutes.of(app.server).askPrayer(lydia, "For the household at Thyatira.");
+            IdeasTest.pageAsks(app, "exchange_web", "bible://service/open/user/index?userId=" + lydia);
+            assertTrue(app.current() instanceof PersonPage2Activity);
+            app.waitFor("Lydia", 5000).waitFor("Purple cloth and an open heart.", 5000);
+            app.click("idea_focus_text").waitFor("已关注", 5000);
+            assertEquals(List.of(lydia), IdeaRoutes.follows(app.server.users.get(PersonPre.getUserID()), "following"));
+            assertEquals("1", text(app, "focus_he"));
+            // her prayers
+            app.click("head_pray_page").waitFor("For the household at Thyatira.", 5000);
+        }
+    }
+
+    static String text(AppDriver app, String id) {
+        return ((android.widget.TextView) app.view(id)).getText().toString();
+    }
+
+    @Test
+    public void e3_prayRoomRequestsAndRecordingAVoicePrayer() {
+        try (AppDriver app = community("Phoebe")) {
+            IdeaRoutes prayers = IdeaRoutes.of(app.server);
+            prayers.askPrayer(IdeasTest.writer(app, "Epaphras"), "Pray that we stand mature and fully assured.");
+            prayers.askPrayer(IdeasTest.writer(app, "Tychicus"), "Pray for a safe journey to Colossae.");
+            IdeasTest.pageAsks(app, "exchange_web", "bible://service/open/pray/room?ctime=600&ttime=5");
+            assertTrue(app.current() instanceof PrayRoomActivity);
+            app.waitFor("Pray that we stand mature and fully assured.", 5000);
+            assertTrue(app.shows("1/2"));
+            assertTrue(app.shows("Epaphras"));
+            // a voice prayer for the first request (the microphone was allowed before)
+            org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            app.click("pray_text").pass(2000).click("complete_record");
+            assertTrue(app.view("submit_pray").isShown());
+            assertTrue(app.view("pray_container").isShown());
+        }
+    }
+}

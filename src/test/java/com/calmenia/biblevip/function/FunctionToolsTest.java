@@ -1,0 +1,273 @@
+package com.calmenia.biblevip.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.function.application.ApplicationCollectActivity;
+import com.calmenia.biblevip.home.activity.FunctionWebActivity;
+import com.calmenia.biblevip.utils.PersonalPre;
+import com.calmenia.biblevip.home.activity.HomeShareActivity;
+import com.calmenia.biblevip.mine.resource.ResourceManageActivity;
+import com.calmenia.biblevip.function.dictionary.DictionaryDetailActivity;
+import com.calmenia.biblevip.utils.DownloadUtils;
+import com.calmenia.biblevip.utils.PersonPre;
+import com.calmenia.biblevip.view.MySearchEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.BackendServer;
+import stubserver.FunctionRoutes;
+import stubserver.TabRoutes;
+
+/** The discover tab's tools: daily-verse history, quick apps, dictionary, original text; and the verse action menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FunctionToolsTest {
+
+    private static AppDriver withDailyHistory() {
+        AppDriver driver = AppDriver.withServer();
+        FunctionRoutes f = FunctionRoutes.of(driver.server);
+        long comfort = f.addDailyType("安慰");
+        long praise = f.addDailyType("赞美");
+        f.addDailyVerse(comfort, "凡劳苦担重担的人可以到我这里来，我就使你们得安息。", "马太福音 11:28", 1);
+        f.addDailyVerse(praise, "凡有气息的都要赞美耶和华！", "诗篇 150:6", 2);
+        f.addDailyVerse(comfort, "你们心里不要忧愁；你们信神，也当信我。", "约翰福音 14:1", 3);
+        PersonPre.saveFirstStatue(true);
+        return driver.startLauncher();
+    }
+
+    @Test
+    public void w1_dailyVerseHistoryByTypeAndShareOne() {
+        try (AppDriver app = withDailyHistory()) {
+            app.click("tab_function").click("bible_daily");
+            assertTrue(app.current() instanceof HistoryWordActivity);
+            // the "all" tab lists every published verse, newest first
+            app.waitFor("马太福音 11:28", 3000);
+            assertTrue(app.shows("诗篇 150:6"));
+            // the praise type lists its own verses only
+            app.tapIn("word_types", "赞美");
+            // the pager slides to the type's page as frames are drawn
+            app.waitUntil(() -> !app.shows("马太福音 11:28"), 3000).waitFor("诗篇 150:6", 3000);
+            app.tap("诗篇 150:6");
+            assertTrue(app.current() instanceof HomeShareActivity);
+            // its text style copies the verse with its place
+            app.click("bible_share").click("share_download");
+            ClipboardManager clipboard = (ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE);
+            String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+            assertTrue(copied, copied.contains("凡有气息的都要赞美耶和华！") && copied.contains("诗篇 150:6"));
+        }
+    }
+
+    @Test
+    public void w2_searchDailyVerseHistory() {
+        try (AppDriver app = withDailyHistory()) {
+            app.click("tab_function").click("bible_daily");
+            app.waitUntil(() -> !app.shows("加载中"), 3000).click("history_search");
+            assertTrue(app.current() instanceof HistoryWordSearchActivity);
+            EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
+            edit.setText("忧愁");
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            app.settle().waitFor("约翰福音 14:1", 3000);
+            assertFalse(app.shows("马太福音 11:28"));
+        }
+    }
+
+    private static AppDriver withAppCatalogue(boolean loggedIn) {
+        AppDriver driver = AppDriver.withServer();
+        FunctionRoutes.of(driver.server).addApp("工具", 0, "赞美诗集", driver.server.url() + "hymns");
+        FunctionRoutes.of(driver.server).addApp("工具", 0, "圣经地图", driver.server.url() + "maps");
+        if (loggedIn) {
+            String userId = driver.server.addUser("reader-apps", "secret1");
+            PersonPre.saveUserId(userId);
+            PersonPre.saveUserToken(TabRoutes.of(driver.server).login(userId));
+            // the community notice was read on an earlier run
+            PersonPre.saveExchangeNoticeHasShow(true);
+        }
+        // "do not warn" was picked on the notice that the apps come from others (the driver takes a dialog
+        // shown while its screen is created for one under the screen)
+        PersonPre.saveAppCollectNeverShow(true);
+        PersonPre.saveFirstStatue(true);
+        AppDriver app = driver.startLauncher();
+        app.click("tab_function").click("add_application");
+        assertTrue(app.current() instanceof ApplicationCollectActivity);
+        app.waitFor("圣经地图", 3000);
+        return app;
+    }
+
+    @Test
+    public void a1_manageMyQuickApps() {
+        try (AppDriver app = withAppCatalogue(true)) {
+            BackendServer.User user = app.server.users.get(PersonPre.getUserID());
+            // the first catalogue app's marker adds it to my apps
+            app.click("function_select");
+            app.waitFor("我的应用", 3000);
+            assertTrue(app.shows("赞美诗集"));
+            // a link of my own
+            app.click("add_app").type("add_input_name", "查经笔记").type("add_input_website", app.server.url() + "notes").click("confirm");
+            app.waitFor("查经笔记", 3000);
+            List<String> names = new ArrayList<>();
+            for (com.google.gson.JsonObject a : FunctionRoutes.favourites(user)) names.add(a.get("name").getAsString());
+            assertEquals(List.of("赞美诗集", "查经笔记"), names);
+            // leaving keeps the list for the discover and home tabs
+            app.click("activity_back");
+            assertTrue(app.current() instanceof MainActivity);
+            assertTrue(PersonalPre.getAppMyCollect(), PersonalPre.getAppMyCollect().contains("查经笔记"));
+        }
+    }
+
+    @Test
+    public void a2_openAQuickApp() {
+        try (AppDriver app = withAppCatalogue(false)) {
+            app.tap("圣经地图");
+            assertTrue(app.current() instanceof FunctionWebActivity);
+            assertEquals(app.server.url() + "maps", shadowOf((WebView) app.view("web_show")).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void b2_verseActionMenu() {
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = AppDriver.launch()) {
+            // the verse screen of another version, which nothing in the app starts, runs as Android starts it
+            app.start(new android.content.Intent(app.current(), com.calmenia.biblevip.test.ReadBibleActivity.class));
+            app.waitFor("起初，神创造天地。", 3000);
+            // copy: the verse with its place
+            app.touch("起初，神创造天地。").click("bible_copy");
+            assertTrue(ShadowToast.showedToast("复制成功"));
+            String copied = ((ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+            assertTrue(copied, copied.contains("起初，神创造天地。") && copied.contains("创世记"));
+            // bookmark: kept on the device for a guest
+            app.touch("神说：“要有光”").click("bible_label");
+            assertEquals("书签添加成功", ShadowToast.getTextOfLatestToast());
+            assertTrue(new com.calmenia.biblevip.utils.dao.HighLightDao().hasLabel());
+            // a thought on the verse needs a login: a guest is told so and keeps the selection
+            app.touch("起初，神创造天地。").click("bible_idea");
+            assertEquals("请登录后使用此功能", ShadowToast.getTextOfLatestToast());
+            assertTrue(app.view("read_do").isShown());
+            app.click("close_choose");
+            // original text: none is downloaded, so the resource manager offers it
+            app.touch("起初，神创造天地。").click("bible_original");
+            assertTrue(app.current() instanceof ResourceManageActivity);
+        }
+    }
+
+    private static final String DICTIONARY = "CDROM_zh_simple";
+
+    /** What an earlier run leaves after downloading the sample dictionary and choosing it. */
+    private static void dictionaryDownloaded() throws java.io.IOException {
+        java.io.File dir = new java.io.File(DownloadUtils.downDictionary);
+        dir.mkdirs();
+        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/data/dictionary", DICTIONARY + ".db"), new java.io.File(dir, DICTIONARY + ".db").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        PersonPre.saveDictionaryRead(DICTIONARY);
+    }
+
+    @Test
+    public void d1_searchTheDictionaryAndReadAnEntry() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        dictionaryDownloaded();
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_function").click("bible_dictionary");
+            assertTrue(app.current().toString(), app.current() instanceof com.calmenia.biblevip.function.dictionary.DictionarySearchActivity);
+            // no search yet: the dictionary's entries
+            app.waitFor("永生", 2000);
+            EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
+            edit.setText("创");
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            app.settle();
+            assertFalse(app.shows("永生"));
+            app.tap("创造");
+            assertTrue(app.current() instanceof DictionaryDetailActivity);
+            assertEquals("创造", ((android.widget.TextView) app.view("top_title")).getText().toString());
+            String page = shadowOf((WebView) app.view("web_show")).getLastLoadDataWithBaseURL().data;
+            assertTrue(page, page.contains("神从无有中造出万物。"));
+        }
+    }
+
+    private static final String ORIGINAL = "CBOL_Simplified";
+
+    /** What an earlier run leaves after downloading the simplified original-language text: the server's archive unpacked where the app reads it. */
+    private static void originalDownloaded(AppDriver driver) throws java.io.IOException {
+        java.io.File archive = java.io.File.createTempFile(ORIGINAL, ".7z");
+        try (java.io.InputStream in = new java.net.URL(driver.server.url() + "files/original/" + ORIGINAL + ".7z").openStream()) {
+            java.nio.file.Files.copy(in, archive.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        com.hzy.lib7z.Z7Extractor.extractFile(archive.getPath(), DownloadUtils.downOriginal + "/" + ORIGINAL, null);
+        PersonPre.saveReadingOriginal(ORIGINAL);
+    }
+
+    @Test
+    public void o1_readTheOriginalText() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        originalDownloaded(driver);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_function").click("bible_original");
+            assertTrue(app.current().toString(), app.current() instanceof com.calmenia.biblevip.function.original.OriginalActivity);
+            // the first verse of the catalogue, word by word
+            app.waitFor("בְּרֵאשִׁית בָּרָא אֱלֹהִים", 2000);
+            assertTrue(app.shows("创世记"));
+            // the analysis page: the verse with its translation
+            app.click("original_analysis_tab").waitFor("起初，神创造天地。", 2000);
+        }
+    }
+
+    @Test
+    public void o2_searchOriginalWordsAndOpenAnEntry() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        originalDownloaded(driver);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_function").click("bible_original").click("search_original");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.function.original.OriginalSearchActivity);
+            // the Strong's dictionary of the Old Testament
+            app.click("dictionary_search");
+            EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
+            edit.setText("7225");
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            app.settle().waitFor("共找到1条结果", 2000);
+            // the entry: its word and meaning
+            app.tap("07225");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.function.original.OriginalPointActivity);
+            assertTrue(app.shows("起初，开端") && app.shows("רֵאשִׁית"));
+            // its related verses open under the word
+            app.click("relevant_word");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.function.original.RelevantActivity);
+        }
+    }
+
+    @Test
+    public void o3_theOriginalVersionsLicence() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        originalDownloaded(driver);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_function").click("bible_original").click("original_set").click("original_introduce");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.function.original.OriginalPlanActivity);
+            assertTrue(app.shows("CBOL 计划是信望爱资讯中心") && app.shows("版权信息"));
+            // the licence opens outside the app
+            app.touch("creative commons 4.0");
+            android.content.Intent view = app.outsideIntents().get(app.outsideIntents().size() - 1);
+            assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+            assertTrue(view.getDataString(), view.getDataString().startsWith("https://creativecommons.org/licenses/by-nc-sa/4.0/"));
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package com.calmenia.biblevip.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.home.activity.AnnotationActivity;
+import com.calmenia.biblevip.mine.resource.TranslateDetailActivity;
+import com.calmenia.biblevip.utils.DownloadUtils;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ResourceRoutes;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The resources manager (Me tab): Bible translations, commentaries, dictionaries, original text, fonts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ResourceManageTest {
+
+    private static AppDriver openManager() {
+        PersonPre.saveFirstStatue(true);
+        AppDriver app = AppDriver.launch();
+        app.click("tab_mine").click("close_dialog").click("resource_manager");
+        return app;
+    }
+
+    private static final File KJV = new File(DownloadUtils.downBook, "bible_king_james_version.db");
+
+    @Test
+    public void g1_downloadChooseAndDeleteATranslation() {
+        try (AppDriver app = openManager()) {
+            app.waitFor("King James Version", 5000);
+            assertFalse(app.shows("KJV English"));
+            // the one translation not downloaded yet: its download button
+            app.click("download_icon");
+            app.waitUntil(KJV::exists, 5000).waitFor("KJV English", 3000);
+            assertEquals(1, app.server.downloadCount("bible_king_james_version"));
+            // a new download is added to the translations shown side by side; its page takes it out again
+            assertTrue(PersonPre.getTransList().contains("bible_king_james_version"));
+            app.tap("King James Version");
+            assertTrue(app.current() instanceof TranslateDetailActivity);
+            app.click("join_translate");
+            assertFalse(PersonPre.getTransList().contains("bible_king_james_version"));
+            // then it can be deleted
+            assertEquals("删除", ((TextView) app.view("use_it")).getText().toString());
+            app.click("use_it_container").tapExactly("确定");
+            assertFalse(KJV.exists());
+        }
+    }
+
+    @Test
+    public void g1_theServerRefusesTheDownload() {
+        try (AppDriver app = openManager()) {
+            app.server.setDownloadLimit(0);
+            app.waitFor("King James Version", 5000).click("download_icon");
+            app.waitUntil(() -> app.server.requests().contains("POST /system/post/download/record"), 3000).pass(500);
+            assertFalse(KJV.exists());
+            assertFalse(app.server.requests().contains("GET /files/bible/bible_king_james_version.7z"));
+            assertFalse(app.shows("KJV English"));
+        }
+    }
+
+    @Test
+    public void g2_theServerRefusesTheCommentary() {
+        try (AppDriver app = openManager()) {
+            app.server.setDownloadLimit(0);
+            app.click("layout_annotation").waitFor("圣经综合解读（示例）", 3000).click("download_icon");
+            app.waitUntil(() -> app.server.requests().contains("POST /system/post/download/record"), 3000).pass(500);
+            assertFalse(new File(DownloadUtils.downAnnotation, "comment_cmcsjzhjd_simple.db").exists());
+            assertFalse(app.server.requests().stream().anyMatch(r -> r.startsWith("GET /files/commentary/")));
+            assertFalse(app.shows("综合解读 简体中文"));
+        }
+    }
+
+    @Test
+    public void g5_downloadAndChooseAFont() {
+        AppDriver driver = AppDriver.withServer();
+        ResourceRoutes.of(driver.server).addFont("font_song", "思源宋体", "SONG", 0);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_mine").click("close_dialog").click("resource_manager");
+            app.click("layout_typeface").waitFor("思源宋体", 3000);
+            assertTrue(app.shows("跟随系统"));
+            // the font's download button (the default row above it has none)
+            app.click("load_container");
+            File ttf = new File(DownloadUtils.textTypeSave, "font_song.ttf");
+            app.waitUntil(ttf::exists, 5000);
+            app.waitUntil(() -> ResourceRoutes.of(app.server).fontCount("font_song") == 1, 3000);
+            app.pass(300);
+            // its "use" button: the rows' use buttons, the default one chosen and so hidden
+            app.tap("使用");
+            assertEquals("font_song", PersonPre.getTypeFaceChoiceID());
+        }
+    }
+
+    @Test
+    public void g3_downloadADictionary() {
+        try (AppDriver app = openManager()) {
+            app.click("layout_dictionary").waitFor("圣经词典（示例）", 3000);
+            assertFalse(app.shows("使用"));
+            // the first not-downloaded dictionary's download button
+            app.click("load_img");
+            app.waitUntil(() -> new File(DownloadUtils.downDictionary, "CDROM_zh_simple.db").exists(), 5000);
+            // the first download becomes the reading dictionary: its row is marked, with no "use" button
+            app.waitUntil(() -> "CDROM_zh_simple".equals(PersonPre.getDictionaryRead()), 3000);
+            assertTrue(app.view("select_type").isShown());
+            assertFalse(app.shows("使用"));
+            assertTrue(app.shows("Bible Dictionary (sample)"));
+        }
+    }
+
+    @Test
+    public void g4_downloadAndChooseTheOriginalText() {
+        try (AppDriver app = openManager()) {
+            app.click("layout_original").waitFor("CBOL 圣经原文（简体）", 3000);
+            assertFalse(app.shows("使用"));
+            app.click("s_unload");
+            app.waitUntil(() -> new File(DownloadUtils.downOriginal, "CBOL_Simplified/CBOL_Simplified.db").exists(), 5000);
+            assertEquals(1, app.server.downloadCount("CBOL_Simplified"));
+            assertEquals("CBOL_Simplified", PersonPre.getReadingOriginal());
+            // the downloaded text now offers "use", which opens it and closes the manager
+            app.waitFor("使用", 2000).click("s_load");
+            assertFalse(app.current() instanceof com.calmenia.biblevip.mine.resource.ResourceManageActivity);
+        }
+    }
+
+    @Test
+    public void g4_theServerRefusesTheOriginalText() {
+        try (AppDriver app = openManager()) {
+            app.server.setDownloadLimit(0);
+            app.click("layout_original").waitFor("CBOL 圣经原文（简体）", 3000).click("s_unload");
+            app.waitUntil(() -> app.server.requests().contains("POST /system/post/download/record"), 3000).pass(500);
+            assertFalse(app.server.requests().stream().anyMatch(r -> r.startsWith("GET /original/")));
+            assertFalse(app.shows("使用"));
+        }
+    }
+
+    @Test
+    public void g2_downloadAndOpenACommentary() {
+        try (AppDriver app = openManager()) {
+            app.click("layout_annotation").waitFor("圣经综合解读（示例）", 3000);
+            assertFalse(app.shows("综合解读 简体中文"));
+            app.click("download_icon");
+            app.waitUntil(() -> new File(DownloadUtils.downAnnotation, "comment_cmcsjzhjd_simple.db").exists(), 5000);
+            assertEquals(1, app.server.downloadCount("comment_cmcsjzhjd_simple"));
+            // the downloaded commentary is listed and chosen; its open button reads it beside the Bible
+            app.waitFor("综合解读 简体中文", 3000).click("see_view");
+            assertEquals("comment_cmcsjzhjd_simple", PersonPre.getAnnotationReadId());
+            assertTrue(app.current() instanceof AnnotationActivity);
+        }
+    }
+
+    @Test
+    public void g5_aHiddenFontOnlyThroughItsExchangeCode() {
+        AppDriver driver = AppDriver.withServer();
+        ResourceRoutes.of(driver.server).addFont("font_gold", "金色楷体", "GOLD2026", 1);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_mine").click("close_dialog").click("resource_manager");
+            app.click("layout_typeface").waitFor("跟随系统", 3000);
+            assertFalse(app.shows("金色楷体"));
+            // a wrong code unlocks nothing
+            app.click("read_bible").type("search_edit", "SILVER").click("video_search_tv");
+            assertEquals(app.current().getString(com.calmenia.biblevip.R.string.exchange_code_wrong), ShadowToast.getTextOfLatestToast());
+            assertFalse(app.shows("金色楷体"));
+            // its code shows it, to download and use; it is listed from then on
+            app.click("read_bible").type("search_edit", "GOLD2026").click("video_search_tv");
+            app.waitFor("金色楷体", 2000).tap("下载并使用");
+            app.waitUntil(() -> new File(DownloadUtils.textTypeSave, "font_gold.ttf").exists(), 5000);
+            app.waitFor("金色楷体", 3000);
+        }
+    }
+}
