@@ -290,7 +290,8 @@ public class HomeToolsTest {
             // chosen for reading, it opens from the home tab's commentary entry
             app.tap("圣经综合解读（示例）");
             assertEquals(COMMENTARY, PersonPre.getAnnotationReadId());
-            app.back().tap("圣经注释");
+            // (the tap also shows the commentary's details)
+            app.click("activity_back").click("activity_back").tap("圣经注释");
             assertTrue(app.current() instanceof AnnotationActivity);
             app.waitUntil(() -> app.current().findViewById(com.calmenia.biblevip.R.id.annotation_content) != null, 3000);
             WebView page = (WebView) app.view("annotation_content");

@@ -34,7 +34,13 @@ public class ContinueReadingTest {
             assertEquals("和合本", ((TextView) app.view("bible_trans_name")).getText().toString());
             assertEquals("创世记", ((TextView) app.view("translate_change")).getText().toString());
             app.waitFor("起初，神创造天地。", 5000);
-            app.waitFor("神看着一切所造的都甚好。", 5000);
+            // short swipes up to the chapter's end
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) app.view("read_main_list");
+            for (int i = 0; i < 12 && !app.shows("神看着一切所造的都甚好。"); i++) {
+                list.scrollBy(0, 300);
+                app.settle();
+            }
+            assertTrue(app.shows("神看着一切所造的都甚好。"));
         }
     }
 
