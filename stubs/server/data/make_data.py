@@ -102,11 +102,31 @@ def bible_db(path, text, books, heads, bible_id, title):
     db.close()
 
 
+def appendix(path, rows):
+    """The appendix (fulu) tables: catalog row 0 carries the shared style and script; each later row is one appendix,
+    its chapters (if any) a JSON list of {id, t}; bible_appendix holds each page's HTML under "<appendix>_<chapter>"."""
+    db = sqlite3.connect(path)
+    db.execute("create table bible_appendix_catalog (id integer primary key, title text, style text, script text, cs integer, chapters text)")
+    db.execute("create table bible_appendix (id text primary key, body text)")
+    db.execute("insert into bible_appendix_catalog values (0, '', 'body{font-size:16px}', '', 0, '')")
+    for (aid, title, chapters) in rows:
+        db.execute("insert into bible_appendix_catalog values (?,?,?,?,?,?)",
+                   (aid, title, "", "", len(chapters), json.dumps([{"id": c, "t": t} for (c, t, _) in chapters], ensure_ascii=False) if len(chapters) > 1 else ""))
+        for (c, _, body) in chapters:
+            db.execute("insert into bible_appendix values (?,?)", ("%d_%d" % (aid, c), body))
+    db.commit()
+    db.close()
+
+
 def main():
     os.makedirs(ASSETS, exist_ok=True)
     for d in ("bible", "commentary", "dictionary", "original"):
         os.makedirs(os.path.join(DATA, d), exist_ok=True)
     bible_db(os.path.join(ASSETS, "bible_cuv_simple.db"), CUV, BOOKS["cuv"], HEADS["cuv"], "bible_cuv_simple", "和合本（简体）")
+    appendix(os.path.join(ASSETS, "bible_cuv_simple.db"), [
+        (1, "度量衡", [(1, "度量衡", "<h3>度量衡</h3><p>一肘约合四十五厘米。</p>")]),
+        (2, "地图", [(1, "出埃及路线", "<h3>出埃及路线</h3><p>以色列人出埃及，经过旷野到达西奈山。</p>"),
+                    (2, "保罗行程", "<h3>保罗行程</h3><p>保罗三次旅行传道，最后被押解到罗马。</p>")])])
     bible_db(os.path.join(DATA, "bible/bible_king_james_version.db"), KJV, BOOKS["kjv"], HEADS["kjv"],
              "bible_king_james_version", "King James Version")
 
@@ -163,9 +183,33 @@ def main():
         db.execute("insert into cbol_dict_greek values (?,?,?,?,?,?)", (1, "λόγος", "03056", "道，话语", "λόγος", ""))
         db.commit(); db.close()
 
+    # the follow text (subtitle) of the voices the server publishes (aids a1..a6): each chapter's verses with their start
+    # and end in the chapter audio (ms), stored as the app reads them: AES-128/CBC/PKCS5 over Base64, keyed by the
+    # MD5 of the MD5 of the aid (first 16 characters the IV, the rest the key)
+    from cryptography.hazmat.primitives import padding
+    from cryptography.hazmat.primitives.ciphers import Cipher, algorithms, modes
+    import base64, hashlib
+    os.makedirs(os.path.join(DATA, "voice"), exist_ok=True)
+    for n in range(1, 7):
+        aid = "a%d" % n
+        key = hashlib.md5(hashlib.md5(aid.encode()).hexdigest().encode()).hexdigest()
+        def enc(text):
+            p = padding.PKCS7(128).padder()
+            raw = p.update(text.encode()) + p.finalize()
+            e = Cipher(algorithms.AES(key[16:].encode()), modes.CBC(key[:16].encode())).encryptor()
+            return base64.b64encode(e.update(raw) + e.finalize()).decode()
+        db = fresh(os.path.join(DATA, "voice/%s.db" % aid))
+        db.execute("create table bible_subtitle (key_index text, bid integer, cid integer, verses text, track_length integer)")
+        for (bid, cid) in sorted(CUV):
+            verses = CUV[(bid, cid)]
+            ids = sorted(verses) if isinstance(verses, dict) else list(range(1, len(verses) + 1))
+            times = [{"id": v, "s": i * 2000, "e": (i + 1) * 2000} for i, v in enumerate(ids)]
+            db.execute("insert into bible_subtitle values (?,?,?,?,?)", ("%d_%d" % (bid, cid), bid, cid, enc(json.dumps(times)), len(ids) * 2000))
+        db.commit(); db.close()
+
     with open(os.path.join(ASSETS, "biblejson.txt"), "w", encoding="utf-8") as f:
         json.dump({"id": "bible_cuv_simple", "title": "和合本（简体）", "abbr": "和合本", "lang": "简体中文", "iso": "CN",
-                   "chapters": 5, "ncrypted": 0, "infos": 0, "shows": 0, "owning": 0, "copyright": "Public domain",
+                   "chapters": 5, "ncrypted": 0, "infos": 0, "addi": 1, "shows": 0, "owning": 0, "copyright": "Public domain",
                    "summary": "中文和合本（1919），简体字版", "size": "1KB", "ttf": "", "downUrl": "", "vers": 1}, f, ensure_ascii=False)
 
     area = {"staple": [{"forName": "China", "zhName": "中国大陆", "code": "0086", "key": "Z", "iso": "CN"},

@@ -183,9 +183,11 @@ public class BackendServer {
         GroupRoutes.install(this);
         ReadRoutes.install(this);
         HomeRoutes.install(this);
+        MineRoutes.install(this);
         FunctionRoutes.install(this);
         PlanRoutes.install(this);
         IdeaRoutes.install(this);
+        ResourceRoutes.install(this);
         http.start();
     }
 
@@ -366,6 +368,11 @@ public class BackendServer {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    /** A file of the server's own data (stubs/server/data). */
+    Path dataFile(String relative) {
+        return data.resolve(relative);
     }
 
     /** The .7z of one resource, built once from the shipped DB file (packed as &lt;id&gt;.db) and its &lt;id&gt;_*.json files. */

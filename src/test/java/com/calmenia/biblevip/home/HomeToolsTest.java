@@ -278,4 +278,41 @@ public class HomeToolsTest {
             assertTrue(app.server.requests().stream().noneMatch(r -> r.contains("/files/commentary/")));
         }
     }
+    @Test
+    public void c2_grantedCommentaryDownloadIsUnpackedAndOpens() {
+        try (AppDriver app = laterRun()) {
+            // the older resource screen, which nothing in the app starts, runs as Android starts it
+            app.start(new android.content.Intent(app.current(), AnnotationChooseActivity.class));
+            app.waitFor("圣经综合解读（示例）", 3000).click("download_icon");
+            java.io.File db = new java.io.File(DownloadUtils.downAnnotation, COMMENTARY + ".db");
+            app.waitUntil(db::exists, 5000);
+            assertEquals(1, app.server.downloadCount(COMMENTARY));
+            // chosen for reading, it opens from the home tab's commentary entry
+            app.tap("圣经综合解读（示例）");
+            assertEquals(COMMENTARY, PersonPre.getAnnotationReadId());
+            // (the tap also shows the commentary's details)
+            app.click("activity_back").click("activity_back").tap("圣经注释");
+            assertTrue(app.current() instanceof AnnotationActivity);
+            app.waitUntil(() -> app.current().findViewById(com.calmenia.biblevip.R.id.annotation_content) != null, 3000);
+            WebView page = (WebView) app.view("annotation_content");
+            app.waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 3000);
+            assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("天地万物都出于神的创造"));
+        }
+    }
+    @Test
+    public void d1_downloadABibleTranslationOnTheOlderScreen() {
+        try (AppDriver app = laterRun()) {
+            // the older resource screen, which nothing in the app starts, runs as Android starts it; its translation tab
+            app.start(new android.content.Intent(app.current(), AnnotationChooseActivity.class));
+            app.click("translate");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.home.activity.BibleTranslateActivity);
+            // the server's translation list, grouped by language
+            app.waitFor("English", 3000).waitFor("King James Version", 2000);
+            app.click("download_icon");
+            java.io.File db = new java.io.File(DownloadUtils.downBook, "bible_king_james_version.db");
+            app.waitUntil(db::exists, 5000);
+            assertTrue(PersonPre.getAlreadyDown().contains("bible_king_james_version"));
+            assertTrue(app.shows("已下载"));
+        }
+    }
 }
