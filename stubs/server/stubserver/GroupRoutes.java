@@ -1,6 +1,7 @@
-/* Stand-in backend, Bible study group paths (/study/groups/..., the region tree /opendata/region/find/...,
- * and /feedback/post): groups, members and applications, daily topics, check-ins, check-in reflections
- * with likes and comments, and reports, all kept in this server's state and computed from each request.
+/* Stand-in backend, Bible study group paths (/study/groups/... and the region tree /opendata/region/find/...):
+ * groups, members and applications, daily topics, check-ins, check-in reflections
+ * with likes and comments, all kept in this server's state and computed from each request (a group report
+ * goes to /feedback/post, which MineRoutes serves).
  * Paths as in com.calmenia.httplib.api.MainApi; fields as the app's DTOs read them. Roles: 2 leader,
  * 1 admin, 0 member; member state 1 joined, 0 applying. */
 package stubserver;
@@ -67,8 +68,6 @@ public final class GroupRoutes {
 
     private final BackendServer server;
     public final Map<Long, Group> groups = new ConcurrentHashMap<>();
-    /** The reports the app sent (/feedback/post): the parameters as received. */
-    public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
     private final AtomicLong ids = new AtomicLong(5000);
 
     private GroupRoutes(BackendServer server) {
@@ -879,12 +878,6 @@ public final class GroupRoutes {
             return 1;
         });
 
-        // ---- reports: the feedback path, for as long as no area installed after this one serves it ----
-        s.route("/feedback/post", r -> {
-            if (r.p("content").trim().isEmpty()) throw new Fail(1001, "content required");
-            st.feedback.add(new LinkedHashMap<>(r.params));
-            return 1;
-        });
     }
 
     private void edit(Group g, Req r) {
