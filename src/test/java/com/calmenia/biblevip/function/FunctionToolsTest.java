@@ -79,7 +79,7 @@ public class FunctionToolsTest {
     public void w2_searchDailyVerseHistory() {
         try (AppDriver app = withDailyHistory()) {
             app.click("tab_function").click("bible_daily");
-            app.waitUntil(() -> !app.shows("加载中"), 3000).click("history_search");
+            app.waitWhileBusy(3000).click("history_search");
             assertTrue(app.current() instanceof HistoryWordSearchActivity);
             EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
             edit.setText("忧愁");

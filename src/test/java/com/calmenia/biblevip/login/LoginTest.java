@@ -32,7 +32,7 @@ public class LoginTest {
         app.type("account_input", uid).type("password_input", password).click("login_button");
         app.waitFor("user" + userId, 5000);
         // the data sync and loads after a login hold progress dialogs over the screen until they end
-        app.waitUntil(() -> !app.shows("正在同步数据") && !app.shows("加载中"), 5000);
+        app.waitWhileBusy(5000);
         return userId;
     }
 

@@ -205,7 +205,7 @@ public class MyDataTest {
             app.type("account_input", "priscilla" + app.server.port()).type("password_input", "tentmaker").click("login_button");
             // the app offers the upload at once; it is done later from the advanced settings
             app.waitFor("暂不同步", 5000).tapExactly("暂不同步");
-            app.waitFor("user" + userId, 5000).waitUntil(() -> !app.shows("正在同步数据"), 5000);
+            app.waitFor("user" + userId, 5000).waitWhileBusy(5000);
             app.click("setting").click("high_set").click("common_data");
             User u = app.server.users.get(userId);
             app.waitUntil(() -> MineRoutes.notes(u).values().stream().anyMatch(n -> n.get("title").getAsString().equals("迦南")), 3000);

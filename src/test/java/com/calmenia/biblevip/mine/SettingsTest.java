@@ -46,7 +46,7 @@ public class SettingsTest {
         if (app.shows("暂不同步")) app.tapExactly("暂不同步");
         app.waitFor("user" + userId, 5000);
         // the data sync after a login holds a progress dialog over the screen until it ends
-        app.waitUntil(() -> !app.shows("正在同步数据"), 5000);
+        app.waitWhileBusy(5000);
         return userId;
     }
 

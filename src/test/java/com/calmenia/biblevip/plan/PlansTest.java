@@ -322,7 +322,7 @@ public class PlansTest {
             app.type("account_input", "phoebe5").type("password_input", "servant9").click("login_button");
             app.waitFor("user" + userId, 5000);
             // the data sync after a login holds a progress dialog over the screen until it ends
-            app.waitUntil(() -> !app.shows("正在同步数据"), 5000);
+            app.waitWhileBusy(5000);
             app.click("tab_function").click("bible_plan").waitFor("你有1个计划未保存", 5000).click("save_local");
             app.waitUntil(() -> !app.shows("你有1个计划未保存"), 5000).waitFor("起初七天", 2000);
             assertEquals(square, PlanRoutes.of(app.server).plansOf(userId).get(0).get("fromPlanid").getAsString());

@@ -45,7 +45,7 @@ public class DonationTest {
         try (AppDriver app = logInOnTheMeTab(driver, System.currentTimeMillis() + 30L * 86400000L)) {
             assertTrue(app.view("vip_icon").isShown());
             // after the login the app syncs the user's data under a progress dialog
-            app.waitUntil(() -> !app.shows("正在同步数据"), 5000);
+            app.waitWhileBusy(5000);
             app.waitFor("支持我们", 3000).click("pay_container");
             assertTrue(app.current() instanceof PayActivity);
             // the page the donation entrance names, and the function list the donate host keeps
