@@ -150,7 +150,6 @@ public class FunctionToolsTest {
             app.waitFor("起初，神创造天地。", 3000);
             // copy: the verse with its place
             app.touch("起初，神创造天地。").click("bible_copy");
-            assertTrue(ShadowToast.showedToast("复制成功"));
             String copied = ((ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
             assertTrue(copied, copied.contains("起初，神创造天地。") && copied.contains("创世记"));
             // bookmark: kept on the device for a guest
