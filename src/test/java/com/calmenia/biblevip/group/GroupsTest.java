@@ -32,11 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import stubserver.GroupRoutes;
-import stubserver.TabRoutes;
 
 /** Bible study groups (G1-G20), started from the Discover tab's study-group entry as a person does. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,19 +49,7 @@ public class GroupsTest {
 
     /** The state a login leaves: the user's id, token and info as the app saves them. */
     static String loggedIn(AppDriver app, String nickName) {
-        String userId = app.server.addUser("member" + Math.abs(nickName.hashCode()), "secret1");
-        app.server.users.get(userId).nickName = nickName;
-        String token = TabRoutes.of(app.server).login(userId);
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("userId", userId);
-        info.put("token", token);
-        info.put("nickName", nickName);
-        PersonPre.saveUserId(userId);
-        PersonPre.saveUserToken(token);
-        PersonPre.saveUserInfo(new com.google.gson.Gson().toJson(info));
-        // the community notice a new user sees once on the main screen was seen before
-        PersonPre.saveExchangeNoticeHasShow(true);
-        return userId;
+        return app.loggedIn(nickName);
     }
 
 

@@ -8,7 +8,6 @@ import com.calmenia.biblevip.idea.activity.IdeaChoiceActivity;
 import com.calmenia.biblevip.idea.activity.IdeaListActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import stubserver.IdeaRoutes;
-import stubserver.TabRoutes;
 
 /** The ideas on a chapter (I1-I6), from the reader the main screen's "continue reading" opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,18 +26,7 @@ public class IdeasTest {
 
     /** A later run with a user logged in (the state a login leaves); returns the userId. */
     public static String loggedIn(AppDriver app, String nickName) {
-        String userId = app.server.addUser("idea" + Math.abs(nickName.hashCode()), "secret1");
-        app.server.users.get(userId).nickName = nickName;
-        String token = TabRoutes.of(app.server).login(userId);
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("userId", userId);
-        info.put("token", token);
-        info.put("nickName", nickName);
-        PersonPre.saveUserId(userId);
-        PersonPre.saveUserToken(token);
-        PersonPre.saveUserInfo(new com.google.gson.Gson().toJson(info));
-        PersonPre.saveExchangeNoticeHasShow(true); // the community notice a logged-in user sees once, seen before
-        return userId;
+        return app.loggedIn(nickName);
     }
 
     /** Another user, who wrote ideas before. */

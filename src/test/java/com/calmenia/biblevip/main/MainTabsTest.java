@@ -19,8 +19,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import stubserver.TabRoutes;
 
@@ -38,19 +36,7 @@ public class MainTabsTest {
 
     /** The state a login leaves: the user's id, token and info as the app saves them. */
     private static String loggedIn(AppDriver app, String nickName) {
-        String userId = app.server.addUser("reader" + nickName.hashCode(), "secret1");
-        app.server.users.get(userId).nickName = nickName;
-        String token = TabRoutes.of(app.server).login(userId);
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("userId", userId);
-        info.put("token", token);
-        info.put("nickName", nickName);
-        PersonPre.saveUserId(userId);
-        PersonPre.saveUserToken(token);
-        PersonPre.saveUserInfo(new com.google.gson.Gson().toJson(info));
-        // a returning user confirmed the identify notice on an earlier run (s15 shows it to one who hasn't)
-        PersonPre.saveExchangeNoticeHasShow(true);
-        return userId;
+        return app.loggedIn(nickName);
     }
 
     @Test

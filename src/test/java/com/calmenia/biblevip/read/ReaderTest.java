@@ -14,7 +14,6 @@ import com.calmenia.biblevip.home.catalog.HomeCatalogClassicActivity;
 import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 import stubserver.ReadRoutes;
-import stubserver.TabRoutes;
 
 /** The reading screen's jobs R2, R3, R5, R7, R8, R10, R17, R18, from the main screen's "continue reading". */
 @RunWith(RobolectricTestRunner.class)
@@ -50,18 +48,7 @@ public class ReaderTest {
     }
 
     private static String loggedIn(AppDriver app, String nickName) {
-        String userId = app.server.addUser("reader" + Math.abs(nickName.hashCode()), "secret1");
-        app.server.users.get(userId).nickName = nickName;
-        String token = TabRoutes.of(app.server).login(userId);
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("userId", userId);
-        info.put("token", token);
-        info.put("nickName", nickName);
-        PersonPre.saveUserId(userId);
-        PersonPre.saveUserToken(token);
-        PersonPre.saveUserInfo(new com.google.gson.Gson().toJson(info));
-        PersonPre.saveExchangeNoticeHasShow(true); // a returning user confirmed the identify notice before
-        return userId;
+        return app.loggedIn(nickName);
     }
 
     private static String text(AppDriver app, String id) {
