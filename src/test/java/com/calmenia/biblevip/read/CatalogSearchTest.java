@@ -70,6 +70,9 @@ public class CatalogSearchTest {
             assertEquals("圣经页码", ((TextView) app.view("home_other_name")).getText().toString());
             app.click("home_plan");
             assertTrue(app.current() instanceof BiblePageNumActivity);
+            // the screen labels a page with the book names it loads in the background; a page asked for before then closes it
+            BiblePageNumActivity pages = (BiblePageNumActivity) app.current();
+            app.waitUntil(() -> !pages.bookNames.isEmpty(), 3000);
             app.click("tv_num1").waitFor("起初，神创造天地。", 2000);
             assertTrue(app.shows("神说：“要有光”，就有了光。"));
         }
