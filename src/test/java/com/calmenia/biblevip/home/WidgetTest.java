@@ -108,21 +108,25 @@ public class WidgetTest {
         }
     }
 
+    /** Two reading plans as the plan screens leave them on this device. */
+    private static void twoReadingPlans() {
+        for (String name : new String[]{"新约一年", "诗篇一月"}) {
+            MyPlanDto plan = new MyPlanDto();
+            plan.setPlanid(name.hashCode() + "");
+            plan.setUserId("");
+            plan.setName(name);
+            plan.setDays(30);
+            plan.setStartTime(System.currentTimeMillis() - 1000);
+            plan.setBody(new ArrayList<>());
+            plan.setRecords(new HashMap<>());
+            new PlanSaveDao().saveOrUpdate(plan);
+        }
+    }
+
     @Test
     public void y3_planWidgetShowsTheReadingPlans() throws Exception {
         try (AppDriver app = laterRun()) {
-            // two reading plans as the plan screens leave them on this device
-            for (String name : new String[]{"新约一年", "诗篇一月"}) {
-                MyPlanDto plan = new MyPlanDto();
-                plan.setPlanid(name.hashCode() + "");
-                plan.setUserId("");
-                plan.setName(name);
-                plan.setDays(30);
-                plan.setStartTime(System.currentTimeMillis() - 1000);
-                plan.setBody(new ArrayList<>());
-                plan.setRecords(new HashMap<>());
-                new PlanSaveDao().saveOrUpdate(plan);
-            }
+            twoReadingPlans();
             app.startLauncher();
             int widget = place(PlanWordWidget.class, R.layout.plan_word_widget);
             assertEquals("新约一年", text(widget, R.id.plan_name));
@@ -163,17 +167,7 @@ public class WidgetTest {
     @Test
     public void y3_planWidgetButtonsStepThroughThePlans() throws Exception {
         try (AppDriver app = laterRun()) {
-            for (String name : new String[]{"新约一年", "诗篇一月"}) {
-                MyPlanDto plan = new MyPlanDto();
-                plan.setPlanid(name.hashCode() + "");
-                plan.setUserId("");
-                plan.setName(name);
-                plan.setDays(30);
-                plan.setStartTime(System.currentTimeMillis() - 1000);
-                plan.setBody(new ArrayList<>());
-                plan.setRecords(new HashMap<>());
-                new PlanSaveDao().saveOrUpdate(plan);
-            }
+            twoReadingPlans();
             app.startLauncher();
             int widget = place(PlanWordWidget.class, R.layout.plan_word_widget);
             assertEquals("新约一年", text(widget, R.id.plan_name));
