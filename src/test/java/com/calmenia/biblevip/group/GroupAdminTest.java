@@ -205,6 +205,48 @@ public class GroupAdminTest {
     }
 
     @Test
+    public void g8_replyToACommentDeleteItCommentAndDeleteMyReflection() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes g = GroupRoutes.of(app.server);
+            GroupRoutes.Idea idea = g.group(ids[0]).ideas.get(0);
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("rid", 9001L);
+            c.put("rrid", 0L);
+            c.put("fuid", idea.userId);
+            c.put("funame", "彼得");
+            c.put("ruid", "");
+            c.put("runame", "");
+            c.put("content", "你信这话吗？");
+            c.put("rtime", System.currentTimeMillis());
+            idea.comments.add(c);
+            g.addIdea(ids[0], ids[1], me, "我信你是基督。");
+            // mine is the older one, below Peter's in the feed
+            GroupRoutes.Idea mine = g.group(ids[0]).ideas.get(0);
+            long older = idea.cid;
+            idea.cid = mine.cid;
+            mine.cid = older;
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.waitFor("查看全部1条评论", 5000).click("tv_comment").waitFor("你信这话吗？", 5000);
+            // reply to Peter's comment, then delete the reply (only my own row offers delete)
+            app.tapExactly("回复").type("write_comment", "主啊，我信。").click("post_comment");
+            app.waitFor("@彼得主啊，我信。", 5000);
+            assertEquals(idea.userId, idea.comments.get(1).get("ruid"));
+            app.click("tv_delete").waitUntil(() -> !app.shows("@彼得主啊，我信。"), 5000);
+            assertEquals(1, idea.comments.size());
+            // a comment on the reflection itself
+            app.tapExactly("评论").type("write_comment", "复活在主。").click("post_comment");
+            app.waitFor("复活在主。", 5000);
+            assertEquals("马大", idea.comments.get(1).get("funame"));
+            // close the comments; my own reflections are listed in my check-in calendar, where I delete mine
+            app.click("img_close").click("layout_calendar").waitFor("我信你是基督。", 5000).click("tv_delete").waitFor("您确定要删除该数据吗？", 5000).tapExactly("确定");
+            app.waitUntil(() -> !app.shows("我信你是基督。"), 5000);
+            assertEquals(1, g.group(ids[0]).ideas.size());
+        }
+    }
+
+    @Test
     public void g12_theLeaderPassesAnApplication() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");
