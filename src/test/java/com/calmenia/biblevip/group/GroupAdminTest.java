@@ -308,6 +308,25 @@ public class GroupAdminTest {
     }
 
     @Test
+    public void g9_theLeaderAddsATopicForToday() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            groupHome(app).waitFor("添加主题", 5000).tap("添加主题");
+            assertTrue(app.current() instanceof NewBibleStudyThemeActivity);
+            app.type("input_group_name", "起初").click("start_chapter");
+            app.tap("旧约").tap("创世记").tapExactly("1");
+            app.waitUntil(() -> app.current() instanceof NewBibleStudyThemeActivity, 5000).waitFor("创 1", 5000);
+            sendFrom(app, "tv_finish", NewBibleStudyThemeActivity.class);
+            assertEquals(1, g.group(gid).topics.size());
+            assertEquals("起初", g.group(gid).topics.get(0).title);
+            assertEquals(java.time.LocalDate.now().toEpochDay(), g.group(gid).topics.get(0).topicDay);
+            app.waitFor("起初", 5000);
+        }
+    }
+
+    @Test
     public void g20_theLeaderCannotQuitButDisbands() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");
