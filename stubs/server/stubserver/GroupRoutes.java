@@ -534,7 +534,8 @@ public final class GroupRoutes {
             require(g, r.requireUser(), 2);
             Member target = g.members.get(r.p("uid"));
             if (target == null || target.state != 1 || target.roles == 2) throw new Fail(1001, "not allowed");
-            target.roles = r.i("target", 0) == 1 ? 1 : 0;
+            // target 0 makes a deputy, 1 takes it back (the app sends 1 for a deputy, as for likes)
+            target.roles = r.i("target", 0) == 1 ? 0 : 1;
             st.syncUser(target.userId);
             return 1;
         });

@@ -270,6 +270,32 @@ public class GroupAdminTest {
     }
 
     @Test
+    public void g12_theLeaderUnsetsADeputyRemovesAMemberAndSetsADeputy() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            String lazarus = app.server.addUser("deputy-g12", "secret1");
+            String zacchaeus = app.server.addUser("member-g12", "secret1");
+            g.addMember(gid, lazarus, "拉撒路", 1);
+            g.addMember(gid, zacchaeus, "撒该", 0);
+            GroupRoutes.Member deputy = g.group(gid).members.get(lazarus);
+            deputy.rid = 1; // the earliest joined: listed first among the administrators
+            groupHome(app).waitFor("成员3人", 5000).tap("成员3人");
+            assertTrue(app.current() instanceof BibleStudyGroupMemberActivity);
+            app.waitFor("拉撒路", 5000).click("plan_center_more").tap("取消副组长");
+            app.waitUntil(() -> deputy.roles == 0, 5000);
+            app.type("search_edit", "撒该").tapExactly("搜索").waitFor("累计打卡", 5000).click("plan_center_more").tap("移出读经组");
+            app.waitFor("确定移除吗？", 5000).tapExactly("确定");
+            // the search's list reloads without him
+            app.waitFor("暂无小组成员", 5000);
+            assertFalse(g.group(gid).members.containsKey(zacchaeus));
+            app.type("search_edit", "拉撒路").tapExactly("搜索").waitFor("累计打卡", 5000).click("plan_center_more").tap("设为副组长");
+            app.waitUntil(() -> deputy.roles == 1, 5000);
+        }
+    }
+
+    @Test
     public void g13_groupStatistics() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");
