@@ -135,6 +135,23 @@ public class GroupsTest {
     }
 
     @Test
+    public void g4_theLeaderEditsTheGroup() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long gid = GroupRoutes.of(app.server).createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            groupHome(app).waitFor("暂无公告", 5000).click("layout_set").click("layout_modify_information");
+            assertTrue(app.current() instanceof NewBibleStudyGroupActivity);
+            assertTrue(app.shows("每周读约翰福音"));
+            app.type("input_group_name", "伯大尼读经组").type("input_group_introduction", "每周读路加福音");
+            app.click("complete_set");
+            app.waitUntil(() -> app.current() instanceof BibleStudyGroupDesActivity, 5000).waitFor("伯大尼读经组", 5000);
+            GroupRoutes.Group edited = GroupRoutes.of(app.server).group(gid);
+            assertEquals("伯大尼读经组", edited.title);
+            assertEquals("每周读路加福音", edited.summary);
+        }
+    }
+
+    @Test
     public void g4_theTwelveGroupLimitIsShown() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");
