@@ -12,6 +12,8 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSe
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyThemeActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyThemeSActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyThemeSetActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupStatisticsActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupMemberActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupCalendarActivity;
@@ -285,6 +287,8 @@ public class GroupAdminTest {
             assertTrue(app.current() instanceof BibleStudyGroupMemberActivity);
             app.waitFor("拉撒路", 5000).click("plan_center_more").tap("取消副组长");
             app.waitUntil(() -> deputy.roles == 0, 5000);
+            // the list reloads with him among the ordinary members
+            app.waitUntil(() -> app.texts().indexOf("拉撒路") > app.texts().indexOf("普通成员"), 5000);
             app.type("search_edit", "撒该").tapExactly("搜索").waitFor("累计打卡", 5000).click("plan_center_more").tap("移出读经组");
             app.waitFor("确定移除吗？", 5000).tapExactly("确定");
             // the search's list reloads without him
@@ -349,6 +353,35 @@ public class GroupAdminTest {
             assertEquals("起初", g.group(gid).topics.get(0).title);
             assertEquals(java.time.LocalDate.now().toEpochDay(), g.group(gid).topics.get(0).topicDay);
             app.waitFor("起初", 5000);
+        }
+    }
+
+    @Test
+    public void g10_theLeaderBuildsTopicsFromAReadingPlan() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            stubserver.PlanRoutes plans = stubserver.PlanRoutes.of(app.server);
+            plans.join(me, plans.publishPlan("起初三天", "创造的开始", 3, 1, null), System.currentTimeMillis(), 0);
+            groupHome(app).waitFor("主题管理", 5000).tap("主题管理");
+            app.click("add_days");
+            assertTrue(app.current() instanceof NewBibleStudyThemeSActivity);
+            app.click("layout_plan").waitFor("起初三天", 5000).tap("起初三天");
+            // the day range shows once the plan page has built its day cards: the first three days by default
+            app.waitUntil(() -> app.current() instanceof com.calmenia.biblevip.function.plan.activity.MyPlanUpActivity, 5000).waitFor("第3天", 5000).click("tv_finish");
+            app.waitUntil(() -> app.current() instanceof NewBibleStudyThemeSActivity, 5000).waitFor("起初三天", 5000);
+            app.click("next_step");
+            app.waitUntil(() -> app.current() instanceof NewBibleStudyThemeSetActivity, 5000);
+            sendFrom(app, "tv_finish", NewBibleStudyThemeSetActivity.class);
+            app.waitUntil(() -> app.current() instanceof BibleStudyGroupHistoryThemeActivity, 5000);
+            assertEquals(3, g.group(gid).topics.size());
+            // one topic a day from today, each with its day's chapter of the plan
+            long today = java.time.LocalDate.now().toEpochDay();
+            for (GroupRoutes.Topic t : g.group(gid).topics) {
+                assertTrue(t.bibles, t.bibles.contains("\"fc\":" + (t.topicDay - today + 1) + ","));
+            }
+            app.waitFor("起初三天", 5000);
         }
     }
 
