@@ -18,6 +18,7 @@ import com.calmenia.biblevip.home.activity.FunctionWebActivity;
 import com.calmenia.biblevip.utils.PersonalPre;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
 import com.calmenia.biblevip.mine.resource.ResourceManageActivity;
+import com.calmenia.biblevip.mine.resource.TranslateDetailActivity;
 import com.calmenia.biblevip.function.dictionary.DictionaryDetailActivity;
 import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
@@ -29,11 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.BackendServer;
 import stubserver.FunctionRoutes;
+import stubserver.ResourceRoutes;
 import stubserver.TabRoutes;
 
 /** The discover tab's tools: daily-verse history, quick apps, dictionary, original text; and the verse action menu. */
@@ -267,6 +270,69 @@ public class FunctionToolsTest {
             android.content.Intent view = app.outsideIntents().get(app.outsideIntents().size() - 1);
             assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
             assertTrue(view.getDataString(), view.getDataString().startsWith("https://creativecommons.org/licenses/by-nc-sa/4.0/"));
+        }
+    }
+
+    /** The TextView showing a text, in the current screen. */
+    private static android.widget.TextView textView(AppDriver app, String text) {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(app.current().getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View v = views.poll();
+            if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text) && v.isShown())
+                return (android.widget.TextView) v;
+            if (v instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        throw new AssertionError("no text " + text + "; shown: " + app.texts());
+    }
+
+    @Test
+    public void b1_downloadAndApplyABiblesFont() {
+        AppDriver driver = AppDriver.withServer();
+        ResourceRoutes.of(driver.server).addFont("font_kai", "楷体", "KAI", 0);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            // the reading Bible's page in the resources manager: its font follows the system
+            app.click("tab_mine").click("close_dialog").click("resource_manager");
+            app.waitFor("和合本（简体）", 5000).tap("和合本（简体）");
+            assertTrue(app.current() instanceof TranslateDetailActivity);
+            app.click("layout_font").waitFor("楷体", 3000);
+            // the font's download button, then its "use" button: the choice is this Bible's
+            app.click("load_container");
+            File ttf = new File(DownloadUtils.textTypeSave, "font_kai.ttf");
+            app.waitUntil(ttf::exists, 5000).pass(300);
+            app.tap("使用");
+            assertEquals("font_kai", PersonPre.getTypeFaceChoiceBible("bible_cuv_simple"));
+            assertEquals("", PersonPre.getTypeFaceChoiceID());
+            app.back().back().back();
+            assertTrue(app.current() instanceof MainActivity);
+            // the reader's text is in the font
+            app.click("tab_home").click("last_read").waitFor("起初，神创造天地。", 5000);
+            android.graphics.Typeface face = textView(app, "起初，神创造天地。").getTypeface();
+            assertEquals(ttf.getName(), shadowOf(face).getFontDescription().getFamilyName());
+        }
+    }
+
+    @Test
+    public void d2_downloadADictionaryFromTheDictionaryScreen() {
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = AppDriver.launch()) {
+            // the dictionary list of another version, which nothing in the app starts, runs as Android starts it
+            app.start(new android.content.Intent(app.current(), com.calmenia.biblevip.function.dictionary.BibleDictionaryActivity.class));
+            app.waitFor("圣经词典（示例）", 5000);
+            assertFalse(app.shows("已下载"));
+            // the first dictionary's download button
+            app.click("load_img");
+            File db = new File(DownloadUtils.downDictionary, DICTIONARY + ".db");
+            app.waitUntil(db::exists, 5000);
+            // it moves to the downloaded group, with its "use" button, which opens it in the search screen
+            // (the screen takes one tap a second)
+            app.waitFor("已下载", 3000).pass(1000);
+            app.tap("使用");
+            assertEquals(DICTIONARY, PersonPre.getDictionaryRead());
+            assertTrue(app.current() instanceof com.calmenia.biblevip.function.DictionarySearchActivity);
+            app.waitFor("永生", 3000);
         }
     }
 }

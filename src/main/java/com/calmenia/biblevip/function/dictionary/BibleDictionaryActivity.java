@@ -30,7 +30,7 @@ import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.LanguageUtil;
 import com.calmenia.biblevip.utils.MessageEvent;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.utils.RarUtil;
+import com.calmenia.biblevip.utils.Z7ExtractFile;
 import com.calmenia.biblevip.utils.dao.DictionaryListDao;
 import com.calmenia.biblevip.utils.inter.EditWordListener;
 import com.calmenia.biblevip.view.SmartRefreshLayout;
@@ -325,7 +325,7 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
 
     public final void startDownload(BibleItemDto dto) {
         Log.e("com.biblevip.tag", "downLoadUrl: " + dto.getName());
-        String savePath = AppConstants.downLoadMain + "/" + dto.getId() + ".rar";
+        String savePath = AppConstants.downLoadMain + "/" + dto.getId() + ".7z";
         // The id becomes part of the file name. A save path that resolves outside downLoadMain is
         // refused before any request is made.
         if (!isInsideDir(new File(AppConstants.downLoadMain), new File(savePath))) {
@@ -357,17 +357,17 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
             @Override
             public void onSuccess(File result) {
                 EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), "done"));
-                // The id is saved before extraction. If unRar or any later step throws, the
-                // remaining steps are skipped, the .rar stays on disk, and the id stays saved
+                // The id is saved before extraction. If the extraction or any later step throws, the
+                // remaining steps are skipped, the .7z stays on disk, and the id stays saved
                 // until syncDownloadedFiles finds no .db for it.
                 downloadedIds.add(dto.getId());
                 PersonPre.saveDictionaryLoad(gson.toJson(downloadedIds));
 
                 try {
-                    RarUtil.unRar(result.getPath(), DownloadUtils.downDictionary);
+                    // the archive is deleted once extracted
+                    Z7ExtractFile.extractFile(BibleDictionaryActivity.this, result.getPath(), DownloadUtils.downDictionary);
                     markDownloaded(dto);
                     adapter.removeLoadPercent(dto.getId());
-                    DownloadUtils.deleteFile(result.getPath());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
