@@ -1,5 +1,5 @@
 /* Stand-in backend, discover-tab paths: the daily-verse history (its types, and the verses of a type or
- * matching a keyword), the quick-app catalogue and a user's quick apps (add, remove, rename, sort).
+ * matching a keyword), the quick-app catalogue and a user's quick apps (add, remove, rename, sort); a Bible's own font in the catalog.
  * What these answer is published into the server's state (by a test, as an operator would); answers are
  * computed from that state and the request. Paths as in com.calmenia.httplib.api.MainApi. */
 package stubserver;
@@ -25,7 +25,10 @@ public final class FunctionRoutes {
     private int ids = 500;
     private long favouriteIds = 9000;
 
-    private FunctionRoutes() {
+    private final BackendServer server;
+
+    private FunctionRoutes(BackendServer server) {
+        this.server = server;
     }
 
     /** The discover-tab state of one server. */
@@ -80,6 +83,14 @@ public final class FunctionRoutes {
         return ids;
     }
 
+    /** Gives a Bible of the server's catalog its own font (a font's id, see ResourceRoutes.addFont): a new list version. */
+    public void bibleFont(String bibleId, String fontId) {
+        synchronized (server.catalog()) {
+            server.item("bible", bibleId).addProperty("ttf", fontId);
+            server.catalog().addProperty("bibleVersion", server.catalog().get("bibleVersion").getAsInt() + 1);
+        }
+    }
+
     /** A user's quick apps, kept where MainRoutes reads them. */
     @SuppressWarnings("unchecked")
     public static List<JsonObject> favourites(BackendServer.User u) {
@@ -109,7 +120,7 @@ public final class FunctionRoutes {
     }
 
     static void install(BackendServer s) {
-        FunctionRoutes f = new FunctionRoutes();
+        FunctionRoutes f = new FunctionRoutes(s);
         STATES.put(s, f);
         s.route("/dailyScriptures/find/type", r -> {
             synchronized (f.dailyTypes) {

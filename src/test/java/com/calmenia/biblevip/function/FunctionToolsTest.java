@@ -335,4 +335,27 @@ public class FunctionToolsTest {
             app.waitFor("永生", 3000);
         }
     }
+
+    @Test
+    public void b1_aBiblesOwnFontComesWithIt() {
+        AppDriver driver = AppDriver.withServer();
+        ResourceRoutes.of(driver.server).addFont("font_roman", "Roman", "ROMAN", 0);
+        FunctionRoutes.of(driver.server).bibleFont("bible_king_james_version", "font_roman");
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_mine").click("close_dialog").click("resource_manager");
+            // the list of every translation by language: the one not downloaded yet, whose catalog entry names its font
+            app.waitFor("King James Version", 5000).click("tv_more_resource").waitFor("(KJV)", 3000).click("download_icon");
+            File ttf = new File(DownloadUtils.textTypeSave, "font_roman.ttf");
+            app.waitUntil(() -> ttf.exists() && new File(DownloadUtils.downBook, "bible_king_james_version.db").exists(), 5000);
+            assertEquals("font_roman", PersonPre.getTypeFaceChoiceBible("bible_king_james_version"));
+            app.back().back();
+            // reading it: its text is in its font
+            app.click("tab_home").click("last_read").waitFor("起初，神创造天地。", 5000);
+            app.click("bible_trans_name").waitFor("KJV", 3000).tap("KJV");
+            app.waitFor("In the beginning God created the heaven and the earth.", 5000);
+            android.graphics.Typeface face = textView(app, "In the beginning God created the heaven and the earth.").getTypeface();
+            assertEquals(ttf.getName(), shadowOf(face).getFontDescription().getFamilyName());
+        }
+    }
 }

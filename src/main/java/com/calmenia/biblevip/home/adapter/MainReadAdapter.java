@@ -171,6 +171,7 @@ public class MainReadAdapter extends BaseAdapter<Integer> {
         selectedPosition = -1;
         selectedVerses.clear();
         loadBibleSummary();
+        typeface = BibleTTfTools.loadTypeface(bibleId);
         if(typeface != null){
             measureView.setTypeface(typeface);
         }else{
