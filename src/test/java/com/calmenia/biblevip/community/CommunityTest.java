@@ -104,6 +104,21 @@ public class CommunityTest {
     }
 
     @Test
+    public void c3_removeAFavouriteByLongPress() {
+        long[] id = new long[1];
+        try (AppDriver app = meTab("Phoebe", a -> {
+            IdeaRoutes ideas = IdeaRoutes.of(a.server);
+            id[0] = ideas.post(IdeasTest.writer(a, "Lydia"), IdeasTest.BIBLE, 1, 1, "[1,2]", "Kept no longer.");
+            ideas.favour(PersonPre.getUserID(), id[0]);
+        })) {
+            app.click("my_idea").waitFor("Kept no longer.", 5000);
+            app.press("Kept no longer.").waitFor("确定取消收藏吗？", 5000).tapExactly("确定");
+            app.waitUntil(() -> !app.shows("Kept no longer."), 5000);
+            assertTrue(((java.util.Set<?>) IdeaRoutes.of(app.server).find(id[0]).get("favors")).isEmpty());
+        }
+    }
+
+    @Test
     public void c4_c5_aCommentOnMyIdeaAndMyReply() {
         long[] discuss = new long[1];
         try (AppDriver app = meTab("Phoebe", a -> {
