@@ -187,6 +187,7 @@ public class BackendServer {
         FunctionRoutes.install(this);
         PlanRoutes.install(this);
         IdeaRoutes.install(this);
+        OssRoutes.install(this);
         ResourceRoutes.install(this);
         http.start();
     }
@@ -429,6 +430,7 @@ public class BackendServer {
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
             byte[] body = readAll(ex.getRequestBody());
+            ex.setAttribute("body", body);
             if (body.length > 0) {
                 String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
                 String text = new String(body, StandardCharsets.UTF_8);

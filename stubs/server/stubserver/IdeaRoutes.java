@@ -3,7 +3,8 @@
  * and edit, delete and report. The ideas are the ones posted on /think/post/bible (ReadRoutes keeps them);
  * each idea and comment keeps its likes and comments in the server's state. Paths as in
  * com.calmenia.httplib.api.MainApi; fields as the callers send and read them. An idea sent with
- * auditState 0 (a listed word) waits for review: only its writer sees it until an operator passes it. */
+ * auditState 0 (a listed word) waits for review: only its writer sees it until an operator passes it.
+ * The pray box: requests, the voice prayers recorded for them in the pray room, and the prayer times saved. */
 package stubserver;
 
 import com.google.gson.JsonParser;
@@ -30,6 +31,10 @@ public final class IdeaRoutes {
     private final AtomicLong ids = new AtomicLong(5000);
     /** The prayer requests in the pray box (the community page posts them), oldest first. */
     private final List<Map<String, Object>> prayers = Collections.synchronizedList(new ArrayList<>());
+    /** The voice prayers recorded in the pray room (for a request: its prayId), oldest first. */
+    private final List<Map<String, Object>> prayRecords = Collections.synchronizedList(new ArrayList<>());
+    /** The finished prayer times (what was prayed for, and how long), oldest first. */
+    private final List<Map<String, Object>> prayTimes = Collections.synchronizedList(new ArrayList<>());
     /** The words an idea is held for review by; version = how many were listed. */
     private final List<String> auditWords = Collections.synchronizedList(new ArrayList<>());
 
@@ -99,6 +104,16 @@ public final class IdeaRoutes {
         m.put("content", content);
         prayers.add(m);
         return id;
+    }
+
+    /** The voice prayers recorded in the pray room. */
+    public List<Map<String, Object>> prayRecords() {
+        return prayRecords;
+    }
+
+    /** The prayer times saved at the end of praying. */
+    public List<Map<String, Object>> prayTimes() {
+        return prayTimes;
     }
 
     /** The editors choose an idea as featured. */
@@ -441,6 +456,42 @@ public final class IdeaRoutes {
                 for (Map<String, Object> p : t.prayers) if (!u.userId.equals(p.get("userId"))) out.add(p);
             }
             return out;
+        });
+
+        // ---- a voice prayer (path = the uploaded recording, plinkLen its seconds; none for a prayer without audio) for a request; its id ----
+        s.route("/pray/box/post/record", r -> {
+            User u = r.requireUser();
+            long prayId = Long.parseLong(r.p("prayId"));
+            synchronized (t.prayers) {
+                if (t.prayers.stream().noneMatch(p -> ((Number) p.get("prayId")).longValue() == prayId)) throw new Fail(404, "no such prayer");
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", t.ids.incrementAndGet());
+            m.put("prayId", prayId);
+            m.put("userId", u.userId);
+            for (String k : List.of("nickName", "avatar", "path")) m.put(k, r.p(k));
+            for (String k : List.of("plinkLen", "anony", "listento", "tostay", "auths")) m.put(k, r.i(k, 0));
+            m.put("time", System.currentTimeMillis());
+            t.prayRecords.add(m);
+            return m.get("id");
+        });
+        // ---- delete my voice prayer ----
+        s.route("/pray/box/post/del", r -> {
+            User u = r.requireUser();
+            t.prayRecords.removeIf(m -> String.valueOf(m.get("id")).equals(r.p("id")) && u.userId.equals(m.get("userId")));
+            return 1;
+        });
+        // ---- the end of praying: what was prayed for (JSON) and the time prayed, in seconds ----
+        s.route("/pray/box/post/records", r -> {
+            User u = r.requireUser();
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", t.ids.incrementAndGet());
+            m.put("userId", u.userId);
+            for (String k : List.of("nickName", "avatar", "prayContent")) m.put(k, r.p(k));
+            m.put("prayTime", r.i("prayTime", 0));
+            m.put("time", System.currentTimeMillis());
+            t.prayTimes.add(m);
+            return 1;
         });
 
         // ---- the review word list, newer than the client's version ----

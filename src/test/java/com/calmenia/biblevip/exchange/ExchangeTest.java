@@ -1,5 +1,6 @@
 package com.calmenia.biblevip.exchange;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,13 +11,18 @@ import com.calmenia.biblevip.utils.PersonPre;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
 import stubserver.IdeaRoutes;
+import stubserver.OssRoutes;
 
 /** The community web app (E1-E5), from the Discover tab's community entry. The page itself runs no script
  * here, so where the page asks the app for something (its bible://service/... links) the test asks as the page does. */
@@ -77,7 +83,7 @@ public class ExchangeTest {
     }
 
     @Test
-    public void e3_prayRoomRequestsAndRecordingAVoicePrayer() {
+    public void e3_e4_prayRoomRecordSubmitAndSaveThePrayerTime() {
         try (AppDriver app = community("Phoebe")) {
             IdeaRoutes prayers = IdeaRoutes.of(app.server);
             prayers.askPrayer(IdeasTest.writer(app, "Epaphras"), "Pray that we stand mature and fully assured.");
@@ -89,9 +95,40 @@ public class ExchangeTest {
             assertTrue(app.shows("Epaphras"));
             // a voice prayer for the first request (the microphone was allowed before)
             org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-            app.click("pray_text").pass(2000).click("complete_record");
+            app.click("pray_text");
+            byte[] voice = microphone(3000);
+            app.pass(2000).click("complete_record");
             assertTrue(app.view("submit_pray").isShown());
             assertTrue(app.view("pray_container").isShown());
+            // submitted: the recording goes up to the file store, the prayer to the pray box, and the next request shows
+            app.pass(2000).click("submit_pray").waitFor("Pray for a safe journey to Colossae.", 5000).waitFor("2/2", 5000);
+            Map<String, Object> record = prayers.prayRecords().get(0);
+            String path = (String) record.get("path");
+            assertTrue(path, path.startsWith(app.server.host() + "/oss/pray/audios/" + PersonPre.getUserID() + "/"));
+            assertArrayEquals(voice, OssRoutes.of(app.server).object(path.substring((app.server.host() + "/oss/").length())));
+            assertEquals(3, record.get("plinkLen"));
+            // E4: finish praying, save the time prayed; the community page then shows the prayer records
+            app.click("quit_pray_room").tapExactly("确定");
+            assertTrue(app.current() instanceof PrayEndActivity);
+            app.click("end_pray").waitUntil(() -> !prayers.prayTimes().isEmpty(), 5000);
+            Map<String, Object> saved = prayers.prayTimes().get(0);
+            assertTrue(String.valueOf(saved.get("prayContent")).contains("\"prayId\":" + record.get("prayId")));
+            assertTrue(((Integer) saved.get("prayTime")) > 0);
+            app.waitUntil(() -> app.current() instanceof ExchangeMainActivity, 5000);
+            assertEquals("javascript:nativeRouterToPrayRecords(1)", IdeasTest.shownPage(app));
         }
+    }
+
+    /** Robolectric's MediaRecorder writes nothing: the microphone's take of ms milliseconds, in the file the pray room records to. */
+    static byte[] microphone(int ms) {
+        String file = AppConstants.downloadHome + "/recorder/" + PersonPre.getUserID() + "_0.mp3";
+        byte[] voice = ("voice prayer " + ms).getBytes();
+        try {
+            java.nio.file.Files.write(new File(file).toPath(), voice);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        return voice;
     }
 }
