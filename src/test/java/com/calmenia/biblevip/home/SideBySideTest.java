@@ -29,20 +29,13 @@ public class SideBySideTest {
         return app;
     }
 
+    // (the version download and its gate: ReaderTest.d3_*)
     @Test
-    public void d3_sideBySideSetupDownloadsAVersionAndShowsItBesideTheReadingOne() {
+    public void d3_sideBySideColourForAVersion() {
         try (AppDriver app = openReader()) {
-            app.click("home_contrast");
-            assertTrue(app.current() instanceof ContrastActivity);
-            app.click("contrast_translate");
+            app.click("home_contrast").click("contrast_translate");
             assertTrue(app.current() instanceof ContrastTranslateChooseActivity);
-            app.waitFor("和合本（简体）", 3000).tap("English").waitFor("King James Version", 3000);
-            app.click("download_icon");
-            app.waitUntil(() -> app.server.downloadCount("bible_king_james_version") == 1, 5000);
-            app.waitUntil(() -> PersonPre.getContrastList().contains("bible_king_james_version"), 8000);
-            app.waitFor("King James Version", 3000);
-            // the reading version's colour: blue
-            app.tap("对照颜色");
+            app.waitFor("和合本（简体）", 3000).tap("对照颜色");
             assertTrue(app.current() instanceof ContrastColorSetActivity);
             app.tap("蓝色").back();
             assertTrue(app.current() instanceof ContrastTranslateChooseActivity);
@@ -50,7 +43,7 @@ public class SideBySideTest {
             assertEquals(blue, ((TextView) app.view("contrast_color")).getCurrentTextColor());
             app.back();
             assertTrue(app.current() instanceof ContrastActivity);
-            app.waitFor("In the beginning God created the heaven and the earth.", 3000);
+            app.waitFor("起初，神创造天地。", 3000);
             assertEquals(blue, find(app, "起初，神创造天地。").getCurrentTextColor());
         }
     }
