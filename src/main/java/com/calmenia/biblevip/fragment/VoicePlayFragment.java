@@ -723,7 +723,7 @@ public class VoicePlayFragment extends BaseFragment {
                     requestDownloadFor(recordSaveDto.getB(), 3);
                     return;
                 }
-                VoiceReadActivity.startVoiceReadWithTime(getHostActivity(), currentVoice, recordSaveDto.getB(), recordSaveDto.getC(), recordSaveDto.getListenTime(), playMode);
+                mainActivity.openVoiceRead(currentVoice, recordSaveDto.getB(), recordSaveDto.getC(), recordSaveDto.getListenTime(), playMode);
                 break;
             }
         }

@@ -11,12 +11,27 @@ import com.calmenia.biblevip.utils.NumSetUtils;
 import android.widget.TextView;
 import com.calmenia.biblevip.utils.PersonPre;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import android.view.Gravity;
+import java.io.File;
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.read.VoiceReadActivity;
+import com.calmenia.biblevip.read.VoiceRecordActivity;
+import com.calmenia.biblevip.utils.DownloadUtils;
+import com.calmenia.biblevip.utils.dao.VoiceRecordDao;
+import com.calmenia.httplib.dto.VoiceListItemDto;
+import com.calmenia.httplib.dto.VoiceRecordSaveDto;
+import com.lzx.starrysky.StarrySky;
+import stubserver.VoiceRoutes;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Side-by-side setup (D3), cross-references (R12) and the listening history (A4), from the main screen. */
+/** Side-by-side setup (D3) and the Listen tab's history (A4), from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SideBySideTest {
@@ -46,6 +61,56 @@ public class SideBySideTest {
             app.waitFor("起初，神创造天地。", 3000);
             assertEquals(blue, find(app, "起初，神创造天地。").getCurrentTextColor());
         }
+    }
+
+    @Test
+    public void a4_historyRecordOfTheHeldVoicePlaysItsChapter() throws Exception {
+        try (AppDriver app = AppDriver.withServer()) {
+            PersonPre.saveFirstStatue(true);
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
+            // an earlier run listened to Genesis 5 with this voice
+            VoiceRecordSaveDto record = new VoiceRecordSaveDto();
+            record.sethId("bible_cuv_simple");
+            record.setV(voice);
+            record.setBn("创世记");
+            record.setBm("创");
+            record.setB(1);
+            record.setC(5);
+            record.setAllTime(60000);
+            record.setRecordTime(System.currentTimeMillis());
+            VoiceRecordDao.getInstance(RuntimeEnvironment.getApplication()).saveOrUpdate(record);
+            app.startLauncher();
+            MainActivity main = (MainActivity) app.current();
+            VoiceListItemDto item = main.getAllVoiceItems().get(voice);
+            // the voice's follow data, as an earlier download leaves it
+            PersonPre.saveVoiceDataVersion(item.getAid(), item.getVersion());
+            new File(DownloadUtils.downVoiceFollow).mkdirs();
+            new File(DownloadUtils.downVoiceFollow, item.getAid() + ".db").createNewFile();
+            for (int c : new int[]{1, 5})
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, c)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            // the Listen tab's history card opens the voice reader on the record's chapter
+            app.click("tab_voice").waitFor("男声朗读", 5000).waitFor("创 第5章", 3000).tap("创 第5章");
+            // (its chapter list is fetched first)
+            app.waitUntil(() -> app.current() instanceof VoiceReadActivity, 3000);
+            app.waitFor("暂不开启", 3000).tap("暂不开启");
+            app.waitFor("1 第5章", 3000);
+            app.waitUntil(() -> playsChapter(5), 3000);
+            // back on the Listen tab a moment later (the card ignores a second tap within 1.5 s)
+            app.back().pass(1600);
+            // again, now that the service holds the voice
+            app.waitFor("创 第5章", 3000).tap("创 第5章");
+            assertEquals(VoiceReadActivity.class, app.current().getClass());
+            app.waitFor("1 第5章", 3000).waitUntil(() -> playsChapter(5), 3000);
+        }
+    }
+
+    private static boolean playsChapter(int chapter) {
+        return StarrySky.with().n() != null && String.valueOf(chapter).equals(StarrySky.with().n().getAlbumId()) && StarrySky.with().s();
+    }
+
+    @After
+    public void forgetListening() {
+        VoiceRecordDao.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
     }
 
     private static TextView find(AppDriver app, String text) {
