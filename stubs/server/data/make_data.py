@@ -52,7 +52,16 @@ KJV = {
     (43, 3): {16: "For God so loved the world, that he gave his only begotten Son, that whosoever believeth in him should not perish, but have everlasting life.",
               17: "For God sent not his Son into the world to condemn the world; but that the world through him might be saved."},
 }
-BOOKS = {"cuv": {1: ("创世记", "创"), 43: ("约翰福音", "约")}, "kjv": {1: ("Genesis", "Gen"), 43: ("John", "John")}}
+# the shipped Bible's catalog names all 66 books (the punch card lays out the whole canon); a book whose text is not
+# here has no chapters
+CUV_NAMES = ("创世记 创,出埃及记 出,利未记 利,民数记 民,申命记 申,约书亚记 书,士师记 士,路得记 得,撒母耳记上 撒上,撒母耳记下 撒下,"
+             "列王纪上 王上,列王纪下 王下,历代志上 代上,历代志下 代下,以斯拉记 拉,尼希米记 尼,以斯帖记 斯,约伯记 伯,诗篇 诗,箴言 箴,"
+             "传道书 传,雅歌 歌,以赛亚书 赛,耶利米书 耶,耶利米哀歌 哀,以西结书 结,但以理书 但,何西阿书 何,约珥书 珥,阿摩司书 摩,"
+             "俄巴底亚书 俄,约拿书 拿,弥迦书 弥,那鸿书 鸿,哈巴谷书 哈,西番雅书 番,哈该书 该,撒迦利亚书 亚,玛拉基书 玛,马太福音 太,"
+             "马可福音 可,路加福音 路,约翰福音 约,使徒行传 徒,罗马书 罗,哥林多前书 林前,哥林多后书 林后,加拉太书 加,以弗所书 弗,腓立比书 腓,"
+             "歌罗西书 西,帖撒罗尼迦前书 帖前,帖撒罗尼迦后书 帖后,提摩太前书 提前,提摩太后书 提后,提多书 多,腓利门书 门,希伯来书 来,雅各书 雅,"
+             "彼得前书 彼前,彼得后书 彼后,约翰一书 约一,约翰二书 约二,约翰三书 约三,犹大书 犹,启示录 启").split(",")
+BOOKS = {"cuv": {i + 1: tuple(n.split(" ")) for i, n in enumerate(CUV_NAMES)}, "kjv": {1: ("Genesis", "Gen"), 43: ("John", "John")}}
 HEADS = {"cuv": {(1, 1): "神的创造", (43, 1): "道成了肉身", (43, 3): "神爱世人"},
          "kjv": {(1, 1): "The Creation", (43, 1): "The Word", (43, 3): "God so loved the world"}}
 
