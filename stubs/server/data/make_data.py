@@ -64,6 +64,8 @@ CUV_NAMES = ("创世记 创,出埃及记 出,利未记 利,民数记 民,申命�
 BOOKS = {"cuv": {i + 1: tuple(n.split(" ")) for i, n in enumerate(CUV_NAMES)}, "kjv": {1: ("Genesis", "Gen"), 43: ("John", "John")}}
 HEADS = {"cuv": {(1, 1): "神的创造", (43, 1): "道成了肉身", (43, 3): "神爱世人"},
          "kjv": {(1, 1): "The Creation", (43, 1): "The Word", (43, 3): "God so loved the world"}}
+# cross-references (f 3 segments): under a chapter's heading, links to verses elsewhere, each "<l>(text{{[{b,c,fv,tv}]}})</l>"
+LINKS = {"cuv": {(1, 1): '<l>(约1:1-3{{[{"b":43,"c":1,"fv":1,"tv":3}]}})</l>'}, "kjv": {}}
 
 
 def fresh(path):
@@ -72,7 +74,7 @@ def fresh(path):
     return sqlite3.connect(path)
 
 
-def bible_db(path, text, books, heads, bible_id, title):
+def bible_db(path, text, books, heads, bible_id, title, links=None):
     db = fresh(path)
     db.execute("create table bible (verse_key text primary key, key_index integer, page_index integer, page_lr integer,"
                " tag integer, bn text, bnm text, tab text, txt text, content text, bid integer, cid integer, vid integer)")
@@ -92,6 +94,8 @@ def bible_db(path, text, books, heads, bible_id, title):
             seg = []
             if vid == min(verses) and (bid, cid) in heads:
                 seg.append({"b": 0, "d": heads[(bid, cid)], "f": 2, "t": 0})
+            if vid == min(verses) and (bid, cid) in (links or {}):
+                seg.append({"b": 1, "d": links[(bid, cid)], "f": 3, "t": 0})
             seg.append({"b": 0, "d": verses[vid], "f": 0, "t": 0})
             db.execute("insert into bible values (?,?,?,?,?,?,?,?,?,?,?,?,?)",
                        ("%d_%d_%d" % (bid, cid, vid), key_index, page, 0, 0 if bid < 40 else 1, bn, bnm, "",
@@ -131,7 +135,7 @@ def main():
     os.makedirs(ASSETS, exist_ok=True)
     for d in ("bible", "commentary", "dictionary", "original"):
         os.makedirs(os.path.join(DATA, d), exist_ok=True)
-    bible_db(os.path.join(ASSETS, "bible_cuv_simple.db"), CUV, BOOKS["cuv"], HEADS["cuv"], "bible_cuv_simple", "和合本（简体）")
+    bible_db(os.path.join(ASSETS, "bible_cuv_simple.db"), CUV, BOOKS["cuv"], HEADS["cuv"], "bible_cuv_simple", "和合本（简体）", LINKS["cuv"])
     appendix(os.path.join(ASSETS, "bible_cuv_simple.db"), [
         (1, "度量衡", [(1, "度量衡", "<h3>度量衡</h3><p>一肘约合四十五厘米。</p>")]),
         (2, "地图", [(1, "出埃及路线", "<h3>出埃及路线</h3><p>以色列人出埃及，经过旷野到达西奈山。</p>"),

@@ -229,6 +229,18 @@ public class ReaderTest {
     }
 
     @Test
+    public void r12_followACrossReference() {
+        try (AppDriver app = openReader(null)) {
+            // under Genesis 1's heading, a link to John 1:1-3
+            // (the reader puts its bottom panel away 100 ms after it opens, before a finger comes)
+            app.pass(200).touch("约1:1-3");
+            app.waitFor("太初有道，道与神同在，道就是神。", 3000);
+            assertTrue(app.shows("万物是借着他造的；凡被造的，没有一样不是借着他造的。"));
+            assertEquals("(约1:1-3)", text(app, "tv_drag_title"));
+        }
+    }
+
+    @Test
     public void r13_chosenVerseHandsOffToCommentaryAndNotes() throws Exception {
         AppDriver driver = AppDriver.withServer();
         // what a previous run leaves after downloading the sample commentary and choosing it
