@@ -64,8 +64,8 @@ CUV_NAMES = ("创世记 创,出埃及记 出,利未记 利,民数记 民,申命�
 BOOKS = {"cuv": {i + 1: tuple(n.split(" ")) for i, n in enumerate(CUV_NAMES)}, "kjv": {1: ("Genesis", "Gen"), 43: ("John", "John")}}
 HEADS = {"cuv": {(1, 1): "神的创造", (43, 1): "道成了肉身", (43, 3): "神爱世人"},
          "kjv": {(1, 1): "The Creation", (43, 1): "The Word", (43, 3): "God so loved the world"}}
-# cross-references (f 3 segments): under a chapter's heading, links to verses elsewhere, each "<l>(text{{[{b,c,fv,tv}]}})</l>"
-LINKS = {"cuv": {(1, 1): '<l>(约1:1-3{{[{"b":43,"c":1,"fv":1,"tv":3}]}})</l>'}, "kjv": {}}
+# cross-references (f 3 segments): under a chapter's heading, links to verses elsewhere, each "<l>text{{[{b,c,fv,tv}]}}</l>"
+LINKS = {"cuv": {(1, 1): '<l>约1:1-3{{[{"b":43,"c":1,"fv":1,"tv":3}]}}</l>'}, "kjv": {}}
 
 
 def fresh(path):
