@@ -283,6 +283,40 @@ public class ReaderTest {
         }
     }
 
+    /** From the reader, the side-by-side screen's version setup, showing the English versions not yet downloaded. */
+    private static AppDriver versionSetup() {
+        AppDriver app = openReader(null);
+        app.click("home_contrast").click("contrast_translate");
+        assertTrue(app.current() instanceof com.calmenia.biblevip.home.contrast.ContrastTranslateChooseActivity);
+        app.tap("English").waitFor("King James Version", 3000);
+        return app;
+    }
+
+    @Test
+    public void d3_sideBySideSetupDownloadsAVersion() {
+        try (AppDriver app = versionSetup()) {
+            app.click("download_icon");
+            app.waitUntil(() -> new java.io.File(com.calmenia.biblevip.utils.DownloadUtils.downBook, "bible_king_james_version.db").exists(), 5000);
+            // it joins the downloaded versions, and the side-by-side screen shows it beside the Chinese
+            app.waitFor("King James Version", 3000).back();
+            assertTrue(app.current() instanceof com.calmenia.biblevip.home.contrast.ContrastActivity);
+            app.waitFor("In the beginning God created the heaven and the earth.", 3000);
+            assertTrue(app.shows("起初，神创造天地。"));
+        }
+    }
+
+    @Test
+    public void d3_aRefusedDownloadFetchesNothing() {
+        try (AppDriver app = versionSetup()) {
+            app.server.setDownloadLimit(0);
+            app.click("download_icon");
+            app.waitUntil(() -> app.server.requests().stream().anyMatch(r -> r.contains("/system/post/download/record")), 3000);
+            app.pass(500);
+            assertTrue(app.server.requests().stream().noneMatch(r -> r.contains("bible_king_james_version.7z")));
+            assertTrue(!new java.io.File(com.calmenia.biblevip.utils.DownloadUtils.downBook, "bible_king_james_version.db").exists());
+        }
+    }
+
     @Test
     public void r16_pagedReadMode() {
         try (AppDriver app = openReader(null)) {
