@@ -34,7 +34,7 @@ import java.io.File;
 import stubserver.VoiceRoutes;
 
 /** The Listen tab's voice screens: a program's chapters and their download (A2), finding voices (A3), history and
- * downloaded programs (A4), the voice reader's settings (A5). */
+ * downloaded programs (A4), the voice reader's settings (A5), the floating mini-player (A6). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AudioTest {
@@ -44,6 +44,8 @@ public class AudioTest {
     public void forgetListening() {
         VoiceRecordDao.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
         StarrySky.with().t(false, 1f);
+        // so is the floating player, which its library keeps in a static
+        if (com.yhao.floatwindow.FloatWindow.get("voice_tag") != null) com.yhao.floatwindow.FloatWindow.destroy("voice_tag");
     }
 
     /** A later run with the backend up and one published voice of Genesis (3 chapters); the launcher is not started yet. */
@@ -186,6 +188,34 @@ public class AudioTest {
             assertEquals(VoiceReadActivity.class, app.current().getClass());
             assertTrue(playing(app));
             app.back().click("tab_voice").waitFor("男声朗读 1.50x", 3000);
+        }
+    }
+
+    @Test
+    public void a6_floatingPlayerOpensTheMiniPlayer() throws Exception {
+        try (AppDriver app = laterRun()) {
+            // an earlier run chose the floating player and allowed it over other apps
+            PersonPre.saveVoiceShowOutside(true);
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
+            app.startLauncher();
+            MainActivity main = (MainActivity) app.current();
+            VoiceListItemDto item = main.getAllVoiceItems().get(voice);
+            followData(item);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, 1)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            main.drawerLayout.openDrawer(Gravity.START, false);
+            app.settle();
+            assertEquals(VoiceReadActivity.class, app.current().getClass());
+            assertTrue(playing(app));
+            // back on the main screen the floating player shows; a tap opens the mini-player bar
+            app.back().click("float_voice");
+            assertEquals(VoiceLongActivity.class, app.current().getClass());
+            app.waitFor("男声朗读 1.0x", 3000);
+            assertTrue(app.shows("1 第1章"));
+            // closing it stops the playing and takes the floating player away
+            app.tap("关闭").tapExactly("确定");
+            assertFalse(StarrySky.with().s());
+            assertEquals(null, com.yhao.floatwindow.FloatWindow.get("voice_tag"));
         }
     }
 
