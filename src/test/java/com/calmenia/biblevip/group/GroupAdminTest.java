@@ -12,6 +12,8 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSe
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyThemeActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyThemeSActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyThemeSetActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupStatisticsActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupMemberActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupCalendarActivity;
@@ -205,6 +207,48 @@ public class GroupAdminTest {
     }
 
     @Test
+    public void g8_replyToACommentDeleteItCommentAndDeleteMyReflection() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes g = GroupRoutes.of(app.server);
+            GroupRoutes.Idea idea = g.group(ids[0]).ideas.get(0);
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("rid", 9001L);
+            c.put("rrid", 0L);
+            c.put("fuid", idea.userId);
+            c.put("funame", "彼得");
+            c.put("ruid", "");
+            c.put("runame", "");
+            c.put("content", "你信这话吗？");
+            c.put("rtime", System.currentTimeMillis());
+            idea.comments.add(c);
+            g.addIdea(ids[0], ids[1], me, "我信你是基督。");
+            // mine is the older one, below Peter's in the feed
+            GroupRoutes.Idea mine = g.group(ids[0]).ideas.get(0);
+            long older = idea.cid;
+            idea.cid = mine.cid;
+            mine.cid = older;
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.waitFor("查看全部1条评论", 5000).click("tv_comment").waitFor("你信这话吗？", 5000);
+            // reply to Peter's comment, then delete the reply (only my own row offers delete)
+            app.tapExactly("回复").type("write_comment", "主啊，我信。").click("post_comment");
+            app.waitFor("@彼得主啊，我信。", 5000);
+            assertEquals(idea.userId, idea.comments.get(1).get("ruid"));
+            app.click("tv_delete").waitUntil(() -> !app.shows("@彼得主啊，我信。"), 5000);
+            assertEquals(1, idea.comments.size());
+            // a comment on the reflection itself
+            app.tapExactly("评论").type("write_comment", "复活在主。").click("post_comment");
+            app.waitFor("复活在主。", 5000);
+            assertEquals("马大", idea.comments.get(1).get("funame"));
+            // close the comments; my own reflections are listed in my check-in calendar, where I delete mine
+            app.click("img_close").click("layout_calendar").waitFor("我信你是基督。", 5000).click("tv_delete").waitFor("您确定要删除该数据吗？", 5000).tapExactly("确定");
+            app.waitUntil(() -> !app.shows("我信你是基督。"), 5000);
+            assertEquals(1, g.group(ids[0]).ideas.size());
+        }
+    }
+
+    @Test
     public void g12_theLeaderPassesAnApplication() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");
@@ -224,6 +268,34 @@ public class GroupAdminTest {
             assertTrue(app.texts().toString(), app.texts().stream().anyMatch(t -> t.contains("我想一起读路加福音")));
             app.click("tv_yes").click("tv_confirm");
             app.waitUntil(() -> m.state == 1 || (g.group(gid).members.get(other) != null && g.group(gid).members.get(other).state == 1), 5000);
+        }
+    }
+
+    @Test
+    public void g12_theLeaderUnsetsADeputyRemovesAMemberAndSetsADeputy() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            String lazarus = app.server.addUser("deputy-g12", "secret1");
+            String zacchaeus = app.server.addUser("member-g12", "secret1");
+            g.addMember(gid, lazarus, "拉撒路", 1);
+            g.addMember(gid, zacchaeus, "撒该", 0);
+            GroupRoutes.Member deputy = g.group(gid).members.get(lazarus);
+            deputy.rid = 1; // the earliest joined: listed first among the administrators
+            groupHome(app).waitFor("成员3人", 5000).tap("成员3人");
+            assertTrue(app.current() instanceof BibleStudyGroupMemberActivity);
+            app.waitFor("拉撒路", 5000).click("plan_center_more").tap("取消副组长");
+            app.waitUntil(() -> deputy.roles == 0, 5000);
+            // the list reloads with him among the ordinary members
+            app.waitUntil(() -> app.texts().indexOf("拉撒路") > app.texts().indexOf("普通成员"), 5000);
+            app.type("search_edit", "撒该").tapExactly("搜索").waitFor("累计打卡", 5000).click("plan_center_more").tap("移出读经组");
+            app.waitFor("确定移除吗？", 5000).tapExactly("确定");
+            // the search's list reloads without him
+            app.waitFor("暂无小组成员", 5000);
+            assertFalse(g.group(gid).members.containsKey(zacchaeus));
+            app.type("search_edit", "拉撒路").tapExactly("搜索").waitFor("累计打卡", 5000).click("plan_center_more").tap("设为副组长");
+            app.waitUntil(() -> deputy.roles == 1, 5000);
         }
     }
 
@@ -262,6 +334,54 @@ public class GroupAdminTest {
             sendFrom(app, "tv_finish", NewBibleStudyThemeActivity.class);
             assertEquals("拉撒路复活", g.group(gid).topics.get(0).title);
             app.waitFor("拉撒路复活", 5000);
+        }
+    }
+
+    @Test
+    public void g9_theLeaderAddsATopicForToday() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            groupHome(app).waitFor("添加主题", 5000).tap("添加主题");
+            assertTrue(app.current() instanceof NewBibleStudyThemeActivity);
+            app.type("input_group_name", "起初").click("start_chapter");
+            app.tap("旧约").tap("创世记").tapExactly("1");
+            app.waitUntil(() -> app.current() instanceof NewBibleStudyThemeActivity, 5000).waitFor("创 1", 5000);
+            sendFrom(app, "tv_finish", NewBibleStudyThemeActivity.class);
+            assertEquals(1, g.group(gid).topics.size());
+            assertEquals("起初", g.group(gid).topics.get(0).title);
+            assertEquals(java.time.LocalDate.now().toEpochDay(), g.group(gid).topics.get(0).topicDay);
+            app.waitFor("起初", 5000);
+        }
+    }
+
+    @Test
+    public void g10_theLeaderBuildsTopicsFromAReadingPlan() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            stubserver.PlanRoutes plans = stubserver.PlanRoutes.of(app.server);
+            plans.join(me, plans.publishPlan("起初三天", "创造的开始", 3, 1, null), System.currentTimeMillis(), 0);
+            groupHome(app).waitFor("主题管理", 5000).tap("主题管理");
+            app.click("add_days");
+            assertTrue(app.current() instanceof NewBibleStudyThemeSActivity);
+            app.click("layout_plan").waitFor("起初三天", 5000).tap("起初三天");
+            // the day range shows once the plan page has built its day cards: the first three days by default
+            app.waitUntil(() -> app.current() instanceof com.calmenia.biblevip.function.plan.activity.MyPlanUpActivity, 5000).waitFor("第3天", 5000).click("tv_finish");
+            app.waitUntil(() -> app.current() instanceof NewBibleStudyThemeSActivity, 5000).waitFor("起初三天", 5000);
+            app.click("next_step");
+            app.waitUntil(() -> app.current() instanceof NewBibleStudyThemeSetActivity, 5000);
+            sendFrom(app, "tv_finish", NewBibleStudyThemeSetActivity.class);
+            app.waitUntil(() -> app.current() instanceof BibleStudyGroupHistoryThemeActivity, 5000);
+            assertEquals(3, g.group(gid).topics.size());
+            // one topic a day from today, each with its day's chapter of the plan
+            long today = java.time.LocalDate.now().toEpochDay();
+            for (GroupRoutes.Topic t : g.group(gid).topics) {
+                assertTrue(t.bibles, t.bibles.contains("\"fc\":" + (t.topicDay - today + 1) + ","));
+            }
+            app.waitFor("起初三天", 5000);
         }
     }
 
