@@ -204,7 +204,7 @@ public class AudioTest {
             followData(item);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, 1)), new ShadowMediaPlayer.MediaInfo(60000, 0));
             main.drawerLayout.openDrawer(Gravity.START, false);
-            app.settle();
+            app.settle().pass(1000);
             assertEquals(VoiceReadActivity.class, app.current().getClass());
             assertTrue(playing(app));
             // back on the main screen the floating player shows; a tap opens the mini-player bar
