@@ -71,14 +71,14 @@ public class AudioTest {
     @Test
     public void a2_voiceProgramDownloadsItsBook() throws Exception {
         try (AppDriver app = laterRun()) {
-            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 1);
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 3);
             app.startLauncher();
             VoiceListItemDto item = ((MainActivity) app.current()).getAllVoiceItems().get(voice);
             followData(item);
             app.click("tab_voice").waitFor("男声朗读", 5000).tap("男声朗读");
             assertEquals(VoiceDetailActivity.class, app.current().getClass());
             app.waitFor("第1章", 5000).click("load_all").waitFor("全部删除", 5000);
-            assertTrue(new File(DownloadUtils.getMusicDownPath(1, 1, item.getAid())).exists());
+            for (int c = 1; c <= 3; c++) assertTrue(new File(DownloadUtils.getMusicDownPath(1, c, item.getAid())).exists());
         }
     }
 
