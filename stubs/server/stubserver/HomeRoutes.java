@@ -1,6 +1,7 @@
 /* Stand-in backend, home-area picture paths: the chapters that have pictures (/system/get/movieAndImage and
  * the picture files under /bibleImages/), the share backgrounds (picture libraries, their tags, the daily
- * pictures, small and large) and the picture files under /gallery/. Paths as in com.calmenia.httplib.api.MainApi
+ * pictures, small and large) and the picture files under /gallery/; the books' animation videos (their
+ * lengths and sizes in movieAndImage, the mp4 files under /bibleMovies/). Paths as in com.calmenia.httplib.api.MainApi
  * and NumSetUtils; fields as the callers read them. What is shown is published into the server's state (by a
  * test, as an operator would); the pictures are small JPEGs drawn from the path asked for. */
 package stubserver;
@@ -37,6 +38,9 @@ public final class HomeRoutes {
     /** Tag id (-1 = the daily pictures) -> picture names. */
     private final Map<Integer, List<String>> tagged = Collections.synchronizedMap(new LinkedHashMap<>());
     private int pictureVersion, libraryVersion, tagVersion, ids = 100;
+    /** Book id -> its animation video (the mp4's bytes) and its length as published ("mm:ss"). */
+    private final Map<Integer, byte[]> movies = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<Integer, String> movieLengths = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private HomeRoutes() {
     }
@@ -50,6 +54,18 @@ public final class HomeRoutes {
     public synchronized void addChapterPictures(int book, int chapter, int extra) {
         chapterPictures.put(book + "-" + chapter, extra);
         pictureVersion++;
+    }
+
+    /** Publishes a book's animation video (the mp4 file's bytes and its playing length). */
+    public synchronized void addMovie(int book, byte[] mp4, String length) {
+        movies.put(book, mp4);
+        movieLengths.put(book, length);
+        pictureVersion++;
+    }
+
+    /** A file size as the video list shows it, e.g. "1.5M" or "12K". */
+    static String size(long bytes) {
+        return bytes >= 1024 * 1024 ? String.format(java.util.Locale.ROOT, "%.1fM", bytes / 1048576.0) : Math.max(1, (bytes + 1023) / 1024) + "K";
     }
 
     /** Publishes a picture library of count pictures; returns its id. */
@@ -92,8 +108,16 @@ public final class HomeRoutes {
             synchronized (h) {
                 JsonArray without = new JsonArray();
                 JsonArray noVideo = new JsonArray();
+                JsonArray moviesInfo = new JsonArray();
                 for (int b = 1; b <= CHAPTERS.length; b++) {
-                    noVideo.add(b + "-0");
+                    // moviesInfo has one entry per book (the video list reads it by book index)
+                    byte[] movie = h.movies.get(b);
+                    JsonObject m = new JsonObject();
+                    m.addProperty("id", b);
+                    m.addProperty("len", movie == null ? "" : h.movieLengths.get(b));
+                    m.addProperty("size", movie == null ? "" : size(movie.length));
+                    moviesInfo.add(m);
+                    if (movie == null) noVideo.add(b + "-0");
                     for (int c = 1; c <= CHAPTERS[b - 1]; c++) if (!h.chapterPictures.containsKey(b + "-" + c)) without.add(b + "-" + c);
                 }
                 JsonObject info = new JsonObject();
@@ -106,7 +130,7 @@ public final class HomeRoutes {
                 o.addProperty("images", without.toString());
                 o.addProperty("imagesInfo", info.toString());
                 o.addProperty("movies", noVideo.toString());
-                o.addProperty("moviesInfo", "[]");
+                o.addProperty("moviesInfo", moviesInfo.toString());
                 return o;
             }
         });
@@ -122,6 +146,19 @@ public final class HomeRoutes {
                         if (parts.length == 3 && parts[1].equals("large") && parts[2].equals(e.getKey() + "-" + n + ".jpg")) return jpeg(r.path);
                     }
                 }
+            }
+            return Raw.notFound(r.path);
+        });
+
+        // /bibleMovies/<b>/<md5(md5("(biblemovies"+b))>.mp4: a published book video
+        s.routePrefix("/bibleMovies/", r -> {
+            String[] parts = r.path.substring("/bibleMovies/".length()).split("/");
+            try {
+                int b = Integer.parseInt(parts[0]);
+                byte[] movie = h.movies.get(b);
+                if (movie != null && parts.length == 2 && parts[1].equals(BackendServer.md5(BackendServer.md5("(biblemovies" + b)) + ".mp4"))
+                    return new Raw(200, "video/mp4", movie);
+            } catch (NumberFormatException ignored) {
             }
             return Raw.notFound(r.path);
         });

@@ -36,6 +36,7 @@ import java.util.List;
 
 import stubserver.BackendServer;
 import stubserver.FunctionRoutes;
+import stubserver.HomeRoutes;
 import stubserver.ResourceRoutes;
 import stubserver.TabRoutes;
 
@@ -356,6 +357,29 @@ public class FunctionToolsTest {
             app.waitFor("In the beginning God created the heaven and the earth.", 5000);
             android.graphics.Typeface face = textView(app, "In the beginning God created the heaven and the earth.").getTypeface();
             assertEquals(ttf.getName(), shadowOf(face).getFontDescription().getFamilyName());
+        }
+    }
+
+    @Test
+    public void v1_downloadABooksAnimationVideo() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        byte[] mp4 = new byte[3000];
+        new java.util.Random(1).nextBytes(mp4);
+        HomeRoutes.of(driver.server).addMovie(1, mp4, "05:12");
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_function").click("bible_video");
+            assertTrue(app.current() instanceof BibleVideoActivity);
+            // Genesis is listed with its length and size
+            app.waitFor("05:12 丨 3K", 5000);
+            assertTrue(app.shows("创世记"));
+            // its download button saves the server's file
+            app.click("load_container");
+            File saved = new File(DownloadUtils.videoSave, "1.mp4");
+            app.waitUntil(() -> saved.length() == mp4.length, 5000);
+            assertTrue(java.util.Arrays.equals(mp4, java.nio.file.Files.readAllBytes(saved.toPath())));
+            // downloaded, the same button now offers to delete it
+            app.settle().click("load_container").waitFor("确定删除这个视频吗？", 3000);
         }
     }
 }
