@@ -266,6 +266,8 @@ public class HomeToolsTest {
     @Test
     public void c2_commentaryListAndItsDownloadGate() {
         try (AppDriver app = laterRun()) {
+            // the main screen syncs the commentary list at start (a screen opened before that ends shows its copy next time)
+            app.waitUntil(() -> PersonPre.getBibleAnnotation() != -1, 3000);
             // the older resource screen, which nothing in the app starts, runs as Android starts it
             app.start(new android.content.Intent(app.current(), AnnotationChooseActivity.class));
             app.waitFor("圣经综合解读（示例）", 3000);
@@ -281,6 +283,8 @@ public class HomeToolsTest {
     @Test
     public void c2_grantedCommentaryDownloadIsUnpackedAndOpens() {
         try (AppDriver app = laterRun()) {
+            // the main screen syncs the commentary list at start (a screen opened before that ends shows its copy next time)
+            app.waitUntil(() -> PersonPre.getBibleAnnotation() != -1, 3000);
             // the older resource screen, which nothing in the app starts, runs as Android starts it
             app.start(new android.content.Intent(app.current(), AnnotationChooseActivity.class));
             app.waitFor("圣经综合解读（示例）", 3000).click("download_icon");
