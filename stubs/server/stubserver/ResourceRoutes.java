@@ -186,8 +186,23 @@ public final class ResourceRoutes {
         });
         s.routePrefix("/fonts/", r -> {
             String name = r.path.substring("/fonts/".length());
+            if (name.endsWith(".rar")) {
+                // the reading-font screen's form: the same font file in a stored RAR archive
+                JsonObject f = t.fonts.get(name.substring(0, name.length() - 4));
+                return f == null ? Raw.notFound(r.path) : new Raw(200, "application/x-rar-compressed",
+                        RarStore.archive(Map.of(f.get("id").getAsString() + ".ttf", f.toString().getBytes(StandardCharsets.UTF_8))));
+            }
             byte[] bytes = name.endsWith(".7z") ? t.fontArchive(name.substring(0, name.length() - 3)) : null;
             return bytes != null ? new Raw(200, "application/x-7z-compressed", bytes) : Raw.notFound(r.path);
+        });
+        // the fonts the reading-font screen leaves out: those published hidden (shows 1)
+        s.route("/system/find/hide/fonts", r -> {
+            List<String> hidden = new ArrayList<>();
+            synchronized (t.fonts) {
+                for (JsonObject f : t.fonts.values())
+                    if (f.get("shows").getAsInt() == 1) hidden.add(f.get("id").getAsString());
+            }
+            return hidden;
         });
         // ---- original-language text: /original/<id>.7z?v=<app versionCode>, built from the shipped data ----
         s.routePrefix("/original/", r -> {
