@@ -319,6 +319,8 @@ public class FunctionToolsTest {
     public void d2_downloadADictionaryFromTheDictionaryScreen() {
         PersonPre.saveFirstStatue(true);
         try (AppDriver app = AppDriver.launch()) {
+            // the main screen syncs the dictionary list at start (a screen opened before that ends shows its copy next time)
+            app.waitUntil(() -> PersonPre.getDictionaryVersion() != -1, 3000);
             // the dictionary list of another version, which nothing in the app starts, runs as Android starts it
             app.start(new android.content.Intent(app.current(), com.calmenia.biblevip.function.dictionary.BibleDictionaryActivity.class));
             app.waitFor("圣经词典（示例）", 5000);
