@@ -158,9 +158,8 @@ public class AudioTest {
         }
     }
 
-    @Test
-    public void a5_speedSetInTheReaderReachesThePlayer() throws Exception {
-        try (AppDriver app = laterRun()) {
+    /** A published voice's first chapter, started from the main screen's drawer: the voice reader opens and plays it. */
+    private static void playFromTheDrawer(AppDriver app) throws Exception {
             String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
             app.startLauncher();
             MainActivity main = (MainActivity) app.current();
@@ -171,6 +170,12 @@ public class AudioTest {
             app.settle().pass(1000);
             assertEquals(VoiceReadActivity.class, app.current().getClass());
             assertTrue(playing(app));
+    }
+
+    @Test
+    public void a5_speedSetInTheReaderReachesThePlayer() throws Exception {
+        try (AppDriver app = laterRun()) {
+            playFromTheDrawer(app);
             // the reader offers its floating player once a day; not now
             app.waitFor("暂不开启", 3000).tap("暂不开启");
 
@@ -197,16 +202,7 @@ public class AudioTest {
             // an earlier run chose the floating player and allowed it over other apps
             PersonPre.saveVoiceShowOutside(true);
             org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
-            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
-            app.startLauncher();
-            MainActivity main = (MainActivity) app.current();
-            VoiceListItemDto item = main.getAllVoiceItems().get(voice);
-            followData(item);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, 1)), new ShadowMediaPlayer.MediaInfo(60000, 0));
-            main.drawerLayout.openDrawer(Gravity.START, false);
-            app.settle().pass(1000);
-            assertEquals(VoiceReadActivity.class, app.current().getClass());
-            assertTrue(playing(app));
+            playFromTheDrawer(app);
             // back on the main screen the floating player shows; a tap opens the mini-player bar
             app.back().click("float_voice");
             assertEquals(VoiceLongActivity.class, app.current().getClass());
