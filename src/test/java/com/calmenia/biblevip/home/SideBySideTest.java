@@ -64,6 +64,35 @@ public class SideBySideTest {
     }
 
     @Test
+    public void d3_verseVoiceAndSpeedForAVersion() {
+        try (AppDriver app = AppDriver.withServer()) {
+            PersonPre.saveFirstStatue(true);
+            VoiceRoutes voices = VoiceRoutes.of(app.server);
+            voices.publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
+            String sister = voices.aidOf(voices.publishVoice("女声朗读", "bible_cuv_simple", "CN", 1, 50));
+            app.startLauncher();
+            // the page-number screen keeps the verse-voice list that side-by-side reading offers
+            app.click("home_plan").waitUntil(() -> PersonPre.getVerseVoiceListVersion() == 2, 5000);
+            // (the home buttons ignore a second tap within 1.5 s)
+            app.back().pass(1600).click("last_read").waitFor("起初，神创造天地。", 5000);
+            app.click("home_contrast").click("contrast_translate").waitFor("男声朗读", 3000);
+            app.click("contrast_voice").waitFor("女声朗读", 3000).tap("女声朗读");
+            app.waitFor("女声朗读", 3000).click("contrast_voice_speed");
+            android.widget.SeekBar bar = (android.widget.SeekBar) ((android.view.ViewGroup) ((ContrastTranslateChooseActivity) app.current()).speedPopup.getContentView()).getChildAt(2);
+            bar.setProgress(125);
+            org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 125, true);
+            ((ContrastTranslateChooseActivity) app.current()).speedPopup.dismiss();
+            app.settle().waitFor("语速：1.50x", 3000).back();
+            // a verse played side by side speaks in her voice
+            assertTrue(app.current() instanceof ContrastActivity);
+            app.waitFor("起初，神创造天地。", 3000).click("contrast_read");
+            // (her place in the verse-voice list is 2)
+            assertEquals(NumSetUtils.getContrastVoiceUrl(sister, "2", 1, 1, 1), StarrySky.with().n().getSongUrl());
+            app.waitFor("女声朗读", 3000);
+        }
+    }
+
+    @Test
     public void a4_historyRecordOfTheHeldVoicePlaysItsChapter() throws Exception {
         try (AppDriver app = AppDriver.withServer()) {
             PersonPre.saveFirstStatue(true);
