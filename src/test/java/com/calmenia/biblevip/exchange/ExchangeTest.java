@@ -36,8 +36,9 @@ public class ExchangeTest {
         PersonPre.saveFirstStatue(true);
         IdeasTest.loggedIn(app, nickName);
         app.startLauncher();
-        // the Discover tab shows the community entry once the main screen's start-up community version check has answered
-        app.waitUntil(() -> !PersonPre.getExchangeVersionData().isEmpty() && new File(AppConstants.downloadHomeHtml + "/community/index.html").exists(), 5000);
+        // the Discover tab shows the community entry once the main screen's start-up community version check has
+        // answered (the bundle is unpacked at start and again with a first answer)
+        app.waitUntil(() -> !PersonPre.getExchangeVersionData().isEmpty(), 5000);
         app.click("tab_function").click("layout_exchange");
         assertTrue(app.current() instanceof ExchangeMainActivity);
         return app;

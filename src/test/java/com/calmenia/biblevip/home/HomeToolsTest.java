@@ -263,14 +263,18 @@ public class HomeToolsTest {
         }
     }
 
+    /** The older resource screen, which nothing in the app starts, run as Android starts it, with its commentary list shown:
+     * opened once the main screen's start-up sync of that list has ended (a screen opened before that shows its copy next time). */
+    private static AppDriver commentaryScreen(AppDriver app) {
+        app.waitUntil(() -> PersonPre.getBibleAnnotation() != -1, 3000);
+        app.start(new android.content.Intent(app.current(), AnnotationChooseActivity.class));
+        return app.waitFor("圣经综合解读（示例）", 3000);
+    }
+
     @Test
     public void c2_commentaryListAndItsDownloadGate() {
         try (AppDriver app = laterRun()) {
-            // the main screen syncs the commentary list at start (a screen opened before that ends shows its copy next time)
-            app.waitUntil(() -> PersonPre.getBibleAnnotation() != -1, 3000);
-            // the older resource screen, which nothing in the app starts, runs as Android starts it
-            app.start(new android.content.Intent(app.current(), AnnotationChooseActivity.class));
-            app.waitFor("圣经综合解读（示例）", 3000);
+            commentaryScreen(app);
             // the server grants this device no more downloads today: nothing is fetched
             app.server.setDownloadLimit(0);
             app.click("download_icon");
@@ -283,11 +287,7 @@ public class HomeToolsTest {
     @Test
     public void c2_grantedCommentaryDownloadIsUnpackedAndOpens() {
         try (AppDriver app = laterRun()) {
-            // the main screen syncs the commentary list at start (a screen opened before that ends shows its copy next time)
-            app.waitUntil(() -> PersonPre.getBibleAnnotation() != -1, 3000);
-            // the older resource screen, which nothing in the app starts, runs as Android starts it
-            app.start(new android.content.Intent(app.current(), AnnotationChooseActivity.class));
-            app.waitFor("圣经综合解读（示例）", 3000).click("download_icon");
+            commentaryScreen(app).click("download_icon");
             java.io.File db = new java.io.File(DownloadUtils.downAnnotation, COMMENTARY + ".db");
             app.waitUntil(db::exists, 5000);
             assertEquals(1, app.server.downloadCount(COMMENTARY));

@@ -160,16 +160,16 @@ public class AudioTest {
 
     /** A published voice's first chapter, started from the main screen's drawer: the voice reader opens and plays it. */
     private static void playFromTheDrawer(AppDriver app) throws Exception {
-            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
-            app.startLauncher();
-            MainActivity main = (MainActivity) app.current();
-            VoiceListItemDto item = main.getAllVoiceItems().get(voice);
-            followData(item);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, 1)), new ShadowMediaPlayer.MediaInfo(60000, 0));
-            main.drawerLayout.openDrawer(Gravity.START, false);
-            app.settle().pass(1000);
-            assertEquals(VoiceReadActivity.class, app.current().getClass());
-            assertTrue(playing(app));
+        String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
+        app.startLauncher();
+        MainActivity main = (MainActivity) app.current();
+        VoiceListItemDto item = main.getAllVoiceItems().get(voice);
+        followData(item);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, 1)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        main.drawerLayout.openDrawer(Gravity.START, false);
+        app.settle().pass(1000);
+        assertEquals(VoiceReadActivity.class, app.current().getClass());
+        assertTrue(playing(app));
     }
 
     @Test
