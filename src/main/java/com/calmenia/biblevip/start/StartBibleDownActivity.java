@@ -1409,8 +1409,8 @@ public class StartBibleDownActivity extends BaseBibleActivity {
     }
 
     /**
-     * Extraction runs on an xUtils background task, and the archive is deleted only after
-     * doBackground succeeds.
+     * Extraction is started from an xUtils background task; the extractor deletes the archive once
+     * it has unpacked it, on its own thread.
      */
     public final void extractCbolFile(File sourceFile) {
         x.task().start(new AbsTask<Object>() {
@@ -1423,7 +1423,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
                     PersonPre.saveReadingOriginal(languageCode.equals("CN") ? "CBOL_Simplified" : "CBOL_Traditional");
                 }
                 // The finish count and a possible finishDownloads() call happen inside
-                // doBackground, after extraction and before the archive is deleted in onSuccess.
+                // doBackground, once extraction has started.
                 finishedDownloads++;
                 if (finishedDownloads == totalDownloads) {
                     finishDownloads();
@@ -1433,7 +1433,6 @@ public class StartBibleDownActivity extends BaseBibleActivity {
 
             @Override
             public void onSuccess(Object result) {
-                DownloadUtils.deleteFile(sourceFile.getPath());
             }
 
             @Override

@@ -358,7 +358,7 @@ public class OriginalRFragment extends BaseFragment {
 
             @Override
             protected void onSuccess(Object result) {
-                DownloadUtils.deleteFile(file.getPath());
+                // (the extractor deletes the archive once it has unpacked it, on its own thread)
                 getDownloadedVersions().add(simple ? "CBOL_Simplified" : "CBOL_Traditional");
                 if (simple) {
                     sLoad.setVisibility(View.VISIBLE);
