@@ -12,9 +12,12 @@ import com.calmenia.biblevip.function.plan.activity.MyPlanSetActivity;
 import com.calmenia.biblevip.function.plan.activity.MyPlanUpActivity;
 import com.calmenia.biblevip.function.plan.activity.ResetPlanBaseActivity;
 import com.calmenia.biblevip.function.plan.CommonCatalogActivity;
+import com.calmenia.biblevip.home.catalog.HomeCatalogClassicActivity;
 import com.calmenia.biblevip.function.plan.activity.NewPlanActivity;
 import com.calmenia.biblevip.function.plan.activity.OtherPlanActivity;
+import com.calmenia.biblevip.function.plan.activity.PlanAddActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanOverSetActivity;
+import com.calmenia.biblevip.function.plan.activity.PlanSetActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanCenterActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanCollectionActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanSortAfterActivity;
@@ -236,6 +239,25 @@ public class PlansTest {
             assertEquals(1, day1.get("tc").getAsInt());
             // the new plan opens
             app.waitUntil(() -> app.current() instanceof MyPlanUpActivity, 5000).waitFor("起初一章", 2000);
+        }
+    }
+
+    @Test
+    public void p7_createAPlanByHandWithADayRowsChapterPicker() {
+        try (AppDriver app = laterRun()) {
+            loggedIn(app);
+            planCenter(app).click("add_new_plan");
+            app.type("input_plan_name", "手排七天").click("seven_day").click("next_step");
+            assertTrue(app.current() instanceof PlanSetActivity);
+            // one passage for all seven days: the editor opens with its day row, whose chapter picker shows at once
+            app.click("alto_set_in_word");
+            assertTrue(app.current() instanceof PlanAddActivity);
+            app.click("start_chapter");
+            assertTrue(app.current() instanceof HomeCatalogClassicActivity);
+            app.tap("创世记").tapExactly("1");
+            app.waitUntil(() -> app.current() instanceof PlanAddActivity, 2000).waitFor("创 1", 2000);
+            // the picked chapter shows the labelled finish button, which hands the passage to the day list
+            app.tap("完成").waitUntil(() -> app.current() instanceof PlanSetActivity, 2000).waitFor("创1", 2000);
         }
     }
 
