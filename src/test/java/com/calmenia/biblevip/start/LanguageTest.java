@@ -28,6 +28,20 @@ public class LanguageTest {
     }
 
     @Test
+    public void a1c_englishChosenFirstShowsTheLayoutsWordsInEnglish() {
+        try (AppDriver app = AppDriver.launch()) {
+            app.tap("English").click("next_step").waitFor("KJV", 10000);
+            assertTrue(app.texts().toString(), app.shows("Download") && app.shows("More"));
+            assertTrue(app.texts().toString(), !app.shows("下载") && !app.shows("更多"));
+            app.click("down_all").waitFor("Genesis", 20000).click("last_read").waitFor("In the beginning", 5000);
+            // the reader's verse menu: each button its own word, where all five said 圣经
+            app.touch("In the beginning God created the heaven and the earth.");
+            assertTrue(app.texts().toString(), app.shows("Bookmark") && app.shows("Commentary") && app.shows("Beats"));
+            assertTrue(app.texts().toString(), !app.texts().contains("Bible") && !app.shows("圣经"));
+        }
+    }
+
+    @Test
     public void a1b_englishChosenInSettingsShowsEnglishOnTheMainScreen() {
         AppDriver driver = AppDriver.withServer();
         PersonPre.saveFirstStatue(true);
