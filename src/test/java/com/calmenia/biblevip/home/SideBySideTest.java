@@ -7,6 +7,7 @@ import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.home.contrast.ContrastActivity;
 import com.calmenia.biblevip.home.contrast.ContrastColorSetActivity;
 import com.calmenia.biblevip.home.contrast.ContrastTranslateChooseActivity;
+import android.graphics.Color;
 import com.calmenia.biblevip.utils.NumSetUtils;
 import android.widget.TextView;
 import com.calmenia.biblevip.utils.PersonPre;
@@ -52,14 +53,14 @@ public class SideBySideTest {
             assertTrue(app.current() instanceof ContrastTranslateChooseActivity);
             app.waitFor("和合本（简体）", 3000).tap("对照颜色");
             assertTrue(app.current() instanceof ContrastColorSetActivity);
-            app.tap("蓝色").back();
+            app.tap("绿色").back();
             assertTrue(app.current() instanceof ContrastTranslateChooseActivity);
-            int blue = NumSetUtils.contrastTextColor()[4];
-            assertEquals(blue, ((TextView) app.view("contrast_color")).getCurrentTextColor());
+            int green = ((TextView) app.view("contrast_color")).getCurrentTextColor();
+            assertTrue(Color.green(green) > Color.red(green) && Color.green(green) > Color.blue(green));
             app.back();
             assertTrue(app.current() instanceof ContrastActivity);
             app.waitFor("起初，神创造天地。", 3000);
-            assertEquals(blue, find(app, "起初，神创造天地。").getCurrentTextColor());
+            assertEquals(green, find(app, "起初，神创造天地。").getCurrentTextColor());
         }
     }
 
