@@ -818,6 +818,8 @@ public class OtherHomeFragment extends BaseFragment {
                 layoutMove.setLayoutParams(params);
             }
         } else {
+            functionCollectGrid.setVisibility(View.VISIBLE);
+            secondTitle.setVisibility(View.VISIBLE);
             boolean b = JudgeUtils.isWeixinAvilible(getContext());
             List<MyRecommendDto> objs = new ArrayList<>();
             try {
@@ -845,6 +847,8 @@ public class OtherHomeFragment extends BaseFragment {
     public final void loadMyCollect(){
         /** 没有微信时不显示小程序类型 */
         boolean isWeiXinAvilible = JudgeUtils.isWeixinAvilible(getContext());
+        functionCollectGrid.setVisibility(View.VISIBLE);
+        secondTitle.setVisibility(View.VISIBLE);
         // The server is asked only when PersonalPre holds no list. After one success, the cached
         // copy is used.
         if (TextUtils.isEmpty(PersonalPre.getAppMyCollect())) {

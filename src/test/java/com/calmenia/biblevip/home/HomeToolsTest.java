@@ -232,6 +232,21 @@ public class HomeToolsTest {
         }
     }
 
+    @Test
+    public void s1_favouritesShowOnHomeAfterALogin() {
+        try (AppDriver app = AppDriver.withServer()) {
+            PersonPre.saveFirstStatue(true);
+            String userId = app.server.addUser("reader-fav", "secret1");
+            MainRoutes.of(app.server).addFavouriteApp(app.server.users.get(userId), 0, "赞美诗集", app.server.url() + "hymns");
+            // a guest has no favourites; the account logged in now has one
+            app.startLauncher().click("tab_mine").click("account_login");
+            app.type("account_input", "reader-fav").type("password_input", "secret1").click("login_button");
+            app.waitFor("user" + userId, 5000).waitWhileBusy(5000);
+            app.click("tab_home").waitFor("赞美诗集", 5000).tap("赞美诗集");
+            assertTrue(app.current() instanceof FunctionWebActivity);
+        }
+    }
+
     private static final String COMMENTARY = "comment_cmcsjzhjd_simple";
 
     /** What a previous run leaves after downloading the sample commentary and choosing it. */
