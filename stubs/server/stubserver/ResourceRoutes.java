@@ -29,6 +29,7 @@ public final class ResourceRoutes {
     private final Map<String, JsonObject> fonts = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Integer> fontCounts = new ConcurrentHashMap<>();
     private volatile int fontsVersion = 0;
+    private byte[] ttf;
     private final List<Map<String, Object>> series = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, List<Map<String, Object>>> videos = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(500);
@@ -145,11 +146,10 @@ public final class ResourceRoutes {
         return fontCounts.getOrDefault(id, 0);
     }
 
-    /** A font file as the server keeps it: the font's own record, in the file the app installs (&lt;id&gt;.ttf). */
+    /** A font file as the server keeps it: the font (a copy of DejaVu Sans Mono, data/fonts), in the file the app installs (&lt;id&gt;.ttf). */
     private byte[] fontArchive(String id) throws IOException {
         JsonObject f = fonts.get(id);
         if (f == null) return null;
-        byte[] ttf = f.toString().getBytes(StandardCharsets.UTF_8);
         SeekableInMemoryByteChannel channel = new SeekableInMemoryByteChannel();
         try (SevenZOutputFile out = new SevenZOutputFile(channel)) {
             SevenZArchiveEntry entry = new SevenZArchiveEntry();
@@ -166,6 +166,11 @@ public final class ResourceRoutes {
     static void install(BackendServer s) {
         ResourceRoutes t = new ResourceRoutes();
         BY_SERVER.put(s, t);
+        try {
+            t.ttf = java.nio.file.Files.readAllBytes(s.dataFile("fonts/DejaVuSansMono.ttf"));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
 
         // ---- fonts: the list (newer than the client's version), the files, the download count ----
         s.route("/system/find/fonts", r -> {
@@ -190,7 +195,7 @@ public final class ResourceRoutes {
                 // the reading-font screen's form: the same font file in a stored RAR archive
                 JsonObject f = t.fonts.get(name.substring(0, name.length() - 4));
                 return f == null ? Raw.notFound(r.path) : new Raw(200, "application/x-rar-compressed",
-                        RarStore.archive(Map.of(f.get("id").getAsString() + ".ttf", f.toString().getBytes(StandardCharsets.UTF_8))));
+                        RarStore.archive(Map.of(f.get("id").getAsString() + ".ttf", t.ttf)));
             }
             byte[] bytes = name.endsWith(".7z") ? t.fontArchive(name.substring(0, name.length() - 3)) : null;
             return bytes != null ? new Raw(200, "application/x-7z-compressed", bytes) : Raw.notFound(r.path);

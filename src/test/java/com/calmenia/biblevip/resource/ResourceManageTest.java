@@ -15,7 +15,9 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTypeface;
 
 import stubserver.ResourceRoutes;
 import org.junit.runner.RunWith;
@@ -83,7 +85,7 @@ public class ResourceManageTest {
     }
 
     @Test
-    public void g5_downloadAndChooseAFont() {
+    public void g5_downloadAndChooseAFont() throws Exception {
         AppDriver driver = AppDriver.withServer();
         ResourceRoutes.of(driver.server).addFont("font_song", "思源宋体", "SONG", 0);
         PersonPre.saveFirstStatue(true);
@@ -100,7 +102,23 @@ public class ResourceManageTest {
             // its "use" button: the rows' use buttons, the default one chosen and so hidden
             app.tap("使用");
             assertEquals("font_song", PersonPre.getTypeFaceChoiceID());
+            // the reader shows the verses in the face made from the unpacked file, which is a real font
+            app.back().back().click("tab_home").click("last_read").waitFor("起初，神创造天地。", 5000);
+            android.graphics.Typeface face = verse(app, "起初，神创造天地。").getTypeface();
+            assertEquals(ttf.getName(), ((ShadowTypeface) Shadow.extract(face)).getFontDescription().getFamilyName());
+            assertTrue(java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, ttf).getNumGlyphs() > 0);
         }
+    }
+
+    private static TextView verse(AppDriver app, String text) {
+        java.util.ArrayDeque<android.view.View> queue = new java.util.ArrayDeque<>(java.util.List.of(app.current().getWindow().getDecorView()));
+        while (!queue.isEmpty()) {
+            android.view.View v = queue.poll();
+            if (v instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) queue.add(((android.view.ViewGroup) v).getChildAt(i));
+            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
+        }
+        throw new AssertionError(text + " not shown");
     }
 
     @Test
