@@ -158,6 +158,32 @@ public class AudioTest {
         }
     }
 
+    @Test
+    public void a2_anotherVoicePlaysItsChosenChapter() throws Exception {
+        try (AppDriver app = laterRun()) {
+            String a = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 6);
+            String b = VoiceRoutes.of(app.server).publishVoice("女声朗读", "bible_cuv_simple", "CN", 1, 6);
+            app.startLauncher().click("tab_voice").waitFor("女声朗读", 5000);
+            MainActivity main = (MainActivity) app.current();
+            // voice A's chapter 5, then voice B's chapter 3, each from its program's chapter list
+            for (String[] pick : new String[][]{{a, "男声朗读", "5"}, {b, "女声朗读", "3"}}) {
+                VoiceListItemDto item = main.getAllVoiceItems().get(pick[0]);
+                followData(item);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, Integer.parseInt(pick[2]))), new ShadowMediaPlayer.MediaInfo(60000, 0));
+                app.tap(pick[1]).waitFor("第" + pick[2] + "章", 5000).tap("第" + pick[2] + "章");
+                app.waitUntil(() -> app.current() instanceof VoiceReadActivity, 5000);
+                if (app.shows("暂不开启")) app.tap("暂不开启");
+                app.waitFor("1 第" + pick[2] + "章", 3000);
+                assertTrue(playing(app));
+                assertEquals(pick[0] + "%1%" + pick[2], StarrySky.with().n().getSongId());
+                while (!(app.current() instanceof MainActivity)) app.back();
+            }
+            // the history keeps each voice's chapter
+            app.click("more_record");
+            app.waitFor(" 第5章", 3000).waitFor(" 第3章", 3000);
+        }
+    }
+
     /** A published voice's first chapter, started from the main screen's drawer: the voice reader opens and plays it. */
     private static void playFromTheDrawer(AppDriver app) throws Exception {
         String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
