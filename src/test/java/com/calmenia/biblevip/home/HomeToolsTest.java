@@ -304,6 +304,15 @@ public class HomeToolsTest {
         }
     }
     @Test
+    public void c2_commentaryListOpensInEnglish() {
+        try (AppDriver app = laterRun()) {
+            app.click("tab_mine").click("close_dialog").click("setting").click("language_change");
+            app.tap("English").click("next_step");
+            // the list's footer links its last words to feedback
+            assertTrue(app.texts().toString(), commentaryScreen(app).shows("tap here to tell us"));
+        }
+    }
+    @Test
     public void d1_downloadABibleTranslationOnTheOlderScreen() {
         try (AppDriver app = laterRun()) {
             // the older resource screen, which nothing in the app starts, runs as Android starts it; its translation tab
