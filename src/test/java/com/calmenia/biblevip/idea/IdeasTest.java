@@ -129,7 +129,7 @@ public class IdeasTest {
     public void i2_anIdeaWithAListedWordWaitsForReview() {
         try (AppDriver app = reader("Aquila", a -> IdeaRoutes.of(a.server).listWord("heresy"))) {
             submit(app, "A quiet heresy of mine.");
-            toast(app, "感想发布成功");
+            toast(app, "感想发布成功，审核通过后显示");
             assertEquals(0, IdeaRoutes.of(app.server).find(1001).get("auditState"));
             assertTrue(app.shows("全部0"));
         }
