@@ -67,6 +67,24 @@ public class GroupAdminTest {
     }
 
     @Test
+    public void g17_theLeaderEditsTheAnnouncementInEnglish() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long gid = GroupRoutes.of(app.server).createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            GroupRoutes.of(app.server).group(gid).notice = "本周在会堂";
+            app.startLauncher().click("tab_mine").click("setting").click("language_change");
+            app.tap("English").click("next_step");
+            app.click("tab_function").click("bible_check").waitFor("伯大尼查经组", 5000).tap("伯大尼查经组");
+            app.waitFor("New announcement", 5000).tap("Got it").tap("Announcement: 本周在会堂");
+            assertTrue(app.current() instanceof BibleStudyGroupAnnouncementActivity);
+            // "Edit" unlocks the old announcement for editing
+            app.click("tv_apple").type("edit_idea", "本周改到周四晚上");
+            sendFrom(app, "tv_apple", BibleStudyGroupAnnouncementActivity.class);
+            assertEquals("本周改到周四晚上", GroupRoutes.of(app.server).group(gid).notice);
+        }
+    }
+
+    @Test
     public void g15_theLeaderboard() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");

@@ -51,10 +51,10 @@ public class BibleStudyGroupAnnouncementActivity extends BaseBibleActivity {
                 finish();
                 break;
             case R.id.tv_apple:
-                // The button serves as both Edit and Publish. The first tap on the "编辑" label
+                // The button serves as both Edit and Publish. The first tap on the Edit label
                 // unlocks the field and hides the timestamp, then returns so nothing is published
                 // on that same tap.
-                if ("编辑".equals(publishButton.getText().toString())) {
+                if (getString(R.string.edit).equals(publishButton.getText().toString())) {
                     publishButton.setText("发布");
                     noticeEditText.setEnabled(true);
                     Tools.getFocusAndKeyborad(noticeEditText);
