@@ -88,6 +88,10 @@ public final class MainRoutes {
         o.addProperty("osgt", osgt);
         o.addProperty("oslt", oslt);
         o.addProperty("level", level);
+        // the mini-programs the donation page's two links open (the app fills in Aaid and AuidA)
+        o.addProperty("miniid", "gh_donate");
+        o.addProperty("minipath", "pages/pay?a=Aaid&u=AuidA");
+        o.addProperty("minizfb", "alipays://platformapi/startapp?page=pages/pay%3Fa%3DAaid%26u%3DAuidA");
         donation = o;
     }
 

@@ -1,7 +1,8 @@
 /* Stand-in backend, the Me tab's paths: a user's Bible notes, highlighted verses (favourites), bookmarks
  * (kept with the reader's uploads in ReadRoutes), reading check-in cards, feedback threads, and the share
  * links. Paths as in com.calmenia.httplib.api.MainApi; fields as the callers send and read them. Everything
- * is kept per user in the server's state and answered from it. */
+ * is kept per user in the server's state and answered from it. Also the share cards' QR links and the help
+ * pages. */
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -187,6 +188,16 @@ public final class MineRoutes {
         // ---- share links: the download page of this server, and the punch-card page ----
         s.route("/system/get/shareUrl", r -> r.base + "/share/");
         s.route("/system/get/url/share/punch", r -> r.base + "/share/punch.html");
+        // the share cards' QR codes: no mini-program here, so the WeChat one leads to the download page too
+        s.route("/system/get/imageqr", r -> Map.of("comm", r.base + "/share/", "wx", r.base + "/share/"));
+        // the help pages, one a language the app asks in (Me tab, Help), in their plainest form
+        Map<String, String> help = Map.of("CN", "帮助", "TW", "幫助", "EN", "Help", "MM", "အကူအညီ", "TH", "ความช่วยเหลือ");
+        s.routePrefix("/biblehelp/3.0.0/", r -> {
+            String title = help.get(r.path.substring("/biblehelp/3.0.0/".length()).replace(".html", ""));
+            if (title == null) return BackendServer.Raw.notFound(r.path);
+            String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+            return new BackendServer.Raw(200, "text/html; charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
         s.route("/opendata/applications/get/shareUrl", r -> {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("title", "推荐应用");

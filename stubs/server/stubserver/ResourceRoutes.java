@@ -263,7 +263,11 @@ public final class ResourceRoutes {
             return bytes != null ? new Raw(200, r.path.endsWith(".mp3") ? "audio/mpeg" : "video/mp4", bytes) : Raw.notFound(r.path);
         });
 
-        // ---- donation page (on the donate host, which is this server): its function list ----
+        // ---- donation page (on the donate host, which is this server): the page, offering the two
+        // mini-programs the app's page client opens, and its function list ----
+        s.route("/donate", r -> new Raw(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>"
+                + "<p><a href=\"zhuneiopenservice://openminiprogramwx\">WeChat</a></p>"
+                + "<p><a href=\"zhuneiopenservice://openminiprogramzfb\">Alipay</a></p></body></html>").getBytes(StandardCharsets.UTF_8)));
         s.route("/app/find/delinks", r -> {
             if (r.p("appid").isEmpty()) throw new BackendServer.Fail(1001, "appid missing");
             synchronized (t.payLinks) {

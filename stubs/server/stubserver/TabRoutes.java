@@ -1,5 +1,5 @@
-/* Stand-in backend, main-screen paths: the tabs' lists (video tops, Discover's hymns and spiritual videos, audio
- * carousel), a user's follow counts, identify status, unread feedback and reading counts (uploaded by the app
+/* Stand-in backend, main-screen paths: the tabs' lists (video tops, Discover's hymns, spiritual videos and
+ * community carousel, audio carousel), a user's follow counts, identify status, unread feedback and reading counts (uploaded by the app
  * and summed here), and the system notices. Paths as in com.calmenia.httplib.api.MainApi; fields as the
  * callers read them. What the lists hold is published into the server's state (tests publish it). */
 package stubserver;
@@ -20,6 +20,7 @@ public final class TabRoutes {
     private final BackendServer server;
     private final List<Map<String, Object>> videoTops = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, Object>> notices = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, Object>> carouselItems = Collections.synchronizedList(new ArrayList<>());
     private final AtomicLong ids = new AtomicLong(100);
     private volatile Map<String, Object> hymns, spiritualVideos;
 
@@ -64,6 +65,16 @@ public final class TabRoutes {
         m.put("img2", server.host() + "/files/img/v2.png");
         m.put("icon2", "");
         spiritualVideos = m;
+    }
+
+    /** Publishes an item of Discover's community carousel (a post's title and link; no icon). */
+    public void publishCarouselItem(String title, String url) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", ids.incrementAndGet());
+        m.put("icon", "");
+        m.put("title", title);
+        m.put("url", url);
+        carouselItems.add(m);
     }
 
     /**
@@ -123,6 +134,11 @@ public final class TabRoutes {
         // ---- Discover tab ----
         s.route("/system/get/discover/hymns", r -> t.hymns != null ? t.hymns : Map.of("shows", 0));
         s.route("/system/get/discover/spiritual-videos", r -> t.spiritualVideos);
+        s.route("/think/discover/find/carousel/items", r -> {
+            synchronized (t.carouselItems) {
+                return new ArrayList<>(t.carouselItems);
+            }
+        });
         // ---- Listen tab: no audio carousel entries published ----
         s.route("/system/wd/audio/find/carousel", r -> List.of());
 

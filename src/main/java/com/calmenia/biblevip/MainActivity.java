@@ -1388,6 +1388,7 @@ public class MainActivity extends BaseTranslateActivity {
                         MainActivity.this.checkHighlightsBeforeSync();
 
                         loadMarkNames();
+                        loadFollowList();
 
                         otherHomeFragmentOf(MainActivity.this).refreshHomeData();
 
@@ -4728,6 +4729,7 @@ public class MainActivity extends BaseTranslateActivity {
         }
         checkLoginToken();
         loadMarkNames();
+        loadFollowList();
 
         try {
             if (getIntent().getStringExtra("start_resource") != null) {

@@ -520,7 +520,7 @@ public class OtherHomeFragment extends BaseFragment {
             view.setTag(position);
             ViewHolder holder = new ViewHolder(view);
 
-            final FindCarouselDto carousel = carousels.get(position);
+            final FindCarouselDto carousel = carousels.get(position % carousels.size());
             holder.imageView.setImageResource(R.drawable.hp_invite_back);
 
             // Creating any page hides the static banner image, so the pagers take its place.

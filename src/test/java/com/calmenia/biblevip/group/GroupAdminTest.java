@@ -311,8 +311,10 @@ public class GroupAdminTest {
             g.group(gid).topics.get(0).checkins.put(other, new long[]{200, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
             groupHome(app).waitFor("统计", 5000).click("layout_set").click("layout_statistics");
             assertTrue(app.current() instanceof BibleStudyGroupStatisticsActivity);
-            app.waitFor("拉撒路", 5000);
-            app.click("tv_no_chick").waitFor("马大", 5000);
+            // today's "not checked in" list holds the leader, who has not checked in, and not the member who has
+            String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM/dd"));
+            app.waitFor(today, 5000).tap(today).waitFor("未打卡(1)人", 5000);
+            app.click("tv_no_chick").waitFor("马大", 5000).waitUntil(() -> !app.shows("拉撒路"), 5000);
             // the end date has its picker too
             app.click("tv_date_end");
             assertTrue(app.server.requests().contains("GET /study/groups/find/datacount"));

@@ -201,6 +201,22 @@ public class MainScreenTest {
     }
 
     @Test
+    public void t3_carouselOfTwoTurnsToItsSecond() {
+        AppDriver driver = AppDriver.withServer();
+        MainRoutes.of(driver.server).addCarousel(0, driver.server.url() + "first");
+        MainRoutes.of(driver.server).addCarousel(0, driver.server.url() + "second");
+        try (AppDriver app = laterRun(driver)) {
+            waitUntil(app, () -> hasView(app, "img_view"), 5000);
+            // the auto-advance moves on after two seconds, scrolling the second page in
+            androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) app.view("bottom_banner");
+            app.waitUntil(() -> pager.getCurrentItem() == 1 && pager.getScrollX() == pager.getWidth(), 5000);
+            app.click("img_view");
+            assertTrue("shown: " + app.current(), app.current() instanceof PublicWebActivity);
+            assertEquals(app.server.url() + "second", app.current().getIntent().getStringExtra(PublicWebActivity.websiteExtra));
+        }
+    }
+
+    @Test
     public void s8_bibleLinkPanelShowsTheVersesAndOpensTheCatalog() {
         try (AppDriver app = laterRun()) {
             MainActivity main = main(app);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -56,6 +57,24 @@ public class MainTabsTest {
             TabRoutes.of(app.server).publishSpiritualVideos("晨祷灵修", "https://example.org/1", "晚祷灵修", "https://example.org/2");
             app.startLauncher();
             app.click("tab_function").waitFor("晨祷灵修", 5000);
+        }
+    }
+
+    @Test
+    public void t9_startRaisesNo404AndDiscoverCarouselOpensAPublishedPost() {
+        try (AppDriver app = laterRun()) {
+            TabRoutes.of(app.server).publishCarouselItem("晨光中的恩典", app.server.url() + "posts/1");
+            loggedIn(app, "Phoebe");
+            app.startLauncher();
+            String notFound = app.current().getString(com.calmenia.biblevip.R.string.error_404);
+            java.util.List<String> toasts = new java.util.ArrayList<>();
+            // the start's requests have answered once the community version and the share QR links are stored
+            app.waitUntil(() -> toasts.add(String.valueOf(ShadowToast.getTextOfLatestToast())) && !PersonPre.getExchangeVersionData().isEmpty()
+                    && PersonPre.getCommQrCode().startsWith(app.server.url()), 8000);
+            assertFalse(toasts.contains(notFound));
+            // the carousel's post opens the community
+            app.click("tab_function").waitFor("晨光中的恩典", 5000).tap("晨光中的恩典");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.exchange.ExchangeMainActivity);
         }
     }
 

@@ -58,6 +58,12 @@ public class HelpShareTest {
             // the help pages of this version, in the app's language, on the app's host
             String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) app.view("web_show")).getLastLoadedUrl();
             assertTrue(url, url.endsWith("/biblehelp/3.0.0/" + com.calmenia.biblevip.utils.LanguageUtil.getNowIso(com.calmenia.biblevip.utils.PersonPre.getSystemLanguage()) + ".html"));
+            // the page is there to load
+            try (java.io.InputStream page = new java.net.URL(url).openStream()) {
+                assertTrue(new String(page.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("<h1>帮助</h1>"));
+            } catch (java.io.IOException e) {
+                throw new AssertionError(url, e);
+            }
         }
     }
 
@@ -73,6 +79,26 @@ public class HelpShareTest {
             // the card holds the QR picture (sharing it hands the picture to WeChat or QQ, which this device lacks: no share button shows)
             assertTrue(((android.widget.ImageView) app.view("qr_img")).getDrawable() != null);
             assertTrue(!app.shows("微信") && !app.shows("QQ"));
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the QR picture is read back
+    public void e1_aVerseShareCardCarriesTheServersQrCode() throws Exception {
+        try (AppDriver app = AppDriver.withServer()) {
+            com.calmenia.biblevip.utils.PersonPre.saveFirstStatue(true);
+            app.startLauncher();
+            app.waitUntil(() -> com.calmenia.biblevip.utils.PersonPre.getCommQrCode().startsWith(app.server.url()), 5000);
+            app.click("last_read").waitFor("起初，神创造天地。", 5000);
+            app.touch("神说：“要有光”，就有了光。").click("bible_share").waitFor("要有光", 5000);
+            android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) app.view("one_code_img")).getDrawable()).getBitmap();
+            int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+            qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+            // as the card shows it on a light page: clear pixels are light, the dark ones (half-clear black) dark
+            for (int i = 0; i < pixels.length; i++) pixels[i] = pixels[i] >>> 24 == 0 ? 0xffffffff : 0xff000000;
+            String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                    new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+            assertTrue(text, text.startsWith(app.server.url() + "share/"));
         }
     }
 

@@ -56,6 +56,29 @@ public class DonationTest {
     }
 
     @Test
+    public void a6_theDonationPagesWeChatLinkReachesTheWeChatLaunch() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        MainRoutes.of(driver.server).openDonation("支持我们", 0, 100000, 0);
+        try (AppDriver app = logInOnTheMeTab(driver, 0)) {
+            app.waitWhileBusy(5000);
+            app.waitFor("支持我们", 3000).click("pay_container");
+            // the page offers the WeChat mini-program; its link goes to the page client
+            String url = shadowOf((WebView) app.view("pay_web")).getLastLoadedUrl(), page;
+            try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+            java.util.regex.Matcher wx = java.util.regex.Pattern.compile("href=\"(zhuneiopenservice://openminiprogramwx)\"").matcher(page);
+            assertTrue(page, wx.find());
+            com.calmenia.biblevip.idea.IdeasTest.pageAsks(app, "pay_web", wx.group(1));
+            // the WeChat SDK is asked to launch it and finds no WeChat on this phone: nothing is paid, no badge given
+            assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
+                    .anyMatch(l -> l.msg.startsWith("sendReq failed")));
+            app.back();
+            assertFalse(app.view("vip_icon").isShown());
+        }
+    }
+
+    @Test
     public void a6_noBadgeWithoutAVipTimeLeft() {
         AppDriver driver = AppDriver.withServer();
         try (AppDriver app = logInOnTheMeTab(driver, System.currentTimeMillis() - 86400000L)) {

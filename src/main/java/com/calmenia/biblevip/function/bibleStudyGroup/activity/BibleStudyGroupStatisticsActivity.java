@@ -111,8 +111,8 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
     public int offset = 0;
     public int pageCount = 30;
     /**
-     * 0 = the first list ("ydk"), 1 = the second ("wdk"). This value is also sent with the
-     * check-in count request.
+     * 0 = the "not checked in" tab (its list "wdk"), 1 = the "checked in" tab ("ydk"). This value
+     * is also sent with the check-in count request.
      */
     public int isPunch = 0;
 
@@ -472,11 +472,11 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
             tvNoChick.setTextColor(ContextCompat.getColor(mContext,PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
             tvChick.setTextColor(ContextCompat.getColor(mContext,PersonPre.getDark() ? R.color.white : R.color.main_text_light));
         }
-        // isPunch 0 shows "ydk" and any other value shows "wdk".
+        // isPunch 0 shows "wdk" and any other value shows "ydk".
         if (isPunch == 0 ){
-            showFragment("ydk");
-        }else {
             showFragment("wdk");
+        }else {
+            showFragment("ydk");
         }
     }
 
