@@ -1,6 +1,6 @@
 /* Stand-in backend, main-screen paths: the tabs' lists (video tops, Discover's hymns, spiritual videos and
- * community carousel, audio carousel), a user's follow counts, identify status, unread feedback and reading counts (uploaded by the app
- * and summed here), and the system notices. Paths as in com.calmenia.httplib.api.MainApi; fields as the
+ * community carousel, audio carousel), a user's follow counts, identify status, unread feedback and reading
+ * counts (uploaded by the app and summed here), and the system notices. Paths as in com.calmenia.httplib.api.MainApi; fields as the
  * callers read them. What the lists hold is published into the server's state (tests publish it). */
 package stubserver;
 

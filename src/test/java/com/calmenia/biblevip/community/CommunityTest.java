@@ -119,6 +119,22 @@ public class CommunityTest {
     }
 
     @Test
+    public void c4_aCommentFromSomeoneIFollowShowsThemFollowed() {
+        try (AppDriver app = meTab("Phoebe", a -> {
+            IdeaRoutes ideas = IdeaRoutes.of(a.server);
+            String lydia = IdeasTest.writer(a, "Lydia");
+            ideas.follow(PersonPre.getUserID(), lydia, true);
+            ideas.comment(lydia, ideas.post(PersonPre.getUserID(), IdeasTest.BIBLE, 1, 1, "[1]", "A servant of the church."), "She has been a help to many.");
+        })) {
+            // the start loads the people the user follows
+            app.waitUntil(() -> !com.calmenia.biblevip.utils.PersonalPre.getFollowList().isEmpty(), 5000);
+            app.click("message_center").waitFor("She has been a help to many.", 5000);
+            // her row offers no "follow"
+            assertTrue(app.texts().toString(), !app.shows("关注"));
+        }
+    }
+
+    @Test
     public void c4_c5_aCommentOnMyIdeaAndMyReply() {
         long[] discuss = new long[1];
         try (AppDriver app = meTab("Phoebe", a -> {
