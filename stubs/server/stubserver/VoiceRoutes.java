@@ -41,8 +41,9 @@ public final class VoiceRoutes {
     }
 
     /**
-     * Publishes a voice of a Bible (tid) in a language (iso) whose catalog holds the given books, each with
-     * chapters 1..chapters; the list version rises. Returns the voice's id.
+     * Publishes a voice of a Bible (tid) in a language (iso) whose catalog lists the 66 books in canon order (the app
+     * takes a book's id as its position plus one), the given book with chapters 1..chapters and the others with none;
+     * the list version rises. Returns the voice's id.
      */
     public String publishVoice(String name, String tid, String iso, int book, int chapters) {
         long v = version.incrementAndGet();
@@ -66,21 +67,25 @@ public final class VoiceRoutes {
         m.put("catalogVersion", v);
         m.put("shows", 0);
         voices.add(m);
-        List<Map<String, Object>> cs = new ArrayList<>();
-        for (int c = 1; c <= chapters; c++) {
-            Map<String, Object> ch = new LinkedHashMap<>();
-            ch.put("id", c);
-            ch.put("ft", 3);
-            ch.put("fs", "");
-            ch.put("verse", 3);
-            cs.add(ch);
+        List<Map<String, Object>> books = new ArrayList<>();
+        for (int k = 1; k <= 66; k++) {
+            List<Map<String, Object>> cs = new ArrayList<>();
+            for (int c = 1; k == book && c <= chapters; c++) {
+                Map<String, Object> ch = new LinkedHashMap<>();
+                ch.put("id", c);
+                ch.put("ft", 3);
+                ch.put("fs", "");
+                ch.put("verse", 3);
+                cs.add(ch);
+            }
+            Map<String, Object> b = new LinkedHashMap<>();
+            b.put("id", k);
+            b.put("n", "" + k);
+            b.put("m", "" + k);
+            b.put("cs", cs);
+            books.add(b);
         }
-        Map<String, Object> b = new LinkedHashMap<>();
-        b.put("id", book);
-        b.put("n", "" + book);
-        b.put("m", "" + book);
-        b.put("cs", cs);
-        catalogs.put(id, new ArrayList<>(List.of(b)));
+        catalogs.put(id, books);
         return id;
     }
 

@@ -42,6 +42,12 @@ public class CatalogSearchTest {
             assertTrue(app.current() instanceof MainReadActivity);
             assertEquals("创世记", ((TextView) app.view("translate_change")).getText().toString());
             app.waitFor("神说：“要有光”，就有了光。", 5000);
+            // a verse deep in a chapter opens that chapter at the verse
+            app.back().click("home_catalog").tap("新约").tapIn("new_grid", "约翰福音").tapIn("chapter_grid", "3").tapIn("verse_grid", "17");
+            assertTrue(app.current() instanceof MainReadActivity);
+            assertEquals("约翰福音", ((TextView) app.view("translate_change")).getText().toString());
+            app.waitFor("因为神差他的儿子降世，不是要定世人的罪，乃是要叫世人因他得救。", 5000);
+            assertTrue(app.shows("约翰福音 3"));
         }
     }
 
@@ -54,7 +60,7 @@ public class CatalogSearchTest {
             EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
             edit.setText("光");
             edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            app.settle().waitFor("在和合本的全本圣经中找到9条结果", 2000);
+            app.settle().waitFor("在和合本的全本圣经中找到16条结果", 2000);
             assertTrue(app.shows("神看光是好的，就把光暗分开了。"));
             app.tap("神说：“要有光”");
             assertTrue(app.current() instanceof MainReadActivity);
