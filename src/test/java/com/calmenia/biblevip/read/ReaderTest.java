@@ -154,9 +154,17 @@ public class ReaderTest {
 
     @Test
     public void r10_dailyReadingCheckIn() {
-        // John 1, a short chapter: its end and the next chapter are on screen
+        // John 1: short swipes on (each a little back, which shows the bars a swipe on hides) until its end and the
+        // next chapter are on screen
         try (AppDriver app = openReader("Tabitha", 2, "太初有道")) {
             BackendServer.User user = app.server.users.get(PersonPre.getUserID());
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) app.view("read_main_list");
+            for (int i = 0; i < 40 && !app.view("card_draw").isShown(); i++) {
+                list.scrollBy(0, 300);
+                app.settle();
+                list.scrollBy(0, -150);
+                app.settle();
+            }
             waitUntil(app, () -> app.view("card_draw").isShown(), "check-in card shown");
             app.click("card_draw");
             waitUntil(app, () -> app.view("card_tick").isShown(), "check-in tick shown");
