@@ -48,6 +48,7 @@ public class CatalogSearchTest {
             assertEquals("约翰福音", ((TextView) app.view("translate_change")).getText().toString());
             app.waitFor("因为神差他的儿子降世，不是要定世人的罪，乃是要叫世人因他得救。", 5000);
             assertTrue(app.shows("约翰福音 3"));
+            app.waitUntil(() -> !app.shows("有一个法利赛人，名叫尼哥底母"), 3000);
         }
     }
 
