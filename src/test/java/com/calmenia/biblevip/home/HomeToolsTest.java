@@ -175,7 +175,10 @@ public class HomeToolsTest {
             pager.setCurrentItem(2);
             app.settle();
             assertEquals("3/3", ((TextView) app.view("show_title")).getText().toString());
-            app.waitUntil(() -> app.server.requests().stream().anyMatch(r -> r.contains("/bibleImages/1/large/1-1-")), 3000);
+            // the pages show the chapter's picture and its two large ones, from this server
+            java.util.List<String> pictures = app.current().getIntent().getStringArrayListExtra(PhotoShowActivity.extraPicUrlKey);
+            assertTrue(String.valueOf(pictures), pictures.stream().allMatch(u -> u.startsWith(app.server.url() + "bibleImages/1/"))
+                    && pictures.stream().filter(u -> u.contains("/large/1-1-")).count() == 2);
         }
     }
 
