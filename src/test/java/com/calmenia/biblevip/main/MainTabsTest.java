@@ -68,9 +68,10 @@ public class MainTabsTest {
             app.startLauncher();
             String notFound = app.current().getString(com.calmenia.biblevip.R.string.error_404);
             java.util.List<String> toasts = new java.util.ArrayList<>();
-            // the start's requests have answered once the community version and the share QR links are stored
+            // the start's requests have answered once the community version, the share QR links and the carousel are in
             app.waitUntil(() -> toasts.add(String.valueOf(ShadowToast.getTextOfLatestToast())) && !PersonPre.getExchangeVersionData().isEmpty()
-                    && PersonPre.getCommQrCode().startsWith(app.server.url()), 8000);
+                    && PersonPre.getCommQrCode().startsWith(app.server.url())
+                    && MainActivity.functionFragmentOf((MainActivity) app.current()).carouselItems != null, 8000);
             assertFalse(toasts.contains(notFound));
             // the carousel's post opens the community
             app.click("tab_function").waitFor("晨光中的恩典", 5000).tap("晨光中的恩典");
