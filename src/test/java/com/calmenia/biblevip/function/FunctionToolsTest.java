@@ -274,19 +274,6 @@ public class FunctionToolsTest {
         }
     }
 
-    /** The TextView showing a text, in the current screen. */
-    private static android.widget.TextView textView(AppDriver app, String text) {
-        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
-        views.add(app.current().getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            android.view.View v = views.poll();
-            if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text) && v.isShown())
-                return (android.widget.TextView) v;
-            if (v instanceof android.view.ViewGroup)
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
-        }
-        throw new AssertionError("no text " + text + "; shown: " + app.texts());
-    }
 
     @Test
     public void b1_downloadAndApplyABiblesFont() {
@@ -310,7 +297,7 @@ public class FunctionToolsTest {
             assertTrue(app.current() instanceof MainActivity);
             // the reader's text is in the font
             app.click("tab_home").click("last_read").waitFor("起初，神创造天地。", 5000);
-            android.graphics.Typeface face = textView(app, "起初，神创造天地。").getTypeface();
+            android.graphics.Typeface face = app.textView("起初，神创造天地。").getTypeface();
             assertEquals(ttf.getName(), shadowOf(face).getFontDescription().getFamilyName());
         }
     }
@@ -357,7 +344,7 @@ public class FunctionToolsTest {
             app.click("tab_home").click("last_read").waitFor("起初，神创造天地。", 5000);
             app.click("bible_trans_name").waitFor("KJV", 3000).tap("KJV");
             app.waitFor("In the beginning God created the heaven and the earth.", 5000);
-            android.graphics.Typeface face = textView(app, "In the beginning God created the heaven and the earth.").getTypeface();
+            android.graphics.Typeface face = app.textView("In the beginning God created the heaven and the earth.").getTypeface();
             assertEquals(ttf.getName(), shadowOf(face).getFontDescription().getFamilyName());
         }
     }

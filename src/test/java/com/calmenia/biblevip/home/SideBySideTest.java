@@ -60,7 +60,7 @@ public class SideBySideTest {
             app.back();
             assertTrue(app.current() instanceof ContrastActivity);
             app.waitFor("起初，神创造天地。", 3000);
-            assertEquals(green, find(app, "起初，神创造天地。").getCurrentTextColor());
+            assertEquals(green, app.textView("起初，神创造天地。").getCurrentTextColor());
         }
     }
 
@@ -141,16 +141,5 @@ public class SideBySideTest {
     @After
     public void forgetListening() {
         VoiceRecordDao.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
-    }
-
-    private static TextView find(AppDriver app, String text) {
-        java.util.ArrayDeque<android.view.View> queue = new java.util.ArrayDeque<>(java.util.List.of(app.current().getWindow().getDecorView()));
-        while (!queue.isEmpty()) {
-            android.view.View v = queue.poll();
-            if (v instanceof android.view.ViewGroup)
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) queue.add(((android.view.ViewGroup) v).getChildAt(i));
-            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
-        }
-        throw new AssertionError(text + " not shown");
     }
 }

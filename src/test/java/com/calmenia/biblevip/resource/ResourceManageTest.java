@@ -104,22 +104,12 @@ public class ResourceManageTest {
             assertEquals("font_song", PersonPre.getTypeFaceChoiceID());
             // the reader shows the verses in the face made from the unpacked file, which is a real font
             app.back().back().click("tab_home").click("last_read").waitFor("起初，神创造天地。", 5000);
-            android.graphics.Typeface face = verse(app, "起初，神创造天地。").getTypeface();
+            android.graphics.Typeface face = app.textView("起初，神创造天地。").getTypeface();
             assertEquals(ttf.getName(), ((ShadowTypeface) Shadow.extract(face)).getFontDescription().getFamilyName());
             assertTrue(java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, ttf).getNumGlyphs() > 0);
         }
     }
 
-    private static TextView verse(AppDriver app, String text) {
-        java.util.ArrayDeque<android.view.View> queue = new java.util.ArrayDeque<>(java.util.List.of(app.current().getWindow().getDecorView()));
-        while (!queue.isEmpty()) {
-            android.view.View v = queue.poll();
-            if (v instanceof android.view.ViewGroup)
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) queue.add(((android.view.ViewGroup) v).getChildAt(i));
-            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
-        }
-        throw new AssertionError(text + " not shown");
-    }
 
     @Test
     public void g3_downloadADictionary() {
