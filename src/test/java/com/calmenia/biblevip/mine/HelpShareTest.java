@@ -103,6 +103,21 @@ public class HelpShareTest {
     }
 
     @Test
+    public void e1_theVerseShareCardsQrCodeShowsWhenScrolledTo() {
+        try (AppDriver app = AppDriver.withServer()) {
+            com.calmenia.biblevip.utils.PersonPre.saveFirstStatue(true);
+            app.startLauncher().click("last_read").waitFor("起初，神创造天地。", 5000);
+            app.touch("神说：“要有光”，就有了光。").click("bible_share").waitFor("要有光", 5000);
+            // a finger scrolls the card down to its QR picture: all of it shows
+            android.view.View qr = app.view("one_code_img");
+            ((android.widget.ScrollView) app.view("share_all")).scrollTo(0, qr.getTop());
+            app.settle();
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue(shown.toString(), qr.getLocalVisibleRect(shown) && shown.height() == qr.getHeight());
+        }
+    }
+
+    @Test
     public void e2_shareTheDownloadLink() {
         try (AppDriver app = meTab()) {
             app.click("download_share");

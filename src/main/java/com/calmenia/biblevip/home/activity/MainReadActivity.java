@@ -1686,6 +1686,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 Drawable drawable = new ColorDrawable(PersonPre.getBibleBackColor());
                 drawable.setBounds(new Rect(20, 20, 20, 20));
                 bodyBg.setBackground(drawable);
+                colorBarsOverVerses();
                 mainReadAdapter.notifyDataSetChanged();
                 translateAdapter.notifyDataSetChanged();
                 translateList.setAdapter(recordAdapter);
@@ -2670,6 +2671,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             Drawable gradientDrawable = new ColorDrawable(PersonPre.getBibleBackColor());
             gradientDrawable.setBounds(new Rect(20,20,20,20));
             bodyBg.setBackground(gradientDrawable);
+            colorBarsOverVerses();
         }
         mainReadAdapter.refreshSettings();
         translateAdapter.notifyDataSetChanged();
@@ -4069,10 +4071,18 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     }
 
 
+    /** The bars laid over the verses take the page's colour, so their words are not drawn over the verse text. */
+    public final void colorBarsOverVerses() {
+        for (View bar : new View[]{hideContainer, searchViewShow, ideaNum, ideaContainer, readDo}) {
+            bar.setBackgroundColor(PersonPre.getBibleBackColor());
+        }
+    }
+
     public final void setupViews() {
         Drawable dra = new ColorDrawable(PersonPre.getBibleBackColor());
         dra.setBounds(new Rect(20, 20, 20, 20));
         bodyBg.setBackground(dra);
+        colorBarsOverVerses();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
