@@ -28,6 +28,8 @@ public class CommunityTest {
         AppDriver app = AppDriver.withServer();
         PersonPre.saveFirstStatue(true);
         IdeasTest.loggedIn(app, nickName);
+        // the app's message store outlives a test in one JVM: an earlier test's messages to a user of the same id go
+        com.calmenia.biblevip.utils.dao.ExchangeMessageDao.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).deleteAllExChange(PersonPre.getUserID());
         before.accept(app);
         app.startLauncher().click("tab_mine");
         return app;
@@ -131,6 +133,22 @@ public class CommunityTest {
             app.click("message_center").waitFor("She has been a help to many.", 5000);
             // her row offers no "follow"
             assertTrue(app.texts().toString(), !app.shows("关注"));
+        }
+    }
+
+    @Test
+    public void c4_theHeaderCountsTheUnreadAndAllMessages() {
+        try (AppDriver app = meTab("Phoebe", a -> {
+            IdeaRoutes ideas = IdeaRoutes.of(a.server);
+            String lydia = IdeasTest.writer(a, "Lydia");
+            ideas.follow(lydia, PersonPre.getUserID(), true);
+            long idea = ideas.post(PersonPre.getUserID(), IdeasTest.BIBLE, 1, 1, "[1]", "A servant of the church.");
+            ideas.comment(lydia, idea, "She has been a help to many.");
+            ideas.comment(IdeasTest.writer(a, "Demas"), idea, "I was here too.");
+        })) {
+            app.click("message_center").waitFor("She has been a help to many.", 5000).waitFor("I was here too.", 5000);
+            // both new since the user last looked: two unread of two
+            assertTrue(app.texts().toString(), app.shows("2条未读，共2条消息"));
         }
     }
 

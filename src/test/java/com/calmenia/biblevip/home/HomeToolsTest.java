@@ -70,7 +70,11 @@ public class HomeToolsTest {
     @Test
     public void s5_defineACustomCopyFormat() {
         try (AppDriver app = laterRun()) {
-            app.click("tab_mine").click("close_dialog").click("setting").click("read_setting").click("high_set").click("copy_style_choose");
+            app.click("tab_mine").click("close_dialog").click("setting").click("read_setting").click("high_set");
+            // the copy format row is at the end of the advanced settings: scrolled to
+            android.view.View copyStyle = app.view("copy_style_choose");
+            ((android.widget.ScrollView) copyStyle.getParent().getParent()).scrollTo(0, copyStyle.getBottom());
+            app.settle().click("copy_style_choose");
             assertTrue(app.current() instanceof CopyStyleActivity);
             // the add button sits under the list's last row
             RecyclerView styles = (RecyclerView) app.view("copy_style_list");

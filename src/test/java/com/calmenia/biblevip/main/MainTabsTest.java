@@ -164,13 +164,17 @@ public class MainTabsTest {
     public void s12_readingTimeIsUploadedWhenTheAppGoesToTheBackground() {
         try (AppDriver app = laterRun()) {
             String userId = loggedIn(app, "以利亚");
+            // ten chapters counted on earlier runs
+            app.server.users.get(userId).store.put("chapter", 10L);
             PersonalPre.saveReadTime(90000L);
             PersonalPre.savePersonRead(new HashSet<>(Arrays.asList("1_1", "1_2", "43_3")));
-            app.startLauncher().home();
-            app.waitUntil(() -> TabRoutes.of(app.server).readCount(userId)[0] == 3, 8000);
+            // the start's login check loads the server's count over the saved one: let it come before going to the background
+            app.startLauncher().waitUntil(() -> PersonalPre.getReadCount() == 10L, 8000).home();
+            app.waitUntil(() -> TabRoutes.of(app.server).readCount(userId)[0] == 13, 8000);
             assertEquals(90000L, TabRoutes.of(app.server).readCount(userId)[1]);
+            // the upload's answer adds the chapters read to the count, then clears them and the time
             app.waitUntil(() -> PersonalPre.getReadTime() == 0L && PersonalPre.getPersonRead().isEmpty(), 8000);
-            assertEquals(3L, PersonalPre.getReadCount());
+            assertEquals(13L, PersonalPre.getReadCount());
         }
     }
 }

@@ -1024,7 +1024,7 @@ public class MessageCenterActivity extends BaseBibleActivity {
                 return -1;
             }
         });
-        messageAdapter.setUnreadCounts(totalUnreadCount, unreadCount);
+        messageAdapter.setUnreadCounts(totalUnreadCount, visibleMessages.size());
         changePage();
     }
 
