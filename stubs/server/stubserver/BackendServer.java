@@ -376,10 +376,15 @@ public class BackendServer {
         return data.resolve(relative);
     }
 
+    /** The shipped DB file of one resource (the sample Chinese Bible is the app's own asset). */
+    Path dbFile(String kind, String id) {
+        return "bible_cuv_simple".equals(id) ? assets.resolve("bible_cuv_simple.db") : data.resolve(kind).resolve(id + ".db");
+    }
+
     /** The .7z of one resource, built once from the shipped DB file (packed as &lt;id&gt;.db) and its &lt;id&gt;_*.json files. */
     byte[] archive(String kind, String id) throws IOException {
         if (item(kind, id) == null) return null;
-        Path src = "bible_cuv_simple".equals(id) ? assets.resolve("bible_cuv_simple.db") : data.resolve(kind).resolve(id + ".db");
+        Path src = dbFile(kind, id);
         if (!Files.exists(src)) return null;
         byte[] cached = archives.get(kind + "/" + id);
         if (cached != null) return cached;

@@ -42,7 +42,8 @@ public final class VoiceRoutes {
 
     /**
      * Publishes a voice of a Bible (tid) in a language (iso) whose catalog lists the 66 books in canon order (the app
-     * takes a book's id as its position plus one), the given book with chapters 1..chapters and the others with none;
+     * takes a book's id as its position plus one), named as that Bible names them (by number for a Bible this server
+     * doesn't hold), the given book with chapters 1..chapters and the others with none;
      * the list version rises. Returns the voice's id.
      */
     public String publishVoice(String name, String tid, String iso, int book, int chapters) {
@@ -68,6 +69,7 @@ public final class VoiceRoutes {
         m.put("shows", 0);
         voices.add(m);
         List<Map<String, Object>> books = new ArrayList<>();
+        Map<Integer, String[]> names = bookNames(tid);
         for (int k = 1; k <= 66; k++) {
             List<Map<String, Object>> cs = new ArrayList<>();
             for (int c = 1; k == book && c <= chapters; c++) {
@@ -80,13 +82,25 @@ public final class VoiceRoutes {
             }
             Map<String, Object> b = new LinkedHashMap<>();
             b.put("id", k);
-            b.put("n", "" + k);
-            b.put("m", "" + k);
+            b.put("n", names.containsKey(k) ? names.get(k)[0] : "" + k);
+            b.put("m", names.containsKey(k) ? names.get(k)[1] : "" + k);
             b.put("cs", cs);
             books.add(b);
         }
         catalogs.put(id, books);
         return id;
+    }
+
+    /** Book id -> {name, short name} as the book table of a Bible this server holds names them (none for another tid). */
+    private Map<Integer, String[]> bookNames(String tid) {
+        Map<Integer, String[]> names = new LinkedHashMap<>();
+        java.nio.file.Path db = server.dbFile("bible", tid);
+        if (server.item("bible", tid) == null || !java.nio.file.Files.exists(db)) return names;
+        try (android.database.sqlite.SQLiteDatabase d = android.database.sqlite.SQLiteDatabase.openDatabase(db.toString(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+             android.database.Cursor c = d.rawQuery("select id, name, name_min from bible_catalog", null)) {
+            while (c.moveToNext()) names.put(c.getInt(0), new String[]{c.getString(1), c.getString(2)});
+        }
+        return names;
     }
 
     /** Publishes a hot search keyword for the voices of one language (iso). */

@@ -2747,6 +2747,9 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             // jumps when book or chapter differ; a different voice is loaded with the intent's
             // chapter, mode and time.
             serviceBinder= (VoiceReadService.MyBinder) service;
+            // The previous reader (maybe closed) stops following the service before this one
+            // switches it; this one follows from the end of this method.
+            serviceBinder.setReadListener(null);
             serviceBinder.restoreFromPlayer();
             if (serviceBinder.getCurrentVoice()!=null){
                 if (voiceItem==null){

@@ -811,9 +811,9 @@ public class VoiceReadService extends Service {
 
         /**
          * Loads a voice's catalog and starts it. Recorded voices (getHasPeo() == 1) play through
-         * the player, all others through TTS. A null voice returns right after bookList is
-         * cleared, and a missing catalog returns before any playback. The listener receives
-         * listenTime about 300 ms after the start.
+         * the player unless directPlay is 2 (TTS, as the reader's start mode), all others through
+         * TTS. A null voice returns right after bookList is cleared, and a missing catalog returns
+         * before any playback. The listener receives listenTime about 300 ms after the start.
          */
         public void startVoicePlayback(VoiceListItemDto voiceItem, int bookIdx, int chapterIdx, int directPlay, long seekTime) {
             currentBook = bookIdx;
@@ -834,7 +834,7 @@ public class VoiceReadService extends Service {
             }
             bibleSummary = getBibleDao().getBibleSum(currentVoice.getTid());
             buildSongList();
-            if (voiceItem.getHasPeo() == 1) {
+            if (voiceItem.getHasPeo() == 1 && directPlay != 2) {
                 if (PersonPre.getPersonReadLoop() == 2) {
                     List<SongInfo> songGroup = new ArrayList<>();
                     for (SongInfo songInfo : songList) {
@@ -2301,7 +2301,7 @@ public class VoiceReadService extends Service {
             notificationManager.createNotificationChannel(mChannel);
             builder.setChannelId("10086");
         }
-        String pkName = "com.soldatix.biblealone";
+        String pkName = getPackageName();
         final RemoteViews remoteView = new RemoteViews(pkName, R.layout.view_notify_play);
 
         if (currentVoice != null) {

@@ -1000,7 +1000,7 @@ public class VoiceService extends Service {
             mBuilder.setChannelId("10086");
         }
         Notification notification;
-        RemoteViews remoteViews = new RemoteViews("com.soldatix.biblealone", R.layout.view_notify_play);
+        RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.view_notify_play);
         if (currentVerse != null)
             remoteViews.setTextViewText(R.id.txt_notifySongName, currentVerse.getBn() + " " + getChapterName(currentVerse.getCid()));
         remoteViews.setTextViewText(R.id.txt_notifyArtistName, bibleDao.getBibleName(bibleId));

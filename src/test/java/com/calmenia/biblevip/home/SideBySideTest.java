@@ -123,14 +123,14 @@ public class SideBySideTest {
             // (its chapter list is fetched first)
             app.waitUntil(() -> app.current() instanceof VoiceReadActivity, 3000);
             app.waitFor("暂不开启", 3000).tap("暂不开启");
-            app.waitFor("1 第5章", 3000);
+            app.waitFor("创世记 第5章", 3000);
             app.waitUntil(() -> playsChapter(5), 3000);
             // back on the Listen tab a moment later (the card ignores a second tap within 1.5 s)
             app.back().pass(1600);
             // again, now that the service holds the voice
             app.waitFor("创 第5章", 3000).tap("创 第5章");
             assertEquals(VoiceReadActivity.class, app.current().getClass());
-            app.waitFor("1 第5章", 3000).waitUntil(() -> playsChapter(5), 3000);
+            app.waitFor("创世记 第5章", 3000).waitUntil(() -> playsChapter(5), 3000);
         }
     }
 

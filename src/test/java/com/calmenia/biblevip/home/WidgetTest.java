@@ -157,9 +157,9 @@ public class WidgetTest {
             main.drawerLayout.openDrawer(Gravity.START, false);
             app.settle();
             for (int i = 0; i < 50 && text(line, R.id.read_title).isEmpty(); i++) app.pass(100);
-            assertEquals("1 第1章", text(widget, R.id.read_title));
+            assertEquals("创世记 第1章", text(widget, R.id.read_title));
             assertEquals("bible_cuv_simple", text(widget, R.id.read_type));
-            assertEquals("1 第1章", text(line, R.id.read_title));
+            assertEquals("创世记 第1章", text(line, R.id.read_title));
             removeLast(ReadWidget.class);
             removeLast(ReadSingleLineWidget.class);
         }

@@ -122,7 +122,7 @@ public class ListenTest {
             FloatWindow.get("voice_tag").getView().performClick();
             app.settle();
             assertEquals(VoiceLongActivity.class, app.current().getClass());
-            app.waitFor("男声朗读", 3000).waitFor("1 第1章", 3000);
+            app.waitFor("男声朗读", 3000).waitFor("创 第1章", 3000);
         } finally {
             FloatWindow.destroy("voice_tag"); // the stand-in keeps its windows in a static map
         }
@@ -201,7 +201,7 @@ public class ListenTest {
     /** The voice reader shows and plays this chapter of Genesis. */
     private static void assertPlaying(AppDriver app, MainActivity main, int chapter) {
         assertEquals(VoiceReadActivity.class, app.current().getClass());
-        app.waitFor("1 第" + chapter + "章", 3000);
+        app.waitFor("创世记 第" + chapter + "章", 3000);
         assertTrue(StarrySky.with().s());
         assertEquals(1, main.getVoiceReadBinder().getCurrentBook());
         assertEquals(chapter, main.getVoiceReadBinder().getCurrentChapter());

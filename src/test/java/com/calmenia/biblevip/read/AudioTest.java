@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.SeekBar;
 
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.utils.dao.VoiceRecordDao;
@@ -26,10 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.VoiceRoutes;
 
@@ -133,7 +144,7 @@ public class AudioTest {
             assertEquals(VoiceRecordActivity.class, app.current().getClass());
             app.waitFor("创世记 第5章", 3000).tap("创世记 第5章");
             assertEquals(VoiceReadActivity.class, app.current().getClass());
-            app.waitFor("1 第5章", 3000);
+            app.waitFor("创世记 第5章", 3000);
         }
     }
 
@@ -173,7 +184,7 @@ public class AudioTest {
                 app.tap(pick[1]).waitFor("第" + pick[2] + "章", 5000).tap("第" + pick[2] + "章");
                 app.waitUntil(() -> app.current() instanceof VoiceReadActivity, 5000);
                 if (app.shows("暂不开启")) app.tap("暂不开启");
-                app.waitFor("1 第" + pick[2] + "章", 3000);
+                app.waitFor("创世记 第" + pick[2] + "章", 3000);
                 assertTrue(playing(app));
                 assertEquals(pick[0] + "%1%" + pick[2], StarrySky.with().n().getSongId());
                 while (!(app.current() instanceof MainActivity)) app.back();
@@ -182,6 +193,94 @@ public class AudioTest {
             app.click("more_record");
             app.waitFor(" 第5章", 3000).waitFor(" 第3章", 3000);
         }
+    }
+
+    @Test
+    public void a4_historyResumesTheOtherVoicesRecordOnItsChapter() throws Exception {
+        try (AppDriver app = laterRun()) {
+            String a = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 6);
+            String b = VoiceRoutes.of(app.server).publishVoice("女声朗读", "bible_cuv_simple", "CN", 1, 3);
+            app.startLauncher().click("tab_voice").waitFor("女声朗读", 5000);
+            MainActivity main = (MainActivity) app.current();
+            // voice A's chapter 5, then voice B's chapter 2 (B holds chapters 1-3), each played a moment from its program's chapter list
+            for (String[] pick : new String[][]{{a, "男声朗读", "5"}, {b, "女声朗读", "2"}}) {
+                VoiceListItemDto item = main.getAllVoiceItems().get(pick[0]);
+                followData(item);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, Integer.parseInt(pick[2]))), new ShadowMediaPlayer.MediaInfo(600000, 0));
+                app.tap(pick[1]).waitFor("第" + pick[2] + "章", 5000).tap("第" + pick[2] + "章");
+                app.waitUntil(() -> app.current() instanceof VoiceReadActivity, 5000);
+                if (app.shows("暂不开启")) app.tap("暂不开启");
+                app.waitFor("创世记 第" + pick[2] + "章", 3000).waitUntil(() -> playing(app) && StarrySky.with().p() >= 1000, 3000);
+                while (!(app.current() instanceof MainActivity)) app.back();
+            }
+            // A's record in the history: the reader shows the chapter the player resumes
+            app.click("more_record").waitFor("创世记 第5章", 3000).tap("创世记 第5章");
+            assertEquals(VoiceReadActivity.class, app.current().getClass());
+            app.waitFor("创世记 第5章", 3000);
+            assertEquals(a + "%1%5", StarrySky.with().n().getSongId());
+            assertEquals(5, ((VoiceReadActivity) app.current()).getServiceBinder().getCurrentChapter());
+        }
+    }
+
+    /** The phone's speech engine as slow as a phone's: it takes the texts and ends none within a test (Robolectric's ends
+     *  each at once, and the reader would go round its chapters without end). */
+    @Implements(TextToSpeech.class)
+    public static class SlowSpeech extends ShadowTextToSpeech {
+        static final List<String> spoken = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
+            spoken.add(text.toString());
+            return TextToSpeech.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowSpeech.class)
+    public void r15_a1_machineReadingFromTheReadersVoicePopup() throws Exception {
+        SlowSpeech.spoken.clear();
+        try (AppDriver app = laterRun()) {
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 3);
+            app.startLauncher();
+            VoiceListItemDto item = ((MainActivity) app.current()).getAllVoiceItems().get(voice);
+            followData(item);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, 1)), new ShadowMediaPlayer.MediaInfo(600000, 0));
+            app.click("last_read").waitFor("起初，神创造天地。", 5000);
+            app.click("home_voice").waitFor("男声朗读", 3000);
+            tapMachineReading(app);
+            app.waitUntil(() -> app.current() instanceof VoiceReadActivity, 5000);
+            if (app.shows("暂不开启")) app.tap("暂不开启");
+            // the speech engine reads Genesis 1, under the app's own play notification; the recording stays silent
+            app.waitFor("创世记 第1章", 3000);
+            assertTrue(SlowSpeech.spoken.get(0).contains("起初"));
+            assertFalse(StarrySky.with().s());
+            NotificationManager notifications = (NotificationManager) app.current().getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(app.current().getPackageName(), shadowOf(notifications).getNotification(2).contentView.getPackage());
+            // pause, and play on
+            assertTrue(app.click("play_voice").view("play_voice").isSelected());
+            int said = SlowSpeech.spoken.size();
+            assertFalse(app.click("play_voice").view("play_voice").isSelected());
+            assertTrue(SlowSpeech.spoken.size() > said);
+            // back to the person's voice, in the reader's settings
+            app.click("voice_set").click("person_read");
+            assertEquals(VoiceReadActivity.class, app.current().getClass());
+            assertTrue(playing(app));
+        }
+    }
+
+    /** Taps the voice popup's machine-reading cell (a man's icon; it shows no name), through its grid as a finger's tap goes. */
+    private static void tapMachineReading(AppDriver app) {
+        AdapterView<?> grid = (AdapterView<?>) app.view("voice_list");
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i), ai = cell.findViewById(R.id.ai_con);
+            if (ai == null || !ai.isShown()) continue;
+            int position = grid.getPositionForView(cell);
+            grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+            app.settle();
+            return;
+        }
+        throw new AssertionError("no machine-reading cell shown");
     }
 
     /** A published voice's first chapter, started from the main screen's drawer: the voice reader opens and plays it. */
@@ -233,7 +332,7 @@ public class AudioTest {
             app.back().click("float_voice");
             assertEquals(VoiceLongActivity.class, app.current().getClass());
             app.waitFor("男声朗读 1.0x", 3000);
-            assertTrue(app.shows("1 第1章"));
+            assertTrue(app.shows("创 第1章"));
             // closing it stops the playing and takes the floating player away
             app.tap("关闭").tapExactly("确定");
             assertFalse(StarrySky.with().s());
@@ -251,7 +350,7 @@ public class AudioTest {
             // the voice's follow text is downloaded first, then the voice reader opens on the chapter
             app.waitUntil(() -> app.current() instanceof VoiceReadActivity, 5000);
             app.waitFor("暂不开启", 3000).tap("暂不开启");
-            app.waitFor("1 第1章", 3000);
+            app.waitFor("创世记 第1章", 3000);
             assertTrue(app.shows("起初，神创造天地。"));
             String aid = VoiceRoutes.of(app.server).aidOf(voice);
             assertTrue(new File(DownloadUtils.downVoiceFollow, aid + ".db").exists());
