@@ -178,13 +178,7 @@ public class AudioTest {
             MainActivity main = (MainActivity) app.current();
             // voice A's chapter 5, then voice B's chapter 3, each from its program's chapter list
             for (String[] pick : new String[][]{{a, "男声朗读", "5"}, {b, "女声朗读", "3"}}) {
-                VoiceListItemDto item = main.getAllVoiceItems().get(pick[0]);
-                followData(item);
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, Integer.parseInt(pick[2]))), new ShadowMediaPlayer.MediaInfo(60000, 0));
-                app.tap(pick[1]).waitFor("第" + pick[2] + "章", 5000).tap("第" + pick[2] + "章");
-                app.waitUntil(() -> app.current() instanceof VoiceReadActivity, 5000);
-                if (app.shows("暂不开启")) app.tap("暂不开启");
-                app.waitFor("创世记 第" + pick[2] + "章", 3000);
+                openFromTheProgram(app, main, pick, 60000);
                 assertTrue(playing(app));
                 assertEquals(pick[0] + "%1%" + pick[2], StarrySky.with().n().getSongId());
                 while (!(app.current() instanceof MainActivity)) app.back();
@@ -204,13 +198,8 @@ public class AudioTest {
             MainActivity main = (MainActivity) app.current();
             // voice A's chapter 5, then voice B's chapter 2 (B holds chapters 1-3), each played a moment from its program's chapter list
             for (String[] pick : new String[][]{{a, "男声朗读", "5"}, {b, "女声朗读", "2"}}) {
-                VoiceListItemDto item = main.getAllVoiceItems().get(pick[0]);
-                followData(item);
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, Integer.parseInt(pick[2]))), new ShadowMediaPlayer.MediaInfo(600000, 0));
-                app.tap(pick[1]).waitFor("第" + pick[2] + "章", 5000).tap("第" + pick[2] + "章");
-                app.waitUntil(() -> app.current() instanceof VoiceReadActivity, 5000);
-                if (app.shows("暂不开启")) app.tap("暂不开启");
-                app.waitFor("创世记 第" + pick[2] + "章", 3000).waitUntil(() -> playing(app) && StarrySky.with().p() >= 1000, 3000);
+                openFromTheProgram(app, main, pick, 600000);
+                app.waitUntil(() -> playing(app) && StarrySky.with().p() >= 1000, 3000);
                 while (!(app.current() instanceof MainActivity)) app.back();
             }
             // A's record in the history: the reader shows the chapter the player resumes
@@ -220,6 +209,18 @@ public class AudioTest {
             assertEquals(a + "%1%5", StarrySky.with().n().getSongId());
             assertEquals(5, ((VoiceReadActivity) app.current()).getServiceBinder().getCurrentChapter());
         }
+    }
+
+    /** Opens a voice's chapter (pick: voice id, its name, the chapter) from its program's chapter list, with media of the given
+     *  length for it: the voice reader shows the chapter's title. */
+    private static void openFromTheProgram(AppDriver app, MainActivity main, String[] pick, int mediaMillis) throws Exception {
+        VoiceListItemDto item = main.getAllVoiceItems().get(pick[0]);
+        followData(item);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, Integer.parseInt(pick[2]))), new ShadowMediaPlayer.MediaInfo(mediaMillis, 0));
+        app.tap(pick[1]).waitFor("第" + pick[2] + "章", 5000).tap("第" + pick[2] + "章");
+        app.waitUntil(() -> app.current() instanceof VoiceReadActivity, 5000);
+        if (app.shows("暂不开启")) app.tap("暂不开启");
+        app.waitFor("创世记 第" + pick[2] + "章", 3000);
     }
 
     /** The phone's speech engine as slow as a phone's: it takes the texts and ends none within a test (Robolectric's ends
