@@ -72,7 +72,11 @@ public class SkinManager {
     public void register(Activity activity) {
         ensureContext(activity);
         mActivities.put(activity, Boolean.TRUE);
-        apply(activity.findViewById(android.R.id.content));
+        // posted, as the library does: some activities set their content after super.onCreate registers them
+        final View content = activity.findViewById(android.R.id.content);
+        if (content != null) {
+            content.post(() -> apply(content));
+        }
     }
 
     public void unregister(Activity activity) {
