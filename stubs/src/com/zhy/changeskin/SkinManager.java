@@ -1,5 +1,5 @@
 /* Stand-in for the unserved changeskin library: views carry a tag "skin:<name>:<attr>" (attr src,
-   background or textColor); changeSkin(suffix) sets each tagged view of the registered activities
+   background or textColor; several joined by "|", as "skin:a:background|skin:b:textColor"); changeSkin(suffix) sets each tagged view of the registered activities
    and of the views given to injectSkin to the resource <name>_<suffix> where the app has one. The
    last two skins are kept in order (so "light" then "red" gives red where a red resource exists and
    light elsewhere), saved, and applied to every view registered or injected later. */
@@ -113,10 +113,12 @@ public class SkinManager {
         }
         Object tag = view.getTag();
         if (tag instanceof String && ((String) tag).startsWith(TAG_PREFIX)) {
-            String[] parts = ((String) tag).split(":");
-            if (parts.length == 3) {
-                for (String skin : mSkins) {
-                    applyAttr(view, parts[1] + "_" + skin, parts[2]);
+            for (String item : ((String) tag).split("[|]")) {
+                String[] parts = item.split(":");
+                if (parts.length == 3 && item.startsWith(TAG_PREFIX)) {
+                    for (String skin : mSkins) {
+                        applyAttr(view, parts[1] + "_" + skin, parts[2]);
+                    }
                 }
             }
         }

@@ -194,6 +194,34 @@ public class ReaderTest {
     }
 
     @Test
+    public void r17_nightModeFromTheReadersSettingsDarkensThePageAndDayBringsItBack() {
+        try (AppDriver app = openReader(null)) {
+            app.click("home_set").click("night_mode_set").back();
+            TextView verse = (TextView) find(app, "起初，神创造天地。");
+            assertTrue("verse light", brightness(verse.getCurrentTextColor()) > 160);
+            assertTrue("page dark", brightness(colourUnder(verse)) < 96);
+            app.click("home_set").click("night_mode_set").back();
+            verse = (TextView) find(app, "起初，神创造天地。");
+            assertTrue("verse dark", brightness(verse.getCurrentTextColor()) < 96);
+            assertEquals(PersonPre.getBibleBackColor(), colourUnder(verse));
+        }
+    }
+
+    /** The colour a view's words are drawn on: the first plain background among the view and its parents. */
+    private static int colourUnder(android.view.View view) {
+        for (android.view.View v = view; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
+            if (v.getBackground() instanceof android.graphics.drawable.ColorDrawable && android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor()) > 0) {
+                return ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor();
+            }
+        }
+        throw new AssertionError("nothing under " + view);
+    }
+
+    private static int brightness(int colour) {
+        return (android.graphics.Color.red(colour) + android.graphics.Color.green(colour) + android.graphics.Color.blue(colour)) / 3;
+    }
+
+    @Test
     @Config(qualifiers = "w300dp-h320dp-xhdpi")
     public void r18_searchFromTheReaderRelocatesToTheResult() {
         try (AppDriver app = openReader(null)) {

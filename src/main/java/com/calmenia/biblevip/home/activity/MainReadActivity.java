@@ -4071,8 +4071,14 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     }
 
 
-    /** The bars laid over the verses take the page's colour, so their words are not drawn over the verse text. */
+    /**
+     * The bars laid over the verses take the page's colour, so their words are not drawn over the verse text. As the
+     * list, only in the light theme; in dark mode the skin colours them.
+     */
     public final void colorBarsOverVerses() {
+        if (PersonPre.getDark()) {
+            return;
+        }
         for (View bar : new View[]{hideContainer, searchViewShow, ideaNum, ideaContainer, readDo}) {
             bar.setBackgroundColor(PersonPre.getBibleBackColor());
         }
