@@ -72,10 +72,12 @@ public class SkinManager {
     public void register(Activity activity) {
         ensureContext(activity);
         mActivities.put(activity, Boolean.TRUE);
-        // posted, as the library does: some activities set their content after super.onCreate registers them
         final View content = activity.findViewById(android.R.id.content);
-        if (content != null) {
+        if (content instanceof ViewGroup && ((ViewGroup) content).getChildCount() == 0) {
+            // the activity sets its content after super.onCreate registered it: applied once it is in
             content.post(() -> apply(content));
+        } else {
+            apply(content);
         }
     }
 
