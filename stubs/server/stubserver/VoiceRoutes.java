@@ -53,8 +53,10 @@ public final class VoiceRoutes {
         m.put("id", id);
         m.put("aid", "a" + v);
         m.put("tid", tid);
-        m.put("tn", tid);
-        m.put("tnm", tid);
+        // the Bible's names as the server's Bible item gives them (its id for a Bible this server doesn't hold)
+        com.google.gson.JsonObject bible = server.item("bible", tid);
+        m.put("tn", bible != null ? bible.get("name").getAsString() : tid);
+        m.put("tnm", bible != null ? bible.get("nameMin").getAsString() : tid);
         m.put("iso", iso);
         m.put("langs", iso);
         m.put("sorts", voices.size() + 1);

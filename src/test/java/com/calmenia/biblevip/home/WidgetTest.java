@@ -158,7 +158,7 @@ public class WidgetTest {
             app.settle();
             for (int i = 0; i < 50 && text(line, R.id.read_title).isEmpty(); i++) app.pass(100);
             assertEquals("创世记 第1章", text(widget, R.id.read_title));
-            assertEquals("bible_cuv_simple", text(widget, R.id.read_type));
+            assertEquals("和合本", text(widget, R.id.read_type));
             assertEquals("创世记 第1章", text(line, R.id.read_title));
             removeLast(ReadWidget.class);
             removeLast(ReadSingleLineWidget.class);
