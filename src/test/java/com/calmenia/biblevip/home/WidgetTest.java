@@ -175,10 +175,10 @@ public class WidgetTest {
             // for all its widgets (AppWidgetManager.updateAppWidget(ComponentName, ...), which Robolectric's host leaves out),
             // so what the home screen draws is read from the views pushed
             host().getViewFor(widget).findViewById(R.id.next_step).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            app.pass(100);
             assertEquals("诗篇一月", pushed(R.id.plan_name));
             host().getViewFor(widget).findViewById(R.id.last_step).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            app.pass(100);
             assertEquals("新约一年", pushed(R.id.plan_name));
             removeLast(PlanWordWidget.class);
         }

@@ -243,7 +243,7 @@ public class ReaderTest {
             // (the reader puts its bottom panel away 100 ms after it opens, before a finger comes)
             app.pass(200).touch("约1:1-3");
             app.waitFor("太初有道，道与神同在，道就是神。", 3000);
-            assertTrue(app.shows("万物是借着他造的；凡被造的，没有一样不是借着他造的。"));
+            app.waitFor("万物是借着他造的；凡被造的，没有一样不是借着他造的。", 1000);
             assertEquals("约1:1-3", text(app, "tv_drag_title"));
         }
     }
