@@ -158,7 +158,7 @@ public class WidgetTest {
             app.settle();
             for (int i = 0; i < 50 && text(line, R.id.read_title).isEmpty(); i++) app.pass(100);
             assertEquals("创世记 第1章", text(widget, R.id.read_title));
-            assertEquals("bible_cuv_simple", text(widget, R.id.read_type));
+            assertEquals("和合本", text(widget, R.id.read_type));
             assertEquals("创世记 第1章", text(line, R.id.read_title));
             removeLast(ReadWidget.class);
             removeLast(ReadSingleLineWidget.class);
@@ -175,10 +175,10 @@ public class WidgetTest {
             // for all its widgets (AppWidgetManager.updateAppWidget(ComponentName, ...), which Robolectric's host leaves out),
             // so what the home screen draws is read from the views pushed
             host().getViewFor(widget).findViewById(R.id.next_step).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            app.pass(100);
             assertEquals("诗篇一月", pushed(R.id.plan_name));
             host().getViewFor(widget).findViewById(R.id.last_step).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            app.pass(100);
             assertEquals("新约一年", pushed(R.id.plan_name));
             removeLast(PlanWordWidget.class);
         }
