@@ -72,7 +72,13 @@ public class SkinManager {
     public void register(Activity activity) {
         ensureContext(activity);
         mActivities.put(activity, Boolean.TRUE);
-        apply(activity.findViewById(android.R.id.content));
+        final View content = activity.findViewById(android.R.id.content);
+        if (content instanceof ViewGroup && ((ViewGroup) content).getChildCount() == 0) {
+            // the activity sets its content after super.onCreate registered it: applied once it is in
+            content.post(() -> apply(content));
+        } else {
+            apply(content);
+        }
     }
 
     public void unregister(Activity activity) {
