@@ -70,7 +70,8 @@ public class ListenTest {
     public void s6_leftDrawerPlaysTheChapterBeingRead() throws Exception {
         try (AppDriver app = laterRun()) {
             String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
-            app.startLauncher();
+            // the start loads the server's voices
+            app.startLauncher().waitUntil(() -> ((MainActivity) app.current()).getAllVoiceItems().containsKey(voice), 5000);
             MainActivity main = (MainActivity) app.current();
             playable(app, main.getAllVoiceItems().get(voice), 1);
 
@@ -109,7 +110,8 @@ public class ListenTest {
         try (AppDriver app = laterRun()) {
             ShadowSettings.setCanDrawOverlays(true);
             String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
-            app.startLauncher();
+            // the start loads the server's voices
+            app.startLauncher().waitUntil(() -> ((MainActivity) app.current()).getAllVoiceItems().containsKey(voice), 5000);
             MainActivity main = (MainActivity) app.current();
             playable(app, main.getAllVoiceItems().get(voice), 1);
             main.drawerLayout.openDrawer(Gravity.START, false);
@@ -132,7 +134,8 @@ public class ListenTest {
     public void s14_playbackResumesWhenTheNetworkReturns() throws Exception {
         try (AppDriver app = laterRun()) {
             String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
-            app.startLauncher();
+            // the start loads the server's voices
+            app.startLauncher().waitUntil(() -> ((MainActivity) app.current()).getAllVoiceItems().containsKey(voice), 5000);
             MainActivity main = (MainActivity) app.current();
             VoiceListItemDto item = main.getAllVoiceItems().get(voice);
             playable(app, item, 1);
