@@ -109,7 +109,8 @@ public class SideBySideTest {
             record.setAllTime(60000);
             record.setRecordTime(System.currentTimeMillis());
             VoiceRecordDao.getInstance(RuntimeEnvironment.getApplication()).saveOrUpdate(record);
-            app.startLauncher();
+            // the start loads the server's voices
+            app.startLauncher().waitUntil(() -> ((MainActivity) app.current()).getAllVoiceItems().containsKey(voice), 5000);
             MainActivity main = (MainActivity) app.current();
             VoiceListItemDto item = main.getAllVoiceItems().get(voice);
             // the voice's follow data, as an earlier download leaves it

@@ -143,7 +143,8 @@ public class WidgetTest {
             // the audio widgets' state of an earlier run in this process is gone in a fresh one
             ReadWidget.currentTitle = null;
             ReadSingleLineWidget.currentTitle = null;
-            app.startLauncher();
+            // the start loads the server's voices
+            app.startLauncher().waitUntil(() -> ((MainActivity) app.current()).getAllVoiceItems().containsKey(voice), 5000);
             int line = place(ReadSingleLineWidget.class, R.layout.read_single_line_widget);
             int widget = place(ReadWidget.class, R.layout.read_widget);
             MainActivity main = (MainActivity) app.current();

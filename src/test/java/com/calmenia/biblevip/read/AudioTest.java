@@ -83,7 +83,8 @@ public class AudioTest {
     public void a2_voiceProgramDownloadsItsBook() throws Exception {
         try (AppDriver app = laterRun()) {
             String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 3);
-            app.startLauncher();
+            // the start loads the server's voices
+            app.startLauncher().waitUntil(() -> ((MainActivity) app.current()).getAllVoiceItems().containsKey(voice), 5000);
             VoiceListItemDto item = ((MainActivity) app.current()).getAllVoiceItems().get(voice);
             followData(item);
             app.click("tab_voice").waitFor("男声朗读", 5000).tap("男声朗读");
@@ -243,7 +244,8 @@ public class AudioTest {
         SlowSpeech.spoken.clear();
         try (AppDriver app = laterRun()) {
             String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 3);
-            app.startLauncher();
+            // the start loads the server's voices
+            app.startLauncher().waitUntil(() -> ((MainActivity) app.current()).getAllVoiceItems().containsKey(voice), 5000);
             VoiceListItemDto item = ((MainActivity) app.current()).getAllVoiceItems().get(voice);
             followData(item);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, 1)), new ShadowMediaPlayer.MediaInfo(600000, 0));
@@ -287,7 +289,8 @@ public class AudioTest {
     /** A published voice's first chapter, started from the main screen's drawer: the voice reader opens and plays it. */
     private static void playFromTheDrawer(AppDriver app) throws Exception {
         String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
-        app.startLauncher();
+        // the start loads the server's voices
+        app.startLauncher().waitUntil(() -> ((MainActivity) app.current()).getAllVoiceItems().containsKey(voice), 5000);
         MainActivity main = (MainActivity) app.current();
         VoiceListItemDto item = main.getAllVoiceItems().get(voice);
         followData(item);
