@@ -1386,6 +1386,7 @@ public class VoicePlayFragment extends BaseFragment {
             voiceName.setText(model.getAnamem());
             voiceLanguage.setText(model.getLangs());
             voiceName.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.text_333_color_dark : R.color.text_333_color_light));
+            voiceBible.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
             voiceLanguage.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.text_333_color_dark : R.color.text_333_color_light));
             // The language label is filled but always hidden.
             voiceLanguage.setVisibility(View.GONE);
