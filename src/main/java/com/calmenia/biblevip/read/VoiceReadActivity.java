@@ -1280,7 +1280,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
      * for the overlay permission (result 11) when missing, otherwise shows the float.
      */
     public final void showFloatNotice(){
-        noticeDialog=new AlertDialog.Builder(this, R.style.pay_success_dialog).create();
+        noticeDialog=new AlertDialog.Builder(this, R.style.voice_dialog).create();
         noticeDialog.setCanceledOnTouchOutside(false);
         LayoutInflater inflater=LayoutInflater.from(this);
         View voiceOpen= inflater.inflate(R.layout.dialog_voice_open_notice,null);

@@ -253,7 +253,7 @@ public class VoiceReadSetActivity extends BaseTranslateActivity {
      * app's overlay permission page under request 12.
      */
     public final void showOverlayPermissionDialog() {
-        alertDialog = new AlertDialog.Builder(VoiceReadSetActivity.this, R.style.pay_success_dialog).create();
+        alertDialog = new AlertDialog.Builder(VoiceReadSetActivity.this, R.style.voice_dialog).create();
         alertDialog.setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(VoiceReadSetActivity.this).inflate(R.layout.dialog_voice_open_notice, null);
         SkinManager.getInstance().injectSkin(view);
