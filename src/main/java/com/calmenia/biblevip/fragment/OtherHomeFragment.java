@@ -1412,7 +1412,7 @@ public class OtherHomeFragment extends BaseFragment {
         lastListenText.append("\n");
         otherLastListen.append("\n");
         StringBuilder builder = new StringBuilder();
-        builder.append(voiceRecord.getBn() + getChapterName(voiceRecord.getC()));
+        builder.append(getString(R.string.book_and_chapter, voiceRecord.getBn(), getChapterName(voiceRecord.getC())));
 
         // A verse is added only when there is both a listen time and a voice id.
         if (voiceRecord.getListenTime() > 0 && !TextUtils.isEmpty(voiceRecord.getV())) {
@@ -1948,7 +1948,7 @@ public class OtherHomeFragment extends BaseFragment {
         otherLastRead.setText(R.string.read_action);
         lastReadText.append("\n");
         otherLastRead.append("\n");
-        SpannableString spannableString = new SpannableString(dtos.getBn() + getChapterName(dtos.getCid()));
+        SpannableString spannableString = new SpannableString(getString(R.string.book_and_chapter, dtos.getBn(), getChapterName(dtos.getCid())));
         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),
                         PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light)), 0,
                 spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

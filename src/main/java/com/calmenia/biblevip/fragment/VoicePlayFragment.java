@@ -805,7 +805,7 @@ public class VoicePlayFragment extends BaseFragment {
                     if (verse == -1) {
                         //章节
                         lastVerseIndex = verse;
-                        String speed = NumSetUtils.speedText(PersonPre.getPersonSpeed()) + "x";
+                        String speed = NumSetUtils.speedText(PersonPre.getPersonSpeed());
                         voiceReadStatue.setText(String.format("%s %s %s", mainActivity.getVoiceReadBinder().getCurrentVoice().getTnm(), mainActivity.getVoiceReadBinder().getCurrentVoice().getAnamem(), speed));
                     } else if (verse != -2) {
                         // lastVerseIndex skips the database query while the same verse is still

@@ -198,6 +198,7 @@ public class VoiceRecordActivity extends BaseBibleActivity {
             @Override
             public void onItemChildClick(ViewGroup parent, View childView, int position) {
                 switch (childView.getId()) {
+                    case R.id.delete_record_text:
                     case R.id.delete_record:
                         VoiceRecordSaveDto item=adapter.getItem(position);
                         // The record currently being played cannot be deleted; a tip is shown
@@ -296,6 +297,7 @@ public class VoiceRecordActivity extends BaseBibleActivity {
 
             helper.setItemChildClickListener(R.id.record_back);
             helper.setItemChildClickListener(R.id.delete_record);
+            helper.setItemChildClickListener(R.id.delete_record_text);
         }
 
     }
