@@ -821,8 +821,6 @@ public class MineFragment extends BaseFragment {
         // keep reaching a destroyed fragment.
         EventBus.getDefault().register(this);
         inviteDownText.setText(getString(R.string.invite_install_text));
-        // One word for both states: a tap logs a guest in and takes a signed-in user to the profile.
-        ((TextView) view.findViewById(R.id.login_text)).setText(R.string.account);
 
         layoutFiveStar.setVisibility(View.GONE);
 
