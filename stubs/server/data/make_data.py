@@ -1,8 +1,9 @@
 #!/usr/bin/env python3
 """Builds the shipped data files (src/main/assets) and the replacement server's own data
-(stubs/server/data) as small SQLite files. Run from the project root: python3 stubs/server/data/make_data.py
-Verse text: Chinese Union Version (1919) and King James Version, both public domain."""
-import json, os, sqlite3
+(stubs/server/data) as SQLite files. Run from the project root: python3 stubs/server/data/make_data.py
+Verse text: Chinese Union Version (1919; Genesis 1 and John 1-3) and King James Version (whole, from Debian's
+bible-kjv-text: apt-get install -y bible-kjv bible-kjv-text), both public domain."""
+import json, os, re, sqlite3, subprocess
 
 ROOT = os.path.dirname(os.path.dirname(os.path.dirname(os.path.dirname(os.path.abspath(__file__)))))
 ASSETS = os.path.join(ROOT, "src/main/assets")
@@ -143,153 +144,8 @@ CUV = {
               "父爱子，已将万有交在他手里。",
               "信子的人有永生；不信子的人得不着永生，神的震怒常在他身上。”"],
 }
-KJV = {
-    (1, 1): ["In the beginning God created the heaven and the earth.",
-              "And the earth was without form, and void; and darkness was upon the face of the deep. And the Spirit of God moved upon the face of the waters.",
-              "And God said, Let there be light: and there was light.",
-              "And God saw the light, that it was good: and God divided the light from the darkness.",
-              "And God called the light Day, and the darkness he called Night. And the evening and the morning were the first day.",
-              "And God said, Let there be a firmament in the midst of the waters, and let it divide the waters from the waters.",
-              "And God made the firmament, and divided the waters which were under the firmament from the waters which were above the firmament: and it was so.",
-              "And God called the firmament Heaven. And the evening and the morning were the second day.",
-              "And God said, Let the waters under the heaven be gathered together unto one place, and let the dry land appear: and it was so.",
-              "And God called the dry land Earth; and the gathering together of the waters called he Seas: and God saw that it was good.",
-              "And God said, Let the earth bring forth grass, the herb yielding seed, and the fruit tree yielding fruit after his kind, whose seed is in itself, upon the earth: and it was so.",
-              "And the earth brought forth grass, and herb yielding seed after his kind, and the tree yielding fruit, whose seed was in itself, after his kind: and God saw that it was good.",
-              "And the evening and the morning were the third day.",
-              "And God said, Let there be lights in the firmament of the heaven to divide the day from the night; and let them be for signs, and for seasons, and for days, and years:",
-              "And let them be for lights in the firmament of the heaven to give light upon the earth: and it was so.",
-              "And God made two great lights; the greater light to rule the day, and the lesser light to rule the night: he made the stars also.",
-              "And God set them in the firmament of the heaven to give light upon the earth,",
-              "And to rule over the day and over the night, and to divide the light from the darkness: and God saw that it was good.",
-              "And the evening and the morning were the fourth day.",
-              "And God said, Let the waters bring forth abundantly the moving creature that hath life, and fowl that may fly above the earth in the open firmament of heaven.",
-              "And God created great whales, and every living creature that moveth, which the waters brought forth abundantly, after their kind, and every winged fowl after his kind: and God saw that it was good.",
-              "And God blessed them, saying, Be fruitful, and multiply, and fill the waters in the seas, and let fowl multiply in the earth.",
-              "And the evening and the morning were the fifth day.",
-              "And God said, Let the earth bring forth the living creature after his kind, cattle, and creeping thing, and beast of the earth after his kind: and it was so.",
-              "And God made the beast of the earth after his kind, and cattle after their kind, and every thing that creepeth upon the earth after his kind: and God saw that it was good.",
-              "And God said, Let us make man in our image, after our likeness: and let them have dominion over the fish of the sea, and over the fowl of the air, and over the cattle, and over all the earth, and over every creeping thing that creepeth upon the earth.",
-              "So God created man in his own image, in the image of God created he him; male and female created he them.",
-              "And God blessed them, and God said unto them, Be fruitful, and multiply, and replenish the earth, and subdue it: and have dominion over the fish of the sea, and over the fowl of the air, and over every living thing that moveth upon the earth.",
-              "And God said, Behold, I have given you every herb bearing seed, which is upon the face of all the earth, and every tree, in the which is the fruit of a tree yielding seed; to you it shall be for meat.",
-              "And to every beast of the earth, and to every fowl of the air, and to every thing that creepeth upon the earth, wherein there is life, I have given every green herb for meat: and it was so.",
-              "And God saw every thing that he had made, and, behold, it was very good. And the evening and the morning were the sixth day."],
-    (43, 1): ["In the beginning was the Word, and the Word was with God, and the Word was God.",
-              "The same was in the beginning with God.",
-              "All things were made by him; and without him was not any thing made that was made.",
-              "In him was life; and the life was the light of men.",
-              "And the light shineth in darkness; and the darkness comprehended it not.",
-              "There was a man sent from God, whose name was John.",
-              "The same came for a witness, to bear witness of the Light, that all men through him might believe.",
-              "He was not that Light, but was sent to bear witness of that Light.",
-              "That was the true Light, which lighteth every man that cometh into the world.",
-              "He was in the world, and the world was made by him, and the world knew him not.",
-              "He came unto his own, and his own received him not.",
-              "But as many as received him, to them gave he power to become the sons of God, even to them that believe on his name:",
-              "Which were born, not of blood, nor of the will of the flesh, nor of the will of man, but of God.",
-              "And the Word was made flesh, and dwelt among us, (and we beheld his glory, the glory as of the only begotten of the Father,) full of grace and truth.",
-              "John bare witness of him, and cried, saying, This was he of whom I spake, He that cometh after me is preferred before me: for he was before me.",
-              "And of his fulness have all we received, and grace for grace.",
-              "For the law was given by Moses, but grace and truth came by Jesus Christ.",
-              "No man hath seen God at any time; the only begotten Son, which is in the bosom of the Father, he hath declared him.",
-              "And this is the record of John, when the Jews sent priests and Levites from Jerusalem to ask him, Who art thou?",
-              "And he confessed, and denied not; but confessed, I am not the Christ.",
-              "And they asked him, What then? Art thou Elias? And he saith, I am not. Art thou that prophet? And he answered, No.",
-              "Then said they unto him, Who art thou? that we may give an answer to them that sent us. What sayest thou of thyself?",
-              "He said, I am the voice of one crying in the wilderness, Make straight the way of the Lord, as said the prophet Esaias.",
-              "And they which were sent were of the Pharisees.",
-              "And they asked him, and said unto him, Why baptizest thou then, if thou be not that Christ, nor Elias, neither that prophet?",
-              "John answered them, saying, I baptize with water: but there standeth one among you, whom ye know not;",
-              "He it is, who coming after me is preferred before me, whose shoe's latchet I am not worthy to unloose.",
-              "These things were done in Bethabara beyond Jordan, where John was baptizing.",
-              "The next day John seeth Jesus coming unto him, and saith, Behold the Lamb of God, which taketh away the sin of the world.",
-              "This is he of whom I said, After me cometh a man which is preferred before me: for he was before me.",
-              "And I knew him not: but that he should be made manifest to Israel, therefore am I come baptizing with water.",
-              "And John bare record, saying, I saw the Spirit descending from heaven like a dove, and it abode upon him.",
-              "And I knew him not: but he that sent me to baptize with water, the same said unto me, Upon whom thou shalt see the Spirit descending, and remaining on him, the same is he which baptizeth with the Holy Ghost.",
-              "And I saw, and bare record that this is the Son of God.",
-              "Again the next day after John stood, and two of his disciples;",
-              "And looking upon Jesus as he walked, he saith, Behold the Lamb of God!",
-              "And the two disciples heard him speak, and they followed Jesus.",
-              "Then Jesus turned, and saw them following, and saith unto them, What seek ye? They said unto him, Rabbi, (which is to say, being interpreted, Master,) where dwellest thou?",
-              "He saith unto them, Come and see. They came and saw where he dwelt, and abode with him that day: for it was about the tenth hour.",
-              "One of the two which heard John speak, and followed him, was Andrew, Simon Peter's brother.",
-              "He first findeth his own brother Simon, and saith unto him, We have found the Messias, which is, being interpreted, the Christ.",
-              "And he brought him to Jesus. And when Jesus beheld him, he said, Thou art Simon the son of Jona: thou shalt be called Cephas, which is by interpretation, A stone.",
-              "The day following Jesus would go forth into Galilee, and findeth Philip, and saith unto him, Follow me.",
-              "Now Philip was of Bethsaida, the city of Andrew and Peter.",
-              "Philip findeth Nathanael, and saith unto him, We have found him, of whom Moses in the law, and the prophets, did write, Jesus of Nazareth, the son of Joseph.",
-              "And Nathanael said unto him, Can there any good thing come out of Nazareth? Philip saith unto him, Come and see.",
-              "Jesus saw Nathanael coming to him, and saith of him, Behold an Israelite indeed, in whom is no guile!",
-              "Nathanael saith unto him, Whence knowest thou me? Jesus answered and said unto him, Before that Philip called thee, when thou wast under the fig tree, I saw thee.",
-              "Nathanael answered and saith unto him, Rabbi, thou art the Son of God; thou art the King of Israel.",
-              "Jesus answered and said unto him, Because I said unto thee, I saw thee under the fig tree, believest thou? thou shalt see greater things than these.",
-              "And he saith unto him, Verily, verily, I say unto you, Hereafter ye shall see heaven open, and the angels of God ascending and descending upon the Son of man."],
-    (43, 2): ["And the third day there was a marriage in Cana of Galilee; and the mother of Jesus was there:",
-              "And both Jesus was called, and his disciples, to the marriage.",
-              "And when they wanted wine, the mother of Jesus saith unto him, They have no wine.",
-              "Jesus saith unto her, Woman, what have I to do with thee? mine hour is not yet come.",
-              "His mother saith unto the servants, Whatsoever he saith unto you, do it.",
-              "And there were set there six waterpots of stone, after the manner of the purifying of the Jews, containing two or three firkins apiece.",
-              "Jesus saith unto them, Fill the waterpots with water. And they filled them up to the brim.",
-              "And he saith unto them, Draw out now, and bear unto the governor of the feast. And they bare it.",
-              "When the ruler of the feast had tasted the water that was made wine, and knew not whence it was: (but the servants which drew the water knew;) the governor of the feast called the bridegroom,",
-              "And saith unto him, Every man at the beginning doth set forth good wine; and when men have well drunk, then that which is worse: but thou hast kept the good wine until now.",
-              "This beginning of miracles did Jesus in Cana of Galilee, and manifested forth his glory; and his disciples believed on him.",
-              "After this he went down to Capernaum, he, and his mother, and his brethren, and his disciples: and they continued there not many days.",
-              "And the Jews' passover was at hand, and Jesus went up to Jerusalem,",
-              "And found in the temple those that sold oxen and sheep and doves, and the changers of money sitting:",
-              "And when he had made a scourge of small cords, he drove them all out of the temple, and the sheep, and the oxen; and poured out the changers' money, and overthrew the tables;",
-              "And said unto them that sold doves, Take these things hence; make not my Father's house an house of merchandise.",
-              "And his disciples remembered that it was written, The zeal of thine house hath eaten me up.",
-              "Then answered the Jews and said unto him, What sign shewest thou unto us, seeing that thou doest these things?",
-              "Jesus answered and said unto them, Destroy this temple, and in three days I will raise it up.",
-              "Then said the Jews, Forty and six years was this temple in building, and wilt thou rear it up in three days?",
-              "But he spake of the temple of his body.",
-              "When therefore he was risen from the dead, his disciples remembered that he had said this unto them; and they believed the scripture, and the word which Jesus had said.",
-              "Now when he was in Jerusalem at the passover, in the feast day, many believed in his name, when they saw the miracles which he did.",
-              "But Jesus did not commit himself unto them, because he knew all men,",
-              "And needed not that any should testify of man: for he knew what was in man."],
-    (43, 3): ["There was a man of the Pharisees, named Nicodemus, a ruler of the Jews:",
-              "The same came to Jesus by night, and said unto him, Rabbi, we know that thou art a teacher come from God: for no man can do these miracles that thou doest, except God be with him.",
-              "Jesus answered and said unto him, Verily, verily, I say unto thee, Except a man be born again, he cannot see the kingdom of God.",
-              "Nicodemus saith unto him, How can a man be born when he is old? can he enter the second time into his mother's womb, and be born?",
-              "Jesus answered, Verily, verily, I say unto thee, Except a man be born of water and of the Spirit, he cannot enter into the kingdom of God.",
-              "That which is born of the flesh is flesh; and that which is born of the Spirit is spirit.",
-              "Marvel not that I said unto thee, Ye must be born again.",
-              "The wind bloweth where it listeth, and thou hearest the sound thereof, but canst not tell whence it cometh, and whither it goeth: so is every one that is born of the Spirit.",
-              "Nicodemus answered and said unto him, How can these things be?",
-              "Jesus answered and said unto him, Art thou a master of Israel, and knowest not these things?",
-              "Verily, verily, I say unto thee, We speak that we do know, and testify that we have seen; and ye receive not our witness.",
-              "If I have told you earthly things, and ye believe not, how shall ye believe, if I tell you of heavenly things?",
-              "And no man hath ascended up to heaven, but he that came down from heaven, even the Son of man which is in heaven.",
-              "And as Moses lifted up the serpent in the wilderness, even so must the Son of man be lifted up:",
-              "That whosoever believeth in him should not perish, but have eternal life.",
-              "For God so loved the world, that he gave his only begotten Son, that whosoever believeth in him should not perish, but have everlasting life.",
-              "For God sent not his Son into the world to condemn the world; but that the world through him might be saved.",
-              "He that believeth on him is not condemned: but he that believeth not is condemned already, because he hath not believed in the name of the only begotten Son of God.",
-              "And this is the condemnation, that light is come into the world, and men loved darkness rather than light, because their deeds were evil.",
-              "For every one that doeth evil hateth the light, neither cometh to the light, lest his deeds should be reproved.",
-              "But he that doeth truth cometh to the light, that his deeds may be made manifest, that they are wrought in God.",
-              "After these things came Jesus and his disciples into the land of Judaea; and there he tarried with them, and baptized.",
-              "And John also was baptizing in Aenon near to Salim, because there was much water there: and they came, and were baptized.",
-              "For John was not yet cast into prison.",
-              "Then there arose a question between some of John's disciples and the Jews about purifying.",
-              "And they came unto John, and said unto him, Rabbi, he that was with thee beyond Jordan, to whom thou barest witness, behold, the same baptizeth, and all men come to him.",
-              "John answered and said, A man can receive nothing, except it be given him from heaven.",
-              "Ye yourselves bear me witness, that I said, I am not the Christ, but that I am sent before him.",
-              "He that hath the bride is the bridegroom: but the friend of the bridegroom, which standeth and heareth him, rejoiceth greatly because of the bridegroom's voice: this my joy therefore is fulfilled.",
-              "He must increase, but I must decrease.",
-              "He that cometh from above is above all: he that is of the earth is earthly, and speaketh of the earth: he that cometh from heaven is above all.",
-              "And what he hath seen and heard, that he testifieth; and no man receiveth his testimony.",
-              "He that hath received his testimony hath set to his seal that God is true.",
-              "For he whom God hath sent speaketh the words of God: for God giveth not the Spirit by measure unto him.",
-              "The Father loveth the Son, and hath given all things into his hand.",
-              "He that believeth on the Son hath everlasting life: and he that believeth not the Son shall not see life; but the wrath of God abideth on him."],
-}
-# the shipped Bible's catalog names all 66 books (the punch card lays out the whole canon); a book whose text is not
-# here has no chapters
+# the shipped Bible's catalog names all 66 books (the punch card lays out the whole canon), each with all its chapters and
+# verses as the KJV numbers them; a CUV verse whose text is not here is a row with empty text
 CUV_NAMES = ("创世记 创,出埃及记 出,利未记 利,民数记 民,申命记 申,约书亚记 书,士师记 士,路得记 得,撒母耳记上 撒上,撒母耳记下 撒下,"
              "列王纪上 王上,列王纪下 王下,历代志上 代上,历代志下 代下,以斯拉记 拉,尼希米记 尼,以斯帖记 斯,约伯记 伯,诗篇 诗,箴言 箴,"
              "传道书 传,雅歌 歌,以赛亚书 赛,耶利米书 耶,耶利米哀歌 哀,以西结书 结,但以理书 但,何西阿书 何,约珥书 珥,阿摩司书 摩,"
@@ -313,6 +169,21 @@ HEADS = {"cuv": {(1, 1): (1, "神的创造"), (43, 1): (1, "道成了肉身"), (
          "kjv": {(1, 1): (1, "The Creation"), (43, 1): (1, "The Word"), (43, 3): (16, "God so loved the world")}}
 # cross-references (f 3 segments): under a chapter's heading, links to verses elsewhere, each "<l>text{{[{b,c,fv,tv}]}}</l>"
 LINKS = {"cuv": {(1, 1): '<l>约1:1-3{{[{"b":43,"c":1,"fv":1,"tv":3}]}}</l>'}, "kjv": {}}
+
+
+def kjv():
+    """The whole KJV as Debian's bible-kjv-text holds it, read by that package's reader `bible` (package bible-kjv):
+    a "Book N" line starts each chapter, then "  N text" for each verse."""
+    names = [n.split(":")[0] for n in KJV_NAMES]
+    text = {}
+    out = subprocess.run(["bible", "-l100000", "Gen1:1-Rev22:21"], capture_output=True, text=True, check=True).stdout
+    for line in out.splitlines():
+        head, verse = re.match(r"(\S.*) (\d+)$", line), re.match(r"  \d+ (.*)$", line)
+        if head:
+            chapter = text.setdefault((names.index(head.group(1)) + 1, int(head.group(2))), [])
+        elif verse:
+            chapter.append(verse.group(1))
+    return text
 
 
 def fresh(path):
@@ -382,12 +253,14 @@ def main():
     os.makedirs(ASSETS, exist_ok=True)
     for d in ("bible", "commentary", "dictionary", "original"):
         os.makedirs(os.path.join(DATA, d), exist_ok=True)
-    bible_db(os.path.join(ASSETS, "bible_cuv_simple.db"), CUV, BOOKS["cuv"], HEADS["cuv"], "bible_cuv_simple", "和合本（简体）", LINKS["cuv"])
+    kjv_text = kjv()
+    cuv = {k: CUV.get(k, [""] * len(v)) for k, v in kjv_text.items()}
+    bible_db(os.path.join(ASSETS, "bible_cuv_simple.db"), cuv, BOOKS["cuv"], HEADS["cuv"], "bible_cuv_simple", "和合本（简体）", LINKS["cuv"])
     appendix(os.path.join(ASSETS, "bible_cuv_simple.db"), [
         (1, "度量衡", [(1, "度量衡", "<h3>度量衡</h3><p>一肘约合四十五厘米。</p>")]),
         (2, "地图", [(1, "出埃及路线", "<h3>出埃及路线</h3><p>以色列人出埃及，经过旷野到达西奈山。</p>"),
                     (2, "保罗行程", "<h3>保罗行程</h3><p>保罗三次旅行传道，最后被押解到罗马。</p>")])])
-    bible_db(os.path.join(DATA, "bible/bible_king_james_version.db"), KJV, BOOKS["kjv"], HEADS["kjv"],
+    bible_db(os.path.join(DATA, "bible/bible_king_james_version.db"), kjv_text, BOOKS["kjv"], HEADS["kjv"],
              "bible_king_james_version", "King James Version")
 
     db = fresh(os.path.join(ASSETS, "bible_cbol_relation.db"))
@@ -469,7 +342,7 @@ def main():
 
     with open(os.path.join(ASSETS, "biblejson.txt"), "w", encoding="utf-8") as f:
         json.dump({"id": "bible_cuv_simple", "title": "和合本（简体）", "abbr": "和合本", "lang": "简体中文", "iso": "CN",
-                   "chapters": 5, "ncrypted": 0, "infos": 0, "addi": 1, "shows": 0, "owning": 0, "copyright": "Public domain",
+                   "chapters": len(cuv) + 1, "ncrypted": 0, "infos": 0, "addi": 1, "shows": 0, "owning": 0, "copyright": "Public domain",
                    "summary": "中文和合本（1919），简体字版", "size": "1KB", "ttf": "", "downUrl": "", "vers": 1}, f, ensure_ascii=False)
 
     area = {"staple": [{"forName": "China", "zhName": "中国大陆", "code": "0086", "key": "Z", "iso": "CN"},

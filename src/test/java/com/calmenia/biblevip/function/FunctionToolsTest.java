@@ -147,26 +147,29 @@ public class FunctionToolsTest {
 
     @Test
     public void b2_verseActionMenu() {
-        PersonPre.saveFirstStatue(true);
+        // it opens at Psalm 119, which the shipped Chinese sample leaves empty: read in the KJV, downloaded on an English first run
         try (AppDriver app = AppDriver.launch()) {
+            app.tap("English").click("next_step").waitFor("KJV", 10000);
+            app.click("down_all");
+            app.waitUntil(() -> app.current() instanceof MainActivity, 15000);
             // the verse screen of another version, which nothing in the app starts, runs as Android starts it
             app.start(new android.content.Intent(app.current(), com.calmenia.biblevip.test.ReadBibleActivity.class));
-            app.waitFor("起初，神创造天地。", 3000);
+            app.waitFor("Blessed are the undefiled in the way", 3000);
             // copy: the verse with its place
-            app.touch("起初，神创造天地。").click("bible_copy");
+            app.touch("Blessed are the undefiled in the way").click("bible_copy");
             String copied = ((ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-            assertTrue(copied, copied.contains("起初，神创造天地。") && copied.contains("创世记"));
+            assertTrue(copied, copied.contains("Blessed are the undefiled in the way, who walk in the law of the LORD.") && copied.contains("Psalms"));
             // bookmark: kept on the device for a guest
-            app.touch("神说：“要有光”").click("bible_label");
-            assertEquals("书签添加成功", ShadowToast.getTextOfLatestToast());
+            app.touch("They also do no iniquity").click("bible_label");
+            assertEquals(app.current().getString(com.calmenia.biblevip.R.string.label_add_success), ShadowToast.getTextOfLatestToast());
             assertTrue(new com.calmenia.biblevip.utils.dao.HighLightDao().hasLabel());
             // a thought on the verse needs a login: a guest is told so and keeps the selection
-            app.touch("起初，神创造天地。").click("bible_idea");
-            assertEquals("请登录后使用此功能", ShadowToast.getTextOfLatestToast());
+            app.touch("Blessed are the undefiled in the way").click("bible_idea");
+            assertEquals(app.current().getString(com.calmenia.biblevip.R.string.please_use_function_after_login), ShadowToast.getTextOfLatestToast());
             assertTrue(app.view("read_do").isShown());
             app.click("close_choose");
             // original text: none is downloaded, so the resource manager offers it
-            app.touch("起初，神创造天地。").click("bible_original");
+            app.touch("Blessed are the undefiled in the way").click("bible_original");
             assertTrue(app.current() instanceof ResourceManageActivity);
         }
     }

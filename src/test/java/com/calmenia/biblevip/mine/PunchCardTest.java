@@ -33,8 +33,8 @@ public class PunchCardTest {
             app.click("my_card");
             assertTrue(app.current() instanceof CardShowActivity);
             app.waitFor("已抽取2张", 3000);
-            // two chapters today; the shipped Bible holds Genesis 1 of its 66 books' chapters, and John 1-3
-            assertTrue(app.shows("2章") && app.shows("创世记") && app.shows("1/1"));
+            // two chapters today; the shipped Bible holds all 66 books' chapters, Genesis' 50 of them
+            assertTrue(app.shows("2章") && app.shows("创世记") && app.shows("1/50"));
             assertTrue(app.shows("下次打卡：约翰福音 2章"));
         }
     }

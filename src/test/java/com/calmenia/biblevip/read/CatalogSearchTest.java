@@ -42,6 +42,11 @@ public class CatalogSearchTest {
             assertTrue(app.current() instanceof MainReadActivity);
             assertEquals("创世记", ((TextView) app.view("translate_change")).getText().toString());
             app.waitFor("神说：“要有光”，就有了光。", 5000);
+            // every book lists its chapters and verses, those without the sample's Chinese text too
+            app.back().click("home_catalog").tapIn("old_grid", "出埃及记").tapIn("chapter_grid", "20").tapIn("verse_grid", "3");
+            assertTrue(app.current() instanceof MainReadActivity);
+            assertEquals("出埃及记", ((TextView) app.view("translate_change")).getText().toString());
+            app.waitFor("出埃及记 20", 5000);
             // a verse deep in a chapter opens that chapter at the verse
             app.back().click("home_catalog").tap("新约").tapIn("new_grid", "约翰福音").tapIn("chapter_grid", "3").tapIn("verse_grid", "17");
             assertTrue(app.current() instanceof MainReadActivity);

@@ -97,7 +97,7 @@ public class ReaderTest {
     public void r3_jumpWithTheClassicCatalogStyle() {
         // a previous run chose the classic catalog style (stored 2, read back as 0)
         PersonPre.saveHomeCatalogStyle(2);
-        try (AppDriver app = openReader(null, 2, "太初有道")) {
+        try (AppDriver app = openReader(null, 998, "太初有道")) {
             app.click("home_catalog");
             assertTrue(app.current() instanceof HomeCatalogClassicActivity);
             // the pager slides to the tab's page as the screen draws (the driver draws only for a picture)
@@ -156,7 +156,7 @@ public class ReaderTest {
     public void r10_dailyReadingCheckIn() {
         // John 1: short swipes on (each a little back, which shows the bars a swipe on hides) until its end and the
         // next chapter are on screen
-        try (AppDriver app = openReader("Tabitha", 2, "太初有道")) {
+        try (AppDriver app = openReader("Tabitha", 998, "太初有道")) {
             BackendServer.User user = app.server.users.get(PersonPre.getUserID());
             androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) app.view("read_main_list");
             for (int i = 0; i < 40 && !app.view("card_draw").isShown(); i++) {
