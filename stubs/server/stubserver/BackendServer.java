@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZMethod;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 import org.apache.commons.compress.utils.SeekableInMemoryByteChannel;
 
@@ -397,6 +398,9 @@ public class BackendServer {
             // no data folder of this kind
         }
         try (SevenZOutputFile out = new SevenZOutputFile(channel)) {
+            // stored, not compressed: the whole KJV packs at once (the lists' sizes come from here, within the app's 5 s
+            // wait for them) and unpacks as fast as a copy, before the screens that open it
+            out.setContentCompression(SevenZMethod.COPY);
             for (Path p : files) {
                 SevenZArchiveEntry entry = out.createArchiveEntry(p.toFile(), p == src ? id + ".db" : p.getFileName().toString());
                 out.putArchiveEntry(entry);
