@@ -12,8 +12,16 @@ import stubserver.BackendServer.Fail;
 import stubserver.BackendServer.Raw;
 import stubserver.BackendServer.User;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontFormatException;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,9 +31,12 @@ import java.util.WeakHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
 public final class MainRoutes {
     private static final Map<BackendServer, MainRoutes> STATES = Collections.synchronizedMap(new WeakHashMap<>());
     private static final long DAY = 24L * 3600 * 1000;
+    private static Font font;
 
     private final List<JsonObject> verses = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> carousel = Collections.synchronizedList(new ArrayList<>());
@@ -51,8 +62,9 @@ public final class MainRoutes {
         v.addProperty("link", link);
         v.addProperty("book", book);
         v.addProperty("pubTime", System.currentTimeMillis());
-        // the verse's picture (the daily-verse image widget shows it), served below
+        // the verse's pictures, served below: wide (the image widget, the home tab on its side), tall (the home tab upright)
         v.addProperty("fimg", host + "/dailyImages/" + ids + ".jpg");
+        v.addProperty("wdimg", host + "/dailyImages/" + ids + "w.jpg");
         verses.add(0, v);
     }
 
@@ -112,16 +124,13 @@ public final class MainRoutes {
         MainRoutes m = new MainRoutes();
         m.host = s.host();
         STATES.put(s, m);
-        // a published daily verse's picture: a small JPEG in one colour
+        // a published daily verse's pictures: its words and place on a plain page, in the shapes the home tab sizes them to
         s.routePrefix("/dailyImages/", r -> {
             synchronized (m.verses) {
                 for (JsonObject v : m.verses)
-                    if (r.path.equals("/dailyImages/" + v.get("id").getAsInt() + ".jpg")) {
-                        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 26, java.awt.image.BufferedImage.TYPE_INT_RGB);
-                        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-                        javax.imageio.ImageIO.write(img, "jpg", out);
-                        return new Raw(200, "image/jpeg", out.toByteArray());
-                    }
+                    for (boolean tall : new boolean[] {false, true})
+                        if (r.path.equals("/dailyImages/" + v.get("id").getAsInt() + (tall ? "w" : "") + ".jpg"))
+                            return new Raw(200, "image/jpeg", picture(v, tall));
             }
             return Raw.notFound(r.path);
         });
@@ -194,6 +203,52 @@ public final class MainRoutes {
                 return Raw.notFound(r.path);
             return new Raw(200, "application/vnd.android.package-archive", apk(v));
         });
+    }
+
+    /** A verse's picture, 720 px wide: 0.46 or 1.78 times as tall, as the home tab shows it on its side or upright. */
+    private static byte[] picture(JsonObject v, boolean tall) throws IOException {
+        int w = 720, h = tall ? 1282 : 331, margin = 48;
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setColor(new Color(0xF4EEE2));
+        g.fillRect(0, 0, w, h);
+        g.setColor(new Color(0x3A3026));
+        g.setFont(font().deriveFont(tall ? 36f : 30f));
+        FontMetrics fm = g.getFontMetrics();
+        // the words wrap at a space where the line has one (else at any character, as Chinese does), the place follows
+        List<String> lines = new ArrayList<>();
+        StringBuilder line = new StringBuilder();
+        for (char c : v.get("content").getAsString().toCharArray()) {
+            line.append(c);
+            if (fm.stringWidth(line.toString()) > w - 2 * margin) {
+                int cut = line.lastIndexOf(" ") > 0 ? line.lastIndexOf(" ") + 1 : line.length() - 1;
+                lines.add(line.substring(0, cut).trim());
+                line.delete(0, cut);
+            }
+        }
+        lines.add(line.toString());
+        lines.add("—— " + v.get("link").getAsString());
+        // the tall one's top shows above the home tab's menu, under its row of links
+        int y = (tall ? 100 : (h - lines.size() * fm.getHeight()) / 2) + fm.getAscent();
+        for (int i = 0; i < lines.size(); i++, y += fm.getHeight())
+            g.drawString(lines.get(i), i == lines.size() - 1 ? w - margin - fm.stringWidth(lines.get(i)) : margin, y);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** Chinese and Latin letters: the Noto Sans CJK that Robolectric's runtime carries on the class path, else the JVM's sans-serif. */
+    private static synchronized Font font() throws IOException {
+        if (font == null) {
+            try (InputStream in = MainRoutes.class.getClassLoader().getResourceAsStream("fonts/NotoSansCJK-Regular.ttc")) {
+                font = in == null ? new Font(Font.SANS_SERIF, Font.PLAIN, 1) : Font.createFonts(in)[2]; // [2]: the SC face
+            } catch (FontFormatException e) {
+                throw new IOException(e);
+            }
+        }
+        return font;
     }
 
     /** A package named after the published version (a zip holding its version record). */

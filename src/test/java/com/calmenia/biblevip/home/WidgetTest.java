@@ -191,9 +191,9 @@ public class WidgetTest {
             app.startLauncher();
             for (int i = 0; i < 50 && PersonPre.getFunctionDailyWord().isEmpty(); i++) app.pass(100);
             int widget = place(com.calmenia.biblevip.home.widget.DailyWordShowWidget.class, R.layout.daily_word_show_widget);
-            // the picture the server's daily verse carries (40x26) is fetched and drawn into the widget in place of the default
-            for (int i = 0; i < 50 && pictureWidth(widget) != 40; i++) app.pass(100);
-            assertEquals(40, pictureWidth(widget));
+            // the wide picture the server's daily verse carries (720 px wide) is fetched and drawn into the widget in place of the default
+            for (int i = 0; i < 50 && pictureWidth(widget) != 720; i++) app.pass(100);
+            assertEquals(720, pictureWidth(widget));
             removeLast(com.calmenia.biblevip.home.widget.DailyWordShowWidget.class);
         }
     }

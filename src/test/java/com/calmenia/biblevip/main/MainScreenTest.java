@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Selection;
 import android.text.Spannable;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -288,6 +290,9 @@ public class MainScreenTest {
             MainActivity main = main(app);
             // the home tab shows the verse its own request fetched (the saved one may come from the main screen's)
             waitUntil(app, () -> main.otherHomeFragment.dailyVerse != null, 5000);
+            // upright, it shows the verse's tall picture
+            waitUntil(app, () -> ((ImageView) app.view("daily_back")).getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) ((ImageView) app.view("daily_back")).getDrawable()).getBitmap().getHeight() > 1000, 5000);
             app.click("daily_back");
             assertTrue("shown: " + app.current(), app.current() instanceof HomeShareActivity);
             app.click("bible_share").click("share_more");
