@@ -73,7 +73,12 @@ public class DragLayout extends LinearLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.initLayout(height);
+                    // hidden since that layout (the owner's hide at its start): open when shown again
+                    if (getVisibility() == VISIBLE) {
+                        listener.initLayout(height);
+                    } else {
+                        initDone = false;
+                    }
                 }
             });
         }
