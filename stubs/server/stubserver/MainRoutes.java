@@ -62,9 +62,10 @@ public final class MainRoutes {
         v.addProperty("link", link);
         v.addProperty("book", book);
         v.addProperty("pubTime", System.currentTimeMillis());
-        // the verse's pictures, served below: wide (the image widget, the home tab on its side), tall (the home tab upright)
+        // the verse's pictures, served below: wide (the image widget, the home tab on its side), tall (the home tab upright, the share card)
         v.addProperty("fimg", host + "/dailyImages/" + ids + ".jpg");
         v.addProperty("wdimg", host + "/dailyImages/" + ids + "w.jpg");
+        v.addProperty("nsimg", host + "/dailyImages/" + ids + "w.jpg");
         verses.add(0, v);
     }
 
