@@ -289,6 +289,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
                     dataM.putData("gid",groupId);
                     // Reads leaders from groupDto, which is only set once refreshIn has returned.
                     dataM.putData("Leaders",groupDto.getLeaders());
+                    dataM.putData("chooseTab", 0);
                     startActivityClass(BibleStudyGroupMemberActivity.class);
                     break;
                 case 3:
@@ -398,10 +399,8 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
             @Override
             public void onClick(View view) {//成员信息
                 // A non-empty pending-count label means there are requests to review, so the
-                // member screen opens on that tab.
-                if(!TextUtils.isEmpty(waitCountText.getText())){
-                    dataM.putData("chooseTab",2);
-                }
+                // member screen opens on that tab; otherwise on the members tab.
+                dataM.putData("chooseTab", TextUtils.isEmpty(waitCountText.getText()) ? 0 : 2);
                 dataM.putData("gid",groupId);
                 dataM.putData("Leaders",groupDto.getLeaders());
                 startActivityClass(BibleStudyGroupMemberActivity.class);
@@ -433,6 +432,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
             @Override
             public void onClick(View view) {
                 dataM.putData("gid", groupId);
+                dataM.putData("chooseTab", 0);
                 startActivityClass(BibleStudyGroupBoardActivity.class);
             }
         });

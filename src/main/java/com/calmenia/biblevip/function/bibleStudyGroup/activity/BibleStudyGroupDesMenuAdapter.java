@@ -67,6 +67,7 @@ class BibleStudyGroupDesMenuAdapter extends CommonRecyclerAdapter<String>
                     // The leader list is passed alongside the group id before the member screen
                     // opens.
                     activity.dataM.putData("Leaders", activity.groupDto.getLeaders());
+                    activity.dataM.putData("chooseTab", 0);
                     activity.startActivityClass(BibleStudyGroupMemberActivity.class);
                 }
             });

@@ -165,6 +165,7 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements D
                 // The clock screen reads the group and topic ids from dataM.
                 dataM.putData("gid", groupId);
                 dataM.putData("tid", topicId);
+                dataM.putData("chooseTab", 0);
                 startActivityClass(BibleStudyGroupClockActivity.class);
                 break;
             case R.id.tv_apply:
