@@ -680,7 +680,7 @@ public final class GroupRoutes {
                 x.put("nickname", m.nickname);
                 x.put("remarks", m.remarks);
                 x.put("ctime", c == null ? 0 : c[1]);
-                x.put("ccount", m.checkinCount);
+                x.put("ccount", c == null ? 0 : c[0]);
                 x.put("ctype", c == null ? 0 : 1);
                 out.add(x);
             }
