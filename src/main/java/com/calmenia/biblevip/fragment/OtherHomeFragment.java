@@ -799,9 +799,9 @@ public class OtherHomeFragment extends BaseFragment {
             case 11:
                 return getString(R.string.my_label);
             case 12:
-                return getString(R.string.my_note);
-            case 13:
                 return getString(R.string.bible_group);
+            case 13:
+                return getString(R.string.my_note);
         }
         return superName;
     }

@@ -161,10 +161,10 @@ public class StartPageAdapter extends CommonRecyclerAdapter<StartPageSetDto> imp
                 nameResStr = getResString(R.string.my_label);
                 break;
             case 12:
-                nameResStr = getResString(R.string.my_note);
+                nameResStr = getResString(R.string.bible_group);
                 break;
             case 13:
-                nameResStr = getResString(R.string.bible_group);
+                nameResStr = getResString(R.string.my_note);
                 break;
             case -3:
                 nameResStr = getResString(R.string.bible_page_number);
