@@ -138,6 +138,24 @@ public class HomeToolsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the saved picture is read back
+    public void h1b_saveALaterCardStyle() {
+        try (AppDriver app = openReader()) {
+            app.touch("起初，神创造天地。").click("bible_share");
+            // the third style in the strip: the card shows the verse and its place
+            RecyclerView strip = (RecyclerView) app.view("style_list");
+            strip.findViewHolderForAdapterPosition(2).itemView.findViewById(com.calmenia.biblevip.R.id.share_type_img).performClick();
+            app.settle();
+            assertTrue(app.shows("起初，神创造天地。") && app.shows("摘自 | 圣经 和合本"));
+            app.click("share_download");
+            app.waitUntil(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()), 3000);
+            java.io.File[] saved = app.current().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+            assertEquals(1, saved.length);
+            assertTrue(android.graphics.BitmapFactory.decodeFile(saved[0].getPath()).getHeight() > 200);
+        }
+    }
+
+    @Test
     public void h2_pickABackgroundPictureForTheShareCard() {
         AppDriver driver = AppDriver.withServer();
         int lib = HomeRoutes.of(driver.server).addLibrary("山水风景", 3);
