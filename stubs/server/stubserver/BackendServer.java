@@ -279,6 +279,10 @@ public class BackendServer {
         v.addProperty("target", 0);
         v.addProperty("pubTime", System.currentTimeMillis());
         v.addProperty("intro", "Version " + version);
+        // the intro per app language (Applanguage en, MM, TW, TH), as the update dialog reads it
+        JsonObject intros = new JsonObject();
+        for (String lang : new String[]{"EN", "MM", "TW", "TH"}) intros.addProperty(lang, "Version " + version + " (" + lang + ")");
+        v.add("intros", intros);
         appVersion = v;
     }
 
