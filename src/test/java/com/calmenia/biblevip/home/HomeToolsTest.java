@@ -147,11 +147,15 @@ public class HomeToolsTest {
             strip.findViewHolderForAdapterPosition(2).itemView.findViewById(com.calmenia.biblevip.R.id.share_type_img).performClick();
             app.settle();
             assertTrue(app.shows("起初，神创造天地。") && app.shows("摘自 | 圣经 和合本"));
+            // the pictures folder outlives a test in one JVM: the new picture is the one the save added
+            java.io.File pictures = app.current().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+            java.util.List<java.io.File> before = java.util.Arrays.asList(pictures.listFiles());
             app.click("share_download");
             app.waitUntil(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()), 3000);
-            java.io.File[] saved = app.current().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles();
-            assertEquals(1, saved.length);
-            assertTrue(android.graphics.BitmapFactory.decodeFile(saved[0].getPath()).getHeight() > 200);
+            java.util.List<java.io.File> saved = new java.util.ArrayList<>(java.util.Arrays.asList(pictures.listFiles()));
+            saved.removeAll(before);
+            assertEquals(1, saved.size());
+            assertTrue(android.graphics.BitmapFactory.decodeFile(saved.get(0).getPath()).getHeight() > 200);
         }
     }
 
