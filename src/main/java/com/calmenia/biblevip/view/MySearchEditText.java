@@ -38,6 +38,9 @@ public class MySearchEditText extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         tv_left = new TextView(context);
         tv_left.setGravity(Gravity.CENTER);
+        // the dictionary screens' toggle between its entries and the search history: they show it
+        tv_left.setText(com.calmenia.biblevip.R.string.dictionary);
+        tv_left.setVisibility(GONE);
         addView(tv_left, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         edit_text = new EditText(context);
         edit_text.setSingleLine(true);

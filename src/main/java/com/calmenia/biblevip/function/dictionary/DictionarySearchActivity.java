@@ -147,7 +147,6 @@ public class DictionarySearchActivity extends BaseBibleActivity {
         searchEditText = findViewById(R.id.view_search);
         leftTextView = searchEditText.getTv_left();
         leftTextView.setVisibility(View.VISIBLE);
-        leftTextView.setText(R.string.dictionary);
         nowDictionaryLayout = findViewById(R.id.layout_now_dictionary);
         searchEditText.setSearchClick(new MySearchEditText.SearchClick(){
 
