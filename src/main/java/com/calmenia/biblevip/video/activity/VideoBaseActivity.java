@@ -1,6 +1,5 @@
 package com.calmenia.biblevip.video.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -8,8 +7,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calmenia.biblevip.R;
-import com.calmenia.biblevip.language.LanguageMyUtil;
-import com.calmenia.biblevip.utils.LanguageUtil;
 import com.calmenia.biblevip.utils.AppManager;
 import com.calmenia.biblevip.utils.ImmerseModeUtils;
 import com.calmenia.biblevip.utils.PersonPre;
@@ -24,12 +21,6 @@ public class VideoBaseActivity extends AppCompatActivity {
      * This is read in onCreate, so a subclass must set it in its field initializer to take effect.
      */
     protected boolean immerseMode = true;
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        // the language chosen in the settings, as the app's other screens take it
-        super.attachBaseContext(LanguageMyUtil.wrapContext(newBase, LanguageUtil.getNowIso(PersonPre.getSystemLanguage())));
-    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
