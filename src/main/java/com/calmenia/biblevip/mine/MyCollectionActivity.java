@@ -284,6 +284,7 @@ public class MyCollectionActivity extends BaseBibleActivity{
         }
         Collections.sort(dataList);
         adapter.setList(dataList);
+        noMarkLayout.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
