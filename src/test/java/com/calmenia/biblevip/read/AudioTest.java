@@ -337,8 +337,8 @@ public class AudioTest {
             assertEquals(VoiceLongActivity.class, app.current().getClass());
             app.waitFor("男声朗读 1.0x", 3000);
             assertTrue(app.shows("创 第1章"));
-            // closing it stops the playing and takes the floating player away
-            app.tap("关闭").tapExactly("确定");
+            // closing it (once the bar has slid in) stops the playing and takes the floating player away
+            app.waitFor("关闭", 3000).tap("关闭").tapExactly("确定");
             assertFalse(StarrySky.with().s());
             assertEquals(null, com.yhao.floatwindow.FloatWindow.get("voice_tag"));
         }
