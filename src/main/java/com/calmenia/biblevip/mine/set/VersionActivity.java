@@ -262,7 +262,7 @@ public class VersionActivity extends BaseBibleActivity {
             public void onResultSuccess(AppVersionResponse response) {
                 if (response.getData() != null) {
                     setLatestVersion(response.getData().getVersion());
-                    latestVersionText.setText(getString(R.string.latest_version, (TextUtils.isEmpty(response.getData().getVersion()) ? "：" + getString(R.string.no) : response.getData().getVersion())));
+                    latestVersionText.setText(getString(R.string.latest_version, (TextUtils.isEmpty(response.getData().getVersion()) ? getString(R.string.no) : response.getData().getVersion())));
                     int versionCode = getPackageInfo().versionCode;
                     boolean available = response.getData().getLtcode() > versionCode;
                     String lang = getString(R.string.Applanguage);
