@@ -98,7 +98,7 @@ public final class PlanRoutes {
         p.addProperty("opens", 0);
         p.addProperty("deposit", 0);
         p.addProperty("startTime", startTime);
-        p.addProperty("lastTime", System.currentTimeMillis());
+        p.addProperty("lastTime", read > 0 ? System.currentTimeMillis() : 0);
         p.addProperty("zip", false);
         JsonObject records = new JsonObject();
         for (int d = 1; d <= read; d++) {
@@ -292,7 +292,7 @@ public final class PlanRoutes {
                 p.addProperty("days", r.i("days", 0));
                 p.addProperty("startTime", Long.parseLong(r.p("startTime").isEmpty() ? "0" : r.p("startTime")));
                 p.addProperty("createTime", System.currentTimeMillis());
-                p.addProperty("lastTime", System.currentTimeMillis());
+                p.addProperty("lastTime", 0L);
                 p.addProperty("deposit", 0);
                 p.addProperty("fromPlanid", r.p("fromPlanid"));
                 p.add("body", r.p("body").isEmpty() ? new JsonArray() : JsonParser.parseString(r.p("body")));
@@ -320,7 +320,7 @@ public final class PlanRoutes {
                 day.addProperty("f", r.i("f", 0));
                 day.addProperty("time", Long.parseLong(r.p("time").isEmpty() ? "0" : r.p("time")));
                 p.getAsJsonObject("records").add("d" + r.p("day"), day);
-                p.addProperty("lastTime", System.currentTimeMillis());
+                if (r.i("f", 0) == 0) p.addProperty("lastTime", System.currentTimeMillis());
                 return (long) p.getAsJsonObject("records").size();
             }
         });
@@ -330,7 +330,6 @@ public final class PlanRoutes {
                 JsonElement records = JsonParser.parseString(r.p("records").isEmpty() ? "{}" : r.p("records"));
                 p.add("records", records.isJsonObject() ? records : new JsonObject());
                 p.addProperty("startTime", Long.parseLong(r.p("startTime")));
-                p.addProperty("lastTime", System.currentTimeMillis());
                 return 1;
             }
         });
@@ -339,7 +338,6 @@ public final class PlanRoutes {
                 JsonObject p = h.own(r);
                 p.addProperty("days", r.i("days", p.get("days").getAsInt()));
                 p.add("body", JsonParser.parseString(r.p("body")));
-                p.addProperty("lastTime", System.currentTimeMillis());
                 return 1;
             }
         });
@@ -357,7 +355,6 @@ public final class PlanRoutes {
                 p.addProperty("name", r.p("name"));
                 if (!r.p("cover").isEmpty()) p.addProperty("cover", r.p("cover"));
                 if (!r.p("intro").isEmpty()) p.addProperty("intro", r.p("intro"));
-                p.addProperty("lastTime", System.currentTimeMillis());
                 return p.get("planid").getAsString();
             }
         });

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The search results' checked verses, seen in their chapter. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,24 @@ public class SearchPageTest {
             assertEquals("创世记 第1章", ((TextView) app.view("top_title")).getText().toString());
             app.waitFor("神说：“要有光”，就有了光。", 2000);
             assertTrue(app.texts().toString(), app.shows("神看光是好的，就把光暗分开了。"));
+        }
+    }
+
+    @Test
+    public void q3_checkedResultsFromTwoChaptersHaveATabEach() {
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = AppDriver.launch()) {
+            app.click("home_search");
+            EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
+            edit.setText("黑暗");
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            app.settle().waitFor("在和合本的全本圣经中找到3条结果", 2000);
+            app.click("input_search").tap("渊面黑暗").tap("光照在黑暗里").tapExactly("查看");
+            app.waitUntil(() -> "所选经文分布在多个章节，可左右滑动或点击上方的章节查看".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 2000);
+            app.waitFor("地是空虚混沌，渊面黑暗；神的灵运行在水面上。", 2000);
+            // the second chapter's tab opens its page
+            app.tap("约 1").waitFor("光照在黑暗里，黑暗却不接受光。", 2000);
+            assertEquals("约翰福音 第1章", ((TextView) app.view("top_title")).getText().toString());
         }
     }
 }
