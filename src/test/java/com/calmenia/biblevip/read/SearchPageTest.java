@@ -23,15 +23,21 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchPageTest {
 
+    /** Bible search from the home screen, the word typed and searched. */
+    private static AppDriver searched(String word) {
+        PersonPre.saveFirstStatue(true);
+        AppDriver app = AppDriver.launch();
+        app.click("home_search");
+        EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
+        edit.setText(word);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return app.settle();
+    }
+
     @Test
     public void q3_viewTheCheckedResultsInTheirChapter() {
-        PersonPre.saveFirstStatue(true);
-        try (AppDriver app = AppDriver.launch()) {
-            app.click("home_search");
-            EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
-            edit.setText("光");
-            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            app.settle().waitFor("在和合本的全本圣经中找到16条结果", 2000);
+        try (AppDriver app = searched("光")) {
+            app.waitFor("在和合本的全本圣经中找到16条结果", 2000);
             // "点击跳转" off: a tap checks a result instead of opening it
             app.click("input_search").tap("神说：“要有光”").tap("神看光是好的");
             app.tapExactly("查看");
@@ -44,13 +50,8 @@ public class SearchPageTest {
 
     @Test
     public void q3_checkedResultsFromTwoChaptersHaveATabEach() {
-        PersonPre.saveFirstStatue(true);
-        try (AppDriver app = AppDriver.launch()) {
-            app.click("home_search");
-            EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
-            edit.setText("黑暗");
-            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            app.settle().waitFor("在和合本的全本圣经中找到3条结果", 2000);
+        try (AppDriver app = searched("黑暗")) {
+            app.waitFor("在和合本的全本圣经中找到3条结果", 2000);
             app.click("input_search").tap("渊面黑暗").tap("光照在黑暗里").tapExactly("查看");
             app.waitUntil(() -> "所选经文分布在多个章节，可左右滑动或点击上方的章节查看".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 2000);
             app.waitFor("地是空虚混沌，渊面黑暗；神的灵运行在水面上。", 2000);
