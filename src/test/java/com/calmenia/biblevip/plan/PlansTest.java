@@ -169,11 +169,8 @@ public class PlansTest {
     public void p8_readTodaysPassageAndTheDayIsRecorded() {
         try (AppDriver app = laterRun()) {
             String userId = loggedIn(app);
-            PlanRoutes plans = PlanRoutes.of(app.server);
-            plans.join(userId, plans.publishPlan("起初七天", "创造的七日", 7, 1, null), System.currentTimeMillis(), 0);
-            // a plan with no day read offers 打卡; the page drops taps in its first second and a half
-            assertTrue(app.texts().toString(), planCenter(app).waitFor("起初七天", 5000).texts().contains("打卡"));
-            app.tap("起初七天").waitFor("今日经文", 2000).pass(1500).click("start_plan_button");
+            myPlanPage(app, userId, "起初七天", 0);
+            app.waitFor("今日经文", 2000).click("start_plan_button");
             assertTrue(app.current() instanceof StartReadPlanActivity);
             app.waitFor("起初，神创造天地。", 2000).click("complete_button");
             app.waitUntil(() -> app.current() instanceof MyPlanUpActivity, 5000).waitFor("共打卡1天", 2000);
@@ -400,7 +397,9 @@ public class PlansTest {
             String userId = loggedIn(app);
             PlanRoutes plans = PlanRoutes.of(app.server);
             plans.join(userId, plans.publishPlan("起初七天", "创造的七日", 7, 1, null), System.currentTimeMillis(), 0);
-            planCenter(app).waitFor("共打卡0天", 5000).click("plan_center_more");
+            // a plan with no day read offers 打卡
+            assertTrue(app.texts().toString(), planCenter(app).waitFor("共打卡0天", 5000).texts().contains("打卡"));
+            app.click("plan_center_more");
             app.tapExactly("调整进度");
             assertTrue(app.current() instanceof AdjustPlanTimeActivity);
             // today becomes day 3: days 1 and 2 count as read
