@@ -52,7 +52,8 @@ public class SearchPageTest {
     public void q3_checkedResultsFromTwoChaptersHaveATabEach() {
         try (AppDriver app = searched("黑暗")) {
             app.waitFor("在和合本的全本圣经中找到3条结果", 2000);
-            app.click("input_search").tap("渊面黑暗").tap("光照在黑暗里").tapExactly("查看");
+            // checked out of Bible order: John first, then Genesis
+            app.click("input_search").tap("光照在黑暗里").tap("渊面黑暗").tapExactly("查看");
             app.waitUntil(() -> "所选经文分布在多个章节，可左右滑动或点击上方的章节查看".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 2000);
             app.waitFor("地是空虚混沌，渊面黑暗；神的灵运行在水面上。", 2000);
             // the second chapter's tab opens its page

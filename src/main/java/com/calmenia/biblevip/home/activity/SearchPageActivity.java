@@ -245,16 +245,17 @@ public class SearchPageActivity extends BaseBibleActivity {
             if (!pagePositions.contains(Integer.parseInt(positionDataList.get(position).split("%")[0]))) {
                 int pagePosition = Integer.parseInt(positionDataList.get(position).split("%")[0]);
                 pagePositions.add(pagePosition);
-                final List<?> verseData = readDao.getVerse(goalId, pagePosition);
-                final VersesDto verseDto = (VersesDto) verseData.get(0);
-
-                chapterTitles.add(verseDto.getBnm() + " " + verseDto.getCid());
-
             }
         }
-        // Pages follow ascending position order. verseLists is built from this sorted list, so
-        // index i of verseLists belongs to page i of the pager.
+        // Pages follow ascending position order. verseLists and chapterTitles are built from this
+        // sorted list, so index i of each belongs to page i of the pager.
         Collections.sort(pagePositions);
+        for (int pagePosition : pagePositions) {
+            final List<?> verseData = readDao.getVerse(goalId, pagePosition);
+            final VersesDto verseDto = (VersesDto) verseData.get(0);
+
+            chapterTitles.add(verseDto.getBnm() + " " + verseDto.getCid());
+        }
 
         if (pagePositions.size() > 1) {
             showTipsText(getString(R.string.search_page_notice));
