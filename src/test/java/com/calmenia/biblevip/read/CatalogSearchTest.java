@@ -139,14 +139,9 @@ public class CatalogSearchTest {
 
     @Test
     public void q2_dictionarySearchWithoutADictionaryOpensTheResourceManager() {
-        PersonPre.saveFirstStatue(true);
-        try (AppDriver app = AppDriver.launch()) {
-            app.click("home_search");
-            EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
-            edit.setText("光");
-            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        try (AppDriver app = SearchPageTest.searched("光")) {
             // the reference books are offered for a chosen result
-            app.settle().waitFor("在和合本的全本圣经中找到16条结果", 2000).press("神说：“要有光”").click("search_book");
+            app.waitFor("在和合本的全本圣经中找到16条结果", 2000).press("神说：“要有光”").click("search_book");
             assertTrue(app.current() instanceof SearchBookChooseActivity);
             app.tap("词典");
             // no dictionary is downloaded: the resource manager's dictionary tab offers the server's

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SearchPageTest {
 
     /** Bible search from the home screen, the word typed and searched. */
-    private static AppDriver searched(String word) {
+    static AppDriver searched(String word) {
         PersonPre.saveFirstStatue(true);
         AppDriver app = AppDriver.launch();
         app.click("home_search");
