@@ -1,6 +1,7 @@
 package com.calmenia.biblevip.read;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
@@ -59,6 +60,17 @@ public class SearchPageTest {
             // the second chapter's tab opens its page
             app.tap("约 1").waitFor("光照在黑暗里，黑暗却不接受光。", 2000);
             assertEquals("约翰福音 第1章", ((TextView) app.view("top_title")).getText().toString());
+        }
+    }
+
+    @Test
+    public void q3_cancellingTheChoiceTakesGoToAway() {
+        try (AppDriver app = searched("光")) {
+            app.waitFor("在和合本的全本圣经中找到16条结果", 2000).press("神说：“要有光”");
+            assertTrue(app.shows("跳转到"));
+            app.click("cancel_choose");
+            // with nothing chosen there is no verse to go to
+            assertFalse(app.texts().toString(), app.shows("跳转到"));
         }
     }
 }

@@ -259,6 +259,8 @@ public class SearchActivity extends BaseBibleActivity {
                 searchChooseContainer.setVisibility(View.GONE);
                 cancelChooseNote.setVisibility(View.GONE);
                 searchBook.setVisibility(View.GONE);
+                lineSearch.setVisibility(View.GONE);
+                jumpSearch.setVisibility(View.GONE);
 
                 inputIn.setVisibility(View.VISIBLE);
                 // In launchedWithBible mode inputIn stays hidden even outside selection.
@@ -269,6 +271,8 @@ public class SearchActivity extends BaseBibleActivity {
             case R.id.cancel_choose_note:
                 searchAdapter.clearSelection();
                 cancelChooseNote.setVisibility(View.GONE);
+                lineSearch.setVisibility(View.GONE);
+                jumpSearch.setVisibility(View.GONE);
                 break;
             case R.id.delete_mode:
                 if (!historyAdapter.isEmpty()) {
@@ -440,6 +444,8 @@ public class SearchActivity extends BaseBibleActivity {
                         searchChooseContainer.setVisibility(View.GONE);
                         cancelChooseNote.setVisibility(View.GONE);
                         searchBook.setVisibility(View.GONE);
+                        lineSearch.setVisibility(View.GONE);
+                        jumpSearch.setVisibility(View.GONE);
 
                         inputIn.setVisibility(View.VISIBLE);
                         if(launchedWithBible){
@@ -983,6 +989,8 @@ public class SearchActivity extends BaseBibleActivity {
                     searchChooseContainer.setVisibility(View.GONE);
                     cancelChooseNote.setVisibility(View.GONE);
                     searchBook.setVisibility(View.GONE);
+                    lineSearch.setVisibility(View.GONE);
+                    jumpSearch.setVisibility(View.GONE);
                     inputIn.setVisibility(View.VISIBLE);
                     if(launchedWithBible){
                         inputIn.setVisibility(View.GONE);
@@ -1036,6 +1044,8 @@ public class SearchActivity extends BaseBibleActivity {
                     searchChooseContainer.setVisibility(View.GONE);
                     cancelChooseNote.setVisibility(View.GONE);
                     searchBook.setVisibility(View.GONE);
+                    lineSearch.setVisibility(View.GONE);
+                    jumpSearch.setVisibility(View.GONE);
 
                     inputIn.setVisibility(View.VISIBLE);
                     if(launchedWithBible){
@@ -1310,6 +1320,8 @@ public class SearchActivity extends BaseBibleActivity {
         refreshBottomBar();
         searchAdapter.clearSelection();
         searchBook.setVisibility(View.GONE);
+        lineSearch.setVisibility(View.GONE);
+        jumpSearch.setVisibility(View.GONE);
 
         inputIn.setVisibility(View.VISIBLE);
         if(launchedWithBible){
@@ -1405,6 +1417,8 @@ public class SearchActivity extends BaseBibleActivity {
         // skips the searchable check and leaves the bottom bar alone. Both callers check
         // bibleNotSearchable first.
         searchBook.setVisibility(View.GONE);
+        lineSearch.setVisibility(View.GONE);
+        jumpSearch.setVisibility(View.GONE);
         inputIn.setVisibility(View.VISIBLE);
         if(launchedWithBible){
             inputIn.setVisibility(View.GONE);
