@@ -339,7 +339,8 @@ public class AudioTest {
             assertTrue(app.shows("创 第1章"));
             // closing it (once the bar has slid in) stops the playing and takes the floating player away
             app.waitFor("关闭", 3000).tap("关闭").tapExactly("确定");
-            assertFalse(StarrySky.with().s());
+            // the dialog's button runs its listener from a message, which a pending frame may hold back a moment
+            app.waitUntil(() -> !StarrySky.with().s(), 3000);
             assertEquals(null, com.yhao.floatwindow.FloatWindow.get("voice_tag"));
         }
     }
