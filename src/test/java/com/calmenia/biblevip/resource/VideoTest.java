@@ -81,6 +81,8 @@ public class VideoTest {
             app.click("video_share_ll").tap("复制链接");
             app.waitUntil(() -> ResourceRoutes.of(app.server).videoCount(first, "1") == 1, 3000);
             android.content.ClipboardManager clip = (android.content.ClipboardManager) app.current().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+            // the link is copied when the share host's answer lands, which may come after the count's
+            app.waitUntil(() -> clip.getPrimaryClip() != null, 3000);
             String link = clip.getPrimaryClip().getItemAt(0).getText().toString();
             assertTrue(link, link.startsWith(app.server.host() + "/ShareVideo.html?msg="));
             // audio mode plays the sound track instead
