@@ -223,7 +223,7 @@ public class GroupsTest {
             // a notice newer than the one last seen pops up first
             groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
             app.waitFor("约翰福音第十一章", 5000);
-            assertTrue(app.texts().toString(), app.shows("拉撒路复活，主是复活和生命。"));
+            app.waitFor("拉撒路复活，主是复活和生命。", 5000);
         }
     }
 

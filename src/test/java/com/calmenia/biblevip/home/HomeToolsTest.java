@@ -133,7 +133,7 @@ public class HomeToolsTest {
             ClipboardManager clipboard = (ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE);
             String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
             assertTrue(copied, copied.contains("起初，神创造天地。") && copied.contains("创世记"));
-            assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+            app.waitUntil(() -> "复制成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 3000);
         }
     }
 

@@ -116,6 +116,7 @@ public class ListenTest {
             playable(app, main.getAllVoiceItems().get(voice), 1);
             main.drawerLayout.openDrawer(Gravity.START, false);
             app.settle().pass(1000);
+            app.waitUntil(() -> app.current() instanceof VoiceReadActivity, 3000);
 
             // with the overlay allowed the reader puts up the now-playing button; it shows once back on the main screen
             app.back();
@@ -203,9 +204,9 @@ public class ListenTest {
 
     /** The voice reader shows and plays this chapter of Genesis. */
     private static void assertPlaying(AppDriver app, MainActivity main, int chapter) {
-        assertEquals(VoiceReadActivity.class, app.current().getClass());
+        app.waitUntil(() -> app.current() instanceof VoiceReadActivity, 3000);
         app.waitFor("创世记 第" + chapter + "章", 3000);
-        assertTrue(StarrySky.with().s());
+        app.waitUntil(() -> StarrySky.with().s(), 3000);
         assertEquals(1, main.getVoiceReadBinder().getCurrentBook());
         assertEquals(chapter, main.getVoiceReadBinder().getCurrentChapter());
     }

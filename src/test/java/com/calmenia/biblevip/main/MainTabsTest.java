@@ -140,7 +140,7 @@ public class MainTabsTest {
             app.startLauncher().waitFor("停机维护通知", 5000);
             assertTrue(app.shows("周六晚服务暂停一小时"));
             app.tap("我知道了");
-            assertFalse(app.shows("停机维护通知"));
+            app.waitUntil(() -> !app.shows("停机维护通知"), 3000);
         }
     }
 

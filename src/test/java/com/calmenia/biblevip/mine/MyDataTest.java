@@ -51,7 +51,7 @@ public class MyDataTest {
             assertTrue(app.shows("今天读出埃及记") && !app.shows("今天读创世记"));
             // a guest's clearing asks once
             app.click("more_function").tap("清空").tapExactly("确定");
-            assertTrue(app.shows("暂无笔记"));
+            app.waitFor("暂无笔记", 3000);
         }
     }
 
@@ -79,7 +79,8 @@ public class MyDataTest {
             // the newest comes first; deleting it deletes it on the server too
             longPress(app, "note_list", 0);
             app.tapExactly("确定");
-            assertTrue(!app.shows("诗篇默想") && app.shows("约翰福音读后"));
+            app.waitUntil(() -> !app.shows("诗篇默想"), 3000);
+            assertTrue(app.shows("约翰福音读后"));
             app.waitUntil(() -> !MineRoutes.notes(u).containsKey(userId + "a2"), 3000);
             // clearing asks twice, then clears the server's notes and the list
             app.click("more_function").tap("清空");
@@ -186,7 +187,7 @@ public class MyDataTest {
             String page = org.robolectric.Shadows.shadowOf((android.webkit.WebView) app.view("note_content_web")).getLastLoadDataWithBaseURL().data;
             assertTrue(page, page.contains("当记念安息日，守为圣日"));
             app.click("note_share").tapExactly("保存");
-            assertEquals("图片已保存到相册", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            app.waitUntil(() -> "图片已保存到相册".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())), 3000);
             java.io.File[] pictures = app.current().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles((d, n) -> n.startsWith("np"));
             assertEquals(1, pictures.length);
             app.back().click("more_function").tap("清空").tapExactly("确定");

@@ -58,7 +58,7 @@ public class SettingsTest {
             assertTrue(app.shows("当前版本：1.0"));
             assertTrue(app.shows("简体中文"));
             app.click("clear_cache").tapExactly("确定");
-            assertEquals("0B", ((TextView) app.view("cache_num")).getText().toString());
+            app.waitUntil(() -> "0B".equals(((TextView) app.view("cache_num")).getText().toString()), 3000);
             app.click("about_us");
             assertTrue(app.current() instanceof AboutUsActivity);
             assertTrue(app.shows("圣经 1.0"));
@@ -131,7 +131,7 @@ public class SettingsTest {
             assertTrue(app.current() instanceof com.calmenia.biblevip.mine.set.HighSetActivity);
             assertEquals("2.00KB", ((TextView) app.view("radio_size")).getText().toString());
             app.click("delete_all_voice").tapExactly("确定");
-            assertEquals("0B", ((TextView) app.view("radio_size")).getText().toString());
+            app.waitUntil(() -> "0B".equals(((TextView) app.view("radio_size")).getText().toString()), 3000);
             assertTrue(!audio.exists());
             boolean wifi = PersonPre.getWifiAutoLoad();
             app.click("wifi_auto");

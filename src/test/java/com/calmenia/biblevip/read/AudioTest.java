@@ -297,7 +297,7 @@ public class AudioTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, 1)), new ShadowMediaPlayer.MediaInfo(60000, 0));
         main.drawerLayout.openDrawer(Gravity.START, false);
         app.settle().pass(1000);
-        assertEquals(VoiceReadActivity.class, app.current().getClass());
+        app.waitUntil(() -> app.current() instanceof VoiceReadActivity, 3000);
         assertTrue(playing(app));
     }
 

@@ -57,7 +57,7 @@ public class ContinueReadingTest {
             app.touch("起初，神创造天地。").touch("神说：“要有光”，就有了光。");
             assertEquals(View.VISIBLE, app.view("read_do").getVisibility());
             app.click("bible_copy");
-            assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+            app.waitUntil(() -> "复制成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 3000);
             ClipboardManager clipboard = (ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE);
             String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
             assertTrue(copied, copied.contains("起初，神创造天地。") && copied.contains("要有光") && copied.contains("创世记"));

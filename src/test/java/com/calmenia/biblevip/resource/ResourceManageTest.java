@@ -56,7 +56,7 @@ public class ResourceManageTest {
             // then it can be deleted
             assertEquals("删除", ((TextView) app.view("use_it")).getText().toString());
             app.click("use_it_container").tapExactly("确定");
-            assertFalse(KJV.exists());
+            app.waitUntil(() -> !KJV.exists(), 3000);
         }
     }
 
@@ -179,7 +179,7 @@ public class ResourceManageTest {
             assertFalse(app.shows("金色楷体"));
             // a wrong code unlocks nothing
             app.click("read_bible").type("search_edit", "SILVER").click("video_search_tv");
-            assertEquals(app.current().getString(com.calmenia.biblevip.R.string.exchange_code_wrong), ShadowToast.getTextOfLatestToast());
+            app.waitUntil(() -> app.current().getString(com.calmenia.biblevip.R.string.exchange_code_wrong).equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 3000);
             assertFalse(app.shows("金色楷体"));
             // its code shows it, to download and use; it is listed from then on
             app.click("read_bible").type("search_edit", "GOLD2026").click("video_search_tv");

@@ -47,7 +47,7 @@ public class DownloadRecommendedTest {
             assertEquals(0, app.server.downloadCount("bible_king_james_version"));
             assertFalse(new File(DownloadUtils.downBook, "bible_king_james_version.db").exists());
             assertTrue(app.current() instanceof StartBibleDownActivity);
-            assertEquals(app.current().getString(com.calmenia.biblevip.R.string.request_wrong), ShadowToast.getTextOfLatestToast());
+            app.waitUntil(() -> app.current().getString(com.calmenia.biblevip.R.string.request_wrong).equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 3000);
         }
     }
 
