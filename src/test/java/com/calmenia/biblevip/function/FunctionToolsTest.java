@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -161,11 +160,11 @@ public class FunctionToolsTest {
             assertTrue(copied, copied.contains("Blessed are the undefiled in the way, who walk in the law of the LORD.") && copied.contains("Psalms"));
             // bookmark: kept on the device for a guest
             app.touch("They also do no iniquity").click("bible_label");
-            app.waitUntil(() -> app.current().getString(com.calmenia.biblevip.R.string.label_add_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 3000);
+            app.waitForToast(app.current().getString(com.calmenia.biblevip.R.string.label_add_success), 3000);
             assertTrue(new com.calmenia.biblevip.utils.dao.HighLightDao().hasLabel());
             // a thought on the verse needs a login: a guest is told so and keeps the selection
             app.touch("Blessed are the undefiled in the way").click("bible_idea");
-            app.waitUntil(() -> app.current().getString(com.calmenia.biblevip.R.string.please_use_function_after_login).equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 3000);
+            app.waitForToast(app.current().getString(com.calmenia.biblevip.R.string.please_use_function_after_login), 3000);
             assertTrue(app.view("read_do").isShown());
             app.click("close_choose");
             // original text: none is downloaded, so the resource manager offers it

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -134,7 +133,7 @@ public class GroupAdminTest {
             long[] ids = memberOfAGroup(app, me);
             groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
             app.click("layout_set").click("tv_report").type("idea_write", "组内有广告").click("submit_idea");
-            app.waitUntil(() -> "举报成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000);
+            app.waitForToast("举报成功", 5000);
         }
     }
 

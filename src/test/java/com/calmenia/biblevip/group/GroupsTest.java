@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 
 import stubserver.GroupRoutes;
@@ -157,7 +156,7 @@ public class GroupsTest {
             String me = loggedIn(app, "马大");
             for (int i = 0; i < 12; i++) GroupRoutes.of(app.server).createGroup(me, "马大", "小组" + i, "", 0, 0);
             groups(app).click("add_new_group").type("input_group_name", "第十三组").click("complete_set");
-            app.waitUntil(() -> "最多只能创建12个小组".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000);
+            app.waitForToast("最多只能创建12个小组", 5000);
             assertEquals(12, GroupRoutes.of(app.server).groups.size());
         }
     }

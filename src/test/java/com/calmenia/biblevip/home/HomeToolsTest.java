@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.HomeRoutes;
 import stubserver.MainRoutes;
@@ -133,7 +132,7 @@ public class HomeToolsTest {
             ClipboardManager clipboard = (ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE);
             String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
             assertTrue(copied, copied.contains("起初，神创造天地。") && copied.contains("创世记"));
-            app.waitUntil(() -> "复制成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 3000);
+            app.waitForToast("复制成功", 3000);
         }
     }
 
@@ -151,7 +150,7 @@ public class HomeToolsTest {
             java.io.File pictures = app.current().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
             java.util.List<java.io.File> before = java.util.Arrays.asList(pictures.listFiles());
             app.click("share_download");
-            app.waitUntil(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()), 3000);
+            app.waitForToast("图片已保存到相册", 3000);
             java.util.List<java.io.File> saved = new java.util.ArrayList<>(java.util.Arrays.asList(pictures.listFiles()));
             saved.removeAll(before);
             assertEquals(1, saved.size());

@@ -100,10 +100,6 @@ public class IdeasTest {
         app.click("write_idea").type("quote_write", text).click("submit_idea");
     }
 
-    private static void toast(AppDriver app, String expected) {
-        app.waitUntil(() -> expected.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())), 5000);
-    }
-
     @Test
     public void i2_aMutedUserIsRefused() {
         try (AppDriver app = reader("Diotrephes", a -> { })) {
@@ -111,7 +107,7 @@ public class IdeasTest {
             info.addProperty("gag", 1); // the server muted this user; the app keeps it in the saved profile
             PersonPre.saveUserInfo(info.toString());
             submit(app, "Let me have the first place.");
-            toast(app, "抱歉，你已被禁言");
+            app.waitForToast("抱歉，你已被禁言", 5000);
             assertTrue(IdeaRoutes.of(app.server).find(1001) == null);
         }
     }
@@ -120,7 +116,7 @@ public class IdeasTest {
     public void i2_tooFewDistinctCharactersIsRefused() {
         try (AppDriver app = reader("Aquila", a -> { })) {
             submit(app, "amen amen amen");
-            toast(app, "感想内容不够清楚，请补充");
+            app.waitForToast("感想内容不够清楚，请补充", 5000);
             assertTrue(IdeaRoutes.of(app.server).find(1001) == null);
         }
     }
@@ -129,7 +125,7 @@ public class IdeasTest {
     public void i2_anIdeaWithAListedWordWaitsForReview() {
         try (AppDriver app = reader("Aquila", a -> IdeaRoutes.of(a.server).listWord("heresy"))) {
             submit(app, "A quiet heresy of mine.");
-            toast(app, "感想发布成功，审核通过后显示");
+            app.waitForToast("感想发布成功，审核通过后显示", 5000);
             assertEquals(0, IdeaRoutes.of(app.server).find(1001).get("auditState"));
             assertTrue(app.shows("全部0"));
         }

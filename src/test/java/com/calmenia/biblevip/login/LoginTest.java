@@ -49,22 +49,6 @@ public class LoginTest {
         assertTrue(screen.getSimpleName() + " still shown", !screen.isInstance(app.current()));
     }
 
-    /** The toast text shown, once it is the expected one (the app shows toasts from a thread, a moment later). */
-    static String toast(AppDriver app, String expected) {
-        String shown = "";
-        for (int i = 0; i < 60 && !expected.equals(shown); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            app.settle();
-            CharSequence t = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-            shown = t == null ? "" : t.toString();
-        }
-        return shown;
-    }
-
     /** The code the server "sent" to a phone (area+phone) or mail address, once the app's request arrived. */
     static String code(AppDriver app, String target) {
         for (int i = 0; i < 100 && app.server.lastCode(target) == null; i++) {
@@ -169,7 +153,7 @@ public class LoginTest {
             app.click("change_password_ll");
             app.type("old_pass", "whale123").type("new_pass", "ninevah9").click("confirm_change");
             leaves(app, ChangePassActivity.class);
-            assertEquals("修改成功", toast(app, "修改成功"));
+            app.waitForToast("修改成功", 1000);
             assertEquals(app.server.users.get(userId).pwd, md5("ninevah9"));
         }
     }
@@ -212,7 +196,7 @@ public class LoginTest {
     public void c5_weChatAndQqAnswerNotInstalled() {
         try (AppDriver app = meTab()) {
             app.click("account_login").click("wechat_login");
-            assertEquals("未安装微信", toast(app, "未安装微信"));
+            app.waitForToast("未安装微信", 1000);
             assertEquals(android.view.View.GONE, app.view("google_login").getVisibility());
             app.click("qq_login");
             assertTrue(app.current() instanceof LoginActivity);

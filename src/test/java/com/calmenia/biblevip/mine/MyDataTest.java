@@ -187,7 +187,7 @@ public class MyDataTest {
             String page = org.robolectric.Shadows.shadowOf((android.webkit.WebView) app.view("note_content_web")).getLastLoadDataWithBaseURL().data;
             assertTrue(page, page.contains("当记念安息日，守为圣日"));
             app.click("note_share").tapExactly("保存");
-            app.waitUntil(() -> "图片已保存到相册".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())), 3000);
+            app.waitForToast("图片已保存到相册", 3000);
             java.io.File[] pictures = app.current().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles((d, n) -> n.startsWith("np"));
             assertEquals(1, pictures.length);
             app.back().click("more_function").tap("清空").tapExactly("确定");

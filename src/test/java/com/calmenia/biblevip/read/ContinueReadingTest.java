@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** The reading screen, reached from the main screen's "continue reading". */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +56,7 @@ public class ContinueReadingTest {
             app.touch("起初，神创造天地。").touch("神说：“要有光”，就有了光。");
             assertEquals(View.VISIBLE, app.view("read_do").getVisibility());
             app.click("bible_copy");
-            app.waitUntil(() -> "复制成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 3000);
+            app.waitForToast("复制成功", 3000);
             ClipboardManager clipboard = (ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE);
             String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
             assertTrue(copied, copied.contains("起初，神创造天地。") && copied.contains("要有光") && copied.contains("创世记"));

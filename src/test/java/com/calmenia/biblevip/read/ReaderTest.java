@@ -113,7 +113,7 @@ public class ReaderTest {
         try (AppDriver app = openReader("Lydia")) {
             BackendServer.User user = app.server.users.get(PersonPre.getUserID());
             app.touch("起初，神创造天地。").click("bible_label");
-            app.waitUntil(() -> "书签添加成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 3000);
+            app.waitForToast("书签添加成功", 3000);
             waitUntil(app, () -> ReadRoutes.bookmarks(user).size() == 1, "bookmark uploaded");
             assertTrue(ReadRoutes.bookmarks(user).values().iterator().next().toString().contains("\"verseId\":1"));
         }
@@ -133,7 +133,7 @@ public class ReaderTest {
         try (AppDriver app = openReader(null)) {
             app.touch("起初，神创造天地。").click("bible_idea");
             assertTrue(app.current() instanceof MainActivity);
-            app.waitUntil(() -> app.current().getString(com.calmenia.biblevip.R.string.please_retry_after_login).equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 3000);
+            app.waitForToast(app.current().getString(com.calmenia.biblevip.R.string.please_retry_after_login), 3000);
         }
     }
 

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** The search results' checked verses, seen in their chapter. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +54,7 @@ public class SearchPageTest {
             app.waitFor("在和合本的全本圣经中找到3条结果", 2000);
             // checked out of Bible order: John first, then Genesis
             app.click("input_search").tap("光照在黑暗里").tap("渊面黑暗").tapExactly("查看");
-            app.waitUntil(() -> "所选经文分布在多个章节，可左右滑动或点击上方的章节查看".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 2000);
+            app.waitForToast("所选经文分布在多个章节，可左右滑动或点击上方的章节查看", 2000);
             app.waitFor("地是空虚混沌，渊面黑暗；神的灵运行在水面上。", 2000);
             // the second chapter's tab opens its page
             app.tap("约 1").waitFor("光照在黑暗里，黑暗却不接受光。", 2000);

@@ -16,7 +16,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTypeface;
 
 import stubserver.ResourceRoutes;
@@ -179,7 +178,7 @@ public class ResourceManageTest {
             assertFalse(app.shows("金色楷体"));
             // a wrong code unlocks nothing
             app.click("read_bible").type("search_edit", "SILVER").click("video_search_tv");
-            app.waitUntil(() -> app.current().getString(com.calmenia.biblevip.R.string.exchange_code_wrong).equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 3000);
+            app.waitForToast(app.current().getString(com.calmenia.biblevip.R.string.exchange_code_wrong), 3000);
             assertFalse(app.shows("金色楷体"));
             // its code shows it, to download and use; it is listed from then on
             app.click("read_bible").type("search_edit", "GOLD2026").click("video_search_tv");

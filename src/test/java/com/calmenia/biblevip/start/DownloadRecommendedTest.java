@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job A4: the first run's recommended downloads, each granted by the server's download gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +46,7 @@ public class DownloadRecommendedTest {
             assertEquals(0, app.server.downloadCount("bible_king_james_version"));
             assertFalse(new File(DownloadUtils.downBook, "bible_king_james_version.db").exists());
             assertTrue(app.current() instanceof StartBibleDownActivity);
-            app.waitUntil(() -> app.current().getString(com.calmenia.biblevip.R.string.request_wrong).equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 3000);
+            app.waitForToast(app.current().getString(com.calmenia.biblevip.R.string.request_wrong), 3000);
         }
     }
 
