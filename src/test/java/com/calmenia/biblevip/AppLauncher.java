@@ -11,7 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as a person does and does what -Dlaunch.steps asks, in order (comma separated):
- * click:ID, tap:TEXT, type:ID=TEXT, back, wait:TEXT (ID = a view's id name; tap finds the shown text). After each step it prints the
+ * click:ID, tap:TEXT, press:TEXT, type:ID=TEXT, search:ID, back, wait:TEXT (ID = a view's id name; tap and press (a long
+ * press) find the shown text; type fills a field or a search box's field, search presses the keyboard's search key in a search box). After each step it prints the
  * texts on screen and writes target/screens/step-NN.png. Not a *Test, so a plain "mvn test" leaves it out:
  *
  *   mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false -Dlaunch.steps=click:next_step
@@ -37,7 +38,9 @@ public class AppLauncher {
                 switch (kv[0]) {
                     case "click": app.click(kv[1]); break;
                     case "tap": app.tap(kv[1]); break;
+                    case "press": app.press(kv[1]); break;
                     case "type": app.type(kv[1].split("=", 2)[0], kv[1].split("=", 2)[1]); break;
+                    case "search": app.search(kv[1]); break;
                     case "back": app.back(); break;
                     case "wait": app.waitFor(kv[1], 10000); break;
                     default: throw new IllegalArgumentException("unknown step " + step);

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.MainActivity;
@@ -22,7 +20,6 @@ import com.calmenia.biblevip.mine.resource.TranslateDetailActivity;
 import com.calmenia.biblevip.function.dictionary.DictionaryDetailActivity;
 import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.view.MySearchEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,10 +81,7 @@ public class FunctionToolsTest {
             app.click("tab_function").click("bible_daily");
             app.waitWhileBusy(3000).click("history_search");
             assertTrue(app.current() instanceof HistoryWordSearchActivity);
-            EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
-            edit.setText("忧愁");
-            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            app.settle().waitFor("约翰福音 14:1", 3000);
+            app.type("view_search", "忧愁").search("view_search").waitFor("约翰福音 14:1", 3000);
             assertFalse(app.shows("马太福音 11:28"));
         }
     }
@@ -194,10 +188,7 @@ public class FunctionToolsTest {
             assertTrue(app.current().toString(), app.current() instanceof com.calmenia.biblevip.function.dictionary.DictionarySearchActivity);
             // no search yet: the dictionary's entries
             app.waitFor("永生", 2000);
-            EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
-            edit.setText("创");
-            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            app.settle();
+            app.type("view_search", "创").search("view_search");
             assertFalse(app.shows("永生"));
             app.tap("创造");
             assertTrue(app.current() instanceof DictionaryDetailActivity);
@@ -245,10 +236,7 @@ public class FunctionToolsTest {
             assertTrue(app.current() instanceof com.calmenia.biblevip.function.original.OriginalSearchActivity);
             // the Strong's dictionary of the Old Testament
             app.click("dictionary_search");
-            EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
-            edit.setText("7225");
-            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            app.settle().waitFor("共找到1条结果", 2000);
+            app.type("view_search", "7225").search("view_search").waitFor("共找到1条结果", 2000);
             // the entry: its word and meaning
             app.tap("07225");
             assertTrue(app.current() instanceof com.calmenia.biblevip.function.original.OriginalPointActivity);

@@ -11,7 +11,6 @@ import com.calmenia.biblevip.mine.note.MyNoteActivity;
 import com.calmenia.biblevip.mine.note.NoteBibleChoiceActivity;
 import com.calmenia.biblevip.mine.note.NotePreviewActivity;
 import com.calmenia.biblevip.mine.note.NoteSearchActivity;
-import com.calmenia.biblevip.view.MySearchEditText;
 
 import android.widget.ListView;
 
@@ -103,10 +102,7 @@ public class MyDataTest {
             writeNote(app, "晚祷", "神爱世人");
             app.click("search_note");
             assertTrue(app.current() instanceof NoteSearchActivity);
-            android.widget.EditText input = ((MySearchEditText) app.view("view_search")).getEdit_text();
-            input.setText("晚");
-            input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-            app.settle();
+            app.type("view_search", "晚").search("view_search");
             assertTrue(app.shows("晚祷") && !app.shows("晨祷"));
             // titles are searched; a found note opens in the editor
             app.tap("晚祷");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calmenia.biblevip.AppDriver;
@@ -17,7 +15,6 @@ import com.calmenia.biblevip.home.activity.SearchBookChooseActivity;
 import com.calmenia.biblevip.home.activity.SearchEngineActivity;
 import com.calmenia.biblevip.home.catalog.BiblePageNumActivity;
 import com.calmenia.biblevip.home.catalog.CatalogCheckActivity;
-import com.calmenia.biblevip.view.MySearchEditText;
 import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
 import com.calmenia.biblevip.mine.resource.ResourceManageActivity;
 import com.calmenia.biblevip.utils.PersonPre;
@@ -63,10 +60,7 @@ public class CatalogSearchTest {
         try (AppDriver app = AppDriver.launch()) {
             app.click("home_search");
             assertTrue(app.current() instanceof SearchActivity);
-            EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
-            edit.setText("光");
-            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            app.settle().waitFor("在和合本的全本圣经中找到16条结果", 2000);
+            app.type("view_search", "光").search("view_search").waitFor("在和合本的全本圣经中找到16条结果", 2000);
             assertTrue(app.shows("神看光是好的，就把光暗分开了。"));
             app.tap("神说：“要有光”");
             assertTrue(app.current() instanceof MainReadActivity);

@@ -226,9 +226,7 @@ public class ReaderTest {
     public void r18_searchFromTheReaderRelocatesToTheResult() {
         try (AppDriver app = openReader(null)) {
             app.click("home_search");
-            android.widget.EditText input = ((com.calmenia.biblevip.view.MySearchEditText) app.view("view_search")).getEdit_text();
-            input.setText("太初有道");
-            input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            app.type("view_search", "太初有道").search("view_search");
             app.waitFor("约翰福音 1:1", 5000);
             app.tap("太初有道，道与神同在");
             waitUntil(app, () -> app.current() instanceof MainReadActivity, "back in the reader");

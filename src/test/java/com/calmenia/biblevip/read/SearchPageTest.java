@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.home.activity.SearchPageActivity;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.biblevip.view.MySearchEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +25,7 @@ public class SearchPageTest {
         PersonPre.saveFirstStatue(true);
         AppDriver app = AppDriver.launch();
         app.click("home_search");
-        EditText edit = ((MySearchEditText) app.view("view_search")).getEdit_text();
-        edit.setText(word);
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        return app.settle();
+        return app.type("view_search", word).search("view_search");
     }
 
     @Test
