@@ -47,6 +47,7 @@ public class MySearchEditText extends LinearLayout {
         edit_text.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         edit_text.setBackground(null);
         addView(edit_text, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        initDayNight(com.calmenia.biblevip.utils.PersonPre.getDark());
         edit_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -102,7 +103,7 @@ public class MySearchEditText extends LinearLayout {
 
     public void initDayNight(boolean dark) {
         edit_text.setTextColor(dark ? Color.parseColor("#CCCCCC") : Color.parseColor("#333333"));
-        edit_text.setHintTextColor(dark ? Color.parseColor("#666666") : Color.parseColor("#999999"));
+        edit_text.setHintTextColor(dark ? Color.parseColor("#888888") : Color.parseColor("#999999"));
         tv_left.setTextColor(dark ? Color.parseColor("#CCCCCC") : Color.parseColor("#333333"));
     }
 }
