@@ -1230,6 +1230,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
                     calendarIcon.setTag("skin:nav_calendar_dark:src");
                     calendarText.setTextColor(ContextCompat.getColor(mContext,R.color.main_text_light));
                     calendarText.setTag("skin:text_color_not:textColor");
+                    SkinManager.getInstance().injectSkin(titleLayout);
                 }
             }
         };
