@@ -338,6 +338,7 @@ public class DictionaryRFNragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             public void onSuccess(File file) {
+                percentMap.remove(dto.getId());
                 Z7ExtractFile.extractFile(file.getPath(), DownloadUtils.downDictionary);
                 FirebaseUtils util = new FirebaseUtils(activity);
                 util.getBundle().putString("dataid", dto.getId());
