@@ -265,11 +265,13 @@ def main():
 
     db = fresh(os.path.join(ASSETS, "bible_cbol_relation.db"))
     db.execute("create table relation (verse_index text, bid integer, cid integer, vid integer, summary text, content text)")
-    for (b, c, v, s, t, cm) in [(1, 1, 1, "创造", "天地的起源", "神是万物的创造者。"),
-                                (43, 1, 1, "道", "道与神", "约翰福音开篇与创世记1:1相呼应。"),
-                                (43, 3, 16, "神的爱", "永生的应许", "神的爱临到一切信他的人。")]:
+    # each beat's "l" is a JSON list (as a string) of the verses it is about: book, chapter, verses ("1", "16,36", "1-3")
+    for (b, c, v, s, t, cm, l) in [(1, 1, 1, "创造", "天地的起源", "神是万物的创造者。", [(1, 1, "1"), (43, 1, "3")]),
+                                   (43, 1, 1, "道", "道与神", "约翰福音开篇与创世记1:1相呼应。", [(43, 1, "1-3"), (1, 1, "1")]),
+                                   (43, 3, 16, "神的爱", "永生的应许", "神的爱临到一切信他的人。", [(43, 3, "16,36")])]:
+        links = json.dumps([{"b": lb, "c": lc, "vs": vs} for (lb, lc, vs) in l])
         db.execute("insert into relation values (?,?,?,?,?,?)",
-                   ("verse_%d_%d_%d" % (b, c, v), b, c, v, s, json.dumps([{"t": t, "c": cm, "l": ""}], ensure_ascii=False)))
+                   ("verse_%d_%d_%d" % (b, c, v), b, c, v, s, json.dumps([{"t": t, "c": cm, "l": links}], ensure_ascii=False)))
     db.commit(); db.close()
 
     db = fresh(os.path.join(DATA, "commentary/comment_cmcsjzhjd_simple.db"))
