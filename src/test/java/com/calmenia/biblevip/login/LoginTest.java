@@ -36,29 +36,14 @@ public class LoginTest {
         return userId;
     }
 
-    /** Waits (up to 5 s) until the shown screen is no longer of the given class. */
+    /** Waits (up to 5 s, stretched on a loaded machine) until the shown screen is no longer of the given class. */
     static void leaves(AppDriver app, Class<?> screen) {
-        for (int i = 0; i < 100 && screen.isInstance(app.current()); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            app.settle();
-        }
-        assertTrue(screen.getSimpleName() + " still shown", !screen.isInstance(app.current()));
+        app.waitUntil(() -> !screen.isInstance(app.current()), 5000);
     }
 
     /** The code the server "sent" to a phone (area+phone) or mail address, once the app's request arrived. */
     static String code(AppDriver app, String target) {
-        for (int i = 0; i < 100 && app.server.lastCode(target) == null; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            app.settle();
-        }
+        app.waitUntil(() -> app.server.lastCode(target) != null, 5000);
         return app.server.lastCode(target);
     }
 
