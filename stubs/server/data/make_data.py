@@ -169,6 +169,8 @@ HEADS = {"cuv": {(1, 1): (1, "神的创造"), (43, 1): (1, "道成了肉身"), (
          "kjv": {(1, 1): (1, "The Creation"), (43, 1): (1, "The Word"), (43, 3): (16, "God so loved the world")}}
 # cross-references (f 3 segments): under a chapter's heading, links to verses elsewhere, each "<l>text{{[{b,c,fv,tv}]}}</l>"
 LINKS = {"cuv": {(1, 1): '<l>约1:1-3{{[{"b":43,"c":1,"fv":1,"tv":3}]}}</l>'}, "kjv": {}}
+# dictionary words: a word of a verse's text marked "<u>word</u>"; the reader underlines it, and a tap looks it up in the dictionary
+WORDS = {"cuv": {(43, 1, 1): "道"}, "kjv": {}}
 
 
 def kjv():
@@ -192,7 +194,7 @@ def fresh(path):
     return sqlite3.connect(path)
 
 
-def bible_db(path, text, books, heads, bible_id, title, links=None):
+def bible_db(path, text, books, heads, bible_id, title, links=None, words=None):
     db = fresh(path)
     db.execute("create table bible (verse_key text primary key, key_index integer, page_index integer, page_lr integer,"
                " tag integer, bn text, bnm text, tab text, txt text, content text, bid integer, cid integer, vid integer)")
@@ -214,7 +216,8 @@ def bible_db(path, text, books, heads, bible_id, title, links=None):
                 seg.append({"b": 0, "d": heads[(bid, cid)][1], "f": 2, "t": 0})
             if vid == min(verses) and (bid, cid) in (links or {}):
                 seg.append({"b": 1, "d": links[(bid, cid)], "f": 3, "t": 0})
-            seg.append({"b": 0, "d": verses[vid], "f": 0, "t": 0})
+            word = (words or {}).get((bid, cid, vid))
+            seg.append({"b": 0, "d": verses[vid].replace(word, "<u>%s</u>" % word, 1) if word else verses[vid], "f": 0, "t": 0})
             db.execute("insert into bible values (?,?,?,?,?,?,?,?,?,?,?,?,?)",
                        ("%d_%d_%d" % (bid, cid, vid), key_index, page, 0, 0 if bid < 40 else 1, bn, bnm, "",
                         verses[vid], json.dumps(seg, ensure_ascii=False), bid, cid, vid))
@@ -255,7 +258,7 @@ def main():
         os.makedirs(os.path.join(DATA, d), exist_ok=True)
     kjv_text = kjv()
     cuv = {k: CUV.get(k, [""] * len(v)) for k, v in kjv_text.items()}
-    bible_db(os.path.join(ASSETS, "bible_cuv_simple.db"), cuv, BOOKS["cuv"], HEADS["cuv"], "bible_cuv_simple", "和合本（简体）", LINKS["cuv"])
+    bible_db(os.path.join(ASSETS, "bible_cuv_simple.db"), cuv, BOOKS["cuv"], HEADS["cuv"], "bible_cuv_simple", "和合本（简体）", LINKS["cuv"], WORDS["cuv"])
     appendix(os.path.join(ASSETS, "bible_cuv_simple.db"), [
         (1, "度量衡", [(1, "度量衡", "<h3>度量衡</h3><p>一肘约合四十五厘米。</p>")]),
         (2, "地图", [(1, "出埃及路线", "<h3>出埃及路线</h3><p>以色列人出埃及，经过旷野到达西奈山。</p>"),
@@ -288,7 +291,7 @@ def main():
     db.commit(); db.close()
 
     for (did, rows) in [("CDROM_zh_simple", [("1", "创造", "<p>神从无有中造出万物。</p>"), ("2", "道", "<p>约翰福音中对基督的称呼。</p>"),
-                                             ("3", "永生", "<p>与神同在、不朽坏的生命。</p>")]),
+                                             ("3", "永生", "<p>与神同在、不朽坏的生命。</p>"), ("4", "道成肉身", "<p>神的儿子成为人，住在人中间。</p>")]),
                         ("free_bible_dictionarys", [("1", "Creation", "<p>God's making of all things.</p>"),
                                                     ("2", "Word", "<p>A title of Christ in John's Gospel.</p>")])]:
         db = fresh(os.path.join(DATA, "dictionary/%s.db" % did))
