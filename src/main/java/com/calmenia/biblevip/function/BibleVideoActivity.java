@@ -483,8 +483,7 @@ public class BibleVideoActivity extends BaseBibleActivity {
         Platform.ShareParams wechatMoments = new Platform.ShareParams();
         Platform plat = ShareSDK.getPlatform(WechatMoments.NAME);
         wechatMoments.setShareType(4);
-        // The title is looked up from currentItemId, while the link uses the bookid argument.
-        wechatMoments.setTitle("《圣经》动画创意解读——"+adapter.getBookNameById(currentItemId));
+        wechatMoments.setTitle("《圣经》动画创意解读——"+adapter.getBookNameById(bookid));
         wechatMoments.setImageData(Tools.changeColor(BitmapFactory.decodeResource(getResources(), R.drawable.wd_share_out_logo)));
         wechatMoments.setUrl("http://share.example/" + moviePathPrefix + bookid + ".html");
         plat.share(wechatMoments);
@@ -505,7 +504,7 @@ public class BibleVideoActivity extends BaseBibleActivity {
         Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
         sp.setShareType(4);
         sp.setTitle("唯独圣经");
-        sp.setText("《圣经》动画创意解读——"+adapter.getBookNameById(currentItemId));
+        sp.setText("《圣经》动画创意解读——"+adapter.getBookNameById(bookId));
         sp.setImageData(Tools.changeColor(BitmapFactory.decodeResource(getResources(), R.drawable.wd_share_out_logo)));
         sp.setUrl("http://share.example/" + moviePathPrefix + bookId + ".html");
         wechat.share(sp);
@@ -604,7 +603,6 @@ public class BibleVideoActivity extends BaseBibleActivity {
                 @Override
                 public void onClick(View v) {
                     shareItemId = mDataList.get(position).getBookId();
-                    currentItemId = position;
                     mPopupWindows.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 }
             });
