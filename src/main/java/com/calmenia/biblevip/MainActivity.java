@@ -2065,7 +2065,7 @@ public class MainActivity extends BaseTranslateActivity {
             // The first tick runs at once and shows 5. Each tick shows count and then lowers it,
             // so the sixth tick, about five seconds in, briefly shows 0 and then reaches -1. Only
             // then do the label reset, the colour change and closing become possible, and the
-            // timer stops.
+            // timer stops; a tick already queued on a busy UI thread resets the label again.
             count = 5;
             Timer timer = new Timer();
             // count down once a second before the notice can be confirmed
@@ -2075,7 +2075,7 @@ public class MainActivity extends BaseTranslateActivity {
                     runOnUiThread(() -> {
                     iKnowButton.setText(String.format("%s(%ss)",
                             getString(R.string.i_know_that), count));
-                    if (--count == -1) {
+                    if (--count < 0) {
                         iKnowButton.setText(getString(R.string.i_know_that));
                         iKnowButton.setTextColor(ContextCompat.getColor(MainActivity.this,
                                 PersonPre.getDark() ? R.color.bible_color_dark
