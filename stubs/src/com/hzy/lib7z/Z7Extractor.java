@@ -1,6 +1,6 @@
 /* Stand-in for the unserved hzy lib7z (7z extraction on a native library): extracts .7z archives
    from a file or from the app's assets by handing on to Apache commons-compress (SevenZFile, with
-   org.tukaani xz for LZMA). The callback runs on the caller's thread. */
+   org.tukaani xz for LZMA). Each file appears whole. The callback runs on the caller's thread. */
 package com.hzy.lib7z;
 
 import android.content.res.AssetManager;
@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.SeekableByteChannel;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 
 public final class Z7Extractor {
@@ -93,11 +94,14 @@ public final class Z7Extractor {
                 }
                 File parent = target.getParentFile();
                 if (parent != null && !parent.isDirectory()) parent.mkdirs();
-                try (OutputStream out = new FileOutputStream(target)) {
+                // written under a temporary name and moved into place whole, so a file the app finds is complete
+                File part = new File(target.getPath() + ".part");
+                try (OutputStream out = new FileOutputStream(part)) {
                     byte[] buffer = new byte[8192];
                     int n;
                     while ((n = archive.read(buffer)) > 0) out.write(buffer, 0, n);
                 }
+                Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 if (callback != null) callback.onProgress(entry.getName(), entry.getSize());
             }
         } catch (IOException | RuntimeException e) {

@@ -1207,7 +1207,23 @@ public class StartBibleDownActivity extends BaseBibleActivity {
                 // 解压文件
                 try {
                     Logger.d("down", "下载了：" + dto.getAbbr());
-                    Z7ExtractFile.extractFile(mContext, file.getPath(), DownloadUtils.downBook);
+                    // The Bible counts as finished once it is unpacked (or failed to unpack), so the
+                    // main screen never opens it half written.
+                    Z7ExtractFile.extractFile(mContext, file.getPath(), DownloadUtils.downBook, new Z7ExtractFile.ExtractFileListener() {
+                        @Override
+                        public void onSucceed() {
+                            DownloadUtils.deleteFile(file.getPath());//解压完直接删除压缩包
+                            onError(); // counted as a failed one is
+                        }
+
+                        @Override
+                        public void onError() {
+                            finishedDownloads++;
+                            if (finishedDownloads == totalDownloads) {
+                                finishDownloads();
+                            }
+                        }
+                    });
                     EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), "done"));
                     BibleTranslateDataTools translateDataTools = new BibleTranslateDataTools();
                     List<BibleV2ItemDto> alreadyName = translateDataTools.getDownloadedBibles();
@@ -1236,11 +1252,6 @@ public class StartBibleDownActivity extends BaseBibleActivity {
                     PersonPre.saveContrastList(sourceContrastList);
                 } catch (Exception e) {
                     e.printStackTrace();
-                }
-                // Counted as finished even if extraction or the list updates threw.
-                finishedDownloads++;
-                if (finishedDownloads == totalDownloads) {
-                    finishDownloads();
                 }
             }
 
