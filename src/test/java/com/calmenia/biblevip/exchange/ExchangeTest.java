@@ -110,7 +110,7 @@ public class ExchangeTest {
             assertEquals(3, record.get("plinkLen"));
             // E4: finish praying, save the time prayed; the community page then shows the prayer records
             app.click("quit_pray_room").tapExactly("确定");
-            assertTrue(app.current() instanceof PrayEndActivity);
+            assertTrue(app.current().getClass() + " " + app.texts(), app.current() instanceof PrayEndActivity);
             app.click("end_pray").waitUntil(() -> !prayers.prayTimes().isEmpty(), 5000);
             Map<String, Object> saved = prayers.prayTimes().get(0);
             assertTrue(String.valueOf(saved.get("prayContent")).contains("\"prayId\":" + record.get("prayId")));
