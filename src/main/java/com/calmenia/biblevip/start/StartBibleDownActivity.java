@@ -1213,7 +1213,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
                         @Override
                         public void onSucceed() {
                             DownloadUtils.deleteFile(file.getPath());//解压完直接删除压缩包
-                            onError(); // counted as a failed one is
+                            onError(); // then counted, as a failed extraction is
                         }
 
                         @Override
