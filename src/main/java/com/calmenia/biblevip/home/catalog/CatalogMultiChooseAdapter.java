@@ -3,15 +3,18 @@ package com.calmenia.biblevip.home.catalog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.bingoogolapple.androidcommon.adapter.BGARecyclerViewAdapter;
 import cn.bingoogolapple.androidcommon.adapter.BGAViewHolderHelper;
 
 import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.utils.TextChangeUtils;
 import com.calmenia.biblevip.utils.dao.BibleReadDao;
 import com.calmenia.httplib.dto.CommonChooseDto;
+import com.zhy.changeskin.SkinManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +53,8 @@ public class CatalogMultiChooseAdapter extends BGARecyclerViewAdapter<CommonChoo
         TextView textView=helper.getTextView(R.id.multi_choose_text);
         View spaceView=helper.getView(R.id.head_space);
         textView.setText(buildChooseText(model));
+        SkinManager.getInstance().injectSkin(helper.getConvertView());
+        helper.getTextView(R.id.close_multi).setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.main_text_dark : R.color.common_select_color_red));
         if (position==0){
             spaceView.setVisibility(View.VISIBLE);
         }else {

@@ -57,6 +57,7 @@ import com.calmenia.httplib.dto.UserDto;
 import com.calmenia.httplib.dto.bible.VersesDto;
 import com.calmenia.httplib.resp.CommonResponse;
 import com.calmenia.httplib.utils.UserHttpHelper;
+import com.zhy.changeskin.SkinManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -310,6 +311,7 @@ public class AnnotationFragment extends BaseFragment {
      */
     public final void initFooter(){
         View footer = LayoutInflater.from(getContext()).inflate(R.layout.footer_annotation,null);
+        SkinManager.getInstance().injectSkin(footer);
         noteNumView = footer.findViewById(R.id.note_num);
         ideaNumView = footer.findViewById(R.id.idea_num);
         cardDrawLayout = footer.findViewById(R.id.card_draw);
