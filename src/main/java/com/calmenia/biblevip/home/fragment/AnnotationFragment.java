@@ -144,7 +144,7 @@ public class AnnotationFragment extends BaseFragment {
                         labelDto.setId(NumSetUtils.id(""));
                     }
                     labelDto.setBibleId(PersonPre.getReadingBibleId());
-                    labelDto.setBibleName(activity.getBibleId());
+                    labelDto.setBibleName(activity.getBibleReadDao().getBibleName(activity.getBibleId()));
                     labelDto.setBookId(bookId);
                     labelDto.setBookName(bookName);
                     labelDto.setChapterId(chapterId);
