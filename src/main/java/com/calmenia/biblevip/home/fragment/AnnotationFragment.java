@@ -134,6 +134,7 @@ public class AnnotationFragment extends BaseFragment {
                 }
                 ArrayList<LabelDto> labelDtos = new ArrayList<>();
                 String bookName = activity.getBibleReadDao().getBookName(activity.getBibleId(), String.valueOf(bookId));
+                String bibleName = activity.getBibleReadDao().getBibleName(activity.getBibleId());
                 for (Integer integer : adapter.getSelectedIds()) {
                     LabelDto labelDto = new LabelDto();
                     // Each label gets its own id from NumSetUtils.id. The user id feeds it only
@@ -144,7 +145,7 @@ public class AnnotationFragment extends BaseFragment {
                         labelDto.setId(NumSetUtils.id(""));
                     }
                     labelDto.setBibleId(PersonPre.getReadingBibleId());
-                    labelDto.setBibleName(activity.getBibleReadDao().getBibleName(activity.getBibleId()));
+                    labelDto.setBibleName(bibleName);
                     labelDto.setBookId(bookId);
                     labelDto.setBookName(bookName);
                     labelDto.setChapterId(chapterId);
