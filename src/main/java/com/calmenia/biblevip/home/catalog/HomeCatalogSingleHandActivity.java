@@ -90,7 +90,7 @@ public class HomeCatalogSingleHandActivity extends BaseBibleActivity{
         @ViewInject(R.id.verse_container)
         public FrameLayout verseContainer;//经文列表层容器
         @ViewInject(R.id.activity_back)
-        public ImageView backButton;//返回按钮
+        public View backButton;//返回按钮
         @ViewInject(R.id.confirm_verse_choose)
         public TextView confirmButton;//确认按钮
         @ViewInject(R.id.verse_text)
