@@ -141,6 +141,10 @@ public final class VoiceRoutes {
                 for (Map<String, Object> v : t.voices) {
                     Map<String, Object> i = new LinkedHashMap<>(v);
                     i.put("index", "" + v.get("sorts"));
+                    // the books this voice has no audio for: those whose chapter list in its catalog is empty
+                    List<Object> nbooks = new ArrayList<>();
+                    for (Map<String, Object> b : t.catalogs.get(v.get("id"))) if (((List<?>) b.get("cs")).isEmpty()) nbooks.add(b.get("id"));
+                    i.put("nbooks", nbooks);
                     items.add(i);
                 }
             }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.home.activity.MainReadActivity;
+import com.calmenia.biblevip.home.catalog.CatalogCheckActivity;
 import com.calmenia.biblevip.home.catalog.HomeCatalogSingleHandActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import stubserver.VoiceRoutes;
 
 /** The home tab's catalog in its single-hand style (books, then chapters, then verses in columns). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,25 @@ public class SingleHandCatalogTest {
             assertTrue(app.current() instanceof MainReadActivity);
             assertEquals("约翰福音", ((TextView) app.view("translate_change")).getText().toString());
             app.waitFor("约翰福音 3", 5000);
+        }
+    }
+
+    @Test
+    public void k2_chosenVersesReadAloudInAPublishedVoice() {
+        try (AppDriver app = AppDriver.withServer()) {
+            PersonPre.saveFirstStatue(true);
+            PersonPre.saveHomeCatalogStyle(1);
+            VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 43, 21);
+            app.startLauncher();
+            // the 多选 -> 确定 page reads a chosen verse in the voice each time it is opened
+            for (int i = 0; i < 2; i++) {
+                app.click("home_catalog").click("verse_multiple").click("choose_book_new_old");
+                app.tap("43 约翰福音").waitFor("3章", 1000).tapExactly("3章").waitFor("第3节", 1000).tapExactly("第3节");
+                app.click("confirm_verse_choose");
+                assertTrue(app.current() instanceof CatalogCheckActivity);
+                app.touch("人若不重生").tapExactly("朗读").waitFor("男声朗读", 3000);
+                app.click("activity_back").back();
+            }
         }
     }
 }
