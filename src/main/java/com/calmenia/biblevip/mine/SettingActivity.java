@@ -69,9 +69,9 @@ public class SettingActivity extends BaseBibleActivity {
         highLightDao = new HighLightDao();
         new FirebaseUtils(mContext).doLogEvent("page_me_set");
         // The read-setting entry is hidden when this screen was opened with type "ReadSetting" in
-        // dataM. The read_setting case below writes that value just before opening
-        // ReadSettingActivity.
-        if ("ReadSetting".equals((String) dataM.getData("type"))) {
+        // dataM, which ReadSettingActivity's setting case writes just before opening this screen.
+        // The value is taken out here, so it counts for this opening only.
+        if ("ReadSetting".equals((String) dataM.hashMap.remove("type"))) {
             readSetting.setVisibility(View.GONE);
         } else {
             readSetting.setVisibility(View.VISIBLE);

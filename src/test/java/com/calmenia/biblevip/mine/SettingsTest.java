@@ -1,11 +1,13 @@
 package com.calmenia.biblevip.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.home.activity.ReadSettingActivity;
 import com.calmenia.biblevip.mine.set.AboutUsActivity;
 import com.calmenia.biblevip.mine.set.HostSet2Activity;
 import com.calmenia.biblevip.mine.set.StyleColorActivity;
@@ -155,6 +157,21 @@ public class SettingsTest {
             assertEquals("[\"1\",\"0\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\"]", PersonPre.getMessageSetNoticeShow());
             app.click("message_set");
             assertTrue(!app.view("comment_show").isSelected() && app.view("like_show").isSelected());
+        }
+    }
+
+    @Test
+    public void f1_readingSettingsOpenedFromSettingsTwice() {
+        try (AppDriver app = meTab()) {
+            // 阅读设置 opened from 设置 shows no link back to 设置, and 设置 keeps listing it afterwards
+            for (int i = 0; i < 2; i++) {
+                app.click("setting");
+                assertTrue(app.shows("阅读设置"));
+                app.click("read_setting");
+                assertTrue(app.current() instanceof ReadSettingActivity);
+                assertFalse(app.view("setting").isShown());
+                app.back().back();
+            }
         }
     }
 }

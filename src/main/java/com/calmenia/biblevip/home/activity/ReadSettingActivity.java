@@ -206,8 +206,8 @@ public class ReadSettingActivity extends BaseBibleActivity {
         super.initWidget(bundle);
         setSwipeBackEnable(false);
         // When this screen was reached with type "ReadSetting", the link to the general settings
-        // is hidden.
-        String oldAct = (String) dataM.getData("type");
+        // is hidden. The value is taken out here, so it counts for this opening only.
+        String oldAct = (String) dataM.hashMap.remove("type");
         if ("ReadSetting".equals(oldAct)) settingText.setVisibility(View.GONE);
         else settingText.setVisibility(View.VISIBLE);
     }
@@ -667,8 +667,8 @@ public class ReadSettingActivity extends BaseBibleActivity {
             }
             break;
             case R.id.setting: {
-                // "type" is the same key checked in initWidget, where "ReadSetting" hides the
-                // setting link.
+                // SettingActivity's initWidget takes "type" out, where "ReadSetting" hides its
+                // read-setting link.
                 dataM.putData("type", "ReadSetting");
                 startActivityClass(SettingActivity.class);
             }
