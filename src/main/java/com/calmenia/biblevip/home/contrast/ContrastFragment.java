@@ -80,6 +80,7 @@ import com.calmenia.httplib.resp.CommonResponse;
 import com.calmenia.httplib.utils.AESCBC128Util;
 import com.calmenia.httplib.utils.Logger;
 import com.calmenia.httplib.utils.UserHttpHelper;
+import com.zhy.changeskin.SkinManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1760,6 +1761,7 @@ public class ContrastFragment extends BaseFragment {
             helper.setItemChildClickListener(R.id.note_num);
             helper.setItemChildClickListener(R.id.idea_num);
             helper.setItemChildClickListener(R.id.card_draw);
+            SkinManager.getInstance().injectSkin(helper.getConvertView());
         }
 
         @Override
