@@ -173,6 +173,22 @@ public class ReaderTest {
     }
 
     @Test
+    public void r10_checkInFromTheCommentaryPage() throws Exception {
+        // the reader's 注释 on Psalm 15 (short: the commentary page's footer shows without a scroll)
+        AppDriver driver = AppDriver.withServer();
+        sampleCommentaryChosen();
+        PersonPre.saveFirstStatue(true);
+        PersonPre.saveReadRecord(493);
+        String userId = loggedIn(driver, "Tabitha");
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("last_read").waitFor("第15章", 5000).click("home_note");
+            app.waitFor("诗篇 第15章", 3000).tap("打卡");
+            waitUntil(app, () -> app.shows("打卡（1）"), "check-in counted on the commentary page");
+            assertEquals(1, ReadRoutes.cards(app.server.users.get(userId)).size());
+        }
+    }
+
+    @Test
     public void r10_checkInCardNeedsLogin() {
         try (AppDriver app = openReader(null)) {
             app.pass(300);
@@ -274,10 +290,8 @@ public class ReaderTest {
         }
     }
 
-    @Test
-    public void r13_chosenVerseHandsOffToCommentaryAndNotes() throws Exception {
-        AppDriver driver = AppDriver.withServer();
-        // what a previous run leaves after downloading the sample commentary and choosing it
+    /** What a previous run leaves after downloading the sample commentary and choosing it. */
+    private static void sampleCommentaryChosen() throws java.io.IOException {
         String commentary = "comment_cmcsjzhjd_simple";
         java.io.File dir = new java.io.File(com.calmenia.biblevip.utils.DownloadUtils.downAnnotation);
         dir.mkdirs();
@@ -286,6 +300,12 @@ public class ReaderTest {
         PersonPre.saveAnnotationDownList("[\"" + commentary + "\"]");
         PersonPre.saveAnnotationSelectList("[\"" + commentary + "\"]");
         PersonPre.saveAnntaationReadId(commentary);
+    }
+
+    @Test
+    public void r13_chosenVerseHandsOffToCommentaryAndNotes() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        sampleCommentaryChosen();
         PersonPre.saveFirstStatue(true);
         try (AppDriver app = driver.startLauncher()) {
             app.click("last_read").waitFor("起初，神创造天地。", 5000);
