@@ -111,6 +111,8 @@ public class StartReadPlanActivity extends BaseBibleActivity {
         completeButton.setText(getString(R.string.complete));
         completeButton.setVisibility(hadRead ? View.GONE : View.VISIBLE);
         findViewById(R.id.complete_container).setVisibility(hadRead ? View.GONE : View.VISIBLE);
+        findViewById(R.id.play_plan).setVisibility(View.GONE);
+        findViewById(R.id.plan_set).setVisibility(View.GONE);
     }
 
     /**
