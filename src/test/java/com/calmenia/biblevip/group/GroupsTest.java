@@ -252,6 +252,22 @@ public class GroupsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the menu's words take their width, as on a phone
+    public void g6_bookmarkAVerseOfTodaysReading() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes.of(app.server).setBibles(ids[0], ids[1], "[{\"fb\":1,\"fc\":1,\"fv\":1,\"tb\":1,\"tc\":1,\"tv\":3}]");
+            todaysTopic(app).waitFor("已读0人", 5000).click("tv_apply");
+            // the verse menu's 书签, on the 360 dp wide screen
+            app.waitFor("起初，神创造天地。", 5000).touch("起初，神创造天地。").click("bible_label");
+            app.back().back().back().back().click("tab_mine").click("my_label");
+            app.waitFor("创世记 1:1", 3000);
+            assertTrue(app.shows("《和合本》"));
+        }
+    }
+
+    @Test
     public void g7_writeACheckInReflection() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");
