@@ -24,15 +24,20 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAn
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAppleIdeasActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.StartReadTodayThemeDZActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.JoinInBibleStudyGroupActivity;
+import com.calmenia.biblevip.utils.NumSetUtils;
 import com.calmenia.biblevip.utils.PersonPre;
+import com.lzx.starrysky.StarrySky;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 
 import stubserver.GroupRoutes;
+import stubserver.VoiceRoutes;
 
 /** Bible study groups (G1-G20), started from the Discover tab's study-group entry as a person does. */
 @RunWith(RobolectricTestRunner.class)
@@ -264,6 +269,28 @@ public class GroupsTest {
             app.back().back().back().back().click("tab_mine").click("my_label");
             app.waitFor("创世记 1:1", 3000);
             assertTrue(app.shows("《和合本》"));
+        }
+    }
+
+    @Test
+    public void g6_pauseAndGoOnWithTodaysReading() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes.of(app.server).setBibles(ids[0], ids[1], "[{\"fb\":1,\"fc\":1,\"fv\":1,\"tb\":1,\"tc\":1,\"tv\":3}]");
+            VoiceRoutes voices = VoiceRoutes.of(app.server);
+            String aid = voices.aidOf(voices.publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 1));
+            todaysTopic(app).waitFor("已读0人", 5000).click("tv_apply");
+            // the first verse's recording, 20 s long
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(NumSetUtils.getContrastVoiceUrl(aid, "1", 1, 1, 1)), new ShadowMediaPlayer.MediaInfo(20000, 0));
+            // (the page takes a second to look for another reading's playback)
+            app.waitFor("起初，神创造天地。", 5000).pass(1000).click("play_plan").waitUntil(() -> StarrySky.with().s(), 3000).pass(3000);
+            // 暂停 holds the verse where it is; the next tap goes on from there
+            app.click("play_plan");
+            long at = StarrySky.with().p();
+            assertTrue("paused at " + at, StarrySky.with().r() && at >= 2500);
+            app.pass(1000).click("play_plan").pass(500);
+            assertTrue("goes on at " + StarrySky.with().p(), StarrySky.with().s() && StarrySky.with().p() >= at);
         }
     }
 

@@ -1623,7 +1623,6 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 }
             });
         } else {
-            StarrySky.with().h();
             if (!selectedKeys.isEmpty() && selectedIndex > 0) {
                 if (selectedKeys.size() == 1) {
                     currentIndex = selectedIndex;
@@ -1632,6 +1631,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     currentIndex = selectedPositions.get(0);
                 }
                 waitingResume = false;
+                StarrySky.with().h();
                 StarrySky.with().I();
                 aiSpeakUtil.stop();
             }
