@@ -291,6 +291,9 @@ public class GroupsTest {
             assertTrue("paused at " + at, StarrySky.with().r() && at >= 2500);
             app.pass(1000).click("play_plan").pass(500);
             assertTrue("goes on at " + StarrySky.with().p(), StarrySky.with().s() && StarrySky.with().p() >= at);
+            // the first verse's 朗读 reads it again from its beginning
+            app.pass(1000).touch("起初，神创造天地。").click("bible_read").pass(500);
+            assertTrue("reads again at " + StarrySky.with().p(), StarrySky.with().s() && StarrySky.with().p() < at);
         }
     }
 

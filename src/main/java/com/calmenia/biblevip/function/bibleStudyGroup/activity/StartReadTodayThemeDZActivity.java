@@ -1607,8 +1607,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     StarrySky.with().h();
                     // One selected verse starts playback at that row. Several start at the first
                     // selected position, which begins the selectedPositions queue that onIdleSong
-                    // and onDone walk through. selectedIndex 0 does not count as a selection here.
-                    if (!selectedKeys.isEmpty() && selectedIndex > 0) {
+                    // and onDone walk through. Row 0, the reading's first verse, counts like any other.
+                    if (!selectedKeys.isEmpty() && selectedIndex >= 0) {
                         if (selectedKeys.size() == 1) {
                             currentIndex = selectedIndex;
                         } else {
@@ -1623,7 +1623,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 }
             });
         } else {
-            if (!selectedKeys.isEmpty() && selectedIndex > 0) {
+            if (!selectedKeys.isEmpty() && selectedIndex >= 0) {
                 if (selectedKeys.size() == 1) {
                     currentIndex = selectedIndex;
                 } else {
