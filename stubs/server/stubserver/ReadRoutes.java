@@ -53,11 +53,10 @@ public final class ReadRoutes {
         // ---- bookmarks: item = JSON [LabelDto], kept by id ----
         s.route("/bookmark/list/post", r -> {
             User u = r.requireUser();
-            int added = 0;
             for (JsonElement e : JsonParser.parseString(r.p("item")).getAsJsonArray()) {
-                if (bookmarks(u).put(e.getAsJsonObject().get("id").getAsString(), e) == null) added++;
+                bookmarks(u).put(e.getAsJsonObject().get("id").getAsString(), e);
             }
-            return added;
+            return 1;
         });
 
         // ---- ideas on verses ----

@@ -18,6 +18,10 @@ public class MobPush {
         if (receiver != null && !receivers.contains(receiver)) receivers.add(receiver);
     }
 
+    public static void removePushReceiver(MobPushReceiver receiver) {
+        receivers.remove(receiver);
+    }
+
     public static void getRegistrationId(MobPushCallback<String> callback) {
         if (callback != null) new Handler(Looper.getMainLooper()).post(() -> callback.onCallback(""));
     }

@@ -1822,12 +1822,15 @@ public class MainActivity extends BaseTranslateActivity {
         }
     }
 
+    private MobPushReceiver pushReceiver;
+    private NetworkCallbackImpl networkCallback;
+
     public final void initMobPush() {
         String currentProcessName = UIUtils.getProcessName(this);
         // Registers the receiver and replaces bannerHandler only in the main process, whose name
         // equals the package name. Other processes keep the default handler.
         if (getPackageName().equals(currentProcessName)) {
-            MobPush.addPushReceiver(new MobPushReceiver() {
+            MobPush.addPushReceiver(pushReceiver = new MobPushReceiver() {
                 @Override
                 public void onCustomMessageReceive(Context context, MobPushCustomMessage mobPushCustomMessage) {
                     System.out.println("onCustomMessageReceive:" + mobPushCustomMessage.toString());
@@ -2193,14 +2196,14 @@ public class MainActivity extends BaseTranslateActivity {
                                 updateExchangeData();
                             }
                         } else {
-                            // The comparison reads both codes and the gte/lte range from the
-                            // stored data, not from the new response.
+                            // The comparison checks the stored code against the new response's
+                            // code, within the new response's gte/lte range.
                             ExchangeVersionDto oldData = gsonOf(MainActivity.this).
                                     fromJson(PersonPre.getExchangeVersionData(), ExchangeVersionDto.class);
-                            int oldVersionCode = oldData.getNativeCode();
-                            long newVersionCode = oldData.getCode();
-                            long gte = oldData.getGte();
-                            long lte = oldData.getLte();
+                            long oldVersionCode = oldData.getCode();
+                            long newVersionCode = data.getCode();
+                            long gte = data.getGte();
+                            long lte = data.getLte();
 
 
                             // The app version must lie inside the inclusive range [gte, lte]. The
@@ -2670,8 +2673,10 @@ public class MainActivity extends BaseTranslateActivity {
 
                 @Override
                 public void onResultSuccess(Object tag, CommonResponse resInfo) {
-                    highLightDaoOf(MainActivity.this).clearLabel("");
-                    loadLabels();
+                    if (resInfo.getData() == 1) {
+                        highLightDaoOf(MainActivity.this).clearLabel("");
+                        loadLabels();
+                    }
                 }
             });
             List<BibleNoteDto> noteDtoList = new ArrayList<>(highLightDao.getNoteList(""));
@@ -2926,7 +2931,7 @@ public class MainActivity extends BaseTranslateActivity {
             SystemNoticeItemV2Dto data = noticeItems.get(index);
             long currentTime = System.currentTimeMillis();
             long endTime = data.getEndtime() == null ? 0 : data.getEndtime(); // 毫秒
-            if (endTime == 0 || endTime < currentTime) {
+            if (endTime == 0 || endTime > currentTime) {
                 String poster = data.getPoster();
                 if (TextUtils.isEmpty(poster)) {
                     DialogHelper.showTitleDialog(hostActivity, data.getTitle(), data.getSummary(), getString(R.string.check_detail), getString(R.string.i_know_that), new DialogInterface.OnClickListener() {
@@ -3499,7 +3504,7 @@ public class MainActivity extends BaseTranslateActivity {
                     // An unreadable cache is treated like a missing one: reset the version and
                     // remove the file so the next request brings a full list.
                     PersonPre.saveVoiceListVersion(-1L);
-                    DownloadUtils.deleteFile(voiceFile.getName());
+                    DownloadUtils.deleteFile(voiceFile.getPath());
                     e.printStackTrace();
                 }
             }
@@ -3851,6 +3856,7 @@ public class MainActivity extends BaseTranslateActivity {
                             // A result of 30 or more is treated as a full page, so loadBibleNotePage
                             // continues from that count. Fewer than 30 ends the sync.
                             if (bibleNoteResponse.getData().size() >= 30) {
+                                floatBaseY = 0;
                                 loadBibleNotePage(bibleNoteResponse.getData().size());
                             }
                         }
@@ -4747,6 +4753,7 @@ public class MainActivity extends BaseTranslateActivity {
                         (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                 if (connManager != null) {
                     connManager.registerNetworkCallback(request, networkCallback);
+                    this.networkCallback = networkCallback;
                 }
             }
             initMobPush2();
@@ -4963,7 +4970,7 @@ public class MainActivity extends BaseTranslateActivity {
         } else {
             // Nothing is playing, so the latest listening record is tried before the voice list.
             VoiceRecordSaveDto record = VoiceRecordDao.getInstance(this).hasReadingHistory();
-            if (record != null) {
+            if (record != null && getAllVoiceItems().get(record.getV()) != null) {
                 VoiceListItemDto dto = getAllVoiceItems().get(record.getV());
                 // Play mode is 2 by default and 1 only when the recorded total time is over 1000.
                 int playMode = 2;
@@ -5355,7 +5362,7 @@ public class MainActivity extends BaseTranslateActivity {
                 //播放
                 try {
                     VoiceListItemDto voiceListItemDto = voiceSetAdapter.getSelectedVoice();
-                    openVoiceRead(voiceListItemDto, currentBookId, currentChapterId, 0L, 2);
+                    openVoiceRead(voiceListItemDto, noteCount, selectedTab, 0L, 2);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(logTag, e.toString());
@@ -5435,6 +5442,15 @@ public class MainActivity extends BaseTranslateActivity {
     public void onDestroy() {
         DialogHelper.dismiss();
         EventBus.getDefault().unregister(this);
+        if (pushReceiver != null) {
+            MobPush.removePushReceiver(pushReceiver);
+        }
+        if (networkCallback != null) {
+            ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+            if (connManager != null) {
+                connManager.unregisterNetworkCallback(networkCallback);
+            }
+        }
         if (voiceBinder != null) {
             unbindService(myConnection);
         }
@@ -6306,8 +6322,8 @@ public class MainActivity extends BaseTranslateActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             voiceReadBinder = (VoiceReadService.MyBinder) service;
-            // The voice state is refreshed right away only when tab 3 is current.
-            if (currentTab == 3){
+            // The voice state is refreshed right away only when tab 1 is current.
+            if (currentTab == 1){
                 MainActivity.invokeRefreshVoiceState(MainActivity.this);
             }
             // Only onReadStateChange acts; the other callbacks are left empty.

@@ -83,6 +83,29 @@ public class ListenTest {
     }
 
     @Test
+    public void s6_leftDrawerPlaysTheChapterWhenTheLastListenedVoiceIsGone() throws Exception {
+        try (AppDriver app = laterRun()) {
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
+            // an earlier run listened with a voice the server no longer offers
+            VoiceRecordSaveDto record = new VoiceRecordSaveDto();
+            record.sethId("bible_cuv_simple");
+            record.setV("withdrawn");
+            record.setB(1);
+            record.setC(5);
+            VoiceRecordDao.getInstance(RuntimeEnvironment.getApplication()).saveOrUpdate(record);
+            PersonPre.saveReadingBibleId("bible_cuv_simple");
+            PersonPre.saveReadingVoiceId("withdrawn");
+            app.startLauncher().waitUntil(() -> ((MainActivity) app.current()).getAllVoiceItems().containsKey(voice), 5000);
+            MainActivity main = (MainActivity) app.current();
+            playable(app, main.getAllVoiceItems().get(voice), 1);
+
+            main.drawerLayout.openDrawer(Gravity.START, false);
+            app.settle().pass(1000);
+            assertPlaying(app, main, 1);
+        }
+    }
+
+    @Test
     public void t6_continueListeningPlaysTheLastListenedChapter() throws Exception {
         try (AppDriver app = laterRun()) {
             String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
