@@ -386,7 +386,7 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
     //实现接口 当线程中会存在未捕获的异常，有可能导致程序退出，会执行实现类的这个方法，可以在这里进行一些自定义的操作
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        Intent intent = new Intent();
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         android.os.Process.killProcess(android.os.Process.myPid());
