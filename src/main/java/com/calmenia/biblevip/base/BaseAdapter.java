@@ -53,7 +53,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter {
     }
 
     public void addHeaderItems(Collection<T> items) {
-        int startPosition = data.size();
+        int startPosition = 0;
         if (data.addAll(0,items)) {
             notifyItemRangeInserted(startPosition, items.size());
         }
