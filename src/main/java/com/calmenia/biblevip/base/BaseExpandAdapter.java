@@ -20,10 +20,13 @@ public class BaseExpandAdapter<T> extends BaseExpandableListAdapter {
     public ArrayList<List<T>> groupChildren = new ArrayList<>();
     public Context context;
     public Gson gson = new Gson();
+    private final ArrayList<Long> groupIds = new ArrayList<>();
+    private long nextGroupId;
 
     public void addGroup(List<T> children, String title) {
         groupChildren.add(children);
         groupTitles.add(title);
+        groupIds.add(nextGroupId++);
         notifyDataSetChanged();
     }
 
@@ -34,12 +37,14 @@ public class BaseExpandAdapter<T> extends BaseExpandableListAdapter {
     public void insertGroup(List<T> children, String title, int index) {
         groupChildren.add(index,children);
         groupTitles.add(index,title);
+        groupIds.add(index,nextGroupId++);
         notifyDataSetChanged();
     }
 
     public void prependGroup(List<T> children, String title) {
         groupChildren.add(0,children);
         groupTitles.add(0,title);
+        groupIds.add(0,nextGroupId++);
         notifyDataSetChanged();
     }
 
@@ -54,6 +59,7 @@ public class BaseExpandAdapter<T> extends BaseExpandableListAdapter {
     public void removeGroup(int index) {
         groupTitles.remove(index);
         groupChildren.remove(index);
+        groupIds.remove(index);
         notifyDataSetChanged();
     }
 
@@ -103,7 +109,7 @@ public class BaseExpandAdapter<T> extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return groupIds.get(groupPosition);
     }
 
     @Override
@@ -134,5 +140,11 @@ public class BaseExpandAdapter<T> extends BaseExpandableListAdapter {
     public void setAllGroupTitles(Collection<String> list){
         groupTitles.clear();
         groupTitles.addAll(list);
+        while (groupIds.size() > groupTitles.size()) {
+            groupIds.remove(groupIds.size() - 1);
+        }
+        while (groupIds.size() < groupTitles.size()) {
+            groupIds.add(nextGroupId++);
+        }
     }
 }

@@ -272,6 +272,7 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
             List<BibleItemDto> alreadyDownload = new ArrayList<>();
             alreadyDownload.add(dto);
             adapter.prependGroup(alreadyDownload, getString(R.string.already_download));
+            dictionaryList.expandGroup(0);
             adapter.setEditMode(true);
         }
     }

@@ -773,6 +773,7 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                         chooseAdapter.addGroup(dtos, dto.getLanguage());
                     } else {
                         chooseAdapter.insertGroup(dtos, dto.getLanguage(), group);
+                        unLoadList.expandGroup(group);
                     }
                 } else {
                     List<BibleAnnotationDto> annotationDtos = new ArrayList<>(chooseAdapter.getGroupChildren().get(group));

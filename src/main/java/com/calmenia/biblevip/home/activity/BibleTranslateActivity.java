@@ -349,6 +349,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                     index1 = languageList.size()-1;
                 }
                 translateUnloadAdapter.insertGroup(sitem,items.getLanguage(),index1);
+                unLoadList.expandGroup(index1);
             }
         }
         EventBus.getDefault().post(new MessageEvent("delete_bible",oldId));

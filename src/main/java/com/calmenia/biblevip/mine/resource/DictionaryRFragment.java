@@ -200,6 +200,7 @@ public class DictionaryRFragment extends BaseFragment{
             List<BibleItemDto> newList = new ArrayList<>();
             newList.add(item);
             adapter.prependGroup(newList, getString(R.string.already_download));
+            dicList.expandGroup(0);
             adapter.setHasDownloaded(true);
         }
         // The first dictionary ever downloaded becomes the one to read.
@@ -243,8 +244,10 @@ public class DictionaryRFragment extends BaseFragment{
             if (bibleItemDto.getLanguage().equals(languageName)) {
                 if (adapter.hasDownloaded()) {
                     adapter.insertGroup(newList, bibleItemDto.getLanguage(), 1);
+                    dicList.expandGroup(1);
                 } else {
                     adapter.prependGroup(newList, bibleItemDto.getLanguage());
+                    dicList.expandGroup(0);
                 }
             } else {
                 adapter.addGroup(newList, bibleItemDto.getLanguage());
