@@ -158,9 +158,10 @@ public class AllChapterAdapter extends BaseListAdapter<Integer> {
             megRows = 1;
         }
         int count = megRows == 1 ? verses.size() % columnCount : columnCount;
-        // Cells are built only when the container has fewer children than count. Otherwise the
-        // existing cells are kept as they are.
-        if (holder.chapterContainer.getChildCount() < count) {
+        // Cells are rebuilt on every bind, since a recycled view may still hold another row's
+        // cells.
+        holder.chapterContainer.removeAllViews();
+        if (count > 0) {
             for (int i = 0; i < count; i ++) {
                 TextView textView = new TextView(mContext);
                 textView.setSingleLine(true);
