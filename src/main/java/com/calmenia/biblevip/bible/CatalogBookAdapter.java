@@ -29,7 +29,7 @@ public class CatalogBookAdapter extends BGARecyclerViewAdapter<List<CatalogBookD
 
     public boolean selectMode;
     public boolean showChapters;
-    public int selectedIndex;
+    public int selectedIndex = -1;
     public int itemsPerRow;
 
     protected CatalogBookAdapter() {
