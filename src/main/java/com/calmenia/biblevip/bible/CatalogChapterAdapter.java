@@ -137,8 +137,8 @@ public class CatalogChapterAdapter extends BaseListAdapter<Integer> {
         // modulo branch.
         int count = verses.size() < (position + 1) * columnCount ? verses.size() % columnCount : columnCount;
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(itemWidth, DensityUtil.dip2px(45));
-        // Cells are built only for a new row or one holding fewer than count cells. Text and tag
-        // are set only here, while a reused row just has its selection refreshed below.
+        // Cells are built only for a new row or one holding fewer than count cells. A reused row
+        // drops extra cells and has its text, tag and selection refreshed below.
         if (vh.chapterContainer.getChildCount() < count) {
             vh.chapterContainer.removeAllViews();
             for (int i = 0; i < count; i++) {
@@ -166,7 +166,7 @@ public class CatalogChapterAdapter extends BaseListAdapter<Integer> {
                             // A verse id of -1 reports a chapter pick without a verse.
                             inClickListener.onInnerItemClick(Integer.parseInt(((String) v.getTag()).split("%")[1]), -1);
                         } else {
-                            onClickListener.onItemClick2(Integer.parseInt(((String) v.getTag()).split("%")[1]) / columnCount);
+                            onClickListener.onItemClick2((Integer.parseInt(((String) v.getTag()).split("%")[1]) - (verses.get(0).getId() == 0 ? 0 : 1)) / columnCount);
                         }
                         // Redraws all rows so the old row loses its highlight and the verse grid
                         // moves to the new row.
@@ -183,8 +183,11 @@ public class CatalogChapterAdapter extends BaseListAdapter<Integer> {
                 vh.chapterContainer.addView(item);
             }
         } else {
+            vh.chapterContainer.removeViews(count, vh.chapterContainer.getChildCount() - count);
             for (int i = 0; i < vh.chapterContainer.getChildCount(); i++) {
                 TextView chapter = (TextView) vh.chapterContainer.getChildAt(i);
+                chapter.setText(chapterLabel(verses.get(columnCount * position + i).getId()));
+                chapter.setTag(bookId + "%" + verses.get(columnCount * position + i).getId());
                 if (selectedTag.equals(chapter.getTag())) {
                     chapter.setSelected(true);
                 } else {
