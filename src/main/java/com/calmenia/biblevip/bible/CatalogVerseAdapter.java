@@ -77,9 +77,9 @@ public class CatalogVerseAdapter extends BaseListAdapter<Integer> {
             vh.verseText.setSelected(false);
         }
         vh.bottomLine.setBackgroundResource(PersonPre.getDark() ? R.drawable.line_color_dark : R.drawable.line_color_light);
-        // Cells whose row index equals verseCount / columns lose their bottom line. With 23 cells
-        // and 7 columns that is 23 / 7 = 3, so positions 21 and 22 hide it.
-        if (verseCount / columns == position / columns) {
+        // Cells whose row index equals (verseCount - 1) / columns lose their bottom line. With 23 cells
+        // and 7 columns that is 22 / 7 = 3, so positions 21 and 22 hide it.
+        if ((verseCount - 1) / columns == position / columns) {
             vh.bottomLine.setVisibility(View.GONE);
         } else {
             vh.bottomLine.setVisibility(View.VISIBLE);
