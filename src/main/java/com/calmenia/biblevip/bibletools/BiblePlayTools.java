@@ -169,6 +169,7 @@ public class BiblePlayTools {
      */
     public final void loadVerseCounts() {
         verseCounts.clear();
+        lastChapterIndexes.clear();
         List<CatalogBookDto> data = dataSource.getAllBibleData(PersonPre.getReadingBibleId());
         for (int i = 0;i<data.size();i++){
             CatalogBookDto bookItem = data.get(i);
