@@ -28,6 +28,8 @@ public class BibleTTfTools {
     public static void downloadBibleTypeface(BibleV2ItemDto bible) {
         // The font file is named after the font id, the same name loadTypeface looks for.
         FindfontsItemDto typeface = findFontById(bible.getTtf());
+        if (TextUtils.isEmpty(typeface.getId()))
+            return;
         String fileName = typeface.getId() + ".ttf";
         File outFile = new File(String.format("%s/%s", DownloadUtils.textTypeSave, fileName));
         // If the .ttf is already on disk there is no download; the font is saved as this bible's
