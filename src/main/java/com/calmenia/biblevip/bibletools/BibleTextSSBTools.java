@@ -312,8 +312,8 @@ public class BibleTextSSBTools {
         // again for each entry.
         boolean verseImg = PersonPre.getVerseImg();
         boolean verseUnderlinkClick = PersonPre.getVerseUnderlinkClick();
-        // Every call assigns a new list to the field, nested calls included, so getRangeList
-        // reflects only the most recent call on this instance.
+        // Every call assigns a new list to the field; a nested call puts the outer list back
+        // afterwards, so getRangeList reflects only the most recent outermost call on this instance.
         rangeList = new ArrayList<>();
 
         for (int i = 0; i < underlineEntities.size(); i++) {
@@ -391,8 +391,10 @@ public class BibleTextSSBTools {
                         List<UnderlineEntity> children = new BibleTextTools().parseUnderlines(spanStr);
 
 
-                        // The nested call also replaces the rangeList field before returning.
+                        // The nested call replaces the rangeList field, so the outer list is put back.
+                        List<String> outerRanges = rangeList;
                         span = buildSpansRecordingRanges(children, from, textSize, textColor);
+                        rangeList = outerRanges;
 
                     } else {
                         span = new SpannableStringBuilder(spanStr);
@@ -628,7 +630,7 @@ public class BibleTextSSBTools {
      */
     public SpannableStringBuilder buildPlainSpans(List<UnderlineEntity> underlineEntities, int textSize, int textColor) {
         // ASCII and full-width parentheses are stripped from every body, and the body is appended
-        // for every type before the type-specific part below. Type 3 parts are italic. Type 4 adds
+        // for every type but 3 before the type-specific part below. Type 3 parts are italic. Type 4 adds
         // its links separated by ";" with none after the last.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         for (UnderlineEntity underlineEntity : underlineEntities) {
@@ -637,7 +639,9 @@ public class BibleTextSSBTools {
             SpannableStringBuilder mSpan1 = new SpannableStringBuilder(text);
             mSpan1.setSpan(new AbsoluteSizeSpan(textSize, true), 0, text.length(), SSB_FLAG);
             mSpan1.setSpan(new ForegroundColorSpan(textColor), 0, text.length(), SSB_FLAG);
-            spannableStringBuilder.append(mSpan1);
+            if (underlineEntity.getType() != 3) {
+                spannableStringBuilder.append(mSpan1);
+            }
 
             //对<u>
             if (underlineEntity.getType() == 3) {
@@ -725,7 +729,9 @@ public class BibleTextSSBTools {
             SpannableStringBuilder mSpan1 = new SpannableStringBuilder(text);
             mSpan1.setSpan(new AbsoluteSizeSpan(textSize, true), 0, text.length(), SSB_FLAG);
             mSpan1.setSpan(new ForegroundColorSpan(textColor), 0, text.length(), SSB_FLAG);
-            spannableStringBuilder.append(mSpan1);
+            if (underlineEntity.getType() != 3) {
+                spannableStringBuilder.append(mSpan1);
+            }
 
             //对<u>
             if (underlineEntity.getType() == 3) {
