@@ -136,10 +136,10 @@ public class BibleTextTools {
      * 解析 <u> 标签
      */
     public final String extractUTag(List<UnderlineEntity> underList, int indexU, String content) {
-        // Also taken when there is no "</u>" at all, since indexOf then gives -1; with a close tag
+        // With no "</u>" at all, the text after "<u>" is type 1 up to the end; with a close tag
         // before the open tag, the text up to the close tag is type 0 and the text up to the next
         // "<u>" is type 1.
-        if (content.indexOf("</u>") < indexU) {
+        if (content.contains("</u>") && content.indexOf("</u>") < indexU) {
             int endIndex = content.indexOf("</u>");
             String prefix = substringRange(content, 0, endIndex);
             underList.add(new UnderlineEntity(prefix, 0));
@@ -155,7 +155,7 @@ public class BibleTextTools {
             int endIndex = content.indexOf("</u>");
             String uContent = substringRange(content, 0, endIndex);
             underList.add(new UnderlineEntity(uContent, 1));
-            return substringFrom(content, endIndex + "</u>".length());
+            return endIndex < 0 ? "" : substringFrom(content, endIndex + "</u>".length());
         }
     }
 
