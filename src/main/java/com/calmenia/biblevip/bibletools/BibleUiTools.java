@@ -246,9 +246,8 @@ public class BibleUiTools {
                 }
             });
 
-            // When verse titles are hidden, f 2, 3 and 4 fragments match none of these branches.
-            // They are rendered by the body branch below, with a verse number, highlight and marks
-            // like body text.
+            // When verse titles are hidden, f 2, 3 and 4 fragments are dropped and never reach the
+            // body branch below.
             if (f == 2 && PersonPre.getShowVerseTitle()) {
                 String tabStr = tab + bibleStr + handN;
                 List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
@@ -279,6 +278,8 @@ public class BibleUiTools {
                 if (PersonPre.getShowVerseTitle()) {
                     spannableStringBuilder.append(currentSpan);
                 }
+            } else if (f == 2 || f == 3 || f == 4) {
+                // 标题隐藏时跳过
             } else {
                 // A verse number is printed at most once per verse id. lastVid lives on the
                 // instance, so it survives across calls: repeated fragments, or a second build of
