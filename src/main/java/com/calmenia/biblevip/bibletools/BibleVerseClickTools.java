@@ -126,10 +126,7 @@ public class BibleVerseClickTools {
         Collections.sort(bibleData, new Comparator<BibleReadEntity>() {
             @Override
             public int compare(BibleReadEntity bibleReadEntity, BibleReadEntity t1) {
-                if (Integer.parseInt(bibleReadEntity.getVid()) > Integer.parseInt(bibleReadEntity.getVid())) {
-                    return -1;
-                }
-                return 1;
+                return Integer.compare(Integer.parseInt(bibleReadEntity.getVid()), Integer.parseInt(t1.getVid()));
             }
         });
         // Verse numbers are passed to the renderer in ascending order, whatever order the map
@@ -246,10 +243,7 @@ public class BibleVerseClickTools {
         Collections.sort(list, new Comparator<BibleReadEntity>() {
             @Override
             public int compare(BibleReadEntity bibleReadEntity, BibleReadEntity t1) {
-                if (Integer.parseInt(bibleReadEntity.getVid()) > Integer.parseInt(bibleReadEntity.getVid())) {
-                    return -1;
-                }
-                return 1;
+                return Integer.compare(Integer.parseInt(bibleReadEntity.getVid()), Integer.parseInt(t1.getVid()));
             }
         });
         // Each verse is appended as "<vid>." followed by its text, with no separator between

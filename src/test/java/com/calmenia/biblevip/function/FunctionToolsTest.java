@@ -167,6 +167,22 @@ public class FunctionToolsTest {
         }
     }
 
+    @Test
+    public void b2_copiedVersesKeepTheirOrder() {
+        try (AppDriver app = AppDriver.launch()) {
+            app.tap("English").click("next_step").waitFor("KJV", 10000);
+            app.click("down_all");
+            app.waitUntil(() -> app.current() instanceof MainActivity, 15000);
+            app.start(new android.content.Intent(app.current(), com.calmenia.biblevip.test.ReadBibleActivity.class));
+            app.waitFor("Blessed are the undefiled in the way", 3000);
+            app.touch("They also do no iniquity").touch("Blessed are the undefiled in the way").touch("Blessed are they that keep his testimonies");
+            app.click("bible_copy");
+            String copied = ((ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+            int first = copied.indexOf("Blessed are the undefiled"), second = copied.indexOf("keep his testimonies"), third = copied.indexOf("They also do no iniquity");
+            assertTrue(copied, first >= 0 && first < second && second < third);
+        }
+    }
+
     private static final String DICTIONARY = "CDROM_zh_simple";
 
     /** What an earlier run leaves after downloading the sample dictionary and choosing it. */
