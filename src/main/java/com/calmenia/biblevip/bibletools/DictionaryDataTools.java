@@ -160,6 +160,7 @@ public class DictionaryDataTools {
         if (!result.isEmpty()) {
             PersonPre.saveDictionaryDownList(gson.toJson(result));
             PersonPre.saveDictionaryLoad("");
+            loadDownloadedList();
         }
     }
 }
