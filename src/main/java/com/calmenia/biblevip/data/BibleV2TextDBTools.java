@@ -90,13 +90,14 @@ public class BibleV2TextDBTools {
      */
     public List<BibleReadEntity> queryVerses(int book, int chapter) {
         List<BibleReadEntity> tempList = new ArrayList<>();
+        Cursor sqlCursor = null;
         try {
             // book and chapter are ints, so the concatenated SQL only ever holds numbers. The
             // column order here must match the getString indexes below.
             String sql = "select verse_key,key_index,page_index,page_lr,bn,bnm,tab,txt,content ,cid,vid from bible where bid =" + book + " and cid=" + chapter;
             // When the database file was missing there is no map entry, so get returns null and
             // this call throws. The catch then hands it to handleDbError.
-            Cursor sqlCursor = databases.get(bibleId).rawQuery(sql, null);
+            sqlCursor = databases.get(bibleId).rawQuery(sql, null);
             while (sqlCursor.moveToNext()) {
                 BibleReadEntity entity = new BibleReadEntity();
                 entity.setVerse_key(sqlCursor.getString(0));
@@ -117,6 +118,9 @@ public class BibleV2TextDBTools {
             sqlCursor.close();
         } catch (Exception e) {
             // On any failure the caller gets the rows collected so far, possibly none.
+            if (sqlCursor != null) {
+                sqlCursor.close();
+            }
             handleDbError(bibleId);
         }
         return tempList;
