@@ -176,7 +176,7 @@ public class ExchangeMainActivity extends BaseBibleActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 统一拦截服务链接
-                if (url.startsWith("bible://service/")) dispatchUrl(hostActivity, url);
+                if (url.startsWith("bible://service/") || url.startsWith("bible://v2/openBible") || url.startsWith("bible://openBible")) dispatchUrl(hostActivity, url);
                 if (url.equals("bible://service/open/bottombar/show")) {
                     bottomBarShown = true;
                 } else bottomBarShown = false;
@@ -268,7 +268,7 @@ public class ExchangeMainActivity extends BaseBibleActivity {
                     e.printStackTrace();
                 }
                 String data = PersonPre.getUserInfo();
-                webView.loadUrl(String.format("javascript:nativeLoadUserInfo('%s')", data));
+                webView.loadUrl(String.format("javascript:nativeLoadUserInfo(%s)", gson.toJson(data)));
                 break;
             default:
                 break;
@@ -304,7 +304,7 @@ public class ExchangeMainActivity extends BaseBibleActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        webView.loadUrl(String.format("javascript:nativeLoadUserInfo('%s')", PersonPre.getUserInfo()));
+        webView.loadUrl(String.format("javascript:nativeLoadUserInfo(%s)", gson.toJson(PersonPre.getUserInfo())));
         webView.loadUrl(String.format("javascript:nativeLoadFollowsUsers('%s')", gson.toJson(PersonalPre.getFollowList())));
         Log.e("com.biblevip.tag", "initLoginData: " + PersonalPre.getFollowList());
         webView.loadUrl(String.format("javascript:nativeLoadThroughsFavorite('%s')", gson.toJson(PersonalPre.getIdeaCollectList())));
@@ -656,6 +656,7 @@ public class ExchangeMainActivity extends BaseBibleActivity {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        pageLoaded = false;
         // 检测屏幕的方向：纵向或横向
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //当前为横屏， 在此处添加额外的处理代码
