@@ -56,7 +56,7 @@ public class ExchangeWebActivity extends BaseBibleActivity {
         }catch (Exception e){
             e.printStackTrace();
         }
-        webView.loadUrl(String.format("javascript:nativeLoadUserInfo('%s')", PersonPre.getUserInfo()));
+        webView.loadUrl(String.format("javascript:nativeLoadUserInfo(%s)", gson.toJson(PersonPre.getUserInfo())));
         webView.loadUrl(String.format("javascript:nativeLoadFollowsUsers('%s')", gson.toJson(PersonalPre.getFollowList())));
 
         webView.loadUrl(String.format("javascript:nativeLoadThroughsFavorite('%s')", gson.toJson(PersonalPre.getIdeaCollectList())));
