@@ -647,11 +647,15 @@ public class PersonPage2Activity extends BaseBibleActivity {
 
     /**
      * Queues the fragment into layout_body on the pending transaction and registers it under its
-     * tag for showFragment. It must be called before commitTransaction.
+     * tag for showFragment. If the fragment manager already holds a fragment with that tag, that
+     * one is registered instead and nothing is queued. It must be called before commitTransaction.
      */
     public void addFragment(Fragment fragment, String fragmentTag){
-        fragments.put(fragmentTag,fragment);
-        fragmentTransaction.add(R.id.layout_body,fragment,fragmentTag);
+        Fragment restored = fragmentManager.findFragmentByTag(fragmentTag);
+        fragments.put(fragmentTag, restored != null ? restored : fragment);
+        if (restored == null) {
+            fragmentTransaction.add(R.id.layout_body,fragment,fragmentTag);
+        }
     }
 
     /**
@@ -673,12 +677,12 @@ public class PersonPage2Activity extends BaseBibleActivity {
                 UserDto dto = gson.fromJson(PersonPre.getUserInfo(),UserDto.class);
                 if (PersonalPre.getIdentifyStatus() > 2){
                     identifyText.setText(R.string.already_identify);
-                    dto.setAuthvip(1);
+                    if (dto != null) dto.setAuthvip(1);
                 }else{
-                    dto.setAuthvip(0);
+                    if (dto != null) dto.setAuthvip(0);
                     identifyText.setText(getString(R.string.apply_identification));
                 }
-                PersonPre.saveUserInfo(gson.toJson(dto));
+                if (dto != null) PersonPre.saveUserInfo(gson.toJson(dto));
             }
 
             @Override
