@@ -1167,9 +1167,9 @@ public class PersonPageActivity extends BaseBibleActivity {
                     case 0: {
                         IdeaAllDto temp = ideaAdapter.getItem2(itemIndex);
                         temp.setFavourCount(data.getData().getFavorCount());
-                        sendExchangeEvent(0, PersonalPre.getIdeaCollectList().contains(String.valueOf(temp.getThinkId())) ? 1 : 0, data.getData().getFavorCount(), String.valueOf(temp.getThinkId()));
+                        sendExchangeEvent(0, PersonalPre.getIdeaCollectList().contains(String.valueOf(temp.getThinkId())) ? 1 : 2, data.getData().getFavorCount(), String.valueOf(temp.getThinkId()));
                         temp.setPraiserCount(data.getData().getPraiseCount());
-                        sendExchangeEvent(0, PersonalPre.getIdeaLikeList().contains(String.valueOf(temp.getThinkId())) ? 4 : 5, data.getData().getFavorCount(), String.valueOf(temp.getThinkId()));
+                        sendExchangeEvent(0, PersonalPre.getIdeaLikeList().contains(String.valueOf(temp.getThinkId())) ? 4 : 5, data.getData().getPraiseCount(), String.valueOf(temp.getThinkId()));
                         // For ideas and questions the comment event is sent only when the count
                         // actually differs.
                         if (temp.getCommentCount() != data.getData().getCommentCount()) {
@@ -1184,7 +1184,7 @@ public class PersonPageActivity extends BaseBibleActivity {
                         temp.setFavorCount(data.getData().getFavorCount());
                         sendExchangeEvent(2, PersonalPre.getTroubleCollectList().contains(String.valueOf(temp.getTroubleId())) ? 21 : 22, data.getData().getFavorCount(), String.valueOf(temp.getTroubleId()));
                         temp.setPraiserCount(data.getData().getPraiseCount());
-                        sendExchangeEvent(2, PersonalPre.getTroubleRightList().contains(String.valueOf(temp.getTroubleId())) ? 24 : 25, data.getData().getFavorCount(), String.valueOf(temp.getTroubleId()));
+                        sendExchangeEvent(2, PersonalPre.getTroubleRightList().contains(String.valueOf(temp.getTroubleId())) ? 24 : 25, data.getData().getPraiseCount(), String.valueOf(temp.getTroubleId()));
                         if (temp.getCommentCount() != data.getData().getCommentCount()) {
                             temp.setCommentCount(data.getData().getCommentCount());
                             sendExchangeEvent(2, 23, data.getData().getCommentCount(), String.valueOf(temp.getTroubleId()));
@@ -1407,12 +1407,12 @@ public class PersonPageActivity extends BaseBibleActivity {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // After a 100 ms delay the list gets a new wrapper around ideaAdapter, and the header is
-        // added back.
+        // After a 100 ms delay the list gets a new wrapper around the current tab's adapter, and
+        // the header is added back.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                listAdapter = new LRecyclerViewAdapter(ideaAdapter);
+                listAdapter = new LRecyclerViewAdapter(currentTab == 1 ? troubleAdapter : currentTab == 2 ? prayAdapter : currentTab == 3 ? answerAdapter : ideaAdapter);
                 pageList.setAdapter(listAdapter);
                 listAdapter.addHeaderView(headerView);
             }
