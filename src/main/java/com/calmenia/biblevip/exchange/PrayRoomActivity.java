@@ -277,6 +277,9 @@ public class PrayRoomActivity extends BaseBibleActivity {
                 lastClickTime = System.currentTimeMillis();
 
                 startRecording();
+                if(!recording){
+                    break;
+                }
                 playState = 2;
                 recording = true;
                 recordElapsed = 0;
@@ -296,6 +299,9 @@ public class PrayRoomActivity extends BaseBibleActivity {
                 // per-page path.
                 deleteRecordFile(pager.getCurrentItem());
                 startRecording();
+                if(!recording){
+                    break;
+                }
                 playState = 2;
                 recording = true;
                 recordElapsed = 0;
@@ -578,6 +584,8 @@ public class PrayRoomActivity extends BaseBibleActivity {
             // unstarted.
             recording = true;
         } catch (IOException ignored) {
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -672,6 +680,8 @@ public class PrayRoomActivity extends BaseBibleActivity {
 
     private boolean paused = false;
 
+    private OnAudioPlayerPlanListener playerListener;
+
     @Override
     public void initWidget(Bundle savedInstanceState) {
         super.initWidget(savedInstanceState);
@@ -722,6 +732,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
                     dto.setPath(callbackUrl);
                     dto.setPlinkLen(mediaPlayer.getDuration()/1000);
                 }
+                mediaPlayer.release();
                 submitRecord(dto);
                 // Cleared after every successful upload, so a later manual submit builds its entry
                 // from the current page again.
@@ -730,7 +741,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
 
             @Override
             public void uploadFail(ClientException clientExcepion, ServiceException serviceException) {
-
+                pendingDto = null;
             }
         });
         // Recording files are named by user id and page index, not by prayId. Files left from an
@@ -845,7 +856,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
         StarrySky.with().I();
         // Play buttons follow whichever panel playState shows: the last-pray panel for 1, the
         // review panel for 4. The tag must match the one passed in onPause.
-        StarrySky.with().e(new OnAudioPlayerPlanListener() {
+        playerListener = new OnAudioPlayerPlanListener() {
             @Override
             public void onPlaying() {
                 if(playState ==1){
@@ -887,7 +898,8 @@ public class PrayRoomActivity extends BaseBibleActivity {
                 StarrySky.with().I();
                 playingIndex = -1;
             }
-        },"PrayRoomActivity");
+        };
+        StarrySky.with().e(playerListener,"PrayRoomActivity");
     }
 
 
@@ -902,6 +914,9 @@ public class PrayRoomActivity extends BaseBibleActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (paused) {
+            StarrySky.with().e(playerListener, "PrayRoomActivity");
+        }
         // Lets the timer count again.
         paused = false;
     }
@@ -1062,6 +1077,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
                 dto.setListento(onlyOtherButton.isSelected()?1:0);
                 dto.setPath("");
                 dto.setPlinkLen(0);
+                dto.setAnony(noNameView.isSelected()?1:0);
                 // The entry is added locally before the request is sent, so the page counts as
                 // done right away. Any recording in progress is thrown away, since an empty path
                 // and a length of 0 are sent.
