@@ -53,6 +53,8 @@ public class ExchangeManager {
                 }
             }
         }
+        instance.context = context;
+        instance.webView = webView;
         return instance;
     }
 
@@ -62,6 +64,10 @@ public class ExchangeManager {
             return;
         }
         if (!params.containsKey("callback")) {
+            return;
+        }
+        String callback = params.get("callback");
+        if (callback == null || !callback.matches("[A-Za-z_$][\\w$.]*")) {
             return;
         }
         String bible = params.get("bible");
@@ -92,7 +98,7 @@ public class ExchangeManager {
             }
             List<ExchangeContentDto> data = getBibleReadDao().getVerseKeyData(t, keys);
             String value=gson.toJson(data);
-            webView.loadUrl(String.format("javascript:%s('%s')", params.get("callback"), value));
+            webView.loadUrl(String.format("javascript:%s(%s)", callback, gson.toJson(value)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -248,7 +254,8 @@ public class ExchangeManager {
         } else {
             v1 = String.format("%s %s", getBibleReadDao().getBookName(bibleId, params.get("b")), params.get("c"));
         }
-        List<VersesDto> versesDtos = queryVerses(PersonPre.getReadingBibleId(), params.get("b"), params.get("c"), params.get("v"));
+        List<VersesDto> versesDtos = queryVerses(bibleId, params.get("b"), params.get("c"), params.get("v"));
+        final String linkedId = bibleId;
         Alert_Dialog_WebBible dialog = new Alert_Dialog_WebBible(context, new Alert_Dialog_WebBible.WebBibleClickListener() {
             @Override
             public void onShowAll() {
@@ -264,7 +271,7 @@ public class ExchangeManager {
                     keys.add("'verse_" + params.get("b") + "_" + params.get("c") + "_" + verse.getId() + "'");
                     versesNums.add(verse.getId());
                 }
-                List<VersesDto> exchangeContentDtos = getBibleReadDao().getAllData(PersonPre.getReadingBibleId(), keys);
+                List<VersesDto> exchangeContentDtos = getBibleReadDao().getAllData(linkedId, keys);
                 Collections.sort(exchangeContentDtos);
                 Collections.sort(versesNums);
                 ScriptureCopyTemplate template = null;
@@ -273,7 +280,7 @@ public class ExchangeManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                cmb.setText(ScriptureCopyUtil.renderByMore(exchangeContentDtos, versesNums, getBibleReadDao().getBibleAllName(PersonPre.getReadingBibleId()), getBibleReadDao().getBibleName(PersonPre.getReadingBibleId()), template));
+                cmb.setText(ScriptureCopyUtil.renderByMore(exchangeContentDtos, versesNums, getBibleReadDao().getBibleAllName(linkedId), getBibleReadDao().getBibleName(linkedId), template));
                 Toast.makeText(context, context.getString(R.string.copy_success), Toast.LENGTH_SHORT).show();
             }
         });
@@ -282,10 +289,10 @@ public class ExchangeManager {
     }
 
     public final List<VersesDto> queryVerses(String id, String b, String c, String v) {
-        if (!TextUtils.isDigitsOnly(b)) {
+        if (TextUtils.isEmpty(b) || !TextUtils.isDigitsOnly(b)) {
             return new ArrayList<>();
         }
-        if (!TextUtils.isDigitsOnly(c)) {
+        if (TextUtils.isEmpty(c) || !TextUtils.isDigitsOnly(c)) {
             return new ArrayList<>();
         }
         if (TextUtils.isEmpty(v)) {
