@@ -753,6 +753,9 @@ public class FunctionFragment extends BaseFragment {
                     }
                     sendEmptyMessageDelayed(1, autoScrollInterval);
                     break;
+                case 2:
+                    removeMessages(1);
+                    break;
                 case 3:
                     bannerHandler.sendEmptyMessageDelayed(1, autoScrollInterval);
                     break;
@@ -925,7 +928,7 @@ public class FunctionFragment extends BaseFragment {
 
                     @Override
                     public void onResultSuccess(Object obj, DailyWordHistoryResponse result) {
-                        if (result.getData() == null || TextUtils.isEmpty(((DailyVerseDto) result.getData().get(0)).getContent())) {
+                        if (result.getData() == null || result.getData().isEmpty() || TextUtils.isEmpty(((DailyVerseDto) result.getData().get(0)).getContent())) {
                             return;
                         }
                         dailyVerses = result.getData();
@@ -1071,6 +1074,15 @@ public class FunctionFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         carouselSetupCount = 0;
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adHandler != null) {
+            adHandler.removeCallbacksAndMessages(null);
+        }
+        bannerHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
