@@ -535,14 +535,20 @@ public class MineFragment extends BaseFragment {
                 UserDto userDto = gson.fromJson(PersonPre.getUserInfo(), UserDto.class);
                 if (PersonalPre.getIdentifyStatus() > 2) {
                     identifyText.setText(R.string.already_identify);
-                    userDto.setAuthvip(1);
+                    if (userDto != null) {
+                        userDto.setAuthvip(1);
+                    }
                 } else {
-                    userDto.setAuthvip(0);
+                    if (userDto != null) {
+                        userDto.setAuthvip(0);
+                    }
                     identifyText.setText(getString(R.string.apply_identification));
                 }
                 // The cached user info is written back whole, so any field the UserDto does not
                 // map is dropped from the cache.
-                PersonPre.saveUserInfo(gson.toJson(userDto));
+                if (userDto != null) {
+                    PersonPre.saveUserInfo(gson.toJson(userDto));
+                }
             }
 
             @Override
