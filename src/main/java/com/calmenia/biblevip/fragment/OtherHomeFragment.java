@@ -905,9 +905,9 @@ public class OtherHomeFragment extends BaseFragment {
             Collections.sort(objectList);
             gridFuncAdapter.setList(objectList);
             if (!menuHidden) {
-                ViewGroup.LayoutParams params = upBottomContainer.getLayoutParams();
+                ViewGroup.LayoutParams params = layoutMove.getLayoutParams();
                 params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-                upBottomContainer.setLayoutParams(params);
+                layoutMove.setLayoutParams(params);
             }
         }
     }
@@ -1616,13 +1616,14 @@ public class OtherHomeFragment extends BaseFragment {
                     // 2014 without data only checks that the reading bible is still installed,
                     // falling back to the first installed one, and refreshes the read label.
                     List<BibleV2ItemDto> bibleInfoDtos = new BibleTranslateDataTools().getTranslationBibles();
+                    if (bibleInfoDtos == null) bibleInfoDtos = new ArrayList<>();
                     boolean contains = false;
                     for (int i = 0; i < bibleInfoDtos.size(); i++) {
                         if (bibleInfoDtos.get(i).getId().equals(PersonPre.getReadingBibleId())) {
                             contains = true;
                         }
                     }
-                    if (!contains) PersonPre.saveReadingBibleId(bibleInfoDtos.get(0).getId());
+                    if (!contains && !bibleInfoDtos.isEmpty()) PersonPre.saveReadingBibleId(bibleInfoDtos.get(0).getId());
                     refreshReadRecord();
                 }
             }
@@ -2220,7 +2221,7 @@ public class OtherHomeFragment extends BaseFragment {
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Multiplying before dividing, in long, keeps the percentage exact and out of int
                 // overflow. For example, 3,000,000 of 12,000,000 bytes gives 25.
-                progressDialog.setProgress((int) ((current * 100) / total));
+                progressDialog.setProgress(total > 0 ? (int) ((current * 100) / total) : 0);
             }
 
             @Override
@@ -2234,6 +2235,7 @@ public class OtherHomeFragment extends BaseFragment {
                     startListen();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
 
@@ -2301,6 +2303,7 @@ public class OtherHomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        bannerHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
