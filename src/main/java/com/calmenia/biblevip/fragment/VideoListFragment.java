@@ -135,7 +135,8 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public int compare(VideoItem o1, VideoItem o2) {
                     if (o1.getSorts() > o2.getSorts()) return 1;
-                    return -1;
+                    if (o1.getSorts() < o2.getSorts()) return -1;
+                    return 0;
                 }
             });
             for (VideoItem item : top) {
@@ -300,6 +301,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                 // consumed.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!TextUtils.isEmpty(textView.getText())) {
+                        searchDialog.dismiss();
                         SeriesDetailActivity.launch(getContext(), getString(R.string.search),
                                 "", textView.getText().toString(), 2);
                         searchEdit.setText("");
