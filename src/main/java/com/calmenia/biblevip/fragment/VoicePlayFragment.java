@@ -358,6 +358,7 @@ public class VoicePlayFragment extends BaseFragment {
                 VoiceListItemDto voiceListItemDto = mainActivity.getVoiceListItems().get(recordSaveDto.getV());
                 currentVoice = voiceListItemDto;
                 currentRecord = recordSaveDto;
+                playMode = recordSaveDto.getAllTime() > 1000 ? 1 : 2;
                 if (voiceListItemDto == null) {
                     return;
                 }
@@ -381,6 +382,7 @@ public class VoicePlayFragment extends BaseFragment {
                     if (mainActivity.getVoiceReadBinder().getCurrentVoice() != null) {
                         VoiceListItemDto playingVoice = mainActivity.getVoiceReadBinder().getCurrentVoice();
                         if (!bibleReadDao.initDbNo(playingVoice.getTid())) {
+                            currentVoice = playingVoice;
                             requestDownloadFor(recordSaveDto.getB(), 1);
                             return;
                         }
@@ -477,7 +479,7 @@ public class VoicePlayFragment extends BaseFragment {
                 }
                 // The record screen gets the playing voice id, or an empty string when nothing
                 // plays.
-                VoiceRecordActivity.start3(mainActivity, mainActivity.getVoiceReadBinder().getCurrentVoice() != null ? mainActivity.getVoiceReadBinder().getCurrentVoice().getId() : "");
+                VoiceRecordActivity.start3(mainActivity, mainActivity.getVoiceReadBinder() != null && mainActivity.getVoiceReadBinder().getCurrentVoice() != null ? mainActivity.getVoiceReadBinder().getCurrentVoice().getId() : "");
                 new FirebaseUtils(mainActivity).doLogEvent("page_audio_record");
             }
         });
@@ -902,7 +904,7 @@ public class VoicePlayFragment extends BaseFragment {
                     // An unreadable cache is dropped and its version cleared, so the next request
                     // fetches everything again.
                     PersonPre.saveVoiceListVersion(-1);
-                    DownloadUtils.deleteFile(file.getName());
+                    DownloadUtils.deleteFile(file.getPath());
                     e.printStackTrace();
                 }
             }
@@ -1018,6 +1020,7 @@ public class VoicePlayFragment extends BaseFragment {
                 noticeDialog.dismiss();
             }
         });
+        noticeDialog.show();
     }
 
 
@@ -1436,7 +1439,7 @@ public class VoicePlayFragment extends BaseFragment {
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Percent of bytes received: 512000 of 2048000 gives 25.
-                progressDialog.setProgress((int) (current * 100 / total));
+                progressDialog.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
             }
 
             @Override
@@ -1455,6 +1458,7 @@ public class VoicePlayFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -1500,7 +1504,7 @@ public class VoicePlayFragment extends BaseFragment {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                progressDialog.setProgress((int) (current * 100 / total));
+                progressDialog.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
             }
 
             @Override
@@ -1571,7 +1575,7 @@ public class VoicePlayFragment extends BaseFragment {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                progressDialog.setProgress((int) (current * 100 / total));
+                progressDialog.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
             }
 
             @Override
@@ -1610,7 +1614,7 @@ public class VoicePlayFragment extends BaseFragment {
         Collections.sort(list, new Comparator<VoiceListItemDto>() {
             @Override
             public int compare(VoiceListItemDto dto, VoiceListItemDto dto1) {
-                return dto.getSorts() > dto1.getSorts() ? 1 : -1;
+                return dto.getSorts() > dto1.getSorts() ? 1 : (dto.getSorts() < dto1.getSorts() ? -1 : 0);
             }
         });
         List<String> languages = LanguageUtil.getLanguageGroupIso(languageType);
@@ -1659,11 +1663,14 @@ public class VoicePlayFragment extends BaseFragment {
 
     public final void refreshVoiceItems() {
         List<VoiceListItemDto> voiceLists = new ArrayList<>();
-        voiceLists.addAll(voiceGroupMap.get(selectedLanguage));
+        List<VoiceListItemDto> group = voiceGroupMap.get(selectedLanguage);
+        if (group != null) {
+            voiceLists.addAll(group);
+        }
         Collections.sort(voiceLists, new Comparator<VoiceListItemDto>() {
             @Override
             public int compare(VoiceListItemDto dto, VoiceListItemDto dto1) {
-                return dto.getSorts() > dto1.getSorts() ? 1 : -1;
+                return dto.getSorts() > dto1.getSorts() ? 1 : (dto.getSorts() < dto1.getSorts() ? -1 : 0);
             }
         });
         voiceItemAdapter.clear();
