@@ -155,7 +155,7 @@ public class BibleVideoActivity extends BaseBibleActivity {
                     // Progress is computed in long before the cast. For example, 5,000,000 of
                     // 20,000,000 bytes stores 25. The map holds -1 while a download is queued, 0
                     // to 100 while it runs, and has no key otherwise.
-                    mStringIntegerMap.put(bookId, (int) ((current * 100) / total));
+                    mStringIntegerMap.put(bookId, total > 0 ? (int) ((current * 100) / total) : 0);
                     // Redraws the list at most once every 1500 ms. cureentTime is shared by all
                     // running downloads, so parallel downloads share one throttle.
                     if (System.currentTimeMillis()-cureentTime>1500){
@@ -176,12 +176,15 @@ public class BibleVideoActivity extends BaseBibleActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    mStringIntegerMap.remove(bookId);
+                    adapter.notifyDataSetChanged();
+                    showTipsId(R.string.load_failed);
                 }
 
                 @Override
                 public void onCancelled(CancelledException cex) {
-
+                    mStringIntegerMap.remove(bookId);
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -239,12 +242,12 @@ public class BibleVideoActivity extends BaseBibleActivity {
 
             @Override
             public void onResultFail(Object result, VideoImgResponse entity) {
-
+                showTipsId(R.string.error_1000);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                showTipsId(R.string.error_1000);
             }
         });
 
