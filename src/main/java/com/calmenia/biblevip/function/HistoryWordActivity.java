@@ -59,8 +59,8 @@ public class HistoryWordActivity extends BaseBibleActivity {
 
     @Event(value = {R.id.activity_back, R.id.history_search, R.id.history_top}, type = View.OnClickListener.class)
     private void onClick(View view) {
-        // A tap dropped here never reaches the 1000 ms check below.
-        if (Tools.isButtonDubleClick500()) return;
+        // The top button skips this check so a quick second tap reaches the 1000 ms check below.
+        if (view.getId() != R.id.history_top && Tools.isButtonDubleClick500()) return;
         switch (view.getId()) {
             case R.id.activity_back:
                 finish();
