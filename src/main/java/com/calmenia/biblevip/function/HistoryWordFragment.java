@@ -190,8 +190,9 @@ public class HistoryWordFragment extends BaseFragment {
                     page += pageSize;
                     adapter.addAllItems(deResponse.getData());
                     wrapperAdapter.notifyDataSetChanged();
-                    historyList.refreshComplete(0);
+                    noSignalLayout.setVisibility(View.GONE);
                 }
+                historyList.refreshComplete(0);
             }
         });
     }
