@@ -57,20 +57,24 @@ public class HistoryWordSearchActivity extends BaseBibleActivity {
     }
 
     /**
-     * Fetches from offset with limit, replaces the whole list with the result, then sets both
-     * offset and limit to its size. Example: 30 rows back gives offset 30 and limit 30; 12 rows
-     * back gives 12 and 12.
+     * Fetches from offset with limit. From offset 0 the list is replaced, otherwise the rows are
+     * appended. limit becomes the row count received and offset advances by it. Example: 30 rows
+     * back from offset 0 gives offset 30 and limit 30; 12 more rows then give 42 and 12.
      */
     public final void reloadWordPage(){
         UserHttpHelper.getInstace(this).getDailyWordHistory(0, keyword, offset, limit, new BaseHttpCallBack<DailyWordHistoryResponse>(DailyWordHistoryResponse.class, HistoryWordSearchActivity.this) {
             @Override
             public void onResultSuccess(Object resultStr, DailyWordHistoryResponse responseDto) {
 
+                int received = responseDto.getData().size();
+                if (offset > 0) {
+                    responseDto.getData().addAll(0, adapter.getData2());
+                }
                 adapter.replaceData(responseDto.getData());
                 wrapperAdapter.notifyDataSetChanged();
                 recyclerView.refreshComplete(0);
-                limit = adapter.getData2().size();
-                offset = limit;
+                limit = received;
+                offset = offset + received;
             }
         });
     }
@@ -88,10 +92,12 @@ public class HistoryWordSearchActivity extends BaseBibleActivity {
             @Override
             public void onResultSuccess(Object resultStr, DailyWordHistoryResponse responseDto) {
 
-                // An empty result only shows the error layout. Rows from an earlier search stay in
-                // the adapter, and offset and limit keep the values set in onSearch.
+                // An empty result clears the list and shows the error layout. offset and limit
+                // keep the values set in onSearch.
                 if (responseDto.getData().isEmpty()){
 
+                    adapter.replaceData(responseDto.getData());
+                    wrapperAdapter.notifyDataSetChanged();
                     errorLayout.setVisibility(View.VISIBLE);
                     return;
                 }

@@ -83,6 +83,9 @@ public class FunctionToolsTest {
             assertTrue(app.current() instanceof HistoryWordSearchActivity);
             app.type("view_search", "忧愁").search("view_search").waitFor("约翰福音 14:1", 3000);
             assertFalse(app.shows("马太福音 11:28"));
+            // a word no verse has: the earlier results go, the empty notice shows
+            app.type("view_search", "葡萄").search("view_search").waitUntil(() -> app.view("layout_error").isShown(), 3000);
+            assertFalse(app.shows("约翰福音 14:1"));
         }
     }
 
