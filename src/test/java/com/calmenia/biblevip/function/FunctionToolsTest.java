@@ -142,6 +142,24 @@ public class FunctionToolsTest {
     }
 
     @Test
+    public void a3_removeQuickAppsOneAfterAnother() {
+        AppDriver driver = AppDriver.withServer();
+        // a guest's four apps from an earlier run
+        PersonPre.saveAppMyCollect("[{\"id\":1,\"name\":\"甲\"},{\"id\":2,\"name\":\"乙\"},{\"id\":3,\"name\":\"丙\"},{\"id\":4,\"name\":\"丁\"}]");
+        PersonPre.saveAppCollectNeverShow(true);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_function").click("add_application");
+            app.waitFor("丁", 3000).press("丁");
+            // the first row's remove marker, twice: 甲, then 乙 that moved up into its place
+            app.click("function_select").tapExactly("确定");
+            app.click("function_select").tapExactly("确定");
+            app.waitUntil(() -> !app.shows("乙"), 3000);
+            assertTrue(app.shows("丙"));
+        }
+    }
+
+    @Test
     public void b2_verseActionMenu() {
         // it opens at Psalm 119, which the shipped Chinese sample leaves empty: read in the KJV, downloaded on an English first run
         try (AppDriver app = AppDriver.launch()) {

@@ -79,12 +79,15 @@ public class ApplicationAddedAdapter extends GestureAdapter<MyRecommendDto, Gest
         if (editMode) {
             holder.functionSelect.setVisibility(View.VISIBLE);
             holder.functionSelect.setImageResource(dark?R.drawable.function_cancel_dark : R.drawable.function_cancel_light);
-            // The remove marker reports action 1 with the bound position. The listener must be set
+            // The remove marker reports action 1 with the row's current position. The listener must be set
             // before edit mode is turned on.
             holder.functionSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewClickListener.onViewClick(1,clickedPosition);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition >= 0) {
+                        viewClickListener.onViewClick(1,currentPosition);
+                    }
                 }
             });
 
