@@ -154,7 +154,7 @@ public class BibleStudyGroupAnnouncementActivity extends BaseBibleActivity {
                     publishButton.setEnabled(true);
                 }
                 // The button's visibility follows whether the field holds any text.
-                if (!TextUtils.isEmpty(notice)) {
+                if (role != 0 && !TextUtils.isEmpty(notice)) {
                     publishButton.setVisibility(View.VISIBLE);
                 } else {
                     publishButton.setVisibility(View.GONE);
