@@ -281,11 +281,17 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
             // items changes which action runs.
             switch (position){
                 case 1:
+                    if(groupDto==null){
+                        break;
+                    }
                     dataM.putData("dto", groupDto);
                     Intent intent = new Intent(mContext, NewBibleStudyGroupActivity.class);
                     startActivityForResult(intent, 2036);
                     break;
                 case 2:
+                    if(groupDto==null){
+                        break;
+                    }
                     dataM.putData("gid",groupId);
                     // Reads leaders from groupDto, which is only set once refreshIn has returned.
                     dataM.putData("Leaders",groupDto.getLeaders());
@@ -293,6 +299,9 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
                     startActivityClass(BibleStudyGroupMemberActivity.class);
                     break;
                 case 3:
+                    if(groupDto==null){
+                        break;
+                    }
                     dataM.putData("dto",groupDto);
                     dataM.putData("Leaders",groupDto.getLeaders());
                     startActivityClass(BibleStudyGroupStatisticsActivity.class);
@@ -315,6 +324,9 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
                     startActivityClass(BibleStudyGroupShareActivity.class);
                     break;
                 case 7:
+                    if(groupDto==null){
+                        break;
+                    }
                     DialogHelper.showEasyDialog(mContext,"确定退出读经组吗?",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -587,6 +599,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
                 // before adding fresh items.
                 pageOffset=0;
                 pageSize=30;
+                ideasRecycler.setLoadMoreEnabled(true);
                 loadCheckinIdeas();
                 UserRequestHelper userRequestHelper = new UserRequestHelper();
                 long nowDay = Tools.getNoeEpochDay();
