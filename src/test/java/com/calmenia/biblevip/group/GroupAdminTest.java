@@ -158,6 +158,19 @@ public class GroupAdminTest {
     }
 
     @Test
+    public void g11_aTopicThreeDaysAheadShowsItsDayCount() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            g.addTopic(gid, "约翰福音第十三章", 3);
+            groupHome(app).waitFor("主题管理", 5000).tap("主题管理");
+            app.waitFor("约翰福音第十三章", 5000);
+            assertTrue(app.texts().toString(), app.texts().stream().anyMatch(t -> t.endsWith(" 3天后")));
+        }
+    }
+
+    @Test
     public void g18_shareAGroupInvitation() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");

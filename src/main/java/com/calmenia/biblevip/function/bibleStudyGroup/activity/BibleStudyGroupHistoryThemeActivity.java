@@ -252,7 +252,7 @@ public class BibleStudyGroupHistoryThemeActivity extends BaseBibleActivity {
                             daysString=getString(R.string.after_tomorrow);
                             break;
                         default:
-                            daysString=getString(R.string.after_of_day,diffDays+1);
+                            daysString=getString(R.string.after_of_day,diffDays);
                             break;
                     }
                     holder.setVisibility2(R.id.tv_ccount,View.GONE);
@@ -345,6 +345,7 @@ public class BibleStudyGroupHistoryThemeActivity extends BaseBibleActivity {
                             if(list==null|| list.isEmpty()){
                                 noPlanLayout.setVisibility(View.VISIBLE);
                                 centerList.setVisibility(View.GONE);
+                                centerList.refreshComplete(0);
                                 return;
                             }else{
                                 noPlanLayout.setVisibility(View.GONE);
