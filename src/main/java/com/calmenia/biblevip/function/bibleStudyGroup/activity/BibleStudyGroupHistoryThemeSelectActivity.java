@@ -228,7 +228,7 @@ public class BibleStudyGroupHistoryThemeSelectActivity extends BaseBibleActivity
                         }
                         break;
                         case 2: {
-                            dayDifferent = "后天";
+                            dayDifferent = getString(R.string.after_tomorrow);
                         }
                         break;
                         default: {
@@ -246,7 +246,7 @@ public class BibleStudyGroupHistoryThemeSelectActivity extends BaseBibleActivity
                         }
                         break;
                         case 2: {
-                            dayDifferent = "前天";
+                            dayDifferent = getString(R.string.before_yesterday);
                         }
                         break;
                         default: {
@@ -379,6 +379,7 @@ public class BibleStudyGroupHistoryThemeSelectActivity extends BaseBibleActivity
                             if (obj == null || obj.isEmpty()){
                                 noPlanIn.setVisibility(View.VISIBLE);
                                 centerList.setVisibility(View.GONE);
+                                centerList.refreshComplete(0);
                                 return;
                             }
                             // 隐藏noPlanIn，显示centerList
@@ -417,8 +418,10 @@ public class BibleStudyGroupHistoryThemeSelectActivity extends BaseBibleActivity
         super.onRestoreInstanceState(savedInstanceState);
         groupId = (long) savedInstanceState.getSerializable("gid");
         tid = (String) savedInstanceState.getSerializable("tid");
-        // Setup runs again with the restored ids. Because groupId is now non-zero, the dataM read
-        // is skipped.
-        initWidget(savedInstanceState);
+        // If setup did not complete during creation, it runs here with the restored ids. Because
+        // groupId is now non-zero, the dataM read is skipped.
+        if (adapter == null) {
+            initWidget(savedInstanceState);
+        }
     }
 }
