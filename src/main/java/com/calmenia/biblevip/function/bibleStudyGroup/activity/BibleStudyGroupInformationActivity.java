@@ -226,6 +226,7 @@ public class BibleStudyGroupInformationActivity extends BaseBibleActivity implem
         pageList.setPullRefreshEnabled(false);
         // The transparent spacer of image_padding height is added for the ideas tab and removed
         // for the groups tab in refreshTabs.
+        if (divider != null) pageList.removeItemDecoration(divider);
         divider = new DividerDecoration.Builder(this)
                 .setHeight(R.dimen.image_padding)
                 .setColorResource(R.color.transparent)
@@ -838,6 +839,7 @@ public class BibleStudyGroupInformationActivity extends BaseBibleActivity implem
             ideaPageOffset = 0;
             ideaPageSize = 30;
             loadIdeas();
+            pageList.removeItemDecoration(divider);
             pageList.addItemDecoration(divider);
         } else {
             recyclerAdapter = new LRecyclerViewAdapter(groupAdapter);
