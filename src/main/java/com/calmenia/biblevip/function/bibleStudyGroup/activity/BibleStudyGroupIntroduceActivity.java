@@ -177,8 +177,12 @@ public class BibleStudyGroupIntroduceActivity extends BaseBibleActivity {
                         }
                         if ("1".equals(responseData)) {
                             DialogHelper.showConfirmDialog(BibleStudyGroupIntroduceActivity.this.mContext, "请求发送成功，等待管理员审核", "关闭");
+                            joinState = 2;
+                            joinButton.setText("审核中");
                         }
                         if ("2".equals(responseData)) {
+                            joinState = 1;
+                            joinButton.setText("进入读经组");
                             DialogHelper.showEasyDialog(BibleStudyGroupIntroduceActivity.this.mContext, "加入读经组成功", "进入该读经组", "关闭", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
