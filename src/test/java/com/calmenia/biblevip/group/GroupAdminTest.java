@@ -330,6 +330,26 @@ public class GroupAdminTest {
     }
 
     @Test
+    public void g20_theLeaderSearchesTheMemberToHandOverTo() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            String lazarus = app.server.addUser("member-g20a", "secret1");
+            String zacchaeus = app.server.addUser("member-g20b", "secret1");
+            g.addMember(gid, lazarus, "拉撒路", 0);
+            g.addMember(gid, zacchaeus, "撒该", 0);
+            groupHome(app).waitFor("暂无公告", 5000);
+            app.click("layout_set").click("layout_leave_the_group").waitFor("确定退出读经组吗?", 5000).tapExactly("确定");
+            app.waitFor("转移身份", 5000).tapExactly("转移身份").waitFor("拉撒路", 5000);
+            app.type("search_edit", "撒该").tapExactly("搜索").waitFor("累计打卡", 5000);
+            assertFalse(app.shows("拉撒路"));
+            app.tap("撒该").waitFor("确定转移身份？", 5000).tapExactly("确定");
+            app.waitUntil(() -> g.group(gid).members.get(zacchaeus).roles == 2, 5000);
+        }
+    }
+
+    @Test
     public void g13_groupStatistics() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");

@@ -60,6 +60,10 @@ public class BibleStudyGroupMemberToglActivity extends BaseBibleActivity {
         if (Tools.isButtonDubleClick()){
             return;
         }
+        requestGroupMember(showProgress);
+    }
+
+    private void requestGroupMember(boolean showProgress) {
         UserHttpHelper.getInstace(this).getBibleStudyGroupMembers(
                 groupId,
                 0,
@@ -238,7 +242,7 @@ public class BibleStudyGroupMemberToglActivity extends BaseBibleActivity {
                 adapter.cleanData();
                 page = 0;
                 pageSize = 30;
-                getGroupMember(true);
+                requestGroupMember(true);
             }
         });
     }
