@@ -159,6 +159,9 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements D
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.activity_back:
+                if (resultChanged) {
+                    setResult(Activity.RESULT_OK);
+                }
                 finish();
                 break;
             case R.id.tv_chick_num:
@@ -660,7 +663,7 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements D
         // reading progress made in another screen. planAdapter is null until the topic has loaded.
         if (planAdapter != null) {
             planAdapter.notifyDataSetChanged();
-            if (ideasAdapter.getData2().isEmpty()) {
+            if (ideasAdapter.getData2().isEmpty() && !"2".equals(flag) && groupId != 0) {
                 layoutNoPlan.setVisibility(View.VISIBLE);
             } else {
                 layoutNoPlan.setVisibility(View.GONE);
