@@ -202,7 +202,7 @@ public class CountryCityActivity extends BaseBibleActivity {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        String entity_str = (String) savedInstanceState.getSerializable("TopicDay");
+        String entity_str = (String) savedInstanceState.getSerializable("entity");
         flag = (String) savedInstanceState.getSerializable("flag");
         chosen = (String) savedInstanceState.getSerializable("chosen");
         entity = new Gson().fromJson(entity_str, CountryCity.class);
