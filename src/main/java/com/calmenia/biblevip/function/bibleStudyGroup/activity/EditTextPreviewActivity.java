@@ -154,9 +154,9 @@ public class EditTextPreviewActivity extends BaseBibleActivity {
                                             + "_" + entity.getId() + "'");
                                     vIds.add(entity.getId());
                                 }
-                                // Copied text is read from the reading Bible in PersonPre, not
-                                // from the id chosen through "t".
-                                List<VersesDto> versesDtos = readDao.getAllData(PersonPre.getReadingBibleId(), cIds);
+                                // Copied text is read from the Bible shown in the dialog,
+                                // including the id chosen through "t".
+                                List<VersesDto> versesDtos = readDao.getAllData(bibleId, cIds);
                                 // Both lists are sorted ascending so verses and their numbers are
                                 // passed to renderByMore in the same order.
                                 Collections.sort(versesDtos);
@@ -169,8 +169,8 @@ public class EditTextPreviewActivity extends BaseBibleActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                String s = ScriptureCopyUtil.renderByMore(versesDtos, vIds, readDao.getBibleAllName(PersonPre.getReadingBibleId()),
-                                        readDao.getBibleName(PersonPre.getReadingBibleId()), template);
+                                String s = ScriptureCopyUtil.renderByMore(versesDtos, vIds, readDao.getBibleAllName(bibleId),
+                                        readDao.getBibleName(bibleId), template);
                                 cm.setText(s);
                                 showTipsId(R.string.copy_success);
                             }
@@ -216,7 +216,8 @@ public class EditTextPreviewActivity extends BaseBibleActivity {
      * returns the whole chapter.
      */
     public final List<VersesDto> queryVerses(final String dbNo, final String bNo, String cNo, String nV) {
-        if (TextUtils.isDigitsOnly(bNo) && TextUtils.isDigitsOnly(cNo)) {
+        if (!TextUtils.isEmpty(bNo) && !TextUtils.isEmpty(cNo)
+                && TextUtils.isDigitsOnly(bNo) && TextUtils.isDigitsOnly(cNo)) {
             if (TextUtils.isEmpty(nV)) {
                 return readDao.getVerse(dbNo, Integer.parseInt(bNo), Integer.parseInt(cNo));
             }
