@@ -75,7 +75,10 @@ public class JoinInBibleStudyGroupActivity extends BaseBibleActivity {
     public final void searchGroups() {
         String text = searchView.getText();
         // An empty query sends no request and leaves the list as it is.
-        if (TextUtils.isEmpty(text)) return;
+        if (TextUtils.isEmpty(text)) {
+            groupListView.refreshComplete(0);
+            return;
+        }
 
         UserHttpHelper.getInstace(this).getBibleStudyGroupSquare(text,
                 LanguageUtil.getNowIso(PersonPre.getSystemLanguage()), null,
@@ -88,6 +91,7 @@ public class JoinInBibleStudyGroupActivity extends BaseBibleActivity {
                         // On a failed request the empty layout replaces the list.
                         noGroupLayout.setVisibility(View.VISIBLE);
                         groupListView.setVisibility(View.GONE);
+                        groupListView.refreshComplete(0);
                     }
 
                     @Override
@@ -95,6 +99,7 @@ public class JoinInBibleStudyGroupActivity extends BaseBibleActivity {
                         super.onResultError(msg);
                         noGroupLayout.setVisibility(View.VISIBLE);
                         groupListView.setVisibility(View.GONE);
+                        groupListView.refreshComplete(0);
                     }
 
                     @Override
@@ -108,14 +113,14 @@ public class JoinInBibleStudyGroupActivity extends BaseBibleActivity {
                     @Override
                     public void onResultSuccess(Object response, BibleStudyGroupSquareResponse info) {
                         List<BibleStudySquareDto> result = info.getData();
-                        if (result.isEmpty()) {
+                        if (result == null || result.isEmpty()) {
                             showTipsText(getString(R.string.can_not_search_group));
                         }
                         // offset 0 marks a fresh search, so earlier results are cleared and the
                         // empty layout is updated. Later pages only append.
                         if (offset == 0) {
                             squareAdapter.clear();
-                            if (result.isEmpty()) {
+                            if (result == null || result.isEmpty()) {
                                 noGroupLayout.setVisibility(View.VISIBLE);
                             } else {
                                 noGroupLayout.setVisibility(View.GONE);
