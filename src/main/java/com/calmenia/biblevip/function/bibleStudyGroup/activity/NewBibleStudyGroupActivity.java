@@ -256,14 +256,15 @@ public class NewBibleStudyGroupActivity extends BaseBibleActivity {
 
             }
         });
-        // A non-null dto means edit mode with prefilled fields. Null means create mode, which gets
-        // a fresh dto and logs the new-group page event.
+        // A non-null dto prefills the fields, and a nonzero gid marks edit mode. Null means create
+        // mode, which gets a fresh dto and logs the new-group page event on first creation.
         dto = (BibleStudyGroupDto) dataM.getData("dto");
         // Focuses the name field and opens the keyboard after 1000 ms.
         x.task().postDelayed(this::focusNameInput, 1000);
         img.setImageResource(PersonPre.getDark() ? R.mipmap.check_cover_default : R.mipmap.check_img_default);
         if (dto != null) {
-            title.setText(getText(R.string.modify_information));
+            if (dto.getGid() != 0)
+                title.setText(getText(R.string.modify_information));
             tem_icon = dto.getIcon();
             GlideHelper.showCornerLocalImg(tem_icon, 5, img, PersonPre.getDark() ? R.mipmap.check_cover_default : R.mipmap.check_img_default);
             groupName.setText(dto.getTitle());
@@ -301,8 +302,10 @@ public class NewBibleStudyGroupActivity extends BaseBibleActivity {
             }
         } else {
             dto = new BibleStudyGroupDto();
-            FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
-            firebaseUtils.doLogEvent("page_study_group_new");
+            if (savedInstanceState == null) {
+                FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
+                firebaseUtils.doLogEvent("page_study_group_new");
+            }
         }
     }
 
