@@ -226,9 +226,10 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
         studyThemeUtils.setPlanList(plan);
         List<PlanItemDto> p= studyThemeUtils.getPlanList();
 
-        // On this early return the submitting flag stays true.
+        // On this early return the submitting flag is cleared so the user can submit again.
         if(hasB){
             showTipsText("请选择经文内容");
+            submitting =false;
             return;
         }
 
@@ -256,6 +257,10 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
                             super.onError(ex, isOnCallback);
                         }
                         @Override
+                        public void onHttpFinish() {
+                            submitting =false;
+                        }
+                        @Override
                         public void onStarted() {
                             setShowProgress(false);
                             super.onStarted();
@@ -281,6 +286,10 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
                             super.onError(ex, isOnCallback);
+                        }
+                        @Override
+                        public void onHttpFinish() {
+                            submitting =false;
                         }
 
                         @Override
@@ -468,9 +477,8 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
         tvFinish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A tap is ignored only when it is both a rapid repeat and a submission is already
-                // in progress.
-                if(Tools.isButtonDubleClick()&&submitting){
+                // A tap is ignored while a submission is already in progress.
+                if(submitting){
                     return;
                 }
                 Log.d("tests","提交");
@@ -707,8 +715,10 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
         inputGroupName.setText(title);
         tvThemeBody.setText(body);
         // The saved topicDay is the displayed date text, not an epoch day. The topicDay and enDay
-        // fields keep whatever initWidget set.
+        // fields are restored from their own saved values.
         tvDate.setText(topicDay);
+        this.topicDay=savedInstanceState.getLong("topicDayEpoch", this.topicDay);
+        enDay=savedInstanceState.getLong("enDay", enDay);
         List<PlanAddDto> first=gson.fromJson(bibles,new TypeToken<List<PlanAddDto>>(){}.getType());
         bibleSetAdapter.cleanData();
         bibleSetAdapter.addData(first);
@@ -729,6 +739,8 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
         outState.putSerializable("title",title);
         outState.putSerializable("body",body);
         outState.putSerializable("topicDay",day);
+        outState.putLong("topicDayEpoch",topicDay);
+        outState.putLong("enDay",enDay);
         // Rows are stored as a JSON string and read back with Gson in onRestoreInstanceState.
         outState.putSerializable("PlanAddDto",gson.toJson(plan));
 
