@@ -141,13 +141,14 @@ public class NewBibleStudyThemeSActivity extends BaseBibleActivity {
             }
         }
         DateCalendarChooseAnywayDialog calenderDialog = new DateCalendarChooseAnywayDialog(this);
-        calenderDialog.setInitialDate(currentDate);
+        calenderDialog.setInitialDate(calendar.getTime());
         calenderDialog.setOnTimeClickListener(new DateCalendarChooseAnywayDialog.OnTimeClickListener() {
             @Override
             public void onRangeSelected(long startDate, long endDate) {
 
                 start = startDate;
-                end = endDate;
+                // With a plan chosen, the end stays tied to the plan length.
+                end = getList != null ? startDate + planNum - 1 : endDate;
                 updateDates(NewBibleStudyThemeSActivity.this);
 
             }
@@ -294,13 +295,18 @@ public class NewBibleStudyThemeSActivity extends BaseBibleActivity {
         input_theme_name.setText(name);
         start_time.setText(startTime);
         end_time.setText(endTime);
-        refreshDisplay();
+        start = savedInstanceState.getLong("start", 0);
+        end = savedInstanceState.getLong("end", 0);
+        dayNum = savedInstanceState.getInt("dayNum", 0);
+        if (start > 0) {
+            refreshDisplay();
+        }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the group id and the visible text are saved, under the keys read back in
+        // The group id, the visible text and the date range are saved, under the keys read back in
         // onRestoreInstanceState.
         outState.putSerializable("gid", groupId);
         String name = input_theme_name.getText().toString();
@@ -309,6 +315,9 @@ public class NewBibleStudyThemeSActivity extends BaseBibleActivity {
         outState.putSerializable("name", name);
         outState.putSerializable("startTime", startTime);
         outState.putSerializable("endTime", endTime);
+        outState.putLong("start", start);
+        outState.putLong("end", end);
+        outState.putInt("dayNum", dayNum);
 
     }
 }
