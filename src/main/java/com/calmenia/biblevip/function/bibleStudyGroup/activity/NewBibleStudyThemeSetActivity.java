@@ -430,8 +430,9 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
               // chapter and book boundaries. Example: start index 100 with shares [4, 3, 3] gives
               // 100-103, 104-106 and 107-109.
               int currentIndex=verseKeys.indexOf(newPlanItem.getStartB()+"%"+newPlanItem.getStartC()+"%"+newPlanItem.getStartVerse());
-              if (Integer.parseInt(verseKeys.get(currentIndex).split("%")[0])==-1){
+              if (currentIndex==-1){
                 finish();
+                return;
               }
               for(int i=0;i<dayCount;i++){
                 PlanSetBodyDto dailyPlan = updatedDailyBodies.get(newPlanItem.getStartDay()-1+i);
@@ -480,8 +481,9 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
             }else{
               // Chapter mode walks chapterKeys the same way, with each share counted in chapters.
               int currentIndex=chapterKeys.indexOf(newPlanItem.getStartB()+"%"+newPlanItem.getStartC());
-              if (Integer.parseInt(verseKeys.get(currentIndex).split("%")[0])==-1){
+              if (currentIndex==-1){
                 finish();
+                return;
               }
               for(int i=0;i<dayCount;i++){
                 int indexToUpdate=newPlanItem.getStartDay()-1+i;
