@@ -308,8 +308,10 @@ public class PlanToGroupActivity extends BaseBibleActivity {
         super.initWidget(savedInstanceState);
         planId = getIntent().getStringExtra("planId");
         fragmentManager = getSupportFragmentManager();
-        centerFragment = new PlanCenterGroupFragment();
-        squareFragment = new PlanSquareGroupFragment();
+        Fragment restoredCenter = fragmentManager.findFragmentByTag("android:switcher:" + R.id.pager_container + ":0");
+        Fragment restoredSquare = fragmentManager.findFragmentByTag("android:switcher:" + R.id.pager_container + ":1");
+        centerFragment = restoredCenter instanceof PlanCenterGroupFragment ? (PlanCenterGroupFragment) restoredCenter : new PlanCenterGroupFragment();
+        squareFragment = restoredSquare instanceof PlanSquareGroupFragment ? (PlanSquareGroupFragment) restoredSquare : new PlanSquareGroupFragment();
         // Array order sets the page index: 0 is the center tab and 1 is the square tab, matching
         // currentPage.
         fragments = new Fragment[]{centerFragment, squareFragment};
