@@ -547,6 +547,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                             playSelection();
                         }
                     });
+                    break;
                 } else {
                     playSelection();
                 }
@@ -761,9 +762,12 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             return;
         }
         voicePopup.setData(displayVoices);
-        // The saved position is stored per bible. It must still be a valid index into the rebuilt
-        // list, because it is used without a bounds check.
+        // The saved position is stored per bible. A position that is no longer a valid index into
+        // the rebuilt list falls back to the first entry.
         int playingPosition = PersonPre.getPlayingPosition(bibleId);
+        if (playingPosition < 0 || playingPosition >= displayVoices.size()) {
+            playingPosition = 0;
+        }
         currentVoice = displayVoices.get(playingPosition);
         voicePopup.setDataSelect(playingPosition);
         if (getString(R.string.alto_play).equals(currentVoice.getAname())) {
@@ -1818,7 +1822,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             }
             if (position == -1) {
                 planReadButton.setSelected(false);
-                planReadButton.setSelected(false);
+                playPlanButton.setSelected(false);
                 planReadInfo.setVisibility(View.GONE);
                 return;
             }
@@ -1962,6 +1966,9 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             int oldPosition = Integer.parseInt((iterator.hasNext() ? iterator.next() : "").split("_")[0]);
             if (oldPosition != position) {
                 selectedVerses.clear();
+                selectedKeys.clear();
+                selectedVerseIds.clear();
+                selectedVerseIds.add(verseId);
                 planAdapter.notifyItemChanged(oldPosition);
                 selectedVerses.put(key, verse);
                 selectedKeys.add(key);
@@ -2980,7 +2987,8 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                     // containsKey on the TreeMap goes through its comparator, which compares only
                     // the verse field. This two-part "position_verse" key therefore finds the
                     // stored three-part selection key with the same verse number.
-                    boolean needHighlight = selectedVerses.containsKey(position + "_" + (i + 1)) || currentKey.equals(currentSongId);
+                    boolean needHighlight = (selectedVerses.containsKey(position + "_" + (i + 1))
+                            && selectedVerses.keySet().iterator().next().startsWith(position + "_")) || currentKey.equals(currentSongId);
                     String idNumber = "" + (finalI + 1);
                     String verseId = idNumber + getVerseNumPadding(finalI + 1, finalI + 1);
                     SpannableStringBuilder verseIdSpan = new SpannableStringBuilder();
@@ -3015,11 +3023,11 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                     }
                     textView.setLineSpacing(DensityUtil.dip2px(PersonPre.getLineSpaceSave()), 1.f);
                     int verseId = item.getVerseIds().get(i);
-                    // Verse ids start at 1 and index the chapter's entities.
-                    BibleReadEntity entity = entities.get(item.getVerseIds().get(i) - 1);
                     if (entities.size() < item.getVerseIds().get(i)) {
                         return;
                     }
+                    // Verse ids start at 1 and index the chapter's entities.
+                    BibleReadEntity entity = entities.get(item.getVerseIds().get(i) - 1);
                     String verse = formatVerseText(entity.getTxt());
                     int index = i;
                     String currentKey = item.getReadPosition() + "_" + verseId;
@@ -3038,7 +3046,8 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                     }.getType());
                     // Same comparator rule as the full-chapter branch. The two-part key matches
                     // any selected key that carries this verse id.
-                    boolean needHighlight = selectedVerses.containsKey(position + "_" + verseId) || currentKey.equals(currentSongId);
+                    boolean needHighlight = (selectedVerses.containsKey(position + "_" + verseId)
+                            && selectedVerses.keySet().iterator().next().startsWith(position + "_")) || currentKey.equals(currentSongId);
                     String idNumber = "" + verseId;
                     String verseIdText = idNumber + getVerseNumPadding(verseId, verseId);
                     SpannableStringBuilder verseIdSpan = new SpannableStringBuilder();
