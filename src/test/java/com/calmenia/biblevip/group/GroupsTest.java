@@ -298,6 +298,36 @@ public class GroupsTest {
     }
 
     @Test
+    public void g6_writeAnIdeaOnAVerseOfTodaysReading() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes.of(app.server).setBibles(ids[0], ids[1], "[{\"fb\":1,\"fc\":1,\"fv\":1,\"tb\":1,\"tc\":1,\"tv\":3}]");
+            todaysTopic(app).waitFor("已读0人", 5000).click("tv_apply");
+            app.waitFor("起初，神创造天地。", 5000).touch("起初，神创造天地。").click("bible_idea");
+            app.type("idea_write", "起初神创造天地。").click("submit_idea");
+            app.waitUntil(() -> stubserver.ReadRoutes.of(app.server).ideas().size() == 1, 5000);
+            assertEquals("[1]", stubserver.ReadRoutes.of(app.server).ideas().get(0).get("verses"));
+        }
+    }
+
+    @Test
+    public void g6_readTodaysTopicOffline() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes.of(app.server).setBibles(ids[0], ids[1], "[{\"fb\":1,\"fc\":1,\"fv\":1,\"tb\":1,\"tc\":1,\"tv\":3}]");
+            todaysTopic(app).waitFor("已读0人", 5000);
+            // the phone goes offline before the reading opens
+            org.robolectric.shadows.ShadowConnectivityManager net = org.robolectric.Shadows.shadowOf(
+                    (android.net.ConnectivityManager) app.current().getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+            net.clearAllNetworks();
+            net.setActiveNetworkInfo(null);
+            app.click("tv_apply").waitFor("起初，神创造天地。", 5000);
+        }
+    }
+
+    @Test
     public void g7_writeACheckInReflection() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");

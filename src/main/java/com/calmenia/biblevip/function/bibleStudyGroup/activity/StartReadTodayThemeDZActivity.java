@@ -281,8 +281,9 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         baseActivity = this;
         startTime = System.currentTimeMillis();
         planSaveDao = new PlanSaveDao();
-        // orientation is still 0 here, so the first height always comes from the portrait formula.
-        // onConfigurationChanged recomputes it.
+        // orientation is read from the current configuration here. onConfigurationChanged
+        // recomputes it.
+        orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Integer division runs before the multiply: a 1080 px short side gives 1080 / 5 * 3 =
             // 648, and a 2340 px long side in portrait gives 2340 / 4 * 3 = 1755.
@@ -583,37 +584,59 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         aiSpeakUtil.setSpeakListener(new UtteranceProgressListener() {
             @Override
             public void onDone(String utteranceId) {
-                // TTS counterpart of onIdleSong, with the same queue rules. It has no contrast
-                // branches, so contrast modes continue to the next row under TTS.
-                if (planRead) {
-                    queueIndex++;
-                    if (queueIndex >= selectedPositions.size()) {
-                        queueIndex = 0;
-                        selectedPositions.clear();
-                        currentIndex = 0;
-                        StarrySky.with().I();
-                        aiSpeakUtil.stop();
-                        playPlanIcon.setSelected(false);
-                        planReadIcon.setSelected(false);
-                        planReadInfoLayout.setVisibility(View.GONE);
-                        playingIndex = -1;
-                        if (singleAdapter != null) {
-                            singleAdapter.notifyDataSetChanged();
-                        }
-                        if (contrastAdapter != null) {
-                            contrastAdapter.notifyDataSetChanged();
-                        }
-                        return;
-                    }
-                    currentIndex = selectedPositions.get(queueIndex);
-                } else {
-                    currentIndex++;
-                }
-                // Utterance callbacks arrive off the main thread, so starting the next verse and
-                // scrolling are posted to the UI thread.
+                // TTS counterpart of onIdleSong, with the same queue and contrast rules.
+                // Utterance callbacks arrive off the main thread, so the whole handling is posted
+                // to the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (contrastRead) {
+                            queueIndex = 0;
+                            selectedPositions.clear();
+                            currentIndex = 0;
+                            StarrySky.with().I();
+                            aiSpeakUtil.stop();
+                            playPlanIcon.setSelected(false);
+                            planReadIcon.setSelected(false);
+                            planReadInfoLayout.setVisibility(View.GONE);
+                            playingIndex = -1;
+                            playingVersePos = -1;
+                            if (singleAdapter != null) {
+                                singleAdapter.notifyDataSetChanged();
+                            }
+                            if (contrastAdapter != null) {
+                                contrastAdapter.notifyDataSetChanged();
+                            }
+                            return;
+                        }
+                        if (contrastLoop) {
+                            playCurrentVerse();
+                            return;
+                        }
+                        if (planRead) {
+                            queueIndex++;
+                            if (queueIndex >= selectedPositions.size()) {
+                                queueIndex = 0;
+                                selectedPositions.clear();
+                                currentIndex = 0;
+                                StarrySky.with().I();
+                                aiSpeakUtil.stop();
+                                playPlanIcon.setSelected(false);
+                                planReadIcon.setSelected(false);
+                                planReadInfoLayout.setVisibility(View.GONE);
+                                playingIndex = -1;
+                                if (singleAdapter != null) {
+                                    singleAdapter.notifyDataSetChanged();
+                                }
+                                if (contrastAdapter != null) {
+                                    contrastAdapter.notifyDataSetChanged();
+                                }
+                                return;
+                            }
+                            currentIndex = selectedPositions.get(queueIndex);
+                        } else {
+                            currentIndex++;
+                        }
                         playCurrentVerse();
                         scrollToVerse(planRecycler, playingIndex);
                     }
@@ -688,11 +711,15 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         applyVerseVoices(verseVoiceList);
                     }
                 }
+
+                @Override
+                public void onFinished() {
+                    // A failed or not newer answer still shows the reading.
+                    if (planReads == null) applyVerseVoices(verseVoiceList);
+                }
             });
         } else {
-            if (!verseVoiceList.isEmpty()) {
-                applyVerseVoices(verseVoiceList);
-            }
+            applyVerseVoices(verseVoiceList);
         }
     }
 
@@ -761,7 +788,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 Set<String> aids = contrastVoiceMap.keySet();
                 String voiceAid = getVoiceAid(dto.getId());
                 if (TextUtils.isEmpty(voiceAid) && !verseVoiceList.isEmpty()) {
-                    voiceAid = verseVoiceList.get(0).getId();
+                    voiceAid = verseVoiceList.get(0).getAid();
                 }
                 // A missing entry gets its default voice at speed 75, e.g. "3%75". A null aid is
                 // concatenated as "null%75", which is not digits and has no match in
@@ -1006,6 +1033,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 for (String themeid : themeIds) {
                     String themeKey = themeid + "&" + key;
                     VersesDto verse = verseMap.get(themeKey);
+                    if (verse == null) continue;
                     verses.add(verse);
                     allText = allText + verse.getText();
                     Logger.d("test", gson.toJson(verse));
@@ -1360,7 +1388,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 title.setText("");
                 if (!TextUtils.isEmpty(model.getTitle())) {
                     List<UnderlineEntity> underlineEntities = textTools.parseUnderlines(model.getTitle());
-                    SpannableStringBuilder spannableStringBuilder = bibleTextSSBTools.buildUnderlineSpans(underlineEntities, model.getBn() + " " + model.getCid() + ":" + model.getCid(),
+                    SpannableStringBuilder spannableStringBuilder = bibleTextSSBTools.buildUnderlineSpans(underlineEntities, model.getBn() + " " + model.getCid() + ":" + model.getId(),
                             PersonPre.getBibleSize() + 2, textColor);
                     spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     title.setText(spannableStringBuilder);
@@ -1385,7 +1413,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             title.setTextColor(titleColor);
             String convertedContent = convertBibleText(model.getContent(), model.getHid());
             List<UnderlineEntity> underlineEntities = textTools.parseUnderlines(convertedContent);
-            SpannableStringBuilder spannableStringBuilder = bibleTextSSBTools.buildUnderlineSpans(underlineEntities, model.getBn() + " " + model.getCid() + ":" + model.getCid(),
+            SpannableStringBuilder spannableStringBuilder = bibleTextSSBTools.buildUnderlineSpans(underlineEntities, model.getBn() + " " + model.getCid() + ":" + model.getId(),
                     PersonPre.getBibleSize(), textColor);
             // The playing row is recoloured over the span colours.
             boolean play = playingIndex == position;
@@ -1593,8 +1621,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
 
     /**
      * If another plan's playback was detected (planPlaying), the user confirms before it is
-     * stopped and the events are posted. Scrolling and clearing the selection below run at once in
-     * either case.
+     * stopped and the events are posted. Scrolling and clearing the selection then run after the
+     * confirmation, and at once otherwise.
      */
     public final void toggleReadPlay() {
         if (planPlaying) {
@@ -1620,8 +1648,11 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         aiSpeakUtil.stop();
                     }
                     toggleSpeaking();
+                    scrollToVerse(planRecycler, currentIndex);
+                    clearSelection();
                 }
             });
+            return;
         } else {
             if (!selectedKeys.isEmpty() && selectedIndex >= 0) {
                 if (selectedKeys.size() == 1) {
@@ -2089,7 +2120,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         }
         ideaDialog.show(getSupportFragmentManager(), "dialog");
         ideaDialog.setBibleText(builder);
-        clearSelection();
+        planReadLayout.setVisibility(View.GONE);
+        contrastReadLayout.setVisibility(View.GONE);
     }
 
     private void onCloseChooseClick(View view) {
@@ -2529,7 +2561,9 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     @Override
                     public void run() {
                         if (!planRecycler.canScrollVertically(1)) {
-                            completeContainer.setVisibility(View.VISIBLE);
+                            if (guestMode || topicDay <= Tools.getNoeEpochDay()) {
+                                completeContainer.setVisibility(View.VISIBLE);
+                            }
                             if (guestMode) {
                                 if (!TextUtils.isEmpty(PersonPre.getUserID())) {
                                     completeButton.setText(getString(R.string.today_has_card));
@@ -2660,11 +2694,11 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             aiSpeakUtil.stop();
         }
         if (verses != null && !verses.isEmpty()) {
-            // Past the last row, playback wraps to row 0 when loopPlay is on. Otherwise it ends
-            // and clears the playing state.
+            // Past the last row, playback wraps to row 0 when loopPlay is on and some row has a
+            // usable voice. Otherwise it ends and clears the playing state.
             if (currentIndex >= verses.size()) {
                 currentIndex = 0;
-                if (!loopPlay) {
+                if (!loopPlay || !hasPlayableVerse()) {
                     StarrySky.with().I();
                     aiSpeakUtil.stop();
                     playPlanIcon.setSelected(false);
@@ -2769,6 +2803,13 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         }
         // Reached only when verses is null or empty, and then the screen is closed.
         finish();
+    }
+
+    private boolean hasPlayableVerse() {
+        for (VersesDto v : verses) {
+            if (isVoiceAvailable(v.getHid(), v.getCid(), v.getBid())) return true;
+        }
+        return false;
     }
 
     /**
