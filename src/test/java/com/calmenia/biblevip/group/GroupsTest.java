@@ -231,6 +231,21 @@ public class GroupsTest {
         }
     }
 
+    @Test
+    public void g5_aFourLineReflectionWithAShortThirdLineInEnglish() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes.of(app.server).addIdea(ids[0], ids[1], me, "Martha served\nMary listened\nWe\nread on");
+            app.startLauncher().click("tab_mine").click("setting").click("language_change");
+            app.tap("English").click("next_step");
+            app.click("tab_function").click("bible_check").waitFor("伯大尼查经组", 5000).tap("伯大尼查经组");
+            app.waitFor("New announcement", 5000).tap("Got it");
+            // the third line is shorter than "Expand", which takes the place of what is cut
+            app.waitFor("Martha served\nMary listened\nExpand", 5000);
+        }
+    }
+
     /** From my groups into today's topic (the notice popup seen first). */
     static AppDriver todaysTopic(AppDriver app) {
         groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");

@@ -252,11 +252,11 @@ public class DesIdeasAdapter extends BaseAdapter<BibleStudyGroupCheckinIdeasDto>
                 //字数够，超过3行显示“展开”
                 if (lines.length > 3) {
                     if (!TextUtils.isEmpty(lines[2]) && lines[2].length()>=2) {
-                        // Keeps the first two lines and the third minus its last openLength
+                        // Keeps the first two lines and the third minus up to its last openLength
                         // characters, so the label takes their place. Lines after the third are
                         // left out of the collapsed text. Example: with a four-character label, a
                         // third line "abcdefgh" becomes "abcd" followed by the label.
-                        body = lines[0] + "\n" + lines[1] + "\n" + lines[2].substring(0, lines[2].length() - openLength);
+                        body = lines[0] + "\n" + lines[1] + "\n" + lines[2].substring(0, Math.max(0, lines[2].length() - openLength));
                     } else {
                         // A third line that is empty or one character long is dropped, and the
                         // label starts a fresh line after line two.
@@ -515,7 +515,7 @@ public class DesIdeasAdapter extends BaseAdapter<BibleStudyGroupCheckinIdeasDto>
                 } else {
                     if (lines.length > 3) {
                         if (!TextUtils.isEmpty(lines[2]) && lines[2].length()>=2) {
-                            str = lines[0] + "\n" + lines[1] + "\n" + lines[2].substring(0, lines[2].length() - num);
+                            str = lines[0] + "\n" + lines[1] + "\n" + lines[2].substring(0, Math.max(0, lines[2].length() - num));
                         } else {
                             str = lines[0] + "\n" + lines[1] + "\n";
                         }
