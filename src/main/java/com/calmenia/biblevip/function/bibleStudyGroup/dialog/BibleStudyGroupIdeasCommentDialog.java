@@ -306,25 +306,19 @@ public class BibleStudyGroupIdeasCommentDialog extends PopupWindows {
                 if (!replyEnabled) {
                     return;
                 }
-                // Tools.isLike is a shared gate. requestToggleLike clears it, and it is reset on
-                // success and on dismiss, so a second tap is ignored while a like request is in
-                // flight.
+                // Tools.isLike is a shared gate. requestToggleLike clears it, and it is reset when
+                // the request ends and on dismiss, so a second tap is ignored while a like request
+                // is in flight.
                 if (Tools.isLike()) {
-                    // The icon, colour and stored flag are switched at once, before the server
-                    // answers. Type "1" withdraws a like and "0" adds one, and only the count
-                    // comes back from the response.
+                    // The icon, colour and stored flag are switched once the server answers.
+                    // Type "1" withdraws a like and "0" adds one, and only the count comes back
+                    // from the response.
                     if (PersonalPre.getBibleStudyGroupIdeaLikeListFlag(ideaId)) {
                         //调用取消赞接口
                         requestToggleLike(tvLike, ideaId, "1");
-                        tvLike.setCompoundDrawablesWithIntrinsicBounds(null, likeDrawable, null, null);
-                        tvLike.setTextColor(ContextCompat.getColor(activity, R.color.text_not_light));
-                        PersonalPre.setBibleStudyGroupIdeaLikeListFlag(ideaId, false);
                     } else {
                         //调用赞接口
                         requestToggleLike(tvLike, ideaId, "0");
-                        tvLike.setCompoundDrawablesWithIntrinsicBounds(null, likedDrawable, null, null);
-                        tvLike.setTextColor(ContextCompat.getColor(activity, R.color.bible_color_red));
-                        PersonalPre.setBibleStudyGroupIdeaLikeListFlag(ideaId, true);
                     }
                 }
             }
@@ -387,7 +381,7 @@ public class BibleStudyGroupIdeasCommentDialog extends PopupWindows {
                 if (!TextUtils.isEmpty(split[2]) && split[2].length() >= 2) {
                     // For example, a 10-character third line with a 4-character label keeps 6
                     // characters, so the third line keeps its original width.
-                    int length = split[2].length() - shasLen;
+                    int length = Math.max(0, split[2].length() - shasLen);
                     body = split[0] + "\n" + split[1] + "\n" + split[2].substring(0, length) + shasTag;
                     SpannableStringBuilder builder = new SpannableStringBuilder(body);
                     builder.setSpan(new TextClick(tvCommentBody, checkinIdea.getBody()), body.length() - shasLen, body.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -446,7 +440,7 @@ public class BibleStudyGroupIdeasCommentDialog extends PopupWindows {
                 } else {
                     if (split.length > 3) {
                         if (!TextUtils.isEmpty(split[2]) && split[2].length() >= 2) {
-                            int length = split[2].length() - shasLen;
+                            int length = Math.max(0, split[2].length() - shasLen);
                             String body1 = split[0] + "\n" + split[1] + "\n" + split[2].substring(0, length) + shasTag;
                             SpannableStringBuilder builder = new SpannableStringBuilder(body1);
                             builder.setSpan(new TextClick(textView, this.body), body1.length() - shasLen, body1.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -521,7 +515,7 @@ public class BibleStudyGroupIdeasCommentDialog extends PopupWindows {
 
     //赞
     public final void requestToggleLike(final TextView textView, long cid, String type) {
-        // Likes are blocked until this request succeeds.
+        // Likes are blocked until this request ends.
         Tools.isLike = false;
         UserHttpHelper.getInstace(activity).getBibleStudyGroupLikesCheckinIdeas(PersonPre.getUserID(), PersonPre.getUserToken(), cid, type, new BaseHttpCallBack<CommonStringResponse>(CommonStringResponse.class, activity) {
 
@@ -535,8 +529,18 @@ public class BibleStudyGroupIdeasCommentDialog extends PopupWindows {
             @Override
             public void onResultSuccess(Object tag, CommonStringResponse response) {
                 textView.setText(response.getData());
+                boolean liked = "0".equals(type);
+                textView.setCompoundDrawablesWithIntrinsicBounds(null, liked ? likedDrawable : likeDrawable, null, null);
+                textView.setTextColor(ContextCompat.getColor(activity, liked ? R.color.bible_color_red : R.color.text_not_light));
+                PersonalPre.setBibleStudyGroupIdeaLikeListFlag(cid, liked);
                 Tools.isLike = true;
                 replyListener.onLikesUpdated(response.getData());
+            }
+
+            @Override
+            public void onFinished() {
+                // A failed request leaves the like as it was and takes taps again.
+                Tools.isLike = true;
             }
         });
     }
