@@ -239,6 +239,9 @@ public class DateCalendarChooseAnywayDialog extends Dialog {
                                 // choose a range.
                                 if (selectMode == 0) {
                                     startDay = timeNoeEpochDay;
+                                    if (timeNoeEpochDay > endDay) {
+                                        endDay = 0;
+                                    }
                                     selectMode = 1;
                                     updateTabSelection();
                                 } else {
