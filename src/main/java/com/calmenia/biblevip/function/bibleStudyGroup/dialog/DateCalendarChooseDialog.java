@@ -94,6 +94,7 @@ public class DateCalendarChooseDialog {
         buildMonths(date);
 
         pager.setAdapter(new CalendarAdapter());
+        titleText.setText(String.format("%s-%s", String.valueOf(months.get(pager.getCurrentItem()).getYear()), String.valueOf(months.get(pager.getCurrentItem()).getMonth())));
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
