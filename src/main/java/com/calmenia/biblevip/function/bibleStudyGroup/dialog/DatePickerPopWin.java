@@ -119,7 +119,9 @@ public class DatePickerPopWin extends PopupWindow implements View.OnClickListene
         days = new ArrayList<>();
 
         calendar.set(Calendar.YEAR, startYear + yearIndex);
-        calendar.set(Calendar.MONTH, monthIndex);
+        int year = startYear + yearIndex;
+        int monthOffset = (year != endYear && year == startYear) ? startMonth : 0;
+        calendar.set(Calendar.MONTH, monthOffset + monthIndex);
         int maxDate = calendar.getActualMaximum(Calendar.DATE);
 
         // In the first month of the start year the days begin at the start day
@@ -134,11 +136,11 @@ public class DatePickerPopWin extends PopupWindow implements View.OnClickListene
         }
         dayLoopView.setArrayList((ArrayList<String>) days);
 
-        if (startMonth + monthIndex == this.startMonth) {
+        if (startYear + yearIndex == this.startYear && startMonth + monthIndex == this.startMonth) {
             // Moves the position back by startDay to match a list that begins later.
-            dayLoopView.setInitPosition(dayIndex - startDay);
+            dayLoopView.setInitPosition(dayIndex = Math.max(0, Math.min(dayIndex - startDay, days.size() - 1)));
         } else {
-            dayLoopView.setInitPosition(dayIndex);
+            dayLoopView.setInitPosition(dayIndex = Math.max(0, Math.min(dayIndex, days.size() - 1)));
         }
     }
 
@@ -165,6 +167,7 @@ public class DatePickerPopWin extends PopupWindow implements View.OnClickListene
             }
         }
         monthLoopView.setArrayList((ArrayList<String>) months);
+        monthIndex = Math.min(monthIndex, months.size() - 1);
         monthLoopView.setInitPosition(monthIndex);
     }
 
