@@ -119,7 +119,7 @@ public class GroupDatePopWin extends PopupWindow implements View.OnClickListener
         days = new ArrayList<>();
 
         calendar.set(Calendar.YEAR, startYear + yearIndex);
-        calendar.set(Calendar.MONTH, monthIndex);
+        calendar.set(Calendar.MONTH, startYear + yearIndex == this.startYear && startYear + yearIndex != endYear ? startMonth + monthIndex : monthIndex);
         int maxDate = calendar.getActualMaximum(Calendar.DATE);
 
         // In the first month of the start year the days begin at the start day
@@ -133,8 +133,9 @@ public class GroupDatePopWin extends PopupWindow implements View.OnClickListener
             }
         }
         dayLoopView.setArrayList((ArrayList<String>) days);
+        dayIndex = Math.min(dayIndex, days.size() - 1);
 
-        if (startMonth + monthIndex == this.startMonth) {
+        if (startYear + yearIndex == this.startYear && startMonth + monthIndex == this.startMonth) {
             // Moves the position back by startDay to match a list that begins later.
             dayLoopView.setInitPosition(dayIndex - startDay);
         } else {
@@ -165,6 +166,7 @@ public class GroupDatePopWin extends PopupWindow implements View.OnClickListener
             }
         }
         monthLoopView.setArrayList((ArrayList<String>) months);
+        monthIndex = Math.min(monthIndex, months.size() - 1);
         monthLoopView.setInitPosition(monthIndex);
     }
 
