@@ -136,7 +136,7 @@ public class PlanGroupDayDialog extends PopupWindows {
             }
             endAdapter.setItems(endList);
             endWheel.setAdapter(endAdapter);
-            endWheel.setCurrentItem(count);
+            endWheel.setCurrentItem(Math.min(count, endList.size() - 1));
         }else {
             int start;
             // The start wheel reaches back at most 29 days before endDay and never below 1. For
@@ -150,7 +150,7 @@ public class PlanGroupDayDialog extends PopupWindows {
             int count = 0;
             String startStart = startAdapter.getItem(startResult).replace("第", "").replace("天", "");
             int startDay1 = Integer.parseInt(startStart);
-            for (int i = start; i < dayCount; i++) {
+            for (int i = start; i <= dayCount; i++) {
                 startList.add("第" + i + "天");
                 if (i < startDay1) {
                     count++;
@@ -190,7 +190,7 @@ public class PlanGroupDayDialog extends PopupWindows {
         startWheel.setCurrentItem(0);
         endAdapter.setItems(endList);
         endWheel.setAdapter(endAdapter);
-        endWheel.setCurrentItem(this.endDay);
+        endWheel.setCurrentItem(this.endDay - this.startDay);
     }
 
     /**
