@@ -107,7 +107,7 @@ public class BibleStudyGroupFragment extends BaseFragment {
     @Override
     public void initWidget(View root) {
         super.initWidget(root);
-        ifFirst = false;
+        ifFirst = true;
         bileStudyGroupAdapter = new BileStudyGroupAdapter();
         recyclerAdapter = new LRecyclerViewAdapter(bileStudyGroupAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
