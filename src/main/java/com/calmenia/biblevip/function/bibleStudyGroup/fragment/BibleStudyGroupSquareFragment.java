@@ -89,7 +89,6 @@ public class BibleStudyGroupSquareFragment extends BaseFragment {
         // The child fragment manager ties the pages to this fragment's lifecycle.
         pagerAdapter = new PagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
-        updateTag();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
