@@ -89,6 +89,7 @@ public class BibleStudyGroupTeamMemberFragment extends BaseFragment implements S
     }
 
     public boolean canLoad = true;
+    private int loadGeneration = 0;
 
     /**
      * Returns false for role 1. When getGroupLeaders() is 1, the user may manage everyone except
@@ -134,11 +135,13 @@ public class BibleStudyGroupTeamMemberFragment extends BaseFragment implements S
     }
     public final void loadMembers() {
         // The scroll listener can fire many times at the bottom. canLoad allows only one request
-        // in flight, and only the success callback sets it back to true.
+        // in flight. The success callback sets it back to true, and resetList() does too when it
+        // starts a fresh list. Responses to older requests are then ignored.
         if (!canLoad) {
             return;
         }
         canLoad = false;
+        final int generation = ++loadGeneration;
         UserHttpHelper.getInstace(getContext()).getBibleStudyGroupMembers(groupId, role, keyword, offset, pageSize, new BaseHttpCallBack<BibleStudyGroupMembersResponse>(BibleStudyGroupMembersResponse.class, getContext()) {
             @Override
             public void onStarted() {
@@ -151,6 +154,9 @@ public class BibleStudyGroupTeamMemberFragment extends BaseFragment implements S
             @Override
             public void onResultSuccess(Object tag, BibleStudyGroupMembersResponse resp) {
                 super.onResultSuccess(tag, resp);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 canLoad = true;
                 if (resp.getData() != null) {
                     // offset 0 means a fresh list, so both adapters are cleared before adding.
@@ -168,7 +174,7 @@ public class BibleStudyGroupTeamMemberFragment extends BaseFragment implements S
                     // pageSize becomes the size of the page just received, so the next request
                     // asks for that many. For example, a first page of 30 gives offset 30 and
                     // pageSize 30. resetList() puts it back to 30.
-                    pageSize = resp.getData().getMembers().size();
+                    pageSize = resp.getData().getMembers() == null ? 0 : resp.getData().getMembers().size();
                     // The footer shows only when the last page held more than 20 members.
                     if (pageSize > 20) {
                         layoutFoot.setVisibility(View.VISIBLE);
@@ -401,6 +407,7 @@ public class BibleStudyGroupTeamMemberFragment extends BaseFragment implements S
         pageSize = 30;
         leaderAdapter.cleanData();
         memberAdapter.cleanData();
+        canLoad = true;
         loadMembers();
 
         layoutError.setVisibility(View.GONE);
