@@ -159,7 +159,7 @@ public class PlanCenterGroupFragment extends BaseFragment {
                 break;
             case "plan_change_other":
                 // A refresh is skipped when the change concerns the plan currently selected.
-                if (!selectedPlanId.equals(event.getOther())) {
+                if (!TextUtils.equals(selectedPlanId, event.getOther())) {
                     refreshPlans();
                 }
                 break;
@@ -827,14 +827,15 @@ public class PlanCenterGroupFragment extends BaseFragment {
                     plan.setCuid(PersonPre.getUserID());
                     plan.setCuicon(userInfo.getIcon());
                     plan.setCuname(userInfo.getNickName());
+                    String localPlanId = plan.getPlanid();
                     plan.setPlanid(data.getData());
                     planSaveDao.saveOrUpdate(plan);
+                    planSaveDao.deleteData(localPlanId);
                     savedCount += 1;
-                    // The local-only rows are cleared only when every upload in this batch has
-                    // succeeded. savedCount is never reset and unsavedCount is set in
-                    // refreshPlans, so a failed upload means this branch is not reached for the
-                    // batch.
-                    if (savedCount == unsavedCount) {
+                    // Each uploaded local row is removed as soon as its upload succeeds, so a
+                    // later save sends only the rows still left. The local-only rows are cleared
+                    // once none remain to upload.
+                    if (planSaveDao.findAllUnLoginData().isEmpty()) {
                         planSaveDao.deleteAllLocal();
                         unSaveContainer.setVisibility(View.GONE);
                         planAdapter.replaceData(planSaveDao.findAllLoginData(PersonPre.getUserID()));
