@@ -90,6 +90,13 @@ public class PlanSortGroupFragment extends BaseFragment  {
                     }
 
                     @Override
+                    public void onFinished() {
+                        super.onFinished();
+                        // Runs after success and failure alike, so the refresh header always stops.
+                        sortList.refreshComplete(0);
+                    }
+
+                    @Override
                     public void onResultSuccess(Object data, PlanSortResponse response) {
                         List<PlanSortBaseDto> allDta = new ArrayList<>();
                         Map<Integer, List<PlanSortDto>> allSortMap = new HashMap<>();
