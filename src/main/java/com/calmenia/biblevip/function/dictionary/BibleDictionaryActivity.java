@@ -257,7 +257,7 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
         if (deletedLoc == -1) return;
 
         dtos.remove(deletedLoc);
-        downloadedIds.add(dto.getId());
+        if (!downloadedIds.contains(dto.getId())) downloadedIds.add(dto.getId());
         // An emptied language group is removed rather than kept as an empty header.
         if (dtos.isEmpty()) {
             adapter.removeGroup(index);
@@ -350,7 +350,7 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Integer percent. For example, 512 of 2048 bytes gives 25. It is sent both as a
                 // "down_percent"+id event and as "25%" to the adapter.
-                long percent = current * 100 / total;
+                long percent = total > 0 ? current * 100 / total : 0;
                 EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), String.valueOf(percent)));
                 adapter.putLoadPercent(dto.getId(), String.valueOf(percent) + "%");
             }
@@ -498,7 +498,7 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
         if (!downAnnotation.exists()) {
             adapter.setEditMode(false);
             downloadedIds.clear();
-            PersonPre.saveAnnotationDownList("");
+            PersonPre.saveDictionaryLoad(gson.toJson(downloadedIds));
             return;
         } else {
             for (File file : downAnnotation.listFiles()) {
