@@ -235,6 +235,27 @@ public class FunctionToolsTest {
         }
     }
 
+    @Test
+    public void d3_copyAVerseAnEntryLinksInAnotherBible() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        dictionaryDownloaded();
+        // the KJV, downloaded on an earlier run; the Chinese Bible stays the one read
+        java.io.File books = new java.io.File(DownloadUtils.downBook);
+        books.mkdirs();
+        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/data/bible/bible_king_james_version.db"), new java.io.File(books, "bible_king_james_version.db").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_function").click("bible_dictionary").waitFor("创造", 2000).tap("创造");
+            // the entry's link names the KJV's Genesis 1:1
+            WebView web = (WebView) app.view("web_show");
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bible://openBible?t=bible_king_james_version&b=1&c=1&v=1");
+            app.settle().waitFor("In the beginning God created the heaven and the earth.", 2000).click("copy_dialog");
+            String copied = ((ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+            assertTrue(copied, copied.contains("In the beginning God created the heaven and the earth."));
+        }
+    }
+
     private static final String ORIGINAL = "CBOL_Simplified";
 
     /** What an earlier run leaves after downloading the simplified original-language text: the server's archive unpacked where the app reads it. */

@@ -162,7 +162,7 @@ public class DictionaryDetailActivity extends BaseBibleActivity {
                                 vs.add(v.getId());
                             }
 
-                            List dtos = bibleReadDao.getAllData(PersonPre.getReadingBibleId(),nos);
+                            List dtos = bibleReadDao.getAllData(bibleId,nos);
                             // Both lists are sorted so the copied text follows verse order,
                             // whatever order the verses were selected in.
                             Collections.sort(dtos);
@@ -176,8 +176,8 @@ public class DictionaryDetailActivity extends BaseBibleActivity {
                                 e.printStackTrace();
                             }
                             String text = ScriptureCopyUtil.renderByMore(dtos,vs,
-                                    bibleReadDao.getBibleAllName(PersonPre.getReadingBibleId()),
-                                    bibleReadDao.getBibleName(PersonPre.getReadingBibleId()),copyTemplate);
+                                    bibleReadDao.getBibleAllName(bibleId),
+                                    bibleReadDao.getBibleName(bibleId),copyTemplate);
 
                             cm.setText(text);
                             showTipsId(R.string.copy_success);
