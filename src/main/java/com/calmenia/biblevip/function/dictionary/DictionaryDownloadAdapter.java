@@ -127,6 +127,7 @@ public class DictionaryDownloadAdapter extends BaseExpandAdapter<BibleItemDto> {
         holder.loadImage.setImageResource(dark?R.drawable.new_bible_load_dark:loadResId);
         holder.percentText.setTextColor(UIUtils.getStyleColor(context));
         holder.bottomLine.setBackgroundResource(PersonPre.getDark()?R.drawable.line_color_dark:R.drawable.line_color_light);
+        holder.selectImage.setVisibility(View.GONE);
         // Edit mode only changes the first group; other groups keep showing download icon and
         // progress.
         if(editMode&&groupPosition==0){
@@ -193,7 +194,6 @@ public class DictionaryDownloadAdapter extends BaseExpandAdapter<BibleItemDto> {
                 clickListener.onDicClick(groupPosition,childPosition,1);
             }
         });
-        holder.bottomLine.setVisibility(View.VISIBLE);
         return convertView;
     }
 
