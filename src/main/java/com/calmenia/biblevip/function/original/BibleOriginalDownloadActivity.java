@@ -311,16 +311,16 @@ public class BibleOriginalDownloadActivity extends BaseBibleActivity {
                     // Long arithmetic keeps current * 100 from overflowing for large files.
                     // Integer division truncates, so 512 of 2048 bytes shows "25%" and 2047 of
                     // 2048 shows "99%".
-                    simpleLoadPercent.setText(String.format("%s%%", String.valueOf(current * 100 / total)));
+                    simpleLoadPercent.setText(String.format("%s%%", String.valueOf(total > 0 ? current * 100 / total : 0)));
                     // The same whole-number percent is posted so other screens can mirror the
                     // progress under the package's own message key.
-                    EventBus.getDefault().post(new MessageEvent("down_oriCBOL_Simplified", "", (int) (current * 100 / total)));
+                    EventBus.getDefault().post(new MessageEvent("down_oriCBOL_Simplified", "", total > 0 ? (int) (current * 100 / total) : 0));
                 } else {
                     if (loadPercent.getVisibility() == View.GONE) {
                         loadPercent.setVisibility(View.VISIBLE);
                     }
-                    loadPercent.setText(String.format("%s%%", String.valueOf(current * 100 / total)));
-                    EventBus.getDefault().post(new MessageEvent("down_oriCBOL_Traditional", "", (int) (current * 100 / total)));
+                    loadPercent.setText(String.format("%s%%", String.valueOf(total > 0 ? current * 100 / total : 0)));
+                    EventBus.getDefault().post(new MessageEvent("down_oriCBOL_Traditional", "", total > 0 ? (int) (current * 100 / total) : 0));
                 }
             }
         });
@@ -335,11 +335,15 @@ public class BibleOriginalDownloadActivity extends BaseBibleActivity {
             if (!downloadedList.contains("CBOL_Simplified")) {
                 downloadedList.add("CBOL_Simplified");
             }
+        } else {
+            downloadedList.remove("CBOL_Simplified");
         }
         if (new File(DownloadUtils.downOriginal + "/CBOL_Traditional/CBOL_Traditional.db").exists()) {
             if (!downloadedList.contains("CBOL_Traditional")) {
                 downloadedList.add("CBOL_Traditional");
             }
+        } else {
+            downloadedList.remove("CBOL_Traditional");
         }
         if (downloadedList.contains("CBOL_Simplified")) {
             sLoad.setVisibility(View.VISIBLE);
@@ -414,7 +418,7 @@ public class BibleOriginalDownloadActivity extends BaseBibleActivity {
         } else {
             loadPercent.setVisibility(View.GONE);
         }
-        // The dialog is dismissed in the task's onSuccess.
+        // The dialog is dismissed in the task's onSuccess or onError.
         showProgress(getString(R.string.un_ziping));
         x.task().start(new AbsTask<Object>() {
             @Override
@@ -429,7 +433,9 @@ public class BibleOriginalDownloadActivity extends BaseBibleActivity {
             public void onSuccess(Object result1) {
                 // The archive is removed only after extraction succeeds.
                 DownloadUtils.deleteFile(result.getPath());
-                downloadedList.add(simple ? "CBOL_Simplified" : "CBOL_Traditional");
+                if (!downloadedList.contains(simple ? "CBOL_Simplified" : "CBOL_Traditional")) {
+                    downloadedList.add(simple ? "CBOL_Simplified" : "CBOL_Traditional");
+                }
                 if (simple) {
                     sLoad.setVisibility(View.VISIBLE);
                     sUnload.setVisibility(View.GONE);
@@ -442,6 +448,8 @@ public class BibleOriginalDownloadActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isCallbackError) {
+                dismissProgress();
+                showTipsText(getString(R.string.request_wrong));
             }
         });
     }
