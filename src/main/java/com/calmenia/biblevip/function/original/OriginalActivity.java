@@ -97,6 +97,7 @@ public class OriginalActivity extends BaseBibleActivity {
      * Tracks left before playback stops, decremented on each idle callback.
      */
     public int countdown;
+    private OnAudioPlayerPlanListener idleListener;
     /**
      * Initial value handed to the speed popup.
      */
@@ -144,13 +145,13 @@ public class OriginalActivity extends BaseBibleActivity {
                 break;
             case R.id.to_right:
                 if (verseIds != null) {
-                    // Subset mode bounds on the key count. Full mode uses the fixed limit of 31102
-                    // instead.
+                    // Subset mode bounds on the key count. Full mode stops at the last key before
+                    // saving.
                     if (pager.getCurrentItem() < verseKeys.size()) {
                         pager.setCurrentItem(pager.getCurrentItem() + 1);
                     }
                 }else {
-                    if (pager.getCurrentItem() < 31102) {
+                    if (pager.getCurrentItem() < verseKeys.size() - 1) {
                         PersonPre.saveOriginalRead(pager.getCurrentItem() + 1);
                         pager.setCurrentItem(PersonPre.getOriginalRead());
                     }
@@ -291,7 +292,7 @@ public class OriginalActivity extends BaseBibleActivity {
         // Idle callback, registered under the tag "OriginalActivity", which is the same tag onStop
         // passes. While playing, each idle track uses up one count of countdown. At zero, every
         // page's playback UI is reset.
-        StarrySky.with().e(new OnAudioPlayerPlanListener() {
+        StarrySky.with().e(idleListener = new OnAudioPlayerPlanListener() {
             @Override
             public void onIdleSong(SongInfo info) {
                 if (!isPlaying()) {
@@ -813,6 +814,9 @@ public class OriginalActivity extends BaseBibleActivity {
                     }
                     pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
                     pager.setAdapter(pagerAdapter);
+                    if (PersonPre.getOriginalRead() >= verseKeys.size()) {
+                        PersonPre.saveOriginalRead(0);
+                    }
                     pager.setCurrentItem(PersonPre.getOriginalRead() < 0 ? 0 : PersonPre.getOriginalRead());
                     bookNameView.setText(bookNames.get(verseKeys.get(PersonPre.getOriginalRead()).split("-")[0]));
                     verseTextView.setText(String.format("%s:%s", verseKeys.get(PersonPre.getOriginalRead()).split("-")[1],
@@ -865,6 +869,13 @@ public class OriginalActivity extends BaseBibleActivity {
             StarrySky.with().I();
         }
         super.onDestroy();
+    }
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (idleListener != null) {
+            StarrySky.with().e(idleListener, "OriginalActivity");
+        }
     }
     @Override
     public void onStop() {
