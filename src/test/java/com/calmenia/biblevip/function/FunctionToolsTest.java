@@ -305,6 +305,33 @@ public class FunctionToolsTest {
         }
     }
 
+    /** Changes the downloaded original text's database, as another edition of it would read. */
+    private static void originalSql(String sql, Object... args) {
+        String path = DownloadUtils.downOriginal + "/" + ORIGINAL + "/" + ORIGINAL + ".db";
+        // the app keeps the file open across runs in one JVM: a new process starts without that
+        android.database.sqlite.SQLiteDatabase open = com.calmenia.biblevip.utils.SQLiteSingleUtil.getInstance().dbMap.remove(path);
+        if (open != null) open.close();
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(path, null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(sql, args);
+        db.close();
+    }
+
+    @Test
+    public void o5_anEntryThatNamesAWholeBook() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        originalDownloaded(driver);
+        originalSql("update cbol_dict_hebrew set content = ? where sid = ?", "起初，开端，见#创|", "07225");
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_function").click("bible_original").click("search_original").click("dictionary_search");
+            app.type("view_search", "7225").search("view_search").waitFor("共找到1条结果", 2000);
+            app.tap("07225");
+            assertTrue(app.current() instanceof com.calmenia.biblevip.function.original.OriginalPointActivity);
+            // the book's link shows its first chapter
+            app.touch("\t创\t").waitFor("בְּרֵאשִׁית בָּרָא אֱלֹהִים", 2000);
+        }
+    }
+
     @Test
     public void o3_theOriginalVersionsLicence() throws Exception {
         AppDriver driver = AppDriver.withServer();

@@ -169,21 +169,26 @@ public class OriginalPointActivity extends BaseBibleActivity {
         }
     }
     /**
-     * Pairs the text pieces with the tags by position. Piece i is followed by the link for
-     * strongList.get(i). strongList holds each tag only once, in first-seen order. The text must
-     * not already contain "%&", or it would split in extra places.
+     * Pairs the text pieces with the tags by position. Piece i is followed by the link for the
+     * i-th tag found in this text. strongList holds each tag only once, in first-seen order. The
+     * text must not already contain "%&", or it would split in extra places.
      */
     public final void appendClickableStrongs(String content, List<String> strongList) {
         //先用占位符替换编号标记，再按占位符切分，依次插入可点击的编号
+        List<String> tags=new ArrayList<>();
+        Matcher tagMatcher=Pattern.compile("(<[0-9]+>)").matcher(content);
+        while (tagMatcher.find()){
+            tags.add(tagMatcher.group());
+        }
         for (int i = 0; i < strongList.size(); i++) {
             content=content.replace(strongList.get(i),"%&");
         }
-        String[] texts=content.split("%&");
+        String[] texts=content.split("%&",-1);
         for (int i = 0; i < texts.length; i++) {
             originalWordText.append(texts[i]);
             // The last piece has no tag after it, so the index check stops it getting a link.
-            if(i<strongList.size()){
-                String tag=strongList.get(i).replace("<","");
+            if(i<tags.size()){
+                String tag=tags.get(i).replace("<","");
                 tag=tag.replace(">","");
                 SpannableString spannableString = new SpannableString(tag);
                 // Following a link shows that entry but leaves currIndex alone. The previous and
@@ -235,12 +240,12 @@ public class OriginalPointActivity extends BaseBibleActivity {
         {
             //开头几位是字母
             String title="";
-            while (!TextUtils.isEmpty(s[onIndex])&&!TextUtils.isDigitsOnly(s[onIndex])){
+            while (onIndex<s.length&&!TextUtils.isEmpty(s[onIndex])&&!TextUtils.isDigitsOnly(s[onIndex])){
                 title=String.format("%s%s",title,s[onIndex]);
                 onIndex++;
             }
             // replace removes every occurrence of the prefix, not just the first one.
-            title=title+" "+strong_id.replace(title,"");
+            title=(title+" "+strong_id.replace(title,"")).trim();
             return title;
         }
     }
@@ -435,9 +440,11 @@ public class OriginalPointActivity extends BaseBibleActivity {
         if(strongNameDto==null){
             return;
         }
-        if(currIndex>=0){
+        if(currIndex>0){
             frontWord.setText(padStrongNumber(String.valueOf(currIndex-1)));
             frontWord.setVisibility(View.VISIBLE);
+        }else {
+            frontWord.setVisibility(View.GONE);
         }
         endWord.setText(padStrongNumber(String.valueOf(currIndex+1)));
         strongTitle.setText(strongNameDto.getSid());
