@@ -554,7 +554,11 @@ public class OriginalSearchActivity extends BaseBibleActivity {
                 inputIn.setVisibility(View.GONE);
                 if (searchInput && !TextUtils.isEmpty(searchEdit.getEditText())) {
                     searchHistoryAdapter.addHistory(searchEdit.getEditText());
-                    PersonPre.saveSearchHistory(gson.toJson(searchHistoryAdapter.getmDataList()));
+                    if (dictionaryMode) {
+                        PersonPre.saveOriginalDicHistory(gson.toJson(searchHistoryAdapter.getmDataList()));
+                    } else {
+                        PersonPre.saveOriginalHistory(gson.toJson(searchHistoryAdapter.getmDataList()));
+                    }
                 }
             }
         });
