@@ -333,6 +333,21 @@ public class FunctionToolsTest {
     }
 
     @Test
+    public void o6_aWordsRelatedVersesShowTheWholeVerse() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        originalDownloaded(driver);
+        originalSql("update cbol_bible_sn set verse = ? where book_id = 1 and chapter_id = 1 and verse_id = 1", "בְּרֵאשִׁית <WH7225> בָּרָא אֱלֹהִים");
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_function").click("bible_original").click("search_original").click("dictionary_search");
+            app.type("view_search", "7225").search("view_search").waitFor("共找到1条结果", 2000);
+            app.tap("07225").click("relevant_word");
+            // the first verse with the word, to its last word
+            app.waitFor("בָּרָא אֱלֹהִים", 2000);
+        }
+    }
+
+    @Test
     public void o3_theOriginalVersionsLicence() throws Exception {
         AppDriver driver = AppDriver.withServer();
         originalDownloaded(driver);

@@ -236,6 +236,14 @@ public class RelevantActivity extends BaseBibleActivity {
         }
 
 
+        if (!TextUtils.isEmpty(s)) {
+            if (TextUtils.isDigitsOnly(s)) {
+                bodyDtos.add(new BodyDto(s.equals(strongText) ? 2 : 1, s));
+            } else {
+                bodyDtos.add(new BodyDto(0, s));
+            }
+        }
+
         for (BodyDto fontDto : new ArrayList<>(bodyDtos)) {
             //数字消0
             switch (fontDto.getType()) {
