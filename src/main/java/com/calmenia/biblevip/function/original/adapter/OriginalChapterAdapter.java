@@ -83,6 +83,7 @@ public class OriginalChapterAdapter extends BaseListAdapter<ChapterDto> {
         int itemCount = ((position + 1) * itemsPerRow > mDataList.size()) ? mDataList.size() % itemsPerRow : itemsPerRow;
 
         //为布局添加子布局
+        holder.chapterItemContainer.removeAllViews();
         if (holder.chapterItemContainer.getChildCount() < itemCount) {
             for (int i = 0; i < itemCount; i++) {
                 final int column = i;
