@@ -162,7 +162,7 @@ public class OriginalSearchAdapter extends BaseListAdapter<OriginalSearchDto> {
         } else {
             List<Integer> keyIndex = new ArrayList<>();
             int startIndex = 0;
-            while (verse.indexOf(searchText, startIndex) != -1) {
+            while (!TextUtils.isEmpty(searchText) && verse.indexOf(searchText, startIndex) != -1) {
                 keyIndex.add(verse.indexOf(searchText, startIndex));
                 startIndex = verse.indexOf(searchText, startIndex) + 1;
             }
