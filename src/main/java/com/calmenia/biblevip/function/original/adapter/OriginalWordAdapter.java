@@ -314,8 +314,8 @@ public class OriginalWordAdapter extends BaseListAdapter<OriginalWordDto> {
         // The text is cleared first because append would otherwise add to the links from a
         // previous bind.
         remarkImg.setText("");
-        // Removes the "[#" and "#]" markers, leaving the comma-separated names.
-        String temp = remarkText.replace("[#", "").replace("#]", "");
+        // Removes the "[#" and "#]" or "]" markers, leaving the comma-separated names.
+        String temp = remarkText.replace("[#", "").replace("#]", "").replace("]", "");
 
         if (temp.contains(",")) {
             String[] split = temp.split(",");
