@@ -317,6 +317,19 @@ public class FunctionToolsTest {
     }
 
     @Test
+    public void o4_analyseAVerseWithoutItsOriginalLine() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        originalDownloaded(driver);
+        originalSql("update cbol_oldt_parsing set original = ? where key = ?", "", "verse_1_1_1");
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_function").click("bible_original");
+            // the analysis page still shows the translation
+            app.click("original_analysis_tab").waitFor("起初，神创造天地。", 2000);
+        }
+    }
+
+    @Test
     public void o5_anEntryThatNamesAWholeBook() throws Exception {
         AppDriver driver = AppDriver.withServer();
         originalDownloaded(driver);

@@ -177,7 +177,7 @@ public class OriginalAnalysisFragment extends BaseFragment {
                         changeOldOriginal();
                     }
                 } else {
-                    if (!wordGroups.isEmpty()) {
+                    if (wordGroups != null && !wordGroups.isEmpty()) {
                         initOldOriginal();
                     }
                 }
@@ -235,7 +235,7 @@ public class OriginalAnalysisFragment extends BaseFragment {
             @Override
             public void onRelatedClick(String s, String s1) {
                 // A value containing any non-digit character is passed on as 0.
-                int strong = TextUtils.isDigitsOnly(s) ? Integer.parseInt(s) : 0;
+                int strong = !TextUtils.isEmpty(s) && TextUtils.isDigitsOnly(s) ? Integer.parseInt(s) : 0;
                 RelevantActivity.start(activity, strong + "", s1, true);
             }
         });
@@ -410,9 +410,9 @@ public class OriginalAnalysisFragment extends BaseFragment {
                     //group == g - 1  限定每次匹配都需要是连续的
                     //matchesLine(groupContent , split[i]) 如果已匹配的内容和当前行内容一样，则本次不匹配，跳过
                     if (group == g - 1 && split[i].contains(wordDtos.get(g).getWord()) && !matchesLine(groupContent, split[i])) {
-                        // Each new word is put in front, so the text built up is in reverse match
-                        // order when it is compared with the line.
-                        groupContent = String.format("%s%s", wordDtos.get(g).getWord(), groupContent);
+                        // Each new word is appended, so the text built up is in match order when
+                        // it is compared with the line.
+                        groupContent = String.format("%s%s", groupContent, wordDtos.get(g).getWord());
                         count += 1;
                         group = g;
                     }
@@ -493,10 +493,10 @@ public class OriginalAnalysisFragment extends BaseFragment {
         int count = originalPosition;
         for (int i = 0; i < extraIndexes.size(); i++) {
             // Every index counts as one skipped row: a recorded index is the greekWords position
-            // just before an inserted empty word, and each one at or below the given position
+            // just before an inserted empty word, and each one below the given position
             // lowers it by one. With extraIndexes [2, 5], position 6 maps to 4 and position 1
             // stays 1.
-            if (originalPosition >= extraIndexes.get(i)) {
+            if (originalPosition > extraIndexes.get(i)) {
                 count--;
             }
         }
