@@ -408,7 +408,7 @@ public class OriginalWordFragment extends BaseFragment {
         if (TextUtils.isDigitsOnly(timeTexts[i])) {
             return str;
         }
-        while (!TextUtils.isEmpty(timeTexts[i]) && !TextUtils.isDigitsOnly(timeTexts[i])) {
+        while (i < timeTexts.length && !TextUtils.isEmpty(timeTexts[i]) && !TextUtils.isDigitsOnly(timeTexts[i])) {
             builder.append(timeTexts[i++]);
         }
         String result = "";
@@ -645,18 +645,22 @@ public class OriginalWordFragment extends BaseFragment {
      */
     public final void appendClickableWords(String text,List<String> texts){
         // Each code is replaced by a "%&" placeholder and the text is split on it. The i-th piece
-        // is then followed by a space and the i-th code without brackets, so the pairing holds
-        // when the codes occur in the text in list order. Example: "see <123> and <45>" with
+        // is then followed by a space and the i-th code found in this text, without brackets.
+        // Example: "see <123> and <45>" with
         // ["<123>","<45>"] gives "see  123 and  45", with 123 and 45 clickable.
         String temp = text;
+        final List<String> codes = new ArrayList<>();
+        final Matcher codeMatcher = Pattern.compile("(<[0-9]+>)").matcher(text);
+        while(codeMatcher.find())
+            codes.add(codeMatcher.group());
         for(int i = 0;i<texts.size();i++)
             temp = temp.replace(texts.get(i),"%&");
-        final String[] array = temp.split("%&");
+        final String[] array = temp.split("%&", -1);
         for(int i = 0;i<array.length;i++){
             originalWordText.append(array[i]);
-            if(i<texts.size()){
+            if(i<codes.size()){
                 originalWordText.append(" ");
-                final SpannableString span = new SpannableString(texts.get(i).replace("<","").replace(">",""));
+                final SpannableString span = new SpannableString(codes.get(i).replace("<","").replace(">",""));
                 span.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
