@@ -197,8 +197,8 @@ public class CommonCatalogAdapter extends BaseAdapter<CatalogBookDto> {
                         return;
                     }
                     // The value reported is grid position + 1, not the tapped entry's id, so the
-                    // first cell always reports 1.
-                    catalogClickListener.onCatalogClick(data.get(selectedPosition).getId(),position + 1,null);
+                    // first chapter reports 1. A shown introduction occupies slot 0 and reports 0.
+                    catalogClickListener.onCatalogClick(data.get(selectedPosition).getId(),(data.get(selectedPosition).getHasSum() == 1 && showIntroduction) ? position : position + 1,null);
                 }
             });
         }else{
