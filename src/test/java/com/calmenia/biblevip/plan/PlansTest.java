@@ -326,6 +326,10 @@ public class PlansTest {
             app.click("card_text").waitFor("确定重新开始这个历史计划吗？", 2000).tapExactly("确定");
             app.waitUntil(() -> app.current() instanceof MyPlanUpActivity, 5000).waitFor("再读七天", 2000);
             assertEquals(kept, plans.plansOf(userId).get(1).get("fromPlanid").getAsString());
+            // deleting that history row afterwards deletes the history plan, not the new one
+            app.back().waitFor("再读七天", 2000).click("delete_history").waitFor("确定删除这个历史计划吗？", 2000).tapExactly("确定");
+            app.waitUntil(() -> plans.plansOf(userId).size() == 1, 5000);
+            assertEquals(kept, plans.plansOf(userId).get(0).get("fromPlanid").getAsString());
         }
     }
 

@@ -189,7 +189,7 @@ public class HistoryPlanActivity extends BaseBibleActivity {
     }
 
     public final void restartPlan(int pos) {
-        MyPlanDto myPlanDto = planAdapter.getItem2(pos);
+        MyPlanDto myPlanDto = gson.fromJson(gson.toJson(planAdapter.getItem2(pos)), MyPlanDto.class);
         Calendar now = Calendar.getInstance();//当前时间
         now.setTimeInMillis(System.currentTimeMillis());
         final Calendar startTime = Calendar.getInstance();
@@ -207,7 +207,7 @@ public class HistoryPlanActivity extends BaseBibleActivity {
                         emptyView.setVisibility(View.GONE);
                     }
                     String newPlanId = resp.getData();
-                    // The same DTO is reused as the new plan: the old id becomes its source, and
+                    // A copy of the row's DTO is reused as the new plan: the old id becomes its source, and
                     // records start empty so progress restarts from zero.
                     myPlanDto.setFromid(myPlanDto.getPlanid());
                     myPlanDto.setPlanid(newPlanId);
