@@ -129,6 +129,7 @@ public class JoinPlanStartActivity extends BaseBibleActivity {
             case R.id.complete_button:
                 // While completeEnabled is false, joinPlan is skipped.
                 if (!completeEnabled) return;
+                completeEnabled = false;
                 joinPlan();
                 break;
         }
@@ -189,6 +190,13 @@ public class JoinPlanStartActivity extends BaseBibleActivity {
                     plan.getIso(), 2, plan.getPlanid(), plan.getCuid(), plan.getCuicon(), plan.getCuname(),
                     plan.getName(), plan.getCover(), plan.getIntro(), plan.getDays(), gson.toJson(plan.getBody())
                     , startTime, 1, new BaseHttpCallBack<CommonStringResponse>(CommonStringResponse.class, this) {
+                        @Override
+                        public void onFinished() {
+                            super.onFinished();
+                            // A failed join leaves the screen open, so the button works again.
+                            if (!isFinishing()) completeEnabled = true;
+                        }
+
                         @Override
                         public void onResultSuccess(Object modeltag, CommonStringResponse response) {
                             // This is the same object as this.plan, not a copy, so the activity's
