@@ -870,7 +870,7 @@ public class MyPlanActivity extends BaseBibleActivity {
         planSet.setImageResource(PersonPre.getDark()?R.drawable.home_set_dark:R.drawable.home_set_light);
         planDatePager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(240)));
         //封面
-        GlideHelper.showCornerImg(planDto.getCover(),5,planImg,PersonPre.getDark()?R.mipmap.plan_img_default_light:R.mipmap.plan_img_default_light,PersonPre.getDark()?R.mipmap.plan_img_default_light:R.mipmap.plan_img_default_light);
+        GlideHelper.showCornerImg(planDto.getCover(),5,planImg,PersonPre.getDark()?R.mipmap.plan_img_default_dark:R.mipmap.plan_img_default_light,PersonPre.getDark()?R.mipmap.plan_img_default_dark:R.mipmap.plan_img_default_light);
         planTitle.setText(planDto.getName());
         //装载日期逻辑
         dateAdapter = new PlanDateAdapter();
