@@ -540,13 +540,13 @@ public class MyPlanUpActivity extends BaseBibleActivity {
             lastClickTime = System.currentTimeMillis();
             if (!bibleReadDao.initDb(PersonPre.getReadingBibleId())) {
                 showTipsText(getString(R.string.this_bible_has_been_delete));
-                return;
-            }
-            String body = gson.toJson((myPlanDto.getBody().get(currentDay - 1).getItems()));
-            if (myPlanDto.getRecords().containsKey("d" + currentDay)) {
-                StartReadPlanActivity.startPlanActivity(this, body, myPlanDto.getPlanid(), currentDay, false, true);
             } else {
-                StartReadPlanActivity.startPlanActivity(this, body, myPlanDto.getPlanid(), currentDay, false, false);
+                String body = gson.toJson((myPlanDto.getBody().get(currentDay - 1).getItems()));
+                if (myPlanDto.getRecords().containsKey("d" + currentDay)) {
+                    StartReadPlanActivity.startPlanActivity(this, body, myPlanDto.getPlanid(), currentDay, false, true);
+                } else {
+                    StartReadPlanActivity.startPlanActivity(this, body, myPlanDto.getPlanid(), currentDay, false, false);
+                }
             }
         }
         planAdapter = new MyPlanAdapter(this);
@@ -560,6 +560,7 @@ public class MyPlanUpActivity extends BaseBibleActivity {
                 if (System.currentTimeMillis() - lastClickTime < 1000) {
                     return;
                 }
+                lastClickTime = System.currentTimeMillis();
                 // planType "1" marks a plan opened for a check-in group. Its days are not opened
                 // for reading from this list.
                 if ("1".equals(planType)) {
@@ -921,6 +922,9 @@ public class MyPlanUpActivity extends BaseBibleActivity {
                     , PersonPre.getDark() ? R.mipmap.plan_img_default_dark : R.mipmap.plan_img_default_light);
             // Recomputed from the returned start time and day count.
             currentDay = (int) Math.ceil((openTime - myPlanDto.getStartTime()) / (1000f * 60 * 60 * 24));
+            if (currentDay == 0) {
+                currentDay = 1;
+            }
             if (currentDay > myPlanDto.getDays()) {
                 currentDay = -1;
             }
@@ -973,6 +977,7 @@ public class MyPlanUpActivity extends BaseBibleActivity {
             Intent intent = new Intent();
             intent.putExtra("BIBLE_VIPplan_change_data", myPlanDto);
             setResult(Activity.RESULT_OK, intent);
+            EventBus.getDefault().post(new MessageEvent("plan_change_other", myPlanDto.getPlanid()));
         }
         super.onBackPressed();
     }
