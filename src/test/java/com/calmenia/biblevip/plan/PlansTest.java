@@ -243,6 +243,17 @@ public class PlansTest {
     }
 
     @Test
+    public void p7_aPerDayCountChangedToZeroIsRefused() {
+        try (AppDriver app = laterRun()) {
+            loggedIn(app);
+            planCenter(app).click("add_new_plan");
+            app.type("input_plan_name", "起初一章").click("alto_in");
+            app.type("chapter_num_input", "1").type("chapter_num_input", "0").click("confirm_button");
+            app.waitForToast("结束章节不能小于开始章节", 2000);
+        }
+    }
+
+    @Test
     public void p7_createAPlanByHandWithADayRowsChapterPicker() {
         try (AppDriver app = laterRun()) {
             loggedIn(app);

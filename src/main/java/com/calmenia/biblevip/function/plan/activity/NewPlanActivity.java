@@ -885,6 +885,7 @@ public class NewPlanActivity extends BaseBibleActivity {
         altoInShowView.setVisibility(View.VISIBLE);
         int chapterCount = Integer.parseInt(chapterNumInput.getText().toString());
         if (chapterCount <= 0) {
+            planAdd.setEndDay(0);
             return;
         }
 
