@@ -517,12 +517,13 @@ public class OtherPlanActivity extends BaseBibleActivity {
                 //过快双击
                 if (System.currentTimeMillis() - lastClickTime < 1500) return;
                 lastClickTime = System.currentTimeMillis();
-                if (TextUtils.isEmpty(plan.getCover())) {
+                if (plan == null || TextUtils.isEmpty(plan.getCover())) {
                     return;
                 }
                 PicShowActivity.launch(this, plan.getCover());
                 break;
             case R.id.plan_title:
+                if (plan == null) return;
                 DialogHelper.showOnlyText(this, plan.getName());
                 break;
             default:
