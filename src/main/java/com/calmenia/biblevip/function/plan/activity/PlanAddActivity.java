@@ -597,7 +597,7 @@ public class PlanAddActivity extends BaseBibleActivity {
                         showTipsText("开始章节不能大于结束章节");
                         return;
                     } else if (progressWordDto.getEndB() == b && progressWordDto.getEndC() == c) {
-                        if (verses != null && !verses.isEmpty() && progressWordDto.getEndVerse() < verses.get(0)) {
+                        if (verses != null && !verses.isEmpty() && progressWordDto.getEndVerse() > 0 && progressWordDto.getEndVerse() < verses.get(0)) {
                             showTipsText("开始章节不能大于结束章节");
                             return;
                         }
@@ -656,7 +656,7 @@ public class PlanAddActivity extends BaseBibleActivity {
                 progressWordDto.setEndB(b);
                 progressWordDto.setEndC(c);
                 // Overwritten below when the picked verses give a value.
-                progressWordDto.setEndVerse(v);
+                progressWordDto.setEndVerse(v > 0 ? v : 0);
                 if (verses != null && !verses.isEmpty()) {
                     progressWordDto.setHasVerse(true);
                     if (verses.size() == 1) {
