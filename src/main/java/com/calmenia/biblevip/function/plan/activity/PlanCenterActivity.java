@@ -200,8 +200,10 @@ public class PlanCenterActivity extends BaseBibleActivity {
 
         fragmentManager = getSupportFragmentManager();
 
-        centerFragment = new PlanCenterFragment();
-        squareFragment = new PlanSquareFragment();
+        Fragment restoredCenter = findPagerFragment(0);
+        Fragment restoredSquare = findPagerFragment(1);
+        centerFragment = restoredCenter instanceof PlanCenterFragment ? (PlanCenterFragment) restoredCenter : new PlanCenterFragment();
+        squareFragment = restoredSquare instanceof PlanSquareFragment ? (PlanSquareFragment) restoredSquare : new PlanSquareFragment();
 
         fragments = new Fragment[]{centerFragment, squareFragment};
 
@@ -243,6 +245,13 @@ public class PlanCenterActivity extends BaseBibleActivity {
 
     public FragmentManager fragmentManager;
     public PagerAdapter pagerAdapter;
+
+    /**
+     * Returns the page fragment that the fragment manager kept for this pager, or null.
+     */
+    private Fragment findPagerFragment(int position) {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
+    }
 
     /**
      * Returns the prebuilt fragments instead of creating new ones. The page count follows the
