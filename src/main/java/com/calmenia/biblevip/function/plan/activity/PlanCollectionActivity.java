@@ -32,6 +32,8 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
+import java.util.Objects;
+
 /**
  * 计划收藏页
  */
@@ -72,21 +74,32 @@ public class PlanCollectionActivity extends BaseBibleActivity {
      * @param position 下标位置
      */
     public final void deleteCollectPlan2(int position) {
-        // position is the adapter index at click time. The success callback reads the item at that
-        // same index again.
+        // position is the adapter index at click time. The success callback looks the plan up again
+        // by its id, since the list may have changed meanwhile.
+        final Object planId = adapter.getItem2(position).getPlanid();
         UserHttpHelper.getInstace(this).deleteCollectPlan(PersonPre.getUserID(), PersonPre.getUserToken(), adapter.getItem2(position).getPlanid(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
             @Override
             public void onResultSuccess(Object o, CommonResponse commonResponse) {
+                int index = indexOfPlan(planId);
+                if (index == -1) return;
                 // The id is read before removeItem, because after removal the same position points
                 // at the next item.
-                PersonPre.addOrDeletePlanCollect(adapter.getItem2(position).getPlanid());
-                adapter.removeItem(position);
+                PersonPre.addOrDeletePlanCollect(adapter.getItem2(index).getPlanid());
+                adapter.removeItem(index);
+                if (pageIndex > 0) pageIndex--;
                 if (adapter.isEmpty2()) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
                 wrapperAdapter.notifyDataSetChanged();
             }
         });
+    }
+
+    private int indexOfPlan(Object planId) {
+        for (int i = 0; i < adapter.getData2().size(); i++) {
+            if (Objects.equals(planId, adapter.getData2().get(i).getPlanid())) return i;
+        }
+        return -1;
     }
 
     public final void loadCollectPlans() {
@@ -232,6 +245,10 @@ public class PlanCollectionActivity extends BaseBibleActivity {
             }
             if (delete == -1) return;
             adapter.removeItem(delete);
+            if (pageIndex > 0) pageIndex--;
+            if (adapter.isEmpty2()) {
+                emptyView.setVisibility(View.VISIBLE);
+            }
             wrapperAdapter.notifyDataSetChanged();
         }
 
