@@ -365,6 +365,7 @@ public class PlanOverSetActivity extends BaseBibleActivity {
             if (myPlan.getGid() == 0) {
                 shareToSquareContainer.setVisibility(View.GONE);
                 shareMode = 1;
+                updateShareView();
             }
         }
     }
