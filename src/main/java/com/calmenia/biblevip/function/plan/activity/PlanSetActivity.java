@@ -434,6 +434,7 @@ public class PlanSetActivity extends BaseBibleActivity {
                         dto.setEndB(planAddDto.getEndB());
                         dto.setEndC(planAddDto.getEndC());
                         dto.setEndVerse(planAddDto.getEndVerse());
+                        dto.setHasVerse(planAddDto.isHasVerse());
                         // containsPlan compares Gson output, so only a dto with every serialized
                         // field equal counts as a duplicate.
                         if (!containsPlan(dto, addDtos)) {
