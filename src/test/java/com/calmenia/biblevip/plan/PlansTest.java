@@ -10,6 +10,7 @@ import com.calmenia.biblevip.function.plan.activity.HistoryPlanActivity;
 import com.calmenia.biblevip.function.plan.activity.JoinPlanStartActivity;
 import com.calmenia.biblevip.function.plan.activity.MyPlanSetActivity;
 import com.calmenia.biblevip.function.plan.activity.MyPlanUpActivity;
+import com.calmenia.biblevip.function.plan.activity.ResetPlanAllActivity;
 import com.calmenia.biblevip.function.plan.activity.ResetPlanBaseActivity;
 import com.calmenia.biblevip.function.plan.CommonCatalogActivity;
 import com.calmenia.biblevip.home.catalog.HomeCatalogClassicActivity;
@@ -379,6 +380,21 @@ public class PlansTest {
             assertTrue(((android.widget.TextView) app.view("recite_text")).getText().toString().startsWith("起初，"));
             app.click("complete_button");
             assertFalse(app.current() instanceof StartRecitePlanActivity);
+        }
+    }
+
+    @Test
+    public void p9_shortenThePlanContentThenLengthenItAgain() {
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app);
+            myPlanPage(app, userId, "起初七天", 0);
+            app.click("plan_set").click("set_plan_base");
+            assertTrue(app.current() instanceof ResetPlanAllActivity);
+            app.type("plan_day_input", "3").click("next_step");
+            assertTrue(app.current() instanceof PlanSetActivity);
+            // back to the day count, and all seven days after all
+            app.back().tapExactly("确定");
+            app.type("plan_day_input", "7").click("next_step").waitFor("创4", 2000);
         }
     }
 

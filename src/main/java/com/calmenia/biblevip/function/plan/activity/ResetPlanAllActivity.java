@@ -92,11 +92,11 @@ public class ResetPlanAllActivity extends BaseBibleActivity  {
     public void initWidget(Bundle savedInstanceState) {
         super.initWidget(savedInstanceState);
 
+       gson = new Gson();
        planDto = (MyPlanDto) getIntent().getSerializableExtra(myPlanExtra);
        // planDto is changed and sent on. originalPlan supplies the starting day count and body for
        // trimming.
-       originalPlan = (MyPlanDto) getIntent().getSerializableExtra(myPlanExtra);
-       gson = new Gson();
+       originalPlan = gson.fromJson(gson.toJson(planDto), MyPlanDto.class);
        titleView.setText(R.string.edit_plan);
        showMoreView.setVisibility(View.GONE); //去掉 显示更多
        planNameView.setVisibility(View.GONE); //去掉计划名称
