@@ -321,9 +321,9 @@ public class StartRecitePlanActivity extends BaseBibleActivity {
             accumulatedText += selectedWords.get(i);
             SpannableString spannableString = new SpannableString(selectedWords.get(i) + "地");
 
-            // Picks are joined without spaces. Example: for the verse "ABCDE", picks "AB","C" give
-            // "ABC", a prefix, so correct; picks "AB","D" give "ABD", so wrong.
-            if (expectedWords.get(segmentIndex).startsWith(accumulatedText)) {
+            // Picks are joined and spaces are ignored on both sides. Example: for the verse "ABCDE",
+            // picks "AB","C" give "ABC", a prefix, so correct; picks "AB","D" give "ABD", so wrong.
+            if (expectedWords.get(segmentIndex).replace(" ", "").startsWith(accumulatedText.replace(" ", ""))) {
                 spannableString.setSpan(new CenterAlignImageSpan(correctDrawable), spannableString.length() - 1, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 spannableString.setSpan(new CenterAlignImageSpan(wrongDrawable), spannableString.length() - 1, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -334,9 +334,9 @@ public class StartRecitePlanActivity extends BaseBibleActivity {
             reciteText.append(spannableString);
         }
 
-        // A verse is done once as many words are picked as it holds. Then the grid empties and
-        // either the completion panel shows or the next verse loads.
-        if (selectedWords.size() == segments.get(segmentIndex).size()) {
+        // A verse is done once as many words are picked as it holds and none is wrong. Then the
+        // grid empties and either the completion panel shows or the next verse loads.
+        if (!hasError && selectedWords.size() == segments.get(segmentIndex).size()) {
             // Segment filled, finish or move to next segment
             selectedWords.clear();
             gridAdapter.clear();
