@@ -216,6 +216,20 @@ public class PlansTest {
     }
 
     @Test
+    public void p3_searchTheSquareByMinimumDaysOnly() {
+        try (AppDriver app = laterRun()) {
+            PlanRoutes plans = PlanRoutes.of(app.server);
+            plans.publishPlan("创世记七天", "一周读完开头", 7, 1, null);
+            plans.publishPlan("创世记五十天", "从起初读起", 50, 1, null);
+            square(app).waitFor("创世记五十天", 5000).click("screen_plan");
+            app.type("search_start_time", "30").click("confirm_button");
+            assertTrue(app.current() instanceof PlanSortAfterActivity);
+            app.waitFor("创世记五十天", 5000);
+            assertFalse(app.shows("创世记七天"));
+        }
+    }
+
+    @Test
     public void p7_createAPlanBySmartEntryWithTheCatalogPicker() {
         try (AppDriver app = laterRun()) {
             String userId = loggedIn(app);

@@ -73,10 +73,10 @@ public class PlanSortDialog extends Dialog {
                 int startTime = -1;
                 if (!TextUtils.isEmpty(startTimeEdit.getText()))startTime = Integer.parseInt(startTimeEdit.getText().toString());
                 if (!TextUtils.isEmpty(endTimeEdit.getText()))endTime = Integer.parseInt(endTimeEdit.getText().toString());
-                // The smaller number is always passed as startTime. -1 is ordered like any other
-                // value, so start 5 with an empty end arrives as (-1, 5), and start 9 with end 3
-                // arrives as (3, 9).
-                if (endTime<startTime){
+                // When both fields are filled, the smaller number is passed as startTime, so start
+                // 9 with end 3 arrives as (3, 9). An empty field stays -1 in its own place, so
+                // start 5 with an empty end arrives as (5, -1).
+                if (endTime != -1 && endTime<startTime){
                     listener.onSortConfirm(searchEdit.getText().toString(),endTime,startTime);
                 }else {
                     listener.onSortConfirm(searchEdit.getText().toString(),startTime,endTime);
@@ -100,7 +100,7 @@ public class PlanSortDialog extends Dialog {
                     int startTime = -1;
                     if (!TextUtils.isEmpty(startTimeEdit.getText()))startTime = Integer.parseInt(startTimeEdit.getText().toString());
                     if (!TextUtils.isEmpty(endTimeEdit.getText()))endTime = Integer.parseInt(endTimeEdit.getText().toString());
-                    if (endTime<startTime){
+                    if (endTime != -1 && endTime<startTime){
                         listener.onSortConfirm(searchEdit.getText().toString(),endTime,startTime);
                     }else {
                         listener.onSortConfirm(searchEdit.getText().toString(),startTime,endTime);
