@@ -413,10 +413,9 @@ public class PlanCenterFragment extends BaseFragment {
                 refreshPlanList();
                 break;
             case "plan_change_other":
-                // selectedPlanId must be set before this event arrives; it is assigned whenever a
-                // plan is opened from this list. Events about the plan currently open do not
-                // trigger a refresh.
-                if (!selectedPlanId.equals(messageEvent.getOther())) {
+                // selectedPlanId is assigned whenever a plan is opened from this list. Events
+                // about the plan currently open do not trigger a refresh.
+                if (!TextUtils.equals(selectedPlanId, messageEvent.getOther())) {
                     refreshPlanList();
                 }
                 break;
@@ -804,20 +803,24 @@ public class PlanCenterFragment extends BaseFragment {
     }
 
     public final void movePlanToHistory() {
-        UserHttpHelper.getInstace(getContext()).movePlanToHistory(PersonPre.getUserID(), PersonPre.getUserToken(), planAdapter.getItem2(selectedPosition).getPlanid(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
+        final MyPlanDto movePlan = planAdapter.getItem2(selectedPosition);
+        UserHttpHelper.getInstace(getContext()).movePlanToHistory(PersonPre.getUserID(), PersonPre.getUserToken(), movePlan.getPlanid(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
             @Override
             public void onResultSuccess(Object o, CommonResponse commonResponse) {
                 super.onResultSuccess(o, commonResponse);
                 if (commonResponse.getData() == 1) {
                     // Same order as in deletePlan: clear the per-day keys planid_1 to planid_days
-                    // and the local row while selectedPosition still points at this plan, then
+                    // and the local row of the plan captured when the request was sent, then
                     // remove it from the list.
-                    for (int j = 1; j <= planAdapter.getItem2(selectedPosition).getDays(); j++) {
-                        PersonPre.removeReadDy(planAdapter.getItem2(selectedPosition).getPlanid() + "_" + j);
-                        PersonPre.removePlanReadPosition(planAdapter.getItem2(selectedPosition).getPlanid() + "_" + j);
+                    for (int j = 1; j <= movePlan.getDays(); j++) {
+                        PersonPre.removeReadDy(movePlan.getPlanid() + "_" + j);
+                        PersonPre.removePlanReadPosition(movePlan.getPlanid() + "_" + j);
                     }
-                    planSaveDao.deleteData(planAdapter.getItem2(selectedPosition).getPlanid());
-                    planAdapter.removeItem(selectedPosition);
+                    planSaveDao.deleteData(movePlan.getPlanid());
+                    int movePosition = findPlanPosition(movePlan.getPlanid());
+                    if (movePosition != -1) {
+                        planAdapter.removeItem(movePosition);
+                    }
                     wrapAdapter.notifyDataSetChanged();
                     if (planAdapter.isEmpty2()) {
                         noPlanIn.setVisibility(View.VISIBLE);
@@ -842,6 +845,9 @@ public class PlanCenterFragment extends BaseFragment {
             @Override
             public void onResultSuccess(Object o, CommonResponse commonResponse) {
                 super.onResultSuccess(o, commonResponse);
+                if (commonResponse.getData() != 1) {
+                    return;
+                }
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 Calendar startCalendar = Calendar.getInstance();
@@ -876,21 +882,24 @@ public class PlanCenterFragment extends BaseFragment {
 
 
     public final void deletePlan() {
-        UserHttpHelper.getInstace(getContext()).deletePlan(PersonPre.getUserID(), PersonPre.getUserToken(), planAdapter.getItem2(selectedPosition).getPlanid(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
+        final MyPlanDto deleteDto = planAdapter.getItem2(selectedPosition);
+        UserHttpHelper.getInstace(getContext()).deletePlan(PersonPre.getUserID(), PersonPre.getUserToken(), deleteDto.getPlanid(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
             @Override
             public void onResultSuccess(Object o, CommonResponse commonResponse) {
                 super.onResultSuccess(o, commonResponse);
                 if (commonResponse.getData() == 1) {
                     // Per-day read keys are named planid_1 through planid_days. This cleanup and
-                    // the DAO delete read the item at selectedPosition, so they must run before
-                    // removeItem shifts the list. selectedPosition is read when the response
-                    // arrives, so it must still point at the same plan then.
-                    for (int j = 1; j <= planAdapter.getItem2(selectedPosition).getDays(); j++) {
-                        PersonPre.removeReadDy(planAdapter.getItem2(selectedPosition).getPlanid() + "_" + j);
-                        PersonPre.removePlanReadPosition(planAdapter.getItem2(selectedPosition).getPlanid() + "_" + j);
+                    // the DAO delete use the plan captured when the request was sent, and the
+                    // list item is then found by its id.
+                    for (int j = 1; j <= deleteDto.getDays(); j++) {
+                        PersonPre.removeReadDy(deleteDto.getPlanid() + "_" + j);
+                        PersonPre.removePlanReadPosition(deleteDto.getPlanid() + "_" + j);
                     }
-                    planSaveDao.deleteData(planAdapter.getItem2(selectedPosition).getPlanid());
-                    planAdapter.removeItem(selectedPosition);
+                    planSaveDao.deleteData(deleteDto.getPlanid());
+                    int deletePosition = findPlanPosition(deleteDto.getPlanid());
+                    if (deletePosition != -1) {
+                        planAdapter.removeItem(deletePosition);
+                    }
                     wrapAdapter.notifyDataSetChanged();
                     if (planAdapter.isEmpty2()) {
                         noPlanIn.setVisibility(View.VISIBLE);
@@ -900,6 +909,15 @@ public class PlanCenterFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    private int findPlanPosition(String planId) {
+        for (int i = 0; i < planAdapter.getData2().size(); i++) {
+            if (planAdapter.getItem2(i).getPlanid().equals(planId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public final void uploadLocalPlan(MyPlanDto postPlan) {
