@@ -226,6 +226,12 @@ public class PlanSortFragment extends BaseFragment {
                     }
 
                     @Override
+                    public void onFinished() {
+                        super.onFinished();
+                        sortList.refreshComplete(0);
+                    }
+
+                    @Override
                     public void onResultSuccess(Object msg, PlanSortResponse resp) {
                         // The response is a flat list of plans, grouped here by gid. Each group's
                         // title and sort value come from its first plan, so plans sharing a gid
