@@ -105,6 +105,7 @@ public class PlanSquareFragment extends BaseFragment {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
+                listStyle = new int[]{0, 2, 1, 2}[position];
                 refreshTabState();
             }
 
