@@ -839,6 +839,7 @@ public class AnnotationActivity extends BaseBibleActivity {
     public final void setupWebPager() {
         webPagerAdapter = new WebPagerAdapter(getSupportFragmentManager());
         annotationContentPager.setAdapter(webPagerAdapter);
+        annotationContentPager.clearOnPageChangeListeners();
         annotationContentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1272,8 +1273,8 @@ public class AnnotationActivity extends BaseBibleActivity {
         highLightDao = new HighLightDao();
 
         refreshTypeface();
-        // Both flags read the chapter setting, and both are written back in onActivityResult.
-        versesVisible = PersonPre.getChapterVisible();
+        // Each flag reads its own setting, and both are written back in onActivityResult.
+        versesVisible = PersonPre.getVersesVisible();
         chapterVisible = PersonPre.getChapterVisible();
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -1446,6 +1447,7 @@ public class AnnotationActivity extends BaseBibleActivity {
                     // and hides the player.
                     throw new NullPointerException("htmlString is null");
                 }
+                speechBags.clear();
                 String[] res = currentHtml.split("\n");
                 for (String item : res) {
                     if (TextUtils.isEmpty(item)) {
@@ -1655,6 +1657,7 @@ public class AnnotationActivity extends BaseBibleActivity {
                     } else {
                         // Leaving group mode rebuilds the adapter, because its page set changes.
                         this.verseList.clear();
+                        pageKeys.clear();
                         loadChapterKeys();
                         annotationPagerAdapter = new AnPagerAdapter(getSupportFragmentManager());
                         annotationPager.setAdapter(annotationPagerAdapter);
