@@ -191,7 +191,7 @@ public class AnnotationBookDetailActivity extends BaseBibleActivity {
                     public void onLoading(long total, long current, boolean isDownloading) {
                         // Multiplying before dividing keeps the percentage exact in long
                         // arithmetic: 512 of 2048 bytes gives 100 * 512 / 2048 = 25.
-                        int progress = (int) (100 * current / total);
+                        int progress = total > 0 ? (int) (100 * current / total) : 0;
                         downProgress.setVisibility(View.VISIBLE);
                         downWord.setText(String.format("%s%s%%", getString(R.string.download), String.valueOf(progress)));
                         downWord.setTextColor(Color.WHITE);
@@ -226,7 +226,7 @@ public class AnnotationBookDetailActivity extends BaseBibleActivity {
                 Callback.Cancelable loadHttp = x.http().get(requestParamsLocal, new Callback.ProgressCallback<File>() {
                     @Override
                     public void onSuccess(File result) {
-                        // The dialog is closed only on success; the other callbacks leave it up.
+                        // The dialog is closed on success or error.
                         dismissProgress();
                         try {
                             RarUtil.unRar(result.getPath(), DownloadUtils.downAnnotation);
@@ -245,7 +245,8 @@ public class AnnotationBookDetailActivity extends BaseBibleActivity {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        dismissProgress();
+                        showToast(getString(R.string.request_wrong));
                     }
 
                     @Override
@@ -301,7 +302,9 @@ public class AnnotationBookDetailActivity extends BaseBibleActivity {
                 // the tapped container view.
                 finish();
                 if (null != useItClickListener) {
-                    useItClickListener.onClick(view);
+                    View.OnClickListener listener = useItClickListener;
+                    useItClickListener = null;
+                    listener.onClick(view);
                 }
                 break;
             case R.id.data_provider:
