@@ -192,8 +192,10 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                                     // Clears the cache before saving, so entries no longer sent by
                                     // the server do not remain.
                                     annotationListDao.deleteAll();
-                                    for (BibleAnnotationDto bibleAnnotationDto : response.getData().getItem()) {
-                                        annotationListDao.saveOrUpdateData(bibleAnnotationDto);
+                                    if (response.getData().getItem() != null) {
+                                        for (BibleAnnotationDto bibleAnnotationDto : response.getData().getItem()) {
+                                            annotationListDao.saveOrUpdateData(bibleAnnotationDto);
+                                        }
                                     }
                                     annotations.clear();
                                     if (response.getData().getItem() != null) {
@@ -397,8 +399,10 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                             public void onResultSuccess(Object result, BibleAnnotationResponse response) {
                                 PersonPre.saveBibleAnnotation(response.getData().getVersion());
                                 annotationListDao.deleteAll();
-                                for (BibleAnnotationDto bibleAnnotationDto : response.getData().getItem()) {
-                                    annotationListDao.saveOrUpdateData(bibleAnnotationDto);
+                                if (response.getData().getItem() != null) {
+                                    for (BibleAnnotationDto bibleAnnotationDto : response.getData().getItem()) {
+                                        annotationListDao.saveOrUpdateData(bibleAnnotationDto);
+                                    }
                                 }
                                 annotations.clear();
                                 if (response.getData().getItem() != null) {
@@ -857,9 +861,10 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                     }
                     downloadedIds.add(b.getId());
                     PersonPre.saveAnnotationDownList(gson.toJson(downloadedIds));
-                    // If groups were removed since the click, the group is looked up again by
-                    // language.
-                    if (chooseAdapter.getGroupChildren().size() < group + 1) {
+                    // If the group at the clicked index has changed since the click, the group is
+                    // looked up again by language.
+                    if (chooseAdapter.getGroupChildren().size() < group + 1
+                            || !b.getLanguage().equals(chooseAdapter.getGroupTitles().get(group))) {
                         group = chooseAdapter.getGroupTitles().indexOf(b.getLanguage());
                     }
                     List<BibleAnnotationDto> annotationDtos = new ArrayList<>(chooseAdapter.getGroupChildren().get(group));
@@ -884,6 +889,10 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                     readAnnotation.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    chooseAdapter.removeStatusText(b.getId());
+                    syncDownloadList();
+                    groupAnnotations();
+                    showTipsText(getString(R.string.request_wrong));
                 }
             }
 
@@ -915,7 +924,9 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Integer percentage of bytes received. 512 of 2048 shows "25%".
-                chooseAdapter.putStatusText(b.getId(), String.valueOf(current * 100 / total) + "%");
+                if (total > 0) {
+                    chooseAdapter.putStatusText(b.getId(), String.valueOf(current * 100 / total) + "%");
+                }
             }
         });
     }
@@ -940,7 +951,16 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
                                 // Only a data value of 1 lets the download start. Any other value
                                 // shows the generic error.
                                 if (response.getData() == 1) {
-                                    downloadAnnotation(groupPosition, childPosition);
+                                    int group = chooseAdapter.getGroupTitles().indexOf(bibleAnnotationDto.getLanguage());
+                                    int child = -1;
+                                    for (int i = 0; group != -1 && i < chooseAdapter.getGroupChildren().get(group).size(); i++) {
+                                        if (chooseAdapter.getGroupChildren().get(group).get(i).getId().equals(bibleAnnotationDto.getId())) {
+                                            child = i;
+                                        }
+                                    }
+                                    if (child != -1) {
+                                        downloadAnnotation(group, child);
+                                    }
                                 } else {
                                     AnnotationChooseActivity.this.showTipsText(getString(R.string.request_wrong));
                                 }
