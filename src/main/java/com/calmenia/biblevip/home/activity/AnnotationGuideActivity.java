@@ -128,8 +128,8 @@ public class AnnotationGuideActivity extends BaseBibleActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         // 设置可以访问文件
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setSupportZoom(true);
         webSettings.setDatabaseEnabled(true);
         // 设置支持缩放
@@ -158,7 +158,7 @@ public class AnnotationGuideActivity extends BaseBibleActivity {
     }
 
     public final List<VersesDto> queryVerses(String bibleDb, String id, String section, String verse) {
-        if (!TextUtils.isDigitsOnly(id) || !TextUtils.isDigitsOnly(section)) {
+        if (TextUtils.isEmpty(id) || TextUtils.isEmpty(section) || !TextUtils.isDigitsOnly(id) || !TextUtils.isDigitsOnly(section)) {
             return new ArrayList<>();
         }
         if (TextUtils.isEmpty(verse)) {
@@ -205,6 +205,7 @@ public class AnnotationGuideActivity extends BaseBibleActivity {
                     String cid = params.get("c");
                     String vid = params.get("v");
                     List<VersesDto> list = queryVerses(dbName, bid, cid, vid);
+                    final String copyDbName = dbName;
                     if (list.isEmpty()) {
                         return true;
                     }
@@ -220,7 +221,7 @@ public class AnnotationGuideActivity extends BaseBibleActivity {
                                         vl.add("'verse_" + bid + "_" + cid + "_" + versesDto.getId() + "'");
                                         vll.add(versesDto.getId());
                                     }
-                                    List<VersesDto> data = bibleReadDao.getAllData(PersonPre.getReadingBibleId(), vl);
+                                    List<VersesDto> data = bibleReadDao.getAllData(copyDbName, vl);
                                     Collections.sort(data);
                                     Collections.sort(vll);
 
@@ -230,7 +231,7 @@ public class AnnotationGuideActivity extends BaseBibleActivity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    cmb.setText(ScriptureCopyUtil.renderByMore(data, vll, bibleReadDao.getBibleAllName(PersonPre.getReadingBibleId()), bibleReadDao.getBibleName(PersonPre.getReadingBibleId()), template));
+                                    cmb.setText(ScriptureCopyUtil.renderByMore(data, vll, bibleReadDao.getBibleAllName(copyDbName), bibleReadDao.getBibleName(copyDbName), template));
                                     showTipsId(R.string.copy_success);
                                 }
 
