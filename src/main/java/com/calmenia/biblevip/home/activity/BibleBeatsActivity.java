@@ -239,9 +239,18 @@ public class BibleBeatsActivity extends BaseBibleActivity {
         copyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // getItem returns the cached fragment for this index, or creates and caches a new
-                // one if none exists.
-                BibleBeatsFragment currentFragment = pagerAdapter.getItem(currentPage);
+                // The fragment for the visible page is looked up in the FragmentManager by its
+                // verse number. getItem is used only if none is attached.
+                currentPage = beatsPager.getCurrentItem();
+                BibleBeatsFragment currentFragment = null;
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof BibleBeatsFragment && ((BibleBeatsFragment) fragment).getPosition() == verseIds.get(currentPage)) {
+                        currentFragment = (BibleBeatsFragment) fragment;
+                    }
+                }
+                if (currentFragment == null) {
+                    currentFragment = pagerAdapter.getItem(currentPage);
+                }
                 List<BeatsListDto> beatsListDtos = new ArrayList<>();
                 // If getDataList throws, the list stays empty and nothing is copied.
                 try {
