@@ -688,6 +688,18 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                            translateUnloadAdapter.removeLoading(item.getId());
                        }
                     }
+
+                    @Override
+                    public void onResultFail(Object data, CommonResponse response) {
+                        super.onResultFail(data, response);
+                        translateUnloadAdapter.removeLoading(item.getId());
+                    }
+
+                    @Override
+                    public void onError(Throwable ex, boolean isOnCallback) {
+                        super.onError(ex, isOnCallback);
+                        translateUnloadAdapter.removeLoading(item.getId());
+                    }
                 });
     }
 
@@ -715,8 +727,10 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                 // The percent is computed as current * 100 / total, for example 512 of 2048 bytes
                 // gives 25. It is posted under "down_percent" + id so that only listeners for this
                 // book react.
-                EventBus.getDefault().post(new MessageEvent("down_percent"+items.getId(),String.valueOf(current * 100 / total)));
-                translateUnloadAdapter.setLoadingText(items.getId(),String.valueOf(current * 100 / total) + "%");
+                if(total > 0){
+                    EventBus.getDefault().post(new MessageEvent("down_percent"+items.getId(),String.valueOf(current * 100 / total)));
+                    translateUnloadAdapter.setLoadingText(items.getId(),String.valueOf(current * 100 / total) + "%");
+                }
             }
 
             @Override
@@ -753,6 +767,8 @@ public class BibleTranslateActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                translateUnloadAdapter.removeLoading(items.getId());
+                showToast(getString(R.string.request_wrong));
             }
 
             @Override
@@ -858,6 +874,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
         refreshLanguageGroups();
+        refreshLayout.finishRefresh();
             }
 
             @Override
@@ -871,6 +888,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
             @Override
             public void onResultFail(Object data, BibleBookResponse response) {
         refreshLanguageGroups();
+        refreshLayout.finishRefresh();
             }
 
             @Override
@@ -897,8 +915,8 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                     allBibleList.addAll(response.getData().getItem());
                     PersonPre.saveAllBibleVersion(response.getData().getVersion());
                     refreshLanguageGroups();
-                    refreshLayout.finishRefresh();
                 }
+                refreshLayout.finishRefresh();
             }
         });
     }
