@@ -156,15 +156,15 @@ public class CopyStyleActivity extends BaseBibleActivity {
                                 // after that getItem(position) would return the next row.
                                 customStyles.remove(adapter.getItem(position));
                                 adapter.removeItem(position);
-                                // Keeps the selection inside the shrunken list and stores it at
-                                // once. For example, with 12 rows and row 11 selected, deleting
-                                // leaves 11 rows and the selection becomes 10.
-                                if (CopyStyleActivity.this.position >= adapter.getData().size()) {
-                                    CopyStyleActivity.this.position = adapter.getData().size() - 1;
-                                    adapter.notifyDataSetChanged();
+                                // Shifts the selection down when a row at or before it is removed
+                                // and stores it at once. For example, with 12 rows and row 11
+                                // selected, deleting leaves 11 rows and the selection becomes 10.
+                                if (position <= CopyStyleActivity.this.position) {
+                                    CopyStyleActivity.this.position--;
                                     PersonPre.saveCopySavePosition(CopyStyleActivity.this.position);
                                     PersonPre.saveCopySaveTemp(gson.toJson(adapter.getItem(CopyStyleActivity.this.position)));
                                 }
+                                adapter.notifyDataSetChanged();
                                 // the first 10 entries are the built-in styles, only the rest is stored
                                 if (adapter.getData().size() > 9) {
                                     PersonPre.saveCopySaveStyleList(gson.toJson(adapter.getData().subList(10, adapter.getData().size())));
