@@ -120,6 +120,7 @@ public class FunctionLowWebActivity extends BaseBibleActivity {
         showTipsText("这是低版本功能中心");
         if (webView == null){
             webReady = false;
+            initMorePopup();
             return;
         }
         String saveUrl = PersonPre.getSaveInUrl(String.valueOf(recommendDto.getId()));
@@ -292,6 +293,10 @@ public class FunctionLowWebActivity extends BaseBibleActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    BaseResponse checkResponse = new BaseResponse();
+                    checkResponse.setCode(202);
+                    checkResponse.setMsg(e.getMessage());
+                    waitingHandler.setResult(gson.toJson(checkResponse));
                 }
             }
         });
@@ -302,11 +307,16 @@ public class FunctionLowWebActivity extends BaseBibleActivity {
         UserHttpHelper.getInstace(this).openServiceUserInfos(userId, userToken, authLevel, new BaseHttpCallBack<ServiceCheckResponse>(ServiceCheckResponse.class,this) {
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                BaseResponse checkResponse = new BaseResponse();
+                checkResponse.setCode(202);
+                checkResponse.setMsg(throwable.getMessage());
+                waitingHandler.setResult(gson.toJson(checkResponse));
             }
 
             @Override
-            public void onResultFail(Object obj, ServiceCheckResponse response) {}
+            public void onResultFail(Object obj, ServiceCheckResponse response) {
+                waitingHandler.setResult((String) obj);
+            }
 
             @Override
             public void onResultError(String obj) {
