@@ -378,13 +378,17 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    BaseResponse response = new BaseResponse();
+                    response.setCode(202);
+                    response.setMsg(e.getMessage());
+                    waitingHandler.setResult(gson.toJson(response));
                 }
             }
         });
     }
 
     public final void handleMoreAction(String name) {
-        String sharedUrl = webView.getUrl() + "?time=" + DateStampUtils.formatUnixTime0(System.currentTimeMillis());
+        String sharedUrl = webView.getUrl() + (String.valueOf(webView.getUrl()).contains("?") ? "&time=" : "?time=") + DateStampUtils.formatUnixTime0(System.currentTimeMillis());
         if (name.equals(getString(R.string.web_homepage))) {
             if (TextUtils.isEmpty(webView.getUrl()) || !webView.getUrl().equals(homeUrl)) {
                 Map<String, String> extraHeaders = new HashMap<>();
@@ -475,7 +479,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
         webShareAppEntity.setL(webView.getUrl());
         webShareAppEntity.setI(recommendDto.getIcon());
         String jsonString = gson.toJson(webShareAppEntity);
-        String encodeString = Base64.encodeToString(jsonString.getBytes(), Base64.DEFAULT);
+        String encodeString = Uri.encode(Base64.encodeToString(jsonString.getBytes(), Base64.NO_WRAP));
         String shareUrl = AppConstants.appBaseHost + "/apps_discover.html?msg=" + encodeString + "&time=" + DateStampUtils.formatUnixTime0(System.currentTimeMillis());
         if (type < 2) {
             sp.setShareType(Platform.SHARE_WEBPAGE);
@@ -489,7 +493,9 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
             sharePlatform.share(sp);
         } else if (type == 2) {
             sp.setTitleUrl(shareUrl); // 标题的超链接
-            sharePlatform.share(sp);
+            if (sharePlatform != null) {
+                sharePlatform.share(sp);
+            }
         } else if (type == 3) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(shareUrl);
@@ -639,7 +645,10 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                BaseResponse response = new BaseResponse();
+                response.setCode(202);
+                response.setMsg(ex.getMessage());
+                waitingHandler.setResult(gson.toJson(response));
             }
 
             @Override
@@ -704,10 +713,10 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         //设置允许访问文件数据
         webSettings.setAllowFileAccess(true);
-        // 允许在file url下执行脚本访问其他的file源
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        // 允许在file url下执行脚本访问任何源
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        // 不允许在file url下执行脚本访问其他的file源
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        // 不允许在file url下执行脚本访问任何源
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         //设置支持缩放
         webSettings.setSupportZoom(true);
         webSettings.setDatabaseEnabled(true);//启用数据库存储
@@ -739,7 +748,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         String oldAgent = webSettings.getUserAgentString();
         String newAgent = oldAgent + "appvendor.example version/" + getPackageInfo().versionCode + (PersonPre.getDark() ? " zny.nightmode" : "");
@@ -753,7 +762,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
 
     //译本id，卷，章，节
     public final List<VersesDto> queryVerseList(String bibleId, String kj, String jj, String neirong) {
-        if (!TextUtils.isDigitsOnly(kj) || !TextUtils.isDigitsOnly(jj)) {
+        if (TextUtils.isEmpty(kj) || TextUtils.isEmpty(jj) || !TextUtils.isDigitsOnly(kj) || !TextUtils.isDigitsOnly(jj)) {
             return new ArrayList<>();
         }
         if (TextUtils.isEmpty(neirong)) {
@@ -797,8 +806,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
                 DialogHelper.showEasyDialog(FunctionOtherWebActivity.this, "SSL错误，是否继续", "继续", getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        //接受证书
-                        handler.proceed();
+                        handler.cancel();
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
