@@ -248,9 +248,9 @@ public class FunctionWebActivity extends BaseBibleActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             webSettings.setOffscreenPreRaster(true);
         }
-        //开启混合模式
+        //混合内容使用兼容模式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         String userAgent = webSettings.getUserAgentString();
         webSettings.setUserAgentString(userAgent + "webapp.example version/" + getPackageInfo().versionCode + (PersonPre.getDark() ? " zny.nightmode" : ""));
@@ -442,6 +442,10 @@ public class FunctionWebActivity extends BaseBibleActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    BaseResponse baseResponse = new BaseResponse();
+                    baseResponse.setCode(202);
+                    baseResponse.setMsg(e.getMessage());
+                    waitingHandler.setResult(gson.toJson(baseResponse));
                 }
             }
 
@@ -457,7 +461,7 @@ public class FunctionWebActivity extends BaseBibleActivity {
     }
 
     public final void handleMenuAction(String clickCode) {
-        String product = webView.getUrl() + "?time=" + DateStampUtils.formatUnixTime0(System.currentTimeMillis());
+        String product = webView.getUrl() + (webView.getUrl() != null && webView.getUrl().contains("?") ? "&" : "?") + "time=" + DateStampUtils.formatUnixTime0(System.currentTimeMillis());
         if (clickCode.equals(getString(R.string.web_homepage))) {//回主页
             if (TextUtils.isEmpty(webView.getUrl()) || !webView.getUrl().equals(homeUrl)) {
                 Map<String, String> extraHeaders = new HashMap<>();
@@ -557,7 +561,7 @@ public class FunctionWebActivity extends BaseBibleActivity {
         webShareAppEntity.setF(BaseApi.appId);
         webShareAppEntity.setL(webView.getUrl());
         webShareAppEntity.setI(recommendDto.getIcon());
-        String encode = Base64.encodeToString(gson.toJson(webShareAppEntity).getBytes(), Base64.DEFAULT);
+        String encode = Uri.encode(Base64.encodeToString(gson.toJson(webShareAppEntity).getBytes(), Base64.NO_WRAP));
         String shareUrl = AppConstants.appBaseHost + "/apps_discover.html?msg=" + encode + "&time=" + DateStampUtils.formatUnixTime0(System.currentTimeMillis());
         if (i < 2) {
             //表示只有微信才是这样
@@ -759,6 +763,7 @@ public class FunctionWebActivity extends BaseBibleActivity {
         if (webSite1 != null && webSite1.getId() != recommendDto.getId()) {
             recommendDto = webSite1;
             currentUrl = webSite1.getLinks();
+            homeUrl = webSite1.getLinks();
             @SuppressLint("InflateParams") View floatView = LayoutInflater.from(this).inflate(R.layout.float_button, null);
             ImageView imageView = floatView.findViewById(R.id.float_icon);
             GlideHelper.showCircleImg(recommendDto.getIcon(), imageView);
@@ -907,6 +912,10 @@ public class FunctionWebActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                BaseResponse baseResponse = new BaseResponse();
+                baseResponse.setCode(202);
+                baseResponse.setMsg(ex.getMessage());
+                waitingHandler.setResult(gson.toJson(baseResponse));
             }
         });
     }
@@ -933,6 +942,7 @@ public class FunctionWebActivity extends BaseBibleActivity {
                     if (webJsonEntities != null && !webJsonEntities.isEmpty()) {
                         publicWebTools.doOpenBibleV2(webJsonEntities);
                     }
+                    return true;
                 } else if (url.contains("bible://openBible")) {
                     final Map<String, String> params = UrlParse.getUrlParams(url);
                     bibleId = PersonPre.getReadingBibleId();
@@ -991,6 +1001,14 @@ public class FunctionWebActivity extends BaseBibleActivity {
                         return true;
                     }
                 }
+                if (!url.startsWith("http") && !url.startsWith("newtab:") && !url.startsWith("file:") && !url.startsWith("about:") && !url.startsWith("data:")) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 PersonPre.saveSaveInUrl(String.valueOf(recommendDto.getId()), url);
                 if (url.startsWith("newtab:")) {
                     String newUrl = url.replace("newtab:", "");
@@ -1010,7 +1028,7 @@ public class FunctionWebActivity extends BaseBibleActivity {
                 DialogHelper.showEasyDialog(FunctionWebActivity.this, "SSL错误，是否继续", "继续", getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -1121,7 +1139,7 @@ public class FunctionWebActivity extends BaseBibleActivity {
 
     public final List<VersesDto> queryVerses(String bibleId, String book, String chapter, String verse) {
         List<VersesDto> versesDtos = new ArrayList<>();
-        if (TextUtils.isDigitsOnly(book) && TextUtils.isDigitsOnly(chapter)) {
+        if (!TextUtils.isEmpty(book) && !TextUtils.isEmpty(chapter) && TextUtils.isDigitsOnly(book) && TextUtils.isDigitsOnly(chapter)) {
             if (TextUtils.isEmpty(verse)) {
                 versesDtos.addAll(bibleReadDao.getVerse(bibleId, Integer.parseInt(book), Integer.parseInt(chapter)));
             } else {
