@@ -215,7 +215,7 @@ public class GalleryActivity extends BaseBibleActivity {
                 // neither, the tag grid stays empty.
                 if (showList.isEmpty()) {
                     for (GalleryTagItemDto tag : tagList) {
-                        if (tag.getIso().keySet().contains("CN")) {
+                        if (tag.getIso() != null && tag.getIso().keySet().contains("CN")) {
                             showList.add(new GalleryChooseDto(tag.getId(), tag.getSorts(), tag.getIso().get("CN")));
                         }
                     }
@@ -256,13 +256,13 @@ public class GalleryActivity extends BaseBibleActivity {
 
                 String currLanguageCode = LanguageUtil.getNowIso(PersonPre.getSystemLanguage());
                 for (GalleryTagItemDto tag : tagList) {
-                    if (tag.getIso().keySet().contains(currLanguageCode)) {
+                    if (tag.getIso() != null && tag.getIso().keySet().contains(currLanguageCode)) {
                         showList.add(new GalleryChooseDto(tag.getId(), tag.getSorts(), tag.getIso().get(currLanguageCode)));
                     }
                 }
                 if (showList.isEmpty()) {
                     for (GalleryTagItemDto tag : tagList) {
-                        if (tag.getIso().keySet().contains("CN")) {
+                        if (tag.getIso() != null && tag.getIso().keySet().contains("CN")) {
                             showList.add(new GalleryChooseDto(tag.getId(), tag.getSorts(), tag.getIso().get("CN")));
                         }
                     }
@@ -317,6 +317,8 @@ public class GalleryActivity extends BaseBibleActivity {
                 List<GalleryDto> showList = Arrays.asList(gson.fromJson(PersonPre.getGalleryList(), GalleryDto[].class));
                 fillGalleryList(showList);
             } catch (Exception e) {
+                PersonPre.saveGalleryVersion(-1);
+                PersonPre.saveGalleryList("");
                 e.printStackTrace();
             }
         }
