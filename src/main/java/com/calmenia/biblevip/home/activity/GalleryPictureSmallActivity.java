@@ -70,6 +70,7 @@ public class GalleryPictureSmallActivity extends BaseBibleActivity {
     public LRecyclerViewAdapter wrapperAdapter;
     public int offset = 0;
     public int pageSize = 30;
+    private int loadSerial = 0;
     public MaxTopPopupWindows tagPopup;
     @ViewInject(R.id.no_signal_show)
     public FrameLayout noSignalLayout;
@@ -144,9 +145,12 @@ public class GalleryPictureSmallActivity extends BaseBibleActivity {
 
     public final void loadPictures() {
         Log.e("com.biblevip.tag", "getSmallImg: "+tagId );
+        final int serial = ++loadSerial;
         UserHttpHelper.getInstace(this).dailyScripturesSmall(offset, pageSize,tagId, new BaseHttpCallBack<CommonStringArryResponse>(CommonStringArryResponse.class, this) {
             @Override
             public void onResultSuccess(Object object, CommonStringArryResponse response) {
+                // A response to an earlier request that a newer load has replaced is ignored.
+                if (serial != loadSerial) return;
                 if (null != response.getData()) {
                     // When offset is 0 the load came from a refresh, a tag change or the first
                     // open, so the new page replaces the grid instead of being appended.
@@ -174,6 +178,7 @@ public class GalleryPictureSmallActivity extends BaseBibleActivity {
             @Override
             public void onResultFail(Object object, CommonStringArryResponse response) {
                 super.onResultFail(object, response);
+                if (serial != loadSerial) return;
                 // Zero makes the next load-more stop at once. Only a refresh or a tag change sets
                 // pageSize back to 30.
                 pageSize = 0;
@@ -189,6 +194,7 @@ public class GalleryPictureSmallActivity extends BaseBibleActivity {
             @Override
             public void onResultError(String ex) {
                 super.onResultError(ex);
+                if (serial != loadSerial) return;
                 // Same as the failure path: after an error, paging stays stopped until a refresh
                 // or a tag change.
                 pageSize = 0;
@@ -212,14 +218,14 @@ public class GalleryPictureSmallActivity extends BaseBibleActivity {
                 List<GalleryChooseDto> temp2 = new ArrayList<>();
                 String iso = LanguageUtil.getNowIso(PersonPre.getSystemLanguage());
                 for (GalleryTagItemDto t : temp) {
-                    if (t.getIso().keySet().contains(iso)) {
+                    if (t.getIso() != null && t.getIso().keySet().contains(iso)) {
                         temp2.add(new GalleryChooseDto(t.getId(), t.getSorts(), t.getIso().get(iso)));
                     }
                 }
                 // Fall back to the Chinese tag names when none match the current language
                 if (temp2.isEmpty()) {
                     for (GalleryTagItemDto t : temp) {
-                        if (t.getIso().keySet().contains("CN")) {
+                        if (t.getIso() != null && t.getIso().keySet().contains("CN")) {
                             temp2.add(new GalleryChooseDto(t.getId(), t.getSorts(), t.getIso().get("CN")));
                         }
                     }
@@ -258,13 +264,13 @@ public class GalleryPictureSmallActivity extends BaseBibleActivity {
                 List<GalleryChooseDto> temp2 = new ArrayList<>();
                 String iso = LanguageUtil.getNowIso(PersonPre.getSystemLanguage());
                 for (GalleryTagItemDto t : temp) {
-                    if (t.getIso().keySet().contains(iso)) {
+                    if (t.getIso() != null && t.getIso().keySet().contains(iso)) {
                         temp2.add(new GalleryChooseDto(t.getId(), t.getSorts(), t.getIso().get(iso)));
                     }
                 }
                 if (temp2.isEmpty()) {
                     for (GalleryTagItemDto t : temp) {
-                        if (t.getIso().keySet().contains("CN")) {
+                        if (t.getIso() != null && t.getIso().keySet().contains("CN")) {
                             temp2.add(new GalleryChooseDto(t.getId(), t.getSorts(), t.getIso().get("CN")));
                         }
                     }
