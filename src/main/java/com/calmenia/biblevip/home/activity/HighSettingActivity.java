@@ -503,6 +503,7 @@ public class HighSettingActivity extends BaseBibleActivity {
                 if (PersonPre.getReadMode()) {
                     verseNext.setSelected(true);
                     PersonPre.saveReadMode(false);
+                    EventBus.getDefault().post(new MessageEvent("note"));
                 } else {
                     DialogHelper
                             .showEasyDialog(HighSettingActivity.this,
@@ -510,12 +511,11 @@ public class HighSettingActivity extends BaseBibleActivity {
                                     (dialog, which) -> {
                                         verseNext.setSelected(false);
                                         PersonPre.saveReadMode(true);
+                                        // Passed from the dialog's confirm callback, after read mode is saved.
+                                        EventBus.getDefault().post(new MessageEvent("note"));
                                     }
                             );
                 }
-                // This runs on both branches as soon as the tap is handled, not from the dialog's
-                // confirm callback.
-                EventBus.getDefault().post(new MessageEvent("note"));
 
             }
             break;
