@@ -673,8 +673,8 @@ public class HomeShareActivity extends BaseBibleActivity {
     }
 
     /**
-     * Double taps within the guard window are dropped before any bitmap is built. Every style
-     * except 2 shares the card fragment's bitmap.
+     * Double taps within the guard window are dropped before any bitmap is built. Style 1 shares
+     * the poster fragment's bitmap, and style 0 shares the card fragment's bitmap.
      */
     public final void shareWithMode(int mode) {
         if (Tools.isButtonDubleClick500())
@@ -683,14 +683,16 @@ public class HomeShareActivity extends BaseBibleActivity {
         if (shareStyle != 2) {
             // If the card position is unchanged since the last image share, the path saved from
             // that share is handed back to the util. Otherwise only the new position is recorded,
-            // and the util starts without a path.
-            if (lastCardId == cardFragment.getCurrentPosition()) {
+            // and the util starts without a path. A poster share clears the recorded position.
+            if (shareStyle == 1) {
+                lastCardId = -1;
+            } else if (lastCardId == cardFragment.getCurrentPosition()) {
                 shareWXUtils.setSharePath(sharePath);
             } else {
                 lastCardId = cardFragment.getCurrentPosition();
             }
-            // Mode 2 asks the card for its bitmap with false; modes 0 and 1 pass true.
-            shareWXUtils.setImageBitmap(cardFragment.getShareBitmap(mode != 2));
+            // Mode 2 asks the fragment for its bitmap with false; modes 0 and 1 pass true.
+            shareWXUtils.setImageBitmap(shareStyle == 1 ? posterFragment.captureBitmap(mode != 2) : cardFragment.getShareBitmap(mode != 2));
             shareWXUtils.shareImage(mode);
             // The path is kept for the next share of the same card.
             sharePath = shareWXUtils.getSharePath();
@@ -873,7 +875,7 @@ public class HomeShareActivity extends BaseBibleActivity {
     public final File saveBitmapToFile(Bitmap bitmap) {
         File f = new File(AppConstants.downLoadMain + "/share" + ".jpg");
 
-        BufferedOutputStream bos;
+        BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(f));
             // Quality 100 keeps the JPEG at maximum quality.
@@ -882,6 +884,14 @@ public class HomeShareActivity extends BaseBibleActivity {
             bos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return f;
     }
