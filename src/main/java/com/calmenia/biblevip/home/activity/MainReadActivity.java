@@ -1865,7 +1865,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             }
         }catch (Exception e){
             PersonPre.saveVoiceListVersion(-1L);
-            DownloadUtils.deleteFile(file.getName());
+            DownloadUtils.deleteFile(file.getPath());
             e.printStackTrace();
         }
 
@@ -1967,6 +1967,11 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    DownloadUtils.deleteFile(file.getPath());
+                    return;
                 }
                 enterPendingLeftAnim();
             }
@@ -2002,7 +2007,9 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             public void onLoading(long total, long current, boolean arg2) {
                 // Percent done, e.g. 512000 of 2048000 bytes gives 25; current * 100 is computed
                 // as a long before the cast.
-                progressDialog.setProgress((int) (current * 100 / total));
+                if (total > 0) {
+                    progressDialog.setProgress((int) (current * 100 / total));
+                }
             }
         });
     }
@@ -3783,10 +3790,10 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
 
     @Override
     public void onBackPressed() {
-        // Leaving fullscreen does not return early, so super.onBackPressed() still runs after the
-        // switch. Only hiding the search view consumes the back press.
+        // Leaving fullscreen and hiding the search view both consume the back press.
         if (superVodPlayerView.getPlayerMode() == SuperPlayerDef.PlayerMode.FULLSCREEN) {
             superVodPlayerView.switchPlayMode(SuperPlayerDef.PlayerMode.WINDOW);
+            return;
         } else if (searchViewShow.getVisibility() == View.VISIBLE) {
             searchViewShow.setVisibility(View.GONE);
             return;
@@ -3822,6 +3829,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so batteryReceiver must have been registered by this point.
         EventBus.getDefault().unregister(this);
+        timeHandler.removeCallbacksAndMessages(null);
         superVodPlayerView.resetPlayer();
         if (playerView != null) playerView.resetPlayer();
         unregisterReceiver(batteryReceiver);
@@ -4619,7 +4627,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 setCurrentVerses(MainReadActivity.this,bibleReadDao.getPositionData(PersonPre.getReadingBibleId(), index));
                 if(currentVerses.getCid()==0){
                     if(!PersonPre.getIntroVisible()){
-                        index = getLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition();
+                        index = getLayoutManager(MainReadActivity.this).findFirstVisibleItemPosition() + 1;
                         setCurrentVerses(MainReadActivity.this,bibleReadDao.getPositionData(PersonPre.getReadingBibleId(), index));
                     }
                 }
@@ -4792,7 +4800,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             x.task().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scrollToVerse(getStartPosition(MainReadActivity.this), (Integer) getSelectedVerseIds(MainReadActivity.this).get(0), buildIdeaKey(startVerse, getCurrentVerses(MainReadActivity.this).getCid(), getCurrentVerses(MainReadActivity.this).getBid(), PersonPre.getReadingBibleId()));
+                    scrollToVerse(getStartPosition(MainReadActivity.this), (Integer) getSelectedVerseIds(MainReadActivity.this).get(0), buildIdeaKey((Integer) getSelectedVerseIds(MainReadActivity.this).get(0), getCurrentVerses(MainReadActivity.this).getCid(), getCurrentVerses(MainReadActivity.this).getBid(), PersonPre.getReadingBibleId()));
                 }
             }, 100);
         }
