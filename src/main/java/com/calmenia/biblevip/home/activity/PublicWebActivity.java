@@ -243,7 +243,7 @@ public class PublicWebActivity extends BaseBibleActivity {
                 DialogHelper.showEasyDialog(PublicWebActivity.this, "SSL错误，是否继续", "继续", getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -267,6 +267,7 @@ public class PublicWebActivity extends BaseBibleActivity {
                         return true;
                     }
                     pubUseHelper.doOpenBibleV2(bookScopes);
+                    return true;
                 } else if (url.contains("bible://openBible")) {
                     final Map<String, String> params = UrlParse.getUrlParams(url);
                     bibleId = PersonPre.getReadingBibleId();
@@ -497,6 +498,10 @@ public class PublicWebActivity extends BaseBibleActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    BaseResponse res = new BaseResponse();
+                    res.setCode(202);
+                    res.setMsg(e.getMessage());
+                    waitingHandler.setResult(gson.toJson(res));
                 }
             }
         });
@@ -711,8 +716,8 @@ public class PublicWebActivity extends BaseBibleActivity {
         // 是否可访问本地文件
         webSettings.setAllowFileAccess(true);
 
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         // 设置是否给予zoom
         webSettings.setSupportZoom(true);
         // 启用数据库
@@ -737,9 +742,9 @@ public class PublicWebActivity extends BaseBibleActivity {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setDatabaseEnabled(true);
 
-        // 允许加载http和https混合的页面
+        // 混合内容使用兼容模式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         String userAgent = webSettings.getUserAgentString();
         webSettings.setUserAgentString(userAgent + "webapp.example version/" +
@@ -756,9 +761,13 @@ public class PublicWebActivity extends BaseBibleActivity {
         if (TextUtils.isDigitsOnly(book) && TextUtils.isDigitsOnly(chapter)) {
             List<VersesDto> verseData;
             if (TextUtils.isEmpty(verseStr)) {
-                verseData = readDao.getVerse(bibleId,
-                        Integer.parseInt(book),
-                        Integer.parseInt(chapter));
+                try {
+                    verseData = readDao.getVerse(bibleId,
+                            Integer.parseInt(book),
+                            Integer.parseInt(chapter));
+                } catch (NumberFormatException e) {
+                    verseData = new ArrayList<>();
+                }
             } else {
                 if (!TextChangeUtils.resetVerseText(verseStr).isEmpty()) {
                     verseData = readDao.getNoteVerseData(bibleId, book, chapter, TextChangeUtils.resetVerseText(verseStr));
