@@ -107,7 +107,7 @@ public class ExchangeFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                webView.loadUrl(String.format("javascript:nativeLoadUserInfo('%s')", PersonPre.getUserInfo()));
+                webView.loadUrl(String.format("javascript:nativeLoadUserInfo(%s)", gson.toJson(PersonPre.getUserInfo())));
                 break;
         }
     }
@@ -133,7 +133,7 @@ public class ExchangeFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        webView.loadUrl(String.format("javascript:nativeLoadUserInfo('%s')",PersonPre.getUserInfo()));
+        webView.loadUrl(String.format("javascript:nativeLoadUserInfo(%s)",gson.toJson(PersonPre.getUserInfo())));
         webView.loadUrl(String.format("javascript:nativeLoadFollowsUsers('%s')", gson.toJson(PersonalPre.getFollowList())));
         Log.e(logTag,"initLoginData: "+ PersonalPre.getFollowList());
         webView.loadUrl(String.format("javascript:nativeLoadThroughsFavorite('%s')", gson.toJson(PersonalPre.getIdeaCollectList())));
@@ -481,7 +481,7 @@ public class ExchangeFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e(logTag,"shouldOverrideUrlLoading: "+url);
-                if (url.startsWith("bible://service/")){
+                if (url.startsWith("bible://service/") || url.startsWith("bible://openBible")){
                     handleBibleUrl(url);
                 }
 
