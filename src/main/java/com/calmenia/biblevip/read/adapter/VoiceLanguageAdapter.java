@@ -247,9 +247,10 @@ public class VoiceLanguageAdapter extends RecyclerView.Adapter {
             public int compare(VoiceListItemDto o1, VoiceListItemDto o2) {
                 if (o1.getSorts() > o2.getSorts()) {
                     return 1;
-                } else {
+                } else if (o1.getSorts() < o2.getSorts()) {
                     return -1;
                 }
+                return 0;
             }
         });
         voiceItemAdapter.setData(currentItems);
