@@ -130,14 +130,14 @@ public class DailyLargeChooseActivity extends BaseBibleActivity {
                 List<GalleryChooseDto> itemDtoList = new ArrayList<>();
                 String nowIso = LanguageUtil.getNowIso(PersonPre.getSystemLanguage());
                 for (GalleryTagItemDto item : tagItemDtoList) {
-                    if (item.getIso().keySet().contains(nowIso)) {
+                    if (item.getIso() != null && item.getIso().keySet().contains(nowIso)) {
                         itemDtoList.add(new GalleryChooseDto(item.getId(), item.getSorts(), item.getIso().get(nowIso)));
                     }
                 }
                 // If no tag has a name in the current language, the "CN" names are used instead.
                 if (itemDtoList.isEmpty()) {
                     for (GalleryTagItemDto item : tagItemDtoList) {
-                        if (item.getIso().keySet().contains("CN")) {
+                        if (item.getIso() != null && item.getIso().keySet().contains("CN")) {
                             itemDtoList.add(new GalleryChooseDto(item.getId(), item.getSorts(), item.getIso().get("CN")));
                         }
                     }
@@ -174,13 +174,13 @@ public class DailyLargeChooseActivity extends BaseBibleActivity {
                 List<GalleryChooseDto> itemDtoList = new ArrayList<>();
                 String nowIso = LanguageUtil.getNowIso(PersonPre.getSystemLanguage());
                 for (GalleryTagItemDto item : tagItemDtoList) {
-                    if (item.getIso().keySet().contains(nowIso)) {
+                    if (item.getIso() != null && item.getIso().keySet().contains(nowIso)) {
                         itemDtoList.add(new GalleryChooseDto(item.getId(), item.getSorts(), item.getIso().get(nowIso)));
                     }
                 }
                 if (itemDtoList.isEmpty()) {
                     for (GalleryTagItemDto item : tagItemDtoList) {
-                        if (item.getIso().keySet().contains("CN")) {
+                        if (item.getIso() != null && item.getIso().keySet().contains("CN")) {
                             itemDtoList.add(new GalleryChooseDto(item.getId(), item.getSorts(), item.getIso().get("CN")));
                         }
                     }
