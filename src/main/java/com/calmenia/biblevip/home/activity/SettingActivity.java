@@ -228,12 +228,12 @@ public class SettingActivity extends BaseBibleActivity {
                 break;
             // Turning this off takes effect at once. Turning it on is saved and shown only when
             // the confirm button of the notice dialog runs, so cancelling leaves it off. The
-            // "note" message below is sent in both branches, whether or not the dialog is
-            // confirmed.
+            // "note" message is sent after the setting is saved.
             case R.id.verse_next:
                 if (PersonPre.getReadMode()) {
                     verseNextImage.setSelected(false);
                     PersonPre.saveReadMode(false);
+                    EventBus.getDefault().post(new MessageEvent("note"));
                 } else {
 
                     DialogHelper.showEasyDialog(SettingActivity.this, getString(R.string.open_line_notice), new DialogInterface.OnClickListener() {
@@ -241,11 +241,11 @@ public class SettingActivity extends BaseBibleActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             verseNextImage.setSelected(true);
                             PersonPre.saveReadMode(true);
+                            EventBus.getDefault().post(new MessageEvent("note"));
                         }
                     });
 
                 }
-                EventBus.getDefault().post(new MessageEvent("note"));
                 break;
             case R.id.idea_list_show:
                 if (PersonPre.isIdeaScroll()) {
