@@ -369,21 +369,22 @@ public class HomeCatalogSingleHandActivity extends BaseBibleActivity{
                         @Override
                         public void onClick(View v) {
                                 // Line mode turns off at once but turns on only after the dialog
-                                // is confirmed. The "note" event is posted on every tap, before
-                                // any answer.
+                                // is confirmed. The "note" event is posted after the setting is
+                                // saved.
                                 if(PersonPre.getReadMode()){
                                         verseLine.setSelected(false);
                                         PersonPre.saveReadMode(false);
+                                        EventBus.getDefault().post(new MessageEvent("note"));
                                 }else{
                                         DialogHelper.showEasyDialog(mContext, getString(R.string.open_line_notice), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                         verseLine.setSelected(true);
                                                         PersonPre.saveReadMode(true);
+                                                        EventBus.getDefault().post(new MessageEvent("note"));
                                                 }
                                         });
                                 }
-                                EventBus.getDefault().post(new MessageEvent("note"));
                         }
                 });
 
