@@ -760,16 +760,17 @@ public class HomeCatalogTraditionalActivity extends BaseBibleActivity {
                 if (PersonPre.getReadMode()) {
                     lineView.setSelected(false);
                     PersonPre.saveReadMode(false);
+                    EventBus.getDefault().post(new MessageEvent("note"));
                 } else {
                     DialogHelper.showEasyDialog(mContext, getString(R.string.open_line_notice), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             lineView.setSelected(true);
                             PersonPre.saveReadMode(true);
+                            EventBus.getDefault().post(new MessageEvent("note"));
                         }
                     });
                 }
-                EventBus.getDefault().post(new MessageEvent("note"));
             }
         });
 
