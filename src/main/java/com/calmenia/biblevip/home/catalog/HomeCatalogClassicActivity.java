@@ -710,16 +710,17 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
                 if (PersonPre.getReadMode()) {
                     verseLine.setSelected(false);
                     PersonPre.saveReadMode(false);
+                    EventBus.getDefault().post(new MessageEvent("note"));//通知note刷新
                 } else {
                     DialogHelper.showEasyDialog(mContext, getString(R.string.open_line_notice), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             verseLine.setSelected(true);
                             PersonPre.saveReadMode(true);
+                            EventBus.getDefault().post(new MessageEvent("note"));//通知note刷新
                         }
                     });
                 }
-                EventBus.getDefault().post(new MessageEvent("note"));//通知note刷新
             }
         });
 
