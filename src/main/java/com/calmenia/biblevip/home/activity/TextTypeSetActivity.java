@@ -350,7 +350,7 @@ public class TextTypeSetActivity extends BaseBibleActivity {
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Computed in long, so current * 100 cannot overflow int on large files. For
                 // example, 512 of 2048 bytes shows "25%".
-                adapter.setLoadingText(typefaceId, current * 100 / total + "%");
+                adapter.setLoadingText(typefaceId, (total > 0 ? current * 100 / total : 0) + "%");
             }
         });
     }
