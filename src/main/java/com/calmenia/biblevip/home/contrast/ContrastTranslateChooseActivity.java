@@ -358,7 +358,7 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                int percent = (int) (current * 100 / total);
+                int percent = total > 0 ? (int) (current * 100 / total) : 0;
                 EventBus.getDefault().post(new MessageEvent("down_percent" + bible.getId(), percent + "%"));
                 downloadProgress.put(bible.getId(), percent + "%");
                 undownAdapter.notifyDataSetChanged();
