@@ -441,7 +441,7 @@ public class AnnotationDetailActivity extends BaseBibleActivity {
                 // Multiplying before dividing keeps percent precision, and the long arithmetic
                 // avoids int overflow on large files. For example, current 512 of total 2048 gives
                 // 25.
-                int progress = (int) (current*100/total);
+                int progress = total > 0 ? (int) (current*100/total) : 0;
                 downProgress.setVisibility(View.VISIBLE);
                 downWord.setText(String.format("%s%s%%", getString(R.string.download), String.valueOf(progress)));
                 downWord.setTextColor(ContextCompat.getColor(mContext,PersonPre.getDark() ? R.color.bible_color_dark : UIUtils.getColorId(mContext,"bible_color_"+PersonPre.getStyleColor())));
@@ -517,7 +517,7 @@ public class AnnotationDetailActivity extends BaseBibleActivity {
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Same percent formula as the first download, kept as a long; it updates only the
                 // update button's label.
-                long progress = (current*100/total);
+                long progress = total > 0 ? (current*100/total) : 0;
                 translateUpdate.setText(String.format("%s%s%%", getString(R.string.download),String.valueOf(progress)));
             }
 
