@@ -322,7 +322,7 @@ public class AnnotationLanguageActivity extends BaseBibleActivity {
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Multiplying before dividing keeps integer division from reducing the result to
                 // 0. For example, 512 of 2048 bytes gives 25%.
-                int percent = (int) ((current * 100) / total);
+                int percent = total > 0 ? (int) ((current * 100) / total) : 0;
 
                 percentMap.put(transDto.getId(), percent + "%");
                 languageAdapter.setDownloadingTexts(percentMap);
