@@ -336,7 +336,7 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
             public void onLoading(long arg0, long arg1, boolean arg2) {
                 // arg0 is the total and arg1 the bytes so far. The multiplication happens in long
                 // before the cast, e.g. 512000 * 100 / 2048000 = 25, shown as "25%".
-                int progress = (int) (arg1 * 100 / arg0);
+                int progress = arg0 > 0 ? (int) (arg1 * 100 / arg0) : 0;
                 progressMap.put(dto.getId(), progress + "%");
                 unDownloadAdapter.notifyDataSetChanged();
             }
