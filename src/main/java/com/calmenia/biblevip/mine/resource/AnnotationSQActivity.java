@@ -356,7 +356,7 @@ public class AnnotationSQActivity extends BaseBibleActivity {
                 // Whole-number percent for the row label, e.g. current 512 of total 2048 gives
                 // 512*100/2048 = 25, shown as "25%"; the multiply happens in long before the int
                 // cast.
-                int pos = (int) (current * 100 / total);
+                int pos = total > 0 ? (int) (current * 100 / total) : 0;
                 progressMap.put(annotationDto.getId(), pos + "%");
                 adapter.notifyDataSetChanged();
             }
