@@ -176,7 +176,7 @@ public class DictionaryLanguageActivity extends BaseBibleActivity {
             }
 
             @Override public void onLoading(long total, long current, boolean isDownloading) {
-                int percent = (int) (current * 100 / total);
+                int percent = total > 0 ? (int) (current * 100 / total) : 0;
                 percentMap.put(item.getId(), percent + "%");
                 DictionaryLanguageActivity.this.adapter.setDownloadingTexts(percentMap);
                 adapter.notifyDataSetChanged();
