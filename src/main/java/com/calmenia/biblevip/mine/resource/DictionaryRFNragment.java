@@ -320,7 +320,7 @@ public class DictionaryRFNragment extends BaseFragment implements SwipeRefreshLa
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Integer percentage, e.g. 512 of 2048 bytes gives 25.
-                int percent = (int) ((current * 100) / total);
+                int percent = total > 0 ? (int) ((current * 100) / total) : 0;
                 EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), String.valueOf(percent)));
                 percentMap.put(dto.getId(), percent + "%");
                 // Only the undownloaded list shows progress, so only it is rebound.
