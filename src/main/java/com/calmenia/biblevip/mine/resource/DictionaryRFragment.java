@@ -288,7 +288,7 @@ public class DictionaryRFragment extends BaseFragment{
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
                 //更新我们的进度条界面
-                long proitem = (current * 100 / total);
+                long proitem = total > 0 ? (current * 100 / total) : 0;
                 EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), String.valueOf(proitem)));
                 adapter.putLoadPercent(dto.getId(), String.valueOf(proitem) + "%");
             }
