@@ -101,8 +101,8 @@ public class DictionarySQActivity extends BaseBibleActivity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                // total must be positive. For example, 300 of 1200 bytes gives 25.
-                long percent = (current * 100) / total;
+                // An unknown total (0 or less) shows 0. For example, 300 of 1200 bytes gives 25.
+                long percent = total > 0 ? (current * 100) / total : 0;
                 // Listeners key on the item id and get a percent string here, then "done" on
                 // success.
                 EventBus.getDefault().post(new MessageEvent("down_percent" + item.getId(), String.valueOf(percent)));
