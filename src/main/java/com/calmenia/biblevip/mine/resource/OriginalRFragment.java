@@ -314,16 +314,16 @@ public class OriginalRFragment extends BaseFragment {
                     if (simpleLoadPercent.getVisibility() == View.GONE) {
                         simpleLoadPercent.setVisibility(View.VISIBLE);
                     }
-                    simpleLoadPercent.setText(String.format("%s%%", String.valueOf(current * 100 / total)));
+                    simpleLoadPercent.setText(String.format("%s%%", String.valueOf(total > 0 ? current * 100 / total : 0)));
                     // Each progress tick is also broadcast under "down_ori" + id so other screens
                     // can show the same percentage.
-                    EventBus.getDefault().post(new MessageEvent("down_oriCBOL_Simplified", "", (int) (current * 100 / total)));
+                    EventBus.getDefault().post(new MessageEvent("down_oriCBOL_Simplified", "", total > 0 ? (int) (current * 100 / total) : 0));
                 } else {
                     if (loadPercent.getVisibility() == View.GONE) {
                         loadPercent.setVisibility(View.VISIBLE);
                     }
-                    loadPercent.setText(String.format("%s%%", String.valueOf(current * 100 / total)));
-                    EventBus.getDefault().post(new MessageEvent("down_oriCBOL_Traditional", "", (int) (current * 100 / total)));
+                    loadPercent.setText(String.format("%s%%", String.valueOf(total > 0 ? current * 100 / total : 0)));
+                    EventBus.getDefault().post(new MessageEvent("down_oriCBOL_Traditional", "", total > 0 ? (int) (current * 100 / total) : 0));
 
                 }
             }
