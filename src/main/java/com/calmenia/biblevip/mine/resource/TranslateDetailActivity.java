@@ -584,7 +584,7 @@ public class TranslateDetailActivity extends BaseBibleActivity {
             public void onLoading(long total, long current, boolean isUploading) {
                 // The percentage is computed in long before the cast. For example, 512000 of
                 // 2048000 bytes gives 25.
-                int downPercent = (int) (current * 100 / total);
+                int downPercent = total > 0 ? (int) (current * 100 / total) : 0;
                 downProgress.setVisibility(View.VISIBLE);
                 downWord.setText(getString(R.string.download) + downPercent + "%");
                 downWord.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.bible_color_dark : UIUtils.getColorId(mContext, "bible_color_" + PersonPre.getStyleColor())));
@@ -765,7 +765,7 @@ public class TranslateDetailActivity extends BaseBibleActivity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                long downPercent = current * 100 / total;
+                long downPercent = total > 0 ? current * 100 / total : 0;
                 updateText.setText(String.format("%s%s%%", getString(R.string.download), String.valueOf(downPercent)));
             }
 
