@@ -405,7 +405,7 @@ public class TranslateLanguageActivity extends BaseBibleActivity {
             public void onLoading(long total, long current, boolean isDownloading) {
                 // This is a whole-number percentage in long arithmetic. For example, 512 of 2048
                 // bytes gives 25, which is shown as "25%".
-                int line = (int) (current * 100 / total);
+                int line = total > 0 ? (int) (current * 100 / total) : 0;
                 EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), String.valueOf(line)));
                 downloadProgress.put(dto.getId(), line + "%");
                 adapter.setDownloadTexts(downloadProgress);
