@@ -306,7 +306,7 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
                 // Multiplies before dividing so the long math keeps precision. For example, 3 of 4
                 // bytes gives 300 / 4 = 75, while dividing first would give 0. The same
                 // whole-number percent goes to listeners and into progressMap as "75%".
-                int progress = (int) (current * 100 / total);
+                int progress = total > 0 ? (int) (current * 100 / total) : 0;
                 EventBus.getDefault().post(new MessageEvent("down_percent" + item.getId(), progress + ""));
                 progressMap.put(item.getId(), progress + "%");
                 unDownAdapter.notifyDataSetChanged();
