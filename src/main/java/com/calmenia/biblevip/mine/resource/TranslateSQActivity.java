@@ -293,7 +293,7 @@ public class TranslateSQActivity extends BaseBibleActivity {
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Multiplying before dividing keeps the long math from truncating to 0. For
                 // example, 30000 of 120000 gives 3000000 / 120000 = 25, shown as "25%".
-                String percent = (int) (current * 100 / total) + "%";
+                String percent = (total > 0 ? (int) (current * 100 / total) : 0) + "%";
                 // Uses the same "down_percent" plus id key as the "done" event, so a listener can
                 // follow one bible.
                 EventBus.getDefault().post(new MessageEvent("down_percent" + bibleItemDto.getId(), percent));
