@@ -275,7 +275,7 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
                 @Override
                 public void onLoading(long total, long current, boolean isDownloading) {
                     /*自定义进度条*/
-                    adapter.getPercentMap().put(dto.getId(), String.valueOf((current * 100) / total) + "%");
+                    adapter.getPercentMap().put(dto.getId(), String.valueOf(total > 0 ? (current * 100) / total : 0) + "%");
                     adapter.notifyItemChanged(clickedPosition);
                 }
 
