@@ -254,7 +254,7 @@ public class TypefaceFindActivity extends BaseBibleActivity {
             public void onLoading(long total, long current, boolean isDownloading) {
                 // The value is a whole percent, for example 3,000 of 12,000 bytes gives "25%".
                 // Multiplying before dividing keeps long arithmetic from truncating to 0.
-                adapter.getPercentMap().put(font.getId(), String.valueOf(current * 100L / total) + "%");
+                adapter.getPercentMap().put(font.getId(), String.valueOf(total > 0 ? current * 100L / total : 0) + "%");
                 adapter.notifyItemChanged(TypefaceFindActivity.this.position);
             }
 
