@@ -197,7 +197,7 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Integer percentage, e.g. 512000 of 2048000 bytes gives "25%".
-                typefaceAdapter.getPercentMap().put(typeface.getId(), String.valueOf(current * 100 / total) + "%");
+                typefaceAdapter.getPercentMap().put(typeface.getId(), String.valueOf(total > 0 ? current * 100 / total : 0) + "%");
                 typefaceAdapter.notifyItemChanged(currentPosition);
             }
 
