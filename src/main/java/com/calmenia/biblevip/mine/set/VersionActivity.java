@@ -149,9 +149,9 @@ public class VersionActivity extends BaseBibleActivity {
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
                 if (backgroundDownload) {
-                    showProgressNotification((int) (current * 100 / total));
+                    showProgressNotification(total > 0 ? (int) (current * 100 / total) : 0);
                 } else {
-                    progressDialog.setProgress((int) ((current * 100) / total));
+                    progressDialog.setProgress(total > 0 ? (int) ((current * 100) / total) : 0);
                 }
             }
 
