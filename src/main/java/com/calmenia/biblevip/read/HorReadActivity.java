@@ -889,8 +889,8 @@ public class HorReadActivity extends BaseReadActivity {
                     @Override
                     public void onLoading(long total, long current, boolean isDownloading) {
                         // Percent of bytes received: 512 of 2048 gives 25%.
-                        downVoiceText.setText(String.format("%s%%", String.valueOf((int) (current * 100) / total)));
-                        EventBus.getDefault().post(new DownEventDto(buildCacheKey(getPositionData2().getCid()), false, (int) (current * 100 / total)));
+                        downVoiceText.setText(String.format("%s%%", String.valueOf(total > 0 ? (int) (current * 100) / total : 0)));
+                        EventBus.getDefault().post(new DownEventDto(buildCacheKey(getPositionData2().getCid()), false, total > 0 ? (int) (current * 100 / total) : 0));
                     }
 
                     @Override
