@@ -459,9 +459,9 @@ public class ReadDataDownActivity extends BaseBibleActivity {
                 @Override
                 public void onLoading(long total, long current, boolean isDownloading) {
                     // Integer percentage, e.g. 512 of 2048 bytes gives 25.
-                    EventBus.getDefault().post(new DownEventDto(getDownloadKey(chapter), false, (int) (current * 100 / total)));
+                    EventBus.getDefault().post(new DownEventDto(getDownloadKey(chapter), false, total > 0 ? (int) (current * 100 / total) : 0));
                     // Multiplying as long keeps current * 100 from overflowing on large files.
-                    String progressText = String.valueOf(current * 1L * 100 / total) + "%";
+                    String progressText = String.valueOf(total > 0 ? current * 1L * 100 / total : 0) + "%";
                     downloadProgress.put(book + "%" + chapter, progressText);
                     chapterAdapter.notifyItemChanged(position);
                 }
