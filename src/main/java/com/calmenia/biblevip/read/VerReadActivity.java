@@ -373,8 +373,8 @@ public class VerReadActivity extends BaseReadActivity {
                             @Override
                             public void onLoading(long total, long current, boolean isDownloading) {
                                 // Percent of bytes received, for example 512 of 2048 gives 25.
-                                downVoice.setText(String.format("%s%%", String.valueOf((int) (current * 100) / total)));
-                                EventBus.getDefault().post(new DownEventDto(buildCacheKey(getPositionData2().getCid()), false, (int) (current * 100 / total)));
+                                downVoice.setText(String.format("%s%%", String.valueOf(total > 0 ? (int) (current * 100) / total : 0)));
+                                EventBus.getDefault().post(new DownEventDto(buildCacheKey(getPositionData2().getCid()), false, total > 0 ? (int) (current * 100 / total) : 0));
                             }
                         });
                 ZBCache.addCancel(buildCacheKey(getPositionData2().getCid()), cancelable);
