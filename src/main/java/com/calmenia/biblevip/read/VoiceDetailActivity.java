@@ -693,9 +693,9 @@ public class VoiceDetailActivity extends BaseBibleActivity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                // Integer percent with long arithmetic, e.g. 512000 of 2048000 bytes gives 25. A
-                // total of 0 throws ArithmeticException.
-                progressDialog.setProgress((int) (current * 100 / total));
+                // Integer percent with long arithmetic, e.g. 512000 of 2048000 bytes gives 25. An
+                // unknown total (0 or less) shows 0.
+                progressDialog.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
             }
         });
     }
@@ -774,7 +774,7 @@ public class VoiceDetailActivity extends BaseBibleActivity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                progressDialog.setProgress((int) (current * 100 / total));
+                progressDialog.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
             }
         });
     }
@@ -847,7 +847,7 @@ public class VoiceDetailActivity extends BaseBibleActivity {
                 public void onLoading(long total, long current, boolean isDownloading) {
                     // For example, 40 of 100 bytes shows "40%". The row is redrawn on every
                     // progress event.
-                    String percent = String.valueOf(current * 100 / total) + "%";
+                    String percent = String.valueOf(total > 0 ? current * 100 / total : 0) + "%";
                     loadingMap.put(chapterBook + "%" + chapter, percent);
                     chapterAdapter.notifyItemChanged(chapterPos);
                 }
