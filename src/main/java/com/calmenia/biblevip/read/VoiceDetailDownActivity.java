@@ -515,7 +515,7 @@ public class VoiceDetailDownActivity extends BaseBibleActivity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                progressDialog.setProgress((int) (current * 100 / total));
+                progressDialog.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
             }
 
             @Override
@@ -597,7 +597,7 @@ public class VoiceDetailDownActivity extends BaseBibleActivity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                progressDialog.setProgress((int) (current * 100 / total));
+                progressDialog.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
             }
 
             @Override
@@ -695,7 +695,7 @@ public class VoiceDetailDownActivity extends BaseBibleActivity {
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Progress is stored as whole-percent text, e.g. current 512 of total 2048 gives
                 // "25%".
-                String value = String.valueOf(current * 100 / total) + "%";
+                String value = String.valueOf(total > 0 ? current * 100 / total : 0) + "%";
                 downloadStates.put(index + "%" + chapterId, value);
                 chapterAdapter.notifyItemChanged(position);
             }
