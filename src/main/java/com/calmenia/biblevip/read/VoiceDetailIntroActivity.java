@@ -177,7 +177,7 @@ public class VoiceDetailIntroActivity extends BaseBibleActivity {
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Progress is a whole percentage to match setMax(100), e.g. current 512 of total
                 // 2048 gives 25.
-                progressDialog.setProgress((int) (current * 100 / total));
+                progressDialog.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
             }
 
             @Override
@@ -245,7 +245,7 @@ public class VoiceDetailIntroActivity extends BaseBibleActivity {
         bookDownloadCallback = x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                progressDialog.setProgress((int) (current * 100 / total));
+                progressDialog.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
             }
 
             @Override
