@@ -816,7 +816,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
 
                     @Override
                     public void onLoading(long total, long current, boolean isDownloading) {
-                        downVoiceText.setText(String.format("%s%%",String.valueOf((int) (current*100L/total))));
+                        downVoiceText.setText(String.format("%s%%",String.valueOf(total > 0 ? (int) (current*100L/total) : 0)));
                     }
                 });
 
@@ -2118,7 +2118,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Percent matches the dialog max of 100, e.g. 512000 of 2048000 bytes gives 25.
-                progressDialog.setProgress((int) (current*100/total));
+                progressDialog.setProgress(total > 0 ? (int) (current*100/total) : 0);
             }
         });
     }
