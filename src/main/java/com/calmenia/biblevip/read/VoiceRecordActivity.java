@@ -348,7 +348,7 @@ public class VoiceRecordActivity extends BaseBibleActivity {
             public void onLoading(long total, long current, boolean isDownloading) {
                 // current * 100 is computed in long before dividing, so large byte counts do not
                 // overflow. For example, 512000 of 2048000 gives 25.
-                int progress = (int) (current * 100 / total);
+                int progress = total > 0 ? (int) (current * 100 / total) : 0;
                 progressDialog.setProgress(progress);
             }
 
@@ -416,7 +416,7 @@ public class VoiceRecordActivity extends BaseBibleActivity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                int progress = (int) (current * 100 / total);
+                int progress = total > 0 ? (int) (current * 100 / total) : 0;
                 progressDialog.setProgress(progress);
             }
 
