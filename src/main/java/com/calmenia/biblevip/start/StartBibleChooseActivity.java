@@ -312,7 +312,7 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
                 // Integer percentage. For example, with total 2,000,000 and current 500,000 the
                 // row shows "25%". The callbacks use the position captured when the download
                 // started.
-                downloadProgress.put(adapter.getItem(p).getId(), String.valueOf(current * 100 / total) + "%");
+                downloadProgress.put(adapter.getItem(p).getId(), String.valueOf(total > 0 ? current * 100 / total : 0) + "%");
                 adapter.notifyItemChanged(p);
             }
 
