@@ -1092,7 +1092,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
             public void onLoading(long total, long current, boolean isDownloading) {
                 // current * 100 is computed in long before the cast to int. Example: 3 000 000 of
                 // 12 000 000 bytes gives 25.
-                progressList.set(position, (int) ((current * 100) / total));
+                progressList.set(position, total > 0 ? (int) ((current * 100) / total) : 0);
                 showPercent();
             }
 
@@ -1194,7 +1194,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
                 // Bible slots only rise, so a smaller progress report from the download is
                 // ignored.
                 int old = progressList.get(position);
-                int newProgress = (int) ((current * 100) / total);
+                int newProgress = total > 0 ? (int) ((current * 100) / total) : 0;
                 if (old < newProgress) {
                     progressList.set(position, newProgress);
                     showPercent();
@@ -1288,7 +1288,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                progressList.set(position, (int) ((current * 100) / total));
+                progressList.set(position, total > 0 ? (int) ((current * 100) / total) : 0);
                 showPercent();
             }
 
@@ -1396,7 +1396,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
                 // CBOL always reports into the last slot.
-                progressList.set(totalDownloads - 1, (int) ((current * 100) / total));
+                progressList.set(totalDownloads - 1, total > 0 ? (int) ((current * 100) / total) : 0);
                 showPercent();
             }
 
