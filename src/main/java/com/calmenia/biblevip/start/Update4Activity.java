@@ -356,7 +356,7 @@ public class Update4Activity extends BaseBibleActivity {
             public void onLoading(long total, long current, boolean b) {
                 // 100L keeps the product in long arithmetic. For example, 512 of 2048 bytes gives
                 // 25.
-                int percent = (int) (current * 100L / total);
+                int percent = total > 0 ? (int) (current * 100L / total) : 0;
                 // Keyed by book id, so repeated callbacks for the same book overwrite its last
                 // value instead of adding up.
                 percentMap.put(bibleDto.getId(), percent);
