@@ -3223,10 +3223,10 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                // Integer percent: 5,000,000 of 20,000,000 bytes gives 25. A total of 0 throws
-                // ArithmeticException.
-                EventBus.getDefault().post(new MessageEvent("down_percent" + model.id, String.valueOf(current * 100 / total)));
-                textView.setText(getString(R.string.downloading) + current * 100 / total + "%");
+                // Integer percent: 5,000,000 of 20,000,000 bytes gives 25. An unknown total
+                // (0 or less) shows 0.
+                EventBus.getDefault().post(new MessageEvent("down_percent" + model.id, String.valueOf(total > 0 ? current * 100 / total : 0)));
+                textView.setText(getString(R.string.downloading) + (total > 0 ? current * 100 / total : 0) + "%");
                 if (PersonPre.getDark()) {
                     textView.setTextColor(getResources().getColor(R.color.select_dark));
                 } else {
