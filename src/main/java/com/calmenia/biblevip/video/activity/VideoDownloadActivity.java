@@ -370,7 +370,7 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Integer percent, truncated: 25 of 200 bytes gives 12.
-                long percent = current * 100 / total;
+                long percent = total > 0 ? current * 100 / total : 0;
                 EventBus.getDefault().post(new MessageEvent("down_percent" + downloadRecord.id, percent + ""));
                 Log.e("wu", "onLoading: " + percent);
                 adapter.setProgress(percent, position);
