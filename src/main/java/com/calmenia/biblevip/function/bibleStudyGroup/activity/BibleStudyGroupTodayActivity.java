@@ -895,7 +895,7 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements D
     private List<VersesDto> findVerses(String bibleId, String book, String chapter, String verse) {
         // Book and chapter must be digits, or nothing is returned. Without a verse, the whole
         // chapter is returned.
-        if (!TextUtils.isDigitsOnly(book) || !TextUtils.isDigitsOnly(chapter)) {
+        if (TextUtils.isEmpty(book) || TextUtils.isEmpty(chapter) || !TextUtils.isDigitsOnly(book) || !TextUtils.isDigitsOnly(chapter)) {
             return new ArrayList<>();
         }
         if (TextUtils.isEmpty(verse)) {
