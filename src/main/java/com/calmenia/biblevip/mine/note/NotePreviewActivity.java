@@ -446,7 +446,7 @@ public class NotePreviewActivity extends BaseBibleActivity {
 
     public final List<VersesDto> queryVersesOf(String bibleId, String bookId, String chapterId, String vid) {
         // Both ids must be all digits before parseInt. Otherwise an empty list is returned.
-        if (TextUtils.isDigitsOnly(bookId) && TextUtils.isDigitsOnly(chapterId)) {
+        if (!TextUtils.isEmpty(bookId) && !TextUtils.isEmpty(chapterId) && TextUtils.isDigitsOnly(bookId) && TextUtils.isDigitsOnly(chapterId)) {
             if (TextUtils.isEmpty(vid)) {
                 //如果是空的
                 return bibleReadDao.getVerse(bibleId, Integer.parseInt(bookId), Integer.parseInt(chapterId));
