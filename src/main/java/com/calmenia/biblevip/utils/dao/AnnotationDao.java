@@ -90,10 +90,11 @@ public class AnnotationDao {
         // Uses initDbNo, so a missing or unopenable file gives an empty dto with no toast. If
         // several rows match, the last row's values remain.
         if (initDbNo(id)) {
+            Cursor cursor = null;
             try {
                 SQLiteDatabase mDatabase = dbMap.get(id);
                 String sql = "select id,summary,style,script,copyright,website,compiler,version,last_time from copyright where id = ?";
-                Cursor cursor = mDatabase.rawQuery(sql, new String[]{id});
+                cursor = mDatabase.rawQuery(sql, new String[]{id});
                 while (cursor.moveToNext()) {
                     annotationSumDto.setId(cursor.getString(0));
                     annotationSumDto.setSummary(cursor.getString(1));
@@ -107,6 +108,9 @@ public class AnnotationDao {
                 }
                 cursor.close();
             } catch (Exception e) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 e.printStackTrace();
             }
         }
@@ -120,12 +124,13 @@ public class AnnotationDao {
             return new ArrayList<>();
         }
         List<AnnotationDto> mList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase mDatabase = dbMap.get(base_id);
             // Matches rows of the chapter whose vids column contains the verse token.
             String sql = "select bid,cid,vid,content from commentaries" +
                     " where vids like '%" + getVerses(vid) + "%' and key_index='" + getKeyIndex(bid, cid) + "'";
-            Cursor cursor = mDatabase.rawQuery(sql, null);
+            cursor = mDatabase.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 AnnotationDto annotationDto = new AnnotationDto();
                 annotationDto.setBid(cursor.getInt(0));
@@ -136,6 +141,9 @@ public class AnnotationDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError();
             e.printStackTrace();
         }
@@ -151,11 +159,12 @@ public class AnnotationDao {
             return new ArrayList<>();
         }
         List<AnnotationDto> mList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase mDatabase = dbMap.get(base_id);
             String sql = "select bid,cid,vid,content from commentaries" +
                     " where key_index='" + getKeyIndex(bid, cid) + "'";
-            Cursor cursor = mDatabase.rawQuery(sql, null);
+            cursor = mDatabase.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 AnnotationDto annotationDto = new AnnotationDto();
                 annotationDto.setBid(cursor.getInt(0));
@@ -166,6 +175,9 @@ public class AnnotationDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError();
             e.printStackTrace();
         }
@@ -199,6 +211,7 @@ public class AnnotationDao {
             return new ArrayList<>();
         }
         List<AnnotationDto> mList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase mDatabase = dbMap.get(base_id);
             // Joins one LIKE clause per verse with OR. For example, vids [2,3] gives "vids like
@@ -215,7 +228,7 @@ public class AnnotationDao {
             String sql = "select distinct bid,cid,vid,content from commentaries" +
                     " where (" + allv + ") and key_index='" + getKeyIndex(bid, cid) + "'";
             Log.e(TAG, "getAnnotationData: " + sql);
-            Cursor cursor = mDatabase.rawQuery(sql, null);
+            cursor = mDatabase.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 AnnotationDto annotationDto = new AnnotationDto();
                 annotationDto.setBid(cursor.getInt(0));
@@ -226,6 +239,9 @@ public class AnnotationDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError();
             e.printStackTrace();
         }
