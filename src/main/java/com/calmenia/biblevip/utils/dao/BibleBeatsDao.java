@@ -76,9 +76,10 @@ public class BibleBeatsDao {
             return null;
         }
         BibleBeatsDto bibleBeatsDto = new BibleBeatsDto();
+        Cursor cursor = null;
         try {
             String sql = "select bid,cid,vid,summary,content from relation where verse_index= " + "'verse_" + bid + "_" + cid + "_" + vid + "'";
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()){
                 bibleBeatsDto.setBid(cursor.getInt(0));
                 bibleBeatsDto.setCid(cursor.getInt(1));
@@ -88,6 +89,9 @@ public class BibleBeatsDao {
             }
             cursor.close();
         }catch (Exception e){
+            if (cursor != null) {
+                cursor.close();
+            }
             // On a query failure, this deletes the directory, recreates it and copies the asset
             // again. File.delete removes a directory only when it is empty; otherwise nothing is
             // rebuilt. The dto read so far is still returned.
@@ -130,13 +134,17 @@ public class BibleBeatsDao {
             }
         }
         String sql = "select vid from relation where verse_index in (" + verse + ")";
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 list.add(cursor.getInt(0));
             }
             cursor.close();
         }catch (Exception e){
+            if (cursor != null) {
+                cursor.close();
+            }
             // Uses the same rebuild as getBibleBeats. The returned list holds whatever was read
             // before the failure.
             File file = new File(DownloadUtils.downBeats);
