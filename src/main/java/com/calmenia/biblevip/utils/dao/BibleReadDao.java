@@ -138,17 +138,21 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<CatalogBookDto> catalogBookDtos = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // id>0 skips catalog row 0, which getHomeCatalogDataList keeps. The list is sorted by
             // CatalogBookDto's natural order after reading, so the table's row order does not
             // matter.
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select id,chapter_count,has_summary,chapters,tag from bible_catalog where id>0", null);
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select id,chapter_count,has_summary,chapters,tag from bible_catalog where id>0", null);
             while (cursor.moveToNext()) {
                 catalogBookDtos.add(new CatalogBookDto(cursor.getInt(0), "", "", cursor.getInt(4), cursor.getInt(1), cursor.getInt(2), cursor.getString(3)));
             }
             cursor.close();
             Collections.sort(catalogBookDtos);
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getAllCatalogDataList: " + e.getMessage());
         }
@@ -161,10 +165,11 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<CatalogBookDto> catalogBookDtos = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // Same id>0 filter as getAllCatalogDataList, but tag is not read and the list keeps
             // cursor order without sorting.
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select id,chapter_count,has_summary,name,chapters,name_min from bible_catalog where id>0", null);
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select id,chapter_count,has_summary,name,chapters,name_min from bible_catalog where id>0", null);
             while (cursor.moveToNext()) {
                 CatalogBookDto dto = new CatalogBookDto();
                 dto.setId(cursor.getInt(0));
@@ -177,6 +182,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getAllCatalogDataList: " + e.getMessage());
         }
@@ -189,10 +197,11 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<AppendixEntity> entityList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // id 0 is excluded because getAppendixWebData joins that row for the shared style and
             // script. Rows are ordered by id.
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select id,title,style,script,cs,chapters from " +
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select id,title,style,script,cs,chapters from " +
                             "bible_appendix_catalog WHERE id!=0 ORDER BY id",
                     null);
             while (cursor.moveToNext()) {
@@ -207,6 +216,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
         }
         return entityList;
@@ -217,12 +229,13 @@ public class BibleReadDao {
         if (!isuse) {
             return new AppendixWebEntity();
         }
+        Cursor cursor = null;
         try {
             // The LEFT JOIN matches catalog row 0 for every appendix, so style and script always
             // come from that row and never from the appendix's own catalog entry. Without a row 0
             // they come back null, while id and body are still filled. A blank entity is returned
             // when appendixId matches nothing.
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select a.id,a.body,c.style,c.script FROM bible_appendix a LEFT JOIN bible_appendix_catalog c ON (c.id=0) " +
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select a.id,a.body,c.style,c.script FROM bible_appendix a LEFT JOIN bible_appendix_catalog c ON (c.id=0) " +
                             "WHERE a.id=?",
                     new String[]{appendixId});
             if (cursor.moveToNext()) {
@@ -235,6 +248,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
         }
         return new AppendixWebEntity();
@@ -246,10 +262,11 @@ public class BibleReadDao {
             return new AudioDataDto();
         }
         AudioDataDto dto = new AudioDataDto();
+        Cursor cursor = null;
         try {
             // Reads the summary row for this bible. If several rows match, the last one wins; with
             // none, the blank dto is returned.
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select chapter_count,has_audio,audios from bible_summary where bible_id = ?",
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select chapter_count,has_audio,audios from bible_summary where bible_id = ?",
                     new String[]{bookId});
             while (cursor.moveToNext()) {
                 dto.setChapterNum(cursor.getInt(0));
@@ -258,6 +275,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.e(TAG, "getAudioData: " + e.getMessage());
             showAtError(bookId);
         }
@@ -270,11 +290,12 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<CatalogBookDto> catalogBookDtos = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // oldNew true selects ids below 40 and false selects 40 and above, the same split
             // getSearchList uses for -1 and -2. The id<40 side also takes row 0 and any negative
             // ids.
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select id,name,name_min,tag,chapter_count,has_summary,chapters from bible_catalog where " + (oldNew ? "id<40" : "id>39"), null);
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select id,name,name_min,tag,chapter_count,has_summary,chapters from bible_catalog where " + (oldNew ? "id<40" : "id>39"), null);
             while (cursor.moveToNext()) {
                 CatalogBookDto dto = new CatalogBookDto(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3),
                         cursor.getInt(4), cursor.getInt(5), cursor.getString(6));
@@ -283,6 +304,9 @@ public class BibleReadDao {
             cursor.close();
             Collections.sort(catalogBookDtos);
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getCatalogDataList: " + e.getMessage());
         }
@@ -295,9 +319,10 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<BookDto> bookDtos = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // Same id split as getCatalogDataList, in cursor order without sorting.
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select id,name,name_min from bible_catalog where " + (oldNew ? "id<40" : "id>39"), null);
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select id,name,name_min from bible_catalog where " + (oldNew ? "id<40" : "id>39"), null);
             while (cursor.moveToNext()) {
                 BookDto dto = new BookDto();
                 dto.setId(cursor.getInt(0));
@@ -307,6 +332,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getCatalogBooks: " + e.getMessage());
         }
@@ -319,10 +347,11 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<CatalogBookDto> catalogBookDtos = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // id > -1 keeps catalog row 0, unlike the id>0 queries elsewhere. The result is sorted
             // by CatalogBookDto's natural order.
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select id,name,name_min,chapter_count,has_summary,chapters,tag from bible_catalog where id >-1",
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select id,name,name_min,chapter_count,has_summary,chapters,tag from bible_catalog where id >-1",
                     null);
             while (cursor.moveToNext()) {
                 CatalogBookDto dto = new CatalogBookDto(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
@@ -332,6 +361,9 @@ public class BibleReadDao {
             cursor.close();
             Collections.sort(catalogBookDtos);
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getHomeCatalogDataList: " + e.getMessage());
         }
@@ -344,9 +376,10 @@ public class BibleReadDao {
             return new CatalogBookDto();
         }
         CatalogBookDto catalogBookDtos = new CatalogBookDto();
+        Cursor cursor = null;
         try {
             // Returns a blank dto when no row has this id; if several did, the last would win.
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select id,name,name_min,tag,chapter_count,has_summary,chapters from bible_catalog where id=" + id,
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select id,name,name_min,tag,chapter_count,has_summary,chapters from bible_catalog where id=" + id,
                     null);
             while (cursor.moveToNext()) {
                 catalogBookDtos = new CatalogBookDto(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3),
@@ -354,6 +387,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getCatalogData: " + e.getMessage());
         }
@@ -410,8 +446,9 @@ public class BibleReadDao {
         // This filter is appended whatever getIntroVisible returns, so cid 0 rows never reach this
         // method's result.
         sql += " and cid!=0";
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 List<NewBibleTextEntity> list = Tools.getJson2ArrayList(cursor.getString(4),
                         new TypeToken<List<NewBibleTextEntity>>() {
@@ -435,6 +472,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getSearchList: " + e.getMessage());
         }
@@ -474,8 +514,9 @@ public class BibleReadDao {
         }
         sql += " group by bn order by bid";
         Log.e(TAG, "getSearchStaticList: " + sql);
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 SearchStaticDto dto = new SearchStaticDto();
                 dto.setBid(cursor.getInt(0));
@@ -485,6 +526,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getSearchList: " + e.getMessage());
         }
@@ -514,11 +558,12 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<BibleReadEntity> entitys = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // keys must already be stripped of "verse_", e.g. "43_3_16"; getVersesContent does
             // this before calling.
             String sql = "select verse_key,key_index,page_index,page_lr,bn,bnm,tab,txt,content ,cid,vid,bid from bible where verse_key =?";
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(
                     sql,
                     new String[]{keys});
             while (cursor.moveToNext()) {
@@ -539,6 +584,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
         }
         return entitys;
@@ -550,10 +598,11 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<BibleReadEntity> entitys = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // Returns all rows sharing this key_index, with no ordering applied.
             String sql = "select verse_key,key_index,page_index,page_lr,bn,bnm,tab,txt,content ,cid,vid,bid from bible where key_index =" + bookKey;
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(
                     sql,
                     null);
             while (cursor.moveToNext()) {
@@ -574,6 +623,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
         }
         return entitys;
@@ -585,11 +637,12 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<BibleReadEntity> entitys = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // page_index is bound as a parameter while tag is written into the SQL text; rows must
             // match both.
             String sql = "select verse_key,key_index,page_index,page_lr,bn,bnm,tab,txt,content ,cid,vid,bid from bible where page_index =? and tag=" + tag;
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(
                     sql,
                     new String[]{keys});
             while (cursor.moveToNext()) {
@@ -610,6 +663,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
         }
         return entitys;
@@ -629,13 +685,17 @@ public class BibleReadDao {
                 "') or (bid='" + sbid + "' and cid>='" + schapterid + "' and vid>='" + sverse + "' )) and" +
                 " (bid < " + ebid + " or (bid=" + ebid + " and cid<" + echapterid + ") or (bid=" + ebid + " and cid<=" + echapterid +
                 " and vid<=" + everse + " ) ) and cid!=0 order by bid,cid,vid";
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 catalogBookDtos.add(new VersesDto());
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getChapterText: " + e.getMessage());
         }
@@ -648,16 +708,20 @@ public class BibleReadDao {
             return 0;
         }
         int chapter = 0;
+        Cursor cursor = null;
         try {
             // Subtracts has_summary from chapter_count, e.g. chapter_count 51 with has_summary 1
             // gives 50. The result is 0 when the book id is not found.
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select chapter_count,has_summary from bible_catalog where id ='" + myBibleId + "'",
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select chapter_count,has_summary from bible_catalog where id ='" + myBibleId + "'",
                     null);
             while (cursor.moveToNext()) {
                 chapter = cursor.getInt(0) - cursor.getInt(1);
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.e(TAG, "getBookChapter: " + e.getMessage());
         }
         return chapter;
@@ -695,8 +759,9 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<Integer> catalogBookDtos = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select chapter_count,has_summary from bible_catalog where id>0",
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select chapter_count,has_summary from bible_catalog where id>0",
                     null);
             while (cursor.moveToNext()) {
                 if (!(!hassum && cursor.getInt(1) == 1)) {
@@ -708,6 +773,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             e.printStackTrace();
         }
         return catalogBookDtos;
@@ -719,14 +787,18 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<String> catalogBookDtos = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select name_min from bible_catalog where id>0",
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select name_min from bible_catalog where id>0",
                     null);
             while (cursor.moveToNext()) {
                 catalogBookDtos.add(cursor.getString(0));
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             e.printStackTrace();
         }
         Log.e(TAG, "getAllBookNameMin: " + catalogBookDtos.size());
@@ -739,14 +811,18 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<String> catalogBookDtos = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select name from bible_catalog where id>0",
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select name from bible_catalog where id>0",
                     null);
             while (cursor.moveToNext()) {
                 catalogBookDtos.add(cursor.getString(0));
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             e.printStackTrace();
         }
         return catalogBookDtos;
@@ -823,14 +899,18 @@ public class BibleReadDao {
             return "";
         }
         String bnm = "";
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select bnm from bible where verse_key = ?",
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select bnm from bible where verse_key = ?",
                     new String[]{num + "_1_1"});
             while (cursor.moveToNext()) {
                 bnm = cursor.getString(0);
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getBookNameMin: " + e.getMessage());
         }
@@ -847,14 +927,18 @@ public class BibleReadDao {
             return 1;
         }
         int result = 1;
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select bid from bible where key_index = '" + keyIndex + "'",
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select bid from bible where key_index = '" + keyIndex + "'",
                     null);
             while (cursor.moveToNext()) {
                 result = cursor.getInt(0);
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getBookId: " + e.getMessage());
         }
@@ -870,14 +954,18 @@ public class BibleReadDao {
             return 1;
         }
         int result = 1;
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select cid from bible where key_index = '" + keyIndex + "'",
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select cid from bible where key_index = '" + keyIndex + "'",
                     null);
             while (cursor.moveToNext()) {
                 result = cursor.getInt(0);
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getChapterId: " + e.getMessage());
         }
@@ -895,8 +983,9 @@ public class BibleReadDao {
             num = num.replace("verse_", "");
         }
         String content = "";
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select content,txt from bible where verse_key = ?",
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select content,txt from bible where verse_key = ?",
                     new String[]{num});
             while (cursor.moveToNext()) {
                 List<NewBibleTextEntity> list = Tools.getJson2ArrayList(cursor.getString(0),
@@ -934,6 +1023,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getVerseContent: " + e.getMessage());
         }
@@ -947,9 +1039,10 @@ public class BibleReadDao {
             return "";
         }
         String content = "";
+        Cursor cursor = null;
         try {
             // Matches one verse by key_index and vid; when several rows match, the last wins.
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select content from bible where key_index = '" + keyIndex + "' " +
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select content from bible where key_index = '" + keyIndex + "' " +
                             "and vid =" + position,
                     null);
             while (cursor.moveToNext()) {
@@ -968,6 +1061,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getVerseContent: " + e.getMessage());
         }
@@ -989,6 +1085,7 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<BibleReadEntity> entitys = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // Selects whole chapters: every chapter of the books strictly between sbid and ebid,
             // chapters from schapterid on in sbid, and chapters up to echapterid in ebid. Example:
@@ -1009,7 +1106,7 @@ public class BibleReadDao {
                     + echapterid
                     + "')) and cid!=0 "
                     + "order by bid,cid,vid";
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(
                     sql,
                     null);
             while (cursor.moveToNext()) {
@@ -1030,6 +1127,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
         }
         return entitys;
@@ -1041,6 +1141,7 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<BibleReadEntity> entitys = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // Same range as the int overload, with all six values bound as parameters. sbid and
             // ebid are each bound twice, in the order the placeholders appear.
@@ -1053,7 +1154,7 @@ public class BibleReadDao {
                     + " and cid<=?"
                     + ")) and cid!=0 "
                     + "order by bid,cid,vid";
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(
                     sql,
                     new String[]{sbid, sbid, schapterid, ebid, ebid, echapterid});
             while (cursor.moveToNext()) {
@@ -1074,6 +1175,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
         }
         return entitys;
@@ -1087,10 +1191,11 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<BibleReadEntity> entitys = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // bid is filled from the argument, not from the bid column this select also returns.
             String sql = "select verse_key,key_index,page_index,page_lr,bn,bnm,tab,txt,content ,cid,vid,bid from bible where bid =" + bid + " and cid=" + cid;
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(
                     sql,
                     null);
             while (cursor.moveToNext()) {
@@ -1111,6 +1216,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
         }
         return entitys;
@@ -1130,10 +1238,11 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<BibleReadEntity> entitys = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // This select has no bid column, so bid is filled from the argument.
             String sql = "select verse_key,key_index,page_index,page_lr,bn,bnm,tab,txt,content ,cid,vid from bible where bid =" + bid + " and cid=" + cid + " and vid=" + vid;
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bibleid).rawQuery(
+            cursor = SQLiteTools.getInstance().getCursor(bibleid).rawQuery(
                     sql,
                     null);
             while (cursor.moveToNext()) {
@@ -1154,6 +1263,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bibleid);
         }
         return entitys;
@@ -1173,15 +1285,19 @@ public class BibleReadDao {
         if (!isuse) {
             return dto;
         }
+        Cursor cursor = null;
         try {
             // The last matching row wins; a blank dto comes back when none matches.
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select bid,cid from bible where key_index = '" + bookKey + "'", null);
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select bid,cid from bible where key_index = '" + bookKey + "'", null);
             while (cursor.moveToNext()) {
                 dto.setBid(cursor.getInt(0));
                 dto.setCid(cursor.getInt(1));
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getPositionBookChapter: " + e.getMessage());
         }
@@ -1334,8 +1450,9 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<String> contents = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select content from bible where  bid =" + bid + " and cid =" + cid,
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select content from bible where  bid =" + bid + " and cid =" + cid,
                     null);
             while (cursor.moveToNext()) {
                 List<NewBibleTextEntity> list = Tools.getJson2ArrayList(cursor.getString(0),
@@ -1353,6 +1470,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getChapterContents: " + e.getMessage());
         }
@@ -1366,8 +1486,9 @@ public class BibleReadDao {
         }
         List<String> contents = new ArrayList<>();
         isNc(bookId);
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select content from bible where  bid =" + bid + " and cid =" + cid,
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select content from bible where  bid =" + bid + " and cid =" + cid,
                     null);
             while (cursor.moveToNext()) {
                 List<NewBibleTextEntity> list = Tools.getJson2ArrayList(cursor.getString(0),
@@ -1389,6 +1510,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getPositionContents: " + e.getMessage());
         }
@@ -1401,8 +1525,9 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<String> contents = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select content from bible where  bid =" + bid + " and cid =" + cid + " and vid ="
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select content from bible where  bid =" + bid + " and cid =" + cid + " and vid ="
                             + vid,
                     null);
             while (cursor.moveToNext()) {
@@ -1425,6 +1550,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getPositionContents: " + e.getMessage());
         }
@@ -1441,8 +1569,9 @@ public class BibleReadDao {
             return "";
         }
         String content = "";
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select content from bible where  bid =" + bid + " and cid =" + cid + " and vid ="
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select content from bible where  bid =" + bid + " and cid =" + cid + " and vid ="
                             + vid,
                     null);
             while (cursor.moveToNext()) {
@@ -1450,6 +1579,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getChapterContents: " + e.getMessage());
         }
@@ -1472,8 +1604,9 @@ public class BibleReadDao {
         }
         sql += ") order by vid";
         List<String> dtos = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 List<NewBibleTextEntity> list1 = Tools.getJson2ArrayList(cursor.getString(0),
                         new TypeToken<List<NewBibleTextEntity>>() {
@@ -1490,6 +1623,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getAllData: " + e.getMessage());
         }
@@ -1502,10 +1638,11 @@ public class BibleReadDao {
             return new VersesDto();
         }
         VersesDto dto = new VersesDto();
+        Cursor cursor = null;
         try {
             // Every row of the chapter is read and the last one fills the dto. Only bid, cid, bn
             // and bnm are set.
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select bid,cid,bn,bnm from bible where bid =? and cid =?",
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select bid,cid,bn,bnm from bible where bid =? and cid =?",
                     new String[]{bid, cid});
             while (cursor.moveToNext()) {
                 dto.setBid(cursor.getInt(0));
@@ -1515,6 +1652,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getPositionData: " + e.getMessage());
         }
@@ -1537,8 +1677,9 @@ public class BibleReadDao {
                 + inPlaceholders(keyList.size());
         sql += ") order by vid";
         List<VersesDto> dtos = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, toVerseKeyArgs(keyList));
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, toVerseKeyArgs(keyList));
             while (cursor.moveToNext()) {
                 List<NewBibleTextEntity> list = Tools.getJson2ArrayList(getAESText(cursor.getString(1), vo),
                         new TypeToken<List<NewBibleTextEntity>>() {
@@ -1562,6 +1703,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getAllData: " + e.getMessage());
         }
@@ -1587,8 +1731,9 @@ public class BibleReadDao {
         }
         sql += ")  order by vid";
         List<VersesDto> dtos = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 List<NewBibleTextEntity> list1 = Tools.getJson2ArrayList(cursor.getString(1),
                         new TypeToken<List<NewBibleTextEntity>>() {
@@ -1612,6 +1757,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getAllData: " + e.getMessage());
         }
@@ -1643,8 +1791,9 @@ public class BibleReadDao {
             }
         }
         List<VersesDto> dtos = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, args.toArray(new String[0]));
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, args.toArray(new String[0]));
             while (cursor.moveToNext()) {
                 List<NewBibleTextEntity> list = Tools.getJson2ArrayList(cursor.getString(1),
                         new TypeToken<List<NewBibleTextEntity>>() {
@@ -1661,6 +1810,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getNoteVerseData: " + e.getMessage());
         }
@@ -1701,14 +1853,18 @@ public class BibleReadDao {
             return 0;
         }
         int num = 0;
+        Cursor cursor = null;
         try {
             String sql = "select max(cid) from bible where bid=" + bookId;
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bid).rawQuery(sql, null);
+            cursor = SQLiteTools.getInstance().getCursor(bid).rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 num = cursor.getInt(0);
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             e.printStackTrace();
         }
         return num;
@@ -1726,8 +1882,9 @@ public class BibleReadDao {
         }
         int num = 0;
         boolean hasIn = hasSum(bookId);
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select chapters from bible_catalog where id = '" + bid + "'", null);
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select chapters from bible_catalog where id = '" + bid + "'", null);
             while (cursor.moveToNext()) {
                 String chapter = cursor.getString(0);
                 CatalogVerseDto[] dtos = gson.fromJson(chapter, CatalogVerseDto[].class);
@@ -1736,6 +1893,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.e(TAG, "getChapterVerseNum: " + e.getMessage());
         }
         return num;
@@ -1791,9 +1951,10 @@ public class BibleReadDao {
         if (chapterId.equals("0") && !hasSum(bid)) {
             chapterId = "1";
         }
+        Cursor cursor = null;
         try {
             String sql = "select key_index from bible where verse_key = ?";
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bid).rawQuery(sql, new String[]{String.format("%s_%s_%s", bookNum, chapterId, index)});
+            cursor = SQLiteTools.getInstance().getCursor(bid).rawQuery(sql, new String[]{String.format("%s_%s_%s", bookNum, chapterId, index)});
             int num = -1;
             while (cursor.moveToNext()) {
                 num = cursor.getInt(0);
@@ -1801,6 +1962,9 @@ public class BibleReadDao {
             cursor.close();
             return num;
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bid);
             Log.e(TAG, "getPosition: " + e.getMessage());
             return -1;
@@ -1820,9 +1984,10 @@ public class BibleReadDao {
         if (!isuse) {
             return 0;
         }
+        Cursor cursor = null;
         try {
             String sql = "select key_index from bible where verse_key = " + String.format("'%s_%s_%s'", String.valueOf(bookNum), String.valueOf(chapterId), "1");
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
             int num = -1;
             while (cursor.moveToNext()) {
                 num = cursor.getInt(0);
@@ -1830,6 +1995,9 @@ public class BibleReadDao {
             cursor.close();
             return num;
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getPosition3: " + e.getMessage());
             return -1;
@@ -1860,8 +2028,9 @@ public class BibleReadDao {
         key += ") order by vid";
 
         Map<String, VersesDto> versesDto = new HashMap<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(key, toVerseKeyArgs(keys));
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(key, toVerseKeyArgs(keys));
             while (cursor.moveToNext()) {
                 VersesDto dto = new VersesDto();
                 dto.setBn(cursor.getString(0));
@@ -1872,6 +2041,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getManyData: " + e.getMessage());
         }
@@ -1892,8 +2064,8 @@ public class BibleReadDao {
         }
         BibleSumDto dto = getBibleSum(bookId);
         List<ExchangeContentDto> records = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor;
             // A single key is split on "_" after removing verse_ and quotes. With three parts it
             // selects one verse; with two, e.g. "verse_43_3", it selects every row of that
             // chapter. A key with fewer than two parts throws, and the method returns null.
@@ -1945,6 +2117,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getVerseKeyData: " + e.getMessage());
             return null;
@@ -1972,15 +2147,19 @@ public class BibleReadDao {
             return "";
         }
         String key = "";
+        Cursor cursor = null;
         try {
             // bible_subtitle is keyed by "bid_cid", e.g. "43_3". Returns "" when no row matches.
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select verses from bible_subtitle where key_index = ?"
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select verses from bible_subtitle where key_index = ?"
                     , new String[]{bid + "_" + String.valueOf(cid)});
             while (cursor.moveToNext()) {
                 key = cursor.getString(0);
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getReadVerse: " + e.getMessage());
         }
@@ -1993,15 +2172,19 @@ public class BibleReadDao {
             return 0;
         }
         int key = 0;
+        Cursor cursor = null;
         try {
             // Uses the same "bid_cid" key as getReadVerse. Returns 0 when no row matches.
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select track_length from bible_subtitle where key_index = ?"
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select track_length from bible_subtitle where key_index = ?"
                     , new String[]{bid + "_" + String.valueOf(cid)});
             while (cursor.moveToNext()) {
                 key = cursor.getInt(0);
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getReadTime: " + e.getMessage());
         }
@@ -2014,8 +2197,9 @@ public class BibleReadDao {
             return new VoiceCopyrightDto();
         }
         VoiceCopyrightDto copyrightDto = new VoiceCopyrightDto();
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select summary,copyright,website,publish_time from copyright where id = ?",
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select summary,copyright,website,publish_time from copyright where id = ?",
                     new String[]{copyrightId});
             while (cursor.moveToNext()) {
                 copyrightDto = new VoiceCopyrightDto();
@@ -2026,6 +2210,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getCopyrightData: " + e.getMessage());
         }
@@ -2038,8 +2225,9 @@ public class BibleReadDao {
             return new ArrayList<>();
         }
         List<String> contentDtos = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select content from bible where  key_index =" + bid,
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select content from bible where  key_index =" + bid,
                     null);
             while (cursor.moveToNext()) {
                 List<NewBibleTextEntity> list = Tools.getJson2ArrayList(cursor.getString(0),
@@ -2057,6 +2245,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getPositionContents: " + e.getMessage());
         }
@@ -2081,8 +2272,9 @@ public class BibleReadDao {
         }
         sql += " )";
         String s = "";
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql,
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql,
                     null);
             while (cursor.moveToNext()) {
                 String name = cursor.getString(0);
@@ -2101,6 +2293,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getManyBookName: " + e.getMessage());
         }
@@ -2118,8 +2313,9 @@ public class BibleReadDao {
             keyIndex = 0;
         }
         VersesDto dto = new VersesDto();
+        Cursor cursor = null;
         try {
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select bid,cid,bn,bnm from bible where key_index =" + keyIndex + " limit 1",
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery("select bid,cid,bn,bnm from bible where key_index =" + keyIndex + " limit 1",
                     null);
             while (cursor.moveToNext()) {
                 dto.setBid(cursor.getInt(0));
@@ -2129,6 +2325,9 @@ public class BibleReadDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getPositionData: " + e.getMessage());
         }
@@ -2143,15 +2342,19 @@ public class BibleReadDao {
         int num = 0;
         int max = -1;
         int min = -1;
+        Cursor cursor = null;
         try {
             String sql = "select min(key_index) AS minn,max(key_index) As maxn from bible where bid=" + bid;
-            Cursor cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
+            cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 min = cursor.getInt(0);
                 max = cursor.getInt(1);
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             showAtError(bookId);
             Log.e(TAG, "getSameBookNext: " + e.getMessage());
         }
