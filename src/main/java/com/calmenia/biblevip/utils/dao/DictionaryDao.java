@@ -90,10 +90,11 @@ public class DictionaryDao {
             return new ArrayList<>();
         }
         List<DictionarySearchDto> searchDtos = new ArrayList<>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase mDatabase = dbMap.get(base_id);
             String sql = "select id,title from bible_dictionary order by id";
-            Cursor cursor = mDatabase.rawQuery(sql, null);
+            cursor = mDatabase.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 DictionarySearchDto dto = new DictionarySearchDto();
                 dto.setKey(cursor.getString(0));
@@ -102,6 +103,9 @@ public class DictionaryDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             e.printStackTrace();
         }
         return searchDtos;
@@ -139,10 +143,11 @@ public class DictionaryDao {
             return new ArrayList<>();
         }
         List<DictionarySearchDto> searchDtos = new ArrayList<>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase mDatabase = dbMap.get(baseid);
             String sql = "select id,title from bible_dictionary where title like ? order by id";
-            Cursor cursor = mDatabase.rawQuery(sql, new String[]{"%" + key.trim() + "%"});
+            cursor = mDatabase.rawQuery(sql, new String[]{"%" + key.trim() + "%"});
             while (cursor.moveToNext()) {
                 DictionarySearchDto dto = new DictionarySearchDto();
                 dto.setKey(cursor.getString(0));
@@ -151,6 +156,9 @@ public class DictionaryDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             e.printStackTrace();
         }
         return searchDtos;
@@ -164,11 +172,12 @@ public class DictionaryDao {
         if (!initDb(baseid)) {
             return null;
         }
+        Cursor cursor = null;
         try {
             SQLiteDatabase mDatabase = dbMap.get(baseid);
             String sql = "select d.id,d.title,d.body,c.style,c.script from bible_dictionary as d " +
                     "join copyright as c on 1=1 where d.id= ?";
-            Cursor cursor = mDatabase.rawQuery(sql, new String[]{key});
+            cursor = mDatabase.rawQuery(sql, new String[]{key});
             DictionaryHtmlDto detailDto = new DictionaryHtmlDto();
             while (cursor.moveToNext()) {
                 detailDto.setId(cursor.getString(0));
@@ -180,6 +189,9 @@ public class DictionaryDao {
             cursor.close();
             return detailDto;
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             e.printStackTrace();
         }
         return null;
@@ -190,6 +202,7 @@ public class DictionaryDao {
             return new ArrayList<>();
         }
         List<DictionarySearchDto> searchDtos = new ArrayList<>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase mDatabase = dbMap.get(base_id);
             String table="cbol_dict_";
@@ -202,7 +215,7 @@ public class DictionaryDao {
             String sql = "select id,title from "+table+" where title like ? or sid=?";
             // The key is bound twice: wrapped in % for the title substring match, and as is for an
             // exact sid match.
-            Cursor cursor = mDatabase.rawQuery(sql, new String[]{"%" + key + "%", String.valueOf(key)});
+            cursor = mDatabase.rawQuery(sql, new String[]{"%" + key + "%", String.valueOf(key)});
             while (cursor.moveToNext()) {
                 DictionarySearchDto dto = new DictionarySearchDto();
                 dto.setKey(cursor.getString(0));
@@ -211,6 +224,9 @@ public class DictionaryDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             e.printStackTrace();
         }
         return searchDtos;
