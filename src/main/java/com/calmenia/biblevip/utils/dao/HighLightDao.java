@@ -282,14 +282,18 @@ public class HighLightDao {
             return 0;
         }
         int mNum = 0;
+        Cursor cursorFromSQLite = null;
         try {
-            Cursor cursorFromSQLite = db.rawQuery("select id from note_save where userId=? and bibleId =? and bookId =? and chapterId =?",
+            cursorFromSQLite = db.rawQuery("select id from note_save where userId=? and bibleId =? and bookId =? and chapterId =?",
                     new String[]{TextUtils.isEmpty(userId) ? "" : userId, bibleId, String.valueOf(bookId), String.valueOf(chapterId)});
             while (cursorFromSQLite.moveToNext()) {
                 mNum++;
             }
             cursorFromSQLite.close();
         } catch (Exception e) {
+            if (cursorFromSQLite != null) {
+                cursorFromSQLite.close();
+            }
             e.printStackTrace();
         }
         return mNum;
@@ -529,13 +533,17 @@ public class HighLightDao {
             if (!TextUtils.isEmpty(PersonPre.getUserID())) {
                 userId = PersonPre.getUserID();
             }
+            Cursor cursorFromSQLite = null;
             try {
-                Cursor cursorFromSQLite = db.rawQuery("select * from high_light where userId = ? and id like ?", new String[]{userId, idKey});
+                cursorFromSQLite = db.rawQuery("select * from high_light where userId = ? and id like ?", new String[]{userId, idKey});
                 while (cursorFromSQLite.moveToNext()) {
                     hasData = true;
                 }
                 cursorFromSQLite.close();
             } catch (Exception e) {
+                if (cursorFromSQLite != null) {
+                    cursorFromSQLite.close();
+                }
                 e.printStackTrace();
                 return false;
             }
@@ -545,13 +553,17 @@ public class HighLightDao {
                 // For example "b2&1&3&16" is looked up as "u1&b2&1&3&16".
                 id = PersonPre.getUserID() + "&" + id;
             }
+            Cursor cursorFromSQLite = null;
             try {
-                Cursor cursorFromSQLite = db.rawQuery("select * from high_light where id=?", new String[]{String.valueOf(id)});
+                cursorFromSQLite = db.rawQuery("select * from high_light where id=?", new String[]{String.valueOf(id)});
                 while (cursorFromSQLite.moveToNext()) {
                     hasData = true;
                 }
                 cursorFromSQLite.close();
             } catch (Exception e) {
+                if (cursorFromSQLite != null) {
+                    cursorFromSQLite.close();
+                }
                 e.printStackTrace();
                 return false;
             }
@@ -729,13 +741,17 @@ public class HighLightDao {
         }
         sql += ")";
         int num = 0;
+        Cursor cursorFromSQLite = null;
         try {
-            Cursor cursorFromSQLite = db.rawQuery(sql, args);
+            cursorFromSQLite = db.rawQuery(sql, args);
             while (cursorFromSQLite.moveToNext()) {
                 num++;
             }
             cursorFromSQLite.close();
         } catch (Exception e) {
+            if (cursorFromSQLite != null) {
+                cursorFromSQLite.close();
+            }
         }
         // An exception is swallowed and leaves num at 0, so the result is then true only for an
         // empty list. Duplicate ids in the list make the count fall short and return false.
