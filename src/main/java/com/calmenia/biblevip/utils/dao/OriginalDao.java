@@ -72,14 +72,18 @@ public class OriginalDao {
         StringBuffer sql = new StringBuffer();
         sql.append("select verse from cbol_bible_sn");
         sql.append(String.format(" where verse_id = %s and chapter_id = %s and book_id = %s ",verse_id,chapter_id,book_id));
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql.toString(), null);
+            cursor = db.rawQuery(sql.toString(), null);
             // If several rows match, the last one wins.
             while (cursor.moveToNext()) {
                 original = cursor.getString(0);
             }
             cursor.close();
         }catch (Exception e){
+            if (cursor != null) {
+                cursor.close();
+            }
             errorDelete();
             e.printStackTrace();
         }
@@ -107,13 +111,14 @@ public class OriginalDao {
         }
         // The words are bound as arguments in the order of the "verse like ?" clauses in keyCode.
         String[] selectionArgs = args.toArray(new String[0]);
+        Cursor cursor = null;
         try {
             if (book.isEmpty()){//没有取全部
                 // Here "?" is a slot in the template that keyCode fills; it is not a bound
                 // argument. Each template holds exactly one "?", so the replace must not see any
                 // other.
                 String sql = "select book_id,chapter_id,verse_id,verse from cbol_bible_sn where ?".replace("?", keyCode);
-                Cursor cursor = db.rawQuery(sql, selectionArgs);
+                cursor = db.rawQuery(sql, selectionArgs);
                 while (cursor.moveToNext()){
                     list.add(new OriginalSearchDto(cursor.getInt(0),cursor.getInt(1),cursor.getInt(2),cursor.getString(3)));
                 }
@@ -123,14 +128,14 @@ public class OriginalDao {
                 // list is used as explicit book ids.
                 if (book.get(0) == -2){//旧约
                     String sql = "select book_id,chapter_id,verse_id,verse from cbol_bible_sn where ? and book_id < 40".replace("?",keyCode);
-                    Cursor cursor = db.rawQuery(sql, selectionArgs);
+                    cursor = db.rawQuery(sql, selectionArgs);
                     while (cursor.moveToNext()){
                         list.add(new OriginalSearchDto(cursor.getInt(0),cursor.getInt(1),cursor.getInt(2),cursor.getString(3)));
                     }
                     cursor.close();
                 }else if (book.get(0) == -3){//新约
                     String sql = "select book_id,chapter_id,verse_id,verse from cbol_bible_sn where ? and book_id > 39".replace("?",keyCode);
-                    Cursor cursor = db.rawQuery(sql, selectionArgs);
+                    cursor = db.rawQuery(sql, selectionArgs);
                     while (cursor.moveToNext()){
                         list.add(new OriginalSearchDto(cursor.getInt(0),cursor.getInt(1),cursor.getInt(2),cursor.getString(3)));
                     }
@@ -148,7 +153,7 @@ public class OriginalDao {
                     // This runs after the IN list is built; the ids contain no "?", so only the
                     // keyword slot is replaced.
                     sql = sql.replace("?",keyCode);
-                    Cursor cursor = db.rawQuery(sql, selectionArgs);
+                    cursor = db.rawQuery(sql, selectionArgs);
                     while (cursor.moveToNext()){
                         list.add(new OriginalSearchDto(cursor.getInt(0),cursor.getInt(1),cursor.getInt(2),cursor.getString(3)));
                     }
@@ -156,6 +161,9 @@ public class OriginalDao {
                 }
             }
         }catch (Exception e){
+            if (cursor != null) {
+                cursor.close();
+            }
             errorDelete();
             e.printStackTrace();
         }
@@ -182,8 +190,9 @@ public class OriginalDao {
             sql.append("cbol_oldt_parsing");
         }
         sql.append(String.format(" where key='verse_%s_%s_%s'",String.valueOf(bookid),String.valueOf(chapter),String.valueOf(verse)));
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql.toString(), null);
+            cursor = db.rawQuery(sql.toString(), null);
             while (cursor.moveToNext()){
                 dto.setBook_id(cursor.getInt(0));
                 dto.setChapter_id(cursor.getInt(1));
@@ -194,6 +203,9 @@ public class OriginalDao {
             }
             cursor.close();
         }catch (Exception e){
+            if (cursor != null) {
+                cursor.close();
+            }
             errorDelete();
             e.printStackTrace();
         }
@@ -229,13 +241,17 @@ public class OriginalDao {
         }
         sql.append(" where sid = ?");
         StrongNameDto dto = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql.toString(), new String[]{id});
+            cursor = db.rawQuery(sql.toString(), new String[]{id});
             while (cursor.moveToNext()) {
                 dto = new StrongNameDto(cursor.getString(0),cursor.getString(1),cursor.getString(2),cursor.getString(3));
             }
             cursor.close();
         }catch (Exception e){
+            if (cursor != null) {
+                cursor.close();
+            }
             errorDelete();
             e.printStackTrace();
         }
@@ -253,8 +269,9 @@ public class OriginalDao {
             isOld = true;
         }
         Map<Integer,Integer> map = new TreeMap<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("select book_id,chapter_id,verse_id,verse from cbol_bible_sn where verse like ?", new String[]{"%" + search + "%"});
+            cursor = db.rawQuery("select book_id,chapter_id,verse_id,verse from cbol_bible_sn where verse like ?", new String[]{"%" + search + "%"});
             while (cursor.moveToNext()) {
                 if ((isOld && cursor.getInt(0) > 39) || (!isOld && cursor.getInt(0) < 40)) {//已找到
                     if (map.containsKey(cursor.getInt(0))) {//第二次找到
@@ -266,6 +283,9 @@ public class OriginalDao {
             }
             cursor.close();
         }catch (Exception e){
+            if (cursor != null) {
+                cursor.close();
+            }
             errorDelete();
             e.printStackTrace();
         }
@@ -279,10 +299,11 @@ public class OriginalDao {
             isOld = true;
         }
         Map<Integer,Integer> map = new TreeMap<>();
+        Cursor cursor = null;
         try {
             // The tagged pattern is wrapped again in %, e.g. "%%G25>%%", which matches the same
             // rows.
-            Cursor cursor = db.rawQuery("select book_id,chapter_id,verse_id,verse from cbol_bible_sn where verse like ?", new String[]{"%" + getSearch(search, isOld) + "%"});
+            cursor = db.rawQuery("select book_id,chapter_id,verse_id,verse from cbol_bible_sn where verse like ?", new String[]{"%" + getSearch(search, isOld) + "%"});
             while (cursor.moveToNext()){
                 if ((isOld && cursor.getInt(0) > 39) || (!isOld && cursor.getInt(0) < 40)) {//已找到
                     if (map.containsKey(cursor.getInt(0))) {//第二次找到
@@ -294,6 +315,9 @@ public class OriginalDao {
             }
             cursor.close();
         }catch (Exception e){
+            if (cursor != null) {
+                cursor.close();
+            }
             errorDelete();
             e.printStackTrace();
         }
@@ -307,9 +331,10 @@ public class OriginalDao {
     public OriginalSearchDto getFirstSearch(String search,int bookid){
         if (!judgeDbIsOn())return null;
         OriginalSearchDto dto = null;
+        Cursor cursor = null;
         try {
             if (bookid < 40) {//旧约
-                Cursor cursor = db.rawQuery("select book_id,chapter_id,verse_id,verse from cbol_bible_sn where verse like ? and book_id < 40", new String[]{"%" + search + "%"});
+                cursor = db.rawQuery("select book_id,chapter_id,verse_id,verse from cbol_bible_sn where verse like ? and book_id < 40", new String[]{"%" + search + "%"});
                 while (cursor.moveToNext()) {
                     if (dto == null) {
                         dto = new OriginalSearchDto(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getString(3));
@@ -317,7 +342,7 @@ public class OriginalDao {
                 }
                 cursor.close();
             } else {//新约
-                Cursor cursor = db.rawQuery("select book_id,chapter_id,verse_id,verse from cbol_bible_sn where verse like ? and book_id > 39", new String[]{"%" + search + "%"});
+                cursor = db.rawQuery("select book_id,chapter_id,verse_id,verse from cbol_bible_sn where verse like ? and book_id > 39", new String[]{"%" + search + "%"});
                 while (cursor.moveToNext()) {
                     if (dto == null) {
                         dto = new OriginalSearchDto(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getString(3));
@@ -326,6 +351,9 @@ public class OriginalDao {
                 cursor.close();
             }
         }catch (Exception e){
+            if (cursor != null) {
+                cursor.close();
+            }
             errorDelete();
             e.printStackTrace();
         }
@@ -342,6 +370,7 @@ public class OriginalDao {
         keyword = keyword.trim();
         if (!judgeDbIsOn())return new ArrayList<>();
         List<OriginalSearchDto> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
             StringBuilder sql = new StringBuilder();
             sql.append("select sid,content,unicode_original from ");
@@ -351,7 +380,7 @@ public class OriginalDao {
                 sql.append("cbol_dict_greek");
             }
             sql.append(" where unicode_original like ? or sid like ?");
-            Cursor cursor = db.rawQuery(sql.toString(), new String[]{"%"+keyword+"%", "%"+keyword+"%"});
+            cursor = db.rawQuery(sql.toString(), new String[]{"%"+keyword+"%", "%"+keyword+"%"});
             while (cursor.moveToNext()){
                 OriginalSearchDto dto = new OriginalSearchDto();
                 // The display form differs: "(sid)content" for cbol_dict_hebrew and "content(sid)"
@@ -364,6 +393,9 @@ public class OriginalDao {
             }
             cursor.close();
         }catch (Exception e){
+            if (cursor != null) {
+                cursor.close();
+            }
             e.printStackTrace();
         }
         return list;
@@ -397,8 +429,9 @@ public class OriginalDao {
         params.add(0,bookDto.getChapterId());
         String[] par = new String[params.size()];
         buffer.append("select book_id,chapter_id,verse_id,verse from cbol_bible where chapter_id = ? and min_name = ?"+questP);
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(buffer.toString(), params.toArray(par));
+            cursor = db.rawQuery(buffer.toString(), params.toArray(par));
             while (cursor.moveToNext()){
                 StringBuffer builder = new StringBuffer();
                 // Each line is "chapter:verse", two tabs, then the text.
@@ -407,6 +440,9 @@ public class OriginalDao {
             }
             cursor.close();
         }catch (Exception e){
+            if (cursor != null) {
+                cursor.close();
+            }
             errorDelete();
             e.printStackTrace();
         }
