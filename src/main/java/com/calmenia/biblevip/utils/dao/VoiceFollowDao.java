@@ -25,13 +25,17 @@ public class VoiceFollowDao {
     public String getVoiceFollow(String dbName,int bid,int cid){
         String filPath = "";
         if (!initDb(dbName))return null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = dbMap.get(dbName).rawQuery("select verses from bible_subtitle where bid ="+bid+" and cid="+cid,null);
+            cursor = dbMap.get(dbName).rawQuery("select verses from bible_subtitle where bid ="+bid+" and cid="+cid,null);
             while (cursor.moveToNext()){
                 filPath = cursor.getString(0);
             }
             cursor.close();
         }catch (Exception e){
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.e(this.toString(), "getVoiceFollow: "+e.getMessage());
         }
         return filPath;
