@@ -348,22 +348,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     // Contrast read plays exactly one verse. When it ends, every playing state is
                     // cleared.
                     if (contrastRead) {
-                        queueIndex = 0;
-                        selectedPositions.clear();
-                        currentIndex = 0;
-                        StarrySky.with().I();
-                        aiSpeakUtil.stop();
-                        playPlanIcon.setSelected(false);
-                        planReadIcon.setSelected(false);
-                        planReadInfoLayout.setVisibility(View.GONE);
-                        playingIndex = -1;
                         playingVersePos = -1;
-                        if (singleAdapter != null) {
-                            singleAdapter.notifyDataSetChanged();
-                        }
-                        if (contrastAdapter != null) {
-                            contrastAdapter.notifyDataSetChanged();
-                        }
+                        endReading();
                         return;
                     }
                     // In contrast loop mode nothing advances here, and the same verse is left to
@@ -374,21 +360,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         if (planRead) {
                             queueIndex++;
                             if (queueIndex >= selectedPositions.size()) {
-                                queueIndex = 0;
-                                selectedPositions.clear();
-                                currentIndex = 0;
-                                StarrySky.with().I();
-                                aiSpeakUtil.stop();
-                                playPlanIcon.setSelected(false);
-                                planReadIcon.setSelected(false);
-                                planReadInfoLayout.setVisibility(View.GONE);
-                                playingIndex = -1;
-                                if (singleAdapter != null) {
-                                    singleAdapter.notifyDataSetChanged();
-                                }
-                                if (contrastAdapter != null) {
-                                    contrastAdapter.notifyDataSetChanged();
-                                }
+                                endReading();
                                 return;
                             } else {
                                 currentIndex = selectedPositions.get(queueIndex);
@@ -562,6 +534,28 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         });
     }
 
+    /**
+     * Ends reading: the queue and the selection are cleared, both players stop and no row is
+     * marked as playing.
+     */
+    private void endReading() {
+        queueIndex = 0;
+        selectedPositions.clear();
+        currentIndex = 0;
+        StarrySky.with().I();
+        aiSpeakUtil.stop();
+        playPlanIcon.setSelected(false);
+        planReadIcon.setSelected(false);
+        planReadInfoLayout.setVisibility(View.GONE);
+        playingIndex = -1;
+        if (singleAdapter != null) {
+            singleAdapter.notifyDataSetChanged();
+        }
+        if (contrastAdapter != null) {
+            contrastAdapter.notifyDataSetChanged();
+        }
+    }
+
     public final void speakText(String text, String aid, float speed) {
         if (StarrySky.with().s()) {
             StarrySky.with().I();
@@ -591,22 +585,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     @Override
                     public void run() {
                         if (contrastRead) {
-                            queueIndex = 0;
-                            selectedPositions.clear();
-                            currentIndex = 0;
-                            StarrySky.with().I();
-                            aiSpeakUtil.stop();
-                            playPlanIcon.setSelected(false);
-                            planReadIcon.setSelected(false);
-                            planReadInfoLayout.setVisibility(View.GONE);
-                            playingIndex = -1;
                             playingVersePos = -1;
-                            if (singleAdapter != null) {
-                                singleAdapter.notifyDataSetChanged();
-                            }
-                            if (contrastAdapter != null) {
-                                contrastAdapter.notifyDataSetChanged();
-                            }
+                            endReading();
                             return;
                         }
                         if (contrastLoop) {
@@ -616,21 +596,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         if (planRead) {
                             queueIndex++;
                             if (queueIndex >= selectedPositions.size()) {
-                                queueIndex = 0;
-                                selectedPositions.clear();
-                                currentIndex = 0;
-                                StarrySky.with().I();
-                                aiSpeakUtil.stop();
-                                playPlanIcon.setSelected(false);
-                                planReadIcon.setSelected(false);
-                                planReadInfoLayout.setVisibility(View.GONE);
-                                playingIndex = -1;
-                                if (singleAdapter != null) {
-                                    singleAdapter.notifyDataSetChanged();
-                                }
-                                if (contrastAdapter != null) {
-                                    contrastAdapter.notifyDataSetChanged();
-                                }
+                                endReading();
                                 return;
                             }
                             currentIndex = selectedPositions.get(queueIndex);
