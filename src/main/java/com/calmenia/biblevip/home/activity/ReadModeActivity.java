@@ -286,29 +286,28 @@ public class ReadModeActivity extends BaseBibleActivity {
                     Logger.d("error", gson.toJson(bibleReadChatEntityList));
                 }
             }
-            // Captures the key of the page on screen before pageKeys is replaced, so the reader
-            // can be returned to the same page in the full list. If the key is absent from the new
-            // list, indexOf gives -1.
-            String pageLast = pageKeys.isEmpty() ? "" : pageKeys.get(readPager.getCurrentItem());
-            pageLoaded = true;
-            pageKeys.clear();
-            pageKeys.addAll(pageKeysString);
-            // pageKeys has already been swapped at this point. Only the persisting and the pager
-            // reset are skipped once the activity is gone.
+            // Nothing is persisted and the pager is left alone once the activity is gone.
             if (isDestroyed()) return;
             // Stores the full list under the current settings key. The next reloadPages with
             // identical settings then restores it instead of paginating again.
             PersonPre.saveReadModeId(buildSettingsKey());
             PersonPre.saveReadModeList(gson.toJson(pageKeysString));
-            // The list is saved for portrait even if the device has rotated meanwhile. The pager
-            // is only rebuilt while the orientation still matches.
+            // The list is saved for portrait even if the device has rotated meanwhile. The page
+            // list is only replaced and the pager rebuilt while the orientation still matches.
             if (landscape) {
                 return;
             }
-            String finalPageLast = pageLast;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (landscape || isDestroyed()) return;
+                    // Captures the key of the page on screen before pageKeys is replaced, so the reader
+                    // can be returned to the same page in the full list. If the key is absent from the new
+                    // list, indexOf gives -1.
+                    String finalPageLast = pageKeys.isEmpty() ? "" : pageKeys.get(readPager.getCurrentItem());
+                    pageLoaded = true;
+                    pageKeys.clear();
+                    pageKeys.addAll(pageKeysString);
                     readPageAdapter = new ReadPageAdapter(getSupportFragmentManager());
                     readPager.setAdapter(readPageAdapter);
                     if (!TextUtils.isEmpty(finalPageLast)) {
@@ -349,20 +348,20 @@ public class ReadModeActivity extends BaseBibleActivity {
                     positionStart += temp.length();
                 }
             }
-            String pageLast = pageKeys.isEmpty() ? "" : pageKeys.get(readPager.getCurrentItem());
-            pageLoaded = true;
-            pageKeys.clear();
-            pageKeys.addAll(pageKeysString);
             if (isDestroyed()) return;
             PersonPre.saveLandReadModeId(buildSettingsKey());
             PersonPre.saveLandReadModeList(gson.toJson(pageKeysString));
             if (!landscape) {
                 return;
             }
-            String finalPageLast = pageLast;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!landscape || isDestroyed()) return;
+                    String finalPageLast = pageKeys.isEmpty() ? "" : pageKeys.get(readPager.getCurrentItem());
+                    pageLoaded = true;
+                    pageKeys.clear();
+                    pageKeys.addAll(pageKeysString);
                     readPageAdapter = new ReadPageAdapter(getSupportFragmentManager());
                     readPager.setAdapter(readPageAdapter);
                     if (!TextUtils.isEmpty(finalPageLast)) {
@@ -380,6 +379,8 @@ public class ReadModeActivity extends BaseBibleActivity {
     };
 
     public long lastClickTime = 0L;
+
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     /**
      * Screen size is refreshed before reloadPages, since linesPerPage and page width come from it.
@@ -802,7 +803,10 @@ public class ReadModeActivity extends BaseBibleActivity {
         if (!pageKeys.isEmpty()) {
             currentPageKey = pageKeys.get(readPager.getCurrentItem());
         }
-        readPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            readPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -860,7 +864,8 @@ public class ReadModeActivity extends BaseBibleActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        readPager.addOnPageChangeListener(pageChangeListener);
     }
 
     public void refreshFragments() {
@@ -1206,12 +1211,13 @@ public class ReadModeActivity extends BaseBibleActivity {
                 // Subtracting bid with summaries on turns the stored position into the page-index
                 // space that loadPagesAround and mapPageIndex use. For example, record 100 with
                 // bid 3 gives index 97.
+                pageKeys.clear();
                 loadPagesAround(readRecord - (hasSummary ? versesDto.getBid() : 0));
                 // The background loader starts at most once per orientation for this activity.
-                // Later calls return here before setupPager.
-                if (landscapeLoadStarted) return;
-                x.task().run(landscapeLoader);
-                landscapeLoadStarted = true;
+                if (!landscapeLoadStarted) {
+                    x.task().run(landscapeLoader);
+                    landscapeLoadStarted = true;
+                }
             } else {
                 pageKeys.clear();
                 pageKeys.addAll(Arrays.asList(gson.fromJson(PersonPre.getLandReadModeList(), String[].class)));
@@ -1235,10 +1241,12 @@ public class ReadModeActivity extends BaseBibleActivity {
                 if (versesDto.getCid() == 0 && hasSummary) {
                     readRecord++;
                 }
+                pageKeys.clear();
                 loadPagesAround(readRecord - (hasSummary ? versesDto.getBid() : 0));
-                if (portraitLoadStarted) return;
-                x.task().run(portraitLoader);
-                portraitLoadStarted = true;
+                if (!portraitLoadStarted) {
+                    x.task().run(portraitLoader);
+                    portraitLoadStarted = true;
+                }
             } else {
                 pageKeys.clear();
                 pageKeys.addAll(Arrays.asList(gson.fromJson(PersonPre.getReadModeList(), String[].class)));
@@ -1344,7 +1352,7 @@ public class ReadModeActivity extends BaseBibleActivity {
             pageStart = 0;
             pageEnd = 5;
         } else {
-            if (page > chapterCount - 2) {
+            if (page > chapterCount - 3) {
                 pageEnd = chapterCount - 1;
                 pageStart = pageEnd - 5;
             } else {
@@ -1352,7 +1360,7 @@ public class ReadModeActivity extends BaseBibleActivity {
                 pageEnd = page + 2;
             }
         }
-        for (int i = pageStart; i < pageEnd; i++) {
+        for (int i = pageStart; i <= pageEnd; i++) {
             String positionBibleKey = String.valueOf(mapPageIndex(i));
             List<BibleReadEntity> bibleReadChatEntities = readDao.getBibleReadChatEntityforPosition(PersonPre.getReadingBibleId(), mapPageIndex(i));
             List<String> verseStrings = buildVerseTexts(bibleReadChatEntities);
@@ -1373,8 +1381,8 @@ public class ReadModeActivity extends BaseBibleActivity {
     //在阅读页面结束页添加一页
     public final void appendNextPages() {
         pageEnd++;
-        String positionBibleKey = String.valueOf(mapPageIndex(pageStart));
-        List<BibleReadEntity> bibleReadChatEntities = readDao.getBibleReadChatEntityforPosition(PersonPre.getReadingBibleId(), mapPageIndex(pageStart));
+        String positionBibleKey = String.valueOf(mapPageIndex(pageEnd));
+        List<BibleReadEntity> bibleReadChatEntities = readDao.getBibleReadChatEntityforPosition(PersonPre.getReadingBibleId(), mapPageIndex(pageEnd));
         List<String> verseStrings = buildVerseTexts(bibleReadChatEntities);
         List<String> splitVerseList = paginateVerses(verseStrings, bibleReadChatEntities.get(0).getCid());
         int positionStart = 0;
@@ -1585,7 +1593,7 @@ public class ReadModeActivity extends BaseBibleActivity {
                 }
             }
         } else {
-            String[] splitLines = verseTextList.toString().split("\n");
+            String[] splitLines = TextUtils.join("", verseTextList).split("\n");
             int lineCount = 0;
             for (String line : splitLines) {
                 StaticLayout layout = new StaticLayout(line, textPaint, (screenWidthPx - horizontalPadding), Layout.Alignment.ALIGN_NORMAL, 1.0F, DensityUtil.dip2px(PersonPre.getLineSpaceSave()), true);
@@ -1595,11 +1603,11 @@ public class ReadModeActivity extends BaseBibleActivity {
                 // reaches the limit opens the next page and its own line count starts the new
                 // tally.
                 if (lineCount < linesPerPage) {
-                    tempText += line;
+                    tempText += line + "\n";
                 } else {
                     paginatedList.add(tempText);
                     lineCount = additionalLines;
-                    tempText = line;
+                    tempText = line + "\n";
                 }
             }
         }
@@ -1806,6 +1814,7 @@ public class ReadModeActivity extends BaseBibleActivity {
                 videoContainer.setVisibility(View.GONE);
                 videoPlaying = false;
                 resumeVideoIfNeeded();
+                introVideoView.resetPlayer();
             });
             return;
         }
