@@ -410,7 +410,7 @@ public class ReadSettingActivity extends BaseBibleActivity {
                         // on back like any other change, and typeChoice and the colors are left
                         // unchanged.
                         lineChange.setProgress(6);
-                        sizeChange.setProgress(PersonPre.isReadEasyMode() ? 18 : 11);
+                        sizeChange.setProgress(PersonPre.isReadEasyMode() ? 18 : 10);
                         idChange.setProgress(PersonPre.isReadEasyMode() ? 10 : 5);
                         lrSpaceChange.setProgress(0);
                         verseSpaceChange.setProgress(8);
@@ -1348,7 +1348,7 @@ public class ReadSettingActivity extends BaseBibleActivity {
         int colorz = colorChoice == 0 ? textColor : colorChoice == 1 ? backColor : colorChoice == 2 ? drawColor : selectColor;
         String hexString = Integer.toHexString(colorz).toLowerCase();
         if (hexString.length() == 6) hexString = hexString + "00";
-        else hexString = "ff333333";
+        else if (hexString.length() != 8) hexString = "ff333333";
         redChange.setProgress(Integer.parseInt(hexString.substring(2, 4), 16));
         greenChange.setProgress(Integer.parseInt(hexString.substring(4, 6), 16));
         blueChange.setProgress(Integer.parseInt(hexString.substring(6, 8), 16));
