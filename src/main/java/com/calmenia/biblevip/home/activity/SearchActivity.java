@@ -633,6 +633,7 @@ public class SearchActivity extends BaseBibleActivity {
             public void onItemChildClick(ViewGroup viewGroup, View view, int i) {
                 // Picking an edition changes bibleId and re-runs the search if there is text.
                 bibleId = editionAdapter.getItem(i).getId();
+                bibleNotSearchable = bibleReadDao.isNc(bibleId);
                 editionAdapter.setSelectedId(bibleId);
                 if (!TextUtils.isEmpty(Tools.strReplace(searchView.getEditText()))) {
                     performSearch();
@@ -1328,12 +1329,14 @@ public class SearchActivity extends BaseBibleActivity {
             inputIn.setVisibility(View.GONE);
         }
         // For a non-searchable bible, this stops before the keyboard is hidden or the containers
-        // switch. Confirming only moves the edition bar's selection to bible_cuv_simple.
+        // switch. Confirming switches bibleId and the edition bar's selection to bible_cuv_simple.
         if (bibleReadDao.isNc(bibleId)) {
             DialogHelper.showEasyDialog(this, getString(R.string.bible_can_not_search), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface iOk, int which) {
-                    editionAdapter.setSelectedId("bible_cuv_simple");
+                    bibleId = "bible_cuv_simple";
+                    bibleNotSearchable = bibleReadDao.isNc(bibleId);
+                    editionAdapter.setSelectedId(bibleId);
                     iOk.dismiss();
                 }
             });
@@ -1518,7 +1521,7 @@ public class SearchActivity extends BaseBibleActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 //切换到合和本
                                 bibleId = "bible_cuv_simple";
-                                bibleNotSearchable = true;
+                                bibleNotSearchable = bibleReadDao.isNc(bibleId);
                                 editionAdapter.setSelectedId(bibleId);
                                 dialog.dismiss();
                             }
