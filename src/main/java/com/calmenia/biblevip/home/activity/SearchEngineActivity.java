@@ -144,6 +144,11 @@ public class SearchEngineActivity extends BaseBibleActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             adapter.removeItem(position);
+                            int choose = PersonPre.getSearchEngineChoose();
+                            if (choose > position) {
+                                PersonPre.saveSearchEngineChoose(choose - 1);
+                                adapter.notifyDataSetChanged();
+                            }
                             // Turns an adapter position back into an engines index by subtracting
                             // 11. For example, position 13 maps to engines index 2. This only
                             // holds while there are exactly 11 rows before the user engines.
