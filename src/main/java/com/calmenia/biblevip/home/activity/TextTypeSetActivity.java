@@ -315,8 +315,14 @@ public class TextTypeSetActivity extends BaseBibleActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    DownloadUtils.deleteFile(result.getPath());
+                    adapter.removeLoading(typefaceId);
+                    showTipsText(e.toString());
                 } catch (RarException e) {
                     e.printStackTrace();
+                    DownloadUtils.deleteFile(result.getPath());
+                    adapter.removeLoading(typefaceId);
+                    showTipsText(e.toString());
                 }
             }
 
