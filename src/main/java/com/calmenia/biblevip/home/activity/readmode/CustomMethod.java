@@ -66,7 +66,8 @@ public class CustomMethod extends LinkMovementMethod {
 
         Logger.d("test", "maxYX:" + maxYX);
         // Under 5 px the event reaches touchListener and the link handling. From 5 to 10 px
-        // nothing happens. Over 10 px only a move cancels the pending long press.
+        // nothing happens beyond an up ending the press. Over 10 px only a move or an up cancels
+        // the pending long press.
         if (maxYX < 5) {
 
             if (touchListener != null) {
@@ -121,6 +122,10 @@ public class CustomMethod extends LinkMovementMethod {
                     break;
             }
 
+        }
+        if (action == MotionEvent.ACTION_UP) {
+            pendingLongPress = false;
+            longPressed = false;
         }
         // Always returns false, whatever the link handling returned.
         return false;
