@@ -384,6 +384,22 @@ public class ReaderTest {
     }
 
     @Test
+    public void r16_readModesLastReadLinkReturnsToThatChapter() {
+        try (AppDriver app = openReader(null, 998, "太初有道")) {
+            ((MainReadActivity) app.current()).drawerLayout.openDrawer(android.view.Gravity.END, false);
+            // read mode's first-use help is put away for good, then read mode is left at John 1
+            app.settle().waitFor("约翰福音 1", 3000).tap("不再提醒").back();
+            // the reader moves on to Genesis 1, where read mode offers its last place as a link
+            app.click("home_catalog").tap("旧约").tapIn("old_grid", "创世记").tapIn("chapter_grid", "1").tapIn("verse_grid", "1");
+            app.waitFor("起初，神创造天地。", 5000);
+            ((MainReadActivity) app.current()).drawerLayout.openDrawer(android.view.Gravity.END, false);
+            app.settle().waitFor("创世记 1", 3000).click("read_last_record");
+            assertEquals("约翰福音 1", text(app, "page_chapter"));
+            app.waitFor("太初有道", 3000);
+        }
+    }
+
+    @Test
     public void k4_readTheAppendix() {
         // a previous run chose the classic catalog style, whose appendix tab shows for a Bible with appendices
         PersonPre.saveHomeCatalogStyle(2);

@@ -159,7 +159,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
     public void showNextPage() {
         // A tap counts as a page turn only if the finger moved less than 5 px between down and up.
         int currentItem = readPager.getCurrentItem();
-        if (currentItem < pageAdapter.getCount()) {
+        if (currentItem < pageAdapter.getCount() - 1) {
             readPager.setCurrentItem(currentItem + 1);
             currentPosition = currentItem + 1;
         }
@@ -1176,8 +1176,9 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
                 break;
             }
             case R.id.read_last_record:
-                // The record position is clamped to the last page by moveToPage.
-                moveToPage(Integer.parseInt(PersonPre.getLastReadModeRecord().split("%")[1]));
+                // The record position is resolved to its book and chapter page.
+                VersesDto lastRecord = bibleReadDao.getPositionData(PersonPre.getReadingBibleId(), Integer.parseInt(PersonPre.getLastReadModeRecord().split("%")[1]));
+                jumpToChapter(lastRecord.getBid(), lastRecord.getCid());
                 lastRecordView.setVisibility(View.GONE);
                 break;
             case R.id.video_container:
@@ -1278,7 +1279,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
      * Positions beyond the page count land on the last page.
      */
     public final void moveToPage(int position) {
-        if (pageAdapter.getCount() < position) {
+        if (pageAdapter.getCount() <= position) {
             readPager.setCurrentItem(pageAdapter.getCount() - 1, false);
             currentPosition = pageAdapter.getCount() - 1;
         } else {
@@ -1357,7 +1358,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
                     if (PersonPre.getCardToNext()) {
                         if (readPager.getCurrentItem() < pageAdapter.getCount() - 1) {
                             readPager.setCurrentItem(readPager.getCurrentItem() + 1);
-                            currentPosition = readPager.getCurrentItem() + 1;
+                            currentPosition = readPager.getCurrentItem();
                         }
                     }
                     cardFloatButton.setVisibility(View.GONE);
