@@ -134,7 +134,9 @@ public class NReadModeFragment extends BaseFragment {
                 // callbacks.
                 if ((CustomMethod.getInstance().isLongPressed() || operateLayout.getVisibility() == View.VISIBLE)&&!Tools.isButtonDubleClick500()) {
                     String verseKey = PersonPre.getReadingBibleId() + "&" + bookId + "&" + chapterId + "&" + entity.getVid();
-                    selectedVerses.add(verseKey);
+                    if (!selectedVerses.contains(verseKey)) {
+                        selectedVerses.add(verseKey);
+                    }
                     // The marked keys must be set before loadPages runs, because the pages are
                     // rebuilt from uiTools and only then show the marks.
                     uiTools.setMarkedKeys(selectedVerses);
@@ -927,10 +929,6 @@ public class NReadModeFragment extends BaseFragment {
                         PersonPre.saveLastTime(System.currentTimeMillis());
                         ideaDialog.clearEdit();
                         ideaDialog.dismiss();
-                        if (a == 1)
-                            showTips(getString(R.string.idea_post_success));
-                        else
-                            showTips(getString(R.string.idea_post_success_no_audit));
                         if (a == 1)
                             showTips(getString(R.string.idea_post_success));
                         else
