@@ -34,9 +34,11 @@ public class AnnotationBookAdapter extends BGARecyclerViewAdapter<String> {
 
         TextView bookName = helper.getTextView(R.id.book_name);
         View selectBar = helper.getView(R.id.select_bar);
-        // When no record matches the id, the name text is not set here.
+        // When no record matches the id, the name text is cleared.
         if (annotationDao.findData(model) != null){
             bookName.setText(annotationDao.findData(model).getNameMin());
+        } else {
+            bookName.setText("");
         }
         // Dark mode uses the lighter grey for both the name and the selection bar.
         bookName.setTextColor(PersonPre.getDark()?0xFFA4A4A4:0xFF666666);
