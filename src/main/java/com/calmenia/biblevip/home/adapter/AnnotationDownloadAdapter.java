@@ -209,6 +209,9 @@ public class AnnotationDownloadAdapter extends GestureAdapter<BibleAnnotationDto
     public void deleteItem(int position) {
         BibleAnnotationDto dto = getData().get(position);
         selectedIds.remove(dto.getId());
+        if (!selectedIds.isEmpty() && !selectedIds.contains(PersonPre.getAnnotationReadId())) {
+            PersonPre.saveAnntaationReadId(selectedIds.get(0));
+        }
         PersonPre.saveAnnotationSelectList(gson.toJson(selectedIds));
         getData().remove(position);
         notifyDataSetChanged();
@@ -243,6 +246,9 @@ public class AnnotationDownloadAdapter extends GestureAdapter<BibleAnnotationDto
         }
         selectedIds.clear();
         selectedIds.addAll(validIds);
+        if (!selectedIds.isEmpty() && !selectedIds.contains(PersonPre.getAnnotationReadId())) {
+            PersonPre.saveAnntaationReadId(selectedIds.get(0));
+        }
         PersonPre.saveAnnotationSelectList(gson.toJson(selectedIds));
     }
 
