@@ -120,12 +120,12 @@ public class AnnotationMainAdapter extends BaseListAdapter<VersesDto> {
                 // highlighted.
                 highlightIds.clear();
                 highlightIds.addAll(highLightDao.showIdData(mDataList.get(0).getBid(), mDataList.get(0).getCid(), mDataList.get(0).getHid()));
-                notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -164,7 +164,6 @@ public class AnnotationMainAdapter extends BaseListAdapter<VersesDto> {
             public boolean onLongClick(View v) {
                 longPressing = true;
                 fragment.onTextSearchPressed(verse.getId());
-                longPressing = false;
                 return true;
             }
         });
@@ -174,7 +173,7 @@ public class AnnotationMainAdapter extends BaseListAdapter<VersesDto> {
         // passed through changeGodText either way.
         String verseText = decodeContent(bibleReadDao.isNc(verse.getHid()), verse.getContent());
         List<UnderlineEntity> underlineEntities = bibleTextTools.parseUnderlines(verseText);
-        String refStr = verse.getBn() + " " + verse.getCid() + ":" + verse.getCid();
+        String refStr = verse.getBn() + " " + verse.getCid() + ":" + verse.getId();
 
         BibleTextSSBClick click = new BibleTextSSBClick();
 
