@@ -313,7 +313,7 @@ public class AnnotationTextAdapter extends BaseListAdapter<AnnotationDto> {
                             verseList.add(start_verse);
                         }
                     } else {
-                        verseList.add(Integer.valueOf(temp_verse[i]));
+                        verseList.add(Integer.valueOf(extractDigits(temp_verse[i])));
                     }
                 }
             } else {
