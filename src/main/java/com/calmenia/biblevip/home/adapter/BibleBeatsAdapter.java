@@ -275,15 +275,9 @@ public class BibleBeatsAdapter extends BaseListAdapter<BeatsListDto> {
                             }
                         } else {
                             //散节
-                            for (int i = 0; i < str.length; i++) {
-                                String temStr = str[i];
-                                if (temStr.contains(",")) {
-                                    String[] var = temStr.split(",");
-                                    for (String s : var) {
-                                        versList.add("'verse_" + b + "_" + c + "_" + s + "'");
-                                        pushList.add(Integer.parseInt(s));
-                                    }
-                                }
+                            for (int verse : parseVerseList(vs)) {
+                                versList.add("'verse_" + b + "_" + c + "_" + verse + "'");
+                                pushList.add(verse);
                             }
                         }
                     }else{
