@@ -73,6 +73,9 @@ public class EditionSelectAdapter extends BGARecyclerViewAdapter<BibleV2ItemDto>
                     itemView.setSelected(false);
                     imageView.setVisibility(View.GONE);
                 }
+            } else {
+                itemView.setSelected(false);
+                imageView.setVisibility(View.GONE);
             }
         }
 
