@@ -80,6 +80,9 @@ public class EditionThemeSelectAdapter extends BGARecyclerViewAdapter<BibleV2Ite
                     itemView.setSelected(false);
                     imageView.setVisibility(View.GONE);
                 }
+            } else {
+                itemView.setSelected(false);
+                imageView.setVisibility(View.GONE);
             }
         }
 
