@@ -217,7 +217,7 @@ public class MainReadAdapter extends BaseAdapter<Integer> {
     public final String makeNumberPrefix(int bLength, int verseCount) {
         StringBuilder builder = new StringBuilder();
         int length;
-        if (verseCount > 98) { // 当总数量大于98为这个经文编号是3位数 默认为3
+        if (verseCount > 99) { // 当总数量大于99为这个经文编号是3位数 默认为3
             // 创建位数不够三位的数据
             length = 3 - bLength;
         } else { // 否则默认是2位数，只有1位的编号需要创建6
@@ -286,7 +286,7 @@ public class MainReadAdapter extends BaseAdapter<Integer> {
                 public boolean onLongClick(View v) {
                     if (PersonPre.getPressToSearch()) {
                         tools.setLongPressing(true);
-                        ClickableSpan[] spans = (text instanceof Spannable ? (Spannable) text : null).getSpans(textView.getSelectionStart(), textView.getSelectionEnd(), ClickableSpan.class);
+                        ClickableSpan[] spans = (textView.getText() instanceof Spannable ? (Spannable) textView.getText() : null).getSpans(textView.getSelectionStart(), textView.getSelectionEnd(), ClickableSpan.class);
                         if (spans != null && spans.length > 0) {
                             spans[0].onClick(textView);
                         }
@@ -336,16 +336,19 @@ public class MainReadAdapter extends BaseAdapter<Integer> {
             // Each earlier pair has already lost its two marker characters, so the raw offsets
             // move left by 2 per pair. For "a▶bc◀d▶e◀", open is [1,6] and close is [4,8]. Pair 0
             // uses 1 and 4, giving "abcd▶e◀". Pair 1 uses 6-2=4 and 8-2=6, giving "abcde" with "b
-            // c" and "e" italic.
-            int startPoint = start - (2 * i);
-            int endPoint = end - (2 * i);
+            // c" and "e" italic. An unclosed pair loses only its opening marker.
+            int shift = i + Math.min(i, close.size());
+            int startPoint = start - shift;
+            int endPoint = end - shift;
             StyleSpan span = new StyleSpan(android.graphics.Typeface.ITALIC);
             // The span starts one past the opening marker. The closing marker is deleted first,
             // while startPoint still points at the opening one. Deleting the opening marker then
             // shifts the span left so it covers exactly the enclosed text. 33 is
             // SPAN_EXCLUSIVE_EXCLUSIVE.
             text.setSpan(span, startPoint + 1, endPoint, 33);
-            text.delete(endPoint, endPoint + 1);
+            if (close.size() > i) {
+                text.delete(endPoint, endPoint + 1);
+            }
             text.delete(startPoint, startPoint + 1);
         }
         if (text.toString().contains("▶")) {
@@ -909,8 +912,8 @@ public class MainReadAdapter extends BaseAdapter<Integer> {
                             public boolean onLongClick(View v) {
                                 if (PersonPre.getPressToSearch()) {
                                     tools.setLongPressing(true);
-                                    ClickableSpan[] spans = (readText instanceof Spannable
-                                            ? (Spannable) readText
+                                    ClickableSpan[] spans = (titleText.getTv_body().getText() instanceof Spannable
+                                            ? (Spannable) titleText.getTv_body().getText()
                                             : null).getSpans(titleText.getTv_body().getSelectionStart(), titleText.getTv_body().getSelectionEnd(), ClickableSpan.class);
                                     if (spans != null && spans.length > 0) {
                                         spans[0].onClick(titleText.getTv_body());
