@@ -151,7 +151,7 @@ public class SearchAdapter extends BaseListAdapter<BibleSearchDto> {
         } else {
             List<Integer> list = new ArrayList<>();
             int startIndex = 0;
-            while (text.indexOf(keyword, startIndex) != -1) {
+            while (!TextUtils.isEmpty(keyword) && text.indexOf(keyword, startIndex) != -1) {
                 list.add(text.indexOf(keyword, startIndex));
                 startIndex = text.indexOf(keyword, startIndex) + 1;
             }
