@@ -270,6 +270,8 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 planReadInfoLayout.setVisibility(View.GONE);
                 keyboardMainLayout.setVisibility(View.VISIBLE);
                 highlightIndex = -1;
+                isPlanResumable = false;
+                isPlanPaused = false;
                 if (readAdapter != null) {
                     readAdapter.notifyDataSetChanged();
                 }
@@ -400,6 +402,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 voicePopup.showVoice(bibleLayout, Gravity.BOTTOM, 0, 0, dragHeight);
                 // Playback is paused while the voice popup is open; the popup's dismiss listener
                 // resumes it or applies a new speed.
+                isPsPlaying = playText.isSelected();
                 if (playText.isSelected()) {
                     StarrySky.with().u();
                     planSpeaker.pauseText();
@@ -473,7 +476,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 // The verses follow sorted by number, so tap order does not matter.
                 SpannableStringBuilder bibleText = new SpannableStringBuilder();
                 SpannableString titleText = new SpannableString(bibleReadDao.getBookName(
-                        PersonPre.getReadingBibleId(), selectedVerses.get(0).split("&")[1]
+                        bibleId, selectedVerses.get(0).split("&")[1]
                 ) + " " + getChapterLabel(Integer.parseInt(selectedVerses.get(0).split("&")[2])));
                 titleText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext,
                         PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light)), 0, titleText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -486,7 +489,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 Collections.sort(verses);
                 for (Integer verse : verses) {
                     bibleText.append(verse + ".");
-                    bibleText.append(bibleReadDao.getVerseContent(PersonPre.getReadingBibleId(),
+                    bibleText.append(bibleReadDao.getVerseContent(bibleId,
                             "verse_" + selectedVerses.get(0).split("&")[1] + "_" + selectedVerses.get(0).split("&")[2] + "_" + verse
                     ));
                 }
@@ -1351,7 +1354,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                                 // press is always consumed.
                                 if (PersonPre.getPressToSearch()) {
                                     bibleUiTools.setLongPressing(true);
-                                    ClickableSpan[] spans1 = sb instanceof Spannable ? ((Spannable) sb).getSpans(mainText.getSelectionStart(), mainText.getSelectionEnd(), ClickableSpan.class) : null;
+                                    ClickableSpan[] spans1 = mainText.getText() instanceof Spannable ? ((Spannable) mainText.getText()).getSpans(mainText.getSelectionStart(), mainText.getSelectionEnd(), ClickableSpan.class) : null;
                                     if (spans1 != null) {
                                         if (spans1.length > 0) {
                                             spans1[0].onClick(mainText);
@@ -1372,7 +1375,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                     int numberSize = PersonPre.isReadEasyMode() ? PersonPre.getSimpleBibleSize() : PersonPre.getBibleSize();
                     numberText.setTextSize(numberSize + 2);
                     numberText.setTextColor(getBibleTextColor());
-                    numberText.setText(buildVerseTitle(data.get(0).getBn(), Integer.parseInt(entity.getCid())));
+                    numberText.setText(buildVerseTitle(entity.getBn(), Integer.parseInt(entity.getCid())));
                     layout.addView(numberText);
                 }
                 if (!entity.getCid().equals("0")) {
@@ -1466,7 +1469,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                                     public boolean onLongClick(View v) {
                                         if (PersonPre.getPressToSearch()) {
                                             bibleUiTools.setLongPressing(true);
-                                            ClickableSpan[] spans1 = sb instanceof Spannable ? ((Spannable) sb).getSpans(mainText.getSelectionStart(), mainText.getSelectionEnd(), ClickableSpan.class) : null;
+                                            ClickableSpan[] spans1 = mainText.getText() instanceof Spannable ? ((Spannable) mainText.getText()).getSpans(mainText.getSelectionStart(), mainText.getSelectionEnd(), ClickableSpan.class) : null;
                                             if (spans1 != null) {
                                                 if (spans1.length > 0) {
                                                     spans1[0].onClick(mainText);
@@ -1492,7 +1495,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                                 public boolean onLongClick(View v) {
                                     if (PersonPre.getPressToSearch()) {
                                         bibleUiTools.setLongPressing(true);
-                                        ClickableSpan[] spans1 = sb instanceof Spannable ? ((Spannable) sb).getSpans(sgTextView.getTv_body().getSelectionStart(), sgTextView.getTv_body().getSelectionEnd(), ClickableSpan.class) : null;
+                                        ClickableSpan[] spans1 = sgTextView.getTv_body().getText() instanceof Spannable ? ((Spannable) sgTextView.getTv_body().getText()).getSpans(sgTextView.getTv_body().getSelectionStart(), sgTextView.getTv_body().getSelectionEnd(), ClickableSpan.class) : null;
                                         if (spans1 != null) {
                                             if (spans1.length > 0) {
                                                 spans1[0].onClick(sgTextView.getTv_body());
@@ -1551,7 +1554,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                     public boolean onLongClick(View v) {
                         if (PersonPre.getPressToSearch()) {
                             bibleUiTools.setLongPressing(true);
-                            ClickableSpan[] spans1 = sb instanceof Spannable ? ((Spannable) sb).getSpans(mainText.getSelectionStart(), mainText.getSelectionEnd(), ClickableSpan.class) : null;
+                            ClickableSpan[] spans1 = mainText.getText() instanceof Spannable ? ((Spannable) mainText.getText()).getSpans(mainText.getSelectionStart(), mainText.getSelectionEnd(), ClickableSpan.class) : null;
                             if (spans1 != null) {
                                 if (spans1.length > 0) {
                                     spans1[0].onClick(mainText);
@@ -1891,6 +1894,9 @@ public class BiblePageNumActivity extends BaseBibleActivity {
             dragHeight = Math.max(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth()) / 4 * 3;
         }
         initVoicePopup();
+        if (currentVoice != null) {
+            setupVoiceList(verseVoiceList);
+        }
     }
 
     @Override
@@ -1985,9 +1991,9 @@ public class BiblePageNumActivity extends BaseBibleActivity {
         firebaseUtils.doLogEvent("event_verse_thought_create");
         // The audit value computed from the idea text also chooses the success message.
         int audit = NumSetUtils.getAudit(ideaDialog.getIdeaText());
-        UserHttpHelper.getInstace(mContext).postIdea(PersonPre.getReadingBibleId(), bid, cid, gson.toJson(vs), PersonPre.getUserID(),
-                PersonPre.getUserToken(), bibleReadDao.getBibleName(PersonPre.getReadingBibleId()),
-                bibleReadDao.getBookName(PersonPre.getReadingBibleId(), String.valueOf(bid)), ideaDialog.getIdeaText(),
+        UserHttpHelper.getInstace(mContext).postIdea(bibleId, bid, cid, gson.toJson(vs), PersonPre.getUserID(),
+                PersonPre.getUserToken(), bibleReadDao.getBibleName(bibleId),
+                bibleReadDao.getBookName(bibleId, String.valueOf(bid)), ideaDialog.getIdeaText(),
                 userDto.getNickName(), userDto.getIcon(), audit, (PersonalPre.getIdentifyStatus() > 2) ? 1 : 0, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, mContext) {
                     @Override
                     public void onResultSuccess(Object object, CommonResponse dto) {
@@ -2332,9 +2338,10 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                             StarrySky.with().t(false, NumSetUtils.speedChange(psSpeed));
                             String songId;
                             if (selectedVerses.isEmpty()) {
-                                songId = songInfos.get(speakIndex).getSongId();
+                                BibleReadEntity playEntity = pageEntities.get(Math.max(speakIndex, 0));
+                                songId = buildVerseKey(playEntity.getVid(), playEntity.getCid(), playEntity.getBid(), bibleId);
                             } else {
-                                songId = selectedVerses.get(speakIndex);
+                                songId = selectedVerses.get(0);
                             }
                             audioTools.playSongs(songInfos, songId);
                             audioTools.setSpeed(psSpeed);
@@ -2691,9 +2698,13 @@ public class BiblePageNumActivity extends BaseBibleActivity {
      * Each branch flips both flags together, so exactly one path runs per tap.
      */
     public final void togglePlay() {
-        // The playback lists are built only when none exist yet; choosing a voice in the voice
-        // popup also rebuilds them.
-        if (songInfos == null || songInfos.isEmpty()) {
+        if (currentVoice == null) {
+            showTipsId(R.string.this_bible_has_no_audio);
+            return;
+        }
+        // The playback lists are built when none exist yet or playback starts afresh; choosing a
+        // voice in the voice popup also rebuilds them.
+        if (songInfos == null || songInfos.isEmpty() || (!isPlanPaused && !isPlanResumable)) {
             prepareSpeechBags();
         }
         // Tells onDestroy that playback was started from this screen and must be stopped and the
