@@ -1111,6 +1111,8 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         StarrySky.with().t(false, NumSetUtils.speedChange(currentVoice.getSorts()));
                     }
                     readingSpeed.setText(NumSetUtils.speedText(currentVoice.getSorts()));
+                    speedChanged = false;
+                    pausedBySettings = false;
                 } else {
                     // Without a speed change, playback resumes only if opening the settings paused
                     // it.
@@ -1289,12 +1291,10 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                             filteredVoices.clear();
                             for (int i = 0; i < verseVoices.size(); i++) {
                                 if (verseVoices.get(i).getTid().equals(bibleId)) {
-                                    if (verseVoices.get(i).getTid().equals(bibleId)) {
+                                    filteredVoices.add(verseVoices.get(i));
+                                } else if ("bible_cuvs_simple".equals(bibleId)) {
+                                    if (verseVoices.get(i).getTid().equals("bible_cuv_simple")) {
                                         filteredVoices.add(verseVoices.get(i));
-                                    } else if ("bible_cuvs_simple".equals(bibleId)) {
-                                        if (verseVoices.get(i).getTid().equals("bible_cuv_simple")) {
-                                            filteredVoices.add(verseVoices.get(i));
-                                        }
                                     }
                                 }
                             }
@@ -1324,7 +1324,9 @@ public class CatalogCheckActivity extends BaseBibleActivity {
 
                         if (currentVoice != null) {
                             boolean canPlay = false;
-                            if (!currentVoice.getId().equals("3")) {
+                            if (currentVoice.getId().equals("ai")) {
+                                canPlay = true;
+                            } else {
                                 for (CommonChooseDto dto : chooseList) {
                                     if (!currentVoice.getNbooks().contains(dto.getBid())) {
                                         if (currentVoice.getHasSummary() == 1 || dto.getCid() > 0) {
@@ -1539,6 +1541,10 @@ public class CatalogCheckActivity extends BaseBibleActivity {
     public void onDestroy() {
         super.onDestroy();
         StarrySky.with().y("CatalogCheckActivity");
+        if (aiSpeaker != null) {
+            aiSpeaker.stop();
+            aiSpeaker.setSpeakListener(null);
+        }
     }
 
 
@@ -1941,6 +1947,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 aiSpeaker.batchSpeak(speechBags);
             }
         } else {
+            if (songInfos.isEmpty()) return;
             StarrySky.with().J(songInfos);
             StarrySky.with().v(songInfos.get(0).getSongId());
 
@@ -2757,12 +2764,14 @@ public class CatalogCheckActivity extends BaseBibleActivity {
             if (!TextUtils.isEmpty(PersonPre.getAnnotationSelectList())) {
                 annotationIds = Arrays.asList(gson.fromJson(PersonPre.getAnnotationSelectList(), String[].class));
                 annotationBookAdapter.setData(annotationIds);
+                if (webPagerAdapter != null) webPagerAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (annotationIds.isEmpty()) tvAnnotation.setVisibility(View.GONE);
+        else tvAnnotation.setVisibility(View.VISIBLE);
     }
 
     public final void submitIdea() {
