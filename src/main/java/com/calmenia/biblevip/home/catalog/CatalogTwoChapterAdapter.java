@@ -168,10 +168,11 @@ public class CatalogTwoChapterAdapter extends BaseListAdapter<Integer> {
 
         final LinearLayout.LayoutParams widthLayoutParams = new LinearLayout.LayoutParams(itemWidth, height);
 
-        // Cells are rebuilt only when the recycled row holds fewer children than this row needs.
-        // Otherwise the existing cells are restyled in place, using the book and id stored in each
+        // Cells are rebuilt unless the recycled row already holds this row's cells. Otherwise the
+        // existing cells are restyled in place, using the book and id stored in each
         // cell's tag.
-        if (holder.container.getChildCount() < columnsNum) {
+        if (holder.container.getChildCount() != columnsNum
+                || !(bookIndex+"%"+chapterList.get(position * columnCount).getId()).equals(holder.container.getChildAt(0).getTag())) {
             holder.container.removeAllViews();
             for(int i = 0; i < columnsNum; i++) {
                 TextView text = new TextView(mContext);
