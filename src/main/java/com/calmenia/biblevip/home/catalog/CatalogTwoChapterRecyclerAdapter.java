@@ -97,8 +97,9 @@ public class CatalogTwoChapterRecyclerAdapter extends BaseAdapter<Integer> {
         params.weight = 1;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(itemWidth,
                 DensityUtil.dip2px(45));
-        //子View数量不足时才重新创建
-        if (viewHolder.container.getChildCount() < length) {
+        //子View数量不符或属于其他行时才重新创建
+        if (viewHolder.container.getChildCount() != length
+                || !(chapterNum + "%" + verseList.get(columnCount * position).getId()).equals(viewHolder.container.getChildAt(0).getTag())) {
             viewHolder.container.removeAllViews();
             for (int j = 0; j < length; j++) {
                 TextView textView = new TextView(context);
