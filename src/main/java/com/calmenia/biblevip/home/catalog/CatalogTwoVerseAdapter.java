@@ -62,6 +62,7 @@ public class CatalogTwoVerseAdapter extends BaseListAdapter<Integer> {
             viewHolder.verseText.setTypeface(Typeface.DEFAULT);
         }
         viewHolder.layoutBody.setVisibility(View.VISIBLE);
+        viewHolder.verseText.setSelected(false);
         if (mContext instanceof HomeCatalogClassicActivity) {
             CommonChooseDto selectDto = ((HomeCatalogClassicActivity) mContext).getMultiAdapter().findChooseDto(bookIndex, chapterIndex);
             if (i==0){
