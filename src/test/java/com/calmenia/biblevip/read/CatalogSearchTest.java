@@ -15,6 +15,7 @@ import com.calmenia.biblevip.home.activity.SearchBookChooseActivity;
 import com.calmenia.biblevip.home.activity.SearchEngineActivity;
 import com.calmenia.biblevip.home.catalog.BiblePageNumActivity;
 import com.calmenia.biblevip.home.catalog.CatalogCheckActivity;
+import com.calmenia.biblevip.home.catalog.HomeCatalogClassicActivity;
 import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
 import com.calmenia.biblevip.mine.resource.ResourceManageActivity;
 import com.calmenia.biblevip.utils.PersonPre;
@@ -142,6 +143,22 @@ public class CatalogSearchTest {
             assertTrue(app.current() instanceof ResourceManageActivity);
             assertTrue(app.shows("选择词典"));
             app.waitFor("圣经词典（示例）", 5000);
+        }
+    }
+
+    @Test
+    public void k1_wholeChapterChosenThreeTimesInTheClassicCatalog() {
+        PersonPre.saveFirstStatue(true);
+        // a previous run chose the classic catalog style (stored 2, read back as 0)
+        PersonPre.saveHomeCatalogStyle(2);
+        try (AppDriver app = AppDriver.launch()) {
+            app.click("home_catalog").click("verse_multiple");
+            assertTrue(app.current() instanceof HomeCatalogClassicActivity);
+            // all verses, then the whole chapter, then all verses again
+            app.tap("创世记").tapExactly("1").tapIn("verse_grid", "整章").tapIn("verse_grid", "整章");
+            assertTrue(app.texts().contains("创1"));
+            app.tapIn("verse_grid", "整章");
+            assertTrue(app.shows("创1:1-31"));
         }
     }
 }

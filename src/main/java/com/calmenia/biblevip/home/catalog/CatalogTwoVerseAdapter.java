@@ -71,13 +71,13 @@ public class CatalogTwoVerseAdapter extends BaseListAdapter<Integer> {
             }else {
                 if (((HomeCatalogClassicActivity) mContext).isMultiMode()) {
                     viewHolder.verseText.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.white : UIUtils.getColorId(mContext,"bible_color_" + PersonPre.getStyleColor())));
-                    if (selectDto == null || !selectDto.getVerses().contains(i)) {
+                    if (selectDto == null || selectDto.getVerses() != null && !selectDto.getVerses().contains(i)) {
                         viewHolder.verseText.setBackgroundResource(PersonPre.getDark() ? R.drawable.catalog_item_select_dark : UIUtils.getResId(mContext,"catalog_item_select_" + PersonPre.getStyleColor()));
                     } else {
                         viewHolder.verseText.setBackgroundColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.main_text_light : UIUtils.getColorId(mContext,"bible_light_color_" + PersonPre.getStyleColor())));
                     }
                     if (i == verseCount - 1){
-                        if (selectDto!=null && selectDto.getVerses().size()==verseCount-2){
+                        if (selectDto!=null && selectDto.getVerses()!=null && selectDto.getVerses().size()==verseCount-2){
                             viewHolder.layoutBody.setVisibility(View.GONE);
                         }
                     }

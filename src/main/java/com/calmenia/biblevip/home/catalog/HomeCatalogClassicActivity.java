@@ -479,13 +479,13 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
             return;
         }
         moreChooseContainer.setVisibility(View.GONE);
+        isPanelShown = false;
         if (isLandscape) {
             return;
         }
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(DensityUtil.getScreenWidth()/4f, 0);
         valueAnimator.setDuration(300);
         valueAnimator.setRepeatCount(0);
-        isPanelShown = false;
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -752,6 +752,7 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
                     PersonPre.saveChapterVisible(true);
                     chapterVisibleImage.setSelected(true);
                     verseVisibleContainer.setVisibility(View.VISIBLE);//还原“关于经节”
+                    if (catalogType == -1) verseMultiple.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -903,6 +904,9 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
                 if (!isLandscape){
                     oldFragment.loadCatalogData();
                     newFragment.loadCatalogData();
+                } else {
+                    oldBookAdapter.setData(readDao.getCatalogDataList(bibleId, true));
+                    newBookAdapter.setData(readDao.getCatalogDataList(bibleId, false));
                 }
                 transPopup.dismiss();
                 if (!multiAdapter.isDataEmpty()) {
@@ -1074,7 +1078,7 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
             for (int i = 0; i < mSourceDatas.size(); i++) {
                 CommonChooseDto dto = mSourceDatas.get(i);
                 if (dto.getBid() == bookId && dto.getCid() == chapterId) {
-                    if (dto.getVerses().size() == verses.size()) {
+                    if (dto.getVerses() != null && dto.getVerses().size() == verses.size()) {
                         mSourceDatas.get(i).setVerses(null);
                     } else {
                         mSourceDatas.get(i).setVerses(verses);
@@ -1185,13 +1189,13 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
             return;
         }
         moreChooseContainer.setVisibility(View.VISIBLE);
+        isPanelShown = true;//表示打开
         if (isLandscape) {
             return;
         }
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, DensityUtil.getScreenWidth()/4f);
         valueAnimator.setDuration(300);
         valueAnimator.setRepeatCount(0);
-        isPanelShown = true;//表示打开
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1256,7 +1260,7 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
             return;
         }
         if (oldOrNewType == 0) {
-            if (pager != null) pager.setCurrentItem(0);
+            if (pager != null && getIntent().hasExtra(EXTRA_OLD_OR_NEW_TYPE)) pager.setCurrentItem(0);
             oldFragment.refreshAdapter();
         } else {
             if (pager != null) pager.setCurrentItem(1);
@@ -1276,8 +1280,13 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
                     bibleId = transAdapter.getValue(0).getId();
                     multiAdapter.setBibleId(bibleId);
                     bibleNameView.setText(readDao.getBibleName(bibleId));
-                    newFragment.loadCatalogData();
-                    oldFragment.loadCatalogData();
+                    if (!isLandscape) {
+                        newFragment.loadCatalogData();
+                        oldFragment.loadCatalogData();
+                    } else {
+                        oldBookAdapter.setData(readDao.getCatalogDataList(bibleId, true));
+                        newBookAdapter.setData(readDao.getCatalogDataList(bibleId, false));
+                    }
                     if(pageNumView != null && ZBCache.isShowFulu()) {
                         if (readDao.getBiblePageNumMax(bibleId, 0) == 0) {
                             pageNumView.setVisibility(View.GONE);
