@@ -383,8 +383,8 @@ public class HomeCatalogOneActivity extends BaseBibleActivity{
                     chapterPanelOpen = true;
                     verseListOpen = true;
                     // The saved chapter id becomes a list index by dropping 1 unless the bible has
-                    // an introduction. The saved verse id is 1-based.
-                    selectedChapter = memoryFootDto.getChapterId() - (hasIntroduction ? 0 : 1);
+                    // an introduction that is shown. The saved verse id is 1-based.
+                    selectedChapter = memoryFootDto.getChapterId() - (hasIntroduction && PersonPre.getIntroVisible() ? 0 : 1);
                     selectedVerse = memoryFootDto.getVerseId().get(0) - 1;
                     verseCount = chapterVerses.get(selectedBook).get(selectedChapter).getVerses();
                     verseAdapter.notifyDataSetChanged();
@@ -439,6 +439,7 @@ public class HomeCatalogOneActivity extends BaseBibleActivity{
 
                         chapterPanelOpen = false;
                         multiChooseAdapter.clear();
+                        hideMultiChooseBarAnimated();
                         collapseVerseList();
                         verseListOpen = false;
                     } else if (chapterPanelOpen) {
@@ -601,6 +602,9 @@ public class HomeCatalogOneActivity extends BaseBibleActivity{
                     bibleChanged = true;
                 }
 
+                backToBooks();
+                verseAdapter.notifyDataSetChanged();
+
                 loadCatalog();
 
                 transChoosePopup.dismiss();
@@ -711,20 +715,7 @@ public class HomeCatalogOneActivity extends BaseBibleActivity{
                     toggleChapterIcon.setVisibility(View.VISIBLE);
                     testamentChooseText.setVisibility(View.GONE);
                 } else {
-                    selectedBook = -1;
-                    selectedChapter = -1;
-                    if (verseListOpen) {
-                        chapterPanelOpen = false; //切换到书籍
-
-                        collapseVerseList();
-                        verseListOpen = false;
-                    } else {
-                        collapseChapterPanel();
-                        chapterPanelOpen = false;
-                    }
-                    testamentChooseText.setVisibility(View.VISIBLE);
-                    toggleChapterIcon.setVisibility(View.GONE);
-                    chapterAdapter.notifyDataSetChanged();
+                    backToBooks();
                 }
 
                 bookAdapter.notifyDataSetChanged();
@@ -773,7 +764,7 @@ public class HomeCatalogOneActivity extends BaseBibleActivity{
                     }
                 } else {
                     if (!PersonPre.getVersesVisible()) {
-                        finishWithSelection(selectedBook + 1, position % chapterCount + (hasIntroduction && PersonPre.getIntroVisible() ? 0 : 1), -1);
+                        finishWithSelection(selectedBook + 1, pos + (hasIntroduction && PersonPre.getIntroVisible() ? 0 : 1), -1);
                         return;
                     }
 
@@ -906,6 +897,24 @@ public class HomeCatalogOneActivity extends BaseBibleActivity{
     //获取真实的章节选择id
     public final int getAdjustedSelectedChapter() {
         return adjustChapterIndex(selectedChapter);
+    }
+
+    // Closes the chapter column (or the verse list) and shows the books with nothing chosen.
+    public final void backToBooks() {
+        selectedBook = -1;
+        selectedChapter = -1;
+        if (verseListOpen) {
+            chapterPanelOpen = false; //切换到书籍
+
+            collapseVerseList();
+            verseListOpen = false;
+        } else {
+            collapseChapterPanel();
+            chapterPanelOpen = false;
+        }
+        testamentChooseText.setVisibility(View.VISIBLE);
+        toggleChapterIcon.setVisibility(View.GONE);
+        chapterAdapter.notifyDataSetChanged();
     }
 
     public final void showBookPanel() {
