@@ -308,6 +308,7 @@ public class HomeCatalogThreeActivity extends BaseBibleActivity {
                     updateMultipleText();
                     multiChooseAdapter.clear();
                     hideMultiChooseBar();
+                    chapterAdapter.notifyDataSetChanged();
                 } else {
                     multiChooseMode = true;
                     verseMultiple.setSelected(true);
@@ -808,7 +809,7 @@ public class HomeCatalogThreeActivity extends BaseBibleActivity {
                 } else {//当前隐藏章节，打开章节
                     PersonPre.saveChapterVisible(true);
                     verseVisibleContainer.setVisibility(View.VISIBLE);
-                    verseMultiple.setVisibility(View.GONE);
+                    verseMultiple.setVisibility(View.VISIBLE);
                     chapterVisibleIcon.setSelected(true);
                 }
             }
@@ -1338,7 +1339,11 @@ public class HomeCatalogThreeActivity extends BaseBibleActivity {
         // With an introduction (sum true), the chapter list starts at id 0, so the index equals
         // the chapter id. Without one, chapter 1 sits at index 0. For example, chapter 5 is index
         // 5 with an introduction and index 4 without.
-        int verseNum = chapterAdapter.getValue(selectedChapterId - (sum ? 0 : 1)).getVerses();
+        CatalogVerseDto chapterDto = chapterAdapter.getValue(selectedChapterId - (sum ? 0 : 1));
+        if (chapterDto == null) {
+            return;
+        }
+        int verseNum = chapterDto.getVerses();
         verseAdapter.setList(buildVerseNumbers(verseNum));
         if (memoryFootDto.getVerseId() != null && !memoryFootDto.getVerseId().isEmpty()) {
             selectedVerseId = memoryFootDto.getVerseId().get(0);
