@@ -161,4 +161,17 @@ public class CatalogSearchTest {
             assertTrue(app.shows("创1:1-31"));
         }
     }
+
+    @Test
+    public void k1_multiChoiceAfterChaptersAreHiddenAndShownAgain() {
+        PersonPre.saveFirstStatue(true);
+        // a new process: the classic catalog's in-memory chapter switch is off
+        PersonPre.saveChapterVisibleTmp(false);
+        try (AppDriver app = AppDriver.launch()) {
+            app.click("home_catalog").click("more_function").click("chapter_visible").click("chapter_visible").click("cancel_pop");
+            // verses stay hidden, so multi-choice picks whole chapters
+            app.click("verse_multiple").tapIn("old_grid", "创世记").tapIn("chapter_grid", "1");
+            assertTrue(app.texts().contains("创1"));
+        }
+    }
 }

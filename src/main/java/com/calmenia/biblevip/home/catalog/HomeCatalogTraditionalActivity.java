@@ -701,6 +701,7 @@ public class HomeCatalogTraditionalActivity extends BaseBibleActivity {
                     updateMultipleTextLabel();
                     multiChooseAdapter.clear();
                     collapseMultiChooseBar();
+                    chapterAdapter.notifyDataSetChanged();
                 }
                 verseAdapter.notifyDataSetChanged();
                 break;
@@ -799,7 +800,7 @@ public class HomeCatalogTraditionalActivity extends BaseBibleActivity {
                     // verses themselves off.
                     PersonPre.saveChapterVisible(true);
                     verseVisibleContainer.setVisibility(View.VISIBLE);
-                    verseMultipleView.setVisibility(View.GONE);
+                    verseMultipleView.setVisibility(View.VISIBLE);
                     chapterVisibleIcon.setSelected(true);
                 }
             }
@@ -1373,7 +1374,9 @@ public class HomeCatalogTraditionalActivity extends BaseBibleActivity {
             chapterAdapter.setList(chapterList);
         }
         //无简介的译本章节列表从第1章开始
-        verseAdapter.setList(buildNumberList(chapterAdapter.getValue(chapterId - (hasSum ? 0 : 1)).getVerses()));
+        CatalogVerseDto chapterDto = chapterAdapter.getValue(chapterId - (hasSum ? 0 : 1));
+        if (chapterDto == null) return;
+        verseAdapter.setList(buildNumberList(chapterDto.getVerses()));
 
         // The first saved verse becomes verseId, which VerseAdapter highlights.
         if (footDto.getVerseId() != null && !footDto.getVerseId().isEmpty()) {
