@@ -250,7 +250,9 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
 		if (noteDto != null) {
 			if(openType == -1){
 				openType = 2;
-				searchNote.setVisibility(View.VISIBLE);
+				if (searchNote != null) {
+					searchNote.setVisibility(View.VISIBLE);
+				}
 			}else {
 				verseVisibility.setVisibility(View.VISIBLE);
 			}
@@ -373,6 +375,7 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
 					PersonPre.saveChapterVisible(true);
 					chapterVisibleIcon.setSelected(true);
 					verseVisibleContainer.setVisibility(View.VISIBLE);
+					if (openType == -1) verseMultiple.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -505,6 +508,9 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
 				if(!landscape){
 					oldFragment.loadCatalogData();
 					newFragment.loadCatalogData();
+				} else {
+					oldBookAdapter.setData(bibleReadDao.getCatalogDataList(bibleId,true));
+					newBookAdapter.setData(bibleReadDao.getCatalogDataList(bibleId,false));
 				}
 				transPopup.dismiss();
 				if(!multiChooseAdapter.isDataEmpty()){
@@ -862,8 +868,13 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
 					bibleId = transAdapter.getValue(0).getId();
 					multiChooseAdapter.setBibleId(bibleId);
 					bibleName.setText(bibleReadDao.getBibleName(bibleId));
-					newFragment.loadCatalogData();
-					oldFragment.loadCatalogData();
+					if (!landscape) {
+						newFragment.loadCatalogData();
+						oldFragment.loadCatalogData();
+					} else {
+						oldBookAdapter.setData(bibleReadDao.getCatalogDataList(bibleId,true));
+						newBookAdapter.setData(bibleReadDao.getCatalogDataList(bibleId,false));
+					}
 				}
 			}
 		} else if (requestCode == 1018) {
