@@ -150,6 +150,7 @@ public class AnnotationCatalogCheckFragment extends BaseFragment {
         List<AnnotationDto> annotationDtos=new ArrayList<>();
         if(mDataList == null){
             annotationContent.loadDataWithBaseURL(null,getString(R.string.this_chapter_not_have_annotation), "text/html", "UTF-8",null);
+            annotationContent.setVisibility(View.VISIBLE);
             return;
         }
         for (CommonChooseDto catalogDto : mDataList) {
