@@ -62,6 +62,11 @@ public class CatalogThereflFragment extends BaseFragment {
                 final TextView third_choose=holder.getView(R.id.third_choose);
                 final TextView four_choose=holder.getView(R.id.four_choose);
                 final RecyclerView chapterList=holder.getView(R.id.chapter_list);
+                chapterList.setVisibility(View.GONE);
+                first_choose.setSelected(false);
+                second_choose.setSelected(false);
+                third_choose.setSelected(false);
+                four_choose.setSelected(false);
                 //处理夜间模式
                 first_choose.setTextColor(ContextCompat.getColorStateList(mContext,PersonPre.getDark()?R.color.feed_select_color_dark:R.color.feed_select_color_light2));
                 second_choose.setTextColor(ContextCompat.getColorStateList(mContext,PersonPre.getDark()?R.color.feed_select_color_dark:R.color.feed_select_color_light2));
@@ -84,6 +89,7 @@ public class CatalogThereflFragment extends BaseFragment {
                     AbsoluteSizeSpan fontSizeSpan2 = new AbsoluteSizeSpan(fontSize,true);
                     ss2.setSpan(fontSizeSpan2, 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     second_choose.setText(ss2);
+                    second_choose.setVisibility(View.VISIBLE);
                 }else {
                     // INVISIBLE rather than GONE keeps the empty slot's space, so the remaining
                     // buttons keep their column positions.
@@ -94,6 +100,7 @@ public class CatalogThereflFragment extends BaseFragment {
                     AbsoluteSizeSpan fontSizeSpan3 = new AbsoluteSizeSpan(fontSize,true);
                     ss3.setSpan(fontSizeSpan3, 0, ss3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     third_choose.setText(ss3);
+                    third_choose.setVisibility(View.VISIBLE);
                 }else {
                     third_choose.setVisibility(View.INVISIBLE);
                 }
@@ -102,6 +109,7 @@ public class CatalogThereflFragment extends BaseFragment {
                     AbsoluteSizeSpan fontSizeSpan4 = new AbsoluteSizeSpan(fontSize,true);
                     ss4.setSpan(fontSizeSpan4, 0, ss4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     four_choose.setText(ss4);
+                    four_choose.setVisibility(View.VISIBLE);
                 }else {
                     four_choose.setVisibility(View.INVISIBLE);
                 }
@@ -189,6 +197,7 @@ public class CatalogThereflFragment extends BaseFragment {
                         @Override
                         public void onClick(View view) {
                             // Rebind the cells so the highlight state is redrawn before leaving.
+                            selectedPosition = position;
                             notifyDataSetChanged();
                             // The title is the chapter text, a space, then the appendix title. For
                             // example, "3" and "Notes" give "3 Notes".
