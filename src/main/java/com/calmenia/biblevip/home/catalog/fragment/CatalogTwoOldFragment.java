@@ -72,6 +72,7 @@ public class CatalogTwoOldFragment extends BaseFragment {
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (activity.getSelectedBookId()>32) {
                     catalogList.scrollBy(0, 400);
+                    v.removeOnLayoutChangeListener(this);
                 }
             }
         });
