@@ -115,6 +115,8 @@ public class ContrastActivity extends BaseBibleActivity {
      */
     public int speakRepeatCount = 0;
     public String loopText;
+    private String lastSpokenText;
+    private String lastBatchUtterance;
 
     @Override
     public void initWidget(Bundle savedInstanceState) {
@@ -160,6 +162,10 @@ public class ContrastActivity extends BaseBibleActivity {
 
             @Override
             public void onDone(String utteranceId) {
+                // Of a chapter's batch only the last verse ends the play.
+                if (utteranceId == null || !(utteranceId.startsWith("contrast_") || utteranceId.equals(lastBatchUtterance))) {
+                    return;
+                }
                 x.task().post(new Runnable() {
                     @Override
                     public void run() {
@@ -261,6 +267,7 @@ public class ContrastActivity extends BaseBibleActivity {
     @Override
     public void onDestroy() {
         stopAndHideInfo();
+        AiSpeakUtil.getInstance().setSpeakListener(null);
         super.onDestroy();
     }
 
@@ -480,6 +487,7 @@ public class ContrastActivity extends BaseBibleActivity {
     }
 
     public final void speak(String text) {
+        lastSpokenText = text;
         SpeechSynthesizeBag bag = new SpeechSynthesizeBag();
         bag.setText(text);
         bag.setUtteranceId("contrast_" + System.currentTimeMillis());
@@ -493,6 +501,7 @@ public class ContrastActivity extends BaseBibleActivity {
         }
         if (speakRepeatCount > 0) {
             speakRepeatCount--;
+            speak(lastSpokenText);
             return;
         }
         resetSingleState();
@@ -545,6 +554,7 @@ public class ContrastActivity extends BaseBibleActivity {
             bag.setUtteranceId(buildVerseKey(dto));
             bags.add(bag);
         }
+        lastBatchUtterance = bags.isEmpty() ? null : bags.get(bags.size() - 1).getUtteranceId();
         loopText = null;
         playing = true;
         AiSpeakUtil.getInstance().batchSpeak(bags);
