@@ -418,11 +418,13 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
                             bibleUpdate.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showTipsText(e.toString());
                         }
                     }
 
                     @Override
                     public void onError(Throwable throwable, boolean b) {
+                        showTipsText(throwable.toString());
                     }
 
                     @Override
@@ -543,9 +545,9 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
                         }
                         voiceId = voicePopup.getSelectValue().getAid() + "%" + speed;//这里加入速度信息
                         if (TextUtils.isDigitsOnly(voicePopup.getSelectValue().getAid())) {//使用系统tts播放的时候
-                            voiceSet.setText(voicePopup.getSelectValue().getLangs());
-                        } else {
                             voiceSet.setText(getString(R.string.tts_read));
+                        } else {
+                            voiceSet.setText(voicePopup.getSelectValue().getLangs());
                         }
                         changed = true;
                         break;
