@@ -212,8 +212,9 @@ public class ContrastDownloadAdapter extends GestureAdapter<BibleV2ItemDto, Gest
             public void onClick(View v) {
                 // The listener runs before toggleContrast, so it sees the selection as it was
                 // before the tap.
-                viewClickListener.onViewClick(v.getId(), position);
-                toggleContrast(position);
+                int pos = mHolder.getAdapterPosition();
+                viewClickListener.onViewClick(v.getId(), pos);
+                toggleContrast(pos);
             }
         });
         mHolder.nameText.setText(item.getTitle());
@@ -234,14 +235,14 @@ public class ContrastDownloadAdapter extends GestureAdapter<BibleV2ItemDto, Gest
             public void onClick(View v) {
                 // Unlike the other click handlers, this passes the constant 1 instead of the view
                 // id.
-                viewClickListener.onViewClick(1,position);
+                viewClickListener.onViewClick(1, mHolder.getAdapterPosition());
             }
         });
 
         mHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewClickListener.onViewClick(v.getId(), position);
+                viewClickListener.onViewClick(v.getId(), mHolder.getAdapterPosition());
             }
         });
         mHolder.container.setCardBackgroundColor(ContextCompat.getColor(context, PersonPre.getDark() ? R.color.dark_default_color : R.color.white));
@@ -249,21 +250,21 @@ public class ContrastDownloadAdapter extends GestureAdapter<BibleV2ItemDto, Gest
         mHolder.colorText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewClickListener.onViewClick(v.getId(), position);
+                viewClickListener.onViewClick(v.getId(), mHolder.getAdapterPosition());
             }
         });
 
         mHolder.voiceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewClickListener.onViewClick(v.getId(), position);
+                viewClickListener.onViewClick(v.getId(), mHolder.getAdapterPosition());
             }
         });
 
         mHolder.speedText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewClickListener.onViewClick(v.getId(), position);
+                viewClickListener.onViewClick(v.getId(), mHolder.getAdapterPosition());
             }
         });
 
@@ -280,6 +281,8 @@ public class ContrastDownloadAdapter extends GestureAdapter<BibleV2ItemDto, Gest
                 if (items.length == 2) {
                     if (TextUtils.isDigitsOnly(items[0])) {
                         mHolder.voiceText.setText(context.getString(R.string.tts_read));
+                        mHolder.voiceText.setVisibility(View.VISIBLE);
+                        mHolder.speedText.setVisibility(View.VISIBLE);
                     } else {
                         String voice = getVoiceName(item.getId(), items[0]);
                         mHolder.voiceText.setText(voice);
