@@ -623,7 +623,6 @@ public class ContrastFragment extends BaseFragment {
         if (!TextUtils.isEmpty(PersonPre.getUserID())) {
             uploadLabels(labels);
         }
-        new FirebaseUtils(getContext()).doLogEvent("event_verse_bookmark");
     }
 
     /**
@@ -1982,7 +1981,7 @@ public class ContrastFragment extends BaseFragment {
                 contrastTitle.setText("");
                 if (!TextUtils.isEmpty(model.getTitle())) {
                     List<UnderlineEntity> underlineEntityList = textTools.parseUnderlines(model.getTitle());
-                    String bText = model.getBn() + " " + model.getCid()+":"+model.getCid();
+                    String bText = model.getBn() + " " + model.getCid()+":"+model.getId();
                     SpannableStringBuilder builder = spanTools.buildUnderlineSpans(underlineEntityList, bText, PersonPre.getBibleSize() + 2, mainColor);
                     builder.setSpan(
                             new StyleSpan(Typeface.BOLD),
@@ -2025,7 +2024,7 @@ public class ContrastFragment extends BaseFragment {
             // 解析文本中的标记
             String realText = decodeVerseText(model.getContent(),model.getHid());
             List<UnderlineEntity> underlineEntityList = textTools.parseUnderlines(realText);
-            String bText = model.getBn() + " " + model.getCid()+":"+model.getCid();
+            String bText = model.getBn() + " " + model.getCid()+":"+model.getId();
             SpannableStringBuilder builder = spanTools.buildUnderlineSpans(underlineEntityList, bText, PersonPre.getBibleSize(), mainColor);
             String key = buildVerseKey(model.getId(),model.getCid(),model.getBid(),model.getHid());
             // A highlight covers the whole verse text.
