@@ -426,4 +426,21 @@ public class ReaderTest {
         }
         throw new AssertionError(text + " not shown");
     }
+
+    @Test
+    public void d3_aFailedVersionDownloadCanBeTriedAgain() {
+        try (AppDriver app = versionSetup()) {
+            // the archive does not come this time
+            app.server.route("/files/bible/bible_king_james_version.7z", r -> new BackendServer.Raw(500, "text/plain", new byte[0]));
+            app.click("download_icon");
+            // the row stops loading, and a second tap tries again
+            app.waitUntil(() -> archiveRequests(app) == 1 && !app.shows("排队中"), 3000);
+            app.click("download_icon");
+            app.waitUntil(() -> archiveRequests(app) == 2, 3000);
+        }
+    }
+
+    private static long archiveRequests(AppDriver app) {
+        return app.server.requests().stream().filter(r -> r.contains("bible_king_james_version.7z")).count();
+    }
 }

@@ -313,15 +313,17 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
                     if (getDefaultVoiceId(bible) != null) {
                         downloadAdapter.setContrastVoice(bible.getId(), getDefaultVoiceId(bible) + "%75");
                     }
-                    // Rebuilds the selected group without the downloaded id, so the list below no
+                    // Rebuilds every group without the downloaded id, so the list below no
                     // longer offers it.
-                    List<BibleV2ItemDto> remaining = new ArrayList<>();
-                    for (BibleV2ItemDto dto : bibleGroups.get(selectedGroup)) {
-                        if (!dto.getId().equals(bible.getId())) {
-                            remaining.add(dto);
+                    for (Map.Entry<String, List<BibleV2ItemDto>> group : bibleGroups.entrySet()) {
+                        List<BibleV2ItemDto> remaining = new ArrayList<>();
+                        for (BibleV2ItemDto dto : group.getValue()) {
+                            if (!dto.getId().equals(bible.getId())) {
+                                remaining.add(dto);
+                            }
                         }
+                        group.setValue(remaining);
                     }
-                    bibleGroups.put(selectedGroup, remaining);
                     loadUndownloadList();
 
                     // The new bible is appended to the stored translation list and the whole list
@@ -336,6 +338,8 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                downloadProgress.remove(bible.getId());
+                undownAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -494,7 +498,7 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
 
     public final void downloadBibleVersion(BibleV2ItemDto bible) {
         // A bible that already has a progress entry is being downloaded, so repeated taps are
-        // ignored. The entry is removed only on success or when the server refuses.
+        // ignored. The entry is removed on success, on a download error or when the server refuses.
         if (downloadProgress.containsKey(bible.getId())) {
             return;
         }
@@ -792,6 +796,7 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
