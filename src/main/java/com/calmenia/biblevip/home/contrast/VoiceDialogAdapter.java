@@ -165,6 +165,7 @@ public class VoiceDialogAdapter extends BaseHeaderGridAdapter<VerseVoiceDto>{
         // An empty aname marks a filler cell: it stays INVISIBLE so it still takes its grid space.
         if (TextUtils.isEmpty(items.get(position).getAname())){
             viewHolder.playAllBack.setVisibility(View.INVISIBLE);
+            viewHolder.chooseBack.setVisibility(View.GONE);
         }else {
             viewHolder.voiceName.setTextColor(ContextCompat.getColor(context,PersonPre.getDark()? R.color.main_text_dark: R.color.main_text_light));
             viewHolder.aiChoose.setTextColor(ContextCompat.getColor(context,!PersonPre.getDark()? R.color.main_text_light: R.color.main_text_dark));
