@@ -172,10 +172,7 @@ public class AnnotationContentFragment extends BaseFragment{
         int chapter;
         int verseNum = -1;
         String[] keyIds = key.split("%");
-        if (keyIds.length < 2) {
-            return;
-        }
-        if (TextUtils.isDigitsOnly(keyIds[0]) && TextUtils.isDigitsOnly(keyIds[1])) {
+        if (keyIds.length >= 2 && TextUtils.isDigitsOnly(keyIds[0]) && TextUtils.isDigitsOnly(keyIds[1])) {
             book = Integer.parseInt(keyIds[0]);
             chapter = Integer.parseInt(keyIds[1]);
             // The verse part is used only when there are exactly three parts and the third is
@@ -184,9 +181,10 @@ public class AnnotationContentFragment extends BaseFragment{
                 verseNum = Integer.parseInt(keyIds[2]);
             }
         } else {
-            // A non-numeric book or chapter shows the "no annotation" message without querying the
+            // A missing or non-numeric book or chapter shows the "no annotation" message without querying the
             // database.
             annotationWebView.loadDataWithBaseURL(null, getString(R.string.this_chapter_not_have_annotation), "text/html", "UTF-8", null);
+            annotationWebView.setVisibility(View.VISIBLE);
             return;
         }
         if (verseNum == -1) {
