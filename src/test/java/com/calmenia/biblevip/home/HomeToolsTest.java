@@ -371,4 +371,24 @@ public class HomeToolsTest {
             assertTrue(app.shows("已下载"));
         }
     }
+
+    @Test
+    public void c1_highlightingBesideAHighlightedVerseKeepsBoth() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        commentaryDownloaded();
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.tap("圣经注释").waitFor("起初，神创造天地。", 3000);
+            app.touch("起初，神创造天地。").click("bible_draw");
+            // the first verse again, with the next one
+            app.touch("起初，神创造天地。").touch("地是空虚混沌").click("bible_draw");
+            assertTrue(highlighted(app, "起初，神创造天地。"));
+            assertTrue(highlighted(app, "地是空虚混沌"));
+        }
+    }
+
+    private static boolean highlighted(AppDriver app, String verse) {
+        CharSequence shown = app.textView(verse).getText();
+        return shown instanceof android.text.Spanned && ((android.text.Spanned) shown).getSpans(0, shown.length(), android.text.style.BackgroundColorSpan.class).length > 0;
+    }
 }

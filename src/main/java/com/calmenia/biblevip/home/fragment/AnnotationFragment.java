@@ -191,8 +191,13 @@ public class AnnotationFragment extends BaseFragment {
                             // Guests use the bare highlight id. Logged-in users go through
                             // syncFavor, which prefixes the same id with "userId&", so the two
                             // kinds of row never share a key.
+                            ArrayList<Integer> single = new ArrayList<>();
+                            single.add(integer);
+                            boolean wasHighlighted = activity.highLightDao.hasData(bookId, chapterId, single, activity.getBibleId());
                             activity.highLightDao.deleteHigh(buildHighlightId(integer, chapterId, bookId, activity.getBibleId()));
-                            adapter.toggleHighlight(integer);
+                            if (wasHighlighted) {
+                                adapter.toggleHighlight(integer);
+                            }
                         }
                     } else {
                         for (Integer integer : adapter.getSelectedIds()) {
@@ -204,7 +209,9 @@ public class AnnotationFragment extends BaseFragment {
                                     , chapterId
                                     , integer, System.currentTimeMillis(), "");
                             activity.highLightDao.addHigh(labelDto);
-                            adapter.toggleHighlight(integer);
+                            if (!adapter.highlightIds.contains(integer)) {
+                                adapter.toggleHighlight(integer);
+                            }
                         }
                     }
                     // Only the guest path clears the selection here, because syncFavor clears it
@@ -486,7 +493,9 @@ public class AnnotationFragment extends BaseFragment {
                         , chapterId
                         , integer, System.currentTimeMillis(), PersonPre.getUserID());
                 activity.highLightDao.addHigh(labelDto);
-                adapter.toggleHighlight(integer);
+                if (!adapter.highlightIds.contains(integer)) {
+                    adapter.toggleHighlight(integer);
+                }
             }
             clearSelection();
             UserHttpHelper.getInstace(getContext())
