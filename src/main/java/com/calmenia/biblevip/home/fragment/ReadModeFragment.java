@@ -714,14 +714,14 @@ public class ReadModeFragment extends BaseFragment {
         if (currentUser == null) {
             try {
                 currentUser = gson.fromJson(PersonPre.getUserInfo(), UserDto.class);
-                if (currentUser.getGag() == 1) {
-                    showTips(R.string.sorry_you_gag);
-                    clearSelection("");
-                    return;
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (currentUser != null && currentUser.getGag() == 1) {
+            showTips(R.string.sorry_you_gag);
+            clearSelection("");
+            return;
         }
         FirebaseUtils firebaseUtils = new FirebaseUtils(activity);
         firebaseUtils.getBundle().putString("from", "1");
