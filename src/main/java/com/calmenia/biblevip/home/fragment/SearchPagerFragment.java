@@ -285,7 +285,7 @@ public class SearchPagerFragment extends BaseFragment {
             }
             String bibleContentStr = itemData.getContent();
             List<UnderlineEntity> highStrList = tools.parseUnderlines(bibleContentStr);
-            SpannableStringBuilder builder = textSSBTools.buildUnderlineSpans(highStrList, itemData.getBn() + " " + itemData.getCid() + ":" + itemData.getCid(), PersonPre.getBibleSize(), bibleTextColor);
+            SpannableStringBuilder builder = textSSBTools.buildUnderlineSpans(highStrList, itemData.getBn() + " " + itemData.getCid() + ":" + itemData.getId(), PersonPre.getBibleSize(), bibleTextColor);
             // The lookup key uses the chapter's book and chapter with this verse's id, in the same
             // format as buildVerseKey.
             if (getSearchActivity(SearchPagerFragment.this).getHighLightDao().hasData(getVerseKey(SearchPagerFragment.this, itemData.getId(), getChapter(SearchPagerFragment.this).getCid(), getChapter(SearchPagerFragment.this).getBid(), getSearchActivity(SearchPagerFragment.this).getGoalId()))) {
