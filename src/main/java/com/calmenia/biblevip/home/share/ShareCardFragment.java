@@ -214,6 +214,28 @@ public class ShareCardFragment extends BaseFragment {
         public Fragment getItem(int position) {
             return fragments[position];
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragments[position] != fragment) {
+                bindRestoredPage(fragments[position], fragment);
+                fragments[position] = fragment;
+            }
+            return fragment;
+        }
+    }
+
+    private void bindRestoredPage(Fragment old, Fragment restored) {
+        if (old == styleZeroFragment) styleZeroFragment = (ShareStyleZeroFragment) restored;
+        else if (old == styleOneFragment) styleOneFragment = (ShareStyleOneFragment) restored;
+        else if (old == styleTwoFragment) styleTwoFragment = (ShareStyleTwoFragment) restored;
+        else if (old == styleThreeFragment) styleThreeFragment = (ShareStyleThreeFragment) restored;
+        else if (old == styleLoginFragment) styleLoginFragment = (ShareStyleLoginFragment) restored;
+        else if (old == styleSixFragment) styleSixFragment = (ShareStyleSixFragment) restored;
+        else if (old == styleSevenFragment) styleSevenFragment = (ShareStyleSevenFragment) restored;
+        else if (old == styleEightFragment) styleEightFragment = (ShareStyleEightFragment) restored;
+        else if (old == styleContrastFragment) styleContrastFragment = (ShareStyleContrastFragment) restored;
     }
 
     /**
