@@ -282,7 +282,8 @@ public class SharePosterFragment extends BaseFragment {
                 try {
                     File imageFile = saveBitmapToFile(captureBitmap(false));
                     // The fixed share.jpg is copied into the media store so a content Uri can be
-                    // handed to other apps. Any failure, including a missing path, is only logged.
+                    // handed to other apps. Any failure, including a missing path, is logged and
+                    // reported to the user.
                     String path = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), imageFile.getPath(), "share_Poster", "share_img");
                     Uri u = Uri.parse(path);
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -292,6 +293,7 @@ public class SharePosterFragment extends BaseFragment {
                     startActivity(Intent.createChooser(intent, getString(R.string.share)));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showTips(getString(R.string.photo_save_failed));
                 }
                 break;
             case R.id.increase_size:
@@ -717,9 +719,9 @@ public class SharePosterFragment extends BaseFragment {
         // The labels are written directly here. The listeners only run on user changes, and
         // setProgress alone leaves the labels unchanged.
         wordSizeText.setText(String.format("%s:16", getString(R.string.word_text_size)));
-        transparentText.setText(String.format("%s:20", getString(R.string.back_transparent)));
+        transparentText.setText(String.format("%s:30", getString(R.string.back_transparent)));
         wordSpaceText.setText(String.format("%s:00", getString(R.string.word_text_space)));
-        lineSpaceText.setText(String.format("%s:02", getString(R.string.line_space)));
+        lineSpaceText.setText(String.format("%s:00", getString(R.string.line_space)));
         sizeValueText.setText(String.valueOf(16));
         sizeSeekBar.setProgress(6);
         transparentSeekBar.setProgress(30);
@@ -827,17 +829,16 @@ public class SharePosterFragment extends BaseFragment {
 
     /**
      * Always writes to the same share.jpg, replacing the previous image. The File is returned even
-     * when writing failed, so the caller may get a stale or missing file.
+     * when writing failed; the file is then deleted, so the caller gets a missing file.
      */
     public final File saveBitmapToFile(Bitmap bitmap) {
         File file = new File(AppConstants.downLoadMain + "/share.jpg"); // 将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);// 把位图的压缩信息写入到一个指定的输出流中
             bos.flush();
-            bos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
         return file; // 返回文件地址
     }
