@@ -108,6 +108,9 @@ public class ShareStyleZeroFragment extends BaseFragment {
      * Exactly one of the QR container and the logo image is visible at any time.
      */
     public void updateQrVisibility() {
+        if (activity == null) {
+            return;
+        }
         if (activity.isQrEnabled()) {
             qrDismissImage.setVisibility(View.GONE);
             qrContainer.setVisibility(View.VISIBLE);
