@@ -56,12 +56,12 @@ public class DailyWordShowWidget extends AppWidgetProvider {
 
         PendingIntent pIntent ;
         // From API 31 a PendingIntent must declare mutability. FLAG_UPDATE_CURRENT refreshes the
-        // extras of an existing matching PendingIntent. Below 31, FLAG_ONE_SHOT lets it be sent
-        // only once.
+        // extras of an existing matching PendingIntent. Below 31, it is used alone, and the
+        // PendingIntent can be sent any number of times.
         if (Build.VERSION.SDK_INT >= 31) {
             pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pIntent;
     }
@@ -163,7 +163,7 @@ public class DailyWordShowWidget extends AppWidgetProvider {
                                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                             remoteViews.setImageViewBitmap(R.id.daily_img, resource);
                                             try {
-                                                appWidgetManager.updateAppWidget(appWidgetId,remoteViews);
+                                                appWidgetManager.updateAppWidget(new ComponentName(context, DailyWordShowWidget.class),remoteViews);
                                             }catch (Exception e){
                                                 e.printStackTrace();
                                             }
