@@ -32,7 +32,7 @@ public class DailyWordWidget extends AppWidgetProvider {
 
     }
     /**
-     * Same intent, request code 0 and flags as DailyWordShowWidget.
+     * Same intent and request code 0 as DailyWordShowWidget.
      */
     private PendingIntent createOpenPendingIntent(Context context) {
 
@@ -44,7 +44,7 @@ public class DailyWordWidget extends AppWidgetProvider {
         if (Build.VERSION.SDK_INT >= 31) {
             pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pIntent;
     }
@@ -91,7 +91,7 @@ public class DailyWordWidget extends AppWidgetProvider {
                                 remoteViews.setTextViewText(R.id.daily_title, response.getData().getLink());
                                 remoteViews.setTextViewText(R.id.daily_text, response.getData().getContent());
                                 try {
-                                    appWidgetManager.updateAppWidget(appWidgetId,remoteViews);
+                                    appWidgetManager.updateAppWidget(new ComponentName(context, DailyWordWidget.class),remoteViews);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
