@@ -133,6 +133,7 @@ public class ReadContentWidget extends AppWidgetProvider {
                     if (!conents.isEmpty()) {
                         contents.clear();
                         contents.addAll(conents);
+                        chosenIndex = newChi;
                         Intent serviceIntent = new Intent(context, ReadContentService.class);
                         // Only the id saved last in updateWidget is passed, so with several
                         // widgets the adapter gets that single id.
@@ -167,12 +168,12 @@ public class ReadContentWidget extends AppWidgetProvider {
     public final PendingIntent createOpenAppIntent(Context context) {
         Intent intent = new Intent(context, WelcomeActivity.class);
         intent.putExtra("bridge_type", 4);
-        // From Android S on, a PendingIntent must declare mutability; below S, FLAG_ONE_SHOT lets
-        // each intent fire only once until it is rebuilt.
+        // From Android S on, a PendingIntent must declare mutability; below S, FLAG_UPDATE_CURRENT
+        // keeps the intent usable for repeated taps.
         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.S){
             return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }else{
-            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
@@ -239,6 +240,7 @@ public class ReadContentWidget extends AppWidgetProvider {
         if(!conents.isEmpty()){
             contents.clear();
             contents.addAll(conents);
+            chosenIndex = newChi;
             Intent serviceIntent = new Intent(context, ReadContentService.class);
             serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, PersonPre.getLastWidgetAppId());
             remoteViews.setRemoteAdapter(R.id.content_list, serviceIntent);
@@ -395,7 +397,7 @@ public class ReadContentWidget extends AppWidgetProvider {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
             return PendingIntent.getForegroundService(context, 0, clickIntent, PendingIntent.FLAG_IMMUTABLE |PendingIntent.FLAG_UPDATE_CURRENT);
         }else {
-            return PendingIntent.getService(context, 0, clickIntent, PendingIntent.FLAG_ONE_SHOT);
+            return PendingIntent.getService(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 }
