@@ -75,8 +75,8 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
 
     /**
      * Tap target that launches WelcomeActivity with bridge_type 4. From Android 12 a PendingIntent
-     * must declare its mutability, hence FLAG_IMMUTABLE there. Below that, FLAG_ONE_SHOT lets the
-     * intent be sent only once.
+     * must declare its mutability, hence FLAG_IMMUTABLE there. Below that, FLAG_UPDATE_CURRENT lets
+     * the intent be sent repeatedly.
      */
     public final PendingIntent createOpenAppIntent(Context context) {
         Intent launchIntent = new Intent(context, WelcomeActivity.class);
@@ -93,7 +93,7 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
                     context,
                     0,
                     launchIntent,
-                    PendingIntent.FLAG_ONE_SHOT
+                    PendingIntent.FLAG_UPDATE_CURRENT
             );
         }
     }
@@ -140,7 +140,7 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
                     context,
                     0,
                     intent,
-                    PendingIntent.FLAG_ONE_SHOT
+                    PendingIntent.FLAG_UPDATE_CURRENT
             );
         }
 
@@ -241,6 +241,7 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
         if (!contents.isEmpty()) {
             chapterLines.clear();
             chapterLines.addAll(contents);
+            currentIndex = 0;
             String content = chapterLines.get(0);
             String contentWithNumber = "1." + content;
             remoteViews.setTextViewText(R.id.read_show_text, contentWithNumber);
@@ -469,6 +470,7 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
                     if (!contents.isEmpty()) {
                         chapterLines.clear();
                         chapterLines.addAll(contents);
+                        currentIndex = 0;
                         String content = chapterLines.get(0);
                         String contentWithNumber = "1." + content;
                         remoteViews.setTextViewText(R.id.read_show_text, contentWithNumber);
@@ -488,6 +490,13 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
 
                     remoteViews.setImageViewResource(R.id.read_play,
                             playState ? R.drawable.widget_play_white : R.drawable.widget_pause_white);
+                    // update
+                    try {
+                        AppWidgetManager.getInstance(context).updateAppWidget(
+                                new ComponentName(context, ReadSingleLineWidget.class), remoteViews);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     break;
             }
             // Reset happens only when the intent carries an action.
