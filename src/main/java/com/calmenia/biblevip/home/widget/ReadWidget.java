@@ -49,7 +49,7 @@ public class ReadWidget extends AppWidgetProvider {
 
     /**
      * Launches WelcomeActivity with bridge_type 4. From Android 12 a PendingIntent must declare
-     * its mutability, hence FLAG_IMMUTABLE. Below that, FLAG_ONE_SHOT lets it be sent only once.
+     * its mutability, hence FLAG_IMMUTABLE. Below that, FLAG_UPDATE_CURRENT lets it be sent repeatedly.
      */
     public final PendingIntent createOpenAppIntent(Context context) {
         Intent launchIntent = new Intent(context, WelcomeActivity.class);
@@ -66,7 +66,7 @@ public class ReadWidget extends AppWidgetProvider {
                     context,
                     0,
                     launchIntent,
-                    PendingIntent.FLAG_ONE_SHOT
+                    PendingIntent.FLAG_UPDATE_CURRENT
             );
         }
     }
@@ -104,7 +104,7 @@ public class ReadWidget extends AppWidgetProvider {
                     context,
                     0,
                     intent,
-                    PendingIntent.FLAG_ONE_SHOT
+                    PendingIntent.FLAG_UPDATE_CURRENT
             );
         }
     }
