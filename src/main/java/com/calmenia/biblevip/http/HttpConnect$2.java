@@ -25,6 +25,10 @@ class HttpConnect$2 implements Callback {
         // The file is written on OkHttp's callback thread, and only when response.isSuccessful() is true.
         if (response.isSuccessful()) {
             HttpConnect.saveDownloadFile(connect, response, filePath, callback);
+        } else {
+            int code = response.code();
+            response.close();
+            callback.onFailure("HTTP " + code);
         }
     }
 }
