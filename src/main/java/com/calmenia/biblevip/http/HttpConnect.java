@@ -50,7 +50,7 @@ public class HttpConnect {
     }
 
     public void cancelRequest() {
-        if (call.isExecuted()) {
+        if (call != null && call.isExecuted()) {
             call.cancel();
         }
     }
@@ -192,6 +192,7 @@ public class HttpConnect {
                         Logger.d("http", "onFailure: " + e);
                         Logger.d("testhttp", "onFailure:" + e);
                         activity.dismissLoading();
+                        callBase.onFailure(getErrorMessage(1000));
                     }
                 });
             }
@@ -199,7 +200,17 @@ public class HttpConnect {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    handleErrorCode(response.code());
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (activity.isDestroyed()) {
+                                return;
+                            }
+                            activity.dismissLoading();
+                            handleErrorCode(response.code());
+                            callBase.onFailure(getErrorMessage(response.code()));
+                        }
+                    });
                     return;
                 }
                 // Read here on OkHttp's thread because string() does blocking I/O and the body can
@@ -211,12 +222,20 @@ public class HttpConnect {
                         final int statusCode = response.code();
                         switch (statusCode) {
                             case 200:
-                                JSONObject jsonObject = JSON.parseObject(body);
+                                JSONObject jsonObject;
+                                try {
+                                    jsonObject = JSON.parseObject(body);
+                                } catch (RuntimeException ex) {
+                                    activity.dismissLoading();
+                                    callBase.onFailure("json 格式不对");
+                                    break;
+                                }
                                 String msg = jsonObject.getString("msg");
                                 String code = jsonObject.getString("code");
                                 String data = jsonObject.getString("data");
                                 // A body with neither code nor data is not the expected envelope.
                                 if (TextUtils.isEmpty(code) && TextUtils.isEmpty(data)) {
+                                    activity.dismissLoading();
                                     callBase.onFailure("json 格式不对");
                                     break;
                                 }
@@ -230,8 +249,13 @@ public class HttpConnect {
                                         if ("200".equals(code)) {
                                             callBase.onResult(msg, data);
                                         } else {
-                                            // Any code other than "200" must be numeric here.
-                                            int iC = Integer.parseInt(code);
+                                            // A code that is missing or not numeric falls back to 1000.
+                                            int iC;
+                                            try {
+                                                iC = Integer.parseInt(code);
+                                            } catch (NumberFormatException ex) {
+                                                iC = 1000;
+                                            }
                                             handleErrorCode(iC);
                                             callBase.onFailure(msg);
                                         }
@@ -303,8 +327,10 @@ public class HttpConnect {
                 fos.write(buffer, 0, len);
                 current += len;
                 // 调用回调函数更新下载进度
-               int progress= (int)  (current * 1.0f / total* 100f);
-                callback.onProgress(progress);
+                if (total > 0) {
+                    int progress= (int)  (current * 1.0f / total* 100f);
+                    callback.onProgress(progress);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -187,4 +187,14 @@ public class ResourceManageTest {
             app.waitFor("金色楷体", 3000);
         }
     }
+
+    @Test
+    public void g1_theTranslationsShowWhenTheServerCannotBeReached() {
+        try (AppDriver app = openManager()) {
+            app.waitFor("King James Version", 5000).back();
+            // the phone is online, but the server is out of reach: the translations kept on the phone still show
+            app.server.stop();
+            app.click("resource_manager").waitFor("King James Version", 5000);
+        }
+    }
 }

@@ -404,7 +404,8 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public void onFailure(String second) {
                 super.onFailure(second);
-                refreshData();
+                // With nothing stored, refreshData would send this request again at once.
+                if (!allBibles.isEmpty()) refreshData();
             }
         });
     }
