@@ -15,8 +15,8 @@ import okhttp3.Request;
  */
 public class UserRequestHelper extends RequestP {
     /**
-     * Every builder below puts into this same map and none removes keys, so a request carries
-     * every key set so far on this helper.
+     * Every builder below except buildDonateEntranceRequest puts into this same map and none
+     * removes keys, so such a request carries every key set so far on this helper.
      */
     public HashMap<String, String> params = new HashMap<>();
 
@@ -54,6 +54,7 @@ public class UserRequestHelper extends RequestP {
     }
 
     public Request buildDonateEntranceRequest(String appId, String ticket, String uid) {
+        HashMap<String, String> params = new HashMap<>();
         params.put("appId", appId);
         params.put("ticket", ticket);
         // uid is sent only when non-empty. This is the only builder that uses getDonateHost
