@@ -267,4 +267,24 @@ public class IdeasTest {
             assertEquals(true, IdeaRoutes.of(app.server).find(id[0]).get("deleted"));
         }
     }
+
+    @Test
+    public void i5_aCommentItsWriterDeletedGoesWhenLiked() {
+        long[] id = new long[1];
+        try (AppDriver app = ideaDetail("Aquila", a -> {
+            IdeaRoutes ideas = IdeaRoutes.of(a.server);
+            id[0] = ideas.post(writer(a, "Lydia"), BIBLE, 1, 1, "[1]", "Open my heart to listen.");
+            ideas.comment(writer(a, "Junia"), id[0], "Amen to that.");
+            ideas.comment(writer(a, "Junia"), id[0], "On second thought, no.");
+            return id[0];
+        })) {
+            app.waitFor("On second thought, no.", 5000).waitFor("Amen to that.", 5000);
+            assertEquals("2", ((android.widget.TextView) app.view("comment_num")).getText().toString());
+            // Junia deletes her newest comment (the top row) before Aquila likes it
+            ((List<?>) IdeaRoutes.of(app.server).find(id[0]).get("discusses")).remove(0);
+            app.click("comment_like_num").waitForToast("该评论已删除", 5000);
+            app.waitUntil(() -> !app.shows("On second thought, no."), 5000);
+            assertTrue(app.shows("Amen to that."));
+        }
+    }
 }

@@ -146,7 +146,9 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                 finish();
                 break;
             case R.id.idea_more:
-                pop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+                if (pop != null) {
+                    pop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+                }
                 break;
             case R.id.comment_container:
                 if (isLoginAfter()) {
@@ -293,7 +295,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                         // locally just as a successful delete would be.
                         if (data.getCode() == 407) {
                             showTipsText(getString(R.string.comment_already_delete));
-                            ideaCommentAdapter.removeItem(curSelectPosition);
+                            ideaCommentAdapter.removeItem(position);
                             recyclerAdapter.notifyDataSetChanged();
                         } else {
                             super.onResultFail(response, data);
@@ -416,7 +418,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                                 ideaData.setVerses(data.getData().getVerses());
                                 fillHeader();
                             }
-                            commentCountView.setText(String.valueOf(ideaData.getCommentCount()));
+                            commentCountView.setText(String.valueOf(data.getData().getCommentCount()));
                             curComNum = data.getData().getCommentCount();
                             likeCountView.setText(NumSetUtils.changeLargeNum(data.getData().getPraiserCount()));
                             ideaData.setCommentCount(data.getData().getCommentCount());
@@ -619,9 +621,6 @@ public class IdeaDetailActivity extends BaseBibleActivity {
         // Touching outside does not close the dialog, so a draft is not lost. The close button
         // asks for confirmation when text is present.
         editDialog.setCanceledOnTouchOutside(false);
-        // This copies the header's verse text as it is at this moment. initList, which fills the
-        // header when ideaData was passed in, therefore has to run before this dialog is built.
-        editBibleText.setText(ideaBible.getText());
         editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -682,6 +681,10 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                         }, 100);
                         break;
                     case R.id.all_reply:
+                        if (ideaData == null) {
+                            return;
+                        }
+                        curClickPosition = position;
                         IdeaReplyActivity.openComment(IdeaDetailActivity.this, ideaCommentAdapter.getItem2(position), ideaData.getUserId());
                         break;
                     case R.id.comment_avatar:
@@ -708,6 +711,9 @@ public class IdeaDetailActivity extends BaseBibleActivity {
         recyclerAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                if (ideaData == null) {
+                    return;
+                }
                 curClickPosition = position;
                 IdeaReplyActivity.openComment(IdeaDetailActivity.this, ideaCommentAdapter.getItem2(position), ideaData.getUserId());
             }
@@ -964,7 +970,9 @@ public class IdeaDetailActivity extends BaseBibleActivity {
 
                     @Override
                     public void onResultSuccess(Object response, CommonResponse data) {
-                        ideaData.setPraiserCount(data.getData());
+                        if (ideaData != null) {
+                            ideaData.setPraiserCount(data.getData());
+                        }
                         likeCountView.setText(NumSetUtils.changeLargeNum(data.getData()));
                         if (isLike) {
                             PersonalPre.removeIdeaLike(String.valueOf(ideaId));
@@ -994,10 +1002,9 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                 IdeaDetailDto ideaDetailDto = new IdeaDetailDto();
                 ideaDetailDto.setCommentCount(curComNum);
                 ideaDetailDto.setPraiserCount(curLikeNum);
-                // Sharing passes at most the first 15 comments. subList is a view of the adapter's
-                // list, not a copy.
+                // Sharing passes at most the first 15 comments, copied out of the adapter's list.
                 if (ideaCommentAdapter.getData2().size() > 15) {
-                    ideaDetailDto.setDiscusses(ideaCommentAdapter.getData2().subList(0, 15));
+                    ideaDetailDto.setDiscusses(new ArrayList<>(ideaCommentAdapter.getData2().subList(0, 15)));
                 } else {
                     ideaDetailDto.setDiscusses(ideaCommentAdapter.getData2());
                 }
@@ -1059,6 +1066,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                 editContent.setHint(getString(R.string.write_idea));
                 //传入想法内容
                 editContent.setText(ideaData.getContent());
+                editBibleText.setText(ideaBible.getText());
                 editBibleText.setVisibility(View.VISIBLE);
                 editDialog.show();
                 x.task().postDelayed(new Runnable() {
@@ -1135,7 +1143,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                     public void onResultFail(Object response, CommonResponse data) {
                         if (data.getCode() == 407) {
                             showTipsText(getString(R.string.comment_already_delete));
-                            ideaCommentAdapter.removeItem(curSelectPosition);
+                            ideaCommentAdapter.removeItem(position);
                             recyclerAdapter.notifyDataSetChanged();
                         } else {
                             super.onResultFail(response, data);
