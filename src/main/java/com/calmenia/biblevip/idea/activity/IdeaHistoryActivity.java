@@ -287,6 +287,7 @@ public class IdeaHistoryActivity extends BaseBibleActivity {
                 // counted.
                 if (data.getCode() == 407) {
                     ideaAdapter.removeItem(commentPosition);
+                    offset--;
                     listAdapter.notifyDataSetChanged();
                     showTipsText(getString(R.string.idea_has_been_delete));
                 } else {
@@ -405,6 +406,7 @@ public class IdeaHistoryActivity extends BaseBibleActivity {
                 // back to the default handling.
                 if (data.getCode() == 407) {
                     ideaAdapter.removeItem(position);
+                    offset--;
                     listAdapter.notifyDataSetChanged();
                     showTipsText(getString(R.string.idea_has_been_delete));
                 } else {
@@ -423,10 +425,12 @@ public class IdeaHistoryActivity extends BaseBibleActivity {
         if (requestCode == 1040 && clickedPosition != -1) {
             if (resultCode == 2020) {
                 ideaAdapter.removeItem(clickedPosition);
+                offset--;
                 listAdapter.notifyDataSetChanged();
                 showTipsText(getString(R.string.idea_has_been_delete));
             } else if (resultCode == 2006) {
                 ideaAdapter.removeItem(clickedPosition);
+                offset--;
                 listAdapter.notifyDataSetChanged();
             } else {
                 if (data != null) {
