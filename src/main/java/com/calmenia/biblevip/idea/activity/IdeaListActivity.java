@@ -507,6 +507,7 @@ public class IdeaListActivity extends BaseTranslateActivity {
                     return;
                 }
                 ideaAdapter.removeItem(pos);
+                pageOffset--;
                 wrapperAdapter.notifyDataSetChanged();
                 break;
             case 1040:
@@ -517,6 +518,7 @@ public class IdeaListActivity extends BaseTranslateActivity {
                 // carry an updated copy that replaces it in place.
                 if (resultCode == 2020) {
                     ideaAdapter.removeItem(clickedPosition);
+                    pageOffset--;
                     wrapperAdapter.notifyDataSetChanged();
                 } else if (resultCode == 2006) {
                     ideaAdapter.removeItem(clickedPosition);
@@ -567,11 +569,13 @@ public class IdeaListActivity extends BaseTranslateActivity {
                     pageOffset = 0;
                     pageSize = 30;
                     loadIdeas();
-                    ideaNumDto.setAcount(ideaNumDto.getAcount() + 1);
-                    ideaNumDto.setMcount(ideaNumDto.getMcount() + 1);
-                    allIdeaView.setText(String.format("%s%s", getString(R.string.all), String.valueOf(ideaNumDto.getAcount())));
-                    suggestIdeaView.setText(String.format("%s%s", getString(R.string.selected), String.valueOf(ideaNumDto.getEcount())));
-                    myIdeaView.setText(String.format("%s%s", getString(R.string.my), String.valueOf(ideaNumDto.getMcount())));
+                    if (ideaNumDto != null) {
+                        ideaNumDto.setAcount(ideaNumDto.getAcount() + 1);
+                        ideaNumDto.setMcount(ideaNumDto.getMcount() + 1);
+                        allIdeaView.setText(String.format("%s%s", getString(R.string.all), String.valueOf(ideaNumDto.getAcount())));
+                        suggestIdeaView.setText(String.format("%s%s", getString(R.string.selected), String.valueOf(ideaNumDto.getEcount())));
+                        myIdeaView.setText(String.format("%s%s", getString(R.string.my), String.valueOf(ideaNumDto.getMcount())));
+                    }
                 } else {
                     showTipsText(getString(R.string.idea_post_success_no_audit));
                 }
