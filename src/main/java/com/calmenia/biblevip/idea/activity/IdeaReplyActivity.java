@@ -118,7 +118,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 					Intent intent = new Intent();
 					// The caller gets at most the first 3 replies plus the current counts. This
 					// must stay the same as in onBackPressed.
-					comment.setReplyContent(replyAdapter.getData2().size() > 3 ? replyAdapter.getData2().subList(0, 3) : replyAdapter.getData2());
+					comment.setReplyContent(replyAdapter.getData2().size() > 3 ? new ArrayList<>(replyAdapter.getData2().subList(0, 3)) : replyAdapter.getData2());
 					comment.setReplyCount(replyCount);
 					comment.setPraiserCount(praiserCount);
 					intent.putExtra("BIBLE_VIPidea_has_change_thing", comment);
@@ -180,7 +180,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 			Intent intent = new Intent();
 			// Same result as the back button in onClick, so both exits report changes the same
 			// way.
-			comment.setReplyContent(replyAdapter.getData2().size() > 3 ? replyAdapter.getData2().subList(0, 3) : replyAdapter.getData2());
+			comment.setReplyContent(replyAdapter.getData2().size() > 3 ? new ArrayList<>(replyAdapter.getData2().subList(0, 3)) : replyAdapter.getData2());
 			comment.setReplyCount(replyCount);
 			comment.setPraiserCount(praiserCount);
 			intent.putExtra("BIBLE_VIPidea_has_change_thing", comment);
@@ -360,6 +360,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 					replyAdapter.removeItem(position);
 					recyclerAdapter.notifyDataSetChanged();
 					replyCount--;
+					replyTitle.setText(getString(R.string.reply) + "(" + replyCount + ")");
 				} else {
 					super.onResultFail(tag, response);
 				}
@@ -460,6 +461,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
 			likeNumView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (comment == null) return;
 					likeComment(PersonalPre.getCommentLikeList().contains(String.valueOf(comment.getDiscussId())));
 				}
 			});
