@@ -219,18 +219,20 @@ public class IdeaShareActivity extends BaseBibleActivity {
 
 
     /**
-     * Every share overwrites the same share.jpg. Write errors are only printed, and the File is
-     * returned either way.
+     * Every share overwrites the same share.jpg. Write errors are printed, and null is returned
+     * instead of the File.
      */
     public final File saveBitmapToFile(Bitmap bitmap) {
         File file = new File(AppConstants.downLoadMain + "/" + "share.jpg");
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
+            if (!written) {
+                return null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
@@ -241,6 +243,10 @@ public class IdeaShareActivity extends BaseBibleActivity {
         params.setShareType(Platform.SHARE_IMAGE);
         Bitmap bitmap = captureShareView();
         File file = saveBitmapToFile(bitmap);
+        if (file == null) {
+            showTipsText(getString(R.string.photo_save_failed));
+            return;
+        }
         params.setImagePath(file.getPath());
         params.setTitle("示例应用");
         wechat.share(params);
@@ -255,6 +261,10 @@ public class IdeaShareActivity extends BaseBibleActivity {
         params.setTitle("示例应用");
         Bitmap bitmap = captureShareView();
         File file = saveBitmapToFile(bitmap);
+        if (file == null) {
+            showTipsText(getString(R.string.photo_save_failed));
+            return;
+        }
         params.setImagePath(file.getPath());
         wechat.share(params);
         PersonPre.saveDailyWordDate(DateStampUtils.absDayTime());
@@ -267,6 +277,10 @@ public class IdeaShareActivity extends BaseBibleActivity {
         Platform.ShareParams params = new Platform.ShareParams();
         Bitmap bitmap = captureShareView();
         File file = saveBitmapToFile(bitmap);
+        if (file == null) {
+            showTipsText(getString(R.string.photo_save_failed));
+            return;
+        }
         params.setImagePath(file.getPath());
         qq.share(params);
         PersonPre.saveDailyWordDate(DateStampUtils.absDayTime());
