@@ -126,6 +126,7 @@ public class IdeaDetailAdapter extends BaseAdapter<IdeaCommentDto> {
                 holder.likeNum.setCompoundDrawables(likeDrawable, null, null, null);
             }
         } else {
+            holder.likeNum.setSelected(false);
             holder.likeNum.setCompoundDrawables(likeDrawable, null, null, null);
         }
 
