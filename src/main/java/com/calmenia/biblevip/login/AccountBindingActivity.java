@@ -226,7 +226,7 @@ public class AccountBindingActivity extends BaseBibleActivity {
                 countryChoose.setText(areaCode.getCode());
                 accountNotExistNotice.setVisibility(View.GONE);
                 getCode.setVisibility(View.VISIBLE);
-                accountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
+                accountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter("0086".equals(areaCode.getCode()) ? 11 : 30)});
                 // Verification codes are limited to 4 characters.
                 passwordInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
                 accountInput.setText("");
@@ -249,7 +249,7 @@ public class AccountBindingActivity extends BaseBibleActivity {
                 accountInput.setText("");
                 passwordInput.setText("");
                 accountInput.setHint(getString(R.string.please_input_email_address));
-                accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 passwordInput.setHint(getString(R.string.please_input_code));
                 passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 dialog.show();
@@ -617,6 +617,12 @@ public class AccountBindingActivity extends BaseBibleActivity {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
