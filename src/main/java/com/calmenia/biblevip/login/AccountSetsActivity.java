@@ -285,7 +285,7 @@ public class AccountSetsActivity extends BaseBibleActivity {
                                 headEndIndex = head.length() - 2;
                             } else {
                                 headStartIndex = 1;
-                                headEndIndex = head.length() - 1;
+                                headEndIndex = Math.max(head.length() - 1, headStartIndex);
                             }
                             for (int i = 0; i < head.length() - headStartIndex * 2; i++) {
                                 merged += "*";
@@ -409,7 +409,7 @@ public class AccountSetsActivity extends BaseBibleActivity {
                         loadAccountInfo();
                     }
                 } else {
-                    showTipsText(str.replaceFirst("type", dto.getType() == 1 ? getString(R.string.we_chat) : "QQ"));
+                    showTipsText(str.replaceFirst("type", dto.getType() == 1 ? getString(R.string.we_chat) : dto.getType() == 4 ? "Google" : "QQ"));
                 }
             }
 

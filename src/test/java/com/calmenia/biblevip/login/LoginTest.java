@@ -252,4 +252,15 @@ public class LoginTest {
             throw new AssertionError(e);
         }
     }
+
+    @Test
+    public void c16_accountSafetyShowsAOneLetterMailName() {
+        try (AppDriver app = meTab()) {
+            String userId = loggedIn(app, "judas001", "brother1");
+            app.server.users.get(userId).email = "j@example.org";
+            app.click("setting").click("account_safe");
+            app.waitFor("judas001", 5000);
+            assertTrue(app.shows("j@example.org"));
+        }
+    }
 }
