@@ -155,7 +155,7 @@ public class BindUnbindActivity extends BaseBibleActivity {
             ed_psw.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
             accountType = AccountType.Email;
             ed_account.setHint(getString(R.string.please_input_account));
-            ed_account.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            ed_account.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             ed_psw.setHint(getString(R.string.please_input_code));
             ed_psw.setInputType(InputType.TYPE_CLASS_NUMBER);
             tv_get_code.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class BindUnbindActivity extends BaseBibleActivity {
                 showPassword = !showPassword;
                 if (showPassword) {
                     iv_see.setImageResource(R.mipmap.password_show);
-                    ed_psw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    ed_psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     ed_psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     iv_see.setImageResource(R.mipmap.password_conceal);
@@ -394,7 +394,7 @@ public class BindUnbindActivity extends BaseBibleActivity {
     }
 
     public final void submitEmailBinding() {
-        if (account == null) {
+        if (account == null || boolBindingOrNot) {
             account = ed_account.getText().toString();
         }
         if (TextUtils.isEmpty(ed_account.getText().toString())) {
@@ -456,7 +456,7 @@ public class BindUnbindActivity extends BaseBibleActivity {
             showTipsText(getString(R.string.please_input_4_number_code));
             return;
         }
-        if (null == account) {
+        if (null == account || boolBindingOrNot) {
             account = ed_account.getText().toString();
         }
         RequestParams requestParams = UserHttpHelper.getInstace(this).getRequestParams(
@@ -590,5 +590,11 @@ public class BindUnbindActivity extends BaseBibleActivity {
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
 }
