@@ -159,8 +159,8 @@ public class CountryCodeActivity extends BaseBibleActivity {
                 AreaCodeItemDto topStaple = null;
                 for(AreaCodeItemDto staple:internationalCodes){
                     if(staple.getIso().equals(locale.getCountry())){
-                        staple.setKey(getString(R.string.common_use));
-                        topStaple = staple;
+                        topStaple = gson.fromJson(gson.toJson(staple), AreaCodeItemDto.class);
+                        topStaple.setKey(getString(R.string.common_use));
                         break;
                     }
                 }
@@ -261,9 +261,13 @@ public class CountryCodeActivity extends BaseBibleActivity {
         String line = "";
         isr = new InputStreamReader(is, "UTF-8");
         BufferedReader br = new BufferedReader(isr);
-        while ((line = br.readLine()) != null) {
-            result += line;
-            result += "\n";
+        try {
+            while ((line = br.readLine()) != null) {
+                result += line;
+                result += "\n";
+            }
+        } finally {
+            br.close();
         }
         return result;
     }
