@@ -140,6 +140,13 @@ public class FindPassActivity extends BaseBibleActivity {
                         showTipsText(getString(R.string.please_input_correct_email_address));
                         return;
                     }
+                    if (TextUtils.isEmpty(codeInput.getText())) {
+                        showTipsId(R.string.code_not_empty);
+                        return;
+                    }
+                    if (!judgeUtils.isPwdValid(newPassInput.getText().toString())) {
+                        return;
+                    }
                 }
                 submitFindPass();
                 break;
@@ -158,24 +165,26 @@ public class FindPassActivity extends BaseBibleActivity {
 
     public void refreshInputMode() {
         if (!throughPhone) {
-            phoneInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            phoneInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             countryChooseView.setVisibility(View.GONE);
             phoneInput.setHint(getString(R.string.please_input_email_address));
             phoneInput.setText(email);
             phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(125)});
             changePasswordMethodView.setText(R.string.change_password_through_phone);
         } else {
-            String areaCodeStr = getIntent().getStringExtra("area");
-            if (areaCodeStr == null) {
-                areaCodeStr = "0086";
+            if (TextUtils.isEmpty(areaCode.getCode())) {
+                String areaCodeStr = getIntent().getStringExtra("area");
+                if (areaCodeStr == null) {
+                    areaCodeStr = "0086";
+                }
+                areaCode.setCode(areaCodeStr);
             }
             countryChooseView.setVisibility(View.VISIBLE);
 
-            areaCode.setCode(areaCodeStr);
             countryChooseView.setText(areaCode.getCode());
             phoneInput.setHint(getString(R.string.please_input_phone));
             phoneInput.setText(phone);
-            phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
+            phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter("0086".equals(areaCode.getCode()) ? 11 : 30)});
             changePasswordMethodView.setText(R.string.change_password_through_email);
             phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
         }
@@ -279,6 +288,12 @@ public class FindPassActivity extends BaseBibleActivity {
                 phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public final void requestEmailCode() {
