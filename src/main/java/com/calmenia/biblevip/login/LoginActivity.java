@@ -489,7 +489,7 @@ public class LoginActivity extends BaseBibleActivity {
                 isShow = !isShow;
                 if (isShow) {
                     pass_can_see.setImageResource(R.mipmap.password_show);
-                    password_input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     pass_can_see.setImageResource(R.mipmap.password_conceal);
                     password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -569,6 +569,8 @@ public class LoginActivity extends BaseBibleActivity {
             account_input.setInputType(InputType.TYPE_CLASS_TEXT);
             password_input.setHint(getString(R.string.please_input_password));
             password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            isShow = false;
+            pass_can_see.setImageResource(R.mipmap.password_conceal);
             get_code.setVisibility(View.GONE);
             pass_can_see.setVisibility(View.VISIBLE);
             area_code_select.setVisibility(View.GONE);
@@ -581,7 +583,7 @@ public class LoginActivity extends BaseBibleActivity {
                 jump_to_another_input.setVisibility(View.VISIBLE);
             }
         } else if (accountType == AccountType.Phone) {
-            account_input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
+            account_input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(selectedAreaCode == null || "0086".equals(selectedAreaCode.getCode()) ? 11 : 30)});
             password_input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
             //手机登录
             first_login_select.setText(getString(R.string.account_password_login));
@@ -609,7 +611,7 @@ public class LoginActivity extends BaseBibleActivity {
             first_login_select.setText(getString(R.string.account_password_login));
             second_login_select.setText(getString(R.string.phone_login));
             account_input.setHint(getString(R.string.please_input_email_address));
-            account_input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            account_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             password_input.setHint(getString(R.string.please_input_code));
             password_input.setInputType(InputType.TYPE_CLASS_NUMBER);
             get_code.setVisibility(View.VISIBLE);
@@ -846,6 +848,7 @@ public class LoginActivity extends BaseBibleActivity {
                     if (response.getData() == 1) {
                         //不能再获取验证码
                         get_code.setEnabled(false);
+                        get_code2.setEnabled(false);
                         password_input.setFocusable(true);
                         password_input.setFocusableInTouchMode(true);
                         password_input.requestFocus();
@@ -946,5 +949,11 @@ public class LoginActivity extends BaseBibleActivity {
             finishOnResume = false;
             finish();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
