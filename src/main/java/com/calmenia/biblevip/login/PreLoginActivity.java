@@ -344,6 +344,14 @@ public class PreLoginActivity extends BaseBibleActivity {
             public void onClick(View view) {
                 protocolDialog.dismiss();
                 boolean wechatSelected = isWechatSelect;
+                isAgree = true;
+                protocolImg.setImageResource(R.mipmap.protocol_select);
+                if (!wechatSelected)
+                    loginWithQq();
+                else if (Tools.isNetworkAvailable(PreLoginActivity.this))
+                    loginWithWechat();
+                else
+                    showTipsId(R.string.no_signal);
             }
         });
 

@@ -263,4 +263,15 @@ public class LoginTest {
             assertTrue(app.shows("j@example.org"));
         }
     }
+
+    @Test
+    public void c17_agreeingInTheNoticeGoesOnWithTheChosenSignIn() {
+        try (AppDriver app = meTab()) {
+            app.click("more_login");
+            assertTrue(app.current() instanceof PreLoginActivity);
+            // with the agreement unticked the notice comes first; agreeing there goes on with WeChat
+            app.click("agree").click("wechat_login").click("agree_confirm");
+            app.waitForToast("未安装微信", 1000);
+        }
+    }
 }
