@@ -319,10 +319,10 @@ public class SignUpActivity extends BaseBibleActivity {
                 isShow = !isShow;
                 if (isShow) {
                     passCanSee.setImageResource(R.mipmap.password_show);
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passCanSee.setImageResource(R.mipmap.password_conceal);
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 break;
             case R.id.sign_up_tv:
