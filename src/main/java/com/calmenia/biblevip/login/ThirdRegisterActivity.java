@@ -247,4 +247,10 @@ public class ThirdRegisterActivity extends BaseBibleActivity {
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
