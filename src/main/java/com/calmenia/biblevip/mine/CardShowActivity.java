@@ -177,7 +177,7 @@ public class CardShowActivity extends BaseBibleActivity {
         // 渲染已阅读记录 
         if (!PersonalPre.getBibleCardList().isEmpty()) {
             // The cached records are drawn first; the server reply below only redraws if it
-            // changes the record count.
+            // changes the records.
             refreshChapterGrid(PersonalPre.getBibleCardList());
         }
         
@@ -194,7 +194,7 @@ public class CardShowActivity extends BaseBibleActivity {
         });
     }
     
-    /* 应用后端返回的打卡数据，返回记录数量是否有变化需要刷新 */
+    /* 应用后端返回的打卡数据，返回记录是否有变化需要刷新 */
     public final boolean applyPunchCards(List<CardDataDto> data) {
         Set<String> keySet = new HashSet<>();
         CardBodyDto lastBodyDto = null;
@@ -234,9 +234,9 @@ public class CardShowActivity extends BaseBibleActivity {
             }
         }
         
-        // Only the sizes are compared. A server set with the same count but different keys is
-        // saved without a redraw. The set is saved on both paths.
-        if (PersonalPre.getBibleCardList().isEmpty() || keySet.size() != PersonalPre.getBibleCardList().size()) {
+        // The whole sets are compared, so different keys trigger a redraw even with the same
+        // count. The set is saved on both paths.
+        if (PersonalPre.getBibleCardList().isEmpty() || !keySet.equals(PersonalPre.getBibleCardList())) {
             PersonalPre.saveBibleCardList(keySet);
             return true;
         }
