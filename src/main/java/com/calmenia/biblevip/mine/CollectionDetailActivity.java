@@ -42,7 +42,9 @@ import com.calmenia.httplib.utils.UserHttpHelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -77,6 +79,7 @@ public class CollectionDetailActivity extends BaseBibleActivity {
     public CommonFunctionPop sortPop;
     public List<BibleV2ItemDto> bibleItems =new ArrayList<>();
     public List<LabelDto> labels=new ArrayList<>();
+    private final Map<LabelDto,List<LabelDto>> mergedLabels=new IdentityHashMap<>();
 
     /**
      * Started for a result with request code 1020. The result is either a verse location with
@@ -142,7 +145,7 @@ public class CollectionDetailActivity extends BaseBibleActivity {
                         removeLabel(position);
                     }
                 });
-                return false;
+                return true;
             }
         });
         // This needs the adapter created above, because setupSortPop ends with applySort, which
@@ -155,10 +158,19 @@ public class CollectionDetailActivity extends BaseBibleActivity {
      * list becomes empty, the screen finishes with 2004; otherwise it sets 2005 and stays open.
      */
     public final void removeLabel(final int position){
-        highLightDao.deleteHigh(adapter.getItem(position).getId());
+        List<LabelDto> removed=mergedLabels.get(adapter.getItem(position));
+        if(removed==null){
+            removed=Collections.singletonList(adapter.getItem(position));
+        }
         List<String> delList=new ArrayList<>();
-        // The id is read before removeItem, because afterwards position points at a different row.
-        delList.add(adapter.getItem(position).getId());
+        // The ids are read before removeItem, because afterwards position points at a different row.
+        for (LabelDto dto:removed) {
+            highLightDao.deleteHigh(dto.getId());
+            delList.add(dto.getId());
+        }
+        if(adapter.getData()!=labels){
+            labels.removeAll(removed);
+        }
         adapter.removeItem(position);
         if(adapter.getData().isEmpty()){
             showTipsText(getString(R.string.all_draw_has_delete));
@@ -289,7 +301,7 @@ public class CollectionDetailActivity extends BaseBibleActivity {
                 Collections.sort(labels, new Comparator<LabelDto>() {
                     @Override
                     public int compare(LabelDto o1, LabelDto o2) {
-                        return o1.getCreateTime()<o2.getCreateTime()?1:-1;
+                        return Long.compare(o2.getCreateTime(),o1.getCreateTime());
                     }
                 });
                 break;
@@ -298,7 +310,7 @@ public class CollectionDetailActivity extends BaseBibleActivity {
                 Collections.sort(labels, new Comparator<LabelDto>() {
                     @Override
                     public int compare(LabelDto o1, LabelDto o2) {
-                        return o1.getCreateTime()>o2.getCreateTime()?1:-1;
+                        return Long.compare(o1.getCreateTime(),o2.getCreateTime());
                     }
                 });
                 break;
@@ -322,6 +334,7 @@ public class CollectionDetailActivity extends BaseBibleActivity {
                 break;
             case 4:
                 sortText.setText(getString(R.string.chapter_sort_verse_merge));
+                mergedLabels.clear();
                 // 按照章节和经文顺序排序
                 Collections.sort(labels, new Comparator<LabelDto>() {
                     @Override
@@ -376,6 +389,13 @@ public class CollectionDetailActivity extends BaseBibleActivity {
                                         verses = new ArrayList<>(labelDto.getVerses());
                                     }
                                     verses.add(highLightDetails.get(i).get(j).getVerseId());
+                                    if(!mergedLabels.containsKey(labelDto)){
+                                        List<LabelDto> folded=new ArrayList<>();
+                                        folded.add(labelDto);
+                                        labelDto=gson.fromJson(gson.toJson(labelDto),LabelDto.class);
+                                        mergedLabels.put(labelDto,folded);
+                                    }
+                                    mergedLabels.get(labelDto).add(highLightDetails.get(i).get(j));
                                     labelDto.setVerses(verses);
                                     labelDto.setVerseId(highLightDetails.get(i).get(j).getVerseId());
                                     list.set(list.size()-1,labelDto);

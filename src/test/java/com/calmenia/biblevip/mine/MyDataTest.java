@@ -213,4 +213,20 @@ public class MyDataTest {
             app.waitFor("暂无笔记", 3000);
         }
     }
+
+    @Test
+    public void b1_deleteAMergedRowOfHighlightedVerses() {
+        try (AppDriver app = AppDriver.withServer()) {
+            String userId = loggedIn(app);
+            User u = app.server.users.get(userId);
+            MineRoutes.addFavourite(u, "创世记", 1, 1, 1);
+            MineRoutes.addFavourite(u, "创世记", 1, 1, 2);
+            app.click("my_collection").click("clear_collection").tap("同步数据");
+            app.waitFor("创世记", 3000).tap("创世记");
+            app.click("sort_text").tap("章节排序（合并经文）");
+            // the merged row stands for both verses: deleting it deletes both, on the server too
+            app.waitFor("创世记 1:1-2", 2000).press("创世记 1:1-2").tapExactly("确定");
+            app.waitUntil(() -> MineRoutes.favourites(u).isEmpty(), 3000);
+        }
+    }
 }
