@@ -88,6 +88,15 @@ public class MessageActivity extends BaseBibleActivity {
         }
     }
 
+    private boolean allListedRead() {
+        for (int i = 0; i < messageAdapter.getmDataList().size(); i++) {
+            if (PersonPre.getMessageRead() == null || !PersonPre.getMessageRead().contains(String.valueOf(messageAdapter.getValue(i).getId()))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public final void initData() {
 
         // Example: read times of 25000 and 18000 plus 9000 give max(25000, 27000) = 27000. Integer
@@ -113,7 +122,7 @@ public class MessageActivity extends BaseBibleActivity {
             // Uses the natural ordering of SystemNoticeItemDto.
             Collections.sort(safe);
             messageAdapter.setList(safe);
-            if (PersonPre.getMessageRead().size() >= messageAdapter.getmDataList().size()) {
+            if (allListedRead()) {
                 readAllButton.setVisibility(View.GONE);
             } else {
                 readAllButton.setVisibility(View.VISIBLE);
@@ -152,7 +161,7 @@ public class MessageActivity extends BaseBibleActivity {
                 }
                 me.add(String.valueOf(messageAdapter.getValue(i).getId()));
                 PersonPre.saveMessageRead(me);
-                if (PersonPre.getMessageRead().size() >= messageAdapter.getmDataList().size()) {
+                if (allListedRead()) {
                     setResult(2001);
                     PersonPre.saveHasMessage(false);
                     EventBus.getDefault().post(new MessageEvent("has_message"));
@@ -166,7 +175,7 @@ public class MessageActivity extends BaseBibleActivity {
                 } else {
                     MessageDetailActivity.open(MessageActivity.this, messageAdapter.getValue(i));
                 }
-                if (PersonPre.getMessageRead().size() >= messageAdapter.getmDataList().size()) {
+                if (allListedRead()) {
                     readAllButton.setVisibility(View.GONE);
                 } else {
                     readAllButton.setVisibility(View.VISIBLE);
