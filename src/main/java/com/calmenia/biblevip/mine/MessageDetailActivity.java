@@ -26,6 +26,7 @@ import com.calmenia.httplib.dto.MessageImgDto;
 import com.calmenia.httplib.dto.SystemNoticeItemDto;
 import com.zhy.changeskin.SkinManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -90,7 +91,15 @@ public class MessageDetailActivity extends BaseBibleActivity {
         detailList.setPullRefreshEnabled(false);
         // The body must be a JSON array of BodyDto. Each row's type decides how its content is
         // parsed on tap.
-        List<BodyDto> bodyDtos = Arrays.asList(gson.fromJson(notice.getBody(), BodyDto[].class));
+        List<BodyDto> bodyDtos = new ArrayList<>();
+        try {
+            BodyDto[] parsed = gson.fromJson(notice.getBody(), BodyDto[].class);
+            if (parsed != null) {
+                bodyDtos = Arrays.asList(parsed);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         detailAdapter.replaceData(bodyDtos);
         wrapperAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
