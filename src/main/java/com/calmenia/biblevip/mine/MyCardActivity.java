@@ -397,6 +397,7 @@ public class MyCardActivity extends BaseBibleActivity {
             @Override
             public void onResultSuccess(Object code, CommonResponse object) {
                 cardAdapter.clear();
+                allCards.clear();
                 // Saving an empty set replaces the stored chapter list.
                 PersonalPre.saveBibleCardList(new HashSet<String>());
                 hasChanged = true;
@@ -443,8 +444,8 @@ public class MyCardActivity extends BaseBibleActivity {
         // an entry for this card.
         cardAdapter.removeEditingCard(removeCard.getsId(), position);
         cardAdapter.removeItem(position);
-        // Stored chapters are rebuilt from the rows the adapter now holds.
-        saveCardsToPrefsList(cardAdapter.getData());
+        // Stored chapters are rebuilt from the full list of remaining cards.
+        saveCardsToPrefsList(allCards);
         hasChanged = true;
         if (cardAdapter.getData().isEmpty()) {
             noMessageLayout.setVisibility(View.VISIBLE);
@@ -480,7 +481,7 @@ public class MyCardActivity extends BaseBibleActivity {
                     allCards.add(cardData);
                     Collections.sort(allCards);
                     cardAdapter.setItem(position, cardData);
-                    saveCardsToPrefsList(cardAdapter.getData());
+                    saveCardsToPrefsList(allCards);
                     EventBus.getDefault().post(new MessageEvent("card_change"));
                     hasChanged = true;
                     if (cardAdapter.getData().isEmpty()) {
