@@ -125,7 +125,7 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
                         deleteDraw(position);
                     }
                 });
-                return false;
+                return true;
             }
         });
     }
@@ -226,11 +226,30 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
      * ignored, so a failed remote delete leaves local and remote out of step.
      */
     public final void deleteDraw(int position) {
-        highLightDao.deleteHigh(adapter.getItem(position).getId());
+        LabelDto item = adapter.getItem(position);
         List<String> ids = new ArrayList<>();
-        // The id is read before removeItem, because after removal the same position refers to the
+        List<LabelDto> removed = new ArrayList<>();
+        // The ids are read before removeItem, because after removal the same position refers to the
         // next item.
-        ids.add(adapter.getItem(position).getId());
+        if ((item.getVerses() != null) && !item.getVerses().isEmpty()) {
+            for (LabelDto label : labels) {
+                if (label.getBibleId().equals(item.getBibleId()) && label.getBookId() == item.getBookId()
+                        && label.getChapterId() == item.getChapterId() && item.getVerses().contains(label.getVerseId())) {
+                    ids.add(label.getId());
+                    removed.add(label);
+                }
+            }
+        } else {
+            ids.add(item.getId());
+            removed.add(item);
+        }
+        for (String id : ids) {
+            highLightDao.deleteHigh(id);
+        }
+        // In merge mode the adapter shows a separate list, so labels drops the deleted ones here.
+        if (adapter.getData() != labels) {
+            labels.removeAll(removed);
+        }
         adapter.removeItem(position);
         if (adapter.getData().isEmpty()) {
             showTipsText(getString(R.string.all_draw_has_delete));
@@ -238,7 +257,7 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
         }
         //同步删除远程
         if (!TextUtils.isEmpty(PersonPre.getUserID())) {
-            // The server expects a JSON array of ids, here with one entry, e.g. ["x"].
+            // The server expects a JSON array of ids, e.g. ["x"].
             UserHttpHelper.getInstace(this).deleteFavor(PersonPre.getUserID(), PersonPre.getUserToken(), gson.toJson(ids), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
                 @Override
                 public void onResultSuccess(Object requestData, CommonResponse response) {
@@ -335,6 +354,8 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
                         // downloaded entry.
                         initData();
                     }
+                    sortLabels();
+                    noMarkView.setVisibility(adapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
                 }
             }
         });
@@ -426,23 +447,23 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
                 });
                 break;
             case 2:
-                // Orders by chapter, then verse, without comparing book or bible. Since
-                // Collections.sort is stable, entries with equal chapter and verse keep their
-                // earlier book order.
+                // Orders by book, then chapter, then verse, without comparing bible. Since
+                // Collections.sort is stable, entries with equal book, chapter and verse keep their
+                // earlier order.
                 Collections.sort(labels, new Comparator<LabelDto>() {
                     @Override
                     public int compare(LabelDto o1, LabelDto o2) {
-                        return (o1.getChapterId() - o2.getChapterId()) == 0 ? o1.getVerseId() - o2.getVerseId() : o1.getChapterId() - o2.getChapterId();
+                        return (o1.getBookId() - o2.getBookId()) != 0 ? o1.getBookId() - o2.getBookId() : ((o1.getChapterId() - o2.getChapterId()) == 0 ? o1.getVerseId() - o2.getVerseId() : o1.getChapterId() - o2.getChapterId());
                     }
                 });
                 break;
             case 3:
-                // The exact reverse of case 2 on chapter and verse. Ties still keep the ascending
-                // book order from initData.
+                // The exact reverse of case 2 on book, chapter and verse. Ties keep their order
+                // from initData.
                 Collections.sort(labels, new Comparator<LabelDto>() {
                     @Override
                     public int compare(LabelDto o1, LabelDto o2) {
-                        return (o2.getChapterId() - o1.getChapterId()) == 0 ? o2.getVerseId() - o1.getVerseId() : o2.getChapterId() - o1.getChapterId();
+                        return (o2.getBookId() - o1.getBookId()) != 0 ? o2.getBookId() - o1.getBookId() : ((o2.getChapterId() - o1.getChapterId()) == 0 ? o2.getVerseId() - o1.getVerseId() : o2.getChapterId() - o1.getChapterId());
                     }
                 });
                 break;
@@ -450,7 +471,7 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
                 Collections.sort(labels, new Comparator<LabelDto>() {
                     @Override
                     public int compare(LabelDto o1, LabelDto o2) {
-                        return (o1.getChapterId() - o2.getChapterId()) == 0 ? o1.getVerseId() - o2.getVerseId() : o1.getChapterId() - o2.getChapterId();
+                        return (o1.getBookId() - o2.getBookId()) != 0 ? o1.getBookId() - o2.getBookId() : ((o1.getChapterId() - o2.getChapterId()) == 0 ? o1.getVerseId() - o2.getVerseId() : o1.getChapterId() - o2.getChapterId());
                     }
                 });
                 // 归并经文
@@ -493,11 +514,14 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
                                         verses = new ArrayList<>(verseMerge.get(verseMerge.size() - 1).getVerses());
                                     }
                                     verses.add(bibles.get(i).get(j).getVerseId());
-                                    // setVerses and setVerseId change the LabelDto objects that
-                                    // labels also holds. Raising verseId lets the next consecutive
-                                    // verse keep extending the same entry.
-                                    verseMerge.get(verseMerge.size() - 1).setVerses(verses);
-                                    verseMerge.get(verseMerge.size() - 1).setVerseId(bibles.get(i).get(j).getVerseId());
+                                    // setVerses and setVerseId change a copy, so the LabelDto
+                                    // objects that labels holds keep their own values. Raising
+                                    // verseId lets the next consecutive verse keep extending the
+                                    // same entry.
+                                    LabelDto merged = gson.fromJson(gson.toJson(verseMerge.get(verseMerge.size() - 1)), LabelDto.class);
+                                    merged.setVerses(verses);
+                                    merged.setVerseId(bibles.get(i).get(j).getVerseId());
+                                    verseMerge.set(verseMerge.size() - 1, merged);
                                 } else {
                                     verseMerge.add(bibles.get(i).get(j));
                                 }
