@@ -414,9 +414,9 @@ public class PayActivity extends BaseBibleActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 String lowerUrl = url.toLowerCase();
-                if ("zhuneiopenservice://openminiprogramwx".contains(lowerUrl)) {
+                if (lowerUrl.contains("zhuneiopenservice://openminiprogramwx")) {
                     launchWxMiniProgram();
-                } else if ("zhuneiopenservice://openminiprogramzfb".contains(lowerUrl)) {
+                } else if (lowerUrl.contains("zhuneiopenservice://openminiprogramzfb")) {
                     launchAlipayMiniProgram();
                 } else {
                     Map<String, String> extraHeaders = new HashMap<>();
@@ -651,6 +651,7 @@ public class PayActivity extends BaseBibleActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    payPopup.showAtLocation(payWebView, Gravity.BOTTOM, 0, 0);
                     amountEdit.requestFocus();
                 }
             });
