@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -311,6 +312,21 @@ public class ReadRecordLabelActivity extends BaseBibleActivity {
             // Returns the instances created in initWidget, so position must lie between 0 and
             // fragments.length - 1.
             return fragments[position];
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            // The manager may hand back fragments restored after recreation, so the fields follow
+            // the instances actually shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            if (position == 0) {
+                recordFragment = (ReadRecordFragment) fragment;
+            } else {
+                labelFragment = (LabelFragment) fragment;
+            }
+            return fragment;
         }
     }
 }
