@@ -212,7 +212,7 @@ public class UserInfoActivity extends BaseBibleActivity {
         // only the word filter applied.
         if (tel.length() >= 7 && TextUtils.isDigitsOnly(tel)) {
             try {
-                teemp = s.replaceAll(tel, "");
+                teemp = s.substring(0, s.length() - tel.length());
             } catch (Exception e) {
                 e.printStackTrace();
             }
