@@ -194,7 +194,8 @@ public class UserInfoEditActivity extends BaseBibleActivity {
      */
     public final void submitChanges() {
         UserHttpHelper.getInstace(this).changeInfo(
-                PersonPre.getUserID(), PersonPre.getUserToken(), maskSensitive(dto.getNickName()),
+                PersonPre.getUserID(), PersonPre.getUserToken(),
+                dto.getNickName() == null ? null : maskSensitive(dto.getNickName()),
                 dto.getIcon(), dto.getSocialicon(), dto.getSex(), maskSensitive(editText.getText().toString())
                 , "",dto.getProvince(), "",
                 new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
