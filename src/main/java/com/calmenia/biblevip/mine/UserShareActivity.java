@@ -178,11 +178,9 @@ public class UserShareActivity extends BaseBibleActivity {
      */
     public static File saveBitmapToFile(Bitmap bitmap) {
         File file = new File(AppConstants.downLoadMain + "/share.jpg");
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -206,6 +204,7 @@ public class UserShareActivity extends BaseBibleActivity {
                     // requestPermissions returns true the click ends here without saving.
                     if (getPermissionManager().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE})){
+                        cardBanner.setPageIndicator(new int[]{R.drawable.function_select, R.drawable.function_select_nor});
                         return;
                     }
                 }
