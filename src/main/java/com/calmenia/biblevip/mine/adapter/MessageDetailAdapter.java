@@ -95,7 +95,7 @@ public class MessageDetailAdapter extends BaseAdapter<BodyDto> {
                     LinkDto linkDto = gson.fromJson(data.get(position).getContent(), LinkDto.class);
                     linkHolder.messageLink.setText(linkDto.getText());
                     linkHolder.messageLink.setTextColor(ContextCompat.getColor(context, PersonPre.getDark() ? R.color.bible_color_dark : R.color.bible_color_red));
-                    linkHolder.messageLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    linkHolder.messageLink.getPaint().setFlags(linkHolder.messageLink.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
