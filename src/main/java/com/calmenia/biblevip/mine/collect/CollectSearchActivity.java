@@ -44,6 +44,8 @@ public class CollectSearchActivity extends BaseBibleActivity {
     public LRecyclerViewAdapter recyclerAdapter;
     // pageSize holds the size of the last loaded page; 0 means there is nothing more to load
     public int pageOffset = 0, pageSize = 30;
+    // key used for the pages loaded so far
+    private String searchedKey;
     @ViewInject(R.id.view_search)
     public MySearchEditText searchEditText;
     @ViewInject(R.id.no_collect)
@@ -170,11 +172,12 @@ public class CollectSearchActivity extends BaseBibleActivity {
     }
 
     public final void fetchCollects() {
-        String searchKey = searchEditText.getEditText();
+        String searchKey = pageOffset == 0 ? searchEditText.getEditText() : searchedKey;
         if (TextUtils.isEmpty(searchKey)) {
             collectList.refreshComplete(0);
             return;
         }
+        searchedKey = searchKey;
         UserHttpHelper.getInstace(this).getMeAllFavors(PersonPre.getUserID(), PersonPre.getUserToken(), collectType, pageOffset, pageSize, searchKey.trim(), new BaseHttpCallBack<MyCollectResponse>(MyCollectResponse.class, this) {
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
