@@ -150,6 +150,7 @@ public class MyCollectActivity extends BaseBibleActivity {
                 public void onResultSuccess(Object changedTag, CommonResponse commonResponse) {
                     PersonalPre.updateIdeaCollectList(String.valueOf(adapter.getItem2(position).getId()), true);
                     adapter.removeItem(position);
+                    pageOffset--;
                     recyclerAdapter.notifyDataSetChanged();
                     if (adapter.isEmpty2()) {
                         noCollectView.setVisibility(View.VISIBLE);
@@ -170,6 +171,7 @@ public class MyCollectActivity extends BaseBibleActivity {
                 public void onResultSuccess(Object changedTag, CommonResponse commonResponse) {
                     PersonalPre.updateTroubleCollectList(String.valueOf(adapter.getItem2(position).getId()), true);
                     adapter.removeItem(position);
+                    pageOffset--;
                     recyclerAdapter.notifyDataSetChanged();
                     if (adapter.isEmpty2()) {
                         noCollectView.setVisibility(View.VISIBLE);
