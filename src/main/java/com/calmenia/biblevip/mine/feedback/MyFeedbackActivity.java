@@ -125,6 +125,8 @@ public class MyFeedbackActivity extends BaseBibleActivity {
                                     // The list stays hidden from initWidget until the first
                                     // non-null page arrives.
                                     feedList.setVisibility(View.VISIBLE);
+                                } else {
+                                    feedList.refreshComplete(0);
                                 }
                                 // This runs even when data is null, so an empty result still shows
                                 // the empty view.
