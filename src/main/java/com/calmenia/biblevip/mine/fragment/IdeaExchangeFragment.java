@@ -260,7 +260,8 @@ public class IdeaExchangeFragment extends BaseFragment {
     public final void openInteraction(final int position) {
         // This is a 0/1 flag, not an id: 1 for an idea entry, 0 for a comment entry. checkExist
         // gets 1 minus the flag, so 0 for an idea and 1 for a comment.
-        final int thinkId = adapter.getItem2(position).getThinkId() > 0 ? 1 : 0;
+        final IdeaCommunicateDto item = adapter.getItem2(position);
+        final int thinkId = item.getThinkId() > 0 ? 1 : 0;
         long id;
         if(thinkId != 0){
             id = adapter.getItem2(position).getThinkId();
@@ -278,7 +279,10 @@ public class IdeaExchangeFragment extends BaseFragment {
                     } else {
                         showTips(R.string.comment_already_delete);
                     }
-                    adapter.removeItem(position);
+                    int index = adapter.getData2().indexOf(item);
+                    if (index >= 0) {
+                        adapter.removeItem(index);
+                    }
                     wrapAdapter.notifyDataSetChanged();
                     if (adapter.isEmpty2()) {
                         noIdeaMessage.setVisibility(View.VISIBLE);
@@ -291,10 +295,10 @@ public class IdeaExchangeFragment extends BaseFragment {
                 } else {
                     // Otherwise the item opens the idea detail or the reply list, depending on
                     // whether it has an idea id.
-                    if (adapter.getItem2(position).getThinkId() > 0) {
-                        IdeaDetailActivity.launchIdeaDetail(getHostActivity(), adapter.getItem2(position).getThinkId());
+                    if (item.getThinkId() > 0) {
+                        IdeaDetailActivity.launchIdeaDetail(getHostActivity(), item.getThinkId());
                     } else {
-                        IdeaReplyActivity.openDiscuss(getHostActivity(), adapter.getItem2(position).getDiscussId());
+                        IdeaReplyActivity.openDiscuss(getHostActivity(), item.getDiscussId());
                     }
                 }
             }
