@@ -119,6 +119,7 @@ public class LabelFragment extends BaseFragment {
                         // A signed-in user deletes on the server first. The local copy and the row
                         // go only when the reply's data equals 1; any other reply leaves both in
                         // place. A guest deletes locally right away.
+                        final LabelDto label = adapter.getValue(position);
                         if (!TextUtils.isEmpty(PersonPre.getUserID())) {
                             UserHttpHelper.getInstace(getContext()).deleteLabel(PersonPre.getUserID(), PersonPre.getUserToken(), adapter.getValue(position).getId(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
                                 @Override
@@ -132,11 +133,15 @@ public class LabelFragment extends BaseFragment {
                                 @Override
                                 public void onResultSuccess(Object tag, CommonResponse bean) {
                                     if (bean.getData() == 1) {
-                                        // The label id is read while the row is still at this
-                                        // position, because removing first would shift the next
-                                        // row into it.
-                                        highLightDao.deleteLabel(adapter.getValue(position).getId());
-                                        adapter.remove(position);
+                                        // The label taken at the long press is looked up again,
+                                        // because earlier deletions may have shifted its row.
+                                        highLightDao.deleteLabel(label.getId());
+                                        for (int i = 0; i < adapter.getCount(); i++) {
+                                            if (adapter.getValue(i) == label) {
+                                                adapter.remove(i);
+                                                break;
+                                            }
+                                        }
                                         if (adapter.isEmpty()) {
                                             noLabelView.setVisibility(View.VISIBLE);
                                         } else {
