@@ -136,7 +136,11 @@ public class PosterShareFragment extends BaseFragment {
                     // insertImage copies share.jpg into the media store and returns a content URI
                     // string. The chooser receives that URI, not the file path. A missing file
                     // ends in the catch with no share.
-                    imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContext().getContentResolver(),saveShareImage(getContainerBitmap()).getPath(), "share_poster_download", "share_img"));
+                    String insertedUri = MediaStore.Images.Media.insertImage(getContext().getContentResolver(),saveShareImage(getContainerBitmap()).getPath(), "share_poster_download", "share_img");
+                    if (insertedUri == null) {
+                        break;
+                    }
+                    imageUri = Uri.parse(insertedUri);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     shareIntent.setType("image/*");
@@ -155,13 +159,9 @@ public class PosterShareFragment extends BaseFragment {
      */
     public static File saveShareImage(Bitmap bitmap) {
         File file = new File(AppConstants.downLoadMain+"/share.jpg");
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(file);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
