@@ -221,7 +221,7 @@ public class HelpVideoPlayActivity extends VideoBaseActivity implements View.OnC
             public void onClick(int position) {
                 speedAdapter.setSelectedPosition(position);
                 value.setText(speedArray.get(position));
-                int progressToSet = (int) Double.valueOf((Double.valueOf(speedArray.get(position).substring(0, speedArray.get(position).length() - 2)) * 100)).doubleValue();
+                int progressToSet = (int) Double.valueOf((Double.valueOf(speedArray.get(position).substring(0, speedArray.get(position).length() - 1)) * 100)).doubleValue();
                 discrete.setProgress(progressToSet);
                 // If parsing fails, only a log line is written, and speed and the playback rate
                 // keep their previous values.
