@@ -144,4 +144,33 @@ public class AccountTest {
             app.waitFor("点击登录", 5000);
         }
     }
+
+    @Test
+    public void a6_changeOnlyTheServeOfAWaitingIdentification() {
+        try (AppDriver app = meTab()) {
+            String userId = app.server.addUser("aquila71", "tentmaker");
+            // an application sent from another device, waiting for review (status 1)
+            java.util.Map<String, Object> record = new java.util.LinkedHashMap<>();
+            String[] fields = {"userName", "Aquila", "phone", "13700003333", "beliefProcess", "Taught by Paul", "churchName", "Church in Rome",
+                    "serveName", "敬拜", "address", "Rome", "shepherdName", "Paul", "shepherdPhone", "13700004444", "churchBgDesc", "A house church"};
+            for (int i = 0; i < fields.length; i += 2) record.put(fields[i], fields[i + 1]);
+            record.put("references", new java.util.ArrayList<>());
+            record.put("baptismTime", 988329600000L);
+            record.put("cerId", Long.parseLong(userId));
+            record.put("status", 1);
+            record.put("msg", "");
+            app.server.users.get(userId).store.put("certifi", record);
+            app.server.users.get(userId).store.put("identify", 1);
+            app.click("account_login").type("account_input", "aquila71").type("password_input", "tentmaker").click("login_button");
+            app.waitFor("user" + userId, 5000).waitWhileBusy(5000);
+            app.start(new android.content.Intent(app.current(), com.calmenia.biblevip.MobPushActivity.class)
+                    .putExtra(com.mob.pushsdk.MobPushUtils.EXTRA_PAYLOADS, "[{\"path\":\"ca_pass\",\"id\":\"\"}]"));
+            app.waitFor("Church in Rome", 5000);
+            // changing only the serve part offers the submit again
+            app.click("serve_part").tap("讲道");
+            app.click("support_apply");
+            leaves(app, com.calmenia.biblevip.mine.identification.IdentificationActivity.class);
+            assertEquals("讲道", ((java.util.Map<?, ?>) app.server.users.get(userId).store.get("certifi")).get("serveName"));
+        }
+    }
 }

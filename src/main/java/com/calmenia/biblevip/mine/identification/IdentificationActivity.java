@@ -479,6 +479,7 @@ public class IdentificationActivity extends BaseBibleActivity {
         phoneInput = itemView.findViewById(R.id.phone_input);
         codeInput = itemView.findViewById(R.id.code_input);
         getCodeButton = itemView.findViewById(R.id.get_code);
+        getCodeButton.setEnabled(!countdownHandler.hasMessages(0));
         localText.setText(areaCode.getCode());
         localText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -664,10 +665,12 @@ public class IdentificationActivity extends BaseBibleActivity {
                             if (responseDto.getData().getStatus() == 2 || responseDto.getData().getStatus() == 5){
                                 identifyNoticeText.setText(getString(R.string.identify_submit_fail,responseDto.getData().getMsg()));
                             }
-                            user.setChurchName(responseDto.getData().getChurchName());
-                            user.setServeName(responseDto.getData().getServeName());
-                            // authvip is 1 only for a status above 2, i.e. 3, 4 or 5.
-                            user.setAuthvip(responseDto.getData().getStatus()>2?1:0);
+                            if (null != user) {
+                                user.setChurchName(responseDto.getData().getChurchName());
+                                user.setServeName(responseDto.getData().getServeName());
+                                // authvip is 1 only for a status above 2, i.e. 3, 4 or 5.
+                                user.setAuthvip(responseDto.getData().getStatus()>2?1:0);
+                            }
                         }
                     }
                 });
@@ -688,6 +691,8 @@ public class IdentificationActivity extends BaseBibleActivity {
                 // The array is read again by position, so the list order must match the one given
                 // to the popup.
                 servePartText.setText(getResources().getStringArray(R.array.serve_part_name)[position]);
+                edited = true;
+                supportApplyText.setVisibility(View.VISIBLE);
                 servePartPop.dismiss();
             }
         });
