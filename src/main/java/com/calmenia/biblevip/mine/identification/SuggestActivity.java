@@ -128,6 +128,8 @@ public class SuggestActivity extends BaseBibleActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    offset = 0;
+                    pageSize = 30;
                     searchByName(v.getText().toString());
                 }
                 // Returning false lets the editor's default handling of the action continue after
@@ -196,6 +198,11 @@ public class SuggestActivity extends BaseBibleActivity {
         UserHttpHelper.getInstace(this).referencesByName(PersonPre.getUserID(), PersonPre.getUserToken(), key, offset, pageSize, new BaseHttpCallBack<ReferenceResponse>(ReferenceResponse.class,this) {
             @Override
             public void onResultSuccess(Object httpTag, ReferenceResponse response) {
+                // A reply that arrives after the box was emptied must not replace the suggestions.
+                if (!searching){
+                    referencePersons.refreshComplete(0);
+                    return;
+                }
                 // offset 0 marks a new search or refresh, so old rows are dropped. Later pages are
                 // appended.
                 if (offset == 0){
