@@ -393,6 +393,7 @@ public class MessageCenterActivity extends BaseBibleActivity {
                                 if (isPlayingAudio) {
                                     return;
                                 }
+                                mediaPlayer.reset();
                                 try {
                                     Uri audioUri = Uri.parse(messageAdapter.getItem2(position).getPlink());
                                     Map<String, String> headers = new HashMap<>();
@@ -1018,10 +1019,7 @@ public class MessageCenterActivity extends BaseBibleActivity {
             @Override
             public int compare(ExchangeMessageDto exchangeMessageDto, ExchangeMessageDto t1) {
                 // Sorts newest ctime first.
-                if (exchangeMessageDto.getCtime() - t1.getCtime() < 0){
-                    return 1;
-                }
-                return -1;
+                return Long.compare(t1.getCtime(), exchangeMessageDto.getCtime());
             }
         });
         messageAdapter.setUnreadCounts(totalUnreadCount, visibleMessages.size());
@@ -1187,10 +1185,22 @@ public class MessageCenterActivity extends BaseBibleActivity {
 
             @Override
             public void onResultFail(Object result, CommonResponse exchangeMessageResponse) {
+                if (finish) {
+                    pendingRequests++;
+                    if (pendingRequests == 5) {
+                        reloadMessages();
+                    }
+                }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (finish) {
+                    pendingRequests++;
+                    if (pendingRequests == 5) {
+                        reloadMessages();
+                    }
+                }
             }
         });
     }
@@ -1214,10 +1224,22 @@ public class MessageCenterActivity extends BaseBibleActivity {
 
             @Override
             public void onResultFail(Object result, CommonResponse exchangeMessageResponse) {
+                if (finish) {
+                    pendingRequests++;
+                    if (pendingRequests == 5) {
+                        reloadMessages();
+                    }
+                }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (finish) {
+                    pendingRequests++;
+                    if (pendingRequests == 5) {
+                        reloadMessages();
+                    }
+                }
             }
         });
     }
@@ -1304,10 +1326,11 @@ public class MessageCenterActivity extends BaseBibleActivity {
         if (!TextUtils.isEmpty(PersonPre.getUserID())) {
             PersonalPre.saveMessageLastReadTime(openTime);
         }
+        progressTimer.cancel();
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
-            mediaPlayer.release();
         }
+        mediaPlayer.release();
     }
 
     public MediaPlayer getMediaPlayer() {
