@@ -88,8 +88,8 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
             }
         }
         // Dark mode is read once in the constructor, so these drawables match the mode the adapter
-        // was built in. The same two instances are given to every audio row's SeekBar, not one
-        // copy per row.
+        // was built in. Each audio row's SeekBar is given its own copy of these two, not the
+        // shared instances.
         underlineDrawable = ContextCompat.getDrawable(this.context, darkMode ? R.drawable.seekbar_under_dark : R.drawable.seekbar_under_red);
         pointDrawable = ContextCompat.getDrawable(this.context, darkMode ? R.drawable.dark_point : R.drawable.red_point);
         // Gives the thumb drawable bounds equal to its minimum size before any row uses it.
@@ -590,6 +590,7 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
                             exchangeMessageHolder.tag.setBackgroundResource(R.drawable.exchange_pray_back);
                             exchangeMessageHolder.tag.setText(context.getString(R.string.pray));
                         } else {
+                            exchangeMessageHolder.recordContainer.setVisibility(View.GONE);
                             exchangeMessageHolder.amenContainer.setVisibility(View.GONE);
                             exchangeMessageHolder.exchangeContent.setVisibility(View.VISIBLE);
                             exchangeMessageHolder.prayContainer.setVisibility(View.GONE);
@@ -642,12 +643,13 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
                                 exchangeMessageHolder.recordContainer.setVisibility(View.VISIBLE);
                                 exchangeMessageHolder.exchangeContent.setVisibility(View.GONE);
                                 // The SeekBar's progress drawable is replaced by
-                                // underlineDrawable. The current drawable's bounds are captured
+                                // a copy of underlineDrawable. The current drawable's bounds are captured
                                 // first and applied both before and after the swap, so the new
                                 // drawable takes the laid-out size of the one it replaces.
                                 Rect bounds = exchangeMessageHolder.recordSeek.getProgressDrawable().getBounds();
-                                underlineDrawable.setBounds(bounds);
-                                exchangeMessageHolder.recordSeek.setProgressDrawable(underlineDrawable);
+                                Drawable rowUnderline = underlineDrawable.getConstantState().newDrawable().mutate();
+                                rowUnderline.setBounds(bounds);
+                                exchangeMessageHolder.recordSeek.setProgressDrawable(rowUnderline);
                                 exchangeMessageHolder.recordSeek.getProgressDrawable().setBounds(bounds);
                                 // linkLen is a length in seconds. It is scaled by 1000L for the
                                 // mm:ss label and used unscaled as the SeekBar max. Example:
@@ -656,7 +658,9 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
                                 // do not overflow int.
                                 exchangeMessageHolder.allTime.setText(DateStampUtils.formatUnixTime1(data.get(position).getLinkLen() * 1000L, "mm:ss"));
                                 exchangeMessageHolder.recordSeek.setMax(data.get(position).getLinkLen());
-                                exchangeMessageHolder.recordSeek.setThumb(pointDrawable);
+                                Drawable rowPoint = pointDrawable.getConstantState().newDrawable().mutate();
+                                rowPoint.setBounds(0, 0, rowPoint.getMinimumWidth(), rowPoint.getMinimumHeight());
+                                exchangeMessageHolder.recordSeek.setThumb(rowPoint);
                                 exchangeMessageHolder.recordSeek.setProgress(0);
                                 exchangeMessageHolder.recordContainer.setBackgroundResource(darkMode ? R.drawable.message_audio_back_dark : R.drawable.add_plan_back_light);
                                 // Play taps report message_play_record with this row's index.
@@ -748,6 +752,7 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
                             exchangeMessageHolder.tag.setBackgroundResource(R.drawable.exchange_pray_back);
                             exchangeMessageHolder.tag.setText(context.getString(R.string.pray));
                         } else {
+                            exchangeMessageHolder.recordContainer.setVisibility(View.GONE);
                             exchangeMessageHolder.amenContainer.setVisibility(View.GONE);
                             exchangeMessageHolder.exchangeContent.setVisibility(View.VISIBLE);
                             exchangeMessageHolder.prayContainer.setVisibility(View.GONE);
@@ -780,6 +785,7 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
                             exchangeMessageHolder.tag.setBackgroundResource(R.drawable.exchange_pray_back);
                             exchangeMessageHolder.tag.setText(context.getString(R.string.pray));
                         } else {
+                            exchangeMessageHolder.recordContainer.setVisibility(View.GONE);
                             exchangeMessageHolder.amenContainer.setVisibility(View.GONE);
                             exchangeMessageHolder.exchangeContent.setVisibility(View.VISIBLE);
                             exchangeMessageHolder.prayContainer.setVisibility(View.GONE);
@@ -812,6 +818,7 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
                             exchangeMessageHolder.tag.setBackgroundResource(R.drawable.exchange_pray_back);
                             exchangeMessageHolder.tag.setText(context.getString(R.string.pray));
                         } else {
+                            exchangeMessageHolder.recordContainer.setVisibility(View.GONE);
                             exchangeMessageHolder.amenContainer.setVisibility(View.GONE);
                             exchangeMessageHolder.exchangeContent.setVisibility(View.VISIBLE);
                             exchangeMessageHolder.prayContainer.setVisibility(View.GONE);
@@ -1138,7 +1145,7 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
                 styleSpan,
                 0,
                 text.length(),
-                Spannable.SPAN_EXCLUSIVE_INCLUSIVE
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
         return spannableString;
     }
