@@ -314,6 +314,7 @@ public class MessageReplyActivity extends BaseBibleActivity {
             likeNum.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (discuss == null) return;
                     switch (discussType) {
                         case 0:
                             // Whether the user already liked the discussion is read from a local
@@ -368,7 +369,14 @@ public class MessageReplyActivity extends BaseBibleActivity {
                     finish();
                 } else {
                     super.onResultFail(what, resp);
+                    replyList.refreshComplete(0);
                 }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                replyList.refreshComplete(0);
             }
 
             @Override
@@ -438,8 +446,11 @@ public class MessageReplyActivity extends BaseBibleActivity {
         timeText.setText(DateStampUtils.formatUnixTime1(discuss.getTime(), "MM-dd HH:mm"));
         contentText.setText(discuss.getCommentContent());
         likeNum.setText(String.valueOf(discuss.getPraiserCount()));
-        // The header's liked state is read from the idea-comment like list.
-        likeNum.setSelected(PersonalPre.getCommentLikeList().contains(String.valueOf(discuss.getDiscussId())));
+        // The header's liked state is read from the like list for the discussion type.
+        String likeKey = String.valueOf(discuss.getDiscussId());
+        likeNum.setSelected(discussType == 1 ? PersonalPre.getPrayPraiseList().contains(likeKey)
+                : discussType == 2 ? PersonalPre.getTroubleCommentPraiseList().contains(likeKey)
+                : PersonalPre.getCommentLikeList().contains(likeKey));
 
 
         questAgree.setSelected(discuss.getAdopt() == 1);
@@ -960,6 +971,7 @@ public class MessageReplyActivity extends BaseBibleActivity {
                                     adapter.removeItem(index);
                                     wrapperAdapter.notifyDataSetChanged();
                                     replyCount--;
+                                    replyTitle.setText(getString(R.string.reply) + "(" + replyCount + ")");
                                 } else {
                                     super.onResultFail(what, resp);
                                 }
@@ -987,6 +999,7 @@ public class MessageReplyActivity extends BaseBibleActivity {
                                     adapter.removeItem(index);
                                     wrapperAdapter.notifyDataSetChanged();
                                     replyCount--;
+                                    replyTitle.setText(getString(R.string.reply) + "(" + replyCount + ")");
                                 } else {
                                     super.onResultFail(what, resp);
                                 }
