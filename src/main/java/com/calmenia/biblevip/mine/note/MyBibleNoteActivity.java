@@ -865,7 +865,7 @@ public class MyBibleNoteActivity extends BaseBibleActivity {
     public final void saveNote() {
         Log.e("com.biblevip.tag", "saveNote: " + noteContent.getText().toString());
         FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
-        if (getIntent().getIntegerArrayListExtra(EXTRA_VERSES_ID) == null) {
+        if (getIntent().getIntegerArrayListExtra(EXTRA_VERSES_ID) != null) {
             firebaseUtils.getBundle().putString("from", "1");
         } else {
             firebaseUtils.getBundle().putString("from", "2");
