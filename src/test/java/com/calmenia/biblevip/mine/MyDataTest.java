@@ -229,4 +229,26 @@ public class MyDataTest {
             app.waitUntil(() -> MineRoutes.favourites(u).isEmpty(), 3000);
         }
     }
+
+    @Test
+    public void b10_syncMoreThanAPageOfNotesTwice() {
+        try (AppDriver app = AppDriver.withServer()) {
+            String userId = loggedIn(app);
+            User u = app.server.users.get(userId);
+            // 31 notes from another device: the oldest comes on the sync's second page of 30
+            for (int i = 1; i <= 31; i++) {
+                MineRoutes.addNote(u, userId + "n" + i, i == 1 ? "最早的笔记" : "笔记" + i, "起初", 1, 1, 1);
+                MineRoutes.notes(u).get(userId + "n" + i).addProperty("lastTime", 1000L * i);
+            }
+            app.click("my_note").click("more_function").tap("同步");
+            app.waitFor("笔记31", 3000).waitWhileBusy(5000);
+            app.click("search_note").type("view_search", "最早").search("view_search");
+            assertTrue(app.shows("最早的笔记"));
+            // a later sync in the same visit starts from the first page again
+            app.back();
+            MineRoutes.addNote(u, userId + "n32", "新写的笔记", "起初", 1, 1, 1);
+            app.click("more_function").tap("同步");
+            app.waitFor("新写的笔记", 3000);
+        }
+    }
 }

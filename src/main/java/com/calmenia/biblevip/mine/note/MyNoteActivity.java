@@ -224,13 +224,16 @@ public class MyNoteActivity extends BaseBibleActivity {
     // Downloads notes in pages of 30 and keeps requesting while a full page comes back
     public final void syncNotes(final int size){
         // Each call takes the current syncPage and advances it before the request is sent, so a
-        // chained call uses the next page.
+        // chained call uses the next page. A call with size 0 starts again from the first page.
+        if (size == 0) {
+            syncPage = 0;
+        }
         final int page = syncPage;
         syncPage ++;
         FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
         firebaseUtils.doLogEvent("event_me_notes_sync");
         UserHttpHelper.getInstace(this).getBilbeNote(PersonPre.getUserID(), PersonPre.getUserToken(), -1L,
-                page*30 +size, 30, new BaseHttpCallBack<BibleNoteResponse>(BibleNoteResponse.class,this) {
+                page*30, 30, new BaseHttpCallBack<BibleNoteResponse>(BibleNoteResponse.class,this) {
                     @Override
                     public void onResultSuccess(Object requestCode, BibleNoteResponse objectResponse) {
                         if (objectResponse.getData() != null) {
@@ -375,6 +378,7 @@ public class MyNoteActivity extends BaseBibleActivity {
         try {
             BibleTranslateDataTools bibleTranslateDataTools = new BibleTranslateDataTools();
             List<BibleV2ItemDto> downloadedBibles = bibleTranslateDataTools.getDownloadedBibles();
+            bibleIds = new ArrayList<>();
             for (BibleV2ItemDto v2ItemDto : downloadedBibles) {
                 bibleIds.add(v2ItemDto.getId());
             }
@@ -385,10 +389,11 @@ public class MyNoteActivity extends BaseBibleActivity {
         noteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Notes whose Bible id is in bibleIds show the not-downloaded tip instead of
-                // opening. Otherwise the preview opens unless Tools.isButtonDubleClick1000()
-                // returns true.
-                if (bibleIds.contains(noteAdapter.getValue(position).getBibleId())){
+                // Notes whose Bible id is not in bibleIds show the not-downloaded tip instead of
+                // opening; a note written without verses has no Bible id and opens. Otherwise the
+                // preview opens unless Tools.isButtonDubleClick1000() returns true.
+                if (!TextUtils.isEmpty(noteAdapter.getValue(position).getBibleId())
+                        && !bibleIds.contains(noteAdapter.getValue(position).getBibleId())){
                     showTipsId(R.string.bible_do_not_download);
                 }else if (!Tools.isButtonDubleClick1000()){
                     NotePreviewActivity.startNotePreview(MyNoteActivity.this, noteAdapter.getValue(position).getId());
