@@ -166,10 +166,10 @@ public class NotePreviewActivity extends BaseBibleActivity {
                 // is swapped to match.
                 if (adapter.getSelected().isEmpty()) {
                     adapter.selectAll();
-                    closeAllButton.setText(getString(R.string.close_all));
+                    closeAllButton.setText(getString(R.string.expand_all));
                 } else {
                     adapter.clearSelection();
-                    closeAllButton.setText(getString(R.string.expand_all));
+                    closeAllButton.setText(getString(R.string.close_all));
                 }
                 break;
         }
@@ -473,7 +473,7 @@ public class NotePreviewActivity extends BaseBibleActivity {
         // RGB_565 has no alpha channel, so the background is filled before the view is drawn.
         Bitmap bitmap = Bitmap.createBitmap(shareScrollView.getWidth(), h, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(PersonPre.getDark() ? 0x111111 : Color.WHITE);
+        canvas.drawColor(PersonPre.getDark() ? 0xFF111111 : Color.WHITE);
         shareScrollView.draw(canvas);
         return bitmap;
     }
@@ -482,11 +482,9 @@ public class NotePreviewActivity extends BaseBibleActivity {
         // The same file name is reused, so each share overwrites the previous image. The file is
         // returned even if writing failed.
         File file = new File(AppConstants.downLoadMain + "/share.jpg");
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
