@@ -197,4 +197,24 @@ public class ResourceManageTest {
             app.click("resource_manager").waitFor("King James Version", 5000);
         }
     }
+
+    @Test
+    public void g2_hidingACommentaryLeavesTheOthersAsChosen() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        // an earlier run downloaded the sample commentary and another one, and hid the other
+        File dir = new File(DownloadUtils.downAnnotation);
+        dir.mkdirs();
+        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/data/commentary/comment_cmcsjzhjd_simple.db"), new File(dir, "comment_cmcsjzhjd_simple.db").toPath());
+        PersonPre.saveAnnotationDownList2("[{\"id\":\"comment_cmcsjzhjd_simple\",\"name\":\"圣经综合解读（示例）\",\"nameMin\":\"综合解读\",\"version\":1},"
+                + "{\"id\":\"comment_other\",\"name\":\"另一注释\",\"nameMin\":\"另一\",\"version\":1}]");
+        PersonPre.saveAnnotationSelectList("[\"comment_cmcsjzhjd_simple\"]");
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_mine").click("close_dialog").click("resource_manager");
+            app.click("layout_annotation").waitFor("圣经综合解读（示例）", 3000).tap("圣经综合解读（示例）");
+            // its page hides it; the other stays hidden
+            app.click("join_translate");
+            assertFalse(PersonPre.getAnnotationSelectList().contains("comment_other"));
+        }
+    }
 }

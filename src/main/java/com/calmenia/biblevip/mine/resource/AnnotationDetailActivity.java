@@ -41,6 +41,7 @@ import com.calmenia.httplib.dto.bible.VersesDto;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -154,16 +155,9 @@ public class AnnotationDetailActivity extends BaseBibleActivity {
                     PersonPre.saveAnnotationSelectList(gson.toJson(selectedIds));
                 }else{
                     state = "2";
-                    selectedIds.clear();
-                    // Turning this annotation off rebuilds the selection from every downloaded
-                    // annotation except this one. Any other downloaded annotation therefore ends
-                    // up selected, whatever its earlier selection.
-                    for(BibleAnnotationDto item : downloadedAnnotations){
-
-                       if(!item.getId().equals(annotation.getId())){
-                           selectedIds.add(item.getId());
-                       }
-                    }
+                    // Turning this annotation off removes only its own id, so the selection of
+                    // other downloaded annotations is kept as it was.
+                    selectedIds.removeAll(Collections.singletonList(annotation.getId()));
                     PersonPre.saveAnnotationSelectList(gson.toJson(selectedIds));
                 }
                 updateButtons();
@@ -242,11 +236,12 @@ public class AnnotationDetailActivity extends BaseBibleActivity {
             e.printStackTrace();
             finish();
         }
-        // This is a substring test on the raw catalog JSON, not a comparison of parsed ids. The
-        // three checks run in order and each can overwrite the last, so the strongest matching
-        // state wins.
-        if(annotationList2.contains(id)){
-            state = "1";
+        // This compares the parsed catalog ids. The three checks run in order and each can
+        // overwrite the last, so the strongest matching state wins.
+        for(BibleAnnotationDto item : annotationList){
+            if(id.equals(item.getId())){
+                state = "1";
+            }
         }
         for(BibleAnnotationDto item : downloadedAnnotations){
             if(item.getId().equals(id)){
@@ -419,7 +414,7 @@ public class AnnotationDetailActivity extends BaseBibleActivity {
             // The tip dialog does not block; the download starts at once behind it.
             DialogHelper.showConfirmDialog(this,annotation.getTips(),getString(R.string.i_know_that));
         }
-        translateUpdate.setText(String.format("%s%s%%", getString(R.string.download), "0"));
+        downWord.setText(String.format("%s%s%%", getString(R.string.download), "0"));
         RequestParams params = new RequestParams(annotation.getDownUrl());
         params.setHeader("Referer","http://app-provider.example");
         // Downloads and updates both save to <id>.7z, which is then extracted into the same
@@ -449,34 +444,55 @@ public class AnnotationDetailActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onSuccess(File result) {
-                try {
-                    Z7ExtractFile.extractFile(mContext,result.getPath(),DownloadUtils.downAnnotation);
-                    FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
-                    firebaseUtils.getBundle().putString("dataid",annotation.getId());
-                    firebaseUtils.getBundle().putString("title",annotation.getName());
-                    firebaseUtils.doLogEvent("event_source_comm_down");
-                    selectedIds.add(annotation.getId());
-                    PersonPre.saveAnnotationSelectList(gson.toJson(selectedIds));
-                    // A custom result code. dataChanged is set by saveAnnotationLocally() below,
-                    // so onBackPressed() later replaces it with RESULT_OK.
-                    setResult(2003);
-                    joinTranslate.setSelected(true);joinTranslate.setText(getString(R.string.translate_invisible));
-                    useIt.setText(R.string.use);
-                    EventBus.getDefault().post(new MessageEvent("down_annotation_do",gson.toJson(annotation),1));
-                    saveAnnotationLocally(annotation);
-                    // A fresh download is added to selectedIds above, so it starts in state "3"
-                    // (shown).
-                    state = "3";
-                    updateButtons();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            public void onSuccess(final File result) {
+                // The download is recorded only once the archive is extracted; a failed
+                // extraction puts the download button back.
+                Z7ExtractFile.extractFile(mContext,result.getPath(),DownloadUtils.downAnnotation,new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        try {
+                            FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
+                            firebaseUtils.getBundle().putString("dataid",annotation.getId());
+                            firebaseUtils.getBundle().putString("title",annotation.getName());
+                            firebaseUtils.doLogEvent("event_source_comm_down");
+                            if(!selectedIds.contains(annotation.getId())){
+                                selectedIds.add(annotation.getId());
+                            }
+                            PersonPre.saveAnnotationSelectList(gson.toJson(selectedIds));
+                            // A custom result code. dataChanged is set by saveAnnotationLocally() below,
+                            // so onBackPressed() later replaces it with RESULT_OK.
+                            setResult(2003);
+                            joinTranslate.setSelected(true);joinTranslate.setText(getString(R.string.translate_invisible));
+                            useIt.setText(R.string.use);
+                            EventBus.getDefault().post(new MessageEvent("down_annotation_do",gson.toJson(annotation),1));
+                            saveAnnotationLocally(annotation);
+                            // A fresh download is added to selectedIds above, so it starts in state "3"
+                            // (shown).
+                            state = "3";
+                            updateButtons();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            downProgress.setProgress(0);
+                            downWord.setText(getString(R.string.download));
+                            showTipsId(R.string.data_error);
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        downProgress.setProgress(0);
+                        downWord.setText(getString(R.string.download));
+                        showTipsId(R.string.data_error);
+                    }
+                });
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                downProgress.setProgress(0);
+                downWord.setText(getString(R.string.download));
+                showTipsId(R.string.data_error);
             }
 
             @Override
@@ -522,26 +538,39 @@ public class AnnotationDetailActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onSuccess(File result) {
+            public void onSuccess(final File result) {
                 dismissProgress();
-                try {
-                    Z7ExtractFile.extractFile(mContext,result.getPath(),DownloadUtils.downAnnotation);
-                    setResult(2003);
-                    showTipsText(getString(R.string.annotation_update_success));
-                    translateUpdate.setVisibility(View.GONE);
-                    updateLine.setVisibility(View.GONE);
-                    EventBus.getDefault().post(new MessageEvent("down_annotation_do", "", 4));
-                    // Stamp the local copy with the catalog version so needUpdate is false on the
-                    // next visit.
-                    annotation.setVersion(latestVersion);
-                    saveAnnotationLocally(annotation);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                Z7ExtractFile.extractFile(mContext,result.getPath(),DownloadUtils.downAnnotation,new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        try {
+                            setResult(2003);
+                            showTipsText(getString(R.string.annotation_update_success));
+                            translateUpdate.setVisibility(View.GONE);
+                            updateLine.setVisibility(View.GONE);
+                            EventBus.getDefault().post(new MessageEvent("down_annotation_do", "", 4));
+                            // Stamp the local copy with the catalog version so needUpdate is false on the
+                            // next visit.
+                            annotation.setVersion(latestVersion);
+                            saveAnnotationLocally(annotation);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        translateUpdate.setText(getString(R.string.update));
+                        showTipsId(R.string.data_error);
+                    }
+                });
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                translateUpdate.setText(getString(R.string.update));
+                showTipsId(R.string.data_error);
             }
 
             @Override
