@@ -129,6 +129,12 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
         Objects.requireNonNull(payEvent.getMessage());
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -328,6 +334,8 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
             }
             @Override
             public void onError(Throwable arg0, boolean arg1) {
+                progressMap.remove(dto.getId());
+                unDownloadAdapter.notifyDataSetChanged();
             }
             @Override
             public void onFinished() {
@@ -347,56 +355,28 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
             public void onSuccess(final File arg0) {
                 //解压文件到注释目录下
                 try {
-                    // On successful extraction the .7z archive is deleted. On failure the list
-                    // version is reset to -1, so the next fetch pulls the full list.
+                    // On successful extraction the .7z archive is deleted and the item is recorded
+                    // as downloaded. On failure the list version is reset to -1, so the next fetch
+                    // pulls the full list, and the row can be downloaded again.
                     Z7ExtractFile.extractFile(getHostActivity(), arg0.getPath(), DownloadUtils.downAnnotation,
                             new Z7ExtractFile.ExtractFileListener() {
                                 @Override
                                 public void onSucceed() {
                                     DownloadUtils.deleteFile(arg0.getPath());
+                                    try {
+                                        finishDownload(dto);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
 
                                 @Override
                                 public void onError() {
                                     PersonPre.saveBibleAnnotation(-1);
+                                    progressMap.remove(dto.getId());
+                                    unDownloadAdapter.notifyDataSetChanged();
                                 }
                             });
-                    //完成单个注释文件下载
-                    FirebaseUtils firebaseUtils = new FirebaseUtils(activity);
-                    firebaseUtils.getBundle().putString("dataid", dto.getId());
-                    firebaseUtils.getBundle().putString("title", dto.getName());
-                    firebaseUtils.doLogEvent("event_source_comm_down");
-
-                    //设置下载列表ID
-                    downloadAdapter.addAnnotation(dto);
-                    // The header visibility is rechecked 1000 ms after the adapter change.
-                    new Handler().postDelayed(() -> {
-                        if (downloadAdapter.getData().isEmpty()) {
-                            headerLayout.setVisibility(View.GONE);
-                            headerLayout.setVisibility(View.GONE);
-                        } else {
-                            headerLayout.setVisibility(View.VISIBLE);
-                            downloadLayout.setVisibility(View.VISIBLE);
-                        }
-                    }, 1000);
-                    //设置已下载ID
-                    downloadedIds.add(dto.getId());
-                    PersonPre.saveAnnotationDownList(gson.toJson(downloadedIds));
-                    //删除列表项
-                    progressMap.remove(dto.getId());
-                    unDownloadAdapter.notifyDataSetChanged();
-                    List<BibleAnnotationDto> newlist = new ArrayList<>();
-                    // Only the selected language's group is filtered. The row was tapped from that
-                    // group, so the item is expected there.
-                    List<BibleAnnotationDto> temp = groupedAnnotations.get(selectedLanguage);
-                    for (BibleAnnotationDto data : temp) {
-                        if (!data.getId().equals(dto.getId())) {
-                            newlist.add(data);
-                        }
-                    }
-                    groupedAnnotations.put(selectedLanguage, newlist);
-                    refreshDisplayList();
-
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -405,6 +385,47 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
             public void onWaiting() {
             }
         });
+    }
+
+    /**
+     * Records an extracted annotation as downloaded and takes it out of the undownloaded list.
+     */
+    public final void finishDownload(final BibleAnnotationDto dto) {
+        //完成单个注释文件下载
+        FirebaseUtils firebaseUtils = new FirebaseUtils(activity);
+        firebaseUtils.getBundle().putString("dataid", dto.getId());
+        firebaseUtils.getBundle().putString("title", dto.getName());
+        firebaseUtils.doLogEvent("event_source_comm_down");
+
+        //设置下载列表ID
+        downloadAdapter.addAnnotation(dto);
+        // The header visibility is rechecked 1000 ms after the adapter change.
+        new Handler().postDelayed(() -> {
+            if (downloadAdapter.getData().isEmpty()) {
+                headerLayout.setVisibility(View.GONE);
+                headerLayout.setVisibility(View.GONE);
+            } else {
+                headerLayout.setVisibility(View.VISIBLE);
+                downloadLayout.setVisibility(View.VISIBLE);
+            }
+        }, 1000);
+        //设置已下载ID
+        downloadedIds.add(dto.getId());
+        PersonPre.saveAnnotationDownList(gson.toJson(downloadedIds));
+        //删除列表项
+        progressMap.remove(dto.getId());
+        unDownloadAdapter.notifyDataSetChanged();
+        List<BibleAnnotationDto> newlist = new ArrayList<>();
+        // Only the selected language's group is filtered. The row was tapped from that
+        // group, so the item is expected there.
+        List<BibleAnnotationDto> temp = groupedAnnotations.get(selectedLanguage);
+        for (BibleAnnotationDto data : temp) {
+            if (!data.getId().equals(dto.getId())) {
+                newlist.add(data);
+            }
+        }
+        groupedAnnotations.put(selectedLanguage, newlist);
+        refreshDisplayList();
     }
 
     /***
@@ -910,7 +931,7 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
         Collections.sort(downloadedList, new Comparator<BibleAnnotationDto>() {
             @Override
             public int compare(BibleAnnotationDto o1, BibleAnnotationDto o2) {
-                return o1.getSorts() > o2.getSorts() ? 1 : -1;
+                return o1.getSorts() > o2.getSorts() ? 1 : (o1.getSorts() < o2.getSorts() ? -1 : 0);
             }
         });
         downloadAdapter.setData(downloadedList);
@@ -972,7 +993,7 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
         Collections.sort(list, new Comparator<BibleAnnotationDto>() {
             @Override
             public int compare(BibleAnnotationDto o1, BibleAnnotationDto o2) {
-                return o1.getSorts() > o2.getSorts() ? 1 : -1;
+                return o1.getSorts() > o2.getSorts() ? 1 : (o1.getSorts() < o2.getSorts() ? -1 : 0);
             }
 
         });
