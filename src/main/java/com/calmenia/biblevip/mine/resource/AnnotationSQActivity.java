@@ -290,6 +290,9 @@ public class AnnotationSQActivity extends BaseBibleActivity {
      * 下载注释
      */
     public final void downloadAnnotation(final BibleAnnotationDto annotationDto) {
+        if (progressMap.containsKey(annotationDto.getId()) || Boolean.TRUE.equals(downloadState.get(annotationDto.getId()))) {
+            return;
+        }
         // Space is checked again here because this runs later, from the server callback, after the
         // first check in requestDownload.
         if (!DownloadUtils.hasEnoughSpace()) {
@@ -307,28 +310,45 @@ public class AnnotationSQActivity extends BaseBibleActivity {
          params.setSaveFilePath(DownloadUtils.downAnnotation + "/" + annotationDto.getId() + ".7z");
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
-            public void onSuccess(File result) {
-                try {
-                    // Extraction runs first; if it throws, none of the state below is updated or
-                    // saved.
-                    Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downAnnotation);
-                    changed = true;
-                    progressMap.remove(annotationDto.getId());
-                    adapter.notifyDataSetChanged();
-                    downloadState.put(annotationDto.getId(), true);
-                    // A newly downloaded annotation is added to the selected list straight away.
-                    selectedTranslateId.add(annotationDto.getId());
-                    PersonPre.saveAnnotationSelectList(gson.toJson(selectedTranslateId)); //保存一个查看的
-                    annotationsDowned.add(annotationDto);
-                    PersonPre.saveAnnotationDownList2(gson.toJson(annotationsDowned));
-                 } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            public void onSuccess(final File result) {
+                // Extraction runs first; if it fails, none of the state below is updated or
+                // saved.
+                Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downAnnotation, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        try {
+                            changed = true;
+                            progressMap.remove(annotationDto.getId());
+                            adapter.notifyDataSetChanged();
+                            downloadState.put(annotationDto.getId(), true);
+                            // A newly downloaded annotation is added to the selected list straight away.
+                            selectedTranslateId.add(annotationDto.getId());
+                            PersonPre.saveAnnotationSelectList(gson.toJson(selectedTranslateId)); //保存一个查看的
+                            annotationsDowned.add(annotationDto);
+                            PersonPre.saveAnnotationDownList2(gson.toJson(annotationsDowned));
+                         } catch (Exception e) {
+                            e.printStackTrace();
+                            progressMap.remove(annotationDto.getId());
+                            adapter.notifyDataSetChanged();
+                            showTipsId(R.string.request_wrong);
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        progressMap.remove(annotationDto.getId());
+                        adapter.notifyDataSetChanged();
+                        showTipsId(R.string.request_wrong);
+                    }
+                });
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                progressMap.remove(annotationDto.getId());
+                adapter.notifyDataSetChanged();
+                showTipsId(R.string.request_wrong);
             }
 
             @Override
