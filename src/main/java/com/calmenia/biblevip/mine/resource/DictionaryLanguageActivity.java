@@ -3,7 +3,6 @@ package com.calmenia.biblevip.mine.resource;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -184,29 +183,41 @@ public class DictionaryLanguageActivity extends BaseBibleActivity {
 
             @Override public void onSuccess(final File result) {
                 changed = true;
-                try {
-                    percentMap.remove(item.getId());
-                    Z7ExtractFile.extractFile(result.getPath(), DownloadUtils.downDictionary);
-                    FirebaseUtils utils = new FirebaseUtils(mContext);
-                    utils.getBundle().putString("dataid", item.getId());
-                    utils.getBundle().putString("title", item.getName());
-                    utils.doLogEvent("event_source_dict_down");
-                    dictionaryDataTools.saveDownloaded(item);
-                    refreshInstalled();
-                    DictionaryLanguageActivity.this.adapter.setDownloadedMap(installedMap);
-                    adapter.notifyDataSetChanged();
-                    // Remove the downloaded archive shortly after extraction
-                    new Handler().postDelayed(new Runnable() {
-                        @Override public void run() {
-                            DownloadUtils.deleteFile(result.getPath());
+                // The dictionary is recorded only once the archive is extracted; the archive is
+                // removed either way.
+                Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downDictionary, new Z7ExtractFile.ExtractFileListener() {
+                    @Override public void onSucceed() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        try {
+                            percentMap.remove(item.getId());
+                            FirebaseUtils utils = new FirebaseUtils(mContext);
+                            utils.getBundle().putString("dataid", item.getId());
+                            utils.getBundle().putString("title", item.getName());
+                            utils.doLogEvent("event_source_dict_down");
+                            dictionaryDataTools.saveDownloaded(item);
+                            refreshInstalled();
+                            DictionaryLanguageActivity.this.adapter.setDownloadedMap(installedMap);
+                            adapter.notifyDataSetChanged();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    }, 500);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                    }
+
+                    @Override public void onError() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        percentMap.remove(item.getId());
+                        DictionaryLanguageActivity.this.adapter.setDownloadingTexts(percentMap);
+                        adapter.notifyDataSetChanged();
+                        showTipsId(R.string.load_failed);
+                    }
+                });
             }
 
             @Override public void onError(Throwable ex, boolean isOnCallback) {
+                ex.printStackTrace();
+                percentMap.remove(item.getId());
+                DictionaryLanguageActivity.this.adapter.setDownloadingTexts(percentMap);
+                adapter.notifyDataSetChanged();
             }
 
             @Override public void onCancelled(CancelledException cex) {
