@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -140,6 +139,12 @@ public class DictionaryRFNragment extends BaseFragment implements SwipeRefreshLa
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Nullable
@@ -338,35 +343,44 @@ public class DictionaryRFNragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             public void onSuccess(File file) {
-                percentMap.remove(dto.getId());
-                Z7ExtractFile.extractFile(file.getPath(), DownloadUtils.downDictionary);
-                FirebaseUtils util = new FirebaseUtils(activity);
-                util.getBundle().putString("dataid", dto.getId());
-                util.getBundle().putString("title", dto.getName());
-                util.doLogEvent("event_source_dict_down");
-                // This is checked before saveDownloaded and the reload below. When nothing was
-                // downloaded yet, this dictionary becomes the reading dictionary.
-                if (downloadAdapter.getmDatas().isEmpty()) {
-                    PersonPre.saveDictionaryRead(dto.getId());
-                }
-                // 保存到已下载列表
-                dataTools.saveDownloaded(dto);
-                // 刷新列表
-                loadDictionaryList();
-                // Posted after the reload, so listeners see "done" once the dictionary already
-                // counts as downloaded.
-                EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), "done"));
-                new Handler().postDelayed(new Runnable() {
+                Z7ExtractFile.extractFile(activity, file.getPath(), DownloadUtils.downDictionary, new Z7ExtractFile.ExtractFileListener() {
                     @Override
-                    public void run() {
+                    public void onSucceed() {
                         DownloadUtils.deleteFile(file.getPath());
+                        percentMap.remove(dto.getId());
+                        FirebaseUtils util = new FirebaseUtils(activity);
+                        util.getBundle().putString("dataid", dto.getId());
+                        util.getBundle().putString("title", dto.getName());
+                        util.doLogEvent("event_source_dict_down");
+                        // This is checked before saveDownloaded and the reload below. When nothing was
+                        // downloaded yet, this dictionary becomes the reading dictionary.
+                        if (downloadAdapter.getmDatas().isEmpty()) {
+                            PersonPre.saveDictionaryRead(dto.getId());
+                        }
+                        // 保存到已下载列表
+                        dataTools.saveDownloaded(dto);
+                        // 刷新列表
+                        loadDictionaryList();
+                        // Posted after the reload, so listeners see "done" once the dictionary already
+                        // counts as downloaded.
+                        EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), "done"));
                     }
-                }, 500);
+
+                    @Override
+                    public void onError() {
+                        DownloadUtils.deleteFile(file.getPath());
+                        percentMap.remove(dto.getId());
+                        unloadAdapter.notifyDataSetChanged();
+                        showTips(R.string.load_failed);
+                    }
+                });
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e(logTag, "onError: " + dto.getName(), ex);
+                percentMap.remove(dto.getId());
+                unloadAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -611,8 +625,9 @@ public class DictionaryRFNragment extends BaseFragment implements SwipeRefreshLa
                     sortedLanguageGroups.add(iso);
                 }
             }
-            // An earlier selection is kept; otherwise the first group is selected.
-            if (TextUtils.isEmpty(selectedLanguage) && !sortedLanguageGroups.isEmpty()) {
+            // An earlier selection is kept while its group remains; otherwise the first group is
+            // selected.
+            if ((TextUtils.isEmpty(selectedLanguage) || !sortedLanguageGroups.contains(selectedLanguage)) && !sortedLanguageGroups.isEmpty()) {
                 selectedLanguage = sortedLanguageGroups.get(0);
             }
         } catch (Exception e) {
@@ -644,13 +659,14 @@ public class DictionaryRFNragment extends BaseFragment implements SwipeRefreshLa
         this.allList = data;
         dataTools = new DictionaryDataTools();
         languageList = new ArrayList<>();
-        // An empty list forces a full refresh. refreshing stays true, so that reload skips the
-        // cache.
+        // An empty list forces a full refresh. refreshing is set for that reload only, so it
+        // skips the cache.
         if (data.isEmpty()) {
             unloadLayout.setVisibility(View.GONE);
             listLayout.setVisibility(View.GONE);
             refreshing = true;
             loadDictionaryList();
+            refreshing = false;
             return;
         }
         groupedDictionaries = new HashMap<>();
@@ -666,7 +682,9 @@ public class DictionaryRFNragment extends BaseFragment implements SwipeRefreshLa
             if (dictionary.getShows() == 0 && isVersionInRange(dictionary.getOsgt(), dictionary.getOslt())) {
                 String iso = dictionary.getIso();
                 List<BibleItemDto> isoGroup;
-                if (languageGroupIso.contains(iso)) {
+                if ("HE".equals(iso) || "GR".equals(iso)) {
+                    isoGroup = groupedDictionaries.get("HEGR");
+                } else if (languageGroupIso.contains(iso)) {
                     isoGroup = groupedDictionaries.get(iso);
                 } else {
                     isoGroup = groupedDictionaries.get("other");
@@ -721,8 +739,10 @@ public class DictionaryRFNragment extends BaseFragment implements SwipeRefreshLa
                 public int compare(BibleItemDto t1, BibleItemDto t2) {
                     if (t1.getSorts() > t2.getSorts()) {
                         return 1;
-                    } else {
+                    } else if (t1.getSorts() < t2.getSorts()) {
                         return -1;
+                    } else {
+                        return 0;
                     }
                 }
             });
