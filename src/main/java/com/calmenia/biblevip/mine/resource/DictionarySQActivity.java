@@ -3,7 +3,6 @@ package com.calmenia.biblevip.mine.resource;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -113,30 +112,36 @@ public class DictionarySQActivity extends BaseBibleActivity {
             @Override
             public void onSuccess(final File file) {
                 //解压缩文件
-                Z7ExtractFile.extractFile(file.getPath(), DownloadUtils.downDictionary);
-                dataChanged = true;
-                downloadedState.put(item.getId(), true);
-                EventBus.getDefault().post(new MessageEvent("down_percent" + item.getId(), "done"));
-                dataTools.saveDownloaded(item);
-                try {
-                    // Removing the entry clears the percent text and the selected state of the
-                    // load icon.
-                    progressMap.remove(item.getId());
-                    adapter.notifyDataSetChanged();
-                    /*解压缩完成之后删除7z文件*/
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            DownloadUtils.deleteFile(file.getPath());
-                        }
-                    }, 500);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                Z7ExtractFile.extractFile(DictionarySQActivity.this, file.getPath(), DownloadUtils.downDictionary, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        /*解压缩完成之后删除7z文件*/
+                        DownloadUtils.deleteFile(file.getPath());
+                        dataChanged = true;
+                        downloadedState.put(item.getId(), true);
+                        EventBus.getDefault().post(new MessageEvent("down_percent" + item.getId(), "done"));
+                        dataTools.saveDownloaded(item);
+                        // Removing the entry clears the percent text and the selected state of the
+                        // load icon.
+                        progressMap.remove(item.getId());
+                        adapter.notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onError() {
+                        DownloadUtils.deleteFile(file.getPath());
+                        progressMap.remove(item.getId());
+                        adapter.notifyDataSetChanged();
+                        showTipsId(R.string.load_failed);
+                    }
+                });
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                progressMap.remove(item.getId());
+                adapter.notifyDataSetChanged();
+                showTipsId(R.string.load_failed);
             }
 
             @Override
@@ -207,7 +212,7 @@ public class DictionarySQActivity extends BaseBibleActivity {
                         Boolean downloaded = downloadedState.get(item.getId());
                         if (downloaded != null && downloaded) {
                             deleteDictionary(item);
-                        } else {
+                        } else if (!progressMap.containsKey(item.getId())) {
                             downloadDictionary(item);
                         }
                     }
