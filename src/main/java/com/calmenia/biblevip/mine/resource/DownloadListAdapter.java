@@ -102,6 +102,7 @@ class DownloadListAdapter extends CommonRecyclerAdapter<BibleItemDto> {
             loadImg.setVisibility(View.VISIBLE);
             loadImg.setImageResource(PersonPre.getDark() ? R.drawable.dl_home_delete_dark : R.drawable.dl_home_delete_light);
             useTv.setVisibility(View.GONE);
+            selectType.setVisibility(View.GONE);
         } else {
             useTv.setVisibility(View.VISIBLE);
             loadImg.setVisibility(View.GONE);
