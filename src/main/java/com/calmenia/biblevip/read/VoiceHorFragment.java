@@ -383,7 +383,7 @@ public class VoiceHorFragment extends BaseFragment {
             List<UnderlineEntity> underlines = textTools.parseUnderlines(item.getContent());
             SpannableStringBuilder underlineTextContent = textSSBTools.buildUnderlineSpans(
                     underlines,
-                    item.getBn() + " " + item.getCid() + ":" + item.getCid(),
+                    item.getBn() + " " + item.getCid() + ":" + item.getId(),
                     bibleTextSize,
                     textColor
             );
