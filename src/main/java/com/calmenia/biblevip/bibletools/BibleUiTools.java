@@ -251,7 +251,7 @@ public class BibleUiTools {
             if (f == 2 && PersonPre.getShowVerseTitle()) {
                 String tabStr = tab + bibleStr + handN;
                 List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 // f 2 titles are drawn two units larger than the body and bold over their whole
                 // length.
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize + 2, textColor);
@@ -270,7 +270,7 @@ public class BibleUiTools {
                 String tabStr = tab + bibleStr + handN;
                 int color = textColor;
                 List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 // f 4 fragments are drawn five units smaller than the body, e.g. 11 for a body
                 // size of 16, in the plain text color.
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize - 5, color);
@@ -297,7 +297,7 @@ public class BibleUiTools {
 
                 String tabStr = tab + bibleStr + handN;
                 List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize, textColor);
 
                 // start is taken after the verse number is appended. Highlight, selection color
@@ -407,7 +407,7 @@ public class BibleUiTools {
             if (f == 2) {
                 String tabStr = tab + bibleStr + handN;
                 List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize + 2, textColor);
                 currentSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, currentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) {
@@ -424,7 +424,7 @@ public class BibleUiTools {
                 String tabStr = tab + bibleStr + handN;
                 int color = textColor;
                 List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize - 5, color);
                 currentSpan.setSpan(new ForegroundColorSpan(color), 0, currentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) {
@@ -441,7 +441,7 @@ public class BibleUiTools {
                     lastVid = vid;
                 }
 
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize, textColor);
 
                 int start = spannableStringBuilder.length();
@@ -562,7 +562,7 @@ public class BibleUiTools {
             if (f == 2) {
                 String tabStr = tab + bibleStr + handN;
                 List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize + 2, textColor);
                 currentSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, currentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) {
@@ -579,7 +579,7 @@ public class BibleUiTools {
                 String tabStr = tab + bibleStr + handN;
                 int color = textColor;
                 List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize - 5, color);
                 currentSpan.setSpan(new ForegroundColorSpan(color), 0, currentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) {
@@ -596,7 +596,7 @@ public class BibleUiTools {
                     lastVid = vid;
                 }
 
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize, textColor);
 
                 int start = spannableStringBuilder.length();
@@ -698,7 +698,7 @@ public class BibleUiTools {
 
             String tabStr = bibleStr;
             List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-            String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+            String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
             SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize, textColor);
 
             int start = spannableStringBuilder.length();
@@ -796,7 +796,7 @@ public class BibleUiTools {
 
             String tabStr = bibleStr;
             List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-            String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+            String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
             // This variant records ranges that getRangeList returns afterwards;
             // buildUnderlineSpans leaves nothing to collect.
             SpannableStringBuilder currentSpan = ssbTools.buildSpansRecordingRanges(underlineList, topName, textSize, textColor);
@@ -925,7 +925,7 @@ public class BibleUiTools {
             String tabStr = bibleStr;
             List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
 
-            String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+            String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
             SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize, textColor);
 
             int start = spannableStringBuilder.length();
@@ -1045,7 +1045,7 @@ public class BibleUiTools {
             String tabStr = bibleStr + handN;
             List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
 
-            String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+            String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
             SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize, textColor);
 
             int start = spannableStringBuilder.length();
@@ -1163,7 +1163,7 @@ public class BibleUiTools {
             String tabStr = bibleStr + handN;
             List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
 
-            String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+            String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
             SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize, textColor);
 
             int start = spannableStringBuilder.length();
@@ -1267,7 +1267,7 @@ public class BibleUiTools {
                 // one.
                 String tabStr = TextUtils.isEmpty(spannableStringBuilder) ? "" + bibleStr : "\n" + bibleStr;
                 List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize + 2, textColor);
                 currentSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, currentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) {
@@ -1287,7 +1287,7 @@ public class BibleUiTools {
                 String tabStr = "\n" + bibleStr;
                 int color = textColor;
                 List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize - 5, color);
                 currentSpan.setSpan(new ForegroundColorSpan(color), 0, currentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) {
@@ -1378,7 +1378,7 @@ public class BibleUiTools {
                 // after earlier output.
                 String tabStr = "" + bibleStr;
                 List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize + 2, textColor);
                 currentSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, currentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) {
@@ -1395,7 +1395,7 @@ public class BibleUiTools {
                 String tabStr = "\n" + bibleStr;
                 int color = textColor;
                 List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize - 5, color);
                 currentSpan.setSpan(new ForegroundColorSpan(color), 0, currentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) {
@@ -1482,7 +1482,7 @@ public class BibleUiTools {
             if (f == 2) { // 标题处理
                 String tabStr = "" + bibleStr;
                 List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize + 2, textColor);
                 currentSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, currentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) {
@@ -1499,7 +1499,7 @@ public class BibleUiTools {
                 String tabStr = "\n" + bibleStr;
                 int color = textColor;
                 List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize - 5, color);
                 currentSpan.setSpan(new ForegroundColorSpan(color), 0, currentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) {
@@ -1584,7 +1584,7 @@ public class BibleUiTools {
             if (f == 2) { // 标题处理
                 String tabStr = "" + bibleStr;
                 List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize + 2, textColor);
                 currentSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, currentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) {
@@ -1601,7 +1601,7 @@ public class BibleUiTools {
                 String tabStr = "\n" + bibleStr;
                 int color = textColor;
                 List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                 SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize - 5, color);
                 currentSpan.setSpan(new ForegroundColorSpan(color), 0, currentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) {
@@ -1726,7 +1726,7 @@ public class BibleUiTools {
                 if (PersonPre.getShowVerseTitle()) {
                     String tabStr = tab + bibleStr + handN;
                     List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                    String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                    String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                     SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize + 2, textColor);
                     currentSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, currentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if (PersonPre.getShowVerseTitle()) {
@@ -1749,7 +1749,7 @@ public class BibleUiTools {
                     String tabStr = tab + bibleStr + handN;
                     int color = textColor;
                     List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                    String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                    String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                     SpannableStringBuilder currentSpan = ssbTools.buildUnderlineSpans(underlineList, topName, textSize - 5, color);
                     currentSpan.setSpan(new ForegroundColorSpan(color), 0, currentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableStringBuilder.append(currentSpan);
@@ -1759,7 +1759,7 @@ public class BibleUiTools {
                     // f为1的片段不带经文编号，也不加换行
                     String tabStr = bibleStr;
                     List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
-                    String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                    String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                     // This path uses buildStyledSpans. Its ranges are not added to collectedKeys,
                     // and lastVid is neither read nor updated.
                     SpannableStringBuilder currentSpan = ssbTools.buildStyledSpans(underlineList, topName, textSize, textColor);
@@ -1790,7 +1790,7 @@ public class BibleUiTools {
                     String tabStr = indent + bibleStr + handN;
                     List<UnderlineEntity> underlineList = textTools.parseUnderlines(tabStr);
 
-                    String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getCid();
+                    String topName = bibleText.getBn() + " " + bibleText.getCid() + ":" + bibleText.getVid();
                     // Only this body path records ranges; f 1 fragments outside chapter "0" and
                     // title fragments add none.
                     SpannableStringBuilder currentSpan = ssbTools.buildSpansRecordingRanges(underlineList, topName, textSize, textColor);
