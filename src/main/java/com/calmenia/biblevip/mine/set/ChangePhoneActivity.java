@@ -161,4 +161,10 @@ public class ChangePhoneActivity extends BaseBibleActivity {
             finish();
         }
     }
+
+    @Override
+    public void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
