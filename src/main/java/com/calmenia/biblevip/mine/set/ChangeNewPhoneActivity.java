@@ -199,4 +199,10 @@ public class ChangeNewPhoneActivity extends BaseBibleActivity {
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
