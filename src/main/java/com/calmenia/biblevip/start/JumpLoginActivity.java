@@ -189,4 +189,10 @@ public class JumpLoginActivity extends BaseBibleActivity {
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
