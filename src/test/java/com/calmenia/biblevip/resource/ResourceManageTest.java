@@ -217,4 +217,16 @@ public class ResourceManageTest {
             assertFalse(PersonPre.getAnnotationSelectList().contains("comment_other"));
         }
     }
+
+    @Test
+    public void g2_theServerRefusesTheCommentaryInTheFullList() {
+        try (AppDriver app = openManager()) {
+            app.server.setDownloadLimit(0);
+            app.click("layout_annotation").waitFor("圣经综合解读（示例）", 3000).click("tv_more_resource");
+            app.waitFor("圣经综合解读（示例）", 3000).click("download_icon");
+            app.waitUntil(() -> app.server.requests().contains("POST /system/post/download/record"), 3000).pass(500);
+            // the row is ready for another try, not left loading
+            assertFalse(app.shows(app.current().getString(com.calmenia.biblevip.R.string.in_loading_list)));
+        }
+    }
 }

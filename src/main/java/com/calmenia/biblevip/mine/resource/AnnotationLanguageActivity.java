@@ -142,9 +142,8 @@ public class AnnotationLanguageActivity extends BaseBibleActivity {
         languageAdapter.setChangeListener(new AnnotationLanguageAdapter.OnChangeListener() {
             @Override
             public void onListChanged(boolean haveSelected) {
-                // This overwrites the flag, so a report of false clears it even after an earlier
-                // download or delete.
-                changed = haveSelected;
+                // A report of false keeps the flag, so an earlier download or delete still counts.
+                changed = changed || haveSelected;
             }
 
             @Override
@@ -284,6 +283,8 @@ public class AnnotationLanguageActivity extends BaseBibleActivity {
                         } else {
                             showTipsId(R.string.request_wrong);
                             percentMap.remove(transDto.getId());
+                            languageAdapter.setDownloadingTexts(percentMap);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -301,6 +302,9 @@ public class AnnotationLanguageActivity extends BaseBibleActivity {
         //下载到磁盘，再解压
         if (!DownloadUtils.hasEnoughSpace()) {
             showTipsId(R.string.your_space_full);
+            percentMap.remove(transDto.getId());
+            languageAdapter.setDownloadingTexts(percentMap);
+            adapter.notifyDataSetChanged();
             return;
         }
         percentMap.put(transDto.getId(), getString(R.string.in_loading_list));
@@ -330,35 +334,53 @@ public class AnnotationLanguageActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onSuccess(File result) {
+            public void onSuccess(final File result) {
                 changed = true;
-                try {
-                    // If extraction throws, none of the following steps run, and the item is not
-                    // recorded as downloaded or selected.
-                    Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downAnnotation);
-                    FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
-                    firebaseUtils.getBundle().putString("dataid", transDto.getId());
-                    firebaseUtils.getBundle().putString("title", transDto.getName());
-                    firebaseUtils.doLogEvent("event_source_comm_down");
-                    percentMap.remove(transDto.getId());
-                    // A newly downloaded annotation is selected automatically. Both lists are
-                    // saved before loadSelection reads them back.
-                    selectedIds.add(transDto.getId());
-                    PersonPre.saveAnnotationSelectList(gson.toJson(selectedIds));
-                    downloadedAnnotations.add(transDto);
-                    PersonPre.saveAnnotationDownList2(gson.toJson(downloadedAnnotations));
-                    loadSelection();
-                    languageAdapter.setDownloadStatus(downloadedFlags);
-                    adapter.notifyDataSetChanged();
+                // If extraction fails, none of the following steps run, and the item is not
+                // recorded as downloaded or selected; its row can be downloaded again.
+                Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downAnnotation, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        try {
+                            FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
+                            firebaseUtils.getBundle().putString("dataid", transDto.getId());
+                            firebaseUtils.getBundle().putString("title", transDto.getName());
+                            firebaseUtils.doLogEvent("event_source_comm_down");
+                            percentMap.remove(transDto.getId());
+                            // A newly downloaded annotation is selected automatically. Both lists are
+                            // saved before loadSelection reads them back.
+                            selectedIds.add(transDto.getId());
+                            PersonPre.saveAnnotationSelectList(gson.toJson(selectedIds));
+                            downloadedAnnotations.add(transDto);
+                            PersonPre.saveAnnotationDownList2(gson.toJson(downloadedAnnotations));
+                            loadSelection();
+                            languageAdapter.setDownloadStatus(downloadedFlags);
+                            adapter.notifyDataSetChanged();
 
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            percentMap.remove(transDto.getId());
+                            languageAdapter.setDownloadingTexts(percentMap);
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        percentMap.remove(transDto.getId());
+                        languageAdapter.setDownloadingTexts(percentMap);
+                        adapter.notifyDataSetChanged();
+                        showTipsId(R.string.data_error);
+                    }
+                });
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                percentMap.remove(transDto.getId());
+                languageAdapter.setDownloadingTexts(percentMap);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -422,14 +444,13 @@ public class AnnotationLanguageActivity extends BaseBibleActivity {
                 e.printStackTrace();
             }
             Set<String> allLans = languageGroupMap.keySet();
-            String allJsonLan = gson.toJson(allLans);
             List<String> sortAllLans = new ArrayList<>();
             if (this.languageGroups != null && !this.languageGroups.isEmpty()) {
                 for (String shortLan : this.languageGroups) {
-                    // Membership is tested as a substring of the JSON text of the group keys. For
+                    // Membership is tested against the group keys. For
                     // example, with keys ["en","zh"], "en" is found. Languages with no group are
                     // dropped; a null or empty sorted list is left unchanged.
-                    if (allJsonLan.contains(shortLan)) {
+                    if (allLans.contains(shortLan)) {
                         sortAllLans.add(shortLan);
                     }
                 }
