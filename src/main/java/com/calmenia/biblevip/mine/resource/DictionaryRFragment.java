@@ -77,6 +77,13 @@ public class DictionaryRFragment extends BaseFragment{
         }
     }
     public String selectedId = "";
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -185,7 +192,7 @@ public class DictionaryRFragment extends BaseFragment{
             return;
         }
         item1.remove(index);
-        downloadedIds.add(item.getId());
+        if (!downloadedIds.contains(item.getId())) downloadedIds.add(item.getId());
         // A language group left with no entries is dropped rather than shown empty.
         if (item1.isEmpty()) {
             adapter.removeGroup(index1);
@@ -299,7 +306,7 @@ public class DictionaryRFragment extends BaseFragment{
                 //开始解压到指定目录
                 Z7ExtractFile.extractFile(result.getPath(), DownloadUtils.downDictionary);
                 EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), "done"));
-                downloadedIds.add(dto.getId());
+                if (!downloadedIds.contains(dto.getId())) downloadedIds.add(dto.getId());
                 try {
                     markDownloaded(dto);
                     adapter.removeLoadPercent(dto.getId());
@@ -317,6 +324,9 @@ public class DictionaryRFragment extends BaseFragment{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Log.e(logTag, "download failed: " + dto.getId(), ex);
+                adapter.removeLoadPercent(dto.getId());
+                showTips(R.string.load_failed);
             }
 
             @Override
@@ -527,6 +537,7 @@ public class DictionaryRFragment extends BaseFragment{
         adapter.setGroupList(names1);
 
         adapter.setChildList(items1);
+        adapter.setHasDownloaded(fistCount != 0 && !items.get(0).isEmpty());
         // Every group is expanded after each rebuild.
         for (int i = 0; i < names1.size(); i++) {
             dicList.expandGroup(i);
