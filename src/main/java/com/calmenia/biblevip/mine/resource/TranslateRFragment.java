@@ -263,13 +263,14 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
                     addToDownloaded(item);
                     progressMap.remove(item.getId());
                     unDownAdapter.notifyDataSetChanged();
-                    // The finished book is removed only from the group of the currently selected
-                    // language.
-                    List<BibleV2ItemDto> tempList = new ArrayList<>();
-                    for (BibleV2ItemDto itemDto : languageGroups.get(selectedLanguage)) {
-                        if (!itemDto.getId().equals(item.getId())) tempList.add(itemDto);
+                    // The finished book is removed from every language group.
+                    for (Map.Entry<String, List<BibleV2ItemDto>> group : languageGroups.entrySet()) {
+                        List<BibleV2ItemDto> tempList = new ArrayList<>();
+                        for (BibleV2ItemDto itemDto : group.getValue()) {
+                            if (!itemDto.getId().equals(item.getId())) tempList.add(itemDto);
+                        }
+                        group.setValue(tempList);
                     }
-                    languageGroups.put(selectedLanguage, tempList);
                     // 更新未下载列表
                     updateUnDownList();
                 } catch (Exception e) {
@@ -279,7 +280,8 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                progressMap.remove(item.getId());
+                unDownAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -316,7 +318,7 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
 
     public final void startDownload(BibleV2ItemDto item) {
         // A second tap while an id is still in progressMap is ignored. The key is set when the
-        // request starts and removed on success or when the server refuses.
+        // request starts and removed on success, on a download error or when the server refuses.
         if (progressMap.containsKey(item.getId())) return;
 
         if (!DownloadUtils.hasEnoughSpace()) {
