@@ -268,6 +268,8 @@ public class TranslateSQActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                progressMap.remove(bibleItemDto.getId());
+                adapter.notifyDataSetChanged();
             }
 
             @Override
