@@ -378,7 +378,9 @@ public class TranslateLanguageActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                downloadProgress.remove(dto.getId());
+                adapter.setDownloadTexts(downloadProgress);
+                bibleAdapter.notifyDataSetChanged();
             }
 
             @Override
