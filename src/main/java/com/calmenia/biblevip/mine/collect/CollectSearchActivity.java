@@ -146,6 +146,7 @@ public class CollectSearchActivity extends BaseBibleActivity {
                 public void onResultSuccess(Object changedTag, CommonResponse commonResponse) {
                     PersonalPre.updateIdeaCollectList(String.valueOf(adapter.getItem2(position).getId()), true);
                     adapter.removeItem(position);
+                    pageOffset--;
                     recyclerAdapter.notifyDataSetChanged();
                     if (adapter.isEmpty2()) {
                         noCollectView.setVisibility(View.VISIBLE);
@@ -160,6 +161,7 @@ public class CollectSearchActivity extends BaseBibleActivity {
                 public void onResultSuccess(Object changedTag, CommonResponse commonResponse) {
                     PersonalPre.updateTroubleCollectList(String.valueOf(adapter.getItem2(position).getId()), true);
                     adapter.removeItem(position);
+                    pageOffset--;
                     recyclerAdapter.notifyDataSetChanged();
                     if (adapter.isEmpty2()) {
                         noCollectView.setVisibility(View.VISIBLE);
