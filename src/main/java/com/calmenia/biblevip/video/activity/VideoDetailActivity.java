@@ -2255,7 +2255,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
 
                 // 将progress值转换为对应的整数值
                 String speedString = speedLabels.get(p);
-                speedString = speedString.substring(0, speedString.length() - 2);
+                speedString = speedString.substring(0, speedString.length() - 1);
                 int progress = (int) Double.valueOf((Double.valueOf(speedString) * 100)).doubleValue();
                 speedSeekBar.setProgress(progress);
                 try {
