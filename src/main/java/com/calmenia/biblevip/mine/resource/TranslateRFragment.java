@@ -248,34 +248,47 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
         requestParams.setSaveFilePath(AppConstants.downLoadMain + "/" + item.getId() + ".7z");
         x.http().get(requestParams, new Callback.ProgressCallback<File>() {
             @Override
-            public void onSuccess(File file) {
-                try {
-                    // Extraction comes first. If it throws, the book is neither added to the
-                    // downloaded list nor removed from the not-downloaded list.
-                    Z7ExtractFile.extractFile(getActivity(), file.getPath(), DownloadUtils.downBook);
-                    // 通知下载完成
-                    EventBus.getDefault().post(new MessageEvent("down_percent" + item.getId(), "done"));
+            public void onSuccess(final File file) {
+                // Extraction comes first. If it fails, the book is neither added to the
+                // downloaded list nor removed from the not-downloaded list, and its row can be
+                // downloaded again.
+                Z7ExtractFile.extractFile(activity, file.getPath(), DownloadUtils.downBook, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        DownloadUtils.deleteFile(file.getPath());
+                        try {
+                            // 通知下载完成
+                            EventBus.getDefault().post(new MessageEvent("down_percent" + item.getId(), "done"));
 
-                    FirebaseUtils utils = new FirebaseUtils(activity);
-                    utils.getBundle().putString("dataid", item.getId());
-                    utils.getBundle().putString("title", item.getTitle());
-                    utils.doLogEvent("event_source_bible_down");
-                    addToDownloaded(item);
-                    progressMap.remove(item.getId());
-                    unDownAdapter.notifyDataSetChanged();
-                    // The finished book is removed from every language group.
-                    for (Map.Entry<String, List<BibleV2ItemDto>> group : languageGroups.entrySet()) {
-                        List<BibleV2ItemDto> tempList = new ArrayList<>();
-                        for (BibleV2ItemDto itemDto : group.getValue()) {
-                            if (!itemDto.getId().equals(item.getId())) tempList.add(itemDto);
+                            FirebaseUtils utils = new FirebaseUtils(activity);
+                            utils.getBundle().putString("dataid", item.getId());
+                            utils.getBundle().putString("title", item.getTitle());
+                            utils.doLogEvent("event_source_bible_down");
+                            addToDownloaded(item);
+                            progressMap.remove(item.getId());
+                            unDownAdapter.notifyDataSetChanged();
+                            // The finished book is removed from every language group.
+                            for (Map.Entry<String, List<BibleV2ItemDto>> group : languageGroups.entrySet()) {
+                                List<BibleV2ItemDto> tempList = new ArrayList<>();
+                                for (BibleV2ItemDto itemDto : group.getValue()) {
+                                    if (!itemDto.getId().equals(item.getId())) tempList.add(itemDto);
+                                }
+                                group.setValue(tempList);
+                            }
+                            // 更新未下载列表
+                            updateUnDownList();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        group.setValue(tempList);
                     }
-                    // 更新未下载列表
-                    updateUnDownList();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+
+                    @Override
+                    public void onError() {
+                        progressMap.remove(item.getId());
+                        unDownAdapter.notifyDataSetChanged();
+                        activity.showTipsId(R.string.data_error);
+                    }
+                });
             }
 
             @Override
