@@ -325,6 +325,7 @@ public class TranslateLanguageActivity extends BaseBibleActivity {
                                 } else {
                                     showTipsId(R.string.request_wrong);
                                     downloadProgress.remove(model.getId());
+                                    bibleAdapter.notifyDataSetChanged();
                                 }
                             }
                         });
@@ -346,34 +347,46 @@ public class TranslateLanguageActivity extends BaseBibleActivity {
         x.http().get(params, new Callback.ProgressCallback<File>() {
 
             @Override
-            public void onSuccess(File result) {
+            public void onSuccess(final File result) {
                 changed = true;
-                try {
-                    Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook);
-                    // Sent only after extraction succeeds. Listeners on "down_percent<id>" receive
-                    // "done" instead of a number.
-                    EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), "done"));
-                    Logger.d("test", "解压成功");
-                    FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
-                    firebaseUtils.getBundle().putString("dataid", dto.getId());
-                    firebaseUtils.getBundle().putString("title", dto.getTitle());
-                    firebaseUtils.doLogEvent("event_source_bible_down");
-                    downloadProgress.remove(dto.getId());
-                    // The stored list must be saved before reloadBibleList, which rebuilds
-                    // checkedMap from storage.
-                    downloadedBibles.add(dto);
-                    PersonPre.saveAlreadyDown(gson.toJson(downloadedBibles));
-                    reloadBibleList();
-                    List<BibleV2ItemDto> data = new BibleTranslateDataTools().getTranslationBibles();
-                    // A newly downloaded version is appended to the end of the saved translation
-                    // list.
-                    data.add(dto);
-                    PersonPre.saveTransList(gson.toJson(data));
-                    adapter.setDownloadedVersions(checkedMap);
-                    adapter.notifyDataSetChanged();
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+                Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        try {
+                            // Sent only after extraction succeeds. Listeners on "down_percent<id>" receive
+                            // "done" instead of a number.
+                            EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), "done"));
+                            Logger.d("test", "解压成功");
+                            FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
+                            firebaseUtils.getBundle().putString("dataid", dto.getId());
+                            firebaseUtils.getBundle().putString("title", dto.getTitle());
+                            firebaseUtils.doLogEvent("event_source_bible_down");
+                            downloadProgress.remove(dto.getId());
+                            // The stored list must be saved before reloadBibleList, which rebuilds
+                            // checkedMap from storage.
+                            downloadedBibles.add(dto);
+                            PersonPre.saveAlreadyDown(gson.toJson(downloadedBibles));
+                            reloadBibleList();
+                            List<BibleV2ItemDto> data = new BibleTranslateDataTools().getTranslationBibles();
+                            // A newly downloaded version is appended to the end of the saved translation
+                            // list.
+                            data.add(dto);
+                            PersonPre.saveTransList(gson.toJson(data));
+                            adapter.setDownloadedVersions(checkedMap);
+                            adapter.notifyDataSetChanged();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        downloadProgress.remove(dto.getId());
+                        bibleAdapter.notifyDataSetChanged();
+                        showTipsId(R.string.data_error);
+                    }
+                });
             }
 
             @Override
