@@ -251,18 +251,30 @@ public class TranslateSQActivity extends BaseBibleActivity {
         requestParams.setSaveFilePath(AppConstants.downLoadMain + "/" + bibleItemDto.getId() + ".7z");
         x.http().get(requestParams, new Callback.ProgressCallback<File>() {
             @Override
-            public void onSuccess(File result) {
-                // "done" is posted before extraction. If extraction throws, the bible is not
-                // marked downloaded and its progress entry stays in the map.
-                EventBus.getDefault().post(new MessageEvent("down_percent" + bibleItemDto.getId(), "done"));
-                try {
-                    Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook);
-                    markDownloaded(bibleItemDto);
-                    progressMap.remove(bibleItemDto.getId());
-                    adapter.notifyDataSetChanged();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            public void onSuccess(final File result) {
+                // "done" is posted and the bible marked downloaded only once extraction succeeds;
+                // if it fails, the progress entry is removed so the row can be tapped again.
+                Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        EventBus.getDefault().post(new MessageEvent("down_percent" + bibleItemDto.getId(), "done"));
+                        try {
+                            markDownloaded(bibleItemDto);
+                            progressMap.remove(bibleItemDto.getId());
+                            adapter.notifyDataSetChanged();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        progressMap.remove(bibleItemDto.getId());
+                        adapter.notifyDataSetChanged();
+                        showTipsText(getString(R.string.request_wrong));
+                    }
+                });
 
             }
 
@@ -270,6 +282,7 @@ public class TranslateSQActivity extends BaseBibleActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 progressMap.remove(bibleItemDto.getId());
                 adapter.notifyDataSetChanged();
+                showTipsText(getString(R.string.request_wrong));
             }
 
             @Override
