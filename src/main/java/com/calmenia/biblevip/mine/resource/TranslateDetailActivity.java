@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -106,8 +105,8 @@ public class TranslateDetailActivity extends BaseBibleActivity {
     private boolean resultChanged;
     private LinearLayout fontContainer;
     /**
-     * Stops a second tap on the download button from starting another request. It is cleared only
-     * in the download's onSuccess.
+     * Stops a second tap on the download button from starting another request. It is cleared when
+     * the download ends, in its onSuccess or onError.
      */
     private boolean downloading;
 
@@ -592,35 +591,44 @@ public class TranslateDetailActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onSuccess(File result) {
-                try {
-                    downloading = false;
-                    // The archive is unpacked into the book folder first. The stored lists and
-                    // state are updated only after that, so a failed extraction leaves the item
-                    // shown as not downloaded.
-                    Z7ExtractFile.extractFile(result.getPath(), DownloadUtils.downBook);
-                    FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
-                    firebaseUtils.getBundle().putString("dataid", TranslateDetailActivity.this.bibleItem.getId());
-                    firebaseUtils.getBundle().putString("title", TranslateDetailActivity.this.bibleItem.getTitle());
-                    firebaseUtils.doLogEvent("event_source_bible_down");
-                    TranslateDetailActivity.this.saveDownloaded(TranslateDetailActivity.this.bibleItem);
-                    TranslateDetailActivity.this.bibleState = "3";
-                    TranslateDetailActivity.this.refreshState();
-                    // The archive is removed half a second after the extraction call returns, not
-                    // inside it.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            DownloadUtils.deleteFile(result.getPath());
+            public void onSuccess(final File result) {
+                downloading = false;
+                // The archive is unpacked into the book folder first. The stored lists and
+                // state are updated only after that, so a failed extraction leaves the item
+                // shown as not downloaded. The archive is removed either way.
+                Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        try {
+                            FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
+                            firebaseUtils.getBundle().putString("dataid", TranslateDetailActivity.this.bibleItem.getId());
+                            firebaseUtils.getBundle().putString("title", TranslateDetailActivity.this.bibleItem.getTitle());
+                            firebaseUtils.doLogEvent("event_source_bible_down");
+                            TranslateDetailActivity.this.saveDownloaded(TranslateDetailActivity.this.bibleItem);
+                            TranslateDetailActivity.this.bibleState = "3";
+                            TranslateDetailActivity.this.refreshState();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    }, 500);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                    }
+
+                    @Override
+                    public void onError() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        downProgress.setProgress(0);
+                        downWord.setText(getString(R.string.download));
+                        showTipsId(R.string.data_error);
+                    }
+                });
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                downloading = false;
+                downProgress.setProgress(0);
+                downWord.setText(getString(R.string.download));
+                showTipsId(R.string.data_error);
             }
 
             @Override
@@ -799,7 +807,8 @@ public class TranslateDetailActivity extends BaseBibleActivity {
 
                         @Override
                         public void onError() {
-
+                            updateText.setText(getString(R.string.update));
+                            showTipsId(R.string.data_error);
                         }
                     });
                 } catch (Exception e) {
@@ -809,6 +818,8 @@ public class TranslateDetailActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                updateText.setText(getString(R.string.update));
+                showTipsId(R.string.data_error);
             }
 
             @Override
