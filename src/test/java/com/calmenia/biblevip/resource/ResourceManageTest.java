@@ -134,7 +134,8 @@ public class ResourceManageTest {
             app.click("s_unload");
             app.waitUntil(() -> new File(DownloadUtils.downOriginal, "CBOL_Simplified/CBOL_Simplified.db").exists(), 5000);
             assertEquals(1, app.server.downloadCount("CBOL_Simplified"));
-            assertEquals("CBOL_Simplified", PersonPre.getReadingOriginal());
+            // once unpacked, it becomes the original text read
+            app.waitUntil(() -> "CBOL_Simplified".equals(PersonPre.getReadingOriginal()), 3000);
             // the downloaded text now offers "use", which opens it and closes the manager
             app.waitFor("使用", 2000).click("s_load");
             assertFalse(app.current() instanceof com.calmenia.biblevip.mine.resource.ResourceManageActivity);

@@ -43,7 +43,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.xutils.common.Callback;
-import org.xutils.common.task.AbsTask;
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -83,6 +82,12 @@ public class OriginalRFragment extends BaseFragment {
     public ResourceManageActivity activity;
     public String selectedVersion;
     public List<String> downloadedVersions = new ArrayList<>();
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
 
     @Nullable
     @Override
@@ -223,6 +228,7 @@ public class OriginalRFragment extends BaseFragment {
                             startDownload(simple);
                         } else {
                             showTips(getString(R.string.request_wrong));
+                            (simple ? simpleLoadImg : loadImg).setSelected(false);
                         }
                     }
                 });
@@ -265,12 +271,6 @@ public class OriginalRFragment extends BaseFragment {
             public void onSuccess(File result) {
                 /** unzip here **/
                 extractArchive(simple, result);
-                EventBus.getDefault().post(new MessageEvent(simple ? "down_oriCBOL_Simplified": "down_oriCBOL_Traditional","done"));
-                if (simple) {
-                    PersonPre.saveReadingOriginal("CBOL_Simplified");
-                } else {
-                    PersonPre.saveReadingOriginal("CBOL_Traditional");
-                }
             }
 
             @Override
@@ -288,8 +288,10 @@ public class OriginalRFragment extends BaseFragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (simple) {
                     simpleLoadImg.setSelected(false);
+                    simpleLoadPercent.setVisibility(View.GONE);
                 } else {
                     loadImg.setSelected(false);
+                    loadPercent.setVisibility(View.GONE);
                 }
             }
 
@@ -342,23 +344,17 @@ public class OriginalRFragment extends BaseFragment {
             loadPercent.setVisibility(View.GONE);
         }
         showProgress(getString(R.string.un_ziping));
-        x.task().start(new AbsTask<Object>() {
+        // The target folder <downOriginal>/<id> is the one refreshDownloadStatus checks
+        // for <id>.db. The version is recorded as downloaded and read only once it is unpacked.
+        Z7ExtractFile.extractFile(activity, file.getPath(), DownloadUtils.downOriginal+"/"+(simple?"CBOL_Simplified":"CBOL_Traditional"), new Z7ExtractFile.ExtractFileListener() {
             @Override
-            protected Object doBackground() throws Throwable {
-                // The target folder <downOriginal>/<id> is the one refreshDownloadStatus checks
-                // for <id>.db.
-                Z7ExtractFile.extractFile(activity, file.getPath(), DownloadUtils.downOriginal+"/"+(simple?"CBOL_Simplified":"CBOL_Traditional"));
-                // Logs an analytics event tagged with the version id after extraction returns.
+            public void onSucceed() {
+                DownloadUtils.deleteFile(file.getPath());
+                // Logs an analytics event tagged with the version id after extraction.
                 FirebaseUtils utils = new FirebaseUtils(activity);
                 utils.getBundle().putString("dataid", simple? "CBOL_Simplified": "CBOL_Traditional");
                 utils.getBundle().putString("title", simple? "CBOL_Simplified": "CBOL_Traditional");
                 utils.doLogEvent("event_source_origin_down");
-                return null;
-            }
-
-            @Override
-            protected void onSuccess(Object result) {
-                // (the extractor deletes the archive once it has unpacked it, on its own thread)
                 getDownloadedVersions().add(simple ? "CBOL_Simplified" : "CBOL_Traditional");
                 if (simple) {
                     sLoad.setVisibility(View.VISIBLE);
@@ -368,11 +364,19 @@ public class OriginalRFragment extends BaseFragment {
                     tUnLoadContainer.setVisibility(View.GONE);
                 }
                 dismissProgress();
+                EventBus.getDefault().post(new MessageEvent(simple ? "down_oriCBOL_Simplified": "down_oriCBOL_Traditional","done"));
+                if (simple) {
+                    PersonPre.saveReadingOriginal("CBOL_Simplified");
+                } else {
+                    PersonPre.saveReadingOriginal("CBOL_Traditional");
+                }
             }
 
             @Override
-            protected void onError(Throwable throwable, boolean isCallbackError) {
-
+            public void onError() {
+                (simple ? simpleLoadImg : loadImg).setSelected(false);
+                dismissProgress();
+                activity.showTipsId(R.string.data_error);
             }
         });
     }
