@@ -248,28 +248,39 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
             x.http().get(params, new Callback.ProgressCallback<File>() {
 
                 @Override
-                public void onSuccess(File file) {
-                    try {
-                        // The archive is extracted before the font is marked installed. If this
-                        // throws, the catch below skips the install steps.
-                        Z7ExtractFile.extractFile(mContext, file.getPath(), DownloadUtils.textTypeSave);
+                public void onSuccess(final File file) {
+                    // The archive is extracted before the font is marked installed. If that
+                    // fails, the install steps are skipped and the row can be tapped again.
+                    Z7ExtractFile.extractFile(mContext, file.getPath(), DownloadUtils.textTypeSave, new Z7ExtractFile.ExtractFileListener() {
+                        @Override
+                        public void onSucceed() {
+                            DownloadUtils.deleteFile(file.getPath());
+                            try {
+                                //埋点统计下载
+                                FirebaseUtils instance = new FirebaseUtils(mContext);
+                                instance.getBundle().putString("dataid", dto.getId());
+                                instance.getBundle().putString("title", dto.getTitle());
+                                instance.doLogEvent("event_source_font_down");
 
-                        //埋点统计下载
-                        FirebaseUtils instance = new FirebaseUtils(mContext);
-                        instance.getBundle().putString("dataid", dto.getId());
-                        instance.getBundle().putString("title", dto.getTitle());
-                        instance.doLogEvent("event_source_font_down");
+                                //动作完了通知
+                                adapter.getPercentMap().remove(dto.getId());
+                                reportFontCount(dto.getId());
+                                //更新界面
+                                installedIds.add(dto.getId());
+                                adapter.setSelectedIds(installedIds);
+                                adapter.notifyItemChanged(clickedPosition);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
 
-                        //动作完了通知
-                        adapter.getPercentMap().remove(dto.getId());
-                        reportFontCount(dto.getId());
-                        //更新界面
-                        installedIds.add(dto.getId());
-                        adapter.setSelectedIds(installedIds);
-                        adapter.notifyItemChanged(clickedPosition);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                        @Override
+                        public void onError() {
+                            adapter.getPercentMap().remove(dto.getId());
+                            adapter.notifyItemChanged(clickedPosition);
+                            showTipsId(R.string.data_error);
+                        }
+                    });
                 }
 
                 @Override
