@@ -221,25 +221,37 @@ public class TypefaceFindActivity extends BaseBibleActivity {
         params.setSaveFilePath(DownloadUtils.textTypeSave + "/" + font.getId() + ".7z");
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
-            public void onSuccess(File result) {
-                try {
-                    // Extracting into textTypeSave produces the "<id>.ttf" that initData and the
-                    // delete listener look for.
-                    Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.textTypeSave);
-                    FirebaseUtils event = new FirebaseUtils(mContext);
-                    event.getBundle().putString("dataid", font.getId());
-                    event.getBundle().putString("title", font.getTitle());
-                    event.doLogEvent("event_source_font_down");
-                    // Dropping the percent entry lets the row show the downloaded state instead of
-                    // progress.
-                    adapter.getPercentMap().remove(font.getId());
-                    callPostFontCount(TypefaceFindActivity.this, font.getId());
-                    downloadedIds.add(font.getId());
-                    adapter.setSelectedIds(downloadedIds);
-                    adapter.notifyItemChanged(TypefaceFindActivity.this.position);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            public void onSuccess(final File result) {
+                // Extracting into textTypeSave produces the "<id>.ttf" that initData and the
+                // delete listener look for; the font is marked downloaded only once it succeeds.
+                Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.textTypeSave, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        try {
+                            FirebaseUtils event = new FirebaseUtils(mContext);
+                            event.getBundle().putString("dataid", font.getId());
+                            event.getBundle().putString("title", font.getTitle());
+                            event.doLogEvent("event_source_font_down");
+                            // Dropping the percent entry lets the row show the downloaded state instead of
+                            // progress.
+                            adapter.getPercentMap().remove(font.getId());
+                            callPostFontCount(TypefaceFindActivity.this, font.getId());
+                            downloadedIds.add(font.getId());
+                            adapter.setSelectedIds(downloadedIds);
+                            adapter.notifyItemChanged(TypefaceFindActivity.this.position);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        adapter.getPercentMap().remove(font.getId());
+                        adapter.notifyItemChanged(TypefaceFindActivity.this.position);
+                        showTipsId(R.string.data_error);
+                    }
+                });
             }
 
             @Override
