@@ -159,23 +159,36 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
         Logger.d("test", typeface.getTitle() + ",下载链接：" + (typeface.getHost() + typeface.getUrl()));
         x.http().get(requestParams, new Callback.ProgressCallback<File>() {
             @Override
-            public void onSuccess(File result) {
-                //下载解压成功
-                try {
-                    Z7ExtractFile.extractFile(getActivity(), result.getPath(), DownloadUtils.textTypeSave);
-                    FirebaseUtils firebaseUtils = new FirebaseUtils(getContext());
-                    firebaseUtils.getBundle().putString("dataid", typeface.getId());
-                    firebaseUtils.getBundle().putString("title", typeface.getTitle());
-                    firebaseUtils.doLogEvent("event_source_font_down");
-                    typefaceAdapter.getPercentMap().remove(typeface.getId());
-                    postFontCount(typeface.getId());
-                    installedIds.add(typeface.getId());
-                    typefaceAdapter.setSelectedIds(installedIds);
-                    typefaceAdapter.notifyItemChanged(currentPosition);
-                    //刷新当前position
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            public void onSuccess(final File result) {
+                // The font is marked installed only once its archive is unpacked.
+                Z7ExtractFile.extractFile(getActivity(), result.getPath(), DownloadUtils.textTypeSave, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        //下载解压成功
+                        DownloadUtils.deleteFile(result.getPath());
+                        try {
+                            FirebaseUtils firebaseUtils = new FirebaseUtils(getContext());
+                            firebaseUtils.getBundle().putString("dataid", typeface.getId());
+                            firebaseUtils.getBundle().putString("title", typeface.getTitle());
+                            firebaseUtils.doLogEvent("event_source_font_down");
+                            typefaceAdapter.getPercentMap().remove(typeface.getId());
+                            postFontCount(typeface.getId());
+                            installedIds.add(typeface.getId());
+                            typefaceAdapter.setSelectedIds(installedIds);
+                            typefaceAdapter.notifyItemChanged(currentPosition);
+                            //刷新当前position
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        typefaceAdapter.getPercentMap().remove(typeface.getId());
+                        typefaceAdapter.notifyItemChanged(currentPosition);
+                        showTips(R.string.data_error);
+                    }
+                });
             }
 
             @Override
