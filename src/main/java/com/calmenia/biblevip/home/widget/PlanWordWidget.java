@@ -104,12 +104,12 @@ public class PlanWordWidget extends AppWidgetProvider {
         intent.setClass(context, MainActivity.class);
         intent.setAction("open_planonly");
         intent.putExtra("plan_open", "only");
-        // From API 31 a mutability flag is mandatory. Below it FLAG_ONE_SHOT lets the intent fire
-        // once, until refreshViews binds a new one.
+        // From API 31 a mutability flag is mandatory. Below it FLAG_UPDATE_CURRENT lets the intent
+        // fire repeatedly.
         if (Build.VERSION.SDK_INT >= 31) {
             return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
@@ -123,7 +123,7 @@ public class PlanWordWidget extends AppWidgetProvider {
         if (Build.VERSION.SDK_INT >= 31) {
             return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
@@ -138,7 +138,7 @@ public class PlanWordWidget extends AppWidgetProvider {
         if (Build.VERSION.SDK_INT >= 31) {
             return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
@@ -148,7 +148,7 @@ public class PlanWordWidget extends AppWidgetProvider {
         if (Build.VERSION.SDK_INT >= 31) {
             return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
@@ -160,7 +160,7 @@ public class PlanWordWidget extends AppWidgetProvider {
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             return PendingIntent.getBroadcast(context, 0, intentLast,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
@@ -172,7 +172,7 @@ public class PlanWordWidget extends AppWidgetProvider {
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             return PendingIntent.getBroadcast(context, 0, intentNext,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
