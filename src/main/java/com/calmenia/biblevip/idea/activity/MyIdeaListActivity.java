@@ -249,6 +249,7 @@ public class MyIdeaListActivity extends BaseBibleActivity {
                     // Removing the last item ends the screen with 2021, the same result as
                     // clearing all.
                     ideaAdapter.removeItem(clickedPosition);
+                    offset--;
                     wrapAdapter.notifyDataSetChanged();
                     dataChanged = true;
                     if (ideaAdapter.isEmpty2()) {
