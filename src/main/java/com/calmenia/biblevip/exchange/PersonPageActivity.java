@@ -1347,6 +1347,7 @@ public class PersonPageActivity extends BaseBibleActivity {
                 switch (currentTab) {
                     case 0: {
                         ideaAdapter.removeItem(index);
+                        pageOffset--;
                         break;
                     }
                     case 1: {
