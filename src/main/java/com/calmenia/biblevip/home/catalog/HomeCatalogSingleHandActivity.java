@@ -625,10 +625,10 @@ public class HomeCatalogSingleHandActivity extends BaseBibleActivity{
                                 showChapter =true;
                                 showVerse = true;
 
-                                // Converts the saved chapter number to an index. With an intro the
-                                // number is used unchanged; without one, chapter 1 becomes index
-                                // 0.
-                                chooseChapter = memoryFootDto.getChapterId()-(isHasSum?0:1);
+                                // Converts the saved chapter number to an index. With an intro shown
+                                // the number is used unchanged; without one, or with it hidden,
+                                // chapter 1 becomes index 0.
+                                chooseChapter = memoryFootDto.getChapterId()-(isHasSum&&PersonPre.getIntroVisible()?0:1);
                                 // Saved verses are 1-based. A chapter-only pick was saved as -1,
                                 // which gives -2 and matches no row.
                                 chooseVerse = memoryFootDto.getVerseId().get(0)-1;
