@@ -188,27 +188,10 @@ public class HomeCatalogOneActivity extends BaseBibleActivity{
                 break;
             case R.id.toggle_chapter:
                 // The selection is cleared before the redraw so no cell stays marked.
-                selectedBook = -1;
-                selectedChapter = -1;
+                backToBooks();
                 bookAdapter.notifyDataSetChanged();
-                chapterAdapter.notifyDataSetChanged();
                 verseAdapter.notifyDataSetChanged();
-
-                // chapterPanelOpen is cleared before collapseVerseList so the collapse takes the
-                // full path back to the book list.
-                if (verseListOpen) {
-                    chapterPanelOpen = false; //切换到书籍
-
-                    collapseVerseList();
-                    verseListOpen = false;
-                } else {
-                    collapseChapterPanel();
-                    chapterPanelOpen = false;
-                }
-
                 hideMultiChooseBarAnimated();
-                testamentChooseText.setVisibility(View.VISIBLE);
-                toggleChapterIcon.setVisibility(View.GONE);
                 break;
             case R.id.choose_book_new_old:
                 if (oldTestament) {
@@ -900,6 +883,8 @@ public class HomeCatalogOneActivity extends BaseBibleActivity{
     }
 
     // Closes the chapter column (or the verse list) and shows the books with nothing chosen.
+    // chapterPanelOpen is cleared before collapseVerseList so the collapse takes the full path
+    // back to the book list.
     public final void backToBooks() {
         selectedBook = -1;
         selectedChapter = -1;
