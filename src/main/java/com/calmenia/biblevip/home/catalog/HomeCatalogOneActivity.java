@@ -1165,25 +1165,10 @@ public class HomeCatalogOneActivity extends BaseBibleActivity{
 
         // Everything resets to the plain book list. The width is already recomputed, so the
         // collapse animations use the new size.
-        selectedBook = -1;
-        selectedChapter = -1;
+        backToBooks();
         bookAdapter.notifyDataSetChanged();
-        chapterAdapter.notifyDataSetChanged();
         verseAdapter.notifyDataSetChanged();
-
-        if (verseListOpen) {
-            chapterPanelOpen = false; //切换到书籍
-
-            collapseVerseList();
-            verseListOpen = false;
-        } else {
-            collapseChapterPanel();
-            chapterPanelOpen = false;
-        }
-
         hideMultiChooseBarAnimated();
-        testamentChooseText.setVisibility(View.VISIBLE);
-        toggleChapterIcon.setVisibility(View.GONE);
 
         // columnCount follows the new height, which changes the loop length of the chapter and
         // verse lists.
