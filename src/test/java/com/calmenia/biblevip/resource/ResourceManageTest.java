@@ -230,4 +230,22 @@ public class ResourceManageTest {
             assertFalse(app.shows(app.current().getString(com.calmenia.biblevip.R.string.in_loading_list)));
         }
     }
+
+    @Test
+    public void g1_theManagerMadeAnewShowsOnePage() {
+        try (AppDriver app = openManager()) {
+            app.waitFor("King James Version", 5000);
+            org.robolectric.android.controller.ActivityController<com.calmenia.biblevip.mine.resource.ResourceManageActivity> first =
+                    org.robolectric.Robolectric.buildActivity(com.calmenia.biblevip.mine.resource.ResourceManageActivity.class).setup();
+            // the screen turns: Android keeps the manager's state and makes it anew from it, with the pages it had
+            android.os.Bundle state = new android.os.Bundle();
+            first.pause().saveInstanceState(state).stop().destroy();
+            org.robolectric.android.controller.ActivityController<com.calmenia.biblevip.mine.resource.ResourceManageActivity> again =
+                    org.robolectric.Robolectric.buildActivity(com.calmenia.biblevip.mine.resource.ResourceManageActivity.class).setup(state);
+            androidx.fragment.app.FragmentManager pages = again.get().getSupportFragmentManager();
+            assertEquals(5, pages.getFragments().size());
+            assertEquals(1, pages.getFragments().stream().filter(f -> !f.isHidden()).count());
+            again.pause().stop().destroy();
+        }
+    }
 }

@@ -230,7 +230,7 @@ public class ResourceManageActivity extends BaseBibleActivity implements View.On
         // labels.
         initViews();
         fragmentManager = getSupportFragmentManager();
-        // This one transaction collects all five adds. It must exist before addTab and be
+        // This one transaction collects the adds of tabs not restored. It must exist before addTab and be
         // committed before selectTab, because showTab overwrites fragmentTransaction and an
         // uncommitted add would be lost.
         fragmentTransaction = fragmentManager.beginTransaction();
@@ -240,7 +240,7 @@ public class ResourceManageActivity extends BaseBibleActivity implements View.On
         addTab(new OriginalRFragment(), tagOriginal);
         addTab(new TypefaceRFragment(), tagTypeface);
         commitTabs();
-        // Every fragment is added and visible after the commit. selectTab then hides all but the
+        // Every fragment is added after the commit. selectTab then hides all but the
         // requested one.
         selectTab(selectType);
     }
@@ -269,6 +269,11 @@ public class ResourceManageActivity extends BaseBibleActivity implements View.On
      * dialogs look fragments up by it, so each tag must be unique.
      */
     private void addTab(Fragment fragment, String tag) {
+        Fragment restored = fragmentManager.findFragmentByTag(tag);
+        if (restored != null) {
+            fragmentMap.put(tag, restored);
+            return;
+        }
         fragmentMap.put(tag, fragment);
         fragmentTransaction.add(R.id.layout_body, fragment, tag);
     }
