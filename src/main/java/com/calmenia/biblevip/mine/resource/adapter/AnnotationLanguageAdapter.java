@@ -192,6 +192,7 @@ public class AnnotationLanguageAdapter extends RecyclerView.Adapter {
             }
             if (position == 3) {
                 holder1.subTitle.setText(activity.getString(R.string.more));
+                holder1.topButton.setVisibility(View.VISIBLE);
             }
             holder1.subTitle.setVisibility(View.VISIBLE);
         } else {
@@ -371,7 +372,8 @@ public class AnnotationLanguageAdapter extends RecyclerView.Adapter {
             @Override
             public int compare(BibleAnnotationDto o1, BibleAnnotationDto o2) {
                 if (o1.getSorts() > o2.getSorts()) return 1;
-                else return -1;
+                else if (o1.getSorts() < o2.getSorts()) return -1;
+                else return 0;
             }
         });
 
