@@ -123,6 +123,12 @@ public class AnnotationNDownloadAdapter extends GestureAdapter<BibleAnnotationDt
         // The selection is saved before the item is removed, and then the remaining list is saved,
         // so both stored lists lose the id.
         PersonPre.saveAnnotationSelectList(gson.toJson(selectedIds));
+        if (!selectedIds.contains(PersonPre.getAnnotationReadId())) {
+            if (selectedIds.isEmpty())
+                PersonPre.saveAnntaationReadId("");
+            else
+                PersonPre.saveAnntaationReadId(selectedIds.get(0));
+        }
         getData().remove(position);
 
         //从本地存储下删除对应资源
