@@ -123,6 +123,11 @@ public class DictionaryLanguageAdapter extends RecyclerView.Adapter{
         String languageToMove = languageOrder.get(position);
         languageOrder.remove(position);
         languageOrder.add(0, languageToMove);
+        Boolean movedState = expandedStates.get(position);
+        for (int i = position; i > 0; i--) {
+            expandedStates.put(i, expandedStates.get(i - 1));
+        }
+        expandedStates.put(0, movedState);
         notifyDataSetChanged();
         // The new order is saved before the listener runs, which is why it is told true, meaning
         // the preference is already updated.
@@ -153,6 +158,7 @@ public class DictionaryLanguageAdapter extends RecyclerView.Adapter{
             }
             if(position == 3){
                 holder1.subtitleView.setText(activity.getString(R.string.more));
+                holder1.topView.setVisibility(View.VISIBLE);
             }
             holder1.subtitleView.setVisibility(View.VISIBLE);
         }else{
@@ -318,7 +324,7 @@ public class DictionaryLanguageAdapter extends RecyclerView.Adapter{
         Collections.sort(data, new Comparator<BibleItemDto>() {
             @Override
             public int compare(BibleItemDto o1, BibleItemDto o2) {
-                return o1.getSorts()>o2.getSorts()?1:-1;
+                return o1.getSorts()>o2.getSorts()?1:(o1.getSorts()<o2.getSorts()?-1:0);
             }
         });
         commonRecyclerAdapter.addData(data);
