@@ -107,14 +107,19 @@ public class TranslateLanguageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Expanded flags are keyed by position, not by language, so after the move they stay with the
-     * row slots rather than following the languages. Example: moving index 5 gives the order [5,
+     * Expanded flags are keyed by position, so they are shifted along with the languages on the
+     * move. Example: moving index 5 gives the order [5,
      * 0, 1, 2, 3, 4, 6, ...], and the former index 2 drops out of the common group to index 3.
      */
     public final void moveToTop(int position) {
         String moveLanguage = languages.get(position);
         languages.remove(position);
         languages.add(0, moveLanguage);
+        Boolean moveExpanded = expandedStates.get(position);
+        for (int i = position; i > 0; i--) {
+            expandedStates.put(i, expandedStates.get(i - 1));
+        }
+        expandedStates.put(0, moveExpanded);
         notifyDataSetChanged();
         PersonPre.saveLanguageUserTranslate(gson.toJson(languages));
         if (changeListener != null) {
@@ -145,6 +150,7 @@ public class TranslateLanguageAdapter extends RecyclerView.Adapter {
             }
             if (position == 3) {
                 viewHolder.subTitle.setText(activity.getString(R.string.more));
+                viewHolder.topButton.setVisibility(View.VISIBLE);
             }
             viewHolder.subTitle.setVisibility(View.VISIBLE);
         } else {
