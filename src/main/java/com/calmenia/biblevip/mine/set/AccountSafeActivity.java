@@ -89,10 +89,9 @@ public class AccountSafeActivity extends BaseBibleActivity {
                         if (!isInstall) {
                             showTipsText(getString(R.string.no_qq_notice));
                         } else {
-                            // Bind or unbind is decided by the qqid in the locally stored user
-                            // info, not by the id just fetched from the server; the two must be
-                            // kept in step by bindQq and unbindQq.
-                            if (TextUtils.isEmpty(userDto.getQqid())) {
+                            // Bind or unbind is decided by the qq id fetched from the server;
+                            // bindQq and unbindQq keep it in step.
+                            if (TextUtils.isEmpty(qqId)) {
                                 Platform plat = ShareSDK.getPlatform(QQ.NAME);
                                 if (plat != null) {
                                     // Drop any cached QQ authorization first, so showUser asks the
@@ -160,7 +159,7 @@ public class AccountSafeActivity extends BaseBibleActivity {
                     return;
                 }
                 //当前已经绑定了微信，需要解绑
-                if (!TextUtils.isEmpty(userDto.getWxid())) {
+                if (!TextUtils.isEmpty(weChatId)) {
                     DialogHelper.showEasyDialog(this, getString(R.string.confirm_unbind_wechat), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -190,7 +189,7 @@ public class AccountSafeActivity extends BaseBibleActivity {
         super.initWidget(savedInstanceState);
         // gson must exist before loadUserInfo, which parses with it.
         gson = new Gson();
-        // This empty instance stays only if fromJson throws; any value fromJson returns replaces
+        // This empty instance stays if fromJson throws or returns null; any other value replaces
         // it.
         userDto = new UserDto();
         loadUserInfo();
@@ -240,7 +239,10 @@ public class AccountSafeActivity extends BaseBibleActivity {
         try {
             // Bad JSON, a null phone or a too-short phone all throw into the catch, and the phone
             // view keeps its previous text.
-            userDto = gson.fromJson(PersonPre.getUserInfo(), UserDto.class);
+            UserDto parsed = gson.fromJson(PersonPre.getUserInfo(), UserDto.class);
+            if (parsed != null) {
+                userDto = parsed;
+            }
             phoneNumView.setText(maskPhone(userDto.getPhone()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -309,8 +311,7 @@ public class AccountSafeActivity extends BaseBibleActivity {
                     bindQqStatusView.setText(getString(R.string.unbind));
                     bindQqStatusView.setSelected(true);
                     userDto.setQqid(qqId);
-                    // The local copy is persisted because onClick reads qqid from it to choose
-                    // bind or unbind.
+                    AccountSafeActivity.this.qqId = qqId;
                     PersonPre.saveUserInfo(gson.toJson(userDto));
                 }
             }
@@ -325,6 +326,7 @@ public class AccountSafeActivity extends BaseBibleActivity {
                     showTipsText(getString(R.string.we_chat_bind_success));
                     bindWeChatStatusView.setText(getString(R.string.unbind));
                     userDto.setWxid(woid);
+                    weChatId = woid;
                     bindWeChatStatusView.setSelected(true);
                     PersonPre.saveUserInfo(gson.toJson(userDto));
                 } else {
@@ -346,6 +348,7 @@ public class AccountSafeActivity extends BaseBibleActivity {
                     // Cleared to the empty string; TextUtils.isEmpty treats it like null, so the
                     // next tap offers to bind.
                     userDto.setWxid("");
+                    weChatId = "";
                     PersonPre.saveUserInfo(gson.toJson(userDto));
                 }
             }
@@ -360,6 +363,7 @@ public class AccountSafeActivity extends BaseBibleActivity {
                     showTipsText(getString(R.string.qq_unbind_success));
                     bindQqStatusView.setText(getString(R.string.bind));
                     userDto.setQqid("");
+                    qqId = "";
                     bindQqStatusView.setSelected(false);
                     PersonPre.saveUserInfo(gson.toJson(userDto));
                 }
