@@ -116,6 +116,7 @@ public class ChangePhoneActivity extends BaseBibleActivity {
                     codeInput.setFocusableInTouchMode(true);
                     codeInput.requestFocus();
                     InputMethodUtils.show(ChangePhoneActivity.this, codeInput);
+                    countdownHandler.removeMessages(0);
                     countdownHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
@@ -128,7 +129,7 @@ public class ChangePhoneActivity extends BaseBibleActivity {
      * "138123****5678". Input shorter than 7 characters is shown unchanged.
      */
     private String maskPhone(String phone) {
-        if (phone.length() < 7) {
+        if (phone == null || phone.length() < 7) {
             return phone;
         } else {
             String replacement = "****";
