@@ -107,8 +107,7 @@ public class HighSetActivity extends BaseBibleActivity {
                     }
 
 
-                    // Local labels are cleared on any successful response, without checking
-                    // getData(). Notes and highlights are cleared only when data is 1.
+                    // Local labels, like notes and highlights, are cleared only when data is 1.
                     final BaseHttpCallBack<CommonResponse> callBeforeAdd = new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
                         @Override
                         public void onStarted() {
@@ -120,7 +119,9 @@ public class HighSetActivity extends BaseBibleActivity {
 
                         @Override
                         public void onResultSuccess(Object result, CommonResponse responseResult) {
-                            highLightDao.clearLabel("");
+                            if (responseResult.getData() == 1) {
+                                highLightDao.clearLabel("");
+                            }
                         }
                     };
                     UserHttpHelper.getInstace(this).addLabelList(PersonPre.getUserID(), PersonPre.getUserToken(),gson.toJson( labelList), callBeforeAdd);
@@ -303,7 +304,7 @@ public class HighSetActivity extends BaseBibleActivity {
     private void clearBibleDownloads() {
         // Besides download lists and versions, this also clears the user id and token, which logs
         // the user out.
-        if (DownloadUtils.deleteDirectory(AppConstants.downloadHome)) {
+        if (DownloadUtils.deleteDirectory(AppConstants.downloadHome) || !new File(AppConstants.downloadHome).exists()) {
             //全部清除下载数据
             PersonPre.saveAllBibleV2List("");
             PersonPre.saveAllBibleVersion(-1);
