@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -100,7 +101,7 @@ public class HostSet2Activity extends BaseBibleActivity {
 
         // 初始化变量
         httpConnect = new HttpConnect(mContext, false);
-        hostLatencies = new HashMap<>();
+        hostLatencies = new ConcurrentHashMap<>();
         speedTestLines = new ArrayList<>();
         // One placeholder entry, so that index 0 exists before any test. showSpeedTestDialog
         // clears it and adds the real first line.
@@ -131,7 +132,7 @@ public class HostSet2Activity extends BaseBibleActivity {
             Collections.sort(hostEntities, new Comparator<HostEntity>() {
                 @Override
                 public int compare(HostEntity bookEntity, HostEntity t1) {
-                    return bookEntity.getSorts() > t1.getSorts() ? 1 : -1;
+                    return bookEntity.getSorts() > t1.getSorts() ? 1 : (bookEntity.getSorts() < t1.getSorts() ? -1 : 0);
                 }
             });
         }
@@ -447,6 +448,7 @@ public class HostSet2Activity extends BaseBibleActivity {
                         long responseTime = endTime - testStartTime;
                         hostLatencies.put(host, responseTime);
                     }
+                    response.close();
                 }
             });
         }
