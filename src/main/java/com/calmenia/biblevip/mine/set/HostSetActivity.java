@@ -1,5 +1,6 @@
 package com.calmenia.biblevip.mine.set;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -174,6 +175,16 @@ public class HostSetActivity extends BaseBibleActivity {
         dialog = new AlertDialog.Builder(this, R.style.pay_success_dialog).create();
         //禁止最外围窗口的外围点击
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                if (requestCallback != null) {
+                    requestCallback.cancel();
+                }
+                messageView.setText("");
+                statusLines.clear();
+            }
+        });
         View deleteView = LayoutInflater.from(this).inflate(R.layout.dialog_ios_style, null);
         messageView = deleteView.findViewById(R.id.message_content);
         cancelButton = deleteView.findViewById(R.id.cancel_button);
@@ -216,6 +227,14 @@ public class HostSetActivity extends BaseBibleActivity {
         dialog.setView(deleteView);
     }
 
+
+    @Override
+    public void onDestroy() {
+        if (requestCallback != null) {
+            requestCallback.cancel();
+        }
+        super.onDestroy();
+    }
 
     private void requestAppVersion(String url) {
         RequestParams requestParams = new RequestParams(url + "/system/get/appVersion");
