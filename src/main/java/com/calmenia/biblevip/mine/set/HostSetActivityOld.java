@@ -314,7 +314,7 @@ public class HostSetActivityOld extends BaseBibleActivity {
             chinaSelectIcon.setSelected(true);
             sSelectIcon.setSelected(false);
             chinaSzSelectIcon.setSelected(false);
-        } else if ("v1api.host-one.example".equals(URLPre.getOtherHost())) {
+        } else if ("https://v1api.host-one.example".equals(URLPre.getOtherHost())) {
             chinaSelectIcon.setSelected(false);
             sSelectIcon.setSelected(false);
             chinaSzSelectIcon.setSelected(true);
