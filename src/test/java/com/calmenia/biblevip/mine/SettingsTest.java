@@ -174,4 +174,19 @@ public class SettingsTest {
             }
         }
     }
+
+    @Test
+    public void f2_aFailedUpdateDownloadLeavesTheScreenUsable() {
+        AppDriver driver = AppDriver.withServer();
+        driver.server.publishAppVersion(2, "9.9.9", 1);
+        try (AppDriver app = meTab(driver)) {
+            app.click("setting").click("check_update");
+            app.waitFor("最新版本：9.9.9", 3000);
+            // a newer build replaces it meanwhile, so the package the screen names is gone
+            app.server.publishAppVersion(3, "9.9.10", 1);
+            app.click("update_version").tapExactly("确定");
+            app.waitForToast("下载失败", 5000);
+            assertFalse(app.shows("正在下载"));
+        }
+    }
 }

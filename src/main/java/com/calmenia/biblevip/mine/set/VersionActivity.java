@@ -161,7 +161,7 @@ public class VersionActivity extends BaseBibleActivity {
                 ZBCache.setIsInDown(false);
                 progressDialog.dismiss();
                 downloadedFile = file;
-                notificationManager.cancel(1);
+                notificationManager.cancel(4);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -173,6 +173,8 @@ public class VersionActivity extends BaseBibleActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ZBCache.setIsInDown(false);
+                progressDialog.dismiss();
+                showTipsId(R.string.load_failed);
             }
 
             @Override
