@@ -533,10 +533,10 @@ public class HorReadActivity extends BaseReadActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                // The speed label is progress × 0.25 + 0.25: progress 0 shows 0.25 and 3 shows
-                // 1.0. In voice mode the change goes through changeSpeed. Otherwise it is stored
+                // The speed label comes from NumSetUtils.speedText, as in applyReadMode. In voice
+                // mode the change goes through changeSpeed. Otherwise it is stored
                 // with saveAltoSpeed and the binder re-reads it.
-                String speed = String.valueOf(((float) progress) * 0.25f + 0.25f);
+                String speed = NumSetUtils.speedText(progress);
                 if (isInVoiceMode()) {
                     speedText.setText(getString(R.string.speed_text, speed));
                     changeSpeed(progress);
@@ -1216,6 +1216,7 @@ public class HorReadActivity extends BaseReadActivity {
         titleText.setText(String.format("%s %s", getPositionData2().getBn(), getChapterTitle(getPositionData2().getCid())));
         pagerAdapter = new ReadPagerAdapter(getSupportFragmentManager());
         readPager.setAdapter(pagerAdapter);
+        readPager.clearOnPageChangeListeners();
         readPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
