@@ -161,7 +161,7 @@ public class HorReadFragment extends BaseFragment {
         }
         // The work is posted to the UI thread because it touches the adapter and ListView.
         activity.runOnUiThread(() -> {
-            if (position == -1) {
+            if (selectedPosition == -1) {
                 if (selectedPosition == adapter.getSelectPosition()) {
                     return;
                 }
