@@ -184,6 +184,7 @@ public class ReadDataDownActivity extends BaseBibleActivity {
             // 19 such as "id#10#3". Downloads still running for this book are cancelled before the
             // directory is deleted.
             if (key.startsWith(bookId + "#" + (bookIndex + 1) + "#")) {
+                downloadProgress.remove(bookIndex + "%" + key.substring(key.lastIndexOf("#") + 1));
                 ZBCache.removeLoad(key);
                 ZBCache.getCancelMap().get(key).cancel();
             }
@@ -254,6 +255,13 @@ public class ReadDataDownActivity extends BaseBibleActivity {
     public final String getDownloadKey(int chapter) {
         // Example: bookId "b", bookIndex 0 and chapter 3 give "b#1#3".
         return bookId + "#" + (bookIndex + 1) + "#" + chapter;
+    }
+
+    private void notifyChapterChanged(int chapter) {
+        int index = chapterAdapter.getData().indexOf(chapter);
+        if (index >= 0) {
+            chapterAdapter.notifyItemChanged(index);
+        }
     }
 
     public final void refreshChapterList() {
@@ -433,7 +441,7 @@ public class ReadDataDownActivity extends BaseBibleActivity {
                 downloadedChapters.add(chapter);
                 chapterAdapter.notifyItemChanged(position);
             }
-        } else {
+        } else if (!downloadProgress.containsKey(book + "%" + chapter)) {
             RequestParams requestParams = new RequestParams(DownloadUtils.getMusicUrl(bookId, book + 1, chapter));
             //设置下载文件的保存路径:
             requestParams.setSaveFilePath(file.getPath());
@@ -463,7 +471,7 @@ public class ReadDataDownActivity extends BaseBibleActivity {
                     // Multiplying as long keeps current * 100 from overflowing on large files.
                     String progressText = String.valueOf(total > 0 ? current * 1L * 100 / total : 0) + "%";
                     downloadProgress.put(book + "%" + chapter, progressText);
-                    chapterAdapter.notifyItemChanged(position);
+                    notifyChapterChanged(chapter);
                 }
 
                 @Override
@@ -475,7 +483,9 @@ public class ReadDataDownActivity extends BaseBibleActivity {
                     // Other books are picked up later by refreshLoadButton, which rescans the
                     // directory when the user switches to them.
                     if (bookIndex == book) {
-                        downloadedChapters.add(chapter);
+                        if (!downloadedChapters.contains(chapter)) {
+                            downloadedChapters.add(chapter);
+                        }
                         // Checked after the add, so the final chapter switches the button to
                         // "delete all".
                         if (downloadedChapters.size() == chapterCounts.get(bookIndex)) {
@@ -483,7 +493,7 @@ public class ReadDataDownActivity extends BaseBibleActivity {
                             loadAllButton.setTextColor(ContextCompat.getColor(ReadDataDownActivity.this, PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light));
                             loadAllButton.setBackgroundResource(PersonPre.getDark() ? R.drawable.text_gray_round_dark : R.drawable.text_gray_round_light);
                         }
-                        chapterAdapter.notifyItemChanged(position);
+                        notifyChapterChanged(chapter);
                     }
                 }
 
@@ -492,7 +502,7 @@ public class ReadDataDownActivity extends BaseBibleActivity {
                     // The progress entry is removed so the row stops showing a percentage.
                     showTipsText(getString(R.string.load_failed));
                     downloadProgress.remove(book + "%" + chapter);
-                    chapterAdapter.notifyItemChanged(position);
+                    notifyChapterChanged(chapter);
                 }
 
                 @Override
