@@ -187,6 +187,7 @@ public class VoiceDetailActivity extends BaseBibleActivity {
                         showTipsText(getString(R.string.delete_success));
                         loadedChapters.clear();
                         chapterAdapter.notifyDataSetChanged();
+                        updateLoadAllButton();
                     }
                 });
                 break;
@@ -594,9 +595,10 @@ public class VoiceDetailActivity extends BaseBibleActivity {
         }else{
             selectTab(1);
         }
-        // Descending comes from reversing the current order, so it is descending only when the
-        // list is ascending at that moment. Ascending uses the chapters' own ordering.
+        // Descending sorts the list and then reverses it. Ascending uses the chapters' own
+        // ordering.
         if (sortDescending) {
+            Collections.sort(chapterDtos);
             Collections.reverse(chapterDtos);
         } else {
             Collections.sort(chapterDtos);
@@ -624,45 +626,53 @@ public class VoiceDetailActivity extends BaseBibleActivity {
         catalogCancelable = x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File result) {
-                try {
-                    // The version is saved only after extraction succeeds. If extraction throws,
-                    // the old version stays and the next action downloads again.
-                    Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downVoiceFollow);
-                    //保存当前文件版本
-                    PersonPre.saveVoiceDataVersion(voiceItem.getAid(), voiceItem.getVersion());
-                    progressDialog.dismiss();
-                    // The archive is removed once its contents are extracted.
-                    DownloadUtils.deleteFile(result.getPath());
-                    catalogCancelable = null;
-                    // Continues whatever the user asked for before the voice data was needed. See
-                    // pendingAction.
-                    if (pendingAction == -1) {
-                        VoiceReadActivity.startVoiceRead(VoiceDetailActivity.this, voiceItem, bookIndex + 1, chapterToLoad);
-                        finish();
-                    } else if (pendingAction == 1) {//等待下载某章语音
-                        downloadChapter(bookIndex, pendingChapter, pendingBook);
-                    } else {
-                        for (int i = 0; i < chapterAdapter.getData().size(); i++) {
-                            downloadChapter(bookIndex, chapterAdapter.getItem(i).getId(), i);
-                        }
-                    }
-                    // Playback starts at book bookIndex + 1 and chapterToLoad whichever branch ran
-                    // above.
-                    binder.startVoicePlayback(voiceItem, bookIndex + 1, chapterToLoad, -1, 0L);
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            // 300 ms later, toggles play/pause unless StarrySky.with().s() returns
-                            // true.
-                            if (!StarrySky.with().s()) {
-                                binder.togglePlayPause();
+                catalogCancelable = null;
+                // The version is saved only after extraction succeeds. If extraction fails,
+                // the old version stays and the next action downloads again.
+                Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downVoiceFollow, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        //保存当前文件版本
+                        PersonPre.saveVoiceDataVersion(voiceItem.getAid(), voiceItem.getVersion());
+                        progressDialog.dismiss();
+                        // The archive is removed once its contents are extracted.
+                        DownloadUtils.deleteFile(result.getPath());
+                        // Continues whatever the user asked for before the voice data was needed. See
+                        // pendingAction.
+                        if (pendingAction == -1) {
+                            VoiceReadActivity.startVoiceRead(VoiceDetailActivity.this, voiceItem, bookIndex + 1, chapterToLoad);
+                            finish();
+                        } else if (pendingAction == 1) {//等待下载某章语音
+                            downloadChapter(bookIndex, pendingChapter, pendingBook);
+                        } else {
+                            for (int i = 0; i < chapterAdapter.getData().size(); i++) {
+                                downloadChapter(bookIndex, chapterAdapter.getItem(i).getId(), i);
                             }
                         }
-                    }, 300);
+                        // Playback starts at book bookIndex + 1 and chapterToLoad only when the reader
+                        // was requested above.
+                        if (pendingAction == -1) {
+                            binder.startVoicePlayback(voiceItem, bookIndex + 1, chapterToLoad, -1, 0L);
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // 300 ms later, toggles play/pause unless StarrySky.with().s() returns
+                                    // true.
+                                    if (!StarrySky.with().s()) {
+                                        binder.togglePlayPause();
+                                    }
+                                }
+                            }, 300);
+                        }
+                    }
 
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                    @Override
+                    public void onError() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        progressDialog.dismiss();
+                        showTipsText(getString(R.string.data_error));
+                    }
+                });
             }
 
             @Override
@@ -719,29 +729,45 @@ public class VoiceDetailActivity extends BaseBibleActivity {
         loadCancelable = x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File result) {
-                try {
-                    Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook);
-                    progressDialog.setProgress(0);
-                    progressDialog.dismiss();
-                    loadCancelable = null;
-                    //判断是否需要下载语音，下载语音
-                    if (voiceItem.getHasPeo() == 1 && (PersonPre.getVoiceDataVersion(voiceItem.getAid()) < voiceItem.getVersion() || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voiceItem.getAid() + ".db"))) {//有真人，需要下载最新文件
-                        requestDownload(chapter, 3);
-                    } else {
-                        if (pendingAction == -1) {
-                            VoiceReadActivity.startVoiceRead(VoiceDetailActivity.this, voiceItem, bookIndex + 1, chapter);
-                            finish();
-                        } else if (pendingAction == 1) {//等待下载某章语音
-                            downloadChapter(bookIndex, pendingChapter, pendingBook);
+                loadCancelable = null;
+                Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        progressDialog.setProgress(0);
+                        progressDialog.dismiss();
+                        //判断是否需要下载语音，下载语音
+                        if (voiceItem.getHasPeo() == 1 && (PersonPre.getVoiceDataVersion(voiceItem.getAid()) < voiceItem.getVersion() || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voiceItem.getAid() + ".db"))) {//有真人，需要下载最新文件
+                            requestDownload(chapter, 3);
                         } else {
-                            for (int i = 0; i < chapterAdapter.getData().size(); i++) {
-                                downloadChapter(bookIndex, chapterAdapter.getItem(i).getId(), i);
+                            if (pendingAction == -1) {
+                                if (loadInFrom == 2) {//直接返回到主程序
+                                    Intent resultBack = new Intent();
+                                    resultBack.putExtra("BIBLE_VIPBOOK_RESULT", bookIndex + 1);
+                                    resultBack.putExtra("BIBLE_VIPCHAPTER_RESULT", chapter);
+                                    setResult(RESULT_OK, resultBack);
+                                } else {
+                                    VoiceReadActivity.startVoiceRead(VoiceDetailActivity.this, voiceItem, bookIndex + 1, chapter);
+                                }
+                                finish();
+                            } else if (pendingAction == 1) {//等待下载某章语音
+                                downloadChapter(bookIndex, pendingChapter, pendingBook);
+                            } else {
+                                for (int i = 0; i < chapterAdapter.getData().size(); i++) {
+                                    downloadChapter(bookIndex, chapterAdapter.getItem(i).getId(), i);
+                                }
                             }
                         }
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+
+                    @Override
+                    public void onError() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        progressDialog.setProgress(0);
+                        progressDialog.dismiss();
+                        showTipsText(getString(R.string.data_error));
+                    }
+                });
             }
 
             @Override

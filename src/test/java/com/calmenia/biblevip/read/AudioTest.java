@@ -389,4 +389,39 @@ public class AudioTest {
             }
         return null;
     }
+
+    /** A chapter's download from its program's list while the voice's follow text is still missing: the follow text is fetched
+     *  and unpacked first, then the chapter downloads, and nothing plays (the user asked for a download only). */
+    @Test
+    public void a2_chapterDownloadFetchesTheFollowTextAndPlaysNothing() throws Exception {
+        try (AppDriver app = laterRun()) {
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 3);
+            app.startLauncher().waitUntil(() -> ((MainActivity) app.current()).getAllVoiceItems().containsKey(voice), 5000);
+            VoiceListItemDto item = ((MainActivity) app.current()).getAllVoiceItems().get(voice);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadUtils.getMusicUrl(item.getAid(), 1, 1)), new ShadowMediaPlayer.MediaInfo(600000, 0));
+            app.click("tab_voice").waitFor("男声朗读", 5000).tap("男声朗读");
+            app.waitFor("第1章", 5000).click("download_img");
+            File chapter = new File(DownloadUtils.getMusicDownPath(1, 1, item.getAid()));
+            app.waitUntil(chapter::exists, 5000);
+            assertTrue(new File(DownloadUtils.downVoiceFollow, item.getAid() + ".db").exists());
+            assertEquals(VoiceDetailActivity.class, app.current().getClass());
+            assertFalse(playing(app));
+        }
+    }
+
+    /** Deleting all of a program's audio after its book was downloaded: the files go and the book's button offers the download again. */
+    @Test
+    public void a2_deletingAllAudioOffersTheBookDownloadAgain() throws Exception {
+        try (AppDriver app = laterRun()) {
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 3);
+            app.startLauncher().waitUntil(() -> ((MainActivity) app.current()).getAllVoiceItems().containsKey(voice), 5000);
+            VoiceListItemDto item = ((MainActivity) app.current()).getAllVoiceItems().get(voice);
+            followData(item);
+            app.click("tab_voice").waitFor("男声朗读", 5000).tap("男声朗读");
+            app.waitFor("第1章", 5000).click("load_all").waitFor("全部删除", 5000);
+            app.click("delete_all").tapExactly("确定").waitFor("全部下载", 3000);
+            assertFalse(app.shows("全部删除"));
+            assertFalse(new File(DownloadUtils.getMusicDownPath(1, 1, item.getAid())).exists());
+        }
+    }
 }
