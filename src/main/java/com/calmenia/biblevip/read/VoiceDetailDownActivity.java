@@ -334,7 +334,7 @@ public class VoiceDetailDownActivity extends BaseBibleActivity {
                                 selectedChapterPos = position;
                                 selectedChapterId = chapterAdapter.getItem(position).getId();
                                 sendBibleDown(chapterAdapter.getItem(position).getId(), 1);
-                            } else if (voice.getHasPeo() == 1 && PersonPre.getVoiceDataVersion(voice.getAid()) < voice.getVersion() || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voice.getAid() + ".db")) {
+                            } else if (voice.getHasPeo() == 1 && (PersonPre.getVoiceDataVersion(voice.getAid()) < voice.getVersion() || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voice.getAid() + ".db"))) {
                                 selectedChapterPos = position;
                                 selectedChapterId = chapterAdapter.getItem(position).getId();
                                 sendBibleDown(chapterAdapter.getItem(position).getId(), 3);
@@ -520,31 +520,38 @@ public class VoiceDetailDownActivity extends BaseBibleActivity {
 
             @Override
             public void onSuccess(File result) {
-                try {
-                    Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downVoiceFollow);
-                    // Recording the version after extraction makes later checks skip this download
-                    // until the voice version rises.
-                    PersonPre.saveVoiceDataVersion(voice.getAid(), voice.getVersion());
-                    progressDialog.dismiss();
-                    // The archive is removed once its contents are extracted.
-                    DownloadUtils.deleteFile(result.getPath());
-                    chapterDownTask = null;
-                    // Resumes the step the user asked for: -1 plays and closes, 1 downloads the
-                    // remembered chapter, and any other value downloads every chapter of the
-                    // current book.
-                    if (pendingAction == -1) {
-                        VoiceReadActivity.startVoiceRead(mContext, voice, bookIndex + 1, chapterId);
-                        finish();
-                    } else if (pendingAction == 1) {
-                        downloadChapter(bookIndex, selectedChapterId, selectedChapterPos);
-                    } else {
-                        for (int i = 0; i < chapterAdapter.getData().size(); i++) {
-                            downloadChapter(bookIndex, chapterAdapter.getItem(i).getId(), i);
+                chapterDownTask = null;
+                Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downVoiceFollow, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        // Recording the version after extraction makes later checks skip this download
+                        // until the voice version rises.
+                        PersonPre.saveVoiceDataVersion(voice.getAid(), voice.getVersion());
+                        progressDialog.dismiss();
+                        // The archive is removed once its contents are extracted.
+                        DownloadUtils.deleteFile(result.getPath());
+                        // Resumes the step the user asked for: -1 plays and closes, 1 downloads the
+                        // remembered chapter, and any other value downloads every chapter of the
+                        // current book.
+                        if (pendingAction == -1) {
+                            VoiceReadActivity.startVoiceRead(mContext, voice, bookIndex + 1, chapterId);
+                            finish();
+                        } else if (pendingAction == 1) {
+                            downloadChapter(bookIndex, selectedChapterId, selectedChapterPos);
+                        } else {
+                            for (int i = 0; i < chapterAdapter.getData().size(); i++) {
+                                downloadChapter(bookIndex, chapterAdapter.getItem(i).getId(), i);
+                            }
                         }
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+
+                    @Override
+                    public void onError() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        progressDialog.dismiss();
+                        showTipsText(getString(R.string.data_error));
+                    }
+                });
             }
 
             @Override
@@ -602,31 +609,40 @@ public class VoiceDetailDownActivity extends BaseBibleActivity {
 
             @Override
             public void onSuccess(File result) {
-                try {
-                    Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook);
-                    // The same dialog is reused by the next download stage, so its progress is
-                    // reset.
-                    progressDialog.setProgress(0);
-                    progressDialog.dismiss();
-                    bookDownTask = null;
-                    // The text archive alone may not be enough. Voices with hasPeo 1 also need
-                    // up-to-date follow data, which is fetched next before the pending action
-                    // resumes.
-                    if (voice.getHasPeo() == 1 && (PersonPre.getVoiceDataVersion(voice.getAid()) < voice.getVersion() || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voice.getAid() + ".db"))) {
-                        sendBibleDown(chapterId, 3);
-                    } else if (pendingAction == -1) {
-                        VoiceReadActivity.startVoiceRead(mContext, voice, bookIndex + 1, chapterId);
-                        finish();
-                    } else if (pendingAction == 1) {
-                        downloadChapter(bookIndex, selectedChapterId, selectedChapterPos);
-                    } else {
-                        for (int i = 0; i < chapterAdapter.getData().size(); i++) {
-                            downloadChapter(bookIndex, chapterAdapter.getItem(i).getId(), i);
+                bookDownTask = null;
+                Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        // The same dialog is reused by the next download stage, so its progress is
+                        // reset.
+                        progressDialog.setProgress(0);
+                        progressDialog.dismiss();
+                        // The text archive alone may not be enough. Voices with hasPeo 1 also need
+                        // up-to-date follow data, which is fetched next before the pending action
+                        // resumes.
+                        if (voice.getHasPeo() == 1 && (PersonPre.getVoiceDataVersion(voice.getAid()) < voice.getVersion() || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voice.getAid() + ".db"))) {
+                            sendBibleDown(chapterId, 3);
+                        } else if (pendingAction == -1) {
+                            VoiceReadActivity.startVoiceRead(mContext, voice, bookIndex + 1, chapterId);
+                            finish();
+                        } else if (pendingAction == 1) {
+                            downloadChapter(bookIndex, selectedChapterId, selectedChapterPos);
+                        } else {
+                            for (int i = 0; i < chapterAdapter.getData().size(); i++) {
+                                downloadChapter(bookIndex, chapterAdapter.getItem(i).getId(), i);
+                            }
                         }
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+
+                    @Override
+                    public void onError() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        progressDialog.setProgress(0);
+                        progressDialog.dismiss();
+                        showTipsText(getString(R.string.data_error));
+                    }
+                });
             }
 
             @Override
@@ -851,18 +867,17 @@ public class VoiceDetailDownActivity extends BaseBibleActivity {
 
     /**
      * Sorts the catalog's own chapter list in place, so the new order is kept in catalogBooks as
-     * well. Reverse flips the current order rather than sorting descending, so it gives a
-     * descending list only when the list was ascending before.
+     * well. Reverse sorts ascending and then flips the list, so it always gives a
+     * descending list.
      */
     private void sortChapters() {
         if (bookAdapter.getValue(bookIndex) == null) {
             return;
         }
         List<VoiceCatalogChapterDto> chapterList = bookAdapter.getValue(bookIndex).getCs();
+        Collections.sort(chapterList);
         if (reversed)
             Collections.reverse(chapterList);
-        else
-            Collections.sort(chapterList);
         chapterAdapter.setData(chapterList);
     }
 
