@@ -226,7 +226,7 @@ public class VoiceDetailDownSelectionActivity extends BaseBibleActivity {
     public void Event(MessageEvent eventMessage) {
         if (eventMessage.getMessage().equals("down_voice_detail")) {
             String message = eventMessage.getOther();
-            if ("upUi".equals(message)) {
+            if ("upUi".equals(message) && binder != null) {
                 if(firstLoad){
                     firstLoad = false;
                     progressMap = binder.getDownloadStatus(item.getAid());
