@@ -182,20 +182,28 @@ public class VoiceDetailIntroActivity extends BaseBibleActivity {
 
             @Override
             public void onSuccess(File result) {
-                try {
-                    Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downVoiceFollow);
-                    // The version is saved only after extraction returns without throwing. An
-                    // exception skips this, so the next onClick still sees the data as outdated.
-                    PersonPre.saveVoiceDataVersion(voiceItem.getAid(), voiceItem.getVersion());
-                    progressDialog.dismiss();
-                    // The archive is deleted only after extraction has finished.
-                    DownloadUtils.deleteFile(result.getPath());
-                    voiceDownloadCallback = null;
-                    VoiceReadActivity.startVoiceRead(mContext, voiceItem, 1, readStyle);
-                    finish();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                voiceDownloadCallback = null;
+                Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downVoiceFollow, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        // The version is saved only after extraction succeeds. A failed
+                        // extraction skips this, so the next onClick still sees the data as
+                        // outdated.
+                        PersonPre.saveVoiceDataVersion(voiceItem.getAid(), voiceItem.getVersion());
+                        progressDialog.dismiss();
+                        // The archive is deleted only after extraction has finished.
+                        DownloadUtils.deleteFile(result.getPath());
+                        VoiceReadActivity.startVoiceRead(mContext, voiceItem, 1, readStyle);
+                        finish();
+                    }
+
+                    @Override
+                    public void onError() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        progressDialog.dismiss();
+                        showTipsText(getString(R.string.data_error));
+                    }
+                });
             }
 
             @Override
@@ -250,26 +258,35 @@ public class VoiceDetailIntroActivity extends BaseBibleActivity {
 
             @Override
             public void onSuccess(File result) {
-                try {
-                    Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook);
-                    // The dialog is shared with downloadVoice, which may start right after this,
-                    // so progress is reset to 0 first.
-                    progressDialog.setProgress(0);
-                    progressDialog.dismiss();
-                    bookDownloadCallback = null;
-                    // Same check as in onClick, repeated here so that a Bible download is followed
-                    // by the audio-data download when that data is also stale or missing.
-                    if (voiceItem.getHasPeo() == 1
-                            && (PersonPre.getVoiceDataVersion(voiceItem.getAid()) < voiceItem.getVersion()
-                            || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voiceItem.getAid() + ".db"))) {
-                        requestDownloadAuth(readStyle, 3);
-                        return;
+                bookDownloadCallback = null;
+                Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        // The dialog is shared with downloadVoice, which may start right after this,
+                        // so progress is reset to 0 first.
+                        progressDialog.setProgress(0);
+                        progressDialog.dismiss();
+                        // Same check as in onClick, repeated here so that a Bible download is followed
+                        // by the audio-data download when that data is also stale or missing.
+                        if (voiceItem.getHasPeo() == 1
+                                && (PersonPre.getVoiceDataVersion(voiceItem.getAid()) < voiceItem.getVersion()
+                                || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voiceItem.getAid() + ".db"))) {
+                            requestDownloadAuth(readStyle, 3);
+                            return;
+                        }
+                        VoiceReadActivity.startVoiceRead(mContext, voiceItem, 1, readStyle);
+                        finish();
                     }
-                    VoiceReadActivity.startVoiceRead(mContext, voiceItem, 1, readStyle);
-                    finish();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+
+                    @Override
+                    public void onError() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        progressDialog.setProgress(0);
+                        progressDialog.dismiss();
+                        showTipsText(getString(R.string.data_error));
+                    }
+                });
             }
 
             @Override
@@ -404,6 +421,22 @@ public class VoiceDetailIntroActivity extends BaseBibleActivity {
         // Created last, after the dark-theme preference can be read, and before any click can
         // start a download that uses it.
         initProgressDialog();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (bookDownloadCallback != null) {
+            bookDownloadCallback.cancel();
+            bookDownloadCallback = null;
+        }
+        if (voiceDownloadCallback != null) {
+            voiceDownloadCallback.cancel();
+            voiceDownloadCallback = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 
