@@ -57,11 +57,10 @@ public class VoiceLanguageActivity extends BaseBibleActivity {
         if (allList == null || allList.isEmpty()) {
             return;
         }
-        // Membership is a substring test against the JSON text of the key set, so an item passes
-        // if its text appears anywhere in that string, including inside a longer key.
+        // Membership is an exact key lookup in allList, so an item passes only if it is itself a key.
         String languageStr = gson.toJson(allList.keySet());
         for (String item : languages) {
-            if (languageStr.contains(item)) {
+            if (allList.containsKey(item)) {
                 sortedLanguages.add(item);
             }
         }
