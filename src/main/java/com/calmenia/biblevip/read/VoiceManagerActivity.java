@@ -80,7 +80,7 @@ public class VoiceManagerActivity extends BaseBibleActivity {
                             clearAll.setVisibility(View.GONE);
                         } else {
                             noLoadContainer.setVisibility(View.GONE);
-                            clearAll.setVisibility(View.GONE);
+                            clearAll.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -147,11 +147,11 @@ public class VoiceManagerActivity extends BaseBibleActivity {
                             clearAll.setVisibility(View.GONE);
                         } else {
                             noLoadContainer.setVisibility(View.GONE);
-                            clearAll.setVisibility(View.GONE);
+                            clearAll.setVisibility(View.VISIBLE);
                         }
                     }
                 });
-                return false;
+                return true;
             }
         });
 
@@ -199,7 +199,7 @@ public class VoiceManagerActivity extends BaseBibleActivity {
             clearAll.setVisibility(View.GONE);
         } else {
             noLoadContainer.setVisibility(View.GONE);
-            clearAll.setVisibility(View.GONE);
+            clearAll.setVisibility(View.VISIBLE);
         }
     }
 

@@ -424,4 +424,22 @@ public class AudioTest {
             assertFalse(new File(DownloadUtils.getMusicDownPath(1, 1, item.getAid())).exists());
         }
     }
+
+    /** The downloaded programs' clear-all: shown while a program is downloaded, it removes every downloaded chapter. */
+    @Test
+    public void a4_downloadedProgramsAreAllCleared() throws Exception {
+        try (AppDriver app = laterRun()) {
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 1);
+            app.startLauncher().click("tab_voice").waitFor("男声朗读", 5000);
+            VoiceListItemDto item = ((MainActivity) app.current()).getAllVoiceItems().get(voice);
+            // an earlier run downloaded Genesis 1 of this voice
+            File chapter = new File(DownloadUtils.getMusicDownPath(1, 1, item.getAid()));
+            chapter.getParentFile().mkdirs();
+            java.nio.file.Files.write(chapter.toPath(), new byte[]{1, 2, 3});
+
+            app.click("voice_load").waitFor("男声朗读", 3000).click("clear_all").tapExactly("确定");
+            assertFalse(chapter.exists());
+            assertFalse(app.shows("男声朗读"));
+        }
+    }
 }
