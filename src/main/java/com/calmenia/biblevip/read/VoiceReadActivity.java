@@ -329,6 +329,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
      * skipped meanwhile.
      */
     public boolean isScrolling=false;
+    private RecyclerView.OnScrollListener verScrollListener;
 
     /**
      * This is -1 for a plain start; a history record gives 1 or 2, and 2 means TTS. It is reset to
@@ -792,6 +793,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        downVoiceText.setText("");
+                        showTipsText(getString(R.string.network_error));
                     }
 
                     @Override
@@ -1084,7 +1087,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     return;
                 }
                 // Selection keys are 1-based and seekToVerse takes a 0-based index.
-                seekToVerse(Integer.parseInt(selectedVerses.get(0).split("%")[2])-1);
+                seekToVerse(getSelectedVerseIds().get(0)-1);
                 clearSelection();
                 break;
             case R.id.bible_share:
@@ -1705,7 +1708,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             public void onViewClick(int viewId, int position) {
                 // viewId-position*1000 gives the 0-based index and +1 makes it the 1-based verse
                 // number stored in selection keys, e.g. 3004 at position 3 gives verse 5.
-                toggleVerseSelect(serviceBinder.getCurrentBook(),serviceBinder.getCurrentChapter(),viewId-position*1000+1);
+                toggleVerseSelect(verAdapter.getItem(position).getBid(),verAdapter.getItem(position).getCid(),viewId-position*1000+1);
                 updateReadDoVisibility();
             }
         });
@@ -1717,7 +1720,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     // This decodes the same position*1000+i id as the verse click; the +1 below
                     // converts it to a verse number.
                     int verseIntId=childView.getId()-(positions*1000);
-                    toggleVerseSelect(serviceBinder.getCurrentBook(),serviceBinder.getCurrentChapter(),verseIntId+1);
+                    toggleVerseSelect(verAdapter.getItem(positions).getBid(),verAdapter.getItem(positions).getCid(),verseIntId+1);
                     showSearchView();
                 }
                 return false;
@@ -1793,7 +1796,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         if (verAdapter.getData().isEmpty()){
             verAdapter.setData(pageList);
         }
-        verRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        verRecycler.removeOnScrollListener(verScrollListener);
+        verScrollListener=new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -1815,7 +1819,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                         verAdapter.getItem(firstPosition).getBookName(),
                         getChapterName((verAdapter.getItem(firstPosition).getCid()))));
             }
-        });
+        };
+        verRecycler.addOnScrollListener(verScrollListener);
         Log.e("trace"," voiceReadActivity showVerRead");
         verRecycler.scrollToPosition(pageKeys.indexOf(serviceBinder.getCurrentBook()+"-"+
                 serviceBinder.getCurrentChapter()));
@@ -2041,7 +2046,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
     public final void requestVoiceDownload(){
         // Guests are identified by the device uuid instead of a user id; tablets send "a200" and
         // phones "a100".
-        UserHttpHelper.getInstace(this).getBibleDown(3, voiceItem.getAid(), !TextUtils.isEmpty(PersonPre.getUserID())
+        UserHttpHelper.getInstace(this).getBibleDown(3, downloadItem.getAid(), !TextUtils.isEmpty(PersonPre.getUserID())
                         ? PersonPre.getUserID() : DeviceUuidFactory.getInstance(VoiceReadActivity.this).getDeviceUuid(),
                 LanguageUtil.getNowIso(PersonPre.getSystemLanguage()), JudgeUtils.isPad(VoiceReadActivity.this)?"a200":"a100",
                 getPackageInfo().versionName+"/b",new BaseHttpCallBack<CommonResponse>(CommonResponse.class,this) {
@@ -2086,6 +2091,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
 
