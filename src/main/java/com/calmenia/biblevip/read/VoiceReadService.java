@@ -1358,7 +1358,9 @@ public class VoiceReadService extends Service {
                                         currentChapter++;
                                     }
                                     startChapter(currentBook, currentChapter);
-                                    readListener.onComplete();
+                                    if (readListener != null) {
+                                        readListener.onComplete();
+                                    }
                                 }
                             } else {
                                 if (currentChapter == bookList.get(currentBook - 1).getCs().get(bookList.get(currentBook - 1).getCs().size() - 1).getId()) {
@@ -1367,7 +1369,9 @@ public class VoiceReadService extends Service {
                                     currentChapter++;
                                 }
                                 startChapter(currentBook, currentChapter);
-                                readListener.onComplete();
+                                if (readListener != null) {
+                                    readListener.onComplete();
+                                }
                             }
                         }
                         break;
@@ -1384,7 +1388,7 @@ public class VoiceReadService extends Service {
                                 }
                             }
                             // In the default loop the full speechQueue is spoken again from index
-                            // 0, not only the first 100 items that startChapter hands over.
+                            // 0.
                             speaker.stop();
                             if (repeatCount > -1) {
                                 if (repeatCount == 0) {
@@ -2263,10 +2267,9 @@ public class VoiceReadService extends Service {
         }
         List<SpeechSynthesizeBag> pendingQueue = null;
 
-        // At most the first 100 bags (indexes 0 to 99) go out in one batch; a chapter with 150
-        // items queues 0 to 99 here.
+        // The whole chapter goes out in one batch, so its last utterance is always reached.
         if (speechQueue.size() > 99) {
-            pendingQueue = speechQueue.subList(0, 100);
+            pendingQueue = speechQueue;
         } else {
             pendingQueue = speechQueue;
         }
@@ -2346,10 +2349,10 @@ public class VoiceReadService extends Service {
         // From Android S on, a PendingIntent must state its mutability, so FLAG_IMMUTABLE is added
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(appContext, 0, intentr, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(appContext, requestCode, intentr, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         } else {
-            pendingIntent = PendingIntent.getActivity(appContext, 0, intentr, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getBroadcast(appContext, requestCode, intentr, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pendingIntent;
     }
@@ -2363,7 +2366,7 @@ public class VoiceReadService extends Service {
             pendingIntent = PendingIntent.getActivity(appContext, 0, intentr, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         } else {
-            pendingIntent = PendingIntent.getActivity(appContext, 0, intentr, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(appContext, 0, intentr, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pendingIntent;
     }

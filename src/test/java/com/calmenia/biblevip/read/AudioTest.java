@@ -442,4 +442,32 @@ public class AudioTest {
             assertFalse(app.shows("男声朗读"));
         }
     }
+
+    @Test
+    @Config(shadows = SlowSpeech.class)
+    public void a1_machineReadingGivesTheSpeechEngineEveryVerseOfALongChapter() throws Exception {
+        SlowSpeech.spoken.clear();
+        try (AppDriver app = laterRun()) {
+            // Psalm 119 has 176 verses (the sample Bible's are empty, read as their numbers)
+            machineReading(app, 19, 119, "诗篇 第119章");
+            app.waitUntil(() -> !SlowSpeech.spoken.isEmpty(), 3000);
+            assertEquals("176", SlowSpeech.spoken.get(SlowSpeech.spoken.size() - 1));
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowSpeech.class)
+    public void a1_theMachineReadingNotificationsPlayButtonPauses() throws Exception {
+        SlowSpeech.spoken.clear();
+        try (AppDriver app = laterRun()) {
+            machineReading(app, 1, 1, "创世记 第1章");
+            assertFalse(app.view("play_voice").isSelected());
+            // in the shade, the play notification's play/pause button: the reading pauses and the notification stays
+            NotificationManager notifications = (NotificationManager) app.current().getSystemService(Context.NOTIFICATION_SERVICE);
+            tapNotificationButton(shadowOf(notifications).getNotification(2).contentView, R.id.img_notifyPlayOrPause);
+            app.settle().pass(300);
+            assertTrue(app.view("play_voice").isSelected());
+            assertTrue(shadowOf(notifications).getNotification(2) != null);
+        }
+    }
 }
