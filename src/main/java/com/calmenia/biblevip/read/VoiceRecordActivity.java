@@ -96,9 +96,12 @@ public class VoiceRecordActivity extends BaseBibleActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         for (VoiceRecordSaveDto item : adapter.getData()) {
+                            if (item.getV().equals(currentVoiceId)) {
+                                continue;
+                            }
                             removeRecord(item);
                         }
-                        // The loop above has already called removeRecord on every row. Whatever
+                        // The loop above has called removeRecord on every row except the one being played. Whatever
                         // record is still stored under currentVoiceId is read here before
                         // deleteAll and written back afterwards.
                         VoiceRecordSaveDto save=null;
@@ -222,6 +225,7 @@ public class VoiceRecordActivity extends BaseBibleActivity {
                         VoiceRecordSaveDto item2 = adapter.getItem(position);
                         voiceItem=voiceMap.get(item2.getV());
                         currentRecord=item2;
+                        readMode = item2.getAllTime()>1000?1:2;
                         //先读圣经表
                         if(!dao.initDbNo(voiceItem.getTid())){
                             requestBibleDown(item2.getB(), 1);
@@ -354,20 +358,27 @@ public class VoiceRecordActivity extends BaseBibleActivity {
 
             @Override
             public void onSuccess(File result) {
-                try {
-                    Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downVoiceFollow);
-                    // The version is saved only after extraction returns. If extraction throws,
-                    // the stored version stays behind and the check before opening asks for the
-                    // download again.
-                    PersonPre.saveVoiceDataVersion(voiceItem.getAid(), voiceItem.getVersion());
-                    progressDialog.dismiss();
-                    // The .7z archive is removed only after it has been extracted.
-                    DownloadUtils.deleteFile(result.getPath());
-                    voiceDownload = null;
-                    VoiceReadActivity.startVoiceReadWithTime(mContext, voiceItem, currentRecord.getB(),currentRecord.getC(),currentRecord.getListenTime(),readMode);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                voiceDownload = null;
+                Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downVoiceFollow, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        // The version is saved only after extraction succeeds. If it fails, the
+                        // stored version stays behind and the check before opening asks for the
+                        // download again.
+                        PersonPre.saveVoiceDataVersion(voiceItem.getAid(), voiceItem.getVersion());
+                        progressDialog.dismiss();
+                        // The .7z archive is removed only after it has been extracted.
+                        DownloadUtils.deleteFile(result.getPath());
+                        VoiceReadActivity.startVoiceReadWithTime(mContext, voiceItem, currentRecord.getB(),currentRecord.getC(),currentRecord.getListenTime(),readMode);
+                    }
+
+                    @Override
+                    public void onError() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        progressDialog.dismiss();
+                        showTipsId(R.string.data_error);
+                    }
+                });
             }
 
             @Override
@@ -422,22 +433,30 @@ public class VoiceRecordActivity extends BaseBibleActivity {
 
             @Override
             public void onSuccess(File result) {
-                try {
-                    Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook);
-                    progressDialog.setProgress(0);
-                    progressDialog.dismiss();
-                    DownloadUtils.deleteFile(result.getPath());
-                    bookDownload = null;
-                    //判断是否有完整的基准数据和baseDb,没有则需要下载(有人)
-                    if (voiceItem.getHasPeo() == 1 && (PersonPre.getVoiceDataVersion(voiceItem.getAid()) < voiceItem.getVersion()
-                            || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voiceItem.getAid() + ".db"))) {
-                        requestBibleDown(bibleId, 3);
-                    } else {
-                        VoiceReadActivity.startVoiceReadWithTime(mContext, voiceItem, currentRecord.getB(),currentRecord.getC(),currentRecord.getListenTime(),readMode);
+                bookDownload = null;
+                Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook, new Z7ExtractFile.ExtractFileListener() {
+                    @Override
+                    public void onSucceed() {
+                        progressDialog.setProgress(0);
+                        progressDialog.dismiss();
+                        DownloadUtils.deleteFile(result.getPath());
+                        //判断是否有完整的基准数据和baseDb,没有则需要下载(有人)
+                        if (voiceItem.getHasPeo() == 1 && (PersonPre.getVoiceDataVersion(voiceItem.getAid()) < voiceItem.getVersion()
+                                || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voiceItem.getAid() + ".db"))) {
+                            requestBibleDown(bibleId, 3);
+                        } else {
+                            VoiceReadActivity.startVoiceReadWithTime(mContext, voiceItem, currentRecord.getB(),currentRecord.getC(),currentRecord.getListenTime(),readMode);
+                        }
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+
+                    @Override
+                    public void onError() {
+                        DownloadUtils.deleteFile(result.getPath());
+                        progressDialog.setProgress(0);
+                        progressDialog.dismiss();
+                        showToast(getString(R.string.data_error));
+                    }
+                });
             }
 
             @Override
@@ -485,4 +504,15 @@ public class VoiceRecordActivity extends BaseBibleActivity {
     }
 
     public int readMode = -1;
+
+    @Override
+    public void onDestroy() {
+        if (voiceDownload != null) {
+            voiceDownload.cancel();
+        }
+        if (bookDownload != null) {
+            bookDownload.cancel();
+        }
+        super.onDestroy();
+    }
 }

@@ -443,6 +443,38 @@ public class AudioTest {
         }
     }
 
+    /** Clearing the listening history while a voice plays: the playing voice's record stays, the history shows it again. */
+    @Test
+    public void a4_clearingTheHistoryKeepsThePlayingVoicesRecord() throws Exception {
+        try (AppDriver app = laterRun()) {
+            String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 6);
+            app.startLauncher().click("tab_voice").waitFor("男声朗读", 5000);
+            MainActivity main = (MainActivity) app.current();
+            openFromTheProgram(app, main, new String[]{voice, "男声朗读", "5"}, 600000);
+            assertTrue(playing(app));
+            while (!(app.current() instanceof MainActivity)) app.back();
+            app.click("more_record").waitFor("创世记 第5章", 3000).click("clear_all").tapExactly("确定");
+            app.waitUntil(() -> app.current() instanceof MainActivity, 3000);
+            app.click("more_record");
+            assertEquals(VoiceRecordActivity.class, app.current().getClass());
+            app.waitFor("创世记 第5章", 3000);
+        }
+    }
+
+    /** Machine reading of a chapter, started from the reader's voice popup on that chapter (the last one read). */
+    private static void machineReading(AppDriver app, int book, int chapter, String title) throws Exception {
+        String voice = VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", book, chapter);
+        app.startLauncher().waitUntil(() -> ((MainActivity) app.current()).getAllVoiceItems().containsKey(voice), 5000);
+        followData(((MainActivity) app.current()).getAllVoiceItems().get(voice));
+        PersonPre.saveReadRecord(new com.calmenia.biblevip.utils.dao.BibleReadDao().getPosition("bible_cuv_simple", book, chapter));
+        app.click("last_read").waitUntil(() -> app.current() instanceof com.calmenia.biblevip.home.activity.MainReadActivity, 5000);
+        app.click("home_voice").waitFor("男声朗读", 3000);
+        tapMachineReading(app);
+        app.waitUntil(() -> app.current() instanceof VoiceReadActivity, 5000);
+        if (app.shows("暂不开启")) app.tap("暂不开启");
+        app.waitFor(title, 3000);
+    }
+
     @Test
     @Config(shadows = SlowSpeech.class)
     public void a1_machineReadingGivesTheSpeechEngineEveryVerseOfALongChapter() throws Exception {
@@ -469,5 +501,25 @@ public class AudioTest {
             assertTrue(app.view("play_voice").isSelected());
             assertTrue(shadowOf(notifications).getNotification(2) != null);
         }
+    }
+
+    /** A tap on a button of a notification's own layout: the shade sends what the app set on that button's click. */
+    private static void tapNotificationButton(android.widget.RemoteViews views, int viewId) throws Exception {
+        java.lang.reflect.Field actions = android.widget.RemoteViews.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        for (Object action : (List<?>) actions.get(views)) {
+            if (!action.getClass().getSimpleName().equals("SetOnClickResponse")) continue;
+            java.lang.reflect.Field id = action.getClass().getSuperclass().getDeclaredField("mViewId");
+            id.setAccessible(true);
+            if (id.getInt(action) != viewId) continue;
+            java.lang.reflect.Field response = action.getClass().getDeclaredField("mResponse");
+            response.setAccessible(true);
+            Object clicked = response.get(action);
+            java.lang.reflect.Field intent = clicked.getClass().getDeclaredField("mPendingIntent");
+            intent.setAccessible(true);
+            ((android.app.PendingIntent) intent.get(clicked)).send();
+            return;
+        }
+        throw new AssertionError("nothing set on that button's click");
     }
 }
