@@ -88,6 +88,8 @@ public class VoiceSearchActivity extends BaseBibleActivity {
                         // consistent.
                         PersonPre.saveVoiceHistoryList("");
                         historyLabel.setDeleteButton(false);
+                        deleteMode.setVisibility(View.GONE);
+                        deleteHistory.setVisibility(View.VISIBLE);
                         historySearchContainer.setVisibility(View.GONE);
                     } else {
                         PersonPre.saveVoiceHistoryList(gson.toJson(historyLabel.getLabels()));
