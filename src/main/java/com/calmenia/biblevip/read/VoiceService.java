@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.TextUtils;
@@ -496,7 +498,8 @@ public class VoiceService extends Service {
                         chapterIndex = bibleDao.getSameBookNext(bibleId, currentVerse.getBid(), chapterIndex);
                         setReadState(STATE_STOP);
                         playPosition(chapterIndex);
-                        statusListener.onComplete();
+                        if (statusListener != null)
+                            statusListener.onComplete();
                     }
                     break;
                 default:
@@ -550,6 +553,19 @@ public class VoiceService extends Service {
     private static final int STATE_PLAY = 2;
     private static final int STATE_PAUSE = 3;
     public TimerTaskManager timerTask;
+    private final Handler sleepHandler = new Handler(Looper.getMainLooper());
+    private final Runnable sleepTask = () -> {
+        if (isAudioMode()) {
+            StarrySky.with().u();
+        } else {
+            if (speaker == null) return;
+            speaker.pause(String.valueOf(utteranceIndex));
+        }
+        setReadState(STATE_PAUSE);
+        if (statusListener != null) {
+            statusListener.onReadStateChange(STATE_PAUSE);
+        }
+    };
 
     public String getChapterName(int cid) {
         // cid 0 is the introduction.
@@ -671,7 +687,10 @@ public class VoiceService extends Service {
                 Log.e("voice", "voiceService onMusicSwitch");
                 // 播放切换时回调
                 if (songInfo == null) return;
-                chapterIndex = StarrySky.with().l();
+                // Only this service's songs ("audioId%globalChapterIndex", see loadSongs) carry a
+                // chapter index; other screens' songs on the shared player have other ids.
+                if (songInfo.getArtistKey() != null && songInfo.getArtistKey().equals(audioId))
+                    chapterIndex = Integer.parseInt(songInfo.getSongId().substring(songInfo.getSongId().lastIndexOf('%') + 1));
                 if (statusListener != null) statusListener.onPageChange();
                 // Payload is title%bookId%cid, following the artist, genre and album id set in
                 // loadSongs.
@@ -699,6 +718,8 @@ public class VoiceService extends Service {
             wakeLock = null;
         }
         EventBus.getDefault().unregister(this);
+        timerTask.c();
+        sleepHandler.removeCallbacks(sleepTask);
         notificationManager.cancel(1);
         StarrySky.with().y("VoiceService");
     }
@@ -797,7 +818,10 @@ public class VoiceService extends Service {
         // The lookup runs after the pre-decrement, so it reads the target chapter. A hidden
         // introduction there is skipped by one more step back.
         if (versesDto.getCid() == 0 && !PersonPre.getIntroVisible()) {
-            if (chapterIndex == 0) return;
+            if (chapterIndex == 0) {
+                currentVerse = bibleDao.getPositionData(bibleId, ++chapterIndex);
+                return;
+            }
             chapterIndex--;
         }
         if (speaker != null)
@@ -953,25 +977,11 @@ public class VoiceService extends Service {
         // Every user-started play or resume calls this, so the sleep countdown restarts from that
         // moment.
         lastTime = System.currentTimeMillis();
-        timerTask.c();
+        sleepHandler.removeCallbacks(sleepTask);
         if (PersonPre.getNextTime() > 0) {
-            timerTask.d(() -> {
-                if (isAudioMode()) {
-                    StarrySky.with().u();
-                } else {
-                    if (speaker == null) return;
-                    speaker.pause(String.valueOf(utteranceIndex));
-                }
-                setReadState(STATE_PAUSE);
-                if (statusListener != null) {
-                    statusListener.onReadStateChange(STATE_PAUSE);
-                }
-            });
             // Minutes from preferences become milliseconds: 30 gives 1800000. The long cast comes
             // first, so the product is computed in long.
-            timerTask.e(((long) PersonPre.getNextTime() * 60 * 1000));
-        } else {
-            timerTask.c();
+            sleepHandler.postDelayed(sleepTask, ((long) PersonPre.getNextTime() * 60 * 1000));
         }
     }
 
