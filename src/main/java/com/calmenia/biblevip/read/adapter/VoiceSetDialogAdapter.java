@@ -128,7 +128,7 @@ public class VoiceSetDialogAdapter
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // An item with an empty getAname only has its background made invisible, which keeps its
+        // An item with an empty getAname only has its backgrounds made invisible, which keeps its
         // space in the grid; its other views are not set here.
         if (!TextUtils.isEmpty(items.get(position).getAname())) {
             viewHolder.nameText.setTextColor(
@@ -196,6 +196,7 @@ public class VoiceSetDialogAdapter
             }
         } else {
             viewHolder.playAllBack.setVisibility(View.INVISIBLE);
+            viewHolder.chooseBack.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
