@@ -43,7 +43,7 @@ public class BridgeActivity extends BaseBibleActivity {
         if (uriData != null) {
             // A URI whose host is "jump" skips action routing entirely.
             if (uriData.getHost().equals("jump")) {
-                if (PersonPre.getFirstStatue()) {
+                if (!PersonPre.getFirstStatue()) {
                     startActivityClass(WelcomeActivity.class);
                 } else {
                     MainActivity.start(BridgeActivity.this);
