@@ -41,7 +41,7 @@ public class BridgeVersionActivity extends BaseBibleActivity {
         if (uriData != null) {
             // The "jump" host bypasses the action switch.
             if (uriData.getHost().equals("jump")) {
-                if (PersonPre.getFirstStatue()) {
+                if (!PersonPre.getFirstStatue()) {
                     startActivityClass(WelcomeActivity.class);
                 } else {
                     MainActivity.start(BridgeVersionActivity.this);
