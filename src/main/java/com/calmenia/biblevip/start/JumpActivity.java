@@ -228,7 +228,7 @@ public class JumpActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                setResultAndFinish(402, ex.getMessage(), null);
             }
         });
     }
@@ -246,9 +246,9 @@ public class JumpActivity extends BaseBibleActivity {
         } else {
             String uriString;
             if (!TextUtils.isEmpty(data)) {
-                uriString = String.format("content://result_uri?code=%s&msg=%s&data=%s", String.valueOf(code), msg, data);
+                uriString = String.format("content://result_uri?code=%s&msg=%s&data=%s", String.valueOf(code), Uri.encode(msg), Uri.encode(data));
             } else {
-                uriString = String.format("content://result_uri?code=%s&msg=%s", String.valueOf(code), msg);
+                uriString = String.format("content://result_uri?code=%s&msg=%s", String.valueOf(code), Uri.encode(msg));
             }
             Uri resultUri = Uri.parse(uriString);
             setResult(RESULT_OK, new Intent("1134", resultUri));

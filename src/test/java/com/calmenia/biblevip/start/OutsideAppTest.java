@@ -72,4 +72,30 @@ public class OutsideAppTest {
         assertTrue(screen.isFinishing());
         return shadowOf(screen).getResultIntent().getData();
     }
+
+    @Test
+    public void e3_failedServiceCheckStillAnswersTheOutsideApp() {
+        AppDriver driver = AppDriver.withServer();
+        PersonPre.saveFirstStatue(true);
+        driver.server.route("/system/get/openService/check", r -> new stubserver.BackendServer.Raw(500, "text/plain", new byte[0]));
+        // the check fails at once, so the answer may go back while the screen is still being created
+        Activity jump = Robolectric.buildActivity(JumpActivity.class, view("openId=" + OPEN_ID + "&token=" + TOKEN + "&mode=0&phone=0&login=0")).setup().get();
+        assertEquals("402", waitForResult(driver, jump).getQueryParameter("code"));
+        driver.close();
+    }
+
+    @Test
+    public void e3_refusalMessageReachesTheOutsideAppWhole() {
+        AppDriver driver = AppDriver.withServer();
+        PersonPre.saveFirstStatue(true);
+        driver.server.route("/system/get/openService/check", r -> {
+            throw new stubserver.BackendServer.Fail(403, "paused & under review");
+        });
+        Activity jump = Robolectric.buildActivity(JumpActivity.class, view("openId=" + OPEN_ID + "&token=" + TOKEN + "&mode=0&phone=0&login=0")).setup().get();
+        Uri result = waitForResult(driver, jump);
+        assertEquals("403", result.getQueryParameter("code"));
+        assertEquals("paused & under review", result.getQueryParameter("msg"));
+        driver.close();
+    }
+
 }
