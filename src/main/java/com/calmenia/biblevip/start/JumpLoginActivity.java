@@ -129,7 +129,7 @@ public class JumpLoginActivity extends BaseBibleActivity {
 
 
     public final void login() {
-        UserHttpHelper.getInstace(this).loginCode(areaCode.getCode() + phoneInput.getText().toString(),
+        UserHttpHelper.getInstace(this).loginCode(areaCode.getCode() + phone,
                 codeInput.getText().toString(), areaCode.getCode(), new BaseHttpCallBack<LoginResponse>(LoginResponse.class, this) {
 
                     @Override
@@ -137,7 +137,7 @@ public class JumpLoginActivity extends BaseBibleActivity {
                         PersonPre.saveUserToken(resp.getData().getToken());
                         PersonPre.saveUserId(resp.getData().getUserId());
                         PersonPre.saveUserInfo(gson.toJson(resp.getData()));
-                        PersonPre.savePrePhone(phoneInput.getText().toString());
+                        PersonPre.savePrePhone(phone);
                         PersonPre.saveArea(gson.toJson(areaCode));
                         PersonPre.saveHasOutLogin(true);
                         Intent intent = new Intent();

@@ -98,4 +98,24 @@ public class OutsideAppTest {
         driver.close();
     }
 
+    @Test
+    public void e3_signInForTheOutsideAppUsesTheNumberTheCodeWentTo() {
+        AppDriver driver = AppDriver.withServer();
+        PersonPre.saveFirstStatue(true);
+        StartRoutes.of(driver.server).registerService(OPEN_ID, TOKEN, "Verse Notes", 0, 0);
+        try (AppDriver app = driver.start(view("openId=" + OPEN_ID + "&token=" + TOKEN + "&mode=0&phone=0&login=0"))) {
+            Activity jump = app.current();
+            app.waitFor("Verse Notes", 5000);
+            app.click("confirm_use");
+            assertTrue(app.current() instanceof JumpLoginActivity);
+            app.type("phone_input", "13912345678").click("get_code");
+            app.waitUntil(() -> app.server.lastCode("008613912345678") != null, 5000);
+            // the number is edited after the code came; the code still belongs to the first one
+            app.type("phone_input", "13912345679");
+            app.type("code_input", app.server.lastCode("008613912345678")).click("fast_login");
+            assertEquals("200", waitForResult(app, jump).getQueryParameter("code"));
+            stubserver.BackendServer.User user = app.server.users.get(PersonPre.getUserID());
+            assertEquals("008613912345678", user.area + user.phone);
+        }
+    }
 }
