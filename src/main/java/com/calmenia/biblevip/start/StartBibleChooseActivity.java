@@ -101,7 +101,8 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
         if (TextUtils.isEmpty(PersonPre.getAllBibleV2ListJson())) {
             requestBibleList();
         } else {
-            applyBibleList(new BibleTranslateDataTools().getAllBibles());
+            bibleItems = new BibleTranslateDataTools().getAllBibles();
+            applyBibleList(bibleItems);
         }
 
         Glide.with(this).load(R.drawable.bible_translate_choose).into(backImage);
@@ -284,11 +285,17 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
                     adapter.notifyItemChanged(p);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    downloadProgress.remove(adapter.getItem(p).getId());
+                    adapter.notifyItemChanged(p);
+                    showTipsText(getString(R.string.request_wrong));
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                downloadProgress.remove(adapter.getItem(p).getId());
+                adapter.notifyItemChanged(p);
+                showTipsText(getString(R.string.request_wrong));
             }
 
             @Override
@@ -327,7 +334,7 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
         httpConnect.enqueue(requestHelper.buildFindBibleRequest(0), new HttpCallBackBean<BibleBookV2Dto>(BibleBookV2Dto.class) {
             @Override
             public void onDataReceived(String jsonPart, BibleBookV2Dto entity) {
-                // This callback is the only place bibleItems is assigned. The list is not applied
+                // This callback assigns bibleItems when no cached list exists. The list is not applied
                 // here: getBibleV2Date requests it again with -1 and applies that result.
                 bibleItems = entity.getItem();
                 PersonPre.saveAllBibleV2List(gson.toJson( bibleItems));
@@ -366,7 +373,7 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
     public final void applyBibleList( List<BibleV2ItemDto> itemDtoList) {
 
         // Maps the system locale to a translation iso: zh-TW gives "TW", any other zh gives "CN",
-        // and en gives "EN". Any other language leaves langIso as it was.
+        // and en gives "EN". Any other language also gives "EN".
         Locale systemLocal = Locale.getDefault();
         String language = systemLocal.getLanguage();
         if ("zh".equals(language)) {
@@ -378,7 +385,7 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
             }
         } else if ("en".equals(language)) {
             langIso = "EN";
-        } else if ("my".equals(language)) {//缅甸默认英语
+        } else {//缅甸及其他语言默认英语
             langIso = "EN";
         }
 
@@ -421,6 +428,9 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
             if( !selectedItems.isEmpty()  && !langIso.equals( selectedItems.get(0).getIso())){//已选译本与当前语言不符时清空
                 selectedItems.clear();
                 PersonPre.saveTransList("");
+            }
+            for (BibleV2ItemDto item : selectedItems) {
+                selectedIds.add(item.getId());
             }
             if (!selectedItems.isEmpty()) {
                 completeButton.setSelected(true);

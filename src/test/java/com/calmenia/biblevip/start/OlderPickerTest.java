@@ -59,4 +59,14 @@ public class OlderPickerTest {
         for (ViewParent p = v.getParent(); p != list; p = p.getParent()) v = (View) p;
         return v;
     }
+
+    @Test
+    public void a6_aPhoneInAnotherLanguageListsTheEnglishBibles() {
+        AppDriver driver = AppDriver.withServer();
+        org.robolectric.RuntimeEnvironment.setQualifiers("+fr-rFR");
+        Locale.setDefault(Locale.FRANCE);
+        try (AppDriver app = driver.start(ExternalEntryTest.entry(StartBibleChooseActivity.class))) {
+            app.waitFor("King James Version", 10000);
+        }
+    }
 }
