@@ -125,6 +125,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
     public TimerTask countdownTask;
     public Timer exitTimer;
     public TimerTask exitTask;
+    private final Handler delayHandler = new Handler();
     public DicAdapter dictionaryAdapter;
     public BibleAdapter bibleAdapter;
     public List<BibleV2ItemDto> allBibleItems = new ArrayList<>();
@@ -651,7 +652,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
      * schedules the same prompt again 120 s later.
      */
     public final void showSkipDialog() {
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -728,6 +729,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
 
     @Override
     public void onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null);
         // Cancelling stops ticks from being posted to a destroyed activity.
         if (countdownTimer != null) {
             countdownTimer.cancel();
@@ -755,7 +757,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
                 firebaseUtils.doLogEvent("page_guide_source");
                 // Goes to the main screen 30 s after the tap, whatever the progress, unless some
                 // path has already saved the first status.
-                new Handler().postDelayed(new Runnable() {
+                delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!PersonPre.getFirstStatue()) {
@@ -1073,6 +1075,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
     // 下载注释文件
     public final void downloadAnnotationFile(BibleAnnotationDto dto, int position) {
         if (!DownloadUtils.hasEnoughSpace()) {
+            countDownload();
             return;
         }
         RequestParams params = new RequestParams(dto.getDownUrl());
@@ -1144,6 +1147,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                countDownload();
             }
 
             @Override
@@ -1169,6 +1173,8 @@ public class StartBibleDownActivity extends BaseBibleActivity {
 
     public final void downloadBibleFile(BibleV2ItemDto dto, int position) {
         if (!DownloadUtils.hasEnoughSpace()) {
+            selectedBibleIds.remove(dto.getId());
+            countDownload();
             return;
         }
         // A version with a ttf value also downloads its typeface, separately from the text
@@ -1257,6 +1263,9 @@ public class StartBibleDownActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                // A version that failed is not made the reading one.
+                selectedBibleIds.remove(dto.getId());
+                countDownload();
             }
 
             @Override
@@ -1271,6 +1280,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
 
     public final void downloadDictionaryFile(BibleItemDto dto, int position) {
         if (!DownloadUtils.hasEnoughSpace()) {
+            countDownload();
             return;
         }
         DictionaryDataTools dicTools = new DictionaryDataTools();
@@ -1336,6 +1346,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                countDownload();
             }
 
             @Override
@@ -1377,6 +1388,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
 
     public final void downloadCbolFile() {
         if (!DownloadUtils.hasEnoughSpace()) {
+            countDownload();
             return;
         }
         // The + binds inside the else branch of the conditional, so versionCode is appended only
@@ -1407,6 +1419,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                countDownload();
             }
 
             @Override
@@ -1433,23 +1446,32 @@ public class StartBibleDownActivity extends BaseBibleActivity {
                 if (TextUtils.isEmpty(PersonPre.getReadingOriginal())) {
                     PersonPre.saveReadingOriginal(languageCode.equals("CN") ? "CBOL_Simplified" : "CBOL_Traditional");
                 }
-                // The finish count and a possible finishDownloads() call happen inside
-                // doBackground, once extraction has started.
-                finishedDownloads++;
-                if (finishedDownloads == totalDownloads) {
-                    finishDownloads();
-                }
                 return null;
             }
 
             @Override
             public void onSuccess(Object result) {
+                // The finish count and a possible finishDownloads() call happen on the UI
+                // thread, once the task has handed the archive to the extractor.
+                countDownload();
             }
 
             @Override
             public void onError(Throwable ex, boolean isCallbackError) {
+                countDownload();
             }
         });
+    }
+
+    /**
+     * Counts one queued download as done, finished or failed, on the UI thread; the last one saves
+     * the choices and leaves.
+     */
+    public final void countDownload() {
+        finishedDownloads++;
+        if (finishedDownloads == totalDownloads) {
+            finishDownloads();
+        }
     }
 
     /**

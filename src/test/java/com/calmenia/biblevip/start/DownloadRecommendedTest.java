@@ -66,4 +66,16 @@ public class DownloadRecommendedTest {
         }
         app.settle();
     }
+
+    @Test
+    public void a4_failedDownloadStillFinishesTheSetup() {
+        try (AppDriver app = AppDriver.launch()) {
+            app.server.route("/files/bible/bible_king_james_version.7z", r -> stubserver.BackendServer.Raw.notFound(r.path));
+            app.tap("English").click("next_step").waitFor("KJV", 10000);
+            app.click("down_all");
+            waitForScreen(app, MainActivity.class, 10000);
+            assertTrue(PersonPre.getFirstStatue());
+            assertFalse("bible_king_james_version".equals(PersonPre.getReadingBibleId()));
+        }
+    }
 }
