@@ -36,6 +36,7 @@ import com.zhy.changeskin.SkinManager;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Plays the start video full screen and returns the playback progress as the "time" extra when the
@@ -138,6 +139,7 @@ public class StartVideoFullActivity extends VideoBaseActivity {
                                 intent.putExtra("time", time);
                                 setResult(RESULT_OK, intent);
                                 finish();
+                                break;
                             }
                             handler.sendEmptyMessageDelayed(1,1000);
                         }
@@ -156,8 +158,8 @@ public class StartVideoFullActivity extends VideoBaseActivity {
      * set the same playbackSpeed and keep each other in step.
      */
     private void initSpeedDialog() {
-        // Each label must equal String.format("%.2f", speed) + "x" exactly, because seek bar and
-        // button values are matched against this list by string.
+        // Each label must equal String.format(Locale.US, "%.2f", speed) + "x" exactly, because seek
+        // bar and button values are matched against this list by string.
         final List<String> speeds =  Arrays.asList("0.25x", "0.50x", "0.75x", "1.00x", "1.25x", "1.50x", "1.75x", "2.00x", "2.25x", "2.50x", "2.75x", "3.00x");
 
         speedDialog = new BottomSheetDialog(this, R.style.BottomSheetDialogVideo);
@@ -195,7 +197,7 @@ public class StartVideoFullActivity extends VideoBaseActivity {
         });
         // With the default 1.0 this formats to "1.00x" and selects index 3; a speed not in the
         // list gives -1, which leaves no preset selected.
-        speedAdapter.setSelectedPosition(speeds.indexOf(String.format("%.2f", playbackSpeed) + "x"));
+        speedAdapter.setSelectedPosition(speeds.indexOf(String.format(Locale.US, "%.2f", playbackSpeed) + "x"));
         speedRv.setAdapter(speedAdapter);
 
         speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -213,7 +215,7 @@ public class StartVideoFullActivity extends VideoBaseActivity {
                 // selected.
                 double selectedSpeedValue = seekBar.getProgress() / 100.0;
                 Log.e("yoni ~~~~","onStopTrackingTouch: "+selectedSpeedValue);
-                String selectedSpeedStr = String.format("%.2f", selectedSpeedValue) + "x";
+                String selectedSpeedStr = String.format(Locale.US, "%.2f", selectedSpeedValue) + "x";
                 speedValueTv.setText(selectedSpeedStr);
 
                 if (speeds.contains(selectedSpeedStr)) {
@@ -236,7 +238,7 @@ public class StartVideoFullActivity extends VideoBaseActivity {
             // The slow button stops at a progress of 10, so it never goes below 0.10x.
             if (currentProgress > 10) {
                 speedSeekBar.setProgress(currentProgress - 1);
-                String selectedSpeedStr = String.format("%.2f", speedSeekBar.getProgress() / 100.0) + "x";
+                String selectedSpeedStr = String.format(Locale.US, "%.2f", speedSeekBar.getProgress() / 100.0) + "x";
                 speedValueTv.setText(selectedSpeedStr);
                 if (speeds.contains(selectedSpeedStr)) {
                     int index = speeds.indexOf(selectedSpeedStr);
@@ -257,7 +259,7 @@ public class StartVideoFullActivity extends VideoBaseActivity {
             // The fast button stops at a progress of 300, so it never goes above 3.00x.
             if (currentProgress < 300) {
                 speedSeekBar.setProgress(currentProgress + 1);
-                String selectedSpeedStr = String.format("%.2f", speedSeekBar.getProgress() / 100.0) + "x";
+                String selectedSpeedStr = String.format(Locale.US, "%.2f", speedSeekBar.getProgress() / 100.0) + "x";
                 speedValueTv.setText(selectedSpeedStr);
 
                 if (speeds.contains(selectedSpeedStr)) {
@@ -279,6 +281,7 @@ public class StartVideoFullActivity extends VideoBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         //在 onDestroy 中销毁播放器
         if (superPlayerView.getPlayerMode() != SuperPlayerDef.PlayerMode.FLOAT) {
             superPlayerView.release();
