@@ -89,6 +89,7 @@ public class BibleLinkAdapter extends RecyclerView.Adapter<ViewHolder> {
     public String getChapterNames() {
         String text = "";
         for (List<BibleReadEntity> list : displayLists) {
+            if (list.isEmpty()) continue;
             BibleReadEntity entity = list.get(0);
             if (TextUtils.isEmpty(text))
                 text += entity.getBnm() + " " + entity.getCid();
@@ -108,7 +109,7 @@ public class BibleLinkAdapter extends RecyclerView.Adapter<ViewHolder> {
         List<BibleReadEntity> allLists = textDbTools.queryVerses(b,c);
         if (fv>=0) {
             if (tv > 0) {
-                for (int i = fv; i <= tv; i++) {
+                for (int i = fv; i <= Math.min(tv, allLists.size()); i++) {
                     if (i>0)
                         selectedLists.add(allLists.get(i - 1));
                 }
@@ -146,7 +147,7 @@ public class BibleLinkAdapter extends RecyclerView.Adapter<ViewHolder> {
                     int fFrom = Integer.parseInt(from);
                     int fTo = Integer.parseInt(to);
                     if (fFrom>0)
-                        for (int f = fFrom; f <= fTo; f++) {
+                        for (int f = fFrom; f <= Math.min(fTo, chapterLists.size()); f++) {
                             chapterList.add(chapterLists.get(f - 1));
                         }
                 } else {
@@ -168,29 +169,33 @@ public class BibleLinkAdapter extends RecyclerView.Adapter<ViewHolder> {
             int fFrom = Integer.parseInt(from);
             int fTo = Integer.parseInt(to);
             if (fFrom>0 && !chapterLists.isEmpty())
-                for (int f = fFrom; f <= fTo; f++) {
+                for (int f = fFrom; f <= Math.min(fTo, chapterLists.size()); f++) {
                     chapterList.add(chapterLists.get(f - 1));
                 }
         } else if ("0".equals(v)) {
             chapterList.addAll(chapterLists);
         } else {
+            boolean single = false;
             try {
                 num = Integer.parseInt(v);
+                single = true;
                 if (num>0)
                     chapterList.add(chapterLists.get(num-1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // a JSON array of verse numbers; if it cannot be read, the whole chapter is used
-            try {
-                List<Integer> nums = Tools.getJson2ArrayList(v,new TypeToken<List<Integer>>() {}.getType());
-                for (Integer num1 : nums) {
-                    if (num1>0)
-                        chapterList.add(chapterLists.get(num1-1));
+            if (!single) {
+                try {
+                    List<Integer> nums = Tools.getJson2ArrayList(v,new TypeToken<List<Integer>>() {}.getType());
+                    for (Integer num1 : nums) {
+                        if (num1>0)
+                            chapterList.add(chapterLists.get(num1-1));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    chapterList.addAll(chapterLists);
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-                chapterList.addAll(chapterLists);
             }
 
         }
@@ -216,7 +221,8 @@ public class BibleLinkAdapter extends RecyclerView.Adapter<ViewHolder> {
      * Switches the shown rows to the full chapters, in the same order as before.
      */
     public void showAll() {
-        displayLists.clear();
+        if (displayLists != chapterLists)
+            displayLists.clear();
         displayLists = chapterLists;
         notifyDataSetChanged();
     }
@@ -235,7 +241,7 @@ public class BibleLinkAdapter extends RecyclerView.Adapter<ViewHolder> {
             List<BibleReadEntity> d = displayLists.get(position);
             // The chapter title appears only when more than one chapter is shown. Its number is
             // taken from the first verse's cid.
-            if (getItemCount() > 1) {
+            if (getItemCount() > 1 && !d.isEmpty()) {
                 titleView.setVisibility(View.VISIBLE);
                 int chapterNum = Integer.parseInt(d.get(0).getCid());
                 titleView.setText(activity.getString(R.string.chapter_name, chapterNum));

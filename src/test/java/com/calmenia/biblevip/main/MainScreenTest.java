@@ -301,4 +301,23 @@ public class MainScreenTest {
             assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("起初神创造天地"));
         }
     }
+
+    @Test
+    public void s8_bibleLinkPanelShowsARangeRunningPastTheChaptersEnd() {
+        try (AppDriver app = laterRun()) {
+            MainActivity main = main(app);
+            BibleGetContentDto verses = new BibleGetContentDto();
+            verses.setB(1);
+            verses.setC(1);
+            verses.setFv(1);
+            verses.setTv(40);
+            BibleLinkEntity link = new BibleLinkEntity();
+            link.setMsg("创世记1:1-40");
+            link.setDtos(java.util.Collections.singletonList(verses));
+            main.showBibleLinks(link);
+            // the range stops at the chapter's last verse
+            app.settle().waitFor("起初，神创造天地。", 2000);
+            assertTrue(app.shows("地是空虚混沌，渊面黑暗；神的灵运行在水面上。"));
+        }
+    }
 }
