@@ -101,11 +101,23 @@ public class DictionaryView extends LinearLayout {
     private WebViewClient webClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // The history state is reported before the new URL loads. The listener must be set
-            // before any web page is shown.
+            // The history state is reported before the new URL loads and again once the history
+            // updates while the web page is shown. The listener must be set before any web page
+            // is shown.
             canGoBack = view.canGoBack();
             listener.onBackStateChanged(canGoBack);
             return super.shouldOverrideUrlLoading(view, request);
+        }
+
+        @Override
+        public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+            super.doUpdateVisitedHistory(view, url, isReload);
+            // The search page also loads behind the list and entry pages, whose back control
+            // it must not hide.
+            if (!webMode)
+                return;
+            canGoBack = view.canGoBack();
+            listener.onBackStateChanged(canGoBack);
         }
 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -170,6 +182,7 @@ public class DictionaryView extends LinearLayout {
         viewFlipper.removeAllViews();
         if (agentWeb != null)
             agentWeb.p().onDestroy();
+        agentWeb = null;
     }
 
     /**
@@ -236,6 +249,9 @@ public class DictionaryView extends LinearLayout {
      */
     public void setSerMessage(String message) {
         View vs;
+        if (viewCount > 0) {
+            destroyViews();
+        }
 
         List<DictionarySearchDto> resultList = new ArrayList<>();
         if (!TextUtils.isEmpty(message))
@@ -281,9 +297,6 @@ public class DictionaryView extends LinearLayout {
             searchEditText.initDayNight(PersonPre.getDark());
             historyRecycler = (RecyclerView) vs.findViewById(R.id.recycler_history);
             searchEntries(message);
-        }
-        if (viewCount > 0) {
-            destroyViews();
         }
         addPage(vs);
     }
@@ -597,6 +610,8 @@ public class DictionaryView extends LinearLayout {
             webLayout = webPage.findViewById(R.id.layout_web);
         }
         String url = TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(), key);
+        if (agentWeb != null)
+            agentWeb.p().onDestroy();
         webLayout.removeAllViews();
         // getContext() must be an HttpBaseActivity or this cast throws. The layout params are
         // MATCH_PARENT width and WRAP_CONTENT height.
