@@ -212,7 +212,7 @@ public class AiSpeakPlanUtil {
             for (int i = seRIDInt; i < cacheBags.size(); i++) {
                 String text = cacheBags.get(i).getText();
                 text = TextChangeUtils.changeGodText(text);
-                if (i == 0) {
+                if (i == seRIDInt) {
                     mTextToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, cacheBags.get(i).getUtteranceId());
                 } else {
                     mTextToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null, cacheBags.get(i).getUtteranceId());
@@ -222,7 +222,7 @@ public class AiSpeakPlanUtil {
             for (int i = seRIDInt; i < cacheBags.size(); i++) {
                 String text = cacheBags.get(i).getText();
                 text = TextChangeUtils.changeGodText(text);
-                if (i == 0) {
+                if (i == seRIDInt) {
                     mTextToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null);
                 } else {
                     mTextToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
