@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class AiSpeakUtil {
     private static AiSpeakUtil INSTANCE;
-    private static int statue;  //初始化结果，TextToSpeech.SUCCESS 表示可用
+    private static int statue = TextToSpeech.ERROR;  //初始化结果，TextToSpeech.SUCCESS 表示可用
     private static TextToSpeech mTextToSpeech;
     private static Application mContext;
     private List<SpeechSynthesizeBag> cacheBags = new ArrayList<>();
@@ -29,8 +29,8 @@ public class AiSpeakUtil {
     }
 
     /**
-     * Until onInit runs, statue keeps its default 0, which equals TextToSpeech.SUCCESS, so this
-     * returns true before initialisation finishes.
+     * Until onInit runs, statue holds TextToSpeech.ERROR, so this returns false before
+     * initialisation finishes.
      */
     public static boolean aiCanUse() {
         return statue == TextToSpeech.SUCCESS;
@@ -51,6 +51,7 @@ public class AiSpeakUtil {
      */
     public static void init(Application context) {
         mContext = context;
+        statue = TextToSpeech.ERROR;
         mTextToSpeech = new TextToSpeech(mContext, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int i) {
@@ -67,8 +68,7 @@ public class AiSpeakUtil {
         pausePoint = "";//重置断点都为初始化状态，无任何暂停
         cacheBags.clear();//全部需要的数据重新赋值
         cacheBags.addAll(synthesizeBags);
-        // Below API 21 the speak overload takes no utterance id, and all items use QUEUE_ADD, so
-        // current speech is not flushed.
+        // Below API 21 the speak overload takes no utterance id.
         if (Build.VERSION.SDK_INT >= 21) {
             for (int i = 0; i < synthesizeBags.size(); i++) {
                 SpeechSynthesizeBag synthesizeBag = synthesizeBags.get(i);
@@ -86,7 +86,7 @@ public class AiSpeakUtil {
                 SpeechSynthesizeBag synthesizeBag = synthesizeBags.get(i);
                 String text = synthesizeBag.getText();
                 text = TextChangeUtils.changeGodText(text);
-                mTextToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
+                mTextToSpeech.speak(text, i == 0 ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, null);
             }
         }
     }
