@@ -33,13 +33,13 @@ public class AndroidBug5497Workaround {
     }
 
     /**
-     * Only the first WebView passed in is ever wired up. Later calls return that instance and
-     * ignore their argument.
+     * A WebView other than the one held is wired up and replaces the held instance. Calls with
+     * the same WebView return the existing instance.
      */
     public static AndroidBug5497Workaround getInstance(WebView content) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || INSTANCE.mChildOfContent != content) {
             synchronized (AndroidBug5497Workaround.class) {
-                if (INSTANCE == null) {
+                if (INSTANCE == null || INSTANCE.mChildOfContent != content) {
                     INSTANCE = new AndroidBug5497Workaround(content);
                 }
             }
