@@ -60,7 +60,7 @@ public class AppCheckHost {
         this.callBack = callBack;
         urls = new ArrayList<>();
         pos = 0;
-        timeMap = new HashMap<>();
+        timeMap = Collections.synchronizedMap(new HashMap<>());
     }
 
 
@@ -260,6 +260,7 @@ public class AppCheckHost {
                     long callTime = endTime - startTime;
                     timeMap.put(url, callTime);
                 }
+                response.close();
                 onHttpHostTimeEnd();
             }
         });
@@ -269,7 +270,7 @@ public class AppCheckHost {
      * Runs once per finished probe. onSuccess fires after all probes finish, even when none
      * succeeded and the domain stays unchanged.
      */
-    private void onHttpHostTimeEnd() {
+    private synchronized void onHttpHostTimeEnd() {
         httpPos++;
         if (urlList.size() == httpPos) {
             if (!timeMap.keySet().isEmpty()) {
