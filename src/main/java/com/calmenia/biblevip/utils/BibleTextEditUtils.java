@@ -35,7 +35,7 @@ public class BibleTextEditUtils {
 
 
     /**
-     * Keeps the first Activity ever passed; the context given in later calls is ignored.
+     * Keeps the Activity passed in the most recent call.
      */
     public static BibleTextEditUtils getInstance(Activity context) {
         if (INSTANCE == null) {
@@ -43,6 +43,7 @@ public class BibleTextEditUtils {
                 INSTANCE = new BibleTextEditUtils(context);
             }
         }
+        INSTANCE.mContext = context;
         return INSTANCE;
     }
 
