@@ -245,7 +245,7 @@ public class BibleTextTools {
         int all = getAllChapterOrVerse(dto);
         // ffffff advances one per chapter, so consecutive positions must map to consecutive
         // chapters.
-        int ffffff = bibleReadDao.getPosition(PersonPre.getReadingPlanBibleId(),dto.getFb(),dto.getFc());
+        int ffffff = bibleReadDao.getPosition(PersonPre.getReadingBibleId(),dto.getFb(),dto.getFc());
 
         for (int i = 0; i < all ;i++, ffffff++){
             VersesDto ver = bibleReadDao.getPositionBookChapter(PersonPre.getReadingBibleId(), ffffff);
