@@ -79,15 +79,24 @@ public class DateStampUtils {
         return formatUnixTime1(timeStamp, FORMAT_TIME_2);
     }
 
-    //把一个绝对时间戳按照当前时区显示出来
+    //把一个时长按格林威治时间显示出来
     public static String formatUnixMinute(long timeStamp) {
         // Over one hour (3,600,000 ms) the hour field is included; otherwise only minutes and
-        // seconds, formatted in the default zone.
+        // seconds, formatted in GMT.
         if (timeStamp > 3600000L) {
-            return formatUnixTime1(timeStamp, FORMAT_TIME);
+            return formatDuration(timeStamp, FORMAT_TIME);
         } else {
-            return formatUnixTime1(timeStamp, FORMAT_SECOND);
+            return formatDuration(timeStamp, FORMAT_SECOND);
         }
+    }
+
+    private static String formatDuration(long timeStamp, String formatType) {
+        if (timeStamp < 0) {
+            timeStamp = 0L;
+        }
+        SimpleDateFormat sdf = new SimpleDateFormat(formatType);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return sdf.format(timeStamp);
     }
 
     /*
@@ -105,10 +114,11 @@ public class DateStampUtils {
     }
 
     public static String formatUnixTime(long timeStamp, String formatType) {
-        // Adds the raw zone offset before formatting in the default zone; daylight saving is not
+        // Adds the raw zone offset before formatting in GMT; daylight saving is not
         // part of the raw offset.
         timeStamp = timeStamp + TimeZone.getDefault().getRawOffset();//返回时区偏移的时间戳
         SimpleDateFormat sdf = new SimpleDateFormat(formatType);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         return sdf.format(timeStamp);
     }
 
@@ -593,10 +603,9 @@ public class DateStampUtils {
                     } else {
                         today.add(Calendar.DAY_OF_MONTH, -1);
                         if (today.get(Calendar.DAY_OF_MONTH) == otherDay.get(Calendar.DAY_OF_MONTH)) {
-                            // For language 3 the result is only the phrase with no time; the
-                            // ternary is evaluated before the concatenation, so the time is
-                            // appended to the Chinese text only.
-                            result = PersonPre.getSystemLanguage() == 3 ? "two day ago" : "前天" + formatUnixTime1(timestamp, "HH:mm");
+                            // For every language the phrase is followed by the time, as in the
+                            // yesterday case.
+                            result = (PersonPre.getSystemLanguage() == 3 ? "two day ago" : "前天") + formatUnixTime1(timestamp, "HH:mm");
                         } else {
                             result = formatUnixTime1(timestamp, FORMAT_NO_YEAR);
                         }
