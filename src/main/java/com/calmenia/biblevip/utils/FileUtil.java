@@ -50,17 +50,26 @@ public class FileUtil {
             File oldfile = new File(oldPath);
             if (oldfile.exists()) {
                 InputStream inStream = new FileInputStream(oldPath);
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                int byteread = 0;
-                int bytesum = 0; //文件总大小
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread;
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(newPath);
+                    byte[] buffer = new byte[1444];
+                    int byteread = 0;
+                    int bytesum = 0; //文件总大小
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread;
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    try {
+                        inStream.close();
+                    } finally {
+                        if (fs != null) {
+                            fs.close();
+                        }
+                    }
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -99,13 +108,13 @@ public class FileUtil {
         } finally {
             // The output is closed first, and the nested finally still closes the asset stream if
             // that close throws.
-            if (fos != null) {
-                try {
+            try {
+                if (fos != null) {
                     fos.close();
-                } finally {
-                    if (is != null) {
-                        is.close();
-                    }
+                }
+            } finally {
+                if (is != null) {
+                    is.close();
                 }
             }
         }
@@ -219,8 +228,9 @@ public class FileUtil {
         if (file.isDirectory() || !file.exists()) {
             return txt;
         }
+        InputStream instream = null;
         try {
-            InputStream instream = new FileInputStream(file);
+            instream = new FileInputStream(file);
             InputStreamReader inputreader = new InputStreamReader(instream);
             BufferedReader buffreader = new BufferedReader(inputreader);
             String line;
@@ -229,9 +239,15 @@ public class FileUtil {
             while ((line = buffreader.readLine()) != null) {
                 txt += line + "\n";
             }
-            instream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (instream != null) {
+                try {
+                    instream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return txt;
     }
@@ -292,12 +308,15 @@ public class FileUtil {
                 file.createNewFile();
             }
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            // Encodes with the platform default charset, the same one readTxtFile decodes with.
-            byte[] bytes = strcontent.getBytes();
-            raf.write(bytes);
-            // 截掉旧内容中多出的部分
-            raf.setLength(bytes.length);
-            raf.close();
+            try {
+                // Encodes with the platform default charset, the same one readTxtFile decodes with.
+                byte[] bytes = strcontent.getBytes();
+                raf.write(bytes);
+                // 截掉旧内容中多出的部分
+                raf.setLength(bytes.length);
+            } finally {
+                raf.close();
+            }
         } catch (Exception e) {
         }
     }
