@@ -51,12 +51,13 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                 y += rowHeight;
                 rowHeight = 0;
             }
-            layoutDecoratedWithMargins(child, x, y - verticalOffset, x + fullWidth, y + fullHeight - verticalOffset);
+            layoutDecoratedWithMargins(child, x, y, x + fullWidth, y + fullHeight);
             x += fullWidth;
             rowHeight = Math.max(rowHeight, fullHeight);
         }
         totalHeight = y + rowHeight + getPaddingBottom();
         verticalOffset = Math.max(0, Math.min(verticalOffset, totalHeight - getHeight()));
+        offsetChildrenVertical(-verticalOffset);
     }
 
     @Override
