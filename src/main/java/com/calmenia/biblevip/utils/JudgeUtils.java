@@ -32,8 +32,8 @@ public class JudgeUtils {
      * isInitQQInstalled marks the cached answer as filled, and isIsInitQQInstalled holds that
      * answer.
      */
-    public static boolean isInitQQInstalled = false;//是否已经初始化
-    public static boolean isIsInitQQInstalled = false;//是否安装的qq
+    public static volatile boolean isInitQQInstalled = false;//是否已经初始化
+    public static volatile boolean isIsInitQQInstalled = false;//是否安装的qq
     public static final String APP_AUTHORITIES = "com.tencent.sample.fileprovider";
     private Context context;
     // 验证码长度
