@@ -330,8 +330,8 @@ public class LanguageUtil {
     }
 
     /**
-     * Matching is case-sensitive, and "TW" maps to "tr". Any other value, including "EN", is
-     * resolved from the device default locale. The method returns null if that matches nothing
+     * Matching is case-sensitive, and "TW" maps to "tr". Any other value is resolved from the
+     * device default locale. The method returns null if that matches nothing
      * too. A null language throws NullPointerException.
      */
     public static String getNowMip(String language) {
@@ -346,6 +346,7 @@ public class LanguageUtil {
             case "TW":
                 newl = "tr";
                 break;
+            case "EN":
             case "en":
                 newl = "en";
                 break;
