@@ -487,7 +487,7 @@ public class NumSetUtils {
     public static String getUserBack(String image) {
         // The timestamp query makes every call a new URL, so a cache keyed by URL never reuses an
         // earlier copy of the background.
-        return AppConstants.getCdnHOST() + "socialicon/" + image + "?" + System.currentTimeMillis();
+        return getCdnHost() + "socialicon/" + image + "?" + System.currentTimeMillis();
     }
 
     public static String getUserBackNew(String image) {
@@ -620,7 +620,7 @@ public class NumSetUtils {
     public static String changeLargeNum(int volume) {
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
         if (volume > 1000000) {
-            return decimalFormat.format((double) volume / 10000000);
+            return decimalFormat.format((double) volume / 1000000);
         } else if (volume > 1000) {
             // This applies only above 1000, so 1000 itself prints "1000" and 1500 prints "1.5". No
             // unit suffix is added here.
