@@ -1396,11 +1396,11 @@ public class PersonPre {
     }
 
     public static void saveEmailCodeGetTime(long time) {
-        saveLong(CODE_GET_TIME, time);
+        saveLong(EMAIL_CODE_GET_TIME, time);
     }
 
     public static long getEmailCodeGetTime() {
-        return getLong(CODE_GET_TIME);
+        return getLong(EMAIL_CODE_GET_TIME);
     }
 
     public static void saveLastUseCode(int code) {
