@@ -546,14 +546,14 @@ public class PersonalPre {
     }
 
     public static boolean updateUserHasPrayPraise(String id) {
-        Set<String> likeStringSet = getUserHasPray();
+        Set<String> likeStringSet = getUserHasPrayPraise();
         if (likeStringSet.contains(id)) {
             likeStringSet.remove(id);
-            saveUserHasPray(likeStringSet);
+            saveUserHasPrayPraise(likeStringSet);
             return false;
         } else {
             likeStringSet.add(id);
-            saveUserHasPray(likeStringSet);
+            saveUserHasPrayPraise(likeStringSet);
             return true;
         }
     }

@@ -132,4 +132,14 @@ public class ExchangeTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(ms, 0));
         return voice;
     }
+
+    @Test
+    public void e1_aPrayerLikedAndAmenedKeepsBothMarks() {
+        try (AppDriver app = community("Phoebe")) {
+            IdeasTest.pageAsks(app, "exchange_web", "bible://service/post/pray/likes?id=41&callback=done");
+            IdeasTest.pageAsks(app, "exchange_web", "bible://service/post/pray/likes/amen?id=41&callback=done");
+            assertTrue(com.calmenia.biblevip.utils.PersonalPre.getUserHasPray().contains("41"));
+            assertTrue(com.calmenia.biblevip.utils.PersonalPre.getUserHasPrayPraise().contains("41"));
+        }
+    }
 }
