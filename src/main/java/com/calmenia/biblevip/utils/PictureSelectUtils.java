@@ -7,6 +7,9 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.config.SelectModeConfig;
@@ -92,6 +95,13 @@ public class PictureSelectUtils {
         if (source == null) {
             return;
         }
+        int orientation = ImageHeaderParser.UNKNOWN_ORIENTATION;
+        try (InputStream in = open(media)) {
+            orientation = new DefaultImageHeaderParser().getOrientation(in, Glide.get(context).getArrayPool());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        source = TransformationUtils.rotateImageExif(Glide.get(context).getBitmapPool(), source, orientation);
         int width = source.getWidth();
         int height = source.getHeight();
         int cropWidth = width;
