@@ -101,12 +101,13 @@ public class PublicWebTools {
                     vers.add(map.get(key));
                 }
                 List<List<VersesDto>> result=new ArrayList<>();
-                // Groups are ordered by the chapter id of their first verse, then by that verse's
-                // id. Book id is not compared, so groups from different books with the same
-                // chapter fall back to verse order.
+                // Groups are ordered by the book id of their first verse, then by its chapter id,
+                // then by that verse's id.
                 Collections.sort(vers, new Comparator<List<VersesDto>>() {
                     @Override
                     public int compare(List<VersesDto> o1, List<VersesDto> o2) {
+                        int b1=Integer.parseInt(o1.get(0).getBid()+""), b2=Integer.parseInt(o2.get(0).getBid()+"");
+                        if(b1!=b2) return b1>b2?1:-1;
                         if(o1.get(0).getCid()==o2.get(0).getCid()){
                             if(o1.get(0).getId()>o2.get(0).getId()){
                                 return 1;
@@ -212,10 +213,10 @@ public class PublicWebTools {
             }
 
             // Rows start at index fv-1 of the loaded list, e.g. fv=3 starts at index 2. fv of 0 or
-            // less starts at 0.
+            // less, or an fv-tv range that is already trimmed, starts at 0.
             int start=0;
             try {
-                if(d.getFv()>0) {
+                if(d.getFv()>0 && (!TextUtils.isEmpty(d.getV()) || d.getTv()==0)) {
                     start = d.getFv() - 1;
                 }
             }catch (Exception e){

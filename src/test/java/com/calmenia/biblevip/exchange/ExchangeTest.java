@@ -142,4 +142,15 @@ public class ExchangeTest {
             assertTrue(com.calmenia.biblevip.utils.PersonalPre.getUserHasPrayPraise().contains("41"));
         }
     }
+
+    @Test
+    public void e1_aVerseRangeLinkShowsEveryVerseOfTheRange() {
+        try (AppDriver app = community("Phoebe")) {
+            // the page's link to John 1:2-3
+            IdeasTest.pageAsks(app, "exchange_web", "bible://v2/openBible?bs="
+                    + java.net.URLEncoder.encode("[{\"b\":43,\"c\":1,\"fv\":2,\"tv\":3}]", java.nio.charset.StandardCharsets.UTF_8));
+            app.waitFor("万物是借着他造的；凡被造的，没有一样不是借着他造的。", 3000);
+            assertTrue(app.texts().toString(), app.shows("这道太初与神同在。"));
+        }
+    }
 }
