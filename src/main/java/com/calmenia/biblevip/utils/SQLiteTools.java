@@ -33,6 +33,8 @@ public class SQLiteTools {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(DownloadUtils.downBook+"/bible_cuv_simple.db").delete();
+                return null;
             }
         }
 
