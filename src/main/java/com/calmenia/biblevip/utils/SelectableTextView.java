@@ -69,7 +69,7 @@ import java.util.regex.Pattern;
         }
         /**
          * A line that starts with two spaces and is longer than 3 characters is treated as a
-         * paragraph start. A two-space indent is drawn, then drawing continues from the fourth
+         * paragraph start. A two-space indent is drawn, then drawing continues from the third
          * character.
          */
         private void drawJustifyTextForLine(Canvas canvas, String lineStr, float lineWidth, int lineY) {
@@ -78,7 +78,7 @@ import java.util.regex.Pattern;
                 String blankStr = "  ";
                 canvas.drawText(blankStr, leftPosition, lineY, getPaint());
                 leftPosition = leftPosition + StaticLayout.getDesiredWidth(blankStr, getPaint());
-                lineStr = lineStr.substring(3);
+                lineStr = lineStr.substring(2);
             }
             // Lines containing Latin letters spread the leftover width across word gaps. With a
             // text width of 300, a line width of 260 and 5 words, 10px goes after each word.
