@@ -131,7 +131,7 @@ import java.io.File;
                     qIntent.setType("text/plain");
                     try {
                         // An explicit class name targets QQ's share activity. If starting the
-                        // chooser throws, the intent is started directly instead.
+                        // chooser throws, a general chooser is offered instead.
                         qIntent.setClassName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
                         Intent qieIntent = Intent.createChooser(qIntent, "选择分享途径");
 
@@ -141,7 +141,13 @@ import java.io.File;
 
                         context.startActivity(qieIntent);
                     }catch (Exception e){
-                        context.startActivity(qIntent);
+                        qIntent.setComponent(null);
+                        Intent chooser = Intent.createChooser(qIntent, "选择分享途径");
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        try {
+                            context.startActivity(chooser);
+                        } catch (Exception ignored) {
+                        }
                     }
                     break;
                 default:
