@@ -114,7 +114,7 @@ public class StudyThemeUtils {
             // 25 verses give ":1-25".
             int endVerse = cl.getEndVerse() > 0 ? cl.getEndVerse() : getVerse(cl.getEndB(), cl.getEndC());
             int startVerse = cl.getStartVerse() > 0 ? cl.getStartVerse() : 1;
-            if (cl.getStartC() == cl.getEndC() && cl.getStartB() == cl.getEndB()) {
+            if (cl.getStartB() == cl.getEndB()) {
                 if (cl.getStartC() == cl.getEndC()) {
                     if (startVerse == endVerse) {
                         name = bookNameMinList.get(cl.getStartB() - 1) + cl.getStartC() + ":" + startVerse;
