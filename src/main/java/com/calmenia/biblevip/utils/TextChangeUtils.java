@@ -296,7 +296,7 @@ public class TextChangeUtils {
         if (oldStr.contains(startStr) && oldStr.contains(endStr)) {
             int newEndNum = 0;
             int stopIndex = 0;
-            while (oldStr.indexOf(endStr,stopIndex) != -1 && oldStr.indexOf(startStr,stopIndex) != -1) {
+            while (oldStr.indexOf(startStr,stopIndex) != -1 && oldStr.indexOf(endStr,oldStr.indexOf(startStr,stopIndex)) != -1) {
                 int firstIndex = oldStr.indexOf(startStr,stopIndex);//获取开始标记的下标
 
                 // Both branches take the same slice while newEndNum is 0. A marker at index 0
@@ -346,12 +346,11 @@ public class TextChangeUtils {
         // was read.
         String tag = "";
 
-        try {
-            InputStream is = context.getAssets().open(fileName);
+        try (InputStream is = context.getAssets().open(fileName);
 
-            InputStreamReader isr = new InputStreamReader(is, "UTF-8");
+             InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 
-            BufferedReader br = new BufferedReader(isr);
+             BufferedReader br = new BufferedReader(isr)) {
 
             String line;
             StringBuffer buffer = new StringBuffer("");

@@ -474,4 +474,19 @@ public class FunctionToolsTest {
             app.settle().click("load_container").waitFor("确定删除这个视频吗？", 3000);
         }
     }
+
+    @Test
+    public void o4_aWordsAnalysisCitingAChapterAndVerse() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        originalDownloaded(driver);
+        originalSql("update cbol_oldt_parsing set words = ? where key = ?",
+                "[{\"wid\":1,\"sid\":\"07225\",\"word\":\"起初\",\"original\":\"רֵאשִׁית\",\"exp\":\"起初，开端\",\"analysis\":\"名词，参创21:12\"}]",
+                "verse_1_1_1");
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_function").click("bible_original");
+            // the word's analysis, which names another chapter and verse, shows under the verse
+            app.click("original_analysis_tab").waitFor("起初，神创造天地。", 2000).waitFor("名词，参创21:12", 2000);
+        }
+    }
 }
