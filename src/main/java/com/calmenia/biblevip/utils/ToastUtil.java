@@ -57,10 +57,10 @@ public class ToastUtil {
             handler.post(new Runnable() {
                 public void run() {
                     synchronized (synObj) {
-                        // Only the reference is replaced. The previous toast is not cancelled, so
-                        // it can still be on screen.
+                        // The previous toast is cancelled before its reference is replaced, so
+                        // only one is on screen.
                         if (toast != null) {
-
+                            toast.cancel();
                             toast = null;
 
                         }
@@ -102,19 +102,20 @@ public class ToastUtil {
             public void run() {
                 synchronized (synObj) {
                     if (toast != null) {
-
+                        toast.cancel();
                         toast = null;
 
                     }
 
-                    // In dark mode the message uses the toast_top_view layout and the default
-                    // duration. len applies only to the other branch.
+                    // In dark mode the message uses the toast_top_view layout with the
+                    // requested duration.
                     if (PersonPre.getDark()) {
 
                         toast = new Toast(context);
                         View layout = View.inflate(context, R.layout.toast_top_view, null);
                         ((TextView) layout.findViewById(R.id.text)).setText(msgId);
                         toast.setView(layout);
+                        toast.setDuration(len);
                         toast.setGravity(Gravity.CENTER,0,0);
                         toast.show();
                     } else {
