@@ -588,9 +588,9 @@ public class Tools {
         boolean saveSuccess = saveImg(context, bmp, fileName);
         if (saveSuccess) {
             if (Build.VERSION.SDK_INT < 26) {
-                bitmapDir = Environment.getExternalStorageDirectory().getPath() + "/" + fileName;
+                bitmapDir = Environment.getExternalStorageDirectory().getPath() + "/Share/" + fileName;
             } else {
-                bitmapDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/" + fileName;
+                bitmapDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + "/" + fileName;
             }
         }
         return bitmapDir;
@@ -1132,7 +1132,7 @@ public class Tools {
         for (int i = 0; i < Parameters.length; i++) {
             String[] split = Parameters[i].split("=");
             if (split[0].equals(key)) {
-                return split[1];
+                return split.length > 1 ? split[1] : "";
             }
         }
         return null;
@@ -1160,7 +1160,7 @@ public class Tools {
             long d11 = cal.getTimeInMillis();
             cal.setTime(d2);
             long d12 = cal.getTimeInMillis();
-            days = Integer.parseInt(String.valueOf((d12 - d11) / (1000 * 60 * 60 * 24)));
+            days = Integer.parseInt(String.valueOf(Math.round((d12 - d11) / (1000.0 * 60 * 60 * 24))));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1362,7 +1362,7 @@ public class Tools {
             //为生成简短的32位
             String md5code = new BigInteger(1, secretBytes).toString(16);
             //如果生成数字未满32位，需要前面补0
-            for (int i = 0; i < 32 - md5code.length(); i++) {
+            for (int i = md5code.length(); i < 32; i++) {
                 md5code = "0" + md5code;
             }
             return md5code;

@@ -59,4 +59,17 @@ public class ScanQrCodeTest {
             assertTrue(app.server.requests().stream().noneMatch(r -> r.contains("/study/groups/get")));
         }
     }
+
+    @Test
+    public void e4_hostCodeWithAnEmptyTitleAsksThatHost() {
+        stubserver.BackendServer other = stubserver.BackendServer.start();
+        try (AppDriver app = scanner()) {
+            // a private host's code whose title was left empty
+            ((ScanResultPointView) app.view("result_point_view")).pick(PersonPre.getStudyGroupShareUrl() + "?h=" + other.host() + "&t=");
+            // the app asks the scanned host whether it may be joined
+            app.settle().waitUntil(() -> other.requests().contains("GET /system/get/hosts/join"), 3000);
+        } finally {
+            other.stop();
+        }
+    }
 }
