@@ -21,7 +21,9 @@ public class UrlParse {
         String query = url.substring(start + 1);
         int hash = query.indexOf('#');
         if (hash >= 0) {
-            query = query.substring(0, hash);
+            int routeQuery = query.indexOf('?', hash);
+            query = query.substring(0, hash)
+                    + (routeQuery >= 0 ? "&" + query.substring(routeQuery + 1) : "");
         }
         for (String pair : query.split("&")) {
             if (pair.isEmpty()) {
