@@ -80,10 +80,16 @@ public class WeChatLoginTools {
                         .isEmpty(expires_in) && !TextUtils.isEmpty(openid)) {
                     mTencent.setAccessToken(access_token, expires_in);
                     mTencent.setOpenId(openid);
+                } else {
+                    mContext = null;
+                    return;
                 }
             } catch (Exception e) {
+                mContext = null;
+                return;
             }
             UserInfo info = new UserInfo(mContext,mTencent.getQQToken());
+            mContext = null;
             info.getUserInfo(qqlistener);
         }
     };
@@ -125,10 +131,12 @@ public class WeChatLoginTools {
 
         @Override
         public void onError(UiError e) {
+            mContext = null;
         }
 
         @Override
         public void onCancel() {
+            mContext = null;
         }
     }
 
