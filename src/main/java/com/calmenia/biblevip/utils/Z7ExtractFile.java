@@ -65,6 +65,7 @@ public class Z7ExtractFile{
             }
         };
         singleThreadExecutor.submit(runnable);
+        singleThreadExecutor.shutdown();
     }
 
 
@@ -107,6 +108,7 @@ public class Z7ExtractFile{
             }
         };
         singleThreadExecutor.submit(runnable);
+        singleThreadExecutor.shutdown();
     }
 
 
@@ -162,6 +164,7 @@ public class Z7ExtractFile{
             }
         };
         singleThreadExecutor.submit(runnable);
+        singleThreadExecutor.shutdown();
     }
 
 
@@ -216,6 +219,7 @@ public class Z7ExtractFile{
             }
         };
         singleThreadExecutor.submit(runnable);
+        singleThreadExecutor.shutdown();
     }
 
     public interface ExtractFileListener{
