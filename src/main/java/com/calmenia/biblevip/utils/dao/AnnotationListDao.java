@@ -37,8 +37,11 @@ public class AnnotationListDao {
     }
 
     public void saveAllData(List<BibleAnnotationDto> list) {
-        // Emptying the old list first also empties any list that getAllData returned earlier.
-        allList.clear();
+        // Emptying the old list first also empties any list that getAllData returned earlier,
+        // unless that same list is passed back in.
+        if (allList != list) {
+            allList.clear();
+        }
         allList = list;
         PersonPre.saveAllBibleAnnotationList(gson.toJson(allList));
     }
