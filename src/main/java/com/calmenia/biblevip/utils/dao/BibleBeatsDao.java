@@ -92,11 +92,13 @@ public class BibleBeatsDao {
             if (cursor != null) {
                 cursor.close();
             }
-            // On a query failure, this deletes the directory, recreates it and copies the asset
-            // again. File.delete removes a directory only when it is empty; otherwise nothing is
-            // rebuilt. The dto read so far is still returned.
+            // On a query failure, this deletes the database file and the directory, recreates it
+            // and copies the asset again, then opens the new file instead of the cached handle.
+            // The dto read so far is still returned.
             File file = new File(DownloadUtils.downBeats);
             if(file.exists()){
+                new File(DownloadUtils.downBeats + "/bible_cbol_relation.db").delete();
+                SQLiteSingleUtil.getInstance().dbMap.remove(new File(DownloadUtils.downBeats + "/bible_cbol_relation.db").getPath());
                 boolean result=file.delete();
                 if(result){
                     if(file.mkdirs()){
@@ -149,6 +151,8 @@ public class BibleBeatsDao {
             // before the failure.
             File file = new File(DownloadUtils.downBeats);
             if(file.exists()){
+                new File(DownloadUtils.downBeats + "/bible_cbol_relation.db").delete();
+                SQLiteSingleUtil.getInstance().dbMap.remove(new File(DownloadUtils.downBeats + "/bible_cbol_relation.db").getPath());
                 boolean result=file.delete();
                 if(result){
                     if(file.mkdirs()){
