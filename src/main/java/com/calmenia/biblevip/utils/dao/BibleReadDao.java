@@ -244,6 +244,7 @@ public class BibleReadDao {
                 entity.setBody(cursor.getString(1));
                 entity.setStyle(cursor.getString(2));
                 entity.setScript(cursor.getString(3));
+                cursor.close();
                 return entity;
             }
             cursor.close();
@@ -681,7 +682,7 @@ public class BibleReadDao {
         // Start bound: a later book, a later chapter of the start book, or the start chapter from
         // sverse on. The end bound mirrors it. Example: sbid 1, schapterid 2, sverse 5 to ebid 1,
         // echapterid 3, everse 4 covers 1:2:5 through 1:3:4. cid 0 rows are excluded.
-        String sql = "select content from bible  where (bid > '" + sbid + "' or (bid='" + sbid + "' and cid>'" + schapterid +
+        String sql = "select content,bid,cid,vid,key_index,bn,bnm,txt from bible  where (bid > '" + sbid + "' or (bid='" + sbid + "' and cid>'" + schapterid +
                 "') or (bid='" + sbid + "' and cid>='" + schapterid + "' and vid>='" + sverse + "' )) and" +
                 " (bid < " + ebid + " or (bid=" + ebid + " and cid<" + echapterid + ") or (bid=" + ebid + " and cid<=" + echapterid +
                 " and vid<=" + everse + " ) ) and cid!=0 order by bid,cid,vid";
@@ -689,7 +690,27 @@ public class BibleReadDao {
         try {
             cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
             while (cursor.moveToNext()) {
-                catalogBookDtos.add(new VersesDto());
+                VersesDto dto = new VersesDto();
+                dto.setHid(bookId);
+                dto.setBid(cursor.getInt(1));
+                dto.setCid(cursor.getInt(2));
+                dto.setId(cursor.getInt(3));
+                dto.setIndex(cursor.getInt(4));
+                dto.setBn(cursor.getString(5));
+                dto.setBnm(cursor.getString(6));
+                dto.setText(cursor.getString(7));
+                List<NewBibleTextEntity> listd = Tools.getJson2ArrayList(cursor.getString(0), new TypeToken<List<NewBibleTextEntity>>() {
+                }.getType());
+                for (NewBibleTextEntity textEntity : listd) {
+                    if (textEntity.getF() == 2) {
+                        dto.setTitle(textEntity.getD());
+                    } else if (textEntity.getF() == 3) {
+                        dto.setLinks(textEntity.getD());
+                    } else {
+                        dto.setContent(dto.getContent() + textEntity.getD());
+                    }
+                }
+                catalogBookDtos.add(dto);
             }
             cursor.close();
         } catch (Exception e) {
@@ -1339,7 +1360,7 @@ public class BibleReadDao {
                     // Probe query for book 1, chapter 1, verse 1. An exception here, such as a
                     // missing bible table, makes this method return false.
                     db.rawQuery("select verse_key,key_index,page_index,page_lr,bn,bnm,tab,txt,content ,cid,vid from bible where bid = 1 and cid= 1 and vid= 1",
-                            null);
+                            null).close();
                 } catch (Exception e) {
                     db = null;
                     e.printStackTrace();
@@ -1837,6 +1858,7 @@ public class BibleReadDao {
                     num = max;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
