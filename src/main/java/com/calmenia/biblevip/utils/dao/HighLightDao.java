@@ -525,10 +525,10 @@ public class HighLightDao {
             String findList[] = id.split("&");
             // The first "&" segment is replaced with the LIKE wildcard "%", so a stored id with
             // any leading part matches. For example "b2&1&3&16" becomes "%&1&3&16", which matches
-            // "u1&b2&1&3&16" and "u1&b7&1&3&16". String.replace swaps every occurrence of that
-            // segment, not only the leading one. The userId column, not the id prefix, limits the
+            // "u1&b2&1&3&16" and "u1&b7&1&3&16". Only the leading segment is swapped, not later
+            // occurrences of the same text. The userId column, not the id prefix, limits the
             // match to one user.
-            String idKey = id.replace(findList[0], "%");
+            String idKey = "%" + id.substring(findList[0].length());
             String userId = "";
             if (!TextUtils.isEmpty(PersonPre.getUserID())) {
                 userId = PersonPre.getUserID();
@@ -680,6 +680,10 @@ public class HighLightDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
