@@ -91,6 +91,8 @@ public class PlanSaveDao {
     public void deleteAndChangeToNew(String deleteId,MyPlanDto newPlanDto){
         try {
             dbManager.deleteById(MyPlanDto.class,deleteId);
+            newPlanDto.setBodyText(gson.toJson(newPlanDto.getBody()));
+            newPlanDto.setRecordTexts(gson.toJson(newPlanDto.getRecords()));
             dbManager.saveOrUpdate(newPlanDto);
         }catch (DbException e){
             e.printStackTrace();
