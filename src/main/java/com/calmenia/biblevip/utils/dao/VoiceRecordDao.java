@@ -56,7 +56,9 @@ public class VoiceRecordDao {
     public static VoiceRecordDao getInstance(Context context) {
         if (INSTANCE == null) {
             synchronized (VoiceRecordDao.class) {
-                INSTANCE = new VoiceRecordDao(context);
+                if (INSTANCE == null) {
+                    INSTANCE = new VoiceRecordDao(context);
+                }
             }
         }
         return INSTANCE;
