@@ -119,6 +119,7 @@ public class SeriesDetailActivity extends BaseBibleActivity implements View.OnCl
 
             }
         });
+        seriesGrid.addFooterView(view);
         noContentView = findViewById(R.id.video_series_no_content_tv);
         backButton.setOnClickListener(this);
         gson = new Gson();
