@@ -147,4 +147,22 @@ public class VideoTest {
             assertFalse(app.shows("生命之道 第1集"));
         }
     }
+
+    @Test
+    public void h4_aSecondTapOnDownloadWhileItRunsDownloadsNothingMore() {
+        try (AppDriver app = videoTab()) {
+            app.tap("约翰福音讲解").waitFor("生命之道", 3000).tap("生命之道");
+            app.waitFor("生命之道 第3集", 3000).click("video_detail_navi_right_ll");
+            app.waitFor("标清", 2000).tap("生命之道 第2集");
+            // the media host answers slowly, so the download still runs at the second tap
+            app.server.routePrefix("/videos/", r -> {
+                Thread.sleep(3000);
+                return new stubserver.BackendServer.Raw(200, "video/mp4", "video".getBytes());
+            });
+            app.click("video_download_ll").click("video_download_ll");
+            app.waitUntil(() -> PersonPre.getVideoDownloadRecords().size() == 1, 8000).pass(4000);
+            assertEquals(1, PersonPre.getVideoDownloadRecords().size());
+            assertEquals(1, app.server.requests().stream().filter(q -> q.contains("/videos/")).count());
+        }
+    }
 }

@@ -129,6 +129,7 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
                 definitionNames.add(seriesDetail.getLt());
         }
 
+        sizeType = sizeTypeAt(0);
         TextView detailView = findViewById(R.id.video_detail_tv);
         ListView videoListView = findViewById(R.id.video_download_lv);
         RecyclerView definitionRecyclerView = findViewById(R.id.video_definition_select_rv);
@@ -184,9 +185,9 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
             public void onDefinitionClick(int position, String name) {
                 getDefinitionAdapter().setSelectedIndex(position);
                 definitionView.setText(getDefinitionNames().get(position));
-                // The chosen position becomes the size type (0=S, 1=M, 2=L) for the adapter, size
+                // The size type (0=S, 1=M, 2=L) of the chosen label is used for the adapter, size
                 // sums and new downloads.
-                setSizeType(position);
+                setSizeType(sizeTypeAt(position));
                 getDownloadAdapter().setSizeType(getSizeType());
                 setAllSelected(false);
                 updateSelectAllIcon();
@@ -373,7 +374,8 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
                 long percent = total > 0 ? current * 100 / total : 0;
                 EventBus.getDefault().post(new MessageEvent("down_percent" + downloadRecord.id, percent + ""));
                 Log.e("wu", "onLoading: " + percent);
-                adapter.setProgress(percent, position);
+                int row = pendingVideos.indexOf(downloadRecord.getDetail());
+                if (row >= 0) adapter.setProgress(percent, row);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -510,6 +512,10 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
                 break;
             case R.id.video_download_ll:
                 // 下载按钮
+                if (finishedCount < totalCount) {
+                    ToastUtil.showMessage(activityContext, getString(R.string.wait_to_download));
+                    break;
+                }
                 ToastUtil.showMessage(activityContext, getString(R.string.downloading));
                 startSelectedDownloads();
                 break;
@@ -526,4 +532,14 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
     private List<String> getDefinitionNames() { return definitionNames; }
     private int getSizeType() { return sizeType; }
     private int setSizeType(int value) { sizeType = value; return value; }
+
+    private int sizeTypeAt(int position) {
+        String[] labels = audioMode
+                ? new String[]{seriesDetail.getUst(), seriesDetail.getUmt(), seriesDetail.getUlt()}
+                : new String[]{seriesDetail.getSt(), seriesDetail.getMt(), seriesDetail.getLt()};
+        for (int i = 0; i < labels.length; i++) {
+            if (labels[i] != null && !labels[i].isEmpty() && position-- == 0) return i;
+        }
+        return 0;
+    }
 }
