@@ -98,7 +98,10 @@ public class VideoSeriesAdapter extends RecyclerView.Adapter<VideoSeriesAdapter.
                 public void onClick(View v) {
                     // The series is looked up when the click happens, so a list swapped in through
                     // setSeries() is used.
-                    listener.onSeriesClick(series.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onSeriesClick(series.get(position));
+                    }
                 }
             });
         }
