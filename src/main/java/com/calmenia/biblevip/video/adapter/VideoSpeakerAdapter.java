@@ -96,7 +96,11 @@ public class VideoSpeakerAdapter extends RecyclerView.Adapter<VideoSpeakerAdapte
                 public void onClick(View view) {
                     // The position is read when the tap happens, so it follows inserts and
                     // removals made after the holder was built.
-                    listener.onSpeakerClick(speakers.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    listener.onSpeakerClick(speakers.get(position));
                 }
             });
         }
