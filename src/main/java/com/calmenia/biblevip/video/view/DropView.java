@@ -71,6 +71,7 @@ public class DropView extends View {
         textPaint.getFontMetrics(fontMetrics);
     }
     public final void buildPath() {
+        path.reset();
         // A radius that is already nonzero is kept, so only the first build computes it.
         radius = radius == 0 ? computeRadius(width, height) : radius;
         // The path starts at the right middle edge, which becomes the drop's point.
@@ -91,9 +92,9 @@ public class DropView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         canvas.drawPath(path, fillPaint);
-        if (word != null) {
+        if (word != null && !word.isEmpty()) {
             // Only the first character is measured, so centering assumes a one-character word. An
-            // empty word throws, because end index 1 exceeds its length.
+            // empty word is skipped, because end index 1 would exceed its length.
             float textWidth = textPaint.measureText("" + word, 0, 1);
             // ascent is negative and descent positive. With ascent -18 and descent 5, distance is
             // -13, so the baseline sits 6.5 below center and the glyph box is centered vertically.
