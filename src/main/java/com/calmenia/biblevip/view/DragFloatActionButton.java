@@ -93,8 +93,8 @@ public class DragFloatActionButton extends AppCompatImageView {
                 setAlpha(1.0f);
                 setPressed(true);
                 isDrag = false;
-                sx = event.getX();
-                sy = event.getY();
+                sx = event.getRawX();
+                sy = event.getRawY();
                 // Keeps the parent from claiming the gesture, for example as a scroll, once the
                 // finger is down.
                 getParent().requestDisallowInterceptTouchEvent(true);
@@ -108,9 +108,9 @@ public class DragFloatActionButton extends AppCompatImageView {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Manhattan distance in view-local coordinates from the down point. For example,
+                // Manhattan distance in screen coordinates from the down point. For example,
                 // 20 px right plus 15 px down gives 35, which counts as a drag.
-                if (Math.abs(event.getX() - sx) + Math.abs(event.getY() - sy) > 30) {//满足大于30的距离，才算拖动
+                if (isDrag || Math.abs(event.getRawX() - sx) + Math.abs(event.getRawY() - sy) > 30) {//满足大于30的距离，才算拖动
                     // Ignores moves until the parent has a measured, non-zero size.
                     if (parentHeight > 0.2 && parentWidth > 0.2) {
                         isDrag = true;
@@ -134,9 +134,9 @@ public class DragFloatActionButton extends AppCompatImageView {
                         } else if (xl > parentWidth - getWidth()) {
                             xl = parentWidth - getWidth();
                         }
-                        if (getY() < 0) {
+                        if (yl < 0) {
                             yl = 0;
-                        } else if (getY() + getHeight() > parentHeight) {
+                        } else if (yl + getHeight() > parentHeight) {
                             yl = parentHeight - getHeight();
                         }
                         // Every applied move publishes the position to the reading activity's
