@@ -145,6 +145,12 @@ public class DragLayout extends LinearLayout {
             case MotionEvent.ACTION_DOWN:
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (!dragging && Math.abs(ev.getRawY() - downY) > touchSlop && ev.getY() < getHeight() / 4f) {
+                    dragging = true;
+                }
+                if (!dragging) {
+                    return true;
+                }
                 top = Math.max(0, Math.min(top, getParentHeight()));
                 if (listener != null) {
                     listener.onDrag(top);
@@ -152,11 +158,11 @@ public class DragLayout extends LinearLayout {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                dragging = false;
                 // 拖到底部附近即关闭
-                if (top > getParentHeight() * 4 / 5) {
+                if (dragging && top > getParentHeight() * 4 / 5) {
                     animateClose();
                 }
+                dragging = false;
                 return true;
             default:
                 return super.onTouchEvent(ev);
