@@ -94,11 +94,12 @@ public class PageLinesTextView extends AppCompatTextView {
         // Colour and typeface are reset here because the per-line drawing leaves span colours and
         // styles on this shared paint.
         paint.setColor(getCurrentTextColor());
+        paint.setFakeBoldText(false);
 
         if (hasTypeFace) {
             paint.setTypeface(defaultTypeFace);
             if (isBold) {
-                // Fake bold is only ever switched on for this paint, never cleared.
+                // Fake bold is cleared above and switched on again only while bold is set.
                 paint.setFakeBoldText(true);
             }
         } else {
@@ -200,9 +201,9 @@ public class PageLinesTextView extends AppCompatTextView {
                 // SpannableString spans.
                 CharSequence cs=remain.subSequence(0,remain.length()>=s.length()+1?(s.length()+1):s.length());
                 charSequences.add(cs);
-                // remain moves past the word and its space only for a non-empty word with text
-                // after it; otherwise it stays where it is and a log line is written.
-                if(s.length()>0&&remain.length()>s.length()){
+                // remain moves past the word and its space whenever text remains after the word,
+                // so an empty piece consumes one space; otherwise a log line is written.
+                if(remain.length()>s.length()){
                     remain=remain.subSequence(s.length()+1,remain.length());
                 }else{
                     Log.e(TAG, "drawJustifyTextForLine: "+s.length()+"  "+remain.length()+"  "+s+"  "+remain );
