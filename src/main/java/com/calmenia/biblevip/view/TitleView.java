@@ -163,6 +163,7 @@ public class TitleView extends LinearLayout {
             int index0 = typedArray.getIndex(i);
             initAttrs(typedArray,index0);
         }
+        typedArray.recycle();
     }
 
     public void setTitle(String title){
