@@ -78,7 +78,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     public void onResp(BaseResp resp) {
 
         // 1: SendAuth (login) response
-        if (resp.getType() == 1) {
+        if (resp.getType() == 1 && resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 SendAuth.Resp authResp = (SendAuth.Resp) resp;
                 final String code = authResp.code;
                 UserHttpHelper.getInstace(this).loginWeChat("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code, new Callback.CommonCallback<String>() {
