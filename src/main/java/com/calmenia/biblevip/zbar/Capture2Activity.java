@@ -25,6 +25,7 @@ import androidx.camera.view.PreviewView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -421,6 +422,13 @@ public class Capture2Activity extends BaseBibleActivity {
                                                 }
                                             });
                                         }
+                                    })
+                                    .addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(@NonNull Exception e) {
+                                            //开启预览
+                                            cameraManager.v(true);
+                                        }
                                     });
                         }
                     });
@@ -559,6 +567,10 @@ public class Capture2Activity extends BaseBibleActivity {
                 try {
                     jo = JSON.parseObject(responseBody);
                 } catch (Exception e) {
+                    showInvalidServiceTip();
+                    return;
+                }
+                if (jo == null) {
                     showInvalidServiceTip();
                     return;
                 }
