@@ -12,13 +12,17 @@ import org.xutils.x;
  */
 public abstract class BaseHelper {
     /**
-     * Static, so every BaseHelper instance shares whichever pool was created last.
+     * Static, so every BaseHelper instance shares the pool the first one created.
      */
-    private static ExecutorService es;
+    private static volatile ExecutorService es;
 
     public BaseHelper() {
-        // Each new instance swaps in a fresh five-thread pool used by all helpers from then on.
-        es = Executors.newFixedThreadPool(5);
+        // The first instance creates the shared five-thread pool; later instances reuse it.
+        synchronized (BaseHelper.class) {
+            if (es == null) {
+                es = Executors.newFixedThreadPool(5);
+            }
+        }
     }
 
     /**
