@@ -196,8 +196,12 @@ public class BaseHttpCallBack<T extends BaseResponse> implements HttpCallBack<T>
         } else if (resultDto.getCode() == 1500 || resultDto.getCode() == 1505) {
             showTipsId(failText(1000));
         } else {
-            // Any other code needs a matching string resource, e.g. 404 looks up error_404.
-            showTipsId(failText(resultDto.getCode()));
+            // Any other code shows its matching string resource when one exists, e.g. 404 looks up
+            // error_404; otherwise the caller's own handling tells the user.
+            int id = failText(resultDto.getCode());
+            if (id != 0) {
+                showTipsId(id);
+            }
 
         }
     }
@@ -244,6 +248,7 @@ public class BaseHttpCallBack<T extends BaseResponse> implements HttpCallBack<T>
                     error.printStackTrace();
                     Log.e(TAG, "error: " + error.getMessage());
                     onError(error, true);
+                    return;
                 }
                 if (o == null) {
                     Throwable throwable = new JsonParseException("get nothing for http");
