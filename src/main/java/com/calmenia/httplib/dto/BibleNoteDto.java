@@ -146,6 +146,8 @@ public class BibleNoteDto extends BaseDto implements Comparable<BibleNoteDto> {
         // A larger lastTime on o returns 1, which places o ahead of this.
         if(o.getLastTime()>getLastTime()){
             return 1;
+        }else if(o.getLastTime()==getLastTime()){
+            return 0;
         }else{
             return -1;
         }

@@ -70,6 +70,8 @@ public class MyDataTest {
             // notes written on another device
             MineRoutes.addNote(u, userId + "a1", "约翰福音读后", "神爱世人", 43, 3, 16);
             MineRoutes.addNote(u, userId + "a2", "诗篇默想", "耶和华是我的牧者", 19, 23, 1);
+            // the second was written a minute after the first
+            MineRoutes.notes(u).get(userId + "a2").addProperty("lastTime", MineRoutes.notes(u).get(userId + "a1").get("lastTime").getAsLong() + 60_000);
             app.click("my_note");
             assertTrue(app.shows("暂无笔记"));
             app.click("more_function").tap("同步");
