@@ -141,10 +141,6 @@ public class BibleNoteUpdateDto extends BaseDto implements Comparable<BibleNoteU
     @Override
     public int compareTo(@NonNull BibleNoteUpdateDto o) {
         // A larger lastTime on o returns 1, which moves o ahead of this.
-        if(o.getLastTime()>getLastTime()){
-            return 1;
-        }else{
-            return -1;
-        }
+        return Long.compare(o.getLastTime(), getLastTime());
     }
 }
