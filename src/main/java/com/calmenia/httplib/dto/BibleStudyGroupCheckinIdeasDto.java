@@ -36,11 +36,11 @@ public class BibleStudyGroupCheckinIdeasDto {
     }
 
     /**
-     * Unboxes ccount, so it throws NullPointerException while ccount is null. setCcount takes an
+     * Unboxes ccount, returning 0 while ccount is null. setCcount takes an
      * int and never stores null.
      */
     public int getCcount() {
-        return ccount;
+        return ccount == null ? 0 : ccount;
     }
 
     public long getCid() {
