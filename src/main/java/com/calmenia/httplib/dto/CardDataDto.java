@@ -60,6 +60,6 @@ public class CardDataDto extends BaseDto implements Comparable<CardDataDto>{
      */
     @Override
     public int compareTo(@NonNull CardDataDto cardDataDto) {
-        return (cardDataDto.getPunchDate() > this.getPunchDate())  ? 1 : -1;
+        return Long.compare(cardDataDto.getPunchDate(), this.getPunchDate());
     }
 }
