@@ -59,8 +59,8 @@ public class ImageUploadDto extends BaseDto {
         "bucket='" + bucket + '\'' +
         ", time=" + time +
         ", id='" + id + '\'' +
-        ", secret='" + secret + '\'' +
-        ", token='" + token + '\'' +
+        ", secret=" + (secret == null ? "null" : "'***'") +
+        ", token=" + (token == null ? "null" : "'***'") +
         '}';
   }
 }
