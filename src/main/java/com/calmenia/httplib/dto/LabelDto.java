@@ -146,7 +146,7 @@ public class LabelDto extends BaseDto implements Comparable<LabelDto>{
   @Override
   public int compareTo(@NonNull LabelDto another) {
     long i= this.createTime - another.getCreateTime();
-    return (i >= 0) ? -1 : 1;
+    return (i > 0) ? -1 : ((i < 0) ? 1 : 0);
   }
 
   /**
