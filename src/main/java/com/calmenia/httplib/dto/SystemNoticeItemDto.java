@@ -108,10 +108,10 @@ public class SystemNoticeItemDto extends BaseDto implements Comparable<SystemNot
 
     /**
      * Returns 1 when o is later, so o goes first. With o at 200 and this at 100, 200 - 100 > 0
-     * gives 1. Every other case returns -1, equal times included.
+     * gives 1. Equal times return 0, and an earlier o returns -1.
      */
     @Override
     public int compareTo(@NonNull SystemNoticeItemDto o) {
-        return o.getPubTime()-this.getPubTime()>0?1:-1;
+        return Long.compare(o.getPubTime(), this.getPubTime());
     }
 }
