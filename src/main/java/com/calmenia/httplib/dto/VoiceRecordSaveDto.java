@@ -174,7 +174,9 @@ public class VoiceRecordSaveDto extends BaseDto implements Comparable<VoiceRecor
         // rather than cast to int.
         if ((this.getRecordTime() - voiceRecordSaveDto.getRecordTime()) > 0)
             return 1;
-        else
+        else if ((this.getRecordTime() - voiceRecordSaveDto.getRecordTime()) < 0)
             return -1;
+        else
+            return 0;
     }
 }
