@@ -23,17 +23,24 @@ public class FileUtil {
             File f=new File(oldPath);
             if (f.exists()) {
                 InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                int length;
-                int sum = 0;
-                while ((length = inStream.read(buffer)) != -1) {
-                    sum+= length;
-                    // Prints the running byte total after every chunk, e.g. 1444, 2888, and so on.
-                    System.out.println(sum);
-                    fs.write(buffer, 0, length);
+                try {
+                    FileOutputStream fs = new FileOutputStream(newPath);
+                    try {
+                        byte[] buffer = new byte[1444];
+                        int length;
+                        int sum = 0;
+                        while ((length = inStream.read(buffer)) != -1) {
+                            sum+= length;
+                            // Prints the running byte total after every chunk, e.g. 1444, 2888, and so on.
+                            System.out.println(sum);
+                            fs.write(buffer, 0, length);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -60,15 +67,15 @@ public class FileUtil {
                     fos.write(buffer, 0, size);
                 }
             } finally {
-                if (fos != null) {
-                    // The nested finally closes the input stream even if closing the output
-                    // throws, once the output was opened.
-                    try {
+                // The nested finally closes the input stream even if closing the output
+                // throws, or if the output was never opened.
+                try {
+                    if (fos != null) {
                         fos.close();
-                    } finally {
-                        if (is != null) {
-                            is.close();
-                        }
+                    }
+                } finally {
+                    if (is != null) {
+                        is.close();
                     }
                 }
             }
@@ -162,9 +169,12 @@ public class FileUtil {
                 file1.createNewFile();
             }
             RandomAccessFile raf = new RandomAccessFile(file1, "rwd");
-            raf.seek(file1.length());
-            raf.write(msg.getBytes());
-            raf.close();
+            try {
+                raf.seek(file1.length());
+                raf.write(msg.getBytes());
+            } finally {
+                raf.close();
+            }
         } catch (Exception e) {
         }
     }
