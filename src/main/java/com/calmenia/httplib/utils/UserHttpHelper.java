@@ -982,7 +982,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("uuid", uuid);
         params.addParameter("os", os);
         params.addParameter("versions", versions);
-        params.addParameter("mo", BaseApi.appId);
+        params.addParameter("mo", model);
         params.addParameter("app", BaseApi.appId);
         get(params, back);
     }
@@ -1416,6 +1416,8 @@ public class UserHttpHelper extends BaseHelper {
      */
     public void clearFeedback(String userId, String token, BaseHttpCallBack<CommonResponse> back) {
         RequestParams params = getRequestParams(BaseApi.getDomain() + MainApi.clearFeedback);
+        params.addParameter("userId", userId);
+        params.addParameter("token", token);
         post(params, back);
     }
 
@@ -1478,6 +1480,8 @@ public class UserHttpHelper extends BaseHelper {
      */
     public void noticeCommonDelete(String userId, String token, BaseHttpCallBack<CommonResponse> back) {
         RequestParams params = getRequestParams(BaseApi.getDomain() + MainApi.noticeCommonDelete);
+        params.addParameter("userId", userId);
+        params.addParameter("token", token);
         post(params, back);
     }
 
