@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -13,17 +14,18 @@ import java.util.WeakHashMap;
  * GestureAdapter.
  */
 public class GestureManager {
-    private static final Map<RecyclerView, ItemTouchHelper> HELPERS = new WeakHashMap<>();
+    private static final Map<RecyclerView, WeakReference<ItemTouchHelper>> HELPERS = new WeakHashMap<>();
     private final ItemTouchHelper touchHelper;
 
     static ItemTouchHelper helperOf(RecyclerView recyclerView) {
-        return HELPERS.get(recyclerView);
+        WeakReference<ItemTouchHelper> ref = HELPERS.get(recyclerView);
+        return ref == null ? null : ref.get();
     }
 
     private GestureManager(Builder builder) {
         touchHelper = new ItemTouchHelper(new Callback(builder.swipeEnabled, builder.longPressDragEnabled));
         touchHelper.attachToRecyclerView(builder.recyclerView);
-        HELPERS.put(builder.recyclerView, touchHelper);
+        HELPERS.put(builder.recyclerView, new WeakReference<>(touchHelper));
     }
 
     public static class Builder {
