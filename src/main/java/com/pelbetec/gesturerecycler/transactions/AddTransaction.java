@@ -17,7 +17,7 @@ public class AddTransaction<T> implements AdapterTransaction {
         // The insert notification is sent only when the list reports that the add changed it.
         final boolean remove = adapter.getData().add(item);
         if (remove) {
-            adapter.notifyItemInserted(adapter.getItemCount());
+            adapter.notifyItemInserted(adapter.getItemCount() - 1);
         }
         // The result of add is returned, so false means no insert and no notification.
         return remove;
