@@ -89,7 +89,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     @Override
     public void onResp(BaseResp resp) {
         // type 1: auth (login) response
-        if (resp.getType() == 1) {
+        if (resp.getType() == 1 && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             // The cast holds only because type 1 is the auth response; its code is a one-time
             // value exchanged by the request below.
             String code = ((SendAuth.Resp) resp).code;
