@@ -332,7 +332,8 @@ public class VerReadActivity extends BaseReadActivity {
                 getParams.setSaveFilePath(DownloadUtils.getMusicDownPath(getPositionData2().getBid(), getPositionData2().getCid(), PersonPre.getPersonReadVoiceType()));
                 // The cache key "audioId#bid#cid" registers the download and its Cancelable, so
                 // other screens can track or cancel it by the same key.
-                ZBCache.addLoad(buildCacheKey(getPositionData2().getCid()));
+                final String cacheKey = buildCacheKey(getPositionData2().getCid());
+                ZBCache.addLoad(cacheKey);
                 Callback.Cancelable cancelable = x.http().get(getParams,
                         new Callback.ProgressCallback<File>() {
 
@@ -343,7 +344,7 @@ public class VerReadActivity extends BaseReadActivity {
                                 voiceBinder.reloadAndPlay();
                                 // A progress of -1 with the done flag set marks the finished
                                 // download for listeners.
-                                EventBus.getDefault().post(new DownEventDto(buildCacheKey(getPositionData2().getCid()), true, -1));
+                                EventBus.getDefault().post(new DownEventDto(cacheKey, true, -1));
                             }
 
                             @Override
@@ -373,11 +374,11 @@ public class VerReadActivity extends BaseReadActivity {
                             @Override
                             public void onLoading(long total, long current, boolean isDownloading) {
                                 // Percent of bytes received, for example 512 of 2048 gives 25.
-                                downVoice.setText(String.format("%s%%", String.valueOf(total > 0 ? (int) (current * 100) / total : 0)));
-                                EventBus.getDefault().post(new DownEventDto(buildCacheKey(getPositionData2().getCid()), false, total > 0 ? (int) (current * 100 / total) : 0));
+                                downVoice.setText(String.format("%s%%", String.valueOf(total > 0 ? current * 100 / total : 0)));
+                                EventBus.getDefault().post(new DownEventDto(cacheKey, false, total > 0 ? (int) (current * 100 / total) : 0));
                             }
                         });
-                ZBCache.addCancel(buildCacheKey(getPositionData2().getCid()), cancelable);
+                ZBCache.addCancel(cacheKey, cancelable);
                 break;
             case R.id.download_manager:
                 ReadDataDownActivity.start(VerReadActivity.this, getAudioId(), getPositionData2().getBid());
@@ -1433,8 +1434,12 @@ public class VerReadActivity extends BaseReadActivity {
         if (voiceBinder.getPlaybackState() > 0) {
             int verse = -1;
             if (isInVoiceMode()) {
+                // The segment holding the player's position gives the verse, as in onReadTime.
+                int time = (int) (StarrySky.with().p() / 1000);
                 for (int i = 0; i < getAudioTimes().size(); i++) {
-                    verse = getAudioTimes().get(i).getId() - 1;
+                    if (getAudioTimes().get(i).getStart() <= time && getAudioTimes().get(i).getEnd() > time) {
+                        verse = getAudioTimes().get(i).getId() - 1;
+                    }
                 }
             } else {
                 verse = voiceBinder.getProgressIndex();
