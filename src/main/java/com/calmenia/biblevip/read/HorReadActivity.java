@@ -874,7 +874,8 @@ public class HorReadActivity extends BaseReadActivity {
                 // it afterwards.
                 RequestParams requestParams = new RequestParams(DownloadUtils.getMusicUrl(getAudioId(), getPositionData2().getBid(), getPositionData2().getCid()));
                 requestParams.setSaveFilePath(DownloadUtils.getMusicDownPath(getPositionData2().getBid(), getPositionData2().getCid(), PersonPre.getPersonReadVoiceType()));
-                ZBCache.addLoad(buildCacheKey(getPositionData2().getCid()));
+                final String cacheKey = buildCacheKey(getPositionData2().getCid());
+                ZBCache.addLoad(cacheKey);
                 Callback.Cancelable cancelable = x.http().get(requestParams, new Callback.ProgressCallback<File>() {
                     @Override
                     public void onWaiting() {
@@ -889,8 +890,8 @@ public class HorReadActivity extends BaseReadActivity {
                     @Override
                     public void onLoading(long total, long current, boolean isDownloading) {
                         // Percent of bytes received: 512 of 2048 gives 25%.
-                        downVoiceText.setText(String.format("%s%%", String.valueOf(total > 0 ? (int) (current * 100) / total : 0)));
-                        EventBus.getDefault().post(new DownEventDto(buildCacheKey(getPositionData2().getCid()), false, total > 0 ? (int) (current * 100 / total) : 0));
+                        downVoiceText.setText(String.format("%s%%", String.valueOf(total > 0 ? current * 100 / total : 0)));
+                        EventBus.getDefault().post(new DownEventDto(cacheKey, false, total > 0 ? (int) (current * 100 / total) : 0));
                     }
 
                     @Override
@@ -900,7 +901,7 @@ public class HorReadActivity extends BaseReadActivity {
                         voiceBinder.reloadAndPlay();
                         // The completion event carries true with progress -1. Playback is
                         // reloaded through reloadAndPlay.
-                        EventBus.getDefault().post(new DownEventDto(buildCacheKey(getPositionData2().getCid()), true, -1));
+                        EventBus.getDefault().post(new DownEventDto(cacheKey, true, -1));
                     }
 
                     @Override
@@ -918,7 +919,7 @@ public class HorReadActivity extends BaseReadActivity {
 
                     }
                 });
-                ZBCache.addCancel(buildCacheKey(getPositionData2().getCid()), cancelable);
+                ZBCache.addCancel(cacheKey, cancelable);
                 break;
         }
     }
