@@ -82,8 +82,8 @@ public class VoiceHorFragment extends BaseFragment {
             return;
         }
         List<VersesDto> verses = activity.getBibleReadDao().getVerse(activity.getVoiceItem().getTid(), book, chapter);
-        updateLayoutParams();
         adapter.setData(verses);
+        updateLayoutParams();
         adapter.setOnItemChildClickListener((parent, itemView, position) -> {
             // Adapter positions are zero-based; verse numbers start at 1.
             activity.toggleVerseSelect(book, chapter, position + 1);
