@@ -349,6 +349,8 @@ public class VerReadActivity extends BaseReadActivity {
 
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
+                                downVoice.setText("");
+                                showTipsText(getString(R.string.network_error));
                             }
 
                             @Override
