@@ -906,7 +906,8 @@ public class HorReadActivity extends BaseReadActivity {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        downVoiceText.setText("");
+                        showTipsText(getString(R.string.network_error));
                     }
 
                     @Override
