@@ -1639,6 +1639,10 @@ public class VoiceReadService extends Service {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (timerHandler != null) {
+            timerHandler.removeCallbacksAndMessages(null);
+        }
+        downloadProgressHandler.removeCallbacksAndMessages(null);
         stopForeground(true);
         super.onDestroy();
     }
