@@ -82,6 +82,8 @@ public class OriginalRFragment extends BaseFragment {
     public ResourceManageActivity activity;
     public String selectedVersion;
     public List<String> downloadedVersions = new ArrayList<>();
+    // Versions whose download or unpacking is running; startDownload starts no second one.
+    private final List<String> downloadingVersions = new ArrayList<>();
 
     @Override
     public void onDestroyView() {
@@ -252,6 +254,10 @@ public class OriginalRFragment extends BaseFragment {
             showTips(R.string.your_space_full);
             return;
         }
+        if (downloadingVersions.contains(simple ? "CBOL_Simplified" : "CBOL_Traditional")) {
+            return;
+        }
+        downloadingVersions.add(simple ? "CBOL_Simplified" : "CBOL_Traditional");
         String url;
         if (simple) {
             // The app's versionCode is appended to the base URL, for example base + 57.
@@ -275,6 +281,7 @@ public class OriginalRFragment extends BaseFragment {
 
             @Override
             public void onCancelled(CancelledException cex) {
+                downloadingVersions.remove(simple ? "CBOL_Simplified" : "CBOL_Traditional");
                 if (simple) {
                     simpleLoadImg.setSelected(false);
                     simpleLoadPercent.setVisibility(View.GONE);
@@ -286,6 +293,7 @@ public class OriginalRFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                downloadingVersions.remove(simple ? "CBOL_Simplified" : "CBOL_Traditional");
                 if (simple) {
                     simpleLoadImg.setSelected(false);
                     simpleLoadPercent.setVisibility(View.GONE);
@@ -356,6 +364,7 @@ public class OriginalRFragment extends BaseFragment {
                 utils.getBundle().putString("title", simple? "CBOL_Simplified": "CBOL_Traditional");
                 utils.doLogEvent("event_source_origin_down");
                 getDownloadedVersions().add(simple ? "CBOL_Simplified" : "CBOL_Traditional");
+                downloadingVersions.remove(simple ? "CBOL_Simplified" : "CBOL_Traditional");
                 if (simple) {
                     sLoad.setVisibility(View.VISIBLE);
                     sUnload.setVisibility(View.GONE);
@@ -374,6 +383,7 @@ public class OriginalRFragment extends BaseFragment {
 
             @Override
             public void onError() {
+                downloadingVersions.remove(simple ? "CBOL_Simplified" : "CBOL_Traditional");
                 (simple ? simpleLoadImg : loadImg).setSelected(false);
                 dismissProgress();
                 activity.showTipsId(R.string.data_error);
