@@ -248,4 +248,36 @@ public class ResourceManageTest {
             again.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void g1_aFailedUpdateKeepsTheTranslation() throws Exception {
+        try (AppDriver app = openManager()) {
+            app.waitFor("King James Version", 5000).click("download_icon");
+            app.waitUntil(KJV::exists, 5000).waitFor("KJV English", 3000);
+            app.back();
+            // a newer King James Version is listed, but its archive comes broken
+            com.google.gson.JsonObject catalog = com.google.gson.JsonParser.parseString(
+                    new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/catalog.json")), "UTF-8")).getAsJsonObject();
+            app.server.route("/system/find/v2/bible", r -> {
+                com.google.gson.JsonArray items = catalog.getAsJsonArray("bible").deepCopy();
+                for (com.google.gson.JsonElement e : items) {
+                    com.google.gson.JsonObject item = e.getAsJsonObject();
+                    item.addProperty("downUrl", r.base + "/files/bible/" + item.get("id").getAsString() + ".7z");
+                    if (item.get("id").getAsString().equals("bible_king_james_version")) item.addProperty("vers", 2);
+                }
+                com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+                o.addProperty("version", catalog.get("bibleVersion").getAsInt() + 1);
+                o.add("item", items);
+                return o;
+            });
+            app.server.routePrefix("/files/bible/", r -> new stubserver.BackendServer.Raw(200, "application/x-7z-compressed", "not an archive".getBytes()));
+            app.click("resource_manager").waitFor("KJV English", 5000).tap("King James Version");
+            assertTrue(app.current() instanceof TranslateDetailActivity);
+            // its page offers the update; it is taken
+            app.tapExactly("更新");
+            app.waitUntil(() -> app.server.requests().stream().filter("GET /files/bible/bible_king_james_version.7z"::equals).count() == 2, 3000).pass(1000);
+            // the unpacking fails: the translation downloaded before is still there
+            assertTrue(KJV.exists());
+        }
+    }
 }

@@ -780,12 +780,14 @@ public class TranslateDetailActivity extends BaseBibleActivity {
             @Override
             public void onSuccess(File file) {
                 try {
-                    // The old database and its journal are deleted before extraction, so the new
-                    // file is not mixed with a stale rollback journal.
-                    File olddb = new File(DownloadUtils.downBook + "/" + updateBible.getId() + ".db");
+                    // The old database is moved aside and its journal deleted before extraction, so
+                    // the new file is not mixed with a stale rollback journal. A failed extraction
+                    // puts the old database back.
+                    final File olddb = new File(DownloadUtils.downBook + "/" + updateBible.getId() + ".db");
                     File oldjournal = new File(DownloadUtils.downBook + "/" + updateBible.getId() + ".db-journal");
+                    final File backup = new File(DownloadUtils.downBook + "/" + updateBible.getId() + ".db.bak");
                     if (olddb.exists()) {
-                        olddb.delete();
+                        olddb.renameTo(backup);
                     }
                     if (oldjournal.exists()) {
                         oldjournal.delete();
@@ -803,10 +805,13 @@ public class TranslateDetailActivity extends BaseBibleActivity {
                             updateText.setVisibility(View.GONE);
                             updateLine.setVisibility(View.GONE);
                             saveDownloaded(updateBible);
+                            backup.delete();
                         }
 
                         @Override
                         public void onError() {
+                            olddb.delete();
+                            backup.renameTo(olddb);
                             updateText.setText(getString(R.string.update));
                             showTipsId(R.string.data_error);
                         }
