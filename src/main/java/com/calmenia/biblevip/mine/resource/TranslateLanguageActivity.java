@@ -252,6 +252,7 @@ public class TranslateLanguageActivity extends BaseBibleActivity {
                     showTipsId(R.string.reset_success);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showTipsId(R.string.request_wrong);
                 }
             });
         } else {
