@@ -280,4 +280,58 @@ public class ResourceManageTest {
             assertTrue(KJV.exists());
         }
     }
+
+    @Test
+    public void g1_anEmptyTranslationListIsAskedForOnce() {
+        AppDriver driver = AppDriver.withServer();
+        // the server lists no translation at all
+        driver.server.route("/system/find/v2/bible", r -> {
+            com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+            o.addProperty("version", 3);
+            o.add("item", new com.google.gson.JsonArray());
+            return o;
+        });
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_mine").click("close_dialog");
+            long before = app.server.requests().stream().filter(r -> r.endsWith("/system/find/v2/bible")).count();
+            app.click("resource_manager").pass(2000);
+            long asked = app.server.requests().stream().filter(r -> r.endsWith("/system/find/v2/bible")).count() - before;
+            assertTrue("asked " + asked + " times", asked <= 2);
+        }
+    }
+
+    @Test
+    public void g1_hebrewAndGreekTranslationsAreListedTogether() {
+        AppDriver driver = AppDriver.withServer();
+        // beside the default translation, one Hebrew and one Greek one
+        driver.server.route("/system/find/v2/bible", r -> {
+            com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+            String[][] books = {{"bible_cuv_simple", "和合本（简体）", "CN", "1"}, {"bible_wlc", "Westminster Leningrad Codex", "HE", "2"},
+                    {"bible_sblgnt", "SBL Greek New Testament", "GR", "3"}};
+            for (String[] b : books) {
+                com.google.gson.JsonObject item = new com.google.gson.JsonObject();
+                item.addProperty("id", b[0]);
+                item.addProperty("title", b[1]);
+                item.addProperty("abbr", b[0]);
+                item.addProperty("lang", b[2]);
+                item.addProperty("iso", b[2]);
+                item.addProperty("shows", 0);
+                item.addProperty("sorts", Integer.parseInt(b[3]));
+                item.addProperty("vers", 1);
+                item.addProperty("downUrl", r.base + "/files/bible/" + b[0] + ".7z");
+                items.add(item);
+            }
+            com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+            o.addProperty("version", 3);
+            o.add("item", items);
+            return o;
+        });
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_mine").click("close_dialog").click("resource_manager");
+            app.waitFor("SBL Greek New Testament", 5000);
+            assertTrue(app.shows("Westminster Leningrad Codex"));
+        }
+    }
 }

@@ -192,8 +192,8 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
             result.remove(bibleId);
             PersonPre.saveContrastList(result);
         }
-        // The current selection is copied before reloadLocalData, which appends to bibleIds.
-        // Afterwards bibleIds is swapped for this copy so nothing is duplicated.
+        // The current selection is copied before reloadLocalData, which rebuilds bibleIds.
+        // Afterwards bibleIds is swapped for this copy so the current selection is kept.
         List<String> temp = new ArrayList<>();
         temp.addAll(downloadAdapter.getSelectedIds());
         reloadLocalData();
@@ -637,11 +637,12 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
         allBibles = dataTools.getAllBibles(); // 所有圣经列表
         downloadedList = dataTools.getDownloadedBibles(); // 已下载的圣经列表
         transList = dataTools.getTranslationBibles(); // 追加性圣经列表
+        bibleIds.clear();
         if (transList != null && !transList.isEmpty()) {
             for (BibleV2ItemDto
                     book : transList) {
-                // bibleIds is appended to, not cleared. Callers that need an exact set rebuild it
-                // themselves, as deleteBible and onActivityResult do.
+                // bibleIds is cleared above and rebuilt from the stored translations, so it holds
+                // no duplicates.
                 bibleIds.add(book.getId());
             }
         }
@@ -690,13 +691,15 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
         List<String> systemISOList = LanguageUtil.getLanguageGroupIso(languageType.getLanguageCode());
         unloadLayout.setVisibility(View.VISIBLE);
         listLayout.setVisibility(View.VISIBLE);
-        // With no bibles stored locally, both sections are hidden and a full reload is forced by
-        // resetting the version to -1.
+        // With no bibles stored locally, both sections are hidden and, unless the version is
+        // already -1 (a full reload was asked for), a full reload is forced by resetting it to -1.
         if (allBibles.isEmpty()) {
             unloadLayout.setVisibility(View.GONE);
             listLayout.setVisibility(View.GONE);
-            PersonPre.saveAllBibleV2Version(-1);
-            fetchBibleList();
+            if (PersonPre.getAllBibleV2Version() != -1) {
+                PersonPre.saveAllBibleV2Version(-1);
+                fetchBibleList();
+            }
             return;
         }
         for (BibleV2ItemDto book : allBibles) {
@@ -710,8 +713,10 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
             String iso = book.getIso();
             List<BibleV2ItemDto> languageBooks;
             // Books whose iso is not in the current language group list all collect under the
-            // "other" key.
-            if (systemISOList.contains(iso)) {
+            // "other" key; Hebrew and Greek books under "HEGR".
+            if ("HE".equals(iso) || "GR".equals(iso)) {
+                languageBooks = languageGroups.get("HEGR");
+            } else if (systemISOList.contains(iso)) {
                 languageBooks = languageGroups.get(iso);
             } else {
                 languageBooks = languageGroups.get("other");
@@ -806,6 +811,7 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
                             showTips(R.string.reset_success);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showTips(R.string.request_wrong);
                         }
                     });
             return;
