@@ -287,7 +287,8 @@ public class TranslateSQActivity extends BaseBibleActivity {
 
             @Override
             public void onCancelled(CancelledException cex) {
-
+                progressMap.remove(bibleItemDto.getId());
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -337,6 +338,7 @@ public class TranslateSQActivity extends BaseBibleActivity {
         boolean transHasId = false;
         if (downItemList == null || downItemList.isEmpty()) {
             newList.add(dto);
+            hasId = true;
         } else {
             for (BibleV2ItemDto item : downItemList) {
                 if (item.getId().equals(dto.getId())) {
@@ -349,6 +351,7 @@ public class TranslateSQActivity extends BaseBibleActivity {
         }
         if (transDtoList == null || transDtoList.isEmpty()) {
             newTransDtoList.add(dto);
+            transHasId = true;
         } else {
             for (BibleV2ItemDto item : transDtoList) {
                 if (item.getId().equals(dto.getId())) {
@@ -376,7 +379,6 @@ public class TranslateSQActivity extends BaseBibleActivity {
      */
     public final void deleteBible(final BibleV2ItemDto bibleItemDto) {
         changed = true;
-        downloadedMap.put(bibleItemDto.getId(), false);
         BibleTranslateDataTools bibleTranslateDataTools = new BibleTranslateDataTools();
         List<BibleV2ItemDto> downItemList = bibleTranslateDataTools.getDownloadedBibles();
         if (downItemList.size() == 1) {
@@ -409,6 +411,7 @@ public class TranslateSQActivity extends BaseBibleActivity {
                 });
             } else {
                 deleteBibleFiles(bibleItemDto.getId());
+                downloadedMap.put(bibleItemDto.getId(), false);
                 List<BibleV2ItemDto> newList = new ArrayList<>();
                 for (BibleV2ItemDto item : downItemList) {
                     if (!item.getId().equals(bibleItemDto.getId())) {
