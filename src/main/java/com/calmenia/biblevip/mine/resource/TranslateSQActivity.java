@@ -406,6 +406,7 @@ public class TranslateSQActivity extends BaseBibleActivity {
                             showTipsId(R.string.reset_success);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showTipsId(R.string.request_wrong);
                         }
                     }
                 });
