@@ -696,6 +696,7 @@ public class TranslateDetailActivity extends BaseBibleActivity {
                         showTipsId(R.string.reset_success);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showTipsId(R.string.request_wrong);
                     }
                 }
             });
