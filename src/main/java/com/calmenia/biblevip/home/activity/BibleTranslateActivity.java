@@ -608,6 +608,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
                                 showToastID(R.string.reset_success);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                showToastID(R.string.request_wrong);
                             }
                         }
                     });
