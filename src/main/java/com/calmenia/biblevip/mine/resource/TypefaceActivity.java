@@ -203,8 +203,8 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
     public int clickedPosition;
 
     public final void downloadFont(FindfontsItemDto dto, int position) {
-        // The callbacks below read this field rather than the parameter. Any refresh they make
-        // uses the position from the latest call.
+        // The callbacks below keep their own copy of the row position taken when this download
+        // starts, so later calls do not redirect their refreshes.
         clickedPosition = position;
         if (Tools.isButtonDubleClick500()) {
             return;
@@ -239,6 +239,7 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
         } else {
             adapter.getPercentMap().put(dto.getId(), getString(R.string.in_loading_list));
             adapter.notifyItemChanged(clickedPosition);
+            final int rowPosition = clickedPosition;
 
             RequestParams params = new RequestParams(dto.getHost() + dto.getUrl());
             params.setHeader("Referer", "http://referer.example");
@@ -268,7 +269,7 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
                                 //更新界面
                                 installedIds.add(dto.getId());
                                 adapter.setSelectedIds(installedIds);
-                                adapter.notifyItemChanged(clickedPosition);
+                                adapter.notifyItemChanged(rowPosition);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -277,7 +278,7 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
                         @Override
                         public void onError() {
                             adapter.getPercentMap().remove(dto.getId());
-                            adapter.notifyItemChanged(clickedPosition);
+                            adapter.notifyItemChanged(rowPosition);
                             showTipsId(R.string.data_error);
                         }
                     });
@@ -287,7 +288,7 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
                 public void onLoading(long total, long current, boolean isDownloading) {
                     /*自定义进度条*/
                     adapter.getPercentMap().put(dto.getId(), String.valueOf(total > 0 ? (current * 100) / total : 0) + "%");
-                    adapter.notifyItemChanged(clickedPosition);
+                    adapter.notifyItemChanged(rowPosition);
                 }
 
                 @Override
@@ -300,7 +301,7 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
                     // The map entry is removed on failure, so the row leaves its loading state and
                     // a new tap can retry.
                     adapter.getPercentMap().remove(dto.getId());
-                    adapter.notifyItemChanged(clickedPosition);
+                    adapter.notifyItemChanged(rowPosition);
                 }
 
                 @Override
