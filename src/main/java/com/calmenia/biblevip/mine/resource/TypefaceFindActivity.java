@@ -178,8 +178,8 @@ public class TypefaceFindActivity extends BaseBibleActivity {
     }
 
     public final void downloadFont(FindfontsItemDto font, int position) {
-        // The position is kept in a field, so every callback below refreshes the row of the most
-        // recent call.
+        // The position is kept in a field and copied per download, so each download's callbacks
+        // refresh their own row.
         this.position = position;
         if (Tools.isButtonDubleClick500()) return;
         if (!DownloadUtils.hasEnoughSpace()) {
@@ -215,6 +215,7 @@ public class TypefaceFindActivity extends BaseBibleActivity {
         adapter.getPercentMap().put(font.getId(), getString(R.string.in_loading_list));
         adapter.notifyItemChanged(this.position);
 
+        final int rowPosition = this.position;
         RequestParams params = new RequestParams(font.getHost() + font.getUrl());
         params.setHeader("Referer", "http://app.example");
         // The archive is saved as "<id>.7z" in the same folder the fonts are extracted to.
@@ -239,7 +240,7 @@ public class TypefaceFindActivity extends BaseBibleActivity {
                             callPostFontCount(TypefaceFindActivity.this, font.getId());
                             downloadedIds.add(font.getId());
                             adapter.setSelectedIds(downloadedIds);
-                            adapter.notifyItemChanged(TypefaceFindActivity.this.position);
+                            adapter.notifyItemChanged(rowPosition);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -248,7 +249,7 @@ public class TypefaceFindActivity extends BaseBibleActivity {
                     @Override
                     public void onError() {
                         adapter.getPercentMap().remove(font.getId());
-                        adapter.notifyItemChanged(TypefaceFindActivity.this.position);
+                        adapter.notifyItemChanged(rowPosition);
                         showTipsId(R.string.data_error);
                     }
                 });
@@ -267,14 +268,14 @@ public class TypefaceFindActivity extends BaseBibleActivity {
                 // The value is a whole percent, for example 3,000 of 12,000 bytes gives "25%".
                 // Multiplying before dividing keeps long arithmetic from truncating to 0.
                 adapter.getPercentMap().put(font.getId(), String.valueOf(total > 0 ? current * 100L / total : 0) + "%");
-                adapter.notifyItemChanged(TypefaceFindActivity.this.position);
+                adapter.notifyItemChanged(rowPosition);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Removing the entry lets the same font be requested again.
                 adapter.getPercentMap().remove(font.getId());
-                adapter.notifyItemChanged(TypefaceFindActivity.this.position);
+                adapter.notifyItemChanged(rowPosition);
             }
 
             @Override
