@@ -157,6 +157,8 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
         // counts a font as installed only when <id>.ttf exists there.
         requestParams.setSaveFilePath(DownloadUtils.textTypeSave + "/" + typeface.getId() + ".7z");
         Logger.d("test", typeface.getTitle() + ",下载链接：" + (typeface.getHost() + typeface.getUrl()));
+        // The callbacks refresh the row this download started on, not a later download's row.
+        final int rowPosition = currentPosition;
         x.http().get(requestParams, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(final File result) {
@@ -175,17 +177,19 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
                             postFontCount(typeface.getId());
                             installedIds.add(typeface.getId());
                             typefaceAdapter.setSelectedIds(installedIds);
-                            typefaceAdapter.notifyItemChanged(currentPosition);
+                            typefaceAdapter.notifyItemChanged(rowPosition);
                             //刷新当前position
                         } catch (Exception e) {
                             e.printStackTrace();
+                            typefaceAdapter.getPercentMap().remove(typeface.getId());
+                            typefaceAdapter.notifyItemChanged(rowPosition);
                         }
                     }
 
                     @Override
                     public void onError() {
                         typefaceAdapter.getPercentMap().remove(typeface.getId());
-                        typefaceAdapter.notifyItemChanged(currentPosition);
+                        typefaceAdapter.notifyItemChanged(rowPosition);
                         showTips(R.string.data_error);
                     }
                 });
@@ -200,7 +204,7 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
                 // Removing the entry clears the row's progress text and lets the font be tapped
                 // for download again.
                 typefaceAdapter.getPercentMap().remove(typeface.getId());
-                typefaceAdapter.notifyItemChanged(currentPosition);
+                typefaceAdapter.notifyItemChanged(rowPosition);
             }
 
             @Override
@@ -211,7 +215,7 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Integer percentage, e.g. 512000 of 2048000 bytes gives "25%".
                 typefaceAdapter.getPercentMap().put(typeface.getId(), String.valueOf(total > 0 ? current * 100 / total : 0) + "%");
-                typefaceAdapter.notifyItemChanged(currentPosition);
+                typefaceAdapter.notifyItemChanged(rowPosition);
             }
 
             @Override
