@@ -397,25 +397,39 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
                 bookParams.setSaveFilePath(AppConstants.downLoadMain + "/" + bible.getId() + ".7z");
                 x.http().get(bookParams, new Callback.ProgressCallback<File>() {
                     @Override
-                    public void onSuccess(File file) {
+                    public void onSuccess(final File file) {
                         try {
-                            // The old .db and its .db-journal are removed before extraction, so
-                            // the extracted database replaces them and no stale journal is left
-                            // beside it.
-                            File booktemp = new File(DownloadUtils.downBook + "/" + bible.getId() + ".db");
+                            // The old .db is moved aside and its .db-journal removed before
+                            // extraction, so the extracted database replaces them and no stale
+                            // journal is left beside it. A failed extraction puts the old .db back.
+                            final File booktemp = new File(DownloadUtils.downBook + "/" + bible.getId() + ".db");
                             File booktempText = new File(DownloadUtils.downBook + "/" + bible.getId() + ".db-journal");
+                            final File backup = new File(DownloadUtils.downBook + "/" + bible.getId() + ".db.bak");
                             if (booktemp.exists()) {
-                                booktemp.delete();
+                                booktemp.renameTo(backup);
                             }
                             if (booktempText.exists()) {
                                 booktempText.delete();
                             }
-                            Z7ExtractFile.extractFile(mContext, file.getPath(), DownloadUtils.downBook);
-                            showTipsText(getString(R.string.update_success_open_again));
-                            // This tells other screens that this bible's file was replaced,
-                            // passing the bible as JSON.
-                            EventBus.getDefault().post(new MessageEvent("down_detail_do", gson.toJson(bible)));
-                            bibleUpdate.setVisibility(View.GONE);
+                            Z7ExtractFile.extractFile(mContext, file.getPath(), DownloadUtils.downBook, new Z7ExtractFile.ExtractFileListener() {
+                                @Override
+                                public void onSucceed() {
+                                    DownloadUtils.deleteFile(file.getPath());
+                                    backup.delete();
+                                    showTipsText(getString(R.string.update_success_open_again));
+                                    // This tells other screens that this bible's file was replaced,
+                                    // passing the bible as JSON.
+                                    EventBus.getDefault().post(new MessageEvent("down_detail_do", gson.toJson(bible)));
+                                    bibleUpdate.setVisibility(View.GONE);
+                                }
+
+                                @Override
+                                public void onError() {
+                                    booktemp.delete();
+                                    backup.renameTo(booktemp);
+                                    showTipsId(R.string.data_error);
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                             showTipsText(e.toString());
