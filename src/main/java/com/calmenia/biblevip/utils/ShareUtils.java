@@ -35,7 +35,9 @@ import java.util.HashMap;
         public static ShareUtils getInstance(Context context) {
             if (INSTANCE == null) {
                 synchronized (ShareUtils.class) {
-                    INSTANCE = new ShareUtils(context);
+                    if (INSTANCE == null) {
+                        INSTANCE = new ShareUtils(context);
+                    }
                 }
             }
             return INSTANCE;
