@@ -165,4 +165,18 @@ public class VideoTest {
             assertEquals(1, app.server.requests().stream().filter(q -> q.contains("/videos/")).count());
         }
     }
+
+    @Test
+    public void h4_aFailedDownloadIsNotKeptAsDownloaded() {
+        try (AppDriver app = videoTab()) {
+            app.tap("约翰福音讲解").waitFor("生命之道", 3000).tap("生命之道");
+            app.waitFor("生命之道 第3集", 3000);
+            // the media host fails every file from now on
+            app.server.routePrefix("/videos/", r -> new stubserver.BackendServer.Raw(503, "text/plain", new byte[0]));
+            app.click("video_more_ll").click("video_more_download_select_ll").tap("标清(");
+            app.waitUntil(() -> app.server.requests().stream().anyMatch(q -> q.contains("/videos/")), 3000).pass(500);
+            // the failed download leaves no record, so nothing shows as downloaded or plays from a missing file
+            assertTrue(PersonPre.getVideoDownloadRecords().isEmpty());
+        }
+    }
 }

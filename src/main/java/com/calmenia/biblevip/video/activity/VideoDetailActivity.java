@@ -661,9 +661,10 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
 
     //保存播放记录
     public final void savePlayRecord(float progress) {
-        // Calls made within 2000 ms of lastSaveTime return before anything is stored, including
-        // the in-memory record.
-        if (System.currentTimeMillis() - lastSaveTime < 2000L) {
+        // Calls made within 2000 ms of the last write of the persisted list (lastSaveTime) return
+        // before anything is stored, including the in-memory record; the save from onDestroy
+        // always goes through.
+        if (!isDestroyed && System.currentTimeMillis() - lastSaveTime < 2000L) {
             return;
         }
         if (detailDtos.size() != 0 && selectedIndex < detailDtos.size()) {
@@ -675,6 +676,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             if (!isDestroyed && (progress == 0.0F || progress % 10.0F != 0.0F)) {
                 return;
             }
+            lastSaveTime = System.currentTimeMillis();
             Log.d("kai savePlayRecord", "tmpDuration==" + progress);
             List<MediaRecordModel> playRecords = PersonPre.getVideoPlayRecords();
             MediaRecordModel oldRecord = null;
@@ -750,42 +752,42 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         if (downloadSelectModels == null) {
             downloadSelectModels = new ArrayList<>();
             if (seriesDetail.getTag() == 0 || seriesDetail.getTag() == 1) {
-                if (seriesDetail.getSt() != "" && seriesDetail.getSt() != null) {
+                if (!TextUtils.isEmpty(seriesDetail.getSt())) {
                     downloadSelectModels.add(new VideoDownloadSelectModel(seriesDetail.getSt(), 0, false, false, true));
                 } else {
                     downloadSelectModels.add(new VideoDownloadSelectModel("", 0, false, false, false));
                 }
             }
             if (seriesDetail.getTag() == 0 || seriesDetail.getTag() == 2) {
-                if (seriesDetail.getUst() != "" && seriesDetail.getUst() != null) {
+                if (!TextUtils.isEmpty(seriesDetail.getUst())) {
                     downloadSelectModels.add(new VideoDownloadSelectModel(seriesDetail.getUst(), 0, true, false, true));
                 } else {
                     downloadSelectModels.add(new VideoDownloadSelectModel("", 0, false, true, false));
                 }
             }
             if (seriesDetail.getTag() == 0 || seriesDetail.getTag() == 1) {
-                if (seriesDetail.getMt() != "" && seriesDetail.getMt() != null) {
+                if (!TextUtils.isEmpty(seriesDetail.getMt())) {
                     downloadSelectModels.add(new VideoDownloadSelectModel(seriesDetail.getMt(), 1, false, false, true));
                 } else {
                     downloadSelectModels.add(new VideoDownloadSelectModel("", 1, false, false, false));
                 }
             }
             if (seriesDetail.getTag() == 0 || seriesDetail.getTag() == 2) {
-                if (seriesDetail.getUmt() != "" && seriesDetail.getUmt() != null) {
+                if (!TextUtils.isEmpty(seriesDetail.getUmt())) {
                     downloadSelectModels.add(new VideoDownloadSelectModel(seriesDetail.getUmt(), 1, true, false, true));
                 } else {
                     downloadSelectModels.add(new VideoDownloadSelectModel("", 1, false, true, false));
                 }
             }
             if (seriesDetail.getTag() == 0 || seriesDetail.getTag() == 1) {
-                if (seriesDetail.getLt() != "" && seriesDetail.getLt() != null) {
+                if (!TextUtils.isEmpty(seriesDetail.getLt())) {
                     downloadSelectModels.add(new VideoDownloadSelectModel(seriesDetail.getLt(), 2, false, false, true));
                 } else {
                     downloadSelectModels.add(new VideoDownloadSelectModel("", 2, false, false, false));
                 }
             }
             if (seriesDetail.getTag() == 0 || seriesDetail.getTag() == 2) {
-                if (seriesDetail.getUlt() != "" && seriesDetail.getUlt() != null) {
+                if (!TextUtils.isEmpty(seriesDetail.getUlt())) {
                     downloadSelectModels.add(new VideoDownloadSelectModel(seriesDetail.getUlt(), 2, true, false, true));
                 } else {
                     downloadSelectModels.add(new VideoDownloadSelectModel("", 2, false, true, false));
@@ -1380,6 +1382,9 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
     public final void startProgressTimer() {
         // Each call creates a new Timer that ticks every 1000 ms and runs its body on the UI
         // thread. finish, the back button and onDestroy cancel the one held in progressTimer.
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         progressTimer = new Timer();
         progressTask = new TimerTask() {
             @Override
@@ -1586,7 +1591,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getBroadcast(this, 4, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                pendingIntent = PendingIntent.getBroadcast(this, 4, intent, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getBroadcast(this, 4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             Icon icon = Icon.createWithResource(activityRef, R.drawable.ic_fast_rewind_64dp);
             RemoteAction remoteAction = new RemoteAction(icon, "上一首", "上一首", pendingIntent);
@@ -1598,7 +1603,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             icon = Icon.createWithResource(activityRef, iconResId);
             remoteAction = new RemoteAction(icon, text, text, pendingIntent);
@@ -1610,7 +1615,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getBroadcast(this, 3, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                pendingIntent = PendingIntent.getBroadcast(this, 3, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getBroadcast(this, 3, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             icon = Icon.createWithResource(activityRef, R.drawable.ic_fast_forward_64dp);
             remoteAction = new RemoteAction(icon, "下一首", "下一首", pendingIntent);
@@ -1625,7 +1630,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             Icon icon = Icon.createWithResource(activityRef, iconResId);
             RemoteAction remoteAction = new RemoteAction(icon, text, text, pendingIntent);
@@ -2119,7 +2124,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         LinearLayout.LayoutParams c2Params = (LinearLayout.LayoutParams) rightColumn.getLayoutParams();
         c2Params.width = LinearLayout.LayoutParams.MATCH_PARENT;
         c2Params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        c1Params.weight = 0f;
+        c2Params.weight = 0f;
         rightColumn.setLayoutParams(c2Params);
         Tools.doViewVisibility(listTopView, View.VISIBLE);
     }
@@ -3037,11 +3042,13 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 }
                 // The PiP button receiver exists only while in PiP; the other branch unregisters
                 // it.
-                pipReceiver = new PiPBroadcastReceiver();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    registerReceiver(pipReceiver, new IntentFilter("media_control"), Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    registerReceiver(pipReceiver, new IntentFilter("media_control"));
+                if (pipReceiver == null) {
+                    pipReceiver = new PiPBroadcastReceiver();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        registerReceiver(pipReceiver, new IntentFilter("media_control"), Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        registerReceiver(pipReceiver, new IntentFilter("media_control"));
+                    }
                 }
                 // While PiP is active, relaunching the same series resumes from the in-memory
                 // record.
@@ -3201,7 +3208,8 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
     /**
      * Saves to videoSave/<sizeType>/<id>.mp3 or .mp4, the path loadVideo plays locally and
      * deleteDownloadRecord removes. Progress goes to the text view and out as down_percent<id>
-     * events. Errors and cancellation change nothing on screen.
+     * events. An error removes the saved record and partial file; cancellation changes nothing on
+     * screen.
      */
     @SuppressLint("ResourceAsColor")
     public final void downloadVideo(final MediaRecordModel model, TextView textView) {
@@ -3251,6 +3259,8 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                deleteDownloadRecordOf(VideoDetailActivity.this, model.id, model.sizeType, model.isAudio);
+                refreshDownloadSelectOf(VideoDetailActivity.this);
             }
 
             @Override
@@ -3303,7 +3313,9 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             StarrySky.with().y("VideoDetailActivity");
         }
         Logger.d("videoTest", "onDestroy");
-        MyApp.setCurrentVideoActivity(null);
+        if (MyApp.getCurrentVideoActivity() == this) {
+            MyApp.setCurrentVideoActivity(null);
+        }
         // isDestroyed must be set before the save below, because only then does savePlayRecord
         // write the persisted list regardless of the multiple-of-10 rule.
         isDestroyed = true;
@@ -3322,6 +3334,10 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         overridePendingTransition(R.anim.anim_normal, R.anim.slide_out_right);
         // Pairs with the registration in setupPlayerListeners.
         unregisterReceiver(batteryReceiver);
+        if (pipReceiver != null) {
+            unregisterReceiver(pipReceiver);
+            pipReceiver = null;
+        }
         EventBus.getDefault().unregister(this);
     }
 
