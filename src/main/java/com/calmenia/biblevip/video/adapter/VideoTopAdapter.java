@@ -72,7 +72,10 @@ public class VideoTopAdapter extends RecyclerView.Adapter<VideoTopAdapter.ViewHo
                 public void onClick(View view) {
                     // The position is read at tap time, so it follows inserts and removals made
                     // after the holder was built.
-                    listener.onSeriesClick(series.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onSeriesClick(series.get(position));
+                    }
                 }
             });
         }
