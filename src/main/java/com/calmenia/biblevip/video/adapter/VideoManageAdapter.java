@@ -255,9 +255,12 @@ public class VideoManageAdapter extends RecyclerView.Adapter<VideoManageAdapter.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getAdapterPosition() may return RecyclerView.NO_POSITION (-1), so the
-                    // listener must handle it.
-                    listener.onClick(getAdapterPosition());
+                    // getAdapterPosition() returns RecyclerView.NO_POSITION (-1) when the row has
+                    // no current position; such a tap is dropped.
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onClick(position);
+                    }
                 }
             });
         }
