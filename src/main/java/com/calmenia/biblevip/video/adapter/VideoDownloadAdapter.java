@@ -97,8 +97,11 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
                 @Override
                 public void onClick(View v) {
                     // getAdapterPosition() returns RecyclerView.NO_POSITION (-1) when the row has
-                    // no current position, so the listener must handle -1.
-                    listener.onClick(getAdapterPosition());
+                    // no current position; such a tap is dropped.
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onClick(position);
+                    }
                 }
             });
 
