@@ -116,6 +116,17 @@ public class DictionaryFragment extends BaseFragment {
             onShowBackListener.onCanGoBackChanged(canGoBack);
             return super.shouldOverrideUrlLoading(webView, webResourceRequest);
         }
+
+        @Override
+        public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+            super.doUpdateVisitedHistory(webView, url, isReload);
+            // Reported again once the history has updated, while the web page is shown; it also
+            // loads behind the list and entry pages, whose back control it must not hide.
+            if (!homeShown)
+                return;
+            canGoBack = webView.canGoBack();
+            onShowBackListener.onCanGoBackChanged(canGoBack);
+        }
     };
 
     @Override
@@ -421,6 +432,7 @@ public class DictionaryFragment extends BaseFragment {
             webLayout = getWebView();
             webContainer = webLayout.findViewById(R.id.layout_web);
         }
+        if (agentWeb != null) agentWeb.p().onDestroy();
         webContainer.removeAllViews();
 
         String engineUrl = PersonPre.getSearchEngineUrl();
@@ -459,6 +471,7 @@ public class DictionaryFragment extends BaseFragment {
         pageCount = 0;
         viewFlipper.removeAllViews();
         if (agentWeb != null) agentWeb.p().onDestroy();
+        agentWeb = null;
     }
 
     /**
@@ -489,6 +502,13 @@ public class DictionaryFragment extends BaseFragment {
      */
     public void search(String key) {
         View newView = null;
+        // The reset must come before showView. getSearchView returns the same cached view each
+        // time, and it may still be inside the flipper. Adding a view that already has a parent
+        // throws IllegalStateException, so the flipper is cleared first. It also comes before the
+        // search, which builds the web search page that the reset would destroy.
+        if (pageCount > 0) {
+            reset();
+        }
         List<DictionarySearchDto> list = new ArrayList<>();
         if (!TextUtils.isEmpty(key)) {
             list.addAll(DictionaryDao.getInstance().searchDic(PersonPre.getDictionaryRead(), key));
@@ -532,12 +552,6 @@ public class DictionaryFragment extends BaseFragment {
             });
             historyRecycler = newView.findViewById(R.id.recycler_history);
             showSearchResults(key);
-        }
-        // The reset must come before showView. getSearchView returns the same cached view each
-        // time, and it may still be inside the flipper. Adding a view that already has a parent
-        // throws IllegalStateException, so the flipper is cleared first.
-        if (pageCount > 0) {
-            reset();
         }
         showView(newView);
     }
