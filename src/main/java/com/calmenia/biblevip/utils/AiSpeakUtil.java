@@ -180,7 +180,7 @@ public class AiSpeakUtil {
             for (int i = seReid; i < cacheBags.size(); i++) {
                 String text = cacheBags.get(i).getText();
                 text = TextChangeUtils.changeGodText(text);
-                if (i == 0) {
+                if (i == seReid) {
                     mTextToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, cacheBags.get(i).getUtteranceId());
                 } else {
                     mTextToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null, cacheBags.get(i).getUtteranceId());
@@ -190,7 +190,7 @@ public class AiSpeakUtil {
             for (int i = seReid; i < cacheBags.size(); i++) {
                 String text = cacheBags.get(i).getText();
                 text = TextChangeUtils.changeGodText(text);
-                if (i == 0) {
+                if (i == seReid) {
                     mTextToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null);
                 } else {
                     mTextToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
