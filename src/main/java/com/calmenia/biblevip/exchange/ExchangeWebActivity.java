@@ -66,7 +66,7 @@ public class ExchangeWebActivity extends BaseBibleActivity {
         webView.loadUrl(String.format("javascript:nativeLoadPrayLikes('%s')", gson.toJson(PersonalPre.getUserHasPray())));
         webView.loadUrl(String.format("javascript:nativeLoadPrayWaiting('%s')", gson.toJson(PersonalPre.getIntercedeBox())));
         webView.loadUrl(String.format("javascript:nativeLoadPrayLikesComment('%s')", gson.toJson(PersonalPre.getPrayPraiseList())));
-        webView.loadUrl(String.format("javascript:nativeLoadPrayLikesAmen('%s')", gson.toJson(PersonalPre.getUserHasPray())));
+        webView.loadUrl(String.format("javascript:nativeLoadPrayLikesAmen('%s')", gson.toJson(PersonalPre.getUserHasPrayPraise())));
 
         webView.loadUrl(String.format("javascript:nativeLoadQasFavorite('%s')", gson.toJson(PersonalPre.getTroubleCollectList())));
         webView.loadUrl(String.format("javascript:nativeLoadQasLikes('%s')", gson.toJson(PersonalPre.getTroubleRightList())));
