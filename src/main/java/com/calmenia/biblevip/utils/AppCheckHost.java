@@ -226,7 +226,7 @@ public class AppCheckHost {
         Collections.sort(hostEntities, new Comparator<HostEntity>() {
             @Override
             public int compare(HostEntity o1, HostEntity o2) {
-                return o1.getSorts() > o2.getSorts() ? 1 : -1;
+                return o1.getSorts() > o2.getSorts() ? 1 : (o1.getSorts() < o2.getSorts() ? -1 : 0);
             }
         });
 
