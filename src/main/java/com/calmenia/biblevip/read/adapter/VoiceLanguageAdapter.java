@@ -138,6 +138,7 @@ public class VoiceLanguageAdapter extends RecyclerView.Adapter {
             if (position == 3) {
                 viewHolder.subTitle.setText(activity.getString(R.string.more));
                 viewHolder.divider.setVisibility(View.GONE);
+                viewHolder.topButton.setVisibility(View.VISIBLE);
             }
             viewHolder.subTitle.setVisibility(View.VISIBLE);
         } else {
@@ -319,6 +320,11 @@ public class VoiceLanguageAdapter extends RecyclerView.Adapter {
      */
     public final void moveLanguageToTop(int index) {
         String languageName = languageGroups.get(index);
+        Boolean expanded = expandedStates.get(index);
+        for (int i = index; i > 0; i--) {
+            expandedStates.put(i, expandedStates.get(i - 1));
+        }
+        expandedStates.put(0, expanded);
         languageGroups.remove(index);//移除
         languageGroups.add(0, languageName);//添加
         notifyDataSetChanged();//刷新列表
