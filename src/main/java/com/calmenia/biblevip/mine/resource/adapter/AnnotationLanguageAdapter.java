@@ -122,6 +122,11 @@ public class AnnotationLanguageAdapter extends RecyclerView.Adapter {
         String item = languageList.get(position);
         languageList.remove(position);
         languageList.add(0, item);
+        Boolean movedState = expandedStates.get(position);
+        for (int i = position; i > 0; i--) {
+            expandedStates.put(i, expandedStates.get(i - 1));
+        }
+        expandedStates.put(0, movedState);
         notifyDataSetChanged();
 
         // The new order is stored as a JSON array of language keys, the same form setData saves.
@@ -251,7 +256,7 @@ public class AnnotationLanguageAdapter extends RecyclerView.Adapter {
 
         // Every position needs an entry here, because the Boolean is unboxed directly. setData
         // puts one false for each kept group, so groups start collapsed. The state is keyed by
-        // position rather than by language key, so after a move the expansion stays with the slot.
+        // position, and moveItemToTop shifts it along with the groups.
         if (expandedStates.get(position)) {
             holder1.listLayout.setVisibility(View.VISIBLE);
             holder1.openButton.setText(activity.getString(R.string.show_less));
