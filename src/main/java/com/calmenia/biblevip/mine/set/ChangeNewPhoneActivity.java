@@ -138,6 +138,7 @@ public class ChangeNewPhoneActivity extends BaseBibleActivity {
                     InputMethodUtils.show(ChangeNewPhoneActivity.this, codeInput);
                     // The first tick comes after one second, so the label reads 59 first and the
                     // button returns after 60 ticks.
+                    handler.removeMessages(0);
                     handler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
