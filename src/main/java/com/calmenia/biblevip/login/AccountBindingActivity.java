@@ -287,6 +287,7 @@ public class AccountBindingActivity extends BaseBibleActivity {
                         InputMethodUtils.show(context, passwordInput);
                         // The first tick fires one second after the send succeeds. The handler
                         // keeps the chain going from there.
+                        timerHandler.removeMessages(0);
                         timerHandler.sendEmptyMessageDelayed(0, 1000);
                     }
                 }
@@ -307,6 +308,7 @@ public class AccountBindingActivity extends BaseBibleActivity {
                         passwordInput.requestFocus();
                         PersonPre.saveCodeGetTime(System.currentTimeMillis());
                         InputMethodUtils.show(context, passwordInput);
+                        timerHandler.removeMessages(0);
                         timerHandler.sendEmptyMessageDelayed(0, 1000);
                     }
                 }
