@@ -252,6 +252,7 @@ public class FindPassActivity extends BaseBibleActivity {
                             codeInput.setFocusableInTouchMode(true);
                             codeInput.requestFocus();
                             InputMethodUtils.show(FindPassActivity.this, codeInput);
+                            handler.removeMessages(0);
                             handler.sendEmptyMessageDelayed(0, 1000);
                         }
                     }
@@ -314,6 +315,7 @@ public class FindPassActivity extends BaseBibleActivity {
                     codeInput.setFocusableInTouchMode(true);
                     codeInput.requestFocus();
                     InputMethodUtils.show(FindPassActivity.this, codeInput);
+                    handler.removeMessages(0);
                     handler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
