@@ -151,6 +151,7 @@ public class ThirdRegisterActivity extends BaseBibleActivity {
                     // allowing an immediate resend.
                     PersonPre.saveCodeGetTime(System.currentTimeMillis());
                     InputMethodUtils.show(ThirdRegisterActivity.this, codeInput);
+                    countdownHandler.removeMessages(0);
                     countdownHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
