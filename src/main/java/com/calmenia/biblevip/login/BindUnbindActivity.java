@@ -512,6 +512,7 @@ public class BindUnbindActivity extends BaseBibleActivity {
                         ed_psw.requestFocus(); //用户可输入
                         PersonPre.saveEmailCodeGetTime(System.currentTimeMillis());
                         InputMethodUtils.show(context, ed_psw);
+                        handler.removeMessages(4);
                         handler.sendEmptyMessageDelayed(4, 1000);//倒计时
                     }
                 }
@@ -532,6 +533,7 @@ public class BindUnbindActivity extends BaseBibleActivity {
                         ed_psw.requestFocus(); //用户可输入
                         PersonPre.saveCodeGetTime(System.currentTimeMillis());
                         InputMethodUtils.show(context, ed_psw);
+                        handler.removeMessages(3);
                         handler.sendEmptyMessageDelayed(3, 1000);//倒计时
                     }
                 }
