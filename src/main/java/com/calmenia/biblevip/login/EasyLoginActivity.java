@@ -357,6 +357,7 @@ public class EasyLoginActivity extends BaseBibleActivity {
                     // the screen is reopened within 60 s.
                     PersonPre.saveCodeGetTime(System.currentTimeMillis());
                     InputMethodUtils.show(EasyLoginActivity.this, codeInput);
+                    timerHandler.removeMessages(0);
                     timerHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
