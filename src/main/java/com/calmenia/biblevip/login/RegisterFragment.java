@@ -180,6 +180,7 @@ public class RegisterFragment extends BaseFragment {
                             codeInput.requestFocus();
                             PersonPre.saveCodeGetTime(System.currentTimeMillis());
                             InputMethodUtils.show(getContext(), codeInput);
+                            handler.removeMessages(0);
                             handler.sendEmptyMessageDelayed(0, 1000);
 
                         }
