@@ -157,6 +157,12 @@ public class IdentificationActivity extends BaseBibleActivity {
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
     @Event(value = {R.id.activity_back,R.id.detail_intro,R.id.faith_history,
             R.id.real_name,R.id.wash_time,R.id.communicate_way,R.id.church_name,R.id.serve_part, R.id.church_local,
             R.id.pastor_name,R.id.pastor_phone,R.id.church_back,R.id.suggest_person,R.id.support_apply},type = View.OnClickListener.class)
@@ -538,6 +544,7 @@ public class IdentificationActivity extends BaseBibleActivity {
                             InputMethodUtils.show(IdentificationActivity.this,codeInput);
                             // The first tick arrives after one second, so the button first shows
                             // 59.
+                            countdownHandler.removeMessages(0);
                             countdownHandler.sendEmptyMessageDelayed(0,1000);
                         }
                     }
