@@ -855,6 +855,7 @@ public class LoginActivity extends BaseBibleActivity {
                         PersonPre.saveEmailCodeGetTime((long) (System.currentTimeMillis()));
                         InputMethodUtils.show(context, password_input);
                         //开始计时
+                        handler.removeMessages(1);
                         handler.sendEmptyMessageDelayed(1, 1000);
                     }
                 }
@@ -873,6 +874,7 @@ public class LoginActivity extends BaseBibleActivity {
                         PersonPre.saveCodeGetTime((long) (System.currentTimeMillis()));
                         InputMethodUtils.show(context, password_input);
                         //开始计时
+                        handler.removeMessages(2);
                         handler.sendEmptyMessageDelayed(2, 1000);
                     }
                 }
