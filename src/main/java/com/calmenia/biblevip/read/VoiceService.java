@@ -1060,8 +1060,7 @@ public class VoiceService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return PendingIntent.getBroadcast(this, flag, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            // Before Android 12 each intent can fire only once.
-            return PendingIntent.getBroadcast(this, flag, intent, PendingIntent.FLAG_ONE_SHOT);
+            return PendingIntent.getBroadcast(this, flag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
@@ -1071,7 +1070,7 @@ public class VoiceService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return PendingIntent.getActivity(this, flag, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            return PendingIntent.getActivity(this, flag, intent, PendingIntent.FLAG_ONE_SHOT);
+            return PendingIntent.getActivity(this, flag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
