@@ -516,6 +516,10 @@ public class HostSet2Activity extends BaseBibleActivity {
                     showInvalidServiceTip();
                     return;
                 }
+                if (jsonObject == null) {
+                    showInvalidServiceTip();
+                    return;
+                }
                 String message = jsonObject.getString("msg");
                 String data = jsonObject.getString("code");
                 // The host is kept only when the reply's "code" field is the string "200".
