@@ -310,9 +310,9 @@ public class EasyLoginActivity extends BaseBibleActivity {
     }
 
     public final void loginWithCode() {
-        // Unlike requestSmsCode, this reads the current input, and also passes the area code
-        // separately.
-        UserHttpHelper.getInstace(this).loginCode(areaCode.getCode() + phoneInput.getText().toString(), codeInput.getText().toString(), areaCode.getCode(),
+        // Like requestSmsCode, this uses the number the code was sent to (the current input when no
+        // code was asked for here), and also passes the area code separately.
+        UserHttpHelper.getInstace(this).loginCode(areaCode.getCode() + (TextUtils.isEmpty(phone) ? phoneInput.getText().toString() : phone), codeInput.getText().toString(), areaCode.getCode(),
                 new BaseHttpCallBack<LoginResponse>(LoginResponse.class, this) {
 
                     @Override
