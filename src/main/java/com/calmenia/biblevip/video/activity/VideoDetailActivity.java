@@ -2159,7 +2159,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         childView.findViewById(R.id.video_more_definition_ll).setOnClickListener(this);
         childView.findViewById(R.id.video_more_download_select_ll).setOnClickListener(this);
         speedValueText = (TextView) childView.findViewById(R.id.video_more_speed_tv);
-        speedValueText.setText(String.format("%.2f", playbackSpeed) + "x");
+        speedValueText.setText(String.format(Locale.US, "%.2f", playbackSpeed) + "x");
         ImageView shareWeChatView = (ImageView) childView.findViewById(R.id.img_share_we_chat);
         ImageView shareCircleView = (ImageView) childView.findViewById(R.id.img_share_circle);
         ImageView shareQqView = (ImageView) childView.findViewById(R.id.img_share_qq);
@@ -2231,7 +2231,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
      */
     public final void initSpeedDialog() {
         speedText = findViewById(R.id.video_speed_tv);
-        speedText.setText(String.format("%.2f", playbackSpeed) + "x");
+        speedText.setText(String.format(Locale.US, "%.2f", playbackSpeed) + "x");
         List<String> speedLabels = Arrays.asList("0.25x", "0.50x", "0.75x", "1.00x", "1.25x", "1.50x", "1.75x", "2.00x", "2.25x", "2.50x", "2.75x", "3.00x");
         speedDialog = new BottomSheetDialog(this, R.style.BottomSheetDialogVideo);
         View childView = LayoutInflater.from(this).inflate(R.layout.dialog_video_speed_select, null);
@@ -2277,7 +2277,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         });
         // Selects the chip whose label equals the formatted speed, so 1.5 gives 1.50x at position
         // 5. Speeds not in the list give -1.
-        speedAdapter.setSelectedPosition(speedLabels.indexOf(String.format("%.2f", playbackSpeed) + "x"));
+        speedAdapter.setSelectedPosition(speedLabels.indexOf(String.format(Locale.US, "%.2f", playbackSpeed) + "x"));
         speedRecyclerView.setAdapter(speedAdapter);
 
         // 设置SeekBar监听器
@@ -2296,7 +2296,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 double speed = (double) seekBar.getProgress() / 100;
                 Log.e("mira ~~~~", "onStopTrackingTouch: " + speed);
                 // Progress 137 gives 1.37x. A value between chips clears the chip selection.
-                String speedString = String.format("%.2f", speed) + "x";
+                String speedString = String.format(Locale.US, "%.2f", speed) + "x";
                 speedValueTextInpup.setText(speedString);
                 speedText.setText(speedString);
                 speedValueText.setText(speedString);
@@ -2328,7 +2328,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 if (progress > 10) {
                     speedSeekBar.setProgress(progress - 1);
                     double speed = (double) speedSeekBar.getProgress() / 100;
-                    String speedString = String.format("%.2f", speed) + "x";
+                    String speedString = String.format(Locale.US, "%.2f", speed) + "x";
 
                     speedValueTextInpup.setText(speedString);
                     speedText.setText(speedString);
@@ -2360,7 +2360,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 if (progress < 300) {
                     speedSeekBar.setProgress(progress + 1);
                     double speed = (double) speedSeekBar.getProgress() / 100;
-                    String speedString = String.format("%.2f", speed) + "x";
+                    String speedString = String.format(Locale.US, "%.2f", speed) + "x";
 
                     speedValueTextInpup.setText(speedString);
                     speedText.setText(speedString);
