@@ -161,6 +161,7 @@ public class JumpLoginActivity extends BaseBibleActivity {
                     codeInput.setFocusableInTouchMode(true);
                     codeInput.requestFocus();
                     InputMethodUtils.show(JumpLoginActivity.this, codeInput);
+                    handler.removeMessages(0);
                     handler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
