@@ -814,8 +814,8 @@ public class MainActivity extends BaseTranslateActivity {
     /**
      * 底部标签及划词搜索的点击事件
      */
-    @Event({2131364675, 2131364677, 2131364674, 2131362326, 2131364270, 2131364280, 2131364303, 2131364680, 2131364673,
-            2131364299, 2131364678})
+    @Event({R.id.tab_home, R.id.tab_mine, R.id.tab_function, R.id.close_pop, R.id.search_bai, R.id.search_dictionary, R.id.search_type, R.id.tab_voice, R.id.tab_exchange,
+            R.id.search_text, R.id.tab_video})
     private void onClick(View view) {
         // Cases are matched on R.id values, while the annotation lists raw ids. The two must stay
         // in step, or a click never reaches its case.

@@ -748,7 +748,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
         // earlier session would otherwise look like recordings for this session's pages, so they
         // are cleared before the pager or timer starts.
         clearRecordDir();
-        Uri uri = Uri.parse("android.resource://com.calmenia.biblevip/2131820547");
+        Uri uri = Uri.parse("android.resource://com.calmenia.biblevip/" + R.raw.pray_end);
         ringtone = RingtoneManager.getRingtone(this, uri);
         startTimer();
         initPager();

@@ -1962,7 +1962,7 @@ public class OtherHomeFragment extends BaseFragment {
             R.id.home_search, R.id.home_share, R.id.home_plan, R.id.other_last_read, R.id.pay_notice,
             R.id.online_notice,
             R.id.other_invite_text, R.id.other_last_listen, R.id.other_home_search, R.id.other_home_set,
-            R.id.up_back, 2131362468
+            R.id.up_back, R.id.daily_back
     }) private void onClick(View v) {
 
         /** 防止快速双击 如果在 1.5秒内有两次点击退出此函数 */

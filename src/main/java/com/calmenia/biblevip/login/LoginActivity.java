@@ -379,9 +379,9 @@ public class LoginActivity extends BaseBibleActivity {
     /**
      * 对点击事件进行统一处理
      */
-    @Event({2131361899, 2131361871, 2131363879, 2131362631, 2131364439, 2131365399, 2131364031, 2131363840, 2131362719,
-            2131364307, 2131362304, 2131362305, 2131363192, 2131363669, 2131363431, 2131362456, 2131362808, 2131362809,
-            2131362650, 2131362821, 2131362765})
+    @Event({R.id.activity_back, 2131361871, 2131363879, 2131362631, R.id.sign_up, R.id.wechat_login, R.id.qq_login, R.id.pass_can_see, R.id.first_login_select,
+            R.id.second_login_select, R.id.clear, R.id.clear2, R.id.jump_to_another_input, R.id.no_account, R.id.login_button, R.id.country_choose, R.id.get_code, R.id.get_code2,
+            R.id.error_notice_close, R.id.google_login, R.id.forget_password_tv})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.forget_password_tv:

@@ -252,8 +252,8 @@ public class SignUpActivity extends BaseBibleActivity {
     /**
      * 点击事件
      */
-    @Event({2131361899, 2131361871, 2131363879, 2131362631, 2131364439, 2131365399, 2131364031, 2131361929, 2131364351,
-            2131364004, 2131362304, 2131362305, 2131363192, 2131362850, 2131363840, 2131364440, 2131362650})
+    @Event({R.id.activity_back, 2131361871, 2131363879, 2131362631, R.id.sign_up, R.id.wechat_login, R.id.qq_login, R.id.agree, R.id.service_protocol,
+            R.id.privacy_policy, R.id.clear, R.id.clear2, R.id.jump_to_another_input, R.id.have_account, R.id.pass_can_see, R.id.sign_up_tv, R.id.error_notice_close})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.agree:

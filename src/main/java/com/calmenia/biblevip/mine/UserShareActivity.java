@@ -187,7 +187,7 @@ public class UserShareActivity extends BaseBibleActivity {
         return file;
     }
 
-    @Event({2131364811, 2131364813, 2131361899, 2131364417, 2131364377, 2131364399, 2131362168, 2131364249, 2131364394})
+    @Event({2131364811, 2131364813, R.id.activity_back, R.id.share_we_chat, R.id.share_circle, R.id.share_qq, R.id.cancel_edit, R.id.save_to_local, R.id.share_more})
     private void onClick(View v) {
         FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
         switch (v.getId()) {

@@ -313,7 +313,7 @@ public class BibleBookDetailActivity extends BaseBibleActivity {
     }
 
 
-    @Event({R.id.activity_back, R.id.delete_bible, R.id.down_word, R.id.use_it_container, R.id.use_dic, R.id.data_container, 2131363184, 2131364870})
+    @Event({R.id.activity_back, R.id.delete_bible, R.id.down_word, R.id.use_it_container, R.id.use_dic, R.id.data_container, 2131363184, R.id.translate_update})
     private void onClick(View view) {
         if (Tools.isButtonDubleClick500()) {
             return;

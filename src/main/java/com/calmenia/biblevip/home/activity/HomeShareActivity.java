@@ -497,7 +497,7 @@ public class HomeShareActivity extends BaseBibleActivity {
     }
 
     @Event({R.id.activity_back, R.id.card_share, R.id.poster_share, R.id.bible_share, R.id.history_text, R.id.share_circle, R.id.share_download, R.id.share_we_chat,
-            R.id.share_qq, R.id.share_more, 2131362191, 2131362336, 2131363977, 2131364827})
+            R.id.share_qq, R.id.share_more, R.id.card_share, 2131362336, R.id.poster_share, 2131364827})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.activity_back:

@@ -741,11 +741,11 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
     public ImageView contentImage;
 
     // 选中经文的键格式：bibleId&bookId&chapterId&verseId
-    @Event({2131361899, 2131362905, 2131362907, 2131362918, 2131362915, 2131362904, 2131362913, 2131362056, 2131362067,
-            2131362077, 2131362061, 2131362050, 2131362041, 2131362069, 2131362086, 2131362058, 2131362974, 2131362980,
-            2131362320, 2131364867, 2131362904, 2131362913, 2131361915, 2131362877, 2131362089, 2131362326, 2131364270,
-            2131364280, 2131364303, 2131362043, 2131362956, 2131362962, 2131362183, 2131362876, 2131364299, 2131363727,
-            2131363245, 2131364868})
+    @Event({R.id.activity_back, R.id.home_contrast, R.id.home_note, R.id.home_voice, R.id.home_set, R.id.home_catalog, R.id.home_search, R.id.bible_draw, R.id.bible_note,
+            R.id.bible_share, R.id.bible_label, R.id.bible_copy, R.id.bible_annotation, R.id.bible_original, R.id.bible_text_search, R.id.bible_idea, R.id.idea_num, R.id.idea_text,
+            R.id.close_choose, R.id.translate_change, R.id.home_catalog, R.id.home_search, R.id.add_new_book, R.id.hide_chapter_name, R.id.bible_trans_name, R.id.close_pop, R.id.search_bai,
+            R.id.search_dictionary, R.id.search_type, R.id.bible_beats, R.id.idea_close, R.id.idea_container, R.id.card_draw, R.id.hide_book_name, R.id.search_text, R.id.note_num,
+            R.id.layout_change_bible, R.id.translate_change_cha})
     private void onClick(View view) {
         // Entry point for every view listed in the @Event annotation; a view whose id is not in
         // that list never reaches this method. Taps within 500 ms of the previous one are dropped

@@ -912,7 +912,7 @@ public class ReadModeActivity extends BaseBibleActivity {
 
     @Event({R.id.quit_read_mode, R.id.page_chapter, R.id.card_button, R.id.reading_pic, R.id.video_container,
             R.id.read_last_record, R.id.search_bai, R.id.search_dictionary, R.id.close_pop, R.id.search_type,
-            R.id.read_more_data, 2131364299})
+            R.id.read_more_data, R.id.search_text})
     private void onClick(View view) {
         // Clicks within 500 ms of the previous one are ignored for every target of this handler.
         if (System.currentTimeMillis() - lastClickTime < 500) {

@@ -117,7 +117,7 @@ public class IdeaShareActivity extends BaseBibleActivity {
      * Only the ids with a case in the switch do anything; any other registered id falls through to
      * default and is ignored.
      */
-    @Event(value = {2131362328, 2131364417, 2131364377, 2131364399, 2131364194, 2131362528, 2131364249})
+    @Event(value = {R.id.close_share, R.id.share_we_chat, R.id.share_circle, R.id.share_qq, 2131364194, 2131362528, R.id.save_to_local})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.close_share:

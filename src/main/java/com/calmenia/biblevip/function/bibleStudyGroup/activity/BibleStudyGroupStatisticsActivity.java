@@ -116,7 +116,7 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
      */
     public int isPunch = 0;
 
-    @Event({2131364982, 2131361899, 2131364903, 2131364922, R.id.tv_date_end})
+    @Event({R.id.tv_no_chick, R.id.activity_back, R.id.tv_chick, R.id.tv_date_start, R.id.tv_date_end})
     private void onClick(View view) {
         switch (view.getId()){
             case R.id.activity_back:

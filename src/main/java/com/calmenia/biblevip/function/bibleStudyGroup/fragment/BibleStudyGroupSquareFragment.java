@@ -45,7 +45,7 @@ public class BibleStudyGroupSquareFragment extends BaseFragment {
     /**
      * Tapping a label moves the pager and updates both selectTag and lastTag.
      */
-    @Event(value = {2131364103, 2131362935, 2131363229})
+    @Event(value = {R.id.recommend_group, R.id.hot_group, R.id.latest_group})
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.hot_group:
