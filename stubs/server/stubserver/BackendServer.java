@@ -1,6 +1,6 @@
 /* Stand-in for the app's backend server, which can't be had: a small HTTP server on Java's own
  * com.sun.net.httpserver, started in-process on a free loopback port by tests and by the start launcher.
- * It answers the MainApi paths the jobs call with the app's envelope {"code":200,"msg":"...","data":...},
+ * It answers the MainApi paths the app calls with the app's envelope {"code":200,"msg":"...","data":...},
  * computed from the request and from the state it keeps (users, tokens, the codes it "sends", download
  * counts); it serves the resource archives (.7z) it builds from the shipped data. Pay answers unpaid. */
 package stubserver;
@@ -227,7 +227,7 @@ public class BackendServer {
         http.stop(0);
     }
 
-    /** Adds or replaces the handler of one path (area issues add their paths this way). */
+    /** Adds or replaces the handler of one path (each routes class adds its paths this way). */
     public void route(String path, Route route) {
         routes.put(path, route);
     }

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import stubserver.BackendServer.User;
 import stubserver.IdeaRoutes;
 
-/** The Me tab's community jobs (mine C1-C5), for a logged-in user. */
+/** The Me tab's community jobs, for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CommunityTest {
@@ -95,7 +95,7 @@ public class CommunityTest {
             assertTrue(app.current() instanceof com.calmenia.biblevip.mine.collect.MyCollectActivity);
             app.waitFor("Kept for a rainy day.", 5000);
             assertTrue(!app.shows("Not a favourite."));
-            // E5: the community page of the idea
+            // the community page of the idea
             app.tap("Kept for a rainy day.");
             assertTrue(app.current() instanceof com.calmenia.biblevip.exchange.ExchangeWebActivity);
             assertEquals(com.calmenia.biblevip.utils.AppConstants.exchangeHost + "#/community/center/thought/details?thoughtId=" + id[0] + "&reback=1", IdeasTest.shownPage(app));
@@ -167,7 +167,7 @@ public class CommunityTest {
             assertTrue(app.shows("A servant of the church at Cenchreae."));
             // the server's notice is kept by the app, then cleared there
             app.waitUntil(() -> IdeaRoutes.commentNotices(me(app)).isEmpty(), 5000);
-            // C5: the thread, and a reply to it
+            // the thread, and a reply to it
             app.click("reply_container");
             assertTrue(app.current() instanceof com.calmenia.biblevip.mine.message.MessageReplyActivity);
             app.waitFor("She has been a help to many.", 5000);

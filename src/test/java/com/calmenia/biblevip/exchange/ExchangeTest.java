@@ -24,7 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.IdeaRoutes;
 import stubserver.OssRoutes;
 
-/** The community web app (E1-E5), from the Discover tab's community entry. The page itself runs no script
+/** The community web app, from the Discover tab's community entry. The page itself runs no script
  * here, so where the page asks the app for something (its bible://service/... links) the test asks as the page does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -108,7 +108,7 @@ public class ExchangeTest {
             assertTrue(path, path.startsWith(app.server.host() + "/oss/pray/audios/" + PersonPre.getUserID() + "/"));
             assertArrayEquals(voice, OssRoutes.of(app.server).object(path.substring((app.server.host() + "/oss/").length())));
             assertEquals(3, record.get("plinkLen"));
-            // E4: finish praying, save the time prayed; the community page then shows the prayer records
+            // finish praying, save the time prayed; the community page then shows the prayer records
             app.click("quit_pray_room").tapExactly("确定");
             assertTrue(app.current().getClass() + " " + app.texts(), app.current() instanceof PrayEndActivity);
             app.click("end_pray").waitUntil(() -> !prayers.prayTimes().isEmpty(), 5000);

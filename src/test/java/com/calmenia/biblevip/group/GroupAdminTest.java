@@ -45,7 +45,7 @@ import static com.calmenia.biblevip.group.GroupsTest.memberOfAGroup;
 import static com.calmenia.biblevip.group.GroupsTest.sendFrom;
 import static com.calmenia.biblevip.group.GroupsTest.todaysTopic;
 
-/** Study groups, what members and leaders do inside a group (G8-G20), from the Discover tab's entry. */
+/** Study groups, what members and leaders do inside a group, from the Discover tab's entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GroupAdminTest {

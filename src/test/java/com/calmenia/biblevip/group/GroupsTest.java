@@ -39,7 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.GroupRoutes;
 import stubserver.VoiceRoutes;
 
-/** Bible study groups (G1-G20), started from the Discover tab's study-group entry as a person does. */
+/** Bible study groups, started from the Discover tab's study-group entry as a person does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GroupsTest {

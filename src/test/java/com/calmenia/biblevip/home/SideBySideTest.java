@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Side-by-side setup (D3) and the Listen tab's history (A4), from the main screen. */
+/** Side-by-side setup and the Listen tab's history, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SideBySideTest {

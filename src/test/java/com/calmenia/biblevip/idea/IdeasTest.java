@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.IdeaRoutes;
 
-/** The ideas on a chapter (I1-I6), from the reader the main screen's "continue reading" opens. */
+/** The ideas on a chapter, from the reader the main screen's "continue reading" opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class IdeasTest {

@@ -12,12 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Sign-in and account jobs (C1-C14), started from the Me tab as a person does. */
+/** Sign-in and account jobs, started from the Me tab as a person does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LoginTest {
 
-    /** A later run, on the Me tab, logged out: the sign-in prompt (C1) shows. */
+    /** A later run, on the Me tab, logged out: the sign-in prompt shows. */
     static AppDriver meTab() {
         AppDriver app = AppDriver.withServer();
         PersonPre.saveFirstStatue(true);

@@ -44,8 +44,8 @@ import java.util.HashMap;
 
 import stubserver.VoiceRoutes;
 
-/** Listening from the main screen: the Listen tab (T7), continue listening (T6), the now-playing button (S9),
- * the notification's playback buttons (S13), resuming after reconnect (S14) and a push while the app runs (S11). */
+/** Listening from the main screen: the Listen tab, continue listening, the now-playing button,
+ * the notification's playback buttons, resuming after reconnect and a push while the app runs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ListenTest {

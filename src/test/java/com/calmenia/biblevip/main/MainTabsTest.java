@@ -23,7 +23,7 @@ import java.util.HashSet;
 
 import stubserver.TabRoutes;
 
-/** The main screen's tabs (T7-T11) and what it does at start and while it runs (S9-S16). */
+/** The main screen's tabs and what it does at start and while it runs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainTabsTest {

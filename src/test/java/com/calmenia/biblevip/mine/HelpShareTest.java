@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.MineRoutes;
 
-/** The Me tab's feedback, help and sharing (mine D1, D2, E1-E3). */
+/** The Me tab's feedback, help and sharing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HelpShareTest {

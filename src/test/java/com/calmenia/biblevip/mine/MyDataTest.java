@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The Me tab's reading data (mine B1-B9): notes, highlights, bookmarks, punch card. */
+/** The Me tab's reading data: notes, highlights, bookmarks, punch card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyDataTest {

@@ -16,7 +16,7 @@ import java.util.List;
 
 import stubserver.ReadRoutes;
 
-/** The Me tab's reading punch card (mine B8). */
+/** The Me tab's reading punch card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PunchCardTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The Me tab's settings (mine F1-F6), for a later run, logged out. */
+/** The Me tab's settings, for a later run, logged out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsTest {
@@ -43,7 +43,7 @@ public class SettingsTest {
         PersonPre.saveFirstStatue(true);
         app.startLauncher().click("tab_mine").click("account_login");
         app.type("account_input", "lydia" + app.server.port()).type("password_input", "purple12").click("login_button");
-        // with guest data on the device the app first offers to upload it (B9); not now
+        // with guest data on the device the app first offers to upload it; not now
         app.waitUntil(() -> app.shows("user" + userId) || app.shows("暂不同步"), 5000);
         if (app.shows("暂不同步")) app.tapExactly("暂不同步");
         app.waitFor("user" + userId, 5000);

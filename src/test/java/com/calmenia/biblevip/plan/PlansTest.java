@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import stubserver.PlanRoutes;
 import stubserver.TabRoutes;
 
-/** Reading plans (function P1-P13), from the Discover tab's plan entry. */
+/** Reading plans, from the Discover tab's plan entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlansTest {

@@ -44,8 +44,8 @@ import java.util.List;
 
 import stubserver.VoiceRoutes;
 
-/** The Listen tab's voice screens: a program's chapters and their download (A2), finding voices (A3), history and
- * downloaded programs (A4), the voice reader's settings (A5), the floating mini-player (A6). */
+/** The Listen tab's voice screens: a program's chapters and their download, finding voices, history and
+ * downloaded programs, the voice reader's settings, the floating mini-player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AudioTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.BackendServer;
 import stubserver.ReadRoutes;
 
-/** The reading screen's jobs R2, R3, R5, R7, R8, R10, R17, R18, from the main screen's "continue reading". */
+/** The reading screen's jobs, from the main screen's "continue reading". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReaderTest {

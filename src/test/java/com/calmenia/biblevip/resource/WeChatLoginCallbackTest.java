@@ -19,9 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job I: WeChat's callback entry for the application id (com.soldatix.biblealone.wxapi.WXEntryActivity), started as
+ * WeChat's callback entry for the application id (com.soldatix.biblealone.wxapi.WXEntryActivity), started as
  * the WeChat app starts it. A share result reaches it too: it asks nothing and closes. (An auth result goes on to
- * WeChat's own token host, which no stand-in serves; see the report.)
+ * WeChat's own token host, which no stand-in serves.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Ways into the app from outside: widgets and shortcuts (E1), push notifications (E2). */
+/** Ways into the app from outside: widgets and shortcuts, push notifications. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ExternalEntryTest {

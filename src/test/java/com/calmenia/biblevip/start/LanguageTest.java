@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The screens after a language choice show that language's texts (A1 on the first screen, A1b in Settings). */
+/** The screens after a language choice show that language's texts (a choice on the first screen, and one in Settings). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LanguageTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job A6: the older translation picker lists the system language's Bibles, downloads one through the gate, completes. */
+/** The older translation picker lists the system language's Bibles, downloads one through the gate, completes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OlderPickerTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StartRoutes;
 import stubserver.TabRoutes;
 
-/** Job E3: an outside app asks for the signed-in user's infos through the open service. */
+/** An outside app asks for the signed-in user's infos through the open service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OutsideAppTest {

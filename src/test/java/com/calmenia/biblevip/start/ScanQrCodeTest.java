@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job E4: scan a QR code from the Me tab; the scanner has no camera here, so the code's point is tapped. */
+/** Scan a QR code from the Me tab; the scanner has no camera here, so the code's point is tapped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScanQrCodeTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job A5: a user of the older version (its download record left behind) downloads its Bibles again, then the main screen opens. */
+/** A user of the older version (its download record left behind) downloads its Bibles again, then the main screen opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UpgradeTest {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job E4b: WeChat hands the pay result to the app's pay entry, which relays its code to the pay screen and closes. */
+/** WeChat hands the pay result to the app's pay entry, which relays its code to the pay screen and closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WeChatPayRelayTest {
