@@ -1,8 +1,9 @@
 /* Stand-in for the unserved AgentWeb library: a WebView set up by a builder chain and put in the
-   caller's parent view: AgentWeb.u(activity).P(parent, params) .a() (progress bar) .f(chrome client)
-   .h(web view client) .c(error layout, id to click to reload) .e(security) .g(web layout)
-   .d(other-app way) .b() (intercept other-app links) .a() (create) .b() (ready) .a(url) (load).
-   c() goes back in the page history when it can; p().onDestroy() ends the WebView. */
+   caller's parent view: AgentWeb.with(activity).setAgentWebParent(parent, params) .useDefaultIndicator()
+   .setWebChromeClient(..) .setWebViewClient(..) .setMainFrameErrorView(error layout, id to click to reload)
+   .setSecurityType(..) .setWebLayout(..) .setOpenOtherPageWays(..) .interceptUnkownUrl() .createAgentWeb()
+   .ready() .go(url).
+   back() goes back in the page history when it can; getWebLifeCycle().onDestroy() ends the WebView. */
 package com.just.agentweb;
 
 import android.app.Activity;
@@ -37,7 +38,7 @@ public class AgentWeb {
     private View mErrorView;
     private final WebLifeCycle mWebLifeCycle = new WebLifeCycle();
 
-    public static AgentBuilder u(Activity activity) {
+    public static AgentBuilder with(Activity activity) {
         return new AgentBuilder(activity);
     }
 
@@ -90,7 +91,7 @@ public class AgentWeb {
     }
 
     /** Goes one page back in the history; false when there is none. */
-    public boolean c() {
+    public boolean back() {
         if (mWebView.canGoBack()) {
             mWebView.goBack();
             return true;
@@ -98,7 +99,7 @@ public class AgentWeb {
         return false;
     }
 
-    public WebLifeCycle p() {
+    public WebLifeCycle getWebLifeCycle() {
         return mWebLifeCycle;
     }
 
@@ -179,7 +180,7 @@ public class AgentWeb {
         }
     }
 
-    /** u(activity): where the web view goes. */
+    /** with(activity): where the web view goes. */
     public static class AgentBuilder {
         private final Activity mActivity;
 
@@ -188,7 +189,7 @@ public class AgentWeb {
         }
 
         /** The parent view and the layout params the web view is added with. */
-        public IndicatorBuilder P(ViewGroup parent, ViewGroup.LayoutParams layoutParams) {
+        public IndicatorBuilder setAgentWebParent(ViewGroup parent, ViewGroup.LayoutParams layoutParams) {
             return new IndicatorBuilder(new CommonBuilder(mActivity, parent, layoutParams));
         }
     }
@@ -201,7 +202,7 @@ public class AgentWeb {
         }
 
         /** A progress bar across the top while a page loads. */
-        public CommonBuilder a() {
+        public CommonBuilder useDefaultIndicator() {
             mCommonBuilder.mDefaultIndicator = true;
             return mCommonBuilder;
         }
@@ -227,46 +228,46 @@ public class AgentWeb {
             mLayoutParams = layoutParams;
         }
 
-        public CommonBuilder f(WebChromeClient chromeClient) {
+        public CommonBuilder setWebChromeClient(WebChromeClient chromeClient) {
             mChromeClient = chromeClient;
             return this;
         }
 
-        public CommonBuilder h(WebViewClient webViewClient) {
+        public CommonBuilder setWebViewClient(WebViewClient webViewClient) {
             mWebViewClient = webViewClient;
             return this;
         }
 
         /** The layout shown when the page fails; a click on the view of clickId (-1: anywhere) reloads. */
-        public CommonBuilder c(int errorLayoutId, int clickId) {
+        public CommonBuilder setMainFrameErrorView(int errorLayoutId, int clickId) {
             mErrorLayoutId = errorLayoutId;
             mReloadClickId = clickId;
             return this;
         }
 
-        public CommonBuilder e(SecurityType securityType) {
+        public CommonBuilder setSecurityType(SecurityType securityType) {
             mSecurityType = securityType;
             return this;
         }
 
-        public CommonBuilder g(IWebLayout webLayout) {
+        public CommonBuilder setWebLayout(IWebLayout webLayout) {
             mWebLayout = webLayout;
             return this;
         }
 
-        public CommonBuilder d(DefaultWebClient.OpenOtherPageWays openOtherPageWays) {
+        public CommonBuilder setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays openOtherPageWays) {
             mOtherPageWay = openOtherPageWays;
             return this;
         }
 
         /** Links of schemes a WebView does not load go to other apps. */
-        public CommonBuilder b() {
+        public CommonBuilder interceptUnkownUrl() {
             mInterceptOtherApps = true;
             return this;
         }
 
         /** Builds the web view into the parent. */
-        public PreAgentWeb a() {
+        public PreAgentWeb createAgentWeb() {
             return new PreAgentWeb(new AgentWeb(this));
         }
     }
@@ -279,12 +280,12 @@ public class AgentWeb {
         }
 
         /** Ready to load. */
-        public PreAgentWeb b() {
+        public PreAgentWeb ready() {
             return this;
         }
 
         /** Loads the url. */
-        public AgentWeb a(String url) {
+        public AgentWeb go(String url) {
             mAgentWeb.mWebView.loadUrl(url);
             return mAgentWeb;
         }

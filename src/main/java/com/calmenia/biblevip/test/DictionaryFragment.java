@@ -432,21 +432,21 @@ public class DictionaryFragment extends BaseFragment {
             webLayout = getWebView();
             webContainer = webLayout.findViewById(R.id.layout_web);
         }
-        if (agentWeb != null) agentWeb.p().onDestroy();
+        if (agentWeb != null) agentWeb.getWebLifeCycle().onDestroy();
         webContainer.removeAllViews();
 
         String engineUrl = PersonPre.getSearchEngineUrl();
         String urlAdress = TextChangeUtils.getSearchUrl(engineUrl, s);
-        agentWeb = AgentWeb.u(((HttpBaseActivity) getContext()))
-                .P(webContainer, new LinearLayout.LayoutParams(-1, -2))
-                .a()
-                .f(webChromeClient)
-                .h(webViewClient)
-                .c(R.layout.agentweb_error_page, -1)
-                .e(AgentWeb.SecurityType.STRICT_CHECK)
-                .g(new WebLayout(((HttpBaseActivity) getContext())))
-                .d(DefaultWebClient.OpenOtherPageWays.ASK)
-                .b().a().b().a(urlAdress);
+        agentWeb = AgentWeb.with(((HttpBaseActivity) getContext()))
+                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(-1, -2))
+                .useDefaultIndicator()
+                .setWebChromeClient(webChromeClient)
+                .setWebViewClient(webViewClient)
+                .setMainFrameErrorView(R.layout.agentweb_error_page, -1)
+                .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
+                .setWebLayout(new WebLayout(((HttpBaseActivity) getContext())))
+                .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)
+                .interceptUnkownUrl().createAgentWeb().ready().go(urlAdress);
     }
 
     public boolean isHomeShown() {
@@ -455,7 +455,7 @@ public class DictionaryFragment extends BaseFragment {
 
     public void checkCanGoBack() {
         if (agentWeb == null) return;
-        if (agentWeb.c()) {
+        if (agentWeb.back()) {
             return;
         }
         canGoBack = false;
@@ -470,7 +470,7 @@ public class DictionaryFragment extends BaseFragment {
         homeShown = false;
         pageCount = 0;
         viewFlipper.removeAllViews();
-        if (agentWeb != null) agentWeb.p().onDestroy();
+        if (agentWeb != null) agentWeb.getWebLifeCycle().onDestroy();
         agentWeb = null;
     }
 

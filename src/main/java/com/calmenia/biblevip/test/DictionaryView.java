@@ -166,7 +166,7 @@ public class DictionaryView extends LinearLayout {
      * Only ever reports false. It does nothing until a search has created agentWeb.
      */
     public void refreshBackState() {
-        if (agentWeb != null && !agentWeb.c()) {
+        if (agentWeb != null && !agentWeb.back()) {
             canGoBack = false;
             listener.onBackStateChanged(canGoBack);
         }
@@ -181,7 +181,7 @@ public class DictionaryView extends LinearLayout {
         viewCount = 0;
         viewFlipper.removeAllViews();
         if (agentWeb != null)
-            agentWeb.p().onDestroy();
+            agentWeb.getWebLifeCycle().onDestroy();
         agentWeb = null;
     }
 
@@ -611,22 +611,22 @@ public class DictionaryView extends LinearLayout {
         }
         String url = TextChangeUtils.getSearchUrl(PersonPre.getSearchEngineUrl(), key);
         if (agentWeb != null)
-            agentWeb.p().onDestroy();
+            agentWeb.getWebLifeCycle().onDestroy();
         webLayout.removeAllViews();
         // getContext() must be an HttpBaseActivity or this cast throws. The layout params are
         // MATCH_PARENT width and WRAP_CONTENT height.
-        agentWeb = AgentWeb.u((HttpBaseActivity) getContext())
-                .P(webLayout, new LinearLayout.LayoutParams(-1, -2))
-                .a()
-                .f(chromeClient)
-                .h(webClient)
-                .c(R.layout.agentweb_error_page, -1)
-                .e(AgentWeb.SecurityType.STRICT_CHECK)
-                .g(new WebLayout((HttpBaseActivity) getContext()))
-                .d(DefaultWebClient.OpenOtherPageWays.ASK)//打开其他应用时，弹窗咨询用户是否前往其他应用
-                .b()
-                .a()
-                .b()
-                .a(url);//传入要打开的url
+        agentWeb = AgentWeb.with((HttpBaseActivity) getContext())
+                .setAgentWebParent(webLayout, new LinearLayout.LayoutParams(-1, -2))
+                .useDefaultIndicator()
+                .setWebChromeClient(chromeClient)
+                .setWebViewClient(webClient)
+                .setMainFrameErrorView(R.layout.agentweb_error_page, -1)
+                .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
+                .setWebLayout(new WebLayout((HttpBaseActivity) getContext()))
+                .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)//打开其他应用时，弹窗咨询用户是否前往其他应用
+                .interceptUnkownUrl()
+                .createAgentWeb()
+                .ready()
+                .go(url);//传入要打开的url
     }
 }
