@@ -1,5 +1,5 @@
 /* Stand-in for the unserved TwinklingRefreshLayout library: a layout around one scrolling child
-   (the web view of view.WebLayout). A() turns on pure scroll mode: pulled past its top or bottom,
+   (the web view of view.WebLayout). setPureScrollModeOn() turns on pure scroll mode: pulled past its top or bottom,
    the child follows the finger (damped) and springs back when let go; nothing refreshes. */
 package com.lcodecore.tkrefreshlayout;
 
@@ -33,7 +33,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
     }
 
     /** Pure scroll mode: over-scroll bounce at both ends, no refresh and no load-more. */
-    public void A() {
+    public void setPureScrollModeOn() {
         mPureScrollMode = true;
     }
 

@@ -39,7 +39,7 @@ public class WebLayout
                 .inflate(R.layout.fragment_twk_web, null);
 
 
-        mTwinklingRefreshLayout.A();
+        mTwinklingRefreshLayout.setPureScrollModeOn();
 
         // The layout must contain a WebView with id webView, or getWebView returns null.
         mWebView = (WebView) mTwinklingRefreshLayout.findViewById(R.id.webView);
