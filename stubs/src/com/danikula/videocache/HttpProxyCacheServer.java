@@ -1,6 +1,6 @@
 /* Stand-in for the unserved danikula videocache (a local caching proxy for media URLs): plain.
-   j(url), the proxy URL for a media URL (the app calls it under this short name only), answers the
-   URL itself, which the player opens directly. */
+   getProxyUrl(url), the proxy URL for a media URL, answers the URL itself, which the player opens
+   directly. */
 package com.danikula.videocache;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ public class HttpProxyCacheServer {
     }
 
     /** The URL the player opens for url. */
-    public String j(String url) {
+    public String getProxyUrl(String url) {
         return url;
     }
 

@@ -546,7 +546,7 @@ public class NumSetUtils {
         // The directory is the MD5 of bibleVoiceId + voiceId. The file is named from sec and the
         // first 6 characters of the MD5 of bibleVoiceId + chapter + "-" + sec + voiceId. The
         // finished URL is wrapped by the proxy cache server call.
-        return MyApp.getProxyCacheServer().j(getCdnHost() + "audioverses/" + Md5Utils.stringToMD5(
+        return MyApp.getProxyCacheServer().getProxyUrl(getCdnHost() + "audioverses/" + Md5Utils.stringToMD5(
                 bibleVoiceId + voiceId) + "/" + art_id + "-" + chapter + "/" +
                 sec + "-" + Md5Utils.stringToMD5(bibleVoiceId + chapter + "-" + sec + voiceId).substring(0, 6) + ".mp3");
 
@@ -556,7 +556,7 @@ public class NumSetUtils {
 
         // This must build exactly the same string as the int overload. The two match only when the
         // strings are plain decimals with no leading zeros.
-        return MyApp.getProxyCacheServer().j(getCdnHost() + "audioverses/" + Md5Utils.stringToMD5(
+        return MyApp.getProxyCacheServer().getProxyUrl(getCdnHost() + "audioverses/" + Md5Utils.stringToMD5(
                 bibleVoiceId + voiceId) + "/" + art_id + "-" + chapter + "/" +
                 sec + "-" + Md5Utils.stringToMD5(bibleVoiceId + chapter + "-" + sec + voiceId).substring(0, 6) + ".mp3");
 
