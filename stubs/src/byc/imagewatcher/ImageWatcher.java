@@ -1,6 +1,6 @@
 /* Stand-in for the unserved ImageWatcher library: only its image-loading contract, which the
    project's GlideLoader implements: Loader.load fetches the image at a Uri and reports through
-   LoadCallback (a(drawable) when it is ready). */
+   LoadCallback (onResourceReady(drawable) when it is ready). */
 package byc.imagewatcher;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ public final class ImageWatcher {
 
     public interface LoadCallback {
         /** The image is ready. */
-        void a(Drawable drawable);
+        void onResourceReady(Drawable drawable);
 
         void onLoadFailed(Drawable errorDrawable);
 

@@ -28,7 +28,7 @@ public class GlideLoader implements ImageWatcher.Loader {
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
-                        loadCallback.a(drawable);
+                        loadCallback.onResourceReady(drawable);
                     }
 
                     @Override
