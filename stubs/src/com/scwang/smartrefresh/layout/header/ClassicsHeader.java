@@ -1,8 +1,10 @@
 /* Stand-in for the unserved SmartRefreshLayout v1 library: the classic refresh header. Its title
-   shows the text of the state: F while pulling, I once letting go would refresh, G while
-   refreshing, K when finished; H is the loading text, a state a header does not have (static, so
-   shared by every ClassicsHeader; a null text leaves the title as it was). x(show) shows the time of the last refresh under the title,
-   v(drawable) sets the arrow shown while pulling. */
+   shows the text of the state: REFRESH_HEADER_PULLING while pulling, REFRESH_HEADER_RELEASE once
+   letting go would refresh, REFRESH_HEADER_REFRESHING while refreshing, REFRESH_HEADER_FINISH when
+   finished; REFRESH_HEADER_LOADING is the loading text, a state a header does not have (static, so
+   shared by every ClassicsHeader; a null text leaves the title as it was). setEnableLastTime(show)
+   shows the time of the last refresh under the title, setArrowDrawable(drawable) sets the arrow
+   shown while pulling. */
 package com.scwang.smartrefresh.layout.header;
 
 import android.content.Context;
@@ -19,11 +21,11 @@ import java.text.DateFormat;
 import java.util.Date;
 
 public class ClassicsHeader extends InternalClassics<ClassicsHeader> implements RefreshHeader {
-    public static String F;
-    public static String G;
-    public static String H;
-    public static String I;
-    public static String K;
+    public static String REFRESH_HEADER_PULLING;
+    public static String REFRESH_HEADER_REFRESHING;
+    public static String REFRESH_HEADER_LOADING;
+    public static String REFRESH_HEADER_RELEASE;
+    public static String REFRESH_HEADER_FINISH;
 
     private final TextView mLastTimeText;
     private Drawable mArrowDrawable;
@@ -37,17 +39,17 @@ public class ClassicsHeader extends InternalClassics<ClassicsHeader> implements 
         mLastTimeText = new TextView(context);
         mLastTimeText.setVisibility(GONE);
         mCenterLayout.addView(mLastTimeText, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        setTitle(F);
+        setTitle(REFRESH_HEADER_PULLING);
     }
 
     /** Whether the time of the last refresh shows under the title. */
-    public ClassicsHeader x(boolean show) {
+    public ClassicsHeader setEnableLastTime(boolean show) {
         mLastTimeText.setVisibility(show ? VISIBLE : GONE);
         return this;
     }
 
     /** The arrow shown while pulling (null: none). */
-    public ClassicsHeader v(Drawable drawable) {
+    public ClassicsHeader setArrowDrawable(Drawable drawable) {
         mArrowDrawable = drawable;
         mImageView.setImageDrawable(drawable);
         return this;
@@ -66,19 +68,19 @@ public class ClassicsHeader extends InternalClassics<ClassicsHeader> implements 
 
     @Override
     public void onPulling(float percent) {
-        setTitle(percent >= 1f ? I : F);
+        setTitle(percent >= 1f ? REFRESH_HEADER_RELEASE : REFRESH_HEADER_PULLING);
         mImageView.setImageDrawable(mArrowDrawable);
         mImageView.setRotation(percent >= 1f ? 180f : 0f);
     }
 
     @Override
     public void onRefreshing() {
-        setTitle(G);
+        setTitle(REFRESH_HEADER_REFRESHING);
     }
 
     @Override
     public void onFinish() {
-        setTitle(K);
+        setTitle(REFRESH_HEADER_FINISH);
         mLastTimeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date()));
     }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for the unserved SmartRefreshLayout v1 library: the body of the classic header, a
-   title with an image (arrow or progress) beside it. t(size) sets the image size in dp; 0 hides
-   the image. */
+   title with an image (arrow or progress) beside it. setDrawableSize(size) sets the image size in
+   dp; 0 hides the image. */
 package com.scwang.smartrefresh.layout.internal;
 
 import android.content.Context;
@@ -56,7 +56,7 @@ public class InternalClassics<T extends InternalClassics<T>> extends RelativeLay
     }
 
     /** The image's size in dp; 0 hides it. */
-    public T t(float size) {
+    public T setDrawableSize(float size) {
         LayoutParams params = (LayoutParams) mImageView.getLayoutParams();
         params.width = dp(size);
         params.height = dp(size);

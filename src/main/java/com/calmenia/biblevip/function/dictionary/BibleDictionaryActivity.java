@@ -531,15 +531,15 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
     public final void setupRefreshHeader() {
         // These are static fields, so the strings apply to every ClassicsHeader in the process,
         // not just this screen's.
-        ClassicsHeader.H = getString(R.string.pull_refresh_bible_list);
-        ClassicsHeader.I = getString(R.string.pull_refresh_bible_list);
-        ClassicsHeader.K = getString(R.string.pull_refresh_bible_list);
+        ClassicsHeader.REFRESH_HEADER_LOADING = getString(R.string.pull_refresh_bible_list);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.pull_refresh_bible_list);
+        ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.pull_refresh_bible_list);
         refreshLayout.setDragRate(0.4f);
         refreshLayout.setHeaderHeight(80);
         refreshLayout.setHeaderMaxDragRate(2.5f);
         refreshLayout.setHeaderTriggerRate(1);
 
-        refreshLayout.setRefreshHeader(new ClassicsHeader(this).t(0.0f).x(false).v(null));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this).setDrawableSize(0.0f).setEnableLastTime(false).setArrowDrawable(null));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {

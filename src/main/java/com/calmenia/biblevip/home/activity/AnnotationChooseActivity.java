@@ -682,9 +682,9 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
     }
 
     public final void initRefreshLayout() {
-        ClassicsHeader.H = getString(R.string.pull_to_refresh_annotation);
-        ClassicsHeader.I = getString(R.string.pull_to_refresh_annotation);
-        ClassicsHeader.K = getString(R.string.pull_to_refresh_annotation);
+        ClassicsHeader.REFRESH_HEADER_LOADING = getString(R.string.pull_to_refresh_annotation);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.pull_to_refresh_annotation);
+        ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.pull_to_refresh_annotation);
         // Content moves at 0.4 of the finger distance. With a header height of 80, the pull stops
         // at 200 (80 × 2.5). A trigger rate of 1 starts a refresh once the full header height is
         // pulled.
@@ -693,10 +693,10 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
         refreshOut.setHeaderMaxDragRate(2.5f);
         refreshOut.setHeaderTriggerRate(1f);
         InternalClassics<ClassicsHeader> classics = new ClassicsHeader(this);
-        classics.t(0f);
+        classics.setDrawableSize(0f);
         ClassicsHeader header = (ClassicsHeader) classics;
-        header.x(false);
-        header.v(null);
+        header.setEnableLastTime(false);
+        header.setArrowDrawable(null);
         refreshOut.setRefreshHeader((RefreshHeader) header);
         refreshOut.setOnRefreshListener(new OnRefreshListener() {
             @Override

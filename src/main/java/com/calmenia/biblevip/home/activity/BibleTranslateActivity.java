@@ -981,14 +981,14 @@ public class BibleTranslateActivity extends BaseBibleActivity {
      * Pull-to-refresh calls loadBibleList.
      */
     public final void initRefreshHeader(){
-        ClassicsHeader.H = getString(R.string.pull_refresh_bible_list);
-        ClassicsHeader.I = getString(R.string.pull_refresh_bible_list);
-        ClassicsHeader.K = getString(R.string.pull_refresh_bible_list);
+        ClassicsHeader.REFRESH_HEADER_LOADING = getString(R.string.pull_refresh_bible_list);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.pull_refresh_bible_list);
+        ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.pull_refresh_bible_list);
         refreshLayout.setDragRate(0.4f);
         refreshLayout.setHeaderHeight(80f);
         refreshLayout.setHeaderMaxDragRate(2.5f);
         refreshLayout.setHeaderTriggerRate(1f);
-        refreshLayout.setRefreshHeader(new ClassicsHeader(this).t(0).x(false).v(null));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this).setDrawableSize(0).setEnableLastTime(false).setArrowDrawable(null));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {

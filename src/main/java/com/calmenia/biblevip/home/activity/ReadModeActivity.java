@@ -882,14 +882,14 @@ public class ReadModeActivity extends BaseBibleActivity {
      * Pulling the page down past the trigger finishes the activity instead of refreshing.
      */
     public final void setupRefreshHeader() {
-        ClassicsHeader.F = getString(R.string.quit_read_for_pull);
-        ClassicsHeader.G = getString(R.string.quit_read);
-        ClassicsHeader.I = getString(R.string.quit_read);
+        ClassicsHeader.REFRESH_HEADER_PULLING = getString(R.string.quit_read_for_pull);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.quit_read);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.quit_read);
         refreshLayout.setDragRate(0.4f);
         refreshLayout.setHeaderHeight(80f);
         refreshLayout.setHeaderMaxDragRate(2.5f);
         refreshLayout.setHeaderTriggerRate(1.0f);
-        refreshLayout.setRefreshHeader(new ClassicsHeader(this).t(0.0f).x(false).v(null));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this).setDrawableSize(0.0f).setEnableLastTime(false).setArrowDrawable(null));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {

@@ -436,14 +436,14 @@ public class DictionaryRFragment extends BaseFragment{
     }
 
     public final void initRefreshLayout() {
-        ClassicsHeader.F = getString(R.string.pull_refresh_bible_list);
-        ClassicsHeader.G = getString(R.string.pull_refresh_bible_list);
-        ClassicsHeader.I = getString(R.string.pull_refresh_bible_list);
+        ClassicsHeader.REFRESH_HEADER_PULLING = getString(R.string.pull_refresh_bible_list);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.pull_refresh_bible_list);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.pull_refresh_bible_list);
         refreshLayout.setDragRate(0.4f);//显示下拉高度/手指真实下拉高度=阻尼效果
         refreshLayout.setHeaderHeight(80);//头部高度80
         refreshLayout.setHeaderMaxDragRate(2.5f);//最大显示下拉高度/Header标准高度;
         refreshLayout.setHeaderTriggerRate(1f);//触发刷新距离 With Header Rate
-        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()).t(0).x(false).v(null));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()).setDrawableSize(0).setEnableLastTime(false).setArrowDrawable(null));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {

@@ -574,14 +574,14 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
 
         // These are static fields of ClassicsHeader, so the new texts apply to every
         // ClassicsHeader in the process.
-        ClassicsHeader.F = getString(R.string.quit_read_for_pull);
-        ClassicsHeader.G = getString(R.string.quit_read);
-        ClassicsHeader.I = getString(R.string.quit_read);
+        ClassicsHeader.REFRESH_HEADER_PULLING = getString(R.string.quit_read_for_pull);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.quit_read);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.quit_read);
         outerRefreshLayout.setDragRate(0.4f);
         outerRefreshLayout.setHeaderHeight(80);
         outerRefreshLayout.setHeaderMaxDragRate(2.5f);
         outerRefreshLayout.setHeaderTriggerRate(1);
-        outerRefreshLayout.setRefreshHeader(new ClassicsHeader(this).t(0f).x(false).v(null));
+        outerRefreshLayout.setRefreshHeader(new ClassicsHeader(this).setDrawableSize(0f).setEnableLastTime(false).setArrowDrawable(null));
         outerRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
