@@ -47,7 +47,7 @@ public class SkinManager {
     }
 
     /** Loads the saved skins; a non-empty skin is then changed to, as changeSkin does. */
-    public void i(Context context, String skin) {
+    public void init(Context context, String skin) {
         mContext = context.getApplicationContext();
         mSkins.clear();
         String saved = prefs().getString(KEY_SKINS, "");
@@ -65,7 +65,7 @@ public class SkinManager {
 
     private void ensureContext(Context context) {
         if (mContext == null) {
-            i(context, "");
+            init(context, "");
         }
     }
 

@@ -150,7 +150,7 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
                 }
             }
         }
-        SkinManager.getInstance().i(this, dstColor);
+        SkinManager.getInstance().init(this, dstColor);
         registerActivityCallbacks();
         if (UIUtils.isMainProcess(this)) {
             PinYin.init(this);
