@@ -1,7 +1,6 @@
 /* Stand-in for the unserved FlutterBoost (Flutter pages in a native app): plain, no Flutter engine.
-   m(app, delegate, callback) sets it up (the app calls it under this short name), e() is the
-   Activity on top, open(options) hands the route to the delegate, which opens the stand-in
-   FlutterBoostActivity. */
+   setup(app, delegate, callback) sets it up, currentActivity() is the Activity on top,
+   open(options) hands the route to the delegate, which opens the stand-in FlutterBoostActivity. */
 package com.idlefish.flutterboost;
 
 import android.app.Activity;
@@ -27,7 +26,7 @@ public class FlutterBoost {
     }
 
     /** Sets up with the app's route delegate; the callback gets the (stand-in) engine. */
-    public void m(Application application, FlutterBoostDelegate delegate, Callback callback) {
+    public void setup(Application application, FlutterBoostDelegate delegate, Callback callback) {
         this.delegate = delegate;
         if (!tracking) {
             tracking = true;
@@ -68,12 +67,12 @@ public class FlutterBoost {
     }
 
     /** The Activity on top (null when none). */
-    public Activity e() {
+    public Activity currentActivity() {
         return topActivity;
     }
 
     /** Opens the route's Flutter page through the delegate. */
     public void open(FlutterBoostRouteOptions options) {
-        if (delegate != null) delegate.c(options);
+        if (delegate != null) delegate.pushFlutterRoute(options);
     }
 }

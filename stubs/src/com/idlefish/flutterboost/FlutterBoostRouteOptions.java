@@ -1,6 +1,6 @@
 /* Stand-in for the unserved FlutterBoost (Flutter pages in a native app): the options of a route
-   to open. The app builds them with pageName/arguments/build and reads them with the short
-   getters a() (unique id), b() (arguments), c() (page name). */
+   to open. The app builds them with pageName/arguments/build and reads them with uniqueId(),
+   arguments() and pageName(). */
 package com.idlefish.flutterboost;
 
 import java.util.Map;
@@ -17,17 +17,17 @@ public class FlutterBoostRouteOptions {
     }
 
     /** Unique id of the page (null when none was given). */
-    public String a() {
+    public String uniqueId() {
         return uniqueId;
     }
 
     /** Arguments of the page. */
-    public Map<String, Object> b() {
+    public Map<String, Object> arguments() {
         return arguments;
     }
 
     /** Name of the page. */
-    public String c() {
+    public String pageName() {
         return pageName;
     }
 

@@ -162,19 +162,19 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
 
         //flutter 初始化
         try {
-            FlutterBoost.instance().m(this, new FlutterBoostDelegate() {
+            FlutterBoost.instance().setup(this, new FlutterBoostDelegate() {
                 @Override
-                public void c(FlutterBoostRouteOptions options) {
+                public void pushFlutterRoute(FlutterBoostRouteOptions options) {
                     try {
                         Intent intent = new FlutterBoostActivity.CachedEngineIntentBuilder(FlutterBoostActivity.class)
-                                .a(FlutterActivityLaunchConfigs.BackgroundMode.transparent)
-                                .c(false)
-                                .d(options.c())
-                                .e(options.b())
-                                .f(options.a())
-                                .b(FlutterBoost.instance().e());
+                                .backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.transparent)
+                                .destroyEngineWithActivity(false)
+                                .url(options.pageName())
+                                .urlParams(options.arguments())
+                                .uniqueId(options.uniqueId())
+                                .build(FlutterBoost.instance().currentActivity());
 
-                        FlutterBoost.instance().e().startActivity(intent);
+                        FlutterBoost.instance().currentActivity().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -183,13 +183,13 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
 
 
                 @Override
-                public void b(FlutterBoostRouteOptions options) {
+                public void pushNativeRoute(FlutterBoostRouteOptions options) {
 
                 }
 
 
                 @Override
-                public boolean a(FlutterBoostRouteOptions options) {
+                public boolean popRoute(FlutterBoostRouteOptions options) {
 
                     return b.a(this, options);
                 }

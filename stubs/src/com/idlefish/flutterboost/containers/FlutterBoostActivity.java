@@ -1,6 +1,6 @@
 /* Stand-in for the unserved FlutterBoost (Flutter pages in a native app): the screen that would
    host a Flutter page. Plain: an empty screen (no Flutter engine); back closes it. The intent
-   builder carries the page settings under the short names the app uses. */
+   builder carries the page settings. */
 package com.idlefish.flutterboost.containers;
 
 import android.app.Activity;
@@ -41,37 +41,37 @@ public class FlutterBoostActivity extends Activity {
         }
 
         /** Background mode. */
-        public CachedEngineIntentBuilder a(FlutterActivityLaunchConfigs.BackgroundMode mode) {
+        public CachedEngineIntentBuilder backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode mode) {
             backgroundMode = mode;
             return this;
         }
 
         /** Whether the engine goes with the screen. */
-        public CachedEngineIntentBuilder c(boolean destroy) {
+        public CachedEngineIntentBuilder destroyEngineWithActivity(boolean destroy) {
             destroyEngineWithActivity = destroy;
             return this;
         }
 
         /** Page name. */
-        public CachedEngineIntentBuilder d(String url) {
+        public CachedEngineIntentBuilder url(String url) {
             this.url = url;
             return this;
         }
 
         /** Page arguments. */
-        public CachedEngineIntentBuilder e(Map<String, Object> params) {
+        public CachedEngineIntentBuilder urlParams(Map<String, Object> params) {
             urlParams = params;
             return this;
         }
 
         /** Unique id of the page. */
-        public CachedEngineIntentBuilder f(String uniqueId) {
+        public CachedEngineIntentBuilder uniqueId(String uniqueId) {
             this.uniqueId = uniqueId;
             return this;
         }
 
         /** The intent that opens the screen. */
-        public Intent b(Context context) {
+        public Intent build(Context context) {
             Intent intent = new Intent(context, activityClass)
                     .putExtra(EXTRA_URL, url)
                     .putExtra(EXTRA_UNIQUE_ID, uniqueId)

@@ -15,24 +15,24 @@ import boost.delegate.support.DelegateSupport;
  */
 public class MyFlutterBoostDelegate implements FlutterBoostDelegate {
     @Override
-    public boolean a(FlutterBoostRouteOptions options){
+    public boolean popRoute(FlutterBoostRouteOptions options){
         return DelegateSupport.handleRoute(this,options);
     }
 
     @Override
-    public void c(FlutterBoostRouteOptions options){
+    public void pushFlutterRoute(FlutterBoostRouteOptions options){
         FlutterBoostActivity.CachedEngineIntentBuilder builder = new FlutterBoostActivity.CachedEngineIntentBuilder(FlutterBoostActivity.class);
-        builder.c(false);
-        builder.d(options.c());
-        builder.e(options.b());
-        builder.f(options.a());
-        // The same FlutterBoost.instance().e() object both builds the intent and starts it.
-        Intent intent = builder.b(FlutterBoost.instance().e());
-        FlutterBoost.instance().e().startActivity(intent);
+        builder.destroyEngineWithActivity(false);
+        builder.url(options.pageName());
+        builder.urlParams(options.arguments());
+        builder.uniqueId(options.uniqueId());
+        // The same FlutterBoost.instance().currentActivity() object both builds the intent and starts it.
+        Intent intent = builder.build(FlutterBoost.instance().currentActivity());
+        FlutterBoost.instance().currentActivity().startActivity(intent);
     }
 
     @Override
-    public void b(FlutterBoostRouteOptions options){
+    public void pushNativeRoute(FlutterBoostRouteOptions options){
 
     }
 }
