@@ -116,7 +116,7 @@ public class Capture2Activity extends BaseBibleActivity {
 
     @Override
     public void onDestroy() {
-        cameraManager.u();
+        cameraManager.releaseCamera();
 
         FirebaseUtils firebaseUtils = new FirebaseUtils(context);
         if (TextUtils.isEmpty(lastResult)) {
@@ -136,25 +136,25 @@ public class Capture2Activity extends BaseBibleActivity {
         //获取配置
         scanConfig = (MNScanConfig) getIntent().getSerializableExtra("INTENT_KEY_CONFIG_MODEL");
         if (scanConfig == null) {
-            scanConfig = new MNScanConfig.Builder().y();
+            scanConfig = new MNScanConfig.Builder().builder();
         }
     }
 
     private void initStatusBar() {
         //4.4以上
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarUtil.i(this);
+            StatusBarUtil.setTransparentForWindow(this);
             //获取状态栏高度
-            int statusBarHeight = StatusBarUtil.c(context);
+            int statusBarHeight = StatusBarUtil.getStatusBarHeight(context);
             Log.e("======", "statusBarHeight--" + statusBarHeight);
             ViewGroup.LayoutParams layoutParams = fakeStatusBar.getLayoutParams();
             layoutParams.height = statusBarHeight;
             fakeStatusBar.setLayoutParams(layoutParams);
             //是否是亮色状态栏
-            if (scanConfig.v()) {
-                StatusBarUtil.f(this);
+            if (scanConfig.isStatusBarDarkMode()) {
+                StatusBarUtil.setDarkMode(this);
             }
-            String statusBarColor = scanConfig.p();
+            String statusBarColor = scanConfig.getStatusBarColor();
             fakeStatusBar.setBackgroundColor(Color.parseColor(statusBarColor));
         } else {
             ViewGroup.LayoutParams layoutParams = fakeStatusBar.getLayoutParams();
@@ -186,12 +186,12 @@ public class Capture2Activity extends BaseBibleActivity {
         //设置监听
         actionMenuView.setOnScanActionMenuListener(new ScanActionMenuView.OnScanActionMenuListener() {
             @Override
-            public void a() {
+            public void onPhoto() {
                 pickImage();
             }
 
             @Override
-            public void b() {
+            public void onLight() {
                 if (lightOn) {
                     turnOffLightState();
                 } else {
@@ -229,14 +229,14 @@ public class Capture2Activity extends BaseBibleActivity {
 
         resultPointView.setOnResultPointClickListener(new ScanResultPointView.OnResultPointClickListener() {
             @Override
-            public void a(String content) {
+            public void onPointClick(String content) {
                 handleSingleResult(content);
             }
 
             @Override
-            public void b() {
-                cameraManager.v(true);
-                resultPointView.e();
+            public void onCancel() {
+                cameraManager.setAnalyze(true);
+                resultPointView.removeAllPoints();
                 resultPointView.setVisibility(View.GONE);
             }
         });
@@ -244,20 +244,20 @@ public class Capture2Activity extends BaseBibleActivity {
         //设置配置
         viewfinderView.setScanConfig(scanConfig);
         resultPointView.setScanConfig(scanConfig);
-        actionMenuView.e(scanConfig, MNScanConfig.y);
+        actionMenuView.setScanConfig(scanConfig, MNScanConfig.mCustomViewBindCallback);
     }
 
     private void initCamera() {
         try {
-            cameraManager = CameraManager.o(activityRef.get(), previewView);
+            cameraManager = CameraManager.getInstance(activityRef.get(), previewView);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cameraManager.x(scanConfig);
-        cameraManager.w(new OnCameraAnalyserCallback() {
+        cameraManager.setScanConfig(scanConfig);
+        cameraManager.setOnCameraAnalyserCallback(new OnCameraAnalyserCallback() {
             @Override
-            public void a(Bitmap bitmap, List<Barcode> barcodes) {
-                resultPointView.f(barcodes, bitmap);
+            public void onSuccess(Bitmap bitmap, List<Barcode> barcodes) {
+                resultPointView.setDatas(barcodes, bitmap);
                 resultPointView.setVisibility(View.VISIBLE);
 
                 if (barcodes.size() == 1) {
@@ -272,8 +272,8 @@ public class Capture2Activity extends BaseBibleActivity {
     @Override
     public void onBackPressed() {
         if (resultPointView.getVisibility() == View.VISIBLE) {
-            cameraManager.v(true);
-            resultPointView.e();
+            cameraManager.setAnalyze(true);
+            resultPointView.removeAllPoints();
             resultPointView.setVisibility(View.GONE);
             return;
         }
@@ -304,7 +304,7 @@ public class Capture2Activity extends BaseBibleActivity {
 
     @SuppressLint("MissingPermission")
     private void startCamera() {
-        cameraManager.y();
+        cameraManager.startCamera();
     }
 
 
@@ -336,15 +336,15 @@ public class Capture2Activity extends BaseBibleActivity {
      */
     private void exitScanner() {
         turnOffLightState();
-        MNScanConfig.y = null;
+        MNScanConfig.mCustomViewBindCallback = null;
         activityRef = null;
-        viewfinderView.d();
-        cameraManager.u();
+        viewfinderView.destroyView();
+        cameraManager.releaseCamera();
         rootLayout.removeView(viewfinderView);
         rootLayout.removeView(previewView);
         rootLayout.removeView(actionMenuView);
         finish();
-        overridePendingTransition(0, scanConfig.a() == 0 ? R.anim.mn_scan_activity_bottom_out : scanConfig.a());
+        overridePendingTransition(0, scanConfig.getActivityExitAnime() == 0 ? R.anim.mn_scan_activity_bottom_out : scanConfig.getActivityExitAnime());
     }
 
 
@@ -384,19 +384,19 @@ public class Capture2Activity extends BaseBibleActivity {
                     }
                     //处理照片
                     Uri uri = data.getData();
-                    final Bitmap bitmap = ImageUtils.a(context, uri);
+                    final Bitmap bitmap = ImageUtils.getBitmap(context, uri);
                     if (bitmap == null) {
                         Log.e("======", "decodeAbleBitmap == null");
                         return;
                     }
                     //停止预览
-                    cameraManager.v(false);
+                    cameraManager.setAnalyze(false);
                     //解析照片
                     MyApp.getThreadPool().execute(new Runnable() {
                         @Override
                         public void run() {
                             InputImage image = InputImage.fromBitmap(bitmap, 0);
-                            cameraManager.n().e().process(image)
+                            cameraManager.getBarcodeAnalyser().getBarcodeScanner().process(image)
                                     .addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                                         @Override
                                         public void onSuccess(@NonNull List<Barcode> barcodes) {
@@ -406,7 +406,7 @@ public class Capture2Activity extends BaseBibleActivity {
                                                     Log.e("======", "barcodes.size():" + barcodes.size());
                                                     if (barcodes.size() == 0) {
                                                         //开启预览
-                                                        cameraManager.v(true);
+                                                        cameraManager.setAnalyze(true);
                                                         Toast.makeText(context, "未找到二维码或者条形码", Toast.LENGTH_SHORT).show();
                                                         return;
                                                     }
@@ -418,7 +418,7 @@ public class Capture2Activity extends BaseBibleActivity {
                                                     }
                                                     handleResultList(results);
                                                     //开启预览
-                                                    cameraManager.v(true);
+                                                    cameraManager.setAnalyze(true);
                                                 }
                                             });
                                         }
@@ -427,7 +427,7 @@ public class Capture2Activity extends BaseBibleActivity {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
                                             //开启预览
-                                            cameraManager.v(true);
+                                            cameraManager.setAnalyze(true);
                                         }
                                     });
                         }
@@ -444,8 +444,8 @@ public class Capture2Activity extends BaseBibleActivity {
     private void turnOnLightState() {
         if (!lightOn) {
             lightOn = true;
-            actionMenuView.d();
-            cameraManager.t();
+            actionMenuView.openLight();
+            cameraManager.openLight();
         }
     }
 
@@ -455,8 +455,8 @@ public class Capture2Activity extends BaseBibleActivity {
     private void turnOffLightState() {
         if (lightOn) {
             lightOn = false;
-            actionMenuView.b();
-            cameraManager.l();
+            actionMenuView.closeLight();
+            cameraManager.closeLight();
         }
     }
 

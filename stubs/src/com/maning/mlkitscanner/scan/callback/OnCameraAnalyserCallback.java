@@ -1,5 +1,5 @@
 /* Stand-in for the unserved MNMLKitScanner (camera barcode scanner on ML Kit): told of the barcodes
-   found in a camera frame. The app implements it under the short name a() only. */
+   found in a camera frame. */
 package com.maning.mlkitscanner.scan.callback;
 
 import android.graphics.Bitmap;
@@ -9,5 +9,5 @@ import com.google.mlkit.vision.barcode.Barcode;
 import java.util.List;
 
 public interface OnCameraAnalyserCallback {
-    void a(Bitmap bitmap, List<Barcode> barcodes);
+    void onSuccess(Bitmap bitmap, List<Barcode> barcodes);
 }

@@ -1,7 +1,7 @@
 /* Stand-in for the unserved MNMLKitScanner (camera barcode scanner on ML Kit): the camera of the
    scan screen. Plain: no camera runs here, so no frame is analysed and the light stays off; a picked
-   image is still decoded by the served ML Kit scanner that n().e() hands out. The app calls it under
-   the short names below only. */
+   image is still decoded by the served ML Kit scanner that getBarcodeAnalyser().getBarcodeScanner()
+   hands out. */
 package com.maning.mlkitscanner.scan.camera;
 
 import android.content.Context;
@@ -22,11 +22,11 @@ public class CameraManager {
     private boolean lightOn;
     private Analyser analyser;
 
-    /** The frame analyser; e() is its barcode scanner. */
+    /** The frame analyser, with its barcode scanner. */
     public static class Analyser {
         private BarcodeScanner scanner;
 
-        public BarcodeScanner e() {
+        public BarcodeScanner getBarcodeScanner() {
             if (scanner == null) scanner = BarcodeScanning.getClient();
             return scanner;
         }
@@ -38,47 +38,47 @@ public class CameraManager {
     }
 
     /** The camera for this screen, shown in previewView (an androidx.camera.view.PreviewView). */
-    public static CameraManager o(Context context, View previewView) {
+    public static CameraManager getInstance(Context context, View previewView) {
         return new CameraManager(context, previewView);
     }
 
     /** Scan settings. */
-    public void x(MNScanConfig config) {
+    public void setScanConfig(MNScanConfig config) {
         scanConfig = config;
     }
 
     /** Told of the barcodes found in frames. */
-    public void w(OnCameraAnalyserCallback callback) {
+    public void setOnCameraAnalyserCallback(OnCameraAnalyserCallback callback) {
         analyserCallback = callback;
     }
 
     /** Starts the camera. */
-    public void y() {
+    public void startCamera() {
         started = true;
     }
 
     /** Releases the camera. */
-    public void u() {
+    public void releaseCamera() {
         started = false;
         lightOn = false;
     }
 
     /** Frames analysed (true) or not. */
-    public void v(boolean analyze) {
+    public void setAnalyze(boolean analyze) {
         this.analyze = analyze;
     }
 
     /** Light on. */
-    public void t() {
+    public void openLight() {
         lightOn = started;
     }
 
     /** Light off. */
-    public void l() {
+    public void closeLight() {
         lightOn = false;
     }
 
-    public Analyser n() {
+    public Analyser getBarcodeAnalyser() {
         if (analyser == null) analyser = new Analyser();
         return analyser;
     }

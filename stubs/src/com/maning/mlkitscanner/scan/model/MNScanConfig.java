@@ -1,12 +1,12 @@
 /* Stand-in for the unserved MNMLKitScanner (camera barcode scanner on ML Kit): the scan screen's
-   settings, passed as an Intent extra. The app reads them under the short names below only. */
+   settings, passed as an Intent extra. */
 package com.maning.mlkitscanner.scan.model;
 
 import java.io.Serializable;
 
 public class MNScanConfig implements Serializable {
     /** The scan screen's custom-view callback, held while the screen is up (the app clears it). */
-    public static Object y;
+    public static Object mCustomViewBindCallback;
 
     private final boolean lightStatusBar;
     private final String statusBarColor;
@@ -19,17 +19,17 @@ public class MNScanConfig implements Serializable {
     }
 
     /** Exit animation of the scan screen (0: the default). */
-    public int a() {
+    public int getActivityExitAnime() {
         return exitAnim;
     }
 
     /** Colour of the status bar, "#AARRGGBB". */
-    public String p() {
+    public String getStatusBarColor() {
         return statusBarColor;
     }
 
     /** Whether the status bar is light (dark icons). */
-    public boolean v() {
+    public boolean isStatusBarDarkMode() {
         return lightStatusBar;
     }
 
@@ -39,7 +39,7 @@ public class MNScanConfig implements Serializable {
         private int exitAnim;
 
         /** Builds the config. */
-        public MNScanConfig y() {
+        public MNScanConfig builder() {
             return new MNScanConfig(this);
         }
     }

@@ -12,7 +12,7 @@ import java.io.InputStream;
 
 public class ImageUtils {
 
-    public static Bitmap a(Context context, Uri uri) {
+    public static Bitmap getBitmap(Context context, Uri uri) {
         if (uri == null) return null;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return in == null ? null : BitmapFactory.decodeStream(in);

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 public class StatusBarUtil {
 
     /** Makes the status bar transparent, the screen drawn under it. */
-    public static void i(Activity activity) {
+    public static void setTransparentForWindow(Activity activity) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -22,13 +22,13 @@ public class StatusBarUtil {
     }
 
     /** Height of the status bar, px. */
-    public static int c(Context context) {
+    public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
     /** Dark status-bar icons (for a light status bar). */
-    public static void f(Activity activity) {
+    public static void setDarkMode(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }

@@ -1,6 +1,5 @@
 /* Stand-in for the unserved MNMLKitScanner (camera barcode scanner on ML Kit): the menu of the scan
-   screen (photo, light, close). Plain: an empty bar; the app's own buttons do the work. The app
-   uses it under the short names below only. */
+   screen (photo, light, close). Plain: an empty bar; the app's own buttons do the work. */
 package com.maning.mlkitscanner.scan.view;
 
 import android.content.Context;
@@ -13,10 +12,10 @@ public class ScanActionMenuView extends FrameLayout {
 
     public interface OnScanActionMenuListener {
         /** Pick a photo. */
-        void a();
+        void onPhoto();
 
         /** Light on/off. */
-        void b();
+        void onLight();
 
         void onClose();
     }
@@ -37,18 +36,18 @@ public class ScanActionMenuView extends FrameLayout {
         this.listener = listener;
     }
 
-    /** Settings, and the custom-view callback (MNScanConfig.y). */
-    public void e(MNScanConfig config, Object customViewCallback) {
+    /** Settings, and the custom-view callback (MNScanConfig.mCustomViewBindCallback). */
+    public void setScanConfig(MNScanConfig config, Object customViewCallback) {
         scanConfig = config;
     }
 
     /** Shows the light as on. */
-    public void d() {
+    public void openLight() {
         lightOn = true;
     }
 
     /** Shows the light as off. */
-    public void b() {
+    public void closeLight() {
         lightOn = false;
     }
 }

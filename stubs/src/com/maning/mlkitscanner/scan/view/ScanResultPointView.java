@@ -1,7 +1,6 @@
 /* Stand-in for the unserved MNMLKitScanner (camera barcode scanner on ML Kit): shows the barcodes
    found over the frame, to pick one. Plain: keeps them and draws nothing; a tap tells the listener
-   to go back to scanning, a tap on a code's point (pick) hands its content to the listener. The app
-   uses it under the short names below only. */
+   to go back to scanning, a tap on a code's point (pick) hands its content to the listener. */
 package com.maning.mlkitscanner.scan.view;
 
 import android.content.Context;
@@ -19,10 +18,10 @@ public class ScanResultPointView extends FrameLayout {
 
     public interface OnResultPointClickListener {
         /** A barcode picked, with its content. */
-        void a(String content);
+        void onPointClick(String content);
 
         /** Back to scanning. */
-        void b();
+        void onCancel();
     }
 
     private OnResultPointClickListener listener;
@@ -37,7 +36,7 @@ public class ScanResultPointView extends FrameLayout {
     public ScanResultPointView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(v -> {
-            if (listener != null) listener.b();
+            if (listener != null) listener.onCancel();
         });
     }
 
@@ -50,18 +49,18 @@ public class ScanResultPointView extends FrameLayout {
     }
 
     /** Clears the barcodes shown. */
-    public void e() {
+    public void removeAllPoints() {
         barcodes.clear();
         frame = null;
     }
 
     /** A tap on the point of a shown code: its content goes to the listener. */
     public void pick(String content) {
-        if (listener != null) listener.a(content);
+        if (listener != null) listener.onPointClick(content);
     }
 
     /** Shows the barcodes found in a frame. */
-    public void f(List<Barcode> found, Bitmap bitmap) {
+    public void setDatas(List<Barcode> found, Bitmap bitmap) {
         barcodes.clear();
         if (found != null) barcodes.addAll(found);
         frame = bitmap;

@@ -24,7 +24,7 @@ public class ViewfinderView extends View {
     }
 
     /** Stops drawing (the screen is closing). */
-    public void d() {
+    public void destroyView() {
         scanConfig = null;
     }
 }
