@@ -1,8 +1,8 @@
 /* Stand-in for the unserved slider-captcha library: a picture with a square cut out at a random
    place and a slider under it that moves the cut-out piece. Letting go with the piece on its gap
-   passes (CaptchaListener.c(time taken in ms)); elsewhere it fails (a(failures so far)) and the
-   piece goes back, until the failures reach the maximum (b()). The text each callback returns is
-   shown under the slider. */
+   passes (CaptchaListener.onAccess(time taken in ms)); elsewhere it fails (onFailed(failures so far))
+   and the piece goes back, until the failures reach the maximum (onMaxFailed()). The text each
+   callback returns is shown under the slider. */
 package com.luozm.captcha;
 
 import android.content.Context;
@@ -31,13 +31,13 @@ public class Captcha extends LinearLayout {
 
     public interface CaptchaListener {
         /** A failed try; failCount is the number of failures so far. Returns the text to show. */
-        String a(int failCount);
+        String onFailed(int failCount);
 
         /** The failures reached the maximum. Returns the text to show. */
-        String b();
+        String onMaxFailed();
 
         /** Passed; time is how long the slide took, in ms. Returns the text to show. */
-        String c(long time);
+        String onAccess(long time);
     }
 
     private final PuzzleView mPuzzleView;
@@ -61,7 +61,7 @@ public class Captcha extends LinearLayout {
         mSeekBar = new SeekBar(context);
         mSeekBar.setMax(SLIDER_MAX);
         LayoutParams seekParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        seekParams.topMargin = Utils.a(context, 10);
+        seekParams.topMargin = Utils.dp2px(context, 10);
         addView(mSeekBar, seekParams);
         mMessageView = new TextView(context);
         addView(mMessageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -106,7 +106,7 @@ public class Captcha extends LinearLayout {
     }
 
     /** Puts the piece back at the start under a new gap; true also clears the failures. */
-    public void q(boolean clearFailed) {
+    public void reset(boolean clearFailed) {
         if (clearFailed) {
             mFailedCount = 0;
         }
@@ -117,7 +117,7 @@ public class Captcha extends LinearLayout {
     }
 
     /** The slider's track and thumb, as drawable resources. */
-    public void r(int progressDrawable, int thumbDrawable) {
+    public void setSeekBarStyle(int progressDrawable, int thumbDrawable) {
         mSeekBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), progressDrawable));
         mSeekBar.setThumb(ContextCompat.getDrawable(getContext(), thumbDrawable));
     }
@@ -138,7 +138,7 @@ public class Captcha extends LinearLayout {
             mSeekBar.setEnabled(false);
             mPuzzleView.setPiecePosition(mPuzzleView.mGapPosition);
             if (mListener != null) {
-                message = mListener.c(time);
+                message = mListener.onAccess(time);
             }
         } else {
             mFailedCount++;
@@ -146,10 +146,10 @@ public class Captcha extends LinearLayout {
             if (mFailedCount >= mMaxFailedCount) {
                 mSeekBar.setEnabled(false);
                 if (mListener != null) {
-                    message = mListener.b();
+                    message = mListener.onMaxFailed();
                 }
             } else if (mListener != null) {
-                message = mListener.a(mFailedCount);
+                message = mListener.onFailed(mFailedCount);
             }
         }
         if (message != null) {
@@ -173,7 +173,7 @@ public class Captcha extends LinearLayout {
             mGapPaint.setColor(0x99000000);
             mBorderPaint.setStyle(Paint.Style.STROKE);
             mBorderPaint.setColor(0xFFFFFFFF);
-            mBorderPaint.setStrokeWidth(Utils.a(context, 1));
+            mBorderPaint.setStrokeWidth(Utils.dp2px(context, 1));
         }
 
         void setBitmap(Bitmap bitmap) {

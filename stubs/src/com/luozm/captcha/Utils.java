@@ -1,5 +1,5 @@
-/* Stand-in for the unserved slider-captcha library: its size helper; a(context, dp) is the value
-   in px. */
+/* Stand-in for the unserved slider-captcha library: its size helper; dp2px(context, dp) is the
+   value in px. */
 package com.luozm.captcha;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ public final class Utils {
     }
 
     /** dp to px. */
-    public static int a(Context context, float dp) {
+    public static int dp2px(Context context, float dp) {
         return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()) + 0.5f);
     }
 }

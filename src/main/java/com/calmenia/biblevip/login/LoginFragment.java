@@ -84,7 +84,7 @@ public class LoginFragment extends BaseFragment {
                 // after repeated wrong passwords a slider captcha must be passed first
                 if(failCount > 2) {
                     captcha.setBitmap(captchaImages[(int) (Math.random() * 6.9)]);
-                    captcha.q(false);
+                    captcha.reset(false);
                     dialog.show();
                 }else{
                     Tools.getCloseAndKeyborad(getActivity());
@@ -138,24 +138,24 @@ public class LoginFragment extends BaseFragment {
         captcha = view.findViewById(R.id.pic_code);
 
         captcha.setMaxFailedCount(3);
-        captcha.r(R.drawable.signin_verifyingtext, R.drawable.signin_slidingbutton);
+        captcha.setSeekBarStyle(R.drawable.signin_verifyingtext, R.drawable.signin_slidingbutton);
         captcha.setBitmap(captchaImages[(int) (Math.random() * 6.9)]);
         captcha.setCaptchaListener(new Captcha.CaptchaListener() {
             @Override
-            public String a(int count) {
-                captcha.q(false);
+            public String onFailed(int count) {
+                captcha.reset(false);
                 captcha.setBitmap(captchaImages[(int) (Math.random() * 6.9)]);
                 showTips("验证失败,已失败" + String.valueOf(count) + "次,还剩" + (3 - count) + "次");
                 return null;
             }
 
             @Override
-            public String b() {
+            public String onMaxFailed() {
                 return "失败次数过多，无法通过验证";
             }
 
             @Override
-            public String c(long step) {
+            public String onAccess(long step) {
                 dialog.dismiss();
                 login2();
                 return "验证通过,耗时" + step / 1000f + "毫秒";

@@ -261,7 +261,7 @@ public class Update4Activity extends BaseBibleActivity {
             };
             version_list.setAdapter(adapter);
             version_list.setLayoutManager(new LinearLayoutManager(this));
-            version_list.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL, Utils.a(this, 10), ContextCompat.getColor(this, R.color.transparent)));
+            version_list.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL, Utils.dp2px(this, 10), ContextCompat.getColor(this, R.color.transparent)));
         }
 
     }

@@ -182,7 +182,7 @@ import java.util.regex.Pattern;
             mScreenHeight = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay().getHeight();
             mStatusBarHeight = getStatusBarHeight(mContext);
-            mActionMenuHeight = Utils.a(mContext, 45);
+            mActionMenuHeight = Utils.dp2px(mContext, 45);
             if(isTextJustify) {
                 setGravity(Gravity.TOP);
             }

@@ -96,11 +96,11 @@ public class Alert_Dialog_WebBible extends Dialog {
         verse_show_list.setAdapter(dialogVerseAdapter);
         dialogVerseAdapter.addAll(dto);
         verse_title.setText(title);
-        // With more than six rows the list gets a fixed height from Utils.a(context, 300) and
+        // With more than six rows the list gets a fixed height from Utils.dp2px(context, 300) and
         // scrolls inside the dialog. With six or fewer it wraps its content.
         if (dto.size() > 6) {
             ViewGroup.LayoutParams layoutParams = verse_show_list.getLayoutParams();
-            layoutParams.height = Utils.a(getContext(), 300);
+            layoutParams.height = Utils.dp2px(getContext(), 300);
             verse_show_list.setLayoutParams(layoutParams);
         } else {
             ViewGroup.LayoutParams layoutParams = verse_show_list.getLayoutParams();
@@ -147,7 +147,7 @@ public class Alert_Dialog_WebBible extends Dialog {
         versionAdapter.addAll(dataList);
         if (dataList.size() > 6) {
             ViewGroup.LayoutParams layoutParams = verse_show_list.getLayoutParams();
-            layoutParams.height = Utils.a(getContext(), 300);
+            layoutParams.height = Utils.dp2px(getContext(), 300);
             verse_show_list.setLayoutParams(layoutParams);
         } else {
             ViewGroup.LayoutParams layoutParams = verse_show_list.getLayoutParams();

@@ -137,7 +137,7 @@ public class PrayFragment extends BaseFragment {
             }
         });
         // The divider color is transparent, so the divider only adds a 10f gap between items.
-        recyclerView.addItemDecoration(new RecycleViewDivider(getContext(), DividerItemDecoration.VERTICAL, Utils.a(getContext(), 10f), ContextCompat.getColor(getContext(), R.color.transparent)));
+        recyclerView.addItemDecoration(new RecycleViewDivider(getContext(), DividerItemDecoration.VERTICAL, Utils.dp2px(getContext(), 10f), ContextCompat.getColor(getContext(), R.color.transparent)));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         //滑动监听

@@ -41,7 +41,7 @@ public class BibleAppleIdeasDialog extends PopupWindows {
         super(activity);
         View view = initPopupWindow(R.layout.dialog_function_apple_ideas);
         SkinManager.getInstance().injectSkin(view);
-        setHeight(Utils.a(activity, 245.0F));
+        setHeight(Utils.dp2px(activity, 245.0F));
         LinearLayout layoutBody = view.findViewById(R.id.layout_body);
         layoutBody.setBackgroundResource(PersonPre.getDark() ? R.drawable.top_radius_rect_333_dark : R.drawable.top_radius_rect_light);
         selectedTid = tid;
