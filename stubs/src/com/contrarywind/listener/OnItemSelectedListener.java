@@ -3,5 +3,5 @@
 package com.contrarywind.listener;
 
 public interface OnItemSelectedListener {
-    void a(int index);
+    void onItemSelected(int index);
 }

@@ -125,7 +125,7 @@ public class WheelView extends View {
     }
 
     private int itemCount() {
-        return mAdapter == null ? 0 : mAdapter.a();
+        return mAdapter == null ? 0 : mAdapter.getItemsCount();
     }
 
     private float itemHeight() {
@@ -175,7 +175,7 @@ public class WheelView extends View {
         if (index != mReported && itemCount() > 0) {
             mReported = index;
             if (mListener != null) {
-                mListener.a(index);
+                mListener.onItemSelected(index);
             }
         }
     }

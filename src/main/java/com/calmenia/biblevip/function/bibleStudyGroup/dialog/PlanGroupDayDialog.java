@@ -49,7 +49,7 @@ public class PlanGroupDayDialog extends PopupWindows {
         // 滚动监听器
         startWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 // Strips the "第" and "天" around the number so it can be parsed. Any other text in
                 // an item would make parseInt throw.
                 String item = startAdapter.getItem(index).replace("第", "").replace("天", "");
@@ -62,7 +62,7 @@ public class PlanGroupDayDialog extends PopupWindows {
         // 滚动监听器
         endWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 String item = endAdapter.getItem(index).replace("第", "").replace("天", "");
                 PlanGroupDayDialog.this.endDay = Integer.parseInt(item);
                 updateWheels("2");
@@ -194,14 +194,14 @@ public class PlanGroupDayDialog extends PopupWindows {
     }
 
     /**
-     * Serves a plain string list to a wheel. a() returns its size, and both methods read items,
-     * which is null until setItems.
+     * Serves a plain string list to a wheel. getItemsCount() returns its size, and both methods
+     * read items, which is null until setItems.
      */
     public class ArrayWheelAdapter implements WheelAdapter<String> {
         public List<String> items;
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return items.size();
         }
 
