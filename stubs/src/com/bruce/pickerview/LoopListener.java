@@ -3,5 +3,5 @@
 package com.bruce.pickerview;
 
 public interface LoopListener {
-    void a(int index);
+    void onItemSelect(int index);
 }

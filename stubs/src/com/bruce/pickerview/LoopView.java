@@ -151,7 +151,7 @@ public class LoopView extends View {
         if (index != mReported && itemCount() > 0) {
             mReported = index;
             if (mListener != null) {
-                mListener.a(index);
+                mListener.onItemSelect(index);
             }
         }
     }
