@@ -47,7 +47,7 @@ public abstract class GestureAdapter<T, VH extends GestureViewHolder> extends Re
     }
 
     // 清空数据
-    public void i() {
+    public void clearData() {
         data.clear();
         notifyDataSetChanged();
     }
@@ -67,12 +67,12 @@ public abstract class GestureAdapter<T, VH extends GestureViewHolder> extends Re
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void onBindViewHolder(@NonNull final VH holder, int position) {
-        View handle = holder.d();
+        View handle = holder.getDraggableView();
         if (handle != null) {
             handle.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN && holder.a()) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN && holder.canDrag()) {
                         ViewParent parent = holder.itemView.getParent();
                         if (parent instanceof RecyclerView) {
                             ItemTouchHelper helper = GestureManager.helperOf((RecyclerView) parent);

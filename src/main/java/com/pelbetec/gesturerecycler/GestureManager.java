@@ -38,19 +38,19 @@ public class GestureManager {
         }
 
         // 滑动删除
-        public Builder i(boolean enabled) {
+        public Builder setSwipeEnabled(boolean enabled) {
             swipeEnabled = enabled;
             return this;
         }
 
         // 长按拖动
-        public Builder h(boolean enabled) {
+        public Builder setLongPressDragEnabled(boolean enabled) {
             longPressDragEnabled = enabled;
             return this;
         }
 
         // 生效
-        public GestureManager g() {
+        public GestureManager build() {
             return new GestureManager(this);
         }
     }
@@ -66,8 +66,8 @@ public class GestureManager {
 
         @Override
         public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-            boolean canDrag = !(viewHolder instanceof GestureViewHolder) || ((GestureViewHolder) viewHolder).a();
-            boolean canSwipe = swipeEnabled && viewHolder instanceof GestureViewHolder && ((GestureViewHolder) viewHolder).b();
+            boolean canDrag = !(viewHolder instanceof GestureViewHolder) || ((GestureViewHolder) viewHolder).canDrag();
+            boolean canSwipe = swipeEnabled && viewHolder instanceof GestureViewHolder && ((GestureViewHolder) viewHolder).canSwipe();
             int dragFlags;
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                 dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
@@ -92,7 +92,7 @@ public class GestureManager {
             if (!(recyclerView.getAdapter() instanceof GestureAdapter)) {
                 return false;
             }
-            if (target instanceof GestureViewHolder && !((GestureViewHolder) target).a()) {
+            if (target instanceof GestureViewHolder && !((GestureViewHolder) target).canDrag()) {
                 return false;
             }
             return ((GestureAdapter<?, ?>) recyclerView.getAdapter()).onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
@@ -110,7 +110,7 @@ public class GestureManager {
         public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
             super.clearView(recyclerView, viewHolder);
             if (viewHolder instanceof GestureViewHolder) {
-                ((GestureViewHolder) viewHolder).h();
+                ((GestureViewHolder) viewHolder).onItemClear();
             }
             if (recyclerView.getAdapter() instanceof GestureAdapter) {
                 ((GestureAdapter<?, ?>) recyclerView.getAdapter()).onItemMoveEnded(viewHolder.getAdapterPosition());

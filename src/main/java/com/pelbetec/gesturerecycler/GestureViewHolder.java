@@ -6,8 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Row of a GestureAdapter: says whether it may be dragged (a) or swiped (b) and which view is its
- * drag handle (d, null for none); h is told when a drag or swipe on the row ends.
+ * Row of a GestureAdapter: says whether it may be dragged (canDrag) or swiped (canSwipe) and which
+ * view is its drag handle (getDraggableView, null for none); onItemClear is told when a drag or
+ * swipe on the row ends.
  */
 public abstract class GestureViewHolder extends RecyclerView.ViewHolder {
 
@@ -16,17 +17,17 @@ public abstract class GestureViewHolder extends RecyclerView.ViewHolder {
     }
 
     // 可拖动
-    public abstract boolean a();
+    public abstract boolean canDrag();
 
     // 可滑动删除
-    public abstract boolean b();
+    public abstract boolean canSwipe();
 
     // 拖动手柄
-    public View d() {
+    public View getDraggableView() {
         return null;
     }
 
     // 手势结束（松手后），GestureManager 调用
-    public void h() {
+    public void onItemClear() {
     }
 }

@@ -206,22 +206,22 @@ public class ApplicationAddedAdapter extends GestureAdapter<MyRecommendDto, Gest
 
         @Nullable
         @Override
-        public View d() {
+        public View getDraggableView() {
             return dragView;
         }
 
         @Override
-        public void h() {
-            super.h();
+        public void onItemClear() {
+            super.onItemClear();
         }
 
         @Override
-        public boolean b() {
+        public boolean canSwipe() {
             return false;
         }
 
         @Override
-        public boolean a() {
+        public boolean canDrag() {
             return true;
         }
     }

@@ -324,9 +324,9 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
                 addedCollect.setAdapter(addedAdapter);
                 initRecyclerTouch();
                 new GestureManager.Builder(addedCollect)
-                        .i(false)
-                        .h(true)
-                        .g();
+                        .setSwipeEnabled(false)
+                        .setLongPressDragEnabled(true)
+                        .build();
                 editContainer.setVisibility(View.VISIBLE);
                 return false;
             }

@@ -225,9 +225,9 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
         loadedList.setAdapter(downloadAdapter);
 
         GestureManager.Builder builder = new GestureManager.Builder(loadedList);
-        builder.i(false);
-        builder.h(true);
-        builder.g();
+        builder.setSwipeEnabled(false);
+        builder.setLongPressDragEnabled(true);
+        builder.build();
         downloadAdapter.setDataChangeListener(new GestureAdapter.OnDataChangeListener<BibleAnnotationDto>() {
 
             @Override

@@ -518,10 +518,10 @@ public class BibleTranslateActivity extends BaseBibleActivity {
         loadedList.setAdapter(downloadAdapter);
 
         GestureManager.Builder manageBuilder = new GestureManager.Builder(loadedList);
-        manageBuilder.i(false);
-        manageBuilder.h(true);
-        manageBuilder.h(true);
-        manageBuilder.g();
+        manageBuilder.setSwipeEnabled(false);
+        manageBuilder.setLongPressDragEnabled(true);
+        manageBuilder.setLongPressDragEnabled(true);
+        manageBuilder.build();
 
         downloadAdapter.setDataChangeListener(new GestureAdapter.OnDataChangeListener<BibleItemDto>() {
             @Override

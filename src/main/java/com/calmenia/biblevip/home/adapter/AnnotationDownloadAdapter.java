@@ -162,18 +162,18 @@ public class AnnotationDownloadAdapter extends GestureAdapter<BibleAnnotationDto
 
     public class ViewHolder extends GestureViewHolder {
         @Override
-        public boolean a() {
+        public boolean canDrag() {
             return true;
         }
 
         @Override
-        public boolean b() {
+        public boolean canSwipe() {
             return false;
         }
 
         @Nullable
         @Override
-        public View d() {
+        public View getDraggableView() {
             return dragIcon;
         }
 

@@ -83,7 +83,7 @@ public class DownloadAdapter extends GestureAdapter<BibleItemDto, GestureViewHol
     public void removeItem(int position) {
         BibleItemDto dto = getData().get(position);
         // The id is dropped before saving so the saved list leaves this item out even though it is
-        // still in f() at that point.
+        // still in getData() at that point.
         selectedIds.remove(dto.getId());
         PersonPre.saveTransList(gson.toJson(getSelectedBibles()));
         getData().remove(position);
@@ -330,17 +330,17 @@ public class DownloadAdapter extends GestureAdapter<BibleItemDto, GestureViewHol
 
         @Nullable
         @Override
-        public View d() {
+        public View getDraggableView() {
             return dragView;
         }
 
         @Override
-        public boolean a() {
+        public boolean canDrag() {
             return true;
         }
 
         @Override
-        public boolean b() {
+        public boolean canSwipe() {
             return false;
         }
     }

@@ -415,17 +415,17 @@ public class ContrastDownloadAdapter extends GestureAdapter<BibleV2ItemDto, Gest
 
         @Nullable
         @Override
-        public View d() {
+        public View getDraggableView() {
             return dragIcon;
         }
 
         @Override
-        public boolean a() {
+        public boolean canDrag() {
             return true;
         }
 
         @Override
-        public boolean b() {
+        public boolean canSwipe() {
             return false;
         }
     }

@@ -661,7 +661,7 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
         downloadLayoutManager.setScrollEnabled(false);
         downloadRecycler.setLayoutManager(downloadLayoutManager);
         downloadRecycler.setAdapter(downloadAdapter);
-        new GestureManager.Builder(downloadRecycler).i(false).h(true).h(true).g();
+        new GestureManager.Builder(downloadRecycler).setSwipeEnabled(false).setLongPressDragEnabled(true).setLongPressDragEnabled(true).build();
         languageAdapter = new CommonRecyclerAdapter<String>(mContext, R.layout.item_header_language) {
             @Override
             public int getItemCount() {
@@ -919,7 +919,7 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
             case 2017:
                 // Reloads only on RESULT_OK. Any other result leaves the lists as they are.
                 if (resultCode == Activity.RESULT_OK) {
-                    downloadAdapter.i();
+                    downloadAdapter.clearData();
                     initData();
                 }
                 break;

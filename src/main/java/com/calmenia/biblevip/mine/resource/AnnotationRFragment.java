@@ -618,7 +618,7 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
         fullyLinearLayoutManager.setScrollEnabled(false);
         downloadRecycler.setLayoutManager(fullyLinearLayoutManager);
         downloadRecycler.setAdapter(downloadAdapter);
-        new GestureManager.Builder(downloadRecycler).i(false).h(true).h(true).g();
+        new GestureManager.Builder(downloadRecycler).setSwipeEnabled(false).setLongPressDragEnabled(true).setLongPressDragEnabled(true).build();
         // Rebuilds downloadedIds in the adapter's current order and saves both the id list and the
         // full list, then reloads downloadedList from what was saved so it keeps that order.
         downloadAdapter.setDataChangeListener(new GestureAdapter.OnDataChangeListener<BibleAnnotationDto>() {

@@ -458,10 +458,10 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
         downloadRecycler.setLayoutManager(mLayoutManager);
         downloadRecycler.setAdapter(downloadAdapter);
         new GestureManager.Builder(downloadRecycler)
-                .i(false)
-                .h(true)
-                .h(true)
-                .g();
+                .setSwipeEnabled(false)
+                .setLongPressDragEnabled(true)
+                .setLongPressDragEnabled(true)
+                .build();
         downloadAdapter.setDataChangeListener(new GestureAdapter.OnDataChangeListener<BibleV2ItemDto>() {
             @Override
             public void onItemReorder(BibleV2ItemDto item, int fromPosition, int toPosition) {

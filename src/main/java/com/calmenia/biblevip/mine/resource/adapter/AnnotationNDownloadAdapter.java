@@ -69,18 +69,18 @@ public class AnnotationNDownloadAdapter extends GestureAdapter<BibleAnnotationDt
         }
 
         @Override
-        public boolean a() {
+        public boolean canDrag() {
             return true;
         }
 
         @Override
-        public boolean b() {
+        public boolean canSwipe() {
             return false;
         }
 
         @Nullable
         @Override
-        public View d() {
+        public View getDraggableView() {
             return dragView;
         }
     }

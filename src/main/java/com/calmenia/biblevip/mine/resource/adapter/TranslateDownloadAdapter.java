@@ -105,18 +105,18 @@ public class TranslateDownloadAdapter extends GestureAdapter<BibleV2ItemDto, Ges
          */
         @Nullable
         @Override
-        public View d() {
+        public View getDraggableView() {
             return dragIcon;
         }
 
         @Override
-        public boolean a() {
+        public boolean canDrag() {
             boolean is = true;
             return is;
         }
 
         @Override
-        public boolean b() {
+        public boolean canSwipe() {
             return false;
         }
     }
