@@ -4,8 +4,11 @@
 package com.idlefish.flutterboost;
 
 public interface FlutterBoostDelegate {
-    /** A route back; true when the delegate handled it. */
-    boolean popRoute(FlutterBoostRouteOptions options);
+    /** A route back; true when the delegate handled it. Plain: there is no Flutter route stack here, so by
+        default no route back is handled. */
+    default boolean popRoute(FlutterBoostRouteOptions options) {
+        return false;
+    }
 
     /** Opens a native page. */
     void pushNativeRoute(FlutterBoostRouteOptions options);

@@ -18,7 +18,6 @@ import com.hzy.lib7z.Z7Extractor;
 import com.idlefish.flutterboost.FlutterBoost;
 import com.idlefish.flutterboost.FlutterBoostDelegate;
 import com.idlefish.flutterboost.FlutterBoostRouteOptions;
-import com.idlefish.flutterboost.b;
 import com.idlefish.flutterboost.containers.FlutterBoostActivity;
 import com.mob.MobSDK;
 import com.yhao.floatwindow.FloatWindow;
@@ -191,7 +190,7 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
                 @Override
                 public boolean popRoute(FlutterBoostRouteOptions options) {
 
-                    return b.a(this, options);
+                    return FlutterBoostDelegate.super.popRoute(options);
                 }
             }, engine -> onFlutterEngineCreated(engine));
         } catch (Exception e) {
