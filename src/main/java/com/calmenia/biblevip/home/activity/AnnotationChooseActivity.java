@@ -22,10 +22,8 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.scwang.smartrefresh.layout.internal.InternalClassics;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pelbetec.gesturerecycler.GestureAdapter;
 import com.pelbetec.gesturerecycler.GestureManager;
@@ -692,12 +690,11 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
         refreshOut.setHeaderHeight(80);
         refreshOut.setHeaderMaxDragRate(2.5f);
         refreshOut.setHeaderTriggerRate(1f);
-        InternalClassics<ClassicsHeader> classics = new ClassicsHeader(this);
-        classics.setDrawableSize(0f);
-        ClassicsHeader header = (ClassicsHeader) classics;
+        ClassicsHeader header = new ClassicsHeader(this);
+        header.setDrawableSize(0f);
         header.setEnableLastTime(false);
         header.setArrowDrawable(null);
-        refreshOut.setRefreshHeader((RefreshHeader) header);
+        refreshOut.setRefreshHeader(header);
         refreshOut.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {

@@ -111,8 +111,7 @@ public class TranslateDownloadAdapter extends GestureAdapter<BibleV2ItemDto, Ges
 
         @Override
         public boolean canDrag() {
-            boolean is = true;
-            return is;
+            return true;
         }
 
         @Override
