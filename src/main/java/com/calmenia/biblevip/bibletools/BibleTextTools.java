@@ -49,10 +49,10 @@ public class BibleTextTools {
             int indexMin;
             int u = content.indexOf("<u>");
             int m = content.indexOf("<m>");
-            int i1 = content.indexOf("<i>");
+            int i = content.indexOf("<i>");
             int l = content.indexOf("<l>");
             // The loop condition ensures at least one tag exists, so indexMin is a real position.
-            indexMin = BibleTextTools.minIndex(u, m, i1, l);
+            indexMin = BibleTextTools.minIndex(u, m, i, l);
 
             if (indexMin == u) {
                 sb.append(substringRange(content, 0, u));
@@ -60,8 +60,8 @@ public class BibleTextTools {
             } else if (indexMin == m) {
                 sb.append(substringRange(content, 0, m));
                 content = substringFrom(content, content.indexOf("</m>") + "</m>".length());
-            } else if (indexMin == i1) {
-                sb.append(substringRange(content, 0, i1));
+            } else if (indexMin == i) {
+                sb.append(substringRange(content, 0, i));
                 content = substringFrom(content, content.indexOf("</i>") + "</i>".length());
             } else if (indexMin == l) {
                 // <l> 链接标签：完全跳过中间内容，不添加到纯文本

@@ -2101,12 +2101,12 @@ public class BibleUiTools {
         return bid + "%" + cid + "%" + vid;
     }
 
-    public final String repeatString(String str, int count) {
+    public final String repeatString(String text, int count) {
         // A count of 0 gives ""; a negative count also gives "", since the loop never runs.
         if (count == 0) return "";
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < count; i++) {
-            builder.append(str);
+            builder.append(text);
         }
         return builder.toString();
     }
@@ -2114,10 +2114,10 @@ public class BibleUiTools {
     /**
      * 把字符串自身拼接multiplier次，结果长度为原来的2的multiplier次方倍
      */
-    public final String doubleString(String str, int multiplier) {
-        // The length grows as 2^multiplier: multiplier 0 returns str unchanged, 3 turns one
+    public final String doubleString(String text, int multiplier) {
+        // The length grows as 2^multiplier: multiplier 0 returns text unchanged, 3 turns one
         // full-width space into eight. Values grow very fast, so t from the data must stay small.
-        String result = str;
+        String result = text;
         for (int i = 0; i < multiplier; i++) {
             result = result + result;
         }

@@ -224,11 +224,11 @@ public class DialogHelper {
         }, 100);
     }
 
-    public static void showEasyDialog(Context context, String str,
+    public static void showEasyDialog(Context context, String message,
                                       DialogInterface.OnClickListener confirmListener) {
         // The default cancel action only closes the dialog, so the caller hears about confirm
         // only.
-        showEasyDialog(context, str, context.getString(R.string.confirm), context.getString(R.string.cancel), confirmListener, new DialogInterface.OnClickListener() {
+        showEasyDialog(context, message, context.getString(R.string.confirm), context.getString(R.string.cancel), confirmListener, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -236,16 +236,16 @@ public class DialogHelper {
         });
     }
 
-    public static void showEasyDialog(Context context, String str,
+    public static void showEasyDialog(Context context, String message,
                                       DialogInterface.OnClickListener confirmListener,
                                       DialogInterface.OnClickListener cancelListener) {
-        showEasyDialog(context, str, context.getString(R.string.confirm), context.getString(R.string.cancel), confirmListener, cancelListener);
+        showEasyDialog(context, message, context.getString(R.string.confirm), context.getString(R.string.cancel), confirmListener, cancelListener);
     }
 
-    public static void showEasyDialog(Context context, String str,
+    public static void showEasyDialog(Context context, String message,
                                       String confirm,
                                       DialogInterface.OnClickListener confirmListener) {
-        showEasyDialog(context, str, confirm, context.getString(R.string.cancel), confirmListener, new DialogInterface.OnClickListener() {
+        showEasyDialog(context, message, confirm, context.getString(R.string.cancel), confirmListener, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -253,11 +253,11 @@ public class DialogHelper {
         });
     }
 
-    public static void showEasyDialog(Context context, String str,
+    public static void showEasyDialog(Context context, String message,
                                       String confirm,
                                       String cancel,
                                       DialogInterface.OnClickListener confirmListener) {
-        showEasyDialog(context, str, confirm, cancel, confirmListener, new DialogInterface.OnClickListener() {
+        showEasyDialog(context, message, confirm, cancel, confirmListener, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -265,27 +265,27 @@ public class DialogHelper {
         });
     }
 
-    public static void showDialog(Context context, String str,
+    public static void showDialog(Context context, String message,
                                   String confirm,
                                   String cancel,
                                   DialogInterface.OnClickListener confirmListener,
                                   DialogInterface.OnClickListener cancelListener) {
         // Same as the six-argument showEasyDialog, including closing any dialog already shown.
-        showEasyDialog(context, str, confirm, cancel, confirmListener, cancelListener);
+        showEasyDialog(context, message, confirm, cancel, confirmListener, cancelListener);
     }
 
-    public static void showConfirmDialog(Context context, String str) {
-        showConfirmDialog(context, str, context.getString(R.string.confirm));
+    public static void showConfirmDialog(Context context, String message) {
+        showConfirmDialog(context, message, context.getString(R.string.confirm));
     }
 
-    public static void showConfirmDialog(Context context, String str,
+    public static void showConfirmDialog(Context context, String message,
                                          DialogInterface.OnClickListener listener) {
-        showConfirmDialog(context, str, context.getString(R.string.confirm), listener);
+        showConfirmDialog(context, message, context.getString(R.string.confirm), listener);
     }
 
-    public static void showEasyDialog(final Context context, SpannableStringBuilder str,
+    public static void showEasyDialog(final Context context, SpannableStringBuilder message,
                                       DialogInterface.OnClickListener confirmListener) {
-        showEasyDialog(context, str, context.getString(R.string.confirm), context.getString(R.string.cancel), confirmListener, new DialogInterface.OnClickListener() {
+        showEasyDialog(context, message, context.getString(R.string.confirm), context.getString(R.string.cancel), confirmListener, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -293,21 +293,21 @@ public class DialogHelper {
         });
     }
 
-    public static void showEasyDialog(final Context context, CharSequence str,
+    public static void showEasyDialog(final Context context, CharSequence message,
                                       String confirm,
                                       String cancel,
                                       DialogInterface.OnClickListener confirmListener,
                                       DialogInterface.OnClickListener cancelListener) {
         // Delegates with keepAlive = true, so a touch outside cancels the dialog.
-        showEasyDialog(context, str, confirm, cancel, confirmListener, cancelListener, true);
+        showEasyDialog(context, message, confirm, cancel, confirmListener, cancelListener, true);
     }
 
 
-    public static void showMoreDialog(Context context, String str,
+    public static void showMoreDialog(Context context, String message,
                                       String neutral,
                                       DialogInterface.OnClickListener confirmListener,
                                       DialogInterface.OnClickListener neutralListener) {
-        showMoreDialog(context, str, context.getString(R.string.confirm), context.getString(R.string.cancel), neutral, confirmListener,
+        showMoreDialog(context, message, context.getString(R.string.confirm), context.getString(R.string.cancel), neutral, confirmListener,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -316,9 +316,9 @@ public class DialogHelper {
                 }, neutralListener);
     }
 
-    public static void showConfirmDialog(Context context, String str,
+    public static void showConfirmDialog(Context context, String message,
                                          String confirm) {
-        showConfirmDialog(context, str, confirm, new DialogInterface.OnClickListener() {
+        showConfirmDialog(context, message, confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -326,7 +326,7 @@ public class DialogHelper {
         });
     }
 
-    public static void showConfirmDialog(Context context, String str,
+    public static void showConfirmDialog(Context context, String message,
                                          String confirm,
                                          DialogInterface.OnClickListener listener) {
         if (PersonPre.getDark()) {
@@ -334,7 +334,7 @@ public class DialogHelper {
         } else {
             alertDialog = new AlertDialog.Builder(context).create();
         }
-        alertDialog.setMessage(str);
+        alertDialog.setMessage(message);
         // An outside touch cannot cancel this dialog, but the back key still can, since
         // setCancelable is left at its default.
         alertDialog.setCanceledOnTouchOutside(false);
@@ -349,15 +349,15 @@ public class DialogHelper {
      * Message-only dialog with no buttons and the default theme even in dark mode. The back key or
      * an outside touch closes it.
      */
-    public static void showOnlyText(Context context, String str) {
+    public static void showOnlyText(Context context, String message) {
         alertDialog = new AlertDialog.Builder(context).create();
-        alertDialog.setMessage(str);
+        alertDialog.setMessage(message);
         alertDialog.show();
     }
 
-    public static void showEasyDialog(Context context, String str, boolean keepAlive,
+    public static void showEasyDialog(Context context, String message, boolean keepAlive,
                                       DialogInterface.OnClickListener confirmListener) {
-        showEasyDialog(context, str, context.getString(R.string.confirm), context.getString(R.string.cancel), confirmListener, new DialogInterface.OnClickListener() {
+        showEasyDialog(context, message, context.getString(R.string.confirm), context.getString(R.string.cancel), confirmListener, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -365,7 +365,7 @@ public class DialogHelper {
         }, keepAlive);
     }
 
-    public static void showEasyDialog(final Context context, CharSequence str,
+    public static void showEasyDialog(final Context context, CharSequence message,
                                       String confirm,
                                       String cancel,
                                       DialogInterface.OnClickListener confirmListener,
@@ -384,7 +384,7 @@ public class DialogHelper {
         } else {
             alertDialog = new AlertDialog.Builder(context).create();
         }
-        alertDialog.setMessage(str);
+        alertDialog.setMessage(message);
         // keepAlive is passed straight through: true lets a touch outside the dialog cancel it.
         // The six-argument overload above always passes true.
         alertDialog.setCanceledOnTouchOutside(keepAlive);
@@ -404,7 +404,7 @@ public class DialogHelper {
         }
     }
 
-    public static void showTitleDialog(Context context, String title, String str, String confirm,
+    public static void showTitleDialog(Context context, String title, String message, String confirm,
                                        String cancel,
                                        DialogInterface.OnClickListener confirmListener,
                                        DialogInterface.OnClickListener cancelListener) {
@@ -414,7 +414,7 @@ public class DialogHelper {
             alertDialog = new AlertDialog.Builder(context).create();
         }
         alertDialog.setTitle(title);
-        alertDialog.setMessage(str);
+        alertDialog.setMessage(message);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, confirm, confirmListener);
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancel, cancelListener);
         alertDialog.show();
@@ -422,7 +422,7 @@ public class DialogHelper {
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(PersonPre.getDark() ? R.color.white : R.color.plan_confirm_dark));
     }
 
-    public static void showTitleDialog(Context context, String title, String str,
+    public static void showTitleDialog(Context context, String title, String message,
                                        String confirm,
                                        DialogInterface.OnClickListener confirmListener) {
         if (PersonPre.getDark()) {
@@ -431,7 +431,7 @@ public class DialogHelper {
             alertDialog = new AlertDialog.Builder(context).create();
         }
         alertDialog.setTitle(title);
-        alertDialog.setMessage(str);
+        alertDialog.setMessage(message);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, confirm, confirmListener);
         // The dialog was created just above, so it is not showing yet when this check runs.
         if (!alertDialog.isShowing()) {
@@ -441,7 +441,7 @@ public class DialogHelper {
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(PersonPre.getDark() ? R.color.white : R.color.plan_confirm_dark));
     }
 
-    public static void showTitleDialog(Context context, String title, String str, String confirm,
+    public static void showTitleDialog(Context context, String title, String message, String confirm,
                                        String cancel,
                                        DialogInterface.OnClickListener confirmListener,
                                        DialogInterface.OnClickListener cancelListener, boolean keepAlive) {
@@ -452,7 +452,7 @@ public class DialogHelper {
         }
         alertDialog.setCanceledOnTouchOutside(keepAlive);
         alertDialog.setTitle(title);
-        alertDialog.setMessage(str);
+        alertDialog.setMessage(message);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, confirm, confirmListener);
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancel, cancelListener);
         alertDialog.show();
@@ -489,30 +489,30 @@ public class DialogHelper {
         selectDialog.create().show();
     }
 
-    public static void showListSelectDialog(Context context, List<String> list, String str, DialogInterface.OnClickListener clickListener) {
+    public static void showListSelectDialog(Context context, List<String> list, String selectedItem, DialogInterface.OnClickListener clickListener) {
         AlertDialog.Builder selectDialog = new AlertDialog.Builder(context);
-        // str is handed to the adapter along with the list; the dialog is, like showListDialog,
+        // selectedItem is handed to the adapter along with the list; the dialog is, like showListDialog,
         // not stored in the shared field.
-        BaseListAdapter<String> easyAdapter = new EasySelectListAdapter(context, str);
+        BaseListAdapter<String> easyAdapter = new EasySelectListAdapter(context, selectedItem);
         easyAdapter.setList(list);
         selectDialog.setAdapter(easyAdapter, clickListener);
         selectDialog.create().show();
     }
 
-    public static void showMoreDialog(Context context, String str, String confirm,
+    public static void showMoreDialog(Context context, String message, String confirm,
                                       String cancel, String neutral,
                                       DialogInterface.OnClickListener confirmListener,
                                       DialogInterface.OnClickListener cancelListener,
                                       DialogInterface.OnClickListener neutralListener) {
         // The argument order is confirm, neutral, cancel colors. In dark mode confirm is white;
         // neutral and cancel share the same gray in both modes.
-        showMoreDialog(context, str, confirm, cancel, neutral, confirmListener, cancelListener, neutralListener, PersonPre.getDark() ? R.color.white : R.color.plan_confirm_dark, PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light, PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light);
+        showMoreDialog(context, message, confirm, cancel, neutral, confirmListener, cancelListener, neutralListener, PersonPre.getDark() ? R.color.white : R.color.plan_confirm_dark, PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light, PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light);
     }
 
     /**
      * @param neutral        中性按钮显示的文字
      */
-    public static void showMoreDialog(Context context, String str,
+    public static void showMoreDialog(Context context, String message,
                                       String confirm,
                                       String cancel,
                                       String neutral,
@@ -525,7 +525,7 @@ public class DialogHelper {
         } else {
             alertDialog = new AlertDialog.Builder(context).create();
         }
-        alertDialog.setMessage(str);
+        alertDialog.setMessage(message);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, confirm, confirmListener);
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancel, cancelListener);
         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, neutral, neutralListener);

@@ -580,14 +580,14 @@ public class NumSetUtils {
     }
 
     public static String getRandomString(int length) {
-        String str = "zxcvbnmlkjhgfdsaqwertyuiopQWERTYUIOPASDFGHJKLZXCVBNM1234567890";
+        String alphabet = "zxcvbnmlkjhgfdsaqwertyuiopQWERTYUIOPASDFGHJKLZXCVBNM1234567890";
         Random random = new Random();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < length; i++) {
-            // The bound 62 must equal the length of str, or some characters can never be chosen. A
+            // The bound 62 must equal the length of alphabet, or some characters can never be chosen. A
             // length of 0 or less returns "".
             int number = random.nextInt(62);
-            sb.append(str.charAt(number));
+            sb.append(alphabet.charAt(number));
         }
         return sb.toString();
     }

@@ -318,8 +318,8 @@ public class PersonPre {
         return getBooleanTrue(KEY_SHOW_TRANSLATE);
     }
 
-    public static void saveReadingOriginal(String str) {
-        saveString(KEY_READING_ORIGINAL, str);
+    public static void saveReadingOriginal(String original) {
+        saveString(KEY_READING_ORIGINAL, original);
     }
 
     public static String getReadingOriginal() {

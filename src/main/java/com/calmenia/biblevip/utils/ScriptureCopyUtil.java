@@ -153,7 +153,7 @@ import java.util.List;
         /**
          * Turns null into "" because String.replace throws on a null replacement.
          */
-        private static String decorate(String str) {
-            return str == null ? "" : str;
+        private static String decorate(String value) {
+            return value == null ? "" : value;
         }
     }

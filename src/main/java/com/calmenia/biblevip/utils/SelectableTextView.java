@@ -192,19 +192,19 @@ import java.util.regex.Pattern;
         /**
          * True if the string contains at least one ASCII letter.
          */
-        private boolean isContentABC(String str) {
+        private boolean isContentABC(String text) {
             String regex = ".*[a-zA-Z]+.*";
             Pattern p = Pattern.compile(regex);
-            Matcher m = p.matcher(str);
+            Matcher m = p.matcher(text);
             return m.matches();
         }
         /**
          * True if the string contains at least one character in U+4E00–U+9FA5.
          */
-        private boolean isContentHanZi(String str) {
+        private boolean isContentHanZi(String text) {
             String regex = ".*[\\u4e00-\\u9fa5]+.*";
             Pattern p = Pattern.compile(regex);
-            Matcher m = p.matcher(str);
+            Matcher m = p.matcher(text);
             return m.matches();
         }
         private boolean isFirstLineOfParagraph(String lineStr) {
@@ -221,10 +221,10 @@ import java.util.regex.Pattern;
   这一类有 ，。！？“”""'':;（）｛｝、~ 等等。英文和数字一般是半角字符，
   这一类标点有 ,."':;?""!~@#$%^&*()_+-={}|[]\<>/
    */
-        private boolean isUnicodeSymbol(String str) {
+        private boolean isUnicodeSymbol(String text) {
             String regex = ".*[`~!@#$^&*()=|{}':;',\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'。，、？]$+.*";
             Pattern p = Pattern.compile(regex);
-            Matcher m = p.matcher(str);
+            Matcher m = p.matcher(text);
             return m.matches();
         }
         @Override

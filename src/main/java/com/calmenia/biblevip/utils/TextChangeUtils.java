@@ -19,13 +19,13 @@ public class TextChangeUtils {
     private static String TAG = TextChangeUtils.class.getSimpleName();
 
     //注释文字整理
-    public static List<AnnotationTextDto> anTextChange(String str) {
+    public static List<AnnotationTextDto> anTextChange(String markedText) {
 
         // Splits marked-up text into segments tagged with a rule: plain 0, <b> 1, <v> 2, <l> 3,
         // <img> 4. Example: "a<b>x</b>c" gives (0,"a"), (1,"x"), (0,"c").
         List<AnnotationTextDto> endList = new ArrayList<>();
 
-        String[] strings = str.split("");
+        String[] strings = markedText.split("");
 
         String thisTemp = "";
         String thisKey = "";
@@ -234,9 +234,9 @@ public class TextChangeUtils {
 
     }
 
-    public static String changeTitleText(String str) {
+    public static String changeTitleText(String title) {
 
-        return changeTextReturn(str, 12);
+        return changeTextReturn(title, 12);
     }
 
     //转换成经文链接

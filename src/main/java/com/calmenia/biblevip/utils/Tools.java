@@ -81,13 +81,13 @@ public class Tools {
         return result;
     }
 
-    public static String trim(final String str) {
+    public static String trim(final String text) {
         // Removes every whitespace character anywhere in the string, not just at the ends: " a
         // b\n" gives "ab". null gives "".
         String dest = "";
-        if (str != null) {
+        if (text != null) {
             Pattern pattern = Pattern.compile("\\s*|\t|\r|\n");
-            Matcher matcher = pattern.matcher(str);
+            Matcher matcher = pattern.matcher(text);
             dest = matcher.replaceAll("");
         }
         return dest;
@@ -506,15 +506,15 @@ public class Tools {
     }
 
     /**
-     * Counts non-overlapping matches of str inside strContain: "aa" in "aaaa" gives 2. The search
-     * resumes after each whole match, and str must be non-empty.
+     * Counts non-overlapping matches of part inside strContain: "aa" in "aaaa" gives 2. The search
+     * resumes after each whole match, and part must be non-empty.
      */
-    public static int getStrInStrinNum(String str, String strContain) {
+    public static int getStrInStrinNum(String part, String strContain) {
         int n = 0;
-        int m = strContain.indexOf(str);
+        int m = strContain.indexOf(part);
         while (m != -1) {
             n++;
-            m = strContain.indexOf(str, m + str.length());
+            m = strContain.indexOf(part, m + part.length());
         }
         return n;
     }

@@ -137,12 +137,12 @@ public class UIUtils {
     }
 
     public static Drawable getInitDrawable(Context context, int res) {
-        Drawable drawable1 = ContextCompat.getDrawable(context, res);
+        Drawable drawable = ContextCompat.getDrawable(context, res);
         // Bounds are set to the minimum size so the drawable can be given to
         // TextView.setCompoundDrawables, which draws with the bounds already set.
-        drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
-        return drawable1;
+        return drawable;
     }
 
     private static int findColor(ViewGroup group) {

@@ -544,8 +544,8 @@ public class PageLinesTextView extends AppCompatTextView {
         maxWidth = vaule;
     }
 
-    private String startEndText(final String str) {
-        int needAppend = 3 - str.length();
+    private String startEndText(final String text) {
+        int needAppend = 3 - text.length();
         switch (needAppend) {
             case 2:
                 return "6 ";

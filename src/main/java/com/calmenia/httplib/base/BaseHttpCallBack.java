@@ -137,7 +137,7 @@ public class BaseHttpCallBack<T extends BaseResponse> implements HttpCallBack<T>
                     //获取备用地址
                     UserHttpHelper.getInstace(context).getOtherHost(new BaseHttpCallBack<SpareHostResponse>(SpareHostResponse.class, context) {
                         @Override
-                        public void onResultSuccess(Object obj, SpareHostResponse resultDto) {
+                        public void onResultSuccess(Object rawResult, SpareHostResponse resultDto) {
                             // Resetting both values to -1 starts a new failure window; the
                             // returned andurl is stored as both the other host and the spare host.
                             URLPre.saveFailedTime(-1);

@@ -4,5 +4,5 @@ public interface LinkClickListener {
     /**
      * public is implicit for interface methods; the caller decides what the returned flag means.
      */
-    public boolean onLinkClick(String str);
+    public boolean onLinkClick(String link);
 }

@@ -32,41 +32,41 @@ public class LibPre {
         editor.apply();
     }
 
-    public static String changeGodText(String str) {
-        if (str == null) {
+    public static String changeGodText(String text) {
+        if (text == null) {
             return "";
         }
         int num = getChangeGod();
         switch (num) {
             case 1:
-                return str.replace("　神", "上帝").replace("天主", "上帝");
+                return text.replace("　神", "上帝").replace("天主", "上帝");
             case 2:
-                str = str.replace("上帝", "　神");
-                if (str.startsWith("　")) {
-                    str = str.substring(1);
+                text = text.replace("上帝", "　神");
+                if (text.startsWith("　")) {
+                    text = text.substring(1);
                 }
-                return str;
+                return text;
             default:
-                if (str.startsWith("　")) {
-                    str = str.substring(1);
+                if (text.startsWith("　")) {
+                    text = text.substring(1);
                 }
-                return str;
+                return text;
         }
     }
 
-    public static String changeGodText2(String str) {
-        if (str == null) {
+    public static String changeGodText2(String text) {
+        if (text == null) {
             return "";
         }
         int num = getChangeGod();
         switch (num) {
             case 1:
-                return str.replace("　神", "上帝").replace("天主", "上帝");
+                return text.replace("　神", "上帝").replace("天主", "上帝");
             case 2:
-                str = str.replace("上帝", "　神");
-                return str;
+                text = text.replace("上帝", "　神");
+                return text;
             default:
-                return str;
+                return text;
         }
     }
 

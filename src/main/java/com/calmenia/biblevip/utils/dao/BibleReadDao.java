@@ -1629,11 +1629,11 @@ public class BibleReadDao {
         try {
             cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
             while (cursor.moveToNext()) {
-                List<NewBibleTextEntity> list1 = Tools.getJson2ArrayList(cursor.getString(0),
+                List<NewBibleTextEntity> entities = Tools.getJson2ArrayList(cursor.getString(0),
                         new TypeToken<List<NewBibleTextEntity>>() {
                         }.getType());
                 String s = "";
-                for (NewBibleTextEntity entity : list1) {
+                for (NewBibleTextEntity entity : entities) {
                     if (entity.getF() == 0 || entity.getF() == 1) {
                         s += entity.getD();
                     }
@@ -1756,11 +1756,11 @@ public class BibleReadDao {
         try {
             cursor = SQLiteTools.getInstance().getCursor(bookId).rawQuery(sql, null);
             while (cursor.moveToNext()) {
-                List<NewBibleTextEntity> list1 = Tools.getJson2ArrayList(cursor.getString(1),
+                List<NewBibleTextEntity> entities = Tools.getJson2ArrayList(cursor.getString(1),
                         new TypeToken<List<NewBibleTextEntity>>() {
                         }.getType());
                 String s = "";
-                for (NewBibleTextEntity entity : list1) {
+                for (NewBibleTextEntity entity : entities) {
                     if (entity.getF() == 0 || entity.getF() == 1) {
                         s += entity.getD();
                     }
