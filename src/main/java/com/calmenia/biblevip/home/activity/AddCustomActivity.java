@@ -63,12 +63,12 @@ public class AddCustomActivity extends BaseBibleActivity {
                 break;
             case R.id.preview_copy:
                 AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-                String str = ScriptureCopyUtil.render(Example.initCopyData(),
+                String preview = ScriptureCopyUtil.render(Example.initCopyData(),
                         new ScriptureCopyTemplate()
                                 .setBody(bodyEdit.getText().toString())
                                 .setPrefix(frontEdit.getText().toString())
                                 .setSuffix(footEdit.getText().toString()));
-                alertDialog.setMessage(str);
+                alertDialog.setMessage(preview);
                 alertDialog.show();
                 break;
             case R.id.complete_set:

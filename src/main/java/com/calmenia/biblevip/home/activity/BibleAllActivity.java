@@ -1655,7 +1655,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                 readDao.getBookName(bibleId, String.valueOf(planAdapter.getItem(p).getBookId())), ideaDialog.getIdeaText(),
                 userDto.getNickName(), userDto.getIcon(), audit, PersonalPre.getIdentifyStatus() > 2 ? 1 : 0, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
                     @Override
-                    public void onResultSuccess(Object obj, CommonResponse dto) {
+                    public void onResultSuccess(Object rawResult, CommonResponse dto) {
                         // This timestamp drives the 30-second gap checked in setupIdeaDialog.
                         PersonPre.saveLastTime(System.currentTimeMillis()); //保存本次提交时间
                         ideaDialog.clearEdit();
@@ -2337,11 +2337,11 @@ public class BibleAllActivity extends BaseBibleActivity {
                 }
 
                 @Override
-                public void onResultFail(Object obj, CommonResponse response) {
+                public void onResultFail(Object rawResult, CommonResponse response) {
                 }
 
                 @Override
-                public void onResultSuccess(Object obj, CommonResponse response) {
+                public void onResultSuccess(Object rawResult, CommonResponse response) {
                 }
 
             });
@@ -2368,7 +2368,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                 }
 
                 @Override
-                public void onResultSuccess(Object obj, CommonResponse response) {
+                public void onResultSuccess(Object rawResult, CommonResponse response) {
                 }
 
             });
@@ -2390,11 +2390,11 @@ public class BibleAllActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onResultFail(Object obj, CommonResponse response) {
+            public void onResultFail(Object rawResult, CommonResponse response) {
             }
 
             @Override
-            public void onResultSuccess(Object obj, CommonResponse response) {
+            public void onResultSuccess(Object rawResult, CommonResponse response) {
             }
         });
     }
@@ -2607,7 +2607,7 @@ public class BibleAllActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onResultSuccess(Object obj, VerseVoiceResponse response) {
+            public void onResultSuccess(Object rawResult, VerseVoiceResponse response) {
                 // The cache and the list are replaced only when the server's version is newer than
                 // the stored one.
                 if (response.getData() != null && response.getData().getVersion() > PersonPre.getVerseVoiceListVersion()) {

@@ -525,7 +525,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
 
         downloadAdapter.setDataChangeListener(new GestureAdapter.OnDataChangeListener<BibleItemDto>() {
             @Override
-            public void onItemReorder(BibleItemDto bibleItemDto, int i, int i1) {
+            public void onItemReorder(BibleItemDto bibleItemDto, int fromPosition, int toPosition) {
                 // Dragging saves both the reading list and the downloaded order, and marks the
                 // screen as changed so callers get notified.
                 changed = true;
@@ -535,7 +535,7 @@ public class BibleTranslateActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onItemRemoved(BibleItemDto bibleItemDto, int i) {
+            public void onItemRemoved(BibleItemDto bibleItemDto, int position) {
 
             }
         });

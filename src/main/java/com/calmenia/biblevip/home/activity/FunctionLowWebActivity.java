@@ -264,12 +264,12 @@ public class FunctionLowWebActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onResultFail(Object obj, ServiceCheckResponse response) {
-                waitingHandler.setResult((String) obj);
+            public void onResultFail(Object rawResult, ServiceCheckResponse response) {
+                waitingHandler.setResult((String) rawResult);
             }
 
             @Override
-            public void onResultSuccess(Object obj, ServiceCheckResponse response) {
+            public void onResultSuccess(Object rawResult, ServiceCheckResponse response) {
                 String s = gson.toJson(response.getData());
                 try {
                     ServiceCheckDto serviceCheckDto = gson.fromJson(s, ServiceCheckDto.class);
@@ -314,8 +314,8 @@ public class FunctionLowWebActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onResultFail(Object obj, ServiceCheckResponse response) {
-                waitingHandler.setResult((String) obj);
+            public void onResultFail(Object rawResult, ServiceCheckResponse response) {
+                waitingHandler.setResult((String) rawResult);
             }
 
             @Override
@@ -324,7 +324,7 @@ public class FunctionLowWebActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onResultSuccess(Object obj, ServiceCheckResponse response) {
+            public void onResultSuccess(Object rawResult, ServiceCheckResponse response) {
 
             }
 

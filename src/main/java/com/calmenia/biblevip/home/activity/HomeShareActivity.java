@@ -750,9 +750,9 @@ public class HomeShareActivity extends BaseBibleActivity {
     public static String formatVerseRange(List<Integer> nums) {
         if (nums.isEmpty())
             return "";
-        String str = nums.get(0) + "";
+        String range = nums.get(0) + "";
         if (nums.size() == 1) {
-            return str;
+            return range;
         }
         int pre = nums.get(0);
         int start = nums.get(0);
@@ -762,30 +762,30 @@ public class HomeShareActivity extends BaseBibleActivity {
             // is closed first.
             if (i == nums.size() - 1) {
                 if (nums.get(i) - pre == 1) {
-                    str += "-";
+                    range += "-";
                 } else {
                     if (pre != start) {
-                        str += "-" + pre;
+                        range += "-" + pre;
                     }
 
-                    str += ",";
+                    range += ",";
                 }
-                str += nums.get(i);
+                range += nums.get(i);
             } else {
                 // A gap closes the run start..pre and opens a new one at the current number. A
                 // step of 0 or 1 only advances pre, so duplicates fold into the run.
                 if (nums.get(i) - pre > 1) {
                     if (pre != start) {
-                        str += "-" + pre;
+                        range += "-" + pre;
                     }
 
-                    str += "," + nums.get(i);
+                    range += "," + nums.get(i);
                     start = nums.get(i);
                 }
                 pre = nums.get(i);
             }
         }
-        return str;
+        return range;
     }
 
     /**

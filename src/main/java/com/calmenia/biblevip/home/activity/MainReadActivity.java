@@ -1882,7 +1882,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             }
 
             @Override
-            public void onResultSuccess(Object obj, CommonResponse result) {
+            public void onResultSuccess(Object rawResult, CommonResponse result) {
                 // Data 0 means the thought does not exist, so the idea list for the current
                 // chapter opens instead of the web page.
                 if (result.getData() == 0) {
@@ -3120,12 +3120,12 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             }
 
             @Override
-            public void show(TextView chapterTitleView1, TextView titleText1, BatteryView batteryView1) {
+            public void show(TextView chapterTitleView, TextView titleView, BatteryView batteryView) {
                 // The full-screen views must be stored before message 0 is sent, since the handler
                 // works on these fields.
-                MainReadActivity.this.timeText = chapterTitleView1;
-                MainReadActivity.this.batteryText = titleText1;
-                MainReadActivity.this.batteryView = batteryView1;
+                MainReadActivity.this.timeText = chapterTitleView;
+                MainReadActivity.this.batteryText = titleView;
+                MainReadActivity.this.batteryView = batteryView;
                 MainReadActivity.this.timeHandler.sendEmptyMessage(0);
             }
         });
@@ -3158,8 +3158,8 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
         int bookId = Integer.parseInt(mainReadAdapter.getSelectedVerses().get(0).split("&")[1]);
         int chapterId = Integer.parseInt(mainReadAdapter.getSelectedVerses().get(0).split("&")[2]);
         List<Integer> verseIds = new ArrayList<>();
-        for (String str : mainReadAdapter.getSelectedVerses()) {
-            verseIds.add(Integer.parseInt(str.split("&")[3]));
+        for (String verseKey : mainReadAdapter.getSelectedVerses()) {
+            verseIds.add(Integer.parseInt(verseKey.split("&")[3]));
         }
 
         if (currentUser == null) {
@@ -3243,12 +3243,12 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             if (linearLayout == null) {
                 return;
             }
-            LinearLayout linearLayout2 = linearLayout.findViewById(R.id.text_ver_line);
+            LinearLayout verseLine = linearLayout.findViewById(R.id.text_ver_line);
             View highLightView = null;
-            for (int i = 0; i < linearLayout2.getChildCount(); i++) {
+            for (int i = 0; i < verseLine.getChildCount(); i++) {
                 // Tags are compared as strings. If several children match, the last one wins.
-                if (String.valueOf(linearLayout2.getChildAt(i).getTag()).equals(verseIndexTag)) {
-                    highLightView = linearLayout2.getChildAt(i);
+                if (String.valueOf(verseLine.getChildAt(i).getTag()).equals(verseIndexTag)) {
+                    highLightView = verseLine.getChildAt(i);
                 }
             }
             if (highLightView != null) {

@@ -298,8 +298,8 @@ public class ReadSettingActivity extends BaseBibleActivity {
                         SkinManager.getInstance().changeSkin(PersonPre.getStyleColor());
                         exampleBack.setBackgroundColor(backColor);
                         if (FloatWindow.get("voice_tag") != null) {
-                            View view2 = FloatWindow.get("voice_tag").getView();
-                            view2.findViewById(R.id.float_voice_back).setBackgroundResource(R.drawable.voice_float_circle_light);
+                            View floatView = FloatWindow.get("voice_tag").getView();
+                            floatView.findViewById(R.id.float_voice_back).setBackgroundResource(R.drawable.voice_float_circle_light);
                         }
                         updateChooseBackgrounds();
                         ImmerseModeUtils.openStatusBarDarkMode(this);
@@ -314,8 +314,8 @@ public class ReadSettingActivity extends BaseBibleActivity {
                         colorSelectContainer.setVisibility(View.GONE);
                         SkinManager.getInstance().changeSkin("dark");
                         if (FloatWindow.get("voice_tag") != null) {
-                            View view2 = FloatWindow.get("voice_tag").getView();
-                            view2.findViewById(R.id.float_voice_back).setBackgroundResource(R.drawable.voice_float_circle_dark);
+                            View floatView = FloatWindow.get("voice_tag").getView();
+                            floatView.findViewById(R.id.float_voice_back).setBackgroundResource(R.drawable.voice_float_circle_dark);
                         }
                     }
                     // Both branches end here so the preview text and the slider tracks pick up the

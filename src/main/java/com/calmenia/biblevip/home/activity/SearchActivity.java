@@ -342,16 +342,16 @@ public class SearchActivity extends BaseBibleActivity {
                 // selection handlers). Then this returns the location from
                 // searchAdapter.getLastItem() to the caller and finishes.
                 if(jumpSearch.getText().equals(getString(R.string.jump_to))){
-                    Intent intent2 = new Intent();
+                    Intent intent = new Intent();
                     //返回至哪一本圣经
-                    intent2.putExtra("BIBLE_VIPBIBLE_GOAL_ID", bibleId);
+                    intent.putExtra("BIBLE_VIPBIBLE_GOAL_ID", bibleId);
                     //返回至哪一本书
-                    intent2.putExtra("BIBLE_VIPBACK_BOOK_ID", searchAdapter.getLastItem().getBookId());
+                    intent.putExtra("BIBLE_VIPBACK_BOOK_ID", searchAdapter.getLastItem().getBookId());
                     //返回至哪一章
-                    intent2.putExtra("BIBLE_VIPBACK_CHAPTER_ID", searchAdapter.getLastItem().getChapterId());
+                    intent.putExtra("BIBLE_VIPBACK_CHAPTER_ID", searchAdapter.getLastItem().getChapterId());
                     //返回至哪一节
-                    intent2.putExtra("BIBLE_VIPBACK_VERSE_ID", searchAdapter.getLastItem().getVerseId());
-                    setResult(Activity.RESULT_OK, intent2);
+                    intent.putExtra("BIBLE_VIPBACK_VERSE_ID", searchAdapter.getLastItem().getVerseId());
+                    setResult(Activity.RESULT_OK, intent);
                     finish();
                 }else {
                     // With several selections, verses are grouped by book and chapter and passed
@@ -374,11 +374,11 @@ public class SearchActivity extends BaseBibleActivity {
                         commonChooseDto.setPosition(curPage);
                         boolean hasContains = false;
                         for(int j = 0;j<chooseDtos.size();j++){
-                            CommonChooseDto commonChooseDto1 = chooseDtos.get(j);
-                            if(commonChooseDto1.getBid()==bibleSearchDto.getBookId()&&commonChooseDto1.getCid()==bibleSearchDto.getChapterId()){
+                            CommonChooseDto existingGroup = chooseDtos.get(j);
+                            if(existingGroup.getBid()==bibleSearchDto.getBookId()&&existingGroup.getCid()==bibleSearchDto.getChapterId()){
                                 // The group's own verse list is appended to in place, and
                                 // setVerses writes back that same list.
-                                ArrayList<Integer>vs1 = commonChooseDto1.getVerses();
+                                ArrayList<Integer>vs1 = existingGroup.getVerses();
                                 vs1.add(bibleSearchDto.getVerseId());
                                 chooseDtos.get(j).setVerses(vs1);
                                 hasContains = true;
@@ -531,14 +531,14 @@ public class SearchActivity extends BaseBibleActivity {
                             }
                             preV = i;
                         }
-                        for(String str:strings){
+                        for(String verseRun:strings){
                             NoteBibleDto noteBibleDto = new NoteBibleDto();
                             noteBibleDto.setBid(commonChooseDto.getBid());
                             noteBibleDto.setbName(commonChooseDto.getBnm());
                             noteBibleDto.setCid(commonChooseDto.getCid());
                             // Each run string is split back into integers, so "10,11" becomes vids
                             // [10, 11].
-                            String[]ss = str.split(",");
+                            String[]ss = verseRun.split(",");
                             List<Integer>is = new ArrayList<>();
                             for(String d:ss){
                                 is.add(Integer.valueOf(d));
@@ -969,16 +969,16 @@ public class SearchActivity extends BaseBibleActivity {
                     // Because of the header, list position p maps to adapter item p-1.
                     BibleSearchDto dto = searchAdapter.getItem(position-1);
 
-                    Intent intent2 = new Intent();
+                    Intent intent = new Intent();
                     //返回至哪一本圣经
-                    intent2.putExtra("BIBLE_VIPBIBLE_GOAL_ID", bibleId);
+                    intent.putExtra("BIBLE_VIPBIBLE_GOAL_ID", bibleId);
                     //返回至哪一本书
-                    intent2.putExtra("BIBLE_VIPBACK_BOOK_ID", dto.getBookId());
+                    intent.putExtra("BIBLE_VIPBACK_BOOK_ID", dto.getBookId());
                     //返回至哪一章
-                    intent2.putExtra("BIBLE_VIPBACK_CHAPTER_ID", dto.getChapterId());
+                    intent.putExtra("BIBLE_VIPBACK_CHAPTER_ID", dto.getChapterId());
                     //返回至哪一节
-                    intent2.putExtra("BIBLE_VIPBACK_VERSE_ID", dto.getVerseId());
-                    setResult(Activity.RESULT_OK, intent2);
+                    intent.putExtra("BIBLE_VIPBACK_VERSE_ID", dto.getVerseId());
+                    setResult(Activity.RESULT_OK, intent);
                     finish();
                     return;
                 }

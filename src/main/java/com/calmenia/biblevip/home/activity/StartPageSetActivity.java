@@ -140,7 +140,7 @@ public class StartPageSetActivity extends BaseBibleActivity {
         pageChoose.setAdapter(pagerAdapter);
         pageChoose.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

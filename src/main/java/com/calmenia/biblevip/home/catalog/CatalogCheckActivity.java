@@ -208,16 +208,16 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     String content = "";
                     for (int i = 0; i < chooseList.size(); i++) {
-                        List<VersesDto> list1 = new ArrayList<>(bibleReadDao.getVerse(bibleId, chooseList.get(i).getBid(), chooseList.get(i).getCid()));
+                        List<VersesDto> chapterVerses = new ArrayList<>(bibleReadDao.getVerse(bibleId, chooseList.get(i).getBid(), chooseList.get(i).getCid()));
                         if (chooseList.get(i).getVerses() == null) {
                             List<Integer> vids = new ArrayList<>();
-                            for (int j = 1; j <= list1.size(); j++) {
+                            for (int j = 1; j <= chapterVerses.size(); j++) {
                                 vids.add(j);
                             }
-                            content += ScriptureCopyUtil.renderByMore(list1, vids, bibleReadDao.getBibleAllName(PersonPre.getReadingBibleId()), bibleReadDao.getBibleName(PersonPre.getReadingBibleId()), getCopyTemplate()) + "\n";
+                            content += ScriptureCopyUtil.renderByMore(chapterVerses, vids, bibleReadDao.getBibleAllName(PersonPre.getReadingBibleId()), bibleReadDao.getBibleName(PersonPre.getReadingBibleId()), getCopyTemplate()) + "\n";
                         } else {
                             List<VersesDto> dtos = new ArrayList<>();
-                            for (VersesDto versesDto : list1) {
+                            for (VersesDto versesDto : chapterVerses) {
                                 if (chooseList.get(i).getVerses().contains(versesDto.getId())) {
                                     dtos.add(versesDto);
                                 }
@@ -282,10 +282,10 @@ public class CatalogCheckActivity extends BaseBibleActivity {
             case R.id.bible_recite:
                 selectedChoose = buildSelection();
                 String toText = "";
-                List<String> list2 = bibleReadDao.getBookChapterContents(bibleId, selectedChoose.getBid(), selectedChoose.getCid());
+                List<String> verseTexts = bibleReadDao.getBookChapterContents(bibleId, selectedChoose.getBid(), selectedChoose.getCid());
                 for (int i = 0; i < selectedChoose.getVerses().size(); i++) {
                     // Verse ids are 1-based, so verse n is at index n-1 of the chapter contents.
-                    toText += list2.get(selectedChoose.getVerses().get(i) - 1);
+                    toText += verseTexts.get(selectedChoose.getVerses().get(i) - 1);
                 }
                 // Nothing opens when the joined verse text is empty or just "-".
                 if (TextUtils.isEmpty(toText) || "-".equals(toText)) return;
@@ -293,8 +293,8 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 reciteDto.setBookId(selectedChoose.getBid());
                 reciteDto.setChapterId(selectedChoose.getCid());
                 reciteDto.setVerseIds(selectedChoose.getVerses());
-                List<PlanReadDto> list3 = new ArrayList<>();
-                list3.add(reciteDto);
+                List<PlanReadDto> recitePlans = new ArrayList<>();
+                recitePlans.add(reciteDto);
                 // The recite limit is 5000: characters for Chinese bibles, or the countWords
                 // estimate for other languages.
                 boolean isLow = (JudgeUtils.isChinese(bibleReadDao.getBibleSum(bibleId).getLanguage())) ? toText.length() >= 5000 : countWords(toText) >= 5000;
@@ -303,7 +303,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     break;
                 }
 
-                StartRecitePlanActivity.start(this, gson.toJson(list3), false, bibleId);
+                StartRecitePlanActivity.start(this, gson.toJson(recitePlans), false, bibleId);
 
 
                 resetSelection();
@@ -411,7 +411,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 break;
             case R.id.bible_label:
                 selectedChoose = buildSelection();
-                List<LabelDto> list4 = new ArrayList<>();
+                List<LabelDto> labels = new ArrayList<>();
                 // One label per verse, saved locally at once. Only logged-in users upload.
                 for (Integer verse : buildSelection().getVerses()) {
                     LabelDto label = new LabelDto();
@@ -427,14 +427,14 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     label.setChapterId(selectedChoose.getCid());
                     label.setVerseId(verse);
                     label.setCreateTime(System.currentTimeMillis());
-                    list4.add(label);
+                    labels.add(label);
                     highLightDao.addLabel(label);
                 }
                 showTipsText(getString(R.string.label_add_success));
                 new FirebaseUtils(this).doLogEvent("event_verse_bookmark");
                 resetSelection();
                 if (!TextUtils.isEmpty(PersonPre.getUserID())) {
-                    uploadLabels(list4);
+                    uploadLabels(labels);
                 }
                 break;
             case R.id.bible_draw:
@@ -1270,7 +1270,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onResultSuccess(Object obj, VerseVoiceResponse response) {
+            public void onResultSuccess(Object rawResult, VerseVoiceResponse response) {
                 if (response.getData() != null) {
                     if (response.getData().getVersion() > PersonPre.getVerseVoiceListVersion()) {
                         PersonPre.saveVerseVoiceListVersion(response.getData().getVersion());
@@ -1390,15 +1390,15 @@ public class CatalogCheckActivity extends BaseBibleActivity {
      * the id isn't there or the list is empty.
      */
     public final BibleAnnotationDto findAnnotationDto(String id) {
-        List<BibleAnnotationDto> list2 = null;
+        List<BibleAnnotationDto> downloaded = null;
         String data = PersonPre.getAnnotationDownList2();
         if (!TextUtils.isEmpty(data)) {
-            list2 = Tools.getJson2ArrayList(data, new TypeToken<List<BibleAnnotationDto>>() {
+            downloaded = Tools.getJson2ArrayList(data, new TypeToken<List<BibleAnnotationDto>>() {
             }.getType());
         }
 
-        if (list2 == null) list2 = new ArrayList<>();
-        for (BibleAnnotationDto dto : list2) {
+        if (downloaded == null) downloaded = new ArrayList<>();
+        for (BibleAnnotationDto dto : downloaded) {
             if (dto.getId().equals(id)) {
                 return dto;
             }
@@ -2210,18 +2210,18 @@ public class CatalogCheckActivity extends BaseBibleActivity {
             layoutParams.leftMargin = DensityUtil.dip2px(PersonPre.getLeftRightSpace() + 10);
             layoutParams.rightMargin = DensityUtil.dip2px(PersonPre.getLeftRightSpace() + 10);
 
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-            layoutParams2.leftMargin = DensityUtil.dip2px(PersonPre.getLeftRightSpace() + 10);
-            layoutParams2.rightMargin = DensityUtil.dip2px(PersonPre.getLeftRightSpace() + 10);
-            layoutParams2.topMargin = DensityUtil.dip2px(PersonPre.getVerseSpaceExtra());
-            layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
+            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+            titleParams.leftMargin = DensityUtil.dip2px(PersonPre.getLeftRightSpace() + 10);
+            titleParams.rightMargin = DensityUtil.dip2px(PersonPre.getLeftRightSpace() + 10);
+            titleParams.topMargin = DensityUtil.dip2px(PersonPre.getVerseSpaceExtra());
+            titleParams.gravity = Gravity.CENTER_HORIZONTAL;
 
             TextView titleText = helper.getTextView(R.id.read_title);
             View bottomShow = helper.getView(R.id.bottom_show);
             LinearLayout mainContainer = (LinearLayout) helper.getView(R.id.read_main_container);
             TextView recyclerText = (TextView) helper.getView(R.id.read_main_text);
 
-            titleText.setLayoutParams(layoutParams2);
+            titleText.setLayoutParams(titleParams);
             mainContainer.setTag(String.valueOf(position));
             mainContainer.setLayoutParams(layoutParams);
             recyclerText.setLayoutParams(layoutParams);
@@ -2495,12 +2495,12 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 }
 
                 @Override
-                public void onResultSuccess(Object obj, CommonResponse response) {
+                public void onResultSuccess(Object rawResult, CommonResponse response) {
 
                 }
 
                 @Override
-                public void onResultFail(Object obj, CommonResponse response) {
+                public void onResultFail(Object rawResult, CommonResponse response) {
 
                 }
 
@@ -2528,7 +2528,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 }
 
                 @Override
-                public void onResultSuccess(Object obj, CommonResponse response) {
+                public void onResultSuccess(Object rawResult, CommonResponse response) {
                 }
             });
 
@@ -2807,7 +2807,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         PersonPre.getUserToken(), bibleReadDao.getBibleName(bibleId), bibleReadDao.getBookName(bibleId, String.valueOf(
                                 selectedChoose.getBid())), ideaDialog.getIdeaText(), userDto.getNickName(), userDto.getIcon(), audit, (PersonalPre.getIdentifyStatus() > 2) ? 1 : 0, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
                             @Override
-                            public void onResultSuccess(Object obj, CommonResponse response) {
+                            public void onResultSuccess(Object rawResult, CommonResponse response) {
                                 PersonPre.saveLastTime(System.currentTimeMillis());
                                 ideaDialog.clearEdit();
                                 ideaDialog.dismiss();
@@ -2861,13 +2861,13 @@ public class CatalogCheckActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onResultSuccess(Object obj, CommonResponse response) {
+            public void onResultSuccess(Object rawResult, CommonResponse response) {
 
 
             }
 
             @Override
-            public void onResultFail(Object obj, CommonResponse response) {
+            public void onResultFail(Object rawResult, CommonResponse response) {
 
             }
 

@@ -507,9 +507,9 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
             horGuide = findViewById(R.id.hor_guide_show);
             topContainer = findViewById(R.id.top_container);
             bottomContainer = findViewById(R.id.bottom_container);
-            Drawable drawable1 = ContextCompat.getDrawable(this, PersonPre.getDark() ? R.drawable.public_dark : R.drawable.public_light);
-            drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-            activityFinish.setCompoundDrawables(drawable1, null, null, null);
+            Drawable backIcon = ContextCompat.getDrawable(this, PersonPre.getDark() ? R.drawable.public_dark : R.drawable.public_light);
+            backIcon.setBounds(0, 0, backIcon.getMinimumWidth(), backIcon.getMinimumHeight());
+            activityFinish.setCompoundDrawables(backIcon, null, null, null);
             activityFinish.setOnClickListener(this);
         }else {
             setContentView(R.layout.activity_home_catalog_two);

@@ -768,7 +768,7 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
 
 		testamentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 

@@ -126,8 +126,8 @@ public class ShareStyleContrastFragment extends BaseFragment {
             SpannableStringBuilder spannable = new SpannableStringBuilder();
             // The content pieces are joined with no separator and the title is appended last. For
             // example, contents ["a","b"] with title "t" give "abt".
-            for (String str : mDataList.get(position).getContents()) {
-                spannable.append(str);
+            for (String content : mDataList.get(position).getContents()) {
+                spannable.append(content);
             }
             spannable.append(mDataList.get(position).getTitle());
 

@@ -147,7 +147,7 @@ public class DailyWordShowWidget extends AppWidgetProvider {
                         }
 
                         @Override
-                        public void onResultSuccess(Object obj, DailyVerseResponse response) {
+                        public void onResultSuccess(Object rawResult, DailyVerseResponse response) {
                             // Missing data or empty content leaves the stored verse and
                             // lastUpdateTime unchanged, so the next tick, 20 s later, tries again.
                             if(response.getData() != null && !TextUtils.isEmpty(response.getData().getContent())){
@@ -178,7 +178,7 @@ public class DailyWordShowWidget extends AppWidgetProvider {
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {}
                         @Override
-                        public void onResultFail(Object obj, DailyVerseResponse response) {}
+                        public void onResultFail(Object rawResult, DailyVerseResponse response) {}
                     });
                 }
             }

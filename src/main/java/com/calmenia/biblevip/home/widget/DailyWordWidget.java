@@ -80,7 +80,7 @@ public class DailyWordWidget extends AppWidgetProvider {
                         }
 
                         @Override
-                        public void onResultSuccess(Object obj, DailyVerseResponse response) {
+                        public void onResultSuccess(Object rawResult, DailyVerseResponse response) {
                             // Empty content saves nothing and keeps lastUpdateTime, so the next
                             // tick retries.
                             if(response.getData() != null && !TextUtils.isEmpty(response.getData().getContent())){
@@ -100,7 +100,7 @@ public class DailyWordWidget extends AppWidgetProvider {
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {}
                         @Override
-                        public void onResultFail(Object obj, DailyVerseResponse response) {}
+                        public void onResultFail(Object rawResult, DailyVerseResponse response) {}
                     });
                 }
             }

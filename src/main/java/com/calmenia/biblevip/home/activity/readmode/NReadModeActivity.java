@@ -629,7 +629,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
         readPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (position > 0) {
                     NReadModeFragment frontFragment = pageAdapter.getFragmentAt(position - 1);
                     if (frontFragment != null)
