@@ -305,9 +305,9 @@ public class BibleVideoActivity extends BaseBibleActivity {
         // example, a 1920×1080 screen gives a 1080 px wide column.
         if (getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
             int a = Math.min(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth());
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(a, ViewGroup.LayoutParams.MATCH_PARENT);
-            layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
-            allBack.setLayoutParams(layoutParams2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(a, ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+            allBack.setLayoutParams(layoutParams);
         }
         gson = new Gson();
         bibleReadDao = new BibleReadDao();
@@ -526,12 +526,12 @@ public class BibleVideoActivity extends BaseBibleActivity {
         // Repeats the landscape sizing from initWidget. Portrait restores full width.
         if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
             int a = Math.min(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth());
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(a, ViewGroup.LayoutParams.MATCH_PARENT);
-            layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
-            allBack.setLayoutParams(layoutParams2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(a, ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+            allBack.setLayoutParams(layoutParams);
         } else {
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            allBack.setLayoutParams(layoutParams2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            allBack.setLayoutParams(layoutParams);
         }
     }
 

@@ -302,12 +302,12 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
 
         addedAdapter.setDataChangeListener(new GestureAdapter.OnDataChangeListener<MyRecommendDto>() {
             @Override
-            public void onItemReorder(MyRecommendDto myRecommendDto, int i, int i1) {
+            public void onItemReorder(MyRecommendDto myRecommendDto, int fromPosition, int toPosition) {
                 sortDirty = true;
             }
 
             @Override
-            public void onItemRemoved(MyRecommendDto myRecommendDto, int i) {
+            public void onItemRemoved(MyRecommendDto myRecommendDto, int position) {
 
             }
         });
@@ -829,13 +829,13 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
             if (sortDirty) {
                 // Sent only when a drag changed the order. The reply is not awaited, because
                 // finish() follows at once.
-                List<AppSortDto> list1 = new ArrayList<>();
+                List<AppSortDto> sortDtos = new ArrayList<>();
                 for (int i = 0; i < addedAdapter.getData().size(); i++) {
                     AppSortDto dto = new AppSortDto(addedAdapter.getItem(i).getId(), i);
-                    list1.add(dto);
+                    sortDtos.add(dto);
                 }
                 UserHttpHelper.getInstace(this).sortAppLink(PersonPre.getUserID(),
-                        PersonPre.getUserToken(), gson.toJson(list1), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
+                        PersonPre.getUserToken(), gson.toJson(sortDtos), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
                             @Override
                             public void onStarted() {
                                 setShowProgress(false);

@@ -188,14 +188,14 @@ public class BibleDictionaryActivity extends BaseBibleActivity {
         });
         dictionaryList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                String id = adapter.getGroupChildren().get(i).get(i1).getId();
-                BibleItemDto showDto = adapter.getGroupChildren().get(i).get(i1);
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+                String id = adapter.getGroupChildren().get(groupPosition).get(childPosition).getId();
+                BibleItemDto showDto = adapter.getGroupChildren().get(groupPosition).get(childPosition);
                 BibleItemDto downloadDto = null;
                 // downloadDto is set only when the tap lands in group 0 while that group holds
                 // downloads.
-                if (adapter.isInEditMode() && i == 0) {
-                    downloadDto = adapter.getGroupChildren().get(i).get(i1);
+                if (adapter.isInEditMode() && groupPosition == 0) {
+                    downloadDto = adapter.getGroupChildren().get(groupPosition).get(childPosition);
                 }
                 if (downloadedIds.contains(id)) {
                     BibleBookDetailActivity.start(BibleDictionaryActivity.this, showDto, downloadDto, "2", new View.OnClickListener() {

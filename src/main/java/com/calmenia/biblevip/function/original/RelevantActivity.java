@@ -208,8 +208,7 @@ public class RelevantActivity extends BaseBibleActivity {
         // A run is flushed when the character kind switches between digits and non-digits. A digit
         // run is type 2 only when it equals strongText exactly as a string, so "03820" does not
         // match "3820".
-        for (String str : strings) {
-            String text = str;
+        for (String text : strings) {
             if (TextUtils.isEmpty(s)) {
                 s = s + text;
             } else {

@@ -143,8 +143,8 @@ public class BibleStudyGroupActivity extends BaseBibleActivity {
                 dataM.putData("country", "");
                 dataM.putData("province", "");
                 dataM.putData("city", "");
-                Intent intent1 = new Intent(mContext, CountryCityActivity.class);
-                startActivityForResult(intent1, 2032);
+                Intent intent = new Intent(mContext, CountryCityActivity.class);
+                startActivityForResult(intent, 2032);
             }
 
             @Override

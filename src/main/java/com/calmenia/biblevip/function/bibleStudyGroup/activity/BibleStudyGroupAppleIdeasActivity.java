@@ -130,8 +130,8 @@ public class BibleStudyGroupAppleIdeasActivity extends BaseBibleActivity {
                 dataM.putData("country", "");
                 dataM.putData("province", "");
                 dataM.putData("city", "");
-                Intent intent1 = new Intent(mContext, CountryCityActivity.class);
-                startActivityForResult(intent1, 2032);
+                Intent intent = new Intent(mContext, CountryCityActivity.class);
+                startActivityForResult(intent, 2032);
                 break;
         }
     }

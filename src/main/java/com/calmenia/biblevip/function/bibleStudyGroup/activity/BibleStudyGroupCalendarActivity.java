@@ -323,7 +323,7 @@ public class BibleStudyGroupCalendarActivity extends BaseBibleActivity implement
         planDatePager.setAdapter(pagerAdapter);
         planDatePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -507,12 +507,12 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
         commentEdit.setHintTextColor(ContextCompat.getColor(this,PersonPre.getDark()?R.color.text_gray_dark:R.color.text_gray_light));
         commentEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 

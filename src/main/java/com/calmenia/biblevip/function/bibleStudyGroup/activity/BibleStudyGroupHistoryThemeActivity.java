@@ -164,8 +164,8 @@ public class BibleStudyGroupHistoryThemeActivity extends BaseBibleActivity {
         noPlanText.append("\n\n");
         if (groupLeaders > 0) {
             if(LanguageUtil.getNowIso(PersonPre.getSystemLanguage()).equals("CN")){
-                SpannableString spannableString2 = new SpannableString(getString(R.string.no_bible_group_theme_text));
-                noPlanText.append(spannableString2);
+                SpannableString notice = new SpannableString(getString(R.string.no_bible_group_theme_text));
+                noPlanText.append(notice);
             }else{
                 noPlanText.append(getString(R.string.no_bible_group_theme_text));
             }

@@ -300,15 +300,15 @@ public class BibleStudyGroupInformationActivity extends BaseBibleActivity implem
         if (Build.VERSION.SDK_INT >= 23) {
             nestedScroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View v, int scrollX, int t, int oldScrollX, int oldScrollY) {
+                public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     int headView_height = (int) viewTitle.getMeasuredHeight() / 2;
-                    Logger.d("test", "t:" + t);
+                    Logger.d("test", "t:" + scrollY);
                     Logger.d("test", "headView_height:" + headView_height);
                     float alpha;
                     // The title bar switches all at once rather than fading: 315 px of scroll or
                     // less gives alpha 0, anything beyond gives 1. headView_height is only logged
                     // and plays no part in the threshold.
-                    if (t <= 315) {
+                    if (scrollY <= 315) {
                         alpha = 0;
                     } else {
                         alpha = 1;

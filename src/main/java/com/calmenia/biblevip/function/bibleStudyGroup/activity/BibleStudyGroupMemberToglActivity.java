@@ -255,8 +255,8 @@ public class BibleStudyGroupMemberToglActivity extends BaseBibleActivity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         groupId = (long) savedInstanceState.getSerializable("gid");
-        String str = (String) savedInstanceState.getSerializable("leaders");
-        leaders = new Gson().fromJson(str,new TypeToken<List<LeadersDto>>() {
+        String leadersJson = (String) savedInstanceState.getSerializable("leaders");
+        leaders = new Gson().fromJson(leadersJson,new TypeToken<List<LeadersDto>>() {
         }.getType());
         dataM.putData("gid",groupId);
         dataM.putData("Leaders",leaders);
@@ -270,7 +270,7 @@ public class BibleStudyGroupMemberToglActivity extends BaseBibleActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putSerializable("gid",groupId);
-        String str = new Gson().toJson(leaders);
-        savedInstanceState.putSerializable("leaders",str);
+        String leadersJson = new Gson().toJson(leaders);
+        savedInstanceState.putSerializable("leaders",leadersJson);
     }
 }

@@ -527,10 +527,10 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
         group = new Gson().fromJson(stringgroup,BibleStudyGroupDto.class);
         dataM.putData("dto",group);
 
-        String strings = (String) savedInstanceState.getSerializable("leaders");
-        Type type1 = new TypeToken<List<LeadersDto>>() {
+        String leadersJson = (String) savedInstanceState.getSerializable("leaders");
+        Type listType = new TypeToken<List<LeadersDto>>() {
         }.getType();
-        List<LeadersDto> leaderList = new Gson().fromJson(strings, type1);
+        List<LeadersDto> leaderList = new Gson().fromJson(leadersJson, listType);
         dataM.putData("Leaders",leaderList);
 
         initWidget(savedInstanceState);

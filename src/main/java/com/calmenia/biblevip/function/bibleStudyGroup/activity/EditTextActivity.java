@@ -102,9 +102,9 @@ public class EditTextActivity extends BaseBibleActivity {
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_back:
-                String str = noteContent.getText().toString();
-                if (!TextUtils.isEmpty(str)) {
-                    dataM.putData("saveNote", str);
+                String noteText = noteContent.getText().toString();
+                if (!TextUtils.isEmpty(noteText)) {
+                    dataM.putData("saveNote", noteText);
                     setResult(RESULT_OK);
                 }
                 finish();
@@ -160,15 +160,15 @@ public class EditTextActivity extends BaseBibleActivity {
     }
 
     /**
-     * Replaces the selection with str and puts the caret cutLength characters before its end, so
+     * Replaces the selection with insertText and puts the caret cutLength characters before its end, so
      * it lands between paired markers. Example: "****" with 2 leaves the caret between "**" and
      * "**".
      */
-    public final void insertInline(String str, int cutLength) {
+    public final void insertInline(String insertText, int cutLength) {
         String text = noteContent.getText().toString();
         String leftText = text.substring(0, noteContent.getSelectionStart());
         String rightText = text.substring(noteContent.getSelectionEnd());
-        String useText = leftText + str;
+        String useText = leftText + insertText;
         noteContent.setText(String.format("%s%s", useText, rightText));
         if (useText.length() - cutLength <= noteContent.getText().length()) {
             noteContent.setSelection(useText.length() - cutLength);
@@ -176,10 +176,10 @@ public class EditTextActivity extends BaseBibleActivity {
     }
 
     /**
-     * Like insertInline, but str always starts on its own line. An empty left part also gets a
+     * Like insertInline, but insertText always starts on its own line. An empty left part also gets a
      * newline, because "" does not end with "\n".
      */
-    public final void insertBlock(String str, int cutLength) {
+    public final void insertBlock(String insertText, int cutLength) {
         String text = noteContent.getText().toString();
         String leftText = text.substring(0, noteContent.getSelectionStart());
         String rightText = text.substring(noteContent.getSelectionEnd());
@@ -187,7 +187,7 @@ public class EditTextActivity extends BaseBibleActivity {
         if (!leftText.endsWith("\n")) {
             useText = useText + "\n";
         }
-        useText = useText + str;
+        useText = useText + insertText;
         noteContent.setText(String.format("%s%s", useText, rightText));
         if (useText.length() - cutLength <= noteContent.getText().length()) {
             noteContent.setSelection(useText.length() - cutLength);
@@ -198,15 +198,15 @@ public class EditTextActivity extends BaseBibleActivity {
      * Verse text is decrypted only when the matched bible item reports getNcrypted() == 1. With no
      * matched item, the text is treated as plain.
      */
-    public final String formatVerseText(String str) {
+    public final String formatVerseText(String verseText) {
         if (bibleItem != null) {
             if (bibleItem.getNcrypted() == 1) {
-                return TextChangeUtils.changeGodText(AESCBC128Util.decode(str));
+                return TextChangeUtils.changeGodText(AESCBC128Util.decode(verseText));
             } else {
-                return TextChangeUtils.changeGodText(str);
+                return TextChangeUtils.changeGodText(verseText);
             }
         } else {
-            return TextChangeUtils.changeGodText(str);
+            return TextChangeUtils.changeGodText(verseText);
         }
     }
 
@@ -447,8 +447,8 @@ public class EditTextActivity extends BaseBibleActivity {
                 noteBibleDto.setCid(chapterId);
                 String[] vids = handle.split(",");
                 List<Integer> useVerseIds = new ArrayList<>();
-                for (String str : vids) {
-                    useVerseIds.add(Integer.valueOf(str));
+                for (String vid : vids) {
+                    useVerseIds.add(Integer.valueOf(vid));
                 }
                 noteBibleDto.setVids(useVerseIds);
                 handleList.add(noteBibleDto);
@@ -952,8 +952,8 @@ public class EditTextActivity extends BaseBibleActivity {
      */
     @Override
     public void onBackPressed() {
-        String str = noteContent.getText().toString();
-        dataM.putData("saveNote", str);
+        String noteText = noteContent.getText().toString();
+        dataM.putData("saveNote", noteText);
         setResult(RESULT_OK);
         super.onBackPressed();
     }

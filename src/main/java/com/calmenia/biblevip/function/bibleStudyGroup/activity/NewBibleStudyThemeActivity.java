@@ -119,8 +119,8 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
                 showDatePicker(tvDate);
                 break;
             case R.id.layout_theme:
-                String str=tvThemeBody.getText().toString();
-                dataM.putData("lastStr",str);
+                String themeText=tvThemeBody.getText().toString();
+                dataM.putData("lastStr",themeText);
                 startActivityForResult(new Intent(this, EditTextActivity.class), 2035);
                 break;
         }
@@ -580,8 +580,8 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
             // whenever data is not null.
             case 2035:
                 if(resultCode== RESULT_OK){
-                    String str=(String)dataM.getData("saveNote");
-                    tvThemeBody.setText(str);
+                    String savedNote=(String)dataM.getData("saveNote");
+                    tvThemeBody.setText(savedNote);
                 }
                 // falls through
             case 1034:

@@ -625,14 +625,14 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
       //字体颜色
       holder.noDataText.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
 
-      String str = buildPlanText(mDataList.get(position).getDtoList());
-      if (TextUtils.isEmpty(str)) {
+      String planText = buildPlanText(mDataList.get(position).getDtoList());
+      if (TextUtils.isEmpty(planText)) {
         holder.noDataText.setVisibility(View.VISIBLE);
         holder.wordText.setVisibility(View.GONE);
       } else {
         holder.noDataText.setVisibility(View.GONE);
         holder.wordText.setVisibility(View.VISIBLE);
-        holder.wordText.setText(str);
+        holder.wordText.setText(planText);
 
       }
       //背景颜色

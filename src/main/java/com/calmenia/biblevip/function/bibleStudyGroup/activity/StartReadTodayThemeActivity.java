@@ -973,11 +973,11 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 }
             }
         });
-        Drawable drawable2 = new ColorDrawable(PersonPre.getBibleBackColor());
+        Drawable background = new ColorDrawable(PersonPre.getBibleBackColor());
         Rect rect = new Rect(20, 20, 20, 20);
-        drawable2.setBounds(rect);
+        background.setBounds(rect);
 
-        bodyLayout.setBackground(drawable2);
+        bodyLayout.setBackground(background);
     }
 
     public final void initIdeaDialog() {
@@ -2894,8 +2894,8 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             // Book ids start at 1.
             readTitle.setText(String.format("%s %s", bookNames.get(item.getBookId() - 1), String.valueOf(item.getChapterId())));
 
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams1.setMargins(0, DensityUtil.dip2px(PersonPre.getVerseSpaceExtra()), 0, 0);
+            LinearLayout.LayoutParams verseParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            verseParams.setMargins(0, DensityUtil.dip2px(PersonPre.getVerseSpaceExtra()), 0, 0);
             layout.removeAllViews();
             BibleUiTools uiTools = new BibleUiTools(baseActivity, PersonPre.getReadingBibleId());
             List<BibleReadEntity> finalEntities = entities;
@@ -2959,7 +2959,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                     int finalI = i;
                     TextView textView = new TextView(mContext);
                     textView.setTextColor(getTextColorValue());
-                    textView.setLayoutParams(layoutParams1);
+                    textView.setLayoutParams(verseParams);
                     textView.setTextSize(txtSize);
                     if (typeface != null && JudgeUtils.isInLanguage(bibleSum.getLanguage())) {
                         textView.setTypeface(typeface, isTextBold ? Typeface.BOLD : Typeface.NORMAL);
@@ -3014,7 +3014,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 for (int i = 0; i < item.getVerseIds().size(); i++) {
                     TextView textView = new TextView(mContext);
                     textView.setTextColor(getTextColorValue());
-                    textView.setLayoutParams(layoutParams1);
+                    textView.setLayoutParams(verseParams);
                     textView.setTextSize(txtSize);
                     if (typeface != null && JudgeUtils.isInLanguage(bibleSum.getLanguage())) {
                         textView.setTypeface(typeface, isTextBold ? Typeface.BOLD : Typeface.NORMAL);

@@ -490,11 +490,11 @@ public class DesIdeasAdapter extends BaseAdapter<BibleStudyGroupCheckinIdeasDto>
          */
         @Override
         public void onClick(@NonNull View widget) {
-            String str = textView.getText().toString();
+            String shownText = textView.getText().toString();
             String open = context.getString(R.string.open_up);
             int num = open.length();
             int index;
-            if (str.endsWith(open)) {
+            if (shownText.endsWith(open)) {
                 String close = context.getString(R.string.show_less);
                 // The collapse span also carries the full body, so the next tap can expand it
                 // again.
@@ -515,13 +515,13 @@ public class DesIdeasAdapter extends BaseAdapter<BibleStudyGroupCheckinIdeasDto>
                 } else {
                     if (lines.length > 3) {
                         if (!TextUtils.isEmpty(lines[2]) && lines[2].length()>=2) {
-                            str = lines[0] + "\n" + lines[1] + "\n" + lines[2].substring(0, Math.max(0, lines[2].length() - num));
+                            shownText = lines[0] + "\n" + lines[1] + "\n" + lines[2].substring(0, Math.max(0, lines[2].length() - num));
                         } else {
-                            str = lines[0] + "\n" + lines[1] + "\n";
+                            shownText = lines[0] + "\n" + lines[1] + "\n";
                         }
-                        str += open;
-                        SpannableStringBuilder style = new SpannableStringBuilder(str);
-                        style.setSpan(new TextClick(textView, body), str.length() - num, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        shownText += open;
+                        SpannableStringBuilder style = new SpannableStringBuilder(shownText);
+                        style.setSpan(new TextClick(textView, body), shownText.length() - num, shownText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         textView.setMovementMethod(LinkMovementMethod.getInstance());
                         textView.setText(style);
                     }

@@ -255,18 +255,18 @@ public class BibleStudyGroupCalendarDialog extends PopupWindows {
             }
             DateChooseDto dateDto = mDataList.get(position);
             holder.tvDate.setText(String.valueOf(dateDto.getDate()));
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             // Only year, month and date are set, so the current time of day stays in this
             // instance.
-            calendar1.set(Calendar.YEAR, dateDto.getYear());
-            calendar1.set(Calendar.MONTH, dateDto.getMonth() - 1);
-            calendar1.set(Calendar.DATE, dateDto.getDate());
+            calendar.set(Calendar.YEAR, dateDto.getYear());
+            calendar.set(Calendar.MONTH, dateDto.getMonth() - 1);
+            calendar.set(Calendar.DATE, dateDto.getDate());
             // Sundays (1) get the accent colour to match the header's Sunday label.
-            if (calendar1.get(Calendar.DAY_OF_WEEK) == 1) {
+            if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
                 holder.tvDate.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.select_dark : R.color.select_light));
             } else
                 holder.tvDate.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.text_color_not_light : R.color.text_gray_light));
-            long epochDay = Tools.getTimeNoeEpochDay(calendar1.getTime().getTime());
+            long epochDay = Tools.getTimeNoeEpochDay(calendar.getTime().getTime());
             holder.ivStatus.setVisibility(View.GONE);
             // The originally passed day keeps a filled background while still selected and an
             // outline once another day is chosen. Any other selected day gets the circle.

@@ -138,8 +138,8 @@ public class DateCalendarChooseAnywayDialog extends Dialog {
                 int firstDateOfWeek = toColumn(cal.get(Calendar.DAY_OF_WEEK));
                 if (firstDateOfWeek == 1) {
                     for (int i = 1; i <= getDaysInMonth(month); i++) {
-                        DateChooseDto dateChooseDto1 = new DateChooseDto(i, month, year);
-                        list.add(dateChooseDto1);
+                        DateChooseDto day = new DateChooseDto(i, month, year);
+                        list.add(day);
                     }
                 } else {
                     //补上一个月
@@ -152,13 +152,13 @@ public class DateCalendarChooseAnywayDialog extends Dialog {
                     // 28, 29 and 30.
                     int startIndex = getDaysInMonth(month == 1 ? 12 : month - 1) - firstDateOfWeek + 2;
                     for (int i = 0; i < firstDateOfWeek - 1; i++) {
-                        DateChooseDto dateChooseDto1 = new DateChooseDto(startIndex + i, m, y);
-                        list.add(dateChooseDto1);
+                        DateChooseDto day = new DateChooseDto(startIndex + i, m, y);
+                        list.add(day);
                     }
                     //加入当前月
                     for (int i = 1; i <= getDaysInMonth(month); i++) {
-                        DateChooseDto dateChooseDto1 = new DateChooseDto(i, month, year);
-                        list.add(dateChooseDto1);
+                        DateChooseDto day = new DateChooseDto(i, month, year);
+                        list.add(day);
                     }
                 }
                 //补下一个月
@@ -169,8 +169,8 @@ public class DateCalendarChooseAnywayDialog extends Dialog {
                     // 2 days of the next month are added, giving 35.
                     int len = 7 - list.size() % 7;
                     for (int i = 1; i <= len; i++) {
-                        DateChooseDto dateChooseDto1 = new DateChooseDto(i, m, y);
-                        list.add(dateChooseDto1);
+                        DateChooseDto day = new DateChooseDto(i, m, y);
+                        list.add(day);
                     }
                 }
                 CommonRecyclerAdapter adapter = new CommonRecyclerAdapter<DateChooseDto>(activity, list, R.layout.item_date_grid) {

@@ -97,7 +97,7 @@ public class DateCalendarChooseDialog {
         titleText.setText(String.format("%s-%s", String.valueOf(months.get(pager.getCurrentItem()).getYear()), String.valueOf(months.get(pager.getCurrentItem()).getMonth())));
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

@@ -66,10 +66,10 @@ public class DialogChangeName extends Dialog {
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = nameEdit.getText().toString();
+                String name = nameEdit.getText().toString();
                 // listener must be non-null. It receives the raw text, including an empty string,
                 // before the dialog closes.
-                listener.onNameConfirmed(str);
+                listener.onNameConfirmed(name);
                 dismiss();
             }
         });

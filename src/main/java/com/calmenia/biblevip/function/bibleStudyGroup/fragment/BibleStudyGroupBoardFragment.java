@@ -169,7 +169,7 @@ public class BibleStudyGroupBoardFragment extends BaseFragment {
             }
 
             @Override
-            public void onResultSuccess(Object obj, BibleStudyGroupRankResponse bibleStudyGroupRankResponse) {
+            public void onResultSuccess(Object rawResult, BibleStudyGroupRankResponse bibleStudyGroupRankResponse) {
                 List<BibleStudyGroupRankDto> dtoList=bibleStudyGroupRankResponse.getData();
                 BibleStudyGroupBoardFragment.this.updateRankList(dtoList);
             }

@@ -69,7 +69,7 @@ public class BibleStudyGroupClockFragment extends BaseFragment {
             }
 
             @Override
-            public void onResultSuccess(Object obj, BibleStudyGroupCheckinResponse response) {
+            public void onResultSuccess(Object rawResult, BibleStudyGroupCheckinResponse response) {
                 List<BibleStudyGroupCheckinDto> recDatas = response.getData();
                 // Only the first page clears old rows and decides between the empty message and
                 // the list. Later pages just append.

@@ -135,10 +135,10 @@ public class BibleStudyGroupFragment extends BaseFragment {
         // localized string, so rewording the resource means moving them. A string shorter than 29
         // characters makes setSpan throw IndexOutOfBoundsException.
         if (lanIso.equals("CN")) {
-            SpannableString spannableString2 = new SpannableString(
+            SpannableString notice = new SpannableString(
                     getString(R.string.no_bible_group_notice_text));
-            spannableString2.setSpan(new TextClick(), 21, 29, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            textView.append(spannableString2);
+            notice.setSpan(new TextClick(), 21, 29, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            textView.append(notice);
         } else {
             textView.append(getString(R.string.no_bible_group_notice_text));
         }

@@ -329,13 +329,13 @@ public class PlanCenterGroupFragment extends BaseFragment {
         noPlanText.setText(spannableString);
         noPlanText.append("\n\n");
         if (LanguageUtil.getNowIso(PersonPre.getSystemLanguage()).equals("CN")) {
-            SpannableString spannableString2 = new SpannableString(getString(R.string.no_plan_notice_text));
+            SpannableString notice = new SpannableString(getString(R.string.no_plan_notice_text));
             // The offsets 7–11 and 25–29 match the Chinese text of no_plan_notice_text, so that
             // string must stay at least 29 characters long or setSpan throws; other languages get
             // it unstyled.
-            spannableString2.setSpan(new StyleSpan(Typeface.BOLD), 7, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString2.setSpan(new StyleSpan(Typeface.BOLD), 25, 29, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            noPlanText.append(spannableString2);
+            notice.setSpan(new StyleSpan(Typeface.BOLD), 7, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            notice.setSpan(new StyleSpan(Typeface.BOLD), 25, 29, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            noPlanText.append(notice);
         } else {
             noPlanText.append(getString(R.string.no_plan_notice_text));
         }

@@ -134,9 +134,9 @@ public class OriginalAnalysisFragment extends BaseFragment {
                         // that the bottom margin takes back.
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) v1 - v.getHeight() + DensityUtil.dip2px(28));
                         layoutParams.setMargins(0, 0, 0, DensityUtil.dip2px(28));
-                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                        LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                         topContainer.setLayoutParams(layoutParams);
-                        bottomContainer.setLayoutParams(layoutParams2);
+                        bottomContainer.setLayoutParams(bottomParams);
                         v.setY(v1);
                         // Saved on the activity so that onResume, onHiddenChanged and
                         // resetPanelPosition can restore the same split.
@@ -161,12 +161,12 @@ public class OriginalAnalysisFragment extends BaseFragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // setSelection after a tap also fires onScroll, and the first visible row may
                 // differ from the tapped word. The flag keeps the tapped position for that one
                 // call; at all other times the highlight follows the first visible row.
                 if (!fromClick) {
-                    selectedPosition = i;
+                    selectedPosition = firstVisibleItem;
                     wordAdapter.setSelectPosition(selectedPosition);
                 }
 
@@ -592,10 +592,10 @@ public class OriginalAnalysisFragment extends BaseFragment {
         // to avoid a needless relayout.
         if (activity.getSavedScrollY() > 1 && panelY != activity.getSavedScrollY()) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) activity.getSavedScrollY() - moveBar.getHeight() + DensityUtil.dip2px(28));
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            layoutParams2.setMargins(0, DensityUtil.dip2px(28), 0, 0);
+            LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            bottomParams.setMargins(0, DensityUtil.dip2px(28), 0, 0);
             topContainer.setLayoutParams(layoutParams);
-            bottomContainer.setLayoutParams(layoutParams2);
+            bottomContainer.setLayoutParams(bottomParams);
 
             FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(28));
             frameLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -615,10 +615,10 @@ public class OriginalAnalysisFragment extends BaseFragment {
         if (activity.getSavedScrollY() > 1 && panelY != activity.getSavedScrollY()) {
             panelY = activity.getSavedScrollY();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) panelY - moveBar.getHeight() + DensityUtil.dip2px(28));
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            layoutParams2.setMargins(0, DensityUtil.dip2px(28), 0, 0);
+            LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            bottomParams.setMargins(0, DensityUtil.dip2px(28), 0, 0);
             topContainer.setLayoutParams(layoutParams);
-            bottomContainer.setLayoutParams(layoutParams2);
+            bottomContainer.setLayoutParams(bottomParams);
 
             FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(28));
             frameLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -643,10 +643,10 @@ public class OriginalAnalysisFragment extends BaseFragment {
         }
         panelY = activity.getSavedScrollY();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) panelY - moveBar.getHeight() + DensityUtil.dip2px(28));
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        layoutParams2.setMargins(0, DensityUtil.dip2px(28), 0, 0);
+        LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        bottomParams.setMargins(0, DensityUtil.dip2px(28), 0, 0);
         topContainer.setLayoutParams(layoutParams);
-        bottomContainer.setLayoutParams(layoutParams2);
+        bottomContainer.setLayoutParams(bottomParams);
 
         FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(28));
         frameLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;

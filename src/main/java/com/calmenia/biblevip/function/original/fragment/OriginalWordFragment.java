@@ -234,11 +234,11 @@ public class OriginalWordFragment extends BaseFragment {
     public final String extractStrongCode(String code) {
         // Splits the code into single characters. Characters before the first digit go to
         // strAnother, every digit from then on goes to strNumber, and other characters after the
-        // first digit go to str. For example "<WH1234>" gives "<WH", "1234" and ">".
+        // first digit go to strSuffix. For example "<WH1234>" gives "<WH", "1234" and ">".
         final String[] strings = code.split("");
         String strAnother = "";
         String strNumber = "";
-        String str = "";
+        String strSuffix = "";
         for(int index = 0;index<strings.length;index++){
             if(TextUtils.isEmpty(strNumber)){
                 if(TextUtils.isDigitsOnly(strings[index]))
@@ -249,10 +249,10 @@ public class OriginalWordFragment extends BaseFragment {
                 if(TextUtils.isDigitsOnly(strings[index]))
                     strNumber += strings[index];
                 else
-                    str += strings[index];
+                    strSuffix += strings[index];
             }
         }
-        final String value = strAnother+strNumber+str;
+        final String value = strAnother+strNumber+strSuffix;
         // "<WH1234>" becomes "<1234>" and "{<WTH1234>}" becomes "{(1234)}", because only the
         // WTH/WTG branch turns angle brackets into parentheses. The WAH/WAG and WH/WG branches
         // drop only the first occurrence of each marker.
@@ -263,7 +263,7 @@ public class OriginalWordFragment extends BaseFragment {
         else if(value.contains("WH") || value.contains("WG"))
             return value.replaceFirst("WH","").replaceFirst("WG","");
         else
-            return strAnother+strNumber+str;
+            return strAnother+strNumber+strSuffix;
     }
 
     /**
@@ -301,24 +301,24 @@ public class OriginalWordFragment extends BaseFragment {
         final String[] bibles = bible.split(";");
         for(String item:bibles){
             final OriginalBookDto dto = new OriginalBookDto();
-            String str = formatStrongLabel(item);
-            if(!str.contains(" ")){
+            String label = formatStrongLabel(item);
+            if(!label.contains(" ")){
                 dto.setNameMin(list.get(list.size()-1).getNameMin());
-                if(!str.contains(":")){
-                    dto.setChapterId(str);
+                if(!label.contains(":")){
+                    dto.setChapterId(label);
                     dto.setVerseId(new ArrayList<>());
                 }else {
-                    dto.setChapterId(str.split(":")[0]);
-                    dto.setVerseId(expandVerseRange(str.split(":")[1]));
+                    dto.setChapterId(label.split(":")[0]);
+                    dto.setVerseId(expandVerseRange(label.split(":")[1]));
                 }
             }else{
-                dto.setNameMin(str.split(" ")[0]);
-                if(!str.contains(":")){
-                    dto.setChapterId(str.split(" ")[1]);
+                dto.setNameMin(label.split(" ")[0]);
+                if(!label.contains(":")){
+                    dto.setChapterId(label.split(" ")[1]);
                     dto.setVerseId(new ArrayList<>());
                 }else {
-                    dto.setChapterId(str.split(" ")[1].split(":")[0]);
-                    dto.setVerseId(expandVerseRange(str.split(" ")[1].split(":")[1]));
+                    dto.setChapterId(label.split(" ")[1].split(":")[0]);
+                    dto.setVerseId(expandVerseRange(label.split(" ")[1].split(":")[1]));
                 }
             }
             list.add(dto);
@@ -396,17 +396,17 @@ public class OriginalWordFragment extends BaseFragment {
      * the space, which parseBookDtoList reads as the same book as before.
      */
     public final String formatStrongLabel(String strong) {
-        String str = strong.replace(" ", "");
+        String compact = strong.replace(" ", "");
         final StringBuilder builder = new StringBuilder();
         String alphaText = "";
-        final String[] timeTexts = str.split("");
+        final String[] timeTexts = compact.split("");
         int i = 0;
         // Skips the leading empty element that split("") produces on older Java runtimes.
         if (TextUtils.isEmpty(timeTexts[i])) {
             i = 1;
         }
         if (TextUtils.isDigitsOnly(timeTexts[i])) {
-            return str;
+            return compact;
         }
         while (i < timeTexts.length && !TextUtils.isEmpty(timeTexts[i]) && !TextUtils.isDigitsOnly(timeTexts[i])) {
             builder.append(timeTexts[i++]);
@@ -415,7 +415,7 @@ public class OriginalWordFragment extends BaseFragment {
         alphaText = builder.toString();
         result += String.format("%s ", alphaText);
         // This removes every occurrence of the name, not just the leading one.
-        result += str.replace(alphaText, "");
+        result += compact.replace(alphaText, "");
         return result;
     }
 
@@ -494,8 +494,8 @@ public class OriginalWordFragment extends BaseFragment {
                     // single reference and becomes one tab-padded link.
                     String value = normalizeSemicolons(item.replace("#","").replace("|",""));
                     if(!value.contains(";")){
-                        String str = formatStrongLabel(value);
-                        SpannableString spannableString = new SpannableString("\t"+str+"\t");
+                        String label = formatStrongLabel(value);
+                        SpannableString spannableString = new SpannableString("\t"+label+"\t");
                         spannableString.setSpan(new ClickableSpan() {
                             @Override
                             public void updateDrawState(TextPaint ds) {
@@ -508,7 +508,7 @@ public class OriginalWordFragment extends BaseFragment {
                             public void onClick(View widget) {
                                 // Parses the label that is shown, so the dialog opens the same
                                 // reference the user tapped.
-                                showVerseDialog(parseBookDto(str));
+                                showVerseDialog(parseBookDto(label));
                             }
                         },0,spannableString.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         originalWordText.append(spannableString);

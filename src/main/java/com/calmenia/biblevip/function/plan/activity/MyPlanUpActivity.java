@@ -336,9 +336,9 @@ public class MyPlanUpActivity extends BaseBibleActivity {
                 if (TextUtils.isEmpty(PersonPre.getUserID())) {
                     DialogHelper.showEasyDialog(this, getString(R.string.delete_plan_confirm), (dialogInterface, i) -> {
                         planSaveDao.deleteData(myPlanDto.getPlanid());
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("BIBLE_VIPplan_id", myPlanDto.getPlanid());
-                        setResult(2, intent1);
+                        Intent intent = new Intent();
+                        intent.putExtra("BIBLE_VIPplan_id", myPlanDto.getPlanid());
+                        setResult(2, intent);
                         finish();
                     });
                 } else {
@@ -685,7 +685,7 @@ public class MyPlanUpActivity extends BaseBibleActivity {
         planDatePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

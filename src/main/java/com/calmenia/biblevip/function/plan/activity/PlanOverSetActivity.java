@@ -350,7 +350,7 @@ public class PlanOverSetActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

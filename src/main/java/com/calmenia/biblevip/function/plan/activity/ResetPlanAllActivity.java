@@ -113,7 +113,7 @@ public class ResetPlanAllActivity extends BaseBibleActivity  {
 
         planDayInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 

@@ -146,13 +146,13 @@ public class PlanCenterFragment extends BaseFragment {
         noPlanText.setText(spannableString);
         noPlanText.append("\n\n");
         if (LanguageUtil.getNowIso(PersonPre.getSystemLanguage()).equals("CN")) {
-            SpannableString spannableString1 = new SpannableString(getString(R.string.no_plan_notice_text));
+            SpannableString notice = new SpannableString(getString(R.string.no_plan_notice_text));
             // These offsets are fixed character positions in the CN text of no_plan_notice_text.
             // If that text changes they must move with it, and setSpan throws if an end offset
             // passes the string's length.
-            spannableString1.setSpan(new StyleSpan(Typeface.BOLD), 7, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString1.setSpan(new StyleSpan(Typeface.BOLD), 25, 29, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            noPlanText.append(spannableString1);
+            notice.setSpan(new StyleSpan(Typeface.BOLD), 7, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            notice.setSpan(new StyleSpan(Typeface.BOLD), 25, 29, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            noPlanText.append(notice);
         } else {
             noPlanText.append(getString(R.string.no_plan_notice_text));
         }
