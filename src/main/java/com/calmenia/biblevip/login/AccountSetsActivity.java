@@ -400,16 +400,16 @@ public class AccountSetsActivity extends BaseBibleActivity {
 
                 Log.e("http", "onResultSuccess: " + msg);
 
-                JSONObject obj = JSON.parseObject(msg);
-                String str = obj.getString("msg");
-                String code = obj.getString("code");
-                String data = obj.getString("data");
+                JSONObject json = JSON.parseObject(msg);
+                String message = json.getString("msg");
+                String code = json.getString("code");
+                String data = json.getString("data");
                 if (code.equals("200")) {
                     if (data.equals("1")) {
                         loadAccountInfo();
                     }
                 } else {
-                    showTipsText(str.replaceFirst("type", dto.getType() == 1 ? getString(R.string.we_chat) : dto.getType() == 4 ? "Google" : "QQ"));
+                    showTipsText(message.replaceFirst("type", dto.getType() == 1 ? getString(R.string.we_chat) : dto.getType() == 4 ? "Google" : "QQ"));
                 }
             }
 

@@ -510,10 +510,10 @@ public class LoginActivity extends BaseBibleActivity {
                 }
                 break;
             case R.id.no_account:
-                Intent intent1 = new Intent();
-                intent1.putExtra("type", 0);
-                intent1.setClass(this, SignUpActivity.class);
-                startActivity(intent1);
+                Intent signUpIntent = new Intent();
+                signUpIntent.putExtra("type", 0);
+                signUpIntent.setClass(this, SignUpActivity.class);
+                startActivity(signUpIntent);
                 finish();
                 break;
             case R.id.get_code:

@@ -115,8 +115,8 @@ public class LoginFragment extends BaseFragment {
                 public void onResultSuccess(Object o, LoginResponse resp) {
                     PersonPre.saveUserToken(resp.getData().getToken());
                     PersonPre.saveUserId(resp.getData().getUserId());
-                    String str = gson.toJson(resp.getData());
-                    PersonPre.saveUserInfo(str);
+                    String userJson = gson.toJson(resp.getData());
+                    PersonPre.saveUserInfo(userJson);
                     PersonPre.savePrePhone(phoneInput.getText().toString());
                     PersonPre.saveArea(gson.toJson(areaCode));
                     EventBus.getDefault().post(new MessageEvent("login"));

@@ -252,8 +252,8 @@ public class LoginRegisterActivity extends BaseBibleActivity {
                         if(resp.getData() != null) {
                             PersonPre.saveUserToken(resp.getData().getToken());
                             PersonPre.saveUserId(resp.getData().getUserId());
-                            String str = gson.toJson(resp.getData());
-                            PersonPre.saveUserInfo(str);
+                            String userJson = gson.toJson(resp.getData());
+                            PersonPre.saveUserInfo(userJson);
                             EventBus.getDefault().post(new MessageEvent("login"));
                             LoginRegisterActivity.this.finish();
                         }

@@ -104,16 +104,16 @@ public class PreLoginActivity extends BaseBibleActivity {
                 startActivityForResult(intent, 2101);
                 break;
             case R.id.account_login:
-                Intent intent1 = new Intent();
-                intent1.putExtra("type", 0);
-                intent1.setClass(this, LoginActivity.class);
-                startActivityForResult(intent1, 2101);
+                Intent accountIntent = new Intent();
+                accountIntent.putExtra("type", 0);
+                accountIntent.setClass(this, LoginActivity.class);
+                startActivityForResult(accountIntent, 2101);
                 break;
             case R.id.email_login:
-                Intent intent2 = new Intent();
-                intent2.putExtra("type", 2);
-                intent2.setClass(this, LoginActivity.class);
-                startActivityForResult(intent2, 2101);
+                Intent emailIntent = new Intent();
+                emailIntent.putExtra("type", 2);
+                emailIntent.setClass(this, LoginActivity.class);
+                startActivityForResult(emailIntent, 2101);
                 break;
             case R.id.activity_back:
                 finish();
@@ -149,9 +149,9 @@ public class PreLoginActivity extends BaseBibleActivity {
             case R.id.privacy_policy:
                 Log.e("com.biblevip.tag", "onClick: "+AppConstants.appBaseHost + "/common/Policy_"+ LanguageUtil.getNowIso(PersonPre.getSystemLanguage().intValue()) + ".html");
                  PublicWebActivity.startWithHasDown(this, AppConstants.appBaseHost + "/common/Policy_"+ LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html", false);
-                 FirebaseUtils firebaseUtils3 = new FirebaseUtils(mContext);
-                 firebaseUtils3.getBundle().putString("from","2");
-                 firebaseUtils3.doLogEvent("page_privacy_policy");
+                 FirebaseUtils privacyLog = new FirebaseUtils(mContext);
+                 privacyLog.getBundle().putString("from","2");
+                 privacyLog.doLogEvent("page_privacy_policy");
                 break;
             case R.id.google_login:
                 signInWithGoogle();
@@ -376,9 +376,9 @@ public class PreLoginActivity extends BaseBibleActivity {
             @Override
             public void onClick(View v) {
                 PublicWebActivity.startWithHasDown(appContext, AppConstants.appBaseHost + "/common/Policy_"+ LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html", false);
-                FirebaseUtils firebaseUtils3 = new FirebaseUtils(mContext);
-                firebaseUtils3.getBundle().putString("from","2");
-                firebaseUtils3.doLogEvent("page_privacy_policy");
+                FirebaseUtils privacyLog = new FirebaseUtils(mContext);
+                privacyLog.getBundle().putString("from","2");
+                privacyLog.doLogEvent("page_privacy_policy");
             }
         });
 

@@ -298,11 +298,11 @@ public class SignUpActivity extends BaseBibleActivity {
                 String url2 = AppConstants.appBaseHost + "/common/Policy_" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage()) + ".html";
                 PublicWebActivity.startWithHasDown(this, url2, false);
 
-                FirebaseUtils firebaseUtils2 = new FirebaseUtils(mContext);
+                FirebaseUtils privacyLog = new FirebaseUtils(mContext);
 
-                firebaseUtils2.getBundle().putString("from", "2");
+                privacyLog.getBundle().putString("from", "2");
 
-                firebaseUtils2.doLogEvent("page_privacy_policy");
+                privacyLog.doLogEvent("page_privacy_policy");
                 break;
             case R.id.jump_to_another_input:
                 if (jumpToAnotherInput.getText().equals(getString(R.string.next_plan_choose))) {

@@ -158,11 +158,11 @@ public class MyCardActivity extends BaseBibleActivity {
                         break;
                     case R.id.cancel_edit:
                         CardSelectDto removeCard = null;
-                        for (CardSelectDto cardSelectDto1 : selectList) {
+                        for (CardSelectDto selectedCard : selectList) {
                             // If several entries share the card id, the last match is the one
                             // removed.
-                            if (cardSelectDto1.getsId().equals(cardAdapter.getItem(position).getId())) {
-                                removeCard = cardSelectDto1;
+                            if (selectedCard.getsId().equals(cardAdapter.getItem(position).getId())) {
+                                removeCard = selectedCard;
                             }
                         }
                         if (removeCard != null) {
@@ -224,9 +224,9 @@ public class MyCardActivity extends BaseBibleActivity {
                         // Delete is allowed only when this card has a non-empty chapter selection;
                         // otherwise the user gets a tip and no dialog.
                         boolean hasChecked = false;
-                        for (CardSelectDto cardSelectDto1 : selectList) {
-                            if (cardSelectDto1.getsId().equals(cardAdapter.getItem(position).getId())) {
-                                if (cardSelectDto1.getbList() != null && !cardSelectDto1.getbList().isEmpty()) {
+                        for (CardSelectDto selectedCard : selectList) {
+                            if (selectedCard.getsId().equals(cardAdapter.getItem(position).getId())) {
+                                if (selectedCard.getbList() != null && !selectedCard.getbList().isEmpty()) {
                                     hasChecked = true;
                                 }
                             }

@@ -107,7 +107,7 @@ public class MyIdeaActivity extends BaseBibleActivity {
 
         ideaPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -281,7 +281,7 @@ public class ReadRecordLabelActivity extends BaseBibleActivity {
         labelTextLayout.setSelected(openLabelTab);
         recordLabelPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -172,8 +172,8 @@ public class SettingActivity extends BaseBibleActivity {
             }
             case R.id.style_color_choose:
                 StyleColorActivity.launchForResult(this);
-                FirebaseUtils firebaseUtils2 = new FirebaseUtils(mContext);
-                firebaseUtils2.getBundle().putString("from", "1");
+                FirebaseUtils colorLog = new FirebaseUtils(mContext);
+                colorLog.getBundle().putString("from", "1");
                 // The default "1" is kept in dark mode and for any style color not listed below.
                 String nowColor = "1";
                 if (!PersonPre.getDark()) {
@@ -200,10 +200,10 @@ public class SettingActivity extends BaseBibleActivity {
                     }
                 }
 
-                firebaseUtils2.getBundle().putString("style", nowColor);
+                colorLog.getBundle().putString("style", nowColor);
                 // "1" when getMainReadNeedDark() is true, otherwise "2".
-                firebaseUtils2.getBundle().putString("follow", PersonPre.getMainReadNeedDark() ? "1" : "2");
-                firebaseUtils2.doLogEvent("page_me_set_color");
+                colorLog.getBundle().putString("follow", PersonPre.getMainReadNeedDark() ? "1" : "2");
+                colorLog.doLogEvent("page_me_set_color");
                 break;
             case R.id.read_setting:
                 dataM.putData("type", "ReadSetting");

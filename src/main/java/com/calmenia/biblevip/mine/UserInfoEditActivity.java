@@ -152,14 +152,14 @@ public class UserInfoEditActivity extends BaseBibleActivity {
         return num;
     }
     //判断字符串是否切割的内容是数字
-    public static boolean isAllDigit(String str) {
+    public static boolean isAllDigit(String text) {
         // An empty string is not a digit run, which lets the empty lookahead at the end of s close
         // a run. Character.isDigit also accepts non-ASCII digits.
-        if (TextUtils.isEmpty(str)){
+        if (TextUtils.isEmpty(text)){
             return false;
         }
-        for (int j = 0; j < str.length(); j++) {
-            if (!Character.isDigit(str.charAt(j))) {
+        for (int j = 0; j < text.length(); j++) {
+            if (!Character.isDigit(text.charAt(j))) {
                 return false;
             }
         }

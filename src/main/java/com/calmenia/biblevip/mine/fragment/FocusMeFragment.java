@@ -92,7 +92,7 @@ public class FocusMeFragment extends BaseFragment{
                 .focusPerson(PersonPre.getUserID(), PersonPre.getUserToken(), activity.getUserInfo().getNickName(),
                         activity.getUserInfo().getIcon(),adapter.getItem2(position).getUserId(), 1-adapter.getItem2(position).getHasAttention(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class,getContext()) {
                     @Override
-                    public void onResultSuccess(Object obj, CommonResponse result) {
+                    public void onResultSuccess(Object rawResult, CommonResponse result) {
                         // The row is flipped only after the server succeeds, so a failed request
                         // leaves it as it was.
                         FocusDto dto = adapter.getItem2(position);
@@ -127,7 +127,7 @@ public class FocusMeFragment extends BaseFragment{
                         super.onStarted();
                     }
                     @Override
-                    public void onResultSuccess(Object obj, CommonResponse result) {
+                    public void onResultSuccess(Object rawResult, CommonResponse result) {
                         focusNum.setText(getString(R.string.focus_me_num,result.getData()));
                     }
                 });
@@ -157,15 +157,15 @@ public class FocusMeFragment extends BaseFragment{
                     }
 
                     @Override
-                    public void onResultFail(Object obj, FocusResponse result) {
-                        super.onResultFail(obj, result);
+                    public void onResultFail(Object rawResult, FocusResponse result) {
+                        super.onResultFail(rawResult, result);
                         pageSize = 0;
                         wrapAdapter.notifyDataSetChanged();
                         focusList.refreshComplete(0);
                     }
 
                     @Override
-                    public void onResultSuccess(Object obj, FocusResponse result) {
+                    public void onResultSuccess(Object rawResult, FocusResponse result) {
                         if(pageIndex == 0){
                             adapter.clear();
                         }

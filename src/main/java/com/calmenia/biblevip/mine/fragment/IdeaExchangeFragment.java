@@ -209,8 +209,8 @@ public class IdeaExchangeFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onResultFail(Object obj, IdeaCommunicateResponse result) {
-                                super.onResultFail(obj, result);
+                            public void onResultFail(Object rawResult, IdeaCommunicateResponse result) {
+                                super.onResultFail(rawResult, result);
                                 if(adapter.isEmpty2()){
                                     noIdeaMessage.setVisibility(View.VISIBLE);
                                     interactList.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class IdeaExchangeFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onResultSuccess(Object obj, IdeaCommunicateResponse result) {
+                            public void onResultSuccess(Object rawResult, IdeaCommunicateResponse result) {
                                 if(result.getData() != null){
                                     ArrayList<IdeaCommunicateDto> list = new ArrayList<>(result.getData());
                                     Collections.sort(list);
@@ -270,7 +270,7 @@ public class IdeaExchangeFragment extends BaseFragment {
         }
         UserHttpHelper.getInstace(getContext()).checkExist(id, 1 - thinkId, new BaseHttpCallBack<CommonResponse>(CommonResponse.class,getContext()) {
             @Override
-            public void onResultSuccess(Object obj, CommonResponse result) {
+            public void onResultSuccess(Object rawResult, CommonResponse result) {
                 // 0 means the target no longer exists. The row is removed and the cache rewritten
                 // so it does not come back on the next load.
                 if (result.getData() == 0) {
@@ -321,7 +321,7 @@ public class IdeaExchangeFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onResultSuccess(Object obj, CommonResponse result) {
+                            public void onResultSuccess(Object rawResult, CommonResponse result) {
 
                             }
                         });

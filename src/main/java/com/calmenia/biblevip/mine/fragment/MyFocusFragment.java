@@ -174,7 +174,7 @@ public class MyFocusFragment extends BaseFragment {
         // The count is shown only on success. On failure focusNum keeps its previous text.
         UserHttpHelper.getInstace(getContext()).followCount(PersonPre.getUserID(), PersonPre.getUserToken(), 1, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
             @Override
-            public void onResultSuccess(Object obj, CommonResponse data) {
+            public void onResultSuccess(Object rawResult, CommonResponse data) {
                 focusNum.setText(getString(R.string.my_focus_num, data.getData()));
             }
         });
@@ -185,7 +185,7 @@ public class MyFocusFragment extends BaseFragment {
         UserHttpHelper.getInstace(getContext())
                 .postMarks(PersonPre.getUserID(), PersonPre.getUserToken(), focusListAdapter.getItem2(position).getAttentionId(), mark, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
                     @Override
-                    public void onResultSuccess(Object obj, CommonResponse data) {
+                    public void onResultSuccess(Object rawResult, CommonResponse data) {
                         // The local mark and the activity's copy change only when the server
                         // reports 1. Any other value leaves the row unchanged.
                         if (data.getData() == 1) {
@@ -244,7 +244,7 @@ public class MyFocusFragment extends BaseFragment {
                 focusListAdapter.getItem2(position).getFollowedId(),1 - focusListAdapter.getItem2(position).getHasAttention(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
 
                     @Override
-                    public void onResultSuccess(Object obj, CommonResponse data) {
+                    public void onResultSuccess(Object rawResult, CommonResponse data) {
                         FocusDto item = focusListAdapter.getItem2(position);
                         item.setHasAttention(1 - item.getHasAttention());
                         // Following records the id in PersonalPre. Unfollowing also drops the
@@ -286,15 +286,15 @@ public class MyFocusFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResultFail(Object obj, FocusResponse data) {
-                        super.onResultFail(obj, data);
+                    public void onResultFail(Object rawResult, FocusResponse data) {
+                        super.onResultFail(rawResult, data);
                         pageSize = 0;
                         wrapperAdapter.notifyDataSetChanged();
                         focusList.refreshComplete(0);
                     }
 
                     @Override
-                    public void onResultSuccess(Object obj, FocusResponse data) {
+                    public void onResultSuccess(Object rawResult, FocusResponse data) {
                         // offset 0 marks a first-page load, so the old rows are cleared. Later
                         // pages are appended.
                         if (offset == 0) {

@@ -162,8 +162,8 @@ public class MyIdeaFragment extends BaseFragment {
             }
 
             @Override
-            public void onResultFail(Object obj, MyIdeaResponse data) {
-                super.onResultFail(obj, data);
+            public void onResultFail(Object rawResult, MyIdeaResponse data) {
+                super.onResultFail(rawResult, data);
                 wrapperAdapter.notifyDataSetChanged();
                 ideaList.refreshComplete(0);
                 if (ideaAdapter.isEmpty2()) {
@@ -176,7 +176,7 @@ public class MyIdeaFragment extends BaseFragment {
             }
 
             @Override
-            public void onResultSuccess(Object obj, MyIdeaResponse data) {
+            public void onResultSuccess(Object rawResult, MyIdeaResponse data) {
                 // A null payload keeps the current rows instead of clearing them, and the empty
                 // view is then chosen from whatever remains.
                 if (data.getData() != null) {

@@ -298,14 +298,14 @@ public class NoteBibleChoiceActivity  extends BaseBibleActivity {
                     bibleReadEntity, list, false, isHighlighted,
                     new BibleUiTools.BibleClickListener() {
                         @Override
-                        public void onVerseClick(BibleReadEntity bibleReadEntity, String str) {
+                        public void onVerseClick(BibleReadEntity bibleReadEntity, String readKey) {
                             // Tapping the verse text toggles the same selection as tapping the
                             // row, using the verse id parsed from the entity.
                             int vid = Integer.parseInt(bibleReadEntity.getVid());
                             adapter.toggleVerse(vid);
                         }
                         @Override
-                        public void onVerseLongClick(BibleReadEntity bibleReadEntity, String str) {}
+                        public void onVerseLongClick(BibleReadEntity bibleReadEntity, String readKey) {}
                         @Override
                         public void onLinkClick(BibleLinkEntity msg) {
                             showBibleLinks(msg);
@@ -548,9 +548,9 @@ public class NoteBibleChoiceActivity  extends BaseBibleActivity {
         linkAdapter = new BibleLinkAdapter(mContext, PersonPre.getReadingBibleId(), msg.getDtos());
         linkAdapter.setClickListener(new BibleUiTools.BibleClickListener() {
             @Override
-            public void onVerseClick(BibleReadEntity bibleReadEntity, String str) {}
+            public void onVerseClick(BibleReadEntity bibleReadEntity, String readKey) {}
             @Override
-            public void onVerseLongClick(BibleReadEntity bibleReadEntity, String str) {}
+            public void onVerseLongClick(BibleReadEntity bibleReadEntity, String readKey) {}
             @Override
             public void onLinkClick(BibleLinkEntity msg) {
                 showBibleLinks(msg);
@@ -658,9 +658,9 @@ public class NoteBibleChoiceActivity  extends BaseBibleActivity {
                     List<CommonChooseDto> selectionList = Tools.getJson2ArrayList(linkJson, new TypeToken<List<CommonChooseDto>>(){}.getType());
                     for (CommonChooseDto dto : selectionList) {
                         BibleGetContentDto bibleDto = Tools.doChooseDtoToBibleDto(dto);
-                        String str = Tools.doChooseDtoToResult(dto);
+                        String verseRange = Tools.doChooseDtoToResult(dto);
                         String name = bibleReadDao.getBookNameAdapter(PersonPre.getReadingBibleId(), dto.getBid() + "");
-                        entity.setMsg(Tools.getChooseMsg(entity.getMsg(), str, name, dto));
+                        entity.setMsg(Tools.getChooseMsg(entity.getMsg(), verseRange, name, dto));
                         list.add(bibleDto);
                     }
                 } else {

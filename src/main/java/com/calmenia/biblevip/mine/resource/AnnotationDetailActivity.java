@@ -619,12 +619,12 @@ public class AnnotationDetailActivity extends BaseBibleActivity {
      */
     private void deleteDatabaseFiles(String fileId){
         File file = new File(DownloadUtils.downAnnotation+"/"+fileId+".db");
-        File file1 = new File(DownloadUtils.downAnnotation + "/"+fileId+".db-journal");
+        File journal = new File(DownloadUtils.downAnnotation + "/"+fileId+".db-journal");
         if(file.exists()){
             file.delete();
         }
-        if(file1.exists()){
-            file1.delete();
+        if(journal.exists()){
+            journal.delete();
         }
         showTipsId(R.string.delete_success);
     }

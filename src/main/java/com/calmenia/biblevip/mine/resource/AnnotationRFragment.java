@@ -523,10 +523,10 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
         if (!file.exists()){
             downloadAdapter.clearSelection();
         }else{
-            for (File file2:file.listFiles()){
+            for (File child:file.listFiles()){
                 // Ends with "db", so ".db-journal" files are not counted as downloads.
-                if(file2.getPath().endsWith("db")){
-                    localFiles.add(DownloadUtils.getFileNameNoEx(file2.getName()));
+                if(child.getPath().endsWith("db")){
+                    localFiles.add(DownloadUtils.getFileNameNoEx(child.getName()));
                 }
             }
         }

@@ -245,12 +245,12 @@ public class DictionaryLanguageActivity extends BaseBibleActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         File file = new File(DownloadUtils.downDictionary + "/" + item.getId() + ".db");
-                        File file2 = new File(DownloadUtils.downDictionary + "/" + item.getId() + ".db-journal");
+                        File journal = new File(DownloadUtils.downDictionary + "/" + item.getId() + ".db-journal");
                         if (file.exists()) {
                             file.delete();
                         }
-                        if (file2.exists()) {
-                            file2.delete();
+                        if (journal.exists()) {
+                            journal.delete();
                         }
                         dictionaryDataTools.removeDownloaded(item);
                         refreshInstalled();

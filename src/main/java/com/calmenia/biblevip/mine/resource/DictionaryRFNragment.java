@@ -285,13 +285,13 @@ public class DictionaryRFNragment extends BaseFragment implements SwipeRefreshLa
         // SQLite may leave a -journal file beside the database, so both files are removed
         // together.
         File file = new File(DownloadUtils.downDictionary + "/" + dto.getId() + ".db");
-        File file2 = new File(DownloadUtils.downDictionary + "/" + dto.getId() + ".db-journal");
+        File journal = new File(DownloadUtils.downDictionary + "/" + dto.getId() + ".db-journal");
 
         if (file.exists()) {
             file.delete();
         }
-        if (file2.exists()) {
-            file2.delete();
+        if (journal.exists()) {
+            journal.delete();
         }
         // 从已下载列表中移除
         dataTools.removeDownloaded(dto);

@@ -225,7 +225,7 @@ public class OriginalRFragment extends BaseFragment {
                         : PersonPre.getUserID(), LanguageUtil.getNowIso(PersonPre.getSystemLanguage()),
                 JudgeUtils.isPad(getActivity()) ? "a200" : "a100", getPackageInfo2().versionName + "/b", new BaseHttpCallBack<CommonResponse>(CommonResponse.class,getActivity()) {
                     @Override
-                    public void onResultSuccess(Object obj, CommonResponse response) {
+                    public void onResultSuccess(Object rawResult, CommonResponse response) {
                         if (response.getData() == 1) {
                             startDownload(simple);
                         } else {

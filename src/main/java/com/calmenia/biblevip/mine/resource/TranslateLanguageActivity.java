@@ -198,12 +198,12 @@ public class TranslateLanguageActivity extends BaseBibleActivity {
                 }
             }
             List<String> languages = new ArrayList<>();
-            String str = PersonPre.getLanguageUserTranslate();
+            String savedLanguages = PersonPre.getLanguageUserTranslate();
             // A malformed saved language list is ignored, and the default group order is used
             // instead.
             try {
-                if (!TextUtils.isEmpty(str)) {
-                    languages = Tools.getJson2ArrayList(str, new TypeToken<List<String>>() {
+                if (!TextUtils.isEmpty(savedLanguages)) {
+                    languages = Tools.getJson2ArrayList(savedLanguages, new TypeToken<List<String>>() {
                     }.getType());
                 }
             } catch (Exception ignore) {

@@ -461,18 +461,18 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
     public void showExchangeDialog(){
         DialogHelper.showBottomExchangeDialog(getActivity(), getString(R.string.font_exchange), new EditWordListener() {
             @Override
-            public void editInput(String str) {
-                if (TextUtils.isEmpty(str)) {
+            public void editInput(String exchangeCode) {
+                if (TextUtils.isEmpty(exchangeCode)) {
                     showTips(getString(R.string.code_can_not_be_empty));
                     return;
                 }
                 // Exact exchange code first, then title substring as a fallback.
-                List<FindfontsItemDto> findList = filterTypefaces(str, 0);
+                List<FindfontsItemDto> findList = filterTypefaces(exchangeCode, 0);
                 if (findList.isEmpty()) {
-                    findList = filterTypefaces(str, 1);
+                    findList = filterTypefaces(exchangeCode, 1);
                 }
                 FirebaseUtils firebaseUtils = new FirebaseUtils(getContext());
-                firebaseUtils.getBundle().putString("data", str);
+                firebaseUtils.getBundle().putString("data", exchangeCode);
                 firebaseUtils.doLogEvent("event_source_font_exc");
                 if (findList.isEmpty()) {
                     showTips(getString(R.string.exchange_code_wrong));

@@ -298,7 +298,7 @@ public class HostSetActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onResultFail(Object obj, AppVersionResponse appVersion) {
+            public void onResultFail(Object rawResult, AppVersionResponse appVersion) {
                 // Line requestStep always exists here, because every success appended it before
                 // moving on. Line k (k ≥ 1) is request number k, matching the num_of_request
                 // argument.
