@@ -47,9 +47,9 @@ public class StartPageSetDto extends BaseDto {
      * Builds a resource-id entry, so title and name stay empty strings. Both Integer arguments are
      * unboxed, so passing null throws NullPointerException.
      */
-    public StartPageSetDto(Integer integer, Integer integer1, String icon, String outIcon, int type, String tag) {
-        this.titleResId = integer;
-        this.nameResId = integer1;
+    public StartPageSetDto(Integer titleResId, Integer nameResId, String icon, String outIcon, int type, String tag) {
+        this.titleResId = titleResId;
+        this.nameResId = nameResId;
         this.icon = icon;
         this.type = type;
         this.outIcon = outIcon;

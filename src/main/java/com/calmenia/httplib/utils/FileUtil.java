@@ -162,15 +162,15 @@ public class FileUtil {
         // 每次写入时，都换行写
         msg += "\r\n";
         try {
-            File file1 = new File(strFilePath);
-            if (!file1.exists()) {
-                File dir = new File(file1.getParent());
+            File targetFile = new File(strFilePath);
+            if (!targetFile.exists()) {
+                File dir = new File(targetFile.getParent());
                 dir.mkdirs();
-                file1.createNewFile();
+                targetFile.createNewFile();
             }
-            RandomAccessFile raf = new RandomAccessFile(file1, "rwd");
+            RandomAccessFile raf = new RandomAccessFile(targetFile, "rwd");
             try {
-                raf.seek(file1.length());
+                raf.seek(targetFile.length());
                 raf.write(msg.getBytes());
             } finally {
                 raf.close();

@@ -347,11 +347,11 @@ public class AnnotationChooseActivity extends BaseBibleActivity {
         if (!file.exists()) {
             downloadAdapter.clearSelection();
         } else {
-            for (File file1 : file.listFiles()) {
+            for (File child : file.listFiles()) {
                 // Only names ending in "db" count. "12.db" yields "12", while "12.db-journal" and
                 // "12.7z" are ignored.
-                if (file1.getPath().endsWith("db")) {
-                    temp2.add(DownloadUtils.getFileNameNoEx(file1.getName()));
+                if (child.getPath().endsWith("db")) {
+                    temp2.add(DownloadUtils.getFileNameNoEx(child.getName()));
                 }
             }
         }

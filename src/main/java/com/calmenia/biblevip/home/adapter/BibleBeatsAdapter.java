@@ -260,13 +260,13 @@ public class BibleBeatsAdapter extends BaseListAdapter<BeatsListDto> {
                     String vs = mItem.getVs();//经文
                     //解析经文
                     if(vs.contains("-")) {
-                        String[] str = vs.split("-");
+                        String[] bounds = vs.split("-");
                         // A range needs exactly one "-" and no ",". For example, "16-18" gives
                         // verses 16, 17 and 18. Non-numeric parts throw NumberFormatException.
-                        if (str.length == 2 && !vs.contains(",")) {
+                        if (bounds.length == 2 && !vs.contains(",")) {
                             //经文范围
-                            int left = Integer.parseInt(str[0]);
-                            int right = Integer.parseInt(str[1]);
+                            int left = Integer.parseInt(bounds[0]);
+                            int right = Integer.parseInt(bounds[1]);
                             for (int i = left; i <= right; i++) {
                                 // Query keys are quoted, as in "'verse_b_c_v'", for getAllData.
                                 // pushList holds the bare verse numbers.
