@@ -1481,8 +1481,8 @@ public class MainActivity extends BaseTranslateActivity {
         try {
             String readDire = AppConstants.downloadHomeHtml;
             String community = readDire + "/community/index.html";
-            File file2 = new File(community + ".22");
-            if (!file2.exists()) {
+            File versionMarker = new File(community + ".22");
+            if (!versionMarker.exists()) {
                 File community_file = new File(readDire + "/community/");
                 FileUtil.deleteFolder(community_file);
                 Z7ExtractFile.extractAsset(hostActivity, "community.7z", readDire);
@@ -1858,13 +1858,13 @@ public class MainActivity extends BaseTranslateActivity {
 
 
                 @Override
-                public void onTagsCallback(Context context, String[] strings, int i, int i1) {
-                    System.out.println("onTagsCallback:" + i + "  " + i1);
+                public void onTagsCallback(Context context, String[] tags, int operation, int errorCode) {
+                    System.out.println("onTagsCallback:" + operation + "  " + errorCode);
                 }
 
                 @Override
-                public void onAliasCallback(Context context, String s, int i, int i1) {
-                    System.out.println("onAliasCallback:" + s + "  " + i + "  " + i1);
+                public void onAliasCallback(Context context, String alias, int operation, int errorCode) {
+                    System.out.println("onAliasCallback:" + alias + "  " + operation + "  " + errorCode);
                 }
             });
 
@@ -2945,10 +2945,10 @@ public class MainActivity extends BaseTranslateActivity {
                             } else if (data.getType() == 1) {
                                 PublicWebActivity.startWithHasDown(MainActivity.this, data.getLinks(), false);
                             } else {
-                                Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 Uri link = Uri.parse(data.getLinks()); // 需要跳转的链接地址
-                                intent2.setData(link);
-                                startActivity(intent2);
+                                intent.setData(link);
+                                startActivity(intent);
                             }
                             showSystemNotice(index + 1);
                         }
@@ -3303,10 +3303,10 @@ public class MainActivity extends BaseTranslateActivity {
         alertDialog = new AlertDialog.Builder(AppManager.getAppManager().currentActivity(),
                 R.style.voice_bottom_dialog)
                 .create();
-        View view1 = LayoutInflater.from(this).inflate(R.layout.dialog_contrast_choose_voice, null);
-        SkinManager.getInstance().injectSkin(view1);
-        StickyGridHeadersGridView voiceList = view1.findViewById(R.id.voice_list);
-        view1.findViewById(R.id.confirm_button).setVisibility(View.GONE);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_contrast_choose_voice, null);
+        SkinManager.getInstance().injectSkin(dialogView);
+        StickyGridHeadersGridView voiceList = dialogView.findViewById(R.id.voice_list);
+        dialogView.findViewById(R.id.confirm_button).setVisibility(View.GONE);
         voiceList.setAdapter(voiceSetAdapter);
         voiceList.setOnItemClickListener((parent, view, position, id) -> onBookSelected(isoInt, isolInt, parent, view, position, id));
         VoiceListItemDto temp = null;
@@ -3344,8 +3344,8 @@ public class MainActivity extends BaseTranslateActivity {
             linearParams.setMargins(DensityUtil.dip2px(10), 0, DensityUtil.dip2px(10), 0);
             voiceList.setLayoutParams(linearParams);
         }
-        view1.findViewById(R.id.cancel_button).setOnClickListener(v -> dismissVoiceDialog(v));
-        alertDialog.setView(view1);
+        dialogView.findViewById(R.id.cancel_button).setOnClickListener(v -> dismissVoiceDialog(v));
+        alertDialog.setView(dialogView);
         alertDialog.show();
     }
 
@@ -4526,9 +4526,9 @@ public class MainActivity extends BaseTranslateActivity {
             // fragment creation.
             bridgeType = intent.getIntExtra("bridge_type", -1);
             if (bridgeType == -1) {
-                Bundle bundle2 = intent.getBundleExtra("bundleInfo");
-                if (bundle2 != null) {
-                    bridgeType = Integer.parseInt((String) bundle2.get("bridge_type"));
+                Bundle bundleInfo = intent.getBundleExtra("bundleInfo");
+                if (bundleInfo != null) {
+                    bridgeType = Integer.parseInt((String) bundleInfo.get("bridge_type"));
                 }
             }
 
@@ -5187,7 +5187,7 @@ public class MainActivity extends BaseTranslateActivity {
                 }
                 break;
             case 901:
-                String str;
+                String payloadJson;
                 try {
                     String idToken = signInClient.getSignInCredentialFromIntent(data).getGoogleIdToken();
                     if (idToken == null) {
@@ -5198,7 +5198,7 @@ public class MainActivity extends BaseTranslateActivity {
                         ToastUtil.showMessage(this, getString(R.string.request_wrong));
                         return;
                     }
-                    str = new String(Tools.doBase64(tokenParts[1]));
+                    payloadJson = new String(Tools.doBase64(tokenParts[1]));
                 } catch (ApiException e) {
                     Log.e(logTag, "ApiException:" + e.getMessage());
                     if (e.getStatusCode() == CommonStatusCodes.CANCELED) {
@@ -5208,7 +5208,7 @@ public class MainActivity extends BaseTranslateActivity {
                     return;
                 }
                 try {
-                    org.json.JSONObject jsonObject = new org.json.JSONObject(str);
+                    org.json.JSONObject jsonObject = new org.json.JSONObject(payloadJson);
                     String userId = jsonObject.optString("sub");
                     String userName = jsonObject.optString("name");
                     String iconUrl = jsonObject.optString("picture");
@@ -5502,21 +5502,21 @@ public class MainActivity extends BaseTranslateActivity {
         } else if (intent.getStringExtra("notification") != null && "open".equals(intent.getStringExtra("notification"))) {
             if (PersonPre.isReadEasyMode()) {
                 if (PersonPre.getReadVoiceMode()) {
-                    Intent intent1 = new Intent(this, VerReadActivity.class);
-                    intent1.putExtra("read_activity", "1233");
-                    startActivity(intent1);
+                    Intent readIntent = new Intent(this, VerReadActivity.class);
+                    readIntent.putExtra("read_activity", "1233");
+                    startActivity(readIntent);
                 } else {
-                    Intent intent1 = new Intent(this, HorReadActivity.class);
-                    intent1.putExtra("read_activity", "1233");
-                    startActivity(intent1);
+                    Intent readIntent = new Intent(this, HorReadActivity.class);
+                    readIntent.putExtra("read_activity", "1233");
+                    startActivity(readIntent);
                 }
             } else {
                 if (voiceReadBinder == null || voiceReadBinder.getCurrentVoice() == null) {
                     return;
                 }
-                Intent intent1 = new Intent(this, VoiceReadActivity.class);
-                intent1.putExtra("read_activity", "1233");
-                startActivity(intent1);
+                Intent readIntent = new Intent(this, VoiceReadActivity.class);
+                readIntent.putExtra("read_activity", "1233");
+                startActivity(readIntent);
             }
         } else if (intent.getStringExtra("daily") != null && "open".equals(intent.getStringExtra("daily"))) {
             if (!TextUtils.isEmpty(PersonPre.getFunctionDailyWord())) {

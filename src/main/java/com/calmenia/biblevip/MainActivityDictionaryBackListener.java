@@ -9,8 +9,8 @@ class MainActivityDictionaryBackListener implements DictionaryView.OnShowBackLis
 	public MainActivity activity;
 
 	@Override
-	public void onBackStateChanged(boolean z) {
-		if (z) {
+	public void onBackStateChanged(boolean showBack) {
+		if (showBack) {
 			this.activity.dragBackIcon.setVisibility(View.VISIBLE);
 		} else {
 			this.activity.dragBackIcon.setVisibility(View.GONE);
@@ -18,13 +18,13 @@ class MainActivityDictionaryBackListener implements DictionaryView.OnShowBackLis
 	}
 
 	@Override
-	public void onDepthChanged(int i) {
+	public void onDepthChanged(int depth) {
 		// Depth 2 hides the drag layout, destroys the dictionary views, then calls hideDragLayout.
-		if (i == 2) {
+		if (depth == 2) {
 			this.activity.dragLayout.setVisibility(View.GONE);
 			this.activity.dictionaryView.destroyViews();
 			this.activity.hideDragLayout();
-		} else if (i == 1) {
+		} else if (depth == 1) {
 			this.activity.dragBackIcon.setVisibility(View.VISIBLE);
 		} else {
 			this.activity.dragBackIcon.setVisibility(View.GONE);

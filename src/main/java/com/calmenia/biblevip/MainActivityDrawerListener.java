@@ -93,28 +93,28 @@ class MainActivityDrawerListener implements XDrawerLayout.DrawerListener {
 	}
 
 	@Override
-	public void onDrawerSlide(View view, float f) {
-		float f2;
+	public void onDrawerSlide(View view, float slideOffset) {
+		float widthDp;
 		int id = view.getId();
 		FrameLayout.LayoutParams layoutParams;
 		switch (id) {
 			case R.id.left_show_in:
-				// Container width is 200dp times f; for example, f = 0.2 gives 40dp.
-				f2 = 200.0f * f;
-				layoutParams = new FrameLayout.LayoutParams(DensityUtil.dip2px(f2), FrameLayout.LayoutParams.WRAP_CONTENT);
+				// Container width is 200dp times slideOffset; for example, slideOffset = 0.2 gives 40dp.
+				widthDp = 200.0f * slideOffset;
+				layoutParams = new FrameLayout.LayoutParams(DensityUtil.dip2px(widthDp), FrameLayout.LayoutParams.WRAP_CONTENT);
 				layoutParams.gravity = 8388629;
 				this.activity.slideLeftContainer.setLayoutParams(layoutParams);
-				// Band (20,60] is f in (0.1,0.3]: rotation rises from -30 to 0 and scale/alpha
-				// from 0.5 to 1.0; f = 0.2 gives -15 and 0.75.
-				if (f2 > 20.0f && f2 <= 60.0f) {
+				// Band (20,60] is slideOffset in (0.1,0.3]: rotation rises from -30 to 0 and scale/alpha
+				// from 0.5 to 1.0; slideOffset = 0.2 gives -15 and 0.75.
+				if (widthDp > 20.0f && widthDp <= 60.0f) {
 					this.activity.slideLeftIcon.setVisibility(View.VISIBLE);
-					this.activity.slideLeftIcon.setRotation(150.0f * (f - 0.1f) - 30.0f);
-					this.activity.slideLeftIcon.setScaleX((2.5f * (f - 0.1f)) + 0.5f);
-					this.activity.slideLeftIcon.setScaleY((2.5f * (f - 0.1f)) + 0.5f);
-					this.activity.slideLeftIcon.setAlpha((2.5f * (f - 0.1f)) + 0.5f);
+					this.activity.slideLeftIcon.setRotation(150.0f * (slideOffset - 0.1f) - 30.0f);
+					this.activity.slideLeftIcon.setScaleX((2.5f * (slideOffset - 0.1f)) + 0.5f);
+					this.activity.slideLeftIcon.setScaleY((2.5f * (slideOffset - 0.1f)) + 0.5f);
+					this.activity.slideLeftIcon.setAlpha((2.5f * (slideOffset - 0.1f)) + 0.5f);
 					this.activity.slideLeftText.setVisibility(View.GONE);
 					return;
-				} else if (f2 > 60.0f && f2 < 100.0f) {
+				} else if (widthDp > 60.0f && widthDp < 100.0f) {
 					this.activity.slideLeftIcon.setVisibility(View.VISIBLE);
 					this.activity.slideLeftIcon.setScaleY(1.0f);
 					this.activity.slideLeftIcon.setAlpha(1.0f);
@@ -122,7 +122,7 @@ class MainActivityDrawerListener implements XDrawerLayout.DrawerListener {
 					this.activity.slideLeftIcon.setRotation(0.0f);
 					this.activity.slideLeftText.setVisibility(View.GONE);
 					return;
-				} else if (f2 >= 100.0f) {
+				} else if (widthDp >= 100.0f) {
 					this.activity.slideLeftText.setVisibility(View.VISIBLE);
 					this.activity.slideLeftIcon.setVisibility(View.GONE);
 					return;
@@ -132,20 +132,20 @@ class MainActivityDrawerListener implements XDrawerLayout.DrawerListener {
 					return;
 				}
 			case R.id.right_show:
-				f2 = 200.0f * f;
-				layoutParams = new FrameLayout.LayoutParams(DensityUtil.dip2px(f2), FrameLayout.LayoutParams.WRAP_CONTENT);
+				widthDp = 200.0f * slideOffset;
+				layoutParams = new FrameLayout.LayoutParams(DensityUtil.dip2px(widthDp), FrameLayout.LayoutParams.WRAP_CONTENT);
 				layoutParams.gravity = 16;
 				this.activity.slideContainer.setLayoutParams(layoutParams);
-				if (f2 > 20.0f && f2 <= 60.0f) {
+				if (widthDp > 20.0f && widthDp <= 60.0f) {
 					this.activity.slideImage.setVisibility(View.VISIBLE);
 					// Mirrors the left side: rotation falls from 30 to 0 over the same band.
-					this.activity.slideImage.setRotation(30.0f - (150.0f * (f - 0.1f)));
-					this.activity.slideImage.setScaleX((2.5f * (f - 0.1f)) + 0.5f);
-					this.activity.slideImage.setScaleY((2.5f * (f - 0.1f)) + 0.5f);
-					this.activity.slideImage.setAlpha((2.5f * (f - 0.1f)) + 0.5f);
+					this.activity.slideImage.setRotation(30.0f - (150.0f * (slideOffset - 0.1f)));
+					this.activity.slideImage.setScaleX((2.5f * (slideOffset - 0.1f)) + 0.5f);
+					this.activity.slideImage.setScaleY((2.5f * (slideOffset - 0.1f)) + 0.5f);
+					this.activity.slideImage.setAlpha((2.5f * (slideOffset - 0.1f)) + 0.5f);
 					this.activity.slideText.setVisibility(View.GONE);
 					return;
-				} else if (f2 > 60.0f && f2 < 100.0f) {
+				} else if (widthDp > 60.0f && widthDp < 100.0f) {
 					this.activity.slideImage.setVisibility(View.VISIBLE);
 					this.activity.slideImage.setScaleY(1.0f);
 					this.activity.slideImage.setAlpha(1.0f);
@@ -153,7 +153,7 @@ class MainActivityDrawerListener implements XDrawerLayout.DrawerListener {
 					this.activity.slideImage.setRotation(0.0f);
 					this.activity.slideText.setVisibility(View.GONE);
 					return;
-				} else if (f2 >= 100.0f) {
+				} else if (widthDp >= 100.0f) {
 					this.activity.slideText.setVisibility(View.VISIBLE);
 					this.activity.slideImage.setVisibility(View.GONE);
 					return;
@@ -167,6 +167,6 @@ class MainActivityDrawerListener implements XDrawerLayout.DrawerListener {
 	}
 
 	@Override
-	public void onDrawerStateChanged(int i) {
+	public void onDrawerStateChanged(int newState) {
 	}
 }

@@ -234,9 +234,9 @@ public class MobPushActivity extends AppCompatActivity {
                     @Override
                     public void onResultSuccess(String data) {
                         super.onResultSuccess(data);
-                        Type type2 = new TypeToken<VideoCommonResponse<List<SeriesDetailDto>>>() {
+                        Type listType = new TypeToken<VideoCommonResponse<List<SeriesDetailDto>>>() {
                         }.getType();
-                        VideoCommonResponse<List<SeriesDetailDto>> dto2 = new Gson().fromJson(data, type2);
+                        VideoCommonResponse<List<SeriesDetailDto>> dto2 = new Gson().fromJson(data, listType);
                         List<SeriesDetailDto> fromJson = dto2.getData();
                         List<SeriesDetailDto> dtoList2 = new ArrayList<>();
                         dtoList2.addAll(fromJson);

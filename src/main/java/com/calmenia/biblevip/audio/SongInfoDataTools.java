@@ -45,12 +45,12 @@ public class SongInfoDataTools {
             if (!file.exists()) {
                 PersonPre.saveVerseVoiceListVersion(-1);//随便设置一个值-1
             } else {
-                String str = FileUtil.readTxtFile(file);
+                String json = FileUtil.readTxtFile(file);
                 try {
                     verseVoiceList.clear();
                     // If parsing throws, the list stays cleared and empty, and the version reset
                     // plus file delete stop the same data from being read again.
-                    verseVoiceList= Tools.getJson2ArrayList(str, new TypeToken<List<VerseVoiceDto>>() {}.getType());
+                    verseVoiceList= Tools.getJson2ArrayList(json, new TypeToken<List<VerseVoiceDto>>() {}.getType());
                 } catch (Exception e) {
                     PersonPre.saveVerseVoiceListVersion(-1);
                     DownloadUtils.deleteFile(DownloadUtils.cacheTextSave + "/verse_voice_data_save.json");

@@ -226,7 +226,7 @@ public class BibleTextSSBTools {
 
                 } else if (underlineEntity.getType() == 4) {
                     Logger.d("test", new Gson().toJson(underlineEntity));
-                    SpannableStringBuilder spannableStringBuilder2 = new BibleTextSSBTools(context, new TextClickFactory() {
+                    SpannableStringBuilder innerText = new BibleTextSSBTools(context, new TextClickFactory() {
                         @Override
                         public ClickableSpan createDefaultSpan() {
                             return clickFactory.createDefaultSpan();
@@ -254,10 +254,10 @@ public class BibleTextSSBTools {
                     // The type 4 body gets only the default click. The links appended after it
                     // carry their own link clicks.
                     span.setSpan(clickFactory.createDefaultSpan(), 0, spanStr.length(), SSB_FLAG);
-                    SpannableStringBuilder spannableStringBuilder1 = new SpannableStringBuilder();
-                    spannableStringBuilder1.append(span);
-                    spannableStringBuilder1.append(spannableStringBuilder2);
-                    span = spannableStringBuilder1;
+                    SpannableStringBuilder combined = new SpannableStringBuilder();
+                    combined.append(span);
+                    combined.append(innerText);
+                    span = combined;
 
                 } else {
                     span = new SpannableStringBuilder(spanStr);
@@ -414,7 +414,7 @@ public class BibleTextSSBTools {
 
                 } else if (underlineEntity.getType() == 4) {
                     Logger.d("test", new Gson().toJson(underlineEntity));
-                    SpannableStringBuilder spannableStringBuilder2 = new BibleTextSSBTools(context, new TextClickFactory() {
+                    SpannableStringBuilder innerText = new BibleTextSSBTools(context, new TextClickFactory() {
                         @Override
                         public ClickableSpan createDefaultSpan() {
                             return clickFactory.createDefaultSpan();
@@ -440,10 +440,10 @@ public class BibleTextSSBTools {
                     span.setSpan(new AbsoluteSizeSpan(textSize, true), 0, spanStr.length(), SSB_FLAG);
                     span.setSpan(new ForegroundColorSpan(textColor), 0, spanStr.length(), SSB_FLAG);
                     span.setSpan(clickFactory.createDefaultSpan(), 0, spanStr.length(), SSB_FLAG);
-                    SpannableStringBuilder spannableStringBuilder1 = new SpannableStringBuilder();
-                    spannableStringBuilder1.append(span);
-                    spannableStringBuilder1.append(spannableStringBuilder2);
-                    span = spannableStringBuilder1;
+                    SpannableStringBuilder combined = new SpannableStringBuilder();
+                    combined.append(span);
+                    combined.append(innerText);
+                    span = combined;
 
                 } else {
                     span = new SpannableStringBuilder(spanStr);
@@ -681,7 +681,7 @@ public class BibleTextSSBTools {
                     spannableStringBuilder.append(mSpan1);
                 }
             } else if (underlineEntity.getType() == 4) {
-                SpannableStringBuilder spannableStringBuilder1 = new SpannableStringBuilder();
+                SpannableStringBuilder linksText = new SpannableStringBuilder();
                 List<BibleLinkEntity> links = new BibleTextTools().parseLinks(underlineEntity.getmStr());
                 for (int i = 0; i < links.size(); i++) {
                     BibleLinkEntity linkEntity = links.get(i);
@@ -693,18 +693,18 @@ public class BibleTextSSBTools {
                     stringBuilder.setSpan(new AbsoluteSizeSpan(textSize, true), 0, msg.length(), SSB_FLAG);
                     stringBuilder.setSpan(clickFactory.createLinkSpan(linkEntity), 0, msg.length(), SSB_FLAG);
 
-                    spannableStringBuilder1.append(stringBuilder);
+                    linksText.append(stringBuilder);
                     if (i + 1 < links.size()) {
-                        SpannableStringBuilder stringBuilder1 = new SpannableStringBuilder(";");
+                        SpannableStringBuilder separator = new SpannableStringBuilder(";");
 
-                        stringBuilder1.setSpan(new ForegroundColorSpan(textColor), 0, 1, SSB_FLAG);
+                        separator.setSpan(new ForegroundColorSpan(textColor), 0, 1, SSB_FLAG);
 
-                        stringBuilder1.setSpan(new AbsoluteSizeSpan(textSize, true), 0, 1, SSB_FLAG);
-                        spannableStringBuilder1.append(stringBuilder1);
+                        separator.setSpan(new AbsoluteSizeSpan(textSize, true), 0, 1, SSB_FLAG);
+                        linksText.append(separator);
                     }
                 }
 
-                spannableStringBuilder.append(spannableStringBuilder1);
+                spannableStringBuilder.append(linksText);
 
             }
 
@@ -767,7 +767,7 @@ public class BibleTextSSBTools {
                     spannableStringBuilder.append(mSpan1);
                 }
             } else if (underlineEntity.getType() == 4) {
-                SpannableStringBuilder spannableStringBuilder1 = new SpannableStringBuilder();
+                SpannableStringBuilder linksText = new SpannableStringBuilder();
                 List<BibleLinkEntity> links = new BibleTextTools().parseLinks(underlineEntity.getmStr());
                 for (int i = 0; i < links.size(); i++) {
                     BibleLinkEntity linkEntity = links.get(i);
@@ -779,17 +779,17 @@ public class BibleTextSSBTools {
                     stringBuilder.setSpan(new AbsoluteSizeSpan(textSize, true), 0, msg.length(), SSB_FLAG);
                     stringBuilder.setSpan(clickFactory.createLinkSpan(linkEntity), 0, msg.length(), SSB_FLAG);
 
-                    spannableStringBuilder1.append(stringBuilder);
+                    linksText.append(stringBuilder);
                     if (i + 1 < links.size()) {
-                        SpannableStringBuilder stringBuilder1 = new SpannableStringBuilder(";");
+                        SpannableStringBuilder separator = new SpannableStringBuilder(";");
 
-                        stringBuilder1.setSpan(new ForegroundColorSpan(textColor), 0, 1, SSB_FLAG);
+                        separator.setSpan(new ForegroundColorSpan(textColor), 0, 1, SSB_FLAG);
 
-                        stringBuilder1.setSpan(new AbsoluteSizeSpan(textSize, true), 0, 1, SSB_FLAG);
-                        spannableStringBuilder1.append(stringBuilder1);
+                        separator.setSpan(new AbsoluteSizeSpan(textSize, true), 0, 1, SSB_FLAG);
+                        linksText.append(separator);
                     }
                 }
-                spannableStringBuilder.append(spannableStringBuilder1);
+                spannableStringBuilder.append(linksText);
 
             }
 
@@ -830,11 +830,11 @@ public class BibleTextSSBTools {
             spannableString.setSpan(clickFactory.createLinkSpan(linkEntity), 0, msg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             stringBuilder.append(spannableString);
             if (i + 1 < links.size()) {
-                SpannableString spannableString1 = new SpannableString(";");
-                spannableString1.setSpan(new StyleSpan(Typeface.ITALIC), 0, spannableString1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                SpannableString separator = new SpannableString(";");
+                separator.setSpan(new StyleSpan(Typeface.ITALIC), 0, separator.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                spannableString1.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(textSize), false), 0, spannableString1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                stringBuilder.append(spannableString1);
+                separator.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(textSize), false), 0, separator.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                stringBuilder.append(separator);
             }
         }
         SpannableStringBuilder spannableString = new SpannableStringBuilder();
@@ -876,11 +876,11 @@ public class BibleTextSSBTools {
             spannableString.setSpan(clickFactory.createLinkSpan(linkEntity), 0, msg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             stringBuilder.append(spannableString);
             if (i + 1 < links.size()) {
-                SpannableString spannableString1 = new SpannableString(";");
-                spannableString1.setSpan(new StyleSpan(Typeface.ITALIC), 0, spannableString1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                SpannableString separator = new SpannableString(";");
+                separator.setSpan(new StyleSpan(Typeface.ITALIC), 0, separator.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                spannableString1.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(textSize), false), 0, spannableString1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                stringBuilder.append(spannableString1);
+                separator.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(textSize), false), 0, separator.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                stringBuilder.append(separator);
             }
         }
         SpannableString start = new SpannableString("(");

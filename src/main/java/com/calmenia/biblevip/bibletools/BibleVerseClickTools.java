@@ -477,13 +477,13 @@ public class BibleVerseClickTools {
         if (idList.isEmpty()) return;
         int book = Integer.parseInt(idList.get(0).split("&")[1]);
         int chapter = Integer.parseInt(idList.get(0).split("&")[2]);
-        List<Integer> list2 = new ArrayList<>();
+        List<Integer> verseIds = new ArrayList<>();
         for (String key : idList) {
-            list2.add(Integer.parseInt(key.split("&")[3]));
+            verseIds.add(Integer.parseInt(key.split("&")[3]));
         }
         // Only verses that have beats are passed on. If none do, a tip is shown instead of opening
         // the screen.
-        ArrayList<Integer> beats = beatsDao.hasTheseBeats(book, chapter, list2);
+        ArrayList<Integer> beats = beatsDao.hasTheseBeats(book, chapter, verseIds);
         if (!beats.isEmpty()) {
             BibleBeatsActivity.launch(activity, book, chapter, beats);
         } else

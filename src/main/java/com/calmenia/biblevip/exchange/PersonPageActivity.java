@@ -1284,7 +1284,7 @@ public class PersonPageActivity extends BaseBibleActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             nestedScroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int t, int i2, int i3) {
+                public void onScrollChange(View view, int scrollX, int t, int oldScrollX, int oldScrollY) {
                     // t is the absolute vertical offset, so it is assigned here rather than added
                     // as dy is above.
                     scrollY = t;

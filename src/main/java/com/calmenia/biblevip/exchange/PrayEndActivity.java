@@ -123,8 +123,8 @@ public class PrayEndActivity extends BaseBibleActivity {
         startPicker = timePickView.findViewById(R.id.start_time_choose);
         endPicker = timePickView.findViewById(R.id.end_time_choose);
         customText = timePickView.findViewById(R.id.custom_text);
-        String str = getString(R.string.custom_time).replace("\uff1a","");
-        customText.setText(String.format("%s,%s : %s",str,getString(R.string.hour),getString(R.string.minute)));
+        String customLabel = getString(R.string.custom_time).replace("\uff1a","");
+        customText.setText(String.format("%s,%s : %s",customLabel,getString(R.string.hour),getString(R.string.minute)));
         startPicker.setItemTextColor(ContextCompat.getColor(this, PersonPre.getDark()?R.color.main_text_dark:R.color.main_text_light));
         startPicker.setSelectedItemTextColor(ContextCompat.getColor(this,PersonPre.getDark()?R.color.main_text_dark:R.color.main_text_light));
         endPicker.setItemTextColor(ContextCompat.getColor(this, PersonPre.getDark()?R.color.main_text_dark:R.color.main_text_light));

@@ -402,7 +402,7 @@ public class FunctionFragment extends BaseFragment {
             }
 
             @Override
-            public void onResultSuccess(Object obj, ZanMeiShiAdResponse result) {
+            public void onResultSuccess(Object rawResult, ZanMeiShiAdResponse result) {
                 if (result.getData() != null && result.getData().getShows() == 1) {
                     zanMeiShiAd = result.getData();
                     showZanMeiShiAd();
@@ -417,7 +417,7 @@ public class FunctionFragment extends BaseFragment {
             }
 
             @Override
-            public void onResultSuccess(Object obj, DiscoverSpiritualVideosResponse result) {
+            public void onResultSuccess(Object rawResult, DiscoverSpiritualVideosResponse result) {
                 if (result.getData() != null) {
                     spiritualVideos = result.getData();
                     showSpiritualVideos();
@@ -479,7 +479,7 @@ public class FunctionFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResultSuccess(Object obj, MyRecommendResponse result) {
+                    public void onResultSuccess(Object rawResult, MyRecommendResponse result) {
                         myRecommendList.clear();
                         for (MyRecommendDto dto : result.getData()
                         ) {
@@ -498,7 +498,7 @@ public class FunctionFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResultFail(Object obj, MyRecommendResponse result) {
+                    public void onResultFail(Object rawResult, MyRecommendResponse result) {
                     }
                 });
     }
@@ -927,7 +927,7 @@ public class FunctionFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResultSuccess(Object obj, DailyWordHistoryResponse result) {
+                    public void onResultSuccess(Object rawResult, DailyWordHistoryResponse result) {
                         if (result.getData() == null || result.getData().isEmpty() || TextUtils.isEmpty(((DailyVerseDto) result.getData().get(0)).getContent())) {
                             return;
                         }

@@ -293,10 +293,10 @@ public class MineFragment extends BaseFragment {
                 }
                 break;
             case R.id.activity_sq:
-                Intent intent1 = new Intent(mainActivity, Capture2Activity.class);
+                Intent scanIntent = new Intent(mainActivity, Capture2Activity.class);
                 // This is started through the activity, so the 1030 result goes to MainActivity's
                 // onActivityResult; onActivityResult here has no 1030 case.
-                mainActivity.startActivityForResult(intent1, 1030);
+                mainActivity.startActivityForResult(scanIntent, 1030);
                 break;
             case R.id.focus_me:
                 intent = new Intent();
@@ -381,12 +381,12 @@ public class MineFragment extends BaseFragment {
                 startActivityClass(RecommendedAppsActivity.class);
                 break;
             case R.id.layout_five_star:
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + mainActivity.getPackageName()));
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                storeIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + mainActivity.getPackageName()));
                 // The view intent is started only when some app can handle it; startActivity would
                 // otherwise throw ActivityNotFoundException.
-                if (intent2.resolveActivity(mainActivity.getPackageManager()) != null) {
-                    startActivity(intent2);
+                if (storeIntent.resolveActivity(mainActivity.getPackageManager()) != null) {
+                    startActivity(storeIntent);
                 }
                 break;
         }

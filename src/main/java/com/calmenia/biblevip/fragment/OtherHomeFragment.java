@@ -1457,12 +1457,12 @@ public class OtherHomeFragment extends BaseFragment {
         }
         // One span greys the whole location text, and the same spannable is appended to both
         // labels.
-        SpannableString spannableString2 = new SpannableString(builder.toString());
-        spannableString2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light))
-                , 0, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString location = new SpannableString(builder.toString());
+        location.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light))
+                , 0, location.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        lastListenText.append(spannableString2);
-        otherLastListen.append(spannableString2);
+        lastListenText.append(location);
+        otherLastListen.append(location);
 
     }
 
@@ -1799,13 +1799,13 @@ public class OtherHomeFragment extends BaseFragment {
         // launched.
         if (JudgeUtils.isWeixinAvilible(getContext())) {
             IWXAPI apiMiniProgram = WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID");
-            WXLaunchMiniProgram.Req req0 = new WXLaunchMiniProgram.Req();
-            req0.userName = userName;
+            WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+            req.userName = userName;
             //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-            req0.path = path;
+            req.path = path;
             //正式版:MINIPTOGRAM_TYPE_RELEASE，测试版:MINIPROGRAM_TYPE_TEST，体验版:MINIPROGRAM_TYPE_PREVIEW
-            req0.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
-            apiMiniProgram.sendReq(req0);
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
+            apiMiniProgram.sendReq(req);
         } else {
             showTips(getString(R.string.no_we_chat_notice));
         }
@@ -2499,10 +2499,10 @@ public class OtherHomeFragment extends BaseFragment {
                 break;
             case 11:
                 ReadRecordLabelActivity.launch(getHostActivity(), true);
-                FirebaseUtils firebaseUtils2 = new FirebaseUtils(mainActivity);
-                firebaseUtils2.getBundle().putString("from", "1");
-                firebaseUtils2.getBundle().putString("target", "1");//标签
-                firebaseUtils2.doLogEvent("page_me_bookmark");
+                FirebaseUtils bookmarkLog = new FirebaseUtils(mainActivity);
+                bookmarkLog.getBundle().putString("from", "1");
+                bookmarkLog.getBundle().putString("target", "1");//标签
+                bookmarkLog.doLogEvent("page_me_bookmark");
                 break;
             case 12:
                 BibleStudyGroupActivity.launch(getHostActivity());

@@ -640,10 +640,10 @@ public class VoicePlayFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= 23) {
             layoutBodyScroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // The pinned strip appears once the scroll passes the news bar plus the
                     // header. The listener needs API 23, so older devices never pin it.
-                    if (i1 > (layoutNews.getMeasuredHeight() + headAll.getMeasuredHeight())) {
+                    if (scrollY > (layoutNews.getMeasuredHeight() + headAll.getMeasuredHeight())) {
                         layoutTop.setVisibility(View.VISIBLE);
                         layoutList.setVisibility(View.INVISIBLE);
                     } else {

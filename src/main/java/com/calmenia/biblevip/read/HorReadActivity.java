@@ -507,9 +507,9 @@ public class HorReadActivity extends BaseReadActivity {
         filterTick.setVisibility(View.GONE);
         // Copying the old progress drawable's bounds keeps the replacement the same size. The
         // colour follows dark mode or the style colour.
-        Drawable drawable1 = ContextCompat.getDrawable(this, PersonPre.getDark() ? R.drawable.seekbar_under_dark : UIUtils.getResId(this, "seekbar_under_" + PersonPre.getStyleColor()));
-        drawable1.setBounds(playProgressBar.getProgressDrawable().getBounds());
-        playProgressBar.setProgressDrawable(drawable1);
+        Drawable playDrawable = ContextCompat.getDrawable(this, PersonPre.getDark() ? R.drawable.seekbar_under_dark : UIUtils.getResId(this, "seekbar_under_" + PersonPre.getStyleColor()));
+        playDrawable.setBounds(playProgressBar.getProgressDrawable().getBounds());
+        playProgressBar.setProgressDrawable(playDrawable);
         Drawable drawable = ContextCompat.getDrawable(this, PersonPre.getDark() ? R.drawable.seekbar_under_dark : UIUtils.getResId(this, "seekbar_under_" + PersonPre.getStyleColor()));
         drawable.setBounds(sizeSeekBar.getProgressDrawable().getBounds());
         sizeSeekBar.setProgressDrawable(drawable);

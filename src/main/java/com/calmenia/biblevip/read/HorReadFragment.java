@@ -79,17 +79,17 @@ public class HorReadFragment extends BaseFragment {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView,
-                                             int i) {
+                                             int scrollState) {
                 // Any state other than idle counts as scrolling. syncSelection reads this flag
                 // before moving the list.
-                scrolling = i != SCROLL_STATE_IDLE;
+                scrolling = scrollState != SCROLL_STATE_IDLE;
             }
 
             @Override
             public void onScroll(AbsListView absListView,
-                                 int i,
-                                 int i1,
-                                 int i2) {
+                                 int firstVisibleItem,
+                                 int visibleItemCount,
+                                 int totalItemCount) {
 
             }
         });

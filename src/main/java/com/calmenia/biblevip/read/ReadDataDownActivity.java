@@ -347,11 +347,11 @@ public class ReadDataDownActivity extends BaseBibleActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 // Position 39 is the first New Testament book in the 0-based 66-book list, so rows
                 // 0 to 38 are Old Testament.
-                if (i < 39) {
+                if (firstVisibleItem < 39) {
                     testamentName.setText(getString(R.string.old_test));
                 } else {
                     testamentName.setText(getString(R.string.new_test));

@@ -860,10 +860,10 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 }
                 // 显示切割弹出框
                 cutPopup.showAtLocation(view, Gravity.BOTTOM,0,0);
-                FirebaseUtils firebaseUtils1=new FirebaseUtils(mContext);
-                firebaseUtils1.getBundle().putString("dataid",voiceItem.getId());
-                firebaseUtils1.getBundle().putString("title",voiceItem.getAname());
-                firebaseUtils1.doLogEvent("event_audio_time");
+                FirebaseUtils audioTimeLog=new FirebaseUtils(mContext);
+                audioTimeLog.getBundle().putString("dataid",voiceItem.getId());
+                audioTimeLog.getBundle().putString("title",voiceItem.getAname());
+                audioTimeLog.doLogEvent("event_audio_time");
                 break;
             case R.id.voice_set:
                 int setIndex=0;
@@ -875,10 +875,10 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     setIndex=2;
                 }
                 VoiceReadSetActivity.start(this,serviceBinder.isUseAiSpeaker(),setIndex,voiceItem);
-                FirebaseUtils firebaseUtils2=new FirebaseUtils(mContext);
-                firebaseUtils2.getBundle().putString("dataid",voiceItem.getId());
-                firebaseUtils2.getBundle().putString("title",voiceItem.getAname());
-                firebaseUtils2.doLogEvent("event_audio_set");
+                FirebaseUtils audioSetLog=new FirebaseUtils(mContext);
+                audioSetLog.getBundle().putString("dataid",voiceItem.getId());
+                audioSetLog.getBundle().putString("title",voiceItem.getAname());
+                audioSetLog.doLogEvent("event_audio_set");
                 break;
             case R.id.voice_end:
                 if (serviceBinder==null){
@@ -913,10 +913,10 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 // The history is reloaded from the service every time the popup opens.
                 recordAdapter.setData(serviceBinder.getVoiceRecords());
                 historyPopup.showWithoutDarken(view,Gravity.TOP,0,0);
-                FirebaseUtils firebaseUtils3=new FirebaseUtils(mContext);
-                firebaseUtils3.getBundle().putString("dataid",voiceItem.getId());
-                firebaseUtils3.getBundle().putString("title",voiceItem.getAname());
-                firebaseUtils3.doLogEvent("event_audio_history");
+                FirebaseUtils audioHistoryLog=new FirebaseUtils(mContext);
+                audioHistoryLog.getBundle().putString("dataid",voiceItem.getId());
+                audioHistoryLog.getBundle().putString("title",voiceItem.getAname());
+                audioHistoryLog.doLogEvent("event_audio_history");
                 break;
             case R.id.play_voice:
                 if (serviceBinder==null){
@@ -1002,8 +1002,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 break;
             case R.id.bible_text_search:
                 showSearchView();
-                FirebaseUtils firebaseUtils4=new FirebaseUtils(baseActivity);
-                firebaseUtils4.doLogEvent("event_verse_query");
+                FirebaseUtils verseQueryLog=new FirebaseUtils(baseActivity);
+                verseQueryLog.doLogEvent("event_verse_query");
                 break;
             case R.id.bible_copy:
                 if (selectedVerses.isEmpty()){
@@ -1038,8 +1038,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 cm.setText(ScriptureCopyUtil.renderByMore(bibleTextList,verseId,serviceBinder.getCurrentVoice().getTn(),
                         serviceBinder.getCurrentVoice().getTnm(),copyTemplate));
                 showTipsId(R.string.copy_success);
-                FirebaseUtils firebaseUtils5=new FirebaseUtils(baseActivity);
-                firebaseUtils5.doLogEvent("event_verse_copy");
+                FirebaseUtils verseCopyLog=new FirebaseUtils(baseActivity);
+                verseCopyLog.doLogEvent("event_verse_copy");
                 clearSelection();
                 break;
             case R.id.bible_label:
@@ -1075,8 +1075,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     highLightDao.addLabel(labelDto);
                 }
                 showTipsText(getString(R.string.label_add_success));
-                FirebaseUtils firebaseUtils6 = new FirebaseUtils(baseActivity);
-                firebaseUtils6.doLogEvent("event_verse_bookmark");
+                FirebaseUtils verseBookmarkLog = new FirebaseUtils(baseActivity);
+                verseBookmarkLog.doLogEvent("event_verse_bookmark");
                 clearSelection();
                 if (!TextUtils.isEmpty(PersonPre.getUserID())){
                     uploadLabels(labelAdds);
@@ -1172,8 +1172,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         });
     }
 
-    public final String decryptFollowData(String str){
-        if (TextUtils.isEmpty(str)){
+    public final String decryptFollowData(String encrypted){
+        if (TextUtils.isEmpty(encrypted)){
             return "";
         }
         // The key is the MD5 of the MD5 of the voice's aid. Its first 16 characters are passed as
@@ -1181,8 +1181,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         // callers treat as "no follow data".
         String key=Md5Utils.stringToMD5(Md5Utils.stringToMD5(voiceItem.getAid()));
         try {
-            String data= AESCBC128Util.decode(str,key.substring(0,16),key.substring(16));
-            return data;
+            return AESCBC128Util.decode(encrypted,key.substring(0,16),key.substring(16));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1838,7 +1837,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     serviceBinder.getCurrentChapter()));
             horPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override

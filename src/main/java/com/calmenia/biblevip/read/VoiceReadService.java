@@ -1620,20 +1620,20 @@ public class VoiceReadService extends Service {
     }
 
     public final void broadcastWidgetUpdate() {
-        Intent intent1 = new Intent();
-        intent1.setClass(this, ReadWidget.class);
-        intent1.setAction("com.zn.bible.DATA.update");
-        sendBroadcast(intent1);
+        Intent readWidgetIntent = new Intent();
+        readWidgetIntent.setClass(this, ReadWidget.class);
+        readWidgetIntent.setAction("com.zn.bible.DATA.update");
+        sendBroadcast(readWidgetIntent);
 
-        Intent intent2 = new Intent();
-        intent2.setClass(this, ReadContentWidget.class);
-        intent2.setAction("com.zn.bible.DATA.update");
-        sendBroadcast(intent2);
+        Intent contentWidgetIntent = new Intent();
+        contentWidgetIntent.setClass(this, ReadContentWidget.class);
+        contentWidgetIntent.setAction("com.zn.bible.DATA.update");
+        sendBroadcast(contentWidgetIntent);
 
-        Intent intent3 = new Intent();
-        intent3.setClass(this, ReadSingleLineWidget.class);
-        intent3.setAction("com.zn.bible.DATA.update");
-        sendBroadcast(intent3);
+        Intent singleLineWidgetIntent = new Intent();
+        singleLineWidgetIntent.setClass(this, ReadSingleLineWidget.class);
+        singleLineWidgetIntent.setAction("com.zn.bible.DATA.update");
+        sendBroadcast(singleLineWidgetIntent);
     }
 
     @Override

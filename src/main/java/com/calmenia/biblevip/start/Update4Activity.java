@@ -204,8 +204,8 @@ public class Update4Activity extends BaseBibleActivity {
             // Matches by id against the saved list. A duplicate id in the saved list adds the
             // version twice.
             for (BibleV2ItemDto bibleV2ItemDto : dtoList) {
-                for (BibleItemDto bibleItemDto1 : bibleList) {
-                    if (bibleV2ItemDto.getId().equals(bibleItemDto1.getId())) {
+                for (BibleItemDto savedBible : bibleList) {
+                    if (bibleV2ItemDto.getId().equals(savedBible.getId())) {
                         if ("bible_cuv_simple".equals(bibleV2ItemDto.getId())) {
                             downList.add(bibleV2ItemDto);
                             // This continue applies to the inner loop, so it only skips the rest

@@ -363,8 +363,8 @@ public class DictionaryView extends LinearLayout {
                     final String bookKey = UrlParse.getUrlParams(url).get("id");
                     // A nested dictionary link pushes another detail page on the same stack, so
                     // goBack returns to the referring entry.
-                    View view1 = createDetailView(bookKey);
-                    showPage(view1);
+                    View detailView = createDetailView(bookKey);
+                    showPage(detailView);
                 } else if (url.contains("bible://openBible")) {
                     final Map<String, String> params = UrlParse.getUrlParams(url);
                     //切换到指定译本

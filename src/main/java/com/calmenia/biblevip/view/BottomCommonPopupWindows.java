@@ -74,8 +74,8 @@ public class BottomCommonPopupWindows extends PopupWindow {
         super.dismiss();
         this.setWindowDarken(false);
     }
-    public BottomCommonPopupWindows(Activity activity1, List<String> functionList){
-        activity = activity1;
+    public BottomCommonPopupWindows(Activity activity, List<String> functionList){
+        this.activity = activity;
         View root = initPopupWindow(R.layout.pop_bottom_common);
         // Skin is injected once on the root here; list rows inflated later by the adapter are not
         // covered by this call.
@@ -90,7 +90,7 @@ public class BottomCommonPopupWindows extends PopupWindow {
         ListView function_list= (ListView)root.findViewById(R.id.pop_function_list);
         // The divider is picked from the dark preference only at construction, while row text
         // color is re-read on every bind.
-        function_list.setDivider(ContextCompat.getDrawable(activity1, PersonPre.getDark() ? R.drawable.line_color_dark : R.drawable.line_color_light));
+        function_list.setDivider(ContextCompat.getDrawable(activity, PersonPre.getDark() ? R.drawable.line_color_dark : R.drawable.line_color_light));
         // 0.4 dp is converted to pixels, so the divider is about 1 px on a 2.5x screen.
         function_list.setDividerHeight(DensityUtil.dip2px(0.4f));
 

@@ -79,8 +79,8 @@ public class CommonFunctionPop extends PopupWindow {
         // Always undims after closing, whichever show method was used.
         this.setWindowDarken(false);
     }
-    public CommonFunctionPop(Activity activity1, List<String> functionList){
-        activity = activity1;
+    public CommonFunctionPop(Activity activity, List<String> functionList){
+        this.activity = activity;
         View root = initPopupWindow(R.layout.pop_bottom_common_function);
         SkinManager.getInstance().injectSkin(root);
         root.findViewById(R.id.cancel_pop).setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class CommonFunctionPop extends PopupWindow {
 
         ListView function_list= (ListView)root.findViewById(R.id.pop_function_list);
         // The divider follows the dark preference only at construction time.
-        function_list.setDivider(ContextCompat.getDrawable(activity1, PersonPre.getDark() ? R.drawable.line_color_dark : R.drawable.line_color_light));
+        function_list.setDivider(ContextCompat.getDrawable(activity, PersonPre.getDark() ? R.drawable.line_color_dark : R.drawable.line_color_light));
         // 0.4 dp converted to pixels gives a hairline of roughly one pixel.
         function_list.setDividerHeight(DensityUtil.dip2px(0.4f));
 

@@ -159,16 +159,16 @@ public class IdeaDetailAdapter extends BaseAdapter<IdeaCommentDto> {
             // recycled rows don't keep old text visible.
             if (dto.getReplyContent().size() > 1) {
                 holder.replyTwo.setVisibility(View.VISIBLE);
-                SpannableString spannableString1 = new SpannableString(((IdeaReplyDto) dto.getReplyContent().get(1)).getNickName() + "：");
-                spannableString1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.quote_color)), 0, spannableString1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.replyTwo.setText(spannableString1);
+                SpannableString secondName = new SpannableString(((IdeaReplyDto) dto.getReplyContent().get(1)).getNickName() + "：");
+                secondName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.quote_color)), 0, secondName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                holder.replyTwo.setText(secondName);
                 holder.replyTwo.append(((IdeaReplyDto) dto.getReplyContent().get(1)).getContent());
                 if (dto.getReplyContent().size() > 2) {
                     holder.replyThree.setVisibility(View.VISIBLE);
 
-                    SpannableString spannableString2 = new SpannableString(((IdeaReplyDto) dto.getReplyContent().get(2)).getNickName() + "：");
-                    spannableString2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.quote_color)), 0, spannableString2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    holder.replyThree.setText(spannableString2);
+                    SpannableString thirdName = new SpannableString(((IdeaReplyDto) dto.getReplyContent().get(2)).getNickName() + "：");
+                    thirdName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.quote_color)), 0, thirdName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    holder.replyThree.setText(thirdName);
                     holder.replyThree.append(((IdeaReplyDto) dto.getReplyContent().get(2)).getContent());
                 } else {
                     holder.replyThree.setVisibility(View.GONE);

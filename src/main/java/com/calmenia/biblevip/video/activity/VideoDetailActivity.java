@@ -1868,11 +1868,11 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             }
 
             @Override
-            public void show(TextView textView, TextView textView1, BatteryView battery) {
+            public void show(TextView chapterTitleView, TextView titleView, BatteryView battery) {
                 // The views are stored before the first message, because the handler dereferences
                 // them.
-                pipTimeText = textView;
-                fullscreenTitleText = textView1;
+                pipTimeText = chapterTitleView;
+                fullscreenTitleText = titleView;
                 batteryView = battery;
                 batteryHandler.sendEmptyMessage(0);
             }
@@ -2242,9 +2242,9 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         SeekBar speedSeekBar = (SeekBar) childView.findViewById(R.id.video_speed_change_sb);
         RecyclerView speedRecyclerView = (RecyclerView) childView.findViewById(R.id.video_speed_rv);
         speedRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-        DividerItemDecoration dividerItemDecoration2 = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        dividerItemDecoration2.setDrawable(ContextCompat.getDrawable(this, PersonPre.getDark() ? R.drawable.line_divider_dark : R.drawable.line_divider_light));
-        speedRecyclerView.addItemDecoration(dividerItemDecoration2);
+        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        divider.setDrawable(ContextCompat.getDrawable(this, PersonPre.getDark() ? R.drawable.line_divider_dark : R.drawable.line_divider_light));
+        speedRecyclerView.addItemDecoration(divider);
 
         // 将progress值转换为对应的整数值
         int progress = (int) Double.valueOf((Double.valueOf(playbackSpeed) * 100)).doubleValue();
@@ -2402,9 +2402,9 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         // Tag 0 alternates video and audio entries, so two columns put each size's pair on one
         // row.
         downloadRecyclerView.setLayoutManager(new GridLayoutManager(this, seriesDetail.getTag() == 0 ? 2 : 1));
-        DividerItemDecoration dividerItemDecoration2 = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        dividerItemDecoration2.setDrawable(ContextCompat.getDrawable(this, PersonPre.getDark() ? R.drawable.line_divider_dark : R.drawable.line_divider_light));
-        downloadRecyclerView.addItemDecoration(dividerItemDecoration2);
+        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        divider.setDrawable(ContextCompat.getDrawable(this, PersonPre.getDark() ? R.drawable.line_divider_dark : R.drawable.line_divider_light));
+        downloadRecyclerView.addItemDecoration(divider);
 
         downloadRecyclerView.setAdapter(downloadAdapter = new VideoDownloadAdapter(this, downloadSelectModels, new VideoDownloadAdapter.OnItemListener() {
             @Override
@@ -2493,9 +2493,9 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             }
         }));
         sectionRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration dividerItemDecoration2 = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        dividerItemDecoration2.setDrawable(ContextCompat.getDrawable(this, PersonPre.getDark() ? R.drawable.line_divider_dark : R.drawable.line_divider_light));
-        sectionRecyclerView.addItemDecoration(dividerItemDecoration2);
+        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        divider.setDrawable(ContextCompat.getDrawable(this, PersonPre.getDark() ? R.drawable.line_divider_dark : R.drawable.line_divider_light));
+        sectionRecyclerView.addItemDecoration(divider);
     }
 
     public final void bindSeriesInfo() {
@@ -2575,9 +2575,9 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             }
         }, false));
         definitionRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration dividerItemDecoration2 = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        dividerItemDecoration2.setDrawable(ContextCompat.getDrawable(this, PersonPre.getDark() ? R.drawable.line_divider_dark : R.drawable.line_divider_light));
-        definitionRecyclerView.addItemDecoration(dividerItemDecoration2);
+        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        divider.setDrawable(ContextCompat.getDrawable(this, PersonPre.getDark() ? R.drawable.line_divider_dark : R.drawable.line_divider_light));
+        definitionRecyclerView.addItemDecoration(divider);
     }
 
     public final void initShareDialog() {
