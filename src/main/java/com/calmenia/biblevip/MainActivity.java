@@ -2290,7 +2290,7 @@ public class MainActivity extends BaseTranslateActivity {
 
             // The window shows play_statue while audio is playing or the state is 2. Every other
             // state shows stop_statue.
-            if (StarrySky.with().s()) {
+            if (StarrySky.with().isPlaying()) {
                 //播音中
                 if (voiceReadBinder != null) {
                     if (voiceReadBinder.getCurrentVoice() != null) {
@@ -6105,10 +6105,10 @@ public class MainActivity extends BaseTranslateActivity {
                         @Override
                         public void run() {
                             if (FloatWindow.get("voice_tag") != null) {
-                                // While StarrySky.with().s() holds, the play indicator is shown
+                                // While StarrySky.with().isPlaying() holds, the play indicator is shown
                                 // whatever the reported state is, and the icon and dark background
                                 // are refreshed.
-                                if(StarrySky.with().s()) {
+                                if(StarrySky.with().isPlaying()) {
                                     if (voiceReadBinder != null && voiceReadBinder.getCurrentVoice() != null)
                                         GlideHelper.showCircleImg(voiceReadBinder.getCurrentVoice().getIcon(), FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon));
                                     if(PersonPre.getDark()) {
@@ -6349,7 +6349,7 @@ public class MainActivity extends BaseTranslateActivity {
                             @Override
                             public void run() {
                                 if (FloatWindow.get("voice_tag") != null) {
-                                    if(StarrySky.with().s()){
+                                    if(StarrySky.with().isPlaying()){
                                         if (voiceReadBinder != null && voiceReadBinder.getCurrentVoice() != null)
                                             GlideHelper.showCircleImg(voiceReadBinder.getCurrentVoice().getIcon(), FloatWindow.get("voice_tag").getView().findViewById(R.id.float_voice_icon));
                                         if(PersonPre.getDark()) {

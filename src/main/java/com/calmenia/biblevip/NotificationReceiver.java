@@ -32,10 +32,10 @@ public class NotificationReceiver extends BroadcastReceiver {
             {
                 Log.e(this.toString(), "onReceive: 1");
                 try {
-                    if (StarrySky.with().s()) {
-                        StarrySky.with().u();
+                    if (StarrySky.with().isPlaying()) {
+                        StarrySky.with().pauseMusic();
                     } else {
-                        StarrySky.with().D();
+                        StarrySky.with().restoreMusic();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -43,14 +43,14 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
             break;
             case "ACTION_NEXT":
-                if (StarrySky.with().k()) {
-                    StarrySky.with().G();
+                if (StarrySky.with().isSkipToNextEnabled()) {
+                    StarrySky.with().skipToNext();
                 }
                 break;
 
             case "ACTION_PRE":
-                if (StarrySky.with().k()) {
-                    StarrySky.with().H();
+                if (StarrySky.with().isSkipToNextEnabled()) {
+                    StarrySky.with().skipToPrevious();
                 }
                 break;
             case "ACTION_CLOSE":
@@ -58,13 +58,13 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // The close event is posted on every close tap, before either branch below runs.
                 EventBus.getDefault().post(new MessageEvent("voice_notification_click","close",0));
                 Log.e(this.toString(), "onReceive: 1");
-                if(StarrySky.with().o().size()>0){
+                if(StarrySky.with().getPlayList().size()>0){
                     ZBCache.setIsOutClose(true);
-                    StarrySky.with().I();
+                    StarrySky.with().stopMusic();
                 }else {
-                    if (StarrySky.with().s()) {
+                    if (StarrySky.with().isPlaying()) {
                         ZBCache.setIsOutClose(true);
-                        StarrySky.with().I();
+                        StarrySky.with().stopMusic();
                     } else {
                         StarrySky.t();
                     }

@@ -1,7 +1,6 @@
 /* Stand-in for the unserved StarrySky audio library: the player control that StarrySky.with()
    returns. A play list played on Android's MediaPlayer, one song at a time, with the play state,
-   progress, repeat mode, speed and the stage listeners the app uses. The app calls it under the
-   short names below (getDuration() is the one member it names in full). */
+   progress, repeat mode, speed and the stage listeners the app uses. */
 package com.lzx.starrysky.manager;
 
 import android.media.MediaPlayer;
@@ -17,9 +16,9 @@ import java.util.List;
 import java.util.Map;
 
 public class PlayerControl {
-    /** Repeat mode for F(): go on to the next song of the list. */
+    /** Repeat mode for setRepeatMode(): go on to the next song of the list. */
     public static final int REPEAT_MODE_NONE = 100;
-    /** Repeat mode for F(): stay on the current song. */
+    /** Repeat mode for setRepeatMode(): stay on the current song. */
     public static final int REPEAT_MODE_ONE = 200;
 
     private final List<SongInfo> playList = new ArrayList<>();
@@ -38,19 +37,19 @@ public class PlayerControl {
     // ---- play list ----
 
     /** Replaces the play list (the song playing now goes on playing). */
-    public void J(List<SongInfo> songInfos) {
+    public void updatePlayList(List<SongInfo> songInfos) {
         playList.clear();
         if (songInfos != null) playList.addAll(songInfos);
         index = current == null ? -1 : indexOf(current.getSongId());
     }
 
     /** A copy of the play list. */
-    public List<SongInfo> o() {
+    public List<SongInfo> getPlayList() {
         return new ArrayList<>(playList);
     }
 
     /** Adds a song at the end of the list (or replaces the one with its id). */
-    public void f(SongInfo songInfo) {
+    public void addSongInfo(SongInfo songInfo) {
         int i = indexOf(songInfo.getSongId());
         if (i >= 0) {
             playList.set(i, songInfo);
@@ -61,7 +60,7 @@ public class PlayerControl {
     }
 
     /** Removes the song with this id from the list. */
-    public void A(String songId) {
+    public void removeSongInfo(String songId) {
         int i = indexOf(songId);
         if (i < 0) return;
         playList.remove(i);
@@ -69,8 +68,8 @@ public class PlayerControl {
     }
 
     /** Stops playback and clears the play list. */
-    public void h() {
-        I();
+    public void clearPlayList() {
+        stopMusic();
         playList.clear();
         current = null;
         index = -1;
@@ -79,24 +78,24 @@ public class PlayerControl {
     // ---- playing ----
 
     /** Plays the song of the list with this id; the current song, when paused, goes on. */
-    public void v(String songId) {
+    public void playMusicById(String songId) {
         int i = indexOf(songId);
         if (i < 0) return;
         if (current != null && current.getSongId().equals(songId) && player != null) {
-            if (PlaybackStage.PAUSE.equals(state)) D();
+            if (PlaybackStage.PAUSE.equals(state)) restoreMusic();
             return;
         }
         playAt(i);
     }
 
     /** Plays this song, adding it to the list when its id is not there. */
-    public void w(SongInfo songInfo) {
-        f(songInfo);
+    public void playMusicByInfo(SongInfo songInfo) {
+        addSongInfo(songInfo);
         playAt(indexOf(songInfo.getSongId()));
     }
 
     /** Pauses. */
-    public void u() {
+    public void pauseMusic() {
         if (player == null || !PlaybackStage.PLAYING.equals(state)) return;
         try {
             player.pause();
@@ -106,7 +105,7 @@ public class PlayerControl {
     }
 
     /** Goes on after a pause (or plays the current song again after a stop). */
-    public void D() {
+    public void restoreMusic() {
         if (player != null && prepared && PlaybackStage.PAUSE.equals(state)) {
             player.start();
             applySpeed();
@@ -116,25 +115,20 @@ public class PlayerControl {
         }
     }
 
-    /** Goes on after a pause, as D(). */
-    public void B() {
-        D();
-    }
-
     /** Stops playback; the list and the current song stay. */
-    public void I() {
+    public void stopMusic() {
         if (player == null) return;
         releasePlayer();
         setState(PlaybackStage.IDLE, current, true);
     }
 
     /** Whether the list lets the player go on to another song. */
-    public boolean k() {
+    public boolean isSkipToNextEnabled() {
         return !playList.isEmpty() && (index + 1 < playList.size() || loop);
     }
 
     /** Next song (the first one after the last when the list loops). */
-    public void G() {
+    public void skipToNext() {
         if (index + 1 < playList.size()) {
             playAt(index + 1);
         } else if (loop && !playList.isEmpty()) {
@@ -143,7 +137,7 @@ public class PlayerControl {
     }
 
     /** Previous song (the last one before the first when the list loops). */
-    public void H() {
+    public void skipToPrevious() {
         if (index > 0) {
             playAt(index - 1);
         } else if (loop && !playList.isEmpty()) {
@@ -152,22 +146,22 @@ public class PlayerControl {
     }
 
     /** Repeat mode (REPEAT_MODE_NONE or REPEAT_MODE_ONE) and whether it starts over at the end. */
-    public void F(int repeatMode, boolean isLoop) {
+    public void setRepeatMode(int repeatMode, boolean isLoop) {
         this.repeatMode = repeatMode;
         this.loop = isLoop;
     }
 
     /** Playback speed: multiple, or (refer) the current speed times multiple. */
-    public void t(boolean refer, float multiple) {
+    public void onDerailleur(boolean refer, float multiple) {
         speed = refer ? speed * multiple : multiple;
         if (PlaybackStage.PLAYING.equals(state)) applySpeed();
     }
 
     /** Moves to a position (ms); a paused player plays on when isPlayWhenPaused. */
-    public void E(long position, boolean isPlayWhenPaused) {
+    public void seekTo(long position, boolean isPlayWhenPaused) {
         if (player != null && prepared) {
             player.seekTo((int) position);
-            if (isPlayWhenPaused && PlaybackStage.PAUSE.equals(state)) D();
+            if (isPlayWhenPaused && PlaybackStage.PAUSE.equals(state)) restoreMusic();
         } else {
             pendingSeek = position;
         }
@@ -175,16 +169,16 @@ public class PlayerControl {
 
     // ---- state ----
 
-    public boolean s() {
+    public boolean isPlaying() {
         return PlaybackStage.PLAYING.equals(state);
     }
 
-    public boolean r() {
+    public boolean isPaused() {
         return PlaybackStage.PAUSE.equals(state);
     }
 
     /** Position in the current song, ms. */
-    public long p() {
+    public long getPlayingPosition() {
         if (player != null && prepared) {
             try {
                 return Math.max(0, player.getCurrentPosition());
@@ -206,33 +200,33 @@ public class PlayerControl {
     }
 
     /** Id of the current song ("" when none). */
-    public String m() {
+    public String getNowPlayingSongId() {
         return current == null ? "" : current.getSongId();
     }
 
     /** The current song (null when none). */
-    public SongInfo n() {
+    public SongInfo getNowPlayingSongInfo() {
         return current;
     }
 
     /** Index of the current song in the list (-1 when none). */
-    public int l() {
+    public int getNowPlayingIndex() {
         return index;
     }
 
     // ---- listeners ----
 
-    public void e(OnPlayerEventListener listener, String tag) {
+    public void addPlayerEventListener(OnPlayerEventListener listener, String tag) {
         if (listener == null) return;
         listeners.put(tag != null ? tag : "listener@" + System.identityHashCode(listener), listener);
     }
 
-    public void e(OnPlayerEventListener listener) {
-        e(listener, null);
+    public void addPlayerEventListener(OnPlayerEventListener listener) {
+        addPlayerEventListener(listener, null);
     }
 
     /** Removes the listener added under this tag. */
-    public void y(String tag) {
+    public void removePlayerEventListener(String tag) {
         listeners.remove(tag);
     }
 

@@ -22,9 +22,9 @@ public class BibleAudioTools {
     public void playSongs(List<SongInfo> urls,String name) {
         // The old list is cleared before the new one is set, and the switch by name runs last,
         // once the new list is in place.
-        StarrySky.with().h();// 停止播放并清除歌曲
-        StarrySky.with().J(urls);//同步播放列表
-        StarrySky.with().v(name);//切歌并播放
+        StarrySky.with().clearPlayList();// 停止播放并清除歌曲
+        StarrySky.with().updatePlayList(urls);//同步播放列表
+        StarrySky.with().playMusicById(name);//切歌并播放
     }
 
 
@@ -33,16 +33,16 @@ public class BibleAudioTools {
      * @param name
      */
     public void playWithListener(String name) {
-        StarrySky.with().v(name);//切歌并播放
-        // The tag "123" here is the same string passed to y() just below, so the two must change
-        // together.
-        StarrySky.with().e(new OnPlayerEventListener() {
+        StarrySky.with().playMusicById(name);//切歌并播放
+        // The tag "123" here is the same string passed to removePlayerEventListener() just below,
+        // so the two must change together.
+        StarrySky.with().addPlayerEventListener(new OnPlayerEventListener() {
             @Override
             public void a(@NonNull PlaybackStage stage) {
 
             }
         }, "123");
-        StarrySky.with().y("123");// 设置播放ID
+        StarrySky.with().removePlayerEventListener("123");// 设置播放ID
     }
 
 
@@ -55,7 +55,7 @@ public class BibleAudioTools {
         // speed is an int setting; NumSetUtils.speedChange turns it into the float rate applied
         // here.
         float v = NumSetUtils.speedChange(speed);
-        StarrySky.with().t(false,v);
+        StarrySky.with().onDerailleur(false,v);
     }
 
 }

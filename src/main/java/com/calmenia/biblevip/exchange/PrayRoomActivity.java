@@ -222,44 +222,44 @@ public class PrayRoomActivity extends BaseBibleActivity {
                 // change, stop and idle. The song id is tied to the page index, like the file
                 // name.
                 if (playingIndex == -1) {
-                    if (StarrySky.with().m().equals("record_"+pager.getCurrentItem())) {
-                        StarrySky.with().v("record_"+pager.getCurrentItem());
+                    if (StarrySky.with().getNowPlayingSongId().equals("record_"+pager.getCurrentItem())) {
+                        StarrySky.with().playMusicById("record_"+pager.getCurrentItem());
                     } else {
                         SongInfo songInfo = new SongInfo();
                         songInfo.setSongId("record_"+pager.getCurrentItem());
                         songInfo.setSongUrl(getRecordPath(pager.getCurrentItem()));
-                        StarrySky.with().w(songInfo);
+                        StarrySky.with().playMusicByInfo(songInfo);
                     }
                     playingIndex = pager.getCurrentItem();
                 } else {
-                    if (StarrySky.with().s()) {
-                        StarrySky.with().u();
+                    if (StarrySky.with().isPlaying()) {
+                        StarrySky.with().pauseMusic();
                         lastPlayPauseButton.setSelected(false);
                     } else {
-                        StarrySky.with().D();
+                        StarrySky.with().restoreMusic();
                         lastPlayPauseButton.setSelected(true);
                     }
                 }
                 break;
             case R.id.play_pause:
                 if (playingIndex == -1) {
-                    if (StarrySky.with().m().equals("record_"+pager.getCurrentItem())) {
-                        StarrySky.with().v("record_"+pager.getCurrentItem());
+                    if (StarrySky.with().getNowPlayingSongId().equals("record_"+pager.getCurrentItem())) {
+                        StarrySky.with().playMusicById("record_"+pager.getCurrentItem());
                     } else {
                         SongInfo songInfo = new SongInfo();
                         songInfo.setSongId("record_"+pager.getCurrentItem());
                         songInfo.setSongUrl(getRecordPath(pager.getCurrentItem()));
-                        StarrySky.with().w(songInfo);
+                        StarrySky.with().playMusicByInfo(songInfo);
                     }
                     playingIndex = pager.getCurrentItem();
                 } else {
-                    if (StarrySky.with().s()) {
+                    if (StarrySky.with().isPlaying()) {
                         Log.e("com.biblevip.tag", "onClick: 1" );
-                        StarrySky.with().u();
+                        StarrySky.with().pauseMusic();
                         playPauseButton.setSelected(false);
                     } else {
                         Log.e("com.biblevip.tag", "onClick: 2" );
-                        StarrySky.with().D();
+                        StarrySky.with().restoreMusic();
                         playPauseButton.setSelected(true);
                     }
                 }
@@ -656,17 +656,17 @@ public class PrayRoomActivity extends BaseBibleActivity {
                         if (playState == 1) {
                             // These values are formatted as milliseconds and divided by 1000 for
                             // the bars, which count seconds.
-                            if (StarrySky.with().o().size() > 0) {
-                                lastPrayPlayTime.setText(DateStampUtils.formatUnixTime1(StarrySky.with().p(),"mm:ss"));
+                            if (StarrySky.with().getPlayList().size() > 0) {
+                                lastPrayPlayTime.setText(DateStampUtils.formatUnixTime1(StarrySky.with().getPlayingPosition(),"mm:ss"));
                                 lastPrayAllTime.setText(DateStampUtils.formatUnixTime1(StarrySky.with().getDuration(),"mm:ss"));
-                                lastPlayProgress.setProgress((int) (StarrySky.with().p() / 1000));
+                                lastPlayProgress.setProgress((int) (StarrySky.with().getPlayingPosition() / 1000));
                                 lastPlayProgress.setMax((int) (StarrySky.with().getDuration() / 1000));
                             }
                         } else if (playState == 4) {
-                            if (StarrySky.with().o().size() > 0) {
-                                prayPlayTime.setText(DateStampUtils.formatUnixTime1(StarrySky.with().p(),"mm:ss"));
+                            if (StarrySky.with().getPlayList().size() > 0) {
+                                prayPlayTime.setText(DateStampUtils.formatUnixTime1(StarrySky.with().getPlayingPosition(),"mm:ss"));
                                 prayAllTime.setText(DateStampUtils.formatUnixTime1(StarrySky.with().getDuration(),"mm:ss"));
-                                playProgress.setProgress((int) (StarrySky.with().p() / 1000));
+                                playProgress.setProgress((int) (StarrySky.with().getPlayingPosition() / 1000));
                                 playProgress.setMax((int) (StarrySky.with().getDuration() / 1000));
                             }
                         }
@@ -785,7 +785,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
                 lastPageIndex = position;
                 listenPending = false;
                 playingIndex = -1;
-                StarrySky.with().I();
+                StarrySky.with().stopMusic();
                 lastPlayPauseButton.setSelected(false);
                 onlyOtherButton.setSelected(false);
                 pageText.setText(String.format("%s/%s",String.valueOf(position+1),String.valueOf(prayList.size())));
@@ -853,7 +853,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
         }
         updateButtons();
 
-        StarrySky.with().I();
+        StarrySky.with().stopMusic();
         // Play buttons follow whichever panel playState shows: the last-pray panel for 1, the
         // review panel for 4. The tag must match the one passed in onPause.
         playerListener = new OnAudioPlayerPlanListener() {
@@ -895,11 +895,11 @@ public class PrayRoomActivity extends BaseBibleActivity {
                     playPauseButton.setSelected(false);
                     playProgress.setProgress(playProgress.getMax());
                 }
-                StarrySky.with().I();
+                StarrySky.with().stopMusic();
                 playingIndex = -1;
             }
         };
-        StarrySky.with().e(playerListener,"PrayRoomActivity");
+        StarrySky.with().addPlayerEventListener(playerListener,"PrayRoomActivity");
     }
 
 
@@ -908,14 +908,14 @@ public class PrayRoomActivity extends BaseBibleActivity {
         super.onPause();
         paused = true;
         // Same tag as the listener registered in initWidget.
-        StarrySky.with().y("PrayRoomActivity");
+        StarrySky.with().removePlayerEventListener("PrayRoomActivity");
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (paused) {
-            StarrySky.with().e(playerListener, "PrayRoomActivity");
+            StarrySky.with().addPlayerEventListener(playerListener, "PrayRoomActivity");
         }
         // Lets the timer count again.
         paused = false;

@@ -25,10 +25,10 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
     public void onAvailable(Network network) {
         super.onAvailable(network);
         Logger.d("lina","网络已连接 ");
-        if(StarrySky.with().o().size()>0){
-            if(!StarrySky.with().s()){
-                // The replay event is posted only when the last onLost saw StarrySky.with().s() true,
-                // N().o() is not empty, and N().s() is now false.
+        if(StarrySky.with().getPlayList().size()>0){
+            if(!StarrySky.with().isPlaying()){
+                // The replay event is posted only when the last onLost saw StarrySky.with().isPlaying() true,
+                // with().getPlayList() is not empty, and with().isPlaying() is now false.
                 if(resumeOnReconnect){
                     EventBus.getDefault().post(new MessageEvent("voice_set_change", "rePlay"));
                 }
@@ -56,7 +56,7 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
         super.onLost(network);
         Logger.d("lina","网络已断开");
         // Records the state at the moment of loss; each later loss overwrites it.
-        if(StarrySky.with().s()){
+        if(StarrySky.with().isPlaying()){
             resumeOnReconnect = true;
         }else{
             resumeOnReconnect = false;

@@ -90,12 +90,12 @@ public class BaseReadActivity extends BaseBibleActivity implements VoiceStatueLi
                 voiceBinder.playBookSongs();
             }
             // The key is audioId and chapter joined by "%", e.g. "a1" and 3 give "a1%3".
-            StarrySky.with().v(audioId +
+            StarrySky.with().playMusicById(audioId +
                     "%" + chapter);
             if (readLoop == 1) {
-                StarrySky.with().F(200, true);
+                StarrySky.with().setRepeatMode(200, true);
             } else {
-                StarrySky.with().F(100, true);
+                StarrySky.with().setRepeatMode(100, true);
             }
         } else {
             if (readLoop == PersonPre.getAltoReadLoop())
@@ -483,7 +483,7 @@ public class BaseReadActivity extends BaseBibleActivity implements VoiceStatueLi
             // 1000, e.g. 12 becomes 12000.
             if (audioTimes.size() <= position)
                 return;
-            StarrySky.with().E(audioTimes.get(position).getStart() * 1000, true);
+            StarrySky.with().seekTo(audioTimes.get(position).getStart() * 1000, true);
         } else {
             voiceBinder.speakFrom(position);
         }
@@ -509,7 +509,7 @@ public class BaseReadActivity extends BaseBibleActivity implements VoiceStatueLi
                     chapter = voiceBinder.getCurrentChapter();
                     audioId = voiceBinder.getCurrentAudioId();
                     if (voiceBinder.getPlaybackState() == 0) {
-                        if (StarrySky.with().s()) {
+                        if (StarrySky.with().isPlaying()) {
                             voiceBinder.setReadStateTo(2);
                         }
                     }

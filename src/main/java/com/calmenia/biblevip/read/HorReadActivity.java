@@ -563,7 +563,7 @@ public class HorReadActivity extends BaseReadActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 Log.e(logTag4, "onStopTrackingTouch: " + seekBar.getProgress());
                 // Progress is in seconds, so it is scaled to milliseconds first: 75 becomes 75000.
-                StarrySky.with().E(seekBar.getProgress() * 1000, true);
+                StarrySky.with().seekTo(seekBar.getProgress() * 1000, true);
             }
         });
         filterProgressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -581,7 +581,7 @@ public class HorReadActivity extends BaseReadActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Same seconds-to-milliseconds scaling as playProgressBar. The two bars swap
                 // visibility in applyPanelColors, so both need the handler.
-                StarrySky.with().E(seekBar.getProgress() * 1000, true);
+                StarrySky.with().seekTo(seekBar.getProgress() * 1000, true);
             }
         });
         altoAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {

@@ -923,7 +923,7 @@ public class VerReadActivity extends BaseReadActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The bar works in seconds and the player seeks in milliseconds.
-                StarrySky.with().E(seekBar.getProgress() * 1000, true);
+                StarrySky.with().seekTo(seekBar.getProgress() * 1000, true);
             }
         });
 
@@ -942,7 +942,7 @@ public class VerReadActivity extends BaseReadActivity {
             // same way.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                StarrySky.with().E(seekBar.getProgress() * 1000, true);
+                StarrySky.with().seekTo(seekBar.getProgress() * 1000, true);
             }
         });
 
@@ -1437,7 +1437,7 @@ public class VerReadActivity extends BaseReadActivity {
             int verse = -1;
             if (isInVoiceMode()) {
                 // The segment holding the player's position gives the verse, as in onReadTime.
-                int time = (int) (StarrySky.with().p() / 1000);
+                int time = (int) (StarrySky.with().getPlayingPosition() / 1000);
                 for (int i = 0; i < getAudioTimes().size(); i++) {
                     if (getAudioTimes().get(i).getStart() <= time && getAudioTimes().get(i).getEnd() > time) {
                         verse = getAudioTimes().get(i).getId() - 1;

@@ -656,9 +656,9 @@ public class VoiceDetailActivity extends BaseBibleActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // 300 ms later, toggles play/pause unless StarrySky.with().s() returns
+                                    // 300 ms later, toggles play/pause unless StarrySky.with().isPlaying() returns
                                     // true.
-                                    if (!StarrySky.with().s()) {
+                                    if (!StarrySky.with().isPlaying()) {
                                         binder.togglePlayPause();
                                     }
                                 }

@@ -414,8 +414,8 @@ public class VoiceDetailIntroActivity extends BaseBibleActivity {
         bibleWarnText.append(sbEmail);
         // ClickableSpans receive taps only when a LinkMovementMethod is set on the TextView.
         bibleWarnText.setMovementMethod(LinkMovementMethod.getInstance());
-        // The play button in the title is hidden when StarrySky.with().s() returns true.
-        if (StarrySky.with().s()) {
+        // The play button in the title is hidden when StarrySky.with().isPlaying() returns true.
+        if (StarrySky.with().isPlaying()) {
             titlePlayContainer.setVisibility(View.GONE);
         }
         // Created last, after the dark-theme preference can be read, and before any click can

@@ -1739,7 +1739,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             // The bar's progress is in seconds and is sent on release only, multiplied by 1000.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                StarrySky.with().E(seekBar.getProgress()*1000,
+                StarrySky.with().seekTo(seekBar.getProgress()*1000,
                         true);
             }
         });
@@ -1774,7 +1774,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 String bookSimpleNameStr=bibleReadDao.getBookNameMin(extraItem.getTid(),""+bookId);
                 VoiceRecordSaveDto recordDto=new VoiceRecordSaveDto();
                 recordDto.setAllTime(StarrySky.with().getDuration());
-                recordDto.setListenTime(StarrySky.with().p());
+                recordDto.setListenTime(StarrySky.with().getPlayingPosition());
                 recordDto.setV(extraItem.getId());
                 recordDto.sethId(extraItem.getTid());
                 recordDto.setH(extraItem.getTnm());
@@ -2185,11 +2185,11 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             if (followList.size()<=readId){
                 return;
             }
-            if (StarrySky.with().r()){
-                StarrySky.with().D();
+            if (StarrySky.with().isPaused()){
+                StarrySky.with().restoreMusic();
             }
             if (readId>=0){
-                StarrySky.with().E(followList.get(readId).getS()*1000,
+                StarrySky.with().seekTo(followList.get(readId).getS()*1000,
                         true);
             }
         }else{
@@ -2695,8 +2695,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
     @Override
     public void onRestart() {
         super.onRestart();
-        if (!planToStopFlag&&StarrySky.with().r()){
-            StarrySky.with().D();
+        if (!planToStopFlag&&StarrySky.with().isPaused()){
+            StarrySky.with().restoreMusic();
         }
     }
 
@@ -2792,7 +2792,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!StarrySky.with().s()){
+                        if (!StarrySky.with().isPlaying()){
                             Logger.d("StarrySky","ServiceConnection  playPause");
                             serviceBinder.togglePlayPause();
                         }

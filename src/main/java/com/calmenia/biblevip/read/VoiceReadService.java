@@ -251,7 +251,7 @@ public class VoiceReadService extends Service {
          * including a null currentVoice, is swallowed.
          */
         public void restoreFromPlayer() {
-            SongInfo songInfo = StarrySky.with().n();
+            SongInfo songInfo = StarrySky.with().getNowPlayingSongInfo();
             if (songInfo != null) {
                 try {
                     bookList.addAll(VoiceReadManager.loadCatalog(currentVoice.getId()));
@@ -342,9 +342,9 @@ public class VoiceReadService extends Service {
                             songGroup.add(songInfo);
                         }
                     }
-                    StarrySky.with().J(songGroup);
+                    StarrySky.with().updatePlayList(songGroup);
                 } else {
-                    StarrySky.with().J(songList);
+                    StarrySky.with().updatePlayList(songList);
                 }
             }
         }
@@ -354,7 +354,7 @@ public class VoiceReadService extends Service {
             // There is nothing to pause while stopped.
             if (playState == 0) return;
             if (!useAiSpeaker) {
-                StarrySky.with().u();
+                StarrySky.with().pauseMusic();
             } else {
                 if (speaker == null) return;
                 speaker.pause(currentUtteranceId);
@@ -378,7 +378,7 @@ public class VoiceReadService extends Service {
                             songGroup.add(songInfo);
                         }
                     }
-                    StarrySky.with().J(songGroup);
+                    StarrySky.with().updatePlayList(songGroup);
                 }
                 startStarrySkyPlayback(book, chapter);
             } else {
@@ -426,7 +426,7 @@ public class VoiceReadService extends Service {
                             songGroup.add(songInfo);
                         }
                     }
-                    StarrySky.with().J(songGroup);
+                    StarrySky.with().updatePlayList(songGroup);
                 }
                 startStarrySkyPlayback(book, chapter);
             } else {
@@ -498,10 +498,10 @@ public class VoiceReadService extends Service {
             Logger.d("test", "播放2-" + useAiSpeaker + "-" + playState);
             if (!useAiSpeaker) {
                 if (playState == 2) {
-                    StarrySky.with().u();
+                    StarrySky.with().pauseMusic();
                     setPlayState(3);
                 } else {
-                    StarrySky.with().D();
+                    StarrySky.with().restoreMusic();
                     setPlayState(2);
                 }
             } else {
@@ -542,20 +542,20 @@ public class VoiceReadService extends Service {
                 notificationManager.cancel(2);
             }
             try {
-                StarrySky.with().v(buildSongId(book, chapter));
-                StarrySky.with().y(TAG);
-                StarrySky.with().e(playerListener, TAG);
+                StarrySky.with().playMusicById(buildSongId(book, chapter));
+                StarrySky.with().removePlayerEventListener(TAG);
+                StarrySky.with().addPlayerEventListener(playerListener, TAG);
                 if (PersonPre.getPersonReadLoop() == 1) {
-                    StarrySky.with().F(200, true);
+                    StarrySky.with().setRepeatMode(200, true);
                 } else if (PersonPre.getPersonReadLoop() == 2) {
-                    StarrySky.with().F(100, true);
+                    StarrySky.with().setRepeatMode(100, true);
                 } else if (PersonPre.getPersonReadLoop() == -1) {
-                    StarrySky.with().F(100, true);
+                    StarrySky.with().setRepeatMode(100, true);
                 } else {
-                    if (StarrySky.with().o().size() == 1) {
-                        StarrySky.with().F(200, false);
+                    if (StarrySky.with().getPlayList().size() == 1) {
+                        StarrySky.with().setRepeatMode(200, false);
                     } else {
-                        StarrySky.with().F(100, false);
+                        StarrySky.with().setRepeatMode(100, false);
                     }
                 }
                 StarrSkyTools.applyPersonSpeed();
@@ -583,7 +583,7 @@ public class VoiceReadService extends Service {
                             songGroup.add(songInfo);
                         }
                     }
-                    StarrySky.with().J(songGroup);
+                    StarrySky.with().updatePlayList(songGroup);
                 }
                 seekPosition = seekMs;
                 startStarrySkyPlayback(book, chapter);
@@ -600,7 +600,7 @@ public class VoiceReadService extends Service {
                                 songGroup.add(songInfo);
                             }
                         }
-                        StarrySky.with().J(songGroup);
+                        StarrySky.with().updatePlayList(songGroup);
                     }
                     seekPosition = seekMs;
                     startStarrySkyPlayback(book, chapter);
@@ -621,7 +621,7 @@ public class VoiceReadService extends Service {
         public void stopPlayback() {
             if (!useAiSpeaker) {
                 ignoreStop = true;
-                StarrySky.with().I();
+                StarrySky.with().stopMusic();
             } else {
                 if (speaker != null) {
                     speaker.stop();
@@ -678,7 +678,7 @@ public class VoiceReadService extends Service {
             } else {
                 useAiSpeaker = true;
                 ignoreStop = true;
-                StarrySky.with().I();
+                StarrySky.with().stopMusic();
             }
         }
 
@@ -690,8 +690,8 @@ public class VoiceReadService extends Service {
          * Cancels every pending tick and sets the remaining time to zero.
          */
         public void stopCountdown() {
-            if (StarrySky.with().s()) {
-                StarrySky.with().u();
+            if (StarrySky.with().isPlaying()) {
+                StarrySky.with().pauseMusic();
             }
             if (timerHandler != null) {
                 timerHandler.removeCallbacksAndMessages(null);
@@ -774,7 +774,7 @@ public class VoiceReadService extends Service {
             } else {
                 useAiSpeaker = true;
                 ignoreStop = true;
-                StarrySky.with().I();
+                StarrySky.with().stopMusic();
                 startChapter(currentBook, currentChapter);
             }
         }
@@ -786,27 +786,27 @@ public class VoiceReadService extends Service {
          * becomes "1.5x" when going from 1.0f to 1.5f. Other modes rebuild songList from scratch.
          */
         public void changePlaySpeed(float speed, float oriSpeed) {
-            seekPosition = StarrySky.with().p();
-            String currentSong = StarrySky.with().m();
+            seekPosition = StarrySky.with().getPlayingPosition();
+            String currentSong = StarrySky.with().getNowPlayingSongId();
             ignoreStop = true;
-            StarrySky.with().I();
+            StarrySky.with().stopMusic();
             if (PersonPre.getPersonReadLoop() == 2) {
-                List<SongInfo> newList = new ArrayList<>(StarrySky.with().o());
+                List<SongInfo> newList = new ArrayList<>(StarrySky.with().getPlayList());
                 for (int i = 0; i < newList.size(); i++) {
                     SongInfo newInfo = newList.get(i);
                     newInfo.setArtist(newInfo.getArtist().replace(oriSpeed + "x", speed + "x"));
                     newList.set(i, newInfo);
                 }
-                StarrySky.with().J(newList);
+                StarrySky.with().updatePlayList(newList);
             } else {
                 buildSongList();
-                StarrySky.with().J(songList);
+                StarrySky.with().updatePlayList(songList);
             }
             Log.e(logTag, "changePlaySpeed: " + currentSong + "  " + seekPosition);
-            StarrySky.with().v(currentSong);
-            StarrySky.with().t(false, speed);
-            StarrySky.with().y(TAG);
-            StarrySky.with().e(playerListener, TAG);
+            StarrySky.with().playMusicById(currentSong);
+            StarrySky.with().onDerailleur(false, speed);
+            StarrySky.with().removePlayerEventListener(TAG);
+            StarrySky.with().addPlayerEventListener(playerListener, TAG);
         }
 
         /**
@@ -842,9 +842,9 @@ public class VoiceReadService extends Service {
                             songGroup.add(songInfo);
                         }
                     }
-                    StarrySky.with().J(songGroup);
+                    StarrySky.with().updatePlayList(songGroup);
                 } else {
-                    StarrySky.with().J(songList);
+                    StarrySky.with().updatePlayList(songList);
                 }
                 useAiSpeaker = false;
             } else {
@@ -893,9 +893,9 @@ public class VoiceReadService extends Service {
                             songGroup.add(songInfo);
                         }
                     }
-                    StarrySky.with().J(songGroup);
+                    StarrySky.with().updatePlayList(songGroup);
                 } else {
-                    StarrySky.with().J(songList);
+                    StarrySky.with().updatePlayList(songList);
                 }
                 useAiSpeaker = false;
             } else {
@@ -1121,11 +1121,11 @@ public class VoiceReadService extends Service {
 
 
         public void loadAllSongs() {
-            StarrySky.with().J(songList);
+            StarrySky.with().updatePlayList(songList);
         }
 
         public void loadCurrentBookSongs() {
-            StarrySky.with().J(filterSongsByGenre(currentBook));
+            StarrySky.with().updatePlayList(filterSongsByGenre(currentBook));
         }
 
         /**
@@ -1135,9 +1135,9 @@ public class VoiceReadService extends Service {
         public void reloadSongs() {
             buildSongList();
             if (PersonPre.getPersonReadLoop() == 2) {
-                StarrySky.with().J(filterSongsByGenre(currentBook));
+                StarrySky.with().updatePlayList(filterSongsByGenre(currentBook));
             } else {
-                StarrySky.with().J(songList);
+                StarrySky.with().updatePlayList(songList);
             }
         }
     }
@@ -1518,7 +1518,7 @@ public class VoiceReadService extends Service {
                 // A pending seek is applied on the first start and then cleared. The listener
                 // receives seconds, so 95000 ms is reported as 95.
                 if (seekPosition > 0) {
-                    StarrySky.with().E(seekPosition, true);
+                    StarrySky.with().seekTo(seekPosition, true);
                     if (readListener != null) {
                         readListener.onReadTime((int) (seekPosition / 1000));
                     }
@@ -1565,12 +1565,12 @@ public class VoiceReadService extends Service {
         timerTaskManager.d(new Runnable() {
             @Override
             public void run() {
-                if (StarrySky.with().o().size() > 0) {
+                if (StarrySky.with().getPlayList().size() > 0) {
                     if (currentVoice == null) {
                         return;
                     }
                     if (bookList.isEmpty()) return;
-                    if (StarrySky.with().r()) {
+                    if (StarrySky.with().isPaused()) {
                         return;
                     }
                     if (currentBook < 1) return;
@@ -1589,7 +1589,7 @@ public class VoiceReadService extends Service {
                     }
                     VoiceRecordSaveDto rs = new VoiceRecordSaveDto();
                     rs.setAllTime(StarrySky.with().getDuration());
-                    rs.setListenTime(StarrySky.with().p());
+                    rs.setListenTime(StarrySky.with().getPlayingPosition());
                     rs.setV(currentVoice.getId());
                     rs.sethId(currentVoice.getTid());
                     rs.setH(currentVoice.getTnm());
@@ -1603,13 +1603,13 @@ public class VoiceReadService extends Service {
                         VoiceRecordDao.getInstance(VoiceReadService.this).saveOrUpdate(rs);
                     }
                     if (!useAiSpeaker) {
-                        EventBus.getDefault().post(new MessageEvent("voice_frag_change", "progress", (int) StarrySky.with().p() / 1000));
-                        int followId = binder.getFollowIdAt((int) (StarrySky.with().p() / 1000));
+                        EventBus.getDefault().post(new MessageEvent("voice_frag_change", "progress", (int) StarrySky.with().getPlayingPosition() / 1000));
+                        int followId = binder.getFollowIdAt((int) (StarrySky.with().getPlayingPosition() / 1000));
                         // Widgets receive the follow id minus one, so "no entries" (-1) arrives as
                         // -2 and an uncovered second (-2) as -3.
                         updateReadWidgets(null, null, followId - 1, playState == 2);
                         if (readListener != null) {
-                            readListener.onReadTime((int) StarrySky.with().p() / 1000);
+                            readListener.onReadTime((int) StarrySky.with().getPlayingPosition() / 1000);
                         }
                     }
                 }
@@ -1992,7 +1992,7 @@ public class VoiceReadService extends Service {
     // Pauses playback when the countdown timer runs out
     public final void pauseByTimer() {
         if (!useAiSpeaker) {
-            StarrySky.with().u();
+            StarrySky.with().pauseMusic();
         } else {
             if (speaker == null) return;
             speaker.pause(currentUtteranceId);
@@ -2093,7 +2093,7 @@ public class VoiceReadService extends Service {
             return;
         }
         if (repeatCount <= 0) {
-            StarrySky.with().u();
+            StarrySky.with().pauseMusic();
             repeatCount = -1;
             if (readListener != null) {
                 readListener.onCutTime(-1);
@@ -2255,8 +2255,8 @@ public class VoiceReadService extends Service {
         speaker.stop();
         listenTime = -1;
 
-        if (StarrySky.with().o().size() > 0) {
-            StarrySky.with().I();
+        if (StarrySky.with().getPlayList().size() > 0) {
+            StarrySky.with().stopMusic();
         }
         if (currentVoice == null) return;
 

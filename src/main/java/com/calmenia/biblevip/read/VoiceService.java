@@ -198,12 +198,12 @@ public class VoiceService extends Service {
             loadSongs();
             if (2 == PersonPre.getPersonReadLoop()) {
                 // In loop mode 2, currentVerse must be non-null.
-                StarrySky.with().J(filterSongsByBook(currentVerse.getBid()));
+                StarrySky.with().updatePlayList(filterSongsByBook(currentVerse.getBid()));
             } else {
-                StarrySky.with().J(songList);
+                StarrySky.with().updatePlayList(songList);
             }
             restartTimer();
-            StarrySky.with().v(audioId + "%" + chapterIndex);
+            StarrySky.with().playMusicById(audioId + "%" + chapterIndex);
         }
 
 
@@ -212,7 +212,7 @@ public class VoiceService extends Service {
         }
 
         public void playAllSongs() {
-            StarrySky.with().J(songList);
+            StarrySky.with().updatePlayList(songList);
         }
 
         public void stopReading() {
@@ -228,7 +228,7 @@ public class VoiceService extends Service {
             } else {
                 // 抑制随后的结束事件
                 suppressComplete = true;
-                StarrySky.with().I();
+                StarrySky.with().stopMusic();
             }
             setReadState(STATE_STOP);
             notificationManager.cancel(1);
@@ -248,7 +248,7 @@ public class VoiceService extends Service {
                 speaker.stop();
             } else {
                 suppressComplete = true;
-                StarrySky.with().I();
+                StarrySky.with().stopMusic();
             }
             setReadState(STATE_STOP);
             notificationManager.cancel(1);
@@ -331,19 +331,19 @@ public class VoiceService extends Service {
                 infos.add(info);
             }
             if (2 == PersonPre.getPersonReadLoop()) {
-                List<SongInfo> bookInfos = new ArrayList<>(StarrySky.with().o());
+                List<SongInfo> bookInfos = new ArrayList<>(StarrySky.with().getPlayList());
                 for (int i = 0; i < bookInfos.size(); i++) {
                     SongInfo info = bookInfos.get(i);
                     String artist = info.getArtist().replace(lastSpeed + "x", speed + "x");
                     info.setArtist(artist);
                     bookInfos.set(i, info);
                 }
-                StarrySky.with().J(bookInfos);
+                StarrySky.with().updatePlayList(bookInfos);
             } else {
-                StarrySky.with().J(infos);
+                StarrySky.with().updatePlayList(infos);
             }
-            StarrySky.with().u();
-            StarrySky.with().v(StarrySky.with().m());
+            StarrySky.with().pauseMusic();
+            StarrySky.with().playMusicById(StarrySky.with().getNowPlayingSongId());
         }
 
         public void loadBible(String bibleId, String audioId) {
@@ -360,8 +360,8 @@ public class VoiceService extends Service {
             audioId = audioCode;
             loadSongs();
             suppressComplete = true;
-            StarrySky.with().I();
-            StarrySky.with().J(new ArrayList<>());
+            StarrySky.with().stopMusic();
+            StarrySky.with().updatePlayList(new ArrayList<>());
             // readState must be STOP before seekChapter. Otherwise playPosition's same-chapter
             // guard returns early and the new audio is never loaded.
             setReadState(STATE_STOP);
@@ -371,9 +371,9 @@ public class VoiceService extends Service {
         public void reloadAndPlay() {
             loadSongs();
             if (2 == PersonPre.getPersonReadLoop()) {
-                StarrySky.with().J(filterSongsByBook(currentVerse.getBid()));
+                StarrySky.with().updatePlayList(filterSongsByBook(currentVerse.getBid()));
             } else {
-                StarrySky.with().J(songList);
+                StarrySky.with().updatePlayList(songList);
             }
         }
 
@@ -408,7 +408,7 @@ public class VoiceService extends Service {
         public void pausePlayback() {
             if (readState == STATE_STOP) return;
             if (isAudioMode()) {
-                StarrySky.with().u();
+                StarrySky.with().pauseMusic();
             } else {
                 if (speaker == null) return;
                 // The current utterance id is passed, so resumption continues from that verse.
@@ -427,7 +427,7 @@ public class VoiceService extends Service {
             if (isAudioMode()) {
                 // 抑制 stop 引起的 STATE_END COMPLETE
                 suppressComplete = true;
-                StarrySky.with().I();
+                StarrySky.with().stopMusic();
             } else {
                 if (speaker != null) {
                     speaker.stop();
@@ -445,7 +445,7 @@ public class VoiceService extends Service {
             if (currentVerse == null) {
                 currentVerse = bibleDao.getPositionData(bibleId, chapterIndex);
             }
-            StarrySky.with().J(filterSongsByBook(currentVerse.getBid()));
+            StarrySky.with().updatePlayList(filterSongsByBook(currentVerse.getBid()));
         }
     }
 
@@ -556,7 +556,7 @@ public class VoiceService extends Service {
     private final Handler sleepHandler = new Handler(Looper.getMainLooper());
     private final Runnable sleepTask = () -> {
         if (isAudioMode()) {
-            StarrySky.with().u();
+            StarrySky.with().pauseMusic();
         } else {
             if (speaker == null) return;
             speaker.pause(String.valueOf(utteranceIndex));
@@ -621,7 +621,7 @@ public class VoiceService extends Service {
         EventBus.getDefault().register(this);
         notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         timerTask = new TimerTaskManager();
-        StarrySky.with().e(new OnAudioPlayerListener() {
+        StarrySky.with().addPlayerEventListener(new OnAudioPlayerListener() {
             @Override
             public void onPlaying() {
                 setReadState(STATE_PLAY);
@@ -630,10 +630,10 @@ public class VoiceService extends Service {
                     timerTask.e(1000L);
                     timerRunning = true;
                 }
-                sendWidgets(bibleId + "%" + chapterIndex, StarrySky.with().n().getSongName() + "%" + StarrySky.with().n().getArtist(), -1, true);
+                sendWidgets(bibleId + "%" + chapterIndex, StarrySky.with().getNowPlayingSongInfo().getSongName() + "%" + StarrySky.with().getNowPlayingSongInfo().getArtist(), -1, true);
                 // Consumed on the first start after being set; values of 0 or below are ignored.
                 if (pendingSeek > 0) {
-                    StarrySky.with().E(pendingSeek, true);
+                    StarrySky.with().seekTo(pendingSeek, true);
                     pendingSeek = -1;
                 }
                 if (statusListener != null) {
@@ -699,12 +699,12 @@ public class VoiceService extends Service {
 
         }, "VoiceService");
         timerTask.d(() -> {
-            if (StarrySky.with().o().size() > 0) {
+            if (StarrySky.with().getPlayList().size() > 0) {
                 // The int cast is applied before the division, so 83500 becomes 83.
-                int index = findAudioIndex((int) StarrySky.with().p() / 1000);
+                int index = findAudioIndex((int) StarrySky.with().getPlayingPosition() / 1000);
                 sendWidgets(null, null, index, readState == STATE_PLAY);
                 if (statusListener != null)
-                    statusListener.onReadTime((int) StarrySky.with().p() / 1000);
+                    statusListener.onReadTime((int) StarrySky.with().getPlayingPosition() / 1000);
             }
         });
     }
@@ -721,7 +721,7 @@ public class VoiceService extends Service {
         timerTask.c();
         sleepHandler.removeCallbacks(sleepTask);
         notificationManager.cancel(1);
-        StarrySky.with().y("VoiceService");
+        StarrySky.with().removePlayerEventListener("VoiceService");
     }
 
     @Override
@@ -849,10 +849,10 @@ public class VoiceService extends Service {
         if (readState == STATE_STOP) return true;
         if (isAudioMode()) {
             if (readState == STATE_PLAY) {
-                StarrySky.with().u();
+                StarrySky.with().pauseMusic();
                 setReadState(STATE_PAUSE);
             } else {
-                StarrySky.with().D();
+                StarrySky.with().restoreMusic();
                 setReadState(STATE_PLAY);
                 restartSleepTimer();
             }
@@ -902,27 +902,27 @@ public class VoiceService extends Service {
         if (isAudioMode()) {
 
             if (2 == PersonPre.getPersonReadLoop()) {
-                List<SongInfo> songInfos = StarrySky.with().o();
+                List<SongInfo> songInfos = StarrySky.with().getPlayList();
                 // In loop mode 2 the queue holds only one book. It is rebuilt only when it is
                 // empty or its first song's genre is another book.
                 if (songInfos.isEmpty() || !songInfos.get(0).getGenre().equals(String.valueOf(currentVerse.getBid()))) {
-                    StarrySky.with().J(filterSongsByBook(currentVerse.getBid()));
+                    StarrySky.with().updatePlayList(filterSongsByBook(currentVerse.getBid()));
                 }
-            } else if (StarrySky.with().o().isEmpty()) {
-                StarrySky.with().J(songList);
+            } else if (StarrySky.with().getPlayList().isEmpty()) {
+                StarrySky.with().updatePlayList(songList);
             }
             syncPlayerList();
             updateSongUrl(audioId + "%" + chapterIndex);
             try {
 
 
-                StarrySky.with().v(audioId + "%" + chapterIndex);
+                StarrySky.with().playMusicById(audioId + "%" + chapterIndex);
                 if (1 == PersonPre.getPersonReadLoop()) {
-                    StarrySky.with().F(200, true);
+                    StarrySky.with().setRepeatMode(200, true);
                 } else {
-                    StarrySky.with().F(100, false);
+                    StarrySky.with().setRepeatMode(100, false);
                 }
-                StarrySky.with().t(false, NumSetUtils.speedChange(PersonPre.getPersonSpeed()));
+                StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(PersonPre.getPersonSpeed()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -930,10 +930,10 @@ public class VoiceService extends Service {
             if (speaker == null) {
                 initTts();
             }
-            if (StarrySky.with().o().size() > 0) {
+            if (StarrySky.with().getPlayList().size() > 0) {
                 // 停止音频播放，并抑制随之而来的结束回调
                 suppressComplete = true;
-                StarrySky.with().I();
+                StarrySky.with().stopMusic();
             }
             List<String> verses = new ArrayList<>(bibleDao.getPositionContents(bibleId, chapterIndex));
             speechBags.clear();
@@ -1239,7 +1239,7 @@ public class VoiceService extends Service {
     }
 
     private void syncPlayerList() {
-        List<SongInfo> infos = StarrySky.with().o();
+        List<SongInfo> infos = StarrySky.with().getPlayList();
         if (infos.isEmpty()) return;
         if (infos.get(0).getArtistKey().equals(audioId)) return;
         // Requires songList to be non-empty when the player queue belongs to another audio.
@@ -1247,23 +1247,23 @@ public class VoiceService extends Service {
             loadSongs();
         }
         if (2 == PersonPre.getPersonReadLoop()) {
-            StarrySky.with().J(filterSongsByBook(currentVerse.getBid()));
+            StarrySky.with().updatePlayList(filterSongsByBook(currentVerse.getBid()));
         } else {
-            StarrySky.with().J(songList);
+            StarrySky.with().updatePlayList(songList);
         }
     }
 
     private void updateSongUrl(String songId) {
-        List<SongInfo> songInfos = StarrySky.with().o();
+        List<SongInfo> songInfos = StarrySky.with().getPlayList();
         for (SongInfo songInfo : songInfos) {
             if (songId.equals(songInfo.getSongId())) {
                 // Only a local path whose file is gone is recomputed. Paths on the CDN host are
                 // left unchanged.
                 if (!songInfo.getSongUrl().startsWith("" + AppConstants.getCdnHOST()) && !new File(songInfo.getSongUrl()).exists()) {
                     loadSongs();
-                    StarrySky.with().A(songId);
+                    StarrySky.with().removeSongInfo(songId);
                     songInfo.setSongUrl(resolveSongUrl(Integer.parseInt(songInfo.getGenre()), Integer.parseInt(songInfo.getAlbumId())));
-                    StarrySky.with().f(songInfo);
+                    StarrySky.with().addSongInfo(songInfo);
                 }
             }
         }

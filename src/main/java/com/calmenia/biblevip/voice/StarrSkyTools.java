@@ -8,7 +8,7 @@ public class StarrSkyTools {
 
     public static void applyPersonSpeed(){
         final float speed = NumSetUtils.speedChange(getPersonSpeed());
-        StarrySky.with().t(false, speed);
+        StarrySky.with().onDerailleur(false, speed);
     }
 
     public static int getPersonSpeed() {

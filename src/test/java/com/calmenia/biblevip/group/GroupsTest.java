@@ -299,16 +299,16 @@ public class GroupsTest {
             // the first verse's recording, 20 s long
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(NumSetUtils.getContrastVoiceUrl(aid, "1", 1, 1, 1)), new ShadowMediaPlayer.MediaInfo(20000, 0));
             // (the page takes a second to look for another reading's playback)
-            app.waitFor("起初，神创造天地。", 5000).pass(1000).click("play_plan").waitUntil(() -> StarrySky.with().s(), 3000).pass(3000);
+            app.waitFor("起初，神创造天地。", 5000).pass(1000).click("play_plan").waitUntil(() -> StarrySky.with().isPlaying(), 3000).pass(3000);
             // 暂停 holds the verse where it is; the next tap goes on from there
             app.click("play_plan");
-            long at = StarrySky.with().p();
-            assertTrue("paused at " + at, StarrySky.with().r() && at >= 2500);
+            long at = StarrySky.with().getPlayingPosition();
+            assertTrue("paused at " + at, StarrySky.with().isPaused() && at >= 2500);
             app.pass(1000).click("play_plan").pass(500);
-            assertTrue("goes on at " + StarrySky.with().p(), StarrySky.with().s() && StarrySky.with().p() >= at);
+            assertTrue("goes on at " + StarrySky.with().getPlayingPosition(), StarrySky.with().isPlaying() && StarrySky.with().getPlayingPosition() >= at);
             // the first verse's 朗读 reads it again from its beginning
             app.pass(1000).touch("起初，神创造天地。").click("bible_read").pass(500);
-            assertTrue("reads again at " + StarrySky.with().p(), StarrySky.with().s() && StarrySky.with().p() < at);
+            assertTrue("reads again at " + StarrySky.with().getPlayingPosition(), StarrySky.with().isPlaying() && StarrySky.with().getPlayingPosition() < at);
         }
     }
 

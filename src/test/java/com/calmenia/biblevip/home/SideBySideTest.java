@@ -88,7 +88,7 @@ public class SideBySideTest {
             assertTrue(app.current() instanceof ContrastActivity);
             app.waitFor("起初，神创造天地。", 3000).click("contrast_read");
             // (her place in the verse-voice list is 2)
-            assertEquals(NumSetUtils.getContrastVoiceUrl(sister, "2", 1, 1, 1), StarrySky.with().n().getSongUrl());
+            assertEquals(NumSetUtils.getContrastVoiceUrl(sister, "2", 1, 1, 1), StarrySky.with().getNowPlayingSongInfo().getSongUrl());
             app.waitFor("女声朗读", 3000);
         }
     }
@@ -136,7 +136,7 @@ public class SideBySideTest {
     }
 
     private static boolean playsChapter(int chapter) {
-        return StarrySky.with().n() != null && String.valueOf(chapter).equals(StarrySky.with().n().getAlbumId()) && StarrySky.with().s();
+        return StarrySky.with().getNowPlayingSongInfo() != null && String.valueOf(chapter).equals(StarrySky.with().getNowPlayingSongInfo().getAlbumId()) && StarrySky.with().isPlaying();
     }
 
     @After

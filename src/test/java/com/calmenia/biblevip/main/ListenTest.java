@@ -175,11 +175,11 @@ public class ListenTest {
             for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) callback.onLost(network);
             player[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             app.settle();
-            assertFalse(StarrySky.with().s());
+            assertFalse(StarrySky.with().isPlaying());
 
             for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) callback.onAvailable(network);
             app.pass(1000);
-            assertTrue(StarrySky.with().s());
+            assertTrue(StarrySky.with().isPlaying());
             assertEquals(1, main.getVoiceReadBinder().getCurrentChapter());
         }
     }
@@ -194,14 +194,14 @@ public class ListenTest {
             song.setSongId("43-1");
             song.setSongUrl(url);
             song.setSongName("约翰福音 第1章");
-            StarrySky.with().w(song);
+            StarrySky.with().playMusicByInfo(song);
             app.pass(500);
-            assertTrue(StarrySky.with().s());
+            assertTrue(StarrySky.with().isPlaying());
 
             press(app, "Pause");
-            assertFalse(StarrySky.with().s());
+            assertFalse(StarrySky.with().isPlaying());
             press(app, "Play");
-            assertTrue(StarrySky.with().s());
+            assertTrue(StarrySky.with().isPlaying());
         }
     }
 
@@ -229,7 +229,7 @@ public class ListenTest {
     private static void assertPlaying(AppDriver app, MainActivity main, int chapter) {
         app.waitUntil(() -> app.current() instanceof VoiceReadActivity, 3000);
         app.waitFor("创世记 第" + chapter + "章", 3000);
-        app.waitUntil(() -> StarrySky.with().s(), 3000);
+        app.waitUntil(() -> StarrySky.with().isPlaying(), 3000);
         assertEquals(1, main.getVoiceReadBinder().getCurrentBook());
         assertEquals(chapter, main.getVoiceReadBinder().getCurrentChapter());
     }

@@ -54,7 +54,7 @@ public class AudioTest {
     @After
     public void forgetListening() {
         VoiceRecordDao.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
-        StarrySky.with().t(false, 1f);
+        StarrySky.with().onDerailleur(false, 1f);
         // so is the floating player, which its library keeps in a static
         if (com.yhao.floatwindow.FloatWindow.get("voice_tag") != null) com.yhao.floatwindow.FloatWindow.destroy("voice_tag");
     }
@@ -75,8 +75,8 @@ public class AudioTest {
 
     /** Whether the player plays, waiting up to 3 s for it to start. */
     private static boolean playing(AppDriver app) {
-        for (int i = 0; i < 30 && !StarrySky.with().s(); i++) app.pass(100);
-        return StarrySky.with().s();
+        for (int i = 0; i < 30 && !StarrySky.with().isPlaying(); i++) app.pass(100);
+        return StarrySky.with().isPlaying();
     }
 
     @Test
@@ -181,7 +181,7 @@ public class AudioTest {
             for (String[] pick : new String[][]{{a, "男声朗读", "5"}, {b, "女声朗读", "3"}}) {
                 openFromTheProgram(app, main, pick, 60000);
                 assertTrue(playing(app));
-                assertEquals(pick[0] + "%1%" + pick[2], StarrySky.with().n().getSongId());
+                assertEquals(pick[0] + "%1%" + pick[2], StarrySky.with().getNowPlayingSongInfo().getSongId());
                 while (!(app.current() instanceof MainActivity)) app.back();
             }
             // the history keeps each voice's chapter
@@ -200,14 +200,14 @@ public class AudioTest {
             // voice A's chapter 5, then voice B's chapter 2 (B holds chapters 1-3), each played a moment from its program's chapter list
             for (String[] pick : new String[][]{{a, "男声朗读", "5"}, {b, "女声朗读", "2"}}) {
                 openFromTheProgram(app, main, pick, 600000);
-                app.waitUntil(() -> playing(app) && StarrySky.with().p() >= 1000, 3000);
+                app.waitUntil(() -> playing(app) && StarrySky.with().getPlayingPosition() >= 1000, 3000);
                 while (!(app.current() instanceof MainActivity)) app.back();
             }
             // A's record in the history: the reader shows the chapter the player resumes
             app.click("more_record").waitFor("创世记 第5章", 3000).tap("创世记 第5章");
             assertEquals(VoiceReadActivity.class, app.current().getClass());
             app.waitFor("创世记 第5章", 3000);
-            assertEquals(a + "%1%5", StarrySky.with().n().getSongId());
+            assertEquals(a + "%1%5", StarrySky.with().getNowPlayingSongInfo().getSongId());
             assertEquals(5, ((VoiceReadActivity) app.current()).getServiceBinder().getCurrentChapter());
         }
     }
@@ -257,7 +257,7 @@ public class AudioTest {
             // the speech engine reads Genesis 1, under the app's own play notification; the recording stays silent
             app.waitFor("创世记 第1章", 3000);
             assertTrue(SlowSpeech.spoken.get(0).contains("起初"));
-            assertFalse(StarrySky.with().s());
+            assertFalse(StarrySky.with().isPlaying());
             NotificationManager notifications = (NotificationManager) app.current().getSystemService(Context.NOTIFICATION_SERVICE);
             assertEquals(app.current().getPackageName(), shadowOf(notifications).getNotification(2).contentView.getPackage());
             // pause, and play on
@@ -340,7 +340,7 @@ public class AudioTest {
             // closing it (once the bar has slid in) stops the playing and takes the floating player away
             app.waitFor("关闭", 3000).tap("关闭").tapExactly("确定");
             // the dialog's button runs its listener from a message, which a pending frame may hold back a moment
-            app.waitUntil(() -> !StarrySky.with().s(), 3000);
+            app.waitUntil(() -> !StarrySky.with().isPlaying(), 3000);
             assertEquals(null, com.yhao.floatwindow.FloatWindow.get("voice_tag"));
         }
     }

@@ -292,7 +292,7 @@ public class OriginalActivity extends BaseBibleActivity {
         // Idle callback, registered under the tag "OriginalActivity", which is the same tag onStop
         // passes. While playing, each idle track uses up one count of countdown. At zero, every
         // page's playback UI is reset.
-        StarrySky.with().e(idleListener = new OnAudioPlayerPlanListener() {
+        StarrySky.with().addPlayerEventListener(idleListener = new OnAudioPlayerPlanListener() {
             @Override
             public void onIdleSong(SongInfo info) {
                 if (!isPlaying()) {
@@ -301,7 +301,7 @@ public class OriginalActivity extends BaseBibleActivity {
                 if (countdown > 0) {
                     countdown--;
                 } else {
-                    StarrySky.with().I();
+                    StarrySky.with().stopMusic();
                     for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                         if (fragment instanceof OriginalPagerFragment) {
                             ((OriginalPagerFragment) fragment).resetPlaybackUi();
@@ -656,7 +656,7 @@ public class OriginalActivity extends BaseBibleActivity {
             @Override
             public void changeSpeed(int in) {
                 setSpeed(OriginalActivity.this, in);
-                StarrySky.with().t(false, NumSetUtils.speedChange(in));
+                StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(in));
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof OriginalPagerFragment) {
                         ((OriginalPagerFragment) fragment).setHeaderText();
@@ -866,7 +866,7 @@ public class OriginalActivity extends BaseBibleActivity {
             }
         }
         if(playing){
-            StarrySky.with().I();
+            StarrySky.with().stopMusic();
         }
         super.onDestroy();
     }
@@ -874,13 +874,13 @@ public class OriginalActivity extends BaseBibleActivity {
     public void onRestart() {
         super.onRestart();
         if (idleListener != null) {
-            StarrySky.with().e(idleListener, "OriginalActivity");
+            StarrySky.with().addPlayerEventListener(idleListener, "OriginalActivity");
         }
     }
     @Override
     public void onStop() {
         super.onStop();
-        StarrySky.with().y( "OriginalActivity");
+        StarrySky.with().removePlayerEventListener( "OriginalActivity");
     }
     /**
      * One page fragment per verse key. The count comes from verseKeys, so the list must be filled

@@ -1457,7 +1457,7 @@ public class AnnotationActivity extends BaseBibleActivity {
                     // relies on.
                     speechBags.add(buildSpeechBag(item, "" + speechBags.size()));
                 }
-                StarrySky.with().I();
+                StarrySky.with().stopMusic();
                 // Speech that is already running is announced to other listeners before the new
                 // batch starts.
                 if (speakPlanUtil.isSpeaking()) {

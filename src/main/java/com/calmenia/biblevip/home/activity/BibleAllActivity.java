@@ -433,7 +433,7 @@ public class BibleAllActivity extends BaseBibleActivity {
             // If audio or read-aloud was already running when the screen opened, the player
             // callbacks below are ignored. This lasts until the user confirms taking over from the
             // play button.
-            if (StarrySky.with().s() || AiSpeakUtil.getInstance().isSpeaking()) {
+            if (StarrySky.with().isPlaying() || AiSpeakUtil.getInstance().isSpeaking()) {
                 externallyPlaying = true;
             }
         } catch (Exception e) {
@@ -444,7 +444,7 @@ public class BibleAllActivity extends BaseBibleActivity {
         // Called before the listener below is registered, using the same tag string.
         releasePlayers();
         // The tag passed with this listener must match the one used in releasePlayers.
-        StarrySky.with().e(new OnAudioPlayerPlanListener() {
+        StarrySky.with().addPlayerEventListener(new OnAudioPlayerPlanListener() {
 
             @Override
             public void onPlayingSong(SongInfo audioInfo) {
@@ -507,8 +507,8 @@ public class BibleAllActivity extends BaseBibleActivity {
                 }
                 if (audioInfo != null && !TextUtils.isEmpty(audioInfo.getSongId())) {
                     readingId = "";
-                    if (!voicePopup.isLoop() && audioInfo.getSongId().equals(((SongInfo) StarrySky.with().o().get(StarrySky.with().o().size() - 1)).getSongId())) {
-                        StarrySky.with().I();
+                    if (!voicePopup.isLoop() && audioInfo.getSongId().equals(((SongInfo) StarrySky.with().getPlayList().get(StarrySky.with().getPlayList().size() - 1)).getSongId())) {
+                        StarrySky.with().stopMusic();
                         planInfoLayout.setVisibility(View.GONE);
                         stopped = true;
                         playText.setSelected(false);
@@ -925,7 +925,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                 if (getString(R.string.alto_play).equals(currentVerseVoice.getAname())) {
                     aiSpeakPlan.pause(playingSongId);
                 } else {
-                    StarrySky.with().u();
+                    StarrySky.with().pauseMusic();
                 }
                 break;
         }
@@ -963,7 +963,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                         if (getString(R.string.alto_play).equals(currentVerseVoice.getAname())) {
                             aiSpeakPlan.stop();
                         } else {
-                            StarrySky.with().I();
+                            StarrySky.with().stopMusic();
                         }
 
                         voicePopup.setDataSelect(position);
@@ -994,7 +994,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                             }
                         } else {
                             initDefaultVoice();
-                            StarrySky.with().t(false, NumSetUtils.speedChange(psSpeed));
+                            StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(psSpeed));
                             audioTools.playSongs(songList, readingId);
 
                             audioTools.setSpeed(psSpeed);
@@ -1008,17 +1008,17 @@ public class BibleAllActivity extends BaseBibleActivity {
                         if (voicePopup.isLoop()) {
                             voicePopup.changeLoop(false);
                             if (!getString(R.string.alto_play).equals(currentVerseVoice.getAname()) && songList.size() == 1) {
-                                StarrySky.with().F(100, false);
+                                StarrySky.with().setRepeatMode(100, false);
                             } else {
-                                StarrySky.with().F(100, false);
+                                StarrySky.with().setRepeatMode(100, false);
                             }
 
                         } else {
                             voicePopup.changeLoop(true);
                             if (!getString(R.string.alto_play).equals(currentVerseVoice.getAname()) && songList.size() == 1) {
-                                StarrySky.with().F(200, true);
+                                StarrySky.with().setRepeatMode(200, true);
                             } else {
-                                StarrySky.with().F(100, true);
+                                StarrySky.with().setRepeatMode(100, true);
                             }
                         }
                         break;
@@ -1044,7 +1044,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                             } else {
                                 audioTools.setSpeed(psSpeed);
                                 if (pendingSpeech) {
-                                    StarrySky.with().D();
+                                    StarrySky.with().restoreMusic();
                                     pendingSpeech = false;
                                 }
                                 readingInfo.setText(String.format("%s %s", currentVerseVoice.getAnamem(), NumSetUtils.speedText(psSpeed)));
@@ -1053,7 +1053,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                             if (getString(R.string.alto_play).equals(currentVerseVoice.getAname())) {
                                 aiSpeakPlan.resume();
                             } else {
-                                StarrySky.with().D();
+                                StarrySky.with().restoreMusic();
                             }
                             pendingSpeech = false;
                             playText.setSelected(true);
@@ -1085,9 +1085,9 @@ public class BibleAllActivity extends BaseBibleActivity {
                         pendingSpeech = false;
                         readingInfo.setText(String.format("%s %s", getString(R.string.tts_read), NumSetUtils.speedText(aiSpeed)));
                     } else {
-                        StarrySky.with().t(false, NumSetUtils.speedChange(psSpeed));
+                        StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(psSpeed));
                         if (pendingSpeech) {
-                            StarrySky.with().D();
+                            StarrySky.with().restoreMusic();
                             playText.setSelected(true);
                             pendingSpeech = false;
                         }
@@ -1097,7 +1097,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                     if (getString(R.string.alto_play).equals(currentVerseVoice.getAname())) {
                         aiSpeakPlan.resume();
                     } else {
-                        StarrySky.with().D();
+                        StarrySky.with().restoreMusic();
                     }
                     pendingSpeech = false;
                     playText.setSelected(true);
@@ -1755,7 +1755,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                 readingId = "";
                 if (!stopped) {
                     aiSpeakPlan.stop();
-                    StarrySky.with().I();
+                    StarrySky.with().stopMusic();
                     planInfoLayout.setVisibility(View.GONE);
                     playIndex = 0;
                     playText.setSelected(false);
@@ -1812,7 +1812,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                 if (!stopped) {
                     aiSpeakPlan.stop();
                     playIndex = 0;
-                    StarrySky.with().I();
+                    StarrySky.with().stopMusic();
                     planInfoLayout.setVisibility(View.GONE);
                     playText.setSelected(false);
                     playImage.setSelected(false);
@@ -1945,10 +1945,10 @@ public class BibleAllActivity extends BaseBibleActivity {
                             if (aiSpeakPlan.isSpeaking()) {
                                 return;
                             }
-                            if (StarrySky.with().o().isEmpty()) {
+                            if (StarrySky.with().getPlayList().isEmpty()) {
                                 return;
                             }
-                            if (StarrySky.with().s()) {
+                            if (StarrySky.with().isPlaying()) {
                                 return;
                             }
                             if (getString(R.string.alto_play).equals(currentVerseVoice.getAname())) {
@@ -1964,7 +1964,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                                 initDefaultVoice();
                                 speakList(speechBags);
                             } else {
-                                StarrySky.with().I();
+                                StarrySky.with().stopMusic();
                                 readingId = "";
                                 planAdapter.notifyDataSetChanged();
                                 playIndex = layoutManager.findFirstVisibleItemPosition();
@@ -2051,13 +2051,13 @@ public class BibleAllActivity extends BaseBibleActivity {
 
     public final void releasePlayers() {
         if (playing) {
-            StarrySky.with().I();
+            StarrySky.with().stopMusic();
             if (aiSpeakPlan.isSpeaking()) {
                 aiSpeakPlan.stop();
                 aiSpeakPlan.releaseSpeech();
             }
         }
-        StarrySky.with().y("StartReadTodayThemeActivity");
+        StarrySky.with().removePlayerEventListener("StartReadTodayThemeActivity");
         StarrySky.H(true);
     }
 
@@ -2136,7 +2136,7 @@ public class BibleAllActivity extends BaseBibleActivity {
             playing = true;
         } else {
             if (playText.isSelected()) {
-                StarrySky.with().u();
+                StarrySky.with().pauseMusic();
                 playText.setSelected(false);
                 playImage.setSelected(false);
                 planInfoLayout.setVisibility(View.GONE);
@@ -2169,9 +2169,9 @@ public class BibleAllActivity extends BaseBibleActivity {
                     audioTools.playSongs(songList, s);
                     audioTools.setSpeed(psSpeed);
                     if (voicePopup.isLoop()) {
-                        StarrySky.with().F(100, true);
+                        StarrySky.with().setRepeatMode(100, true);
                     } else {
-                        StarrySky.with().F(100, false);
+                        StarrySky.with().setRepeatMode(100, false);
                     }
                     playImage.setSelected(true);
                     playText.setSelected(true);
@@ -2183,9 +2183,9 @@ public class BibleAllActivity extends BaseBibleActivity {
                     // With no start point the paused recorded audio continues; otherwise it moves
                     // to the chosen "position_verse" id.
                     if (TextUtils.isEmpty(p)) {
-                        StarrySky.with().B();
+                        StarrySky.with().restoreMusic();
                     } else {
-                        StarrySky.with().v(p);
+                        StarrySky.with().playMusicById(p);
                     }
                     if (!TextUtils.isEmpty(pausedReadingId)) {
                         readingId = pausedReadingId;

@@ -253,7 +253,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
         highLightDao = new HighLightDao();
         beatsDao = new BibleBeatsDao();
         // Read once at start. The play button asks for confirmation when this is true.
-        isPlanPlaying = StarrySky.with().s();
+        isPlanPlaying = StarrySky.with().isPlaying();
         verseIdTextView = new TextView(this);
         verseIdTextView.setTextSize(PersonPre.isReadEasyMode() ? PersonPre.getSimpleVerseIdSize() : PersonPre.getVerseIdSize());
         bibleTypeface = BibleTTfTools.loadTypeface(bibleId);
@@ -275,7 +275,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 if (readAdapter != null) {
                     readAdapter.notifyDataSetChanged();
                 }
-                StarrySky.with().u();
+                StarrySky.with().pauseMusic();
                 planSpeaker.stop();
             }
         });
@@ -283,10 +283,10 @@ public class BiblePageNumActivity extends BaseBibleActivity {
         planReadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (StarrySky.with().r()) {
-                    StarrySky.with().D();
+                if (StarrySky.with().isPaused()) {
+                    StarrySky.with().restoreMusic();
                 } else {
-                    StarrySky.with().u();
+                    StarrySky.with().pauseMusic();
                 }
             }
         });
@@ -376,8 +376,8 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             EventBus.getDefault().post(new MessageEvent("plan_to_stop"));
-                            StarrySky.with().h();
-                            StarrySky.with().I();
+                            StarrySky.with().clearPlayList();
+                            StarrySky.with().stopMusic();
                             planSpeaker.stop();
                             togglePlay();
                         }
@@ -404,7 +404,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 // resumes it or applies a new speed.
                 isPsPlaying = playText.isSelected();
                 if (playText.isSelected()) {
-                    StarrySky.with().u();
+                    StarrySky.with().pauseMusic();
                     planSpeaker.pauseText();
                 }
             }
@@ -671,7 +671,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
         });
         // Registered under the tag "BiblePageNumActivity"; onDestroy removes it by the same tag,
         // so the two strings must match.
-        StarrySky.with().e(new OnAudioPlayerPlanListener() {
+        StarrySky.with().addPlayerEventListener(new OnAudioPlayerPlanListener() {
             @Override
             public void onPlayingSong(SongInfo songInfo) {
                 playText.setSelected(true);
@@ -1905,12 +1905,12 @@ public class BiblePageNumActivity extends BaseBibleActivity {
         // Runs only after togglePlay has run here; otherwise the player and speaker are left
         // alone.
         if (isStopped) {
-            StarrySky.with().I();
+            StarrySky.with().stopMusic();
             planSpeaker.stop();
             planSpeaker.releaseSpeech();
         }
         // Removes the listener registered in initWidget under the same tag.
-        StarrySky.with().y("BiblePageNumActivity");
+        StarrySky.with().removePlayerEventListener("BiblePageNumActivity");
         StarrySky.H(true);
     }
 
@@ -2302,7 +2302,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                         if (getString(R.string.alto_play).equals(currentVoice.getAname())) {
                             planSpeaker.stop();
                         } else {
-                            StarrySky.with().I();
+                            StarrySky.with().stopMusic();
                         }
                         voicePopup.setDataSelect(index);
                         currentVoice = voicePopup.getValue(index);
@@ -2335,7 +2335,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                             // Song URLs are built from currentVoice, so the lists are rebuilt only
                             // after the reassignment above.
                             prepareSpeechBags();
-                            StarrySky.with().t(false, NumSetUtils.speedChange(psSpeed));
+                            StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(psSpeed));
                             String songId;
                             if (selectedVerses.isEmpty()) {
                                 BibleReadEntity playEntity = pageEntities.get(Math.max(speakIndex, 0));
@@ -2354,23 +2354,23 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                             voicePopup.changeLoop(false);
                             if (!getString(R.string.alto_play).equals(currentVoice.getAname())) {
                                 if (songInfos.size() == 1) {
-                                    StarrySky.with().F(100, false);
+                                    StarrySky.with().setRepeatMode(100, false);
                                 } else {
-                                    StarrySky.with().F(100, false);
+                                    StarrySky.with().setRepeatMode(100, false);
                                 }
                             } else {
-                                StarrySky.with().F(100, false);
+                                StarrySky.with().setRepeatMode(100, false);
                             }
                         } else {
                             voicePopup.changeLoop(true);
                             if (!getString(R.string.alto_play).equals(currentVoice.getAname())) {
                                 if (songInfos.size() == 1) {
-                                    StarrySky.with().F(200, true);
+                                    StarrySky.with().setRepeatMode(200, true);
                                 } else {
-                                    StarrySky.with().F(100, true);
+                                    StarrySky.with().setRepeatMode(100, true);
                                 }
                             } else {
-                                StarrySky.with().F(100, true);
+                                StarrySky.with().setRepeatMode(100, true);
                             }
                         }
                         break;
@@ -2400,7 +2400,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                             } else {
                                 audioTools.setSpeed(psSpeed);
                                 if (isPsPlaying) {
-                                    StarrySky.with().D();
+                                    StarrySky.with().restoreMusic();
                                     isPsPlaying = false;
                                 }
                                 readingInfoText.setText(String.format("%s %s", currentVoice.getAnamem(), NumSetUtils.speedText(psSpeed)));
@@ -2410,7 +2410,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                                 if (getString(R.string.alto_play).equals(currentVoice.getAname())) {
                                     planSpeaker.resumeText();
                                 } else {
-                                    StarrySky.with().D();
+                                    StarrySky.with().restoreMusic();
                                 }
                                 isPsPlaying = false;
                             }
@@ -2437,9 +2437,9 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                         isPsPlaying = false;
                         readingInfoText.setText(String.format("%s %s", getString(R.string.tts_read), NumSetUtils.speedText(planSpeed)));
                     } else {
-                        StarrySky.with().t(false, NumSetUtils.speedChange(psSpeed));
+                        StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(psSpeed));
                         if (isPsPlaying) {
-                            StarrySky.with().D();
+                            StarrySky.with().restoreMusic();
                             isPsPlaying = false;
                         }
                         readingInfoText.setText(String.format("%s %s", currentVoice.getAnamem(), NumSetUtils.speedText(psSpeed)));
@@ -2448,7 +2448,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                     if (getString(R.string.alto_play).equals(currentVoice.getAname())) {
                         planSpeaker.resumeText();
                     } else {
-                        StarrySky.with().D();
+                        StarrySky.with().restoreMusic();
                     }
                 }
                 voicePopup.getCancelButton().setText(getString(R.string.cancel));
@@ -2712,8 +2712,8 @@ public class BiblePageNumActivity extends BaseBibleActivity {
         isStopped = true;
         selectedVerses.clear();
         if (isPlanPaused) {
-            if (StarrySky.with().r()) {
-                StarrySky.with().D();
+            if (StarrySky.with().isPaused()) {
+                StarrySky.with().restoreMusic();
             } else {
                 planSpeaker.resumeText();
             }
@@ -2728,7 +2728,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
             isPlanPaused = false;
             isPlanResumable = true;
         } else if (isPlanResumable) {
-            StarrySky.with().u();
+            StarrySky.with().pauseMusic();
             planSpeaker.pauseText();
             planReadInfoLayout.setVisibility(View.GONE);
             keyboardMainLayout.setVisibility(View.VISIBLE);
@@ -2743,7 +2743,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 bibleBookScroll.setVisibility(View.VISIBLE);
             }
         } else {
-            StarrySky.with().h();
+            StarrySky.with().clearPlayList();
             isPlanResumable = true;
             String songId;
             if (selectedVerses.isEmpty()) {
@@ -2770,9 +2770,9 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 audioTools.playSongs(songInfos, songId);
                 audioTools.setSpeed(psSpeed);
                 if (voicePopup.isLoop()) {
-                    StarrySky.with().F(100, true);
+                    StarrySky.with().setRepeatMode(100, true);
                 } else {
-                    StarrySky.with().F(100, false);
+                    StarrySky.with().setRepeatMode(100, false);
                 }
             }
         }

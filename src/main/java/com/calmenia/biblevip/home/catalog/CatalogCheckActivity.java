@@ -231,7 +231,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     return;
                 }
 
-                StarrySky.with().I();
+                StarrySky.with().stopMusic();
                 aiSpeaker.stop();
 
 
@@ -490,7 +490,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 break;
             case R.id.activity_back:
                 aiSpeaker.stop();
-                StarrySky.with().I();
+                StarrySky.with().stopMusic();
                 finish();
                 break;
             case R.id.bible_read:
@@ -516,7 +516,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         if (currentVoice.getId().equals("ai")) {
                             aiSpeaker.pause(currentUtteranceId);
                         } else {
-                            StarrySky.with().u();
+                            StarrySky.with().pauseMusic();
                         }
                         readInfo.setVisibility(View.GONE);
                         playingSongId = "";
@@ -529,7 +529,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         if (currentVoice.getId().equals("ai")) {
                             aiSpeaker.resume();
                         } else {
-                            StarrySky.with().D();
+                            StarrySky.with().restoreMusic();
                         }
                         readInfo.setVisibility(View.VISIBLE);
 
@@ -570,7 +570,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     if (currentVoice.getId().equals("ai")) {
                         aiSpeaker.pause(currentUtteranceId);
                     } else {
-                        StarrySky.with().u();
+                        StarrySky.with().pauseMusic();
                     }
                     pausedBySettings = true;
                 }
@@ -590,7 +590,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     if (currentVoice.getId().equals("ai")) {
                         aiSpeaker.pause(currentUtteranceId);
                     } else {
-                        StarrySky.with().u();
+                        StarrySky.with().pauseMusic();
                     }
                     readInfo.setVisibility(View.GONE);
                     playingSongId = "";
@@ -615,7 +615,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     if (currentVoice.getId().equals("ai")) {
                         aiSpeaker.pause(currentUtteranceId);
                     } else {
-                        StarrySky.with().u();
+                        StarrySky.with().pauseMusic();
                     }
                 } else {
                     playText.setSelected(true);
@@ -624,7 +624,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     if (currentVoice.getId().equals("ai")) {
                         aiSpeaker.resume();
                     } else {
-                        StarrySky.with().D();
+                        StarrySky.with().restoreMusic();
                     }
                 }
                 break;
@@ -638,7 +638,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 if (currentVoice.getId().equals("ai")) {
                     aiSpeaker.pause(currentUtteranceId);
                 } else {
-                    StarrySky.with().u();
+                    StarrySky.with().pauseMusic();
                 }
                 break;
         }
@@ -1020,7 +1020,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         currentVoice = voicePopup.getSelectValue();
                         currentVoice.setSorts(currentSorts);
                         PersonPre.saveCatalogReadData(bibleId, gson.toJson(currentVoice));
-                        StarrySky.with().I();
+                        StarrySky.with().stopMusic();
                         aiSpeaker.stop();
                         playText.setSelected(false);
                         playText.setText(getString(R.string.play));
@@ -1033,14 +1033,14 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         if (voicePopup.isLoop()) {
                             voicePopup.changeLoop(false);
                             if (!currentVoice.getId().equals("ai") && songInfos.size() == 1) {
-                                StarrySky.with().F(100, false);
+                                StarrySky.with().setRepeatMode(100, false);
                             }
                         } else {
                             voicePopup.changeLoop(true);
                             if (!currentVoice.getId().equals("ai") && songInfos.size() == 1) {
-                                StarrySky.with().F(200, true);
+                                StarrySky.with().setRepeatMode(200, true);
                             } else {
-                                StarrySky.with().F(100, true);
+                                StarrySky.with().setRepeatMode(100, true);
                             }
                         }
                         break;
@@ -1063,8 +1063,8 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                                 aiSpeaker.changeAiSpeed(NumSetUtils.speedChange(currentVoice.getSorts()));
                                 aiSpeaker.resume();
                             } else {
-                                StarrySky.with().D();
-                                StarrySky.with().t(false, NumSetUtils.speedChange(currentVoice.getSorts()));
+                                StarrySky.with().restoreMusic();
+                                StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(currentVoice.getSorts()));
                             }
 
                             readingSpeed.setText(NumSetUtils.speedText(currentVoice.getSorts()));
@@ -1078,7 +1078,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                                 if (currentVoice.getId().equals("ai")) {
                                     aiSpeaker.resume();
                                 } else {
-                                    StarrySky.with().D();
+                                    StarrySky.with().restoreMusic();
                                 }
                             }
                         }
@@ -1107,8 +1107,8 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         aiSpeaker.changeAiSpeed(NumSetUtils.speedChange(currentVoice.getSorts()));
                         aiSpeaker.resume();
                     } else {
-                        StarrySky.with().D();
-                        StarrySky.with().t(false, NumSetUtils.speedChange(currentVoice.getSorts()));
+                        StarrySky.with().restoreMusic();
+                        StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(currentVoice.getSorts()));
                     }
                     readingSpeed.setText(NumSetUtils.speedText(currentVoice.getSorts()));
                     speedChanged = false;
@@ -1124,7 +1124,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         if (currentVoice.getId().equals("ai")) {
                             aiSpeaker.resume();
                         } else {
-                            StarrySky.with().D();
+                            StarrySky.with().restoreMusic();
                         }
                     }
                 }
@@ -1540,7 +1540,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        StarrySky.with().y("CatalogCheckActivity");
+        StarrySky.with().removePlayerEventListener("CatalogCheckActivity");
         if (aiSpeaker != null) {
             aiSpeaker.stop();
             aiSpeaker.setSpeakListener(null);
@@ -1649,7 +1649,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
         });
 
         // Registered under the tag "CatalogCheckActivity", the same tag passed in onDestroy.
-        StarrySky.with().e(new OnAudioPlayerPlanListener() {
+        StarrySky.with().addPlayerEventListener(new OnAudioPlayerPlanListener() {
             @Override
             public void onPlayingSong(SongInfo songInfo) {
                 // Only song ids of the "index_vid" form built by addVerseToPlayback are tracked.
@@ -1695,7 +1695,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 }
                 if (info.getSongId().contains("_") && info.getSongId().split("_").length == 2) {
                     if (info.getSongId().equals(songInfos.get(songInfos.size() - 1).getSongId())) {
-                        StarrySky.with().I();
+                        StarrySky.with().stopMusic();
                         readInfo.setVisibility(View.GONE);
                         suppressNextStart = true;
                         playingSongId = "";
@@ -1716,7 +1716,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
         }, "CatalogCheckActivity");
 
         aiSpeaker.stop();
-        StarrySky.with().I();
+        StarrySky.with().stopMusic();
 
         initVoicePopup();
         initReadSpeedPopup();
@@ -1948,15 +1948,15 @@ public class CatalogCheckActivity extends BaseBibleActivity {
             }
         } else {
             if (songInfos.isEmpty()) return;
-            StarrySky.with().J(songInfos);
-            StarrySky.with().v(songInfos.get(0).getSongId());
+            StarrySky.with().updatePlayList(songInfos);
+            StarrySky.with().playMusicById(songInfos.get(0).getSongId());
 
-            StarrySky.with().t(false, NumSetUtils.speedChange(currentVoice.getSorts()));
+            StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(currentVoice.getSorts()));
 
             if (voicePopup.isLoop()) {
-                StarrySky.with().F(100, true);
+                StarrySky.with().setRepeatMode(100, true);
             } else {
-                StarrySky.with().F(100, false);
+                StarrySky.with().setRepeatMode(100, false);
             }
         }
         // Clears any suppression left by onIdleSong, so the first song of this new run is
@@ -2750,7 +2750,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
 
         // Speech stops before the activity closes.
         aiSpeaker.stop();
-        StarrySky.with().I();
+        StarrySky.with().stopMusic();
 
         super.onBackPressed();
     }

@@ -754,7 +754,7 @@ public class ContrastFragment extends BaseFragment {
                             if (TextUtils.isDigitsOnly(activity.getVoiceSettings().get(adapter.getItem(position).getHid()).split("%")[0])) {
                                 activity.resetSingleState();
                             } else {
-                                StarrySky.with().F(100, false);
+                                StarrySky.with().setRepeatMode(100, false);
                             }
                             return;
                         }
@@ -771,7 +771,7 @@ public class ContrastFragment extends BaseFragment {
                                 activity.stopAndHideInfo();
                             } else {
                                 activity.readInfoLayout.setVisibility(View.GONE);
-                                StarrySky.with().I();
+                                StarrySky.with().stopMusic();
                             }
                             int temp = singlePlayPosition;
                             singlePlayPosition = -1;
@@ -821,7 +821,7 @@ public class ContrastFragment extends BaseFragment {
                                         pText
                                 );
                             } else {
-                                StarrySky.with().F(200, true);
+                                StarrySky.with().setRepeatMode(200, true);
                                 // The recorded-audio loop uses a repeat count of 4.
                                 activity.setSpeakRepeatCount(4);
                             }
@@ -834,7 +834,7 @@ public class ContrastFragment extends BaseFragment {
                             if (TextUtils.isDigitsOnly(activity.getVoiceSettings().get(adapter.getItem(position).getHid()).split("%")[0])) {
                                 activity.stopAndHideInfo();
                             } else {
-                                StarrySky.with().I();
+                                StarrySky.with().stopMusic();
                             }
                             adapter.notifyItemChanged(position);
                             return;
@@ -1039,7 +1039,7 @@ public class ContrastFragment extends BaseFragment {
         // alone.
         if (singlePlayPosition != -1 || loopPlayPosition != -1) {
             activity.stopAndHideInfo();
-            StarrySky.with().I();
+            StarrySky.with().stopMusic();
             singlePlayPosition = -1;
             loopPlayPosition = -1;
             adapter.notifyDataSetChanged();
@@ -1440,8 +1440,8 @@ public class ContrastFragment extends BaseFragment {
         VersesDto dto = adapter.getItem(position);
         // Stopping audio that is already running produces a stop callback, which ignoreStop tells
         // onSinglePlayFinished to ignore.
-        if (StarrySky.with().s() || StarrySky.with().r()) {
-            StarrySky.with().I();
+        if (StarrySky.with().isPlaying() || StarrySky.with().isPaused()) {
+            StarrySky.with().stopMusic();
             ignoreStop = true;
         }
         activity.stopAndHideInfo();
@@ -1480,9 +1480,9 @@ public class ContrastFragment extends BaseFragment {
             songInfo.setArtist(voiceDto.getAnamem());
             List<SongInfo> songInfos = new ArrayList<>();
             songInfos.add(songInfo);
-            StarrySky.with().J(songInfos);
-            StarrySky.with().v(songInfo.getSongId());
-            StarrySky.with().t(false, NumSetUtils.speedChange(Integer.parseInt(info.split("%")[1])));
+            StarrySky.with().updatePlayList(songInfos);
+            StarrySky.with().playMusicById(songInfo.getSongId());
+            StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(Integer.parseInt(info.split("%")[1])));
         }
         // The info panel is shown for both paths with the raw setting string.
         activity.showReadInfo(info, dto);
@@ -1498,8 +1498,8 @@ public class ContrastFragment extends BaseFragment {
         adapter.notifyItemChanged(position);
         VersesDto dto = adapter.getItem(position);
         EventBus.getDefault().post(new MessageEvent("plan_to_stop"));
-        if (StarrySky.with().s() || StarrySky.with().r()) {
-            StarrySky.with().I();
+        if (StarrySky.with().isPlaying() || StarrySky.with().isPaused()) {
+            StarrySky.with().stopMusic();
         }
         activity.stopAndHideInfo();
         if (!activity.getVoiceSettings().containsKey(dto.getHid())) {
@@ -1527,10 +1527,10 @@ public class ContrastFragment extends BaseFragment {
             songInfo.setArtist(voiceDto.getAnamem());
             List<SongInfo> songInfos = new ArrayList<>();
             songInfos.add(songInfo);
-            StarrySky.with().J(songInfos);
-            StarrySky.with().v(songInfo.getSongId());
-            StarrySky.with().t(false, NumSetUtils.speedChange(Integer.parseInt(info.split("%")[1])));
-            StarrySky.with().F(200, true);
+            StarrySky.with().updatePlayList(songInfos);
+            StarrySky.with().playMusicById(songInfo.getSongId());
+            StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(Integer.parseInt(info.split("%")[1])));
+            StarrySky.with().setRepeatMode(200, true);
             activity.setSpeakRepeatCount(4);
         }
         activity.showReadInfo(info, dto);

@@ -518,11 +518,11 @@ public class MessageCenterActivity extends BaseBibleActivity {
                 currentPage = 0;
                 changePage();
                 // Filtering changes row positions, so the selection moves to the row whose id
-                // equals the StarrySky.with().m() value with "record_" removed. If no row matches,
+                // equals the StarrySky.with().getNowPlayingSongId() value with "record_" removed. If no row matches,
                 // the old position stays.
                 if (messageAdapter.getSelectedPosition() != -1) {
                     for (int i = 0; i < messageAdapter.getData2().size(); i++) {
-                        if (messageAdapter.getItem2(i).getId().equals(StarrySky.with().m().replace("record_", ""))) {
+                        if (messageAdapter.getItem2(i).getId().equals(StarrySky.with().getNowPlayingSongId().replace("record_", ""))) {
                             messageAdapter.setSelectedPosition(i);
                         }
                     }
@@ -534,7 +534,7 @@ public class MessageCenterActivity extends BaseBibleActivity {
                 changePage();
                 if (messageAdapter.getSelectedPosition() != -1) {
                     for (int i = 0; i < messageAdapter.getData2().size(); i++) {
-                        if (messageAdapter.getItem2(i).getId().equals(StarrySky.with().m().replace("record_", ""))) {
+                        if (messageAdapter.getItem2(i).getId().equals(StarrySky.with().getNowPlayingSongId().replace("record_", ""))) {
                             messageAdapter.setSelectedPosition(i);
                         }
                     }

@@ -1508,11 +1508,11 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
 
     //按后台音频播放器的进度恢复播放
     public final void restorePlaybackPosition() {
-        // Integer division drops the remainder, so 65432 becomes 65. The string from m() is read
+        // Integer division drops the remainder, so 65432 becomes 65. The string from getNowPlayingSongId() is read
         // as a list position, because syncSongInfosAfterReload and onStop use decimal playIndex
         // strings as song ids.
-        int currentSeconds = (int) StarrySky.with().p() / 1000;
-        String currentSongIdStr = StarrySky.with().m();
+        int currentSeconds = (int) StarrySky.with().getPlayingPosition() / 1000;
+        String currentSongIdStr = StarrySky.with().getNowPlayingSongId();
         boolean validNumber = false;
         try {
             Integer.parseInt(currentSongIdStr);
@@ -1526,7 +1526,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    StarrySky.with().I();
+                    StarrySky.with().stopMusic();
                 }
             }, 200);
             playerView.onSeekTo(currentSeconds);
@@ -1544,7 +1544,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    StarrySky.with().I();
+                    StarrySky.with().stopMusic();
                     playerView.onSeekTo(currentSeconds + 1);
                     if (playerView.getPlayerMode() != SuperPlayerDef.PlayerMode.FLOAT) {
                         playerView.onResume();
@@ -1558,7 +1558,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    StarrySky.with().I();
+                    StarrySky.with().stopMusic();
                 }
             }, 200);
             playerView.onSeekTo(currentSeconds);
@@ -2082,7 +2082,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             applyPortraitLayout();
         }
-        StarrySky.with().e(new OnAudioPlayerPlanListener() {
+        StarrySky.with().addPlayerEventListener(new OnAudioPlayerPlanListener() {
             @Override
             public void onPlayingSong(SongInfo songInfo) {
                 super.onPlayingSong(songInfo);
@@ -3148,25 +3148,25 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                     @Override
                     public void run() {
                         Logger.d("videoTest", "onResume1");
-                        if (StarrySky.with().s()) {
+                        if (StarrySky.with().isPlaying()) {
                             restorePlaybackPositionOf(VideoDetailActivity.this);
                         }
                     }
                 }, 500);
             } else {
                 Logger.d("videoTest", "onResume4");
-                StarrySky.with().h();
-                StarrySky.with().I();
+                StarrySky.with().clearPlayList();
+                StarrySky.with().stopMusic();
             }
         } else {
             Logger.d("videoTest", "onResume3");
-            if (StarrySky.with().s()) {
-                StarrySky.with().h();
-                StarrySky.with().I();
+            if (StarrySky.with().isPlaying()) {
+                StarrySky.with().clearPlayList();
+                StarrySky.with().stopMusic();
             }
         }
         if (Tools.isButtonDubleClick1000()) {
-            StarrySky.with().I();
+            StarrySky.with().stopMusic();
             Logger.d("videoTest", "onResume2");
         }
 
@@ -3303,14 +3303,14 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             if (isInPictureInPictureMode()) {
                 destroyedInPip = true;
             } else {
-                StarrySky.with().h();
-                StarrySky.with().I();
-                StarrySky.with().y("VideoDetailActivity");
+                StarrySky.with().clearPlayList();
+                StarrySky.with().stopMusic();
+                StarrySky.with().removePlayerEventListener("VideoDetailActivity");
             }
         } else {
-            StarrySky.with().h();
-            StarrySky.with().I();
-            StarrySky.with().y("VideoDetailActivity");
+            StarrySky.with().clearPlayList();
+            StarrySky.with().stopMusic();
+            StarrySky.with().removePlayerEventListener("VideoDetailActivity");
         }
         Logger.d("videoTest", "onDestroy");
         if (MyApp.getCurrentVideoActivity() == this) {
@@ -3369,12 +3369,12 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                     // J receives songInfos, whose ids are list positions, and v receives playIndex
                     // as the matching decimal string. The hand-over is skipped when the queue is
                     // null or empty.
-                    StarrySky.with().h();
-                    StarrySky.with().J(songInfos);
-                    StarrySky.with().v("" + playIndex);
-                    StarrySky.with().F(100, true);
-                    StarrySky.with().E(currentProgress, true);
-                    StarrySky.with().t(false, playbackSpeed);
+                    StarrySky.with().clearPlayList();
+                    StarrySky.with().updatePlayList(songInfos);
+                    StarrySky.with().playMusicById("" + playIndex);
+                    StarrySky.with().setRepeatMode(100, true);
+                    StarrySky.with().seekTo(currentProgress, true);
+                    StarrySky.with().onDerailleur(false, playbackSpeed);
                 }
             }
         } else {

@@ -651,7 +651,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         speakUtil.pause(utteranceId);
                         break;
                     }
-                    StarrySky.with().u();
+                    StarrySky.with().pauseMusic();
                 }
                 break;
             case R.id.read_bible:
@@ -816,7 +816,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
         // Playback is stopped before the book names and rows are reloaded for the new bible.
         if (!isIdle) {
             speakUtil.stop();
-            StarrySky.with().I();
+            StarrySky.with().stopMusic();
             planReadInfo.setVisibility(View.GONE);
             playingIndex = 0;
             playPlanButton.setSelected(false);
@@ -1085,7 +1085,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         if (getString(R.string.alto_play).equals(currentVoice.getAname())) {
                             speakUtil.stop();
                         } else {
-                            StarrySky.with().I();
+                            StarrySky.with().stopMusic();
                         }
 
                         voicePopup.setDataSelect(position);
@@ -1117,7 +1117,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         } else {
                             preparePlayData();
                             highlightedVerse = -1;
-                            StarrySky.with().t(false, NumSetUtils.speedChange(psSpeed));
+                            StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(psSpeed));
                             audioTools.playSongs(songInfoList, currentSongId);
                             audioTools.setSpeed(psSpeed);
 
@@ -1131,16 +1131,16 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         if (voicePopup.isLoop()) {
                             voicePopup.changeLoop(false);
                             if (!getString(R.string.alto_play).equals(currentVoice.getAname()) && songInfoList.size() == 1) {
-                                StarrySky.with().F(100, false);
+                                StarrySky.with().setRepeatMode(100, false);
                             } else {
-                                StarrySky.with().F(100, false);
+                                StarrySky.with().setRepeatMode(100, false);
                             }
                         } else {
                             voicePopup.changeLoop(true);
                             if (!getString(R.string.alto_play).equals(currentVoice.getAname()) && songInfoList.size() == 1) {
-                                StarrySky.with().F(200, true);
+                                StarrySky.with().setRepeatMode(200, true);
                             } else {
-                                StarrySky.with().F(100, true);
+                                StarrySky.with().setRepeatMode(100, true);
                             }
                         }
                         break;
@@ -1169,7 +1169,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                             } else {
                                 audioTools.setSpeed(psSpeed);
                                 if (pausedByUser) {
-                                    StarrySky.with().D();
+                                    StarrySky.with().restoreMusic();
                                     pausedByUser = false;
                                 }
                                 readingInfoText.setText(String.format("%s %s", currentVoice.getAnamem(), NumSetUtils.speedText(psSpeed)));
@@ -1179,7 +1179,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                                 if (getString(R.string.alto_play).equals(currentVoice.getAname())) {
                                     speakUtil.resume();
                                 } else {
-                                    StarrySky.with().D();
+                                    StarrySky.with().restoreMusic();
                                 }
                                 pausedByUser = false;
                                 playPlanButton.setSelected(true);
@@ -1204,9 +1204,9 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         pausedByUser = false;
                         readingInfoText.setText(String.format("%s %s", getString(R.string.tts_read), NumSetUtils.speedText(aiSpeed)));
                     } else {
-                        StarrySky.with().t(false, NumSetUtils.speedChange(psSpeed));
+                        StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(psSpeed));
                         if (pausedByUser) {
-                            StarrySky.with().D();
+                            StarrySky.with().restoreMusic();
                             playPlanButton.setSelected(true);
                             pausedByUser = false;
                         }
@@ -1217,7 +1217,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         if (getString(R.string.alto_play).equals(currentVoice.getAname())) {
                             speakUtil.resume();
                         } else {
-                            StarrySky.with().D();
+                            StarrySky.with().restoreMusic();
                         }
                         pausedByUser = false;
                         playPlanButton.setSelected(true);
@@ -1417,7 +1417,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 if (!isIdle) {
                     speakUtil.stop();
                     playingIndex = 0;
-                    StarrySky.with().I();
+                    StarrySky.with().stopMusic();
                     planReadInfo.setVisibility(View.GONE);
                     playPlanButton.setSelected(false);
                     planReadButton.setSelected(false);
@@ -1588,10 +1588,10 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         if (speakUtil.isSpeaking()) {
                             return;
                         }
-                        if (StarrySky.with().o().isEmpty()) {
+                        if (StarrySky.with().getPlayList().isEmpty()) {
                             return;
                         }
-                        if (StarrySky.with().s()) {
+                        if (StarrySky.with().isPlaying()) {
                             return;
                         }
                         if (getString(R.string.alto_play).equals(currentVoice.getAname())) {
@@ -1606,7 +1606,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                             preparePlayData();
                             startSpeaking(speechBags);
                         } else {
-                            StarrySky.with().I();
+                            StarrySky.with().stopMusic();
                             currentSongId = "";
                             planAdapter.notifyDataSetChanged();
                             playingIndex = layoutManager.findFirstVisibleItemPosition();
@@ -1738,7 +1738,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             }
             planActive = true;
         } else if (playPlanButton.isSelected()) {
-            StarrySky.with().u();
+            StarrySky.with().pauseMusic();
             playPlanButton.setSelected(false);
             planReadButton.setSelected(false);
             planReadInfo.setVisibility(View.GONE);
@@ -1766,9 +1766,9 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 audioTools.playSongs(songInfoList, playId);
                 audioTools.setSpeed(psSpeed);
                 if (voicePopup.isLoop()) {
-                    StarrySky.with().F(100, true);
+                    StarrySky.with().setRepeatMode(100, true);
                 } else {
-                    StarrySky.with().F(100, false);
+                    StarrySky.with().setRepeatMode(100, false);
                 }
                 planReadButton.setSelected(true);
                 playPlanButton.setSelected(true);
@@ -1778,9 +1778,9 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 readingInfoText.setText(String.format("%s %s", currentVoice.getAnamem(), NumSetUtils.speedText(psSpeed)));
             } else {
                 if (TextUtils.isEmpty(startId)) {
-                    StarrySky.with().B();
+                    StarrySky.with().restoreMusic();
                 } else {
-                    StarrySky.with().v(startId);
+                    StarrySky.with().playMusicById(startId);
                 }
                 if (!TextUtils.isEmpty(pausedSongId)) {
                     currentSongId = pausedSongId;
@@ -1848,7 +1848,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             readingInfoText.setText(String.format("%s %s", getString(R.string.tts_read), NumSetUtils.speedText(aiSpeed)));
         } else {
             if (!isIdle) {
-                StarrySky.with().I();
+                StarrySky.with().stopMusic();
             }
             List<String> verseIds = new ArrayList<>();
             int position = 0;
@@ -1874,9 +1874,9 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             audioTools.playSongs(selectedSongs, playId);
             audioTools.setSpeed(psSpeed);
             if (voicePopup.isLoop()) {
-                StarrySky.with().F(100, true);
+                StarrySky.with().setRepeatMode(100, true);
             } else {
-                StarrySky.with().F(100, false);
+                StarrySky.with().setRepeatMode(100, false);
             }
             selectionReading = true;
             clearSelection();
@@ -2252,7 +2252,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
 
         // Starts true if the player is already busy when the screen opens. The check at 2143 also
         // counts TTS that is already speaking.
-        isPlaying = StarrySky.with().s();
+        isPlaying = StarrySky.with().isPlaying();
         cardSubmitted = false;
         checkinDisabled = false;
         // Check-in is off for logged-out users and when checkin is 1. Read progress is then
@@ -2290,7 +2290,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             allBack.setBackgroundColor(PersonPre.getBibleBackColor());
         }
         try {
-            if (StarrySky.with().s() || AiSpeakUtil.getInstance().isSpeaking()) {
+            if (StarrySky.with().isPlaying() || AiSpeakUtil.getInstance().isSpeaking()) {
                 isPlaying = true;
             }
         } catch (Exception e) {
@@ -2300,7 +2300,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
         loadVoiceList();
         // The listener is registered under this tag. onDestroy passes the same tag, so the two
         // strings must stay equal.
-        StarrySky.with().e(new OnAudioPlayerPlanListener() {
+        StarrySky.with().addPlayerEventListener(new OnAudioPlayerPlanListener() {
 
             @Override
             public void onPlayingSong(SongInfo songInfo) {
@@ -2363,8 +2363,8 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 if (songInfo != null && !TextUtils.isEmpty(songInfo.getSongId())) {
                     currentSongId = "";
                     //最后一个播放完成
-                    if (!voicePopup.isLoop() && songInfo.getSongId().equals(StarrySky.with().o().get(StarrySky.with().o().size() - 1).getSongId())) {
-                        StarrySky.with().I();
+                    if (!voicePopup.isLoop() && songInfo.getSongId().equals(StarrySky.with().getPlayList().get(StarrySky.with().getPlayList().size() - 1).getSongId())) {
+                        StarrySky.with().stopMusic();
                         planReadInfo.setVisibility(View.GONE);
                         isIdle = true;
                         playPlanButton.setSelected(false);
@@ -2578,7 +2578,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
     public void onDestroy() {
         // Playback is stopped only if this screen started it. Audio begun elsewhere keeps playing.
         if (planActive) {
-            StarrySky.with().I();
+            StarrySky.with().stopMusic();
             speakUtil.stop();
             speakUtil.releaseSpeech();
         }
@@ -2587,7 +2587,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
         PersonPre.saveReadDy(topicId + "_" + topicDay, scrollDistance);
         PersonPre.saveReadHistoryOffset(topicId + "_" + topicDay, readHistoryOffset);
         PersonPre.saveReadHistoryPosition(topicId + "_" + topicDay, readHistoryPosition);
-        StarrySky.with().y("StartReadTodayThemeActivity");
+        StarrySky.with().removePlayerEventListener("StartReadTodayThemeActivity");
         StarrySky.H(true);
         super.onDestroy();
     }

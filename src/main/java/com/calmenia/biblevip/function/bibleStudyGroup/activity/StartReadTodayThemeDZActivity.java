@@ -291,9 +291,9 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         } else {
             popupHeight = Math.max(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth()) / 4 * 3;
         }
-        if (StarrySky.with().r()) {
-            StarrySky.with().h();
-            StarrySky.with().I();
+        if (StarrySky.with().isPaused()) {
+            StarrySky.with().clearPlayList();
+            StarrySky.with().stopMusic();
         }
         verseVoiceMap = new HashMap<>();
         beatsDao = new BibleBeatsDao();
@@ -320,8 +320,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         initPopupWindows();
         initSpeakListener();
         initIdeaDialog();
-        StarrySky.with().y("StartReadTodayThemeDZActivity");
-        StarrySky.with().e(new OnAudioPlayerPlanListener() {
+        StarrySky.with().removePlayerEventListener("StartReadTodayThemeDZActivity");
+        StarrySky.with().addPlayerEventListener(new OnAudioPlayerPlanListener() {
             @Override
             public void onPlayingSong(@Nullable SongInfo songInfo) {
                 // planPlaying means playback from another screen was running at start. This screen
@@ -446,7 +446,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
     public void onDestroy() {
         super.onDestroy();
         if (audioPlaying) {
-            StarrySky.with().I();
+            StarrySky.with().stopMusic();
             aiSpeakUtil.stop();
             aiSpeakUtil.releaseSpeech();
         }
@@ -454,7 +454,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         // start.
         PersonPre.saveReadHistoryOffset(planId + "_" + topicDay, readOffset);
         PersonPre.saveReadHistoryPosition(planId + "_" + topicDay, readPosition);
-        StarrySky.with().y("StartReadTodayThemeDZActivity");
+        StarrySky.with().removePlayerEventListener("StartReadTodayThemeDZActivity");
         AppConstants.AllBibleId = PersonPre.getReadingBibleId();
     }
 
@@ -542,7 +542,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         queueIndex = 0;
         selectedPositions.clear();
         currentIndex = 0;
-        StarrySky.with().I();
+        StarrySky.with().stopMusic();
         aiSpeakUtil.stop();
         playPlanIcon.setSelected(false);
         planReadIcon.setSelected(false);
@@ -557,8 +557,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
     }
 
     public final void speakText(String text, String aid, float speed) {
-        if (StarrySky.with().s()) {
-            StarrySky.with().I();
+        if (StarrySky.with().isPlaying()) {
+            StarrySky.with().stopMusic();
         }
         aiSpeakUtil.changeAiSpeed(speed);
         aiSpeakUtil.speakSingleOnlyText(text);
@@ -572,7 +572,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             public void run() {
                 // Checked one second after start, which gives playback from elsewhere time to
                 // report. The non-short-circuit "|" evaluates both checks.
-                planPlaying = StarrySky.with().s() | aiSpeakUtil.isSpeaking();
+                planPlaying = StarrySky.with().isPlaying() | aiSpeakUtil.isSpeaking();
             }
         }, 1000);
         aiSpeakUtil.setSpeakListener(new UtteranceProgressListener() {
@@ -1598,7 +1598,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     planPlaying = false;
                     EventBus.getDefault().post(new MessageEvent("plan_to_stop"));
                     EventBus.getDefault().post(new MessageEvent("notify", "play"));
-                    StarrySky.with().h();
+                    StarrySky.with().clearPlayList();
                     // One selected verse starts playback at that row. Several start at the first
                     // selected position, which begins the selectedPositions queue that onIdleSong
                     // and onDone walk through. Row 0, the reading's first verse, counts like any other.
@@ -1610,7 +1610,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                             currentIndex = selectedPositions.get(queueIndex);
                         }
                         waitingResume = false;
-                        StarrySky.with().I();
+                        StarrySky.with().stopMusic();
                         aiSpeakUtil.stop();
                     }
                     toggleSpeaking();
@@ -1628,8 +1628,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     currentIndex = selectedPositions.get(0);
                 }
                 waitingResume = false;
-                StarrySky.with().h();
-                StarrySky.with().I();
+                StarrySky.with().clearPlayList();
+                StarrySky.with().stopMusic();
                 aiSpeakUtil.stop();
             }
             toggleSpeaking();
@@ -1820,7 +1820,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         audioPlaying = false;
         speedChanged = false;
         aiSpeakUtil.pauseText();
-        StarrySky.with().u();
+        StarrySky.with().pauseMusic();
         VersesDto shouldPlayData;
         if (contrastAdapter == null) {
             shouldPlayData = singleAdapter.getItem(currentIndex);
@@ -2343,8 +2343,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
      */
     public final void toggleSpeaking() {
         if (waitingResume) {
-            if (StarrySky.with().r()) {
-                StarrySky.with().D();
+            if (StarrySky.with().isPaused()) {
+                StarrySky.with().restoreMusic();
             } else {
                 aiSpeakUtil.resumeText();
             }
@@ -2357,14 +2357,14 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 contrastAdapter.notifyDataSetChanged();
             }
         } else {
-            if (StarrySky.with().s() || StarrySky.with().r()
+            if (StarrySky.with().isPlaying() || StarrySky.with().isPaused()
                     || aiSpeakUtil.isSpeaking()) {
                 if (contrastLoop || contrastRead) {
                     playingVersePos = -1;
                     highlightPos = -1;
                     contrastLoop = false;
                     contrastRead = false;
-                    StarrySky.with().I();
+                    StarrySky.with().stopMusic();
                     aiSpeakUtil.stop();
                     if (contrastAdapter != null) {
                         contrastAdapter.notifyDataSetChanged();
@@ -2373,7 +2373,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     // A pause sets waitingResume, so the next call continues instead of restarting
                     // at currentIndex.
                     aiSpeakUtil.pauseText();
-                    StarrySky.with().u();
+                    StarrySky.with().pauseMusic();
                     waitingResume = true;
                 }
                 playPlanIcon.setSelected(false);
@@ -2655,8 +2655,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
      */
     public final void playCurrentVerse() {
         audioPlaying = true;
-        if (StarrySky.with().s() || StarrySky.with().r() || aiSpeakUtil.isSpeaking()) {
-            StarrySky.with().I();
+        if (StarrySky.with().isPlaying() || StarrySky.with().isPaused() || aiSpeakUtil.isSpeaking()) {
+            StarrySky.with().stopMusic();
             aiSpeakUtil.stop();
         }
         if (verses != null && !verses.isEmpty()) {
@@ -2665,7 +2665,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             if (currentIndex >= verses.size()) {
                 currentIndex = 0;
                 if (!loopPlay || !hasPlayableVerse()) {
-                    StarrySky.with().I();
+                    StarrySky.with().stopMusic();
                     aiSpeakUtil.stop();
                     playPlanIcon.setSelected(false);
                     planReadIcon.setSelected(false);
@@ -2757,10 +2757,10 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 info.setArtist(voiceName);
                 List<SongInfo> songs = new ArrayList<>();
                 songs.add(info);
-                StarrySky.with().J(songs);
-                StarrySky.with().v(info.getSongId());
-                StarrySky.with().t(false, NumSetUtils.speedChange(Integer.parseInt(voiceSetting.split("%")[1])));
-                StarrySky.with().F(100, contrastLoop);
+                StarrySky.with().updatePlayList(songs);
+                StarrySky.with().playMusicById(info.getSongId());
+                StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(Integer.parseInt(voiceSetting.split("%")[1])));
+                StarrySky.with().setRepeatMode(100, contrastLoop);
                 bibleInfoText.setText(voiceName);
                 playInfoText.setText(String.format("%s %s", item.getHnm(),
                         NumSetUtils.speedText(Integer.parseInt(voiceSetting.split("%")[1]))));
@@ -2932,7 +2932,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     }
                 } else if (type == 0) {
                     manualSwitch = true;
-                    StarrySky.with().I();
+                    StarrySky.with().stopMusic();
                     aiSpeakUtil.stop();
                     // Blank padding entries have no name and are ignored.
                     if (TextUtils.isEmpty(voicePopup.getValue(position).getAname())) {
@@ -2982,7 +2982,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         if (TextUtils.isDigitsOnly(contrastVoiceMap.get(dto.getHid()).split("%")[0])) {
                             aiSpeakUtil.resumeText();
                         } else {
-                            StarrySky.with().D();
+                            StarrySky.with().restoreMusic();
                         }
                     }
                 }
@@ -3054,7 +3054,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             public void onDismiss() {
                 if (!manualSwitch) {
                     if (themeChanged) {
-                        StarrySky.with().I();
+                        StarrySky.with().stopMusic();
                         aiSpeakUtil.stop();
                         playPlanIcon.setSelected(false);
                         planReadIcon.setSelected(false);
@@ -3071,7 +3071,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         if (TextUtils.isDigitsOnly(contrastVoiceMap.get(dto.getHid()).split("%")[0])) {
                             aiSpeakUtil.resumeText();
                         } else {
-                            StarrySky.with().D();
+                            StarrySky.with().restoreMusic();
                         }
                     }
                 }
@@ -3101,13 +3101,13 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             public void onClick(View v) {
                 // Playback is paused and themeChanged reset before the popup opens, so its dismiss
                 // listener decides between continuing and clearing.
-                if (StarrySky.with().s()
+                if (StarrySky.with().isPlaying()
                         || aiSpeakUtil.isSpeaking()) {
                     manualSwitch = false;
                     audioPlaying = false;
                     themeChanged = false;
                     aiSpeakUtil.pauseText();
-                    StarrySky.with().u();
+                    StarrySky.with().pauseMusic();
                 }
                 loadThemes();
                 readPopup.showAtLocation(v, Gravity.BOTTOM, 0, 0);

@@ -113,7 +113,7 @@ public class OriginalPagerFragment extends BaseFragment {
     }
 
     public void stopPlayback() {
-        StarrySky.with().I();
+        StarrySky.with().stopMusic();
         resetPlaybackUi();
     }
 
