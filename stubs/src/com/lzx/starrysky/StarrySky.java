@@ -1,7 +1,7 @@
 /* Stand-in for the unserved StarrySky audio library: the entry point. with() gives the one player
-   (manager.PlayerControl, a play list on Android's MediaPlayer); z(app)...r() installs it with its
-   notification settings; H/t/B switch, close and open the play notification. The app calls the
-   static members under these short names only (with() is the real name it also uses). */
+   (manager.PlayerControl, a play list on Android's MediaPlayer); init(app)...apply() installs it with
+   its notification settings; setIsOpenNotification/closeNotification/openNotification switch, close
+   and open the play notification. */
 package com.lzx.starrysky;
 
 import android.app.Application;
@@ -25,7 +25,7 @@ public final class StarrySky {
     static PlayerControl player = new PlayerControl();
     static Application app;
     static NotificationConfig notificationConfig;
-    /** The install's notification switch, and the screens' switch (H). */
+    /** The install's notification switch, and the screens' switch (setIsOpenNotification). */
     static boolean notificationEnabled;
     private static boolean notificationAllowed = true;
     private static SongInfo notifiedSong;
@@ -39,13 +39,13 @@ public final class StarrySky {
         return player;
     }
 
-    /** Starts the install of the player for this application; r() at the end of the chain applies it. */
-    public static StarrySkyInstall z(Application application) {
+    /** Starts the install of the player for this application; apply() at the end of the chain applies it. */
+    public static StarrySkyInstall init(Application application) {
         return new StarrySkyInstall(application);
     }
 
     /** Lets the play notification show (true) or hides it and keeps it hidden (false). */
-    public static void H(boolean allowed) {
+    public static void setIsOpenNotification(boolean allowed) {
         notificationAllowed = allowed;
         if (allowed) {
             showNotification();
@@ -55,12 +55,12 @@ public final class StarrySky {
     }
 
     /** Closes the play notification. */
-    public static void t() {
+    public static void closeNotification() {
         cancelNotification();
     }
 
     /** Opens the play notification for the current song. */
-    public static void B() {
+    public static void openNotification() {
         showNotification();
     }
 

@@ -1,6 +1,6 @@
-/* Stand-in for the unserved StarrySky audio library: the install chain StarrySky.z(app)...r(). The
-   app sets it under these short names only; the stand-in uses the notification settings and keeps
-   the other switches as given. */
+/* Stand-in for the unserved StarrySky audio library: the install chain StarrySky.init(app)...apply().
+   The stand-in uses the notification settings and keeps the other switches as given; F and L keep
+   the short names the app calls them by, as its use does not show what they switch. */
 package com.lzx.starrysky;
 
 import android.app.Application;
@@ -27,7 +27,7 @@ public class StarrySkyInstall {
     }
 
     /** Debug log switch. */
-    public StarrySkyInstall M(boolean on) {
+    public StarrySkyInstall setDebug(boolean on) {
         debug = on;
         return this;
     }
@@ -43,49 +43,49 @@ public class StarrySkyInstall {
     }
 
     /** Audio cache switch. */
-    public StarrySkyInstall C(boolean on) {
+    public StarrySkyInstall setOpenCache(boolean on) {
         cacheEnabled = on;
         return this;
     }
 
     /** Audio cache folder. */
-    public StarrySkyInstall D(String dir) {
+    public StarrySkyInstall setCacheDestFileDir(String dir) {
         cacheDir = dir;
         return this;
     }
 
     /** Audio cache size, bytes. */
-    public StarrySkyInstall E(long maxBytes) {
+    public StarrySkyInstall setCacheMaxBytes(long maxBytes) {
         cacheMaxBytes = maxBytes;
         return this;
     }
 
     /** Cover image loader for the notification. */
-    public StarrySkyInstall G(ImageLoaderStrategy loader) {
+    public StarrySkyInstall setImageLoader(ImageLoaderStrategy loader) {
         imageLoader = loader;
         return this;
     }
 
     /** Play notification switch. */
-    public StarrySkyInstall J(boolean on) {
+    public StarrySkyInstall setNotificationSwitch(boolean on) {
         notificationSwitch = on;
         return this;
     }
 
     /** Kind of play notification. */
-    public StarrySkyInstall K(int type) {
+    public StarrySkyInstall setNotificationType(int type) {
         notificationType = type;
         return this;
     }
 
     /** Play notification settings. */
-    public StarrySkyInstall I(NotificationConfig config) {
+    public StarrySkyInstall setNotificationConfig(NotificationConfig config) {
         notificationConfig = config;
         return this;
     }
 
     /** Applies the install. */
-    public void r() {
+    public void apply() {
         StarrySky.app = application;
         StarrySky.player = new PlayerControl();
         StarrySky.notificationConfig = notificationConfig;

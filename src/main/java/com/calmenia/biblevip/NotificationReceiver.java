@@ -66,7 +66,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                         ZBCache.setIsOutClose(true);
                         StarrySky.with().stopMusic();
                     } else {
-                        StarrySky.t();
+                        StarrySky.closeNotification();
                     }
                 }
             }

@@ -13,32 +13,32 @@ class StarrySkyConfigurer implements Function1<NotificationConfig.Builder, Notif
     @Override
     public NotificationConfig.Builder invoke(NotificationConfig.Builder builder) {
         //这里设置 Activity，通知栏点击跳入应用打开的 Activity
-        builder.D("com.calmenia.biblevip.MainActivity");
+        builder.setTargetClass("com.calmenia.biblevip.MainActivity");
         Bundle bundle = new Bundle();
         bundle.putString("bridge_type","3");
-        builder.E(bundle);
-        builder.z(0);
+        builder.setTargetClassBundle(bundle);
+        builder.setPendingIntentMode(0);
 
         //以下均为通知栏按钮点击事件
         //播放 和 暂停 播放之间切换
-        builder.A(
+        builder.setPlayOrPauseIntent(
                 MyApp.getActionPendingIntent(app,
                         MyApp.getApp(), "ACTION_PLAY_OR_PAUSE"));
         //关闭（注意是通知栏关闭按钮）
-        builder.x(
+        builder.setCloseIntent(
                 MyApp.getActionPendingIntent(app,
                         MyApp.getApp(), "ACTION_CLOSE"));
         //上一首
-        builder.B(
+        builder.setPreIntent(
                 MyApp.getActionPendingIntent(app,
                         MyApp.getApp(), "ACTION_PRE"));
 
         //下一首
-        builder.y(
+        builder.setNextIntent(
                 MyApp.getActionPendingIntent(app,
                         MyApp.getApp(), "ACTION_NEXT"));
 
-        builder.C(R.drawable.wd_rect_radius_logo);
+        builder.setSmallIconRes(R.drawable.wd_rect_radius_logo);
 
         return builder;
     }

@@ -1,6 +1,6 @@
 /* Stand-in for the unserved StarrySky audio library: the play notification's settings, made by
-   NotificationConfig.a(builder -> ...) and installed through StarrySky.z(app)...I(config). The app
-   sets them under the short names below only. */
+   NotificationConfig.create(builder -> ...) and installed through
+   StarrySky.init(app)...setNotificationConfig(config). */
 package com.lzx.starrysky.notification;
 
 import android.app.PendingIntent;
@@ -30,7 +30,7 @@ public class NotificationConfig {
     }
 
     /** Builds a config: the function fills in a fresh Builder. */
-    public static NotificationConfig a(Function1<Builder, Builder> init) {
+    public static NotificationConfig create(Function1<Builder, Builder> init) {
         Builder builder = init.invoke(new Builder());
         return new NotificationConfig(builder);
     }
@@ -46,49 +46,49 @@ public class NotificationConfig {
         private int smallIconRes;
 
         /** The Activity (class name) a tap on the notification opens. */
-        public Builder D(String targetClass) {
+        public Builder setTargetClass(String targetClass) {
             this.targetClass = targetClass;
             return this;
         }
 
         /** Extras for that Activity. */
-        public Builder E(Bundle bundle) {
+        public Builder setTargetClassBundle(Bundle bundle) {
             this.targetClassBundle = bundle;
             return this;
         }
 
         /** Kind of PendingIntent for the tap (0: activity). */
-        public Builder z(int mode) {
+        public Builder setPendingIntentMode(int mode) {
             this.pendingIntentMode = mode;
             return this;
         }
 
         /** Play/pause button. */
-        public Builder A(PendingIntent intent) {
+        public Builder setPlayOrPauseIntent(PendingIntent intent) {
             this.playOrPauseIntent = intent;
             return this;
         }
 
         /** Close button. */
-        public Builder x(PendingIntent intent) {
+        public Builder setCloseIntent(PendingIntent intent) {
             this.closeIntent = intent;
             return this;
         }
 
         /** Previous button. */
-        public Builder B(PendingIntent intent) {
+        public Builder setPreIntent(PendingIntent intent) {
             this.previousIntent = intent;
             return this;
         }
 
         /** Next button. */
-        public Builder y(PendingIntent intent) {
+        public Builder setNextIntent(PendingIntent intent) {
             this.nextIntent = intent;
             return this;
         }
 
         /** Small icon. */
-        public Builder C(int iconRes) {
+        public Builder setSmallIconRes(int iconRes) {
             this.smallIconRes = iconRes;
             return this;
         }

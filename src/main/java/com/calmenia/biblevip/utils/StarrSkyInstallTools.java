@@ -49,45 +49,45 @@ public class StarrSkyInstallTools {
         // the end of that chain. Its button PendingIntents are bound to app.
         NotificationConfig audioNotification = getAudioNotification(app);
         //播放器全局配置，音频缓存放在下载目录下
-        StarrySky.z(app)
-                .M(true)
+        StarrySky.init(app)
+                .setDebug(true)
                 .F(false)
                 .L(true)
-                .C(false)
-                .D(AppConstants.downloadHome + "/audiocache/")
-                .E(512 * 1024 * 1024L)
-                .G(new ImageLoaderStrategy() {
+                .setOpenCache(false)
+                .setCacheDestFileDir(AppConstants.downloadHome + "/audiocache/")
+                .setCacheMaxBytes(512 * 1024 * 1024L)
+                .setImageLoader(new ImageLoaderStrategy() {
                     @Override
                     public void loadImage(@NonNull Context context, @Nullable String url, @NonNull ImageLoaderCallBack callBack) {
 
                     }
                 })
-                .J(true)
-                .K(2)
-                .I(audioNotification)
-                .r();
+                .setNotificationSwitch(true)
+                .setNotificationType(2)
+                .setNotificationConfig(audioNotification)
+                .apply();
     }
     //音乐通知栏展示的自定义配置
     private NotificationConfig getAudioNotification(Application app) {
-        return NotificationConfig.a(new Function1<NotificationConfig.Builder, NotificationConfig.Builder>() {
+        return NotificationConfig.create(new Function1<NotificationConfig.Builder, NotificationConfig.Builder>() {
             @Override
             public NotificationConfig.Builder invoke(NotificationConfig.Builder builder) {
                 String name="com.calmenia.biblevip.MainActivity";
-                builder.D(name);
+                builder.setTargetClass(name);
                 Bundle bundle = new Bundle();
                 // This bundle travels with the notification builder, and the key and value are
                 // plain strings.
                 bundle.putString("bridge_type","3");
                 //传递一些参数
-                builder.E(bundle);
-                builder.z(0);
-                builder.A(getPendingIntent(app, ACTION_PLAY_OR_PAUSE));
-                builder.x(getPendingIntent(app, ACTION_CLOSE));
+                builder.setTargetClassBundle(bundle);
+                builder.setPendingIntentMode(0);
+                builder.setPlayOrPauseIntent(getPendingIntent(app, ACTION_PLAY_OR_PAUSE));
+                builder.setCloseIntent(getPendingIntent(app, ACTION_CLOSE));
                 //上一首按钮
-                builder.B(getPendingIntent(app, ACTION_PRE));
+                builder.setPreIntent(getPendingIntent(app, ACTION_PRE));
                 //下一首按钮
-                builder.y(getPendingIntent(app, ACTION_NEXT));
-                builder.C(R.drawable.wd_rect_radius_logo);
+                builder.setNextIntent(getPendingIntent(app, ACTION_NEXT));
+                builder.setSmallIconRes(R.drawable.wd_rect_radius_logo);
                 return builder;
             }
         });

@@ -537,7 +537,7 @@ public class BibleAllActivity extends BaseBibleActivity {
             }
         }, "StartReadTodayThemeActivity");
         // releasePlayers sets this back to true.
-        StarrySky.H(false);
+        StarrySky.setIsOpenNotification(false);
         setupViews();
     }
 
@@ -2058,7 +2058,7 @@ public class BibleAllActivity extends BaseBibleActivity {
             }
         }
         StarrySky.with().removePlayerEventListener("StartReadTodayThemeActivity");
-        StarrySky.H(true);
+        StarrySky.setIsOpenNotification(true);
     }
 
     public final void speakList(List<SpeechSynthesizeBag> speechBags) {// 开始批量

@@ -721,8 +721,8 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 }
             }
         }, "BiblePageNumActivity");
-        // Paired with StarrySky.H(true) in onDestroy.
-        StarrySky.H(false);
+        // Paired with StarrySky.setIsOpenNotification(true) in onDestroy.
+        StarrySky.setIsOpenNotification(false);
         bibleUiTools = new BibleUiTools(this, PersonPre.getReadingBibleId());
         bibleUiTools.setClickListener(new BibleUiTools.BibleClickListener() {
             @Override
@@ -1911,7 +1911,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
         }
         // Removes the listener registered in initWidget under the same tag.
         StarrySky.with().removePlayerEventListener("BiblePageNumActivity");
-        StarrySky.H(true);
+        StarrySky.setIsOpenNotification(true);
     }
 
     @Override

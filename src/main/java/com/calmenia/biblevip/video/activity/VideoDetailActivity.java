@@ -3358,7 +3358,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         Logger.d("videoTest", "onStop");
         if (isAudio && !destroyedInPip) {
             if (playerView.getPlayerState() == SuperPlayerDef.PlayerState.PLAYING) {
-                StarrySky.B();
+                StarrySky.openNotification();
                 if (playerView.getPlayerMode() != SuperPlayerDef.PlayerMode.FLOAT) {
                     playerView.onPause();
                 }

@@ -2392,7 +2392,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             public void onStopped() {
             }
         }, "StartReadTodayThemeActivity");
-        StarrySky.H(false);
+        StarrySky.setIsOpenNotification(false);
         initDragPanel();
     }
 
@@ -2588,7 +2588,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
         PersonPre.saveReadHistoryOffset(topicId + "_" + topicDay, readHistoryOffset);
         PersonPre.saveReadHistoryPosition(topicId + "_" + topicDay, readHistoryPosition);
         StarrySky.with().removePlayerEventListener("StartReadTodayThemeActivity");
-        StarrySky.H(true);
+        StarrySky.setIsOpenNotification(true);
         super.onDestroy();
     }
 

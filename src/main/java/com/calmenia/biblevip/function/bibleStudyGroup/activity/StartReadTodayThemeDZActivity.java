@@ -406,7 +406,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 }
             }
         }, "StartReadTodayThemeDZActivity");
-        StarrySky.H(false);
+        StarrySky.setIsOpenNotification(false);
 
         planRecycler.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
