@@ -1,5 +1,5 @@
 /* Stand-in for the unserved StarrySky audio library: one stage change of the player, as handed to
-   OnPlayerEventListener. The app reads it under the short names a(), b(), c() only. */
+   OnPlayerEventListener. */
 package com.lzx.starrysky.manager;
 
 import com.lzx.starrysky.SongInfo;
@@ -21,17 +21,17 @@ public class PlaybackStage {
     }
 
     /** The song the stage is about (may be null). */
-    public SongInfo a() {
+    public SongInfo getSongInfo() {
         return songInfo;
     }
 
     /** The stage: "IDLE", "PLAYING", "PAUSE" or "SWITCH". */
-    public String b() {
+    public String getStage() {
         return stage;
     }
 
     /** For "IDLE": true when playback was stopped, false when a song finished (or failed). */
-    public boolean c() {
+    public boolean isStop() {
         return stop;
     }
 }

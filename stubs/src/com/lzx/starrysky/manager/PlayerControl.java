@@ -331,7 +331,7 @@ public class PlayerControl {
 
     private void dispatch(PlaybackStage stage) {
         for (OnPlayerEventListener listener : new ArrayList<>(listeners.values())) {
-            listener.a(stage);
+            listener.onPlaybackStageChange(stage);
         }
     }
 }

@@ -1,5 +1,6 @@
-/* Stand-in for the unserved StarrySky audio library: its context helper g(Context), which the app
-   uses to ask whether a dialog may be shown on that context (an Activity that is still alive). */
+/* Stand-in for the unserved StarrySky audio library: its context helper isActivityAvailable(Context),
+   which the app uses to ask whether a dialog may be shown on that context (an Activity that is still
+   alive). */
 package com.lzx.starrysky.utils;
 
 import android.app.Activity;
@@ -10,7 +11,7 @@ public final class CommExtKt {
     private CommExtKt() {
     }
 
-    public static boolean g(Context context) {
+    public static boolean isActivityAvailable(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             Context base = ((ContextWrapper) context).getBaseContext();
             if (base == context) break;

@@ -1,5 +1,6 @@
-/* Stand-in for the unserved StarrySky audio library: the progress timer. d(Runnable) sets the task,
-   e(long) runs it every period ms on the main thread, c() stops it. */
+/* Stand-in for the unserved StarrySky audio library: the progress timer. setUpdateProgressTask(Runnable)
+   sets the task, startToUpdateProgress(long) runs it every period ms on the main thread,
+   stopToUpdateProgress() stops it. */
 package com.lzx.starrysky.utils;
 
 import android.os.Handler;
@@ -21,12 +22,12 @@ public class TimerTaskManager {
     };
 
     /** Sets the task run at each tick. */
-    public void d(Runnable task) {
+    public void setUpdateProgressTask(Runnable task) {
         this.task = task;
     }
 
     /** Starts (or restarts) the ticks, one every period ms; the first comes after one period. */
-    public void e(long period) {
+    public void startToUpdateProgress(long period) {
         handler.removeCallbacks(tick);
         this.period = Math.max(1, period);
         running = true;
@@ -34,7 +35,7 @@ public class TimerTaskManager {
     }
 
     /** Stops the ticks. */
-    public void c() {
+    public void stopToUpdateProgress() {
         running = false;
         handler.removeCallbacks(tick);
     }

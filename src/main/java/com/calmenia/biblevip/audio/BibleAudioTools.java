@@ -38,7 +38,7 @@ public class BibleAudioTools {
         // so the two must change together.
         StarrySky.with().addPlayerEventListener(new OnPlayerEventListener() {
             @Override
-            public void a(@NonNull PlaybackStage stage) {
+            public void onPlaybackStageChange(@NonNull PlaybackStage stage) {
 
             }
         }, "123");

@@ -12,18 +12,18 @@ import com.lzx.starrysky.manager.PlaybackStage;
  */
 public class OnAudioPlayerListener implements OnPlayerEventListener {
     @Override
-    public void a(@NonNull PlaybackStage stage) {
-        switch (stage.b()) {
+    public void onPlaybackStageChange(@NonNull PlaybackStage stage) {
+        switch (stage.getStage()) {
             //空闲中
             case "IDLE":
                 // onStopped receives no song. Only the other IDLE case passes the song from
-                // stage.a().
-                if (stage.c()) {
+                // stage.getSongInfo().
+                if (stage.isStop()) {
                     //播放结束
                     onStopped();
                 } else {
                     //播放错误
-                    SongInfo songInfo = stage.a();
+                    SongInfo songInfo = stage.getSongInfo();
                     onIdle(songInfo);
                 }
                 break;
@@ -37,7 +37,7 @@ public class OnAudioPlayerListener implements OnPlayerEventListener {
                 break;
             //播放切歌
             case "SWITCH":
-                SongInfo songInfo = stage.a();
+                SongInfo songInfo = stage.getSongInfo();
                 onSwitch(songInfo);
                 break;
         }

@@ -13,16 +13,16 @@ import com.lzx.starrysky.manager.PlaybackStage;
 public class OnAudioPlayerPlanListener implements OnPlayerEventListener {
 
     @Override
-    public void a(@NonNull PlaybackStage stage) {
-        switch (stage.b()) {
+    public void onPlaybackStageChange(@NonNull PlaybackStage stage) {
+        switch (stage.getStage()) {
             //空闲中
             case "IDLE":
-                if (stage.c()) {
+                if (stage.isStop()) {
                     //播放结束
                     onStopped();
                 } else {
                     //播放错误
-                    SongInfo songInfo = stage.a();
+                    SongInfo songInfo = stage.getSongInfo();
                     onIdleSong(songInfo);
                 }
                 break;
@@ -30,7 +30,7 @@ public class OnAudioPlayerPlanListener implements OnPlayerEventListener {
             case "PLAYING":
                 // For each PLAYING stage, onPlaying runs before onPlayingSong.
                 onPlaying();
-                onPlayingSong(stage.a());
+                onPlayingSong(stage.getSongInfo());
                 break;
             //暂停
             case "PAUSE":

@@ -1512,7 +1512,7 @@ public class VoiceReadService extends Service {
                 setPlayState(2);
                 // The periodic record task is started only once per service.
                 if (!timerStarted) {
-                    timerTaskManager.e(1000);
+                    timerTaskManager.startToUpdateProgress(1000);
                     timerStarted = true;
                 }
                 // A pending seek is applied on the first start and then cleared. The listener
@@ -1562,7 +1562,7 @@ public class VoiceReadService extends Service {
         // Runs on each timer tick. It saves the listening record and, in player mode, sends the
         // progress in seconds to the fragment, the widgets and the listener. It does nothing
         // without a voice, a catalog or a book of at least 1.
-        timerTaskManager.d(new Runnable() {
+        timerTaskManager.setUpdateProgressTask(new Runnable() {
             @Override
             public void run() {
                 if (StarrySky.with().getPlayList().size() > 0) {

@@ -627,7 +627,7 @@ public class VoiceService extends Service {
                 setReadState(STATE_PLAY);
                 // 首次开始播放时启动进度计时
                 if (!timerRunning) {
-                    timerTask.e(1000L);
+                    timerTask.startToUpdateProgress(1000L);
                     timerRunning = true;
                 }
                 sendWidgets(bibleId + "%" + chapterIndex, StarrySky.with().getNowPlayingSongInfo().getSongName() + "%" + StarrySky.with().getNowPlayingSongInfo().getArtist(), -1, true);
@@ -698,7 +698,7 @@ public class VoiceService extends Service {
             }
 
         }, "VoiceService");
-        timerTask.d(() -> {
+        timerTask.setUpdateProgressTask(() -> {
             if (StarrySky.with().getPlayList().size() > 0) {
                 // The int cast is applied before the division, so 83500 becomes 83.
                 int index = findAudioIndex((int) StarrySky.with().getPlayingPosition() / 1000);
@@ -718,7 +718,7 @@ public class VoiceService extends Service {
             wakeLock = null;
         }
         EventBus.getDefault().unregister(this);
-        timerTask.c();
+        timerTask.stopToUpdateProgress();
         sleepHandler.removeCallbacks(sleepTask);
         notificationManager.cancel(1);
         StarrySky.with().removePlayerEventListener("VoiceService");

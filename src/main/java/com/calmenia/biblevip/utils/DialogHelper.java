@@ -390,10 +390,10 @@ public class DialogHelper {
         alertDialog.setCanceledOnTouchOutside(keepAlive);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, confirm, confirmListener);
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancel, cancelListener);
-        if (CommExtKt.g(context)) alertDialog.show();
+        if (CommExtKt.isActivityAvailable(context)) alertDialog.show();
         // Buttons are looked up only after the show step, because AlertDialog builds its button
-        // views while showing. When CommExtKt.g(context) is false, show() is skipped, so the
-        // buttons may be null; the checks below cover that case.
+        // views while showing. When CommExtKt.isActivityAvailable(context) is false, show() is
+        // skipped, so the buttons may be null; the checks below cover that case.
         Button confirmButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (confirmButton != null) {
             confirmButton.setTextColor(context.getResources().getColor(PersonPre.getDark() ? R.color.white : R.color.plan_confirm_dark));
