@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import com.google.gson.Gson;
 import com.lzx.starrysky.StarrySky;
+import com.lzx.starrysky.manager.PlayerControl;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseBibleActivity;
 import com.calmenia.biblevip.bibletools.BibleTTfTools;
@@ -93,9 +94,9 @@ public class BaseReadActivity extends BaseBibleActivity implements VoiceStatueLi
             StarrySky.with().playMusicById(audioId +
                     "%" + chapter);
             if (readLoop == 1) {
-                StarrySky.with().setRepeatMode(200, true);
+                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_ONE, true);
             } else {
-                StarrySky.with().setRepeatMode(100, true);
+                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, true);
             }
         } else {
             if (readLoop == PersonPre.getAltoReadLoop())

@@ -27,6 +27,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.gson.Gson;
 import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.StarrySky;
+import com.lzx.starrysky.manager.PlayerControl;
 import com.lzx.starrysky.utils.TimerTaskManager;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
@@ -546,16 +547,16 @@ public class VoiceReadService extends Service {
                 StarrySky.with().removePlayerEventListener(TAG);
                 StarrySky.with().addPlayerEventListener(playerListener, TAG);
                 if (PersonPre.getPersonReadLoop() == 1) {
-                    StarrySky.with().setRepeatMode(200, true);
+                    StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_ONE, true);
                 } else if (PersonPre.getPersonReadLoop() == 2) {
-                    StarrySky.with().setRepeatMode(100, true);
+                    StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, true);
                 } else if (PersonPre.getPersonReadLoop() == -1) {
-                    StarrySky.with().setRepeatMode(100, true);
+                    StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, true);
                 } else {
                     if (StarrySky.with().getPlayList().size() == 1) {
-                        StarrySky.with().setRepeatMode(200, false);
+                        StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_ONE, false);
                     } else {
-                        StarrySky.with().setRepeatMode(100, false);
+                        StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, false);
                     }
                 }
                 StarrSkyTools.applyPersonSpeed();

@@ -24,6 +24,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.gson.Gson;
 import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.StarrySky;
+import com.lzx.starrysky.manager.PlayerControl;
 import com.lzx.starrysky.utils.TimerTaskManager;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
@@ -918,9 +919,9 @@ public class VoiceService extends Service {
 
                 StarrySky.with().playMusicById(audioId + "%" + chapterIndex);
                 if (1 == PersonPre.getPersonReadLoop()) {
-                    StarrySky.with().setRepeatMode(200, true);
+                    StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_ONE, true);
                 } else {
-                    StarrySky.with().setRepeatMode(100, false);
+                    StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, false);
                 }
                 StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(PersonPre.getPersonSpeed()));
             } catch (Exception e) {

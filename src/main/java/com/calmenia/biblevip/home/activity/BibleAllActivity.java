@@ -47,6 +47,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.StarrySky;
+import com.lzx.starrysky.manager.PlayerControl;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.MyApp;
 import com.calmenia.biblevip.R;
@@ -1008,17 +1009,17 @@ public class BibleAllActivity extends BaseBibleActivity {
                         if (voicePopup.isLoop()) {
                             voicePopup.changeLoop(false);
                             if (!getString(R.string.alto_play).equals(currentVerseVoice.getAname()) && songList.size() == 1) {
-                                StarrySky.with().setRepeatMode(100, false);
+                                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, false);
                             } else {
-                                StarrySky.with().setRepeatMode(100, false);
+                                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, false);
                             }
 
                         } else {
                             voicePopup.changeLoop(true);
                             if (!getString(R.string.alto_play).equals(currentVerseVoice.getAname()) && songList.size() == 1) {
-                                StarrySky.with().setRepeatMode(200, true);
+                                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_ONE, true);
                             } else {
-                                StarrySky.with().setRepeatMode(100, true);
+                                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, true);
                             }
                         }
                         break;
@@ -2169,9 +2170,9 @@ public class BibleAllActivity extends BaseBibleActivity {
                     audioTools.playSongs(songList, s);
                     audioTools.setSpeed(psSpeed);
                     if (voicePopup.isLoop()) {
-                        StarrySky.with().setRepeatMode(100, true);
+                        StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, true);
                     } else {
-                        StarrySky.with().setRepeatMode(100, false);
+                        StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, false);
                     }
                     playImage.setSelected(true);
                     playText.setSelected(true);

@@ -47,6 +47,7 @@ import cn.bingoogolapple.androidcommon.adapter.BGAViewHolderHelper;
 import com.google.gson.reflect.TypeToken;
 import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.StarrySky;
+import com.lzx.starrysky.manager.PlayerControl;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.audio.BibleAudioTools;
 import com.calmenia.biblevip.audio.OnAudioPlayerPlanListener;
@@ -2354,23 +2355,23 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                             voicePopup.changeLoop(false);
                             if (!getString(R.string.alto_play).equals(currentVoice.getAname())) {
                                 if (songInfos.size() == 1) {
-                                    StarrySky.with().setRepeatMode(100, false);
+                                    StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, false);
                                 } else {
-                                    StarrySky.with().setRepeatMode(100, false);
+                                    StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, false);
                                 }
                             } else {
-                                StarrySky.with().setRepeatMode(100, false);
+                                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, false);
                             }
                         } else {
                             voicePopup.changeLoop(true);
                             if (!getString(R.string.alto_play).equals(currentVoice.getAname())) {
                                 if (songInfos.size() == 1) {
-                                    StarrySky.with().setRepeatMode(200, true);
+                                    StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_ONE, true);
                                 } else {
-                                    StarrySky.with().setRepeatMode(100, true);
+                                    StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, true);
                                 }
                             } else {
-                                StarrySky.with().setRepeatMode(100, true);
+                                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, true);
                             }
                         }
                         break;
@@ -2770,9 +2771,9 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 audioTools.playSongs(songInfos, songId);
                 audioTools.setSpeed(psSpeed);
                 if (voicePopup.isLoop()) {
-                    StarrySky.with().setRepeatMode(100, true);
+                    StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, true);
                 } else {
-                    StarrySky.with().setRepeatMode(100, false);
+                    StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, false);
                 }
             }
         }

@@ -55,6 +55,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.StarrySky;
+import com.lzx.starrysky.manager.PlayerControl;
 import com.calmenia.biblevip.MyApp;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.audio.OnAudioPlayerPlanListener;
@@ -1033,14 +1034,14 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         if (voicePopup.isLoop()) {
                             voicePopup.changeLoop(false);
                             if (!currentVoice.getId().equals("ai") && songInfos.size() == 1) {
-                                StarrySky.with().setRepeatMode(100, false);
+                                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, false);
                             }
                         } else {
                             voicePopup.changeLoop(true);
                             if (!currentVoice.getId().equals("ai") && songInfos.size() == 1) {
-                                StarrySky.with().setRepeatMode(200, true);
+                                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_ONE, true);
                             } else {
-                                StarrySky.with().setRepeatMode(100, true);
+                                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, true);
                             }
                         }
                         break;
@@ -1954,9 +1955,9 @@ public class CatalogCheckActivity extends BaseBibleActivity {
             StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(currentVoice.getSorts()));
 
             if (voicePopup.isLoop()) {
-                StarrySky.with().setRepeatMode(100, true);
+                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, true);
             } else {
-                StarrySky.with().setRepeatMode(100, false);
+                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, false);
             }
         }
         // Clears any suppression left by onIdleSong, so the first song of this new run is

@@ -34,6 +34,7 @@ import cn.bingoogolapple.androidcommon.adapter.BGAViewHolderHelper;
 import com.google.gson.Gson;
 import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.StarrySky;
+import com.lzx.starrysky.manager.PlayerControl;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseDialogFragment;
 import com.calmenia.biblevip.base.BaseFragment;
@@ -754,7 +755,7 @@ public class ContrastFragment extends BaseFragment {
                             if (TextUtils.isDigitsOnly(activity.getVoiceSettings().get(adapter.getItem(position).getHid()).split("%")[0])) {
                                 activity.resetSingleState();
                             } else {
-                                StarrySky.with().setRepeatMode(100, false);
+                                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, false);
                             }
                             return;
                         }
@@ -821,7 +822,7 @@ public class ContrastFragment extends BaseFragment {
                                         pText
                                 );
                             } else {
-                                StarrySky.with().setRepeatMode(200, true);
+                                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_ONE, true);
                                 // The recorded-audio loop uses a repeat count of 4.
                                 activity.setSpeakRepeatCount(4);
                             }
@@ -1530,7 +1531,7 @@ public class ContrastFragment extends BaseFragment {
             StarrySky.with().updatePlayList(songInfos);
             StarrySky.with().playMusicById(songInfo.getSongId());
             StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(Integer.parseInt(info.split("%")[1])));
-            StarrySky.with().setRepeatMode(200, true);
+            StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_ONE, true);
             activity.setSpeakRepeatCount(4);
         }
         activity.showReadInfo(info, dto);

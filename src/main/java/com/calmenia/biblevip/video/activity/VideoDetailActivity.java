@@ -63,6 +63,7 @@ import com.idlefish.flutterboost.FlutterBoost;
 import com.idlefish.flutterboost.FlutterBoostRouteOptions;
 import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.StarrySky;
+import com.lzx.starrysky.manager.PlayerControl;
 import com.tencent.liteav.basic.log.TXCLog;
 import com.tencent.liteav.demo.superplayer.SuperPlayerDef;
 import com.tencent.liteav.demo.superplayer.SuperPlayerModel;
@@ -3372,7 +3373,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                     StarrySky.with().clearPlayList();
                     StarrySky.with().updatePlayList(songInfos);
                     StarrySky.with().playMusicById("" + playIndex);
-                    StarrySky.with().setRepeatMode(100, true);
+                    StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, true);
                     StarrySky.with().seekTo(currentProgress, true);
                     StarrySky.with().onDerailleur(false, playbackSpeed);
                 }

@@ -48,6 +48,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.StarrySky;
+import com.lzx.starrysky.manager.PlayerControl;
 import com.calmenia.biblevip.MyApp;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.audio.BibleAudioTools;
@@ -1131,16 +1132,16 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         if (voicePopup.isLoop()) {
                             voicePopup.changeLoop(false);
                             if (!getString(R.string.alto_play).equals(currentVoice.getAname()) && songInfoList.size() == 1) {
-                                StarrySky.with().setRepeatMode(100, false);
+                                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, false);
                             } else {
-                                StarrySky.with().setRepeatMode(100, false);
+                                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, false);
                             }
                         } else {
                             voicePopup.changeLoop(true);
                             if (!getString(R.string.alto_play).equals(currentVoice.getAname()) && songInfoList.size() == 1) {
-                                StarrySky.with().setRepeatMode(200, true);
+                                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_ONE, true);
                             } else {
-                                StarrySky.with().setRepeatMode(100, true);
+                                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, true);
                             }
                         }
                         break;
@@ -1766,9 +1767,9 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 audioTools.playSongs(songInfoList, playId);
                 audioTools.setSpeed(psSpeed);
                 if (voicePopup.isLoop()) {
-                    StarrySky.with().setRepeatMode(100, true);
+                    StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, true);
                 } else {
-                    StarrySky.with().setRepeatMode(100, false);
+                    StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, false);
                 }
                 planReadButton.setSelected(true);
                 playPlanButton.setSelected(true);
@@ -1874,9 +1875,9 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             audioTools.playSongs(selectedSongs, playId);
             audioTools.setSpeed(psSpeed);
             if (voicePopup.isLoop()) {
-                StarrySky.with().setRepeatMode(100, true);
+                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, true);
             } else {
-                StarrySky.with().setRepeatMode(100, false);
+                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, false);
             }
             selectionReading = true;
             clearSelection();

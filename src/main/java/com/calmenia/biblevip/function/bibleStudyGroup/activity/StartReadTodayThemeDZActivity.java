@@ -49,6 +49,7 @@ import cn.bingoogolapple.androidcommon.adapter.BGAViewHolderHelper;
 import com.google.gson.reflect.TypeToken;
 import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.StarrySky;
+import com.lzx.starrysky.manager.PlayerControl;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.audio.BibleAudioTools;
 import com.calmenia.biblevip.audio.OnAudioPlayerPlanListener;
@@ -2760,7 +2761,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 StarrySky.with().updatePlayList(songs);
                 StarrySky.with().playMusicById(info.getSongId());
                 StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(Integer.parseInt(voiceSetting.split("%")[1])));
-                StarrySky.with().setRepeatMode(100, contrastLoop);
+                StarrySky.with().setRepeatMode(PlayerControl.REPEAT_MODE_NONE, contrastLoop);
                 bibleInfoText.setText(voiceName);
                 playInfoText.setText(String.format("%s %s", item.getHnm(),
                         NumSetUtils.speedText(Integer.parseInt(voiceSetting.split("%")[1]))));
