@@ -65,14 +65,14 @@ public class BackendServer {
             this.base = "http://" + ex.getRequestHeaders().getFirst("Host");
         }
 
-        public String p(String key) {
+        public String param(String key) {
             String v = params.get(key);
             return v == null ? "" : v;
         }
 
-        public int i(String key, int def) {
+        public int intParam(String key, int def) {
             try {
-                return Integer.parseInt(p(key).trim());
+                return Integer.parseInt(param(key).trim());
             } catch (NumberFormatException e) {
                 return def;
             }
@@ -84,8 +84,8 @@ public class BackendServer {
 
         /** The user named by userId and token, or null. */
         public User user() {
-            User u = server.users.get(p("userId"));
-            return u != null && !u.token.isEmpty() && u.token.equals(p("token")) ? u : null;
+            User u = server.users.get(param("userId"));
+            return u != null && !u.token.isEmpty() && u.token.equals(param("token")) ? u : null;
         }
 
         /** The user named by userId and token; otherwise the request fails with code 401. */

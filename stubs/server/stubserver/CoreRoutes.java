@@ -64,13 +64,13 @@ final class CoreRoutes {
             return m;
         });
         s.route("/system/get/hosts/join", r -> 1);
-        s.route("/system/get/checkService", r -> r.p("uuid").isEmpty() ? 0 : 1);
+        s.route("/system/get/checkService", r -> r.param("uuid").isEmpty() ? 0 : 1);
         s.route("/system/get/appVersion", r -> {
             JsonObject v = s.appVersion();
             if (v == null) {
                 // Nothing published: the answer names no newer build (code 0).
                 v = new JsonObject();
-                v.addProperty("app", r.i("app", 1));
+                v.addProperty("app", r.intParam("app", 1));
                 v.addProperty("code", 0);
                 v.addProperty("version", "");
                 v.addProperty("type", 0);
@@ -78,7 +78,7 @@ final class CoreRoutes {
                 return v;
             }
             v = v.deepCopy();
-            v.addProperty("app", r.i("app", 1));
+            v.addProperty("app", r.intParam("app", 1));
             v.addProperty("host", r.base);
             v.addProperty("downUrl", r.base + "/files/app/update-" + v.get("code").getAsInt() + ".apk");
             return v;
@@ -89,20 +89,20 @@ final class CoreRoutes {
             JsonObject o = new JsonObject();
             o.addProperty("shows", 0);
             o.addProperty("stype", 0);
-            o.addProperty("appid", r.p("appId"));
+            o.addProperty("appid", r.param("appId"));
             o.addProperty("level", 0);
             return o;
         });
 
         // ---- codes ----
         s.route("/system/get/send/phoneCode", r -> {
-            String phone = r.p("userPhone");
+            String phone = r.param("userPhone");
             if (!phone.matches("\\+?[0-9]{6,20}")) throw new Fail(1001, "phone number wrong");
             s.sendCode(phone);
             return 1;
         });
         s.route("/system/get/send/emailCode", r -> {
-            String email = r.p("email");
+            String email = r.param("email");
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(1001, "email address wrong");
             s.sendCode(email);
             return 1;
@@ -110,33 +110,33 @@ final class CoreRoutes {
 
         // ---- accounts, v2 ----
         s.route("/user/v2/post/register", r -> {
-            String uid = r.p("uid");
-            if (!uid.matches("[a-zA-Z0-9~!@#$%&*_+=\\-.]{5,32}") || r.p("pwd").isEmpty()) throw new Fail(1001, "account or password wrong");
+            String uid = r.param("uid");
+            if (!uid.matches("[a-zA-Z0-9~!@#$%&*_+=\\-.]{5,32}") || r.param("pwd").isEmpty()) throw new Fail(1001, "account or password wrong");
             if (s.findUser("uid", uid) != null) throw new Fail(302, "account already exists");
             User u = s.newUser();
             u.uid = uid;
-            u.pwd = r.p("pwd");
+            u.pwd = r.param("pwd");
             return idToken(s, u);
         });
         s.route("/user/v2/post/login", r -> {
-            User u = s.findUser("uid", r.p("uid"));
-            if (u == null || !u.pwd.equalsIgnoreCase(r.p("pwd"))) throw new Fail(301, "account or password wrong");
+            User u = s.findUser("uid", r.param("uid"));
+            if (u == null || !u.pwd.equalsIgnoreCase(r.param("pwd"))) throw new Fail(301, "account or password wrong");
             return loginOrBind(s, r, u);
         });
         s.route("/user/v2/post/register/phone", r -> {
-            String target = r.p("area") + r.p("phone");
-            if (!s.useCode(target, r.p("code"))) throw new Fail(303, "code wrong");
+            String target = r.param("area") + r.param("phone");
+            if (!s.useCode(target, r.param("code"))) throw new Fail(303, "code wrong");
             User u = s.findUser("phone", target);
             if (u == null) {
                 u = s.newUser();
-                u.area = r.p("area");
-                u.phone = r.p("phone");
+                u.area = r.param("area");
+                u.phone = r.param("phone");
             }
             return loginOrBind(s, r, u);
         });
         s.route("/user/v2/post/register/email", r -> {
-            String email = r.p("email");
-            if (!s.useCode(email, r.p("code"))) throw new Fail(303, "code wrong");
+            String email = r.param("email");
+            if (!s.useCode(email, r.param("code"))) throw new Fail(303, "code wrong");
             User u = s.findUser("email", email);
             if (u == null) {
                 u = s.newUser();
@@ -145,39 +145,39 @@ final class CoreRoutes {
             return loginOrBind(s, r, u);
         });
         s.route("/user/v2/post/login/third", r -> {
-            int type = r.i("type", 0);
-            String thirdId = r.p("token");
+            int type = r.intParam("type", 0);
+            String thirdId = r.param("token");
             if (thirdId.isEmpty()) throw new Fail(1001, "third id missing");
             for (User u : s.users.values()) {
                 if (thirdId.equals(u.third.get(type))) return idToken(s, u);
             }
-            if (r.i("target", 0) != 1) throw new Fail(203, "bind account");
+            if (r.intParam("target", 0) != 1) throw new Fail(203, "bind account");
             User u = s.newUser();
             u.third.put(type, thirdId);
-            if (!r.p("nickName").isEmpty()) u.nickName = r.p("nickName");
-            u.icon = r.p("icon");
-            u.sign = r.p("sign");
-            u.country = r.p("country");
-            u.province = r.p("province");
-            u.city = r.p("city");
+            if (!r.param("nickName").isEmpty()) u.nickName = r.param("nickName");
+            u.icon = r.param("icon");
+            u.sign = r.param("sign");
+            u.country = r.param("country");
+            u.province = r.param("province");
+            u.city = r.param("city");
             return idToken(s, u);
         });
         s.route("/user/v2/post/bind/third", r -> {
             User u = r.requireUser();
-            String id = r.p("bindid").isEmpty() ? r.p("token3") : r.p("bindid");
+            String id = r.param("bindid").isEmpty() ? r.param("token3") : r.param("bindid");
             if (id.isEmpty()) throw new Fail(1001, "third id missing");
-            u.third.put(r.i("type", 0), id);
+            u.third.put(r.intParam("type", 0), id);
             return 1;
         });
         s.route("/user/v2/post/unbind/third", r -> {
             User u = r.requireUser();
-            return u.third.remove(r.i("type", 0)) != null ? 1 : 0;
+            return u.third.remove(r.intParam("type", 0)) != null ? 1 : 0;
         });
         s.route("/user/v2/post/bind/account", r -> {
             User u = r.requireUser();
-            if (s.findUser("uid", r.p("uid")) != null) throw new Fail(302, "account already exists");
-            u.uid = r.p("uid");
-            u.pwd = r.p("pwd");
+            if (s.findUser("uid", r.param("uid")) != null) throw new Fail(302, "account already exists");
+            u.uid = r.param("uid");
+            u.pwd = r.param("pwd");
             return 1;
         });
         s.route("/user/v2/post/unbind/account", r -> {
@@ -186,26 +186,26 @@ final class CoreRoutes {
         });
         s.route("/user/v2/post/bind/email", r -> {
             User u = r.requireUser();
-            if (!s.useCode(r.p("email"), r.p("code"))) throw new Fail(303, "code wrong");
-            u.email = r.p("email");
+            if (!s.useCode(r.param("email"), r.param("code"))) throw new Fail(303, "code wrong");
+            u.email = r.param("email");
             return 1;
         });
         s.route("/user/v2/post/unbind/email", r -> {
             User u = r.requireUser();
-            if (!r.p("code").isEmpty() && !s.useCode(u.email, r.p("code"))) throw new Fail(303, "code wrong");
+            if (!r.param("code").isEmpty() && !s.useCode(u.email, r.param("code"))) throw new Fail(303, "code wrong");
             u.email = "";
             return 1;
         });
         s.route("/user/v2/post/bind/phone", r -> {
             User u = r.requireUser();
-            if (!s.useCode(r.p("area") + r.p("phone"), r.p("code"))) throw new Fail(303, "code wrong");
-            u.area = r.p("area");
-            u.phone = r.p("phone");
+            if (!s.useCode(r.param("area") + r.param("phone"), r.param("code"))) throw new Fail(303, "code wrong");
+            u.area = r.param("area");
+            u.phone = r.param("phone");
             return 1;
         });
         s.route("/user/v2/post/unbind/phone", r -> {
             User u = r.requireUser();
-            if (!r.p("code").isEmpty() && !s.useCode(u.area + u.phone, r.p("code"))) throw new Fail(303, "code wrong");
+            if (!r.param("code").isEmpty() && !s.useCode(u.area + u.phone, r.param("code"))) throw new Fail(303, "code wrong");
             u.area = "";
             u.phone = "";
             return 1;
@@ -225,63 +225,63 @@ final class CoreRoutes {
             return m;
         });
         s.route("/user/v2/post/logout", r -> {
-            User u = s.users.get(r.p("userId"));
+            User u = s.users.get(r.param("userId"));
             if (u != null) u.token = "";
             return 1;
         });
         s.route("/user/check/token", r -> r.user() != null ? 1 : 0);
         s.route("/user/post/retrievePwd", r -> {
-            User u = s.findUser("phone", r.p("phone"));
-            if (!s.useCode(r.p("phone"), r.p("code"))) throw new Fail(303, "code wrong");
+            User u = s.findUser("phone", r.param("phone"));
+            if (!s.useCode(r.param("phone"), r.param("code"))) throw new Fail(303, "code wrong");
             if (u == null) throw new Fail(304, "no such account");
-            u.pwd = r.p("pwd");
+            u.pwd = r.param("pwd");
             return 1;
         });
         s.route("/user/v2/post/retrieve/pwd/email", r -> {
-            User u = s.findUser("email", r.p("email"));
-            if (!s.useCode(r.p("email"), r.p("code"))) throw new Fail(303, "code wrong");
+            User u = s.findUser("email", r.param("email"));
+            if (!s.useCode(r.param("email"), r.param("code"))) throw new Fail(303, "code wrong");
             if (u == null) throw new Fail(304, "no such account");
-            u.pwd = r.p("pwd");
+            u.pwd = r.param("pwd");
             return 1;
         });
         s.route("/user/put/pwd", r -> {
             User u = r.requireUser();
-            if (!u.pwd.isEmpty() && !u.pwd.equalsIgnoreCase(r.p("oldPwd"))) throw new Fail(301, "old password wrong");
-            u.pwd = r.p("pwd");
+            if (!u.pwd.isEmpty() && !u.pwd.equalsIgnoreCase(r.param("oldPwd"))) throw new Fail(301, "old password wrong");
+            u.pwd = r.param("pwd");
             return 1;
         });
 
         // ---- accounts, v1 (data carries the user with its token) ----
         s.route("/user/post/login/phoneCode", r -> {
-            String target = r.p("area") + r.p("phone");
-            if (!s.useCode(target, r.p("code")) && !s.useCode(r.p("phone"), r.p("code"))) throw new Fail(303, "code wrong");
+            String target = r.param("area") + r.param("phone");
+            if (!s.useCode(target, r.param("code")) && !s.useCode(r.param("phone"), r.param("code"))) throw new Fail(303, "code wrong");
             // the older screens send the area both on its own and before the number
-            String phone = r.p("phone").startsWith(r.p("area")) ? r.p("phone").substring(r.p("area").length()) : r.p("phone");
-            User u = s.findUser("phone", r.p("area") + phone);
+            String phone = r.param("phone").startsWith(r.param("area")) ? r.param("phone").substring(r.param("area").length()) : r.param("phone");
+            User u = s.findUser("phone", r.param("area") + phone);
             if (u == null) {
                 u = s.newUser();
-                u.area = r.p("area");
+                u.area = r.param("area");
                 u.phone = phone;
             }
             s.newToken(u);
             return info(u);
         });
         s.route("/user/post/login", r -> {
-            User u = s.findUser("phone", r.p("phone"));
-            if (u == null) u = s.findUser("uid", r.p("phone"));
-            if (u == null || !u.pwd.equalsIgnoreCase(r.p("pwd"))) throw new Fail(301, "account or password wrong");
+            User u = s.findUser("phone", r.param("phone"));
+            if (u == null) u = s.findUser("uid", r.param("phone"));
+            if (u == null || !u.pwd.equalsIgnoreCase(r.param("pwd"))) throw new Fail(301, "account or password wrong");
             s.newToken(u);
             return info(u);
         });
         s.route("/user/post/register", r -> {
-            String target = r.p("area") + r.p("phone");
-            if (!r.p("code").isEmpty() && !s.useCode(target, r.p("code")) && !s.useCode(r.p("phone"), r.p("code")))
+            String target = r.param("area") + r.param("phone");
+            if (!r.param("code").isEmpty() && !s.useCode(target, r.param("code")) && !s.useCode(r.param("phone"), r.param("code")))
                 throw new Fail(303, "code wrong");
             if (s.findUser("phone", target) != null) throw new Fail(302, "account already exists");
             User u = s.newUser();
-            u.area = r.p("area");
-            u.phone = r.p("phone");
-            u.pwd = r.p("pwd");
+            u.area = r.param("area");
+            u.phone = r.param("phone");
+            u.pwd = r.param("pwd");
             s.newToken(u);
             return info(u);
         });
@@ -295,8 +295,8 @@ final class CoreRoutes {
 
         // ---- download rule and counts ----
         s.route("/system/post/download/record", r ->
-                s.grantDownload(r.i("type", 0), r.p("tid"), r.p("uid"), r.p("os")) ? 1 : 0);
-        s.route("/system/post/bibleComment/count", r -> s.item("commentary", r.p("id").isEmpty() ? r.p("tid") : r.p("id")) != null ? 1 : 0);
+                s.grantDownload(r.intParam("type", 0), r.param("tid"), r.param("uid"), r.param("os")) ? 1 : 0);
+        s.route("/system/post/bibleComment/count", r -> s.item("commentary", r.param("id").isEmpty() ? r.param("tid") : r.param("id")) != null ? 1 : 0);
 
         // ---- files: /files/<kind>/<id>.7z ----
         s.routePrefix("/files/", r -> {
@@ -318,7 +318,7 @@ final class CoreRoutes {
 
     /** Logs in, or with target=1 and a third-party id in the request, binds it first (account binding screen). */
     private static Map<String, Object> loginOrBind(BackendServer s, Req r, User u) {
-        if (r.i("target", 0) == 1 && !r.p("bindid").isEmpty()) u.third.put(r.i("type", 0), r.p("bindid"));
+        if (r.intParam("target", 0) == 1 && !r.param("bindid").isEmpty()) u.third.put(r.intParam("type", 0), r.param("bindid"));
         return idToken(s, u);
     }
 

@@ -131,9 +131,9 @@ public final class FunctionRoutes {
         });
         // typeId 0 = every type; link = a keyword found in the verse or its place
         s.route("/dailyScriptures/find", r -> {
-            String type = r.p("typeId");
-            String key = r.p("link").trim();
-            int start = Math.max(0, r.i("start", 0)), rows = Math.max(0, r.i("rowSize", 30));
+            String type = r.param("typeId");
+            String key = r.param("link").trim();
+            int start = Math.max(0, r.intParam("start", 0)), rows = Math.max(0, r.intParam("rowSize", 30));
             JsonArray out = new JsonArray();
             synchronized (f.dailyVerses) {
                 int seen = 0;
@@ -154,7 +154,7 @@ public final class FunctionRoutes {
             o.addProperty("version", f.appVersion);
             JsonArray items = new JsonArray();
             // a client already at this version gets no items
-            if (r.i("version", 0) < f.appVersion) {
+            if (r.intParam("version", 0) < f.appVersion) {
                 synchronized (f.apps) {
                     for (JsonObject a : f.apps) items.add(a);
                 }
@@ -165,8 +165,8 @@ public final class FunctionRoutes {
         // flag 0 adds a catalogue app (answers the new entry's id), flag 1 removes it again
         s.route("/favorite/action/recommendAppLink", r -> {
             BackendServer.User u = r.requireUser();
-            long orid = Long.parseLong(r.p("id"));
-            if (r.i("flag", 0) == 1) {
+            long orid = Long.parseLong(r.param("id"));
+            if (r.intParam("flag", 0) == 1) {
                 JsonObject mine = find(favourites(u), "orid", orid);
                 if (mine == null) return 0L;
                 favourites(u).remove(mine);
@@ -180,25 +180,25 @@ public final class FunctionRoutes {
         });
         s.route("/favorite/post/recommendAppLink", r -> {
             BackendServer.User u = r.requireUser();
-            if (r.p("name").trim().isEmpty() || r.p("links").trim().isEmpty()) throw new BackendServer.Fail(400, "name and links required");
-            return f.newFavourite(u, -1, 0, r.p("name"), r.p("icon"), r.p("links"));
+            if (r.param("name").trim().isEmpty() || r.param("links").trim().isEmpty()) throw new BackendServer.Fail(400, "name and links required");
+            return f.newFavourite(u, -1, 0, r.param("name"), r.param("icon"), r.param("links"));
         });
         s.route("/favorite/put/recommendAppLink", r -> {
-            JsonObject mine = find(favourites(r.requireUser()), "id", Long.parseLong(r.p("id")));
+            JsonObject mine = find(favourites(r.requireUser()), "id", Long.parseLong(r.param("id")));
             if (mine == null) return 0;
-            mine.addProperty("remarks", r.p("remarks"));
+            mine.addProperty("remarks", r.param("remarks"));
             return 1;
         });
         s.route("/favorite/delete/recommendAppLink", r -> {
             List<JsonObject> list = favourites(r.requireUser());
-            JsonObject mine = find(list, "id", Long.parseLong(r.p("id")));
+            JsonObject mine = find(list, "id", Long.parseLong(r.param("id")));
             return mine != null && list.remove(mine) ? 1 : 0;
         });
         // items: [{id, sorts}, ...]
         s.route("/favorite/put/recommendAppLink/sorts", r -> {
             List<JsonObject> list = favourites(r.requireUser());
             int n = 0;
-            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(r.p("items")).getAsJsonArray()) {
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(r.param("items")).getAsJsonArray()) {
                 JsonObject item = e.getAsJsonObject();
                 JsonObject mine = find(list, "id", item.get("id").getAsLong());
                 if (mine != null) {

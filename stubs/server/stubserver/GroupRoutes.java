@@ -202,7 +202,7 @@ public final class GroupRoutes {
     }
 
     private Group group(Req r) {
-        Group g = groups.get(Long.parseLong(r.p("gid").isEmpty() ? "0" : r.p("gid").trim()));
+        Group g = groups.get(Long.parseLong(r.param("gid").isEmpty() ? "0" : r.param("gid").trim()));
         if (g == null || g.deleted) throw new Fail(1001, "no such group");
         return g;
     }
@@ -239,7 +239,7 @@ public final class GroupRoutes {
     }
 
     private static <T> List<T> page(List<T> all, Req r) {
-        int start = Math.max(0, r.i("start", 0)), end = Math.min(all.size(), start + Math.max(0, r.i("rowSize", 30)));
+        int start = Math.max(0, r.intParam("start", 0)), end = Math.min(all.size(), start + Math.max(0, r.intParam("rowSize", 30)));
         return start >= end ? new ArrayList<>() : new ArrayList<>(all.subList(start, end));
     }
 
@@ -369,25 +369,25 @@ public final class GroupRoutes {
         BY_SERVER.put(s, st);
 
         s.route("/opendata/region/find/country", r -> regions(""));
-        s.route("/opendata/region/find/province", r -> regions(r.p("id")));
-        s.route("/opendata/region/find/city", r -> regions(r.p("id")));
-        s.route("/opendata/region/find/district", r -> regions(r.p("id")));
+        s.route("/opendata/region/find/province", r -> regions(r.param("id")));
+        s.route("/opendata/region/find/city", r -> regions(r.param("id")));
+        s.route("/opendata/region/find/district", r -> regions(r.param("id")));
 
         // ---- groups ----
         s.route("/study/groups/find/list/my", r -> page(st.myGroups(r.requireUser().userId), r));
         s.route("/study/groups/find/square", r -> {
-            String kw = r.p("keyword").trim();
+            String kw = r.param("keyword").trim();
             List<Group> found = new ArrayList<>();
             for (Group g : st.groups.values()) {
                 if (g.deleted || g.opens != 1) continue;
                 if (!kw.isEmpty() && !g.title.contains(kw) && !g.summary.contains(kw) && !String.valueOf(g.gid).equals(kw)) continue;
-                if (!r.p("country").isEmpty() && !r.p("country").equals(g.country)) continue;
-                if (!r.p("province").isEmpty() && !r.p("province").equals(g.province)) continue;
-                if (!r.p("city").isEmpty() && !r.p("city").equals(g.city)) continue;
+                if (!r.param("country").isEmpty() && !r.param("country").equals(g.country)) continue;
+                if (!r.param("province").isEmpty() && !r.param("province").equals(g.province)) continue;
+                if (!r.param("city").isEmpty() && !r.param("city").equals(g.city)) continue;
                 found.add(g);
             }
             // mode 2: the newest first; otherwise (recommended, hot) by members
-            if (r.i("mode", 0) != 2) found.sort((a, b) -> joined(b).size() - joined(a).size());
+            if (r.intParam("mode", 0) != 2) found.sort((a, b) -> joined(b).size() - joined(a).size());
             else found.sort((a, b) -> Long.compare(b.gid, a.gid));
             List<Map<String, Object>> out = new ArrayList<>();
             for (Group g : page(found, r)) out.add(squareDto(g));
@@ -395,7 +395,7 @@ public final class GroupRoutes {
         });
         s.route("/study/groups/find/userjoin", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> m : st.myGroups(r.p("uid"))) {
+            for (Map<String, Object> m : st.myGroups(r.param("uid"))) {
                 Group g = st.groups.get((Long) m.get("gid"));
                 if (g.opens == 1) out.add(squareDto(g));
             }
@@ -413,14 +413,14 @@ public final class GroupRoutes {
             Member m = g.members.get(u.userId);
             if (m != null && m.state == 1) return "2";
             if (g.opened == 1) {
-                st.join(g, u.userId, r.p("nickname").isEmpty() ? u.nickName : r.p("nickname"), 0);
+                st.join(g, u.userId, r.param("nickname").isEmpty() ? u.nickName : r.param("nickname"), 0);
                 return "2";
             }
             m = new Member();
             m.rid = st.ids.incrementAndGet();
             m.userId = u.userId;
-            m.nickname = r.p("nickname").isEmpty() ? u.nickName : r.p("nickname");
-            m.applybody = r.p("body");
+            m.nickname = r.param("nickname").isEmpty() ? u.nickName : r.param("nickname");
+            m.applybody = r.param("body");
             m.applytime = System.currentTimeMillis();
             m.state = 0;
             g.members.put(u.userId, m);
@@ -428,10 +428,10 @@ public final class GroupRoutes {
         });
         s.route("/study/groups/post", r -> {
             User u = r.requireUser();
-            if (r.p("title").trim().isEmpty()) throw new Fail(1001, "title required");
+            if (r.param("title").trim().isEmpty()) throw new Fail(1001, "title required");
             long led = st.groups.values().stream().filter(g -> !g.deleted && role(g, u.userId) == 2).count();
             if (led >= GROUP_LIMIT) throw new Fail(450, "group limit reached");
-            long gid = st.createGroup(u.userId, r.p("nickname").isEmpty() ? u.nickName : r.p("nickname"), r.p("title"), r.p("summary"), r.i("opens", 0), r.i("opened", 0));
+            long gid = st.createGroup(u.userId, r.param("nickname").isEmpty() ? u.nickName : r.param("nickname"), r.param("title"), r.param("summary"), r.intParam("opens", 0), r.intParam("opened", 0));
             st.edit(st.groups.get(gid), r);
             return gid;
         });
@@ -439,18 +439,18 @@ public final class GroupRoutes {
             User u = r.requireUser();
             Group g = st.group(r);
             require(g, u, 1);
-            if (r.p("title").trim().isEmpty()) throw new Fail(1001, "title required");
-            g.title = r.p("title");
-            g.summary = r.p("summary");
-            g.opens = r.i("opens", g.opens);
-            g.opened = r.i("opened", g.opened);
+            if (r.param("title").trim().isEmpty()) throw new Fail(1001, "title required");
+            g.title = r.param("title");
+            g.summary = r.param("summary");
+            g.opens = r.intParam("opens", g.opens);
+            g.opened = r.intParam("opened", g.opened);
             st.edit(g, r);
             return g.gid;
         });
         s.route("/study/groups/put/notice", r -> {
             Group g = st.group(r);
             require(g, r.requireUser(), 1);
-            g.notice = r.p("notice");
+            g.notice = r.param("notice");
             g.noticeTime = System.currentTimeMillis();
             return "1";
         });
@@ -474,7 +474,7 @@ public final class GroupRoutes {
 
         // ---- members ----
         s.route("/study/groups/get/member", r -> {
-            Member m = st.group(r).members.get(r.p("userId"));
+            Member m = st.group(r).members.get(r.param("userId"));
             if (m == null) throw new Fail(1001, "not a member");
             Map<String, Object> out = memberDto(m);
             out.put("lasttime", m.lastday);
@@ -482,10 +482,10 @@ public final class GroupRoutes {
         });
         s.route("/study/groups/find/members", r -> {
             Group g = st.group(r);
-            String kw = r.p("keyword").trim();
+            String kw = r.param("keyword").trim();
             // flag is the member screen's tab: 0 joined members (leaders apart), 2 applications waiting;
             // 1 (members who left) and 3 (rejected applications) are not kept, so they are empty
-            int flag = r.i("flag", 0);
+            int flag = r.intParam("flag", 0);
             List<Map<String, Object>> leaders = new ArrayList<>(), members = new ArrayList<>();
             List<Member> all = new ArrayList<>(g.members.values());
             all.sort(Comparator.comparingLong((Member m) -> m.rid));
@@ -495,18 +495,18 @@ public final class GroupRoutes {
                 if (flag == 2 && m.state == 0) members.add(memberDto(m));
             }
             Map<String, Object> out = new LinkedHashMap<>();
-            out.put("leaders", r.i("start", 0) == 0 ? leaders : new ArrayList<>());
+            out.put("leaders", r.intParam("start", 0) == 0 ? leaders : new ArrayList<>());
             out.put("members", page(members, r));
             return out;
         });
         s.route("/study/groups/put/member/name", r -> {
             User u = r.requireUser();
             Group g = st.group(r);
-            Member target = g.members.get(r.p("uid"));
+            Member target = g.members.get(r.param("uid"));
             if (target == null) throw new Fail(1001, "not a member");
             if (!u.userId.equals(target.userId)) require(g, u, 1);
-            if (r.p("nickname").trim().isEmpty()) throw new Fail(1001, "nickname required");
-            target.nickname = r.p("nickname");
+            if (r.param("nickname").trim().isEmpty()) throw new Fail(1001, "nickname required");
+            target.nickname = r.param("nickname");
             for (Idea i : g.ideas) if (i.userId.equals(target.userId)) i.nickname = target.nickname;
             st.syncUser(target.userId);
             return 1;
@@ -514,15 +514,15 @@ public final class GroupRoutes {
         s.route("/study/groups/put/member/remarks", r -> {
             Group g = st.group(r);
             require(g, r.requireUser(), 1);
-            Member target = g.members.get(r.p("uid"));
+            Member target = g.members.get(r.param("uid"));
             if (target == null) throw new Fail(1001, "not a member");
-            target.remarks = r.p("remarks");
+            target.remarks = r.param("remarks");
             return 1;
         });
         s.route("/study/groups/put/member/remove", r -> {
             Group g = st.group(r);
             Member me = require(g, r.requireUser(), 1);
-            Member target = g.members.get(r.p("uid"));
+            Member target = g.members.get(r.param("uid"));
             if (target == null || target.roles >= me.roles) throw new Fail(1001, "not allowed");
             g.members.remove(target.userId);
             g.counts.computeIfAbsent(today(), k -> new long[3])[1]++;
@@ -532,10 +532,10 @@ public final class GroupRoutes {
         s.route("/study/groups/put/member/todgl", r -> {
             Group g = st.group(r);
             require(g, r.requireUser(), 2);
-            Member target = g.members.get(r.p("uid"));
+            Member target = g.members.get(r.param("uid"));
             if (target == null || target.state != 1 || target.roles == 2) throw new Fail(1001, "not allowed");
             // target 0 makes a deputy, 1 takes it back (the app sends 1 for a deputy, as for likes)
-            target.roles = r.i("target", 0) == 1 ? 0 : 1;
+            target.roles = r.intParam("target", 0) == 1 ? 0 : 1;
             st.syncUser(target.userId);
             return 1;
         });
@@ -543,7 +543,7 @@ public final class GroupRoutes {
             User u = r.requireUser();
             Group g = st.group(r);
             Member me = require(g, u, 2);
-            Member target = g.members.get(r.p("uid"));
+            Member target = g.members.get(r.param("uid"));
             if (target == null || target.state != 1 || target == me) throw new Fail(1001, "not allowed");
             target.roles = 2;
             me.roles = 0;
@@ -554,7 +554,7 @@ public final class GroupRoutes {
         for (String action : new String[]{"pass", "nopass", "delete"}) {
             s.route("/study/groups/put/member/apply/" + action, r -> {
                 User u = r.requireUser();
-                long rid = Long.parseLong(r.p("rid").trim());
+                long rid = Long.parseLong(r.param("rid").trim());
                 for (Group g : st.groups.values()) {
                     for (Member m : g.members.values()) {
                         if (m.rid != rid || m.state != 0) continue;
@@ -571,7 +571,7 @@ public final class GroupRoutes {
         // ---- topics ----
         s.route("/study/groups/find/daily/today/topic", r -> {
             Group g = st.group(r);
-            long day = r.p("epochday").isEmpty() ? today() : Long.parseLong(r.p("epochday").trim());
+            long day = r.param("epochday").isEmpty() ? today() : Long.parseLong(r.param("epochday").trim());
             User u = r.user();
             List<Map<String, Object>> out = new ArrayList<>();
             for (Topic t : g.topics) {
@@ -584,8 +584,8 @@ public final class GroupRoutes {
         });
         s.route("/study/groups/find/daily/topic", r -> {
             Group g = st.group(r);
-            long today = r.p("today").isEmpty() ? today() : Long.parseLong(r.p("today").trim());
-            int mode = r.i("mode", 0);
+            long today = r.param("today").isEmpty() ? today() : Long.parseLong(r.param("today").trim());
+            int mode = r.intParam("mode", 0);
             List<Topic> list = new ArrayList<>();
             for (Topic t : g.topics) {
                 // mode is the caller's role (as the app sends it): leaders and admins see the days to come too
@@ -593,7 +593,7 @@ public final class GroupRoutes {
                 list.add(t);
             }
             Comparator<Topic> byDay = Comparator.comparingLong(t -> t.topicDay);
-            list.sort(r.i("order", 0) == 0 ? byDay.reversed() : byDay);
+            list.sort(r.intParam("order", 0) == 0 ? byDay.reversed() : byDay);
             List<Map<String, Object>> out = new ArrayList<>();
             for (Topic t : page(list, r)) {
                 Map<String, Object> m = topicDto(t, null);
@@ -604,7 +604,7 @@ public final class GroupRoutes {
             return out;
         });
         s.route("/study/groups/get/daily/topic", r -> {
-            Object[] gt = st.topicByTid(Long.parseLong(r.p("tid").trim()));
+            Object[] gt = st.topicByTid(Long.parseLong(r.param("tid").trim()));
             User u = r.user();
             Topic t = (Topic) gt[1];
             Map<String, Object> m = topicDto(t, u == null ? null : u.userId);
@@ -614,7 +614,7 @@ public final class GroupRoutes {
         s.route("/study/groups/post/daily/topic", r -> {
             Group g = st.group(r);
             require(g, r.requireUser(), 1);
-            JsonArray items = JsonParser.parseString(r.p("items")).getAsJsonArray();
+            JsonArray items = JsonParser.parseString(r.param("items")).getAsJsonArray();
             int n = 0;
             for (JsonElement e : items) {
                 JsonObject o = e.getAsJsonObject();
@@ -635,19 +635,19 @@ public final class GroupRoutes {
             return n;
         });
         s.route("/study/groups/put/daily/topic", r -> {
-            Object[] gt = st.topicByTid(Long.parseLong(r.p("tid").trim()));
+            Object[] gt = st.topicByTid(Long.parseLong(r.param("tid").trim()));
             require((Group) gt[0], r.requireUser(), 1);
             Topic t = (Topic) gt[1];
-            t.title = r.p("title");
-            t.body = r.p("body");
-            t.bibles = r.p("bibles");
-            if (!r.p("topicDay").isEmpty()) t.topicDay = Long.parseLong(r.p("topicDay").trim());
+            t.title = r.param("title");
+            t.body = r.param("body");
+            t.bibles = r.param("bibles");
+            if (!r.param("topicDay").isEmpty()) t.topicDay = Long.parseLong(r.param("topicDay").trim());
             return 1;
         });
         s.route("/study/groups/delete/daily/topic", r -> {
             Group g = st.group(r);
             require(g, r.requireUser(), 1);
-            Topic t = topic(g, Long.parseLong(r.p("tid").trim()));
+            Topic t = topic(g, Long.parseLong(r.param("tid").trim()));
             return t != null && g.topics.remove(t) ? 1 : 0;
         });
 
@@ -656,21 +656,21 @@ public final class GroupRoutes {
             User u = r.requireUser();
             Group g = st.group(r);
             Member m = require(g, u, 0);
-            Topic t = topic(g, Long.parseLong(r.p("tid").trim()));
+            Topic t = topic(g, Long.parseLong(r.param("tid").trim()));
             if (t == null) throw new Fail(1001, "no such topic");
-            long today = r.p("today").isEmpty() ? today() : Long.parseLong(r.p("today").trim());
+            long today = r.param("today").isEmpty() ? today() : Long.parseLong(r.param("today").trim());
             if (t.topicDay > today) throw new Fail(1001, "the topic's day has not come");
             if (t.checkins.containsKey(u.userId)) return 1;
-            t.checkins.put(u.userId, new long[]{r.i("time", 0), System.currentTimeMillis(), today});
+            t.checkins.put(u.userId, new long[]{r.intParam("time", 0), System.currentTimeMillis(), today});
             m.checkinCount++;
             m.lastday = today;
             return 1;
         });
         s.route("/study/groups/find/daily/checkin", r -> {
-            Object[] gt = st.topicByTid(Long.parseLong(r.p("tid").trim()));
+            Object[] gt = st.topicByTid(Long.parseLong(r.param("tid").trim()));
             Group g = (Group) gt[0];
             Topic t = (Topic) gt[1];
-            boolean checked = r.i("mode", 0) == 0;
+            boolean checked = r.intParam("mode", 0) == 0;
             List<Map<String, Object>> out = new ArrayList<>();
             for (Member m : joined(g)) {
                 long[] c = t.checkins.get(m.userId);
@@ -688,9 +688,9 @@ public final class GroupRoutes {
         });
         s.route("/study/groups/find/ranks", r -> {
             Group g = st.group(r);
-            long today = r.p("today").isEmpty() ? today() : Long.parseLong(r.p("today").trim());
+            long today = r.param("today").isEmpty() ? today() : Long.parseLong(r.param("today").trim());
             // mode 1: today's check-ins (the board's daily tab); otherwise (0 the home strip, 2 the history tab) every day
-            int mode = r.i("mode", 0);
+            int mode = r.intParam("mode", 0);
             long from = mode == 1 ? today : Long.MIN_VALUE;
             List<Map<String, Object>> out = new ArrayList<>();
             for (Member m : joined(g)) {
@@ -717,7 +717,7 @@ public final class GroupRoutes {
         s.route("/study/groups/find/checkin/calendar", r -> {
             User u = r.requireUser();
             Group g = st.group(r);
-            int y = r.i("years", 0), mo = r.i("months", 0);
+            int y = r.intParam("years", 0), mo = r.intParam("months", 0);
             Map<Long, long[]> days = new java.util.TreeMap<>();
             for (Topic t : g.topics) {
                 long[] c = t.checkins.get(u.userId);
@@ -742,7 +742,7 @@ public final class GroupRoutes {
         s.route("/study/groups/find/datacount", r -> {
             Group g = st.group(r);
             require(g, r.requireUser(), 1);
-            long from = Long.parseLong(r.p("start").trim()), to = Long.parseLong(r.p("end").trim());
+            long from = Long.parseLong(r.param("start").trim()), to = Long.parseLong(r.param("end").trim());
             List<Map<String, Object>> out = new ArrayList<>();
             for (long d = from; d <= to && d - from < 400; d++) {
                 long[] c = g.counts.getOrDefault(d, new long[3]);
@@ -760,7 +760,7 @@ public final class GroupRoutes {
         s.route("/study/groups/find/checkin/count", r -> {
             Group g = st.group(r);
             require(g, r.requireUser(), 1);
-            long day = Long.parseLong(r.p("epochday").trim());
+            long day = Long.parseLong(r.param("epochday").trim());
             List<Map<String, Object>> in = new ArrayList<>(), out = new ArrayList<>();
             for (Member m : joined(g)) {
                 boolean did = g.topics.stream().anyMatch(t -> t.checkins.containsKey(m.userId) && t.checkins.get(m.userId)[2] == day);
@@ -775,14 +775,14 @@ public final class GroupRoutes {
             Map<String, Object> res = new LinkedHashMap<>();
             res.put("checkin", in.size());
             res.put("nocheckin", out.size());
-            res.put("items", page(r.i("mode", 0) == 0 ? in : out, r));
+            res.put("items", page(r.intParam("mode", 0) == 0 ? in : out, r));
             return res;
         });
 
         // ---- check-in reflections ----
         s.route("/study/groups/find/checkin/ideas", r -> {
             List<Idea> list = new ArrayList<>();
-            String gid = r.p("gid"), tid = r.p("tid"), uid = r.p("uid");
+            String gid = r.param("gid"), tid = r.param("tid"), uid = r.param("uid");
             for (Group g : st.groups.values()) {
                 if (g.deleted || (!gid.isEmpty() && !gid.equals(String.valueOf(g.gid)))) continue;
                 for (Idea i : g.ideas) {
@@ -800,16 +800,16 @@ public final class GroupRoutes {
             User u = r.requireUser();
             Group g = st.group(r);
             Member m = require(g, u, 0);
-            if (r.p("body").trim().isEmpty()) throw new Fail(1001, "body required");
+            if (r.param("body").trim().isEmpty()) throw new Fail(1001, "body required");
             Idea i = new Idea();
             i.cid = st.ids.incrementAndGet();
             i.gid = g.gid;
-            i.tid = r.p("tid").isEmpty() ? 0 : Long.parseLong(r.p("tid").trim());
+            i.tid = r.param("tid").isEmpty() ? 0 : Long.parseLong(r.param("tid").trim());
             i.userId = u.userId;
-            i.nickname = r.p("nickname").isEmpty() ? m.nickname : r.p("nickname");
-            i.title = r.p("title");
-            i.body = r.p("body");
-            i.location = r.p("location");
+            i.nickname = r.param("nickname").isEmpty() ? m.nickname : r.param("nickname");
+            i.title = r.param("title");
+            i.body = r.param("body");
+            i.location = r.param("location");
             try {
                 JsonObject loc = JsonParser.parseString(i.location).getAsJsonObject();
                 i.region = str(loc, "region");
@@ -828,9 +828,9 @@ public final class GroupRoutes {
         });
         s.route("/study/groups/likes/checkin/ideas", r -> {
             User u = r.requireUser();
-            Idea i = (Idea) st.ideaByCid(Long.parseLong(r.p("cid").trim()))[1];
+            Idea i = (Idea) st.ideaByCid(Long.parseLong(r.param("cid").trim()))[1];
             // target 0 likes, 1 takes the like back (as the app sends it)
-            if (r.i("target", 1) == 0) {
+            if (r.intParam("target", 1) == 0) {
                 if (!i.likes.contains(u.userId)) i.likes.add(u.userId);
             } else {
                 i.likes.remove(u.userId);
@@ -838,32 +838,32 @@ public final class GroupRoutes {
             return String.valueOf(i.likes.size());
         });
         s.route("/study/groups/find/checkin/ideas/comment", r -> {
-            Idea i = (Idea) st.ideaByCid(Long.parseLong(r.p("cid").trim()))[1];
+            Idea i = (Idea) st.ideaByCid(Long.parseLong(r.param("cid").trim()))[1];
             return new ArrayList<>(i.comments);
         });
         s.route("/study/groups/post/checkin/ideas/comment", r -> {
             User u = r.requireUser();
-            Object[] gi = st.ideaByCid(Long.parseLong(r.p("cid").trim()));
+            Object[] gi = st.ideaByCid(Long.parseLong(r.param("cid").trim()));
             require((Group) gi[0], u, 0);
-            if (r.p("content").trim().isEmpty()) throw new Fail(1001, "content required");
+            if (r.param("content").trim().isEmpty()) throw new Fail(1001, "content required");
             Map<String, Object> c = new LinkedHashMap<>();
             c.put("rid", st.ids.incrementAndGet());
-            c.put("rrid", r.p("rrid").isEmpty() ? 0 : Long.parseLong(r.p("rrid").trim()));
+            c.put("rrid", r.param("rrid").isEmpty() ? 0 : Long.parseLong(r.param("rrid").trim()));
             c.put("fuid", u.userId);
-            c.put("funame", r.p("funame"));
-            c.put("ruid", r.p("ruid"));
-            c.put("runame", r.p("runame"));
-            c.put("content", r.p("content"));
+            c.put("funame", r.param("funame"));
+            c.put("ruid", r.param("ruid"));
+            c.put("runame", r.param("runame"));
+            c.put("content", r.param("content"));
             c.put("rtime", System.currentTimeMillis());
             ((Idea) gi[1]).comments.add(c);
             return 1;
         });
         s.route("/study/groups/delete/checkin/ideas/comment", r -> {
             User u = r.requireUser();
-            Object[] gi = st.ideaByCid(Long.parseLong(r.p("cid").trim()));
+            Object[] gi = st.ideaByCid(Long.parseLong(r.param("cid").trim()));
             Idea i = (Idea) gi[1];
             for (Map<String, Object> c : i.comments) {
-                if (!String.valueOf(c.get("rid")).equals(r.p("rid").trim())) continue;
+                if (!String.valueOf(c.get("rid")).equals(r.param("rid").trim())) continue;
                 if (!u.userId.equals(c.get("fuid")) && !u.userId.equals(i.userId)) require((Group) gi[0], u, 1);
                 i.comments.remove(c);
                 return 1;
@@ -872,7 +872,7 @@ public final class GroupRoutes {
         });
         s.route("/study/groups/delete/checkin/ideas", r -> {
             User u = r.requireUser();
-            Object[] gi = st.ideaByCid(Long.parseLong(r.p("cid").trim()));
+            Object[] gi = st.ideaByCid(Long.parseLong(r.param("cid").trim()));
             Idea i = (Idea) gi[1];
             if (!u.userId.equals(i.userId)) require((Group) gi[0], u, 1);
             ((Group) gi[0]).ideas.remove(i);
@@ -882,11 +882,11 @@ public final class GroupRoutes {
     }
 
     private void edit(Group g, Req r) {
-        g.iso = r.p("iso");
-        g.icon = r.p("icon");
-        g.country = r.p("country");
-        g.province = r.p("province");
-        g.city = r.p("city");
+        g.iso = r.param("iso");
+        g.icon = r.param("icon");
+        g.country = r.param("country");
+        g.province = r.param("province");
+        g.city = r.param("city");
         for (String uid : g.members.keySet()) syncUser(uid);
     }
 

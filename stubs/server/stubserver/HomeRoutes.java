@@ -203,9 +203,9 @@ public final class HomeRoutes {
         });
         s.route("/dailyScriptures/get/size", r -> (long) h.tagged.getOrDefault(-1, List.of()).size());
         BackendServer.Route page = r -> {
-            List<String> all = h.tagged.getOrDefault(r.i("id", -1), List.of());
-            int start = Math.max(0, r.i("start", 0));
-            int end = Math.min(all.size(), start + Math.max(0, r.i("rowSize", 30)));
+            List<String> all = h.tagged.getOrDefault(r.intParam("id", -1), List.of());
+            int start = Math.max(0, r.intParam("start", 0));
+            int end = Math.min(all.size(), start + Math.max(0, r.intParam("rowSize", 30)));
             List<String> urls = new ArrayList<>();
             String size = r.path.endsWith("limg") ? "small" : "large";
             for (int i = start; i < end; i++) urls.add(r.base + "/gallery/" + size + "/" + all.get(i) + ".jpg");

@@ -294,7 +294,7 @@ public final class IdeaRoutes {
     }
 
     private static <T> List<T> page(List<T> items, BackendServer.Req r) {
-        int start = Math.max(0, r.i("start", 0)), size = Math.max(0, r.i("rowSize", 30));
+        int start = Math.max(0, r.intParam("start", 0)), size = Math.max(0, r.intParam("rowSize", 30));
         return start >= items.size() ? List.of() : new ArrayList<>(items.subList(start, Math.min(items.size(), start + size)));
     }
 
@@ -302,8 +302,8 @@ public final class IdeaRoutes {
         List<Map<String, Object>> out = new ArrayList<>();
         synchronized (all()) {
             for (Map<String, Object> m : all()) {
-                if (live(m) && r.p("bibleId").equals(m.get("bibleId")) && r.i("bookId", -1) == ((Number) m.get("bookId")).intValue()
-                        && r.i("chapterId", -1) == ((Number) m.get("chapterId")).intValue()) out.add(0, m);
+                if (live(m) && r.param("bibleId").equals(m.get("bibleId")) && r.intParam("bookId", -1) == ((Number) m.get("bookId")).intValue()
+                        && r.intParam("chapterId", -1) == ((Number) m.get("chapterId")).intValue()) out.add(0, m);
             }
         }
         return out;
@@ -316,7 +316,7 @@ public final class IdeaRoutes {
         // ---- the community web app: the bundle the app ships (code 22) is current, and the community is shown (showc 0) ----
         s.route("/system/get/community/version", r -> {
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("app", r.i("app", 0));
+            m.put("app", r.intParam("app", 0));
             m.put("version", "1.0.22");
             m.put("code", 22);
             m.put("gte", 0);
@@ -328,7 +328,7 @@ public final class IdeaRoutes {
 
         // ---- people: a profile as another user sees it, their counts, follow / unfollow, remark names ----
         s.route("/user/get/attention", r -> {
-            User o = s.users.get(r.p("followedId"));
+            User o = s.users.get(r.param("followedId"));
             if (o == null) throw new Fail(1001, "unknown user");
             User me = r.user();
             Map<String, Object> m = new LinkedHashMap<>();
@@ -344,7 +344,7 @@ public final class IdeaRoutes {
             return m;
         });
         s.route("/think/me/common/count", r -> {
-            String id = r.p("userId");
+            String id = r.param("userId");
             Map<String, Object> m = new LinkedHashMap<>();
             synchronized (t.all()) {
                 m.put("thinkCount", t.all().stream().filter(i -> passed(i) && id.equals(i.get("userId"))).count());
@@ -358,7 +358,7 @@ public final class IdeaRoutes {
         });
         s.route("/user/follow/post/save", r -> {
             User u = r.requireUser();
-            t.follow(u.userId, r.p("followedId"), r.i("action", 1) == 1);
+            t.follow(u.userId, r.param("followedId"), r.intParam("action", 1) == 1);
             return 1;
         });
         s.route("/user/follow/get/pagination", r -> page(t.focusRows(r.requireUser(), true), r));
@@ -371,8 +371,8 @@ public final class IdeaRoutes {
         });
         s.route("/user/follow/post/mark", r -> {
             User u = r.requireUser();
-            if (!follows(u, "following").contains(r.p("attentionId"))) throw new Fail(1001, "not followed");
-            marks(u).put(r.p("attentionId"), r.p("markName"));
+            if (!follows(u, "following").contains(r.param("attentionId"))) throw new Fail(1001, "not followed");
+            marks(u).put(r.param("attentionId"), r.param("markName"));
             return 1;
         });
         // ---- blocked users: list, block, unblock ----
@@ -386,12 +386,12 @@ public final class IdeaRoutes {
         });
         s.route("/think/post/ignore", r -> {
             User u = r.requireUser();
-            if (s.users.get(r.p("ignoreId")) == null || u.userId.equals(r.p("ignoreId"))) throw new Fail(1001, "unknown user");
-            ignored(u).put(r.p("ignoreId"), System.currentTimeMillis());
+            if (s.users.get(r.param("ignoreId")) == null || u.userId.equals(r.param("ignoreId"))) throw new Fail(1001, "unknown user");
+            ignored(u).put(r.param("ignoreId"), System.currentTimeMillis());
             return 1;
         });
         s.route("/think/delete/ignore", r -> {
-            ignored(r.requireUser()).remove(r.p("ignoreId"));
+            ignored(r.requireUser()).remove(r.param("ignoreId"));
             return 1;
         });
 
@@ -399,7 +399,7 @@ public final class IdeaRoutes {
         s.route("/think/find/my/history/list", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             synchronized (t.all()) {
-                for (Map<String, Object> i : t.all()) if (passed(i) && r.p("userId").equals(i.get("userId"))) out.add(0, t.dto(i));
+                for (Map<String, Object> i : t.all()) if (passed(i) && r.param("userId").equals(i.get("userId"))) out.add(0, t.dto(i));
             }
             return page(out, r);
         });
@@ -408,7 +408,7 @@ public final class IdeaRoutes {
         // certifications and important notices (none are sent here), and the system notices ----
         s.route("/notice/comment/find", r -> new ArrayList<>(commentNotices(r.requireUser())));
         s.route("/notice/comment/delete", r -> {
-            long idx = Long.parseLong(r.p("idx"));
+            long idx = Long.parseLong(r.param("idx"));
             commentNotices(r.requireUser()).removeIf(n -> ((Number) n.get("idx")).longValue() <= idx);
             return 1;
         });
@@ -427,7 +427,7 @@ public final class IdeaRoutes {
         });
         s.route("/system/find/notice", r -> {
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("version", r.i("version", 0));
+            m.put("version", r.intParam("version", 0));
             m.put("item", List.of());
             return m;
         });
@@ -437,7 +437,7 @@ public final class IdeaRoutes {
             List<Map<String, Object>> out = new ArrayList<>();
             synchronized (t.prayers) {
                 for (Map<String, Object> p : t.prayers) {
-                    if (!r.p("userId").equals(p.get("userId"))) continue;
+                    if (!r.param("userId").equals(p.get("userId"))) continue;
                     Map<String, Object> d = new LinkedHashMap<>(p);
                     d.put("tags", List.of());
                     out.add(0, d);
@@ -461,7 +461,7 @@ public final class IdeaRoutes {
         // ---- a voice prayer (path = the uploaded recording, plinkLen its seconds; none for a prayer without audio) for a request; its id ----
         s.route("/pray/box/post/record", r -> {
             User u = r.requireUser();
-            long prayId = Long.parseLong(r.p("prayId"));
+            long prayId = Long.parseLong(r.param("prayId"));
             synchronized (t.prayers) {
                 if (t.prayers.stream().noneMatch(p -> ((Number) p.get("prayId")).longValue() == prayId)) throw new Fail(404, "no such prayer");
             }
@@ -469,8 +469,8 @@ public final class IdeaRoutes {
             m.put("id", t.ids.incrementAndGet());
             m.put("prayId", prayId);
             m.put("userId", u.userId);
-            for (String k : List.of("nickName", "avatar", "path")) m.put(k, r.p(k));
-            for (String k : List.of("plinkLen", "anony", "listento", "tostay", "auths")) m.put(k, r.i(k, 0));
+            for (String k : List.of("nickName", "avatar", "path")) m.put(k, r.param(k));
+            for (String k : List.of("plinkLen", "anony", "listento", "tostay", "auths")) m.put(k, r.intParam(k, 0));
             m.put("time", System.currentTimeMillis());
             t.prayRecords.add(m);
             return m.get("id");
@@ -478,7 +478,7 @@ public final class IdeaRoutes {
         // ---- delete my voice prayer ----
         s.route("/pray/box/post/del", r -> {
             User u = r.requireUser();
-            t.prayRecords.removeIf(m -> String.valueOf(m.get("id")).equals(r.p("id")) && u.userId.equals(m.get("userId")));
+            t.prayRecords.removeIf(m -> String.valueOf(m.get("id")).equals(r.param("id")) && u.userId.equals(m.get("userId")));
             return 1;
         });
         // ---- the end of praying: what was prayed for (JSON) and the time prayed, in seconds ----
@@ -487,8 +487,8 @@ public final class IdeaRoutes {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", t.ids.incrementAndGet());
             m.put("userId", u.userId);
-            for (String k : List.of("nickName", "avatar", "prayContent")) m.put(k, r.p(k));
-            m.put("prayTime", r.i("prayTime", 0));
+            for (String k : List.of("nickName", "avatar", "prayContent")) m.put(k, r.param(k));
+            m.put("prayTime", r.intParam("prayTime", 0));
             m.put("time", System.currentTimeMillis());
             t.prayTimes.add(m);
             return 1;
@@ -499,7 +499,7 @@ public final class IdeaRoutes {
             Map<String, Object> m = new LinkedHashMap<>();
             synchronized (t.auditWords) {
                 m.put("version", t.auditWords.size());
-                m.put("item", r.i("version", 0) < t.auditWords.size() ? new ArrayList<>(t.auditWords) : List.of());
+                m.put("item", r.intParam("version", 0) < t.auditWords.size() ? new ArrayList<>(t.auditWords) : List.of());
             }
             return m;
         });
@@ -510,15 +510,15 @@ public final class IdeaRoutes {
             List<Map<String, Object>> ideas = t.chapter(r);
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("acount", ideas.stream().filter(IdeaRoutes::passed).count());
-            m.put("mcount", ideas.stream().filter(i -> !r.p("uid").isEmpty() && r.p("uid").equals(i.get("userId"))).count());
+            m.put("mcount", ideas.stream().filter(i -> !r.param("uid").isEmpty() && r.param("uid").equals(i.get("userId"))).count());
             m.put("ecount", ideas.stream().filter(i -> passed(i) && i.containsKey("featured")).count());
             return m;
         });
         s.route("/think/find/list/bible", r -> {
-            int target = r.i("target", 0);
+            int target = r.intParam("target", 0);
             List<Map<String, Object>> shown = new ArrayList<>();
             for (Map<String, Object> i : t.chapter(r)) {
-                boolean mine = !r.p("uid").isEmpty() && r.p("uid").equals(i.get("userId"));
+                boolean mine = !r.param("uid").isEmpty() && r.param("uid").equals(i.get("userId"));
                 if (target == 1 ? mine : target == 2 ? passed(i) && i.containsKey("featured") : passed(i)) shown.add(t.dto(i));
             }
             Map<String, Object> m = new LinkedHashMap<>();
@@ -530,16 +530,16 @@ public final class IdeaRoutes {
         // ---- like (action 1) or unlike (0) an idea: answers its like count ----
         s.route("/think/post/praise", r -> {
             User u = r.requireUser();
-            Set<String> likes = list(t.idea(Long.parseLong(r.p("thinkId"))), "likes");
-            if (r.i("action", 1) == 1) likes.add(u.userId);
+            Set<String> likes = list(t.idea(Long.parseLong(r.param("thinkId"))), "likes");
+            if (r.intParam("action", 1) == 1) likes.add(u.userId);
             else likes.remove(u.userId);
             return likes.size();
         });
         // ---- favourite (action 1) or not (0) an idea ----
         s.route("/think/post/favor", r -> {
             User u = r.requireUser();
-            Set<String> favors = list(t.idea(Long.parseLong(r.p("thinkId"))), "favors");
-            if (r.i("action", 1) == 1) favors.add(u.userId);
+            Set<String> favors = list(t.idea(Long.parseLong(r.param("thinkId"))), "favors");
+            if (r.intParam("action", 1) == 1) favors.add(u.userId);
             else favors.remove(u.userId);
             return 1;
         });
@@ -548,11 +548,11 @@ public final class IdeaRoutes {
         s.route("/think/me/allfavors", r -> {
             User u = r.requireUser();
             List<Map<String, Object>> out = new ArrayList<>();
-            if (r.i("type", -1) != 1) {
+            if (r.intParam("type", -1) != 1) {
                 synchronized (t.all()) {
                     for (Map<String, Object> i : t.all()) {
                         if (!live(i) || !((Set<?>) list(i, "favors")).contains(u.userId)) continue;
-                        if (!r.p("title").isEmpty() && !((String) i.get("content")).contains(r.p("title"))) continue;
+                        if (!r.param("title").isEmpty() && !((String) i.get("content")).contains(r.param("title"))) continue;
                         Map<String, Object> d = t.dto(i);
                         Map<String, Object> m = new LinkedHashMap<>();
                         m.put("id", i.get("thinkId"));
@@ -585,7 +585,7 @@ public final class IdeaRoutes {
             List<Map<String, Object>> mine = new ArrayList<>();
             synchronized (t.all()) {
                 for (Map<String, Object> i : t.all())
-                    if (live(i) && u.userId.equals(i.get("userId")) && r.p("bibleId").equals(i.get("bibleId"))) mine.add(0, t.dto(i));
+                    if (live(i) && u.userId.equals(i.get("userId")) && r.param("bibleId").equals(i.get("bibleId"))) mine.add(0, t.dto(i));
             }
             return page(mine, r);
         });
@@ -593,14 +593,14 @@ public final class IdeaRoutes {
             User u = r.requireUser();
             synchronized (t.all()) {
                 for (Map<String, Object> i : t.all())
-                    if (u.userId.equals(i.get("userId")) && r.p("bibleId").equals(i.get("bibleId"))) i.put("deleted", true);
+                    if (u.userId.equals(i.get("userId")) && r.param("bibleId").equals(i.get("bibleId"))) i.put("deleted", true);
             }
             return 1;
         });
 
         // ---- one idea: detail with a page of its comments, featured comments ----
         s.route("/think/find/get/bible", r -> {
-            Map<String, Object> i = t.idea(Long.parseLong(r.p("thinkId")));
+            Map<String, Object> i = t.idea(Long.parseLong(r.param("thinkId")));
             Map<String, Object> d = t.dto(i);
             List<Map<String, Object>> discusses = new ArrayList<>();
             for (Map<String, Object> c : page(t.<List<Map<String, Object>>>list(i, "discusses"), r)) discusses.add(t.discussDto(c));
@@ -610,51 +610,51 @@ public final class IdeaRoutes {
         // the comments liked by at least two people, most liked first
         s.route("/think/find/wonder/bible", r -> {
             List<Map<String, Object>> best = new ArrayList<>();
-            for (Map<String, Object> c : t.<List<Map<String, Object>>>list(t.idea(Long.parseLong(r.p("thinkId"))), "discusses"))
+            for (Map<String, Object> c : t.<List<Map<String, Object>>>list(t.idea(Long.parseLong(r.param("thinkId"))), "discusses"))
                 if (((Set<?>) list(c, "likes")).size() >= 2) best.add(t.discussDto(c));
             best.sort((a, b) -> (Integer) b.get("praiserCount") - (Integer) a.get("praiserCount"));
             return best;
         });
         s.route("/think/post/update", r -> {
             User u = r.requireUser();
-            Map<String, Object> i = t.idea(Long.parseLong(r.p("thinkId")));
+            Map<String, Object> i = t.idea(Long.parseLong(r.param("thinkId")));
             if (!u.userId.equals(i.get("userId"))) throw new Fail(403, "not the writer");
-            if (r.p("content").trim().isEmpty()) throw new Fail(1001, "content is empty");
-            i.put("content", r.p("content"));
-            i.put("auditState", r.i("auditState", 0));
+            if (r.param("content").trim().isEmpty()) throw new Fail(1001, "content is empty");
+            i.put("content", r.param("content"));
+            i.put("auditState", r.intParam("auditState", 0));
             return 1;
         });
         s.route("/think/post/delete", r -> {
             User u = r.requireUser();
-            Map<String, Object> i = t.idea(Long.parseLong(r.p("thinkId")));
+            Map<String, Object> i = t.idea(Long.parseLong(r.param("thinkId")));
             if (!u.userId.equals(i.get("userId"))) throw new Fail(403, "not the writer");
             i.put("deleted", true);
             return 1;
         });
         s.route("/think/post/report", r -> {
-            if (s.users.get(r.p("userId")) == null) throw new Fail(401, "unknown user");
-            List<String> reports = list(t.idea(Long.parseLong(r.p("thinkId"))), "reports");
-            reports.add(r.p("userId") + ":" + r.p("content"));
+            if (s.users.get(r.param("userId")) == null) throw new Fail(401, "unknown user");
+            List<String> reports = list(t.idea(Long.parseLong(r.param("thinkId"))), "reports");
+            reports.add(r.param("userId") + ":" + r.param("content"));
             return 1;
         });
 
         // ---- comments on an idea: write, like, delete (the writer of the comment or of the idea) ----
         s.route("/discuss/post/bible", r -> {
             User u = r.requireUser();
-            if (r.p("commentContent").trim().isEmpty()) throw new Fail(1001, "content is empty");
-            t.addDiscuss(t.idea(Long.parseLong(r.p("thinkId"))), u, r.p("commentContent"), r.p("nickName"), r.p("avatar"));
+            if (r.param("commentContent").trim().isEmpty()) throw new Fail(1001, "content is empty");
+            t.addDiscuss(t.idea(Long.parseLong(r.param("thinkId"))), u, r.param("commentContent"), r.param("nickName"), r.param("avatar"));
             return 1;
         });
         s.route("/discuss/post/praise", r -> {
             User u = r.requireUser();
-            Set<String> likes = list(t.discuss(Long.parseLong(r.p("discussId")))[1], "likes");
-            if (r.i("action", 1) == 1) likes.add(u.userId);
+            Set<String> likes = list(t.discuss(Long.parseLong(r.param("discussId")))[1], "likes");
+            if (r.intParam("action", 1) == 1) likes.add(u.userId);
             else likes.remove(u.userId);
             return likes.size();
         });
         s.route("/discuss/post/delete", r -> {
             User u = r.requireUser();
-            Map<String, Object>[] found = t.discuss(Long.parseLong(r.p("discussId")));
+            Map<String, Object>[] found = t.discuss(Long.parseLong(r.param("discussId")));
             if (!u.userId.equals(found[1].get("userId")) && !u.userId.equals(found[0].get("userId"))) throw new Fail(403, "not yours");
             ((List<?>) list(found[0], "discusses")).remove(found[1]);
             return 1;
@@ -662,7 +662,7 @@ public final class IdeaRoutes {
 
         // ---- replies under a comment: list (with the comment), reply (to the comment, or to a reply: rid), delete ----
         s.route("/discuss/find/get", r -> {
-            Map<String, Object> c = t.discuss(Long.parseLong(r.p("discussId")))[1];
+            Map<String, Object> c = t.discuss(Long.parseLong(r.param("discussId")))[1];
             Map<String, Object> d = t.discussDto(c);
             d.remove("replyContent");
             d.put("replies", page(t.<List<Map<String, Object>>>list(c, "replies"), r));
@@ -670,18 +670,18 @@ public final class IdeaRoutes {
         });
         s.route("/discuss/post/reply", r -> {
             User u = r.requireUser();
-            if (r.p("content").trim().isEmpty()) throw new Fail(1001, "content is empty");
-            Map<String, Object> c = t.discuss(Long.parseLong(r.p("discussId")))[1];
+            if (r.param("content").trim().isEmpty()) throw new Fail(1001, "content is empty");
+            Map<String, Object> c = t.discuss(Long.parseLong(r.param("discussId")))[1];
             List<Map<String, Object>> replies = list(c, "replies");
             Map<String, Object> reply = new LinkedHashMap<>();
             reply.put("replyId", t.ids.incrementAndGet());
             reply.put("discussId", c.get("discussId"));
-            reply.put("replyContent", r.p("content"));
+            reply.put("replyContent", r.param("content"));
             reply.put("userId", u.userId);
-            reply.put("nickName", r.p("nickName"));
-            reply.put("avatar", r.p("avatar"));
+            reply.put("nickName", r.param("nickName"));
+            reply.put("avatar", r.param("avatar"));
             reply.put("time", System.currentTimeMillis());
-            long rid = r.p("rid").isEmpty() ? -1 : Long.parseLong(r.p("rid"));
+            long rid = r.param("rid").isEmpty() ? -1 : Long.parseLong(r.param("rid"));
             reply.put("rid", rid);
             synchronized (replies) {
                 for (Map<String, Object> to : replies)
@@ -695,7 +695,7 @@ public final class IdeaRoutes {
         });
         s.route("/discuss/post/delete/reply", r -> {
             User u = r.requireUser();
-            long replyId = Long.parseLong(r.p("replyId"));
+            long replyId = Long.parseLong(r.param("replyId"));
             synchronized (t.all()) {
                 for (Map<String, Object> i : t.all())
                     for (Map<String, Object> c : t.<List<Map<String, Object>>>list(i, "discusses")) {

@@ -85,20 +85,20 @@ public final class LoginRoutes {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("state", 0);
             m.put("ctime", System.currentTimeMillis());
-            m.put("body", r.p("body"));
+            m.put("body", r.param("body"));
             u.store.put("destroy", m);
             return 1;
         });
         s.route("/user/v2/put/account/destroy", r -> r.requireUser().store.remove("destroy") != null ? 1 : 0);
         s.route("/study/groups/find/list/my", r -> {
             List<Map<String, Object>> all = groups(r.requireUser());
-            int start = Math.max(0, r.i("start", 0)), end = Math.min(all.size(), start + Math.max(0, r.i("rowSize", 20)));
+            int start = Math.max(0, r.intParam("start", 0)), end = Math.min(all.size(), start + Math.max(0, r.intParam("rowSize", 20)));
             return start >= end ? new ArrayList<>() : new ArrayList<>(all.subList(start, end));
         });
 
         // ---- desktop log-in by QR ----
         s.route("/user/v2/get/login/qr", r -> {
-            Map<String, Object> m = state.desktop.get(r.p("id"));
+            Map<String, Object> m = state.desktop.get(r.param("id"));
             if (m == null) throw new Fail(1001, "qr code expired");
             Map<String, Object> out = new LinkedHashMap<>(m);
             out.remove("userId");
@@ -106,9 +106,9 @@ public final class LoginRoutes {
         });
         s.route("/user/v2/post/login/qr", r -> {
             User u = r.requireUser();
-            Map<String, Object> m = state.desktop.get(r.p("id"));
+            Map<String, Object> m = state.desktop.get(r.param("id"));
             if (m == null || (Integer) m.get("state") != 0) throw new Fail(1001, "qr code expired");
-            boolean confirm = r.i("target", 0) == 1;
+            boolean confirm = r.intParam("target", 0) == 1;
             m.put("state", confirm ? 1 : 2);
             if (confirm) m.put("userId", u.userId);
             return 1;
@@ -116,7 +116,7 @@ public final class LoginRoutes {
 
         // ---- profile (v1): data is the user ----
         s.route("/user/get/userInfo", r -> {
-            User u = s.users.get(r.p("userId"));
+            User u = s.users.get(r.param("userId"));
             if (u == null) throw new Fail(304, "no such account");
             Map<String, Object> m = CoreRoutes.info(u);
             if (r.user() == null) m.remove("token");
@@ -124,13 +124,13 @@ public final class LoginRoutes {
         });
         s.route("/user/put/userInfo", r -> {
             User u = r.requireUser();
-            if (r.params.containsKey("nickName")) u.nickName = r.p("nickName");
-            if (r.params.containsKey("icon")) u.icon = r.p("icon");
-            if (r.params.containsKey("sign")) u.sign = r.p("sign");
-            if (r.params.containsKey("sex")) u.sex = r.i("sex", u.sex);
-            if (r.params.containsKey("country")) u.country = r.p("country");
-            if (r.params.containsKey("province")) u.province = r.p("province");
-            if (r.params.containsKey("city")) u.city = r.p("city");
+            if (r.params.containsKey("nickName")) u.nickName = r.param("nickName");
+            if (r.params.containsKey("icon")) u.icon = r.param("icon");
+            if (r.params.containsKey("sign")) u.sign = r.param("sign");
+            if (r.params.containsKey("sex")) u.sex = r.intParam("sex", u.sex);
+            if (r.params.containsKey("country")) u.country = r.param("country");
+            if (r.params.containsKey("province")) u.province = r.param("province");
+            if (r.params.containsKey("city")) u.city = r.param("city");
             return 1;
         });
 
@@ -138,11 +138,11 @@ public final class LoginRoutes {
         s.route("/user/certifi/get", r -> r.requireUser().store.get("certifi"));
         s.route("/user/certifi/post/save", r -> {
             User u = r.requireUser();
-            if (r.p("userName").isEmpty() || r.p("churchName").isEmpty()) throw new Fail(1001, "name and church needed");
+            if (r.param("userName").isEmpty() || r.param("churchName").isEmpty()) throw new Fail(1001, "name and church needed");
             Map<String, Object> m = new LinkedHashMap<>();
             for (String k : new String[]{"userName", "phone", "beliefProcess", "churchName", "serveName", "address",
-                    "shepherdName", "shepherdPhone", "churchBgDesc", "references"}) m.put(k, r.p(k));
-            m.put("baptismTime", Long.parseLong(r.p("baptismTime").isEmpty() ? "0" : r.p("baptismTime")));
+                    "shepherdName", "shepherdPhone", "churchBgDesc", "references"}) m.put(k, r.param(k));
+            m.put("baptismTime", Long.parseLong(r.param("baptismTime").isEmpty() ? "0" : r.param("baptismTime")));
             m.put("cerId", Long.parseLong(u.userId));
             m.put("status", 1);
             m.put("msg", "");
@@ -154,16 +154,16 @@ public final class LoginRoutes {
         // ---- account safety (v1): WeChat / QQ ids, phone check and change ----
         s.route("/user/get/wechat", r -> r.requireUser().third.getOrDefault(1, ""));
         s.route("/user/get/qq", r -> r.requireUser().third.getOrDefault(2, ""));
-        s.route("/user/put/bindWeChat", r -> bindV1(s, r.requireUser(), 1, r.p("wxid")));
-        s.route("/user/put/bindQQ", r -> bindV1(s, r.requireUser(), 2, r.p("qqid")));
+        s.route("/user/put/bindWeChat", r -> bindV1(s, r.requireUser(), 1, r.param("wxid")));
+        s.route("/user/put/bindQQ", r -> bindV1(s, r.requireUser(), 2, r.param("qqid")));
         s.route("/user/put/unbindWeChat", r -> r.requireUser().third.remove(1) != null ? 1 : 0);
         s.route("/user/put/unbindQQ", r -> r.requireUser().third.remove(2) != null ? 1 : 0);
-        s.route("/system/check/phoneCode", r -> s.useCode(r.p("userPhone"), r.p("code")) ? 1 : 0);
+        s.route("/system/check/phoneCode", r -> s.useCode(r.param("userPhone"), r.param("code")) ? 1 : 0);
         s.route("/user/put/phone", r -> {
             User u = r.requireUser();
-            String area = r.p("phoneArea"), phone = r.p("phone");
+            String area = r.param("phoneArea"), phone = r.param("phone");
             if (!phone.startsWith(area)) phone = area + phone;
-            if (!s.useCode(phone, r.p("code"))) throw new Fail(303, "code wrong");
+            if (!s.useCode(phone, r.param("code"))) throw new Fail(303, "code wrong");
             User other = s.findUser("phone", phone);
             if (other != null && other != u) throw new Fail(302, "phone already bound");
             u.area = area;

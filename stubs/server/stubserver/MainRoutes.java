@@ -165,7 +165,7 @@ public final class MainRoutes {
             o.addProperty("version", m.sentenceVersion);
             JsonArray items = new JsonArray();
             // a client already at this version gets no items
-            if (r.i("version", 0) < m.sentenceVersion) {
+            if (r.intParam("version", 0) < m.sentenceVersion) {
                 synchronized (m.sentences) {
                     for (JsonObject d : m.sentences) {
                         JsonObject copy = d.deepCopy();
@@ -189,7 +189,7 @@ public final class MainRoutes {
                 o.addProperty("img", r.base + "/files/donation/entrance.png");
                 o.addProperty("links", r.base + "/donate");
             }
-            o.addProperty("appid", r.p("appId"));
+            o.addProperty("appid", r.param("appId"));
             return o;
         });
         s.route("/favorite/find/recommendAppLink", r -> {

@@ -60,9 +60,9 @@ public final class MineRoutes {
     }
 
     private JsonObject thread(BackendServer.Req r) {
-        List<JsonObject> mine = feedback.getOrDefault(r.p("userId"), Collections.emptyList());
+        List<JsonObject> mine = feedback.getOrDefault(r.param("userId"), Collections.emptyList());
         synchronized (mine) {
-            for (JsonObject t : mine) if (t.get("id").getAsString().equals(r.p("id"))) return t;
+            for (JsonObject t : mine) if (t.get("id").getAsString().equals(r.param("id"))) return t;
         }
         throw new BackendServer.Fail(1001, "no such feedback");
     }
@@ -170,16 +170,16 @@ public final class MineRoutes {
         });
         s.route("/punchClock/put", r -> {
             Map<String, List<String>> cards = ReadRoutes.cards(r.requireUser());
-            if (!cards.containsKey(r.p("id"))) return 0;
+            if (!cards.containsKey(r.param("id"))) return 0;
             List<String> chapters = Collections.synchronizedList(new ArrayList<>());
-            JsonElement body = json(java.net.URLDecoder.decode(r.p("body"), java.nio.charset.StandardCharsets.UTF_8));
+            JsonElement body = json(java.net.URLDecoder.decode(r.param("body"), java.nio.charset.StandardCharsets.UTF_8));
             if (body == null || !body.isJsonArray()) throw new BackendServer.Fail(1001, "body is not a list");
             for (JsonElement e : body.getAsJsonArray())
                 chapters.add(e.getAsJsonObject().get("bid").getAsInt() + "%" + e.getAsJsonObject().get("cid").getAsInt());
-            cards.put(r.p("id"), chapters);
+            cards.put(r.param("id"), chapters);
             return 1;
         });
-        s.route("/punchClock/delete", r -> ReadRoutes.cards(r.requireUser()).remove(r.p("id")) == null ? 0 : 1);
+        s.route("/punchClock/delete", r -> ReadRoutes.cards(r.requireUser()).remove(r.param("id")) == null ? 0 : 1);
         s.route("/punchClock/clear", r -> {
             ReadRoutes.cards(r.requireUser()).clear();
             return 1;
@@ -211,25 +211,25 @@ public final class MineRoutes {
 
         // ---- feedback: threads kept by sender (userId, or the device UUID of a guest) ----
         s.route("/feedback/post", r -> {
-            if (r.p("content").trim().isEmpty()) throw new BackendServer.Fail(1001, "content is empty");
-            if (r.p("userId").isEmpty()) throw new BackendServer.Fail(1001, "no sender");
+            if (r.param("content").trim().isEmpty()) throw new BackendServer.Fail(1001, "content is empty");
+            if (r.param("userId").isEmpty()) throw new BackendServer.Fail(1001, "no sender");
             JsonObject t = new JsonObject();
             t.addProperty("id", state.feedbackIds.incrementAndGet());
-            t.addProperty("type", r.i("type", 0));
-            t.addProperty("content", r.p("content"));
+            t.addProperty("type", r.intParam("type", 0));
+            t.addProperty("content", r.param("content"));
             t.add("images", new JsonArray());
             t.addProperty("status", 0);
             t.addProperty("feedTime", System.currentTimeMillis());
             t.add("body", new JsonArray());
-            t.addProperty("contact", r.p("contact"));
-            t.addProperty("os", r.p("os"));
-            state.feedback.computeIfAbsent(r.p("userId"), k -> Collections.synchronizedList(new ArrayList<>())).add(t);
+            t.addProperty("contact", r.param("contact"));
+            t.addProperty("os", r.param("os"));
+            state.feedback.computeIfAbsent(r.param("userId"), k -> Collections.synchronizedList(new ArrayList<>())).add(t);
             return 1;
         });
         s.route("/feedback/find", r -> {
-            List<JsonObject> mine = new ArrayList<>(state.feedback.getOrDefault(r.p("userId"), Collections.emptyList()));
+            List<JsonObject> mine = new ArrayList<>(state.feedback.getOrDefault(r.param("userId"), Collections.emptyList()));
             Collections.reverse(mine);
-            int from = Math.max(0, r.i("start", 0)), size = Math.max(0, r.i("rowSize", 20));
+            int from = Math.max(0, r.intParam("start", 0)), size = Math.max(0, r.intParam("rowSize", 20));
             return mine.subList(Math.min(from, mine.size()), Math.min(from + size, mine.size()));
         });
         s.route("/feedback/read", r -> {
@@ -237,10 +237,10 @@ public final class MineRoutes {
             return 1;
         });
         s.route("/feedback/put", r -> {
-            if (r.p("content").trim().isEmpty()) throw new BackendServer.Fail(1001, "content is empty");
+            if (r.param("content").trim().isEmpty()) throw new BackendServer.Fail(1001, "content is empty");
             JsonObject t = state.thread(r);
             synchronized (t) {
-                t.getAsJsonArray("body").add(message(0, r.p("content")));
+                t.getAsJsonArray("body").add(message(0, r.param("content")));
             }
             return 1;
         });
@@ -248,44 +248,44 @@ public final class MineRoutes {
         // ---- Bible notes ----
         s.route("/note/post/bible", r -> {
             User u = r.requireUser();
-            if (r.p("id").isEmpty()) throw new BackendServer.Fail(1001, "id is empty");
+            if (r.param("id").isEmpty()) throw new BackendServer.Fail(1001, "id is empty");
             JsonObject n = new JsonObject();
-            for (String k : new String[]{"id", "bibleId", "bibleName", "bookName", "title", "content"}) n.addProperty(k, r.p(k));
-            n.addProperty("bookId", r.i("bookId", -1));
-            n.addProperty("chapterId", r.i("chapterId", -1));
-            JsonElement verses = json(r.p("verses")), bible = json(r.p("bible"));
+            for (String k : new String[]{"id", "bibleId", "bibleName", "bookName", "title", "content"}) n.addProperty(k, r.param(k));
+            n.addProperty("bookId", r.intParam("bookId", -1));
+            n.addProperty("chapterId", r.intParam("chapterId", -1));
+            JsonElement verses = json(r.param("verses")), bible = json(r.param("bible"));
             if (verses != null) n.add("verses", verses);
             if (bible != null) n.add("bible", bible);
-            n.addProperty("lastTime", Long.parseLong(r.p("lastTime").isEmpty() ? "0" : r.p("lastTime")));
-            notes(u).put(r.p("id"), n);
+            n.addProperty("lastTime", Long.parseLong(r.param("lastTime").isEmpty() ? "0" : r.param("lastTime")));
+            notes(u).put(r.param("id"), n);
             return 1;
         });
         s.route("/note/put/bible", r -> {
             User u = r.requireUser();
-            JsonObject n = notes(u).get(r.p("id"));
+            JsonObject n = notes(u).get(r.param("id"));
             if (n == null) return 0;
-            n.addProperty("title", r.p("title"));
-            n.addProperty("content", r.p("content"));
-            JsonElement bible = json(r.p("bible"));
+            n.addProperty("title", r.param("title"));
+            n.addProperty("content", r.param("content"));
+            JsonElement bible = json(r.param("bible"));
             if (bible != null) n.add("bible", bible);
             else n.remove("bible");
-            n.addProperty("lastTime", Long.parseLong(r.p("lastTime").isEmpty() ? "0" : r.p("lastTime")));
+            n.addProperty("lastTime", Long.parseLong(r.param("lastTime").isEmpty() ? "0" : r.param("lastTime")));
             return 1;
         });
         s.route("/note/get/bible", r -> {
             User u = r.requireUser();
-            List<JsonObject> all = newestFirst(notes(u), "lastTime", r.p("startTime").isEmpty() ? -1 : Long.parseLong(r.p("startTime")));
-            int from = Math.max(0, r.i("startRow", 0)), size = Math.max(0, r.i("rowSize", 30));
+            List<JsonObject> all = newestFirst(notes(u), "lastTime", r.param("startTime").isEmpty() ? -1 : Long.parseLong(r.param("startTime")));
+            int from = Math.max(0, r.intParam("startRow", 0)), size = Math.max(0, r.intParam("rowSize", 30));
             return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
         });
-        s.route("/note/delete/bible", r -> notes(r.requireUser()).remove(r.p("id")) == null ? 0 : 1);
+        s.route("/note/delete/bible", r -> notes(r.requireUser()).remove(r.param("id")) == null ? 0 : 1);
         s.route("/note/clear/bible", r -> {
             notes(r.requireUser()).clear();
             return 1;
         });
         s.route("/note/post/list/bible", r -> {
             User u = r.requireUser();
-            JsonElement items = json(r.p("item"));
+            JsonElement items = json(r.param("item"));
             if (items == null || !items.isJsonArray()) throw new BackendServer.Fail(1001, "item is not a list");
             for (JsonElement e : items.getAsJsonArray()) notes(u).put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
             return 1;
@@ -294,16 +294,16 @@ public final class MineRoutes {
         // ---- highlighted verses: item = JSON list (of LabelDto to add, of ids to delete) ----
         s.route("/favorite/post/list/bible", r -> {
             User u = r.requireUser();
-            JsonElement items = json(r.p("item"));
+            JsonElement items = json(r.param("item"));
             if (items == null || !items.isJsonArray()) throw new BackendServer.Fail(1001, "item is not a list");
             for (JsonElement e : items.getAsJsonArray()) favourites(u).put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
             return 1;
         });
         s.route("/favorite/get/bible", r -> newestFirst(favourites(r.requireUser()), "createTime",
-                r.p("startTime").isEmpty() ? -1 : Long.parseLong(r.p("startTime"))));
+                r.param("startTime").isEmpty() ? -1 : Long.parseLong(r.param("startTime"))));
         s.route("/favorite/delete/bible", r -> {
             User u = r.requireUser();
-            JsonElement ids = json(r.p("item"));
+            JsonElement ids = json(r.param("item"));
             int removed = 0;
             if (ids != null && ids.isJsonArray())
                 for (JsonElement e : ids.getAsJsonArray()) if (favourites(u).remove(e.getAsString()) != null) removed++;
@@ -317,7 +317,7 @@ public final class MineRoutes {
         // ---- bookmarks (uploaded through /bookmark/list/post, ReadRoutes) ----
         s.route("/bookmark/get", r -> {
             User u = r.requireUser();
-            long after = r.p("startTime").isEmpty() ? -1 : Long.parseLong(r.p("startTime"));
+            long after = r.param("startTime").isEmpty() ? -1 : Long.parseLong(r.param("startTime"));
             List<JsonElement> list = new ArrayList<>();
             Map<String, JsonElement> marks = ReadRoutes.bookmarks(u);
             synchronized (marks) {
@@ -328,7 +328,7 @@ public final class MineRoutes {
             }
             return list;
         });
-        s.route("/bookmark/delete", r -> ReadRoutes.bookmarks(r.requireUser()).remove(r.p("id")) == null ? 0 : 1);
+        s.route("/bookmark/delete", r -> ReadRoutes.bookmarks(r.requireUser()).remove(r.param("id")) == null ? 0 : 1);
         s.route("/bookmark/clear", r -> {
             ReadRoutes.bookmarks(r.requireUser()).clear();
             return 1;

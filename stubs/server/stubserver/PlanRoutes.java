@@ -143,7 +143,7 @@ public final class PlanRoutes {
 
     private JsonObject own(Req r) {
         User u = r.requireUser();
-        JsonObject p = plans.get(r.p("planid"));
+        JsonObject p = plans.get(r.param("planid"));
         if (p == null || !p.get("userId").getAsString().equals(u.userId)) throw new Fail(404, "no such plan");
         return p;
     }
@@ -157,7 +157,7 @@ public final class PlanRoutes {
     }
 
     private static JsonArray page(List<JsonObject> list, Req r) {
-        int start = Math.max(0, r.i("start", 0)), size = r.i("rowSize", 30);
+        int start = Math.max(0, r.intParam("start", 0)), size = r.intParam("rowSize", 30);
         JsonArray out = new JsonArray();
         for (int i = start; i < list.size() && i < start + size; i++) out.add(list.get(i));
         return out;
@@ -177,8 +177,8 @@ public final class PlanRoutes {
         // ---- the square ----
         s.route("/plan/square/find", r -> {
             synchronized (h) {
-                String name = r.p("name");
-                int from = r.i("fromDay", 0), to = r.i("toDay", 0), mode = r.i("mode", -1);
+                String name = r.param("name");
+                int from = r.intParam("fromDay", 0), to = r.intParam("toDay", 0), mode = r.intParam("mode", -1);
                 Predicate<JsonObject> keep = p -> p.get("name").getAsString().contains(name)
                         && (from <= 0 || p.get("days").getAsInt() >= from) && (to <= 0 || p.get("days").getAsInt() <= to);
                 List<JsonObject> list = new ArrayList<>();
@@ -205,22 +205,22 @@ public final class PlanRoutes {
         });
         s.route("/plan/square/get/group", r -> {
             synchronized (h) {
-                int gid = r.i("id", -1);
+                int gid = r.intParam("id", -1);
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject p : h.square) if (p.has("gid") && p.get("gid").getAsInt() == gid) list.add(squareDto(p));
                 Comparator<JsonObject> byTime = Comparator.comparingLong(p -> p.get("ftime").getAsLong());
                 Comparator<JsonObject> byCount = Comparator.comparingLong(p -> p.get("ucount").getAsLong());
-                if (r.i("ot", 0) == 1) list.sort(byTime.reversed());
-                else if (r.i("ot", 0) == 2) list.sort(byTime);
-                if (r.i("oc", 0) == 1) list.sort(byCount.reversed());
-                else if (r.i("oc", 0) == 2) list.sort(byCount);
+                if (r.intParam("ot", 0) == 1) list.sort(byTime.reversed());
+                else if (r.intParam("ot", 0) == 2) list.sort(byTime);
+                if (r.intParam("oc", 0) == 1) list.sort(byCount.reversed());
+                else if (r.intParam("oc", 0) == 2) list.sort(byCount);
                 return page(list, r);
             }
         });
         s.route("/plan/getbyid", r -> {
             synchronized (h) {
-                JsonObject p = h.squarePlan(r.p("planid"));
-                if (p == null) p = h.plans.get(r.p("planid"));
+                JsonObject p = h.squarePlan(r.param("planid"));
+                if (p == null) p = h.plans.get(r.param("planid"));
                 if (p == null) throw new Fail(404, "no such plan");
                 return p;
             }
@@ -255,16 +255,16 @@ public final class PlanRoutes {
         s.route("/plan/post/favorite", r -> {
             synchronized (h) {
                 User u = r.requireUser();
-                if (h.squarePlan(r.p("planid")) == null) return 0;
+                if (h.squarePlan(r.param("planid")) == null) return 0;
                 List<String> ids = h.favorites.computeIfAbsent(u.userId, k -> new ArrayList<>());
-                if (!ids.contains(r.p("planid"))) ids.add(r.p("planid"));
+                if (!ids.contains(r.param("planid"))) ids.add(r.param("planid"));
                 return 1;
             }
         });
         s.route("/plan/delete/favorite", r -> {
             synchronized (h) {
                 User u = r.requireUser();
-                return h.favorites.getOrDefault(u.userId, new ArrayList<>()).remove(r.p("planid")) ? 1 : 0;
+                return h.favorites.getOrDefault(u.userId, new ArrayList<>()).remove(r.param("planid")) ? 1 : 0;
             }
         });
 
@@ -286,19 +286,19 @@ public final class PlanRoutes {
                 String id = String.valueOf(++h.ids);
                 p.addProperty("planid", id);
                 p.addProperty("userId", u.userId);
-                for (String k : new String[]{"iso", "cuid", "cuicon", "cuname", "name", "cover", "intro"}) p.addProperty(k, r.p(k));
-                p.addProperty("froms", r.i("froms", 0));
-                p.addProperty("opens", r.i("opens", 0));
-                p.addProperty("days", r.i("days", 0));
-                p.addProperty("startTime", Long.parseLong(r.p("startTime").isEmpty() ? "0" : r.p("startTime")));
+                for (String k : new String[]{"iso", "cuid", "cuicon", "cuname", "name", "cover", "intro"}) p.addProperty(k, r.param(k));
+                p.addProperty("froms", r.intParam("froms", 0));
+                p.addProperty("opens", r.intParam("opens", 0));
+                p.addProperty("days", r.intParam("days", 0));
+                p.addProperty("startTime", Long.parseLong(r.param("startTime").isEmpty() ? "0" : r.param("startTime")));
                 p.addProperty("createTime", System.currentTimeMillis());
                 p.addProperty("lastTime", 0L);
                 p.addProperty("deposit", 0);
-                p.addProperty("fromPlanid", r.p("fromPlanid"));
-                p.add("body", r.p("body").isEmpty() ? new JsonArray() : JsonParser.parseString(r.p("body")));
+                p.addProperty("fromPlanid", r.param("fromPlanid"));
+                p.add("body", r.param("body").isEmpty() ? new JsonArray() : JsonParser.parseString(r.param("body")));
                 p.add("records", new JsonObject());
                 p.addProperty("zip", false);
-                JsonObject from = h.squarePlan(r.p("fromPlanid"));
+                JsonObject from = h.squarePlan(r.param("fromPlanid"));
                 if (from != null) from.addProperty("ucount", from.get("ucount").getAsLong() + 1);
                 p.addProperty("ucount", from != null ? from.get("ucount").getAsLong() : 1);
                 h.plans.put(id, p);
@@ -307,8 +307,8 @@ public final class PlanRoutes {
         });
         s.route("/plan/get/myplan/ucount", r -> {
             synchronized (h) {
-                JsonObject p = h.plans.get(r.p("planid"));
-                JsonObject from = p == null ? h.squarePlan(r.p("planid")) : h.squarePlan(p.get("fromPlanid").getAsString());
+                JsonObject p = h.plans.get(r.param("planid"));
+                JsonObject from = p == null ? h.squarePlan(r.param("planid")) : h.squarePlan(p.get("fromPlanid").getAsString());
                 if (from != null) return from.get("ucount").getAsLong();
                 return p == null ? 0L : 1L;
             }
@@ -317,27 +317,27 @@ public final class PlanRoutes {
             synchronized (h) {
                 JsonObject p = h.own(r);
                 JsonObject day = new JsonObject();
-                day.addProperty("f", r.i("f", 0));
-                day.addProperty("time", Long.parseLong(r.p("time").isEmpty() ? "0" : r.p("time")));
-                p.getAsJsonObject("records").add("d" + r.p("day"), day);
-                if (r.i("f", 0) == 0) p.addProperty("lastTime", System.currentTimeMillis());
+                day.addProperty("f", r.intParam("f", 0));
+                day.addProperty("time", Long.parseLong(r.param("time").isEmpty() ? "0" : r.param("time")));
+                p.getAsJsonObject("records").add("d" + r.param("day"), day);
+                if (r.intParam("f", 0) == 0) p.addProperty("lastTime", System.currentTimeMillis());
                 return (long) p.getAsJsonObject("records").size();
             }
         });
         s.route("/plan/put/records", r -> {
             synchronized (h) {
                 JsonObject p = h.own(r);
-                JsonElement records = JsonParser.parseString(r.p("records").isEmpty() ? "{}" : r.p("records"));
+                JsonElement records = JsonParser.parseString(r.param("records").isEmpty() ? "{}" : r.param("records"));
                 p.add("records", records.isJsonObject() ? records : new JsonObject());
-                p.addProperty("startTime", Long.parseLong(r.p("startTime")));
+                p.addProperty("startTime", Long.parseLong(r.param("startTime")));
                 return 1;
             }
         });
         s.route("/plan/put/body", r -> {
             synchronized (h) {
                 JsonObject p = h.own(r);
-                p.addProperty("days", r.i("days", p.get("days").getAsInt()));
-                p.add("body", JsonParser.parseString(r.p("body")));
+                p.addProperty("days", r.intParam("days", p.get("days").getAsInt()));
+                p.add("body", JsonParser.parseString(r.param("body")));
                 return 1;
             }
         });
@@ -345,16 +345,16 @@ public final class PlanRoutes {
             synchronized (h) {
                 JsonObject p = h.own(r);
                 if (p.get("froms").getAsInt() > 1) return 0;
-                p.addProperty("opens", r.i("opens", 0));
+                p.addProperty("opens", r.intParam("opens", 0));
                 return 1;
             }
         });
         s.route("/plan/put", r -> {
             synchronized (h) {
                 JsonObject p = h.own(r);
-                p.addProperty("name", r.p("name"));
-                if (!r.p("cover").isEmpty()) p.addProperty("cover", r.p("cover"));
-                if (!r.p("intro").isEmpty()) p.addProperty("intro", r.p("intro"));
+                p.addProperty("name", r.param("name"));
+                if (!r.param("cover").isEmpty()) p.addProperty("cover", r.param("cover"));
+                if (!r.param("intro").isEmpty()) p.addProperty("intro", r.param("intro"));
                 return p.get("planid").getAsString();
             }
         });
@@ -379,7 +379,7 @@ public final class PlanRoutes {
         s.route("/system/post/segmentation", r -> {
             java.util.regex.Pattern word = java.util.regex.Pattern.compile("[\\p{IsLatin}\\d'’-]+|\\p{IsHan}{1,2}|[^\\p{IsLatin}\\d\\p{IsHan}]+");
             JsonArray out = new JsonArray();
-            for (JsonElement v : JsonParser.parseString(r.p("txt")).getAsJsonArray()) {
+            for (JsonElement v : JsonParser.parseString(r.param("txt")).getAsJsonArray()) {
                 List<String> words = new ArrayList<>();
                 java.util.regex.Matcher m = word.matcher(v.getAsString());
                 while (m.find()) {

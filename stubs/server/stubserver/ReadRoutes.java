@@ -53,7 +53,7 @@ public final class ReadRoutes {
         // ---- bookmarks: item = JSON [LabelDto], kept by id ----
         s.route("/bookmark/list/post", r -> {
             User u = r.requireUser();
-            for (JsonElement e : JsonParser.parseString(r.p("item")).getAsJsonArray()) {
+            for (JsonElement e : JsonParser.parseString(r.param("item")).getAsJsonArray()) {
                 bookmarks(u).put(e.getAsJsonObject().get("id").getAsString(), e);
             }
             return 1;
@@ -62,21 +62,21 @@ public final class ReadRoutes {
         // ---- ideas on verses ----
         s.route("/think/post/bible", r -> {
             User u = r.requireUser();
-            if (r.p("content").trim().isEmpty()) throw new BackendServer.Fail(1001, "content is empty");
+            if (r.param("content").trim().isEmpty()) throw new BackendServer.Fail(1001, "content is empty");
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("thinkId", state.ideaIds.incrementAndGet());
             m.put("userId", u.userId);
-            m.put("nickName", r.p("nickName"));
-            m.put("avatar", r.p("avatar"));
-            m.put("bibleId", r.p("bibleId"));
-            m.put("bibleName", r.p("bibleName"));
-            m.put("bookName", r.p("bookName"));
-            m.put("auths", r.i("auths", 0));
-            m.put("bookId", r.i("bookId", 0));
-            m.put("chapterId", r.i("chapterId", 0));
-            m.put("verses", r.p("verses"));
-            m.put("content", r.p("content"));
-            m.put("auditState", r.i("auditState", 0));
+            m.put("nickName", r.param("nickName"));
+            m.put("avatar", r.param("avatar"));
+            m.put("bibleId", r.param("bibleId"));
+            m.put("bibleName", r.param("bibleName"));
+            m.put("bookName", r.param("bookName"));
+            m.put("auths", r.intParam("auths", 0));
+            m.put("bookId", r.intParam("bookId", 0));
+            m.put("chapterId", r.intParam("chapterId", 0));
+            m.put("verses", r.param("verses"));
+            m.put("content", r.param("content"));
+            m.put("auditState", r.intParam("auditState", 0));
             m.put("time", System.currentTimeMillis());
             state.ideas.add(m);
             return 1;
@@ -85,8 +85,8 @@ public final class ReadRoutes {
         // ---- daily check-in: 1 for a new card of that chapter on that day, 0 when it is there ----
         s.route("/punchClock/post", r -> {
             User u = r.requireUser();
-            List<String> day = cards(u).computeIfAbsent(r.p("punchDate"), k -> Collections.synchronizedList(new ArrayList<>()));
-            String chapter = r.i("bookId", 0) + "%" + r.i("chapterId", 0);
+            List<String> day = cards(u).computeIfAbsent(r.param("punchDate"), k -> Collections.synchronizedList(new ArrayList<>()));
+            String chapter = r.intParam("bookId", 0) + "%" + r.intParam("chapterId", 0);
             if (day.contains(chapter)) return 0;
             day.add(chapter);
             return 1;

@@ -220,10 +220,10 @@ public final class ResourceRoutes {
             List<Map<String, Object>> found = new ArrayList<>();
             synchronized (t.series) {
                 for (Map<String, Object> m : t.series) {
-                    boolean hit = switch (r.i("target", 0)) {
-                        case 0 -> String.valueOf(m.get("cid")).equals(r.p("id"));
-                        case 1 -> m.get("nickname").equals(r.p("key"));
-                        default -> !r.p("key").isEmpty() && (((String) m.get("title")).contains(r.p("key")) || ((String) m.get("nickname")).contains(r.p("key")));
+                    boolean hit = switch (r.intParam("target", 0)) {
+                        case 0 -> String.valueOf(m.get("cid")).equals(r.param("id"));
+                        case 1 -> m.get("nickname").equals(r.param("key"));
+                        default -> !r.param("key").isEmpty() && (((String) m.get("title")).contains(r.param("key")) || ((String) m.get("nickname")).contains(r.param("key")));
                     };
                     if (hit) found.add(m);
                 }
@@ -247,14 +247,14 @@ public final class ResourceRoutes {
             return new ArrayList<>(speakers.values());
         });
         s.route("/system/find/video/item", r -> {
-            List<Map<String, Object>> list = t.videos.get(r.p("id"));
+            List<Map<String, Object>> list = t.videos.get(r.param("id"));
             return list == null ? List.of() : list;
         });
         s.route("/system/post/video/item/docount", r -> {
-            String key = "1".equals(r.p("target")) ? "sharesum" : "playsum";
+            String key = "1".equals(r.param("target")) ? "sharesum" : "playsum";
             for (List<Map<String, Object>> list : t.videos.values())
                 for (Map<String, Object> v : list)
-                    if (v.get("id").equals(r.p("id"))) {
+                    if (v.get("id").equals(r.param("id"))) {
                         synchronized (v) {
                             v.put(key, (Integer) v.get(key) + 1);
                         }
@@ -274,15 +274,15 @@ public final class ResourceRoutes {
                 + "<p><a href=\"zhuneiopenservice://openminiprogramwx\">WeChat</a></p>"
                 + "<p><a href=\"zhuneiopenservice://openminiprogramzfb\">Alipay</a></p></body></html>").getBytes(StandardCharsets.UTF_8)));
         s.route("/app/find/delinks", r -> {
-            if (r.p("appid").isEmpty()) throw new BackendServer.Fail(1001, "appid missing");
+            if (r.param("appid").isEmpty()) throw new BackendServer.Fail(1001, "appid missing");
             synchronized (t.payLinks) {
                 return new ArrayList<>(t.payLinks);
             }
         });
 
         s.route("/system/post/font/count", r -> {
-            if (!t.fonts.containsKey(r.p("id"))) return 0;
-            t.fontCounts.merge(r.p("id"), 1, Integer::sum);
+            if (!t.fonts.containsKey(r.param("id"))) return 0;
+            t.fontCounts.merge(r.param("id"), 1, Integer::sum);
             return 1;
         });
     }

@@ -39,8 +39,8 @@ public final class StartRoutes {
         BY_SERVER.put(s, t);
 
         s.route("/system/get/openService/check", r -> {
-            Map<String, Object> m = t.services.get(r.p("openId"));
-            if (m == null || !m.get("token").equals(r.p("token"))) throw new Fail(401, "service invalid");
+            Map<String, Object> m = t.services.get(r.param("openId"));
+            if (m == null || !m.get("token").equals(r.param("token"))) throw new Fail(401, "service invalid");
             Map<String, Object> out = new LinkedHashMap<>(m);
             out.remove("token");
             return out;
@@ -51,7 +51,7 @@ public final class StartRoutes {
             m.put("userId", u.userId);
             m.put("nickName", u.nickName);
             m.put("icon", u.icon);
-            if (r.i("phone", 0) == 1) m.put("phone", u.area + u.phone);
+            if (r.intParam("phone", 0) == 1) m.put("phone", u.area + u.phone);
             return m;
         });
     }

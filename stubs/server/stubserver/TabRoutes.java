@@ -126,7 +126,7 @@ public final class TabRoutes {
             Map<String, Object> m = new LinkedHashMap<>();
             synchronized (t.videoTops) {
                 m.put("version", t.videoTops.size());
-                m.put("item", r.i("version", -1) >= t.videoTops.size() ? List.of() : new ArrayList<>(t.videoTops));
+                m.put("item", r.intParam("version", -1) >= t.videoTops.size() ? List.of() : new ArrayList<>(t.videoTops));
             }
             return m;
         });
@@ -145,14 +145,14 @@ public final class TabRoutes {
         // ---- Me tab: a user's counts ----
         // a user's counts are shown on their profile to others too (who send no token)
         s.route("/user/follow/count", r -> {
-            User u = s.users.get(r.p("userId"));
+            User u = s.users.get(r.param("userId"));
             if (u == null) throw new BackendServer.Fail(401, "unknown user");
-            Object follows = u.store.get(r.i("action", 1) == 1 ? "following" : "followers");
+            Object follows = u.store.get(r.intParam("action", 1) == 1 ? "following" : "followers");
             return follows instanceof List<?> l ? l.size() : 0;
         });
         s.route("/user/certifi/get/status", r -> r.requireUser().store.getOrDefault("identify", 0));
         s.route("/feedback/checkUnread", r -> {
-            User u = s.users.get(r.p("userId"));
+            User u = s.users.get(r.param("userId"));
             return u == null ? 0 : u.store.getOrDefault("feedbackUnread", 0);
         });
         s.route("/user/get/readCount", r -> {
@@ -168,8 +168,8 @@ public final class TabRoutes {
         // ---- reading uploaded when the app goes to the background: added to the user's totals ----
         s.route("/user/post/readCount", r -> {
             User u = r.requireUser();
-            long readTime = Math.max(0, Long.parseLong(r.p("readTime").isEmpty() ? "0" : r.p("readTime")));
-            long chapter = Math.max(0, Long.parseLong(r.p("chapter").isEmpty() ? "0" : r.p("chapter")));
+            long readTime = Math.max(0, Long.parseLong(r.param("readTime").isEmpty() ? "0" : r.param("readTime")));
+            long chapter = Math.max(0, Long.parseLong(r.param("chapter").isEmpty() ? "0" : r.param("chapter")));
             u.store.merge("readTime", readTime, (a, b) -> (Long) a + (Long) b);
             u.store.merge("chapter", chapter, (a, b) -> (Long) a + (Long) b);
             return 1;

@@ -129,7 +129,7 @@ public final class VoiceRoutes {
             Map<String, Object> m = new LinkedHashMap<>();
             synchronized (t.voices) {
                 m.put("version", t.version.get());
-                m.put("item", r.i("version", -1) >= t.version.get() ? List.of() : new ArrayList<>(t.voices));
+                m.put("item", r.intParam("version", -1) >= t.version.get() ? List.of() : new ArrayList<>(t.voices));
             }
             return m;
         });
@@ -149,15 +149,15 @@ public final class VoiceRoutes {
                 }
             }
             m.put("version", t.version.get());
-            m.put("item", r.i("version", -1) >= t.version.get() ? List.of() : items);
+            m.put("item", r.intParam("version", -1) >= t.version.get() ? List.of() : items);
             return m;
         });
         // ---- one voice's catalog ----
         s.route("/system/get/audios/catalog", r -> {
-            List<Map<String, Object>> body = t.catalogs.get(r.p("id"));
+            List<Map<String, Object>> body = t.catalogs.get(r.param("id"));
             if (body == null) throw new BackendServer.Fail(404, "no such voice");
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("id", r.p("id"));
+            m.put("id", r.param("id"));
             m.put("body", body);
             m.put("versions", t.version.get());
             return m;
@@ -166,7 +166,7 @@ public final class VoiceRoutes {
         s.route("/system/get/audios/search/keywords", r -> {
             List<Map<String, Object>> keys = new ArrayList<>();
             synchronized (t.hotKeys) {
-                for (Map<String, Object> k : t.hotKeys) if (k.get("iso").equals(r.p("iso"))) keys.add(k);
+                for (Map<String, Object> k : t.hotKeys) if (k.get("iso").equals(r.param("iso"))) keys.add(k);
             }
             return keys;
         });
