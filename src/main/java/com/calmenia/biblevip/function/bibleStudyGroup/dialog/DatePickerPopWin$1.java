@@ -7,7 +7,7 @@ class DatePickerPopWin$1 implements LoopListener {
     public DatePickerPopWin picker;
 
     @Override
-    public void a(int index) {
+    public void onItemSelect(int index) {
         // A year change rebuilds the months and then the days, since both depend on the year.
         DatePickerPopWin.setYearIndex(picker, index);
         DatePickerPopWin.refreshMonths(picker);

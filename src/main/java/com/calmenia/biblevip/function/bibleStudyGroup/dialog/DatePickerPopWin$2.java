@@ -7,7 +7,7 @@ class DatePickerPopWin$2 implements LoopListener {
     public DatePickerPopWin picker;
 
     @Override
-    public void a(int index) {
+    public void onItemSelect(int index) {
         // A month change rebuilds only the days before reporting the new date.
         DatePickerPopWin.setMonthIndex(picker, index);
         DatePickerPopWin.refreshDays(picker);

@@ -7,7 +7,7 @@ class DatePickerPopWin$3 implements LoopListener {
     public DatePickerPopWin picker;
 
     @Override
-    public void a(int index) {
+    public void onItemSelect(int index) {
         // A day change needs no list rebuild and only reports the selection.
         DatePickerPopWin.setDayIndex(picker, index);
         DatePickerPopWin.firePicked(picker);

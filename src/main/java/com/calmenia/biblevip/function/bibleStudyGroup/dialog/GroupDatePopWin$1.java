@@ -7,7 +7,7 @@ class GroupDatePopWin$1 implements LoopListener {
     public GroupDatePopWin picker;
 
     @Override
-    public void a(int index) {
+    public void onItemSelect(int index) {
         // A year change rebuilds the months and then the days, since both depend on the year.
         GroupDatePopWin.setYearIndex(picker, index);
         GroupDatePopWin.refreshMonths(picker);

@@ -7,7 +7,7 @@ class GroupDatePopWin$2 implements LoopListener {
     public GroupDatePopWin picker;
 
     @Override
-    public void a(int index) {
+    public void onItemSelect(int index) {
         // A month change rebuilds only the days before reporting the new date.
         GroupDatePopWin.setMonthIndex(picker, index);
         GroupDatePopWin.refreshDays(picker);

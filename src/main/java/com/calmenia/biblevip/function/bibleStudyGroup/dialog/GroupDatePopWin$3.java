@@ -7,7 +7,7 @@ class GroupDatePopWin$3 implements LoopListener {
     public GroupDatePopWin picker;
 
     @Override
-    public void a(int index) {
+    public void onItemSelect(int index) {
         // A day change needs no list rebuild and only reports the selection.
         GroupDatePopWin.setDayIndex(picker, index);
         GroupDatePopWin.firePicked(picker);
