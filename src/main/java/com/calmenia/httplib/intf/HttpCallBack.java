@@ -8,9 +8,9 @@ public interface HttpCallBack<E> {
     /**
      * The one-argument String overload is also abstract, so implementers must supply both.
      */
-    void onResultSuccess(Object tag,E data);
+    void onResultSuccess(Object rawResult,E data);
 
-    void onResultFail(Object tag,E data);
+    void onResultFail(Object rawResult,E data);
 
     void onResultSuccess(String data);
 }

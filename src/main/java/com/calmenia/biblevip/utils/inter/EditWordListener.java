@@ -1,8 +1,8 @@
 package com.calmenia.biblevip.utils.inter;
 
 /**
- * Carries only the chosen color string, with no word.
+ * Carries the text typed into the dialog's one field (a search word or an exchange code).
  */
 public interface EditWordListener {
-    void editInput(String color);
+    void editInput(String text);
 }
