@@ -593,6 +593,7 @@ public class Capture2Activity extends BaseBibleActivity {
         String hostJson = PersonPre.getHostJson();
         List<HostEntity> hostEntityArrayList1 = Tools.getJson2ArrayList(hostJson, new TypeToken<List<HostEntity>>() {
         }.getType());
+        if (hostEntityArrayList1 == null) hostEntityArrayList1 = new ArrayList<>(); // no host list saved yet
         for (HostEntity he: hostEntityArrayList1) {
             if (he.getHost().equals(host)) {
                 return false;

@@ -61,13 +61,16 @@ public class ScanQrCodeTest {
     }
 
     @Test
-    public void e4_hostCodeWithAnEmptyTitleAsksThatHost() {
+    public void e4_hostCodeWithAnEmptyTitleMovesToThatHost() {
         stubserver.BackendServer other = stubserver.BackendServer.start();
         try (AppDriver app = scanner()) {
             // a private host's code whose title was left empty
             ((ScanResultPointView) app.view("result_point_view")).pick(PersonPre.getStudyGroupShareUrl() + "?h=" + other.host() + "&t=");
             // the app asks the scanned host whether it may be joined
             app.settle().waitUntil(() -> other.requests().contains("GET /system/get/hosts/join"), 3000);
+            // it agrees, so the app moves to it (on a fresh install no host list is saved yet)
+            app.settle().waitUntil(() -> other.host().equals(com.calmenia.httplib.utils.URLPre.getOtherHost()), 3000);
+            assertEquals(other.host(), com.calmenia.httplib.utils.URLPre.getOtherHost());
         } finally {
             other.stop();
         }
