@@ -44,6 +44,16 @@ public class CatalogTwoChapterRecyclerAdapter extends BaseAdapter<Integer> {
     private int columnCount;
     private LayoutInflater inflater;
     private int itemWidth;
+
+    public CatalogTwoChapterRecyclerAdapter(HomeCatalogTwoActivity activity, List<CatalogVerseDto> verseList, int chapterNum, int columnCount, int itemWidth) {
+        this.context = activity;
+        this.activity = activity;
+        this.inflater = LayoutInflater.from(activity);
+        this.verseList = verseList;
+        this.chapterNum = chapterNum;
+        this.columnCount = columnCount;
+        this.itemWidth = itemWidth;
+    }
     public class ViewHolder extends RecyclerView.ViewHolder{
         @ViewInject(R.id.chapter_item_container)
         LinearLayout container;
