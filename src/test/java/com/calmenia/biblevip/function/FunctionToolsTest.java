@@ -160,6 +160,26 @@ public class FunctionToolsTest {
     }
 
     @Test
+    public void a3_guestAddsACatalogueAppWhileEditing() {
+        AppDriver driver = AppDriver.withServer();
+        FunctionRoutes.of(driver.server).addApp("工具", 0, "圣经地图", driver.server.url() + "maps");
+        // a guest's one app from an earlier run
+        PersonPre.saveAppMyCollect("[{\"id\":1,\"name\":\"甲\"}]");
+        PersonPre.saveAppCollectNeverShow(true);
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("tab_function").click("add_application");
+            app.waitFor("甲", 3000).press("甲");
+            // editing: 甲 removed, then the catalogue app's marker adds it
+            app.click("function_select").tapExactly("确定");
+            app.waitUntil(() -> !app.shows("甲"), 3000);
+            app.click("function_select");
+            app.click("activity_back");
+            assertTrue(PersonPre.getAppMyCollect(), PersonPre.getAppMyCollect().contains("圣经地图"));
+        }
+    }
+
+    @Test
     public void b2_verseActionMenu() {
         // it opens at Psalm 119, which the shipped Chinese sample leaves empty: read in the KJV, downloaded on an English first run
         try (AppDriver app = AppDriver.launch()) {

@@ -410,9 +410,9 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
             myRecommendDto.setName(dto.getName());
             myRecommendDto.setType(dto.getType());
             if (!editMode) {
-                addedAdapter.insertItem(myRecommendDto);
+                normalAdapter.addLastItem(myRecommendDto);
             }
-            normalAdapter.addLastItem(myRecommendDto);
+            addedAdapter.insertItem(myRecommendDto);
             selectedIds.add(dto.getId());
             collectAdapter.notifyDataSetChanged();
             if (addedAdapter.getData().size() % 4 == 1) {
