@@ -185,6 +185,29 @@ public class WidgetTest {
         }
     }
     @Test
+    public void y3_planWidgetRedrawsOnceADay() throws Exception {
+        try (AppDriver app = laterRun()) {
+            twoReadingPlans();
+            app.startLauncher();
+            // a fresh process, whose day-check timer an earlier update started: the check is run here, not on the timer
+            PlanWordWidget.lastCheckTime = 0;
+            PlanWordWidget.timer = new java.util.Timer();
+            place(PlanWordWidget.class, R.layout.plan_word_widget);
+            java.lang.reflect.Constructor<?> task = Class.forName(PlanWordWidget.class.getName() + "$1").getDeclaredConstructor(PlanWordWidget.class, Context.class);
+            task.setAccessible(true);
+            java.util.TimerTask dayCheck = (java.util.TimerTask) task.newInstance(new PlanWordWidget(), RuntimeEnvironment.getApplication());
+            // the first check draws the plan
+            PlanWordWidget.remoteViews = new android.widget.RemoteViews(app.current().getPackageName(), R.layout.plan_word_widget);
+            dayCheck.run();
+            assertEquals("新约一年", pushed(R.id.plan_name));
+            // the next check, the same day, has nothing to draw
+            PlanWordWidget.remoteViews = new android.widget.RemoteViews(app.current().getPackageName(), R.layout.plan_word_widget);
+            dayCheck.run();
+            assertEquals("", pushed(R.id.plan_name));
+            removeLast(PlanWordWidget.class);
+        }
+    }
+    @Test
     public void y2_dailyVerseImageWidgetShowsTheVersesPicture() throws Exception {
         try (AppDriver app = laterRun()) {
             MainRoutes.of(app.server).publishDailyVerse("神爱世人", "约翰福音 3:16", "43");

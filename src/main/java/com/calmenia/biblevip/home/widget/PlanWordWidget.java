@@ -303,6 +303,7 @@ public class PlanWordWidget extends AppWidgetProvider {
                 public void run() {
 
                     if (DateStampUtils.isDiffDay(getLastCheckTime(), System.currentTimeMillis())) {
+                        lastCheckTime = System.currentTimeMillis();
                         int index = -1;
                         if (!getPlans().isEmpty()) {
                             for (int i = 0; i < getPlans().size(); i++) {
