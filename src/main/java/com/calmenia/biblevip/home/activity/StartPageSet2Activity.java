@@ -149,7 +149,7 @@ public class StartPageSet2Activity extends BaseBibleActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
     }
 }
