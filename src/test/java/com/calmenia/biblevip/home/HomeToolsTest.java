@@ -1,6 +1,7 @@
 package com.calmenia.biblevip.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.calmenia.biblevip.home.activity.AnnotationChooseActivity;
 import com.calmenia.biblevip.home.activity.BibleBeatsActivity;
 import com.calmenia.biblevip.home.activity.CopyStyleActivity;
 import com.calmenia.biblevip.home.activity.GalleryPictureActivity;
+import com.calmenia.biblevip.home.activity.FunctionLowWebActivity;
+import com.calmenia.biblevip.home.activity.FunctionOtherWebActivity;
 import com.calmenia.biblevip.home.activity.FunctionWebActivity;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
 import com.calmenia.biblevip.home.activity.PhotoShowActivity;
@@ -27,6 +30,7 @@ import com.calmenia.biblevip.home.activity.GGWebActivity;
 import com.calmenia.biblevip.home.activity.StartPageSet2Activity;
 import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
+import com.calmenia.httplib.dto.RecommendDto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,6 +222,14 @@ public class HomeToolsTest {
         return call.get(100, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    /** The web view following a link of the shown page to another site: the screen's client is asked, then the new page starts. */
+    private static void pageFollowsLinkTo(AppDriver app, String url) {
+        WebView web = (WebView) app.view("web_show");
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        if (!client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+        client.onPageStarted(web, url, null);
+    }
+
     @Test
     public void w1_webPageGetsUserInfosOnlyThroughTheOpenServiceCheck() throws Exception {
         try (AppDriver app = laterRun()) {
@@ -235,6 +247,17 @@ public class HomeToolsTest {
             PersonPre.saveUserToken(TabRoutes.of(app.server).login(userId));
             answer = pageAsksForUserInfos(app, "svc-help", "t-help", 1);
             assertTrue(answer, answer.contains(userId));
+        }
+    }
+
+    @Test
+    public void w1_aSiteTheHelpPageLinksToGetsNoUserInfos() throws Exception {
+        try (AppDriver app = laterRun()) {
+            StartRoutes.of(app.server).registerService("svc-help", "t-help", "帮助中心", 1, 0);
+            app.click("tab_mine").click("close_dialog").click("use_help");
+            app.loggedIn("读者");
+            pageFollowsLinkTo(app, "https://elsewhere.example/page.html");
+            assertNull(pageAsksForUserInfos(app, "svc-help", "t-help", 1));
         }
     }
 
@@ -257,6 +280,25 @@ public class HomeToolsTest {
             String answer = pageAsksForUserInfos(app, "svc-hymns", "t-hymns", 1);
             assertTrue(answer, answer.contains(userId));
             assertTrue(pageAsksForUserInfos(app, "svc-hymns", "wrong", 1).contains("401"));
+        }
+    }
+
+    @Test
+    public void w2_aSiteAMiniAppPageLinksToGetsNoUserInfos() throws Exception {
+        try (AppDriver app = laterRun()) {
+            String userId = app.loggedIn("读者");
+            StartRoutes.of(app.server).registerService("svc-hymns", "t-hymns", "赞美诗集", 1, 0);
+            // the screen a mini-app opens in, the one for a second mini-app while one runs in the background, the one for older phones
+            for (Class<?> screen : new Class<?>[]{FunctionWebActivity.class, FunctionOtherWebActivity.class, FunctionLowWebActivity.class}) {
+                RecommendDto miniApp = new RecommendDto();
+                miniApp.setLinks(app.server.url() + "hymns");
+                miniApp.setName("赞美诗集");
+                app.start(new android.content.Intent(app.current(), screen).putExtra(FunctionWebActivity.EXTRA_WEB_SITE, miniApp)); // the three read the same extra
+                String answer = pageAsksForUserInfos(app, "svc-hymns", "t-hymns", 1);
+                assertTrue(screen + ": " + answer, answer.contains(userId));
+                pageFollowsLinkTo(app, "https://elsewhere.example/page.html");
+                assertNull(screen.getName(), pageAsksForUserInfos(app, "svc-hymns", "t-hymns", 1));
+            }
         }
     }
 

@@ -94,7 +94,7 @@ public class FunctionLowWebActivity extends BaseBibleActivity {
         context.startActivity(intent);
     }
     private RecommendDto recommendDto;
-    private String currentUrl;
+    private volatile String currentUrl;
     private String homeUrl= "";
     private PopupWindows morePopup;
 
@@ -228,6 +228,11 @@ public class FunctionLowWebActivity extends BaseBibleActivity {
         }
         @JavascriptInterface
         public String getUserInfos(String openAppId, String openUserId, int verifyLogin, int authLevel, int autoJump) {
+            // only pages of the site this screen was opened on get the user's infos, not the sites its links lead to
+            String ownHost = PersonPre.getProtocolAndHostFromUrl(String.valueOf(homeUrl));
+            if (ownHost.isEmpty() || !ownHost.equals(PersonPre.getProtocolAndHostFromUrl(String.valueOf(currentUrl)))) {
+                return null;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -577,6 +582,7 @@ public class FunctionLowWebActivity extends BaseBibleActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                currentUrl = url;
                 errorView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
             }

@@ -144,7 +144,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
     public int authLevel;
     public RecommendDto recommendDto;
     public String homeUrl = "";
-    public String currentUrl;//当前的web地址;
+    public volatile String currentUrl;//当前的web地址;
 
 
     /**
@@ -164,6 +164,11 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
          */
         @JavascriptInterface
         public String getUserInfos(final String userId, final String token, final int vlevel, final int authPhone, final int loginFlag) {
+            // only pages of the site this screen was opened on get the user's infos, not the sites its links lead to
+            String ownHost = PersonPre.getProtocolAndHostFromUrl(String.valueOf(homeUrl));
+            if (ownHost.isEmpty() || !ownHost.equals(PersonPre.getProtocolAndHostFromUrl(String.valueOf(currentUrl)))) {
+                return null;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -787,6 +792,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                currentUrl = url;
                 webView.setVisibility(View.VISIBLE);
             }
 

@@ -149,7 +149,7 @@ public class FunctionWebActivity extends BaseBibleActivity {
 
     public RecommendDto recommendDto;
 
-    public String currentUrl;
+    public volatile String currentUrl;
 
     public ValueCallback<Uri[]> filePathCallback;
 
@@ -829,6 +829,11 @@ public class FunctionWebActivity extends BaseBibleActivity {
          */
         @JavascriptInterface
         public String getUserInfos(final String userId, final String userToken, final int authMode, int authPhone, int loginMode) {
+            // only pages of the site this screen was opened on get the user's infos, not the sites its links lead to
+            String ownHost = PersonPre.getProtocolAndHostFromUrl(String.valueOf(homeUrl));
+            if (ownHost.isEmpty() || !ownHost.equals(PersonPre.getProtocolAndHostFromUrl(String.valueOf(currentUrl)))) {
+                return null;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -928,6 +933,7 @@ public class FunctionWebActivity extends BaseBibleActivity {
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 super.onPageStarted(webView, url, favicon);
+                currentUrl = url;
                 FunctionWebActivity.this.webView.setVisibility(View.VISIBLE);
             }
 

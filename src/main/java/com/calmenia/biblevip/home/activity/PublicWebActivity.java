@@ -121,7 +121,7 @@ public class PublicWebActivity extends BaseBibleActivity {
     public Gson gson;
     public PublicWebTools pubUseHelper;
     public PopupWindows morePopup;
-    public String currentUrl;
+    public volatile String currentUrl;
     public int authPhone;
 
     /**
@@ -410,6 +410,7 @@ public class PublicWebActivity extends BaseBibleActivity {
             }
         });
         initMorePopup();
+        currentUrl = websiteUrl;
         webView.loadUrl(websiteUrl);
     }
 
@@ -791,6 +792,11 @@ public class PublicWebActivity extends BaseBibleActivity {
 
         @JavascriptInterface
         public String getUserInfos(final String openId, final String token, final int authMode, final int authPhoneLevel, final int isLogin) {
+            // only pages of the site this screen was opened on get the user's infos, not the sites its links lead to
+            String ownHost = PersonPre.getProtocolAndHostFromUrl(String.valueOf(websiteUrl));
+            if (ownHost.isEmpty() || !ownHost.equals(PersonPre.getProtocolAndHostFromUrl(String.valueOf(currentUrl)))) {
+                return null;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
