@@ -20,6 +20,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupCa
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupInformationActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupShareActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupHistoryThemeActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupHistoryThemeSelectActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupClockActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupBoardActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAnnouncementActivity;
@@ -154,6 +155,24 @@ public class GroupAdminTest {
             app.waitUntil(() -> !app.shows("约翰福音第十二章"), 5000);
             assertEquals(1, g.group(gid).topics.size());
             assertEquals("约翰福音第十一章", g.group(gid).topics.get(0).title);
+        }
+    }
+
+    @Test
+    public void g11_theLeaderCanAddATopicFromTheTopicPicker() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            long tid = g.addTopic(gid, "约翰福音第十一章", 0);
+            groupHome(app).waitFor("约翰福音第十一章", 5000);
+            // the picker a reflection's topic is chosen in, opened as the reflection screen opens it
+            com.calmenia.biblevip.MyApp.getDataMessenger().putData("gid", gid);
+            com.calmenia.biblevip.MyApp.getDataMessenger().putData("tid", String.valueOf(tid));
+            app.start(new android.content.Intent(app.current(), BibleStudyGroupHistoryThemeSelectActivity.class));
+            // the leader's add-topic bar shows under the topics
+            app.waitFor("约翰福音第十一章", 5000).click("add_day");
+            assertTrue(app.current() instanceof NewBibleStudyThemeActivity);
         }
     }
 

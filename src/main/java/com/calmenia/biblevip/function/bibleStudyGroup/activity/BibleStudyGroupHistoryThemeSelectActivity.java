@@ -148,7 +148,6 @@ public class BibleStudyGroupHistoryThemeSelectActivity extends BaseBibleActivity
                 noPlanText.append(getString(R.string.no_bible_group_theme_text));
             }
         }
-        layoutBottom.setVisibility(View.GONE);
         adapter = new CommonRecyclerAdapter<BileStudyFindDailyTopicDto>(this, R.layout.item_today_theme) {
             @Override
             public void convert(ViewHolder holder, final BileStudyFindDailyTopicDto bible, final int position) {
