@@ -209,6 +209,27 @@ public class GroupAdminTest {
     }
 
     @Test
+    public void g18_shareMoreSendsTheLinkWhenThePictureCannotBeAttached() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            memberOfAGroup(app, me);
+            groupHome(app).waitFor("周三晚上线上分享", 5000).tap("我知道了");
+            app.click("layout_share");
+            // the gallery takes no more pictures (the phone's storage is full): its insert gives no path
+            org.robolectric.shadows.ShadowContentResolver gallery = org.robolectric.Shadows.shadowOf(app.current().getContentResolver());
+            gallery.setNextDatabaseIdForInserts(0);
+            gallery.registerOutputStreamSupplier(android.net.Uri.parse(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), () -> {
+                throw new IllegalStateException("no space left on device");
+            });
+            app.click("share_more");
+            android.content.Intent sent = app.outsideIntents().get(app.outsideIntents().size() - 1);
+            // the invite link goes as text instead, with a type a share target matches
+            assertEquals("text/plain", sent.getType());
+            assertEquals(((BibleStudyGroupShareActivity) app.current()).url, sent.getStringExtra(android.content.Intent.EXTRA_TEXT));
+        }
+    }
+
+    @Test
     public void g19_viewAMembersProfileFromTheirReflection() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");

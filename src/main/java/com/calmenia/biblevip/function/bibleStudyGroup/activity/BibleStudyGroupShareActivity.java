@@ -119,10 +119,14 @@ public class BibleStudyGroupShareActivity extends BaseBibleActivity {
                 String insertedPath = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
                 Uri u = insertedPath == null ? null : Uri.parse(insertedPath);
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                // Stream and type are set only when the gallery insert returns a path.
+                // The card goes as the stream when the gallery insert returns a path; otherwise
+                // the invite link goes as text, so the intent always has a type to match.
                 if (u != null) {
                     intent.putExtra(Intent.EXTRA_STREAM, u);
                     intent.setType("image/*");
+                } else {
+                    intent.putExtra(Intent.EXTRA_TEXT, url);
+                    intent.setType("text/plain");
                 }
                 startActivity(intent);
                 break;
