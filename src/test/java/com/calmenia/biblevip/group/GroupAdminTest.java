@@ -27,6 +27,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAn
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAppleIdeasActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.StartReadTodayThemeDZActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.JoinInBibleStudyGroupActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.EditTextActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Test;
@@ -445,6 +446,23 @@ public class GroupAdminTest {
             assertEquals("起初", g.group(gid).topics.get(0).title);
             assertEquals(java.time.LocalDate.now().toEpochDay(), g.group(gid).topics.get(0).topicDay);
             app.waitFor("起初", 5000);
+        }
+    }
+
+    @Test
+    public void g9_theTopicEditorsMarkdownPanelsOpenWithoutTheNotesBible() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes.of(app.server).createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            groupHome(app).waitFor("添加主题", 5000).tap("添加主题");
+            // the Bible being read is no longer on the phone (its database removed)
+            PersonPre.saveReadingBibleId("bible_kjv");
+            app.click("layout_theme");
+            assertTrue(app.current() instanceof EditTextActivity);
+            // the toolbar's title panel still opens
+            app.click("markdown_use").click("item_back");
+            assertTrue(app.current() instanceof EditTextActivity);
+            assertEquals(android.view.View.VISIBLE, app.view("markdown_grid").getVisibility());
         }
     }
 

@@ -277,6 +277,9 @@ public class EditTextActivity extends BaseBibleActivity {
             noteDto = new BibleNoteDto();
             noteDto.setBibleId(PersonPre.getReadingBibleId());
         }
+        // The toolbar above is wired already, so its panels need this adapter even without the
+        // bible.
+        markTypeAdapter = new MarkTypeAdapter();
         // Returning here leaves the markdown grids, table grids and text watcher unwired. Only the
         // tip is shown.
         if (!readDao.initDbNo(bibleId)) {
@@ -287,7 +290,6 @@ public class EditTextActivity extends BaseBibleActivity {
 
         // This must run after noteDto is set, because the item is matched on noteDto's bible id.
         loadBibleItem();
-        markTypeAdapter = new MarkTypeAdapter();
         markdownGrid.setAdapter(markTypeAdapter);
         markdownGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
