@@ -28,6 +28,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAp
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.StartReadTodayThemeDZActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.JoinInBibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.EditTextActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupClockFragment;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Test;
@@ -110,6 +111,30 @@ public class GroupAdminTest {
             assertTrue(app.current() instanceof BibleStudyGroupClockActivity);
             app.waitFor("马大", 5000);
             assertFalse(app.shows("彼得"));
+        }
+    }
+
+    @Test
+    public void g16_whoCheckedInIsRebuiltFromItsSavedState() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long[] ids = memberOfAGroup(app, me);
+            GroupRoutes.of(app.server).group(ids[0]).topics.get(0).checkins.put(me, new long[]{120, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
+            todaysTopic(app).waitFor("已读1人", 5000).click("tv_chick_num").waitFor("马大", 5000);
+            // Android keeps the screen's state and builds the screen again from it (a rotation, or the app's process ended in the background)
+            android.os.Bundle saved = new android.os.Bundle();
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(app.current(), saved);
+            org.robolectric.android.controller.ActivityController<BibleStudyGroupClockActivity> rebuilt =
+                    org.robolectric.Robolectric.buildActivity(BibleStudyGroupClockActivity.class, app.current().getIntent()).setup(saved);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            // its two pages come back with their topic, today's first
+            java.util.List<String> pages = new java.util.ArrayList<>();
+            for (androidx.fragment.app.Fragment f : rebuilt.get().getSupportFragmentManager().getFragments()) {
+                BibleStudyGroupClockFragment page = (BibleStudyGroupClockFragment) f;
+                pages.add(page.groupId + "/" + page.checkinType);
+            }
+            assertEquals(java.util.Arrays.asList(ids[1] + "/0", ids[1] + "/1"), pages);
+            rebuilt.pause().stop().destroy();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.calmenia.biblevip.function.bibleStudyGroup.fragment;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -52,9 +53,20 @@ public class BibleStudyGroupClockFragment extends BaseFragment {
     public String groupId;
     public int checkinType=0;
 
+    /**
+     * Used when the system recreates the fragment; initWidget reads the values back from the
+     * arguments.
+     */
+    public BibleStudyGroupClockFragment(){
+    }
+
     public BibleStudyGroupClockFragment(String groupId, int checkinType){
         this.groupId=groupId;
         this.checkinType=checkinType;
+        Bundle args=new Bundle();
+        args.putString("groupId",groupId);
+        args.putInt("checkinType",checkinType);
+        setArguments(args);
     }
 
     /**
@@ -124,6 +136,8 @@ public class BibleStudyGroupClockFragment extends BaseFragment {
     @Override
     public void initWidget(View root) {
         super.initWidget(root);
+        groupId=getArguments().getString("groupId");
+        checkinType=getArguments().getInt("checkinType");
 
         adapter=new CommonRecyclerAdapter<BibleStudyGroupCheckinDto>(getContext(),R.layout.item_bible_study_board) {
             @Override
