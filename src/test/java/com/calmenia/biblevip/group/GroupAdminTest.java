@@ -190,12 +190,12 @@ public class GroupAdminTest {
             String me = loggedIn(app, "马大");
             GroupRoutes g = GroupRoutes.of(app.server);
             long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
-            long tid = g.addTopic(gid, "约翰福音第十一章", 0);
-            groupHome(app).waitFor("约翰福音第十一章", 5000);
-            // the picker a reflection's topic is chosen in, opened as the reflection screen opens it
-            com.calmenia.biblevip.MyApp.getDataMessenger().putData("gid", gid);
-            com.calmenia.biblevip.MyApp.getDataMessenger().putData("tid", String.valueOf(tid));
-            app.start(new android.content.Intent(app.current(), BibleStudyGroupHistoryThemeSelectActivity.class));
+            g.addTopic(gid, "约翰福音第十一章", 0);
+            g.group(gid).topics.get(0).checkins.put(me, new long[]{60, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
+            // from a reflection, through its topic menu, into the picker of earlier topics
+            groupHome(app).waitFor("约翰福音第十一章", 5000).tap("约翰福音第十一章");
+            app.waitFor("发表心得", 5000).click("tv_apply").click("yy_layout").click("tv_select");
+            assertTrue(app.current() instanceof BibleStudyGroupHistoryThemeSelectActivity);
             // the leader's add-topic bar shows under the topics
             app.waitFor("约翰福音第十一章", 5000).click("add_day");
             assertTrue(app.current() instanceof NewBibleStudyThemeActivity);
