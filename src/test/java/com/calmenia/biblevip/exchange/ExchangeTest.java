@@ -79,6 +79,40 @@ public class ExchangeTest {
         }
     }
 
+    @Test
+    public void e2_aProfileListWhosePageFailedOnceLoadsItOnTheNextScroll() {
+        try (AppDriver app = community("Phoebe")) {
+            String lydia = IdeasTest.writer(app, "Lydia");
+            // 40 rows in each of her lists (ideas, questions, prayers, answers); each list's second page fails once
+            String[][] tabs = {{"/think/find/my/history/list", "head_idea_page", "Tag_idea"}, {"/trouble/me/find/page", "head_quest_page", "Tag_quest"},
+                    {"/pray/me/find/list", "head_pray_page", "Tag_pray"}, {"/trouble/me/discuss/find/page", "head_answer_page", "Tag_answer"}};
+            Map<String, java.util.concurrent.atomic.AtomicInteger> asked = new java.util.concurrent.ConcurrentHashMap<>();
+            for (String[] tab : tabs) {
+                asked.put(tab[0], new java.util.concurrent.atomic.AtomicInteger());
+                app.server.route(tab[0], r -> {
+                    int start = r.intParam("start", 0);
+                    if (asked.get(tab[0]).incrementAndGet() == 2) throw new stubserver.BackendServer.Fail(500, "busy");
+                    List<Map<String, Object>> rows = new java.util.ArrayList<>();
+                    for (int i = start; i < Math.min(40, start + r.intParam("rowSize", 30)); i++)
+                        rows.add(Map.of("thinkId", i + 1, "troubleId", i + 1, "prayId", i + 1, "userId", lydia, "nickName", "Lydia", "content", "row " + i, "verses", List.of()));
+                    return rows;
+                });
+            }
+            IdeasTest.pageAsks(app, "exchange_web", "bible://service/open/user/index?userId=" + lydia);
+            PersonPage2Activity page = (PersonPage2Activity) app.current();
+            for (String[] tab : tabs) {
+                app.click(tab[1]);
+                androidx.recyclerview.widget.RecyclerView list = page.fragments.get(tab[2]).getView().findViewById(com.calmenia.biblevip.R.id.start_page_select);
+                app.waitUntil(() -> list.getAdapter().getItemCount() >= 30, 5000);
+                // the scroll's page fails; the next scroll asks for it again
+                list.smoothScrollBy(0, 600);
+                app.waitUntil(() -> asked.get(tab[0]).get() == 2, 5000).pass(300);
+                list.smoothScrollBy(0, 600);
+                app.waitUntil(() -> list.getAdapter().getItemCount() >= 40, 5000);
+            }
+        }
+    }
+
     static String text(AppDriver app, String id) {
         return ((android.widget.TextView) app.view(id)).getText().toString();
     }

@@ -70,10 +70,9 @@ public class AnswerFragment extends BaseFragment {
         UserHttpHelper.getInstace(getContext()).findAnswer(userId, null, offset, pageSize, new BaseHttpCallBack<AnswerResponse>(AnswerResponse.class, getContext()) {
             @Override
             public void onResultError(String msg) {
-                // Failure keeps offset, hasMore and the list. The empty message shows only if
-                // nothing has loaded yet.
+                // Failure keeps offset, pageSize, hasMore and the list. The empty message shows
+                // only if nothing has loaded yet.
                 super.onResultError(msg);
-                pageSize = 0;
 
                 updateEmptyState();
             }
@@ -81,7 +80,6 @@ public class AnswerFragment extends BaseFragment {
             @Override
             public void onResultFail(Object tag, AnswerResponse response) {
                 super.onResultFail(tag, response);
-                pageSize = 0;
 
                 updateEmptyState();
             }

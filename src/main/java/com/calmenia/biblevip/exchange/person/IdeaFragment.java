@@ -99,17 +99,14 @@ public class IdeaFragment extends BaseFragment {
             @Override
             public void onResultError(String msg) {
                 super.onResultError(msg);
-                // Failure keeps offset, hasMore and the list. The empty message shows only if
-                // nothing has loaded yet.
-                pageSize = 0;
-
+                // Failure keeps offset, pageSize, hasMore and the list. The empty message shows
+                // only if nothing has loaded yet.
                 updateEmptyState();
             }
 
             @Override
             public void onResultFail(Object tag, MyIdeaListResponse response) {
                 super.onResultFail(tag, response);
-                pageSize = 0;
 
                 updateEmptyState();
             }

@@ -177,15 +177,13 @@ public class QuestFragment extends BaseFragment {
             @Override
             public void onResultFail(Object msg, QuestionResponse responseDto) {
                 super.onResultFail(msg, responseDto);
-                // Offset is not advanced on failure.
-                pageSize = 0;
+                // Offset and pageSize are kept on failure, so the next scroll asks for the same page.
                 dealError();
             }
 
             @Override
             public void onResultError(String msg) {
                 super.onResultError(msg);
-                pageSize = 0;
                 dealError();
             }
         });
