@@ -29,6 +29,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.StartReadTodayThe
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.JoinInBibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.EditTextActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupClockFragment;
+import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupStatisticsFragment;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Test;
@@ -435,6 +436,40 @@ public class GroupAdminTest {
             app.click("tv_date_end");
             assertTrue(app.server.requests().contains("GET /study/groups/find/datacount"));
         }
+    }
+
+    @Test
+    public void g13_twoSwipesBeforeTheNextPageArrivesListEachMemberOnce() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            // 40 members besides the leader, none checked in today
+            for (int i = 0; i < 40; i++) g.addMember(gid, app.server.addUser("member-g13-" + i, "secret1"), "成员" + i, 0);
+            g.addTopic(gid, "约翰福音第十一章", 0);
+            groupHome(app).waitFor("统计", 5000).click("layout_set").click("layout_statistics");
+            String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM/dd"));
+            app.waitFor(today, 5000).tap(today).waitFor("未打卡(41)人", 5000);
+            app.click("tv_no_chick");
+            BibleStudyGroupStatisticsActivity screen = (BibleStudyGroupStatisticsActivity) app.current();
+            BibleStudyGroupStatisticsFragment shown = screen.fragmentWDK.startPageSelect.isShown() ? screen.fragmentWDK : screen.fragmentYDK;
+            app.waitUntil(() -> shown.adapter.mDatas.size() == 30, 5000);
+            // the second swipe stops before the page the first one asked for is back
+            swipe(shown.startPageSelect);
+            swipe(shown.startPageSelect);
+            app.waitUntil(() -> shown.adapter.mDatas.size() >= 41, 5000).pass(1000);
+            assertEquals(41, shown.adapter.mDatas.size());
+        }
+    }
+
+    /** A finger's short swipe up on the list, held still before it lets go: the list stops at once, with no fling. */
+    static void swipe(android.view.View list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y - 100, 0));
     }
 
     @Test

@@ -38,6 +38,8 @@ public class BibleStudyGroupStatisticsFragment extends BaseFragment {
     public int offset = 0;
     public int pageSize = 30;
     public boolean hasMore = false;
+    /** True while a page request is on its way, so a second stop of scrolling asks for no page. */
+    public boolean loading = false;
 
     public BibleStudyGroupStatisticsFragment(long groupId, int mode) {
         this.groupId = groupId;
@@ -58,14 +60,14 @@ public class BibleStudyGroupStatisticsFragment extends BaseFragment {
         startPageSelect.setAdapter(adapter);
         startPageSelect.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        // Any return to the idle scroll state while hasMore is true requests the next page. The
-        // scroll position is not checked.
+        // Any return to the idle scroll state while hasMore is true and no page is on its way
+        // requests the next page. The scroll position is not checked.
         startPageSelect.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (hasMore) {
+                    if (hasMore && !loading) {
                         loadCheckins();
                     }
                 }
@@ -93,6 +95,7 @@ public class BibleStudyGroupStatisticsFragment extends BaseFragment {
 
 
     public final void loadCheckins() {
+        loading = true;
         UserHttpHelper.getInstace(getContext()).getBibleStudyGroupCheckinCount(PersonPre.getUserID(),
                 PersonPre.getUserToken(), groupId, epochDay, mode, offset, pageSize,
                 new BaseHttpCallBack<BibleStudyGroupCheckinCountResponse>(BibleStudyGroupCheckinCountResponse.class, getContext()) {
@@ -130,6 +133,11 @@ public class BibleStudyGroupStatisticsFragment extends BaseFragment {
                         // Check-in requests never show the progress indicator.
                         super.setShowProgress(false);
                         super.onStarted();
+                    }
+
+                    @Override
+                    public void onFinished() {
+                        loading = false;
                     }
                 });
     }
