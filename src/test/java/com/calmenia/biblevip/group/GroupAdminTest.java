@@ -30,6 +30,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.JoinInBibleStudyG
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.EditTextActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupClockFragment;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupStatisticsFragment;
+import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupTeamMemberFragment;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Test;
@@ -393,6 +394,31 @@ public class GroupAdminTest {
             assertFalse(g.group(gid).members.containsKey(zacchaeus));
             app.type("search_edit", "拉撒路").tapExactly("搜索").waitFor("累计打卡", 5000).click("plan_center_more").tap("设为副组长");
             app.waitUntil(() -> deputy.roles == 1, 5000);
+        }
+    }
+
+    @Test
+    public void g12_aMemberPageThatFailedLoadsOnTheNextScrollToTheBottom() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            for (int i = 0; i < 40; i++) g.addMember(gid, app.server.addUser("member-g12-" + i, "secret1"), "成员" + i, 0);
+            groupHome(app).waitFor("成员41人", 5000).tap("成员41人");
+            assertTrue(app.current() instanceof BibleStudyGroupMemberActivity);
+            BibleStudyGroupTeamMemberFragment team = (BibleStudyGroupTeamMemberFragment) ((androidx.fragment.app.FragmentActivity) app.current()).getSupportFragmentManager()
+                    .getFragments().stream().filter(f -> f instanceof BibleStudyGroupTeamMemberFragment && ((BibleStudyGroupTeamMemberFragment) f).role == 0).findFirst().get();
+            app.waitUntil(() -> team.memberAdapter.getItemCount() == 30, 5000);
+            // the next page fails (the group is out of reach for a moment); a later scroll to the bottom asks again
+            g.group(gid).deleted = true;
+            long asked = app.server.requests().stream().filter(r -> r.endsWith("/study/groups/find/members")).count();
+            androidx.core.widget.NestedScrollView scroll = team.scrollView;
+            scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+            app.waitUntil(() -> app.server.requests().stream().filter(r -> r.endsWith("/study/groups/find/members")).count() > asked, 5000).pass(300);
+            g.group(gid).deleted = false;
+            scroll.scrollTo(0, 0);
+            scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+            app.waitUntil(() -> team.memberAdapter.getItemCount() == 40, 5000);
         }
     }
 

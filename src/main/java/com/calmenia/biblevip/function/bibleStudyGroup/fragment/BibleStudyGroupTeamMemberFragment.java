@@ -135,8 +135,9 @@ public class BibleStudyGroupTeamMemberFragment extends BaseFragment implements S
     }
     public final void loadMembers() {
         // The scroll listener can fire many times at the bottom. canLoad allows only one request
-        // in flight. The success callback sets it back to true, and resetList() does too when it
-        // starts a fresh list. Responses to older requests are then ignored.
+        // in flight. The end of the latest request, success or failure, sets it back to true, and
+        // resetList() does too when it starts a fresh list. Responses to older requests are then
+        // ignored.
         if (!canLoad) {
             return;
         }
@@ -149,6 +150,14 @@ public class BibleStudyGroupTeamMemberFragment extends BaseFragment implements S
                 // from the start.
                 setShowProgress(false);
                 super.onStarted();
+            }
+
+            @Override
+            public void onFinished() {
+                // A failed page frees paging too, so the next scroll to the bottom asks again.
+                if (generation == loadGeneration) {
+                    canLoad = true;
+                }
             }
 
             @Override
