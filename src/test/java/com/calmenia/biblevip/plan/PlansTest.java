@@ -200,6 +200,36 @@ public class PlansTest {
     }
 
     @Test
+    public void p5_aRefreshAnsweredWithNoDataEmptiesTheCollectedPlansAndEnds() {
+        try (AppDriver app = laterRun()) {
+            loggedIn(app);
+            // one collected plan; later the server answers with no data at all
+            java.util.concurrent.atomic.AtomicBoolean none = new java.util.concurrent.atomic.AtomicBoolean();
+            app.server.route("/plan/find/favorite", r -> {
+                if (none.get()) return null;
+                com.google.gson.JsonObject p = new com.google.gson.JsonObject();
+                p.addProperty("planid", "plan-1");
+                p.addProperty("name", "起初七天");
+                p.addProperty("intro", "创造的七日");
+                p.addProperty("days", 7);
+                return java.util.List.of(p);
+            });
+            planCenter(app).click("center_text");
+            frames(app).click("collect_plan");
+            app.waitFor("起初七天", 5000);
+            none.set(true);
+            com.github.jdsjlzx.recyclerview.LRecyclerView list = (com.github.jdsjlzx.recyclerview.LRecyclerView) app.view("collect_list");
+            list.refresh();
+            app.waitFor("你还没有读经计划", 2000);
+            assertFalse(app.shows("起初七天"));
+            // the refresh ended: a next pull asks the server again
+            long asked = app.server.requests().stream().filter(r -> r.endsWith("/plan/find/favorite")).count();
+            list.refresh();
+            app.waitUntil(() -> app.server.requests().stream().filter(r -> r.endsWith("/plan/find/favorite")).count() > asked, 2000);
+        }
+    }
+
+    @Test
     public void p3_searchTheSquareByKeywordAndDays() {
         try (AppDriver app = laterRun()) {
             PlanRoutes plans = PlanRoutes.of(app.server);

@@ -135,24 +135,22 @@ public class PlanCollectionActivity extends BaseBibleActivity {
 
             @Override
             public void onResultSuccess(Object o, PlanSquareResponse planSquareResponse) {
+                // Offset 0 means a first load or a refresh, so the old rows are dropped before
+                // adding, also when the answer holds no data.
+                if (pageIndex == 0) {
+                    adapter.clear();
+                }
                 if (planSquareResponse.getData() != null) {
-                    // Offset 0 means a first load or a refresh, so the old rows are dropped before
-                    // adding.
-                    if (pageIndex == 0) {
-                        adapter.clear();
-                    }
                     adapter.addAllItems(planSquareResponse.getData());
                     // Example: a first load of 30 items gives pageIndex 30 and pageSize 30. A next
                     // load of 12 gives pageIndex 42 and pageSize 12, and the following load-more
                     // stops because 12 < 30.
                     pageSize = planSquareResponse.getData().size();
                     pageIndex += pageSize;
-
-                    wrapperAdapter.notifyDataSetChanged();
-                    planList.refreshComplete(0);
                 }
-                // When data is null, the list is not updated, but the empty view still reflects
-                // the current rows.
+                // The refresh or load ends whether or not data came.
+                wrapperAdapter.notifyDataSetChanged();
+                planList.refreshComplete(0);
                 if (adapter.isEmpty2()) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
