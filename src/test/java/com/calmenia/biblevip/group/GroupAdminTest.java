@@ -488,6 +488,25 @@ public class GroupAdminTest {
         }
     }
 
+    @Test
+    public void g13_groupStatisticsTurnedSidewaysKeepItsGroupsLists() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            long gid = GroupRoutes.of(app.server).createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            groupHome(app).waitFor("统计", 5000).click("layout_set").click("layout_statistics");
+            assertTrue(app.current() instanceof BibleStudyGroupStatisticsActivity);
+            // the phone turns: Android builds the screen anew from its saved state, its lists too
+            android.os.Bundle state = new android.os.Bundle();
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, app.current(), "performSaveInstanceState",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, state));
+            try (org.robolectric.android.controller.ActivityController<BibleStudyGroupStatisticsActivity> turned =
+                         org.robolectric.Robolectric.buildActivity(BibleStudyGroupStatisticsActivity.class, app.current().getIntent()).setup(state)) {
+                java.util.List<androidx.fragment.app.Fragment> lists = turned.get().getSupportFragmentManager().getFragments();
+                assertTrue(lists.stream().filter(f -> f instanceof BibleStudyGroupStatisticsFragment).allMatch(f -> ((BibleStudyGroupStatisticsFragment) f).groupId == gid));
+            }
+        }
+    }
+
     /** A finger's short swipe up on the list, held still before it lets go: the list stops at once, with no fling. */
     static void swipe(android.view.View list) {
         long t = android.os.SystemClock.uptimeMillis();

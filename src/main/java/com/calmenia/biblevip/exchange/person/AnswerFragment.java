@@ -45,13 +45,24 @@ public class AnswerFragment extends BaseFragment {
 
     public String userId;
 
+    /**
+     * Used when the system recreates the fragment; onCreateView reads userId back from the
+     * arguments.
+     */
+    public AnswerFragment() {
+    }
+
     public AnswerFragment(String userId) {
         this.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        userId = getArguments().getString("userId");
         View view = View.inflate(getContext(), R.layout.fragment_only_recycleview, null);
 
         recyclerView = view.findViewById(R.id.start_page_select);

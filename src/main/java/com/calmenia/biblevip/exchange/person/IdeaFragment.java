@@ -56,13 +56,24 @@ public class IdeaFragment extends BaseFragment {
     public int pageSize = 30;
     public boolean hasMore = false;
     public String userId;
+    /**
+     * Used when the system recreates the fragment; onCreateView reads userId back from the
+     * arguments.
+     */
+    public IdeaFragment() {
+    }
+
     public IdeaFragment(String userId) {
         this.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        userId = getArguments().getString("userId");
         View view = View.inflate(getContext(), R.layout.fragment_only_recycleview, null);
 
         recyclerView = view.findViewById(R.id.start_page_select);

@@ -63,16 +63,27 @@ public class PrayFragment extends BaseFragment {
     public String prayType;
 
     /**
+     * Used when the system recreates the fragment; onCreateView reads prayType back from the
+     * arguments.
+     */
+    public PrayFragment() {
+    }
+
+    /**
      * prayType is passed unchanged to findPray as the first filter on every page request.
      */
     public PrayFragment(String prayType) {
         this.prayType = prayType;
+        Bundle args = new Bundle();
+        args.putString("prayType", prayType);
+        setArguments(args);
     }
 
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        prayType = getArguments().getString("prayType");
         View view = View.inflate(getContext(), R.layout.fragment_only_recycleview, null);
         initView(view);
         return view;

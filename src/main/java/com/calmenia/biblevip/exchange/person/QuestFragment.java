@@ -61,16 +61,27 @@ public class QuestFragment extends BaseFragment {
     public String keyword;
 
     /**
+     * Used when the system recreates the fragment; onCreateView reads keyword back from the
+     * arguments.
+     */
+    public QuestFragment() {
+    }
+
+    /**
      * keyword is passed unchanged to findTrouble as the first argument of every page request.
      */
     public QuestFragment(String keyword) {
         this.keyword = keyword;
+        Bundle args = new Bundle();
+        args.putString("keyword", keyword);
+        setArguments(args);
     }
 
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        keyword = getArguments().getString("keyword");
         View view = View.inflate(getContext(), R.layout.fragment_only_recycleview, null);
         initView(view);
         return view;

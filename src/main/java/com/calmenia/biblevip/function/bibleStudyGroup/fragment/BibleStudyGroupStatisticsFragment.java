@@ -1,5 +1,6 @@
 package com.calmenia.biblevip.function.bibleStudyGroup.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -41,14 +42,27 @@ public class BibleStudyGroupStatisticsFragment extends BaseFragment {
     /** True while a page request is on its way, so a second stop of scrolling asks for no page. */
     public boolean loading = false;
 
+    /**
+     * Used when the system recreates the fragment; initWidget reads groupId and mode back from
+     * the arguments.
+     */
+    public BibleStudyGroupStatisticsFragment() {
+    }
+
     public BibleStudyGroupStatisticsFragment(long groupId, int mode) {
         this.groupId = groupId;
         this.mode = mode;
+        Bundle args = new Bundle();
+        args.putLong("groupId", groupId);
+        args.putInt("mode", mode);
+        setArguments(args);
     }
 
     @Override
     public void initWidget(View root) {
         super.initWidget(root);
+        groupId = getArguments().getLong("groupId");
+        mode = getArguments().getInt("mode");
         adapter = new StudyGroupStatisticsAdapter(getContext(), R.layout.item_bible_study_board,
                 new StudyGroupStatisticsAdapter.OnItemClickListener() {
                     @Override
