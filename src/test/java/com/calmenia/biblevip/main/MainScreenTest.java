@@ -316,8 +316,7 @@ public class MainScreenTest {
             link.setDtos(java.util.Collections.singletonList(verses));
             main.showBibleLinks(link);
             // the range stops at the chapter's last verse
-            app.settle().waitFor("起初，神创造天地。", 2000);
-            assertTrue(app.shows("地是空虚混沌，渊面黑暗；神的灵运行在水面上。"));
+            app.settle().waitFor("起初，神创造天地。", 2000).waitFor("地是空虚混沌，渊面黑暗；神的灵运行在水面上。", 2000);
         }
     }
 }
