@@ -121,11 +121,7 @@ public class ExchangeTest {
             IdeasTest.pageAsks(app, "exchange_web", "bible://service/open/user/index?userId=" + lydia);
             assertTrue(app.current() instanceof PersonPage2Activity);
             // the phone turns: Android builds the screen anew from its saved state, lists and all
-            android.os.Bundle state = new android.os.Bundle();
-            org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, app.current(), "performSaveInstanceState",
-                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, state));
-            try (org.robolectric.android.controller.ActivityController<PersonPage2Activity> turned =
-                         org.robolectric.Robolectric.buildActivity(PersonPage2Activity.class, app.current().getIntent()).setup(state)) {
+            try (org.robolectric.android.controller.ActivityController<PersonPage2Activity> turned = app.rebuiltFromSavedState()) {
                 com.calmenia.biblevip.exchange.person.PrayFragment prayers = (com.calmenia.biblevip.exchange.person.PrayFragment) turned.get().fragments.get("Tag_pray");
                 app.waitUntil(() -> prayers.adapter.getItemCount() > 0, 5000);
                 assertEquals("For the household at Thyatira.", prayers.adapter.getItem2(0).getContent());

@@ -124,10 +124,7 @@ public class GroupAdminTest {
             GroupRoutes.of(app.server).group(ids[0]).topics.get(0).checkins.put(me, new long[]{120, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
             todaysTopic(app).waitFor("已读1人", 5000).click("tv_chick_num").waitFor("马大", 5000);
             // Android keeps the screen's state and builds the screen again from it (a rotation, or the app's process ended in the background)
-            android.os.Bundle saved = new android.os.Bundle();
-            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(app.current(), saved);
-            org.robolectric.android.controller.ActivityController<BibleStudyGroupClockActivity> rebuilt =
-                    org.robolectric.Robolectric.buildActivity(BibleStudyGroupClockActivity.class, app.current().getIntent()).setup(saved);
+            org.robolectric.android.controller.ActivityController<BibleStudyGroupClockActivity> rebuilt = app.rebuiltFromSavedState();
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             // its two pages come back with their topic, today's first
             java.util.List<String> pages = new java.util.ArrayList<>();
@@ -496,11 +493,7 @@ public class GroupAdminTest {
             groupHome(app).waitFor("统计", 5000).click("layout_set").click("layout_statistics");
             assertTrue(app.current() instanceof BibleStudyGroupStatisticsActivity);
             // the phone turns: Android builds the screen anew from its saved state, its lists too
-            android.os.Bundle state = new android.os.Bundle();
-            org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, app.current(), "performSaveInstanceState",
-                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, state));
-            try (org.robolectric.android.controller.ActivityController<BibleStudyGroupStatisticsActivity> turned =
-                         org.robolectric.Robolectric.buildActivity(BibleStudyGroupStatisticsActivity.class, app.current().getIntent()).setup(state)) {
+            try (org.robolectric.android.controller.ActivityController<BibleStudyGroupStatisticsActivity> turned = app.rebuiltFromSavedState()) {
                 java.util.List<androidx.fragment.app.Fragment> lists = turned.get().getSupportFragmentManager().getFragments();
                 assertTrue(lists.stream().filter(f -> f instanceof BibleStudyGroupStatisticsFragment).allMatch(f -> ((BibleStudyGroupStatisticsFragment) f).groupId == gid));
             }
