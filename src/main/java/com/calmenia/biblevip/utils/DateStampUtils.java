@@ -781,21 +781,21 @@ public class DateStampUtils {
      * 获取标准UNIX格林威治时间戳 00:00:00
      */
     public static String getStandardizeTime(long timestamp) {
-        return formatGMTUnixTime(timestamp, FORMAT_TIME);
+        return formatDuration(timestamp, FORMAT_TIME);
     }
 
     /**
      * 获取标准UNIX格林威治时间戳 00:00
      */
     public static String getStandardizeTime2(long timestamp) {
-        return formatGMTUnixTime(timestamp, FORMAT_TIME_2);
+        return formatDuration(timestamp, FORMAT_TIME_2);
     }
 
     /**
      * 获取标准UNIX格林威治时间戳 自定义10小时09分19秒
      */
     public static String getStandardizeTime3(long timestamp) {
-        return formatGMTUnixTime(timestamp, FORMAT_TIME_3);
+        return formatDuration(timestamp, FORMAT_TIME_3);
     }
 
     /**
