@@ -3,7 +3,7 @@ package com.calmenia.httplib.dto.loginV2;
 import com.calmenia.httplib.base.BaseDto;
 
 /**
- * Profile data for one user; strings stay null and the float fields stay 0.0f until set, so an
+ * Profile data for one user; strings stay null and the number fields stay 0 until set, so an
  * unset value reads the same as a real zero.
  */
 public class UserInfoDto extends BaseDto {
@@ -20,8 +20,8 @@ public class UserInfoDto extends BaseDto {
     private String country;
     private String province;
     private String city;
-    private float registerTime;
-    private float lasttime;
+    private long registerTime;
+    private long lasttime;
     private float vipetime;
     private float gag;
     private float levels;
@@ -49,7 +49,7 @@ public class UserInfoDto extends BaseDto {
         return icon;
     }
 
-    public float getLasttime() {
+    public long getLasttime() {
         return lasttime;
     }
 
@@ -65,7 +65,7 @@ public class UserInfoDto extends BaseDto {
         return province;
     }
 
-    public float getRegisterTime() {
+    public long getRegisterTime() {
         return registerTime;
     }
 
@@ -113,7 +113,7 @@ public class UserInfoDto extends BaseDto {
         this.icon = icon;
     }
 
-    public void setLasttime(float lasttime) {
+    public void setLasttime(long lasttime) {
         this.lasttime = lasttime;
     }
 
@@ -129,7 +129,7 @@ public class UserInfoDto extends BaseDto {
         this.province = province;
     }
 
-    public void setRegisterTime(float registerTime) {
+    public void setRegisterTime(long registerTime) {
         this.registerTime = registerTime;
     }
 
