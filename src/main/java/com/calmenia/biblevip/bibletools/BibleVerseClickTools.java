@@ -399,8 +399,8 @@ public class BibleVerseClickTools {
                 }
             } else {
                 for (String key : idList) {
-                    LabelDto dto = new LabelDto(key, key.split("&")[0], entity.getBn(), Integer.parseInt(key.split("&")[1]),
-                            bibleTextDb.getAbbr(),
+                    LabelDto dto = new LabelDto(key, key.split("&")[0], bibleTextDb.getAbbr(), Integer.parseInt(key.split("&")[1]),
+                            entity.getBn(),
                             Integer.parseInt(key.split("&")[2]), Integer.parseInt(key.split("&")[3])
                             , System.currentTimeMillis(), "");
                     highLightDao.addHigh(dto);
