@@ -61,8 +61,7 @@ public class IdeaAvatarAdapter extends BGARecyclerViewAdapter<IdeaAllDto> {
     }
 
     public void replaceItemAt(int position,IdeaAllDto dto){
-        removeItem(position);
-        addFirstItem(dto);
+        setItem(position, dto);
     }
 
     public void setMultiSelect(boolean multiSelect) {
