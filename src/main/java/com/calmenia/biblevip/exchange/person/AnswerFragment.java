@@ -42,6 +42,8 @@ public class AnswerFragment extends BaseFragment {
     public int offset = 0;
     public int pageSize = 30;
     public boolean hasMore = false;
+    /** True while a page request is on its way, so a second stop of scrolling asks for no page. */
+    public boolean loading = false;
 
     public String userId;
 
@@ -78,6 +80,7 @@ public class AnswerFragment extends BaseFragment {
     }
 
     public final void loadAnswers() {
+        loading = true;
         UserHttpHelper.getInstace(getContext()).findAnswer(userId, null, offset, pageSize, new BaseHttpCallBack<AnswerResponse>(AnswerResponse.class, getContext()) {
             @Override
             public void onResultError(String msg) {
@@ -123,6 +126,11 @@ public class AnswerFragment extends BaseFragment {
 
                 updateEmptyState();
             }
+
+            @Override
+            public void onFinished() {
+                loading = false;
+            }
         });
     }
 
@@ -154,10 +162,10 @@ public class AnswerFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // This fires each time scrolling comes to rest, so hasMore alone decides whether
-                // another page is requested.
+                // This fires each time scrolling comes to rest, so hasMore and no page on its way
+                // decide whether another page is requested.
                 if(newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if(hasMore) {
+                    if(hasMore && !loading) {
                         loadAnswers();
                     }
                 }

@@ -55,6 +55,8 @@ public class IdeaFragment extends BaseFragment {
     public int offset = 0;
     public int pageSize = 30;
     public boolean hasMore = false;
+    /** True while a page request is on its way, so a second stop of scrolling asks for no page. */
+    public boolean loading = false;
     public String userId;
     /**
      * Used when the system recreates the fragment; onCreateView reads userId back from the
@@ -98,6 +100,7 @@ public class IdeaFragment extends BaseFragment {
     }
 
     public final void fetchIdeas() {
+        loading = true;
         UserHttpHelper.getInstace(getContext()).ideaHistory(userId, offset, pageSize, new BaseHttpCallBack<MyIdeaListResponse>(MyIdeaListResponse.class, getContext()) {
             @Override
             public void onStarted() {
@@ -147,6 +150,11 @@ public class IdeaFragment extends BaseFragment {
                 adapter.setHaseMore(hasMore);
 
                 updateEmptyState();
+            }
+
+            @Override
+            public void onFinished() {
+                loading = false;
             }
         });
     }
@@ -209,9 +217,10 @@ public class IdeaFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Each time scrolling stops, another page is requested while hasMore is set.
+                // Each time scrolling stops, another page is requested while hasMore is set and no
+                // page is on its way.
                 if(newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if(hasMore) {
+                    if(hasMore && !loading) {
                         fetchIdeas();
                     }
                 }

@@ -60,6 +60,8 @@ public class PrayFragment extends BaseFragment {
      * True only while the last page held a full 30 items. It gates further loading on scroll.
      */
     public boolean hasMore = false;
+    /** True while a page request is on its way, so a second stop of scrolling asks for no page. */
+    public boolean loading = false;
     public String prayType;
 
     /**
@@ -156,10 +158,10 @@ public class PrayFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Loading runs whenever scrolling settles and the last page was full, not only at
-                // the end of the list.
+                // Loading runs whenever scrolling settles, the last page was full and no page is on
+                // its way, not only at the end of the list.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (hasMore) {
+                    if (hasMore && !loading) {
                         queryPrayList();
                     }
                 }
@@ -188,6 +190,7 @@ public class PrayFragment extends BaseFragment {
     }
 
     public final void queryPrayList() {
+        loading = true;
         UserHttpHelper.getInstace(getContext()).findPray(prayType, null, -1, offset, pageSize, new BaseHttpCallBack<PrayResponse>(PrayResponse.class, getContext()) {
             @Override
             public void onResultSuccess(Object msg, PrayResponse responseDto) {
@@ -225,6 +228,11 @@ public class PrayFragment extends BaseFragment {
             public void onResultError(String msg) {
                 super.onResultError(msg);
                 dealError();
+            }
+
+            @Override
+            public void onFinished() {
+                loading = false;
             }
         });
     }

@@ -58,6 +58,8 @@ public class QuestFragment extends BaseFragment {
      * True only while the last page held a full 30 items. It gates further loading on scroll.
      */
     public boolean hasMore = false;
+    /** True while a page request is on its way, so a second stop of scrolling asks for no page. */
+    public boolean loading = false;
     public String keyword;
 
     /**
@@ -145,10 +147,10 @@ public class QuestFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Loading runs whenever scrolling settles and the last page was full, not only at
-                // the end of the list.
+                // Loading runs whenever scrolling settles, the last page was full and no page is on
+                // its way, not only at the end of the list.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (hasMore) {
+                    if (hasMore && !loading) {
                         queryQuestionList();
                     }
                 }
@@ -159,6 +161,7 @@ public class QuestFragment extends BaseFragment {
     }
 
     public final void queryQuestionList() {
+        loading = true;
         UserHttpHelper.getInstace(getContext()).findTrouble(keyword, null, offset, pageSize, new BaseHttpCallBack<QuestionResponse>(QuestionResponse.class, getContext()) {
             @Override
             public void onResultSuccess(Object msg, QuestionResponse responseDto) {
@@ -196,6 +199,11 @@ public class QuestFragment extends BaseFragment {
             public void onResultError(String msg) {
                 super.onResultError(msg);
                 dealError();
+            }
+
+            @Override
+            public void onFinished() {
+                loading = false;
             }
         });
     }
