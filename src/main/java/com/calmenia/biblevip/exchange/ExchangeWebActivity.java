@@ -142,11 +142,11 @@ public class ExchangeWebActivity extends BaseBibleActivity {
         }else if(url.startsWith("bible://service/delete/pray/likes")){
             ExchangeManager.getInstance(this,webView).handleUserHasPray(url);
         }else if(url.startsWith("bible://service/post/qas/likes/comm")){
-            ExchangeManager.getInstance(this,webView).handleUserHasPray(url);
+            ExchangeManager.getInstance(this,webView).handleTroubleCommentPraise(url);
         }else if(url.startsWith("bible://service/post/qas/likes")){
             ExchangeManager.getInstance(this,webView).handleTroubleRight(url);
         }else if(url.startsWith("bible://service/delete/qas/likes/comm")){
-            ExchangeManager.getInstance(this,webView).handleUserHasPray(url);
+            ExchangeManager.getInstance(this,webView).handleTroubleCommentPraise(url);
         }else if(url.startsWith("bible://service/delete/qas/likes")){
             ExchangeManager.getInstance(this,webView).handleTroubleRight(url);
         }else if(url.startsWith("bible://service/find/bible")) {

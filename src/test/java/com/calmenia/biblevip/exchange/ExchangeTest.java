@@ -234,6 +234,23 @@ public class ExchangeTest {
     }
 
     @Test
+    public void e2_aQuestionsPageKeepsAnAnswerCommentLikeAsSuch() {
+        try (AppDriver app = community("Phoebe")) {
+            String lydia = IdeasTest.writer(app, "Lydia");
+            app.server.route("/trouble/me/find/page", r -> List.of(Map.of("troubleId", 5, "userId", lydia, "nickName", "Lydia", "content", "Who is my neighbour?", "verses", List.of())));
+            IdeasTest.pageAsks(app, "exchange_web", "bible://service/open/user/index?userId=" + lydia);
+            app.click("head_quest_page").waitFor("Who is my neighbour?", 5000).tap("Who is my neighbour?");
+            assertTrue(app.current() instanceof ExchangeWebActivity);
+            // the question's page likes a comment on an answer, then takes the like back
+            IdeasTest.pageAsks(app, "exchange_web", "bible://service/post/qas/likes/comm?id=88&callback=done");
+            assertTrue(com.calmenia.biblevip.utils.PersonalPre.getTroubleCommentPraiseList().contains("88"));
+            assertTrue(!com.calmenia.biblevip.utils.PersonalPre.getUserHasPray().contains("88"));
+            IdeasTest.pageAsks(app, "exchange_web", "bible://service/delete/qas/likes/comm?id=88&callback=done");
+            assertTrue(!com.calmenia.biblevip.utils.PersonalPre.getTroubleCommentPraiseList().contains("88"));
+        }
+    }
+
+    @Test
     public void e1_aVerseRangeLinkShowsEveryVerseOfTheRange() {
         try (AppDriver app = community("Phoebe")) {
             // the page's link to John 1:2-3
