@@ -215,6 +215,32 @@ public class IdeasTest {
         }
     }
 
+    @Test
+    public void i6_aReplyThatReachesTheServerWhileMyExchangesLoadShowsNextTime() {
+        try (AppDriver app = reader("Aquila", a -> { })) {
+            // the server's exchanges for me, dropped up to the time the app names once it has them
+            List<Map<String, Object>> waiting = new java.util.concurrent.CopyOnWriteArrayList<>();
+            waiting.add(Map.of("id", 1, "nickName", "Lydia", "content", "My thought.", "replyContent", "A reply from Lydia.", "time", System.currentTimeMillis() - 60000));
+            app.server.route("/interaction/get/list", r -> {
+                List<Map<String, Object>> out = new java.util.ArrayList<>(waiting);
+                // Junia's reply reaches the server just after it answers the first load
+                if (out.size() == 1 && out.get(0).get("id").equals(1))
+                    waiting.add(Map.of("id", 2, "nickName", "Junia", "content", "My thought.", "replyContent", "A reply from Junia.", "time", System.currentTimeMillis()));
+                return out;
+            });
+            app.server.route("/interaction/post/remove", r -> {
+                waiting.removeIf(m -> ((Number) m.get("time")).longValue() <= Long.parseLong(r.param("time")));
+                return 1;
+            });
+            myIdeas(app);
+            app.click("communicate_idea").waitFor("A reply from Lydia.", 5000).pass(500);
+            app.back();
+            myIdeas(app);
+            app.click("communicate_idea").waitFor("A reply from Junia.", 5000);
+            assertTrue(app.shows("A reply from Lydia."));
+        }
+    }
+
     /** The native idea detail: only the older my-ideas screen's exchange list opens it, so it starts as Android would. */
     static AppDriver ideaDetail(String nickName, java.util.function.ToLongFunction<AppDriver> idea) {
         AppDriver app = AppDriver.withServer();

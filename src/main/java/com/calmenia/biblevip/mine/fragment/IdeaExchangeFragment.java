@@ -236,8 +236,11 @@ public class IdeaExchangeFragment extends BaseFragment {
                                     // these items.
                                     PersonalPre.saveCommunicateList(gson.toJson(adapter.getData2()));
 
-                                    // Uses the device clock at the moment of success.
-                                    requestRemoveInteraction(System.currentTimeMillis());
+                                    // Drops only up to the newest item fetched, so one that reached
+                                    // the server after the query is kept for the next load.
+                                    if(!list.isEmpty()){
+                                        requestRemoveInteraction(list.get(0).getTime());
+                                    }
                                 }
                                 if(adapter.isEmpty2()){
                                     noIdeaMessage.setVisibility(View.VISIBLE);
