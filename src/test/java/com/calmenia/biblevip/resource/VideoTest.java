@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.calmenia.biblevip.AppDriver;
 import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
@@ -57,6 +59,14 @@ public class VideoTest {
             app.click("video_search").type("search_edit", "王牧师").click("video_search_tv");
             assertTrue(app.current() instanceof SeriesDetailActivity);
             app.waitFor("生命之道", 3000);
+        }
+    }
+
+    @Test
+    public void h1_bookGroupsAsFirstDrawnHaveNoOverviewGap() {
+        try (AppDriver app = videoTab()) {
+            // the Old Testament groups shown first are laid out as book groups (the overview's top gap is left out)
+            assertEquals(View.GONE, app.view("video_space_v").getVisibility());
         }
     }
 

@@ -50,7 +50,7 @@ public class VideoCollectionAdapter extends RecyclerView.Adapter<VideoCollection
             bottomSpaceView=itemView.findViewById(R.id.video_bottom_space_v);
             titleText=itemView.findViewById(R.id.video_collection_tv);
             seriesRecycler=itemView.findViewById(R.id.video_second_recycler);
-            // The grid starts with 7 columns on tablets and 5 otherwise. A rebind may change this
+            // The grid starts with 7 columns on tablets and 5 otherwise. Each bind may change this
             // per row.
             layoutManager=new GridLayoutManager(itemView.getContext(), JudgeUtils.isPad(itemView.getContext())?7:5);
             seriesRecycler.setLayoutManager(layoutManager);
@@ -64,9 +64,8 @@ public class VideoCollectionAdapter extends RecyclerView.Adapter<VideoCollection
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int position) {
         // A holder with no nested adapter is being bound for the first time. It gets its own
         // VideoSeriesAdapter, built with this holder's layout manager and the position at
-        // creation.
+        // creation. Its title is still empty, so the layout, title and series are set below.
         if (viewHolder.seriesRecycler.getAdapter()==null){
-            viewHolder.titleText.setText(collections.get(position).title);
             VideoSeriesAdapter seriesAdapter=new VideoSeriesAdapter(context, collections.get(position).series, viewHolder.layoutManager, position, new VideoSeriesAdapter.OnItemListener() {
                 @Override
                 public void onSeriesClick(VideoSeriesDto videoSeryes) {
@@ -74,7 +73,8 @@ public class VideoCollectionAdapter extends RecyclerView.Adapter<VideoCollection
                 }
             });
             viewHolder.seriesRecycler.setAdapter(seriesAdapter);
-        }else if (!viewHolder.titleText.getText().equals(collections.get(position).title)){
+        }
+        if (!viewHolder.titleText.getText().equals(collections.get(position).title)){
             // Collections with bid "1" show the top spacer, hide the title and use a narrower
             // grid: 5 columns on tablets, 3 otherwise.
             if (collections.get(position).bid.equals("1")){
