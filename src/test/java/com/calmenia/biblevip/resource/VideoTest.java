@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.calmenia.biblevip.AppDriver;
+import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
 
@@ -20,6 +21,7 @@ import com.tencent.liteav.demo.superplayer.SuperPlayerModel;
 import com.tencent.liteav.demo.superplayer.SuperPlayerView;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +157,23 @@ public class VideoTest {
             assertTrue(app.current() instanceof VideoManageActivity);
             app.waitFor("生命之道 第2集", 2000);
             assertFalse(app.shows("生命之道 第1集"));
+        }
+    }
+
+    @Test
+    public void h4_aSoundTrackSizeNotPublishedStillShowsAsSound() {
+        try (AppDriver app = videoTab()) {
+            // a series without its standard-quality sound track
+            int id = ResourceRoutes.of(app.server).addSeries("0", "晨光诗篇", "李牧师", "L", 1);
+            com.google.gson.JsonObject series = com.google.gson.JsonParser.parseString("{\"id\":" + id + ",\"title\":\"晨光诗篇\",\"nickname\":\"李牧师\","
+                    + "\"letter\":\"L\",\"summary\":\"\",\"icon\":\"\",\"cover\":\"\",\"total\":1,\"sorts\":1,\"tag\":0,"
+                    + "\"st\":\"标清\",\"mt\":\"高清\",\"lt\":\"超清\",\"ust\":\"\",\"umt\":\"较高音质\",\"ult\":\"高音质\"}").getAsJsonObject();
+            app.server.route("/system/video/study/find/items", r -> List.of(series));
+            app.tap("约翰福音讲解").waitFor("晨光诗篇", 3000).tap("晨光诗篇");
+            app.waitFor("晨光诗篇 第1集", 3000).click("video_more_ll").click("video_more_download_select_ll").waitFor("标清(", 2000);
+            // each size's pair is a video and a sound choice, the missing one included
+            String sound = app.current().getString(R.string.bible_voice);
+            assertEquals(app.texts().toString(), 3, app.texts().stream().filter(sound::equals).count());
         }
     }
 

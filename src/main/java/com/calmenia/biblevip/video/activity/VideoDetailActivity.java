@@ -763,7 +763,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 if (!TextUtils.isEmpty(seriesDetail.getUst())) {
                     downloadSelectModels.add(new VideoDownloadSelectModel(seriesDetail.getUst(), 0, true, false, true));
                 } else {
-                    downloadSelectModels.add(new VideoDownloadSelectModel("", 0, false, true, false));
+                    downloadSelectModels.add(new VideoDownloadSelectModel("", 0, true, false, false));
                 }
             }
             if (seriesDetail.getTag() == 0 || seriesDetail.getTag() == 1) {
@@ -777,7 +777,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 if (!TextUtils.isEmpty(seriesDetail.getUmt())) {
                     downloadSelectModels.add(new VideoDownloadSelectModel(seriesDetail.getUmt(), 1, true, false, true));
                 } else {
-                    downloadSelectModels.add(new VideoDownloadSelectModel("", 1, false, true, false));
+                    downloadSelectModels.add(new VideoDownloadSelectModel("", 1, true, false, false));
                 }
             }
             if (seriesDetail.getTag() == 0 || seriesDetail.getTag() == 1) {
@@ -791,7 +791,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 if (!TextUtils.isEmpty(seriesDetail.getUlt())) {
                     downloadSelectModels.add(new VideoDownloadSelectModel(seriesDetail.getUlt(), 2, true, false, true));
                 } else {
-                    downloadSelectModels.add(new VideoDownloadSelectModel("", 2, false, true, false));
+                    downloadSelectModels.add(new VideoDownloadSelectModel("", 2, true, false, false));
                 }
             }
         }
