@@ -263,14 +263,16 @@ public class PlanWordWidget extends AppWidgetProvider {
 
     public final void updateWidget(Context context, AppWidgetManager widgetManager, int appWidgetId) {
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.plan_word_widget);
-        plans.clear();
-        // Before the first open no plans are loaded, so the list stays empty and planId is cleared
-        // below.
-        if (PersonPre.getNotFirstOpen()) {
-            if (!TextUtils.isEmpty(PersonPre.getUserID())) {
-                plans.addAll(getDao().findAllLoginData(PersonPre.getUserID()));
-            } else {
-                plans.addAll(getDao().findAllUnLoginData());
+        synchronized (plans) {
+            plans.clear();
+            // Before the first open no plans are loaded, so the list stays empty and planId is
+            // cleared below.
+            if (PersonPre.getNotFirstOpen()) {
+                if (!TextUtils.isEmpty(PersonPre.getUserID())) {
+                    plans.addAll(getDao().findAllLoginData(PersonPre.getUserID()));
+                } else {
+                    plans.addAll(getDao().findAllUnLoginData());
+                }
             }
         }
         int indexOfAll = -1;
@@ -304,30 +306,32 @@ public class PlanWordWidget extends AppWidgetProvider {
 
                     if (DateStampUtils.isDiffDay(getLastCheckTime(), System.currentTimeMillis())) {
                         lastCheckTime = System.currentTimeMillis();
-                        int index = -1;
-                        if (!getPlans().isEmpty()) {
-                            for (int i = 0; i < getPlans().size(); i++) {
-                                if (((MyPlanDto) getPlans().get(i)).getPlanid()
-                                        .equals(getPlanId())) {
-                                    index = i;
+                        synchronized (plans) {
+                            int index = -1;
+                            if (!getPlans().isEmpty()) {
+                                for (int i = 0; i < getPlans().size(); i++) {
+                                    if (((MyPlanDto) getPlans().get(i)).getPlanid()
+                                            .equals(getPlanId())) {
+                                        index = i;
+                                    }
                                 }
-                            }
-                            if (index == -1) {
+                                if (index == -1) {
+                                    setPlanId("");
+                                }
+                                if (TextUtils.isEmpty(getPlanId())) {
+                                    setPlanId(((MyPlanDto) getPlans().get(0)).getPlanid());
+                                    index = 0;
+                                }
+                            } else {
                                 setPlanId("");
                             }
-                            if (TextUtils.isEmpty(getPlanId())) {
-                                setPlanId(((MyPlanDto) getPlans().get(0)).getPlanid());
-                                index = 0;
+                            try {
+                                // This only rewrites the static remoteViews; the host sees the
+                                // change at the next updateAppWidget call.
+                                PlanWordWidget.refreshWidgetView(PlanWordWidget.this, context, index);
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        } else {
-                            setPlanId("");
-                        }
-                        try {
-                            // This only rewrites the static remoteViews; the host sees the change
-                            // at the next updateAppWidget call.
-                            PlanWordWidget.refreshWidgetView(PlanWordWidget.this, context, index);
-                        } catch (Exception e) {
-                            e.printStackTrace();
                         }
                     }
                 }
@@ -368,11 +372,13 @@ public class PlanWordWidget extends AppWidgetProvider {
             switch (intent.getAction()) {
                 case "plan_widget_update":
                     // Reloads without the first-open check used in updateWidget.
-                    plans.clear();
-                    if (!TextUtils.isEmpty(PersonPre.getUserID())) {
-                        plans.addAll(getDao().findAllLoginData(PersonPre.getUserID()));
-                    } else {
-                        plans.addAll(getDao().findAllUnLoginData());
+                    synchronized (plans) {
+                        plans.clear();
+                        if (!TextUtils.isEmpty(PersonPre.getUserID())) {
+                            plans.addAll(getDao().findAllLoginData(PersonPre.getUserID()));
+                        } else {
+                            plans.addAll(getDao().findAllUnLoginData());
+                        }
                     }
                     int indexOfAll = -1;
                     if (!plans.isEmpty()) {
@@ -398,10 +404,12 @@ public class PlanWordWidget extends AppWidgetProvider {
                     // Nothing loaded yet, which happens after a restart. Show the first plan, or
                     // the empty state if there are none.
                     if (TextUtils.isEmpty(planId) && plans.isEmpty()) {
-                        if (!TextUtils.isEmpty(PersonPre.getUserID())) {
-                            plans.addAll(getDao().findAllLoginData(PersonPre.getUserID()));
-                        } else {
-                            plans.addAll(getDao().findAllUnLoginData());
+                        synchronized (plans) {
+                            if (!TextUtils.isEmpty(PersonPre.getUserID())) {
+                                plans.addAll(getDao().findAllLoginData(PersonPre.getUserID()));
+                            } else {
+                                plans.addAll(getDao().findAllUnLoginData());
+                            }
                         }
                         if (!plans.isEmpty()) {
                             setPlanId(plans.get(0).getPlanid());
@@ -420,10 +428,12 @@ public class PlanWordWidget extends AppWidgetProvider {
                     break;
                 case "plan_widget_last":
                     if (TextUtils.isEmpty(planId) && plans.isEmpty()) {
-                        if (!TextUtils.isEmpty(PersonPre.getUserID())) {
-                            plans.addAll(getDao().findAllLoginData(PersonPre.getUserID()));
-                        } else {
-                            plans.addAll(getDao().findAllUnLoginData());
+                        synchronized (plans) {
+                            if (!TextUtils.isEmpty(PersonPre.getUserID())) {
+                                plans.addAll(getDao().findAllLoginData(PersonPre.getUserID()));
+                            } else {
+                                plans.addAll(getDao().findAllUnLoginData());
+                            }
                         }
                         if (!plans.isEmpty()) {
                             setPlanId(plans.get(0).getPlanid());
