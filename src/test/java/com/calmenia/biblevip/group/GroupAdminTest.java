@@ -462,6 +462,19 @@ public class GroupAdminTest {
     }
 
     @Test
+    public void g13_theEndDatePickedShowsThatDay() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes.of(app.server).createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            groupHome(app).waitFor("统计", 5000).click("layout_set").click("layout_statistics");
+            // this week's range ends today; the end date's calendar opens on it and closes with it picked
+            String today = java.time.LocalDate.now().toString();
+            app.click("tv_date_end").click("cancel_button");
+            assertEquals(today, ((android.widget.TextView) app.view("tv_date_end")).getText().toString());
+        }
+    }
+
+    @Test
     public void g13_twoSwipesBeforeTheNextPageArrivesListEachMemberOnce() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");

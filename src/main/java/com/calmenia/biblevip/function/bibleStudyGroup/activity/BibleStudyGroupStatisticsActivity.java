@@ -151,9 +151,7 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
                     @Override
                     public void onDateSelected(long date) {
                         endTime = date;
-                        // The end label is formatted from the start of the day after endTime,
-                        // while resetDateRange formats endTime itself.
-                        String text = DateStampUtils.formatUnixTime2((date+1)*24*3600*1000);
+                        String text = DateStampUtils.formatUnixTime2(date*24*3600*1000);
                         tvDateEnd.setText(text);
                         loadDatacount();
                     }
