@@ -202,6 +202,35 @@ public class GroupAdminTest {
     }
 
     @Test
+    public void g11_theTopicListKeepsMyColourStyle() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes.of(app.server).createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            // the colour style the user chose in the settings
+            PersonPre.saveStyleColor("blue");
+            groupHome(app).waitFor("主题管理", 5000).tap("主题管理");
+            assertTrue(app.current() instanceof BibleStudyGroupHistoryThemeActivity);
+            assertEquals("blue", PersonPre.getStyleColor());
+        }
+    }
+
+    @Test
+    public void g11_theTopicPickerKeepsMyColourStyle() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            g.addTopic(gid, "约翰福音第十一章", 0);
+            g.group(gid).topics.get(0).checkins.put(me, new long[]{60, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
+            PersonPre.saveStyleColor("blue");
+            groupHome(app).waitFor("约翰福音第十一章", 5000).tap("约翰福音第十一章");
+            app.waitFor("发表心得", 5000).click("tv_apply").click("yy_layout").click("tv_select");
+            assertTrue(app.current() instanceof BibleStudyGroupHistoryThemeSelectActivity);
+            assertEquals("blue", PersonPre.getStyleColor());
+        }
+    }
+
+    @Test
     public void g11_aTopicThreeDaysAheadShowsItsDayCount() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");

@@ -389,7 +389,6 @@ public class BibleStudyGroupHistoryThemeActivity extends BaseBibleActivity {
             orderType=0;
         }
         orderText.setText(orderNames.get(orderType));
-        PersonPre.saveStyleColor("red");
         orderPop=new CommonFunctionPop(this,orderNames);
         orderPop.setSelectPosition(orderType);
         orderPop.setItemClickListener(new CommonFunctionPop.BottomItemClickListener() {

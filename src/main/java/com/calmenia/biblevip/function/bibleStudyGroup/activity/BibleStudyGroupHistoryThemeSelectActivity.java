@@ -322,7 +322,6 @@ public class BibleStudyGroupHistoryThemeSelectActivity extends BaseBibleActivity
             sort = 0;
         }
         tvApple.setText(labels.get(sort));
-        PersonPre.saveStyleColor("red");
         popSort = new CommonFunctionPop(this, labels);
         popSort.setSelectPosition(sort);
         popSort.setItemClickListener(new CommonFunctionPop.BottomItemClickListener() {
