@@ -184,6 +184,24 @@ public class GroupAdminTest {
     }
 
     @Test
+    public void g11_theTopicListTurnedSidewaysListsEachTopicOnce() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            g.addTopic(gid, "约翰福音第十一章", 0);
+            g.addTopic(gid, "约翰福音第十二章", 1);
+            groupHome(app).waitFor("主题管理", 5000).tap("主题管理");
+            app.waitFor("约翰福音第十二章", 5000);
+            // the phone turns: Android builds the screen anew from its saved state
+            try (org.robolectric.android.controller.ActivityController<BibleStudyGroupHistoryThemeActivity> turned = app.rebuiltFromSavedState()) {
+                app.waitUntil(() -> turned.get().themeAdapter.getItemCount() >= 2, 5000).pass(1000);
+                assertEquals(2, turned.get().themeAdapter.getItemCount());
+            }
+        }
+    }
+
+    @Test
     public void g11_theLeaderCanAddATopicFromTheTopicPicker() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");

@@ -529,10 +529,12 @@ public class BibleStudyGroupHistoryThemeActivity extends BaseBibleActivity {
     @Override
     public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // gid is restored before initWidget runs again, so the gid != 0 check skips the dataM
-        // lookup.
+        // If setup did not complete during creation, it runs here with the restored gid, so the
+        // gid != 0 check skips the dataM lookup.
         gid=(long)savedInstanceState.getSerializable("gid");
-        initWidget(savedInstanceState);
+        if(themeAdapter==null){
+            initWidget(savedInstanceState);
+        }
     }
 
     @Override
