@@ -1219,15 +1219,17 @@ public class StartBibleDownActivity extends BaseBibleActivity {
                         @Override
                         public void onSucceed() {
                             DownloadUtils.deleteFile(file.getPath());//解压完直接删除压缩包
-                            onError(); // then counted, as a failed extraction is
+                            countDownload();
                         }
 
                         @Override
                         public void onError() {
-                            finishedDownloads++;
-                            if (finishedDownloads == totalDownloads) {
-                                finishDownloads();
-                            }
+                            // A Bible that did not unpack is not kept as downloaded (its archive
+                            // would count as one), nor made the reading one.
+                            DownloadUtils.deleteFile(file.getPath());
+                            selectedBibleIds.remove(dto.getId());
+                            showTipsId(R.string.data_error);
+                            countDownload();
                         }
                     });
                     EventBus.getDefault().post(new MessageEvent("down_percent" + dto.getId(), "done"));

@@ -311,7 +311,7 @@ public class Update4Activity extends BaseBibleActivity {
             BibleTTfTools.downloadBibleTypeface(bibleV2ItemDto);
         }
         // The book is recorded before its file arrives, so the saved lists include every book
-        // whose download was started.
+        // whose download was started, unless its archive then fails to unpack.
         downList.add(bibleDto);
         RequestParams params = new RequestParams(downLoadUrl);
         params.setHeader("Referer", "http://app.example");
@@ -321,7 +321,20 @@ public class Update4Activity extends BaseBibleActivity {
             @Override
             public void onSuccess(File file) {
                 try {
-                    Z7ExtractFile.extractFile(mContext, file.getPath(), DownloadUtils.downBook);
+                    Z7ExtractFile.extractFile(mContext, file.getPath(), DownloadUtils.downBook, new Z7ExtractFile.ExtractFileListener() {
+                        @Override
+                        public void onSucceed() {
+                            DownloadUtils.deleteFile(file.getPath());//解压完直接删除压缩包
+                        }
+
+                        @Override
+                        public void onError() {
+                            // A book that did not unpack is taken out of the lists saved as
+                            // downloaded.
+                            downList.remove(bibleDto);
+                            showTipsId(R.string.data_error);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -78,4 +78,16 @@ public class DownloadRecommendedTest {
             assertFalse("bible_king_james_version".equals(PersonPre.getReadingBibleId()));
         }
     }
+
+    @Test
+    public void a4_aBibleThatFailsToUnpackIsNotKeptAsDownloaded() {
+        try (AppDriver app = AppDriver.launch()) {
+            app.server.route("/files/bible/bible_king_james_version.7z", r -> new stubserver.BackendServer.Raw(200, "application/x-7z-compressed", "not an archive".getBytes()));
+            app.tap("English").click("next_step").waitFor("KJV", 10000);
+            app.click("down_all");
+            waitForScreen(app, MainActivity.class, 10000);
+            assertFalse(PersonPre.getTransList().contains("bible_king_james_version"));
+            assertFalse(new com.calmenia.biblevip.bibletools.BibleTranslateDataTools().getDownloadedBibles().stream().anyMatch(b -> "bible_king_james_version".equals(b.getId())));
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.calmenia.biblevip.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calmenia.biblevip.AppDriver;
@@ -36,6 +37,23 @@ public class UpgradeTest {
             assertEquals(1, app.server.downloadCount("bible_king_james_version"));
             assertTrue(new File(DownloadUtils.downBook, "bible_king_james_version.db").exists());
             assertTrue(PersonPre.getFirstStatue());
+        }
+    }
+
+    @Test
+    public void a5_aBibleThatFailsToUnpackIsNotRecordedAsDownloaded() {
+        AppDriver driver = AppDriver.withServer();
+        PersonPre.saveAlreadyDown("[{\"id\":\"bible_cuv_simple\"},{\"id\":\"bible_king_james_version\"}]");
+        new File(DownloadUtils.downBook).mkdirs();
+        // the King James Version's archive comes broken
+        driver.server.route("/files/bible/bible_king_james_version.7z", r -> new stubserver.BackendServer.Raw(200, "application/x-7z-compressed", "not an archive".getBytes()));
+        try (AppDriver app = driver.startLauncher()) {
+            app.tap("简体中文").click("next_step").click("btn_start").waitFor("KJV", 10000);
+            app.click("down_all");
+            app.waitForToast(app.current().getString(com.calmenia.biblevip.R.string.data_error), 5000);
+            app.waitUntil(() -> app.current() instanceof MainActivity, 20000);
+            assertFalse(PersonPre.getAlreadyDown().contains("bible_king_james_version"));
+            assertFalse(PersonPre.getTransList().contains("bible_king_james_version"));
         }
     }
 }
