@@ -36,7 +36,7 @@ public class BibleBeatsDao {
                 db = SQLiteSingleUtil
                         .getInstance().getOpenDatabase(new File(DownloadUtils.downBeats + "/bible_cbol_relation.db"));
                 db.disableWriteAheadLogging();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }else{
