@@ -409,7 +409,7 @@ public class DictionaryRFragment extends BaseFragment{
         if (!file.exists()) {
             adapter.setHasDownloaded(false);
             downloadedIds.clear();
-            PersonPre.saveAnnotationDownList("");
+            PersonPre.saveDictionaryLoad("");
         } else {
             for (File f : file.listFiles()) {
                 if (f.getPath().endsWith("db")) {
