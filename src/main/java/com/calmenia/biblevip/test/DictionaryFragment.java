@@ -379,8 +379,11 @@ public class DictionaryFragment extends BaseFragment {
                 spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light)), 0, allTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Only the first occurrence of the keyword is recoloured. The whole-title span is
                 // set first, so this span overrides it on its range. For title "Abraham" and
-                // keyword "ham", indexOf gives 4 and the span covers 4 to 7.
-                spannableStringBuilder.setSpan(new ForegroundColorSpan(tempColor), allTitle.indexOf(s), allTitle.indexOf(s) + s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // keyword "ham", indexOf gives 4 and the span covers 4 to 7. A title found without
+                // the keyword as typed (another letter case, or a space the search trims) is not
+                // recoloured.
+                if (allTitle.contains(s))
+                    spannableStringBuilder.setSpan(new ForegroundColorSpan(tempColor), allTitle.indexOf(s), allTitle.indexOf(s) + s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv1.setText(spannableStringBuilder);
 
                 FrameLayout frameLayout = holder.getView(R.id.title_container);

@@ -542,13 +542,16 @@ public class DictionaryView extends LinearLayout {
                 int color = mContext.getResources().getColor(PersonPre.getDark() ? R.color.select_white : R.color.read_main_red);
                 String title = dataBean.getTitle();
                 // The base color covers the whole title. The keyword color covers only its first
-                // occurrence. Exceptions thrown while building the spans are caught.
+                // occurrence; a title found without the keyword as typed (another letter case, or
+                // a space the search trims) keeps the base color. Exceptions thrown while building
+                // the spans are caught.
                 try {
                     SpannableStringBuilder builder = new SpannableStringBuilder(title);
                     ForegroundColorSpan span1 = new ForegroundColorSpan(getResources().getColor(PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
                     builder.setSpan(span1, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ForegroundColorSpan span = new ForegroundColorSpan(color);
-                    builder.setSpan(span, title.indexOf(searchKeyword), title.indexOf(searchKeyword) + searchKeyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    if (title.contains(searchKeyword))
+                        builder.setSpan(span, title.indexOf(searchKeyword), title.indexOf(searchKeyword) + searchKeyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     viewById.setText(builder);
                 } catch (Exception e) {
                     e.printStackTrace();
