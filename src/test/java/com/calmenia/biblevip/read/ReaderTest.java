@@ -279,6 +279,26 @@ public class ReaderTest {
     }
 
     @Test
+    public void r11_dictionaryPanelSearchedWithATrailingSpaceListsTheEntries() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        // a previous run downloaded the sample dictionary and chose it
+        java.io.File dir = new java.io.File(com.calmenia.biblevip.utils.DownloadUtils.downDictionary);
+        dir.mkdirs();
+        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/data/dictionary/CDROM_zh_simple.db"), new java.io.File(dir, "CDROM_zh_simple.db").toPath());
+        PersonPre.saveDictionaryRead("CDROM_zh_simple");
+        PersonPre.saveFirstStatue(true);
+        PersonPre.saveReadRecord(998);
+        try (AppDriver app = driver.startLauncher()) {
+            app.click("last_read").waitFor("太初有道", 5000);
+            // John 1:1's underlined word opens the dictionary panel on its entries
+            app.touch("道，道与神同在").waitFor("道成肉身", 3000);
+            // the search trims the space, the title doesn't hold "道 "
+            app.type("view_search", "道 ").search("view_search");
+            app.waitFor("道成肉身", 3000);
+        }
+    }
+
+    @Test
     public void r12_followACrossReference() {
         try (AppDriver app = openReader(null)) {
             // under Genesis 1's heading, a link to John 1:1-3
