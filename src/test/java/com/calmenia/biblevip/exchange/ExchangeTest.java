@@ -79,28 +79,35 @@ public class ExchangeTest {
         }
     }
 
+    /** A profile's four lists: each list's server path, its tab and its fragment's tag. */
+    static final String[][] PROFILE_TABS = {{"/think/find/my/history/list", "head_idea_page", "Tag_idea"}, {"/trouble/me/find/page", "head_quest_page", "Tag_quest"},
+            {"/pray/me/find/list", "head_pray_page", "Tag_pray"}, {"/trouble/me/discuss/find/page", "head_answer_page", "Tag_answer"}};
+
+    /** The page a request asks for, out of 40 rows by the writer. */
+    static List<Map<String, Object>> profileRows(String writer, stubserver.BackendServer.Req r) {
+        int start = r.intParam("start", 0);
+        List<Map<String, Object>> rows = new java.util.ArrayList<>();
+        for (int i = start; i < Math.min(40, start + r.intParam("rowSize", 30)); i++)
+            rows.add(Map.of("thinkId", i + 1, "troubleId", i + 1, "prayId", i + 1, "userId", writer, "nickName", "Lydia", "content", "row " + i, "verses", List.of()));
+        return rows;
+    }
+
     @Test
     public void e2_aProfileListWhosePageFailedOnceLoadsItOnTheNextScroll() {
         try (AppDriver app = community("Phoebe")) {
             String lydia = IdeasTest.writer(app, "Lydia");
             // 40 rows in each of her lists (ideas, questions, prayers, answers); each list's second page fails once
-            String[][] tabs = {{"/think/find/my/history/list", "head_idea_page", "Tag_idea"}, {"/trouble/me/find/page", "head_quest_page", "Tag_quest"},
-                    {"/pray/me/find/list", "head_pray_page", "Tag_pray"}, {"/trouble/me/discuss/find/page", "head_answer_page", "Tag_answer"}};
             Map<String, java.util.concurrent.atomic.AtomicInteger> asked = new java.util.concurrent.ConcurrentHashMap<>();
-            for (String[] tab : tabs) {
+            for (String[] tab : PROFILE_TABS) {
                 asked.put(tab[0], new java.util.concurrent.atomic.AtomicInteger());
                 app.server.route(tab[0], r -> {
-                    int start = r.intParam("start", 0);
                     if (asked.get(tab[0]).incrementAndGet() == 2) throw new stubserver.BackendServer.Fail(500, "busy");
-                    List<Map<String, Object>> rows = new java.util.ArrayList<>();
-                    for (int i = start; i < Math.min(40, start + r.intParam("rowSize", 30)); i++)
-                        rows.add(Map.of("thinkId", i + 1, "troubleId", i + 1, "prayId", i + 1, "userId", lydia, "nickName", "Lydia", "content", "row " + i, "verses", List.of()));
-                    return rows;
+                    return profileRows(lydia, r);
                 });
             }
             IdeasTest.pageAsks(app, "exchange_web", "bible://service/open/user/index?userId=" + lydia);
             PersonPage2Activity page = (PersonPage2Activity) app.current();
-            for (String[] tab : tabs) {
+            for (String[] tab : PROFILE_TABS) {
                 app.click(tab[1]);
                 androidx.recyclerview.widget.RecyclerView list = page.fragments.get(tab[2]).getView().findViewById(com.calmenia.biblevip.R.id.start_page_select);
                 app.waitUntil(() -> list.getAdapter().getItemCount() >= 30, 5000);
@@ -118,39 +125,21 @@ public class ExchangeTest {
         try (AppDriver app = community("Phoebe")) {
             String lydia = IdeasTest.writer(app, "Lydia");
             // 40 rows in each of her lists (ideas, questions, prayers, answers)
-            String[][] tabs = {{"/think/find/my/history/list", "head_idea_page", "Tag_idea"}, {"/trouble/me/find/page", "head_quest_page", "Tag_quest"},
-                    {"/pray/me/find/list", "head_pray_page", "Tag_pray"}, {"/trouble/me/discuss/find/page", "head_answer_page", "Tag_answer"}};
-            for (String[] tab : tabs) {
-                app.server.route(tab[0], r -> {
-                    List<Map<String, Object>> rows = new java.util.ArrayList<>();
-                    for (int i = r.intParam("start", 0); i < Math.min(40, r.intParam("start", 0) + r.intParam("rowSize", 30)); i++)
-                        rows.add(Map.of("thinkId", i + 1, "troubleId", i + 1, "prayId", i + 1, "userId", lydia, "nickName", "Lydia", "content", "row " + i, "verses", List.of()));
-                    return rows;
-                });
+            for (String[] tab : PROFILE_TABS) {
+                app.server.route(tab[0], r -> profileRows(lydia, r));
             }
             IdeasTest.pageAsks(app, "exchange_web", "bible://service/open/user/index?userId=" + lydia);
             PersonPage2Activity page = (PersonPage2Activity) app.current();
-            for (String[] tab : tabs) {
+            for (String[] tab : PROFILE_TABS) {
                 app.click(tab[1]);
                 androidx.recyclerview.widget.RecyclerView list = page.fragments.get(tab[2]).getView().findViewById(com.calmenia.biblevip.R.id.start_page_select);
                 app.waitUntil(() -> list.getAdapter().getItemCount() >= 30, 5000);
                 // the second swipe stops before the page the first one asked for is back
-                swipe(list);
-                swipe(list);
+                app.swipe(list).swipe(list);
                 app.waitUntil(() -> list.getAdapter().getItemCount() >= 40, 5000).pass(1000);
                 assertEquals(tab[2], 40, list.getAdapter().getItemCount());
             }
         }
-    }
-
-    /** A finger's short swipe up on the list, held still before it lets go: the list stops at once, with no fling. */
-    static void swipe(android.view.View list) {
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x, y - 100, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_MOVE, x, y - 100, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y - 100, 0));
     }
 
     @Test

@@ -220,28 +220,19 @@ public class GroupAdminTest {
     }
 
     @Test
-    public void g11_theTopicListKeepsMyColourStyle() {
-        try (AppDriver app = laterRun()) {
-            String me = loggedIn(app, "马大");
-            GroupRoutes.of(app.server).createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
-            // the colour style the user chose in the settings
-            PersonPre.saveStyleColor("blue");
-            groupHome(app).waitFor("主题管理", 5000).tap("主题管理");
-            assertTrue(app.current() instanceof BibleStudyGroupHistoryThemeActivity);
-            assertEquals("blue", PersonPre.getStyleColor());
-        }
-    }
-
-    @Test
-    public void g11_theTopicPickerKeepsMyColourStyle() {
+    public void g11_theTopicListAndTopicPickerKeepMyColourStyle() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");
             GroupRoutes g = GroupRoutes.of(app.server);
             long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
             g.addTopic(gid, "约翰福音第十一章", 0);
             g.group(gid).topics.get(0).checkins.put(me, new long[]{60, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
+            // the colour style the user chose in the settings
             PersonPre.saveStyleColor("blue");
-            groupHome(app).waitFor("约翰福音第十一章", 5000).tap("约翰福音第十一章");
+            groupHome(app).waitFor("主题管理", 5000).tap("主题管理");
+            assertTrue(app.current() instanceof BibleStudyGroupHistoryThemeActivity);
+            assertEquals("blue", PersonPre.getStyleColor());
+            app.back().waitFor("约翰福音第十一章", 5000).tap("约翰福音第十一章");
             app.waitFor("发表心得", 5000).click("tv_apply").click("yy_layout").click("tv_select");
             assertTrue(app.current() instanceof BibleStudyGroupHistoryThemeSelectActivity);
             assertEquals("blue", PersonPre.getStyleColor());
@@ -538,8 +529,7 @@ public class GroupAdminTest {
             BibleStudyGroupStatisticsFragment shown = screen.fragmentWDK.startPageSelect.isShown() ? screen.fragmentWDK : screen.fragmentYDK;
             app.waitUntil(() -> shown.adapter.mDatas.size() == 30, 5000);
             // the second swipe stops before the page the first one asked for is back
-            swipe(shown.startPageSelect);
-            swipe(shown.startPageSelect);
+            app.swipe(shown.startPageSelect).swipe(shown.startPageSelect);
             app.waitUntil(() -> shown.adapter.mDatas.size() >= 41, 5000).pass(1000);
             assertEquals(41, shown.adapter.mDatas.size());
         }
@@ -558,16 +548,6 @@ public class GroupAdminTest {
                 assertTrue(lists.stream().filter(f -> f instanceof BibleStudyGroupStatisticsFragment).allMatch(f -> ((BibleStudyGroupStatisticsFragment) f).groupId == gid));
             }
         }
-    }
-
-    /** A finger's short swipe up on the list, held still before it lets go: the list stops at once, with no fling. */
-    static void swipe(android.view.View list) {
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x, y - 100, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_MOVE, x, y - 100, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y - 100, 0));
     }
 
     @Test
