@@ -334,6 +334,8 @@ public class HttpConnect {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(e.getMessage());
+            return;
         } finally {
             // Both streams are closed even when copying throws.
             try {
