@@ -153,6 +153,18 @@ public class ReaderTest {
     }
 
     @Test
+    public void r8_ideaOnALinkedChapterQuotesItsBookAndChapter() {
+        try (AppDriver app = AppDriver.withServer()) {
+            PersonPre.saveFirstStatue(true);
+            loggedIn(app, "Priscilla");
+            // a bible link (web page, note, appendix, beats) opens the linked chapter
+            com.calmenia.biblevip.home.activity.BibleAllActivity.start(app.startLauncher().current(), "1", "1");
+            app.settle().waitFor("起初，神创造天地。", 2000).touch("起初，神创造天地。").click("bible_idea");
+            app.waitFor("创世记 第1章\n1.起初", 3000);
+        }
+    }
+
+    @Test
     public void r10_dailyReadingCheckIn() {
         // John 1: short swipes on (each a little back, which shows the bars a swipe on hides) until its end and the
         // next chapter are on screen

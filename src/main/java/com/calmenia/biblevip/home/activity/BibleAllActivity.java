@@ -877,7 +877,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                     integers.add(Integer.parseInt(verse.split("_")[1]));
                 }
                 SpannableStringBuilder builder = new SpannableStringBuilder();
-                SpannableString stringbible = new SpannableString(readDao.getBookName(bibleId, planAdapter.getItem(position).getBookId() + " " + chapterTitle(planAdapter.getItem(position).getChapterId())));
+                SpannableString stringbible = new SpannableString(readDao.getBookName(bibleId, "" + planAdapter.getItem(position).getBookId()) + " " + chapterTitle(planAdapter.getItem(position).getChapterId()));
                 stringbible.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,
                         PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light)), 0, stringbible.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(stringbible);
