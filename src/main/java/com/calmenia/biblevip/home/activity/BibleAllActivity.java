@@ -919,6 +919,10 @@ public class BibleAllActivity extends BaseBibleActivity {
             }
             break;
             case R.id.plan_set:
+                if (currentVerseVoice == null) {
+                    showTipsText("对不起，该计划没有音频");
+                    return;
+                }
                 voicePopup.showVoice(v, Gravity.BOTTOM, 0, 0, popupHeight);
                 // Opening the voice popup pauses playback and records that, so closing the popup
                 // can resume it.
