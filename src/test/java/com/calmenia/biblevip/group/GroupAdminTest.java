@@ -513,6 +513,26 @@ public class GroupAdminTest {
     }
 
     @Test
+    public void g13_aDayPickedLaterInALongerRangeGivesWayToTodaysCounts() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes g = GroupRoutes.of(app.server);
+            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            String other = app.server.addUser("member-g13", "secret1");
+            g.addMember(gid, other, "拉撒路", 0);
+            g.addTopic(gid, "约翰福音第十一章", 0);
+            g.group(gid).topics.get(0).checkins.put(other, new long[]{200, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
+            groupHome(app).waitFor("统计", 5000).click("layout_set").click("layout_statistics");
+            // last week's second day, when neither had checked in; then today's one-day range
+            app.tap("上周");
+            String second = java.time.LocalDate.parse(((android.widget.TextView) app.view("tv_date_start")).getText()).plusDays(1)
+                    .format(java.time.format.DateTimeFormatter.ofPattern("MM/dd"));
+            app.waitFor(second, 5000).tap(second).waitFor("未打卡(2)人", 5000);
+            app.tap("今日").waitFor("未打卡(1)人", 5000);
+        }
+    }
+
+    @Test
     public void g13_twoSwipesBeforeTheNextPageArrivesListEachMemberOnce() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");

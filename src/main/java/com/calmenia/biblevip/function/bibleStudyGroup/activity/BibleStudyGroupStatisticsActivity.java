@@ -191,6 +191,8 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
 
     public final void showDatacountList(List<BibleStudyGroupDatacountDto> list){
         countDtoList = list;
+        // A row picked in a longer range has no row here, so the first row is selected instead.
+        if (dateSelectIndex >= list.size()) dateSelectIndex = 0;
         // An empty result resets both labels to their plain text without counts.
         if (list.isEmpty()){
             tvNoChick.setText(getString(R.string.not_punched));
