@@ -412,6 +412,36 @@ public class PlansTest {
     }
 
     @Test
+    public void p12_aSecondSaveAfterAFailedUploadSendsOnlyThePlanLeft() {
+        try (AppDriver app = laterRun()) {
+            String userId = loggedIn(app);
+            // two plans kept on the device while logged out
+            for (String name : new String[]{"起初七天", "诗篇一月"}) {
+                com.calmenia.httplib.dto.MyPlanDto plan = new com.calmenia.httplib.dto.MyPlanDto();
+                plan.setPlanid(name.hashCode() + "");
+                plan.setUserId("");
+                plan.setName(name);
+                plan.setDays(7);
+                plan.setBody(new java.util.ArrayList<>());
+                plan.setRecords(new java.util.HashMap<>());
+                new com.calmenia.biblevip.utils.dao.PlanSaveDao().saveOrUpdate(plan);
+            }
+            // the server fails the first upload of one of them
+            java.util.concurrent.atomic.AtomicInteger posted = new java.util.concurrent.atomic.AtomicInteger();
+            app.server.route("/plan/post", r -> {
+                if (posted.incrementAndGet() <= 2 && r.param("name").equals("诗篇一月")) throw new stubserver.BackendServer.Fail(500, "busy");
+                return "plan-" + posted.get();
+            });
+            planCenter(app).waitFor("你有2个计划未保存", 5000).click("save_local");
+            app.waitUntil(() -> posted.get() == 2, 5000).pass(1500).click("save_local");
+            // the second save sends only the plan not yet saved, and the notice goes
+            app.waitUntil(() -> !app.shows("你有2个计划未保存"), 5000).pass(500);
+            assertEquals(3, posted.get());
+            assertEquals(2, new com.calmenia.biblevip.utils.dao.PlanSaveDao().findAllLoginData(userId).size());
+        }
+    }
+
+    @Test
     public void p13_reciteAVerseWordByWord() {
         try (AppDriver app = laterRun()) {
             // a verse picked in a linked chapter (a bible link of a note, web page or beats opens it) goes to the recite drill

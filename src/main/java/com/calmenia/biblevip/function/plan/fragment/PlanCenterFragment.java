@@ -728,7 +728,9 @@ public class PlanCenterFragment extends BaseFragment {
             case R.id.save_local:
                 List<MyPlanDto> allUnLoginData = planSaveDao.findAllUnLoginData();
                 // Each plan is uploaded with its own request; the successes are counted in
-                // uploadLocalPlan.
+                // uploadLocalPlan, from 0 for the plans this tap sends.
+                savedCount = 0;
+                unSaveTotal = allUnLoginData.size();
                 for (MyPlanDto myPlanDto : allUnLoginData) {
                     uploadLocalPlan(myPlanDto);
                 }
@@ -946,18 +948,20 @@ public class PlanCenterFragment extends BaseFragment {
                     public void onResultSuccess(Object o, CommonStringResponse commonStringResponse) {
                         if (!TextUtils.isEmpty(commonStringResponse.getData())) {
                             // The uploaded plan is rewritten as the current user's plan under the
-                            // server id, so findAllLoginData picks it up below.
+                            // server id, so findAllLoginData picks it up below; its local copy is
+                            // dropped, so a later tap does not upload it again.
                             postPlan.setUserId(PersonPre.getUserID());
                             postPlan.setCuid(PersonPre.getUserID());
                             postPlan.setCuicon(currentUser.getIcon());
                             postPlan.setCuname(currentUser.getNickName());
+                            planSaveDao.deleteData(postPlan.getPlanid());
                             postPlan.setPlanid(commonStringResponse.getData());
                             planSaveDao.saveOrUpdate(postPlan);
                             savedCount++;
                             // The local unlogged records are dropped and the banner hidden only
                             // when the number of successful uploads reaches unSaveTotal. If any
                             // upload fails or returns an empty id, the count stays below the total
-                            // and the local copies remain for a later try.
+                            // and the local copies of the plans not uploaded remain for a later try.
                             if (savedCount == unSaveTotal) {
                                 planSaveDao.deleteAllLocal();
                                 unSaveContainer.setVisibility(View.GONE);
