@@ -177,11 +177,13 @@ public class PlanWordWidget extends AppWidgetProvider {
     }
 
     /**
-     * Requires remoteViews to be non-null. Click targets read the static planId, not
-     * plans.get(index), so callers set planId to the plan at index first. An index outside plans
-     * only updates the arrows.
+     * Builds fresh views and publishes them in remoteViews once filled, so the actions of earlier
+     * refreshes don't pile up in the views pushed, and views being pushed are never changed from
+     * the timer's thread. Click targets read the static planId, not plans.get(index), so callers
+     * set planId to the plan at index first. An index outside plans only sets the arrows.
      */
     public final void refreshViews(Context context, int index) {
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.plan_word_widget);
 
         remoteViews.setOnClickPendingIntent(R.id.last_step, lastStepIntent(context));
         remoteViews.setOnClickPendingIntent(R.id.next_step, nextStepIntent(context));
@@ -259,6 +261,7 @@ public class PlanWordWidget extends AppWidgetProvider {
                 remoteViews.setOnClickPendingIntent(R.id.plan_statue, openPlanIntent(context));
             }
         }
+        PlanWordWidget.remoteViews = remoteViews;
     }
 
     public final void updateWidget(Context context, AppWidgetManager widgetManager, int appWidgetId) {
@@ -326,7 +329,7 @@ public class PlanWordWidget extends AppWidgetProvider {
                                 setPlanId("");
                             }
                             try {
-                                // This only rewrites the static remoteViews; the host sees the
+                                // This only replaces the static remoteViews; the host sees the
                                 // change at the next updateAppWidget call.
                                 PlanWordWidget.refreshWidgetView(PlanWordWidget.this, context, index);
                             } catch (Exception e) {
@@ -339,7 +342,7 @@ public class PlanWordWidget extends AppWidgetProvider {
             timer.scheduleAtFixedRate(timerTask, 0, 20 * 1000);
         }
         try {
-            // Caught so a failing refresh still pushes whatever views were already set below.
+            // Caught so a failing refresh still pushes the views made above.
             refreshViews(context, indexOfAll);
         } catch (Exception e) {
             e.printStackTrace();
