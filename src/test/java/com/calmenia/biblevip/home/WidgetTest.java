@@ -185,6 +185,24 @@ public class WidgetTest {
         }
     }
     @Test
+    public void y3_planWidgetResizedAfterTheAppsProcessRestartedStillShowsThePlan() throws Exception {
+        try (AppDriver app = laterRun()) {
+            twoReadingPlans();
+            app.startLauncher();
+            int widget = place(PlanWordWidget.class, R.layout.plan_word_widget);
+            // a fresh process: the plans and views the provider held are gone
+            PlanWordWidget.remoteViews = null;
+            PlanWordWidget.planId = null;
+            PlanWordWidget.plans.clear();
+            // the launcher resizes the widget; the provider pushes its views for all its widgets
+            Context context = RuntimeEnvironment.getApplication();
+            new PlanWordWidget().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setComponent(new ComponentName(context, PlanWordWidget.class))
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, new android.os.Bundle()));
+            assertEquals("新约一年", pushed(R.id.plan_name));
+            removeLast(PlanWordWidget.class);
+        }
+    }
+    @Test
     public void y3_planWidgetRedrawsOnceADay() throws Exception {
         try (AppDriver app = laterRun()) {
             twoReadingPlans();

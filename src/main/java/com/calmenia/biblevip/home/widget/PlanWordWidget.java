@@ -452,6 +452,15 @@ public class PlanWordWidget extends AppWidgetProvider {
                         }
                     }
                     break;
+                default:
+                    // A resize or delete after the process restarts: nothing is loaded yet
+                    // (planId is still null), so the views made above are filled as an update
+                    // fills them, or the push below would blank every widget.
+                    if (planId == null) {
+                        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+                        onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context, PlanWordWidget.class)));
+                    }
+                    break;
             }
 
             // 重新绑定远程视图
