@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 import stubserver.ReadRoutes;
+import stubserver.VoiceRoutes;
 
 /** The reading screen's jobs, from the main screen's "continue reading". */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +162,19 @@ public class ReaderTest {
             com.calmenia.biblevip.home.activity.BibleAllActivity.start(app.startLauncher().current(), "1", "1");
             app.settle().waitFor("起初，神创造天地。", 2000).touch("起初，神创造天地。").click("bible_idea");
             app.waitFor("创世记 第1章\n1.起初", 3000);
+        }
+    }
+
+    @Test
+    public void k5_linkedChapterAfterTheVoiceListShrankPlaysItsFirstVoice() {
+        try (AppDriver app = AppDriver.withServer()) {
+            PersonPre.saveFirstStatue(true);
+            VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
+            // a previous run chose the sixth entry of a longer voice list
+            PersonPre.savePlayingPosition("bible_cuv_simple", 5);
+            com.calmenia.biblevip.home.activity.BibleAllActivity.start(app.startLauncher().current(), "1", "1");
+            app.settle().waitUntil(() -> PersonPre.getVerseVoiceListVersion() == 1, 5000);
+            app.click("play_text").waitFor("男声朗读", 3000);
         }
     }
 

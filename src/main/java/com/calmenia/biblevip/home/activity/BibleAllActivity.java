@@ -235,8 +235,12 @@ public class BibleAllActivity extends BaseBibleActivity {
         } else {
             voicePopup.setData(verseVoiceShown);
             // The saved value is an index into this filtered, sorted list, so changing the filter
-            // or the order changes which voice it points to.
+            // or the order changes which voice it points to. A position past the end of a shorter
+            // list falls back to the first entry.
             int position = PersonPre.getPlayingPosition(bibleId);
+            if (position >= verseVoiceShown.size()) {
+                position = 0;
+            }
             currentVerseVoice = verseVoiceShown.get(position);
             voicePopup.setDataSelect(position);
             // The read-aloud entries are told apart from recorded voices only by their aname
