@@ -2,6 +2,7 @@ package com.calmenia.biblevip.read;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -82,6 +83,21 @@ public class CatalogSearchTest {
             app.waitUntil(() -> !pages.bookNames.isEmpty(), 3000);
             app.click("tv_num1").waitFor("起初，神创造天地。", 2000);
             assertTrue(app.shows("神说：“要有光”，就有了光。"));
+        }
+    }
+
+    @Test
+    public void k3_thePageReaderAfterTheVoiceListShrankPlaysItsFirstVoice() {
+        PersonPre.saveFirstStatue(true);
+        try (AppDriver app = AppDriver.withServer()) {
+            stubserver.VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 50);
+            // a previous run chose the sixth entry of a longer voice list
+            PersonPre.savePlayingPosition("bible_cuv_simple", 5);
+            app.startLauncher().click("home_plan");
+            app.waitUntil(() -> PersonPre.getVerseVoiceListVersion() == 1, 5000);
+            app.click("tv_num1").waitFor("起初，神创造天地。", 2000);
+            app.click("play_text").pass(1000);
+            assertNotEquals("该译本暂无音频", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         }
     }
 

@@ -2091,8 +2091,12 @@ public class BiblePageNumActivity extends BaseBibleActivity {
             currentVoice = null;
             return;
         }
-        // The saved position indexes this combined list, so it must be below currentDatas.size().
-        // An empty list leaves currentVoice null and the popup without data.
+        // The saved position indexes this combined list; a position past the end of a shorter
+        // list falls back to the first entry. An empty list leaves currentVoice null and the
+        // popup without data.
+        if (currentPosition >= currentDatas.size()) {
+            currentPosition = 0;
+        }
         currentVoice = currentDatas.get(currentPosition);
         voicePopup.setData(currentDatas);
         voicePopup.setDataSelect(currentPosition);
