@@ -105,6 +105,14 @@ public final class VoiceRoutes {
         return names;
     }
 
+    /** Marks a Bible of the server's catalog as one with audio (its readers' voice mode): a new list version. */
+    public void bibleAudio(String tid) {
+        synchronized (server.catalog()) {
+            server.item("bible", tid).addProperty("audios", 1);
+            server.catalog().addProperty("bibleVersion", server.catalog().get("bibleVersion").getAsInt() + 1);
+        }
+    }
+
     /** Publishes a hot search keyword for the voices of one language (iso). */
     public void publishHotKeyword(String iso, String key) {
         Map<String, Object> m = new LinkedHashMap<>();

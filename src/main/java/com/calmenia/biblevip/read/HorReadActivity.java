@@ -908,6 +908,7 @@ public class HorReadActivity extends BaseReadActivity {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         downVoiceText.setText("");
                         showTipsText(getString(R.string.network_error));
+                        EventBus.getDefault().post(new DownEventDto(cacheKey, true, -1));
                     }
 
                     @Override

@@ -351,6 +351,7 @@ public class VerReadActivity extends BaseReadActivity {
                             public void onError(Throwable ex, boolean isOnCallback) {
                                 downVoice.setText("");
                                 showTipsText(getString(R.string.network_error));
+                                EventBus.getDefault().post(new DownEventDto(cacheKey, true, -1));
                             }
 
                             @Override

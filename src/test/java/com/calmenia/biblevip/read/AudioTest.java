@@ -380,6 +380,26 @@ public class AudioTest {
         }
     }
 
+    /** The line-by-line reader from the drawer, on a Bible with audio: with the network gone its chapter download ends, the
+     *  chapter no longer registered as loading. */
+    @Test
+    public void a7_lineReadersChapterDownloadWithoutNetworkEnds() throws Exception {
+        try (AppDriver app = laterRun()) {
+            VoiceRoutes.of(app.server).publishVoice("男声朗读", "bible_cuv_simple", "CN", 1, 3);
+            VoiceRoutes.of(app.server).bibleAudio("bible_cuv_simple");
+            PersonPre.saveReadEasyMode(true);
+            PersonPre.saveReadVoiceMode(true);
+            app.runService(VoiceService.class);
+            app.startLauncher();
+            ((MainActivity) app.current()).drawerLayout.openDrawer(Gravity.START, false);
+            app.settle().waitUntil(() -> app.current() instanceof VerReadActivity, 3000);
+            String key = ((VerReadActivity) app.current()).buildCacheKey(1);
+            int loading = java.util.Collections.frequency(com.calmenia.biblevip.utils.ZBCache.getLoadList(), key);
+            app.server.stop();
+            app.click("down_container").waitUntil(() -> java.util.Collections.frequency(com.calmenia.biblevip.utils.ZBCache.getLoadList(), key) == loading, 3000);
+        }
+    }
+
     private static <T extends View> T find(View v, Class<T> cls) {
         if (cls.isInstance(v)) return cls.cast(v);
         if (v instanceof ViewGroup)
