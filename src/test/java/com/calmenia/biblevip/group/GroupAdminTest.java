@@ -571,6 +571,19 @@ public class GroupAdminTest {
     }
 
     @Test
+    public void g13_groupStatisticsTurnedSidewaysHoldsItsTwoListsOnce() {
+        try (AppDriver app = laterRun()) {
+            String me = loggedIn(app, "马大");
+            GroupRoutes.of(app.server).createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+            groupHome(app).waitFor("统计", 5000).click("layout_set").click("layout_statistics");
+            // the phone turns: the two lists come back once, not with new ones set up beside them
+            try (org.robolectric.android.controller.ActivityController<BibleStudyGroupStatisticsActivity> turned = app.rebuiltFromSavedState()) {
+                assertEquals(2, turned.get().getSupportFragmentManager().getFragments().size());
+            }
+        }
+    }
+
+    @Test
     public void g9_theLeaderEditsATopic() {
         try (AppDriver app = laterRun()) {
             String me = loggedIn(app, "马大");

@@ -310,9 +310,10 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
         fragmentYDK = new BibleStudyGroupStatisticsFragment(groupId,0);
         fragmentWDK = new BibleStudyGroupStatisticsFragment(groupId,1);
         fragments.put("ydk", fragmentYDK);
-        // Both fragments go into the same container in one transaction. Which one is visible is
-        // decided later by showFragment().
-        transaction.add(R.id.fragment_container, fragmentYDK, "ydk");
+        // Both fragments go into the same container in one transaction; replace first drops the
+        // lists Android kept from before a turn of the phone. Which one is visible is decided
+        // later by showFragment().
+        transaction.replace(R.id.fragment_container, fragmentYDK, "ydk");
         fragments.put("wdk", fragmentWDK);
         transaction.add(R.id.fragment_container, fragmentWDK, "wdk");
         transaction.commit();
@@ -522,7 +523,8 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // Group and leaders were saved as JSON strings. They are put back into dataM under the
-        // keys initWidget reads ("dto" and "Leaders"), then the widget setup runs again.
+        // keys initWidget reads ("dto" and "Leaders"). If setup did not complete during creation,
+        // it runs here.
         String stringgroup = (String) savedInstanceState.getSerializable("dto");
         group = new Gson().fromJson(stringgroup,BibleStudyGroupDto.class);
         dataM.putData("dto",group);
@@ -533,7 +535,9 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
         List<LeadersDto> leaderList = new Gson().fromJson(leadersJson, listType);
         dataM.putData("Leaders",leaderList);
 
-        initWidget(savedInstanceState);
+        if(fragmentYDK==null){
+            initWidget(savedInstanceState);
+        }
     }
 
     //保存数据
