@@ -501,6 +501,7 @@ public class ReadDataDownActivity extends BaseBibleActivity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     // The progress entry is removed so the row stops showing a percentage.
                     showTipsText(getString(R.string.load_failed));
+                    EventBus.getDefault().post(new DownEventDto(getDownloadKey(chapter), true, -1));
                     downloadProgress.remove(book + "%" + chapter);
                     notifyChapterChanged(chapter);
                 }
