@@ -60,6 +60,26 @@ public class ResourceManageTest {
     }
 
     @Test
+    public void g1_aPullToRefreshKeepsTheTranslationsShownSideBySide() throws Exception {
+        try (AppDriver app = openManager()) {
+            app.waitFor("King James Version", 5000).click("download_icon");
+            app.waitUntil(KJV::exists, 5000).waitFor("KJV English", 3000);
+            // a finger pulls the list down from its top and lets go
+            android.view.View screen = app.current().getWindow().getDecorView();
+            long t = android.os.SystemClock.uptimeMillis(), asked = app.server.requests().stream().filter(r -> r.endsWith("/system/find/v2/bible")).count();
+            for (int i = 0, a = android.view.MotionEvent.ACTION_DOWN; i <= 10; i++, a = i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE)
+                screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, a, 300, 400 + 60 * i, 0));
+            // the spinner's settling animation, whose end starts the refresh, is not drawn here: it ends as on a phone
+            java.lang.reflect.Method ended = android.view.View.class.getDeclaredMethod("onAnimationEnd");
+            ended.setAccessible(true);
+            ended.invoke(((android.view.ViewGroup) app.view("main_refresh")).getChildAt(1));
+            app.waitUntil(() -> app.server.requests().stream().filter(r -> r.endsWith("/system/find/v2/bible")).count() > asked, 3000).pass(500);
+            // King James Version is still shown beside the Chinese Bible
+            assertTrue(PersonPre.getTransList().contains("bible_king_james_version"));
+        }
+    }
+
+    @Test
     public void g1_theServerRefusesTheDownload() {
         try (AppDriver app = openManager()) {
             app.server.setDownloadLimit(0);

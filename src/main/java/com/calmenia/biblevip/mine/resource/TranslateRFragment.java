@@ -396,8 +396,8 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
                     return;
                 }
                 List<BibleV2ItemDto> listDtoList = mResultData.getItem();
-                // 表示第一次请求
-                if (PersonPre.getAllBibleV2Version() == -1) {
+                // 表示第一次请求. A refresh also asks from -1, and keeps the appended translations stored.
+                if (PersonPre.getAllBibleV2Version() == -1 && TextUtils.isEmpty(PersonPre.getTransList())) {
                     transList.clear();
                     for (BibleV2ItemDto book : listDtoList) {
                         if (book.getId().equals("bible_cuv_simple")) {
@@ -971,7 +971,7 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
         // whether or not the fetch has finished.
         if (!isRefreshing) {
             isRefreshing = true;
-            // -1 makes fetchBibleList treat the reply as a first request.
+            // -1 makes fetchBibleList ask for the whole list again. The appended translations stay.
             PersonPre.saveAllBibleV2Version(-1);
             reloadLocalData();
             fetchBibleList();
