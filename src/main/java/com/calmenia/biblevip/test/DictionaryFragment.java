@@ -480,10 +480,12 @@ public class DictionaryFragment extends BaseFragment {
     /**
      * pageCount is decremented before it is used as an index, so it points at the top child. For
      * example, with 3 pages the count becomes 2 and index 2 is removed. Nothing is removed once
-     * the count reaches 0, so the first page stays.
+     * the count reaches 0, so the first page stays. homeShown clears only when the page removed
+     * is the web page, which otherwise stays in the flipper.
      */
     public final void removePage() {
-        homeShown = false;
+        if (pageCount > 1 && viewFlipper.getChildAt(pageCount - 1) == webLayout)
+            homeShown = false;
         --pageCount;
         if (pageCount > 0)
             viewFlipper.removeViewAt(pageCount);
