@@ -477,17 +477,22 @@ public class GroupAdminTest {
         }
     }
 
+    /** The leader's group statistics, of a group whose member 拉撒路 has checked in today and whose leader 马大 has not. */
+    private static void groupStatisticsWithTodaysCheckIn(AppDriver app) {
+        String me = loggedIn(app, "马大");
+        GroupRoutes g = GroupRoutes.of(app.server);
+        long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
+        String other = app.server.addUser("member-g13", "secret1");
+        g.addMember(gid, other, "拉撒路", 0);
+        g.addTopic(gid, "约翰福音第十一章", 0);
+        g.group(gid).topics.get(0).checkins.put(other, new long[]{200, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
+        groupHome(app).waitFor("统计", 5000).click("layout_set").click("layout_statistics");
+    }
+
     @Test
     public void g13_groupStatistics() {
         try (AppDriver app = laterRun()) {
-            String me = loggedIn(app, "马大");
-            GroupRoutes g = GroupRoutes.of(app.server);
-            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
-            String other = app.server.addUser("member-g13", "secret1");
-            g.addMember(gid, other, "拉撒路", 0);
-            long tid = g.addTopic(gid, "约翰福音第十一章", 0);
-            g.group(gid).topics.get(0).checkins.put(other, new long[]{200, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
-            groupHome(app).waitFor("统计", 5000).click("layout_set").click("layout_statistics");
+            groupStatisticsWithTodaysCheckIn(app);
             assertTrue(app.current() instanceof BibleStudyGroupStatisticsActivity);
             // today's "not checked in" list holds the leader, who has not checked in, and not the member who has
             String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM/dd"));
@@ -515,14 +520,7 @@ public class GroupAdminTest {
     @Test
     public void g13_aDayPickedLaterInALongerRangeGivesWayToTodaysCounts() {
         try (AppDriver app = laterRun()) {
-            String me = loggedIn(app, "马大");
-            GroupRoutes g = GroupRoutes.of(app.server);
-            long gid = g.createGroup(me, "马大", "伯大尼查经组", "每周读约翰福音", 1, 1);
-            String other = app.server.addUser("member-g13", "secret1");
-            g.addMember(gid, other, "拉撒路", 0);
-            g.addTopic(gid, "约翰福音第十一章", 0);
-            g.group(gid).topics.get(0).checkins.put(other, new long[]{200, System.currentTimeMillis(), java.time.LocalDate.now().toEpochDay()});
-            groupHome(app).waitFor("统计", 5000).click("layout_set").click("layout_statistics");
+            groupStatisticsWithTodaysCheckIn(app);
             // last week's second day, when neither had checked in; then today's one-day range
             app.tap("上周");
             String second = java.time.LocalDate.parse(((android.widget.TextView) app.view("tv_date_start")).getText()).plusDays(1)
